@@ -1,0 +1,671 @@
+package app.graph.group;
+
+import java.util.Hashtable;
+
+import y.a.a_2;
+import y.a.d;
+import y.a.e;
+import y.a.i;
+import y.a.l;
+import y.a.o;
+import y.a.w;
+import y.a.x;
+import y.a.y_2;
+import app.layout.z;
+
+/**
+ * This class wraps around the basic partitioner call.  It is used to group
+ * a graph structure according to a particular result in the partition.
+ */
+class GraphGrouper extends z {
+    // grouping method
+    public static final byte MODE_NODES = 0;
+    public static final byte MODE_EDGES = 1;
+    // map for data
+    l nodeGroups;     // maps new node to nodes in group (node list)
+    l nodeEdgeSets;   // maps new node to edges in group (edge list)
+    o edgeSets;       // maps new edge to edges in group (edge list)
+    d graph3;             // local working graph
+    // records removable edges after building
+    Hashtable removableEdges;
+    // operation mode
+    byte mode;
+
+    /**
+     * Constructor.  Sets working objects and initalizes data maps.
+     * @param graph Graph to group
+     */
+    public GraphGrouper(d graph) {
+        graph3 = graph;
+        // nodeEdgeSets is not created here; assignNodeEdgeSets creates it when first needed.
+        nodeGroups = J();
+        edgeSets = V();
+    }
+
+    /**
+     * Nodes in a group node.
+     * Cast to node list.
+     */
+    w groupOf(x node) {
+        return (w)nodeGroups.for_(node);
+    }
+
+    /**
+     * Define a group of nodes and associate with the new group node.
+     */
+    void setGroup(x node, w group) {
+        nodeGroups.a(node, group);
+    }
+
+    /**
+     * All edges in each node group, that are internal to the group.
+     */
+    public void assignNodeEdgeSets() {
+        if (nodeEdgeSets == null) nodeEdgeSets = J();
+        // Marks are indexed by node index and sized one past the node count, so every index of the
+        // working graph fits; a slot holds the number of the group that last claimed the node.
+        int[] marks = new int[graph3.x() + 1];
+        int groupNum = 1;
+        // Look at each group and determine the edges in the group that
+        // are internal.
+        for (e gcursor = F(); gcursor.do_(); groupNum++, gcursor.if_()) {
+            w group = groupOf(gcursor.case_());
+            for (e ncursor = group.null_(); ncursor.do_(); ncursor.if_())
+                marks[ncursor.case_().d()] = groupNum;
+            a_2 internal = new a_2();
+            for (e ncursor = group.null_(); ncursor.do_(); ncursor.if_()) {
+                x node = ncursor.case_();
+                int nMark = marks[node.d()];
+                for (y_2 ecursor = node.try_(); ecursor.do_(); ecursor.if_()) {
+                    i edge = ecursor.else_();
+                    // An edge counts as internal only when its other end carries the same group
+                    // number as this node; numbers start at 1 so the zero left in unmarked slots
+                    // never matches a group.
+                    if (marks[edge.h().d()] == nMark) internal.do_(edge);
+                }
+            }
+            nodeEdgeSets.a(gcursor.case_(), internal);
+        }
+    }
+
+    /**
+     * Get set of edges that are internal to a group of nodes.
+     */
+    a_2 getNodeEdgeSet(x node) {
+        return (a_2)nodeEdgeSets.for_(node);
+    }
+
+    /**
+     * Get edge set for a group of edges.
+     */
+    a_2 getEdgeSet(i edge) {
+        return (a_2)edgeSets.for_(edge);
+    }
+
+    void setEdgeSet(i edge, a_2 edges) {
+        edgeSets.a(edge, edges);
+    }
+
+    /**
+     * Primary entry point and driver for this object.  It sets up the working
+     * object and calls the applicable grouping method.
+     * @param type Choice of grouping type.
+     *         MODE_NODES groups by node sets.
+     *         MODE_EDGES groups by edge chains.
+     */
+    public void process(byte type) {
+        l nIntObj1 = graph3.J();
+        // Each edge gets an int slot to receive its partition number.
+        o edgeInts = y.d.y_2.if__4(new int[graph3.N()]);
+        // numgroups is the number of partitions; the node map is filled alongside and read later
+        // through if_.
+        int numgroups = y.e.d.a(graph3, edgeInts, nIntObj1);
+        a_2[] eGroups = y.e.d.a(graph3, edgeInts, numgroups);
+        mode = type;
+        switch (type) {
+            case MODE_EDGES:
+                // group by edge chains
+                groupEdgeChains(nIntObj1, eGroups);
+                break;
+            case MODE_NODES:
+                // group by nodes sets based on which edges the edges
+                // and nodes of those edges are included.
+                groupByNodeSets(nIntObj1, eGroups);
+                break;
+        }
+        // The node map taken from the working graph is handed back once grouping is done.
+        graph3.a(nIntObj1);
+    }
+
+    /**
+     * Group edges that form chains.
+     */
+    void groupEdgeChains(l nIntObj1, a_2[] eGroups) {
+        Hashtable htable = new Hashtable();
+        boolean[] marked = new boolean[graph3.x()];
+        // Create group nodes for all nodes with values.
+        // Group nodes are mapped to subnodes in the nodeGroups map.
+        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            x node = ncursor.case_();
+            // create individual nodes for nodes with values
+            if (nIntObj1.if_(node)) {
+                x n = y();
+                w group = new w();
+                group.add(node);
+                nodeGroups.a(n, group);
+                htable.put(node, n);
+            }
+        }
+        // Create group nodes for all edge chains.  For chains, the group node
+        // is mapped to nodes in the nodeGroups map.  A single edge between
+        // valued nodes gets an edge between their group nodes instead.
+        for (int i = 0; i < eGroups.length; i++) {
+            a_2 eg = eGroups[i];
+            x n;
+            // A one-edge group with valued nodes at both ends gets no group node of its own, only
+            // a direct edge between the two group nodes made in the first loop.
+            if ((eg.size() == 1) && nIntObj1.if_(eg.aG().j()) &&
+                    nIntObj1.if_(eg.aG().h())) {
+                // Single edge between two valued nodes.
+                i edge = eg.aG();
+                i e = a((x)htable.get(edge.j()), (x)htable.get(edge.h()));
+                a_2 ge = new a_2();
+                ge.add(edge);
+                setEdgeSet(e, ge);
+                continue;
+            } else {
+                // Edges form one or more chains, inclusive and exclusive of valued
+                // nodes.  Create a new node for the group that will be used to associate
+                // connected edge groups.
+                n = y();
+            }
+            // Group consists of chain nodes that are not in marked list.  This is the
+            // node group for the group node.
+            w nl = new w();
+            for (y_2 ecursor = eg.aH(); ecursor.do_(); ecursor.if_()) {
+                i edge = ecursor.else_();
+                x node = edge.j();
+                // A chain node is given to the first edge group that reaches it; the shared marked
+                // array keeps it out of every later group, and valued nodes are never placed in
+                // chain groups.
+                if (!marked[node.d()] && !nIntObj1.if_(node)) {
+                    // Chain node not yet used for a group node.
+                    nl.add(node);
+                    marked[node.d()] = true;
+                }
+                node = edge.h();
+                if (!marked[node.d()] && !nIntObj1.if_(node)) {
+                    // Chain node not yet used for a group node.
+                    nl.add(node);
+                    marked[node.d()] = true;
+                }
+            }
+            nodeGroups.a(n, nl);
+            // map new edge group node to group node
+            htable.put(eg, n);
+        }
+        // Map each edge index to the edge group that contains it.
+        a_2[] egMap = new a_2[graph3.z()];
+        for (int i = 0; i < eGroups.length; i++)
+            for (y_2 ecursor = eGroups[i].aH(); ecursor.do_(); ecursor.if_())
+                egMap[ecursor.else_().o()] = eGroups[i];
+        // now create edges for connected chains
+        x[] nodes = new x[2];
+        for (int i = 0; i < eGroups.length; i++) {
+            a_2 edgeGroup = eGroups[i];
+            // get group node for edge list
+            x n1 = (x)htable.get(edgeGroup);
+            // Edge groups handled as single direct edges have no entry in the table, so they are
+            // skipped here.
+            if (n1 != null) {
+                // for each edge in this group
+                for (y_2 ecursor = edgeGroup.aH(); ecursor.do_(); ecursor.if_()) {
+                    // for each end in the edge
+                    nodes[0] = ecursor.else_().j();
+                    nodes[1] = ecursor.else_().h();
+                    for (int j = 0; j < 2; j++) {
+                        // determine neighbor group node
+                        x node = nodes[j];
+                        x n2 = (x)htable.get(node);
+                        // An edge is added only when the two group nodes are not yet adjacent, so
+                        // a chain meeting the same valued node at several edges yields a single
+                        // link between the two group nodes.
+                        if (nIntObj1.if_(node) && (n2.do__2(n1) == null)) {
+                            // make set of edges from this node that are not
+                            // in this edge group.
+                            a_2 grpedges = new a_2();
+                            for (y_2 c = node.case_(); c.do_(); c.if_()) {
+                                i e = c.else_();
+                                x other = e.for_(node);
+                                if (!nIntObj1.if_(other)) {
+                                    // determine if edge is in this group
+                                    if (egMap[e.o()] == edgeGroup) {
+                                        grpedges.add(e);
+                                    }
+                                }
+                            }
+                            // create analogous link between group nodes
+                            i e = a(n1, n2);
+                            setEdgeSet(e, grpedges);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Determine which edges are removable.  For each group edge with more
+     * than one sub edge, the nodes reached by consecutive sub edges are
+     * linked in the working graph where not yet adjacent, and the new
+     * edges are recorded as removable.
+     */
+    void collectRemovableEdges() {
+        removableEdges = new Hashtable();
+        if (mode == MODE_EDGES) {
+            for (y_2 ecursor = w(); ecursor.do_(); ecursor.if_()) {
+                i e = ecursor.else_();
+                a_2 group = getEdgeSet(e);
+                if (group.size() > 1) {
+                    // traverse each edge of the multi-edge group and
+                    // collect the nodes opposite to the group node.
+                    y_2 cursor = group.aH();
+                    // The group node is taken from the target end of the group edge, and each sub
+                    // edge is walked to its opposite end; consecutive opposite ends are joined in
+                    // the working graph.
+                    x group_node = groupOf(e.h()).long_();
+                    x node_src = cursor.else_().for_(group_node);
+                    cursor.if_();
+                    while (cursor.do_()) {
+                        i e2 = cursor.else_();
+                        x node_tgt = e2.for_(group_node);
+                        // New links are made only between nodes not yet adjacent, and only those
+                        // links are recorded, so removeMarkedEdges deletes just what was added
+                        // here.
+                        if (node_src.do__2(node_tgt) == null) {
+                            i e3 = graph3.a(node_src, node_tgt);
+                            // Keys are the new edges of the working graph; the value only flags
+                            // membership.
+                            removableEdges.put(e3, Boolean.TRUE);
+                        }
+                        node_src = node_tgt;
+                        cursor.if_();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Remove marked edges from graph.
+     */
+    void removeMarkedEdges() {
+        if (mode == MODE_EDGES) {
+            // The cursor is advanced after the removal check, so the current edge is read before
+            // it is removed.
+            y_2 c = graph3.w();
+            while (c.do_()) {
+                if (removableEdges.containsKey(c.else_()))
+                    graph3.byte__2(c.else_());
+                c.if_();
+            }
+        }
+    }
+
+    /**
+     * Perform grouping by analyzing edge grouping and determining what
+     * nodes are connected.
+     */
+    void groupByDirectedEdges(l nIntObj1, a_2[] eGroups) {
+        // create a new group node for each original node that has a value
+        // map new node to object in group
+        // map node to group node in hashtable
+        Hashtable htable = new Hashtable();
+        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            x node = ncursor.case_();
+            // create individual nodes for nodes with values
+            if (nIntObj1.if_(node)) {
+                x n = y();
+                w group = new w();
+                group.add(node);
+                nodeGroups.a(n, group);
+                htable.put(node, n);
+            }
+        }
+        // create a group node for each edge group, mapped to edges, not nodes
+        for (int i = 0; i < eGroups.length; i++) {
+            htable.put(eGroups[i], y());
+        }
+        // create edges for single edge groups
+        for (int i = 0; i < eGroups.length; i++) {
+            a_2 eg = eGroups[i];
+            if (eg.size() == 1) {
+                if (nIntObj1.if_(eg.aG().j()) &&
+                        nIntObj1.if_(eg.aG().h())) {
+                    i edge = eg.aG();
+                    i e = a((x)htable.get(edge.j()), (x)htable.get(edge.h()));
+                    a_2 ge = new a_2();
+                    ge.add(edge);
+                    edgeSets.a(e, ge);
+
+                }
+            }
+        }
+        // create edges that connect nodes to edge groups
+        a_2 set;
+        for (int i = 0; i < eGroups.length; i++) {
+            set = eGroups[i];
+            y_2 ecursor = set.aH();
+            while (ecursor.do_()) {
+                i edge = ecursor.else_();
+                x node = null;
+                // Only edges with exactly one valued end link a node to an edge group; edges with
+                // both or neither end valued are left out here.
+                if (nIntObj1.if_(edge.j()) && !nIntObj1.if_(edge.h()))
+                    node = edge.j();
+                else if (nIntObj1.if_(edge.h()) && !nIntObj1.if_(edge.j()))
+                    node = edge.h();
+                if (node != null) {
+                    x n1 = (x)htable.get(node);
+                    x n2 = (x)htable.get(set);
+                    // When a valued node already links to this edge group node, the edge is added
+                    // to that link's set instead of creating a parallel link.
+                    i e = n1.if__4(n2);
+                    a_2 group;
+                    if (e != null)
+                        group = (a_2)edgeSets.for_(e);
+                    else {
+                        group = new a_2();
+                        e = a(n1, n2);
+                    }
+                    group.add(edge);
+                    edgeSets.a(e, group);
+                }
+                ecursor.if_();
+            }
+        }
+        boolean[] marked = new boolean[graph3.x()];
+        // associate nodes with edge groups and node groups
+        for (int i = 0; i < eGroups.length; i++) {
+            w nl = new w();
+            set = eGroups[i];
+            for (y_2 cursor = set.aH(); cursor.do_(); cursor.if_()) {
+                i edge = cursor.else_();
+                // for each node connected to edge must determine if not
+                // the basis for a node group, otherwise add to set
+                if (!nIntObj1.if_(edge.j()) && !marked[edge.j().d()]) {
+                    nl.add(edge.j());
+                    marked[edge.j().d()] = true;
+                }
+                if (!nIntObj1.if_(edge.h()) && !marked[edge.h().d()]) {
+                    nl.add(edge.h());
+                    marked[edge.h().d()] = true;
+                }
+            }
+            x n = (x)htable.get(set);
+            // An edge group with no unclaimed non-valued nodes leaves its group node with nothing
+            // to hold, so that node is passed to if_ instead of getting an empty group.
+            if (nl.size() == 0)
+                if_(n);
+            else
+                nodeGroups.a(n, nl);
+        }
+    }
+
+    /**
+     * Helper method.  Returns the largest edge group of the edge groups.
+     */
+    a_2 largestSet(l nIntObj1, a_2[] sets) {
+        a_2 largest = null;
+        // Starting below zero means the first set is always taken, so the result is null only when
+        // the array is empty; ties keep the earliest set.
+        int maxsize = -1;
+        for (int i = 0; i < sets.length; i++) {
+            a_2 set = sets[i];
+            if (set.size() > maxsize) {
+                largest = set;
+                maxsize = set.size();
+            }
+        }
+        return largest;
+    }
+
+    /**
+     * Entry point for group by nodes method.
+     * Algorithm is based on partition sets:
+     * <ol>
+     * <li>Find the largest partition set
+     * <li>From the set determine the ajacent partition sets for all nodes.
+     * <li>Recursively follow from the first (largest) set to the rest,
+     *     assigning group nodes and groups to the intersection/union nodes
+     * </ol>
+     */
+    void groupByNodeSets(l nIntObj1, a_2[] sets) {
+        o edgeSets = graph3.V();
+        l nodeSets = graph3.J();
+        // build node sets for edge sets
+        for (int i = 0; i < sets.length; i++) {
+            a_2 set = sets[i];
+            for (y_2 cursor = set.aH(); cursor.do_(); cursor.if_())
+                edgeSets.a(cursor.else_(), set);
+        }
+        // The walk starts from the largest set so that valued nodes on its ends are assigned to it
+        // before any smaller set can claim them.
+        a_2 startset = largestSet(nIntObj1, sets);
+        // recurse from here
+        visitSet(startset, nIntObj1, edgeSets,
+                new Hashtable(), nodeSets);
+        // look up the node set of each node
+        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            x node = ncursor.case_();
+            a_2 nodeSet = (a_2)nodeSets.for_(node);
+        }
+        // create node group nodes for node groups
+        Hashtable htable = new Hashtable();
+        // Only sets with more than one edge get a group node; single-edge sets are handled through
+        // their end nodes below.
+        for (int i = 0; i < sets.length; i++) {
+            a_2 set = sets[i];
+            // multi-edge set
+            if (set.size() > 1)
+                htable.put(set, y());
+        }
+        // create node group nodes for groups from lone singleton nodes
+        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            x node = ncursor.case_();
+            if (nIntObj1.if_(node)) {
+                if (nodeSets.for_(node) == null) {
+                    // lone node, not in a node group
+                    x n = y();
+                    htable.put(node, n);
+                    // add to map
+                    w group = new w();
+                    group.add(node);
+                    nodeGroups.a(n, group);
+                }
+            }
+        }
+        // create node groups for end nodes of single edge sets
+        x nodes[] = new x[2];
+        for (int i = 0; i < sets.length; i++) {
+            a_2 set = sets[i];
+            if (set.size() == 1) {
+                // possible lone set edge
+                i edge = set.aG();
+                nodes[0] = edge.j();
+                nodes[1] = edge.h();
+                for (int j = 0; j < 2; j++) {
+                    x node = nodes[j];
+                    // determine if free floating node
+                    if (node.null_() == 1) {
+                        x n = y();
+                        htable.put(node, n);
+                        // add to map
+                        w group = new w();
+                        group.add(node);
+                        nodeGroups.a(n, group);
+                    }
+                }
+            }
+        }
+        // for each node in graph determine if its edges are intra or inter,
+        // if inter determine the group nodes and connect them
+        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            x node = ncursor.case_(), n1, n2;
+            i edge;
+            a_2 mapset;
+            if (nodeSets.for_(node) != null) {
+                // node in a set, equals larger than one node
+                mapset = (a_2)nodeSets.for_(node);
+                n1 = (x)htable.get(mapset);
+                for (y_2 ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
+                    edge = ecursor.else_();
+                    // Edges of the node's own set are internal; only edges leading into other sets
+                    // become links between group nodes.
+                    if (edgeSets.for_(edge) != mapset) {
+                        n2 = (x)htable.get(edgeSets.for_(edge));
+                        // When the other set has no group node, the far end node's own set or its
+                        // individual group node stands in for it.
+                        if (n2 == null) {
+                            // node on end of edge in next set, could be individual
+                            // node or node in larger group set.
+                            x n = edge.for_(node);
+                            a_2 nextset = (a_2)nodeSets.for_(n);
+                            if (nextset != null)
+                                n2 = (x)htable.get(nextset);
+                            else
+                                n2 = (x)htable.get(n);
+                        }
+                        a_2 group;
+                        // Links already present between the two group nodes are reused and their
+                        // sub edge set grows, so repeated crossings give one group edge.
+                        i e = n1.do__2(n2);
+                        if (e == null) {
+                            group = new a_2();
+                            e = a(n1, n2);
+                        } else
+                            group = getEdgeSet(e);
+                        group.add(edge);
+                        setEdgeSet(e, group);
+                    }
+                }
+            } else if (nIntObj1.if_(node)) {
+                // node that represents a value
+                n1 = (x)htable.get(node);
+                for (y_2 ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
+                    edge = ecursor.else_();
+                    n2 = (x)htable.get(edge.for_(node));
+                    if ((n2 != null) && (n1.do__2(n2) == null)) {
+                        // build edge, don't duplicate for both nodes
+                        i e = a(n1, n2);
+                        a_2 group = new a_2();
+                        group.add(edge);
+                        setEdgeSet(e, group);
+                    }
+                }
+            }
+        }
+        // special case for graph with 2 nodes and one edge
+        if ((graph3.x() == 2) && (graph3.z() == 1)) {
+            i edge = graph3.w().else_();
+            x n1 = (x)htable.get(edge.j());
+            x n2 = (x)htable.get(edge.h());
+            if (n2 != null && n1 != null && n2.do__2(n1) == null) {
+                // build edge, don't duplicate for both nodes
+                i e = a(n1, n2);
+                a_2 group = new a_2();
+                group.add(edge);
+                setEdgeSet(e, group);
+            }
+        }
+        // assign nodes to group nodes and mark
+        int[] marks = new int[graph3.x()];
+        int gnum = 1;
+        for (int i = 0; i < sets.length; i++) {
+            a_2 s = sets[i];
+            x n = (x)htable.get(s);
+            if (n != null) {
+                // some node sets do not have a group node
+                w group = groupOf(n);
+                if (group == null) {
+                    group = new w();
+                    setGroup(n, group);
+                }
+                for (y_2 cursor = s.aH(); cursor.do_(); cursor.if_()) {
+                    i edge = cursor.else_();
+                    x node = edge.j();
+                    // Marks hold the current group number, so a node reached through several edges
+                    // of the same set is added only once; a valued node joins only the set it was
+                    // assigned to in visitSet.
+                    if (marks[node.d()] != gnum)
+                        // node has not been assigned
+                        if (!nIntObj1.if_(node) ||
+                                (nodeSets.for_(node) == s)) {
+                            marks[node.d()] = gnum;
+                            group.add(node);
+                        }
+                    node = edge.h();
+                    if (marks[node.d()] != gnum)
+                        // node has not been assigned
+                        if (!nIntObj1.if_(node) ||
+                                (nodeSets.for_(node) == s)) {
+                            marks[node.d()] = gnum;
+                            group.add(node);
+                        }
+                }
+            }
+        }
+        // The temporary maps made on the working graph are handed back to it once grouping is
+        // done.
+        graph3.a(edgeSets);
+        graph3.a(nodeSets);
+    }
+
+    /**
+     * Recursive method to perform group creation from neighbor nodes.
+     */
+    void visitSet(a_2 set, l nIntObj1, o edgeSets,
+                  Hashtable visited, l nodeSets) {
+        // Each set is visited at most once, which stops the recursion on cycles between sets.
+        if (visited.containsKey(set))
+            return;
+        visited.put(set, Boolean.TRUE);
+        y_2 cursor;
+        x node, nodes[] = new x[2];
+        for (cursor = set.aH(); cursor.do_(); cursor.if_()) {
+            i edge = cursor.else_();
+            nodes[0] = edge.j();
+            nodes[1] = edge.h();
+            for (int i = 0; i < 2; i++) {
+                node = nodes[i];
+                // A valued node is claimed by the first set that reaches it; it is recorded only
+                // for multi-edge sets, then the walk continues into every set touching its edges.
+                if (nIntObj1.if_(node) && (nodeSets.for_(node) == null)) {
+                    // node on end of multi-edge
+                    if (set.size() > 1)
+                        nodeSets.a(node, set);
+                    for (y_2 ncursor = node.case_(); ncursor.do_(); ncursor.if_())
+                        visitSet((a_2)edgeSets.for_(ncursor.else_()), nIntObj1, edgeSets, visited, nodeSets);
+                }
+            }
+        }
+    }
+
+    // Debug method: prints the sub nodes of each group node and the sub edges of each group edge.
+    void dumpGraph() {
+        for (e cursor = F(); cursor.do_(); cursor.if_()) {
+            x node = cursor.case_();
+            y.d.o.if__2("node " + node + " subnodes-> ");
+            for (e c2 = groupOf(node).null_(); c2.do_(); c2.if_())
+                y.d.o.if__2(" " + c2.case_());
+            y.d.o.int_("");  // newline
+        }
+        for (y_2 cursor = w(); cursor.do_(); cursor.if_()) {
+            i edge = cursor.else_();
+            y.d.o.if__2("edge " + edge + " subedges-> ");
+            for (y_2 c2 = getEdgeSet(edge).aH(); c2.do_(); c2.if_())
+                y.d.o.if__2(" " + c2.else_());
+            y.d.o.int_("");  // newline
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package app.io.format;
+
+import y.g.l;
+import ui.option.OptionHandler;
+import graph.view.ab;
+import graph.view.ag;
+import graph.view.bg;
+
+/**
+ * Implements the graph Export in the GIF format.
+ */
+public class GifExportFormat extends BaseGraphFormat
+{
+  private static final String gifOutputKey = "GIF_OUTPUT";
+  private static final String gifKey = "GIF";
+  private static final String transparentBackgroundKey = "TRANSPARENT_BACKGROUND";
+
+  public GifExportFormat()
+  {
+    super(gifOutputKey,"[AB]","GIF Export");
+
+    setMode(modeWrite);
+    a(false);
+  }
+
+  protected OptionHandler c()
+  {
+    OptionHandler oh = new OptionHandler(gifOutputKey);
+
+    oh.useSection(viewportKey);
+    addViewportOptions(oh);
+
+    oh.useSection(gifKey);
+    oh.addBool(transparentBackgroundKey,false);
+
+    oh.useSection(tilingKey);
+    addTilingOptions(oh);
+
+    return oh;
+  }
+
+  protected y.g.e createGraph()
+  {
+    return new y.g.b();
+  }
+  
+  protected void void_()
+  {
+    y.g.b gr = (y.g.b)getGraph();
+
+    y.view.f view = else_();
+    // Kept so the codec can be put back after tiling replaces it.
+    ab g = gr.do__3(view);
+    ab targetGraph = int_();
+
+    view.a(g);
+    configureViewport(g,targetGraph);
+    g.if__8(targetGraph.ad());
+
+    OptionHandler oh = do__2();
+
+    if(oh.getBool(tilingActiveKey))
+    {
+      l to = new l(getGraph());
+      to.do_(oh.getInt(tileColumnCountKey));
+      to.if__5(oh.getInt(tileRowCountKey));
+      to.new_(oh.getBool(generateHtmlTableKey));
+
+      setGraph(to);
+    }
+
+    // With a transparent background the realizer is not bound to the export view.
+    if(!oh.getBool(transparentBackgroundKey))
+    {
+      ag realizer = targetGraph.F();
+
+      if(realizer instanceof bg)
+      {
+        bg r = (bg)realizer;
+
+        r.a(g);
+        g.if__9(r);
+
+        super.void_();
+
+        r.a(targetGraph);
+      }
+      else
+        super.void_();
+    }
+    else
+      super.void_();
+
+    // Restores the unwrapped codec, so later exports do not stack tiling wrappers.
+    setGraph(gr);
+
+    view.do__8(view.ai());
+    view.a(targetGraph);
+  }
+}

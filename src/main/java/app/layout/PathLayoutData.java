@@ -1,0 +1,50 @@
+package app.layout;
+
+import app.path.Point2;
+
+/**
+ * Common interface implemented by objects capable of holding path layout 
+ * information.
+ */
+public interface PathLayoutData {
+  /**
+   * Obtains the number of points in the path.
+   */
+  public int getPointCount();
+
+  /**
+   * Obtains the k-th point in this path.
+   */
+  public Point2 getPoint(int k);
+
+  /**
+   * Sets the k-th point of this path to the given position.
+   */
+  public void setPoint(int k, double x, double y);
+  
+  /**
+   * Sets the anchor of this path to the given position.
+   */
+  public void setAnchor(double x, double y);
+  
+  /**
+   * Removes all points from this path.
+   */
+  public void clearPoints();
+  
+  /**
+   * Obtains the source (start) point of this path.
+   */
+  public Point2 getSourcePoint();
+  
+  /**
+   * Obtains the target (end) point of this path.
+   */
+  public Point2 getTargetPoint();
+  
+  /**
+   * Both take a point object, unlike setPoint, which takes coordinates.
+   */
+  void addPoint(Point2 p);
+  void insertPoint(Point2 p);
+}

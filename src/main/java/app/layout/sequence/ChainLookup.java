@@ -1,0 +1,10 @@
+package app.layout.sequence;
+
+import y.graph.Node;
+
+/**
+ * Finds the grid that holds a node.
+ */
+interface ChainLookup {
+  LayerGrid getChainFor(Node n);
+}

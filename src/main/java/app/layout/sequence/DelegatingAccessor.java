@@ -1,0 +1,76 @@
+package app.layout.sequence;
+
+import y.base.Bends;
+import y.base.DataAcceptor;
+import y.base.DataMap;
+import y.base.EdgeMap;
+import y.base.NodeMap;
+
+public class DelegatingAccessor implements DataMap {
+  private DataMap _getter;
+  private DataAcceptor _setter;
+  private IndexProxy _proxy = new IndexProxy();
+
+  public DelegatingAccessor(Bends s) {
+    this(s, s);
+  }
+
+  public DelegatingAccessor(NodeMap l) {
+    this(l, l);
+  }
+
+  public DelegatingAccessor(EdgeMap o) {
+    this(o, o);
+  }
+
+
+  public DelegatingAccessor(DataAcceptor _setter, DataMap _getter) {
+    this._getter = _getter;
+    this._setter = _setter;
+  }
+
+  /**
+   * wrap reuses one proxy, so each call changes what earlier returned values refer to.
+   */
+  public Object wrap(Object x) {
+    _proxy.node = x;
+    return _proxy;
+  }
+
+  public boolean isAllowed(Object node) {
+    return false;
+  }
+
+  public double getWeight(Object node) {
+    return 0d;
+  }
+
+  public int getRank(Object node) {
+    return 0;
+  }
+
+  /**
+   * The proxy reads and writes an int through the wrapped maps; it throws when no object is set or
+   * the needed map is missing.
+   */
+  final class IndexProxy implements IndexedFlag {
+    Object node;
+    public int getIndex() {
+      if (node == null || _getter == null) {
+        throw new IllegalStateException();
+      }
+      return _getter.getRank(node);
+    }
+
+    public boolean hasNode() {
+      return node != null && _getter != null;
+    }
+
+    public void setIndex(int index) {
+      if (node == null || _setter == null) {
+        throw new IllegalStateException();
+      }
+      _setter.setInt(node, index);
+    }
+  }
+}

@@ -1,0 +1,150 @@
+package app.layout.sequence;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.ListIterator;
+
+import app.layout.LayoutGraphAdapter;
+import y.graph.ListCell;
+import y.graph.NodeCursor;
+import y.graph.Node;
+
+class EdgeOrderer {
+  private boolean sorted;
+
+
+  public EdgeOrderer() {
+    sorted = false;
+  }
+
+  /**
+   * Does nothing until assignOrder has found at least one node with cost data.
+   */
+  public void sortEdges(LayoutGraphAdapter graph, LayerGrid grid, LayoutDataProvider info) {
+
+    if (!sorted) {
+      return;
+    }
+
+    // Holds the order of each node, by node index; -1 marks nodes without cost data.
+    final int[] sid = new int[graph.nodeCount()];
+    Comparator local = new Comparator() {
+
+      public int compare(Object arg0, Object arg1) {
+        return sid[((Node) arg0).index()] - sid[((Node) arg1).index()];
+      }
+
+    };
+
+    NodeCursor it = graph.nodeCursor();
+    Node alpha;
+
+    while (it.ok()) {
+      alpha = it.current();
+
+      NodeCostData nc = info.getNodeInfo(alpha).getHead();
+
+      if (nc != null) {
+        sid[alpha.index()] = nc.getOrder();
+      } else {
+        sid[alpha.index()] = -1;
+      }
+      it.next();
+    }
+
+    ListCell cell, last;
+    int i, j, k;
+
+    Node[] nodeList = null;
+
+    for (j = 0; j < grid.layerCount(); j++) {
+
+      Layer layer = grid.layerAt(j);
+
+      last = layer.getNodes().last();
+      cell = null;
+
+      // find the first neighbouring pair that is out of order
+      for (cell = layer.getNodes().first(); cell != last; cell = cell.next()) {
+        k = ((Node) cell.getData()).index();
+        i = ((Node) cell.next().getData()).index();
+        if (sid[k] >= 0 && sid[i] >= 0 && sid[k] > sid[i]) {
+          last = cell;
+          break;
+        }
+      }
+
+
+      cell = last != layer.getNodes().last() ? last : null;
+
+      int begin = -1;
+
+      if (cell != null) {
+        if (nodeList == null || nodeList.length < layer.getNodes().size()) {
+          nodeList = new Node[layer.getNodes().size()];
+        }
+
+        // nodes without an order inherit the one of their predecessor
+        for (i = 0, cell = layer.getNodes().first(); cell != null; i++, cell = cell.next()) {
+          k = ((Node) cell.getData()).index();
+
+          if (sid[k] < 0) {
+            sid[k] = begin;
+          } else {
+            begin = sid[k];
+          }
+          nodeList[i] = (Node) cell.getData();
+        }
+
+        // Arrays.sort on objects is stable, so nodes with equal order keep their relative
+        // positions.
+        Arrays.sort(nodeList, 0, i, local);
+
+        for (k = 0, cell = layer.getNodes().first(); cell != null; k++, cell = cell.next()) {
+          cell.setData(nodeList[k]);
+        }
+
+        layer.setNodes(layer.getNodes());
+      }
+
+    }
+  }
+
+  /**
+   * Gives nodes that compare equal the same order; for example sorted values a, a, b get 0, 0, 1.
+   */
+  public void assignOrder(LayoutGraphAdapter graph, LayerGrid grid, LayoutDataProvider info) {
+
+    List list = new ArrayList();
+    for (int c = 0; c < grid.layerCount(); c++) {
+      for (ListCell cell = grid.layerAt(c).getNodes().first(); cell != null; cell = cell.next()) {
+        NodeCostData nc = info.getNodeInfo((Node) cell.getData()).getHead();
+        if (nc != null) {
+          list.add(nc);
+        }
+      }
+    }
+
+    if (list.size() > 0) {
+      sorted = true;
+      Collections.sort(list);
+
+      ListIterator alt = list.listIterator();
+      int count = 0;
+      NodeCostData cn, ln;
+      ln = (NodeCostData) alt.next();
+      ln.setOrder(count);
+      while (alt.hasNext()) {
+        cn = (NodeCostData) alt.next();
+        if (cn.compareTo(ln) > 0) {
+          ++count;
+        }
+        cn.setOrder(count);
+        ln = cn;
+      }
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package app.layout.sequence;
+
+import y.graph.Edge;
+import y.graph.Node;
+
+/**
+ * Maps graph elements to objects.
+ */
+
+public interface ElementMapper {
+  /**
+   * Returns the object mapped to the given node.
+   */
+  public Object mapNode(Node n);
+
+  public Object mapEdge(Edge e);
+}

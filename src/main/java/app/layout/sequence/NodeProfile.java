@@ -1,0 +1,30 @@
+package app.layout.sequence;
+
+import y.graph.EdgeList;
+import y.graph.Edge;
+import y.graph.ListCell;
+
+/**
+ * Read access to node geometry and ranks, looked up by index.
+ */
+interface NodeProfile {
+  EdgeList getGraph();
+
+  ListCell getEdges();
+
+  Extent getLeft(int index);
+
+  Extent getTop(int index);
+
+  Extent getRight(int index);
+
+  double getXCoord(int index);
+
+  double getYCoord(int index);
+
+  double getWeight(int index);
+
+  int getRank(int index);
+
+  void visitEdge(Edge edge);
+}

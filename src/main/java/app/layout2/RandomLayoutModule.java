@@ -1,0 +1,48 @@
+package app.layout2;
+
+import y.layout.random.LayoutBounds;
+import graph.view.hierarchy.AutoBoundsInstaller;
+
+/**
+ *  Module that produces a random node layout.
+ */
+public class RandomLayoutModule extends ViewLayoutAlgorithm {
+
+  private LayoutBounds layoutResult = new LayoutBounds();
+
+  public RandomLayoutModule() {
+    super(
+        "Random",                               // the menu item text to be initialized with
+        "John Sample",                          // the algorithm's author
+        "Produces a random node layout");      // the algorithm's description
+  }
+
+
+  /* Prepares the algorithm. In this implementation we just
+   * update the value for the node bounds from the visible
+   * area of the view.
+   */
+  public void prepare() {
+    // Bounds are only refreshed when a bridge is present; otherwise the previous bounds are used.
+    if (getGraphBridge() != null) {
+      layoutResult.setBounds(getBridgeOrNull().getVisibleRect());
+    }
+  }
+
+  public void cleanup() {
+    // do nothing
+  }
+
+  public void runAlgorithm() {
+    AutoBoundsInstaller installer = new AutoBoundsInstaller(getView());
+
+    // uninstall runs in finally so the bounds installer is removed even when the layout throws.
+    try {
+      installer.install();
+      layoutGraph(layoutResult);
+    } finally {
+      installer.uninstall();
+    }
+  }
+
+}

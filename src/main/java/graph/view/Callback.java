@@ -1,0 +1,9 @@
+package graph.view;
+
+public interface Callback
+{
+    /**
+     * Invoked once per edge visited.
+     */
+    public void visitEdge(Edge e);
+}

@@ -1,0 +1,640 @@
+package graph.view;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import y.slotmap.CandidateList;
+import y.slotmap.Node;
+import y.io.ClassNameMapper;
+import y.io.GraphException;
+
+/** A composite node contains multiple other nodes that can be displayed
+ * exclusively.
+ */
+public class CompositeNode
+    extends NodeViewBase
+{
+  private List children = new ArrayList();
+  private AbstractNodeView selectedChild;
+
+  public CompositeNode() {
+    super();
+    this.children = new ArrayList();
+    this.selectedChild = null;
+  }
+
+  public CompositeNode(AbstractNodeView v) {
+    super(v);
+    this.children = new ArrayList();
+
+    if (v instanceof CompositeNode) {
+      CompositeNode cv = (CompositeNode) v;
+      for (int i = 0; i < cv.getChildCount(); i++) {
+        AbstractNodeView c1 = cv.getChild(i);
+        AbstractNodeView c2 = c1.copy();
+        this.children.add(c2);
+        if (c1 == cv.getSelectedChild()) {
+          this.setSelectedChild(c2);
+        }
+      }
+    }
+  }
+
+  private void copyChildren(CompositeNode n) {
+    for (int i = 0; i < n.getChildCount(); i++) {
+      AbstractNodeView c1 = n.getChild(i);
+      AbstractNodeView c2 = c1.copy();
+      this.children.add(c2);
+      if (c1 == n.getSelectedChild()) {
+        this.setSelectedChild(c2);
+      }
+    }
+  }
+
+  /** Creates a composite view that copies the given view.
+   * @param node The view to copy
+   */
+  public AbstractNodeView createCopy(AbstractNodeView node) {
+    return new CompositeNode(node);
+  }
+
+  /** Adds a child to the list of alternative display components.
+   * @param c A new display component
+   **/
+  public void addChild(AbstractNodeView c) {
+    this.children.add(c);
+  }
+
+  /** Removes the specified child from the list of available children.
+   * @param c A child
+   **/
+  public void removeChild(AbstractNodeView c) {
+    this.children.remove(c);
+  }
+
+  /** Returns the number of available children.
+   **/
+  public int getChildCount() {
+    return this.children.size();
+  }
+
+  /**
+   * Returns an (alternative) child at a given index.
+   * @param idx Must be a value in the range 0 &lt;= idx &lt; {@link #getChildCount()}.
+   **/
+  public AbstractNodeView getChild(int idx) {
+    return (AbstractNodeView) this.children.get(idx);
+  }
+
+  /**
+   * Exchanges an (alternative) child at a given index.
+   * @param idx Must be a value in the range 0 &lt;= idx &lt; {@link #getChildCount()}.
+   **/
+  public void setChild(int idx, AbstractNodeView child) {
+    this.children.set(idx, child);
+  }
+
+  public AbstractNodeView getSelectedChild() {
+    return this.selectedChild;
+  }
+
+  /** Sets the current display child. Passing null or this composite
+   * clears the selection.
+   * @param child A child
+   **/
+
+  public void setSelectedChild(AbstractNodeView child) {
+    if ((child == this) || (child == null)) {
+      this.selectedChild = null;
+    } else {
+      this.selectedChild = child;
+    }
+    this.setGraph(this.getGraph());
+  }
+
+  void setGraph(Node node) {
+    super.setGraph(node);
+    if (this.selectedChild != null) {
+      this.selectedChild.setGraph(node);
+    }
+  }
+
+  public void setFillColor(Color color) {
+    if (this.selectedChild == null) {
+      super.setFillColor(color);
+    } else {
+      this.selectedChild.setFillColor(color);
+    }
+  }
+
+  public Color getFillColor() {
+    return this.selectedChild == null
+      ? super.getFillColor() : this.selectedChild.getFillColor();
+  }
+
+  public void setLineColor(Color color) {
+    if (this.selectedChild == null) {
+      super.setLineColor(color);
+    } else {
+      this.selectedChild.setLineColor(color);
+    }
+  }
+
+  public Color getLineColor() {
+    return this.selectedChild == null
+      ? super.getLineColor() : this.selectedChild.getLineColor();
+  }
+
+  public void setTextColor(Color color) {
+    if (this.selectedChild == null) {
+      super.setTextColor(color);
+    } else {
+      this.selectedChild.setTextColor(color);
+    }
+  }
+
+  public Color getTextColor() {
+    return this.selectedChild == null
+      ? super.getTextColor() : this.selectedChild.getTextColor();
+  }
+
+  /** Sets the line style.
+    * @param style A style specification
+    */
+  public void setLineStyle(LineStyle style) {
+    if (this.selectedChild == null) {
+      super.setLineStyle(style);
+    } else {
+      this.selectedChild.setLineStyle(style);
+    }
+  }
+
+  /** Returns the current line style.
+    */
+  public LineStyle getLineStyle() {
+    return this.selectedChild == null
+      ? super.getLineStyle() : this.selectedChild.getLineStyle();
+  }
+
+  /** Sets the display status of this node, or of the selected child
+    * if there is one.
+    * @param value whether the node is visible
+    * @see #isVisible()
+    */
+  public void setVisible(boolean value) {
+    if (this.selectedChild == null) {
+      super.setVisible(value);
+    } else {
+      this.selectedChild.setVisible(value);
+    }
+  }
+
+  /** Returns whether or not the node is visible.
+   * @return true Whether or not the node is visible.
+   **/
+  public boolean isVisible() {
+    return this.selectedChild == null
+      ? super.isVisible() : this.selectedChild.isVisible();
+  }
+
+  public void setLayer(byte kind) {
+    if (this.selectedChild instanceof NodeViewBase) {
+      ((NodeViewBase) this.selectedChild).setLayer(kind);
+    } else {
+      super.setLayer(kind);
+    }
+  }
+
+  public byte getLayer() {
+    if (this.selectedChild instanceof NodeViewBase) {
+      return ((NodeViewBase) this.selectedChild).getLayer();
+    } else {
+      return super.getLayer();
+    }
+  }
+
+  // Node Label methods
+
+  /** Sets the label text of the selected child.
+    */
+  public void setLabelText(String labelText) {
+    this.selectedChild.setLabelText(labelText);
+  }
+
+  /** Returns currently visible label text.
+    *
+    * @return the label text.
+    */
+  public String getLabelText() {
+    return this.selectedChild == null
+      ? super.getLabelText() : this.selectedChild.getLabelText();
+  }
+
+  public Label createLabel() {
+    return this.selectedChild == null
+      ? super.createLabel() : this.selectedChild.createLabel();
+  }
+
+  public void setLabel(Label location) {
+    if (this.selectedChild == null) {
+      super.setLabel(location);
+    } else {
+      this.selectedChild.setLabel(location);
+    }
+  }
+
+  public void addLabel(Label location) {
+    if (this.selectedChild == null) {
+      super.addLabel(location);
+    } else {
+      this.selectedChild.addLabel(location);
+    }
+  }
+
+  public void removeLabel(Label location) {
+    if (this.selectedChild == null) {
+      super.removeLabel(location);
+    } else {
+      this.selectedChild.removeLabel(location);
+    }
+  }
+
+  public Label getFirstLabel() {
+    return this.selectedChild == null
+      ? super.getFirstLabel() : this.selectedChild.getFirstLabel();
+  }
+
+  public Label getLabelAt(int pos) {
+    return this.selectedChild == null
+      ? super.getLabelAt(pos) : this.selectedChild.getLabelAt(pos);
+  }
+
+  public int getLabelCount() {
+    return this.selectedChild == null
+      ? super.getLabelCount() : this.selectedChild.getLabelCount();
+  }
+
+  // Geometry methods
+
+  public double getCenterX() {
+    return this.selectedChild == null
+      ? super.getCenterX() : this.selectedChild.getCenterX();
+  }
+
+  public double getCenterY() {
+    return this.selectedChild == null
+      ? super.getCenterY() : this.selectedChild.getCenterY();
+  }
+
+  public void setPosition(double x, double y) {
+    if (this.selectedChild == null) {
+      super.setPosition(x, y);
+    } else {
+      this.selectedChild.setPosition(x, y);
+    }
+  }
+
+  public void setCenterX(double w) {
+    if (this.selectedChild == null) {
+      super.setCenterX(w);
+    } else {
+      this.selectedChild.setCenterX(w);
+    }
+  }
+
+  public void setCenterY(double h) {
+    if (this.selectedChild == null) {
+      super.setCenterY(h);
+    } else {
+      this.selectedChild.setCenterY(h);
+    }
+  }
+
+  public double getX() {
+    return this.selectedChild.getX();
+  }
+
+  public double getY() {
+    return this.selectedChild.getY();
+  }
+
+  public void setCenter(double x, double y) {
+    if (this.selectedChild == null) {
+      super.setCenter(x, y);
+    } else {
+      this.selectedChild.setCenter(x, y);
+    }
+  }
+
+  public void setX(double w) {
+    if (this.selectedChild == null) {
+      super.setX(w);
+    } else {
+      this.selectedChild.setX(w);
+    }
+  }
+
+  public void setY(double h) {
+    if (this.selectedChild == null) {
+      super.setY(h);
+    } else {
+      this.selectedChild.setY(h);
+    }
+  }
+
+  public void translate(double x, double y) {
+    if (this.selectedChild == null) {
+      super.translate(x, y);
+    } else {
+      this.selectedChild.translate(x, y);
+    }
+  }
+
+  public double getWidth() {
+    return this.selectedChild == null
+      ? super.getWidth() : this.selectedChild.getWidth();
+  }
+
+  public double getHeight() {
+    return this.selectedChild == null
+      ? super.getHeight() : this.selectedChild.getHeight();
+  }
+
+  public void setBounds(double x, double y, double width, double height) {
+    if (this.selectedChild == null) {
+      super.setBounds(x, y, width, height);
+    } else {
+      this.selectedChild.setBounds(x, y, width, height);
+    }
+  }
+
+  public void setRectangle(Rectangle2D bounds) {
+    if (this.selectedChild == null) {
+      super.setRectangle(bounds);
+    } else {
+      this.selectedChild.setRectangle(bounds);
+    }
+  }
+
+  public void setSize(double dx, double dy) {
+    if (this.selectedChild == null) {
+      super.setSize(dx, dy);
+    } else {
+      this.selectedChild.setSize(dx, dy);
+    }
+  }
+
+  public void setWidth(double w) {
+    if (this.selectedChild == null) {
+      super.setWidth(w);
+    } else {
+      this.selectedChild.setWidth(w);
+    }
+  }
+
+  public void setHeight(double h) {
+    if (this.selectedChild == null) {
+      super.setHeight(h);
+    } else {
+      this.selectedChild.setHeight(h);
+    }
+  }
+
+  public void setEnabled(boolean value) {
+    if (this.selectedChild == null) {
+      super.setEnabled(value);
+    } else {
+      this.selectedChild.setEnabled(value);
+    }
+  }
+
+  public boolean isEnabled() {
+    return this.selectedChild == null
+      ? super.isEnabled() : this.selectedChild.isEnabled();
+  }
+
+  public void setAnchor(byte bounds) {
+    if (this.selectedChild == null) {
+      super.setAnchor(bounds);
+    } else {
+      this.selectedChild.setAnchor(bounds);
+    }
+  }
+
+  public byte getAnchor() {
+    return this.selectedChild == null
+      ? super.getAnchor() : this.selectedChild.getAnchor();
+  }
+
+  public void setAnchorVisible(byte kind, boolean visible) {
+    if (this.selectedChild == null) {
+      super.setAnchorVisible(kind, visible);
+    } else {
+      this.selectedChild.setAnchorVisible(kind, visible);
+    }
+  }
+
+  public void setSelected(boolean value) {
+    if (this.selectedChild == null) {
+      super.setSelected(value);
+    } else {
+      this.selectedChild.setSelected(value);
+    }
+  }
+
+  public boolean isSelected() {
+    return this.selectedChild == null
+      ? super.isSelected() : this.selectedChild.isSelected();
+  }
+
+  public Rectangle2D.Double getBoundingBox() {
+    return this.selectedChild == null
+      ? super.getBoundingBox() : this.selectedChild.getBoundingBox();
+  }
+
+  public byte getSegmentAt(double x, double y) {
+    return this.selectedChild == null
+      ? super.getSegmentAt(x, y) : this.selectedChild.getSegmentAt(x, y);
+  }
+
+  public boolean findBorderPoint(double x, double y, double w, double h,
+      Point2D target)
+  {
+    return this.selectedChild == null
+      ? super.findBorderPoint(x, y, w, h, target)
+      : this.selectedChild.findBorderPoint(x, y, w, h, target);
+  }
+
+  public boolean findBoundaryPoint(double x, double y, double w, double h,
+      Point2D target)
+  {
+    return this.selectedChild == null
+      ? super.findBoundaryPoint(x, y, w, h, target)
+      : this.selectedChild.findBoundaryPoint(x, y, w, h, target);
+  }
+
+  public void unionBoundsOfKind(Rectangle2D target, byte kind) {
+    if (this.selectedChild == null) {
+      super.unionBoundsOfKind(target, kind);
+    } else {
+      this.selectedChild.unionBoundsOfKind(target, kind);
+    }
+  }
+
+  public void unionBounds(Rectangle2D target) {
+    if (this.selectedChild == null) {
+      super.unionBounds(target);
+    } else {
+      this.selectedChild.unionBounds(target);
+    }
+  }
+
+  public boolean intersects(double x, double y, double w, double h) {
+    return this.selectedChild == null
+      ? super.intersects(x, y, w, h) : this.selectedChild.intersects(x, y, w, h);
+  }
+
+  public boolean contains(double x, double y) {
+    return this.selectedChild == null
+      ? super.contains(x, y) : this.selectedChild.contains(x, y);
+  }
+
+  public boolean isWithin(double x, double y, double width, double height) {
+    return this.selectedChild == null
+      ? super.isWithin(x, y, width, height)
+      : this.selectedChild.isWithin(x, y, width, height);
+  }
+
+  public CandidateList getHatchPoints(double position) {
+    return this.selectedChild == null
+      ? super.getHatchPoints(position)
+      : this.selectedChild.getHatchPoints(position);
+  }
+
+  protected void paintContent(Graphics2D gfx) {
+    if (this.selectedChild == null) {
+      super.paintContent(gfx);
+    } else {
+      this.selectedChild.paintContent(gfx);
+    }
+  }
+
+  public void paint(Graphics2D gfx) {
+    if (this.selectedChild == null) {
+      super.paint(gfx);
+    } else {
+      this.selectedChild.paint(gfx);
+    }
+  }
+
+  public void paintLayer(Graphics2D gfx, byte kind) {
+    if (this.selectedChild == null) {
+      super.paintLayer(gfx, kind);
+    } else {
+      this.selectedChild.paintLayer(gfx, kind);
+    }
+  }
+
+  public void paintWithDetail(Graphics2D gfx, byte lod) {
+    if (this.selectedChild == null) {
+      super.paintWithDetail(gfx, lod);
+    } else {
+      this.selectedChild.paintWithDetail(gfx, lod);
+    }
+  }
+
+  public void paintHighlight(Graphics2D gfx) {
+    if (this.selectedChild == null) {
+      super.paintHighlight(gfx);
+    } else {
+      this.selectedChild.paintHighlight(gfx);
+    }
+  }
+
+  public void paintSelection(Graphics2D gfx) {
+    if (this.selectedChild == null) {
+      super.paintSelection(gfx);
+    } else {
+      this.selectedChild.paintSelection(gfx);
+    }
+  }
+
+  public void paintBorder(Graphics2D gfx) {
+    if (this.selectedChild == null) {
+      super.paintBorder(gfx);
+    } else {
+      this.selectedChild.paintBorder(gfx);
+    }
+  }
+
+  public void resetState() {
+    if (this.selectedChild == null) {
+      super.resetState();
+    } else {
+      this.selectedChild.resetState();
+    }
+  }
+
+  /** Serialize information that is used to recreate this composite. */
+
+  public void writeData(ObjectOutputStream out)
+      throws IOException
+  {
+    out.writeByte(0);
+    super.writeData(out);
+    out.writeInt(this.children.size());
+
+    int selected = 0;
+    for (int i = 0; i < this.children.size(); i++) {
+      AbstractNodeView child = (AbstractNodeView) this.children.get(i);
+      out.writeObject(ClassNameMapper.encode(child.getClass().getName()));
+      child.writeData(out);
+      if (child == this.selectedChild) {
+        selected = i;
+      }
+    }
+    out.writeInt(selected);
+  }
+
+  /** Read information that is used to recreate this composite. */
+
+  public void readData(ObjectInputStream in)
+      throws IOException, ClassNotFoundException
+  {
+    byte version = in.readByte();
+    if (version != 0) {
+      throw new GraphException((byte) 0, version);
+    }
+    super.readData(in);
+
+    int count = in.readInt();
+    for (int i = 0; i < count; i++) {
+      try {
+        String className = ClassNameMapper.decode((String) in.readObject());
+        Class childClass = Class.forName(className, false,
+            CompositeNode.class.getClassLoader());
+        if (!AbstractNodeView.class.isAssignableFrom(childClass)) {
+          throw new IOException("Unexpected node view class: " + className);
+        }
+        AbstractNodeView child = (AbstractNodeView) childClass.newInstance();
+
+        child.setGraph(this.getGraph());
+        child.readData(in);
+        child.setGraph(null);
+        this.addChild(child);
+      } catch (InstantiationException ie) {
+        throw new IOException(ie.getMessage());
+      } catch (IllegalAccessException iae) {
+        throw new IOException(iae.getMessage());
+      }
+    }
+    this.setSelectedChild(this.getChild(in.readInt()));
+  }
+
+}

@@ -1,0 +1,522 @@
+package graph.view;
+
+import java.awt.Rectangle;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+import app.animation.AbstractAnimation;
+import app.path.LabelInfo;
+import app.path.Point2;
+import y.graph.CandidateList;
+import y.graph.Edge;
+import y.graph.EdgeCursor;
+import y.graph.Graph2;
+import y.graph.ListCursor;
+import y.graph.Node;
+import y.graph.NodeCursor;
+import app.layout.EdgeLabelItem;
+import app.layout.GraphLayoutInterface;
+import app.layout.LabelModel;
+import app.layout.LabelPlacer;
+import app.layout.NodeGeometry;
+import app.layout.NodeLabelLayout;
+import app.layout.PathLayoutData;
+import app.graph.util.Log;
+
+/**
+ *	An animator subclass that performs an animated transition of the nodes and
+ *  {@link EdgeRealizer edge realizers} of a graph from their old layout to
+ *  the new layout computed by a {@link GraphLayoutInterface} instance.
+ *  @see GraphLayoutInterface
+ */
+public class EdgeLayoutAnimator extends AbstractAnimation
+{
+	/**
+	 * deltaX/deltaY are filled per node and bendDeltaX/bendDeltaY per edge in cursor order;
+	 * advance walks the same cursors, so the graph must not change between prepare and the last
+	 * step.
+	 */
+	GraphView graph;
+	GraphLayoutInterface layouter;
+	/**
+	 * Surplus bends moved toward the target side of their edge in prepare; finish passes each to
+	 * cloneBend on its edge realizer.
+	 */
+	CandidateList bends;
+	CandidateList spareBends;
+	double[] deltaX;
+	double[] deltaY;
+	double[][] bendDeltaX;
+	double[][] bendDeltaY;
+	Node focusNode;
+	Point2D center;
+	/**
+	 * Zoom change per step when adjustViewport is set.
+	 */
+	double zoomDelta;
+	Graph view;
+	boolean adjustViewport = false;
+	int savedX;
+	int savedY;
+
+	/**
+	 *
+	 * Creates a new animator for a transition from the current layout to
+	 * a layout computed by the given {@link GraphLayoutInterface} instance.
+	 */
+	public EdgeLayoutAnimator( Graph view, GraphLayoutInterface layouter )
+	{
+		super( view );
+		this.graph = view.getView();
+		this.view = view;
+		this.layouter = layouter;
+		// 25 steps over 1000 ms.
+		this.setStepCount( 25 );
+		this.setDuration( 1000 );
+	}
+
+	/**
+	 *	Sets a Node to focus during the animation process.
+	 *	The view will automatically be translated so that
+	 *	the given focusNode remains visible.
+	 */
+	public void setFocusNode( Node n )
+	{
+		focusNode = n;
+	}
+
+	/**
+	 * Specifies whether the viewport should be adjusted.
+	 * <p>
+	 * If this property is set to <code>true</code>, the viewport
+	 * will be enlarged or shrinked to "fit" the new layout.
+	 * </p>
+	 * @param adjust whether or not the viewport should be adjusted.
+	 */
+	public void setAdjustViewport( boolean adjust )
+	{
+		adjustViewport = adjust;
+	}
+
+	/**
+	 * Adapts node sizes, ports, labels and bend counts to the computed layout
+	 * and records the displacements that the animation steps apply.
+	 */
+	public void prepare()
+	{
+		savedX = view.getViewportX();
+		savedY = view.getViewportY();
+
+		// Index i follows node cursor order; advance relies on that same order.
+		deltaX = new double[graph.nodeCount()];
+		deltaY = new double[graph.nodeCount()];
+		int i = 0;
+		for( NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next() )
+		{
+			Node node = nc.current();
+			NodeGeometry geom = layouter.getNodeLayout( nc.current() );
+
+			double x = graph.getNodeWidth( node );
+			double y = graph.getNodeHeight( node );
+			// Sizes are set right away, not animated; only positions are interpolated.
+			if( geom.getWidth() != x || geom.getHeight() != y )
+			{
+				graph.setNodeSize( node, geom.getWidth(), geom.getHeight() );
+			}
+
+			deltaX[i] = geom.getX() - graph.getNodeX( node );
+			deltaY[i] = geom.getY() - graph.getNodeY( node );
+			NodeLabelLayout[] nll = layouter.getNodeLabelLayouts( node );
+			if( nll != null && nll.length > 0 )
+			{
+				// Only the first node label layout is used.
+				graph.getNodeRealizer( node ).getFirstLabel().accept( nll[0].getModelParameter() );
+			}
+			i++;
+		}
+
+		int j = 0;
+		bendDeltaX = new double[graph.edgeCount()][];
+		bendDeltaY = new double[graph.edgeCount()][];
+
+		bends = new CandidateList();
+		Rectangle2D.Double tmp = new Rectangle2D.Double();
+		for( EdgeCursor ec = graph.edgeCursor(); ec.valid(); ec.next() )
+		{
+			Edge e = ec.current();
+			EdgeRealizer er = graph.getEdgeRealizer( e );
+
+			// determine graphics bounds
+			er.unionBounds( tmp );
+
+			PathLayoutData pld = layouter.getEdgeLayout( e );
+			if( pld == null )
+				Log.warn( "edgelayout is null! "
+						  + e );
+			Point2 p = pld.getSourcePoint();
+			EdgePort sp = er.getSourcePort();
+			sp.setAnchor( p.getXCoord(), p.getYCoord() );
+
+			p = pld.getTargetPoint();
+			EdgePort tp = er.getTargetPort();
+			tp.setAnchor( p.getXCoord(), p.getYCoord() );
+
+
+			//setze Bendzahl und Positionen
+			if( pld.getPointCount() > er.getBendCount() )
+			{
+				Point2D.Double sourceCenter = new Point2D.Double( graph.getCenterX( e.getSourceNode() ), graph.getCenterY( e.getSourceNode() ) );
+				Point2D nextBendCenter;
+				if( er.getBendCount() > 0 )
+				{
+					Bend b = er.getBend( 0 );
+					nextBendCenter = new Point2D.Double( b.getX(), b.getY() );
+				}
+				else
+				{
+					nextBendCenter = new Point2D.Double( graph.getCenterX( e.getTargetNode() ), graph.getCenterY( e.getTargetNode() ) );
+				}
+				double xx = ( nextBendCenter.getX() + sourceCenter.getX() ) / 2;
+				double yy = ( nextBendCenter.getY() + sourceCenter.getY() ) / 2;
+
+				while( pld.getPointCount() > er.getBendCount() )
+				{
+					// Stops when insertBend returns null so the loop cannot run forever.
+					if( er.insertBend( xx, yy, er.getBend( 0 ), 1 ) == null )
+						break; //sicherheit gegen endlosschleife
+				}
+				bendDeltaX[j] = new double[er.getBendCount()];
+				bendDeltaY[j] = new double[er.getBendCount()];
+
+				double[] bdx = bendDeltaX[j];
+				double[] bdy = bendDeltaY[j];
+
+				//rechne Positionen der Bends aus
+				BendCursor bc = er.bendCursor();
+
+				// Bends beyond the layout point count keep delta 0.
+				for( int k = 0; k < pld.getPointCount() && bc.valid(); k++ )
+				{
+					p = pld.getPoint( k );
+					bdx[k] = p.getXCoord() - bc.current().getX();
+					bdy[k] = p.getYCoord() - bc.current().getY();
+					bc.next();
+				}
+			}
+			else if( pld.getPointCount() <= er.getBendCount() )
+			{
+				//surplus bends move to the middle between the last layout point and the target center
+				double startX, startY;
+				if( pld.getPointCount() == 0 )
+				{
+					Point2 sourcePort = pld.getSourcePoint();
+					NodeGeometry sourceLayout = layouter.getNodeLayout( e.getSourceNode() );
+					// With no layout points the surplus bends head for the midpoint between the
+					// source port and target port, each port offset from its node center. For
+					// example, source center (50,50), port (10,0), target point (210,50) gives a
+					// midpoint of (130,50).
+					startX = sourcePort.getXCoord() + sourceLayout.getX() + sourceLayout.getWidth() / 2;
+					startY = sourcePort.getYCoord() + sourceLayout.getY() + sourceLayout.getHeight() / 2;
+				}
+				else
+				{
+					Point2 lastBend = pld.getPoint( pld.getPointCount() - 1 );
+					startX = lastBend.getXCoord();
+					startY = lastBend.getYCoord();
+				}
+				NodeGeometry targetLayout = layouter.getNodeLayout( e.getTargetNode() );
+				Point2 targetPort = pld.getTargetPoint();
+				double endX = targetPort.getXCoord() + targetLayout.getX() + targetLayout.getWidth() / 2;
+				double endY = targetPort.getYCoord() + targetLayout.getY() + targetLayout.getHeight() / 2;
+				double middleX = ( endX + startX ) / 2;
+				double middleY = ( endY + startY ) / 2;
+
+				int k = 0;
+				bendDeltaX[j] = new double[er.getBendCount()];
+				bendDeltaY[j] = new double[er.getBendCount()];
+
+				double[] bdx = bendDeltaX[j];
+				double[] bdy = bendDeltaY[j];
+
+				//rechne Positionen der Bends aus
+				BendCursor bc = er.bendCursor();
+				for( ; k < pld.getPointCount(); k++ )
+				{
+					Point2 p2 = pld.getPoint( k );
+					bdx[k] = p2.getXCoord() - bc.current().getX();
+					bdy[k] = p2.getYCoord() - bc.current().getY();
+					bc.next();
+				}
+				for( ; bc.valid(); k++ )
+				{
+					bdx[k] = middleX - bc.current().getX();
+					bdy[k] = middleY - bc.current().getY();
+					// Remembers surplus bends for finish.
+					bends.add( bc.current() );
+					bc.next();
+				}
+			}
+
+			//--edgelabels
+			EdgeLabelItem[] labelItems = graph.getEdgeLabelItems( e );
+			EdgeLabelItem[] labelLayouts = layouter.getEdgeLabelItems( e );
+
+			// The loop reads both arrays by the length of labelItems, so it expects labelLayouts
+			// to hold at least that many entries.
+			if( labelItems != null || labelLayouts != null )
+			{
+				for( int k = 0; k < labelItems.length; k++ )
+				{
+					labelItems[k].setModelParameter( labelLayouts[k].getModelParameter() );
+				}
+			}
+			j++;
+		}
+		if( adjustViewport )
+		{
+			// save the viewport center.
+			view.setViewportPosition( 21, 31 );
+			view.updateView();
+			center = view.getViewPoint();
+
+			Rectangle requiredBounds = layouter.getLayoutBounds();
+
+			// center becomes the offset from the current view point to the layout center, to be
+			// covered across the steps.
+			Rectangle2D bounds = computeBounds( graph, layouter, requiredBounds );
+			center.setLocation(
+				bounds.getX() + bounds.getWidth() / 2.0 - center.getX(),
+				bounds.getY() + bounds.getHeight() / 2.0 - center.getY() );
+
+			// compute the zoomDelta.
+			java.awt.Rectangle owBounds = view.getVisibleRect();
+			double oldZoom = view.getZoom();
+			// Scrolls to the target bounds to read the zoom they need, then scrolls back and
+			// resets the zoom; zoomDelta is the change spread over the steps.
+			view.scrollToRect( requiredBounds );
+			double newZoom = view.getZoom();
+			view.scrollToRect( owBounds );
+			zoomDelta = ( newZoom - oldZoom ) / getStepCount();
+			// reset zoom.
+			view.setZoom( oldZoom );
+		}
+		else if( focusNode != null )
+		{
+			// save the viewport center.
+			center = view.getViewPoint();
+			NodeGeometry nodeLayout = layouter.getNodeLayout( focusNode );
+			// center becomes the offset from the view point to the focus node's new center.
+			center.setLocation(
+				nodeLayout.getX() + nodeLayout.getWidth() / 2.0 - center.getX(),
+				nodeLayout.getY() + nodeLayout.getHeight() / 2.0 - center.getY() );
+		}
+		else
+		{
+			Rectangle requiredBounds = layouter.getLayoutBounds();
+			if( requiredBounds != null )
+			{
+				computeBounds( graph, layouter, requiredBounds );
+				//--keep everything in view
+				view.setViewportPosition( 21, 31 );
+				view.updateView();
+				view.scrollToRect( requiredBounds );
+			}
+		}
+	}
+
+	/**
+	 * A negative width means empty bounds: they start at the first node's frame, then grow over
+	 * nodes, node labels, edge ports, edge points and edge labels; the passed rectangle is changed
+	 * and returned.
+	 */
+	protected Rectangle2D computeBounds( Graph2 g, GraphLayoutInterface layouter, Rectangle2D bounds )
+	{
+		/* compute bounds of the layout. */
+		for( NodeCursor nc = g.nodeCursor(); nc.valid(); nc.next() )
+		{
+			NodeGeometry nodeLayout = layouter.getNodeLayout( nc.current() );
+			if( bounds.getWidth() < 0 )
+			{
+				bounds.setFrame(
+					nodeLayout.getX(),
+					nodeLayout.getY(),
+					nodeLayout.getWidth(),
+					nodeLayout.getHeight() );
+			}
+
+			bounds.add( nodeLayout.getX(), nodeLayout.getY() );
+			bounds.add( nodeLayout.getX() + nodeLayout.getWidth(),
+						nodeLayout.getY() + nodeLayout.getHeight() );
+
+			NodeLabelLayout[] nll = layouter.getNodeLabelLayouts( nc.current() );
+			if( nll != null && nll.length > 0 )
+			{
+				for( int i = 0; i < nll.length; i++ )
+				{
+					LabelPlacer placer = nll[i].getPlacer();
+					LabelInfo labelGeometry = nll[i].getLabelInfo();
+					Point2 labelLoc = placer.placeLabel( labelGeometry, nodeLayout, nll[i].getModelParameter() );
+					bounds.add( labelLoc.xCoord, labelLoc.yCoord );
+					bounds.add( labelLoc.xCoord + labelGeometry.width,
+								labelLoc.yCoord + labelGeometry.height );
+				}
+			}
+		}
+		/* compute bounds of the edge layouts and their labels. */
+		for( EdgeCursor ec = g.edgeCursor(); ec.valid(); ec.next() )
+		{
+			EdgeLabelItem[] labelItems = layouter.getEdgeLabelItems( ec.current() );
+			PathLayoutData epl = layouter.getEdgeLayout( ec.current() );
+			NodeGeometry sourceLayout = layouter.getNodeLayout( ec.current().getSourceNode() );
+			NodeGeometry targetLayout = layouter.getNodeLayout( ec.current().getTargetNode() );
+
+			bounds.add(
+				sourceLayout.getX() + sourceLayout.getWidth() * 0.5 + epl.getSourcePoint().xCoord,
+				sourceLayout.getY() + sourceLayout.getHeight() * 0.5 + epl.getSourcePoint().yCoord );
+			bounds.add(
+				targetLayout.getX() + targetLayout.getWidth() * 0.5 + epl.getTargetPoint().xCoord,
+				targetLayout.getY() + targetLayout.getHeight() * 0.5 + epl.getTargetPoint().yCoord );
+			for( int i = 0; i < epl.getPointCount(); i++ )
+			{
+				Point2 point = epl.getPoint( i );
+				bounds.add( point.xCoord, point.yCoord );
+			}
+
+			if( labelItems != null && labelItems.length > 0 )
+			{
+				for( int i = 0; i < labelItems.length; i++ )
+				{
+					LabelModel model = labelItems[i].getLabelModel();
+					LabelInfo labelGeometry = labelItems[i].getLabelInfo();
+					Point2 labelLoc = model.getEdgeLabelPosition(
+						labelGeometry,
+						epl,
+						sourceLayout,
+						targetLayout,
+						labelItems[i].getModelParameter() );
+					bounds.add( labelLoc.xCoord, labelLoc.yCoord );
+					bounds.add( labelLoc.xCoord + labelGeometry.width,
+								labelLoc.yCoord + labelGeometry.height );
+				}
+			}
+		}
+
+		return bounds;
+	}
+
+	/**
+	 *	Performs one step of the interpolative transition between the
+	 *	old layout and the new layout.
+	 *	While <code>step</code> is below the step count, every element is moved by
+	 *	<code>duration</code> step fractions of its total displacement;
+	 *	otherwise the new layout is applied directly.
+	 */
+	public void advance( int step, int duration )
+	{
+		int i = 0;
+		int stepCount = this.getStepCount();
+		if( step < stepCount )
+		{
+			for( NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next() )
+			{
+				NodeRealizer nr = graph.getNodeRealizer( nc.current() );
+				// Each step moves by duration/stepCount of the full delta; with steps of 1 the
+				// deltas add up to the full displacement after stepCount steps.
+				nr.translate( ( duration * deltaX[i] ) / stepCount, ( duration * deltaY[i] ) / stepCount );
+				i++;
+			}
+
+			int j = 0;
+			for( EdgeCursor ec = graph.edgeCursor(); ec.valid(); ec.next() )
+			{
+				int k = 0;
+				for( BendCursor bc = graph.getEdgeRealizer( ec.current() ).bendCursor(); bc.valid(); bc.next(), k++ )
+				{
+					bc.current().moveBy( ( duration * bendDeltaX[j][k] ) / stepCount,
+										 ( duration * bendDeltaY[j][k] ) / stepCount );
+				}
+				j++;
+			}
+		}
+		else
+		{
+			// At or past the step count the layout is set exactly, which absorbs rounding left
+			// from the steps.
+			applyLayout(graph, layouter);
+		}
+
+		if( focusNode != null )
+		{
+			Point2D viewPos = view.getViewPoint();
+			view.setViewPoint( viewPos.getX() + duration * center.getX() / stepCount, viewPos.getY() + duration * center.getY() / stepCount );
+		}
+		else if( adjustViewport )
+		{
+			Point2D viewPos = view.getViewPoint();
+			view.setViewPoint( viewPos.getX() + duration * center.getX() / stepCount, viewPos.getY() + duration * center.getY() / stepCount );
+			// zoomDelta is already per step, so only duration scales it here.
+			view.setZoom( view.getZoom() + duration * zoomDelta );
+		}
+	}
+
+	/**
+	 *	Restores the saved viewport position and updates the view.
+	 *	Then hands every bend that was moved to the middle of its edge
+	 *	during {@link #prepare()} to the realizer of its edge.
+	 */
+	public void finish()
+	{
+		// Restores the viewport position saved at the start of prepare.
+		view.setViewportPosition( savedX, savedY );
+		view.refreshView();
+		view.updateView();
+
+		for( ListCursor bc = bends.cursor(); bc.valid(); bc.next() )
+		{
+			Bend bend = (Bend) bc.current();
+			EdgeRealizer er = graph.getEdgeRealizer( bend.getEdge() );
+			er.cloneBend( bend );
+		}
+	}
+
+	protected static void applyLayout( GraphView view, GraphLayoutInterface layouter )
+	{
+		//--Nodes
+		for( NodeCursor nc = view.nodeCursor(); nc.valid(); nc.next() )
+		{
+			NodeRealizer real = view.getNodeRealizer( nc.current() );
+			NodeGeometry nodeLayout = layouter.getNodeLayout( nc.current() );
+			real.setX( nodeLayout.getX() );
+			real.setY( nodeLayout.getY() );
+		}
+		//--Edges
+		for( EdgeCursor ec = view.edgeCursor(); ec.valid(); ec.next() )
+		{
+			PathLayoutData pld = layouter.getEdgeLayout( ec.current() );
+			EdgeRealizer er = view.getEdgeRealizer( ec.current() );
+			// Source and target points of the layout are added to the realizer first, then bends
+			// take the layout points in order; bends beyond the point count stay where they are.
+			er.addPoint( pld.getSourcePoint() );
+			er.insertPoint( pld.getTargetPoint() );
+
+			//--setzt die Positionen der Bends
+			BendCursor bc = er.bendCursor();
+			int k = 0;
+			for( ; bc.valid() && k < pld.getPointCount(); k++ )
+			{
+				Point2 p = pld.getPoint( k );
+				Bend b = bc.current();
+				b.setPosition( p.getXCoord(), p.getYCoord() );
+				bc.next();
+			}
+		}
+	}
+
+	public void init()
+	{
+	}
+
+	public void cleanup()
+	{
+	}
+}

@@ -1,0 +1,169 @@
+package graph.view.hierarchy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import y.graph.Edge;
+import y.graph.EdgeCursor;
+import y.graph.Graph2;
+import y.graph.Node;
+import y.graph.NodeCursor;
+import y.graph.NodeList2;
+import graph.view.GraphCanvas;
+import graph.view.GraphView;
+import graph.view.SubgraphHolder;
+import graph.view.ViewContext;
+
+/**
+ * Holds a separate copy of part of a hierarchy, with its own manager.
+ */
+public class HierarchyCanvas extends GraphCanvas {
+  HierarchyManager manager;
+
+  public HierarchyCanvas(ViewContext ctx)
+  {
+    super(ctx);
+  }
+
+  public boolean isEmpty() {
+    if (manager == null) {
+      return true;
+    }
+    return manager.getRootGraph().isEmpty();
+  }
+
+  /**
+   * Replaces the held copy with a copy of the given nodes; an empty cursor leaves the current copy
+   * as it is.
+   */
+  public void rebuildHierarchy(Graph2 rootGraph, NodeCursor nodeEnum) {
+    HierarchyManager rootManager = HierarchyManager.findManager(rootGraph);
+
+    if (nodeEnum.isValid()) {
+      boolean wasEmpty = isEmpty();
+
+      if (manager != null) {
+        // The old copy is cleared and detached before it is replaced.
+        manager.getRootGraph().clear();
+        manager.unregister();
+      }
+
+      manager = new HierarchyManager(new GraphView());
+      manager.setNodeFactory(rootManager.getNodeFactory());
+      GraphView newRoot = (GraphView) manager.getRootGraph();
+
+      copyGraphInto(rootManager, (GraphView) rootGraph,
+                    manager, newRoot,
+                    nodeEnum, new HashMap());
+
+      if (wasEmpty != isEmpty()) {
+        changeSupport.firePropertyChange("empty", wasEmpty, !wasEmpty);
+      }
+    }
+  }
+
+  /**
+   * Copies the nodes, then the group membership, then the edges. Members can only be placed once
+   * every node has a copy, and edges need both end copies. nodePairs maps old nodes to new ones
+   * across all recursion levels.
+   */
+  private void copyGraphInto(HierarchyManager oldManager, GraphView oldGraph,
+                             HierarchyManager newManager, GraphView newGraph,
+                             NodeCursor nodeEnum, Map nodePairs) {
+    newGraph.firePreEvent();
+    for (nodeEnum.reset(); nodeEnum.isValid(); nodeEnum.next()) {
+      Node n = nodeEnum.node();
+      Node n2 = newGraph.createNode(oldGraph.getRealizer(n).createCopy());
+      nodePairs.put(n, n2);
+
+      if (oldManager.hasSubgraph(n)) {
+        GraphView newSubgraph = (GraphView)
+                                newManager.getNodeFactory().createGraph(newGraph);
+        GraphView oldSubgraph = (GraphView)
+                                oldManager.getGroupGraph(n);
+        newManager.registerNode(n2, newSubgraph);
+        // The realizer is looked up in the old graph using the new node.
+        if (oldGraph.getRealizer(n2) instanceof SubgraphHolder) {
+          ((SubgraphHolder) oldGraph.getRealizer(n2)).setSubgraph(newSubgraph);
+        }
+
+        copyGraphInto(oldManager, oldSubgraph, newManager, newSubgraph,
+                      oldSubgraph.nodes(), nodePairs);
+      } else if (oldManager.isGrouped(n)) {
+        newManager.convertToGroup(n2);
+      }
+    }
+
+    for (nodeEnum.reset(); nodeEnum.isValid(); nodeEnum.next()) {
+      Node n = nodeEnum.node();
+      if (oldManager.isGrouped(n)) {
+        NodeList2 nodes = new NodeList2();
+
+        NodeCursor e = oldManager.getChildNodes(n);
+        while (e.isValid()) {
+          Node child = e.node();
+          Object mapped = nodePairs.get(child);
+          // Children outside the copied set are skipped.
+          if (mapped != null) {
+            nodes.add(mapped);
+          }
+          e.next();
+        }
+
+        newManager.placeNodesUnder(nodes, (Node) nodePairs.get(n));
+      }
+    }
+
+    EdgeCursor edges = oldGraph.edges();
+    while (edges.isValid()) {
+      Edge old = edges.edge();
+      Node from = old.source();
+      Node to = old.target();
+
+      Node from2 = (Node) nodePairs.get(from);
+      Node to2 = (Node) nodePairs.get(to);
+
+      // Edges leading out of the copied set are dropped.
+      if (from2 != null && to2 != null) {
+        Edge new2 = newGraph.createEdge(from2, to2,
+                               oldGraph.getEdgeRealizer(old).createCopy());
+        if (oldManager.isRegisteredEdge(old)) {
+          newManager.registerEdge(new2,
+                                  (Node) nodePairs.get(oldManager.getEdgeSource(old)),
+                                  (Node) nodePairs.get(oldManager.getEdgeTarget(old)));
+        }
+      }
+      edges.next();
+    }
+
+    newGraph.firePostEvent();
+  }
+
+  public NodeList2 copyHierarchy(Graph2 root, double x, double y) {
+    if (manager != null) {
+      GraphView gv = (GraphView)manager.getRootGraph();
+      // Moves the held copy itself, so the offset is kept for later pastes.
+      gv.translate(x, y);
+
+      return copyHierarchy(root);
+    }
+    throw new IllegalStateException("no HierarchyManager found");
+  }
+
+  public NodeList2 copyHierarchy(Graph2 root) {
+    HierarchyManager rootManager = HierarchyManager.findManager(root);
+    if (manager != null) {
+      GraphView myRoot = (GraphView) manager.getRootGraph();
+      Map map = new HashMap();
+      copyGraphInto(manager, myRoot,
+                    rootManager, (GraphView) root,
+                    myRoot.nodes(), map);
+
+      // Returns every node created, including nodes inside subgraphs.
+      return new NodeList2(map.values().iterator());
+    } else {
+      throw new IllegalStateException("no HierarchyManager found");
+    }
+  }
+
+}

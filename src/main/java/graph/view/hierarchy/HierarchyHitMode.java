@@ -1,0 +1,144 @@
+package graph.view.hierarchy;
+
+import java.awt.event.MouseEvent;
+
+import graph.view.AbstractNodeView;
+import graph.view.BaseMouseHandler;
+import graph.view.GraphView;
+import graph.view.InteractiveMouseHandler;
+import graph.view.Label;
+import y.slotmap.BendCursor;
+
+/**
+ * Mouse input mode that takes care of group nodes in
+ * {@link graph.view.hierarchy.HierarchyManager}. For group nodes only the border
+ * area and, optionally, the first label count as hit area.
+ * @see HierarchyBounds
+ */
+public class HierarchyHitMode extends BaseMouseHandler {
+  /**
+   * The tolerance, i.e. maximum distance to group node boundaries that
+   * will still count as hit.
+   */
+  private int tolerance = 10;
+  /**
+   * Whether the first label of a group node counts as hit area.
+   */
+  private boolean nodeHitTest = true;
+
+  /**
+   * Creates an
+   * {@link graph.view.hierarchy.AutoBoundsMode}
+   * as the child input mode.
+   */
+  protected InteractiveMouseHandler createChildHandler() {
+    return new AutoBoundsMode();
+  }
+
+  /**
+   * Creates a
+   * {@link graph.view.hierarchy.HierarchyEditMode}
+   * as the consumed input mode.
+   */
+  protected InteractiveMouseHandler createConsumedHandler() {
+    return new HierarchyEditMode();
+  }
+
+  /**
+   * Creates a
+   * {@link graph.view.hierarchy.HierarchyBounds}
+   * as the release input mode.
+   */
+  protected InteractiveMouseHandler createReleaseHandler() {
+    return new HierarchyBounds();
+  }
+
+  /**
+   * Creates an
+   * {@link graph.view.hierarchy.AutoBoundsSelectionMode}
+   * as the parent mode.
+   */
+  protected InteractiveMouseHandler createParentHandler() {
+    return new AutoBoundsSelectionMode();
+  }
+
+
+  /**
+   * For a hit group node the click only counts if it is within tolerance of
+   * the node border or, if enabled, on the first label of the node.
+   */
+  protected boolean isWithinClickDistance( MouseEvent event, MouseEvent event1 ) {
+    // A click that the base check rejects is never accepted here, however close to a border or
+    // label it is.
+    boolean clicked = super.isWithinClickDistance( event, event1 );
+    if( clicked ) {
+      GraphView graphView = getModel();
+      int tolerance = getTolerance();
+      HierarchyManager manager = HierarchyManager.findManager( graphView );
+      if( manager != null ) {
+        // Ordinary nodes keep the base result; only group nodes are narrowed to border and label
+        // hits.
+        if( manager.isGrouped( hitNode ) ) {
+          AbstractNodeView nodeView = graphView.getNodeView( hitNode );
+          double px = toWorldX( event.getX() );
+          double py = toWorldY( event.getY() );
+          // a hit on the first label of the group node counts
+          if( isNodeHitTest() ) {
+            // Only the first label of the hit group node counts; other labels and other nodes'
+            // labels at the point are ignored.
+            BendCursor cursor = getModel().getElementsAt( px, py, false ).labels();
+            while( cursor.valid() ) {
+              Label label = ( Label ) cursor.current();
+              if( label.getOwner() == hitNode && nodeView.getLabelAt( 0 ) == label ) {
+                // the label was clicked
+                return true;
+              }
+              cursor.next();
+            }
+          }
+          // test whether the point is close to the border
+          if(( px < nodeView.getX() + tolerance )
+              || ( px > nodeView.getX() + nodeView.getWidth() - tolerance )
+              || ( py < nodeView.getY() + tolerance )
+              || ( py > nodeView.getY() + nodeView.getHeight() - tolerance )) {
+            return true;
+          }
+          // A click in the inside of a group node is rejected, letting clicks reach what lies
+          // within the group.
+          return false;
+        }
+      }
+    }
+    return clicked;
+  }
+
+  /**
+   * Sets the nearby tolerance for clicking on group nodes.
+   * @param tolerance the new tolerance for clicking on group nodes.
+   */
+  public void setTolerance( int tolerance ) {
+    // The tolerance is in world units because the point is compared after toWorldX and toWorldY.
+    this.tolerance = tolerance;
+  }
+
+  /**
+   * Gets the nearby tolerance for clicking on group nodes.
+   */
+  public int getTolerance() {
+    return tolerance;
+  }
+
+  /**
+   * Gets whether the first label of a group node counts as hit area.
+   */
+  public boolean isNodeHitTest() {
+    return nodeHitTest;
+  }
+
+  /**
+   * Sets whether the first label of a group node counts as hit area.
+   */
+  public void setNodeHitTest( boolean nodeHitTest ) {
+    this.nodeHitTest = nodeHitTest;
+  }
+}

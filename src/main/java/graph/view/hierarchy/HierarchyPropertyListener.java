@@ -1,0 +1,42 @@
+package graph.view.hierarchy;
+
+import y.graph.Node;
+import graph.view.AbstractNodeView;
+import graph.view.Label;
+import graph.view.ViewChangeEvent;
+import graph.view.Visitor;
+
+/**
+ * This listener informs the <code>HierarchyManager</code> about changes in node
+ * label text and node realizers.
+ * 
+ */
+public class HierarchyPropertyListener implements Visitor{
+  public void visitItem(ViewChangeEvent e) {
+    Node n = null;
+    HierarchyManager hm = HierarchyManager.getHierarchyManager(e.getGraph());
+    if(hm != null) {
+      String name = e.getPropertyName();
+      // A node is reported when one of its labels changes text, or when its realizer is replaced.
+      if (e.getChangedItem() instanceof Label && "text".equals(name)) {
+        n = ((Label)e.getChangedItem()).getNode();
+      } else if(e.getChangedItem() instanceof Node && "realizer".equals(name)) {
+        n = (Node)e.getChangedItem();
+        AbstractNodeView r1 = (AbstractNodeView)e.getOldValue();
+        AbstractNodeView r2 = (AbstractNodeView)e.getNewValue();
+        // A realizer swap that keeps the same label text causes no event. When either realizer is
+        // null, the event is always fired.
+        if(r1 != null && r2 != null) {
+          if(r1.getLabelText().equals(r2.getLabelText())) {
+            return;
+          }
+        }
+      }
+      if(n != null) {
+        // Event type 2 is sent for the node that was affected, in that node's own graph.
+        hm.fireHierarchyEvent(new HierarchyEvent(hm, (byte) 2, n.getGraph(), n));
+      }
+    }
+  }
+
+}

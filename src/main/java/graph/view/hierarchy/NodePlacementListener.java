@@ -1,0 +1,12 @@
+package graph.view.hierarchy;
+
+import y.graph.Edge;
+import y.graph.Node;
+
+/**
+ * Receives each edge together with whether it is registered and its source and target nodes.
+ */
+public interface NodePlacementListener {
+    void visit(Edge edge, boolean registered, Node source, Node target);
+
+}

@@ -1,0 +1,2469 @@
+package layout.hierarchic.sequencing;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import app.layout.f_2;
+import app.layout.j_2;
+
+/**
+ * Orders the nodes within the layers of a layered graph so that few edges cross,
+ * using barycenter or median sweeps followed by transpositions of neighbouring nodes.
+ */
+public class LayerSequencer implements RouteProvider {
+
+  private y.a.l layerIndex;
+  private y.a.r[] cellRefs;
+  int[] ranks;
+  private y.a.x[] nodeBuffer;
+  private float[] values;
+  private float[] medianBuffer;
+  private Comparator priorityComparator;
+  private Comparator reverseOrder;
+  private Comparator sourceReverseOrder;
+  j_2 graph;
+  int layerCount;
+  y.a.w[] layers;
+  private y.d.f random;
+  private long timeLimit = 1000;
+  private long startTime;
+  private y.a.aa scratchA;
+  private y.a.aa scratchB;
+
+  private y.a.r[] nodeCells;
+  private int cost;
+
+  private byte mode = MODE_A;
+
+  private boolean extended = false;
+  private boolean balance = true;
+
+  private boolean verbose = false;
+  private static final boolean DEBUG = false;
+
+  public void setBalance(boolean balance) {
+    this.balance = balance;
+  }
+  public boolean isBalance() {
+    return balance;
+  }
+  public void setMode(byte mode) {
+    this.mode = mode;
+  }
+  public byte getMode() {
+    return mode;
+  }
+  public void setExtended(boolean extended) {
+    this.extended = extended;
+  }
+  public boolean isExtended() {
+    return extended;
+  }
+  public void setTimeLimit(long timeLimit) {
+    this.timeLimit = timeLimit;
+  }
+  public int getCost() {
+    return cost;
+  }
+
+
+  public void copyFrom(RouteProvider other) {
+    if (other instanceof LayerSequencer) {
+      LayerSequencer source = (LayerSequencer)other;
+      setExtended(source.isExtended());
+      setBalance(source.isBalance());
+      setGrouped(source.isGrouped());
+      setTimeLimit(source.getTimeLimit());
+      setMode(source.getMode());
+      // Copies the settings of another instance of this class; any other provider is ignored.
+      // maxPasses is not copied.
+      setExtended(source.isExtended());
+    }
+  }
+
+  /*****************************************************************************
+   * START: Sequencing
+   *****************************************************************************/
+
+  public y.a.w[] computeRoutes(j_2 layoutGraph, y.a.l layerMap, int layerCountIn) {
+    init(layoutGraph, layerMap, layerCountIn);
+
+    int count;
+    int[] saved;
+
+    iteration = 0;
+
+    rebuildLayers(false);
+    computeSharedValues();
+
+    count = optimize();
+
+    // Restarts stop when the first optimization reached zero crossings or time ran out; otherwise
+    // each pass starts from a new order and only a strictly better result is kept.
+    if (hasTime() && count > 0) {
+      saved = copyRanks();
+      for (int i = 0; i < maxPasses; i++) {
+        if (count <= 0 || !hasTime()) {
+          break;
+        }
+
+        // Pass numbers 0 and 1 out of every four rebuild the layers from a randomly ordered
+        // traversal; 2 and 3 shuffle each layer with random priorities.
+        if ((i & 3) < 2) {
+          rebuildLayers(true);
+        } else {
+          for (int j = 0; j < values.length; j++) {
+            values[j] = random.nextFloat();
+          }
+          for (int j = 0; j < layers.length; j++) {
+            sortLayer(layers[j], priorityComparator);
+          }
+        }
+
+        int cost1 = optimize();
+        if (cost1 < count) {
+          saveRanks(saved);
+          count = cost1;
+        }
+      }
+
+      // ranks now hold the best order found, but the layer lists still hold the last attempt, so
+      // syncOrder copies the ranks back into the lists.
+      restoreRanks(saved);
+      syncOrder();
+    }
+
+    cost = count;
+
+    return releaseLayers();
+  }
+
+  /*****************************************************************************
+   * END: sequencing
+   *****************************************************************************/
+
+  /*****************************************************************************
+   * START: support
+   *****************************************************************************/
+
+  private int[][] sharedValues;
+  private int[] groupValue;
+
+  void computeSharedValues() {
+    if (grouped) {
+      groupValue = new int[graph.x()];
+      sharedValues = new int[layers.length][];
+
+      for (int i = 0; i < layers.length; i++) {
+        Set single = new HashSet();
+        Set shared = new HashSet();
+
+        y.a.e nc = layers[i].null_();
+        while (nc.do_()) {
+          Object sv = getGroupValue(nc.case_());
+          if (sv instanceof Number) {
+            Integer asvalue = new Integer(((Number) sv).intValue());
+            // A value seen twice in a layer becomes shared; values held by one node in a layer do
+            // not form a group there.
+            if (!single.add(asvalue)) {
+              shared.add(asvalue);
+            }
+          }
+          nc.if_();
+        }
+
+        if (shared.size() > 0) {
+          List asvalues = new ArrayList(shared);
+          Collections.sort(asvalues);
+
+          sharedValues[i] = new int[asvalues.size()];
+          for (int j = 0; j < asvalues.size(); j++) {
+            sharedValues[i][j] = (Integer) asvalues.get(j);
+          }
+        }
+      }
+
+      for (int i = 0; i < layers.length; i++) {
+        y.a.e nc = layers[i].null_();
+        while (nc.do_()) {
+          y.a.x node = nc.case_();
+          Object sv = getGroupValue(node);
+          if (sv instanceof Number) {
+            if (sharedValues[i] != null && Arrays.binarySearch(sharedValues[i], ((Number) sv).intValue()) >= 0) {
+              groupValue[node.d()] = ((Number) sv).intValue();
+            } else {
+              // Integer.MIN_VALUE marks nodes without a shared group in this layer; isInGroup
+              // never matches it and the transpositions treat such nodes as free.
+              groupValue[node.d()] = Integer.MIN_VALUE;
+            }
+          }
+
+          nc.if_();
+        }
+      }
+    }
+  }
+
+  void init(j_2 layoutGraph, y.a.l layerMap, int layerCountIn) {
+    startTime = System.currentTimeMillis();
+    graph = layoutGraph;
+    layerIndex = layerMap;
+    scratchA = new y.a.aa();
+    scratchB = new y.a.aa();
+    layerCount = layerCountIn;
+
+    priorityComparator = new Comparator() {
+      public int compare(Object a, Object b) {
+        float diff = values[((y.a.x) a).d()] - values[((y.a.x) b).d()];
+        if (diff > 0) {
+          return 1;
+        }
+        else if (diff < 0) {
+          return -1;
+        }
+        else {
+          return 0;
+        }
+      }
+    };
+
+    // The fixed seed makes the randomized restarts, and so the result, repeatable for equal input.
+    random = new y.d.f(666L);
+
+    layers = new y.a.w[layerCountIn];
+    for (int i = 0; i < layers.length; i++) {
+      layers[i] = new y.a.w();
+    }
+
+    ranks = new int[graph.x()];
+    nodeBuffer = new y.a.x[graph.x()];
+    // One extra slot beyond the node count; every index used here is a node index below graph.x().
+    values = new float[graph.x()+1];
+
+    int maxRank = 0;
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      y.a.x node = nc.case_();
+      maxRank = Math.max(maxRank, Math.max(node.void_(), node.do_()));
+      nc.if_();
+    }
+
+    // One cell per edge, indexed by edge index, used by the reversed crossing count to find an
+    // edge in the open list in constant time; an empty content means the edge is not open.
+    nodeCells = new y.a.r[graph.N()];
+    {
+      // Init node cells.
+      // BE AWARE: these elements will not change while sequencing, even if the
+      // layers considered for crossing count will change!
+      y.a.aa cand = new y.a.aa();
+      y.a.y_2 ec = graph.w();
+      while (ec.do_()) {
+        y.a.i edge = ec.else_();
+        y.a.r cell = cand.for_(edge);
+        cell.a(null);
+
+        nodeCells[edge.o()] = cell;
+
+        cand.if__3();
+        ec.if_();
+      }
+    }
+
+    // init shared array for fast median calculation
+    medianBuffer = new float[maxRank + 2];
+    cellRefs = new y.a.r[graph.x()];
+
+    forwardComparator = new EdgeOrderComparator(ranks, (byte) 3);
+    backwardComparator = new EdgeOrderComparator(ranks, (byte) 4);
+
+    // Grouping is switched on by the presence of data for groupKey, overriding any value set with
+    // setGrouped.
+    grouped = graph.byte_(groupKey) != null;
+
+    graph.a(backwardComparator, forwardComparator);
+
+    computeGroupOrders();
+
+    // Port data for a side, found by computeGroupOrders, makes that side's edges sort by port
+    // marks and order as well as by rank.
+    if (upperOrder == null) {
+
+      upComparator = new EdgeOrderComparator(ranks, (byte) 1);
+
+    } else {
+
+      upComparator = new SourceOrderComparator();
+
+    }
+
+    if (lowerOrder == null) {
+
+      downComparator = new EdgeOrderComparator(ranks, (byte) 0);
+
+    } else {
+
+      downComparator = new TargetOrderComparator();
+
+    }
+
+  }
+
+  /**
+   * Drops the working arrays and hands the layer lists to the caller; the sequencer must be set up
+   * by init again before the next use.
+   */
+  y.a.w[] releaseLayers() {
+    layerIndex = null;
+    cellRefs = null;
+    nodeBuffer = null;
+    values = null;
+    medianBuffer = null;
+    priorityComparator = null;
+    upComparator = null;
+    downComparator = null;
+    graph = null;
+    y.a.w[] result = layers;
+    layers = null;
+    groupValue = null;
+    scratchA = null;
+    scratchB = null;
+    reverseOrder = null;
+    sourceReverseOrder = null;
+    return result;
+  }
+
+  private boolean hasTime() {
+    //Here's a bit to check the time:
+    return (System.currentTimeMillis() - startTime) <= timeLimit;
+  }
+
+  private void assignRandomPriorities() {
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      // The random values are cast back to int in the comparators below. Subtracting two ints
+      // there can overflow and invert the order, which only makes the order more random.
+      values[nc.case_().d()] = (float) random.nextInt();
+      nc.if_();
+    }
+    graph.a (
+        new Comparator() {
+          public int compare(Object a, Object b) {
+            return (int) values[((y.a.i) a).j().d()] - (int) values[((y.a.i) b).j().d()];
+          }
+        },
+        new Comparator() {
+          public int compare(Object a, Object b) {
+            return (int) values[((y.a.i) a).h().d()] - (int) values[((y.a.i) b).h().d()];
+          }
+        });
+  }
+
+  /**
+   * Rebuild the layer lists by a traversal of the graph that starts at a node of the lowest layer.
+   * If randomize is set, the edges are ordered randomly before.
+   */
+  void rebuildLayers(boolean randomize) {
+    for (int i = 0; i < layers.length; i++) {
+      layers[i].clear();
+    }
+    if (randomize) {
+      assignRandomPriorities();
+      // With all ranks zero the forward comparator only keeps the random order set above.
+      Arrays.fill(ranks, 0);
+      graph.a(null, forwardComparator);
+    }
+
+    // do a traversal based on the nodes layer assignments.
+    y.a.x smallestnode = graph.L();
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      if (layerIndex.a(smallestnode) > layerIndex.a(nc.case_())) {
+        smallestnode = nc.case_();
+        if (layerIndex.a(smallestnode) == 0) {
+          break;
+        }
+      }
+      nc.if_();
+    }
+    // Nodes are appended to their layers in visiting order, so the traversal order becomes the
+    // first order inside each layer.
+    y.e.ab visitor =
+        new y.e.ab() {
+          public void a(y.a.x n, int lastEdgeIndex) {
+            int layer = layerIndex.a(n);
+            layers[layer].new_(n);
+          }
+        };
+    visitor.if_(false);
+    visitor.a(true);
+    visitor.a(graph, smallestnode);
+    // Ranks are rebuilt from the new list order, as sorting and crossing counts read ranks, not
+    // list positions.
+    updateRanks();
+  }
+
+  private void applyComparators() {
+    graph.a(upComparator, downComparator);
+  }
+
+  /*****************************************************************************
+   * END: support
+   *****************************************************************************/
+
+  /*****************************************************************************
+   * START: crossings
+   *****************************************************************************/
+
+  int countCrossings() {
+    // The reversed count is used only when both mark arrays exist, that is when port data was
+    // given for both sides of the edges.
+    if (upperMarks != null && lowerMarks != null) {
+      return countCrossingsReversed();
+    }
+    // Edge lists must be sorted by the current ranks before counting, since every scan below walks
+    // them in order.
+    applyComparators();
+    int crossings = 0;
+    for (int i = 1; i < layers.length; i++) {
+      crossings += countPairCrossings(layers[i - 1], layers[i]);
+    }
+
+    // crossings caused by the port side marks at each node
+    int markCrossings = 0;
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      y.a.x node = nc.case_();
+      if (upperMarks != null) {
+        int inner = 0;
+        int outer = 0;
+        int none = 0;
+        // Within one node's out-edges, which are in comparator order, an outer-marked edge crosses
+        // every none or inner edge listed before it, and an unmarked edge crosses every inner edge
+        // before it; this adds crossings caused by the port sides that layer pairs do not see.
+        for (y.a.i edge = node.else_(); edge != null; edge = edge.i()) {
+          switch (upperMarks[edge.o()]) {
+            case MARK_UPPER_OUTER:
+            case MARK_LOWER_OUTER:
+              outer++;
+              markCrossings += none + inner;
+              break;
+            case MARK_NONE:
+              none++;
+              markCrossings += inner;
+              break;
+            case MARK_INNER:
+              inner++;
+              break;
+            default:
+              break;
+          }
+        }
+      }
+      if (lowerMarks != null) {
+        int inner = 0;
+        int outer = 0;
+        int none = 0;
+        for (y.a.i edge = node.c(); edge != null; edge = edge.f()) {
+          switch (lowerMarks[edge.o()]) {
+            case MARK_UPPER_OUTER:
+            case MARK_LOWER_OUTER:
+              outer++;
+              markCrossings += none + inner;
+              break;
+            case MARK_NONE:
+              none++;
+              markCrossings += inner;
+              break;
+            case MARK_INNER:
+              inner++;
+              break;
+            default:
+              break;
+          }
+        }
+      }
+      nc.if_();
+    }
+    return crossings + markCrossings;
+  }
+
+  private int countPairCrossings(y.a.aa l0, y.a.aa l1) {
+    int crossings = 0;
+
+    y.a.r cell0 = l0.else_();
+    y.a.r cell1 = l1.else_();
+
+    y.a.aa u0 = scratchA;
+    y.a.aa u1 = scratchB;
+
+    // The scratch lists are shared by all layer pairs and must be empty before each pair, or open
+    // edges from the last pair would be counted again.
+    u0.clear();
+    u1.clear();
+
+    // The two layers are walked in step, alternating top and bottom nodes, so each edge is opened
+    // from the side reached first and closed from the other; this accumulative scan counts every
+    // crossing pair exactly once.
+    while (cell0 != null && cell1 != null)
+    {
+      crossings +=
+          countNodeCrossings((y.a.x) cell0.a(), u0, u1, true);
+      crossings +=
+          countNodeCrossings((y.a.x) cell1.a(), u1, u0, false);
+      cell0 = cell0.do_();
+      cell1 = cell1.do_();
+    }
+
+    for(; cell0 != null; cell0 = cell0.do_())
+    {
+      crossings +=
+          countNodeCrossings((y.a.x) cell0.a(), u0, u1, true);
+    }
+
+    for(; cell1 != null; cell1 = cell1.do_())
+    {
+      crossings +=
+          countNodeCrossings((y.a.x) cell1.a(), u1, u0, false);
+    }
+
+    return crossings;
+  }
+
+  private int countCrossingsReversed() {
+    graph.a(reverseOrder, sourceReverseOrder);
+    int cost = 0;
+    for (int i = layers.length - 1; i > 0; i--) {
+      cost += countLayerPairCrossings(layers[i - 1], layers[i]);
+    }
+    return cost;
+  }
+
+  private int countLayerPairCrossings(y.a.aa l0, y.a.aa l1) {
+    int crossings = 0;
+
+    y.a.r cell0 = l0.else_();
+    y.a.r cell1 = l1.else_();
+
+    y.a.aa u0 = scratchA;
+    y.a.aa u1 = scratchB;
+
+    u0.clear();
+    u1.clear();
+
+    while (cell0 != null && cell1 != null) {
+      crossings += countNodeCrossingsAlt((y.a.x)cell0.a(), u0, u1, true);
+      crossings += countNodeCrossingsAlt((y.a.x)cell1.a(), u1, u0, false);
+      cell0 = cell0.do_();
+      cell1 = cell1.do_();
+    }
+
+    for(; cell0 != null; cell0 = cell0.do_()) {
+      crossings += countNodeCrossingsAlt((y.a.x)cell0.a(), u0, u1, true);
+    }
+
+    for(; cell1 != null; cell1 = cell1.do_()) {
+      crossings += countNodeCrossingsAlt((y.a.x)cell1.a(), u1, u0, false);
+    }
+    return crossings;
+  }
+
+  final int[] counts = new int[4];
+
+  private int countNodeCrossings(
+      y.a.x mainnode,
+      y.a.aa mainsideA,
+      y.a.aa mainsideB,
+      boolean top
+  ) {
+    int nodeCount0 = 0;
+    int nodeCount1 = 0;
+    int crossings = 0;
+    int rank = ranks[mainnode.d()];
+
+    y.a.r ref = cellRefs[mainnode.d()];
+    if (ref != null) {
+      cellRefs[mainnode.d()] = null;
+
+      y.a.r searchPos = mainsideA.else_();
+      y.a.r end = ref.do_();
+      // Each cell queued for this node on the opposite side list is removed here; every
+      // non-matching cell passed before it belongs to an edge that starts earlier and ends later,
+      // so each such cell adds one crossing for every matching cell found after it.
+      while (searchPos != end) {
+        if (searchPos.a() == mainnode) {
+          crossings++;
+          nodeCount1 += nodeCount0;
+          mainsideA.a(searchPos);
+        } else {
+          nodeCount0++;
+        }
+        searchPos = searchPos.do_();
+      }
+    }
+
+    // Each edge ending at this node also crosses every edge that is still open on the other side,
+    // so the number of edges that end here is multiplied by the size of that list before the
+    // counted pairs are added.
+    crossings *= mainsideB.size();
+    crossings += nodeCount1;
+
+    if (top) {
+      for (y.a.i edge = mainnode.else_(); edge != null; edge = edge.i()) {
+        y.a.x sub = edge.h();
+        int subindex = sub.d();
+        // Only neighbours at or after this node's rank are queued; earlier ones were already
+        // reached by the scan and are counted from the other side. The bottom case uses a strict
+        // comparison so an edge between equal ranks is queued only once.
+        if (ranks[subindex] >= rank) {
+          cellRefs[subindex] = mainsideB.new_(sub);
+        }
+      }
+    } else {
+      for (y.a.i edge = mainnode.c(); edge != null; edge = edge.f()) {
+        y.a.x sub = edge.j();
+        int subindex = sub.d();
+        if (ranks[subindex] > rank) {
+          cellRefs[subindex] = mainsideB.new_(sub);
+        }
+      }
+    }
+
+    return crossings;
+  }
+
+  private int countNodeCrossingsAlt(
+      y.a.x mainnode,
+      y.a.aa mainsideA,
+      y.a.aa mainsideB,
+      boolean top
+  ) {
+    int crossings = 0;
+    int rank = ranks[mainnode.d()];
+    counts[3] = counts[2] = counts[1] = counts[0] = 0;
+
+    y.a.i edge;
+    if (top) {
+      for (edge = mainnode.else_(); edge != null; edge = edge.i()) {
+        int eid = edge.o();
+        y.a.r cell = nodeCells[eid];
+        // An empty cell means the edge is met for the first time and is opened on the other list;
+        // a filled cell means the edge was opened earlier from the other side and is now closed
+        // and counted.
+        if (cell.a() == null) {
+          mainsideB.for__2(cell);
+          cell.a(edge);
+          // counts is indexed by mark + 2, mapping the marks -2..1 to slots 0..3, so each slot
+          // holds how many edges with that mark this node has opened so far.
+          counts[upperMarks[eid] + 2]++;
+        } else {
+          mainsideA.a(cell);
+          cell.a(null);
+          // An edge with a fixed in-node order crosses every edge opened after it on its own list
+          // and every edge open on the other side.
+          if (upperOrder[eid] > 0) {
+            y.a.r sub = cell;
+            while ((sub = sub.if_()) != null) {
+              crossings++;
+            }
+            crossings += mainsideB.size();
+          } else {
+            int mark = upperMarks[eid];
+            y.a.r sub = cell.if_();
+            while (sub != null) {
+              y.a.i other = (y.a.i)sub.a();
+              // Without a fixed order an edge only crosses later open edges that lead further
+              // right or carry a higher mark.
+              if (ranks[other.j().d()] > rank || upperMarks[other.o()] > mark) {
+                crossings++;
+              }
+              sub = sub.if_();
+            }
+
+            switch (mark) {
+              // Edges this node itself opened with the same mark do not cross this one, so they
+              // are subtracted from the edges open on the other side.
+              case MARK_UPPER_OUTER: crossings += mainsideB.size() - counts[0]; break;
+              case MARK_LOWER_OUTER: crossings += mainsideB.size() - counts[1]; break;
+              case MARK_NONE:        crossings += mainsideB.size() - counts[2]; break;
+              case MARK_INNER:       crossings += mainsideB.size() - counts[3]; break;
+              default: break;
+            }
+          }
+        }
+      }
+    } else {
+      for (edge = mainnode.c(); edge != null; edge = edge.f()) {
+        int eid = edge.o();
+        y.a.r cell = nodeCells[eid];
+        if (cell.a() == null) {
+          mainsideB.for__2(cell);
+          cell.a(edge);
+          counts[lowerMarks[eid] + 2]++;
+        } else {
+          mainsideA.a(cell);
+          cell.a(null);
+          if (lowerOrder[eid] > 0) {
+            y.a.r sub = cell;
+            while ((sub = sub.if_()) != null) {
+              crossings++;
+            }
+            crossings += mainsideB.size();
+          } else {
+            int mark = lowerMarks[eid];
+            y.a.r sub = cell.if_();
+            while (sub != null) {
+              y.a.i other = (y.a.i)sub.a();
+              if (ranks[other.h().d()] > rank || lowerMarks[other.o()] > mark) {
+                crossings++;
+              }
+              sub = sub.if_();
+            }
+
+            switch (mark) {
+              case MARK_UPPER_OUTER: crossings += mainsideB.size() - counts[0]; break;
+              case MARK_LOWER_OUTER: crossings += mainsideB.size() - counts[1]; break;
+              case MARK_NONE:        crossings += mainsideB.size() - counts[2]; break;
+              case MARK_INNER:       crossings += mainsideB.size() - counts[3]; break;
+              default: break;
+            }
+          }
+        }
+      }
+    }
+
+    return crossings;
+  }
+
+  /*****************************************************************************
+   * END: crossings
+   *****************************************************************************/
+
+  /*****************************************************************************
+   * START: optimize
+   *****************************************************************************/
+
+  int iteration;
+
+  int optimize() {
+
+    if (grouped) {
+      sweepGrouped();
+    }
+
+    y.e.w.a();
+
+    int cost;
+    // Passes alternate direction and stop after four passes without a strict gain, on timeout or
+    // at zero crossings; ranks always go back to the best order seen.
+    int[] saved = copyRanks();
+
+    cost = countCrossings();
+
+    boolean down = true;
+    int idle = 0;
+    // This local counter shadows the iteration field.
+    int iteration = 1;
+    while (idle < 4 && hasTime() && cost > 0) {
+      int check = sweepPass(down);
+      if (check < cost) {
+        saveRanks(saved);
+        cost = check;
+
+      } else {
+        idle++;
+      }
+
+      down = !down;
+    }
+
+    restoreRanks(saved);
+    syncOrder();
+
+    // The extended phase moves straight chains of dummy nodes together as blocks and keeps going
+    // only while the count strictly falls.
+    if (extended && cost > 0) {
+
+      int dir = 1;
+      iteration = 0;
+
+      while (dir == 1 && cost > 0) {
+        iteration++;
+        sweepDownwards();
+        sweepUpwards();
+        int check = countCrossings();
+        if (check < cost) {
+          dir = 1;
+          saveRanks(saved);
+        } else {
+          dir = -1;
+        }
+
+        // cost takes even a worse count, but ranks are restored to the last saved order, so the
+        // returned cost can be higher than that order's real count.
+        cost = check;
+      }
+
+      restoreRanks(saved);
+      syncOrder();
+    }
+
+    return cost;
+  }
+
+  private void sweepDownwards() {
+    y.a.o segments = buildSegmentMap();
+    int[] saved = copyRanks();
+    y.a.aa[][] spans = new y.a.aa[graph.x()][];
+    int lyr, i;
+    y.a.x node, src, trg;
+    y.a.g bc;
+    y.a.i edge;
+
+    for (lyr = layers.length - 1; lyr >= 0; --lyr) {
+      bc = layers[lyr].a();
+      while (bc.do_()) {
+        node = (y.a.x) bc.for_();
+        // Only chains of nodes with one in- and one out-edge that belong to no shared group can be
+        // moved as a block.
+        if (node.void_() == 1 && node.do_() == 1 && (!grouped || groupValue[node.d()] == Integer.MIN_VALUE)) {
+          trg = (y.a.x)segments.for_(node.else_());
+          if (trg != null && spans[trg.d()] == null) {
+            int span = crossingSpan(node, trg);
+            // One list per layer along the chain, indexed by distance from the start layer.
+            y.a.aa[] spanlists = new y.a.aa[span + 1];
+            for (i = spanlists.length - 1; i >= 0; i--) {
+              spanlists[i] = new y.a.aa();
+            }
+            spans[trg.d()] = spanlists;
+          }
+        }
+        bc.if_();
+      }
+    }
+
+    for (lyr = 0; lyr < layers.length; lyr++) {
+      bc = layers[lyr].a();
+      while (bc.do_()) {
+        node = (y.a.x)bc.for_();
+        if (node.void_() == 1 && node.do_() == 1) {
+          trg = (y.a.x)segments.for_(node.else_());
+          if (trg != null) {
+            int tid = trg.d();
+            i = crossingSpan(node, trg) - 1;
+            spans[tid][i].new_(node.c());
+          }
+        } else {
+          for (edge = node.c(); edge != null; edge = edge.f()) {
+            trg = (y.a.x)segments.for_(edge);
+            if (trg != null) {
+              int tid = trg.d();
+              i = crossingSpan(node, trg) - 1;
+              spans[tid][i].new_(edge);
+            }
+          }
+        }
+        bc.if_();
+      }
+    }
+
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      node = nc.case_();
+      if (spans[node.d()] != null) {
+        for (edge = node.else_(); edge != null; edge = edge.i()) {
+          trg = (y.a.x) segments.for_(edge);
+          if (trg != null) {
+            y.a.aa[] spanlists = spans[trg.d()];
+            while (spanlists[0].size() > 0) {
+              y.a.i segEdge;
+              for (i = 0; true; i++) {
+                segEdge = ((y.a.i)spanlists[i].new__2());
+                if (!(((src = segEdge.h()).void_() == 1 && src.do_() == 1))) {
+                  break;
+                }
+              }
+              ((y.a.i)spanlists[i].if__3()).h();
+              for (i--, src = segEdge.j(), trg = ((y.a.i)spanlists[i].if__3()).h(); i >= 0; ) {
+                // Each chain node takes the saved rank of the matching node in the leading chain,
+                // so both chains line up; equal ranks are left as they are.
+                if (saved[src.d()] != saved[trg.d()]) {
+                  ranks[src.d()] = saved[trg.d()];
+                }
+                src = src.c().j();
+                if (--i >= 0) {
+                  trg = ((y.a.i)spanlists[i].if__3()).h();
+                }
+              }
+            }
+          }
+        }
+      }
+      nc.if_();
+    }
+
+    syncOrder();
+    graph.a(segments);
+  }
+
+  private void sweepUpwards() {
+    y.a.o segments = buildSegmentMapReverse();
+    int[] saved = copyRanks();
+    y.a.aa[][] spans = new y.a.aa[graph.x()][];
+    int lyr, i;
+    y.a.x node, trg, src;
+    y.a.g bc;
+    y.a.i edge;
+
+    for (lyr = 0; lyr < layers.length; lyr++) {
+      bc = layers[lyr].a();
+      while (bc.do_()) {
+        node = (y.a.x) bc.for_();
+        if (node.void_() == 1 && node.do_() == 1 && (!grouped || groupValue[node.d()] == Integer.MIN_VALUE)) {
+          trg = (y.a.x)segments.for_(node.c());
+          if (trg != null) {
+            if (spans[trg.d()] == null) {
+              int span = crossingSpan(trg, node);
+              y.a.aa[] spanlists = new y.a.aa[span + 1];
+              for (i = spanlists.length - 1; i >= 0; i--) {
+                spanlists[i] = new y.a.aa();
+              }
+              spans[trg.d()] = spanlists;
+            }
+          }
+        }
+        bc.if_();
+      }
+    }
+
+    for (lyr = layers.length - 1; lyr >= 0; --lyr) {
+      bc = layers[lyr].a();
+      while (bc.do_()) {
+        node = (y.a.x) bc.for_();
+        if (node.void_() == 1 && node.do_() == 1) {
+          trg = (y.a.x)segments.for_(node.c());
+          if (trg != null) {
+            int tid = trg.d();
+            i = crossingSpan(trg, node) - 1;
+            spans[tid][i].new_(node.else_());
+          }
+        } else {
+          for (edge = node.else_(); edge != null; edge = edge.i()) {
+            trg = (y.a.x)segments.for_(edge);
+            if (trg != null) {
+              int tid = trg.d();
+              i = crossingSpan(trg, node) - 1;
+              spans[tid][i].new_(edge);
+            }
+          }
+        }
+        bc.if_();
+      }
+    }
+
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      node = nc.case_();
+      if (spans[node.d()] != null) {
+        for (edge = node.c(); edge != null; edge = edge.f()) {
+          trg = (y.a.x)segments.for_(edge);
+          if (trg != null) {
+            y.a.aa[] spanlists = spans[trg.d()];
+            while (spanlists[0].size() > 0) {
+              y.a.i segEdge;
+              for (i = 0; true; i++) {
+                segEdge = ((y.a.i)spanlists[i].new__2());
+                if (!(((src = segEdge.j()).void_() == 1 && src.do_() == 1))) {
+                  break;
+                }
+              }
+              ((y.a.i)spanlists[i].if__3()).j();
+              for (i--, src = segEdge.h(), trg = ((y.a.i)spanlists[i].if__3()).j(); i >= 0; ) {
+                if (saved[src.d()] != saved[trg.d()]) {
+                  ranks[src.d()] = saved[trg.d()];
+                }
+                src = src.else_().h();
+                if (--i >= 0) {
+                  trg = ((y.a.i)spanlists[i].if__3()).j();
+                }
+              }
+            }
+          }
+        }
+      }
+      nc.if_();
+    }
+
+    syncOrder();
+    graph.a(segments);
+  }
+
+  private int crossingSpan(y.a.x start, y.a.x end) {
+    return layerIndex.a(start) - layerIndex.a(end);
+  }
+
+  private y.a.o buildSegmentMap() {
+    // Maps each edge of a long chain to the node where the chain branches; chains are only marked
+    // if that node has at least two such chains.
+    y.a.o segments = y.d.y_2.if__5(new y.a.x[graph.z()]);
+
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      y.a.x n = nc.case_();
+      if (n.do_() > 1) {
+        int c = 0;
+        for (y.a.i ed = n.else_(); ed != null; ed = ed.i()) {
+          y.a.x tn = ed.h();
+          if (tn.void_() == 1 && tn.do_() == 1 && (!grouped || groupValue[tn.d()] == Integer.MIN_VALUE)) {
+            c++;
+          }
+        }
+        if (c > 1) {
+          y.a.i ed;
+          for (ed = n.else_(); ed != null; ed = ed.i()) {
+            y.a.i ret = ed;
+            y.a.x tn = ed.h();
+            if (tn.void_() == 1 && tn.do_() == 1) {
+              while (tn.void_() == 1 && tn.do_() == 1) {
+                segments.a(ret, n);
+                ret = tn.else_();
+                tn = ret.h();
+              }
+              segments.a(ret, n);
+            }
+          }
+        }
+      }
+      nc.if_();
+    }
+
+    return segments;
+  }
+
+  private y.a.o buildSegmentMapReverse() {
+    y.a.o segments = y.d.y_2.if__5(new y.a.x[graph.z()]);
+
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      y.a.x n = nc.case_();
+      if (n.void_() > 1) {
+        int c = 0;
+        for (y.a.i ed = n.c(); ed != null; ed = ed.f()) {
+          y.a.x sn = ed.j();
+          if (sn.void_() == 1 && sn.do_() == 1 && (!grouped || groupValue[sn.d()] == Integer.MIN_VALUE)) {
+            c++;
+          }
+        }
+        if (c > 1) {
+          y.a.i ed;
+          for (ed = n.c(); ed != null; ed = ed.f()) {
+            y.a.i ret = ed;
+            y.a.x sn = ed.j();
+            if (sn.void_() == 1 && sn.do_() == 1) {
+              while (sn.void_() == 1 && sn.do_() == 1) {
+                segments.a(ret, n);
+                ret = sn.c();
+                sn = ret.j();
+              }
+              segments.a(ret, n);
+            }
+          }
+        }
+      }
+      nc.if_();
+    }
+    return segments;
+  }
+
+  private void assignPositions() {
+    for (int lyr = 0; lyr < layers.length; lyr++) {
+      y.a.aa l = layers[lyr];
+      // The random permutation is written through nodeBuffer and then back into the lists, with
+      // ranks kept in step.
+      int[] newPos = random.a(l.size(), 0, l.size());
+      int i = 0;
+      for (y.a.r ite = l.else_();
+           ite != null; ite = ite.do_()) {
+        y.a.x n = (y.a.x) ite.a();
+        nodeBuffer[newPos[i++]] = n;
+      }
+      i = 0;
+      for (y.a.r ite = l.else_();
+           ite != null; ite = ite.do_()) {
+        y.a.x n = nodeBuffer[i];
+        ite.a(n);
+        ranks[n.d()] = i;
+        i++;
+      }
+    }
+  }
+
+  private int sweepPass(boolean down) {
+    if (down) {
+      for (int i = 1; i < layers.length; i++) {
+        sweepLayerDown(i);
+      }
+    } else {
+      for (int i = layers.length - 2; i >= 0; i--) {
+        sweepLayerUp(i);
+      }
+    }
+    if (balance) {
+      sweepAll();
+    }
+    return countCrossings();
+  }
+
+  void sweepLayerDown(int index) {
+    y.a.w preLayer = layers[index - 1];
+    y.a.w nextLayer = layers[index];
+    int preSize = preLayer.size();
+    int nextSize = nextLayer.size();
+    for (y.a.r ite = nextLayer.else_();
+         ite != null; ite = ite.do_()) {
+      y.a.x n = (y.a.x) ite.a();
+      int ni = n.d();
+      switch (mode) {
+        case MODE_A:
+          values[ni] = barycenterPosition(n, nextSize, false, preSize);
+          break;
+        case MODE_B:
+          values[ni] = medianPosition(n, nextSize, false, preSize);
+          break;
+        default:
+          break;
+      }
+      // The rank term adds at most (size-1)/(preSize*200) to the computed position, small enough
+      // not to reorder nodes with different barycenters, so equal values keep their previous
+      // relative order; e.g. with preSize 5 and rank 3 it adds 0.003.
+      values[ni] += (float) ranks[ni] / (preSize * 200);
+    }
+
+    sortLayer(nextLayer, priorityComparator);
+    if (balance) {
+      applyComparatorsSelective(nextLayer, true, false);
+      transposeLayer(nextLayer, true, false);
+      applyComparatorsSelective(preLayer, false, true);
+    }
+
+    if (grouped) {
+      transposeGroup(index, true, false);
+    }
+  }
+
+  void sweepLayerUp(int index) {
+
+    y.a.w postLayer = layers[index + 1];
+    y.a.w nextLayer = layers[index];
+    int postSize = postLayer.size();
+    int nextSize = nextLayer.size();
+    for (y.a.r ite = nextLayer.else_();
+         ite != null; ite = ite.do_()) {
+      y.a.x n = (y.a.x) ite.a();
+      int ni = n.d();
+      switch (mode) {
+        case MODE_A:
+          values[ni] = barycenterPosition(n, nextSize, true, postSize);
+          break;
+        case MODE_B:
+          values[ni] = medianPosition(n, nextSize, true, postSize);
+          break;
+        default:
+          break;
+      }
+      // Same tie-break as in the downward sweep: the old rank, scaled by 1/(postSize*200), keeps
+      // nodes with equal positions in their previous order without overtaking a real difference.
+      values[ni] += (float) ranks[ni] / (postSize * 200);
+    }
+
+    sortLayer(nextLayer, priorityComparator);
+    if (balance) {
+      applyComparatorsSelective(nextLayer, false, true);
+      transposeLayer(nextLayer, false, true);
+      applyComparatorsSelective(postLayer, true, false);
+    }
+
+    if (grouped) {
+      transposeGroup(index, false, true);
+    }
+  }
+
+  // see definition of Median heuristic for details
+  private float medianPosition(y.a.x n, int layerCount, boolean up, int hands) {
+    // The shared buffer has maxRank + 2 slots, where maxRank is the largest in- or out-degree of
+    // any node, so one node's neighbour ranks always fit.
+    float[] arr = medianBuffer;
+    int degree = 0, adMid;
+    y.a.i ite;
+    float ret;
+
+    if (up) {
+      for (ite = n.else_(); ite != null; ite = ite.i()) {
+        float val = ranks[ite.h().d()];
+        if (lowerMarks != null) {
+          switch (lowerMarks[ite.o()]) {
+            // Port marks shift a neighbour's rank by less than half a step so marked edges sort to
+            // one side of unmarked edges at the same neighbour without passing a neighbour one
+            // rank away; the upper-outer mark is 0.01 further left than the lower-outer one to
+            // keep the two apart.
+            case MARK_UPPER_OUTER: val -= 0.31f; break;
+            case MARK_LOWER_OUTER: val -= 0.30f; break;
+            case MARK_INNER:       val += 0.30f; break;
+            default: break;
+          }
+          // The in-node order adds 0.01 per step, ordering edges with the same mark at the same
+          // neighbour; this stays below the 0.30 mark offsets only while the order value is under
+          // 30.
+          val += lowerOrder[ite.o()] * 0.01f;
+        }
+        arr[degree] = val;
+        degree++;
+      }
+    } else {
+      for (ite = n.c(); ite != null; ite = ite.f()) {
+        float val = ranks[ite.j().d()];
+        if (upperMarks != null) {
+          switch (upperMarks[ite.o()]) {
+            case MARK_UPPER_OUTER: val -= 0.31f; break;
+            case MARK_LOWER_OUTER: val -= 0.30f; break;
+            case MARK_INNER:       val += 0.30f; break;
+            default: break;
+          }
+          val += upperOrder[ite.o()] * 0.01f;
+        }
+        arr[degree] = val;
+        degree++;
+      }
+    }
+
+    // Sorting only the first degree entries ignores leftovers from earlier calls in the shared
+    // buffer.
+    Arrays.sort(arr, 0, degree);
+    adMid = degree >> 1;
+
+    if (degree == 0) {
+      // A node with no neighbours on the compared side keeps its relative place, scaled from its
+      // own layer onto the neighbour layer; e.g. rank 2 of 5 nodes against a layer of 9 gives
+      // (8*2)/4 = 4. With a layer of one node this divides 0 by 0 and yields NaN.
+      ret = ((hands - 1) * ranks[n.d()]) / (float) (layerCount - 1);
+    } else if (degree % 2 == 1) {
+      ret = arr[adMid];
+    } else if (degree == 2) {
+      ret = (arr[0] + arr[1]) * 0.5f;
+    } else {
+      float lDiff = arr[adMid - 1] - arr[0];
+      float rDiff = arr[degree - 1] - arr[adMid];
+      // Both halves flat means both spreads are zero, which would divide by zero below, so the
+      // plain mean of the middle pair is used.
+      if (lDiff == 0 && rDiff == 0) {
+        ret = (arr[adMid - 1] + arr[adMid]) * 0.5f;
+      } else {
+        // For an even degree above two the two middle values are weighted by the spread on the
+        // opposite side, pulling the result toward the denser half; e.g. sorted 0,1,5,9 gives
+        // lDiff 1, rDiff 4 and (1*4 + 5*1)/5 = 1.8.
+        ret = (arr[adMid - 1] * rDiff + arr[adMid] * lDiff) / (lDiff + rDiff);
+      }
+    }
+    return ret;
+  }
+
+  private float barycenterPosition(y.a.x n, int layerCount, boolean up, int hands) {
+    float degree = 0, ret;
+
+    if (up ? n.do_() == 0 : n.void_() == 0) {
+      // Same scaling as in the median case for a node without neighbours on the compared side; a
+      // single-node layer divides by zero here too.
+      ret = ((hands - 1) * ranks[n.d()]) / (float) (layerCount - 1);
+    } else {
+      if (up) {
+        for (y.a.i ite = n.else_(); ite != null; ite = ite.i()) {
+          degree += ranks[ite.h().d()];
+          if (lowerMarks != null) {
+            switch (lowerMarks[ite.o()]) {
+              case MARK_UPPER_OUTER: degree -= 0.31f; break;
+              case MARK_LOWER_OUTER: degree -= 0.30f; break;
+              case MARK_INNER:       degree += 0.30f; break;
+              default: break;
+            }
+            degree += lowerOrder[ite.o()] * 0.01f;
+          }
+        }
+      } else {
+        for (y.a.i ite = n.c(); ite != null; ite = ite.f()) {
+          degree += ranks[ite.j().d()];
+          if (upperMarks != null) {
+            switch (upperMarks[ite.o()]) {
+              case MARK_UPPER_OUTER: degree -= 0.31f; break;
+              case MARK_LOWER_OUTER: degree -= 0.30f; break;
+              case MARK_INNER:       degree += 0.30f; break;
+              default: break;
+            }
+            degree += upperOrder[ite.o()] * 0.01f;
+          }
+        }
+      }
+      ret = degree / (up ? n.do_() : n.void_());
+    }
+    return ret;
+  }
+
+  /*****************************************************************************
+   * END: optimize
+   *****************************************************************************/
+
+  /*****************************************************************************
+   * START: ranks
+   *****************************************************************************/
+
+  private void saveRanks(int[] saved) {
+    System.arraycopy(ranks, 0, saved, 0, saved.length);
+  }
+
+  private void restoreRanks(int[] saved) {
+    System.arraycopy(saved, 0, ranks, 0, saved.length);
+  }
+
+  private int[] copyRanks() {
+    int[] saved = new int[ranks.length];
+    saveRanks(saved);
+    return saved;
+  }
+
+  private void updateRanks() {
+    for (int lyr = 0; lyr < layers.length; lyr++) {
+      int i = 0;
+      for (y.a.r ite = layers[lyr].else_();
+           ite != null; ite = ite.do_()) {
+        ranks[((y.a.x) ite.a()).d()] = i++;
+      }
+    }
+  }
+
+  private void syncOrder() {
+    for (int l = 0; l < layers.length; l++) {
+      y.a.aa layer = layers[l];
+      for (y.a.r cell = layer.else_(); cell != null; cell = cell.do_()) {
+        y.a.x node = (y.a.x) cell.a();
+        // ranks must be a permutation of 0..size-1 in each layer; otherwise cells are overwritten
+        // or keep stale nodes.
+        nodeBuffer[ranks[node.d()]] = node;
+      }
+      int i = 0;
+      for (y.a.r cell = layer.else_(); cell != null; cell = cell.do_()) {
+        cell.a(nodeBuffer[i++]);
+      }
+    }
+  }
+
+  private void sortLayer(y.a.aa layer, Comparator comp) {
+    int p = 0;
+    y.a.g bc = layer.a();
+    while (p < layer.size()) {
+      nodeBuffer[p++] = (y.a.x) bc.for_();
+      bc.if_();
+    }
+    // Arrays.sort is stable for objects, so nodes with equal values keep their current order.
+    Arrays.sort(nodeBuffer, 0, layer.size(), comp);
+    p = 0;
+    for (y.a.r cell = layer.else_(); cell != null; cell = cell.do_()) {
+      cell.a(nodeBuffer[p]);
+      ranks[nodeBuffer[p].d()] = p;
+      p++;
+    }
+  }
+
+  /*****************************************************************************
+   * END: ranks
+   *****************************************************************************/
+
+  /*****************************************************************************
+   * START: transposing
+   *****************************************************************************/
+
+  private void log(String message) {
+    System.out.println(message);
+  }
+
+  private void sweepAll() {
+    sweepRange(0, layers.length - 1);
+  }
+
+  void sweepRange(int fromIdx, int toIdx) {
+    if (fromIdx <= toIdx) {
+      boolean swapped = true;
+      // Repeats until no layer gains from a swap. Only the last layer's result is kept in the
+      // flag, so the loop ends once the last layer makes no strict gain.
+      while (swapped) {
+        swapped = false;
+        for (int i = fromIdx; i <= toIdx; i++) {
+          y.a.w nodeLayer = layers[i];
+          applyLayerComparators(nodeLayer);
+          swapped = transposeLayer(nodeLayer, true, true);
+        }
+      }
+    } else {
+      boolean swapped = true;
+      while (swapped) {
+        swapped = false;
+        for (int i = fromIdx; i >= toIdx; i--) {
+          y.a.w nodeLayer = layers[i];
+          applyLayerComparators(nodeLayer);
+          swapped = transposeLayer(nodeLayer, true, true);
+        }
+      }
+    }
+  }
+
+  private void applyLayerComparators(y.a.w nodeLayer) {
+    y.a.e nc = nodeLayer.null_();
+    while (nc.do_()) {
+      nc.case_().a(downComparator);
+      nc.case_().if__5(upComparator);
+      nc.if_();
+    }
+  }
+
+  private void applyComparatorsSelective(y.a.w nodeLayer, boolean down, boolean up) {
+    y.a.e nc = nodeLayer.null_();
+    while (nc.do_()) {
+      if (up) {
+        nc.case_().a(downComparator);
+      }
+      if (down) {
+        nc.case_().if__5(upComparator);
+      }
+      nc.if_();
+    }
+  }
+
+  boolean transposeLayer(y.a.w nodeLayer, boolean down, boolean up) {
+    // do forward
+    boolean swapped = false;
+    y.a.r ca = nodeLayer.else_();
+    for (int i = 0; i < nodeLayer.size() - 1; i++) {
+      y.a.r ca0 = ca;
+      ca = ca0.do_();
+      y.a.x x1 = (y.a.x) ca0.a();
+      y.a.x x2 = (y.a.x) ca.a();
+
+      if (grouped) {
+        int g1 = groupValue[x1.d()];
+        int g2 = groupValue[x2.d()];
+        // Two nodes are swapped only if both are ungrouped or both belong to the same shared
+        // group, so transpositions never break a shared group apart.
+        if ((g1 != Integer.MIN_VALUE || g2 != Integer.MIN_VALUE) && g1 != g2) {
+          continue;
+        }
+      }
+
+      int forwardCount = 0;
+      int backwardCount = 0;
+      if (down) {
+        forwardCount = countSideCrossings(x1, x1.c(), x2, x2.c());
+        // Without the upward side the reverse count is only needed when the current order has
+        // crossings; if it has none a swap cannot help.
+        if (up || forwardCount > 0) {
+          backwardCount = countSideCrossings(x2, x2.c(), x1, x1.c());
+        }
+      }
+      if (up) {
+        forwardCount += countSideCrossingsAlt(x1, x1.else_(), x2, x2.else_());
+        if (down || forwardCount > 0) {
+          backwardCount += countSideCrossingsAlt(x2, x2.else_(), x1, x1.else_());
+        }
+      }
+      // If both sides are checked, equal counts still swap so ties can shift across the layer, but
+      // only a strict gain sets the flag; this stops the sweep from looping on ties.
+      if (forwardCount > backwardCount || down && up && backwardCount == forwardCount) {
+        if (forwardCount > backwardCount) {
+          swapped = true;
+        }
+        int x1Rank = ranks[x1.d()];
+        ranks[x1.d()] = ranks[x2.d()];
+        ranks[x2.d()] = x1Rank;
+        ca.a(x1);
+        ca0.a(x2);
+      }
+    }
+    // do backward
+    y.a.r cell = nodeLayer.try_();
+    for (int i = nodeLayer.size() - 1; i > 0; i--) {
+      y.a.r ca0 = cell;
+      cell = ca0.if_();
+      y.a.x x1 = (y.a.x) cell.a();
+      y.a.x x2 = (y.a.x) ca0.a();
+
+      if (grouped) {
+        int g1 = groupValue[x1.d()];
+        int g2 = groupValue[x2.d()];
+        if ((g1 != Integer.MIN_VALUE || g2 != Integer.MIN_VALUE) && g1 != g2) {
+          continue;
+        }
+      }
+
+      int forwardCount = 0;
+      int backwardCount = 0;
+      if (down) {
+        forwardCount = countSideCrossings(x1, x1.c(), x2, x2.c());
+        backwardCount = countSideCrossings(x2, x2.c(), x1, x1.c());
+      }
+      if (up) {
+        forwardCount += countSideCrossingsAlt(x1, x1.else_(), x2, x2.else_());
+        backwardCount += countSideCrossingsAlt(x2, x2.else_(), x1, x1.else_());
+      }
+      if (forwardCount > backwardCount || down && up && backwardCount == forwardCount) {
+        if (forwardCount > backwardCount) {
+          swapped = true;
+        }
+        int x1Rank = ranks[x1.d()];
+        ranks[x1.d()] = ranks[x2.d()];
+        ranks[x2.d()] = x1Rank;
+        ca0.a(x1);
+        cell.a(x2);
+      }
+    }
+
+    return swapped;
+  }
+
+  private int countPairOrder(y.a.x u0, y.a.x u1) {
+    return
+    countSideCrossings(u0, u0.c(), u1, u1.c()) +
+    countSideCrossingsAlt(u0, u0.else_(), u1, u1.else_());
+  }
+
+  /**
+   * Counts the crossings between the edges of x1 and x2 on one side if x1 stands left of x2; both
+   * edge lists must be sorted by neighbour rank. An x2 edge whose end lies strictly left of the
+   * current x1 edge is added to the backlog, and each later x1 edge crosses all of the backlog.
+   */
+  private int countSideCrossings(y.a.x x1, y.a.i i1, y.a.x x2, y.a.i i2) {
+    int crossingCount = 0;
+    int backlog = 0;
+
+    while (i1 != null && i2 != null) {
+      int r1 = ranks[i1.j().d()];
+      int r2 = ranks[i2.j().d()];
+
+      // Two edges ending at the same neighbour only cross through their port marks or their fixed
+      // in-node order; an order of 0 means no fixed order and never counts.
+      if (upperMarks != null && r1 == r2) {
+        int m1, m2, o1, o2, l1, l2;
+        if ((m1 = upperMarks[(o1 = i1.o())]) > (m2 = upperMarks[(o2 = i2.o())])) {
+          crossingCount++;
+        } else if (m1 == m2) {
+          l1 = upperOrder[o1];
+          l2 = upperOrder[o2];
+          if (l1 != 0 && l2 != 0 && l1 > l2) {
+            crossingCount++;
+          }
+        }
+      }
+
+      // Equal ranks advance x1 first so edges sharing a neighbour are not counted as a crossing by
+      // the backlog.
+      if (r1 <= r2) {
+        crossingCount += backlog;
+        i1 = i1.f();
+      } else {
+        backlog++;
+        i2 = i2.f();
+      }
+    }
+    while(i1 != null) {
+      crossingCount += backlog;
+      i1 = i1.f();
+    }
+
+    return crossingCount;
+  }
+
+  private int countSideCrossingsAlt(y.a.x x1, y.a.i i1, y.a.x x2, y.a.i i2) {
+    int crossingCount = 0;
+    int backlog = 0;
+
+    while (i1 != null && i2 != null) {
+      int r1 = ranks[i1.h().d()];
+      int r2 = ranks[i2.h().d()];
+
+      if (lowerMarks != null && r1 == r2) {
+        int m1, m2, o1, o2, l1, l2;
+        if ((m1 = lowerMarks[(o1 = i1.o())]) > (m2 = lowerMarks[(o2 = i2.o())])) {
+          crossingCount++;
+        } else if (m1 == m2) {
+          l1 = lowerOrder[o1];
+          l2 = lowerOrder[o2];
+          if (l1 != 0 && l2 != 0 && l1 > l2) {
+            crossingCount++;
+          }
+        }
+      }
+
+      if (r1 <= r2) {
+        crossingCount += backlog;
+        i1 = i1.i();
+      } else {
+        backlog++;
+        i2 = i2.i();
+      }
+    }
+    while(i1 != null) {
+      crossingCount += backlog;
+      i1 = i1.i();
+    }
+
+    return crossingCount;
+  }
+
+  /**
+   * After x1 has moved, the edge lists of its neighbours are sorted again so the crossing scans
+   * see the new ranks.
+   */
+  private void applyTieBreak(y.a.x n, boolean up, boolean down) {
+    y.a.y_2 ec;
+    y.a.i ite;
+    if (up) {
+      for (ec = n.long_(); ec.do_(); ec.if_()) {
+        ite = ec.else_();
+        ite.j().a(downComparator);
+      }
+    }
+
+    if (down) {
+      for (ec = n.try_(); ec.do_(); ec.if_()) {
+        ite = ec.else_();
+        ite.h().if__5(upComparator);
+      }
+    }
+  }
+
+  /*
+   * START: group
+   */
+
+  private void sweepGrouped() {
+    for (int i = 0; i < layers.length; i++) {
+      transposeGroup(i, false, false);
+    }
+  }
+
+  /**
+   * Moves the nodes that lie between members of a shared group out of the group,
+   * either before or after it, whichever causes fewer crossings.
+   */
+  private void transposeGroup(int layerNo, boolean down, boolean up) {
+    // Only layers in which at least two nodes share a group value have an entry; the others are
+    // null.
+    int[] shared = sharedValues[layerNo];
+    if (shared == null) {
+      // no group values are shared in this layer. Skip this layer.
+      return;
+    }
+    y.a.aa layer = layers[layerNo];
+    y.a.aa group = new y.a.aa();
+    y.a.aa others = new y.a.aa();
+
+    for (int i = 0; i < shared.length; i++) {
+      int sv = shared[i];
+      y.a.r firstCell = null;
+      y.a.r lastCell = null;
+
+      group.clear();
+      others.clear();
+
+      // find the first and the last cell of the group
+      y.a.r cellA = layer.else_();
+      while (cellA != null) {
+        if (!isInGroup(sv, (y.a.x) cellA.a())) {
+          cellA = cellA.do_();
+          continue;
+        }
+        lastCell = cellA;
+        firstCell = cellA;
+        for (y.a.r cellB = cellA.do_(); cellB != null; cellB = cellB.do_()) {
+          if (isInGroup(sv, (y.a.x) cellB.a())) {
+            lastCell = cellB;
+          }
+        }
+        break;
+      }
+      // Zero or one member leave firstCell equal to lastCell, and there is nothing to gather.
+      if (firstCell == lastCell) {
+        // fewer than two group nodes
+        continue;
+      }
+
+      // split the cells of the group range into group members and others
+      group.for_(firstCell);
+      y.a.r cellB;
+      for (cellB = firstCell.do_(); cellB != lastCell; cellB = cellB.do_()) {
+        if (isInGroup(sv, (y.a.x) cellB.a())) {
+          group.new_(cellB);
+        } else {
+          others.new_(cellB);
+        }
+      }
+      group.new_(cellB);
+
+      if (others.size() > 0) {
+        y.a.r[] allNodes = new y.a.r[others.size()];
+        others.toArray(allNodes);
+
+        int[] values = new int[allNodes.length];
+        Arrays.fill(values, Integer.MAX_VALUE);
+
+        // last node
+        int b = moveBlock(sv, layer, group, allNodes[allNodes.length - 1], down, up);
+        boolean lastLeft = b < 0;
+        values[allNodes.length - 1] = b;
+
+        int split;
+        if (allNodes.length == 1) {
+          split = lastLeft ? 0 : 1;
+        } else if (lastLeft) {
+          split = allNodes.length;
+        } else {
+          int value = moveBlock(sv, layer, group, allNodes[0], down, up);
+          boolean firstLeft = value < 0;
+          values[0] = value;
+          // Both ends being exactly 0 gives no direction, so the range is split in the middle.
+          boolean undecided = values[0] == 0 && values[allNodes.length - 1] == 0;
+          if (!firstLeft && !undecided) {
+            split = 0;
+          } else {
+            if (undecided) {
+              split = allNodes.length / 2;
+            } else {
+              // binary search for the border between left and right moves
+              int high = allNodes.length - 1;
+              int low = 0;
+              while (high - low > 1) {
+                int mid = low + (high - low) / 2;
+                value = moveBlock(sv, layer, group, allNodes[mid], down, up);
+                values[mid] = value;
+                boolean toLeft;
+                if (value == 0) {
+                  toLeft = mid < allNodes.length / 2;
+                } else {
+                  toLeft = value < 0;
+                }
+                if (toLeft) {
+                  low = mid;
+                  continue;
+                }
+                high = mid;
+              }
+              split = low;
+            }
+
+            // keep a nested group with a lower value together
+            int val = groupValue[((y.a.x) allNodes[split].a()).d()];
+            if (val != Integer.MIN_VALUE && val < sv) {
+              if (value > 0) {
+                while (split > 0 && isInGroup(val, (y.a.x) allNodes[split - 1].a())) {
+                  split--;
+                }
+                if (values[split] == Integer.MAX_VALUE) {
+                  values[split] = moveBlock(sv, layer, group, allNodes[split], down, up);
+                }
+                if (values[split] < 0) {
+                  int best = 0;
+                  int j;
+                  for (j = split; j < allNodes.length && isInGroup(val, (y.a.x) allNodes[j].a()); j++) {
+                    if (values[j] == Integer.MAX_VALUE) {
+                      values[j] = moveBlock(sv, layer, group, allNodes[j], down, up);
+                    }
+                    best += values[j];
+                  }
+                  if (best < 0) {
+                    split = j;
+                  }
+                }
+              } else {
+                while (split < allNodes.length && isInGroup(val, (y.a.x) allNodes[split].a())) {
+                  split++;
+                }
+                if (values[split - 1] == Integer.MAX_VALUE) {
+                  values[split - 1] = moveBlock(sv, layer, group, allNodes[split - 1], down, up);
+                }
+                if (values[split - 1] >= 0) {
+                  int worst = 0;
+                  int j;
+                  for (j = split - 1; j >= 0 && isInGroup(val, (y.a.x) allNodes[j].a()); j--) {
+                    if (values[j] == Integer.MAX_VALUE) {
+                      values[j] = moveBlock(sv, layer, group, allNodes[j], down, up);
+                    }
+                    worst += values[j];
+                  }
+                  if (worst > 0) {
+                    split = j + 1;
+                  }
+                }
+              }
+            }
+          }
+        }
+
+        // Nodes before the split are put just in front of the first member in their old order, the
+        // rest just after the last member, taken from the end so their order is kept.
+        for (int i2 = 0; i2 < split; i2++) {
+          layer.a(allNodes[i2]);
+          layer.if__2(allNodes[i2], firstCell);
+        }
+        for (int i2 = allNodes.length - 1; i2 >= split; i2--) {
+          layer.a(allNodes[i2]);
+          layer.a(allNodes[i2], lastCell);
+        }
+
+        // Moving cells changes positions, so ranks are rebuilt from list order; the next group
+        // value relies on them.
+        updateRanksOf(layer);
+      }
+
+    }
+  }
+
+  private int moveBlock(
+      int group,
+      y.a.aa nodes,
+      y.a.aa set,
+      y.a.r sourceBlock,
+      boolean up, boolean down
+  ) {
+    if (!up && !down) {
+      // Neither side is checked, so there is no preference and the node stays; 0 counts as
+      // undecided for the caller.
+      return 0;
+    }
+
+    int counterLeft = 0;
+    int counterRight = 0;
+
+    y.a.x x1 = (y.a.x)sourceBlock.a();
+    sourceBlock.if_();
+    y.a.r tailStore = sourceBlock.do_();
+    // The rank of the block's left neighbour plus one is the position the block had, and the scan
+    // below stops at the first group member at or after it.
+    int rankStore = ranks[((y.a.x) sourceBlock.a()).d()] + 1;
+
+    // move far left
+    nodes.a(sourceBlock);
+    nodes.if__2(sourceBlock, (y.a.r) set.new__2());
+    updateRanksOf(nodes);
+    applyTieBreak(x1, up, down);
+
+    y.a.r scanPos;
+    for (scanPos = set.else_();
+         ranks[((y.a.x) ((y.a.r) scanPos.a()).a()).d()] < rankStore;
+         scanPos = scanPos.do_()) {
+      y.a.x x2 = (y.a.x) ((y.a.r) scanPos.a()).a();
+      if (isInGroup(group, x2)) {
+        if (up) {
+          counterLeft += countSideCrossings(x1, x1.c(), x2, x2.c());
+        }
+        if (down) {
+          counterLeft += countSideCrossingsAlt(x1, x1.else_(), x2, x2.else_());
+        }
+      }
+    }
+
+    // move far right
+    nodes.a(sourceBlock);
+    nodes.a(sourceBlock, (y.a.r) set.byte__2());
+    updateRanksOf(nodes);
+    applyTieBreak(x1, up, down);
+
+    while (scanPos != null) {
+      y.a.x x2 = (y.a.x) ((y.a.r) scanPos.a()).a();
+      if (isInGroup(group, x2)) {
+        if (up) {
+          counterRight += countSideCrossings(x2, x2.c(), x1, x1.c());
+        }
+        if (down) {
+          counterRight += countSideCrossingsAlt(x2, x2.else_(), x1, x1.else_());
+        }
+      }
+      scanPos = scanPos.do_();
+    }
+
+    // move back
+    nodes.a(sourceBlock);
+    nodes.if__2(sourceBlock, tailStore);
+    updateRanksOf(nodes);
+    applyTieBreak(x1, up, down);
+
+    return counterLeft - counterRight;
+  }
+
+  private void updateRanksOf(y.a.aa nodes) {
+    int i = 0;
+    for (y.a.r cell = nodes.else_();
+         cell != null; cell = cell.do_()) {
+      ranks[((y.a.x) cell.a()).d()] = i++;
+    }
+  }
+
+  private boolean isInGroup(int group, y.a.x node) {
+    return group != Integer.MIN_VALUE && groupValue[node.d()] == group;
+  }
+
+  /*****************************************************************************
+   * END: group
+   *****************************************************************************/
+
+  /*****************************************************************************
+   * START: comparators
+   *****************************************************************************/
+
+  private Comparator forwardComparator;
+  private Comparator backwardComparator;
+
+  /**
+   * Orders out-edges, primarily by the ranks of their target nodes.
+   */
+  Comparator downComparator;
+  /**
+   * Orders in-edges, primarily by the ranks of their source nodes.
+   */
+  Comparator upComparator;
+
+  class NodeOrderComparator implements Comparator {
+    public int compare(Object a, Object b) {
+      y.a.i e1 = (y.a.i) a;
+      y.a.i e2 = (y.a.i) b;
+      int k1, k2, l1, l2, m1, m2;
+      int ret;
+
+      // Used for the reversed crossing count: in-edges sort first by port mark and fixed order on
+      // the lower side, then by source rank, then by upper mark and order. Edges with a fixed
+      // order come before those without one.
+      if ((ret = lowerMarks[(k1 = e1.o())] - lowerMarks[(k2 = e2.o())]) != 0) {
+          return ret;
+      }
+      if ((l1 = lowerOrder[k1]) > 0) {
+          if ((l2 = lowerOrder[k2]) > 0) {
+              return l1 - l2;
+          }
+          return -1;
+      } else if ((l2 = lowerOrder[k2]) > 0) {
+          return 1;
+      }
+
+      if ((ret = ranks[e1.j().d()] - ranks[e2.j().d()]) != 0) {
+          return ret;
+      }
+
+      if ((ret = upperMarks[k1] - upperMarks[k2]) != 0) {
+          return ret;
+      }
+      if ((m1 = upperOrder[k1]) > 0) {
+          if ((m2 = upperOrder[k2]) > 0) {
+              return m1 - m2;
+          }
+          return -1;
+      } else if ((m2 = upperOrder[k2]) > 0) {
+          return 1;
+      }
+
+      return 0;
+    }
+  }
+
+  class SinkOrderComparator implements Comparator {
+    public int compare(Object a, Object b) {
+      y.a.i e1 = (y.a.i) a;
+      y.a.i e2 = (y.a.i) b;
+      int k1, k2;
+      int ret;
+
+      // Out-edges sort first by upper mark and fixed order, then by target rank, then by lower
+      // mark and order.
+      if ((ret = upperMarks[k1 = e1.o()] - upperMarks[k2 = e2.o()]) != 0) {
+          return ret;
+      }
+
+      int m1, m2;
+
+      if ((m1 = upperOrder[k1]) > 0) {
+          if ((m2 = upperOrder[k2]) > 0) {
+              return m1 - m2;
+          }
+          return -1;
+      } else if ((m2 = upperOrder[k2]) > 0) {
+          return 1;
+      }
+
+      if ((ret = ranks[e1.h().d()] - ranks[e2.h().d()]) != 0) {
+          return ret;
+      }
+
+      if ((ret = lowerMarks[k1] - lowerMarks[k2]) != 0) {
+          return ret;
+      }
+      int l1, l2;
+
+      if ((l1 = lowerOrder[k1]) > 0) {
+          if ((l2 = lowerOrder[k2]) > 0) {
+              return l1 - l2;
+          }
+          return -1;
+      } else if ((l2 = lowerOrder[k2]) > 0) {
+          return 1;
+      }
+
+      return 0;
+    }
+  }
+
+  private static final int ONE = 1;
+  private static final int MINUS_ONE = -1;
+
+  /*****************************************************************************
+   * END: comparators
+   *****************************************************************************/
+
+  /*****************************************************************************
+   * START: group nodes handling
+   *****************************************************************************/
+
+  // object key for the node data map
+  public static final Object groupKey = "y.layout.hierarchic.ClassicLayerSequencer.GROUP_KEY";
+  // flag is set iff the graph has data registered for groupKey
+  private boolean grouped = false;
+
+  /**
+   * A negative value means not yet computed; getGroupCount fills it in once, from the largest
+   * group value plus one.
+   */
+  private int groupCount = -1;
+
+  private Object getGroupValue(y.a.x node) {
+    y.a.q dm = graph.byte_(groupKey);
+    return dm == null ? null : dm.for_(node);
+  }
+
+  private int getGroupCount() {
+    if (groupCount < 0) {
+      groupCount = computeGroupCount();
+    }
+    return groupCount;
+  }
+
+  private int computeGroupCount() {
+    int max = -1;
+    y.a.e nc = graph.F();
+    while (nc.do_()) {
+      Object sv = getGroupValue(nc.case_());
+      if (sv instanceof Number) {
+        max = Math.max(max, ((Number) sv).intValue());
+      }
+      nc.if_();
+    }
+    return max + 1;
+  }
+
+  public boolean isGrouped() {
+    return grouped;
+  }
+
+  public void setGrouped(boolean groupNodes) {
+    this.grouped = groupNodes;
+  }
+
+  public long getTimeLimit() {
+    return timeLimit;
+  }
+
+  public int getMaxPasses() {
+    return maxPasses;
+  }
+
+  public void setMaxPasses(int maximumPasses) {
+    maxPasses = maximumPasses;
+  }
+
+    public static final byte MODE_A = 0x00;
+    public static final byte MODE_B = 0x01;
+
+    /*****************************************************************************
+     * START: edge order handling inside of nodes
+     *****************************************************************************/
+
+    static final int MARK_UPPER_OUTER = -2;
+    static final int MARK_LOWER_OUTER = -1;
+    static final int MARK_NONE        = 0;
+    static final int MARK_INNER       = 1;
+
+    int[] upperMarks;
+    int[] lowerMarks;
+    int[] upperOrder;
+    int[] lowerOrder;
+
+    class ValueComparator implements Comparator {
+        boolean upper;
+        boolean outer;
+
+        ValueComparator(boolean upper, boolean outer) {
+            this.upper = upper;
+            this.outer = outer;
+        }
+
+        public int compare(Object a, Object b) {
+            // The arguments are swapped, so edges sort by falling coordinate.
+            y.a.i e1 = (y.a.i)b;
+            y.a.i e2 = (y.a.i)a;
+            double r;
+
+            if (upper) {
+                if (outer) {
+                    r = graph.goto__3(e1).if_ - graph.goto__3(e2).if_;
+                } else {
+                    r = graph.goto__3(e1).for_ - graph.goto__3(e2).for_;
+                }
+            } else {
+                if (outer) {
+                    r = graph.e(e1).if_ - graph.e(e2).if_;
+                } else {
+                    r = graph.e(e1).for_ - graph.e(e2).for_;
+                }
+            }
+
+            return r > 0 ? 1 : r < 0 ? -1 : 0;
+        }
+    };
+
+    class SourceOrderComparator implements Comparator {
+        public int compare(Object a, Object b) {
+            y.a.i e1 = (y.a.i)a;
+            y.a.i e2 = (y.a.i)b;
+            int k1, k2;
+            int ret;
+
+            // Ranks come first here, so port marks and orders only break ties between edges that
+            // share a neighbour.
+            if ((ret = ranks[e1.j().d()] - ranks[e2.j().d()]) != 0) {
+                return ret;
+            }
+            if ((ret = upperMarks[(k1 = e1.o())] - upperMarks[(k2 = e2.o())]) != 0) {
+                return ret;
+            }
+            int m1, m2;
+            if ((m1 = upperOrder[k1]) > 0) {
+                if ((m2 = upperOrder[k2]) > 0) {
+                    return m1 - m2;
+                }
+                return MINUS_ONE;
+            } else if ((m2 = upperOrder[k2]) > 0) {
+                return ONE;
+            }
+
+            if ((ret = ranks[e1.h().d()] - ranks[e2.h().d()]) != 0) {
+                return ret;
+            }
+            if ((ret = lowerMarks[k1] - lowerMarks[k2]) != 0) {
+                return ret;
+            }
+            int l1, l2;
+            if ((l1 = lowerOrder[k1]) > 0) {
+                if ((l2 = lowerOrder[k2]) > 0) {
+                    return l1 - l2;
+                }
+                return MINUS_ONE;
+            } else if ((l2 = lowerOrder[k2]) > 0) {
+                return ONE;
+            }
+
+            return 0;
+        }
+    };
+
+    class TargetOrderComparator implements Comparator {
+        public int compare(Object a, Object b) {
+            y.a.i e1 = (y.a.i)a;
+            y.a.i e2 = (y.a.i)b;
+            int k1, k2;
+            int ret;
+
+            if ((ret = ranks[e1.h().d()] - ranks[e2.h().d()]) != 0) {
+                return ret;
+            }
+            if ((ret = lowerMarks[(k1 = e1.o())] - lowerMarks[(k2 = e2.o())]) != 0) {
+                return ret;
+            }
+            int l1, l2;
+            if ((l1 = lowerOrder[k1]) > 0) {
+                if ((l2 = lowerOrder[k2]) > 0) {
+                    return l1 - l2;
+                }
+                return MINUS_ONE;
+            } else if ((l2 = lowerOrder[k2]) > 0) {
+                return ONE;
+            }
+
+            if ((ret = ranks[e1.j().d()] - ranks[e2.j().d()]) != 0) {
+                return ret;
+            }
+            if ((ret = upperMarks[k1] - upperMarks[k2]) != 0) {
+                return ret;
+            }
+
+            int m1, m2;
+            if ((m1 = upperOrder[k1]) > 0) {
+                if ((m2 = upperOrder[k2]) > 0) {
+                    return m1 - m2;
+                }
+                return MINUS_ONE;
+            } else if ((m2 = upperOrder[k2]) > 0) {
+                return ONE;
+            }
+
+            return 0;
+        }
+    };
+
+    private void computeGroupOrders() {
+        y.a.q u = graph.byte_(f_2.gY);
+        y.a.q l = graph.byte_(f_2.gZ);
+
+        if (null != u || null != l) {
+            y.a.i[] edges = new y.a.i[graph.N()];
+            List innerUpper = new ArrayList(31);
+            List innerLower = new ArrayList(31);
+            List outerOutwards = new ArrayList(31);
+            List outerInwards = new ArrayList(31);
+            reverseOrder = new NodeOrderComparator();
+            sourceReverseOrder = new SinkOrderComparator();
+
+            if (u != null) {
+                Comparator uc = new ValueComparator(true, true);
+                Comparator ui = new ValueComparator(true, false);
+                upperMarks = new int[graph.z()];
+                upperOrder = new int[graph.z()];
+
+                for (y.a.e nc = graph.F(); nc.do_(); nc.if_()) {
+                    y.a.x n = nc.case_();
+                    innerUpper.clear();
+                    innerLower.clear();
+                    outerOutwards.clear();
+                    outerInwards.clear();
+
+                    for (y.a.i e = n.else_(); e != null; e = e.i()) {
+                        y.f.ad v = (y.f.ad)u.for_(e);
+
+                        // Only edges with the cx flag get a fixed order; the others keep just a
+                        // mark, and an order of 0 means unordered.
+                        if (v != null && v.cx()) {
+                            if (v.cv()) {
+                                upperMarks[e.o()] = LayerSequencer.MARK_INNER;
+                                innerUpper.add(e);
+                            } else if (v.cw()) {
+                                upperMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
+                                innerLower.add(e);
+                            } else if (v.cu()) {
+                                upperMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                                outerInwards.add(e);
+                            } else {
+                                upperMarks[e.o()] = LayerSequencer.MARK_NONE;
+                                outerOutwards.add(e);
+                            }
+                        } else {
+                            if (v == null) {
+                                upperMarks[e.o()] = LayerSequencer.MARK_NONE;
+                            } else if (v.cv()) {
+                                upperMarks[e.o()] = LayerSequencer.MARK_INNER;
+                            } else if (v.cw()) {
+                                upperMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
+                            } else if (v.cu()) {
+                                upperMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                            } else {
+                                upperMarks[e.o()] = LayerSequencer.MARK_NONE;
+                            }
+                        }
+                    }
+
+                    if (innerUpper.size() > 0) {
+                        innerUpper.toArray(edges);
+                        Arrays.sort(edges, 0, innerUpper.size(), ui);
+                        int rank = 0;
+                        double lastBendForX = -Double.MAX_VALUE;
+                        for (int i = 0; i < innerUpper.size(); i++) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.goto__3(edge).for_;
+                            // Edges at the same coordinate get the same order number, and
+                            // numbering starts at 1 so 0 stays free for unordered edges.
+                            if (pos != lastBendForX) {
+                                lastBendForX = pos;
+                                rank++;
+                            }
+                            upperOrder[edge.o()] = rank;
+                        }
+                    }
+
+                    if (innerLower.size() > 0) {
+                        innerLower.toArray(edges);
+                        Arrays.sort(edges, 0, innerLower.size(), ui);
+                        int rank = 0;
+                        double lastBendForX = -Double.MAX_VALUE;
+                        // These edges are numbered from the far end, so their order runs opposite
+                        // to the sort.
+                        for (int i = innerLower.size() - 1; i >= 0; i--) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.goto__3(edge).for_;
+                            if (pos != lastBendForX) {
+                                lastBendForX = pos;
+                                rank++;
+                            }
+                            upperOrder[edge.o()] = rank;
+                        }
+                    }
+
+                    if (outerOutwards.size() > 0) {
+                        outerOutwards.toArray(edges);
+                        Arrays.sort(edges, 0, outerOutwards.size(), uc);
+                        int rank = 0;
+                        double lastBendIfX = -Double.MAX_VALUE;
+                        for (int i = outerOutwards.size() - 1; i >= 0; i--) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.goto__3(edge).if_;
+                            if (pos != lastBendIfX) {
+                                lastBendIfX = pos;
+                                rank++;
+                            }
+                            upperOrder[edge.o()] = rank;
+                        }
+                    }
+                    if (outerInwards.size() > 0) {
+                        outerInwards.toArray(edges);
+                        Arrays.sort(edges, 0, outerInwards.size(), uc);
+                        int rank = 0;
+                        double lastBendIfX = -Double.MAX_VALUE;
+                        for (int i = 0; i < outerInwards.size(); i++) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.goto__3(edge).if_;
+                            if (pos != lastBendIfX) {
+                                lastBendIfX = pos;
+                                rank++;
+                            }
+                            upperOrder[edge.o()] = rank;
+                        }
+                    }
+                }
+            }
+
+            if (l != null) {
+                Comparator lc = new ValueComparator(false, true);
+                Comparator li = new ValueComparator(false, false);
+                lowerMarks = new int[graph.z()];
+                lowerOrder = new int[graph.z()];
+
+                for (y.a.e nc = graph.F(); nc.do_(); nc.if_()) {
+                    y.a.x n = nc.case_();
+                    innerUpper.clear();
+                    innerLower.clear();
+                    outerOutwards.clear();
+                    outerInwards.clear();
+
+                    for (y.a.i e = n.c(); e != null; e = e.f()) {
+                        y.f.ad v = (y.f.ad)l.for_(e);
+
+                        if (v != null && v.cx()) {
+                            if (v.cv()) {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_INNER;
+                                innerUpper.add(e);
+                            } else if (v.cw()) {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
+                                innerLower.add(e);
+                            } else if (v.ct()) {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                                outerInwards.add(e);
+                            } else {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_NONE;
+                                outerOutwards.add(e);
+                            }
+                        } else {
+                            if (v == null) {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_NONE;
+                            } else if (v.cv()) {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_INNER;
+                            } else if (v.cw()) {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
+                            } else if (v.ct()) {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                            } else {
+                                lowerMarks[e.o()] = LayerSequencer.MARK_NONE;
+                            }
+                        }
+                    }
+
+                    if (innerUpper.size() > 0) {
+                        innerUpper.toArray(edges);
+                        Arrays.sort(edges, 0, innerUpper.size(), li);
+                        int rank = 0;
+                        double lastBendForX = -Double.MAX_VALUE;
+                        for (int i = innerUpper.size() - 1; i >= 0; i--) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.e(edge).for_;
+                            if (pos != lastBendForX) {
+                                lastBendForX = pos;
+                                rank++;
+                            }
+                            lowerOrder[edge.o()] = rank;
+                        }
+                    }
+
+                    if (innerLower.size() > 0) {
+                        innerLower.toArray(edges);
+                        Arrays.sort(edges, 0, innerLower.size(), li);
+                        int rank = 0;
+                        double lastBendForX = -Double.MAX_VALUE;
+                        for (int i = 0; i < innerLower.size(); i++) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.e(edge).for_;
+                            if (pos != lastBendForX) {
+                                lastBendForX = pos;
+                                rank++;
+                            }
+                            lowerOrder[edge.o()] = rank;
+                        }
+                    }
+
+                    if (outerOutwards.size() > 0) {
+                        outerOutwards.toArray(edges);
+                        Arrays.sort(edges, 0, outerOutwards.size(), lc);
+                        int rank = 0;
+                        double lastBendIfX = -Double.MAX_VALUE;
+                        for (int i = outerOutwards.size() - 1; i >= 0; i--) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.e(edge).if_;
+                            if (pos != lastBendIfX) {
+                                lastBendIfX = pos;
+                                rank++;
+                            }
+                            lowerOrder[edge.o()] = rank;
+                        }
+                    }
+                    if (outerInwards.size() > 0) {
+                        outerInwards.toArray(edges);
+                        Arrays.sort(edges, 0, outerInwards.size(), lc);
+                        int rank = 0;
+                        double lastBendIfX = -Double.MAX_VALUE;
+                        for (int i = 0; i < outerInwards.size(); i++) {
+                            y.a.i edge = edges[i];
+                            double pos = graph.e(edge).if_;
+                            if (pos != lastBendIfX) {
+                                lastBendIfX = pos;
+                                rank++;
+                            }
+                            lowerOrder[edge.o()] = rank;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private int maxPasses = 40;
+}

@@ -1,0 +1,84 @@
+package org.weldavex.client;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ConsistencyChecker {
+
+  protected y.view.f graphView;
+  protected NodeBox nodeModel;
+  protected ObjectBuilder graphModel;
+  protected y.view.hierarchy.a_2 hierarchyModel;
+  protected HashMap childrenByParent;
+
+  public ConsistencyChecker(y.view.f graphView, NodeBox nodeModel,
+                            ObjectBuilder graphModel, y.view.hierarchy.a_2 hierarchyModel,
+                            HashMap childrenByParent) {
+    this.graphView = graphView;
+    this.nodeModel = nodeModel;
+    this.graphModel = graphModel;
+    this.hierarchyModel = hierarchyModel;
+    this.childrenByParent = childrenByParent;
+  }
+
+  protected boolean build() {
+    HashMap nodesByID = this.nodeModel.getNodeMap();
+    ArrayList root = this.nodeModel.getParentIds();
+    HashMap graphMap = this.graphModel.getObjectMap();
+    boolean result = buildChildren(this.hierarchyModel, this.childrenByParent,
+                                   nodesByID, root, graphMap);
+    return result;
+  }
+
+  /**
+   * For each id in root, groups its children under that parent node in the model. Returns false at
+   * the first missing parent or child, after showing an error; parents grouped before that stay
+   * grouped. A child list of the wrong type only reports an error, and grouping still goes ahead.
+   */
+  protected boolean buildChildren(y.view.hierarchy.a_2 model,
+                                  HashMap childrenByParent, HashMap nodesByID,
+                                  ArrayList root, HashMap parentNodeToChildID) {
+    int size = root.size();
+    for (int i = 0; i < size; i++) {
+      String key = (String) root.get(i);
+      y.a.x parent = (y.a.x) nodesByID.get(key);
+      if (parent == null) {
+        InohUtil.errorMessage("Parent node is missing. ID = " + key);
+        return false;
+      }
+      ArrayList children = (ArrayList) childrenByParent.get(key);
+      y.a.x[] childNodes = null;
+      if (children != null) {
+        int count = children.size();
+        childNodes = new y.a.x[count];
+        for (int j = 0; j < count; j++) {
+          String childID = (String) children.get(j);
+          // A child id is looked up in the graph object map first, then in the node map.
+          y.a.x child = (y.a.x) parentNodeToChildID.get(childID);
+          if (child == null) {
+            child = (y.a.x) nodesByID.get(childID);
+            if (child == null) {
+              InohUtil.errorMessage("Child node is missing. ID = " + childID);
+              return false;
+            }
+          }
+          childNodes[j] = child;
+        }
+        y.a.w childList = new y.a.w(childNodes);
+
+        // Check if children is valid.
+        String type = GraphUtil.getType(this.graphView, parent);
+        if (!GraphUtil.isValidChildren(this.graphView, type, childList)) {
+          InohUtil.errorMessage("There is(are) invalid object(s) as child of '" +
+                                type + "'");
+        }
+
+        if (childList != null) {
+          model.int__4(childList, parent);
+        }
+      }
+    }
+    return true;
+  }
+
+}

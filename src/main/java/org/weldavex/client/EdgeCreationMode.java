@@ -1,0 +1,209 @@
+package org.weldavex.client;
+
+/**
+ * Edge-drawing mode that checks the chosen edge type and the source and target nodes before
+ * letting an edge be created.
+ */
+public class EdgeCreationMode extends y.view.hierarchy.u {
+    private EditorView view;
+    private ToolSelection toolSelectionManager = null;
+    private y.a.x sourceNode2;
+    private boolean suppressed;
+
+    public EdgeCreationMode(EditorView view) {
+        super();
+        this.view = view;
+    }
+
+    /**
+     * The tool manager is looked up lazily on first use rather than in the constructor.
+     */
+    protected void ensureToolManager() {
+        if (toolSelectionManager == null) {
+            toolSelectionManager = InohApp.getApp().getMainFrame()
+                    .getToolSelectionManager();
+        }
+    }
+
+    protected String getEdgeType() {
+        ensureToolManager();
+        return toolSelectionManager.getEdgeType();
+    }
+
+    protected void resetTool() {
+        ensureToolManager();
+        toolSelectionManager.reset();
+    }
+
+    protected void bindView(EditorView view) {
+        ensureToolManager();
+        toolSelectionManager.bindView(view);
+    }
+
+    protected EditorView getCurrentView() {
+        ensureToolManager();
+        return toolSelectionManager.getCurrentView();
+    }
+
+    public boolean isSuppressed() {
+        return suppressed;
+    }
+
+    public void setSuppressed(boolean suppressed) {
+        this.suppressed = suppressed;
+    }
+
+    /**
+     * Each new press clears the suppressed flag so that a suppression set earlier does not carry
+     * over into the next gesture.
+     */
+    public void int__2(double x, double y) {
+        setSuppressed(false);
+
+        super.int__2(x, y);
+    }
+
+    public void finishCreation() {
+        if (isSuppressed()) {
+            return;
+        }
+
+        EditorView view = getCurrentView();
+        // Creation is finished only when this mode's own view is the one currently bound to the
+        // tool manager, so an edge is never completed in a different view.
+        if (this.view != view) {
+            return;
+        }
+
+        ap();
+    }
+
+    public void createEdge(EditorView curView,
+                           y.a.i edge) {
+        String edType = getEdgeType();
+        // With no edge type selected the tool is reset and no realizer is made.
+        if (edType == null) {
+            resetTool();
+            return;
+        }
+
+        y.view.f graphView = curView.getGraphView();
+
+        // ここでエッジを生成する
+        boolean ok = GraphUtil.createEdgeRealizer(graphView, edge, edType,
+                curView.getRealizerSource().getDefaultRealizer());
+        if (!ok) {
+            InohUtil.errorMessage("Can't create EdgeRealizer.");
+        }
+
+        // The realizer is created first, then the view is updated and the new edge selected, and
+        // the document is marked dirty last.
+        graphView.am();
+        graphView.if__14(edge, true);
+
+        PropertyFrame propFrame = InohApp.getApp().getMainFrame()
+                .getPropertyFrame();
+        if (propFrame != null) {
+            propFrame.setSelectionEnabled(true);
+        }
+
+        DocumentHolder doc = curView.getDocumentHolder();
+        if (doc != null) doc.setDirty(true);
+    }
+
+    protected void for__5(y.a.i edge) {
+        createEdge(view, edge);
+    }
+
+    public boolean canStartEdge(EditorView curView, y.a.x sourceNode) {
+        // The view is bound before reading the edge type, because the type comes from the shared
+        // tool manager.
+        bindView(curView);
+
+        String edType = getEdgeType();
+        if (edType == null) {
+            return false;
+        }
+
+        y.view.f graphView = curView.getGraphView();
+        String sourceType = GraphUtil.getType(graphView, sourceNode);
+
+        int errCode = GraphUtil.isValidSource(graphView, edType, sourceNode);
+        if (0 != errCode) {
+            InohUtil.errorMessage(GraphUtil.makeSourceTargetErrorMessage(true,
+                    graphView, edType, sourceNode));
+            return false;
+        }
+
+        return true;
+    }
+
+    protected boolean int__3(y.a.x node, double x, double y) {
+        if (canStartEdge(view, node)) {
+            // The source node is remembered here so that for__6 can check it against the target.
+            sourceNode2 = node;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean canConnect(EditorView curView, y.a.x sourceNode,
+                              y.a.x targetNode) {
+        bindView(curView);
+
+        String edgeType = getEdgeType();
+        if (edgeType == null) {
+            return false;
+        }
+
+        y.view.f graphView = curView.getGraphView();
+
+        String sourceType = GraphUtil.getType(graphView, sourceNode);
+        String targetType = GraphUtil.getType(graphView, targetNode);
+
+        int errCode = GraphUtil.isValidSourceTarget(graphView, edgeType,
+                sourceNode, targetNode);
+        if (0 != errCode) {
+            InohUtil.errorMessage(GraphUtil.makeSourceTargetErrorMessage(false,
+                    graphView, edgeType, sourceNode));
+            return false;
+        }
+
+        // PASSING edges must also meet the grouping rule.
+        if ("PASSING".equals(edgeType)) {
+            String groupError = GraphUtil.isValidPassingGrouping(graphView,
+                    curView.getHierarchyManager(), sourceNode, targetNode);
+            if (!InohUtil.isEmpty(groupError)) {
+                InohUtil.errorMessage(groupError);
+                return false;
+            }
+        }
+
+        // These edge types link like with like: source and target must have the same type.
+        if ("PASSING".equals(edgeType) || "PseudoPASSING".equals(edgeType)
+                || "Identical".equals(edgeType)
+                || "PseudoIdentical".equals(edgeType)) {
+            if (!sourceType.equals(targetType)) {
+                InohUtil.errorMessage("Target is invalid.\nValid target is "
+                        + sourceType);
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    protected boolean for__6(y.a.x node, double x, double y) {
+        if (canConnect(view, sourceNode2, node)) {
+            sourceNode2 = null;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    protected void do__7(y.a.x targetNode, double x, double y) {
+        finishCreation();
+    }
+}

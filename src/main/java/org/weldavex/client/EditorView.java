@@ -1,0 +1,301 @@
+package org.weldavex.client;
+
+import com.jidesoft.document.DocumentComponent;
+import com.jidesoft.swing.JideSplitPane;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+/**
+ * Holds a hierarchy view and a graph view that share one split pane, one overview panel and one
+ * detail panel. currentView decides which view all the delegating methods below act on.
+ */
+public class EditorView extends JPanel {
+
+  protected GraphViewController currentView;
+  protected ViewContext hierarchyView;
+  protected ContentInfo graphView;
+  protected AutoLayoutAction overviewPanel;
+  protected ZoomToOneAction detailPanel;
+
+  protected DocumentComponent documentComponent;
+  protected DocumentHolder documentModel;
+
+  protected boolean switchedView;
+  protected boolean viewLocked;
+
+  private JideSplitPane splitPane = new JideSplitPane(JideSplitPane.HORIZONTAL_SPLIT);
+
+  public EditorView() {
+    this.hierarchyView = new ViewContext(this);
+    this.graphView = new ContentInfo(this);
+
+    // initial view
+    this.currentView = this.hierarchyView;
+
+    // initialize overview panel
+    this.overviewPanel = new AutoLayoutAction();
+    this.overviewPanel.setView(this.getCurrentNode());
+    overviewPanel.setPreferredSize(new Dimension(150, 150));
+
+    // initialize detail panel
+    this.detailPanel = new ZoomToOneAction();
+    this.detailPanel.setup(this.getCurrentNode(), this.getCurrentGraph(),
+                           this.getCurrentGraphHierarchy(),
+                           (OverviewNavigator)overviewPanel.getNavigator());
+    detailPanel.setPreferredSize(new Dimension(150, 150));
+
+    // setup right side panel
+    // Overview panel is placed on the top-half of the panel
+    // Detail panel is place on the bottom-half of the panel
+    JideSplitPane rightPanel = new JideSplitPane(JideSplitPane.VERTICAL_SPLIT);
+    rightPanel.setOneTouchExpandable(true);
+    rightPanel.setShowGripper(true);
+    rightPanel.addPane(this.overviewPanel);
+    rightPanel.addPane(this.detailPanel);
+    // A zero minimum size lets the split pane collapse the right side fully.
+    rightPanel.setMinimumSize(new Dimension(0, 0));
+
+    // setup split pane
+    this.splitPane.setOneTouchExpandable(true);
+    this.splitPane.setShowGripper(true);
+    // The left pane starts as the hierarchy view's graph; switchView swaps the pane at this index.
+    this.splitPane.addPane(this.getCurrentNode());
+    this.splitPane.addPane(rightPanel);
+
+    this.setLayout(new BorderLayout());
+    this.add(splitPane, BorderLayout.CENTER);
+  }
+
+  public DocumentComponent getDocumentComponent() {
+    return documentComponent;
+  }
+
+  public void setDocumentComponent(DocumentComponent documentComponent) {
+    this.documentComponent = documentComponent;
+  }
+
+  public DocumentHolder getDocumentModel() {
+    return documentModel;
+  }
+
+  public void setDocumentModel(DocumentHolder documentModel) {
+    this.documentModel = documentModel;
+  }
+
+  /**
+   * switch the view to hierarchyView
+   */
+  public void showHierarchyView() {
+
+    // switchView picks its direction from its argument, not from currentView, so currentView can
+    // be updated afterwards.
+    switchView(false);
+
+    this.currentView = this.hierarchyView;
+  }
+
+  /**
+   * switch the view to graphView
+   */
+  public void showGraphView() {
+
+    switchView(true);
+
+    this.currentView = this.graphView;
+  }
+
+  /**
+   * <p>switches the views.</p>
+   * <p>There are two kinds of views, i.e., hierarchy view and graph view.
+   * The shown graph is replaced in the split pane and in the overview and
+   * detail panels, keeping their zoom.</p>
+   *
+   * @param toTwin
+   *     <p>if toTwin is true, the hierarchy view is changed to the graph view,
+   *        otherwise the graph view is changed to the hierarchy view</p>
+   */
+  private void switchView(boolean toTwin) {
+
+    // Zooms are saved before replaceView and restored after validate, so a switch keeps both
+    // panels' zoom.
+    double overviewPanelZoom = this.overviewPanel.getZoom();
+    double detailPanelZoom = this.detailPanel.getZoom();
+
+    ViewContext hierarchyView = this.getHierarchyView();
+    ContentInfo graphView = this.getGraphView();
+    y.view.ab hierarchyGraph = hierarchyView.getView();
+    y.view.ab graph = graphView.getView();
+
+    y.view.ab currentGraph = toTwin ? hierarchyGraph : graph;
+    y.view.ab nextGraph = toTwin ? graph : hierarchyGraph;
+
+    // switching view
+    int index = this.splitPane.indexOfPane(currentGraph);
+    // -1 when the split pane does not hold currentGraph, for example when switching to the view
+    // already shown. The pane is then left as it is, but the overview and detail panels are still
+    // given nextGraph.
+    if (index >= 0) {
+      this.splitPane.setPaneAt(nextGraph, index);
+    }
+
+    // relpaces the view for preview panel
+    this.overviewPanel.replaceView(nextGraph);
+    this.detailPanel.replaceView(nextGraph);
+    // validates and paints the panel
+    this.overviewPanel.validate();
+    this.detailPanel.validate();
+    // restore an original zoom
+    this.overviewPanel.setZoom(overviewPanelZoom);
+    this.detailPanel.setZoom(detailPanelZoom);
+
+    InohFrame mainFrame = InohApp.getApp().getMainFrame();
+    y.view.f g2d = nextGraph.a();
+    g2d.a(mainFrame.getPropertyFrame());
+    g2d.a(mainFrame.getOntologyViewerLinkFrame());
+    g2d.a(mainFrame.getExternalDBLinkFrame());
+
+    // Synchronize runs only when moving to the graph view.
+    if (toTwin) {
+      hierarchyView.getController().synchronize();
+    }
+
+    mainFrame.getToolSelectionManager().refresh();
+  }
+
+  /**
+   * Decided by the type of currentView alone.
+   */
+  public boolean isHierarchyView() {
+    return this.currentView instanceof ViewContext;
+  }
+
+  public boolean isGraphView() {
+    return this.currentView instanceof ContentInfo;
+  }
+
+  public ViewContext getHierarchyView() {
+    return this.hierarchyView;
+  }
+
+  public ContentInfo getGraphView() {
+    return this.graphView;
+  }
+
+  public boolean isSwitched() {
+    return this.switchedView;
+  }
+
+  public void setSwitched(boolean switchedView) {
+    this.switchedView = switchedView;
+  }
+
+  public boolean isViewLocked() {
+    return this.viewLocked;
+  }
+
+  public void setViewLocked(boolean viewLocked) {
+    this.viewLocked = viewLocked;
+  }
+
+  /**
+   * get hierarchy in current view, i.e.,
+   * graph view or hierarchy view object
+   */
+  public y.view.hierarchy.a_2 getCurrentGraphHierarchy() {
+    return this.currentView.getHierarchy();
+  }
+
+  /**
+   * get graph in current view,
+   * graph view or hierarchy view object
+   */
+  public y.view.ab getCurrentNode() {
+    return this.currentView.getView();
+  }
+
+  public y.view.f getCurrentGraph() {
+    // Null when the current view has no view.
+    return (this.getCurrentNode() != null)
+        ? this.getCurrentNode().a() : null;
+  }
+  
+  public y.view.f getRootGraph() {
+      return GraphUtil.getRootGraph2D(
+              this.getCurrentGraph(), this.getCurrentGraphHierarchy());
+  }
+
+  /**
+   * get a UndoManager in current view,
+   * graph view or hierarchy view object
+   */
+  public UndoManager getCurrentView() {
+    // Returns the current view's UndoManager, despite the method name.
+    return this.currentView.getUndoManager();
+  }
+
+  public GroupingEditMode getCurrentSelection() {
+    return this.currentView.getEditMode();
+  }
+
+  public EdgeCreationMode getCurrentSelectionInfo() {
+    return this.getCurrentSelection().getSelectionInfo();
+  }
+
+  public void refreshActionState() {
+    InohFrame mainFrame = InohApp.getApp().getMainFrame();
+    mainFrame.updateActionState();
+  }
+
+  public AutoLayoutAction getOverviewPanel() {
+    return this.overviewPanel;
+  }
+
+  public ZoomToOneAction getDetailPanel() {
+    return this.detailPanel;
+  }
+
+  /**
+   * Refresh overview
+   */
+  public void refreshOverviewLater() {
+    // Checked at call time; the runnable reads the panel again when it runs on the event thread.
+    if (this.getOverviewPanel() == null) {
+      return;
+    }
+
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        // Runs later on the event dispatch thread, after the events already queued.
+        getOverviewPanel().refresh();
+      }
+    });
+  }
+
+  public void resetView() {
+    this.currentView.reset();
+  }
+
+  /**
+   * Add a node to the current view
+   */
+  public void addNode(y.a.x node) {
+    this.currentView.addNode(node);
+  }
+
+  public boolean hitTest(double x, double y) {
+    return this.currentView.hitTest(x, y);
+  }
+
+  public void updateView() {
+    this.currentView.update();
+  }
+
+  public y.a.x[] getSelectedNodes() {
+    return this.currentView.getSelectedNodes();
+  }
+
+}

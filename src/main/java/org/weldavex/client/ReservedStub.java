@@ -1,0 +1,7 @@
+package org.weldavex.client;
+
+/**
+ * Has no members.
+ */
+public class ReservedStub {
+}

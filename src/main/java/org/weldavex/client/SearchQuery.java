@@ -1,0 +1,154 @@
+package org.weldavex.client;
+
+import java.rmi.RemoteException;
+import java.util.HashMap;
+
+import org.weldavex.webserviceclient.InohWebServiceStub2;
+
+/**
+ * Runs a keyword search on the server behind a progress dialog and returns the map filled with the
+ * objects found.
+ */
+public class SearchQuery
+{
+	// Search keyword(s) on the server.
+	public HashMap searchNodes(String uri, String[] keywords, String[] keywordFields,
+							   String[] keywordValues, int maxHits, boolean exactMatch,
+							   boolean caseSensitive)
+	{
+		SearchDialog dlg = new SearchDialog(uri, keywords, keywordFields, keywordValues,
+											maxHits, exactMatch, caseSensitive);
+
+		// Null means the stub could not be created, the task did not start, or the search failed.
+		return dlg.showAndGetResults();
+	}
+
+	private class SearchDialog extends ProgressTask
+	{
+		private SearchDialog(String uri, String[] keywords, String[] keywordFields,
+							 String[] keywordValues, int maxHits, boolean exactMatch,
+							 boolean caseSensitive)
+		{
+			super();
+			stub = createStub(uri);
+			task = new TimedSearch(stub, keywords, keywordFields, keywordValues, maxHits, exactMatch, caseSensitive);
+		}
+
+		private HashMap showAndGetResults()
+		{
+			if (stub != null && startTask(false, true, false, true)) {
+				progressDialog.setVisible(true);
+
+				// Results are read only after the progress dialog has been shown; a failed search
+				// has replaced the map with null.
+				return ((TimedSearch) task).getResults();
+			}
+
+			return null;
+		}
+	}
+
+	private class TimedSearch extends Task
+	{
+		private HashMap results = new HashMap();
+		private String[] keywords;
+		private String[] keywordFields;
+		private String[] keywordValues;
+		private int maxHits;
+		private boolean exactMatch;
+		private boolean caseSensitive;
+
+		private TimedSearch(InohWebServiceStub2 webService, String[] keywords,
+							String[] keywordFields, String[] keywordValues,
+							int maxHits, boolean exactMatch, boolean caseSensitive)
+		{
+			super();
+			// runSearch receives this as its task and checks isCancelled() on it.
+			parentTask = this;
+			this.webService = webService;
+			this.keywords = keywords;
+			this.keywordFields = keywordFields;
+			this.keywordValues = keywordValues;
+			this.maxHits = maxHits;
+			this.exactMatch = exactMatch;
+			this.caseSensitive = caseSensitive;
+			totalCount = 0;
+			processedCount = 0;
+			// One status line, rewritten with the elapsed time by updateStatus().
+			statusLines = new String[1];
+		}
+
+		protected void updateStatus()
+		{
+			endTime = System.currentTimeMillis();
+			statusLines[0] = "Elapsed time = " + InohUtil.makeTimeString(endTime - startTime);
+		}
+
+		public HashMap getResults()
+		{
+			return results;
+		}
+
+		protected void runTask()
+		{
+			startTime = System.currentTimeMillis();
+			processedCount = 0;
+			listener = new BackgroundTask() {
+				public Object doInBackground()
+				{
+					return new SearchTask();
+				}
+			};
+			listener.execute();
+		}
+
+		private class SearchTask
+		{
+			/**
+			 * The whole search runs inside this constructor, which doInBackground triggers.
+			 */
+			SearchTask()
+			{
+				if (!runSearch(parentTask, webService, results, keywords, keywordFields,
+							   keywordValues, maxHits, exactMatch, caseSensitive)) {
+					// A null map tells showAndGetResults the search failed.
+					results = null;
+				}
+				failed = true;
+			}
+		}
+	}
+
+	// Search keyword(s) on the server.
+	private boolean runSearch(Task task, InohWebServiceStub2 webService, HashMap results,
+							  String[] keywords, String[] keywordFields,
+							  String[] keywordValues, int maxHits,
+							  boolean exactMatch, boolean caseSensitive)
+	{
+		if (webService == null) return false;
+
+		String[] ids = null;
+
+		try {
+			ids = webService.searchNodeByKeyword(keywords, keywordFields, keywordValues,
+												 maxHits, exactMatch, caseSensitive);
+		} catch (RemoteException ex) {
+			InohUtil.errorMessage(ex.getMessage() + "\n" + ex.getCause());
+			ex.printStackTrace();
+
+			return false;
+		} catch (Exception ex) {
+			InohUtil.errorMessage(ex.getMessage() + "\n" + ex.getCause());
+			ex.printStackTrace();
+
+			return false;
+		}
+
+		// Cancellation is checked only after the remote call returns, so a cancel takes effect
+		// once the server answers.
+		if (task.isCancelled()) return false;
+
+		// Fills results from the returned ids; its boolean becomes the search outcome.
+		return ObjectIdCollector.collectIds(webService, ids, results);
+	}
+}

@@ -1,0 +1,121 @@
+package org.weldavex.client;
+
+import java.util.Stack;
+
+import org.weldavex.client.action.EmptyGraphListener;
+import org.weldavex.client.action.NoOpListener;
+import org.weldavex.client.action.NoopListener;
+
+import y.slotmap.t;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
+
+/**
+ * A special undo manager for inoh.
+ */
+public class UndoManager extends y.view.hierarchy.b
+{
+    /**
+     * Set after an EmptyGraphListener arrives. The next action passed to if__8 is then dropped,
+     * and the flag clears itself.
+     */
+    private boolean suppressNext;
+    /**
+     * Set after a NoOpListener is recorded. The next action goes onto pendingStack instead of to
+     * the base class.
+     */
+    private boolean groupPending;
+    private Stack pendingStack;
+
+    /**
+     * Creates a new UndoManager for the given manager.
+     * 
+     * @param hierarchyManager
+     *            The hierarchy manager to use.
+     */
+    public UndoManager(HierarchyManager hierarchyManager)
+    {
+        super(hierarchyManager);
+        this.pendingStack = new Stack();
+    }
+
+    /**
+     * Undoes the last action; marker actions also undo the actions grouped with them.
+     * Labels are line-broken again afterwards.
+     */
+    public void w()
+    {
+        Object action = C();
+        // For a NoOpListener, a deferred action is popped and passed to the base if__8, and then
+        // w() runs twice more.
+        if (action instanceof NoOpListener) {
+            super.w();
+            if (! pendingStack.empty()) {
+                t prevAction = (t)pendingStack.pop();
+                super.if__8(prevAction);
+                super.w();
+                super.w();
+            }
+        }
+        else if (action instanceof NoopListener) {
+            // A NoopListener calls the base w() twice and refits the view to its content.
+            super.w();
+            super.w();
+            InohFrame frame = InohApp.getApp().getMainFrame();
+            frame.m_actViewFitContent.perform();
+        } else {
+            super.w();
+        }
+
+        // Labels are re-broken after every w(). This is skipped when there is no hierarchy manager
+        // or graph.
+        HierarchyManager hierMgr = InohApp.getApp().getHierarchyManager();
+        Graph2D g = InohApp.getApp().getGraph2D();
+        if (hierMgr != null && g != null) {
+            GraphUtil.lineBreakLabelRecursive(g, hierMgr);
+        }
+    }
+
+    /**
+     * Redoes the last undone action and line-breaks the labels again.
+     */
+    public void F()
+    {
+        super.F();
+
+        HierarchyManager hierMgr = InohApp.getApp().getHierarchyManager();
+        Graph2D g = InohApp.getApp().getGraph2D();
+        if (hierMgr != null && g != null) {
+            GraphUtil.lineBreakLabelRecursive(g, hierMgr);
+        }
+    }
+
+    /**
+     * Records an action, skipping or deferring actions that follow marker actions.
+     */
+    public void if__8(t action)
+    {
+        // The marker itself is never recorded. It only arms the skip for the following action.
+        if (action instanceof EmptyGraphListener) {
+            this.suppressNext = true; // skip the next action ...
+            return;
+        }
+        if (! suppressNext) {
+            if (groupPending) {
+                pendingStack.push(action);
+                groupPending = false;
+            } else {
+                super.if__8(action);
+            }
+            // The NoOpListener is passed on or deferred first, and only then arms grouping for the
+            // action after it.
+            if (action instanceof NoOpListener) {
+                groupPending = true;
+            }
+        } else {
+            // The skipped action is discarded, not deferred. Only one action is skipped per
+            // marker.
+            suppressNext = false; // reset after skip one ...
+        }
+    }
+}

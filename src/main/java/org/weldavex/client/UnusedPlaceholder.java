@@ -1,0 +1,7 @@
+package org.weldavex.client;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UnusedPlaceholder {
+}

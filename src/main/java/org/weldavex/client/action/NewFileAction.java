@@ -1,0 +1,82 @@
+package org.weldavex.client.action;
+
+import com.jidesoft.document.DocumentComponent;
+import com.jidesoft.document.DocumentPane;
+
+import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+
+import javax.swing.KeyStroke;
+
+import org.weldavex.client.DocumentHolder;
+import org.weldavex.client.EditorDocument;
+import org.weldavex.client.EditorView;
+import org.weldavex.client.GraphUtil;
+import org.weldavex.client.InohApp;
+import org.weldavex.client.InohFrame;
+import org.weldavex.client.UndoManager;
+
+public class NewFileAction extends InohAction {
+
+    /** counter */
+    private static int docCounter = 0;
+
+    public NewFileAction() {
+        super("New", InohApp.getApp().getIcon("FileNew"));
+        putValue(SHORT_DESCRIPTION, "New file");
+        mnemonic = new Integer(KeyEvent.VK_N);
+        putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N,
+            Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), false));
+        putValue(ACTION_COMMAND_KEY, "FileNew");
+    }
+
+    /** return true(always available) */
+    public boolean isAvailable() {
+        return true;
+    }
+
+    public boolean perform() {
+        InohFrame mainFrame = InohApp.getApp().getMainFrame();
+
+        // --- create editor view, graph2D
+        EditorView editorView = new EditorView();
+        // The counter is static and only grows, so titles run New1, New2 and so on for the life of
+        // the process, even after documents close.
+        String key = "New" + (++docCounter);
+        DocumentComponent docComp = new EditorDocument(editorView, key, key);
+        editorView.setDocumentComponent(docComp);
+        docComp.setTitle(key);
+        docComp.addDocumentComponentListener(mainFrame);
+        docComp.addDocumentComponentListener(mainFrame.getPropertyFrame());
+        y.view.f graph2D = editorView.getGraph2D();
+
+        // --- add graph listener
+        graph2D.a(mainFrame.getPropertyFrame());
+        graph2D.a(mainFrame.getOntologyViewerLinkFrame());
+        graph2D.a(mainFrame.getExternalDBLinkFrame());
+
+        // --- editor view initialization
+        DocumentHolder documentHolder = new DocumentHolder(editorView);
+        documentHolder.reset();
+        documentHolder.setDocumentComponent(docComp);
+        GraphUtil.fitContent(graph2D, editorView.getGraph2DView(), editorView.getHierarchyManager());
+
+        // --- add document component to pane
+        DocumentPane docPane = mainFrame.getDocumentPane();
+        // The document must be opened before it is made active by key.
+        docPane.openDocument(docComp);
+        docPane.setActiveDocument(key);
+
+        // --- refresh undo/redo manager
+        UndoManager undoManager = mainFrame.getUndoManager();
+        // The undo manager may still be null, for example before any document exists.
+        if (undoManager != null) {
+            undoManager.refreshState();
+        }
+
+        // -- update Action state
+        mainFrame.updateActionState();
+
+        return true;
+    }
+}

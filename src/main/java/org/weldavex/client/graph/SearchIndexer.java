@@ -1,0 +1,38 @@
+package org.weldavex.client.graph;
+
+import java.util.LinkedHashMap;
+
+import org.weldavex.client.GraphUtil;
+
+import y.a.x;
+import graph.view.f;
+import graph.view.hierarchy.a_2;
+
+/**
+ * Adds every node whose MatID equals matchId to the index, keyed by its search ID.
+ */
+public class SearchIndexer extends AbstractVisitor
+{
+	private String matchId;
+	private LinkedHashMap index;
+
+	public SearchIndexer(String matchId, LinkedHashMap index) {
+		this.matchId = matchId;
+		this.index = index;
+	}
+
+	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+		return indexNode(view, manager, node);
+	}
+
+	private boolean indexNode(f view, a_2 manager, x node) {
+		String matID = GraphUtil.getMatID(view, node);
+		// matchId must not be null. Nodes sharing a search ID overwrite each other, and the latest
+		// one wins.
+		if (matchId.equals(matID)){
+			String searchID = GraphUtil.getSearchID(view, node);
+			index.put(searchID, node);
+		}
+		return true;
+	}
+}

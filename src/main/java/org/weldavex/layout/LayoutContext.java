@@ -1,0 +1,102 @@
+package org.weldavex.layout;
+
+import java.awt.Insets;
+
+import org.weldavex.client.InohAttr;
+
+import y.slotmap.x;
+import app.layout2.k;
+import app.layout2.m;
+import ui.option.OptionHandler;
+import graph.view.hierarchy.i;
+
+public class LayoutContext extends LayoutBase {
+
+	MoveNodeInvoker layoutStep;
+
+	public LayoutContext(String layoutName) {
+		this("Auto Layouter", "", "INOH Layouter", layoutName);
+	}
+
+	public LayoutContext(String label, String description, String category, String layoutName){
+		super(label, description, category);
+		this.layoutName = layoutName;
+		layoutStep = new EdgeBundleLayout();
+		EdgeKindResolver.initStyles();
+	}
+
+	public void layout(){
+		y.view.f view = getView();
+
+		// execPolicy 1 skips layout entirely; 3 defers to a routing layouter chosen by the diagram
+		// option EDGE_ROUTING.
+		if(execPolicy == 1){
+			return;
+		}
+		if(execPolicy == 3){
+			InohAttr a = AttributeAccess.getDiagramOption();
+			// Any EDGE_ROUTING value other than ORTHOGONAL or ORGANIC lays out nothing, but still
+			// returns without running the per-node steps.
+			if(a.getValue("EDGE_ROUTING").compareTo("ORTHOGONAL") == 0){
+				k o = new k();
+				OptionHandler h = o.do__2();
+				// The layouter runs when it has no option editor or when the editor returns true;
+				// returning false cancels it.
+				if (h == null || h.showEditor() != false) {
+					o.do_(view);
+				} // if
+			}else if(a.getValue("EDGE_ROUTING").compareTo("ORGANIC") == 0){
+				m o = new m();
+				OptionHandler h = o.do__2();
+				if (h == null || h.showEditor() != false) {
+					o.do_(view);
+				} // if
+			}
+			return;
+		}
+
+		// alwaysTrue returns true, so only the first branch below is reached; the other two
+		// branches never run.
+		if(EdgeKindResolver.alwaysTrue(view) || EdgeKindResolver.alwaysFalse(view)){
+			if(EdgeKindResolver.alwaysTrue(view)){
+				y.a.e nc = view.F();
+				for (;nc.do_(); nc.if_()){
+					x current = nc.case_();
+					// Only nodes with no entry from the hierarchy lookup are laid out here, so
+					// nodes inside groups keep their position.
+					if(getHierarchy().a(current) == null){
+						if(EdgeKindResolver.getStyle(view,current).equals("Process")){
+							layoutStep.layoutNode(this, view, current);
+						}
+					}
+				}
+			}else{
+				y.a.e nc = view.F();
+				for (;nc.do_(); nc.if_()){
+					x current = nc.case_();
+					if(view.n(current)){
+						if(EdgeKindResolver.getStyle(view,current).equals("Process")){
+							layoutStep.layoutNode(this, view, current);
+						}
+					}
+				}
+			}
+		}else{
+			y.view.hierarchy.a_2 hm = getHierarchy();
+			y.a.e nc = view.F();
+			for (;nc.do_(); nc.if_()){
+				x current = nc.case_();
+				if(EdgeKindResolver.getStyle(view,current).equals("Process")){
+					layoutStep.layoutNode(this, view, current);
+				}
+				// Nodes for which d holds get a 2 pixel inset on each side after the optional
+				// Process step.
+				if(hm.d(current)){
+					i nr = (i)view.m(current);
+					nr.if__13(new Insets(2,2,2,2));
+				}
+			}
+		}
+
+	}
+}

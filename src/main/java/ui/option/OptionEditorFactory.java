@@ -1,0 +1,18 @@
+package ui.option;
+
+import java.util.Map;
+
+public interface OptionEditorFactory {
+
+	public Localizer getModel();
+	
+	public void setModel( Localizer model ); 
+	
+	/**
+	 * Either factory method builds an editor for the given option item.
+	 */
+	public OptionVisitor createEditor(AbstractOptionItem item);
+	
+	public OptionVisitor createEditorWithOptions(AbstractOptionItem item, Map attributes);
+	
+}

@@ -1,0 +1,116 @@
+package y.b;
+
+import app.layout.an;
+import ui.option.OptionHandler;
+
+/**
+ * Layout module that removes overlaps between nodes.
+ */
+
+public class c extends g {
+
+  private static final String ak = "SHUFFLELAYOUT";
+
+  private static final String aj = "NODE_CENTER";
+
+  private static final String am = "INTERSECTION_BOX";
+
+  private static final String ag = "HORIZONTAL_OVERLAP_CRITERIUM";
+
+  private static final String af = "SHORTEST_MOVE";
+
+  private static final String ai = "MINIMAL_NODE_DISTANCE";
+
+  private static final String ah = "MOVE_BENDS";
+
+  /**
+   * values for overlap criterium
+   */
+  final String[] al = { af, am, aj };
+
+  /**
+   * Constructor.
+   */
+  public c() {
+    // The name, author and description strings are only stored by the base class and returned
+    // through its getters.
+    super(ak, "Jane Doe, John Roe", "Removes Node Overlaps");
+  }
+
+  /**
+   * Defines three options : MINIMAL_NODE_DISTANCE, HORIZONTAL_OVERLAP_CRITERIUM
+   * and MOVE_BENDS.
+   * 
+   * MINIMAL_NODE_DISTANCE : minimum distance between nodes
+   * 
+   * HORIZONTAL_OVERLAP_CRITERIUM : SHORTEST_MOVE, INTERSECTION_BOX or NODE_CENTER
+   * 
+   * MOVE_BENDS : moves bend points of edges as well
+   * 
+   * @return a OptionHandler Object with specific options to layout the graph
+   */
+  public OptionHandler c() {
+    y.f.a.e shuffle = new y.f.a.e();
+    // init options
+    OptionHandler handler = new OptionHandler(char_());
+    handler.addInt(ai, (int) shuffle.Y(), 0, 200);
+    handler.addEnum(ag, al, shuffle.W());
+    handler.addBool(ah, true);
+    return handler;
+  }
+
+  /**
+   * The per-node minimum distance is handed to the algorithm through a data provider registered
+   * under y.f.a.e.cv, not through a setter.
+   */
+  protected void void_() {
+    OptionHandler handler = do__2();
+    y.f.a.e shuffle = new y.f.a.e();
+
+    // set options to shuffle algorithm
+    y.a.d g = else_();
+    y.a.l nodemap = g.J();
+    // The map is registered before it is filled; it is read only when the layout runs further
+    // down.
+    g.a(y.f.a.e.cv, nodemap);
+    double minimalDistance = handler.getInt(ai);
+    y.a.e nc = g.F();
+    while (nc.do_()) {
+      nodemap.a(nc.case_(), minimalDistance);
+      nc.if_();
+    }
+    shuffle.int_(0d);
+    shuffle.byte_(false);
+    shuffle.case_(true);
+
+    // Option index 1 maps to mode 0 and index 2 to mode 1; every other value, including
+    // SHORTEST_MOVE, falls back to mode 2.
+    if (handler.get(ag).equals(al[1]))
+      shuffle.for_((byte) 0);
+    else if (handler.get(ag).equals(al[2]))
+      shuffle.for_((byte) 1);
+    else
+      shuffle.for_((byte) 2);
+
+    y.view.hierarchy.k autobounds = new y.view.hierarchy.k(else_());
+    try {
+      // Everything from here on sits inside the try so that the finally block always undoes the
+      // bounds helper and removes the registered provider, even if the layout throws.
+      autobounds.int_();
+
+      if (handler.getBool(ah)) {
+        y.f.w bendkeeper = new y.f.w(1.0);
+        an seq = new an(bendkeeper, shuffle);
+        a(new y.f.a.g(seq), true);
+      } else {
+        a(new y.f.a.g(shuffle), true);
+      }
+    } finally {
+      autobounds.new_();
+      // The provider key is removed before the map is handed back to the view.
+      g.else_(y.f.a.e.cv);
+      g.a(nodemap);
+    }
+  }
+
+}

@@ -1,0 +1,315 @@
+package y.b;
+
+import app.graph.util.aa;
+import app.layout.ad;
+import app.layout.d_2;
+import app.layout.f_2;
+import app.layout.j_2;
+import ui.option.OptionHandler;
+import graph.view.bv;
+
+/**
+ * An algorithm which allows the user to configure port constraints
+ * on graphs.
+ *  
+ */
+public class e extends g {
+
+  /** View we are operating on. */
+  private y.view.f aN;
+
+  /** Map for configuring constraints at source ports. */
+  private y.a.o aR;
+
+  /** Map for configuring constraints at target ports. */
+  private y.a.o aF;
+
+  /** Name of this algorithm. */
+  final static String aT = "PORT_CONSTRAINTS";
+
+  final static String aQ = "CONFIGURATION_METHOD";
+
+  final static String aH = "FROM_SKETCH";
+
+  final static String aS = "ENTER_MANUALLY";
+
+  final static String aW = "NORTH";
+
+  final static String aE = "SOUTH";
+
+  final static String aI = "WEST";
+
+  final static String aJ = "EAST";
+
+  final static String aY = "ANYSIDE";
+
+  final static String aO = "ALL";
+
+  final static String aK = "SELECTED_EDGES";
+
+  final static String aG = "SELECTED_NODES";
+
+  final static String aV = "SIDE_AT_SOURCE";
+
+  final static String aX = "SIDE_AT_TARGET";
+
+  final static String aL = "SOURCE_PORT_FIXED";
+
+  final static String aP = "TARGET_PORT_FIXED";
+
+  final static String aU = "SPHERE_OF_ACTION";
+
+  final static String a1 = "REMOVE_ALL";
+
+  final static String[] aM = new String[] { aH, aS, };
+
+  final static String[] a0 = new String[] { aW, aE, aJ, aI, aY, };
+
+  final static String[] aZ = new String[] { aO, aK, aG, };
+
+  /**
+   * Creates a new instance.
+   */
+  public e() {
+    super(aT, "Example Software Ltd", "Configures port constraints.");
+  }
+
+  /**
+   * @see f#c()
+   */
+  protected OptionHandler c() {
+    // Each option key constant also serves as the key read back in void_(); the index arguments
+    // pick the first entry of each value array.
+    OptionHandler options = new OptionHandler(char_());
+
+    options.addEnum(aQ, aM, 0); // from sketch
+    options.addEnum(aV, a0, 0); // NORTH
+    options.addEnum(aX, a0, 0); // NORTH
+    options.addBool(aL, false);
+    options.addBool(aP, false);
+    options.addEnum(aU, aZ, 0); // all
+    options.addBool(a1, false);
+
+    return options;
+  }
+
+  /**
+   * Runs the algorithm.
+   */
+  protected void void_() {
+    // The constraint maps must exist before REMOVE_ALL is checked, so i() has maps to hand back.
+    j();
+
+    OptionHandler options = do__2();
+
+    if (options.getBool(a1)) {
+      i();
+      return;
+    }
+
+    // These stay null unless the selected-nodes branch swaps in filtered maps; a non-null
+    // sourceCopy is the signal to restore both fields at the end.
+    y.a.o sourceCopy = null;
+    y.a.o targetCopy = null;
+    y.a.y_2 edges;
+
+    String sphereOfAction = options.getString(aU);
+
+    if (sphereOfAction.equals(aO)) {
+      edges = aN.w();
+    } else if (sphereOfAction.equals(aK)) {
+      edges = aN.av();
+    } else {
+      sourceCopy = aR;
+      targetCopy = aF;
+      // The wrappers write only for edges the given boolean maps accept, and forward the write to
+      // the real map stored in sourceCopy and targetCopy.
+      aR = new a_2(aR, aa
+          .do_(bv.new_(aN)));
+      aF = new a_2(aF, aa
+          .if__6(bv.new_(aN)));
+      // All edges are still visited here; the filtering wrappers decide which edges actually
+      // receive constraints.
+      edges = aN.w();
+    }
+
+    String configurationMethod = options.getString(aQ);
+    boolean sourcePortFixed = options.getBool(aL);
+    boolean targetPortFixed = options.getBool(aP);
+
+    if (configurationMethod.equals(aH)) {
+      a(aN, edges, aR, sourcePortFixed, aF, targetPortFixed);
+    } else {
+      byte[] side = new byte[2];
+      String[] sideOption = new String[] { aV, aX };
+
+      for (int i = 0; i < side.length; i++) {
+        String s = options.getString(sideOption[i]);
+
+        // Sides map to bit values 1, 2, 4 and 8; ANYSIDE and any value not listed become 0.
+        if (s.equals(aW)) {
+          side[i] = 1;
+        } else if (s.equals(aE)) {
+          side[i] = 2;
+        } else if (s.equals(aJ)) {
+          side[i] = 4;
+        } else if (s.equals(aI)) {
+          side[i] = 8;
+        } else {
+          side[i] = 0;
+        }
+      }
+
+      a(aN, edges, aR, side[0], sourcePortFixed, aF, side[1],
+          targetPortFixed);
+    }
+
+    // Without this restore the filtering wrappers would stay in the fields and filter every later
+    // run as well.
+    if (sourceCopy != null) {
+      aR = sourceCopy;
+      sourceCopy = null;
+      aF = targetCopy;
+      targetCopy = null;
+    }
+  }
+
+  /**
+   * Initializes the constraint maps.
+   */
+  private void j() {
+    // The existing map is reused if one is already registered under the key, so constraints set
+    // earlier are kept rather than replaced.
+    aN = else_();
+
+    if (aR == null) {
+      y.a.q sourcePortConstraints = aN.byte_(f_2.gY);
+
+      // A provider of another type under the key is replaced by a new map of the needed type.
+      if (sourcePortConstraints != null && sourcePortConstraints instanceof y.a.o) {
+        aR = (y.a.o) sourcePortConstraints;
+      } else {
+        aR = aN.V();
+        aN.a(f_2.gY, aR);
+      }
+    }
+
+    if (aF == null) {
+      y.a.q targetPortConstraints = aN.byte_(f_2.gZ);
+
+      if (targetPortConstraints != null && targetPortConstraints instanceof y.a.o) {
+        aF = (y.a.o) targetPortConstraints;
+      } else {
+        aF = aN.V();
+        aN.a(f_2.gZ, aF);
+      }
+    }
+  }
+
+  /**
+   * Removes the constraint maps.
+   */
+  private void i() {
+    aN = else_();
+    // The data provider keys are removed before the maps are handed back to the view; the fields
+    // are then nulled so j() builds fresh maps on the next run.
+    aN.else_(f_2.gY);
+    aN.else_(f_2.gZ);
+
+    if (aR != null) {
+      aN.a(aR);
+      aR = null;
+    }
+
+    if (aF != null) {
+      aN.a(aF);
+      aF = null;
+    }
+  }
+
+  /**
+   * Computes port constraints from sketch.
+   * 
+   * @param g
+   *          the graph
+   * @param edges
+   *          the edges to consider
+   * @param outConstraints
+   *          record out port constraints
+   * @param fixedSource
+   *          constraint is fix
+   * @param inConstraints
+   *          record in port constraints
+   * @param fixedTarget
+   *          constraint is fix
+   */
+  private void a(j_2 g, y.a.y_2 edges, y.a.o outConstraints,
+      boolean fixedSource, y.a.o inConstraints, boolean fixedTarget) {
+    new d_2().a(g, edges, outConstraints, fixedSource, inConstraints, fixedTarget);
+  }
+
+  /**
+   * Applies port constraints.
+   * 
+   * @param g
+   *          the graph
+   * @param edges
+   *          the edges to consider
+   * @param outConstraints
+   *          record out port constraints
+   * @param outSide
+   *          the side to constraint
+   * @param fixedSource
+   *          constraint is fixed
+   * @param inConstraints
+   *          record in port constraints
+   * @param inSide
+   *          the side to constraint
+   * @param fixedTarget
+   *          constraint is fixed
+   */
+  private void a(j_2 g, y.a.y_2 edges, y.a.o outConstraints, byte outSide,
+      boolean fixedSource, y.a.o inConstraints, byte inSide, boolean fixedTarget) {
+
+    // The cursor is advanced to its end and is not reset afterwards.
+    for (; edges.do_(); edges.if_()) {
+      y.a.i e = edges.else_();
+      outConstraints.a(e, ad.if_(outSide, fixedSource));
+      inConstraints.a(e, ad.if_(inSide, fixedTarget));
+    }
+  }
+
+  /**
+   * An edge map that filters on a boolean map on edges.
+   */
+  class a_2 extends y.d.l {
+
+    /** Map the values are written to. */
+    y.a.o null_;
+
+    /** Boolean map deciding which elements are written. */
+    y.a.q void_;
+
+    /**
+     * Creates a new instance.
+     * 
+     * @param delegate
+     *          the map to store on
+     * @param filter
+     *          boolean map that determines which elements are written
+     */
+    a_2(y.a.o delegate, y.a.q filter) {
+      this.null_ = delegate;
+      this.void_ = filter;
+    };
+
+    public void a(Object element, Object value) {
+      // Elements the filter rejects are ignored silently, so the underlying map keeps any earlier
+      // value for them.
+      if (void_.if_(element)) {
+        null_.a(element, value);
+      }
+    }
+  } // class a_2
+
+}

@@ -1,0 +1,687 @@
+package y.f.j;
+
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import app.graph.util.aa;
+import app.layout.al;
+import app.layout.am;
+import app.layout.ap;
+import app.layout.aq;
+import app.layout.j_2;
+
+//##################################################
+//##################################################
+public class f extends am
+{
+//##################################################
+
+//==================================================
+// DEBUG FLAG
+//==================================================
+
+private static boolean mg = false;
+
+//==================================================
+// VARIABLES
+//==================================================
+
+/*** the threshold on graph size (number of nodes + number of edges) from which
+ *   on the tiling procedure will be applied */
+private int mh = 1000;
+
+//==================================================
+// CONSTRUCTION/INITIALIZATION
+//==================================================
+
+public f(ap coreLayouter){
+  a(coreLayouter);
+}
+
+/**
+ * Delegates to the wrapped core layouter; this class only adds tiling around its run, so it
+ * accepts exactly the graphs that layouter accepts.
+ */
+public boolean canLayout(j_2 layoutGraph){
+  return O().canLayout(layoutGraph);}
+
+/**
+ * Threshold on nodes plus edges; doLayout also derives the starting piece size from it as
+ * min(threshold/4, 200), so 1000 gives 200.
+ */
+public void v(int threshold){ this.mh = threshold;}
+public int eB(){ return mh;}
+
+//==================================================
+// INVOCATION
+//==================================================
+
+public void doLayout(j_2 layoutGraph){
+  
+  // The tiling needs the router found in the layouter chain, because it changes and restores that
+  // router's mode while working.
+  w router = eA();
+  if (router == null) throw new IllegalStateException(
+    "No OrthogonalEdgeRouter in coreLayouter");
+  
+  // Below the size threshold, or when the router's mode is not 0, the graph goes to the core
+  // layouter unchanged.
+  if (!a(layoutGraph, router)){
+    O().doLayout(layoutGraph);
+    return;
+  }
+  
+  /* first we partition the nodes in the graph into several small pieces
+   * directly relating to the tiling */
+  y.a.l subgraphs = layoutGraph.J();
+  /* best subproblem size we could find */
+  int actualProblemSize = Integer.MAX_VALUE;
+  /* preferred problem size */
+  int idealProblemSize = Math.min(eB()/4, 200);
+  /* range for which we try to approximate this preferred problem size */
+  int maxProblemSize = Math.max(idealProblemSize, 2000);
+  /* actual subgraph count */
+  int partitionCount = 0;
+  /* search & choose a suitable problem size: feedback heuristic */
+  for (int problemSize=idealProblemSize; problemSize<=maxProblemSize; problemSize *= 2.0)
+  {
+    // Piece sizes are tried by doubling, e.g. 200, 400, 800, 1600; with the cap of 2000 the next
+    // value, 3200, ends the loop.
+    if (mg) y.d.o.int_("problemSize = "+problemSize);
+    partitionCount = int_(
+      layoutGraph, subgraphs, problemSize);
+    
+    /* average number of nodes per piece */
+    int averagePieceSize = layoutGraph.R() / partitionCount;
+    
+    /* calculate the number of tiles that would have be used for edge partitioning */
+    Set tiles = for_(layoutGraph, subgraphs);
+    /* if this number is smaller then the previous one .. */
+    if (tiles.size()<actualProblemSize &&
+      /* .. and this number of subproblems are not too small
+       * (the one with the smallest number of tiles might have very large pieces)
+       * then we prefer to choose this problem size */
+      averagePieceSize < actualProblemSize){
+      // A size is kept only if it lowers the tile count and its average piece node count is below
+      // the best tile count so far. The same variable serves both comparisons.
+      actualProblemSize = tiles.size();
+      idealProblemSize = problemSize;
+    }
+  }
+  
+  /* partitioning with the best problem size */
+  partitionCount = int_(layoutGraph, subgraphs, idealProblemSize);
+  /* now partition the long edges: we need to consider the space's tiling which - on it's part -
+   * is calculated based on the node partitioning */
+  Set tiles = for_(layoutGraph, subgraphs);
+  
+  /* - - - - - - - - - - - - - - - - - - - - - - - */
+  /* step 1: route each inter-subgraph edge       */
+  /* - - - - - - - - - - - - - - - - - - - - - - - */
+  /* flag which indicates whether an edge connects
+   * nodes belonging to different subgraphs */
+  y.a.l interSubgraphNode = layoutGraph.J();
+  // Edge and node maps from the graph must be handed back at the end of doLayout, or they stay
+  // registered with the graph.
+  y.a.o interSubgraphEdge = layoutGraph.V();
+  /* list of long edges */
+  y.a.a_2 longEdgeList = new y.a.a_2();
+  /* node list which is not used any further */
+  y.a.w tinyNodeList = new y.a.w();
+  /* mark all long edges */
+  y.a.y_2 edges = layoutGraph.w();
+  while (edges.do_()){
+    y.a.i edge = edges.else_();
+    // An edge is long only if its two end nodes fall into different pieces; every other edge is
+    // removed before the routing of step 1.
+    if (subgraphs.a(edge.j()) == subgraphs.a(edge.h()))
+    {
+      /* no ... it's not a long edge */
+    } else
+    {
+      interSubgraphEdge.a(edge, true);
+      longEdgeList.add(edge);
+      /* the source and the target of this edge are interesting for
+       * our view */
+      interSubgraphNode.a(edge.j(), true);
+      interSubgraphNode.a(edge.h(), true);
+    }
+    edges.if_();
+  }
+
+  /* remove all short edges */
+  y.d.t innerEdgeRemover = new y.d.t(layoutGraph);
+  edges = layoutGraph.w();
+  while (edges.do_())
+  {
+    // Removals are queued on the remover and only flushed after the step-1 layout, so the graph
+    // comes back in full.
+    if (!interSubgraphEdge.if_(edges.else_()))
+      innerEdgeRemover.if__3(edges.else_());
+    edges.if_();
+  }
+  
+  /* remove all nodes which do not have an interSubgraphEdge incident to them */
+  y.d.t emptyNodeRemover = new y.d.t(layoutGraph);
+  y.a.e nodes = layoutGraph.F();
+  while (nodes.do_())
+  {
+    // Nodes with no long edge are dropped from step 1; only the end points of long edges matter
+    // for the coarse routing.
+    if (!interSubgraphNode.if_(nodes.case_()))
+      emptyNodeRemover.if__2(nodes.case_());
+    nodes.if_();
+  }
+  
+  /* try to improve the routing between subgraphs by introducing
+   * basenodes into the graph which represent the tiling pattern
+   * of the canvas */
+  List tileNodes = new ArrayList(tiles.size());
+  for (Iterator iter = tiles.iterator(); iter.hasNext();)
+  {
+    Rectangle2D tile = (Rectangle2D)iter.next();
+    // Each tile becomes a temporary node with the tile's size and position, so the step-1 routing
+    // goes around the tiles.
+    y.a.x tileNode = layoutGraph.y();
+    tileNodes.add(tileNode);
+    layoutGraph.a(tileNode, tile.getWidth(), tile.getHeight());
+    layoutGraph.if__7(tileNode, tile.getX(), tile.getY());
+  }
+  if (mg) y.d.o.int_(
+    "long edge graph: "+
+    "N=" + layoutGraph.R()+ "  " 
+    + "E=" + layoutGraph.N());
+  /* route edges through the tiles */
+  O().doLayout(layoutGraph);
+  /* remove the basenodes */
+  Iterator iter = tileNodes.iterator();
+  while (iter.hasNext()) layoutGraph.if_((y.a.x)iter.next());
+  /* flush the pending edge/node removals */
+  emptyNodeRemover.byte_();
+  // Removed nodes are put back before removed edges, since an edge can only return once both its
+  // end nodes are present.
+  innerEdgeRemover.byte_();
+  
+  /* temporarily change the router's mode and register the long edges */
+  byte bendMode = router.fb();
+  // The current selection under ap.if_ is saved here so it can be restored after step 2; a null
+  // value means nothing was set.
+  y.a.q selectedEdges = layoutGraph.byte_(ap.if_);
+  // Mode 2 and the selection under ap.if_ make step 2 route only the long edges; the old mode is
+  // restored after the loop.
+  router.g((byte)2);
+  layoutGraph.a(ap.if_, aa.a(interSubgraphEdge));
+  
+  /* - - - - - - - - - - - - - - - - - - - - - - - */
+  /* step 2: routing between "long" nodes         */
+  /* - - - - - - - - - - - - - - - - - - - - - - - */
+  /* remove all the subgraph nodes */
+  y.d.x subnodeRemover = new y.d.x(layoutGraph, subgraphs);
+  // All nodes are removed by piece, so that each loop pass can bring back one piece at a time.
+  subnodeRemover.int_();
+  
+  /* list of edges and inter-partition nodes which are removed from the graph */
+  y.a.w removedNodes = new y.a.w();
+  y.a.a_2 removedEdges = new y.a.a_2();
+  /* step through the different subgraphs */
+  for (int i=0; i<partitionCount; i++)
+  {
+    /* restore an isolated subgraph and some of the long edges adjacent to it */
+    Integer groupIndex = new Integer(i);
+    // Only piece i is in the graph here; the long edges and nodes pulled in next are removed again
+    // before piece i+1 comes back.
+    subnodeRemover.do_(groupIndex);
+    
+    a(removedEdges, removedNodes, longEdgeList, layoutGraph);
+    if (mg) y.d.o.int_("patch graph "+i+": "+
+      "N=" + layoutGraph.R()+ "  " +
+      "E=" + layoutGraph.N());
+    /* route subgraph and tubes passing through it */
+    O().doLayout(layoutGraph);
+    /* remove routing elements and restore the graph to the state
+     * it had at the beginning of step 2 */
+    a(removedEdges, removedNodes, layoutGraph);
+    /* remove patch from graph */
+    subnodeRemover.if_(groupIndex);
+  }
+  subnodeRemover.byte_();
+  
+  /* restore original layouter-configuration */
+  if (selectedEdges!=null)
+    layoutGraph.a(ap.if_, selectedEdges);
+  else
+    layoutGraph.else_(ap.if_);
+  router.g(bendMode);
+  
+  /* clean up */
+  layoutGraph.a(interSubgraphEdge);
+  layoutGraph.a(interSubgraphNode);
+  layoutGraph.a(subgraphs);
+  
+}
+
+/**
+ * Walks down the chain of wrapping layouters, each aq exposing the next through O(), and returns
+ * the first w found, or null when the chain ends first.
+ */
+w eA(){
+  ap layouter = O();
+  while (layouter instanceof aq){
+    if (layouter instanceof w) return (w)layouter;
+    layouter = ((aq)layouter).O();
+  }
+  return null;
+}
+
+/** removes all nodes listed in removedNodes and all edges listed in removedEdges
+ *  from graph */
+void a(y.a.a_2 removedEdges, y.a.w removedNodes, j_2 graph){
+  /* for all edges listed in removedEdges */
+  while (!removedEdges.isEmpty())
+    /* remove the edge again */
+    graph.case__2(removedEdges.aE());
+  
+  /* for all the nodes listed in removedNodes */
+  while (!removedNodes.isEmpty())
+  { 
+    /* remove the node again */
+    graph.int__2(removedNodes.void_());
+  }
+}
+
+/** reinserts all edges with a path point inside the region of interest and
+ *  collects them into removedEdges; their end nodes and the end nodes touching
+ *  the region are reinserted and collected into removedNodes. */
+void a(
+    y.a.a_2 removedEdges, y.a.w removedNodes, /* output values */
+    y.a.a_2 edges, /* input values */
+    j_2 graph)
+{
+  
+  /* for all edges remaining in the graph */
+  Rectangle box = new Rectangle();
+  // Both output lists are cleared first, so they only hold what this call puts back into the
+  // graph.
+  removedEdges.clear(); removedNodes.clear();
+  /* define the region of interest */
+  Rectangle region = graph.W(); region.setBounds(
+    region.x-10, region.y-10,
+    region.width+20, region.height+20);
+  
+  y.a.y_2 ec = edges.aH();
+  while (ec.do_())
+  {
+    y.a.i e = ec.else_();
+    /* interesting ? - does this edge lie inside our region ? */
+    boolean interestingEdge = false;
+    /* check the points of the edge path */
+    y.a.g bends = graph.char__3(e).a();
+    while (bends.do_())
+    { y.h.s point = (y.h.s)bends.for_();
+      if (region.contains((int)point.if_, (int)point.for_))
+      {
+        interestingEdge = true;
+        break;
+      } else bends.if_();
+    }
+
+    if (interestingEdge) {
+      removedEdges.add(e);
+      // An end node that is not yet in the graph is put back before its edge, and is logged so it
+      // can be removed again afterwards.
+      if (e.j().byte_() == null) {
+        graph.try__3(e.j());
+        removedNodes.add(e.j());
+      }
+      if (e.h().byte_() == null) {
+        graph.try__3(e.h());
+        removedNodes.add(e.h());
+      }
+      // The edge itself is reinserted only after both end nodes are present.
+      graph.a(e);
+    }
+    
+    al geom = graph.g(e.j());
+    box.setBounds((int)geom.do_(), (int)geom.a(), (int)geom.if_(), (int)geom.for_());
+
+    /* .. or does the source or the target node lie inside our region ? */
+    if (e.j().byte_()==null && region.intersects(box))
+    {
+      graph.try__3(e.j());
+      removedNodes.add(e.j());
+    }
+    
+    geom = graph.g(e.h());
+    box.setBounds((int)geom.do_(), (int)geom.a(), (int)geom.if_(), (int)geom.for_());
+
+    if (e.h().byte_()==null && region.intersects(box))
+    {
+      graph.try__3(e.h());
+      removedNodes.add(e.h());
+    }
+    ec.if_();
+  }
+  
+}
+
+//==================================================
+// DECOMPOSITION
+//==================================================
+
+/** classifying each node with its subgraph number, returns the number of subgraphs */
+int int_(
+  j_2 graph, y.a.l subgraphOfNodes, int preferredPieceSize)
+{
+  y.a.x[] nodes = graph.T();
+  // The same two comparators are passed down the whole recursion; only the sortByX flag picks
+  // which one is used.
+  a_2 compX = new a_2(graph, true);
+  a_2 compY = new a_2(graph, false);
+  return a(
+    subgraphOfNodes, preferredPieceSize, nodes, 0, nodes.length,
+    compX, compY, true, 0);
+}
+
+int a(
+  y.a.l subgraphOfNodes,
+  int preferredPieceSize,
+  y.a.x[] nodes, int startIdx, int endIdx,
+  Comparator compX, Comparator compY,
+  boolean sortByX, int actualSubgraphNumber)
+{
+  /* idea: recursive decomposition of the graph into pieces whose size is smaller
+   * than preferredPieceSize. Whenever a subproblem is large enough to split it up
+   * into smaller problems, we sort all the nodes in that regions according to their
+   * x or y position. */
+  int problemSize = endIdx - startIdx -1;
+  if (problemSize < preferredPieceSize)
+  {
+    for (int i=startIdx; i<endIdx; i++)
+    {
+      subgraphOfNodes.a(nodes[i], actualSubgraphNumber);
+    }
+    // Returns the next free piece number; the numbers given out run from 0 up to the returned
+    // value minus one.
+    return ++actualSubgraphNumber; /* the number of the next subgraph */
+  }
+  /* split the problem recursively */
+  Arrays.sort(nodes, startIdx, endIdx, sortByX ? compX : compY);
+  actualSubgraphNumber = a(subgraphOfNodes,
+    preferredPieceSize, nodes,
+    startIdx, startIdx+problemSize/2,
+    compX, compY,  !sortByX, actualSubgraphNumber);
+  return a(subgraphOfNodes,
+    preferredPieceSize, nodes,
+    startIdx+problemSize/2, endIdx,
+    compX, compY,  !sortByX, actualSubgraphNumber);
+}
+
+/** a comparator class sorting the nodes lexicographically by (x, y) or (y, x)
+ *  (axisMajor and axisMinor) */
+static class a_2 implements Comparator
+{
+  /* the graph to layout */
+  j_2 a;
+  /* sort by which axis */
+  boolean if_;
+  
+  /* construction */
+  a_2(j_2 graph, boolean horizontalAxisMajor)
+  {
+    this.a = graph; this.if_ = horizontalAxisMajor;
+  }
+  
+  /* comparison */
+  public int compare(Object o1, Object o2)
+  {
+    // Sorts on the main axis and breaks ties on the other one; two nodes at the same position
+    // compare as equal.
+    double diff = if_ ?
+      (a.e((y.a.x)o1) - a.e((y.a.x)o2)) : (a.goto__2((y.a.x)o1) - a.goto__2((y.a.x)o2));
+    if (diff > 0)
+    {
+      return 1;
+    } else if (diff < 0)
+    {
+      return -1;
+    } else
+    {
+      diff = !if_ ?
+        (a.e((y.a.x)o1) - a.e((y.a.x)o2)) : (a.goto__2((y.a.x)o1) - a.goto__2((y.a.x)o2));
+      if (diff > 0)
+      {
+        return 1;
+      } else if (diff < 0)
+      {
+        return -1;
+      } else
+      {
+        return 0;
+      }
+    }
+  }
+}
+
+//==================================================
+// TILING
+//==================================================
+
+double r(j_2 graph){
+  double tileSize = 0;
+  // With no nodes the size is 0, which also avoids dividing by zero below.
+  if (graph.O()) return 0;
+  for (y.a.e nodes = graph.F(); nodes.do_(); nodes.if_()){
+    tileSize += graph.void__3(nodes.case_());
+    tileSize += graph.h(nodes.case_());
+  }
+  // Sums width plus height over all nodes and divides by 2·n, so the result is the mean side
+  // length; e.g. 30x10 and 50x30 give 120/4 = 30.
+  tileSize /= 2d * graph.R();
+  return tileSize;
+}
+
+/** calculates the tiling of the canvas */
+Set for_(j_2 graph, y.a.q subgraphOfNodes)
+{
+  double tileSize = r(graph); /* initial tile size is the average node size */
+  y.a.l inbetweenFlag = y.d.y_2.if_(new boolean[graph.R()]);
+  y.a.y_2 ec = graph.w();
+  /* tagging all the nodes which are incident to an inter-subgraph edge */
+  while (ec.do_())
+  {
+    y.a.i e = ec.else_();
+    if (subgraphOfNodes.a(e.j()) == subgraphOfNodes.a(e.h()))
+    {
+      /* no ... it's not an inter-subgraph edge */
+    } else
+    {
+      inbetweenFlag.a(e.j(), true);
+      inbetweenFlag.a(e.h(), true);
+    }
+    ec.if_();
+  }
+  
+  Set tiles = a(graph, inbetweenFlag, tileSize);
+  if (mg) y.d.o.int_("tileDim = "+tileSize+"   tileCount = "+tiles.size());
+  
+  /* search for ideal size */
+  /* lower boundary */
+  double idealTileSize = tileSize; double idealTileCount = tiles.size();
+  // Sizes down to just above 10 and up to just below 1000 are searched by halving and doubling;
+  // the size with the fewest tiles wins, and ties go to the starting size.
+  for (double size = tileSize / 2; size > 10; size /= 2)
+  {
+    Set tileSet = a(graph, inbetweenFlag, size);
+    if (mg) y.d.o.int_("tileDim = "+size+"   tileCount = "+tileSet.size());
+    if (tileSet.size() < idealTileCount){
+      idealTileCount = tileSet.size();
+      idealTileSize = size;
+    }
+  }
+  /* upper boundary */
+  for (double size = tileSize * 2; size < 1000; size *= 2)
+  {
+    Set tileSet = a(graph, inbetweenFlag, size);
+    if (mg) y.d.o.int_("tileDim = "+size+"   tileCount = "+tileSet.size());
+    if (tileSet.size() < idealTileCount){
+      idealTileCount = tileSet.size();
+      idealTileSize = size;
+    }
+  }
+  return a(graph, inbetweenFlag, idealTileSize);
+
+}
+
+Set a(j_2 graph, y.a.q inbetweenFlag, double tileSize)
+{
+  Set tiles = new HashSet();
+  /* cells covered by nodes incident to inter-subgraph edges */ 
+  Set occupiedTiles = new HashSet();
+  Rectangle2D.Double tempRect = new Rectangle2D.Double();
+    
+  /* step 1: for all nodes incident to an inter-subgraph edge, mark cells
+   *         containing them */
+  y.a.e nc = graph.F();
+  while (nc.do_())
+  {
+    y.a.x v = nc.case_();
+    if (inbetweenFlag.if_(v))
+    {
+      /* bounding box */
+      double x = graph.e(v), y = graph.goto__2(v);
+      double w = graph.void__3(v), h = graph.h(v);
+
+      // Starting at the grid line at or before x lines the cells up with a single grid across all
+      // nodes; the (int) cast truncates toward zero.
+      for (double xx = ((int)(x / tileSize)) * tileSize; xx < x+w; xx += tileSize)
+        for (double yy = ((int)(y / tileSize)) * tileSize; yy < y+h; yy += tileSize)
+        {
+          tempRect.setFrame(xx, yy, tileSize, tileSize);
+          // Rectangle2D equality works by value, so a tile that is already in the set is not added
+          // a second time; a copy is stored because tempRect is reused.
+          if (!occupiedTiles.contains(tempRect))
+            occupiedTiles.add(tempRect.getBounds2D());
+        }
+    }
+      
+    nc.if_();
+  }
+
+  /* step 2: for all other nodes determine in which tiles they lie */
+  nc = graph.F();
+  while (nc.do_())
+  {
+    y.a.x v = nc.case_();
+    if (!inbetweenFlag.if_(v))
+    {
+      /* bounding box */
+      double x = graph.e(v), y = graph.goto__2(v);
+      double w = graph.void__3(v), h = graph.h(v);
+        
+      cells:
+      for (double xx = ((int)(x / tileSize)) * tileSize; xx < x+w; xx += tileSize)
+      for (double yy = ((int)(y / tileSize)) * tileSize; yy < y+h; yy += tileSize)
+      {
+        tempRect.setFrame(xx, yy, tileSize, tileSize);
+        // Once a node reaches an occupied cell, its whole box becomes one tile, and no more cells
+        // are scanned for that node.
+        if (occupiedTiles.contains(tempRect))
+        {
+          /* the cell is occupied --- this node is represented
+           * by its own bounding box instead */
+          tempRect.setFrame(x,y,w,h);
+          tiles.add(tempRect.getBounds2D());
+          break cells;
+        } else if (!tiles.contains(tempRect))
+        {
+          tiles.add(tempRect.getBounds2D());
+        }
+      }
+    }
+    nc.if_();
+  }
+
+  Rectangle2D.Double[] rects = new Rectangle2D.Double[tiles.size()];
+  rects = (Rectangle2D.Double[])tiles.toArray(rects);
+  // An empty set is returned at once, because the merge loops below read rects[0].
+  if (rects.length == 0) return tiles;
+  Arrays.sort(rects, new Comparator(){
+    public int compare(Object o1, Object o2){
+      double diff = ((Rectangle2D.Double)o1).y -
+                    ((Rectangle2D.Double)o2).y;
+      if (diff<0) return -1;
+      if (diff>0) return 1;
+      diff = ((Rectangle2D.Double)o1).x -
+                    ((Rectangle2D.Double)o2).x;
+      if (diff<0) return -1;
+      if (diff>0) return 1;
+      return 0;
+    }
+  });
+  Rectangle2D.Double last = rects[0];
+  Rectangle2D.Double current;
+  for (int i=1; i<rects.length; i++){
+    current = rects[i];
+    // In a row, neighbouring tiles with the same top y are joined into one wider tile. The heights
+    // are not compared, so a tile of a different height is widened too.
+    if ((last.getMaxX() == current.getMinX()) &&
+        (last.getMinY() == current.getMinY())){
+      tiles.remove(last); tiles.remove(current);
+      last.setFrame(last.x, last.y, last.width+current.width, last.height);
+      tiles.add(last);
+    } else last = current;
+  }
+  
+  rects = new Rectangle2D.Double[tiles.size()];
+  rects = (Rectangle2D.Double[])tiles.toArray(rects);
+  Arrays.sort(rects, new Comparator(){
+    public int compare(Object o1, Object o2){
+      double diff = ((Rectangle2D.Double)o1).x -
+                    ((Rectangle2D.Double)o2).x;
+      if (diff<0) return -1;
+      if (diff>0) return 1;
+      diff = ((Rectangle2D.Double)o1).y -
+                    ((Rectangle2D.Double)o2).y;
+      if (diff<0) return -1;
+      if (diff>0) return 1;
+      return 0;
+    }
+  });
+  last = rects[0];
+  for (int i=1; i<rects.length; i++){
+    current = rects[i];
+    // In a column, tiles that touch top to bottom and have exactly the same x range are joined
+    // into one taller tile.
+    if ((last.getMaxY() == current.getMinY()) &&
+        (last.getMinX() == current.getMinX()) &&
+        (last.getMaxX() == current.getMaxX())){
+      tiles.remove(last); tiles.remove(current);
+      last.setFrame(last.x, last.y, last.width, last.height+current.height);
+      tiles.add(last);
+    } else last = current;
+  }
+  return tiles;
+}
+
+//==================================================
+// UTILITIES
+//==================================================
+
+boolean a(j_2 graph, w router){
+  // Tiling only runs in router mode 0 and once nodes plus edges reach the threshold; e.g. 700
+  // nodes with 300 edges at 1000 qualifies.
+  if (router.fb() != 0) return false;
+  if (graph.R() + graph.N() >= eB()) return true;
+  else return false;
+}
+
+//##################################################
+}
+//##################################################

@@ -1,0 +1,31 @@
+package y.f.k;
+
+import y.a.q;
+import y.a.s;
+import y.a.x;
+import app.layout.j_2;
+
+/**
+ * The byte constants from -2 to 3 are the anchor types passed as anchorType.
+ */
+public interface c
+{
+
+    byte for_ = -2;
+
+    byte do_ = -1;
+
+    byte a = 0;
+
+    byte int_ = 1;
+
+    byte new_ = 2;
+
+    byte if_ = 3;
+
+    void a(x subtree, s anchorPort);
+
+    f.a_2 a(q root, q parent, j_2 graph, x anchorPort,
+            byte anchorType);
+
+}

@@ -1,0 +1,249 @@
+package y.f.k;
+
+import java.awt.geom.Rectangle2D;
+
+import y.a.x;
+import app.layout.at;
+import app.layout.q;
+import app.path.s;
+
+/**
+ * Tree layout that places the children's bounds, padded by d and null_, through at.a and routes
+ * each out edge with two bends.
+ */
+public class d
+        extends h
+{
+    public static final byte void_ = 1;
+    public static final byte else_ = 4;
+    public static final byte c = 3;
+    public static final byte char_ = 2;
+
+    private boolean b = false;
+
+    /**
+     * Extra space added to the width of each child's bounds.
+     */
+    private double d = 40.0;
+
+    /**
+     * Extra space added to the height of each child's bounds.
+     */
+    private double null_ = 40.0;
+
+    private double goto_;
+
+    private byte long_;
+
+    public d()
+    {
+        this(false, 1.0, void_, 40.0, 40.0);
+    }
+
+    public d(boolean isVertical, double spacing, byte alignment,
+             double nodeWidth, double nodeHeight)
+    {
+        this.b = isVertical;
+        this.d = nodeWidth;
+        this.null_ = nodeHeight;
+        do__2(spacing);
+        a(alignment);
+    }
+
+    @Override
+    protected byte if_(x selectedNode)
+    {
+        // Vertical mode returns side 0, otherwise side 3.
+        return this.b ? (byte)0 : (byte)3;
+    }
+
+    @Override
+    protected f.a_2 a(x selectedNode, byte rootNodeSide)
+    {
+        //add space between edge paths and boundaries
+        double radiusX = d * .5;
+        double radiusY = null_ * .5;
+        byte_.long_(selectedNode);
+        f.a_2 edgeLayout;
+
+        // A leaf keeps its layout from a(selectedNode) unchanged.
+        if(selectedNode.do_() == 0)  //no out edges
+        {
+            edgeLayout = a(selectedNode);
+
+        } else
+        {
+            Object rootLayout = null;
+            edgeLayout = a(selectedNode);
+            edgeLayout.if_();
+
+            Rectangle2D.Double[] rectangles =
+                    new Rectangle2D.Double[selectedNode.do_()];
+            Rectangle2D tmp = new Rectangle2D.Double();
+            int counter = 0;
+
+            for(y.a.i e = selectedNode.else_(); e != null; e = e.i())
+            {
+                f.a_2 targetLayout = do_(e.h());
+                //clear the path of this edge
+                byte_.b((Object)e).a();
+
+                Rectangle2D bounds = targetLayout.if_();
+                // In horizontal mode width and height are swapped, so at.a always arranges along
+                // one axis; the spacing is inverted to match.
+                if(b) rectangles[counter++] =
+                        new Rectangle2D.Double(0, 0, bounds.getWidth() + d,
+                                               bounds.getHeight() + null_);
+                else rectangles[counter++] =
+                        new Rectangle2D.Double(0, 0, bounds.getHeight() + null_,
+                                               bounds.getWidth() + d);
+
+            }
+
+            //calculate totals ...
+            if(b)
+            {
+                at.a(rectangles, tmp, goto_,
+                     long_);
+            } else
+            {
+                at.a(rectangles, tmp, 1. / goto_,
+                     long_);
+            }
+
+            // Shifts the root layout by the packed offset minus half the padding, swapping axes in
+            // horizontal mode.
+            if(b)
+                edgeLayout.a(-edgeLayout.for_() + tmp.getX() -
+                             radiusX, -edgeLayout.try_() +
+                             tmp.getY() - radiusY);
+            else
+                edgeLayout.a(-edgeLayout.for_() + tmp.getY() -
+                             radiusX, -edgeLayout.try_() +
+                             tmp.getX() - radiusY);
+
+            //go through all nodes and edges again
+            counter = 0;
+            // Must walk the out edges in the same order as the first loop, because rectangles are
+            // matched by counter.
+            for(y.a.i e = selectedNode.else_(); e != null; e = e.i())
+            {
+                f.a_2 targetLayout = do_(e.h());
+                Rectangle2D.Double r = rectangles[counter++];
+
+                if(b)
+                {
+                    targetLayout.a(-targetLayout.a() + r.x + radiusX,
+                                   -targetLayout.do_() + r.y + radiusY);
+                } else
+                {
+                    targetLayout.a(-targetLayout.a() + r.y + radiusX,
+                                   -targetLayout.do_() + r.x + radiusY);
+                }
+
+                //for each edge
+                //add two points!
+                q pOf = byte_.b((Object)e);
+                pOf.a();
+                if(b)
+                {
+                    // In vertical mode both bends lie at the row r.y. In horizontal mode both use
+                    // r.y as their x value, since the axes were swapped when packing.
+                    pOf.a(byte_.c(e).if_, r.y);
+                    pOf.a(targetLayout.int_(), r.y);
+                } else
+                {
+                    pOf.a(r.y, byte_.c(e).for_);
+                    pOf.a(r.y, targetLayout.byte_());
+                }
+
+                targetLayout.a(pOf);
+
+                targetLayout.a(byte_, e);
+
+                //register the target node layout
+                edgeLayout.a(targetLayout);
+            }
+        }
+
+        // Only nodes with incoming edges are aligned to their parent's port; side 1 aligns on x,
+        // side 2 on y, other sides are left as they are.
+        if(selectedNode.void_() > 0)
+        {
+            //align the layout with the target port of the first in edge
+            s p = byte_.long__3(selectedNode.c());
+            switch(rootNodeSide)
+            {
+                case 1:
+                    edgeLayout.if__2(p.if_, edgeLayout.do_() - radiusY);
+                    edgeLayout.char_();
+                    break;
+                case 2:
+                    edgeLayout.if__2(edgeLayout.a() - radiusX,
+                                     p.for_);
+                    edgeLayout.char_();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return edgeLayout;
+    }
+
+    public boolean int_()
+    {
+        return b;
+    }
+
+    public void a(boolean vertical)
+    {
+        this.b = vertical;
+    }
+
+    public double for_()
+    {
+        return null_;
+    }
+
+    public void if__2(double nodeHeight)
+    {
+        this.null_ = nodeHeight;
+    }
+
+    public double if__3()
+    {
+        return d;
+    }
+
+    public void a(double nodeWidth)
+    {
+        this.d = nodeWidth;
+    }
+
+    public double a()
+    {
+        return goto_;
+    }
+
+    public void do__2(double spacing)
+    {
+        // Must be positive; the horizontal mode divides by it.
+        if(spacing <= 0)
+        {
+            throw new IllegalArgumentException();
+        }
+        this.goto_ = spacing;
+    }
+
+    public byte do__3()
+    {
+        return long_;
+    }
+
+    public void a(byte value)
+    {
+        this.long_ = value;
+    }
+
+}

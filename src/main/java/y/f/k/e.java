@@ -1,0 +1,123 @@
+package y.f.k;
+
+import y.a.x;
+import app.layout.j_2;
+
+/**
+ * Provides some helper methods to find nodes within the tree
+ * structure, like the root and the parent of a node.
+ */
+class e
+{
+    /**
+     * Holds the graph which contains the tree structure.
+     */
+    j_2 if_;
+
+    /**
+     * Holds the root node of the tree structure.
+     */
+    x a;
+
+    /**
+     * Creates the helper and looks up the root node.
+     * @param aGraph the graph containing the tree
+     */
+    public e(j_2 aGraph)
+    {
+        this.if_ = aGraph;
+        if__2();
+    }
+
+    /**
+     * Find parent node of the given node.
+     * @param n node whose parent to find
+     * @return parent of the given node if found, null otherwise
+     */
+    public x for_(x n)
+    {
+        y.a.i edge = if_(n);
+        // Source of the first in edge; null for a root.
+        return (edge == null) ? null : edge.j();
+    }
+
+    /**
+     * Helper method to get the first in edge of a node.
+     * @param n node whose first in edge to get
+     * @return beginning of the list of incoming edges at node <CODE>n</CODE>
+     */
+    public y.a.i if_(x n)
+    {
+        return n.long_().else_();
+    }
+
+    /**
+     * Check if the given node is a root
+     * @param n node to check
+     * @return true if the node is root, false otherwise
+     */
+    public boolean int_(x n)
+    {
+        // Identity check against the cached root, which may be null.
+        return a == n;
+    }
+
+    /**
+     * Get the root node of the tree structure
+     * @return Root node
+     */
+    public x do_()
+    {
+        if(a == null) if__2();
+        return a;
+    }
+
+    /**
+     * Get the depth of the tree.
+     * @return the depth of the tree structure (maximum level of the tree), or -1 without a root
+     */
+    public int a()
+    {
+        // Counted in levels, so a lone root has depth 1.
+        return (a == null) ? -1 : do__2(a);
+    }
+
+    /**
+     * Helper method to compute the depth of a tree
+     * @param n the node whose depth to compute
+     * @return the depth of the node
+     */
+    private int do__2(x n)
+    {
+        int md = 0;
+        for(y.a.e nc = n.for_(); nc.do_(); nc.if_())
+            md = Math.max(md, do__2(nc.case_()));
+        return md + 1;
+    }
+
+    /**
+     * Check whether the given node is a leaf node.
+     */
+    public boolean a(x n)
+    {
+        return n.do_() == 0;
+    }
+
+    /**
+     * Helper method to determine the root of the tree structure.
+     */
+    private void if__2()
+    {
+        // Takes the first node without in edges; with several such nodes the rest are ignored, and
+        // with none the root stays null.
+        for(y.a.e nc = if_.F(); nc.do_(); nc.if_())
+        {
+            //we've got a source node.
+            if(nc.case_().void_() == 0)
+            {
+                a = nc.case_();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package y.g.a;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ *	Serial XML Writer.
+ */
+
+public class w extends h {
+	// FIELDS
+  private int int_;
+  /**
+   * Output writer. Sections nest: int_ counts open sections and try_ stacks their names.
+   */
+  private Writer new_;
+  private String byte_;
+	// CONSTRUCTORS
+	public w(Writer w) {
+		super(w);
+		int_ = 0;
+		new_ = w;
+		byte_ = System.getProperty("line.separator");
+	}
+  
+	// INTERFACE
+	public void a(String description) throws IOException {
+    do_();
+    // Section names, keys, and values passed to a(String, String) are written unescaped. Use if_
+    // for escaped string values.
+    new_.write("<section name=\"");
+    new_.write(description);
+		try_.add(description);
+    new_.write("\">");
+    new_.write(byte_);
+    int_++;
+	}
+	
+	protected void a(String key, String value) throws IOException {
+    do_();
+    new_.write("<attribute key=\"" + key + "\" type=\"String\">");
+    new_.write(value);
+    new_.write("</attribute>");    
+    new_.write(byte_);
+	}
+
+	public void a(String key, double value) throws IOException {
+		do_();
+	  new_.write("<attribute key=\"" + key + "\" type=\"double\">");
+	  new_.write(Double.toString(value));
+	  new_.write("</attribute>");    
+    new_.write(byte_);
+	}
+
+	public void a(String key, int value) throws IOException {
+		do_();
+    new_.write("<attribute key=\"" + key + "\" type=\"int\">");
+    new_.write(Integer.toString(value));
+    new_.write("</attribute>");    
+    new_.write(byte_);
+	}
+
+	/**
+	 * A Long is narrowed by intValue, so 2147483648 is written as -2147483648.
+	 */
+	public void a(String key, Number n) throws IOException {
+		if (n instanceof Integer || n instanceof Long)
+			a(key, n.intValue());
+		else
+			a(key, n.doubleValue());
+	}
+	
+	public void a(String key, boolean value) throws IOException {
+    do_();
+    new_.write("<attribute key=\"" + key + "\" type=\"boolean\">");
+    new_.write(Boolean.toString(value));
+    new_.write("</attribute>");    
+    new_.write(byte_);
+	}
+	
+	public void if_(String key, String value) throws IOException {
+	  a(key, if__2(value));
+	}
+
+	/**
+	 * Only '&' and '<' are replaced, plus characters above 0xFF, which become hex references
+	 * (U+20AC gives "&#x20ac;"). A newline forces the copying pass but is copied unchanged.
+	 */
+	protected String if__2(String value) {
+		boolean reencode = false;
+		// re-encode only if the string contains a character above 0xFF,
+		// a newline, '&' or '<'
+		for (int i = 0; i < value.length(); ++i) {
+			char c = value.charAt(i);
+			if ( (c > 0xFF) || (c == '\n') || (c == '&') || (c == '<') ) {
+				reencode = true;
+				break;
+			}
+		}
+		if (reencode == false) {
+			return value; // no changes really needed
+		}
+		
+	  final StringBuffer sb = 
+	  	new StringBuffer(value.length() + 5);
+    		
+    for (int i = 0; i < value.length(); i++) {
+      final char c = value.charAt(i);
+      if (c > 0x00ff) {
+      	sb.append("&#x");
+      	sb.append(Integer.toHexString(c));
+      	sb.append(';');
+      } else	
+	      switch (c) {
+	        case '&':
+	          sb.append("&amp;");
+	          break;
+	        case '<':
+	          sb.append("&lt;");
+	          break;
+	        default:
+	          sb.append(c);
+	          break;
+	      }
+    }
+    return sb.toString();
+	}
+	
+	/**
+	 * Unlike a(String, Number), a Long here falls through to Number and is written as double.
+	 */
+	public void a(String key, Object value) throws IOException {
+    if (value != null) {
+      if (value instanceof Double)
+      	a(key, ((Double)value).doubleValue());
+      else if (value instanceof Integer)
+      	a(key, ((Integer)value).intValue());
+
+      else if (value instanceof Number)
+        a(key, ((Number)value).doubleValue());
+
+      else if (value instanceof Collection)
+        a(key, "item", (Collection)value);
+
+      else
+        if_(key, value.toString());
+    }
+    // a null value is written as an empty attribute element
+    else {
+      do_();
+      new_.write("<attribute key=\"" + key + "\"/>");
+      new_.write(byte_);
+    }
+	}
+	
+	/**
+	 * Each call must match an earlier a(String). Without an open section, removing index -1 throws
+	 * IndexOutOfBoundsException.
+	 */
+	public void if__3() throws IOException {
+	  int_--;
+		do_();
+		new_.write("</section>");
+		try_.remove(try_.size() - 1);
+		new_.write(byte_);
+	}
+  
+  /**
+   * Returns the number of currently open sections.
+   */
+  public int a() {
+    return int_;
+  }
+  
+  /**
+   * This field initializer runs before the constructor body, despite its position.
+   */
+  private List try_ = new ArrayList(20);
+
+	
+}

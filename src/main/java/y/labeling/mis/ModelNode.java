@@ -1,0 +1,70 @@
+package y.labeling.mis;
+
+import app.path.Point2;
+import y.graph.CandidateList;
+import y.graph.Node;
+import app.layout.EdgeBend;
+import app.layout.LabelPlacer;
+import y.layout.LayoutGraph;
+import app.layout.NodeLabelLayout;
+import app.graph.util.Log;
+
+/**
+ * Label placement for a node label, whose candidates come from the node label's model.
+ */
+class ModelNode extends LabelPlacementBase {
+    NodeLabelLayout placer;
+    
+    /** Creates a new instance of ModelNode */
+    public ModelNode(int modelIndex, NodeLabelLayout placer) {
+        super(modelIndex);
+
+        // A new placement starts with its index at NOT_SET.
+        this.index = NOT_SET;
+        this.placer = placer;
+    }
+    
+    /**
+     * A selected label keeps a single candidate at its current model state; an unselected one gets
+     * every candidate its model offers.
+     */
+    public void place(LayoutGraph graph) {
+        LabelPlacer p = placer.getLabelModel();
+        Object modelState = placer.getModelParameter();
+        
+        Node owner = graph.getLabelOwner(placer);
+        
+        if (isSelected()) {
+            // create a position
+            if (p != null) {
+                // Without a stored model parameter the model's initial state is used, so placement
+                // still yields a position.
+                if (modelState == null) {
+                     modelState = p.createInitialState();
+                }                
+                Point2 pos = p.placeLabel(placer.getBox(), graph.getNodeLayout(owner), modelState);
+                EdgeBend eb = new EdgeBend(pos,placer.getBox(),modelState,placer);
+                labels = new CandidateList();
+                labels.add(eb);
+            } else {
+                Log.warn("Label Model null !");
+            }
+        } else {
+            // compute the possible positions
+            labels = p.buildCandidates(placer, graph.getNodeLayout(owner));
+        }
+    }
+    
+    /**
+     * Puts the label's model parameter back to the model's initial state.
+     */
+    public void reset() {
+        LabelPlacer p = placer.getLabelModel();
+        Object result_State = p.createInitialState();
+        placer.setModelParameter(result_State);
+    }
+    
+    public String toString() {
+        return placer.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package y.slotmap;
+
+/**
+ * Marker combining read access with Accessible; adds no methods.
+ */
+public interface Bends extends DataMap, Accessible {
+}
