@@ -6,33 +6,33 @@ package qualevio;
 class BucketPriorityQueue implements NodeQueue {
     private int maxKey;
     private int topBucket;
-    private y.a.w buckets[];
+    private y.slotmap.NodeList2 buckets[];
 	  
     public BucketPriorityQueue(int maxKey) {
 		this.maxKey = maxKey;
 		topBucket = -1;
-		buckets = new y.a.w[maxKey+1];
+		buckets = new y.slotmap.NodeList2[maxKey+1];
 		for (int i=0; i<maxKey+1; ++i) {
-		    buckets[i] = new y.a.w();
+		    buckets[i] = new y.slotmap.NodeList2();
 		}
     }
     
     /**
      * Returns a node from the highest non-empty bucket, or null when none is left.
      */
-    public y.a.x pop() {
+    public y.slotmap.Node pop() {
 		while (topBucket >= 0 && buckets[topBucket].isEmpty()) {
 		    topBucket--;
 		}
 		if (topBucket >= 0) {
-		    return buckets[topBucket].void_();
+		    return buckets[topBucket].popNode();
 		} else {
 		    return null;
 		}
     }
     
-    public void insert(y.a.x e, int p) {
-		buckets[p].do_(e);
+    public void insert(y.slotmap.Node e, int p) {
+		buckets[p].addFirst(e);
 		if (p > topBucket)
 		    topBucket = p;
     }
@@ -41,7 +41,7 @@ class BucketPriorityQueue implements NodeQueue {
      * Does not raise topBucket, so a node added above it stays invisible to pop until insert
      * reaches that bucket.
      */
-    public void add(y.a.x e, int p) {
+    public void add(y.slotmap.Node e, int p) {
 		buckets[p].add(e);
     }
 	

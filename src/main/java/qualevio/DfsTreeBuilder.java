@@ -83,15 +83,15 @@ class DfsTreeBuilder {
         this.finished.setBoolean(startNode, true);
         this.finished.setBoolean(root, true);
         this.visitedEdges.setBoolean(rootEdge, true);
-        workQueue.push(root);
-        workQueue.push(startNode);
+        workQueue.addFirst(root);
+        workQueue.addFirst(startNode);
 
         int dfsNumber = 1;
         NodeList2 subList = new NodeList2();
 
         // the queue
         while (!workQueue.isEmpty()) {
-            n = workQueue.pop();
+            n = workQueue.popNode();
             nodeInfo.addLast(n);
 
             this.dfsNumbers.setObject(n, new Integer(dfsNumber++));
@@ -125,7 +125,7 @@ class DfsTreeBuilder {
                         }
 
                         while (!subList.isEmpty()) {
-                            workQueue.push(subList.popLast());
+                            workQueue.addFirst(subList.popLast());
                         }
                     }
                 }
@@ -181,7 +181,7 @@ class DfsTreeBuilder {
     private void collectPath(Node n, NodeList2 list, NodeMap map) {
         while (!this.finished.getBoolean(n)) {
             Edge e = (Edge) map.getObject(n);
-            list.push(n);
+            list.addFirst(n);
             this.finished.setBoolean(n, true);
             this.visitedEdges.setBoolean(e, true);
             n = e.opposite(n);

@@ -27,7 +27,7 @@ class KShortestPath {
 	     * Cheapest sidetrack at this tree node. Along every tree path, util of this arc never
 	     * decreases from root to leaf.
 	     */
-	    y.a.i arc;                    // corresponding original arc
+	    y.slotmap.Edge arc;                    // corresponding original arc
 	    /**
 	     * Holds this node's remaining sidetracks ordered by util. It is null when there are none.
 	     */
@@ -82,8 +82,8 @@ class KShortestPath {
 	}
 
 	private SidetrackNode sidetracks[]; // set by kShortestPaths; array of SidetrackNode
-	private y.a.x treeNodes[];  // set by kShortestPaths; array of Node
-	private y.a.o util;  // set by kShortestPaths; Arc data -> double
+	private y.slotmap.Node treeNodes[];  // set by kShortestPaths; array of Node
+	private y.slotmap.EdgeMap util;  // set by kShortestPaths; Arc data -> double
 	private static boolean DEBUG = false;
 	
 	/**
@@ -97,22 +97,22 @@ class KShortestPath {
 		System.exit(1);
 	    }
 
-		y.a.d graph = new y.a.d();
-		y.a.o weights = graph.V();
+		y.slotmap.Graph2 graph = new y.slotmap.Graph2();
+		y.slotmap.EdgeMap weights = graph.V();
 		KShortestPath ksp = new KShortestPath();
 		try {
 			ksp.loadGraph(graph, weights, args[3]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		y.a.x nodes[] = graph.T();
-		y.a.aa pathList = ksp.kShortestPaths(graph, weights, nodes[Integer.parseInt(args[0])], nodes[Integer.parseInt(args[1])], Integer.parseInt(args[2]));
-		y.a.g cursor = pathList.a();
+		y.slotmap.Node nodes[] = graph.T();
+		y.slotmap.CandidateList pathList = ksp.kShortestPaths(graph, weights, nodes[Integer.parseInt(args[0])], nodes[Integer.parseInt(args[1])], Integer.parseInt(args[2]));
+		y.slotmap.BendCursor cursor = pathList.a();
 		while(cursor.do_()) {
 			double len = 0;
-			y.a.y_2 edges = ((y.a.a_2) cursor.for_()).aH();
+			y.slotmap.EdgeCursor edges = ((y.slotmap.EdgeList) cursor.for_()).aH();
 			while (edges.do_()) {
-				y.a.i e = edges.else_();
+				y.slotmap.Edge e = edges.else_();
 				len += weights.do_(e);
 				y.d.o.if__2("("+e.j().d()+" "+e.h().d()+" "+((int)weights.do_(e))+") ");
 				edges.if_();
@@ -123,7 +123,7 @@ class KShortestPath {
 		
 	}
 	
-	  void loadGraph(y.a.d graph, y.a.o weights, String filename)
+	  void loadGraph(y.slotmap.Graph2 graph, y.slotmap.EdgeMap weights, String filename)
 	    throws IOException {
 	    StringTokenizer st;
 	    BufferedReader rd;
@@ -131,7 +131,7 @@ class KShortestPath {
 		String buf;
 
 		// The first line holds the node count n. Node IDs in later lines must lie in 0..n-1.
-		y.a.x nodes[] = new y.a.x[Integer.parseInt(rd.readLine())];
+		y.slotmap.Node nodes[] = new y.slotmap.Node[Integer.parseInt(rd.readLine())];
 		for (int i = 0; i < nodes.length; i++)
 		    nodes[i] = graph.y();
 
@@ -146,24 +146,24 @@ class KShortestPath {
 		}
 	  }
 	  
-	  public y.a.aa kShortestPaths (y.a.d graph, y.a.q weights, y.a.x start, y.a.x finish, int k) {    
-	    y.a.l shortestPathTree;// tree of shortest paths from all nodes to finish (NULL means same vertex)
-	    y.a.l distance;              // d(v) for all v
+	  public y.slotmap.CandidateList kShortestPaths (y.slotmap.Graph2 graph, y.slotmap.DataMap weights, y.slotmap.Node start, y.slotmap.Node finish, int k) {    
+	    y.slotmap.NodeMap shortestPathTree;// tree of shortest paths from all nodes to finish (NULL means same vertex)
+	    y.slotmap.NodeMap distance;              // d(v) for all v
 
-	    shortestPathTree = y.d.y_2.a(new y.a.i[graph.R()]);
+	    shortestPathTree = y.d.y_2.a(new y.slotmap.Edge[graph.R()]);
 	    distance = y.d.y_2.a(new double[graph.R()]);
 
-	    for (y.a.y_2 i = graph.w(); i.do_(); (i).if_()  ) {
+	    for (y.slotmap.EdgeCursor i = graph.w(); i.do_(); (i).if_()  ) {
 			graph.int_(i.else_());
 		}
 	    PathUtils.storeDijkstraPaths(graph, finish, true, weights, distance, shortestPathTree);
-	    for (y.a.y_2 i = graph.w(); i.do_(); (i).if_()  ) {
+	    for (y.slotmap.EdgeCursor i = graph.w(); i.do_(); (i).if_()  ) {
 			graph.int_(i.else_());
 		}
 	    // we now have shortestPathTree and distance available
 
-	    y.a.aa candidatePaths = new y.a.aa ();
-	    y.a.a_2 p = new y.a.a_2();
+	    y.slotmap.CandidateList candidatePaths = new y.slotmap.CandidateList ();
+	    y.slotmap.EdgeList p = new y.slotmap.EdgeList();
 
 	    // If start cannot reach finish, the list is returned empty.
 	    if (shortestPathTree.for_(start) != null || start == finish) {
@@ -177,10 +177,10 @@ class KShortestPath {
 				treeNodes = graph.T();
 			    sidetracks = new SidetrackNode[graph.R()];
 			    util = y.d.y_2.if__3(new double[graph.N()]);
-			    for (y.a.e nc = graph.F(); nc.do_(); nc.if_()) {
-					y.a.x node = nc.case_();
-					y.a.i pathEdge = (y.a.i)shortestPathTree.for_(node);
-					for (y.a.i it =  node.else_(); it != null; it = it.i()) {
+			    for (y.slotmap.NodeCursor nc = graph.F(); nc.do_(); nc.if_()) {
+					y.slotmap.Node node = nc.case_();
+					y.slotmap.Edge pathEdge = (y.slotmap.Edge)shortestPathTree.for_(node);
+					for (y.slotmap.Edge it =  node.else_(); it != null; it = it.i()) {
 						// if not on shortest path and the next node has a finite distance
 						if (it != pathEdge && distance.do_(it.h()) < Double.MAX_VALUE) {
 							// Sidetrack cost = w(u,v) - (d(u) - d(v)). With w=5, d(u)=7, d(v)=4
@@ -203,11 +203,11 @@ class KShortestPath {
 			    // BFS on shortestPathTree from root, merging trees as we descend
 			    queue.a(finish);
 			    while (!queue.if_()) {
-					y.a.x u = (y.a.x)queue.new_();
-					y.a.i pathEdge = (y.a.i)shortestPathTree.for_(u);
+					y.slotmap.Node u = (y.slotmap.Node)queue.new_();
+					y.slotmap.Edge pathEdge = (y.slotmap.Edge)shortestPathTree.for_(u);
 					buildSidetrackHeap(u.d(), pathEdge == null ? -1 : pathEdge.h().d());
-					for (y.a.i uv = u.c(); uv != null; uv = uv.f()) {
-						y.a.x v = uv.j();
+					for (y.slotmap.Edge uv = u.c(); uv != null; uv = uv.f()) {
+						y.slotmap.Node v = uv.j();
 						if (shortestPathTree.for_(v) == uv)
 							queue.a(v);
 					}
@@ -257,19 +257,19 @@ class KShortestPath {
 	
 					    PathEntry top = (PathEntry) pathEltHeap.get(0);
 					
-					    y.a.a_2 cutSet = new y.a.a_2();
+					    y.slotmap.EdgeList cutSet = new y.slotmap.EdgeList();
 					
 					    if (DEBUG)
 					    	y.d.o.int_("---------------------------------");
 					
 					    if (DEBUG)
 					    	y.d.o.if__2("top->weight=" + ((int)top.weight));
-					    y.a.i cutArc;
+					    y.slotmap.Edge cutArc;
 					    
 					    if (top.heapPos == -1)
 							cutArc = top.node.arc;
 					    else
-							cutArc = (y.a.i) top.node.heap.get(top.heapPos);
+							cutArc = (y.slotmap.Edge) top.node.heap.get(top.heapPos);
 					    // The loop below needs cutSet to list arcs in order from start toward
 					    // finish.
 					    cutSet.do_(cutArc);
@@ -288,12 +288,12 @@ class KShortestPath {
 										&& top.node != parent.node.right))
 								   && (parent.heapPos < 0 || top.heapPos == -1)) {
 			
-								y.a.i cutArcToAdd;
+								y.slotmap.Edge cutArcToAdd;
 								
 								if (parent.heapPos == -1)
 									cutArcToAdd = parent.node.arc;
 								else
-									cutArcToAdd = (y.a.i) parent.node.heap.get(parent.heapPos);
+									cutArcToAdd = (y.slotmap.Edge) parent.node.heap.get(parent.heapPos);
 								
 								cutSet.do_(cutArcToAdd);
 								
@@ -308,12 +308,12 @@ class KShortestPath {
 			    	}
 					    if (DEBUG) { y.d.o.int_(""); }
 				
-					    y.a.a_2 newPath = new y.a.a_2();
-					    y.a.x last = start;
+					    y.slotmap.EdgeList newPath = new y.slotmap.EdgeList();
+					    y.slotmap.Node last = start;
 					    // Tree arcs fill the gap between sidetracks: from the previous sidetrack's
 					    // head to the next one's tail.
-					    for (y.a.y_2 it = cutSet.aH(); it.do_(); it.if_()) {
-							y.a.i cut = it.else_();
+					    for (y.slotmap.EdgeCursor it = cutSet.aH(); it.do_(); it.if_()) {
+							y.slotmap.Edge cut = it.else_();
 							appendPath (last, cut.j(), shortestPathTree, newPath);
 							last = cut.h();
 							newPath.add(cut);
@@ -331,7 +331,7 @@ class KShortestPath {
 					    int	lastHeapPos = pathEntry.parent.heapPos;
 					    SidetrackNode lastTreeNode = pathEntry.parent.node;
 					    double lastWeight = pathEntry.parent.weight;
-					    y.a.i spawnEdge;
+					    y.slotmap.Edge spawnEdge;
 					    
 					    if (DEBUG)
 					    	y.d.o.int_("lastWeight = " + ( (int)lastWeight) + " lastHeapPos=" + lastHeapPos);
@@ -386,10 +386,10 @@ class KShortestPath {
 								
 								pathEltHeap.push(pathEntry.clone());
 								if (DEBUG)
-									y.d.o.int_("HEAPADD " + arcToString((y.a.i)pathEntry.node.heap.get(0), util) + " count=" + pathEltHeap.size());
+									y.d.o.int_("HEAPADD " + arcToString((y.slotmap.Edge)pathEntry.node.heap.get(0), util) + " count=" + pathEltHeap.size());
 							}
 						} else {
-							spawnEdge = (y.a.i)lastTreeNode.heap.get(lastHeapPos);
+							spawnEdge = (y.slotmap.Edge)lastTreeNode.heap.get(lastHeapPos);
 							if (DEBUG)
 							y.d.o.int_("spawnVertex=" + arcToString(spawnEdge, util));
 							pathEntry.node = lastTreeNode;
@@ -402,20 +402,20 @@ class KShortestPath {
 								+ util.do_(pathEntry.node.heap.get(iChild))
 								- util.do_(spawnEdge);
 								if (DEBUG)
-									y.d.o.int_("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.a.i)lastTreeNode.heap.get(iChild), util));
+									y.d.o.int_("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.slotmap.Edge)lastTreeNode.heap.get(iChild), util));
 							pathEltHeap.push(pathEntry.clone());
 								if (DEBUG)
-									y.d.o.int_("HEAPADD " + arcToString((y.a.i)pathEntry.node.heap.get(iChild), util) + " count=" + pathEltHeap.size());
+									y.d.o.int_("HEAPADD " + arcToString((y.slotmap.Edge)pathEntry.node.heap.get(iChild), util) + " count=" + pathEltHeap.size());
 								if (lastTreeNode.heapSize > iChild+1) {
 									pathEntry.heapPos = iChild+1;
 								pathEntry.weight = lastWeight
 										+ util.do_(pathEntry.node.heap.get(iChild+1))
 										- util.do_(spawnEdge);
 									if (DEBUG)
-										y.d.o.int_("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.a.i)lastTreeNode.heap.get(iChild+1), util));
+										y.d.o.int_("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.slotmap.Edge)lastTreeNode.heap.get(iChild+1), util));
 									pathEltHeap.push(pathEntry.clone());
 									if (DEBUG)
-										y.d.o.int_("HEAPADD " +  arcToString((y.a.i)pathEntry.node.heap.get(iChild+1), util) + " count=" + pathEltHeap.size());
+										y.d.o.int_("HEAPADD " +  arcToString((y.slotmap.Edge)pathEntry.node.heap.get(iChild+1), util) + " count=" + pathEltHeap.size());
 								}
 							}
 					    }
@@ -460,8 +460,8 @@ class KShortestPath {
 		SidetrackNode path = prevIndex != -1 ? sidetracks[prevIndex] : null;
 	
 	    int heapSize = 0;
-	    y.a.i min = null;
-	    for (y.a.i ei = treeNodes[idx].else_(); ei != null; ei = ei.i()) {
+	    y.slotmap.Edge min = null;
+	    for (y.slotmap.Edge ei = treeNodes[idx].else_(); ei != null; ei = ei.i()) {
 		double uweight = util.do_(ei);
 		// Only arcs with positive util count as sidetracks.
 		if (uweight > 0.0) {
@@ -485,9 +485,9 @@ class KShortestPath {
 		sidetracks[index].index = index;
 
 		if (heapSize > 0) {
-		    y.a.i [] edgeHeap = new y.a.i [heapSize];
+		    y.slotmap.Edge [] edgeHeap = new y.slotmap.Edge [heapSize];
 		    heapSize = 0;
-		    for (y.a.i ei = treeNodes[idx].else_(); ei != null; ei = ei.i()) {
+		    for (y.slotmap.Edge ei = treeNodes[idx].else_(); ei != null; ei = ei.i()) {
 			if (util.do_(ei) > 0.0
 					&& ei != min)
 			    edgeHeap[heapSize++] = ei;
@@ -524,12 +524,12 @@ class KShortestPath {
     	 * Appends tree arcs from 'from' until 'to'. 'to' must lie on the tree path from 'from',
     	 * since otherwise the lookup yields null and the loop fails. from == to appends nothing.
     	 */
-    	void appendPath (y.a.x from, y.a.x to, y.a.q shortestPathTree, y.a.a_2 p) {
-			y.a.x actual = from;
+    	void appendPath (y.slotmap.Node from, y.slotmap.Node to, y.slotmap.DataMap shortestPathTree, y.slotmap.EdgeList p) {
+			y.slotmap.Node actual = from;
 			
 			// follow the tree edges from 'from' until 'to' is reached
 			for (;actual != to;) {
-				y.a.i e = ((y.a.i)shortestPathTree.for_(actual));
+				y.slotmap.Edge e = ((y.slotmap.Edge)shortestPathTree.for_(actual));
 				actual = e.h();
 				p.add(e);
 			}
@@ -552,7 +552,7 @@ class KShortestPath {
 			if (node.heap != null) {
 			    for (int i = 0; i < node.heapSize; ++i) {
 				if (DEBUG)
-					y.d.o.if__2(arcToString((y.a.i)node.heap.get(i), util));
+					y.d.o.if__2(arcToString((y.slotmap.Edge)node.heap.get(i), util));
 			    }
 			}
 			if (DEBUG)
@@ -564,7 +564,7 @@ class KShortestPath {
 		};
 
 
-		String arcToString(y.a.i e, y.a.q weights) {
+		String arcToString(y.slotmap.Edge e, y.slotmap.DataMap weights) {
 			return "("+e.j().d()+" "+e.h().d()+" "+((int)weights.do_(e))+")";
 		}
 

@@ -34,26 +34,26 @@ public static NodeList2[] layersFromSourcesDirected(Graph2 G, NodeList2 sources,
 	if (G.isEmpty()) return new NodeList2[0];
 	NodeList2 cms = new NodeList2(), nms;
 	int lvl = 0;
-	for(NodeCursor ncc = G.nodes();ncc.valid();ncc.next()){
+	for(NodeCursor ncc = G.nodes();ncc.ok();ncc.next()){
 		// -1 marks unreached; nodes never reached keep it and appear in no layer.
 		level.setInt(ncc.current(), -1);
 	}
-	for(NodeCursor nccc = sources.nodes();nccc.valid();nccc.next()) {
+	for(NodeCursor nccc = sources.nodes();nccc.ok();nccc.next()) {
 		Node nn = nccc.current();
 		level.setInt(nn,lvl);
-		cms.enqueue(nn);
+		cms.addLast(nn);
 	}
 	while (!cms.isEmpty())
 	{
 		nms = cms;
-		layers.addGroup(nms);
+		layers.addLast(nms);
 		cms = new NodeList2();
 		lvl++;
-		for(NodeCursor ncc = nms.nodes();ncc.valid();ncc.next()) {
+		for(NodeCursor ncc = nms.nodes();ncc.ok();ncc.next()) {
 			Node n = ncc.current();
 			// dircn false walks predecessors, against edge direction; true walks successors.
 			NodeCursor nc = dircn ? n.successors() : n.predecessors();
-			for (; nc.valid() ; nc.next())
+			for (; nc.ok() ; nc.next())
 			{
 				Node nn = nc.current();
 				// The level is set on enqueue, so a node enters only the first layer that reaches
@@ -61,7 +61,7 @@ public static NodeList2[] layersFromSourcesDirected(Graph2 G, NodeList2 sources,
 				if (level.getInt(nn) == -1)
 				{
 					level.setInt(nn,lvl);
-					cms.enqueue(nn);
+					cms.addLast(nn);
 				}
 			}
 		}

@@ -271,7 +271,7 @@ class NetworkSimplexRanker {
 
         // topological sort
         for (
-            rnc = TopologicalSort.topologicalSort(graph)
+            rnc = NodeOrderings.topologicalOrder(graph)
                 .nodes();
                 rnc.ok(); rnc.next()) {
             Node n = rnc.node();
@@ -969,13 +969,13 @@ class NetworkSimplexRanker {
         boolean visited[] = new boolean[nodeCount];
 
         while (!queue.isEmpty()) {
-            Node n = queue.pop();
+            Node n = queue.popNode();
             visited[n.index()] = true;
 
             for (ListNode ln = childLists[n.index()].head; ln != null;
                 ln = ln.next) {
                 Edge e = edges[ln.index];
-                queue.push(e.opposite(n));
+                queue.addFirst(e.opposite(n));
 
                 if (parentEdge[e.opposite(n).index()] != e) {
                     consistent = false;

@@ -13,14 +13,14 @@ import y.slotmap.Node;
   /**
    * array of node handles used to manage the nodes in this unionFind structure.
    */
-  UnionFind.Handle[] handles;
+  UnionFind.Node[] handles;
   /**
    * The nodes forest.
    */
   UnionFind forest;
 
   public NodeClusters(Graph2 graph) {
-    handles = new UnionFind.Handle[graph.numberOfNodes()];
+    handles = new UnionFind.Node[graph.nodeCount()];
     forest = new UnionFind();
 
     NodeCursor nodes = graph.nodes();
@@ -42,11 +42,11 @@ import y.slotmap.Node;
     return find(a) == find(b);
   }
 
-  private UnionFind.Handle handleOf(Node nodeKey) {
+  private UnionFind.Node handleOf(Node nodeKey) {
     return handles[nodeKey.index()];
   }
 
-  private Node nodeOf(UnionFind.Handle h) {
+  private Node nodeOf(UnionFind.Node h) {
     return h != null ? (Node) forest.getValue(h) : null;
   }
 }

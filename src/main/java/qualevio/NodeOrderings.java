@@ -1,11 +1,11 @@
 package qualevio;
 
-import y.graph.Edge;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.util.NodeBuffer;
+import y.slotmap.Edge;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import java.util.ArrayDeque;
 
 public class NodeOrderings {
 
@@ -32,16 +32,16 @@ public class NodeOrderings {
 	}
 
 	public static void buildNumbering(Graph2 g, int[] numbers) {
-		numberByList(new NodeOrderBuilder(g).build(), numbers);
+		numberByList(new DfsTreeBuilder(g).buildDfsTree(), numbers);
 	}
 
 	public static NodeList2 buildOrder(Graph2 g) {
-		return new NodeOrderBuilder(g).build();
+		return new DfsTreeBuilder(g).buildDfsTree();
 	}
 
 	// Lists the nodes so that each node stands at the position given by its number.
 	public static NodeList2 listByNumbers(Graph2 g, int[] numbers) {
-		Node[] nodes = new Node[g.numberOfNodes()];
+		Node[] nodes = new Node[g.nodeCount()];
 		int count = 0;
 		NodeCursor cursor = g.nodes();
 		while (cursor.ok()) {
@@ -65,8 +65,8 @@ public class NodeOrderings {
 	}
 
 	private static boolean computeTopological(Graph2 g, int[] numbers) {
-		int[] remainingIn = new int[g.numberOfNodes()];
-		NodeBuffer ready = new NodeBuffer(g.numberOfNodes());
+		int[] remainingIn = new int[g.nodeCount()];
+		ArrayDeque ready = new ArrayDeque(g.nodeCount());
 		int count = 0;
 		NodeCursor nodes = g.nodes();
 		while (nodes.ok()) {
@@ -75,23 +75,23 @@ public class NodeOrderings {
 			// Nodes with no incoming edges are ready at once. A node becomes ready when its last
 			// incoming edge has been processed.
 			if ((remainingIn[index] = v.inDegree()) == 0) {
-				ready.put(v);
+				ready.add(v);
 			}
 			// Nodes on a cycle, or reachable only through one, never become ready and keep -1.
 			numbers[index] = -1;
 			nodes.next();
 		}
 		while (!ready.isEmpty()) {
-			Node v = (Node) ready.take();
+			Node v = (Node) ready.poll();
 			numbers[v.index()] = count++;
 			for (Edge e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 				if (--remainingIn[e.target().index()] == 0) {
-					ready.put(e.target());
+					ready.add(e.target());
 				}
 			}
 		}
 		// every node got a number only if there is no cycle
-		return count == g.numberOfNodes();
+		return count == g.nodeCount();
 	}
 
 	// Orders the nodes by the time their depth first search finishes, starting

@@ -1,16 +1,16 @@
 package qualevio;
 
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.EdgeMap;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.graph.NodeMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.EdgeMap;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 import app.graph.util.DataMaps;
-import y.util.NodeDeque;
+import java.util.ArrayDeque;
 
 public class NodePartitions {
 
@@ -19,7 +19,7 @@ public class NodePartitions {
 	public static NodeList2[] partitionNodes(Graph2 g) {
 		// The map is backed by an int array with one slot per node. numberNodes overwrites every
 		// entry, so the array's starting values do not matter.
-		y.graph.NodeMap partition = DataMaps.fromInts(new int[g.nodeCount()]);
+		y.slotmap.NodeMap partition = DataMaps.fromInts(new int[g.nodeCount()]);
 		int sliceCount = numberNodes(g, partition);
 		return groupNodes(g, partition, sliceCount);
 	}
@@ -29,8 +29,8 @@ public class NodePartitions {
 	// components of g - 1. The ID's are stored in the 'partition'
 	// parameter. Returns the number of connected components. Isolated nodes get a
 	// number in any case.
-	public static int numberNodes(Graph2 g, y.graph.NodeMap partition) {
-		y.graph.NodeCursor nodes;
+	public static int numberNodes(Graph2 g, y.slotmap.NodeMap partition) {
+		y.slotmap.NodeCursor nodes;
 		nodes = g.nodes();
 		while (nodes.ok()) {
 			// -1 marks a node as not yet labelled. labelComponent relies on this mark, so every
@@ -39,10 +39,10 @@ public class NodePartitions {
 			nodes.next();
 		}
 		int index = 0;
-		NodeDeque q = new NodeDeque(g.nodeCount());
+		ArrayDeque q = new ArrayDeque(g.nodeCount());
 		nodes = g.nodes();
 		while (nodes.ok()) {
-			y.graph.Node v = nodes.node();
+			y.slotmap.Node v = nodes.node();
 			// An unlabelled node here has no path to any component labelled so far, so it opens a
 			// new component. Because of this, indices come out in order 0, 1, 2 and so on.
 			if (partition.getInt(v) == -1) {
@@ -77,7 +77,7 @@ public class NodePartitions {
 		}
 		NodeCursor nodes = g.nodes();
 		while (nodes.ok()) {
-			result[partInd.getInt(nodes.node())].appendNode(nodes.node());
+			result[partInd.getInt(nodes.node())].addLast(nodes.node());
 			nodes.next();
 		}
 		return result;
@@ -92,23 +92,23 @@ public class NodePartitions {
 		// return false without running a search.
 		if (g.edgeCount() < g.nodeCount() - 1)
 			return false;
-		y.graph.NodeMap nm = DataMaps.fromInts(new int[g.nodeCount()]);
+		y.slotmap.NodeMap nm = DataMaps.fromInts(new int[g.nodeCount()]);
 		int comps = numberNodes(g, nm);
 		return comps <= 1;
 	}
 
-	private static void labelComponent(y.graph.Node v, NodeDeque q, y.graph.NodeMap partInd, int nr) {
+	private static void labelComponent(y.slotmap.Node v, ArrayDeque q, y.slotmap.NodeMap partInd, int nr) {
 		// A node is labelled when it is pushed, not when it is popped, so it enters the deque at
 		// most once. That keeps the deque within its capacity of nodeCount.
 		q.push(v);
 		partInd.setInt(v, nr);
 		while (!q.isEmpty()) {
-			v = (y.graph.Node) q.pop();
+			v = (y.slotmap.Node) q.pop();
 			// Out edges and, below, in edges are both followed. This ignores edge direction, so
 			// the labels describe undirected components.
-			y.graph.Edge e = v.firstOutEdge();
+			y.slotmap.Edge e = v.firstOutEdge();
 			while (e != null) {
-				y.graph.Node t = e.target();
+				y.slotmap.Node t = e.target();
 				if (partInd.getInt(t) == -1) {
 					partInd.setInt(t, nr);
 					q.push(t);
@@ -117,7 +117,7 @@ public class NodePartitions {
 			}
 			e = v.firstInEdge();
 			while (e != null) {
-				y.graph.Node t = e.source();
+				y.slotmap.Node t = e.source();
 				if (partInd.getInt(t) == -1) {
 					partInd.setInt(t, nr);
 					q.push(t);
@@ -130,7 +130,7 @@ public class NodePartitions {
 	// Splits the edges of g into its biconnected components, one edge list per
 	// component.
 	public static EdgeList[] partitionEdges(Graph2 g) {
-		EdgeMap blockIndex = DataMaps.edgeMapFromInts(new int[g.edgeCount()]);
+		EdgeMap blockIndex = DataMaps.edgeInts(new int[g.edgeCount()]);
 		return groupEdges(g, blockIndex, numberBlocks(g, blockIndex));
 	}
 
@@ -142,7 +142,7 @@ public class NodePartitions {
 	// marks the cut vertices in isCut and returns the number of components.
 	public static int numberBlocksAndCuts(Graph2 g, EdgeMap blockIndex, NodeMap isCut) {
 		BlockFinder finder = new BlockFinder(blockIndex, isCut);
-		finder.run(g);
+		finder.start(g);
 		return finder.blockCount;
 	}
 
@@ -164,7 +164,7 @@ public class NodePartitions {
 	public static EdgeList connectLeafBlocks(Graph2 g) {
 		EdgeList added = new EdgeList();
 		NodeMap isCut = DataMaps.fromBooleans(new boolean[g.nodeCount()]);
-		EdgeMap blockIndex = DataMaps.edgeMapFromInts(new int[g.edgeCount()]);
+		EdgeMap blockIndex = DataMaps.edgeInts(new int[g.edgeCount()]);
 		EdgeList[] blocks = groupEdges(g, blockIndex, numberBlocksAndCuts(g, blockIndex, isCut));
 		// With a single block there is nothing to chain, and no edge is added.
 		if (blocks.length > 1) {
@@ -179,7 +179,7 @@ public class NodePartitions {
 					EdgeCursor ec = block.edges();
 					while (ec.ok()) {
 						Edge e = ec.edge();
-						if (isCut.getBool(e.source())) {
+						if (isCut.getBoolean(e.source())) {
 							if (end == null) {
 								end = e.source();
 							} else if (end != e.source()) {
@@ -187,7 +187,7 @@ public class NodePartitions {
 								break;
 							}
 						}
-						if (isCut.getBool(e.target())) {
+						if (isCut.getBoolean(e.target())) {
 							if (end == null) {
 								end = e.target();
 							} else if (end != e.target()) {
@@ -225,7 +225,7 @@ public class NodePartitions {
 			Node previous = ends.popNode();
 			while (!ends.isEmpty()) {
 				Node next = ends.popNode();
-				added.appendEdge(g.createEdge(previous, next));
+				added.addLast(g.createEdge(previous, next));
 				previous = next;
 			}
 		}
@@ -233,7 +233,7 @@ public class NodePartitions {
 	}
 
 	public static boolean isBiconnected(Graph2 g) {
-		return numberBlocks(g, DataMaps.edgeMapFromInts(new int[g.edgeCount()])) <= 1;
+		return numberBlocks(g, DataMaps.edgeInts(new int[g.edgeCount()])) <= 1;
 	}
 
 	// Marks in 'reached' (by node index) every node reachable from start. If
@@ -287,10 +287,10 @@ public class NodePartitions {
 
 	// Depth first search that numbers the biconnected components by lowpoints
 	// and marks the cut vertices.
-	static class BlockFinder extends DepthFirstSearch {
+	static class BlockFinder extends Port {
 		int[] lowpoint;
 		int[] dfsNumber;
-		NodeDeque edgeStack;
+		ArrayDeque edgeStack;
 		EdgeMap blockIndex;
 		NodeMap isCut;
 		// set once the current DFS root has closed its first block
@@ -303,20 +303,20 @@ public class NodePartitions {
 			rootHasChild = false;
 		}
 
-		public void run(Graph2 g) {
-			lowpoint = new int[g.numberOfNodes()];
-			dfsNumber = new int[g.numberOfNodes()];
-			edgeStack = new NodeDeque(g.edgeCount());
-			super.run(g);
+		public void start(Graph2 g) {
+			lowpoint = new int[g.nodeCount()];
+			dfsNumber = new int[g.nodeCount()];
+			edgeStack = new ArrayDeque(g.edgeCount());
+			super.start(g);
 		}
 
-		protected void preVisit(Node v, int number) {
+		protected void visitNode(Node v, int number) {
 			// A node's lowpoint starts at its own DFS number and can only decrease from there.
 			lowpoint[v.index()] = number;
 			dfsNumber[v.index()] = number;
 		}
 
-		protected void preTraverse(Edge e, Node node, boolean treeEdge) {
+		protected void traverseEdge(Edge e, Node node, boolean treeEdge) {
 			// Every traversed edge is pushed onto the stack. It stays there until the block
 			// containing it is closed.
 			edgeStack.push(e);
@@ -328,7 +328,7 @@ public class NodePartitions {
 			}
 		}
 
-		protected void lookFurther(Node v) {
+		protected void searchFurther(Node v) {
 			// The flag is reset when the search moves to a new DFS root, so the root rule applies
 			// separately in each component.
 			rootHasChild = false;
@@ -348,12 +348,12 @@ public class NodePartitions {
 				// second block closes at it.
 				if (edgeStack.isEmpty()) {
 					if (rootHasChild) {
-						isCut.setBool(other, true);
+						isCut.setBoolean(other, true);
 					} else {
 						rootHasChild = true;
 					}
 				} else {
-					isCut.setBool(other, true);
+					isCut.setBoolean(other, true);
 				}
 			}
 			// The child's lowpoint passes up to its parent once the tree edge has been finished.

@@ -5,9 +5,9 @@ interface NodeQueue {
   /**
    * Node queue keyed by an integer priority p.
    */
-  y.a.x pop();
+  y.slotmap.Node pop();
   boolean isEmpty();
   void clear();
-  void insert(y.a.x e, int p);
-  void add(y.a.x e, int p);
+  void insert(y.slotmap.Node e, int p);
+  void add(y.slotmap.Node e, int p);
 };

@@ -1,17 +1,17 @@
 package qualevio;
 
-import y.graph.Graph2;
-import y.graph.IntProvider;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.util.IntProviderAdapter;
+import y.slotmap.Graph2;
+import y.slotmap.DataMap;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import app.graph.util.AbstractMapper;
 
 public final class NodeSorting {
 	private NodeSorting() {
 	}
 
 	public static Node[] sortByDegree(Graph2 g) {
-		return sortByKey(g, new IntProviderAdapter() {
+		return sortByKey(g, new AbstractMapper() {
 			public int getInt(Object o) {
 				return ((Node) o).degree();
 			}
@@ -19,7 +19,7 @@ public final class NodeSorting {
 	}
 
 	// Counting sort of the nodes by their int keys, which must not be negative.
-	public static Node[] sortByKey(Graph2 g, IntProvider key) {
+	public static Node[] sortByKey(Graph2 g, DataMap key) {
 		int maxKey = 0;
 		Node[] sorted = new Node[g.nodeCount()];
 		NodeCursor nodes = g.nodes();

@@ -5,44 +5,44 @@ package qualevio;
  * one group.
  */
 class PathBuilder {
-    y.a.w nodes = new y.a.w();
-  y.a.a_2 arcs = new y.a.a_2();
-    y.a.x root;
+    y.slotmap.NodeList2 nodes = new y.slotmap.NodeList2();
+  y.slotmap.EdgeList arcs = new y.slotmap.EdgeList();
+    y.slotmap.Node root;
   
-    void setRoot(y.a.x root) {
+    void setRoot(y.slotmap.Node root) {
 	this.root = root;
     }
   
-    y.a.x getRoot() {
+    y.slotmap.Node getRoot() {
 	return root;
     }
   
-    void addNode(y.a.x vertex) {
-	nodes.new_(vertex);
+    void addNode(y.slotmap.Node vertex) {
+	nodes.addLast(vertex);
     }
   
-    void addArc(y.a.i arc) {
-	arcs.new_(arc);
+    void addArc(y.slotmap.Edge arc) {
+	arcs.addLast(arc);
     }
   
-    void addTo(y.a.d graph) {
-		for (y.a.y_2 it1 = arcs.aH(); it1.do_(); (it1).if_() ) {
-		y.a.i arc = it1.else_();
-		graph.case__2(arc);
+    void addTo(y.slotmap.Graph2 graph) {
+		for (y.slotmap.EdgeCursor it1 = arcs.edges(); it1.ok(); (it1).next() ) {
+		y.slotmap.Edge arc = it1.edge();
+		graph.hideEdge(arc);
 			}
 
-		for (y.a.e it2 = nodes.null_(); it2.do_(); it2.if_() ) {
-		    graph.int__2(it2.case_());
+		for (y.slotmap.NodeCursor it2 = nodes.nodes(); it2.ok(); it2.next() ) {
+		    graph.removeNode(it2.node());
 		}
     }
   
-    void removeFrom(y.a.d graph) {
-	for (y.a.e it2 = nodes.null_(); it2.do_(); (it2).if_() ) {
-		graph.try__3(it2.case_());
+    void removeFrom(y.slotmap.Graph2 graph) {
+	for (y.slotmap.NodeCursor it2 = nodes.nodes(); it2.ok(); (it2).next() ) {
+		graph.reInsertNode(it2.node());
 	}
 
-	for (y.a.y_2 it1 = arcs.aH(); it1.do_(); (it1).if_() ) {
-	    	graph.a(it1.else_());
+	for (y.slotmap.EdgeCursor it1 = arcs.edges(); it1.ok(); (it1).next() ) {
+	    	graph.reInsertEdge(it1.edge());
 	}
     }
   
@@ -53,17 +53,17 @@ class PathBuilder {
     /**
      * Maps each arc with at least one visited endpoint to this builder.
      */
-    void collectIncident(y.a.l visited, y.a.o graphAxuAxList) {
-	for (y.a.y_2 it = arcs.aH(); it.do_(); (it).if_() ) {
-		y.a.i arc = it.else_();
-	    y.a.x u = arc.j();
-	    y.a.x v = arc.h();
-	    if (visited.if_(u) || visited.if_(v))
-		    graphAxuAxList.a(arc, this);
+    void collectIncident(y.slotmap.NodeMap visited, y.slotmap.EdgeMap graphAxuAxList) {
+	for (y.slotmap.EdgeCursor it = arcs.edges(); it.ok(); (it).next() ) {
+		y.slotmap.Edge arc = it.edge();
+	    y.slotmap.Node u = arc.source();
+	    y.slotmap.Node v = arc.target();
+	    if (visited.getBoolean(u) || visited.getBoolean(v))
+		    graphAxuAxList.setObject(arc, this);
 	}
     }
 
- 	y.a.y_2 arcIterator() {
-	return arcs.aH();
+ 	y.slotmap.EdgeCursor arcIterator() {
+	return arcs.edges();
     }
 };

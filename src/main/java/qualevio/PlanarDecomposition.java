@@ -1,16 +1,15 @@
 package qualevio;
 
 import java.util.Arrays;
-import y.graph.AlgorithmAbortedException;
-import y.graph.CandidateList;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.graph.NodeMap;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 import app.graph.util.DataMaps;
 
 public class PlanarDecomposition
@@ -160,10 +159,10 @@ public class PlanarDecomposition
   public static Node findRoot(Graph2 graph)
   {
     // With one node there are no degree-one nodes to layer from.
-    if (graph.numberOfNodes() == 1) {
+    if (graph.nodeCount() == 1) {
       return graph.firstNode();
     }
-    NodeList2[] layers = PathSets.computeLayers(graph, selectNodes(graph, false));
+    NodeList2[] layers = LayerAssigner.layersFromSources(graph, selectNodes(graph, false));
     // The root is the node in the deepest layer counted from the leaves.
     return layers[(layers.length - 1)].lastNode();
   }
@@ -234,7 +233,7 @@ public class PlanarDecomposition
       return true;
     }
     // A tree with n nodes has exactly n - 1 edges; a forest of two trees fails this check.
-    if (graph.numberOfNodes() != graph.numberOfEdges() + 1) {
+    if (graph.nodeCount() != graph.edgeCount() + 1) {
       return false;
     }
     boolean sawRoot = false;
@@ -270,7 +269,7 @@ public class PlanarDecomposition
     if (graph.isEmpty()) {
       return true;
     }
-    if (graph.numberOfNodes() != graph.numberOfEdges() + 1) {
+    if (graph.nodeCount() != graph.edgeCount() + 1) {
       return false;
     }
     AcyclicProbe probe = new AcyclicProbe();
@@ -278,7 +277,7 @@ public class PlanarDecomposition
     {
       probe.start(graph);
     }
-    catch (AlgorithmAbortedException e)
+    catch (CancelledException e)
     {
       return false;
     }
@@ -353,7 +352,7 @@ public class PlanarDecomposition
       e = e.nextOutEdge();
     }
     // number of node pairs whose connecting path runs through this node
-    int weight = childSum * (node.getGraph().numberOfNodes() - 1 - childSum);
+    int weight = childSum * (node.getGraph().nodeCount() - 1 - childSum);
     e = node.firstOutEdge();
     while (e != null)
     {
@@ -422,7 +421,7 @@ public class PlanarDecomposition
       return null;
     }
     // Order numbers start at 1 along the walk from the first node to root; 0 means not yet seen.
-    int[] order = new int[graph.numberOfNodes()];
+    int[] order = new int[graph.nodeCount()];
     NodeCursor nc = nodes.nodes();
     Node node = nc.node();
     int counter = 1;
@@ -522,7 +521,7 @@ public class PlanarDecomposition
       idx = nc2.node().index();
       if (subtrees[idx].size() > 0)
       {
-        subtrees[idx].push(nc2.node());
+        subtrees[idx].addFirst(nc2.node());
         result.add(subtrees[idx]);
       }
       nc2.next();
@@ -542,7 +541,7 @@ public class PlanarDecomposition
     {
       // A non-tree edge in the undirected traversal means a cycle and aborts the search.
       if (!forward) {
-        throw new AlgorithmAbortedException(null);
+        throw new CancelledException(null);
       }
     }
     
@@ -551,7 +550,7 @@ public class PlanarDecomposition
      */
     protected void searchFurther(Node node)
     {
-      throw new AlgorithmAbortedException(null);
+      throw new CancelledException(null);
     }
   }
 }

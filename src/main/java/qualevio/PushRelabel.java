@@ -279,7 +279,7 @@ import y.slotmap.NodeList2;
           if (nachfolgerLabel < newLabel) {
             stats.pushes++;
             if (excess[nachfolgerIdx] == 0) {
-              buckets.activate(nachfolger, nachfolgerLabel);
+              buckets.add(nachfolger, nachfolgerLabel);
             }
             if (ex <= residuum) {
               excess[nachfolgerIdx] += ex;
@@ -316,7 +316,7 @@ import y.slotmap.NodeList2;
           if (nachfolgerLabel < newLabel) {
             stats.pushes++;
             if (excess[nachfolgerIdx] == 0) {
-              buckets.activate(nachfolger, nachfolgerLabel);
+              buckets.add(nachfolger, nachfolgerLabel);
             }
             if (ex <= flow[headArc]) {
               flow[headArc] -= ex;

@@ -3,6 +3,7 @@ package qualevio;
 import app.graph.queue.NodeIntQueue;
 import app.graph.queue.LevelQueue;
 import app.graph.util.Stopwatch;
+import app.graph.util.DataMaps;
 
 /** 
 *  <b> An O(|V|^2|E|log|V|) min-cost-flow algorithm</b>
@@ -17,7 +18,7 @@ import app.graph.util.Stopwatch;
 */
 class QualeVioSolver
 {
-private y.graph.Graph2 graph;
+private y.slotmap.Graph2 graph;
 private int lowerCap[], upperCap[], cost[], supply[], infiniteCap;
 // used for Dijkstra
 private int distance[], potential[], flow[]; 
@@ -69,16 +70,16 @@ public void setQueue(NodeIntQueue queue)
  * @param outPotential The dual node values (LP Solution, control)
   * @return minimal cost flow value.
  */
-public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCapMap,
-		y.graph.DataMap costMap, y.graph.DataMap supplyMap, 
-		y.graph.EdgeMap outFlow, y.graph.NodeMap outPotential)
+public int solve(y.slotmap.Graph2 g, y.slotmap.DataMap lCapMap, y.slotmap.DataMap uCapMap,
+		y.slotmap.DataMap costMap, y.slotmap.DataMap supplyMap, 
+		y.slotmap.EdgeMap outFlow, y.slotmap.NodeMap outPotential)
 {
 	statistics.reset();
 	initialize(g, lCapMap, uCapMap, costMap, supplyMap);
 	// the cost of arcs on the maxPathCost may serve as infinite cap edges
 	int maxCost = 0, maxCap = 0;		
 	{
-		for(y.graph.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
+		for(y.slotmap.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
 		{
 			int eid = ecEdge.edge().index();
 			if (Math.abs(cost[eid]) > maxCost) maxCost = Math.abs(cost[eid]);
@@ -92,15 +93,15 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 	int maxPathCost = maxCost*nodeCount; // upper bound of max. path cost
 	 
 	// add edges from super node to other nodes (to ensure connectivity)
-	y.graph.EdgeList el = new y.graph.EdgeList();
+	y.slotmap.EdgeList el = new y.slotmap.EdgeList();
 	// Super node with edges both ways to every node, priced at maxPathCost, keeps every node
 	// reachable so each excess can find a deficit; any flow left on them afterwards means no
 	// feasible flow.
-	y.graph.Node root = g.createNode(); 
-	y.graph.NodeCursor nCursor = g.nodes();
+	y.slotmap.Node root = g.createNode(); 
+	y.slotmap.NodeCursor nCursor = g.nodes();
 	while(nCursor.ok())
 	{
-		final y.graph.Node n = nCursor.node();
+		final y.slotmap.Node n = nCursor.node();
 		if (n != root)
 		{
 			el.add(g.createEdge(n,root));
@@ -114,7 +115,7 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 		flow = new int[edgeCount];
 		potential = new int[nodeCount];
 		int excess[] = new int[nodeCount];
-		y.graph.Edge parent[] = new y.graph.Edge[nodeCount];
+		y.slotmap.Edge parent[] = new y.slotmap.Edge[nodeCount];
 		int resArc[] = new int[edgeCount];
 		int fwdArc[] = new int[edgeCount];
 		int resArcOrg[] = new int[edgeCount];
@@ -131,17 +132,17 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 		}
 		// Marks super node edges with MAX_VALUE so the next loop can tell them from input edges
 		// and leave their unbounded capacity in place.
-		for(y.graph.EdgeCursor ecEdge = el.edges(); ecEdge.ok(); ecEdge.next())
+		for(y.slotmap.EdgeCursor ecEdge = el.edges(); ecEdge.ok(); ecEdge.next())
 		{
 			int eid = ecEdge.edge().index();
 			resArc[eid] = Integer.MAX_VALUE;
 			resArcOrg[eid] = maxPathCost;
 			fwdArc[eid] = Integer.MAX_VALUE;
 		}
-		y.graph.EdgeList reversedEdges = new y.graph.EdgeList();
-		for(y.graph.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
+		y.slotmap.EdgeList reversedEdges = new y.slotmap.EdgeList();
+		for(y.slotmap.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
 		{
-			final y.graph.Edge e = ecEdge.edge();
+			final y.slotmap.Edge e = ecEdge.edge();
 			int eid = e.index();
 			int sid = e.source().index();
 			int tid = e.target().index();
@@ -180,9 +181,9 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 		{
 			statistics.scalings++;
 			// saturate arcs with negative reduced cost, drain arcs with positive reduced cost
-			for(y.graph.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
+			for(y.slotmap.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
 			{
-				final y.graph.Edge e = ecEdge.edge();
+				final y.slotmap.Edge e = ecEdge.edge();
 				int eid = e.index();
 				int sid = e.source().index();
 				int tid = e.target().index(); 
@@ -211,13 +212,13 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 			// search for augmenting path out of large excess nodes
 			for(nCursor = g.nodes();nCursor.ok(); nCursor.next())
 			{
-				final y.graph.Node iNode = nCursor.node();
+				final y.slotmap.Node iNode = nCursor.node();
 				final int iId = iNode.index();
 				while (excess[iId] >= delta)
 				{
 					statistics.augmentations++;
 					// Dijkstra
-					y.graph.Node jNode = findAugmentingPath(iNode, delta, resArcOrg, fwdArc, flow, excess, parent);
+					y.slotmap.Node jNode = findAugmentingPath(iNode, delta, resArcOrg, fwdArc, flow, excess, parent);
 					// augment flow and decrease excess 
 					if (jNode == null) break; // no augmenting path have found
 					
@@ -225,9 +226,9 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 					S = excess[iId]; 
 					// Walks parent edges back from the deficit node; S becomes the smallest
 					// residual on the path, capped by the source excess and then by the deficit.
-					for (y.graph.Node node = jNode; node != iNode;)
+					for (y.slotmap.Node node = jNode; node != iNode;)
 					{
-						final y.graph.Edge pc = parent[node.index()];
+						final y.slotmap.Edge pc = parent[node.index()];
 						final int pcId = pc.index();  
 						int cap;
 						// Arrived via the edge forward, so forward residual limits the amount and
@@ -246,9 +247,9 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 					}
 					if (S > -excess[jId]) S = -excess[jId];
 					
-					for (y.graph.Node node = jNode; node != iNode;)
+					for (y.slotmap.Node node = jNode; node != iNode;)
 					{
-						final y.graph.Edge pc = parent[node.index()];
+						final y.slotmap.Edge pc = parent[node.index()];
 						final int pcId = pc.index();
 						if (node == pc.target())
 						{ 
@@ -270,9 +271,9 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 		}
 
 		// transform flow back -> save it. flow:edges
-		for(y.graph.EdgeCursor ecEdge = reversedEdges.edges(); ecEdge.ok(); ecEdge.next())
+		for(y.slotmap.EdgeCursor ecEdge = reversedEdges.edges(); ecEdge.ok(); ecEdge.next())
 		{
-			final y.graph.Edge e = ecEdge.edge();
+			final y.slotmap.Edge e = ecEdge.edge();
 			// first restore the original graph
 			int eid = e.index();
 			// For reversed edges the flow on the reversed arc is the amount taken back from the
@@ -283,13 +284,13 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 		boolean flowExists = true;
 		// Any flow still on a super node edge means supplies could not be routed through real
 		// edges alone.
-		for(y.graph.EdgeCursor ecEdge = el.edges(); ecEdge.ok(); ecEdge.next()) 
+		for(y.slotmap.EdgeCursor ecEdge = el.edges(); ecEdge.ok(); ecEdge.next()) 
 		{
 			int flow2 = flow[ecEdge.edge().index()];
 			// check if we send all required flow
 			if (flow2 != 0) flowExists = false;
 		}
-		for(y.graph.EdgeCursor ecEdge = el.edges(); ecEdge.ok(); ecEdge.next())
+		for(y.slotmap.EdgeCursor ecEdge = el.edges(); ecEdge.ok(); ecEdge.next())
 			g.removeEdge(ecEdge.edge());
 			
 		if(!flowExists)
@@ -300,9 +301,9 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 		{
 			int costFlow = 0;
 			// set flow and compute cost
-			for(y.graph.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
+			for(y.slotmap.EdgeCursor ecEdge = g.edges(); ecEdge.ok(); ecEdge.next())
 			{
-				final y.graph.Edge e = ecEdge.edge();
+				final y.slotmap.Edge e = ecEdge.edge();
 				int eid = e.index();
 				// Restores the lower bound removed before solving, so outFlow and the cost use
 				// real edge flow.
@@ -318,7 +319,7 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 			{
 				for(nCursor = g.nodes();nCursor.ok();nCursor.next())
 				{
-					final y.graph.Node n = nCursor.node();
+					final y.slotmap.Node n = nCursor.node();
 					outPotential.setInt(n, potential[n.index()]-minP); 
 				}			
 			}
@@ -349,27 +350,27 @@ public int solve(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCap
 /**
  * Solves the min cost flow problem without lower capacities.
  */
-public int solve(y.graph.Graph2 g, y.graph.DataMap uCapMap, y.graph.DataMap costMap,
-		y.graph.DataMap supplyMap, y.graph.EdgeMap outFlow, y.graph.NodeMap outPotential)
+public int solve(y.slotmap.Graph2 g, y.slotmap.DataMap uCapMap, y.slotmap.DataMap costMap,
+		y.slotmap.DataMap supplyMap, y.slotmap.EdgeMap outFlow, y.slotmap.NodeMap outPotential)
 {
-	return solve(g, g.defaultDataMap(), uCapMap, costMap, supplyMap, outFlow, outPotential);
+	return solve(g, DataMaps.edgeInts(new int[g.edgeCount()]), uCapMap, costMap, supplyMap, outFlow, outPotential);
 }
 
 /**
  * Computes a maximum flow from source to sink and then a min cost flow
  * that sends this amount of flow.
  */
-public int solve(y.graph.Graph2 g, y.graph.Node source, y.graph.Node sink, y.graph.DataMap uCapMap,
-		y.graph.DataMap costMap, y.graph.EdgeMap outFlow, y.graph.NodeMap outPotential)
+public int solve(y.slotmap.Graph2 g, y.slotmap.Node source, y.slotmap.Node sink, y.slotmap.DataMap uCapMap,
+		y.slotmap.DataMap costMap, y.slotmap.EdgeMap outFlow, y.slotmap.NodeMap outPotential)
 {
-	int maxFlow = new MaxFlowSolver().solve(g, source, sink, uCapMap, outFlow);
-	y.graph.NodeMap supplyMap = g.createNodeMap();
+	int maxFlow = new PushRelabel().maxFlow(g, source, sink, uCapMap, outFlow);
+	y.slotmap.NodeMap supplyMap = g.createNodeMap();
 	supplyMap.setInt(source, maxFlow);
 	supplyMap.setInt(sink, -maxFlow);
 	return solve(g, uCapMap, costMap, supplyMap, outFlow, outPotential);
 }
 
-private void initialize(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataMap uCapMap, y.graph.DataMap costMap, y.graph.DataMap supplyMap)
+private void initialize(y.slotmap.Graph2 g, y.slotmap.DataMap lCapMap, y.slotmap.DataMap uCapMap, y.slotmap.DataMap costMap, y.slotmap.DataMap supplyMap)
 {
 	graph = g; // save graph
 
@@ -385,9 +386,9 @@ private void initialize(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataM
 
 	int sumSupply = 0;
 	infiniteCap = 1;
-	for(y.graph.NodeCursor nCursor = graph.nodes();nCursor.ok();nCursor.next())
+	for(y.slotmap.NodeCursor nCursor = graph.nodes();nCursor.ok();nCursor.next())
 	{
-		final y.graph.Node n = nCursor.node();
+		final y.slotmap.Node n = nCursor.node();
 		int eId = n.index();
 		supply[eId] = supplyMap.getInt(n);
 		sumSupply += supply[eId];
@@ -397,43 +398,43 @@ private void initialize(y.graph.Graph2 g, y.graph.DataMap lCapMap, y.graph.DataM
 	// feasibility check fails.
 	if (sumSupply != 0)	System.err.println("Warning: supply constraint broken!");
 	
-	for(y.graph.EdgeCursor ecEdge = graph.edges(); ecEdge.ok(); ecEdge.next())
+	for(y.slotmap.EdgeCursor ecEdge = graph.edges(); ecEdge.ok(); ecEdge.next())
 	{
-		final y.graph.Edge e = ecEdge.edge();
+		final y.slotmap.Edge e = ecEdge.edge();
 		int eId = e.index();
 		cost[eId] = costMap.getInt(e);
 		if (lCapMap != null) lowerCap[eId] = lCapMap.getInt(e);
 		upperCap[eId] = uCapMap.getInt(e);
 		
-		if (lowerCap[eId] < 0 || upperCap[eId] < 0) throw new y.graph.GraphException("found negative capacity");
-		if (lowerCap[eId] > upperCap[eId]) throw new y.graph.GraphException("found lCap > uCap");
+		if (lowerCap[eId] < 0 || upperCap[eId] < 0) throw new y.slotmap.ArgumentError("found negative capacity");
+		if (lowerCap[eId] > upperCap[eId]) throw new y.slotmap.ArgumentError("found lCap > uCap");
 		
 		// MAX_VALUE upper capacity means unbounded and is replaced by 1 plus the total positive
 		// supply, more than any flow can use.
 		if (upperCap[eId] == Integer.MAX_VALUE)
 		{
 			upperCap[eId] = infiniteCap;
-			if (lowerCap[eId] == Integer.MAX_VALUE) throw new y.graph.GraphException("found infinite lCap");
+			if (lowerCap[eId] == Integer.MAX_VALUE) throw new y.slotmap.ArgumentError("found infinite lCap");
 		}
 	}
 }
 
-private y.graph.Node findAugmentingPath(y.graph.Node root, int delta, int ra[], int fa[], int flow[], int excess[], y.graph.Edge parent[])
+private y.slotmap.Node findAugmentingPath(y.slotmap.Node root, int delta, int ra[], int fa[], int flow[], int excess[], y.slotmap.Edge parent[])
 {
-	queue.clear();
+	queue.clear2();
 
 	// for all nodes: distance = infinite distance (Integer.MAX_VALUE)
 	for (int i = 0; i < nodeCount; i++) distance[i] = Integer.MAX_VALUE;
 
-	y.graph.Node jNode = null;
-	y.graph.NodeList removed = new y.graph.NodeList();
+	y.slotmap.Node jNode = null;
+	y.slotmap.NodeList2 removed = new y.slotmap.NodeList2();
 	int d=0;				
 	distance[root.index()] = d;
 	queue.insert(root, d);
-	while (!queue.isEmpty())
+	while (!queue.isEmpty2())
 	{
 		statistics.extractMins++;
-		final y.graph.Node iNode = queue.poll();
+		final y.slotmap.Node iNode = queue.poll();
 		final int iId = iNode.index();
 		removed.add(iNode);
 		// Stops at the first deficit of at least delta polled; its distance is final, so the path
@@ -446,13 +447,13 @@ private y.graph.Node findAugmentingPath(y.graph.Node root, int delta, int ra[], 
 		
 		// process forward arcs
 		d = distance[iId]+potential[iId];
-		for(y.graph.EdgeCursor outEdges = iNode.outEdges(); outEdges.ok(); outEdges.next())
+		for(y.slotmap.EdgeCursor outEdges = iNode.outEdges(); outEdges.ok(); outEdges.next())
 		{
-			final y.graph.Edge e = outEdges.edge();
+			final y.slotmap.Edge e = outEdges.edge();
 			final int eId = e.index();
 			if (fa[eId] >= delta)
 			{
-				final y.graph.Node jNode2 = e.target(); 
+				final y.slotmap.Node jNode2 = e.target(); 
 				final int jId = jNode2.index();
 				// Distances are in reduced costs: d plus the source potential minus the target
 				// potential plus arc cost.
@@ -472,13 +473,13 @@ private y.graph.Node findAugmentingPath(y.graph.Node root, int delta, int ra[], 
 		}
 
 		// process backward arcs
-		for(y.graph.EdgeCursor inEdges = iNode.inEdges(); inEdges.ok(); inEdges.next())
+		for(y.slotmap.EdgeCursor inEdges = iNode.inEdges(); inEdges.ok(); inEdges.next())
 		{
-			final y.graph.Edge e = inEdges.edge();
+			final y.slotmap.Edge e = inEdges.edge();
 			int eId = e.index();
 			if (flow[eId] >= delta) // currently e has flow
 			{
-				final y.graph.Node jNode2 = e.source(); // source
+				final y.slotmap.Node jNode2 = e.source(); // source
 				final int jId2 = jNode2.index();
 				// Backward arcs cancel flow, so their cost counts negative.
 				int nd = d-potential[jId2]-ra[eId];
@@ -501,7 +502,7 @@ private y.graph.Node findAugmentingPath(y.graph.Node root, int delta, int ra[], 
 		// Only nodes taken from the queue get new potentials, each lowered by how much closer it
 		// is than the deficit node; this keeps reduced costs of delta arcs nonnegative.
 		d = distance[jNode.index()];
-		for (y.graph.NodeCursor nCursor = removed.nodes(); nCursor.ok(); nCursor.next())
+		for (y.slotmap.NodeCursor nCursor = removed.nodes(); nCursor.ok(); nCursor.next())
 		{
 			final int fId = nCursor.node().index();
 			potential[fId] += distance[fId]-d;
@@ -524,9 +525,9 @@ private boolean isFreeOfNegativeCycle(int startN, int onCycle[])
 	// relaxable afterwards lies on or leads from a negative cycle.
 	for (int i = 0; i <= graph.nodeCount()-1; i++)
 	{
-		for(y.graph.EdgeCursor ecEdge = graph.edges();ecEdge.ok();ecEdge.next())
+		for(y.slotmap.EdgeCursor ecEdge = graph.edges();ecEdge.ok();ecEdge.next())
 		{
-			final y.graph.Edge e = ecEdge.edge();
+			final y.slotmap.Edge e = ecEdge.edge();
 			int eId = e.index();
 			int iId = e.source().index();
 			int jId = e.target().index();
@@ -554,9 +555,9 @@ private boolean isFreeOfNegativeCycle(int startN, int onCycle[])
 		}
 	}	
 
-	for(y.graph.EdgeCursor ecEdge = graph.edges();ecEdge.ok();ecEdge.next())
+	for(y.slotmap.EdgeCursor ecEdge = graph.edges();ecEdge.ok();ecEdge.next())
 	{
-		final y.graph.Edge e = ecEdge.edge();
+		final y.slotmap.Edge e = ecEdge.edge();
 		int eId = e.index();
 		int iId = e.source().index();
 		int jId = e.target().index();

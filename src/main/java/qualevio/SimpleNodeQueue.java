@@ -1,7 +1,7 @@
 package qualevio;
 
-import y.graph.Node;
-import y.graph.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.NodeList2;
 
 /**
  * A plain queue that ignores the index argument; the order in which nodes come back depends only
@@ -17,7 +17,7 @@ class SimpleNodeQueue
   /**
    * Returns null when the queue is empty instead of throwing.
    */
-  public Node poll()
+  public Node pop()
   {
     if (!pending.isEmpty()) {
       return pending.popNode();
@@ -25,12 +25,12 @@ class SimpleNodeQueue
     return null;
   }
   
-  public void offer(Node x, int index)
+  public void insert(Node x, int index)
   {
     pending.add(x);
   }
   
-  public void enqueue(Node x, int index)
+  public void add(Node x, int index)
   {
     pending.add(x);
   }

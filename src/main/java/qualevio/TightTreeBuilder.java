@@ -1,6 +1,6 @@
 package qualevio;
 
-import y.util.SearchQueue;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 import y.slotmap.Edge;
@@ -56,7 +56,7 @@ class TightTreeBuilder {
   /**
    * A helper structure for managing the tight tree growth. Contains Nodes.
    */
-  private SearchQueue candidates;
+  private ArrayDeque candidates;
 
   private static final boolean DEBUG = false;
 
@@ -75,24 +75,24 @@ class TightTreeBuilder {
    */
   public int computeRange(Graph2 graph, int[] potentialsDP, int[] costsDP) {
     // initialize structures.
-    nodeRefs = new ListCell[graph.numberOfNodes()];
+    nodeRefs = new ListCell[graph.nodeCount()];
     treeNodes = new NodeList2();
     this.potentials = potentialsDP;
     this.arcCosts = costsDP;
-    stamps = new int[graph.numberOfNodes()];
+    stamps = new int[graph.nodeCount()];
     stamp = 0;
-    candidates = new SearchQueue(nodeRefs.length);
-    order = new ArrayList(graph.numberOfNodes() * 2);
+    candidates = new ArrayDeque(nodeRefs.length);
+    order = new ArrayList(graph.nodeCount() * 2);
     treeSize = 0;
 
     // Begin by finding a tight tree.
     Node startNode = graph.firstNode();
     int startIdx = startNode.index();
     candidates.add(startNode);
-    nodeRefs[startIdx] = treeNodes.appendNode(startNode);
+    nodeRefs[startIdx] = treeNodes.addLast(startNode);
     while (!candidates.isEmpty()) {
       growTightTree();
-      if (treeNodes.size() + treeSize < graph.numberOfNodes()) {
+      if (treeNodes.size() + treeSize < graph.nodeCount()) {
         expandTree();
       }
     }
@@ -224,7 +224,7 @@ class TightTreeBuilder {
     int candidateSize = candidates.size();
     for (; candidateSize > 0; candidateSize--) {
       Node node = (Node) candidates.poll();
-      nodeRefs[node.index()] = treeNodes.appendNode(node);
+      nodeRefs[node.index()] = treeNodes.addLast(node);
       candidates.offer(node);
     }
   }
@@ -247,7 +247,7 @@ class TightTreeBuilder {
               - arcCosts[cursor.index()] == 0) {
             candidates.offer(node);
             // add to tight tree
-            nodeRefs[node.index()] = treeNodes.appendNode(node);
+            nodeRefs[node.index()] = treeNodes.addLast(node);
           } else {
             // not a neighbor of the tight tree
             inTree = false;
@@ -263,7 +263,7 @@ class TightTreeBuilder {
           if ((potentials[d] - potentials[node.index()])
               - arcCosts[cursor.index()] == 0) {
             candidates.offer(node);
-            nodeRefs[node.index()] = treeNodes.appendNode(node);
+            nodeRefs[node.index()] = treeNodes.addLast(node);
           } else {
             inTree = false;
           }
@@ -285,14 +285,14 @@ class TightTreeBuilder {
     for (int i = nodeRefs.length - 1; i >= 0; i--) {
       nodeRefs[i] = null;
     }
-    if (graph.numberOfNodes() - countTightNodes(graph.firstNode()) != 0) {
+    if (graph.nodeCount() - countTightNodes(graph.firstNode()) != 0) {
       System.err.println("TightTree Check failed! ");
     }
   }
 
   private int countTightNodes(Node current) {
     int numbers = 1;
-    nodeRefs[current.index()] = treeNodes.appendNode(current);
+    nodeRefs[current.index()] = treeNodes.addLast(current);
     EdgeCursor fw = current.outEdges();
     while (fw.ok()) {
       Node node = fw.getData().opposite(current);

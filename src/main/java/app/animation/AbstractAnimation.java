@@ -1,11 +1,11 @@
 package app.animation;
 
-import y.a.t;
+import y.slotmap.Action;
 
 /**
  * The step count and duration start at 0 and must be set before running.
  */
-public abstract class AbstractAnimation implements Animatable, t
+public abstract class AbstractAnimation implements Animatable, Action
 {
   private AnimationListener listener;
   protected int stepCount;
@@ -57,7 +57,7 @@ public abstract class AbstractAnimation implements Animatable, t
   /**
    * Runs this animation with a default animator.
    */
-  public void a()
+  public void execute()
   {
     // Runs on the calling thread and blocks until the animation finishes.
     new Animator().run2(this);

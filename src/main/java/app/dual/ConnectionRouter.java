@@ -5,9 +5,9 @@ import tree.GraphTree;
 import tree.Node;
 import tree.NodeVisitor;
 import tree.Traversal;
-import graph.EdgeCursor;
-import graph.EdgeList;
-import graph.Graph2;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
 
 /**
  * Collects the edges computed for each step of a {@link DualStructure}

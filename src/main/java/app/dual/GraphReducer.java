@@ -2,13 +2,13 @@ package app.dual;
 
 import taldelin.LayoutContext;
 import taldelin.PlanarLayouter;
-import graph.Edge;
-import graph.EdgeCursor;
-import graph.EdgeList;
-import graph.Graph2;
-import graph.Node;
-import graph.NodeCursor;
-import graph.NodeMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 
 public class GraphReducer extends PlanarLayouter implements SubgraphStep
 {

@@ -11,15 +11,15 @@ import taldelin.ReverseEdgeFinder;
 import tree.GraphTree;
 import tree.MappedNode;
 import tree.TreeNode;
-import graph.Edge;
-import graph.EdgeCursor;
-import graph.EdgeList;
-import graph.EdgeMap;
-import graph.Graph2;
-import graph.ListCell;
-import graph.Node;
-import graph.NodeCursor;
-import graph.NodeMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.EdgeMap;
+import y.slotmap.Graph2;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 
 public class RoutingContext
 {

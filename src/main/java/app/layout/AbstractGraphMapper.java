@@ -2,25 +2,25 @@ package app.layout;
 
 import java.util.Hashtable;
 
-import y.graph.BendCursor;
-import y.graph.Edge;
-import y.graph.Graph;
-import y.graph.Node;
+import y.slotmap.BendCursor;
+import y.slotmap.Edge;
+import y.slotmap.b;
+import y.slotmap.Node;
 
 /**
  * Layout graph that keeps node boxes, edge paths and labels in its own maps, creating defaults on
  * first access.
  */
 public class AbstractGraphMapper extends LayoutGraphAdapter {
-   private y.graph.NodeMap nodeLayouts;
-   private y.graph.EdgeMap edgeLayouts;
-   protected y.graph.NodeMap nodePorts;
-   protected y.graph.EdgeMap edgePorts;
+   private y.slotmap.NodeMap nodeLayouts;
+   private y.slotmap.EdgeMap edgeLayouts;
+   protected y.slotmap.NodeMap nodePorts;
+   protected y.slotmap.EdgeMap edgePorts;
    protected Hashtable portToNode;
    protected Hashtable portToEdge;
-   private y.graph.NodeMap nodeTags;
-   private y.graph.EdgeMap edgeTags;
-   private Graph graph;
+   private y.slotmap.NodeMap nodeTags;
+   private y.slotmap.EdgeMap edgeTags;
+   private b graph;
    private GraphLayoutInterface targetView;
    private boolean dirty;
 
@@ -33,45 +33,31 @@ public class AbstractGraphMapper extends LayoutGraphAdapter {
       this.edgePorts = this.createEdgeMap();
    }
 
-   public AbstractGraphMapper(LayoutGraphAdapter mapper, BendCursor containingNode) {
-      super(mapper, containingNode);
-      this.portToNode = new Hashtable();
-      this.portToEdge = new Hashtable();
-      this.nodeLayouts = this.createNodeMap();
-      this.edgeLayouts = this.createEdgeMap();
-      this.nodePorts = this.createNodeMap();
-      this.edgePorts = this.createEdgeMap();
-   }
-
-   public AbstractGraphMapper(AbstractGraphMapper source, BendCursor cursor) {
-      this((LayoutGraphAdapter)source, cursor);
-   }
-
    public NodeGeometry getNodeLayout(Node node) {
-      NodeGeometry layout = (NodeGeometry)this.nodeLayouts.get(node);
+      NodeGeometry layout = (NodeGeometry)this.nodeLayouts.getObject(node);
       if (layout == null) {
          // Subclasses choose the default box type by overriding createNodeLayout.
          layout = this.createNodeLayout();
-         this.nodeLayouts.set(node, layout);
+         this.nodeLayouts.setObject(node, layout);
       }
 
       return layout;
    }
 
    public void setNodeLayout(Node node, NodeGeometry nodeGeometry) {
-      this.nodeLayouts.set(node, nodeGeometry);
+      this.nodeLayouts.setObject(node, nodeGeometry);
    }
 
    public void setEdgeLayout(Edge edge, PathLayoutData bends) {
-      this.edgeLayouts.set(edge, bends);
+      this.edgeLayouts.setObject(edge, bends);
    }
 
    @Override
 public PathLayoutData getEdgePath(Edge edge) {
-      PathLayoutData path = (PathLayoutData)this.edgeLayouts.get(edge);
+      PathLayoutData path = (PathLayoutData)this.edgeLayouts.getObject(edge);
       if (path == null) {
          path = this.createEdgeLayout();
-         this.edgeLayouts.set(edge, path);
+         this.edgeLayouts.setObject(edge, path);
       }
 
       return path;
@@ -79,10 +65,10 @@ public PathLayoutData getEdgePath(Edge edge) {
 
    @Override
 public NodeLabelLayout[] getNodeLabels(Node node) {
-      NodeLabelLayout[] ports = (NodeLabelLayout[])this.nodePorts.get(node);
+      NodeLabelLayout[] ports = (NodeLabelLayout[])this.nodePorts.getObject(node);
       if (ports == null) {
          ports = new NodeLabelLayout[0];
-         this.nodePorts.set(node, ports);
+         this.nodePorts.setObject(node, ports);
       }
 
       return ports;
@@ -93,13 +79,13 @@ public NodeLabelLayout[] getNodeLabels(Node node) {
     */
    public void setNodePort(Node node, NodeLabelLayout port) {
       NodeLabelLayout[] ports = new NodeLabelLayout[]{port};
-      this.nodePorts.set(node, ports);
+      this.nodePorts.setObject(node, ports);
       this.portToNode.put(port, node);
    }
 
    public void setEdgePorts(Edge edge, EdgeLabelItem[] ports) {
       // Owners of labels set earlier for this edge stay in portToEdge.
-      this.edgePorts.set(edge, ports);
+      this.edgePorts.setObject(edge, ports);
 
       for(int i = 0; i < ports.length; ++i) {
          this.portToEdge.put(ports[i], edge);
@@ -108,10 +94,10 @@ public NodeLabelLayout[] getNodeLabels(Node node) {
    }
 
    public EdgeLabelItem[] getEdgeLabels(Edge edge) {
-      EdgeLabelItem[] ports = (EdgeLabelItem[])this.edgePorts.get(edge);
+      EdgeLabelItem[] ports = (EdgeLabelItem[])this.edgePorts.getObject(edge);
       if (ports == null) {
          ports = new EdgeLabelItem[0];
-         this.edgePorts.set(edge, ports);
+         this.edgePorts.setObject(edge, ports);
       }
 
       return ports;

@@ -3,9 +3,8 @@ package app.layout;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.base.Graph;
+import y.slotmap.b;
 import y.layout.grouping.GroupingLayouter;
-import y.labeling.mis.GreedyMis;
 
 /**
  * Abstract base class that wires together the basic layout modules.
@@ -69,13 +68,13 @@ public abstract class AbstractLayouter implements Layouter
         postLayouters = new ArrayList(5);
 
         nodeLayouter = new PortPlacementLayouter();
-        edgeLayouter = new DefaultEdgeLayouter();
-        labelLayouter = new DefaultLabelLayouter();
-        portLayouter = new DefaultPortLayouter();
+        edgeLayouter = new EdgeLabelAligner();
+        labelLayouter = new PlacementLayouter();
+        portLayouter = new SequenceLayouter();
         pathLayouter = new OrientedLayouter();
         // These defaults fill slots that are switched off at first (edge routing, port layout).
         // They take part only once their flag is set.
-        edgeRouter = new GreedyMis();
+        edgeRouter = new SequenceLayouter();
         selfLoopLayouter = new GroupingLayouter();
     }
 
@@ -466,7 +465,7 @@ public abstract class AbstractLayouter implements Layouter
      * @param store the graph representation the layout is stored into.
      */
     public void doLayoutOn(
-        final Graph graph,
+        final b graph,
         final GraphLayoutInterface store)
     {
         DelegatingLayouter2 layouter = new DelegatingLayouter2(buildChain());
@@ -487,7 +486,7 @@ public abstract class AbstractLayouter implements Layouter
      * @see #doLayoutOn(Graph, GraphLayoutInterface)
      */
     public GraphLayoutInterface layoutOn(
-        final Graph graph,
+        final b graph,
         final GraphLayoutInterface store)
     {
         DelegatingLayouter2 layouter = new DelegatingLayouter2(buildChain());

@@ -5,11 +5,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.path.Point2;
-import y.graph.CandidateList;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.graph.util.AbstractMapper;
 
 /**
@@ -24,11 +24,11 @@ public class BendConverter implements ChainableLayouter {
    public static final Object SCOPE_KEY;
    private Layouter delegate;
    private double bendSize;
-   private y.graph.DataMap sourcePorts;
-   private y.graph.DataMap targetPorts;
-   private y.graph.DataMap targetLabels;
-   private y.graph.DataMap sourceLabels;
-   private y.graph.DataMap edgeFilter;
+   private y.slotmap.DataMap sourcePorts;
+   private y.slotmap.DataMap targetPorts;
+   private y.slotmap.DataMap targetLabels;
+   private y.slotmap.DataMap sourceLabels;
+   private y.slotmap.DataMap edgeFilter;
    private Map originalEdges;
    private Map map;
    private boolean filterEnabled;
@@ -71,20 +71,20 @@ public class BendConverter implements ChainableLayouter {
    protected void prepareBends(LayoutGraphAdapter graph) {
       this.map = new HashMap();
       this.originalEdges = new HashMap();
-      y.graph.DataMap scopeMap = graph.getDataMap(SCOPE_KEY);
+      y.slotmap.DataMap scopeMap = graph.getDataProvider(SCOPE_KEY);
       // Each bend of an edge in scope becomes a small node; the edge is replaced by a chain of new edges.
       for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
          Edge edge = edges.edge();
-         if (scopeMap == null || scopeMap.getBool(edge)) {
+         if (scopeMap == null || scopeMap.getBoolean(edge)) {
             PathLayoutData bends = graph.edgePathOf(edge);
             // Edges without bends stay in the graph and get no entry in map.
             if (bends.getPointCount() > 0) {
-               y.graph.NodeList bendNodes = new y.graph.NodeList();
+               y.slotmap.NodeList2 bendNodes = new y.slotmap.NodeList2();
                this.map.put(edge, bendNodes);
-               y.graph.Node previous = edge.source();
+               y.slotmap.Node previous = edge.source();
                for (int index = 0; index < bends.getPointCount(); index++) {
                   Point2 point = bends.getPoint(index);
-                  y.graph.Node bendNode = graph.createNode();
+                  y.slotmap.Node bendNode = graph.createNode();
                   NodeGeometry bendBox = graph.nodeLayoutOf(bendNode);
                   bendNodes.add(bendNode);
                   bendBox.setSize(this.bendSize, this.bendSize);
@@ -112,93 +112,93 @@ public class BendConverter implements ChainableLayouter {
          }
       }
       // Replacement edges take the values of their original edge.
-      this.sourcePorts = graph.getDataMap(PortDataKeys.SOURCE_PORT_KEY);
+      this.sourcePorts = graph.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
       // The old map is kept in the field so restoreBends can put it back after the layout.
       if (this.sourcePorts != null && this.isPortsEnabled()) {
          AbstractMapper mapper = new AbstractMapper() {
-            public Object get(Object key) {
+            public Object getObject(Object key) {
                Object owner = BendConverter.this.originalEdges.get(key);
                if (owner == null) {
-                  return BendConverter.this.sourcePorts.get(key);
+                  return BendConverter.this.sourcePorts.getObject(key);
                } else {
                   Edge edge = (Edge)key;
                   // Only the first edge of a chain takes over the original source port; edges that
                   // start at a bend node get null.
                   if (BendConverter.this.isSourceFree(edge, BendConverter.this.originalEdges)) {
-                     return BendConverter.this.sourcePorts.get(owner);
+                     return BendConverter.this.sourcePorts.getObject(owner);
                   }
                }
                return null;
             }
          };
-         graph.addDataMap(PortDataKeys.SOURCE_PORT_KEY, mapper);
+         graph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, mapper);
       }
-      this.targetPorts = graph.getDataMap(PortDataKeys.TARGET_PORT_KEY);
+      this.targetPorts = graph.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
       if (this.targetPorts != null && this.isPortsEnabled()) {
          AbstractMapper mapper = new AbstractMapper() {
-            public Object get(Object key) {
+            public Object getObject(Object key) {
                Object owner = BendConverter.this.originalEdges.get(key);
                if (owner == null) {
-                  return BendConverter.this.targetPorts.get(key);
+                  return BendConverter.this.targetPorts.getObject(key);
                } else {
                   Edge edge = (Edge)key;
                   // Only the last edge of a chain takes over the original target port; edges that
                   // end at a bend node get null.
                   if (BendConverter.this.isTargetFree(edge, BendConverter.this.originalEdges)) {
-                     return BendConverter.this.targetPorts.get(owner);
+                     return BendConverter.this.targetPorts.getObject(owner);
                   }
                }
                return null;
             }
          };
-         graph.addDataMap(PortDataKeys.TARGET_PORT_KEY, mapper);
+         graph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, mapper);
       }
-      this.sourceLabels = graph.getDataMap(PortDataKeys.SOURCE_LABEL_KEY);
+      this.sourceLabels = graph.getDataProvider(PortDataKeys.SOURCE_LABEL_KEY);
       if (this.sourceLabels != null && this.isLabelsEnabled()) {
          AbstractMapper mapper = new AbstractMapper() {
-            public Object get(Object key) {
+            public Object getObject(Object key) {
                Object owner = BendConverter.this.originalEdges.get(key);
                if (owner == null) {
-                  return BendConverter.this.sourceLabels.get(key);
+                  return BendConverter.this.sourceLabels.getObject(key);
                } else {
                   Edge edge = (Edge)key;
                   if (BendConverter.this.isSourceFree(edge, BendConverter.this.originalEdges)) {
-                     return BendConverter.this.sourceLabels.get(owner);
+                     return BendConverter.this.sourceLabels.getObject(owner);
                   }
                }
                return null;
             }
          };
-         graph.addDataMap(PortDataKeys.SOURCE_LABEL_KEY, mapper);
+         graph.addDataProvider(PortDataKeys.SOURCE_LABEL_KEY, mapper);
       }
-      this.targetLabels = graph.getDataMap(PortDataKeys.TARGET_LABEL_KEY);
+      this.targetLabels = graph.getDataProvider(PortDataKeys.TARGET_LABEL_KEY);
       if (this.targetLabels != null && this.isLabelsEnabled()) {
          AbstractMapper mapper = new AbstractMapper() {
-            public Object get(Object key) {
+            public Object getObject(Object key) {
                Object owner = BendConverter.this.originalEdges.get(key);
                if (owner == null) {
-                  return BendConverter.this.targetLabels.get(key);
+                  return BendConverter.this.targetLabels.getObject(key);
                } else {
                   Edge edge = (Edge)key;
                   if (BendConverter.this.isTargetFree(edge, BendConverter.this.originalEdges)) {
-                     return BendConverter.this.targetLabels.get(owner);
+                     return BendConverter.this.targetLabels.getObject(owner);
                   }
                }
                return null;
             }
          };
-         graph.addDataMap(PortDataKeys.TARGET_LABEL_KEY, mapper);
+         graph.addDataProvider(PortDataKeys.TARGET_LABEL_KEY, mapper);
       }
-      this.edgeFilter = graph.getDataMap(Layouter.selectedEdgesKey);
+      this.edgeFilter = graph.getDataProvider(Layouter.SELECTED_EDGES);
       if (this.edgeFilter != null && this.isFilterEnabled()) {
          AbstractMapper mapper = new AbstractMapper() {
-            public boolean getBool(Object key) {
+            public boolean getBoolean(Object key) {
                Object owner = BendConverter.this.originalEdges.get(key);
                // A replacement edge is selected exactly when its original edge is selected.
-               return owner != null ? BendConverter.this.edgeFilter.getBool(owner) : BendConverter.this.edgeFilter.getBool(key);
+               return owner != null ? BendConverter.this.edgeFilter.getBoolean(owner) : BendConverter.this.edgeFilter.getBoolean(key);
             }
          };
-         graph.addDataMap(Layouter.selectedEdgesKey, mapper);
+         graph.addDataProvider(Layouter.SELECTED_EDGES, mapper);
       }
    }
 
@@ -209,9 +209,9 @@ public class BendConverter implements ChainableLayouter {
          Map.Entry currentEntry = (Map.Entry)iter.next();
          Edge currentEdge = (Edge)currentEntry.getKey();
          // The original edge must be back in the graph before its path is read and set.
-         graph.reinsertEdge(currentEdge);
+         graph.reInsertEdge(currentEdge);
          PathLayoutData bends = graph.edgePathOf(currentEntry.getKey());
-         y.graph.NodeList nodes = (y.graph.NodeList)currentEntry.getValue();
+         y.slotmap.NodeList2 nodes = (y.slotmap.NodeList2)currentEntry.getValue();
          CandidateList bendPath = new CandidateList();
          Node firstBend = nodes.firstNode();
          Node lastBend = nodes.lastNode();
@@ -221,7 +221,7 @@ public class BendConverter implements ChainableLayouter {
          // The end points are read before the bend nodes and their edges are removed below.
          Point2 targetPoint = graph.edgePathOf(lastBend.firstOutEdge()).getTargetPoint();
          Point2 sourcePoint = graph.edgePathOf(firstBend.firstInEdge()).getSourcePoint();
-         bendPath.append(graph.getEdgePathAsCollection(firstEdge));
+         bendPath.addAll(graph.getEdgePathAsCollection(firstEdge));
          NodeCursor nc = nodes.nodes();
 
          while (nc.ok()) {
@@ -230,7 +230,7 @@ public class BendConverter implements ChainableLayouter {
             // The center of each bend node becomes a bend, followed by any bends the layouter put
             // on the edge leaving it.
             bendPath.add(new Point2(nb.getX() + 0.5 * nb.getWidth(), nb.getY() + 0.5 * nb.getHeight()));
-            bendPath.append(graph.getEdgePathAsCollection(node.firstOutEdge()));
+            bendPath.addAll(graph.getEdgePathAsCollection(node.firstOutEdge()));
             // Removing the node also removes its chain edges, so no replacement edges are left
             // behind.
             graph.removeNode(node);
@@ -239,38 +239,38 @@ public class BendConverter implements ChainableLayouter {
 
          bends.addPoint(sourcePoint);
          bends.insertPoint(targetPoint);
-         graph.setEdgePoints(currentEdge, bendPath);
+         graph.setPathPointsFromCollection(currentEdge, bendPath);
       }
 
       // Each key is removed even when no map was there before, which drops the wrapper put in by
       // prepareBends.
-      graph.removeDataMap(Layouter.selectedEdgesKey);
+      graph.removeDataProvider(Layouter.SELECTED_EDGES);
       if (this.edgeFilter != null) {
-         graph.addDataMap(Layouter.selectedEdgesKey, this.edgeFilter);
+         graph.addDataProvider(Layouter.SELECTED_EDGES, this.edgeFilter);
       }
 
       this.edgeFilter = null;
-      graph.removeDataMap(PortDataKeys.SOURCE_PORT_KEY);
+      graph.removeDataProvider(PortDataKeys.SOURCE_PORT_KEY);
       if (this.sourcePorts != null) {
-         graph.addDataMap(PortDataKeys.SOURCE_PORT_KEY, this.sourcePorts);
+         graph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, this.sourcePorts);
       }
 
       this.sourcePorts = null;
-      graph.removeDataMap(PortDataKeys.TARGET_PORT_KEY);
+      graph.removeDataProvider(PortDataKeys.TARGET_PORT_KEY);
       if (this.targetPorts != null) {
-         graph.addDataMap(PortDataKeys.TARGET_PORT_KEY, this.targetPorts);
+         graph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, this.targetPorts);
       }
 
       this.targetPorts = null;
-      graph.removeDataMap(PortDataKeys.SOURCE_LABEL_KEY);
+      graph.removeDataProvider(PortDataKeys.SOURCE_LABEL_KEY);
       if (this.sourceLabels != null) {
-         graph.addDataMap(PortDataKeys.SOURCE_LABEL_KEY, this.sourceLabels);
+         graph.addDataProvider(PortDataKeys.SOURCE_LABEL_KEY, this.sourceLabels);
       }
 
       this.sourceLabels = null;
-      graph.removeDataMap(PortDataKeys.TARGET_LABEL_KEY);
+      graph.removeDataProvider(PortDataKeys.TARGET_LABEL_KEY);
       if (this.targetLabels != null) {
-         graph.addDataMap(PortDataKeys.TARGET_LABEL_KEY, this.targetLabels);
+         graph.addDataProvider(PortDataKeys.TARGET_LABEL_KEY, this.targetLabels);
       }
 
       this.targetLabels = null;
@@ -328,6 +328,6 @@ public class BendConverter implements ChainableLayouter {
       SCOPE_KEY = "y.layout.BendConverter#SCOPE_DPKEY";
    }
 
-   protected void onBendsCreated(LayoutGraphAdapter graph, Edge edge, y.graph.NodeList bends) {
+   protected void onBendsCreated(LayoutGraphAdapter graph, Edge edge, y.slotmap.NodeList2 bends) {
    }
 }

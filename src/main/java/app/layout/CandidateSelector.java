@@ -1,7 +1,7 @@
 package app.layout;
 
-import y.graph.BendCursor;
-import y.graph.CandidateList;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
 import app.path.Point2;
 
 class CandidateSelector {

@@ -1,6 +1,6 @@
 package app.layout;
 
-import y.graph.Graph;
+import y.slotmap.b;
 
 /**
  * Delegating layouter that lets the next layouter work on a
@@ -21,7 +21,7 @@ public class DelegatingLayouter2 extends DelegatingLayouter {
   }
 
   public GraphLayoutInterface layoutWithData(
-      Graph graph, GraphLayoutInterface data) {
+      b graph, GraphLayoutInterface data) {
       // The next layouter works on the mapper, and the result is returned as a new view, so the
       // input graph is left unchanged.
       GraphMapper mapper = new GraphMapper(graph, data);
@@ -32,7 +32,7 @@ public class DelegatingLayouter2 extends DelegatingLayouter {
   public void doLayout(LayoutGraphAdapter adapter) {
     applyLayoutWithData(adapter, adapter);
   }
-  public void applyLayoutWithData(Graph graph,
+  public void applyLayoutWithData(b graph,
       GraphLayoutInterface data) {
     // With no next layouter, nothing is mapped and the graph stays as it is.
     if (getNext() != null) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Keeps bend points in insertion order plus separate source and target points, which start at the
  * origin until set.
  */
-public class DrawingNode implements EdgeBends {
+public class DrawingNode implements PathLayoutData {
 	private ArrayList bends;
 	private Point2 sourcePoint;
 	private Point2 targetPoint;
@@ -19,9 +19,9 @@ public class DrawingNode implements EdgeBends {
 	}
 
 	/**
-	 * Copies bends one by one, so later changes to this list do not reach the given EdgeBends.
+	 * Copies bends one by one, so later changes to this list do not reach the given PathLayoutData.
 	 */
-	public DrawingNode(EdgeBends points) {
+	public DrawingNode(PathLayoutData points) {
 		this();
 		for(int i = 0; i < points.getPointCount(); i++)
 			bends.add(points.getPoint(i));

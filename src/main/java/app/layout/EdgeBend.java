@@ -1,6 +1,6 @@
 package app.layout;
 
-import y.geom.NodeBox;
+import app.path.NodeBox;
 import app.path.Point2;
 
 /**

@@ -125,7 +125,7 @@ public class EdgeLabelAligner extends DelegatingLayouter {
         Edge e;
         EdgeList list;
 
-        ec = graph.edgeCursor();
+        ec = graph.edges();
         while(ec.ok()) {
             e = ec.getData();
             // Only the first edge of each group has a list; every other edge maps to null and is
@@ -162,7 +162,7 @@ public class EdgeLabelAligner extends DelegatingLayouter {
 
         backMap = graph.createNodeMap();
 
-        nc = graph.nodeCursor();
+        nc = graph.nodes();
         while(nc.ok()) {
             n = nc.node();
             ec = n.edges();
@@ -183,7 +183,7 @@ public class EdgeLabelAligner extends DelegatingLayouter {
                         deferredItems.add(e);
                         // Detaching here is safe because collection needs only the recorded first
                         // edge of each group.
-                        graph.detachEdge(e);
+                        graph.removeEdge(e);
                     }
                 }
                 ec.next();
@@ -207,7 +207,7 @@ public class EdgeLabelAligner extends DelegatingLayouter {
      */
     private void applyDeferredItems(Graph2 graph) {
         while(!deferredItems.isEmpty())
-            graph.restoreEdge(deferredItems.removeFirst());
+            graph.reInsertEdge(deferredItems.popEdge());
     }
 
     // property

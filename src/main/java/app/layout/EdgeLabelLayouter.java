@@ -1,14 +1,14 @@
 package app.layout;
 
-import y.graph.CandidateList;
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.ListCell;
+import y.slotmap.CandidateList;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.ListCell;
 import y.labeling.mis.GreedyMis;
 import y.labeling.mis.LabelLayouter;
 import app.path.LabelInfo;
-import y.path.NodeBox;
+import app.path.NodeBox;
 import app.path.Point2;
 
 /**

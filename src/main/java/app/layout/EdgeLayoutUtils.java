@@ -10,14 +10,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
-import app.graph.BendCursor;
-import app.graph.CandidateList;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.EdgeList;
-import app.graph.ListCell;
-import app.graph.Node;
-import app.graph.NodeCursor;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.path.NodeBox;
 import app.path.Point2;
 import app.path.PointPath;
@@ -145,20 +145,20 @@ public class EdgeLayoutUtils
 	{
 		if (addOriginBend)
 		{
-			EdgeCursor ec = graph.edgeCursor();
-			while (ec.valid())
+			EdgeCursor ec = graph.edges();
+			while (ec.ok())
 			{
 				Edge esi = ec.edge();
-				graph.addBend(esi, ORIGIN);
-				graph.insertBend(esi, ORIGIN);
+				graph.setRelativeSourcePort(esi, ORIGIN);
+				graph.setRelativeTargetPort(esi, ORIGIN);
 				graph.setPathPoints(esi, EMPTY_PATH);
 				ec.next();
 			}
 		}
 		else
 		{
-			EdgeCursor ec = graph.edgeCursor();
-			while (ec.valid())
+			EdgeCursor ec = graph.edges();
+			while (ec.ok())
 			{
 				graph.setPathPoints(ec.edge(), EMPTY_PATH);
 				ec.next();
@@ -174,8 +174,8 @@ public class EdgeLayoutUtils
 	 */
 	public static void resetEdge(LayoutGraphAdapter graph, Edge e)
 	{
-		graph.addBend(e, ORIGIN);
-		graph.insertBend(e, ORIGIN);
+		graph.setRelativeSourcePort(e, ORIGIN);
+		graph.setRelativeTargetPort(e, ORIGIN);
 		graph.setPathPoints(e, EMPTY_PATH);
 	}
 
@@ -188,8 +188,8 @@ public class EdgeLayoutUtils
 	 */
 	public static void removeAllCollinearBends(LayoutGraphAdapter graph)
 	{
-		EdgeCursor ec = graph.edgeCursor();
-		while (ec.valid())
+		EdgeCursor ec = graph.edges();
+		while (ec.ok())
 		{
 			removeCollinearBends(graph, ec.edge());
 			ec.next();
@@ -232,13 +232,13 @@ public class EdgeLayoutUtils
 					return;
 
 			CandidateList path = graph.getPathWithEndsCollection(selectedEdge);
-			Point2 lastPoint = (Point2)path.firstCell().value();
-			for (ListCell l = path.firstCell().next();l != path.end(); l = l.next())
+			Point2 lastPoint = (Point2)path.firstCell().getValue();
+			for (ListCell l = path.firstCell().getNext();l != null; l = l.getNext())
 			{
 				// If the point is the same as the last point, remove it
 				// to avoid redundant points.
-				if  (l.value().equals(lastPoint)) path.remove(l);
-				lastPoint = (Point2) l.value();
+				if  (l.getValue().equals(lastPoint)) path.removeCell(l);
+				lastPoint = (Point2) l.getValue();
 			}
 			graph.setPathFromCollection(selectedEdge, path);
 		}
@@ -268,7 +268,7 @@ public class EdgeLayoutUtils
 	 */
 	public static void moveAllEdgeBends(LayoutGraphAdapter graph, EdgeCursor ec, double dX, double dY)
 	{
-		while (ec.valid())
+		while (ec.ok())
 		{
 			PathLayoutData layout = (graph.edgePathOf(ec.edge()));
 			for (int i = layout.getPointCount() - 1; i >=0; i--)
@@ -307,7 +307,7 @@ public class EdgeLayoutUtils
 	 */
 	public static void moveNodes(LayoutGraphAdapter graph, NodeCursor nc, double dx, double dy)
 	{
-		while (nc.valid())
+		while (nc.ok())
 		{
 			NodeGeometry layout = graph.nodeLayoutOf(nc.node());
 			layout.setCenter(layout.getX() + dx, layout.getY() + dy);
@@ -331,7 +331,7 @@ public class EdgeLayoutUtils
 		// A set ensures a node shared by several edges is moved once, not once per edge.
 		Set<Node> nodeSet = new HashSet<Node>();
 
-		while (ec.valid())
+		while (ec.ok())
 		{
 			Edge ec_edge = ec.edge();
 
@@ -362,15 +362,15 @@ public class EdgeLayoutUtils
 	{
 		Set nodeSet = new HashSet();
 
-		while (nc.valid())
+		while (nc.ok())
 		{
 			moveNode(graph, nc.node(), dx, dy);
 			nodeSet.add(nc.node());
 			nc.next();
 		}
 
-		EdgeCursor ec=graph.edgeCursor();
-		while (ec.valid())
+		EdgeCursor ec=graph.edges();
+		while (ec.ok())
 		{
 			Edge ec_edge = ec.edge();
 			// Only edges with both ends in the moved set carry their bends along; edges leaving
@@ -419,9 +419,9 @@ public class EdgeLayoutUtils
 		double maxX = -Double.MAX_VALUE;
 		double maxY = -Double.MAX_VALUE;
 
-		if (!v.valid()) return new Rectangle2D.Double(0,0,-1,-1);
+		if (!v.ok()) return new Rectangle2D.Double(0,0,-1,-1);
 
-		while (v.valid())
+		while (v.ok())
 		{
 			NodeGeometry n = graph.getNodeLayout(v.node());
 			minX = Math.min(minX, n.getX());
@@ -444,7 +444,7 @@ public class EdgeLayoutUtils
 	public static Rectangle2D bendBounds(LayoutGraphAdapter graph, EdgeCursor e)
 	{
 		double minX, minY, maxX, maxY;
-		if (!e.valid()) return new Rectangle2D.Double(0,0,-1,-1);
+		if (!e.ok()) return new Rectangle2D.Double(0,0,-1,-1);
 
 		// Bounds are seeded from the first edge's source port so the running min and max start
 		// from a real point.
@@ -454,7 +454,7 @@ public class EdgeLayoutUtils
 		minY = p.yCoord;
 		maxY = p.yCoord;
 
-		while (e.valid())
+		while (e.ok())
 		{
 			Edge thebasej = e.edge();
 			PathLayoutData layout = (graph.getEdgePath(thebasej));
@@ -496,12 +496,12 @@ public class EdgeLayoutUtils
 	public static void addOriginBends(LayoutGraphAdapter graph)
 	{
 		Point2 origin = Point2.origin;
-		EdgeCursor ec = graph.edgeCursor();
-		while (ec.valid())
+		EdgeCursor ec = graph.edges();
+		while (ec.ok())
 		{
 			Edge ec_basej = ec.edge();
-			graph.addBend(ec_basej, origin);
-			graph.insertBend(ec_basej, origin);
+			graph.setRelativeSourcePort(ec_basej, origin);
+			graph.setRelativeTargetPort(ec_basej, origin);
 			ec.next();
 		}
 	}
@@ -716,8 +716,8 @@ public class EdgeLayoutUtils
 	 */
 	public static void trimAllEdgeEnds(LayoutGraphAdapter graph)
 	{
-		EdgeCursor ec = graph.edgeCursor();
-		while (ec.valid())
+		EdgeCursor ec = graph.edges();
+		while (ec.ok())
 		{
 			trimEdgeEnds(graph, ec.edge());
 			ec.next();
@@ -757,7 +757,7 @@ public class EdgeLayoutUtils
 	{
 		StringBuffer sb = new StringBuffer();
 		PointPath layout = graph.getEdgePathAsList(e);
-		for(BendCursor bc = layout.getPoints(); bc.valid(); bc.next())
+		for(BendCursor bc = layout.getPoints(); bc.ok(); bc.next())
 		{
 			Point2 p = (Point2) bc.current();
 			sb.append("X: " + p.getXCoord() + " Y: " + p.getYCoord() + "\n");
@@ -780,8 +780,8 @@ public class EdgeLayoutUtils
 	{
 		// Size and location are each rounded to whole numbers, then written back through the
 		// adapter.
-		graph.setLocationFromSize(node, roundSize(graph.getSize(node)));
-		graph.setSizeFromPoint(node, roundPoint(graph.getLocation(node)));
+		graph.setSize(node, roundSize(graph.getSize(node)));
+		graph.setLocation(node, roundPoint(graph.getLocation(node)));
 	}
 
 	/**
@@ -799,8 +799,8 @@ public class EdgeLayoutUtils
 		}
 		graph.setPathPoints(e, new PointPath(newPath));
 		// The end bends are rounded after the path is set so they reflect the rounded path.
-		graph.addBend(e, roundPoint(graph.getFirstBend(e)));
-		graph.insertBend(e, roundPoint(graph.getLastBend(e)));
+		graph.setRelativeSourcePort(e, roundPoint(graph.getRelativeSourcePort(e)));
+		graph.setRelativeTargetPort(e, roundPoint(graph.getRelativeTargetPort(e)));
 	}
 
 	/**
@@ -810,15 +810,15 @@ public class EdgeLayoutUtils
 	 */
 	public static void roundGraph(LayoutGraphAdapter graph)
 	{
-		EdgeCursor ce = graph.edgeCursor();
-		while(ce.valid())
+		EdgeCursor ce = graph.edges();
+		while(ce.ok())
 		{
 			roundEdge(graph, ce.edge());
 			ce.next();
 		}
 
-		NodeCursor cn = graph.nodeCursor();
-		while(cn.valid())
+		NodeCursor cn = graph.nodes();
+		while(cn.ok())
 		{
 			roundNodePorts(graph, cn.node());
 			cn.next();
@@ -863,7 +863,7 @@ public class EdgeLayoutUtils
 
 		int i = 0;
 		BendCursor bc = graph.getPathWithEnds(base1).getPoints();
-		while(bc.valid())
+		while(bc.ok())
 		{
 			Point2 sampler = (Point2) bc.current();
 			if((i <= 0) || ! sampler.equals(p[i-1]))
@@ -882,8 +882,8 @@ public class EdgeLayoutUtils
 		Vector2 first = new Vector2(p[1], p[0]);
 
 		Vector2 perp = Vector2.perpendicular(first);
-		perp.setLength(off);
-		Vector2.offset(p[0], perp);
+		perp.scale(off);
+		Vector2.translate(p[0], perp);
 
 		Point2 center = null;
 		Point2 clip = null;
@@ -892,9 +892,9 @@ public class EdgeLayoutUtils
 		{
 			Vector2 clipper = new Vector2(first);
 			double len = clipper.length();
-			clipper.setLength((mult*len + min) / len);
-			clipper.set(perp);
-			Point2 p1 = Vector2.offset(p[0],clipper);
+			clipper.scale((mult*len + min) / len);
+			clipper.add(perp);
+			Point2 p1 = Vector2.translate(p[0],clipper);
 			newPoints.add(p1);
 
 			p1 = p[0];
@@ -902,9 +902,9 @@ public class EdgeLayoutUtils
 		}
 		else
 		{
-			center = Vector2.offset(p[0], perp);
+			center = Vector2.translate(p[0], perp);
 		}
-		clip = Vector2.offset(p[1], perp);
+		clip = Vector2.translate(p[1], perp);
 		Point2 l1 = center;
 		Point2 l2 = clip;
 
@@ -918,10 +918,10 @@ public class EdgeLayoutUtils
 			Vector2 vec = new Vector2(p[i+1], p[i]);
 
 			Vector2 perp2 = Vector2.perpendicular(vec);
-			perp2.setLength(off);
+			perp2.scale(off);
 
-			Point2 from = Vector2.offset(p[i], perp2);
-			Point2 to = Vector2.offset(p[i+1], perp2);
+			Point2 from = Vector2.translate(p[i], perp2);
+			Point2 to = Vector2.translate(p[i+1], perp2);
 
 			l3 = new Segment2(from,to);
 
@@ -935,19 +935,19 @@ public class EdgeLayoutUtils
 		{
 			Vector2 clipper = new Vector2(last);
 			Vector2 perp2 = Vector2.perpendicular(last);
-			perp2.setLength(off);
+			perp2.scale(off);
 			double len = clipper.length();
-			clipper.setLength((mult*len + min) / -len);
-			perp2.set(clipper);
-			Point2 p1 = Vector2.offset(p[k-1], perp2);
+			clipper.scale((mult*len + min) / -len);
+			perp2.add(clipper);
+			Point2 p1 = Vector2.translate(p[k-1], perp2);
 			newPoints.add(p1);
 			center = p[k-1];
 		}
 		else
 		{
 			Vector2 perp2 = Vector2.perpendicular(last);
-			perp2.setLength(off);
-			center = Vector2.offset(p[k-1], perp2);
+			perp2.scale(off);
+			center = Vector2.translate(p[k-1], perp2);
 		}
 		clip = center;
 
@@ -1009,8 +1009,8 @@ public class EdgeLayoutUtils
 			adjust -= (off * 0.5);
 		}
 
-		EdgeCursor nc = edges.cursor();
-		while(nc.valid())
+		EdgeCursor nc = edges.edges();
+		while(nc.ok())
 		{
 			routeParallelEdgeWithOffset(graph, base, nc.edge(), current+adjust, off2, min, mult);
 			if(current < 0) current -= off;
@@ -1079,9 +1079,9 @@ public class EdgeLayoutUtils
 	public static String describeNodePositions(LayoutGraphAdapter graph)
 	{
 		StringBuffer sb = new StringBuffer("Node Positions:\n");
-		NodeCursor nc = graph.nodeCursor();
+		NodeCursor nc = graph.nodes();
 
-		while(nc.valid())
+		while(nc.ok())
 		{
 			sb.append(nc.node() + " "+graph.getLocation(nc.node())+"\n");
 			nc.next();
@@ -1099,10 +1099,10 @@ public class EdgeLayoutUtils
 	 */
 	public static void resetNodePositions(LayoutGraphAdapter graph)
 	{
-		NodeCursor nc = graph.nodeCursor();
-		while(nc.valid())
+		NodeCursor nc = graph.nodes();
+		while(nc.ok())
 		{
-			graph.setSizeFromPoint(nc.node(), new Point2(0.0,0.0));
+			graph.setLocation(nc.node(), new Point2(0.0,0.0));
 			nc.next();
 		}
 		clearAllBends(graph);
@@ -1126,10 +1126,10 @@ public class EdgeLayoutUtils
 		// The list is consumed, so one is fetched per call; a path of one point has no segment and
 		// gives false.
 		CandidateList l = view.getPathWithEndsCollection(basej);
-		Point2 p = (Point2) l.removeFirst();
+		Point2 p = (Point2) l.pop();
 		while(! l.isEmpty())
 		{
-			Point2 q = (Point2) l.removeFirst();
+			Point2 q = (Point2) l.pop();
 			if(rect.intersectsLine(p.xCoord, p.yCoord, q.xCoord, q.yCoord)) return true;
 			p = q;
 		}
@@ -1495,7 +1495,7 @@ public class EdgeLayoutUtils
 				c = list.firstCell();
 				while(c != null)
 				{
-					n = (Rectangle2D) c.value();
+					n = (Rectangle2D) c.getValue();
 					// A rectangle wider than the limit still goes into an empty row, so every row
 					// holds at least one item and the loop always makes progress.
 					if ((x + n.getWidth() > width) && appendList.size() > 0)
@@ -1520,11 +1520,11 @@ public class EdgeLayoutUtils
 					// Only a row's first rectangle adds to the height; because of the descending
 					// sort it is the tallest in that row.
 					if (appendList.size() == 1)
-						y += ((Rectangle2D)((CandidateList)appendList).getFirst()).getHeight();
+						y += ((Rectangle2D)((CandidateList)appendList).first()).getHeight();
 
 					currentMax = Math.max(currentMax, x);
 
-					c = c.next();
+					c = c.getNext();
 				}
 
 				int lineCount = lines.size();
@@ -1582,13 +1582,13 @@ public class EdgeLayoutUtils
 			CandidateList bestList;
 
 			sc = lines.cursor();
-			while (sc.valid())
+			while (sc.ok())
 			{
 				x = 0;
 				bestList = (CandidateList) sc.current();
 				BendCursor rc = bestList.cursor();
 
-				while(rc.valid())
+				while(rc.ok())
 				{
 					r = (Rectangle2D) rc.current();
 					r.setFrame(x,y,r.getWidth(),r.getHeight());
@@ -1610,7 +1610,7 @@ public class EdgeLayoutUtils
 			{
 				case ALIGN_RIGHT:
 					sc = lines.cursor();
-					while (sc.valid())
+					while (sc.ok())
 					{
 						bestList = (CandidateList) sc.current();
 						x = bestMaxx - rowWidth(bestList);
@@ -1618,9 +1618,9 @@ public class EdgeLayoutUtils
 						c = bestList.firstCell();
 						while (c != null)
 						{
-							r = (Rectangle2D) c.value();
+							r = (Rectangle2D) c.getValue();
 							r.setFrame(r.getX()+x,r.getY(),r.getWidth(),r.getHeight());
-							c = c.next();
+							c = c.getNext();
 						}
 						sc.next();
 					}
@@ -1628,7 +1628,7 @@ public class EdgeLayoutUtils
 
 				case ALIGN_JUSTIFY:
 					sc = lines.cursor();
-					while (sc.valid())
+					while (sc.ok())
 					{
 						x = 0;
 						bestList = (CandidateList) sc.current();
@@ -1640,10 +1640,10 @@ public class EdgeLayoutUtils
 							c = bestList.firstCell();
 							while (c != null)
 							{
-								r = (Rectangle2D) c.value();
+								r = (Rectangle2D) c.getValue();
 								r.setFrame(x,r.getY(),r.getWidth(),r.getHeight());
 								x += r.getWidth() + width;
-								c = c.next();
+								c = c.getNext();
 							}
 						}
 						sc.next();
@@ -1652,7 +1652,7 @@ public class EdgeLayoutUtils
 
 				case ALIGN_CENTER:
 					sc = lines.cursor();
-					while (sc.valid())
+					while (sc.ok())
 					{
 						bestList = (CandidateList) sc.current();
 						x = (bestMaxx - rowWidth(bestList))/2.0d;
@@ -1660,9 +1660,9 @@ public class EdgeLayoutUtils
 						c = bestList.firstCell();
 						while (c != null)
 						{
-							r = (Rectangle2D) c.value();
+							r = (Rectangle2D) c.getValue();
 							r.setFrame(r.getX()+x,r.getY(),r.getWidth(),r.getHeight());
-							c = c.next();
+							c = c.getNext();
 						}
 						sc.next();
 					}
@@ -1684,9 +1684,9 @@ public class EdgeLayoutUtils
 		ListCell c = bestList.firstCell();
 		while (c != null)
 		{
-			r = (Rectangle2D) c.value();
+			r = (Rectangle2D) c.getValue();
 			height = Math.max(r.getHeight(),height);
-			c = c.next();
+			c = c.getNext();
 		}
 		return height;
 	}
@@ -1699,9 +1699,9 @@ public class EdgeLayoutUtils
 		ListCell c = bestList.firstCell();
 		while (c != null)
 		{
-			r = (Rectangle2D) c.value();
+			r = (Rectangle2D) c.getValue();
 			width += r.getWidth();
-			c = c.next();
+			c = c.getNext();
 		}
 		return width;
 	}
@@ -1722,11 +1722,11 @@ public class EdgeLayoutUtils
 	 */
 	public static void applyLayout(LayoutGraphAdapter view, GraphLayoutInterface adapter)
 	{
-		NodeCursor nc = view.nodeCursor();
-		while (nc.valid())
+		NodeCursor nc = view.nodes();
+		while (nc.ok())
 		{
 			Node node = nc.node();
-			NodeGeometry ng = adapter.getNodeLayout(node);
+			NodeGeometry ng = adapter.nodeLayoutOf(node);
 			if (ng != null)
 			{
 				view.setLocation(node, ng.getWidth(), ng.getHeight());
@@ -1734,25 +1734,25 @@ public class EdgeLayoutUtils
 			}
 
 			NodeLabelLayout[] nlab1, nlab2;
-			nlab1 = adapter.getNodeLabels(node);
+			nlab1 = adapter.nodeLabelsOf(node);
 			nlab2 = view.nodeLabelsOf(node);
 			if(nlab1 != null && nlab2 != null)
 			{
 				// Only labels present on both sides are copied, pairing them by index.
 				for(int i = 0; i<nlab1.length && i<nlab2.length; i++)
 				{
-					nlab2[i].setModelParameter(nlab1[i].getModelParameter());
+					nlab2[i].setValue(nlab1[i].getValue());
 				}
 			}
 
 			nc.next();
 		}
 
-		EdgeCursor ec = view.edgeCursor();
-		while (ec.valid())
+		EdgeCursor ec = view.edges();
+		while (ec.ok())
 		{
 			Edge e = ec.edge();
-			PathLayoutData lm = adapter.getEdgePath(e);
+			PathLayoutData lm = adapter.edgePathOf(e);
 			if (lm != null)
 			{
 				PathLayoutData lv = view.edgePathOf(e);
@@ -1782,13 +1782,13 @@ public class EdgeLayoutUtils
 				}
 			}
 			EdgeLabelItem[] elab1, elab2;
-			elab1 = adapter.getEdgeLabels(e);
+			elab1 = adapter.edgeLabelsOf(e);
 			elab2 = view.edgeLabelsOf(e);
 			if(elab1 != null && elab2 != null)
 			{
 				for(int i = 0; i<elab1.length && i<elab2.length; i++)
 				{
-					elab2[i].setModelParameter(elab1[i].getModelParameter());
+					elab2[i].setValue(elab1[i].getValue());
 				}
 			}
 			ec.next();

@@ -5,25 +5,25 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 import app.path.Point2;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.Graph;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.b;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 
 /**
  * Copy of a graph as a layout graph, with its own node boxes, edge paths and labels, which
  * applyToTarget writes back to the source layout.
  */
 public class GraphMapper extends LayoutGraphAdapter {
-   private y.graph.NodeMap nodeLayouts;
-   private y.graph.EdgeMap edgeLayouts;
-   private y.graph.NodeMap nodePorts;
-   private y.graph.EdgeMap edgePorts;
+   private y.slotmap.NodeMap nodeLayouts;
+   private y.slotmap.EdgeMap edgeLayouts;
+   private y.slotmap.NodeMap nodePorts;
+   private y.slotmap.EdgeMap edgePorts;
    private Hashtable portToNode;
    private Hashtable portToEdge;
-   private y.graph.NodeMap nodeOrigin;
-   private y.graph.EdgeMap edgeOrigin;
+   private y.slotmap.NodeMap nodeOrigin;
+   private y.slotmap.EdgeMap edgeOrigin;
    private Hashtable originToCopy;
    private GraphLayoutInterface targetGraph;
 
@@ -32,7 +32,7 @@ public class GraphMapper extends LayoutGraphAdapter {
       this(graph, graph);
    }
 
-   public GraphMapper(Graph graph, GraphLayoutInterface layout) {
+   public GraphMapper(b graph, GraphLayoutInterface layout) {
       this.portToNode = new Hashtable();
       this.portToEdge = new Hashtable();
       this.targetGraph = layout;
@@ -49,10 +49,10 @@ public class GraphMapper extends LayoutGraphAdapter {
          Object node = nodeIterator.next();
          Node copy = this.createNode();
          this.originToCopy.put(node, copy);
-         this.nodeOrigin.set(copy, node);
+         this.nodeOrigin.setObject(copy, node);
          // Node boxes are copied, so the layout can change them without touching the source until
          // applyToTarget.
-         this.nodeLayouts.set(copy, new MutableRect(layout.nodeLayoutOf(node)));
+         this.nodeLayouts.setObject(copy, new MutableRect(layout.nodeLayoutOf(node)));
          NodeLabelLayout[] ports = layout.nodeLabelsOf(node);
          NodeLabelLayout[] pc = new NodeLabelLayout[ports.length];
 
@@ -63,17 +63,17 @@ public class GraphMapper extends LayoutGraphAdapter {
             this.portToNode.put(pc[i], copy);
          }
 
-         this.nodePorts.set(copy, pc);
+         this.nodePorts.setObject(copy, pc);
       }
 
       Iterator edgeIterator = graph.edgeObjects();
 
       while(edgeIterator.hasNext()) {
          Object edge = edgeIterator.next();
-         Edge edge1 = this.createEdge((Node)this.originToCopy.get(graph.sourceOf(edge)), (Node)this.originToCopy.get(graph.targetOf(edge)));
-         this.edgeOrigin.set(edge1, edge);
+         Edge edge1 = this.createEdge((Node)this.originToCopy.get(graph.getSource(edge)), (Node)this.originToCopy.get(graph.getTarget(edge)));
+         this.edgeOrigin.setObject(edge1, edge);
          this.originToCopy.put(edge, edge1);
-         this.edgeLayouts.set(edge1, new DrawingNode(layout.edgePathOf(edge)));
+         this.edgeLayouts.setObject(edge1, new DrawingNode(layout.edgePathOf(edge)));
          EdgeLabelItem[] ports = layout.edgeLabelsOf(edge);
          EdgeLabelItem[] pc = new EdgeLabelItem[ports.length];
 
@@ -81,24 +81,24 @@ public class GraphMapper extends LayoutGraphAdapter {
             // Edge labels are copied into new label objects that hold the model, parameter,
             // preferred placement and box.
             LabelLayoutInput li = new LabelLayoutInput();
-            li.setLabelModel(ports[i].getLabelModel());
-            li.setModelParameter(ports[i].getModelParameter());
-            li.setPreferredPlacement(ports[i].getPreferredPlacement());
-            li.setOrientedBox(ports[i].getOrientedBox());
+            li.setPlacementStrategy(ports[i].getLabelModel());
+            li.setValue(ports[i].getValue());
+            li.setPosition(ports[i].getPosition());
+            li.setBounds(ports[i].getLabelInfo());
             pc[i] = li;
             this.portToEdge.put(pc[i], edge1);
          }
 
-         this.edgePorts.set(edge1, pc);
+         this.edgePorts.setObject(edge1, pc);
       }
 
-      Object[] dps = graph.getDataMapKeys();
+      Object[] dps = graph.getDataProviderKeys();
 
       for(int i = 0; i < dps.length; ++i) {
-         y.graph.DataMap p = graph.getDataMap(dps[i]);
+         y.slotmap.DataMap p = graph.getDataProvider(dps[i]);
          // Data maps of the source are wrapped so a copied node or edge reads the value stored
          // under its original.
-         this.addDataMap(dps[i], new MappedDataProvider(p));
+         this.addDataProvider(dps[i], new MappedDataProvider(p));
       }
 
    }
@@ -108,40 +108,40 @@ public class GraphMapper extends LayoutGraphAdapter {
     * then kept.
     */
    public NodeGeometry getNodeLayout(Node node) {
-      NodeGeometry layout = (NodeGeometry)this.nodeLayouts.get(node);
+      NodeGeometry layout = (NodeGeometry)this.nodeLayouts.getObject(node);
       if (layout == null) {
          layout = new MutableRect();
-         this.nodeLayouts.set(node, layout);
+         this.nodeLayouts.setObject(node, layout);
       }
 
       return layout;
    }
 
    public PathLayoutData getEdgePath(Edge edge) {
-      PathLayoutData path = (PathLayoutData)this.edgeLayouts.get(edge);
+      PathLayoutData path = (PathLayoutData)this.edgeLayouts.getObject(edge);
       if (path == null) {
          path = new DrawingNode();
-         this.edgeLayouts.set(edge, path);
+         this.edgeLayouts.setObject(edge, path);
       }
 
       return path;
    }
 
    public NodeLabelLayout[] getNodeLabels(Node node) {
-      NodeLabelLayout[] ports = (NodeLabelLayout[])this.nodePorts.get(node);
+      NodeLabelLayout[] ports = (NodeLabelLayout[])this.nodePorts.getObject(node);
       if (ports == null) {
          ports = new NodeLabelLayout[0];
-         this.nodePorts.set(node, ports);
+         this.nodePorts.setObject(node, ports);
       }
 
       return ports;
    }
 
    public EdgeLabelItem[] getEdgeLabels(Edge edge) {
-      EdgeLabelItem[] ports = (EdgeLabelItem[])this.edgePorts.get(edge);
+      EdgeLabelItem[] ports = (EdgeLabelItem[])this.edgePorts.getObject(edge);
       if (ports == null) {
          ports = new EdgeLabelItem[0];
-         this.edgePorts.set(edge, ports);
+         this.edgePorts.setObject(edge, ports);
       }
 
       return ports;
@@ -187,7 +187,7 @@ public class GraphMapper extends LayoutGraphAdapter {
 
       while(nodeIterator.ok()) {
          Node node = nodeIterator.node();
-         Object origin = this.nodeOrigin.get(node);
+         Object origin = this.nodeOrigin.getObject(node);
          NodeGeometry l = this.getNodeLayout(node);
          if (l != null) {
             NodeGeometry ol = this.targetGraph.nodeLayoutOf(origin);
@@ -202,7 +202,7 @@ public class GraphMapper extends LayoutGraphAdapter {
             NodeLabelLayout[] oports = this.targetGraph.nodeLabelsOf(origin);
 
             for(int i = 0; i < oports.length; ++i) {
-               oports[i].setModelParameter(ports[i].getModelParameter());
+               oports[i].setValue(ports[i].getValue());
             }
          }
 
@@ -213,7 +213,7 @@ public class GraphMapper extends LayoutGraphAdapter {
 
       while(edgeIterator.ok()) {
          Edge edge = edgeIterator.edge();
-         Object origin = this.edgeOrigin.get(edge);
+         Object origin = this.edgeOrigin.getObject(edge);
          PathLayoutData layout = this.getEdgePath(edge);
          if (layout != null) {
             PathLayoutData ol = this.targetGraph.edgePathOf(origin);
@@ -242,7 +242,7 @@ public class GraphMapper extends LayoutGraphAdapter {
 
             // Edge labels are matched by position, as node labels are above.
             for(int i = 0; i < oelli.length; ++i) {
-               oelli[i].setModelParameter(elli[i].getModelParameter());
+               oelli[i].setValue(elli[i].getValue());
             }
          }
 
@@ -260,26 +260,26 @@ public class GraphMapper extends LayoutGraphAdapter {
    }
 
    public Object getOriginalNode(Node node) {
-      return this.nodeOrigin.get(node);
+      return this.nodeOrigin.getObject(node);
    }
 
    public Object getOriginalEdge(Edge edge) {
-      return this.edgeOrigin.get(edge);
+      return this.edgeOrigin.getObject(edge);
    }
 
-   class MappedDataProvider implements y.graph.DataMap {
-      y.graph.DataMap provider;
+   class MappedDataProvider implements y.slotmap.DataMap {
+      y.slotmap.DataMap provider;
 
-      MappedDataProvider(y.graph.DataMap p) {
+      MappedDataProvider(y.slotmap.DataMap p) {
          this.provider = p;
       }
 
       @Override
-	public Object get(Object key) {
+	public Object getObject(Object key) {
          Object okey = this.resolve(key);
          // Keys with no original, such as nodes created after copying, read as null, 0, 0.0 or
          // false.
-         return okey != null ? this.provider.get(okey) : null;
+         return okey != null ? this.provider.getObject(okey) : null;
       }
 
       @Override
@@ -295,14 +295,14 @@ public class GraphMapper extends LayoutGraphAdapter {
       }
 
       @Override
-	public boolean getBool(Object key) {
+	public boolean getBoolean(Object key) {
          Object okey = this.resolve(key);
-         return okey != null ? this.provider.getBool(okey) : false;
+         return okey != null ? this.provider.getBoolean(okey) : false;
       }
 
       // Copied nodes and edges are looked up under their originals.
       Object resolve(Object key) {
-         return key instanceof Node ? GraphMapper.this.nodeOrigin.get((Node)key) : (key instanceof Edge ? GraphMapper.this.edgeOrigin.get((Edge)key) : key);
+         return key instanceof Node ? GraphMapper.this.nodeOrigin.getObject((Node)key) : (key instanceof Edge ? GraphMapper.this.edgeOrigin.getObject((Edge)key) : key);
       }
    }
 }

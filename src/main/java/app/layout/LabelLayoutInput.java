@@ -21,7 +21,7 @@ public class LabelLayoutInput extends LayoutDataHolder implements EdgeLabelItem
      * Returns the label placement strategy set for the label, or <code>null</code> if none has been set.
      *
      */
-    public LabelModel getPlacementStrategy()
+    public LabelModel getLabelModel()
     {
         return placementStrategy;
     }

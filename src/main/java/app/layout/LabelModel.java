@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.path.LabelInfo;
-import y.path.NodeBox;
+import app.path.NodeBox;
 import app.path.Point2;
 import y.slotmap.CandidateList;
 
@@ -20,7 +20,7 @@ public interface LabelModel {
      * Computes the upper left corner of the label for the given model parameter.
      */
     public Point2 getLabelPosition(NodeBox label,
-                                    EdgeBends points,
+                                    PathLayoutData points,
                                     NodeGeometry source,
                                     NodeGeometry target,
                                     Object parameter
@@ -35,7 +35,7 @@ public interface LabelModel {
      * @param   target   the geometry of the target node
      * @return  a list of possible label positions
      */
-    public CandidateList createPlacements(EdgeLabelItem pli, EdgeBends points, NodeGeometry source, NodeGeometry target);
+    public CandidateList createPlacements(EdgeLabelItem pli, PathLayoutData points, NodeGeometry source, NodeGeometry target);
 
     /**
      * Computes an Object representing the label's current position, which
@@ -47,7 +47,7 @@ public interface LabelModel {
      * @param   target  the geometry of the target node
      * @return  an Object that can be used to determine the label position
      */
-    public Object createLabelParameter(LabelInfo li, EdgeBends points, NodeGeometry source, NodeGeometry target);
+    public Object createLabelParameter(LabelInfo li, PathLayoutData points, NodeGeometry source, NodeGeometry target);
 
 
 }

@@ -7,7 +7,7 @@ import app.path.LabelInfo;
  *
  * @see PlacementLayouter
  */
-public class LabelPlacement implements Placeable, LabelLayoutKeys {
+public class LabelPlacement implements LabelLayoutKeys {
     private double x, y, width, height;
     private byte placement;
 

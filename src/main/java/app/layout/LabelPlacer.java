@@ -1,8 +1,8 @@
 package app.layout;
 
-import y.graph.CandidateList;
+import y.slotmap.CandidateList;
 import app.path.LabelInfo;
-import y.path.NodeBox;
+import app.path.NodeBox;
 import app.path.Point2;
 
 /**

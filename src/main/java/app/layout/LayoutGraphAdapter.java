@@ -3,19 +3,19 @@ package app.layout;
 import java.awt.Rectangle;
 import java.util.Vector;
 
-import y.geom.Bounds;
-import y.geom.NodeBox;
+import app.path.LabelInfo;
+import app.path.NodeBox;
 import app.path.Point2;
-import y.geom.PointCursor;
+import app.path.SegmentIterator;
 import app.path.PointPath;
-import y.graph.Cursor;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.ObjectList;
+import y.slotmap.BendCursor;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.CandidateList;
 
 /**
  * Base for graphs being laid out. Edge layouts store their source and target points relative to
@@ -27,10 +27,6 @@ public abstract class LayoutGraphAdapter
  {
     public LayoutGraphAdapter() {
         super();
-    }
-
-    public LayoutGraphAdapter(LayoutGraphAdapter layoutGraphAdapter, Cursor cursor) {
-        super(layoutGraphAdapter, cursor);
     }
 
     abstract public NodeGeometry getNodeLayout(Node aNode);
@@ -90,8 +86,8 @@ public abstract class LayoutGraphAdapter
     public NodeBox getSize(Node aNode) {
         return new NodeBox(getWidth(aNode), getHeight(aNode));
     }
-    public Bounds getBounds(Node aNode) {
-        return new Bounds(getLocation(aNode), getSize(aNode));
+    public LabelInfo getBounds(Node aNode) {
+        return new LabelInfo(getLocation(aNode), getSize(aNode));
     }
     public void setCenter(Node aNode, Point2 aPoint) {
         setCenterAt(aNode, aPoint.getXCoord(), aPoint.getYCoord());
@@ -103,7 +99,7 @@ public abstract class LayoutGraphAdapter
      */
     public void setCenterAt(Node aNode, double poX, double pcY) {
         NodeGeometry l = getNodeLayout(aNode);
-        l.setLocation(poX - l.getWidth() / 2.0, pcY - l.getHeight() / 2.0);
+        l.setCenter(poX - l.getWidth() / 2.0, pcY - l.getHeight() / 2.0);
     }
     public void setSize(Node aNode, double width, double height) {
         NodeGeometry l = getNodeLayout(aNode);
@@ -114,14 +110,20 @@ public abstract class LayoutGraphAdapter
     }
     public void setLocation(Node aNode, double loX, double loY) {
         NodeGeometry l = getNodeLayout(aNode);
-        l.setLocation(loX, loY);
+        l.setCenter(loX, loY);
     }
     public void setLocation(Node aNode, Point2 aPoint) {
         setLocation(aNode, aPoint.getXCoord(), aPoint.getYCoord());
     }
+    /**
+     * Puts the node back at the origin, as EdgeLayoutUtils.resetNodePositions does for every node.
+     */
+    public void resetNode(Node aNode) {
+        setLocation(aNode, 0, 0);
+    }
     public void moveBy(Node aNode, double xDelta, double yDelta) {
         NodeGeometry l = getNodeLayout(aNode);
-        l.setLocation(l.getX() + xDelta, l.getY() + yDelta);
+        l.setCenter(l.getX() + xDelta, l.getY() + yDelta);
     }
 
     public PointPath getEdgePathAsList(Edge anEdge) {
@@ -133,9 +135,9 @@ public abstract class LayoutGraphAdapter
         return new PointPath(pv);
     }
 
-    public ObjectList getEdgePathAsCollection(Edge anEdge) {
+    public CandidateList getEdgePathAsCollection(Edge anEdge) {
         PathLayoutData epl = getEdgePath(anEdge);
-        ObjectList result = new ObjectList();
+        CandidateList result = new CandidateList();
         for (int i = 0; i < epl.getPointCount(); i++) {
             result.add(epl.getPoint(i));
         }
@@ -149,7 +151,7 @@ public abstract class LayoutGraphAdapter
     public PointPath getPathWithEnds(Edge anEdge) {
         Vector<Object> pv = new Vector<Object>();
         pv.addElement(getSourcePort(anEdge));
-        Cursor it = getEdgePathAsList(anEdge).getCursor();
+        BendCursor it = getEdgePathAsList(anEdge).getCursor();
         while (it.ok()) {
             pv.addElement(it.current());
             it.next();
@@ -158,10 +160,10 @@ public abstract class LayoutGraphAdapter
         return new PointPath(pv);
     }
 
-    public ObjectList getPathWithEndsCollection(Edge anEdge) {
-        ObjectList result = new ObjectList();
+    public CandidateList getPathWithEndsCollection(Edge anEdge) {
+        CandidateList result = new CandidateList();
         result.add(getSourcePort(anEdge));
-        Cursor it = getEdgePathAsList(anEdge).getCursor();
+        BendCursor it = getEdgePathAsList(anEdge).getCursor();
         while (it.ok()) {
             result.add(it.current());
             it.next();
@@ -178,29 +180,29 @@ public abstract class LayoutGraphAdapter
     public void setPath(Edge anEdge, PointPath aPath) {
         PathLayoutData epl = getEdgePath(anEdge);
         epl.clearPoints();
-        PointCursor it = aPath.getCursor();
-        setSourcePort(anEdge, it.point());
-        Point2 terminal = aPath.lastPoint();
+        SegmentIterator it = aPath.getCursor();
+        setSourcePort(anEdge, it.currentPoint());
+        Point2 terminal = aPath.last();
         it.next();
         while (it.current() != terminal) {
-            Point2 l = it.point();
-            epl.addPoint(l.getXCoord(), l.getYCoord());
+            Point2 l = it.currentPoint();
+            epl.setAnchor(l.getXCoord(), l.getYCoord());
             it.next();
         }
         setTargetPort(anEdge, terminal);
     }
 
-    public void setPathFromCollection(Edge anEdge, ObjectList aCollection) {
+    public void setPathFromCollection(Edge anEdge, CandidateList aCollection) {
         PathLayoutData epl = getEdgePath(anEdge);
         epl.clearPoints();
-        Cursor it = aCollection.cursor();
+        BendCursor it = aCollection.cursor();
         setSourcePort(anEdge, (Point2) it.current());
         Point2 terminal = (Point2) aCollection.last();
         // skip source
         it.next();
         while (it.current() != terminal) {
             Point2 l = (Point2) it.current();
-            epl.addPoint(l.getXCoord(), l.getYCoord());
+            epl.setAnchor(l.getXCoord(), l.getYCoord());
             it.next();
         }
         setTargetPort(anEdge, terminal);
@@ -212,19 +214,19 @@ public abstract class LayoutGraphAdapter
     public void setPathPoints(Edge anEdge, PointPath aPath) {
         PathLayoutData epl = getEdgePath(anEdge);
         epl.clearPoints();
-        for (PointCursor it = aPath.getCursor(); it.ok(); it.next()) {
-            Point2 l = it.point();
-            epl.addPoint(l.getXCoord(), l.getYCoord());
+        for (SegmentIterator it = aPath.getCursor(); it.ok(); it.next()) {
+            Point2 l = it.currentPoint();
+            epl.setAnchor(l.getXCoord(), l.getYCoord());
         }
     }
 
-    public void setPathPointsFromCollection(Edge anEdge, ObjectList aCollection) {
+    public void setPathPointsFromCollection(Edge anEdge, CandidateList aCollection) {
         PathLayoutData epl = getEdgePath(anEdge);
         epl.clearPoints();
-        Cursor it = aCollection.cursor();
+        BendCursor it = aCollection.cursor();
         while (it.ok()) {
             Point2 l = (Point2) it.current();
-            epl.addPoint(l.getXCoord(), l.getYCoord());
+            epl.setAnchor(l.getXCoord(), l.getYCoord());
             it.next();
         }
     }
@@ -243,11 +245,11 @@ public abstract class LayoutGraphAdapter
     }
 
     public void setRelativeSourcePort(Edge anEdge, Point2 aPoint) {
-        getEdgePath(anEdge).setSourcePoint(aPoint);
+        getEdgePath(anEdge).addPoint(aPoint);
     }
 
     public void setRelativeTargetPort(Edge anEdge, Point2 aPoint) {
-        getEdgePath(anEdge).setTargetPoint(aPoint);
+        getEdgePath(anEdge).insertPoint(aPoint);
     }
 
     /**
@@ -285,14 +287,14 @@ public abstract class LayoutGraphAdapter
         // edge layouts remember relative ports.
         Point2 portRelative = new Point2(aPortPoint.getXCoord() - getCenterX(anEdge.source()),
                                          aPortPoint.getYCoord() - getCenterY(anEdge.source()));
-        getEdgePath(anEdge).setSourcePoint(portRelative);
+        getEdgePath(anEdge).addPoint(portRelative);
     }
 
     public void setTargetPort(Edge anEdge, Point2 aPortPoint) {
         // edge layouts remember relative ports.
         Point2 portRelative = new Point2(aPortPoint.getXCoord() - getCenterX(anEdge.target()),
                                          aPortPoint.getYCoord() - getCenterY(anEdge.target()));
-        getEdgePath(anEdge).setTargetPoint(portRelative);
+        getEdgePath(anEdge).insertPoint(portRelative);
     }
 
     public EdgeList getEdgeList() {
@@ -322,7 +324,7 @@ public abstract class LayoutGraphAdapter
             maxY = Math.max(pt.getYCoord() + nb.getHeight(), maxY);
         }
         for (EdgeCursor ec = edges(); ec.ok(); ec.next()) {
-            Cursor it = getEdgePathAsList(ec.edge()).getPoints();
+            BendCursor it = getEdgePathAsList(ec.edge()).getPoints();
             while (it.ok()) {
                 Point2 pt = (Point2) it.current();
                 minX = Math.min(pt.getXCoord(), minX);

@@ -1,7 +1,7 @@
 package app.layout;
 
 import app.path.LabelInfo;
-import y.path.NodeBox;
+import app.path.NodeBox;
 import app.path.Point2;
 import y.slotmap.CandidateList;
 import y.slotmap.EdgeCursor;

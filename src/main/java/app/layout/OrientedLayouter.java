@@ -3,11 +3,11 @@ package app.layout;
 import java.awt.Insets;
 
 import app.path.Point2;
-import y.graph.DataMap;
-import y.graph.EdgeCursor;
-import y.graph.NodeCursor;
+import y.slotmap.DataMap;
+import y.slotmap.EdgeCursor;
+import y.slotmap.NodeCursor;
 import y.layout.grouping.GroupingKeys;
-import y.layout.grouping.GroupingSupport;
+import y.layout.grouping.GraphView;
 import app.graph.util.AbstractMapper;
 
 /**
@@ -85,19 +85,19 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
      * same key until unwrapInsetsProvider puts the original back.
      */
     private void wrapInsetsProvider(LayoutGraphAdapter aGraph) {
-        DataMap map = aGraph.getDataMap(GroupingKeys.groupNodeInsetsKey);
-        if (GroupingSupport.isGrouped(aGraph) && map != null) {
+        DataMap map = aGraph.getDataProvider(GroupingKeys.groupNodeInsetsKey);
+        if (GraphView.hasAllKeys(aGraph) && map != null) {
             InsetsProviderMapper m = new InsetsProviderMapper(map);
-            aGraph.addDataMap(GroupingKeys.groupNodeInsetsKey, m);
+            aGraph.addDataProvider(GroupingKeys.groupNodeInsetsKey, m);
         }
     }
 
     private void unwrapInsetsProvider(LayoutGraphAdapter aGraph) {
-        DataMap map = aGraph.getDataMap(GroupingKeys.groupNodeInsetsKey);
+        DataMap map = aGraph.getDataProvider(GroupingKeys.groupNodeInsetsKey);
         // The instanceof check makes unwrapping a no-op when wrapping did not happen.
-        if (GroupingSupport.isGrouped(aGraph) && map instanceof InsetsProviderMapper) {
+        if (GraphView.hasAllKeys(aGraph) && map instanceof InsetsProviderMapper) {
             map = ((InsetsProviderMapper)map).insetsProvider;
-            aGraph.addDataMap(GroupingKeys.groupNodeInsetsKey, map);
+            aGraph.addDataProvider(GroupingKeys.groupNodeInsetsKey, map);
         }
     }
 
@@ -155,8 +155,8 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
         PathLayoutData epl;
         for (EdgeCursor ec = aGraph.edges(); ec.ok(); ec.next()) {
             epl = aGraph.edgePathOf(ec.edge());
-            epl.setSourcePoint(unrotatePoint(epl.getSourcePoint()));
-            epl.setTargetPoint(unrotatePoint(epl.getTargetPoint()));
+            epl.addPoint(unrotatePoint(epl.getSourcePoint()));
+            epl.insertPoint(unrotatePoint(epl.getTargetPoint()));
             for (int i = 0; i < epl.getPointCount(); i++) {
                 s = unrotatePoint(epl.getPoint(i));
                 epl.setPoint(i, s.getXCoord(), s.getYCoord());
@@ -169,8 +169,8 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
         PathLayoutData epl;
         for (EdgeCursor ec = aGraph.edges(); ec.ok(); ec.next()) {
             epl = aGraph.edgePathOf(ec.edge());
-            epl.setSourcePoint(rotatePoint(epl.getSourcePoint()));
-            epl.setTargetPoint(rotatePoint(epl.getTargetPoint()));
+            epl.addPoint(rotatePoint(epl.getSourcePoint()));
+            epl.insertPoint(rotatePoint(epl.getTargetPoint()));
             for (int i = 0; i < epl.getPointCount(); i++) {
                 s = rotatePoint(epl.getPoint(i));
                 epl.setPoint(i, s.getXCoord(), s.getYCoord());
@@ -221,11 +221,11 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
      */
     private void restorePortProviders(LayoutGraphAdapter aGraph) {
         if (sourcePortData != null) {
-            aGraph.addDataMap(PortDataKeys.sourcePortKey, sourcePortData);
+            aGraph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, sourcePortData);
             sourcePortMapper = sourcePortData = null;
         }
         if (targetPortData != null) {
-            aGraph.addDataMap(PortDataKeys.targetPortKey, targetPortData);
+            aGraph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, targetPortData);
             targetPortMapper = targetPortData = null;
         }
     }
@@ -239,15 +239,15 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
      * map leaves that key untouched.
      */
     private void wrapPortProviders(LayoutGraphAdapter aGraph) {
-        sourcePortData = aGraph.getDataMap(PortDataKeys.sourcePortKey);
+        sourcePortData = aGraph.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
         if (sourcePortData != null) {
             sourcePortMapper = new PortProviderMapper(sourcePortData);
-            aGraph.addDataMap(PortDataKeys.sourcePortKey, sourcePortMapper);
+            aGraph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, sourcePortMapper);
         }
-        targetPortData = aGraph.getDataMap(PortDataKeys.targetPortKey);
+        targetPortData = aGraph.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
         if (targetPortData != null) {
             targetPortMapper = new PortProviderMapper(targetPortData);
-            aGraph.addDataMap(PortDataKeys.targetPortKey, targetPortMapper);
+            aGraph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, targetPortMapper);
         }
     }
 
@@ -261,10 +261,10 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
      */
     private void transformLabels(LayoutGraphAdapter aGraph, boolean to) {
         LabelPlacement[] labels;
-        DataMap dp = aGraph.getDataMap(LabelLayoutKeys.nodeLabelLayoutKey);
+        DataMap dp = aGraph.getDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY);
         if (dp != null) {
             for (NodeCursor nc = aGraph.nodes(); nc.ok(); nc.next()) {
-                labels = (LabelPlacement[])dp.get(nc.node());
+                labels = (LabelPlacement[])dp.getObject(nc.node());
                 if (labels != null && labels.length > 0) {
                     for (int i = 0; i < labels.length; i++) {
                         transformLabel(labels[i], to);
@@ -272,10 +272,10 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
                 }
             }
         }
-        dp = aGraph.getDataMap(LabelLayoutKeys.edgeLabelLayoutKey);
+        dp = aGraph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
         if (dp != null) {
             for (EdgeCursor ec = aGraph.edges(); ec.ok(); ec.next()) {
-                labels = (LabelPlacement[])dp.get(ec.edge());
+                labels = (LabelPlacement[])dp.getObject(ec.edge());
                 if (labels != null) {
                     for (int i = 0; i < labels.length; i++) {
                         transformLabel(labels[i], to);
@@ -349,10 +349,10 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
             portProvider = dp;
         }
 
-        public Object get(Object aEntity) {
-            PortSpec port = (PortSpec)portProvider.get(aEntity);
-            if (port != null && !port.isUnset()) {
-                boolean inverted = port.isInverted();
+        public Object getObject(Object aEntity) {
+            NumericValue port = (NumericValue)portProvider.getObject(aEntity);
+            if (port != null && !port.isNone()) {
+                boolean inverted = port.isStrong();
                 // The default label comes before case 0, so unknown orientations behave like
                 // orientation 0.
                 switch (getOrientation()) {
@@ -364,13 +364,13 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
                     case 1:
                         switch (port.getSide()) {
                             case 1:
-                                return PortSpec.create((byte)4, inverted);
+                                return NumericValue.create((byte)4, inverted);
                             case 2:
-                                return PortSpec.create((byte)8, inverted);
+                                return NumericValue.create((byte)8, inverted);
                             case 4:
-                                return PortSpec.create((byte)2, inverted);
+                                return NumericValue.create((byte)2, inverted);
                             case 8:
-                                return PortSpec.create((byte)1, inverted);
+                                return NumericValue.create((byte)1, inverted);
                         }
                         break;
                     // The mirror only exchanges sides 1 and 2; sides 4 and 8 keep the same port
@@ -378,9 +378,9 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
                     case 2:
                         switch (port.getSide()) {
                             case 1:
-                                return PortSpec.create((byte)2, inverted);
+                                return NumericValue.create((byte)2, inverted);
                             case 2:
-                                return PortSpec.create((byte)1, inverted);
+                                return NumericValue.create((byte)1, inverted);
                             case 4:
                                 return port;
                             case 8:
@@ -390,13 +390,13 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
                     case 3:
                         switch (port.getSide()) {
                             case 1:
-                                return PortSpec.create((byte)8, inverted);
+                                return NumericValue.create((byte)8, inverted);
                             case 2:
-                                return PortSpec.create((byte)4, inverted);
+                                return NumericValue.create((byte)4, inverted);
                             case 4:
-                                return PortSpec.create((byte)1, inverted);
+                                return NumericValue.create((byte)1, inverted);
                             case 8:
-                                return PortSpec.create((byte)2, inverted);
+                                return NumericValue.create((byte)2, inverted);
                         }
                         break;
                 }
@@ -418,8 +418,8 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
             insetsProvider = aInsetsProvider;
         }
 
-        public Object get(Object aEntity) {
-            Object res = insetsProvider.get(aEntity);
+        public Object getObject(Object aEntity) {
+            Object res = insetsProvider.getObject(aEntity);
             if (res instanceof Insets) {
                 res = rotateInsets((Insets)res);
             }

@@ -1,12 +1,12 @@
 package app.layout;
 
-import y.base.DataMap;
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.EdgeMap;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeMap;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeMap;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 import app.path.LabelInfo;
 import app.path.Point2;
 
@@ -87,10 +87,10 @@ public class PlacementLayouter implements ChainableLayouter {
     private void applyDataMappings(final LayoutGraphAdapter graph) {
         // A data map already registered under this key is left as it is. No cache is created, so
         // releaseCaches will not remove a map this instance did not add.
-        if (graph.getDataMap(LabelLayoutKeys.edgeLabelLayoutKey) == null) {
+        if (graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) == null) {
             if (isEdgePortsEnabled()) {
                 edgePortCache = graph.createEdgeMap();
-                graph.addDataMap(LabelLayoutKeys.edgeLabelLayoutKey, edgePortCache);
+                graph.addDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY, edgePortCache);
 
                 for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
                     Edge e = ec.edge();
@@ -106,11 +106,11 @@ public class PlacementLayouter implements ChainableLayouter {
                     double ys;
 
                     for (int i = 0; i < elitems.length; i++) {
-                        LabelInfo bounds = elitems[i].getBounds();
-                        placements[i] = new LabelPlacement(bounds.getWidth(), bounds.getHeight(), elitems[i].getPlacement());
+                        LabelInfo bounds = elitems[i].getLabelInfo();
+                        placements[i] = new LabelPlacement(bounds.getWidth(), bounds.getHeight(), elitems[i].getPosition());
 
                         // position of the label in absolute coordinates
-                        Point2 lc = elitems[i].getLabelModel().getLocation(bounds, path, sourceLayout, targetLayout, elitems[i].getModelParameter());
+                        Point2 lc = elitems[i].getLabelModel().getLabelPosition(bounds, path, sourceLayout, targetLayout, elitems[i].getValue());
 
                         // store it relative to the center of the source node
                         xs = lc.xCoord - (sourceLayout.getX() + (sourceLayout.getWidth() * 0.5));
@@ -124,15 +124,15 @@ public class PlacementLayouter implements ChainableLayouter {
 
                     // One entry per edge, and the array length matches the edge's label count.
                     // applyPlacements skips any edge where the two lengths differ.
-                    edgePortCache.set(e, placements);
+                    edgePortCache.setObject(e, placements);
                 }
             }
         }
 
-        if (graph.getDataMap(LabelLayoutKeys.nodeLabelLayoutKey) == null) {
+        if (graph.getDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY) == null) {
             if (isNodeLabelsEnabled()) {
                 nodeLabelCache = graph.createNodeMap();
-                graph.addDataMap(LabelLayoutKeys.nodeLabelLayoutKey, nodeLabelCache);
+                graph.addDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY, nodeLabelCache);
 
                 for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                     Node v = nc.node();
@@ -142,11 +142,11 @@ public class PlacementLayouter implements ChainableLayouter {
                     LabelPlacement[] placements = new LabelPlacement[labels.length];
 
                     for (int i = 0; i < labels.length; i++) {
-                        LabelInfo bounds = labels[i].getBounds();
+                        LabelInfo bounds = labels[i].getLabelInfo();
                         placements[i] = new LabelPlacement(bounds.getWidth(), bounds.getHeight());
 
                         // position of the label in absolute coordinates
-                        Point2 lc = labels[i].getLabelModel().getLocation(bounds, nodeLayout, labels[i].getModelParameter());
+                        Point2 lc = labels[i].getLabelModel().placeLabel(bounds, nodeLayout, labels[i].getValue());
 
                         // store it relative to the center of the node
                         double xs = lc.xCoord - (nodeLayout.getX() + (nodeLayout.getWidth() * 0.5));
@@ -155,7 +155,7 @@ public class PlacementLayouter implements ChainableLayouter {
                         placements[i].setLocation((xs), (ys));
                     }
 
-                    nodeLabelCache.set(v, placements);
+                    nodeLabelCache.setObject(v, placements);
                 }
             }
         }
@@ -163,21 +163,21 @@ public class PlacementLayouter implements ChainableLayouter {
 
     private void releaseCaches(final LayoutGraphAdapter graph) {
         if (edgePortCache != null) {
-            graph.removeDataMap(LabelLayoutKeys.edgeLabelLayoutKey);
+            graph.removeDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
             graph.disposeEdgeMap(edgePortCache);
             edgePortCache = null;
         }
 
         if (nodeLabelCache != null) {
-            graph.removeDataMap(LabelLayoutKeys.nodeLabelLayoutKey);
+            graph.removeDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY);
             graph.disposeNodeMap(nodeLabelCache);
             nodeLabelCache = null;
         }
     }
 
     private void applyPlacements(final LayoutGraphAdapter graph) {
-        DataMap edgeMap = graph.getDataMap(LabelLayoutKeys.edgeLabelLayoutKey);
-        DataMap nodeMap = graph.getDataMap(LabelLayoutKeys.nodeLabelLayoutKey);
+        DataMap edgeMap = graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+        DataMap nodeMap = graph.getDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY);
 
         // Placement still runs when a map was supplied from outside this instance, because maps
         // are looked up by key rather than taken from the cache fields.
@@ -193,7 +193,7 @@ public class PlacementLayouter implements ChainableLayouter {
             Node v = nc.node();
 
             if ((nodeMap != null) && (nodeLabelPlacingEnabled)) {
-                LabelPlacement[] placements = (LabelPlacement[]) nodeMap.get(v);
+                LabelPlacement[] placements = (LabelPlacement[]) nodeMap.getObject(v);
                 NodeLabelLayout[] labels = graph.nodeLabelsOf(v);
 
                 // A label count that has changed since caching makes the stored array unusable, so
@@ -209,7 +209,7 @@ public class PlacementLayouter implements ChainableLayouter {
                 // Only out-edges are visited, so every edge is handled exactly once, at its
                 // source.
                 for (Edge e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-                    LabelPlacement[] placements = (LabelPlacement[]) edgeMap.get(e);
+                    LabelPlacement[] placements = (LabelPlacement[]) edgeMap.getObject(e);
                     EdgeLabelItem[] labels = graph.edgeLabelsOf(e);
 
                     if ((placements != null) && (labels != null) && (placements.length == labels.length)) {
@@ -229,7 +229,7 @@ public class PlacementLayouter implements ChainableLayouter {
         final LabelPlacement placement) {
         // The stored relative bounds are turned back into a model parameter against the edge path
         // and node geometry as they are after layout.
-        elitem.setModelParameter(elitem.getLabelModel().createModelParameter(placement.getBounds(), graph.edgePathOf((Object) e), graph.nodeLayoutOf(e.source()), graph.nodeLayoutOf(e.target())));
+        elitem.setValue(elitem.getLabelModel().createLabelParameter(placement.getBounds(), graph.edgePathOf((Object) e), graph.nodeLayoutOf(e.source()), graph.nodeLayoutOf(e.target())));
     }
 
     private void applyNodeLabelPlacement(
@@ -237,7 +237,7 @@ public class PlacementLayouter implements ChainableLayouter {
         final Node v,
         final NodeLabelLayout nlitem,
         final LabelPlacement placement) {
-        nlitem.setModelParameter(nlitem.getLabelModel().createModelParameter(placement.getBounds(), graph.nodeLayoutOf(v)));
+        nlitem.setValue(nlitem.getLabelModel().layoutLabel(placement.getBounds(), graph.nodeLayoutOf(v)));
     }
 
     /**

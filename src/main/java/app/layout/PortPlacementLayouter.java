@@ -1,10 +1,10 @@
 package app.layout;
 
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.EdgeList;
-import y.base.Node;
-import y.base.NodeCursor;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.path.Point2;
 
 /**
@@ -168,7 +168,7 @@ public class PortPlacementLayouter extends DelegatingLayouter {
     private void collectEdges(final LayoutGraphAdapter graph) {
         for (EdgeCursor ecn = graph.edges(); ecn.ok(); ecn.next())
             if (ecn.edge().isSelfLoop()) {
-                pendingEdges.addEdge(ecn.edge());
+                pendingEdges.addLast(ecn.edge());
                 // The edge is recorded before it is hidden, so restoreEdges can bring it back.
                 graph.hideEdge(ecn.edge());
             }

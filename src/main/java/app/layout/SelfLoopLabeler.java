@@ -2,7 +2,7 @@ package app.layout;
 
 import app.path.Geometry;
 import app.path.LabelInfo;
-import y.path.NodeBox;
+import app.path.NodeBox;
 import app.path.Point2;
 import y.slotmap.CandidateList;
 

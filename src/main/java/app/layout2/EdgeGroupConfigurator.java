@@ -8,7 +8,7 @@ import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
 import y.slotmap.EdgeMap;
 import y.slotmap.Node;
-import y.graph.NodeCursor;
+import y.slotmap.NodeCursor;
 import y.layout.LayoutGraph;
 import app.layout.PortDataKeys;
 import ui.option.OptionHandler;

@@ -50,13 +50,13 @@ class ConvexHull {
       return hull;
     }
 
-    Point2 point = (Point2)sortedPoints.removeFirst();
-    hull.append(point);
+    Point2 point = (Point2)sortedPoints.pop();
+    hull.addLast(point);
 
     // skip duplicates of the first point
     while (!sortedPoints.isEmpty()
-           && point.equals(sortedPoints.getFirst())) {
-      sortedPoints.removeFirst();
+           && point.equals(sortedPoints.first())) {
+      sortedPoints.pop();
     }
 
 
@@ -65,12 +65,12 @@ class ConvexHull {
       return hull;
     }
 
-    Point2 previous = (Point2)sortedPoints.removeFirst();
-    ListCell h = hull.append(previous);
+    Point2 previous = (Point2)sortedPoints.pop();
+    ListCell h = hull.addLast(previous);
 
     BendCursor cur = sortedPoints.cursor();
 
-    while (cur.valid()) {
+    while (cur.ok()) {
       point = (Point2)cur.current();
 
       // filter multiple occurances
@@ -82,38 +82,38 @@ class ConvexHull {
         // While the hull is just a segment, a collinear point replaces the second end instead of
         // being added: (0,0), (1,0), (2,0) leave (0,0) and (2,0).
         if (hull.size() == 2
-            && Geometry.isCollinear((Point2)hull.getFirst(),
-                                    (Point2)hull.getLast(), point)) {
+            && Geometry.isCollinear((Point2)hull.first(),
+                                    (Point2)hull.last(), point)) {
           h.setValue(point);
         } else {
           ListCell h1 = h;
           
           // find right tangent 
-          while (!Geometry.isClockwise((Point2)hull.next(h1).getValue(),
+          while (!Geometry.isClockwise((Point2)hull.cyclicSucc(h1).getValue(),
                                        (Point2)h1.getValue(),
                                        point)) {
             // Walks forward from the last inserted point until the edge turns clockwise with the
             // new point, giving the right tangent; h2 below walks backward for the left tangent.
-            h1 = hull.next(h1);
+            h1 = hull.cyclicSucc(h1);
           }
 
           ListCell h2 = h;
           
           // find left tangent 
-          while (!Geometry.isCounterClockwise((Point2)hull.prev(h2).getValue(),
+          while (!Geometry.isCounterClockwise((Point2)hull.cyclicPred(h2).getValue(),
                                               (Point2)h2.getValue(),
                                               point)) {
-            h2 = hull.prev(h2);
+            h2 = hull.cyclicPred(h2);
           }
 
 
           // remove the points between both tangents and insert current point
-          while (h2 != hull.prev(h1)) {
+          while (h2 != hull.cyclicPred(h1)) {
             // Hull points strictly between the two tangents lie inside the new hull and are
             // dropped. Then point is inserted at h1 and becomes h for the next step.
-            hull.remove(hull.prev(h1));
+            hull.removeCell(hull.cyclicPred(h1));
           }
-          h = hull.insert(point, h1);
+          h = hull.insertBefore(point, h1);
         }
       }
       // The cursor advances for skipped duplicates as well.

@@ -1,7 +1,7 @@
 package app.path;
 
-import y.a.CandidateList;
-import y.a.ListCell;
+import y.slotmap.CandidateList;
+import y.slotmap.ListCell;
 
 /**
  * A piecewise-constant function over x stored as breakpoints in ascending x; each breakpoint holds
@@ -16,10 +16,10 @@ public class Envelope {
     Breakpoint bp = Breakpoint.create(startX, y);
     // Each breakpoint keeps its own list cell so neighbours can be reached and cells removed
     // without a search.
-    bp.cell = segments.insertFirst(bp);
+    bp.cell = segments.addFirst(bp);
     // The end marker's y is never read as a value, so 0 is written here.
     bp = Breakpoint.create(endX, 0);
-    bp.cell = segments.insertLast(bp);
+    bp.cell = segments.addLast(bp);
   }
   
   private Envelope() {
@@ -70,9 +70,9 @@ public class Envelope {
         // Replace envelope completely...
         segments.clear();
         Breakpoint bp = Breakpoint.create(startX, y);
-        bp.cell = segments.insertFirst(bp);
+        bp.cell = segments.addFirst(bp);
         bp = Breakpoint.create(endX, 0);
-        bp.cell = segments.insertLast(bp);
+        bp.cell = segments.addLast(bp);
         offsetX = offsetY = 0.0;
         return;
       }
@@ -89,10 +89,10 @@ public class Envelope {
         endCell = segments.lastCell();
         segEndX = endX - offsetX;
       } else {
-        ListCell cell = startCell.next();
+        ListCell cell = startCell.getNext();
         segEndX = endX - offsetX;
-        while (((Breakpoint)cell.getData()).x <= segEndX) cell = cell.next();
-        endCell = cell.prev();
+        while (((Breakpoint)cell.getValue()).x <= segEndX) cell = cell.getNext();
+        endCell = cell.getPrev();
       }
       
     }
@@ -101,7 +101,7 @@ public class Envelope {
     // old value after the line is inserted first so the later insert of the line's start lands
     // before it.
     if (startCell == endCell) {
-      Breakpoint bp = (Breakpoint)startCell.getData();
+      Breakpoint bp = (Breakpoint)startCell.getValue();
       Breakpoint newBp = Breakpoint.create(segEndX, bp.y);
       newBp.cell = segments.insertAfter(newBp, bp.cell);
       // A line starting exactly at the breakpoint overwrites its value instead of adding a
@@ -114,9 +114,9 @@ public class Envelope {
       return;
     } else if (startCell == null) {
       Breakpoint bp = Breakpoint.create(segStartX, segY);
-      startCell = bp.cell = segments.insertFirst(bp);
+      startCell = bp.cell = segments.addFirst(bp);
     } else {
-      Breakpoint bp = (Breakpoint)startCell.getData();
+      Breakpoint bp = (Breakpoint)startCell.getValue();
       if (bp.x == segStartX) bp.y = segY;
       else {
         Breakpoint newBp = Breakpoint.create(segStartX, segY);
@@ -125,28 +125,28 @@ public class Envelope {
     }
     if (endCell != null)
       // just adjust end point of current segment...
-      ((Breakpoint)endCell.getData()).x = segEndX;
+      ((Breakpoint)endCell.getValue()).x = segEndX;
 
     // Test for joinable segments:
-    if (startCell.prev() != null
-    &&  ((Breakpoint)startCell.prev().getData()).y == ((Breakpoint)startCell.getData()).y) {
+    if (startCell.getPrev() != null
+    &&  ((Breakpoint)startCell.getPrev().getValue()).y == ((Breakpoint)startCell.getValue()).y) {
       // remove start point
-      startCell = startCell.prev();
+      startCell = startCell.getPrev();
     }
     // Merges the trailing segment into the line when they take the same y, except at the end
     // marker, which must stay.
     if (endCell != null
     && endCell != segments.lastCell()
-    &&  ((Breakpoint)endCell.prev().getData()).y == ((Breakpoint)endCell.getData()).y) {
-      endCell = endCell.next();
+    &&  ((Breakpoint)endCell.getPrev().getValue()).y == ((Breakpoint)endCell.getValue()).y) {
+      endCell = endCell.getNext();
     }
     
     // Everything strictly between the kept start and end cells is covered by the line and is
     // dropped.
-    ListCell c = startCell.next();
+    ListCell c = startCell.getNext();
     while (c != endCell) {
       segments.removeCell(c);
-      c = c.next();
+      c = c.getNext();
     }
     
   }
@@ -162,11 +162,11 @@ public class Envelope {
   }
 
   public double getStartX() {
-    return ((Breakpoint)segments.firstElement()).x + offsetX;
+    return ((Breakpoint)segments.first()).x + offsetX;
   }
   
   public double getEndX() {
-    return ((Breakpoint)segments.lastElement()).x + offsetX;
+    return ((Breakpoint)segments.last()).x + offsetX;
   }
   
   /** Get the minimum value of this envelope (regardless where this value lies on the x axis). */
@@ -185,7 +185,7 @@ public class Envelope {
     if (x > getEndX()|| x < getStartX()) throw (new IndexOutOfBoundsException());
     x -= offsetX;
     ListCell cell = locate(x);
-    return offsetY+((Breakpoint)cell.getData()).y;
+    return offsetY+((Breakpoint)cell.getValue()).y;
   }
   
   /** Get the pointwise maximum of this envelope and another given envelope as a new envelope. */
@@ -242,21 +242,21 @@ public class Envelope {
       jobe = strawman;
       gotJoe = getSegmentY(c);
       Breakpoint bp = Breakpoint.create(getSegmentX(c), gotJoe);
-      bp.cell = result.insertLast(bp);
-      c = c.next();
+      bp.cell = result.addLast(bp);
+      c = c.getNext();
     } else {
       gotJoe = strawman;
       jobe = other.getSegmentY(d);
       Breakpoint bp = Breakpoint.create(other.getSegmentX(d), jobe);
-      bp.cell = result.insertLast(bp);
-      d = d.next();
+      bp.cell = result.addLast(bp);
+      d = d.getNext();
     }
     while (c != null && d != null) {
       double newX;
       if (getSegmentX(c) <= other.getSegmentX(d)) {
         newX = getSegmentX(c);
         gotJoe = getSegmentY(c);
-        c = c.next();
+        c = c.getNext();
         // Past this envelope's end marker its contribution becomes the neutral sentinel.
         if (c == null) {
           gotJoe = strawman;
@@ -264,7 +264,7 @@ public class Envelope {
       } else {
         newX = other.getSegmentX(d);
         jobe = other.getSegmentY(d);
-        d = d.next();
+        d = d.getNext();
         if (d == null) {
           jobe = strawman;
         }
@@ -274,29 +274,29 @@ public class Envelope {
       else     newY = Math.min(gotJoe, jobe);
       // Two breakpoints at the same x collapse into one, the later value winning, so no zero-width
       // segment is stored.
-      if (newX == ((Breakpoint)result.lastElement()).x) {
+      if (newX == ((Breakpoint)result.last()).x) {
         // Override current segment start with new segments start
-        ((Breakpoint)result.lastElement()).y = newY;
-      } else if (newY != ((Breakpoint)result.lastElement()).y) {
+        ((Breakpoint)result.last()).y = newY;
+      } else if (newY != ((Breakpoint)result.last()).y) {
         // Create a new segment iff y values differ.
         Breakpoint bp = Breakpoint.create(newX, newY);
-        bp.cell = result.insertLast(bp);
+        bp.cell = result.addLast(bp);
       }
     }
     // Leftovers from one list lie beyond the other's end and are copied unchanged.
     while (c != null) {
       Breakpoint bp = Breakpoint.create(getSegmentX(c), getSegmentY(c));
-      bp.cell = result.insertLast(bp);
-      c = c.next();
+      bp.cell = result.addLast(bp);
+      c = c.getNext();
     }
     while (d != null) {
-      if (((Breakpoint)result.lastElement()).x == other.getSegmentX(d)) {
-        ((Breakpoint)result.lastElement()).y = other.getSegmentY(d);
+      if (((Breakpoint)result.last()).x == other.getSegmentX(d)) {
+        ((Breakpoint)result.last()).y = other.getSegmentY(d);
       } else {
         Breakpoint bp = Breakpoint.create(other.getSegmentX(d), other.getSegmentY(d));
-        bp.cell = result.insertLast(bp);
+        bp.cell = result.addLast(bp);
       }
-      d = d.next();
+      d = d.getNext();
     }
     Envelope env = new Envelope();
     env.offsetX = env.offsetY = 0.0;
@@ -334,19 +334,19 @@ public class Envelope {
       jobe = strawman;
       newCell = c;
       gotJoe = getSegmentY(c);
-      c = c.next();
+      c = c.getNext();
       // The cell is unlinked from the old list before being appended, since one cell can belong to
       // only one list.
       segments.removeCell(newCell);
-      result.appendCell(newCell);
+      result.addLastCell(newCell);
     } else {
       gotJoe = strawman;
       jobe = other.getSegmentY(d);
       Breakpoint bp = Breakpoint.create(
                         other.getSegmentX(d)-offsetX, 
                         jobe-offsetY);
-      bp.cell = result.insertLast(bp);
-      d = d.next();
+      bp.cell = result.addLast(bp);
+      d = d.getNext();
     }
     while (c != null && d != null) {
       double newX;
@@ -354,7 +354,7 @@ public class Envelope {
         newX = getSegmentX(c);
         gotJoe = getSegmentY(c);
         newCell = c;
-        c = c.next();
+        c = c.getNext();
         if (c == null) {
           gotJoe = strawman;
         }
@@ -364,15 +364,15 @@ public class Envelope {
         segments.removeCell(newCell);
         // A cell whose value equals the previous result value is dropped, merging equal
         // neighbouring segments.
-        if (((Breakpoint)result.lastElement()).y != newY-offsetY) {
-          ((Breakpoint)newCell.getData()).y = newY-offsetY;
-          result.appendCell(newCell);
+        if (((Breakpoint)result.last()).y != newY-offsetY) {
+          ((Breakpoint)newCell.getValue()).y = newY-offsetY;
+          result.addLastCell(newCell);
         }
         continue;
       } else {
         newX = other.getSegmentX(d);
         jobe = other.getSegmentY(d);
-        d = d.next();
+        d = d.getNext();
         if (d == null) {
           jobe = strawman;
         }
@@ -380,31 +380,31 @@ public class Envelope {
       double newY;
       if (max) newY = Math.max(gotJoe, jobe);
       else     newY = Math.min(gotJoe, jobe);
-      if (newX-offsetX == ((Breakpoint)result.lastElement()).x) {
+      if (newX-offsetX == ((Breakpoint)result.last()).x) {
         // Override current segment start with new segments start
-        ((Breakpoint)result.lastElement()).y = newY-offsetY;
-      } else if (((Breakpoint)result.lastElement()).y != newY-offsetY) {
+        ((Breakpoint)result.last()).y = newY-offsetY;
+      } else if (((Breakpoint)result.last()).y != newY-offsetY) {
         // Create a new segment iff y values differ.
         Breakpoint bp = Breakpoint.create(
                           newX-offsetX, newY-offsetY);
-        bp.cell = result.insertLast(bp);
+        bp.cell = result.addLast(bp);
       }
     }
     // The remaining cells of this envelope are still linked in segments and are appended as a
     // whole.
     if (c != null) {
       // c is a valid list 
-      result.appendList(segments);
+      result.splice(segments);
     }
     while (d != null) {
-      if (((Breakpoint)result.lastElement()).x == other.getSegmentX(d)-offsetX) {
-        ((Breakpoint)result.lastElement()).y = other.getSegmentY(d)-offsetY;
+      if (((Breakpoint)result.last()).x == other.getSegmentX(d)-offsetX) {
+        ((Breakpoint)result.last()).y = other.getSegmentY(d)-offsetY;
       } else {
         Breakpoint bp = Breakpoint.create(other.getSegmentX(d)-offsetX, 
                                           other.getSegmentY(d)-offsetY);
-        bp.cell = result.insertLast(bp);
+        bp.cell = result.addLast(bp);
       }
-      d = d.next();
+      d = d.getNext();
     }
     this.segments = result;
   }
@@ -417,16 +417,16 @@ public class Envelope {
     return Breakpoint.create(x-offsetX, y-offsetY);
   }
   private double getSegmentY(ListCell cell) {
-    return offsetY+((Breakpoint)cell.getData()).y;
+    return offsetY+((Breakpoint)cell.getValue()).y;
   }
   private double getSegmentX(ListCell cell) {
-    return offsetX+((Breakpoint)cell.getData()).x;
+    return offsetX+((Breakpoint)cell.getValue()).x;
   }
   private double getSegmentEndX(ListCell cell) {
-    if (cell.next() == null) {
+    if (cell.getNext() == null) {
       throw (new IllegalArgumentException("Cell is unbound!"));
     }
-    return offsetX+((Breakpoint)cell.next().getData()).x;
+    return offsetX+((Breakpoint)cell.getNext().getValue()).x;
   }
   /**
    * Works in stored coordinates; returns null outside the range and the end marker for x equal to
@@ -434,8 +434,8 @@ public class Envelope {
    */
   private final ListCell locate(double x) {
     ListCell c = segments.firstCell();
-    double startX = ((Breakpoint)c.getData()).x;
-    double endX = ((Breakpoint)segments.lastElement()).x;
+    double startX = ((Breakpoint)c.getValue()).x;
+    double endX = ((Breakpoint)segments.last()).x;
     if (x < startX || x > endX) {
       return null;
     }
@@ -443,12 +443,12 @@ public class Envelope {
       return segments.lastCell();
     }
     double lastX = startX;
-    double newX = ((Breakpoint)c.next().getData()).x;
+    double newX = ((Breakpoint)c.getNext().getValue()).x;
     // Terminates because x is below the end marker's x, which ends the scan.
     while (x >= newX) {
       lastX = newX;
-      c = c.next();
-      newX = ((Breakpoint)c.next().getData()).x;
+      c = c.getNext();
+      newX = ((Breakpoint)c.getNext().getValue()).x;
     }
     return c;
   }
@@ -469,17 +469,17 @@ public class Envelope {
     
     /** Returns the preceding breakpoint, or null if there is none. */
     public final Breakpoint nextPoint() {
-      if (cell.prev() != null) {
-        return (Breakpoint)cell.prev().getData();
+      if (cell.getPrev() != null) {
+        return (Breakpoint)cell.getPrev().getValue();
       }
       return null;
     }
 
     /** Returns the following breakpoint, or null if the next one is the end marker. */
     public final Breakpoint followingPoint() {
-      if (cell.next() != null
-      && cell.next().next() != null) {
-        return (Breakpoint)cell.next().getData();
+      if (cell.getNext() != null
+      && cell.getNext().getNext() != null) {
+        return (Breakpoint)cell.getNext().getValue();
       }
       return null;
     }
@@ -494,35 +494,35 @@ public class Envelope {
   }
   public Breakpoint segmentAt(double x) {
     x -= offsetX;
-    return (Breakpoint)locate(x).getData();
+    return (Breakpoint)locate(x).getValue();
   }
   public double segmentEndX(Breakpoint bp) {
-    if (bp.cell.next() == null) {
+    if (bp.cell.getNext() == null) {
       throw (new IllegalArgumentException("Segment is unbound!"));
     }
-    return offsetX+((Breakpoint)bp.cell.next().getData()).x;
+    return offsetX+((Breakpoint)bp.cell.getNext().getValue()).x;
   }
   public Breakpoint firstSegment() {
     ListCell c = this.segments.firstCell();
-    return (c!=null) ? (Breakpoint)c.getData() : null;
+    return (c!=null) ? (Breakpoint)c.getValue() : null;
   }
   public Breakpoint lastSegment() {
     ListCell c = this.segments.lastCell();
-    return (Breakpoint)c.prev().getData();
+    return (Breakpoint)c.getPrev().getValue();
   }
   /**
    * Naming is swapped: nextSegment walks backwards, previousSegment forwards, and the forward walk
    * returns null at the end marker.
    */
   public Breakpoint nextSegment(Breakpoint bp) {
-    if (bp.cell.prev() != null) {
-      return (Breakpoint)bp.cell.prev().getData();
+    if (bp.cell.getPrev() != null) {
+      return (Breakpoint)bp.cell.getPrev().getValue();
     }
     return null;
   }
   public Breakpoint previousSegment(Breakpoint bp) {
-    if (bp.cell.next() != segments.lastCell()) {
-      return (Breakpoint)bp.cell.next().getData();
+    if (bp.cell.getNext() != segments.lastCell()) {
+      return (Breakpoint)bp.cell.getNext().getValue();
     }
     return null;
   }
@@ -611,7 +611,7 @@ public class Envelope {
   
   public String toString() {
     StringBuffer sb = new StringBuffer(20*segments.size());
-    Breakpoint bp = (Breakpoint)segments.firstElement();
+    Breakpoint bp = (Breakpoint)segments.first();
     while (bp != null) {
       sb.append(absoluteX(bp))
         .append(" -> ")
@@ -640,12 +640,12 @@ public class Envelope {
       else                           ref.x += rightShift;
       pref = ref;
     }
-    ((Breakpoint)segments.lastElement()).x += rightShift;
+    ((Breakpoint)segments.last()).x += rightShift;
     ListCell cell = segments.firstCell();
-    ref = (Breakpoint)cell.getData();
+    ref = (Breakpoint)cell.getValue();
     int size = segments.size();
-    for (cell = cell.next(); cell != null; cell = cell.next()) {
-      Breakpoint cur = (Breakpoint)cell.getData();
+    for (cell = cell.getNext(); cell != null; cell = cell.getNext()) {
+      Breakpoint cur = (Breakpoint)cell.getValue();
       // Breakpoints overtaken by an earlier one collapse into it, keeping the later y.
       if (cur.x <= ref.x) {
         ref.y = cur.y;
@@ -657,9 +657,9 @@ public class Envelope {
     // Merging equal neighbours is needed only if the first pass removed something.
     if (size != segments.size()) {
       cell = segments.firstCell();
-      ref = (Breakpoint)cell.getData();
-      for (cell = cell.next(); cell.next() != null; cell = cell.next()) {
-        Breakpoint cur = (Breakpoint)cell.getData();
+      ref = (Breakpoint)cell.getValue();
+      for (cell = cell.getNext(); cell.getNext() != null; cell = cell.getNext()) {
+        Breakpoint cur = (Breakpoint)cell.getValue();
         if (cur.y == ref.y) {
           segments.removeCell(cell);
         } else {

@@ -11,8 +11,8 @@ import app.path.Intervals.EntryAccessor;
 import app.path.Intervals.Interval;
 import app.path.Intervals.IntervalContainer;
 import app.path.Intervals.OverlapVisitor;
-import app.util.BendCursor;
-import app.util.CandidateList;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
 
 /**
  * This class implements an interval tree over a fixed set of endpoints.

@@ -3,8 +3,8 @@ package app.path;
 import java.util.Iterator;
 import java.util.Vector;
 
-import y.a.BendCursor;
-import y.a.CandidateList;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
 
 public final class PointPath {
 
@@ -50,11 +50,11 @@ public final class PointPath {
 
 
   public Point2 first() {
-    return (Point2)points.firstElement();
+    return (Point2)points.first();
   }
 
   public Point2 last() {
-    return (Point2)points.lastElement();
+    return (Point2)points.last();
   }
   
   public Vector toVector() {
@@ -93,7 +93,7 @@ public final class PointPath {
     return points.size();
   }
 
-  public SegmentCursor segmentIterator() {
+  public app.path.PathCursor segmentIterator() {
     return new PathCursor(getCursor());
   }
 
@@ -118,7 +118,7 @@ public final class PointPath {
     return sb.toString();
   }
   
-  class PathCursor implements SegmentCursor {
+  class PathCursor implements app.path.PathCursor {
     SegmentIterator cursor;
     Point2 current = null;
     
@@ -165,9 +165,9 @@ public final class PointPath {
       }
     }
     public Object current() {
-      return currentSegment();
+      return getLine();
     }
-    public Segment currentSegment() {
+    public Segment getLine() {
       Point2 src = current;
       Point2 tgt = this.cursor.currentPoint();
       if (src == null || tgt == null)

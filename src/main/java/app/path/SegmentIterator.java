@@ -1,6 +1,6 @@
 package app.path;
 
-import y.a.BendCursor;
+import y.slotmap.BendCursor;
 
 /**
  * A point cursor whose current element can be read directly as a Point2.

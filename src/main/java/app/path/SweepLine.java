@@ -68,7 +68,7 @@ public class SweepLine	{
 			bc.next();
 		}//bc
 		//==== sort events ====
-		eventList.sortBy( new EventComparator() );
+		eventList.sort( new EventComparator() );
 
 		return eventList;
 	}//createEvents

@@ -41,7 +41,7 @@ public class Triangulator
 		}
 		final DataMap _pointLookupLocal = pointLookup;
 		NodeList2 nodes = new NodeList2(graphDelaunayTriangulation.nodes());
-		nodes.sortBy( new Comparator(){
+		nodes.sort( new Comparator(){
 			public int compare(Object o1, Object o2){
 				return ((Point2)_pointLookupLocal.getObject(o1)).compareTo(_pointLookupLocal.getObject(o2));
 			}
@@ -141,10 +141,10 @@ public class Triangulator
 
 					// The four outer edges of the quadrilateral may now fail their own tests, so
 					// they are queued again.
-					flipQueue.append(mateSucc);
-					flipQueue.append(succSuccMate);
-					flipQueue.append(succ);
-					flipQueue.append(succSuccCurrent);
+					flipQueue.addLast(mateSucc);
+					flipQueue.addLast(succSuccMate);
+					flipQueue.addLast(succ);
+					flipQueue.addLast(succSuccCurrent);
 					//flip the current edge
 					m_graph.changeEdge(currentEdge, succSuccMate, succ, 0, 0);
 					//flip the mate
@@ -219,7 +219,7 @@ public class Triangulator
 			//connect the new node to the hull edges it lies left of
 			do{
 				Edge hullEdge = nextOuterEdge(next, neighborMap);
-				Edge curr = g.createEdgeAt(hullEdge.source(), hullEdge, target, null, 0, 0);
+				Edge curr = g.createEdge(hullEdge.source(), hullEdge, target, null, 0, 0);
 				//the reverse edge, both are registered as mates
 				Edge mate = g.createEdge(target, hullEdge.source());
 				neighborMap.setObject(curr, mate);

@@ -10,12 +10,12 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import app.path.Point2;
-import y.graph.CandidateList;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.Node;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Node;
 import app.layout.NodeGeometry;
-import y.util.GraphException;
+import graph.view.GraphException;
 
 public  abstract class AbstractNodeView  implements NodeGeometry{
 
@@ -93,12 +93,12 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     this.fillColor 	= LIGHT_LAVENDER;
     this.visible   	= false;
     outlineColor 	= Color.black;
-    placement    	= LineStyle.DEFAULT;
+    placement    	= LineStyle.SOLID_WIDTH_1;
     width = 30;
     height = 30;
     originX   		= _x - (width / 2);
     originY   		= _y - (height / 2);
-    initialPlacement = LineStyle.DEFAULT;
+    initialPlacement = LineStyle.SOLID_WIDTH_1;
     labels 			= new ArrayList(1);
     Label l = createLabel();
     l.setText(name);
@@ -404,7 +404,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
   public void setKindRecursive(byte kind, boolean kindrec) {
     if (kindrec && (getNode() != null)) {
       EdgeCursor ec;
-      GraphView gd = (GraphView) getNode().getGraph();
+      Graph2D gd = (Graph2D) getNode().getGraph();
       for (ec = getNode().edges(); ec.ok(); ec.next()) {
         EdgeRealizer path = gd.getRealizer(ec.edge());
         path.setLineType(kind);
@@ -419,9 +419,9 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
   public void setSelected (boolean s) {
     if (s != selected) {
       this.selected = s;
-      GraphView gd = getGraphData();
+      Graph2D gd = getGraphData();
       if (gd != null)
-        gd.itemChanged((Object) getNode());
+        gd.selectionChanged((Object) getNode());
     }
   }
 
@@ -803,11 +803,11 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
   public void updateEdges() {
     if (node == null) return;
     for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-      EdgeRealizer r = ((NodeDataHolder) e).realizer;
+      EdgeRealizer r = ((NodeDataHolder) e).labels;
       if (r != null) r.invalidate();
     }
     for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
-      EdgeRealizer r = ((NodeDataHolder) e).realizer;
+      EdgeRealizer r = ((NodeDataHolder) e).labels;
       if (r != null) r.invalidate();
     }
   }
@@ -851,7 +851,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     out.writeFloat ((float) originX);
     out.writeFloat ((float) originY);
     out.writeBoolean (this.visible);
-    LineStyle.write (out, this.placement);
+    LineStyle.writeStyle(out, this.placement);
 
     // drawable status
     out.writeBoolean (this.isDrawable());
@@ -901,7 +901,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     setLocation (in.readFloat(), in.readFloat());
 
     visible	= in.readBoolean();
-    placement = LineStyle.getInstance (in.readByte(),in.readByte());
+    placement = LineStyle.getPreset(in.readByte(),in.readByte());
   }
 
   private void setBoundsFromJava102Stream (ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -922,7 +922,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     setLocation (in.readFloat(), in.readFloat());
 
     visible	= in.readBoolean();
-    placement = LineStyle.read (in);
+    placement = LineStyle.readStyle(in);
 
   }
 
@@ -934,7 +934,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     setLocation (in.readFloat(), in.readFloat());
 
     visible	= in.readBoolean();
-    placement = LineStyle.getInstance(in.readByte(),in.readByte());
+    placement = LineStyle.getPreset(in.readByte(),in.readByte());
   }
 
   private void setBoundsFromJava113Stream (ObjectInputStream in) throws IOException, ClassNotFoundException {
@@ -955,7 +955,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     setLocation (in.readFloat(), in.readFloat());
 
     visible	= in.readBoolean();
-	placement = LineStyle.read(in);
+	placement = LineStyle.readStyle(in);
   }
 
   private void setBoundsFromStream (ObjectInputStream in) throws IOException, ClassNotFoundException
@@ -978,7 +978,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     setLocation (in.readFloat(), in.readFloat());
 
     visible	= in.readBoolean();
-	placement = LineStyle.getInstance(in.readByte(),in.readByte());
+	placement = LineStyle.getPreset(in.readByte(),in.readByte());
   }
 
   private void initDefaults() {
@@ -991,9 +991,9 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     updateEdges();
   }
 
-  GraphView getGraphData() {
+  Graph2D getGraphData() {
     if (node != null) {
-      return (GraphView) node.getGraph();
+      return (Graph2D) node.getGraph();
     }
     return null;
   }

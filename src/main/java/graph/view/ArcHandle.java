@@ -9,7 +9,7 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import y.graph.GraphException;
+import graph.view.GraphException;
 
 /**
  * An EdgeRealizer that represents the underlying edge
@@ -294,12 +294,9 @@ public class ArcHandle extends EdgeRealizer {
 	 * control point relative to the chord and recomputes the geometry.
 	 */
 	public void setBendPosition(Bend b, double x, double y) {
-		// Inactive bends and edges with a locked end node leave the geometry unchanged.
+		// Inactive bends leave the geometry unchanged.
 		if (!b.isActive())
 			return;
-		if (getTargetRealizer().isLocked() || getSourceRealizer().isLocked()) {
-			return;
-		}
 		// determine the distance from the line going through 
 		// the position of the sourcePort and the targetPort, 
 		// if below the baseline reverse values
@@ -340,8 +337,8 @@ public class ArcHandle extends EdgeRealizer {
 	}
 
 	private void recomputeGeometry() {
-		NodeRealizer sourceNode = getSourceRealizer();
-		NodeRealizer targetNode = getTargetRealizer();
+		AbstractNodeView sourceNode = getSourceRealizer();
+		AbstractNodeView targetNode = getTargetRealizer();
 
 		// determine important points
 		Port sourcePort = getSourcePort();
@@ -422,7 +419,7 @@ public class ArcHandle extends EdgeRealizer {
 			pathIterator.next();
 			path.lineTo(scratch[0], scratch[1]);
 		}
-		path = PathSmoother.smooth(this, path);
+		path = PathSmoother.clipEndpoints(this, path);
 	}
 
 	/**

@@ -24,14 +24,14 @@ public class BaseRealizer implements ArrowPainter {
     public static final byte TOP_LEFT = 4;
     public static final byte UNSCALED = 5;
 
-    protected Graph view;
+    protected Graph2DView view;
     private Image image;
     private Color color;
     private Point offset;
     private URL imageUrl;
     private byte mode = TOP_LEFT;
 
-    public BaseRealizer(Graph paramGraph) {
+    public BaseRealizer(Graph2DView paramGraph) {
         this.view = paramGraph;
         this.color = Color.white;
         this.offset = new Point(0, 0);
@@ -41,7 +41,7 @@ public class BaseRealizer implements ArrowPainter {
         return this.imageUrl;
     }
 
-    public void setView(Graph paramGraph) {
+    public void setView(Graph2DView paramGraph) {
         this.view = paramGraph;
     }
 

@@ -7,8 +7,8 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import y.base.ListCell;
-import y.util.GraphException;
+import y.slotmap.ListCell;
+import graph.view.GraphException;
 
 /**
  * Bezier Curve implementation of an edge realizer.
@@ -63,19 +63,23 @@ public class BezierEdgeRealizer extends EdgeRealizer {
 
   public void moveBend(Bend b, Bend neighbour, int insertPos) {
     if (insertPos == 0) {
-      bends.insertBefore(b, bends.findCell(neighbour));
-    } else {
       bends.insertAfter(b, bends.findCell(neighbour));
+    } else {
+      bends.insertBefore(b, bends.findCell(neighbour));
     }
     invalidate();
+  }
+
+  public Bend cloneBend(Bend b) {
+    return new Bend(this, b.getX(), b.getY());
   }
 
   /** Use this method to create a new bend at world coordinates (x|y) */
   public Bend newBend(double x, double y) {
     int insertPos = findSegmentIndex(x, y);
     if (insertPos >= 0) {
-      // Inserting after the bend at the segment index puts the new bend on the hit segment; index
-      // 0 is the segment leaving the source port, so the bend at index 0 is already its far end.
+      // Inserting before the bend at the segment index puts the new bend on the hit segment; index
+      // 0 is the segment leaving the source port, so the bend at index 0 is its far end.
       return insertBend(x, y, (Bend) bends.elementAt(insertPos), 1);
     } else {
       return null;
@@ -112,8 +116,8 @@ public class BezierEdgeRealizer extends EdgeRealizer {
     double lastY = getSourcePort().getAbsoluteY(this.getSourceRealizer());
     int insertPos = 0;
 
-    for (ListCell cell = bends.firstCell(); cell != null; cell = cell.next()) {
-      Bend b = (Bend) cell.getData();
+    for (ListCell cell = bends.firstCell(); cell != null; cell = cell.getNext()) {
+      Bend b = (Bend) cell.getValue();
       double currX = b.getX();
       double currY = b.getY();
 
@@ -139,7 +143,7 @@ public class BezierEdgeRealizer extends EdgeRealizer {
 
   protected void updatePath() {
     if (getBendCount() == 0) {
-      PathSmoother.straight(this, path);
+      PathSmoother.buildPath(this, path);
     } else {
       // Room for the endpoints plus control points of chained cubic curves. Example: 1 bend gives
       // 2 + 2 = 4 points, one curve; 2 bends give 2 + 2 = 4; 3 bends give 2 + 5 = 7, two curves.
@@ -158,7 +162,7 @@ public class BezierEdgeRealizer extends EdgeRealizer {
       yv[0] = (float) p.getAbsoluteY(v);
       int idx = 1;
       for (BendCursor bc = bendCursor(); bc.ok(); bc.next()) {
-        Bend bend = bc.current();
+        Bend bend = bc.bend();
         // Every third slot is a joint between two curves; placing it midway between neighbouring
         // bends keeps the joined curves continuous.
         if (idx % 3 == 0) {
@@ -197,7 +201,7 @@ public class BezierEdgeRealizer extends EdgeRealizer {
       // The curves are flattened into line segments before smoothing, and path2 is reset first so
       // earlier curves are not appended again.
       this.path.append(path2.getPathIterator(null, CURVE_FACTOR), false);
-      this.path = PathSmoother.smooth(this, this.path);
+      this.path = PathSmoother.clipEndpoints(this, this.path);
     }
   }
 
@@ -207,8 +211,8 @@ public class BezierEdgeRealizer extends EdgeRealizer {
     // repainted; otherwise only visible bends count.
     if (isSelected()) {
       Bend b;
-      for (ListCell cell = bends.firstCell(); cell != null; cell = cell.next()) {
-        b = (Bend) cell.getData();
+      for (ListCell cell = bends.firstCell(); cell != null; cell = cell.getNext()) {
+        b = (Bend) cell.getValue();
         rect.add(b.getX(), b.getY());
       }
       AbstractNodeView v = this.getSourceRealizer();
@@ -219,8 +223,8 @@ public class BezierEdgeRealizer extends EdgeRealizer {
       rect.add(p.getAbsoluteX(v), p.getAbsoluteY(v));
     } else {
       Bend b;
-      for (ListCell cell = bends.firstCell(); cell != null; cell = cell.next()) {
-        b = (Bend) cell.getData();
+      for (ListCell cell = bends.firstCell(); cell != null; cell = cell.getNext()) {
+        b = (Bend) cell.getValue();
         if (b.isVisible()) {
           rect.add(b.getX(), b.getY());
         }

@@ -5,5 +5,5 @@ public interface Callback
     /**
      * Invoked once per edge visited.
      */
-    public void visitEdge(Edge e);
+    public void visitEdge(View e);
 }

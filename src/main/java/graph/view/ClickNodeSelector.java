@@ -46,7 +46,7 @@ public class ClickNodeSelector extends InteractiveMouseHandler {
         default: break;
         case STATE_SELECT:
           // A release on empty space leaves the wait running, so only a node ends the selection.
-          clickedNode = getModel().getHitInfo(x, y).getNode();
+          clickedNode = getModel().getHitInfo(x, y).firstNode();
           if (clickedNode != null) resetState();
           break;
         case STATE_CANCEL: resetState(); break;

@@ -21,7 +21,7 @@ import y.slotmap.EdgeCursor;
 import y.slotmap.Port;
 
 public class ClipboardActions {
-   private GraphView clipboard;
+   private Graph2D clipboard;
    private Port copier;
    protected PropertyChangeSupport changeSupport;
    private ViewContext view;
@@ -33,7 +33,7 @@ public class ClipboardActions {
    private Callback viewListener;
    private boolean selectionEmpty;
    private boolean active;
-   private Edge currentHolder;
+   private View currentHolder;
 
    public ClipboardActions(ViewContext viewContext) {
       super();
@@ -43,7 +43,7 @@ public class ClipboardActions {
       this.active = true;
       this.view = viewContext;
       this.graphChangeListener = new SelectionUtils.NestingListener() {
-         public void selectionChanged(GraphView graph) {
+         public void selectionChanged(Graph2D graph) {
             ClipboardActions.this.updateSelectionState();
          }
       };
@@ -56,8 +56,8 @@ public class ClipboardActions {
             // When the component swaps graphs, listeners move from the old graph to the new one
             // and selection state is recomputed.
             if ("Graph2D".equals(event.getPropertyName())) {
-               GraphView oldGraph = (GraphView)event.getOldValue();
-               GraphView newGraph = (GraphView)event.getNewValue();
+               Graph2D oldGraph = (Graph2D)event.getOldValue();
+               Graph2D newGraph = (Graph2D)event.getNewValue();
                // The old graph is null on the first assignment.
                if (oldGraph != null) {
                   ClipboardActions.this.unregisterGraph(oldGraph);
@@ -71,7 +71,7 @@ public class ClipboardActions {
       };
       this.registerView(this.currentHolder);
       this.viewListener = new Callback() {
-         public void visitEdge(Edge holder) {
+         public void visitEdge(View holder) {
             // While inactive, the holder is still recorded but no listeners are moved.
             if (ClipboardActions.this.active) {
                ClipboardActions.this.unregisterView(ClipboardActions.this.currentHolder);
@@ -108,7 +108,7 @@ public class ClipboardActions {
       boolean wasEmpty = this.isClipboardEmpty();
       // Each copy replaces the clipboard with a fresh graph, so earlier clipboard contents are
       // dropped rather than merged.
-      this.clipboard = (GraphView)this.copier.createGraph(null);
+      this.clipboard = (Graph2D)this.copier.createGraph(null);
       this.copyGraph(source, this.clipboard, nodes);
       // The "empty" event fires only when emptiness actually flips. For example, copying an empty
       // selection into an empty clipboard fires nothing.
@@ -118,15 +118,15 @@ public class ClipboardActions {
 
    }
 
-   protected GraphView getCurrentGraph() {
-      return this.view.createViewFactory().getGraph();
+   protected Graph2D getCurrentGraph() {
+      return this.view.createViewFactory().getGraph2D();
    }
 
    /**
     * The returned list holds the node copies in the order of the given cursor.
     */
    protected NodeList2 copyGraph(Graph2 source, Graph2 target, NodeCursor nodes) {
-      target.beginChanges();
+      target.firePreEvent();
       HashMap nodeMap = new HashMap();
       NodeList2 copies = new NodeList2();
 
@@ -157,7 +157,7 @@ public class ClipboardActions {
          edges.next();
       }
 
-      target.endChanges();
+      target.firePostEvent();
       return copies;
    }
 
@@ -217,8 +217,8 @@ public class ClipboardActions {
    Point2 toPasteLocation(double x, double y) {
       // Offset both coordinates by the view spacing, or by 10 otherwise. For example, (100, 50)
       // becomes (110, 60) when the view is not a Graph.
-      if (this.view.createViewFactory() instanceof Graph) {
-         Graph graphView = (Graph)this.view.createViewFactory();
+      if (this.view.createViewFactory() instanceof Graph2DView) {
+         Graph2DView graphView = (Graph2DView)this.view.createViewFactory();
          return new Point2(x + graphView.getSpacing(), y + graphView.getSpacing());
       } else {
          return new Point2(x + 10.0, y + 10.0);
@@ -235,12 +235,12 @@ public class ClipboardActions {
 
    }
 
-   void unregisterGraph(GraphView graph) {
+   void unregisterGraph(Graph2D graph) {
       graph.removeChangeListener(this.graphChangeListener);
       graph.removeEditStateListener(this.graphChangeListener);
    }
 
-   void registerGraph(GraphView graph) {
+   void registerGraph(Graph2D graph) {
       // Removing first means a graph registered twice still holds the listener only once.
       this.unregisterGraph(graph);
       // One listener object is registered under both listener interfaces, so it must implement
@@ -250,7 +250,7 @@ public class ClipboardActions {
       this.updateSelectionState();
    }
 
-   void unregisterView(Edge holder) {
+   void unregisterView(View holder) {
       // A holder may have no component. In that case only the graph listeners are managed.
       if (holder.getComponent() != null) {
          holder.getComponent().removePropertyChangeListener(this.graphPropertyListener);
@@ -259,7 +259,7 @@ public class ClipboardActions {
       this.unregisterGraph(holder.getGraph());
    }
 
-   void registerView(Edge holder) {
+   void registerView(View holder) {
       // Same removal-first rule as registerGraph, keeping each view listener attached once.
       this.unregisterView(holder);
       if (holder.getComponent() != null) {
@@ -300,16 +300,16 @@ public class ClipboardActions {
       }
 
       public void actionPerformed(ActionEvent event) {
-         GraphView graph = this.owner.getCurrentGraph();
+         Graph2D graph = this.owner.getCurrentGraph();
          // Copying and removing run in one change batch.
-         graph.beginChanges();
+         graph.firePreEvent();
          this.owner.copyToClipboard(graph, graph.selectedNodes());
 
          for(NodeCursor selected = graph.selectedNodes(); selected.isValid(); selected.next()) {
             graph.removeNode(selected.node());
          }
 
-         graph.endChanges();
+         graph.firePostEvent();
          graph.updateViews();
       }
 
@@ -333,14 +333,14 @@ public class ClipboardActions {
       }
 
       public void actionPerformed(ActionEvent event) {
-         GraphView graph = this.owner.getCurrentGraph();
+         Graph2D graph = this.owner.getCurrentGraph();
          Point2 location = (Point2)this.getValue("PASTE_LOCATION");
          if (location == null) {
             location = new Point2();
          }
 
-         if (this.owner.view.createViewFactory() instanceof Graph) {
-            Graph graphView = (Graph)this.owner.view.createViewFactory();
+         if (this.owner.view.createViewFactory() instanceof Graph2DView) {
+            Graph2DView graphView = (Graph2DView)this.owner.view.createViewFactory();
             // A stored location outside the visible area is replaced by the view point, so the
             // paste lands on screen.
             if (!graphView.getVisibleRect().contains(location.xCoord, location.yCoord)) {
@@ -390,8 +390,8 @@ public class ClipboardActions {
       }
 
       public void actionPerformed(ActionEvent event) {
-         GraphView graph = this.owner.getCurrentGraph();
-         graph.beginChanges();
+         Graph2D graph = this.owner.getCurrentGraph();
+         graph.firePreEvent();
          NodeCursor selected = graph.selectedNodes();
          this.owner.copyToClipboard(graph, selected);
          // Rewind is required because copyToClipboard consumed the cursor; without it the bounding
@@ -401,7 +401,7 @@ public class ClipboardActions {
          // Copy seeds the paste location from the selection's bounding-box corner. This creates
          // the paste action if it does not exist yet.
          this.owner.getPasteAction().putValue("PASTE_LOCATION", this.owner.toPasteLocation(bounds.getX(), bounds.getY()));
-         graph.endChanges();
+         graph.firePostEvent();
          graph.updateViews();
       }
 

@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 import y.slotmap.CandidateList;
 import y.slotmap.Node;
-import y.io.ClassNameMapper;
-import y.io.GraphException;
+import graph.view.ClassNames;
+import graph.view.GraphException;
 
 /** A composite node contains multiple other nodes that can be displayed
  * exclusively.
  */
 public class CompositeNode
-    extends NodeViewBase
+    extends ShapeNodeRealizer
 {
   private List children = new ArrayList();
   private AbstractNodeView selectedChild;
@@ -60,7 +60,7 @@ public class CompositeNode
   /** Creates a composite view that copies the given view.
    * @param node The view to copy
    */
-  public AbstractNodeView createCopy(AbstractNodeView node) {
+  public AbstractNodeView copyInto(AbstractNodeView node) {
     return new CompositeNode(node);
   }
 
@@ -115,13 +115,13 @@ public class CompositeNode
     } else {
       this.selectedChild = child;
     }
-    this.setGraph(this.getGraph());
+    this.setNode(this.getNode());
   }
 
-  void setGraph(Node node) {
-    super.setGraph(node);
+  void setNode(Node node) {
+    super.setNode(node);
     if (this.selectedChild != null) {
-      this.selectedChild.setGraph(node);
+      this.selectedChild.setNode(node);
     }
   }
 
@@ -138,48 +138,37 @@ public class CompositeNode
       ? super.getFillColor() : this.selectedChild.getFillColor();
   }
 
-  public void setLineColor(Color color) {
+  public void setOutlineColor(Color color) {
     if (this.selectedChild == null) {
-      super.setLineColor(color);
+      super.setOutlineColor(color);
     } else {
-      this.selectedChild.setLineColor(color);
+      this.selectedChild.setOutlineColor(color);
     }
   }
 
-  public Color getLineColor() {
+  public Color getOutlineColor() {
     return this.selectedChild == null
-      ? super.getLineColor() : this.selectedChild.getLineColor();
+      ? super.getOutlineColor() : this.selectedChild.getOutlineColor();
   }
 
-  public void setTextColor(Color color) {
-    if (this.selectedChild == null) {
-      super.setTextColor(color);
-    } else {
-      this.selectedChild.setTextColor(color);
-    }
-  }
 
-  public Color getTextColor() {
-    return this.selectedChild == null
-      ? super.getTextColor() : this.selectedChild.getTextColor();
-  }
 
   /** Sets the line style.
     * @param style A style specification
     */
-  public void setLineStyle(LineStyle style) {
+  public void setPlacement(LineStyle style) {
     if (this.selectedChild == null) {
-      super.setLineStyle(style);
+      super.setPlacement(style);
     } else {
-      this.selectedChild.setLineStyle(style);
+      this.selectedChild.setPlacement(style);
     }
   }
 
   /** Returns the current line style.
     */
-  public LineStyle getLineStyle() {
+  public LineStyle getPlacement() {
     return this.selectedChild == null
-      ? super.getLineStyle() : this.selectedChild.getLineStyle();
+      ? super.getPlacement() : this.selectedChild.getPlacement();
   }
 
   /** Sets the display status of this node, or of the selected child
@@ -203,19 +192,19 @@ public class CompositeNode
       ? super.isVisible() : this.selectedChild.isVisible();
   }
 
-  public void setLayer(byte kind) {
-    if (this.selectedChild instanceof NodeViewBase) {
-      ((NodeViewBase) this.selectedChild).setLayer(kind);
+  public void setKind(byte kind) {
+    if (this.selectedChild instanceof ShapeNodeRealizer) {
+      ((ShapeNodeRealizer) this.selectedChild).setKind(kind);
     } else {
-      super.setLayer(kind);
+      super.setKind(kind);
     }
   }
 
-  public byte getLayer() {
-    if (this.selectedChild instanceof NodeViewBase) {
-      return ((NodeViewBase) this.selectedChild).getLayer();
+  public byte getKind() {
+    if (this.selectedChild instanceof ShapeNodeRealizer) {
+      return ((ShapeNodeRealizer) this.selectedChild).getKind();
     } else {
-      return super.getLayer();
+      return super.getKind();
     }
   }
 
@@ -292,11 +281,11 @@ public class CompositeNode
       ? super.getCenterY() : this.selectedChild.getCenterY();
   }
 
-  public void setPosition(double x, double y) {
+  public void setLocation(double x, double y) {
     if (this.selectedChild == null) {
-      super.setPosition(x, y);
+      super.setLocation(x, y);
     } else {
-      this.selectedChild.setPosition(x, y);
+      this.selectedChild.setLocation(x, y);
     }
   }
 
@@ -374,11 +363,11 @@ public class CompositeNode
     }
   }
 
-  public void setRectangle(Rectangle2D bounds) {
+  public void setBounds(Rectangle2D bounds) {
     if (this.selectedChild == null) {
-      super.setRectangle(bounds);
+      super.setBounds(bounds);
     } else {
-      this.selectedChild.setRectangle(bounds);
+      this.selectedChild.setBounds(bounds);
     }
   }
 
@@ -406,39 +395,21 @@ public class CompositeNode
     }
   }
 
-  public void setEnabled(boolean value) {
+  public void setDrawable(boolean value) {
     if (this.selectedChild == null) {
-      super.setEnabled(value);
+      super.setDrawable(value);
     } else {
-      this.selectedChild.setEnabled(value);
+      this.selectedChild.setDrawable(value);
     }
   }
 
-  public boolean isEnabled() {
+  public boolean isDrawable() {
     return this.selectedChild == null
-      ? super.isEnabled() : this.selectedChild.isEnabled();
+      ? super.isDrawable() : this.selectedChild.isDrawable();
   }
 
-  public void setAnchor(byte bounds) {
-    if (this.selectedChild == null) {
-      super.setAnchor(bounds);
-    } else {
-      this.selectedChild.setAnchor(bounds);
-    }
-  }
 
-  public byte getAnchor() {
-    return this.selectedChild == null
-      ? super.getAnchor() : this.selectedChild.getAnchor();
-  }
 
-  public void setAnchorVisible(byte kind, boolean visible) {
-    if (this.selectedChild == null) {
-      super.setAnchorVisible(kind, visible);
-    } else {
-      this.selectedChild.setAnchorVisible(kind, visible);
-    }
-  }
 
   public void setSelected(boolean value) {
     if (this.selectedChild == null) {
@@ -453,14 +424,14 @@ public class CompositeNode
       ? super.isSelected() : this.selectedChild.isSelected();
   }
 
-  public Rectangle2D.Double getBoundingBox() {
+  public Rectangle2D.Double getBounds() {
     return this.selectedChild == null
-      ? super.getBoundingBox() : this.selectedChild.getBoundingBox();
+      ? super.getBounds() : this.selectedChild.getBounds();
   }
 
-  public byte getSegmentAt(double x, double y) {
+  public byte getHitPosition(double x, double y) {
     return this.selectedChild == null
-      ? super.getSegmentAt(x, y) : this.selectedChild.getSegmentAt(x, y);
+      ? super.getHitPosition(x, y) : this.selectedChild.getHitPosition(x, y);
   }
 
   public boolean findBorderPoint(double x, double y, double w, double h,
@@ -500,15 +471,15 @@ public class CompositeNode
       ? super.intersects(x, y, w, h) : this.selectedChild.intersects(x, y, w, h);
   }
 
-  public boolean contains(double x, double y) {
+  public boolean containsPoint(double x, double y) {
     return this.selectedChild == null
-      ? super.contains(x, y) : this.selectedChild.contains(x, y);
+      ? super.containsPoint(x, y) : this.selectedChild.containsPoint(x, y);
   }
 
-  public boolean isWithin(double x, double y, double width, double height) {
+  public boolean overlapsRect(double x, double y, double width, double height) {
     return this.selectedChild == null
-      ? super.isWithin(x, y, width, height)
-      : this.selectedChild.isWithin(x, y, width, height);
+      ? super.overlapsRect(x, y, width, height)
+      : this.selectedChild.overlapsRect(x, y, width, height);
   }
 
   public CandidateList getHatchPoints(double position) {
@@ -517,84 +488,63 @@ public class CompositeNode
       : this.selectedChild.getHatchPoints(position);
   }
 
-  protected void paintContent(Graphics2D gfx) {
+  protected void paintShape(Graphics2D gfx) {
     if (this.selectedChild == null) {
-      super.paintContent(gfx);
+      super.paintShape(gfx);
     } else {
-      this.selectedChild.paintContent(gfx);
+      this.selectedChild.paintShape(gfx);
     }
   }
 
-  public void paint(Graphics2D gfx) {
+  public void paintShapeKeepingState(Graphics2D gfx) {
     if (this.selectedChild == null) {
-      super.paint(gfx);
+      super.paintShapeKeepingState(gfx);
     } else {
-      this.selectedChild.paint(gfx);
+      this.selectedChild.paintShapeKeepingState(gfx);
     }
   }
 
-  public void paintLayer(Graphics2D gfx, byte kind) {
+  public void paintIfKind(Graphics2D gfx, byte kind) {
     if (this.selectedChild == null) {
-      super.paintLayer(gfx, kind);
+      super.paintIfKind(gfx, kind);
     } else {
-      this.selectedChild.paintLayer(gfx, kind);
+      this.selectedChild.paintIfKind(gfx, kind);
     }
   }
 
-  public void paintWithDetail(Graphics2D gfx, byte lod) {
+
+  public void paintHandles(Graphics2D gfx) {
     if (this.selectedChild == null) {
-      super.paintWithDetail(gfx, lod);
+      super.paintHandles(gfx);
     } else {
-      this.selectedChild.paintWithDetail(gfx, lod);
+      this.selectedChild.paintHandles(gfx);
     }
   }
 
-  public void paintHighlight(Graphics2D gfx) {
+
+  public void paintBody(Graphics2D gfx) {
     if (this.selectedChild == null) {
-      super.paintHighlight(gfx);
+      super.paintBody(gfx);
     } else {
-      this.selectedChild.paintHighlight(gfx);
+      this.selectedChild.paintBody(gfx);
     }
   }
 
-  public void paintSelection(Graphics2D gfx) {
-    if (this.selectedChild == null) {
-      super.paintSelection(gfx);
-    } else {
-      this.selectedChild.paintSelection(gfx);
-    }
-  }
-
-  public void paintBorder(Graphics2D gfx) {
-    if (this.selectedChild == null) {
-      super.paintBorder(gfx);
-    } else {
-      this.selectedChild.paintBorder(gfx);
-    }
-  }
-
-  public void resetState() {
-    if (this.selectedChild == null) {
-      super.resetState();
-    } else {
-      this.selectedChild.resetState();
-    }
-  }
 
   /** Serialize information that is used to recreate this composite. */
 
-  public void writeData(ObjectOutputStream out)
+  public void writeTo(ObjectOutputStream out)
       throws IOException
   {
     out.writeByte(0);
-    super.writeData(out);
+    super.writeTo(out);
     out.writeInt(this.children.size());
 
     int selected = 0;
     for (int i = 0; i < this.children.size(); i++) {
       AbstractNodeView child = (AbstractNodeView) this.children.get(i);
-      out.writeObject(ClassNameMapper.encode(child.getClass().getName()));
-      child.writeData(out);
+      out.writeObject(ClassNames.toPersistentName(child.getClass().getName()));
+      child.writeTo(out);
       if (child == this.selectedChild) {
         selected = i;
       }
@@ -604,19 +554,19 @@ public class CompositeNode
 
   /** Read information that is used to recreate this composite. */
 
-  public void readData(ObjectInputStream in)
+  public void readFrom(ObjectInputStream in)
       throws IOException, ClassNotFoundException
   {
     byte version = in.readByte();
     if (version != 0) {
       throw new GraphException((byte) 0, version);
     }
-    super.readData(in);
+    super.readFrom(in);
 
     int count = in.readInt();
     for (int i = 0; i < count; i++) {
       try {
-        String className = ClassNameMapper.decode((String) in.readObject());
+        String className = ClassNames.fromPersistentName((String) in.readObject());
         Class childClass = Class.forName(className, false,
             CompositeNode.class.getClassLoader());
         if (!AbstractNodeView.class.isAssignableFrom(childClass)) {
@@ -624,9 +574,9 @@ public class CompositeNode
         }
         AbstractNodeView child = (AbstractNodeView) childClass.newInstance();
 
-        child.setGraph(this.getGraph());
-        child.readData(in);
-        child.setGraph(null);
+        child.setNode(this.getNode());
+        child.readFrom(in);
+        child.setNode(null);
         this.addChild(child);
       } catch (InstantiationException ie) {
         throw new IOException(ie.getMessage());

@@ -1,9 +1,9 @@
 package graph.view;
 
-import y.a.Edge;
-import y.a.Graph2;
-import y.a.Node;
-import y.a.Port;
+import y.slotmap.Edge;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.Port;
 
 /**
  * Factory that copies the realizers of the given original elements when available.
@@ -11,27 +11,27 @@ import y.a.Port;
 public class CopyingRealizerFactory implements Port {
 
   /**
-   * Create a GraphView, copying the given one if possible.
+   * Create a Graph2D, copying the given one if possible.
    */
   public Graph2 createGraph(Object object) {
-    // A GraphView argument is copied into the new graph; anything else yields an empty one.
-    if (object instanceof GraphView)
-      return new GraphView((GraphView)object);
+    // A Graph2D argument is copied into the new graph; anything else yields an empty one.
+    if (object instanceof Graph2D)
+      return new Graph2D((Graph2D)object);
     else
-      return new GraphView();
+      return new Graph2D();
   }
 
   /**
    * Create a Node in the given graph.
    */
   public Node createNode(Graph2 graph, Object object) {
-    // A realizer is copied only when the source element's user data is a GraphView. The target
-    // graph is then cast to GraphView, so it must be one.
+    // A realizer is copied only when the source element's user data is a Graph2D. The target
+    // graph is then cast to Graph2D, so it must be one.
     if(object instanceof Node) {
       Node node = (Node)object;
-      if(node.getUserData() instanceof GraphView) {
-        GraphView view = (GraphView)node.getUserData();
-        return ((GraphView)graph).createNode(view.getNodeRealizer(node).copy());
+      if(node.getGraph() instanceof Graph2D) {
+        Graph2D view = (Graph2D)node.getGraph();
+        return ((Graph2D)graph).createNode(view.getRealizer(node).copy());
       }
     }
     return graph.createNode();
@@ -45,9 +45,9 @@ public class CopyingRealizerFactory implements Port {
     // plain edge is created.
     if(object instanceof Edge) {
       Edge edge = (Edge)object;
-      if(edge.getUserData() instanceof GraphView) {
-        GraphView view = (GraphView)edge.getUserData();
-        return ((GraphView)graph).createEdge(src, tgt, view.getEdgeRealizer(edge).copy());
+      if(edge.getGraph() instanceof Graph2D) {
+        Graph2D view = (Graph2D)edge.getGraph();
+        return ((Graph2D)graph).createEdge(src, tgt, view.getRealizer(edge).copy());
       }
     }
     return graph.createEdge(src, tgt);

@@ -1,21 +1,21 @@
 package graph.view;
 
-import y.a.Edge;
-import y.a.Graph2;
-import y.a.Node;
-import y.a.Port;
+import y.slotmap.Edge;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.Port;
 
 /**
- * Default factory that creates an empty GraphView and plain nodes and edges.
+ * Default factory that creates an empty Graph2D and plain nodes and edges.
  */
 public class DefaultRealizerFactory implements Port {
 
   /**
-   * Create a GraphView.
+   * Create a Graph2D.
    */
   public Graph2 createGraph(Object object) {
-    // Always returns an empty GraphView; the object argument is ignored.
-    return new GraphView();
+    // Always returns an empty Graph2D; the object argument is ignored.
+    return new Graph2D();
   }
 
   /**

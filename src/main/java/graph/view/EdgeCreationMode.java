@@ -4,9 +4,9 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import y.base.Edge;
-import y.base.Node;
-import y.base.ObjectCursor;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import y.slotmap.BendCursor;
 import app.path.Point2;
 
 /**
@@ -25,7 +25,7 @@ import app.path.Point2;
  *
  */
 
-public class EdgeCreationMode  extends NodeBox {
+public class EdgeCreationMode  extends InteractiveMouseHandler {
   /** The node the edge starts at. */
   private Node hitEdgeNode;
   /** Whether the mouse is currently over the source node. */
@@ -116,21 +116,21 @@ public class EdgeCreationMode  extends NodeBox {
    * Marking the press as dragged keeps the cancel key from acting until a move or release clears
    * it.
    */
-  public void press(double x, double y) {
+  public void onPress(double x, double y) {
     dragged = true;
     this.startEdge(x, y, false);
   }
 
-  public void pressAlternate(double x, double y) {
+  public void onLeftPress(double x, double y) {
     dragged = true;
     this.startEdge(x, y, true);
   }
 
   void startEdge(double x, double y, boolean connectToCenterPort) {
     if (ready) {
-      GraphView gc = getGraphView();
+      Graph2D gc = getModel();
 
-      hitEdgeNode = hitTestAt(x, y).getNode();
+      hitEdgeNode = hitTest(x, y).firstNode();
       if (hitEdgeNode == null) {
         return;
       }
@@ -164,16 +164,15 @@ public class EdgeCreationMode  extends NodeBox {
       // The preview graph draws a copy of the hit node joined to a tiny invisible node that
       // follows the mouse, so the real graph stays untouched until the edge is created.
       preview.clear();
-      view.setPreview(preview);
-      sourceNode = preview.createNode(copyNode(gc.getNodeView(hitEdgeNode)));
+      view.addDrawable(preview);
+      sourceNode = preview.createNode(copyNode(gc.getRealizer(hitEdgeNode)));
       targetNode = preview.createNode(createTemporaryNode(x, y));
       edgeRealizerHandle = preview.createEdge(sourceNode, targetNode, createRealizer());
       this.reusingSource = false;
       this.creating = true;
 
-      // Both views switch edit mode together; every end of creation must switch them back.
-      gc.setEditMode((byte) 1);
-      view.setEditMode(3);
+      // The view switches paint mode; every end of creation must switch it back.
+      view.setPaintMode(3);
 
       edgeDirty = true;
       ready = false;
@@ -182,25 +181,25 @@ public class EdgeCreationMode  extends NodeBox {
 
       // The press position is taken relative to the source node's center before startOffset may
       // turn it into a port offset.
-      final AbstractNodeView sn = preview.getNodeView(sourceNode);
+      final AbstractNodeView sn = preview.getRealizer(sourceNode);
       // offsets
       double tx = x - sn.getCenterX();
       double ty = y - sn.getCenterY();
       final Point2 tp = startOffset(connectToCenterPort, hitEdgeNode, tx, ty);
-      preview.getEdgeRealizer(edgeRealizerHandle).getSourcePort().setOffset(tp.xCoord, tp.yCoord);
+      preview.getRealizer(edgeRealizerHandle).getSourcePort().setOffset(tp.xCoord, tp.yCoord);
     }
   }
 
 
   protected Point2 startOffset(boolean connectToCenterPort, Node node, double x, double y) {
     if (connectToCenterPort) {
-      AbstractNodeView realizer = getGraphView().getNodeView(node);
+      AbstractNodeView realizer = getModel().getRealizer(node);
       // The offset is added back to the center, converted to world coordinates, and made relative
       // to the center again.
       x = realizer.getCenterX() + x;
       y = realizer.getCenterY() + y;
-      final double x1 = toWorldX(x) - realizer.getCenterX();
-      final double y1 = toWorldY(y) - realizer.getCenterY();
+      final double x1 = x - realizer.getCenterX();
+      final double y1 = y - realizer.getCenterY();
       return new Point2(x1, y1);
     } else {
       return Point2.origin;
@@ -213,15 +212,15 @@ public class EdgeCreationMode  extends NodeBox {
    * the new edge.
    */
   protected EdgeRealizer createRealizer() {
-    return getGraphView().getRealizerFactory().createEdgeRealizer();
+    return getModel().getDefaultEdgeRealizer().copy();
   }
 
   /**
    * Returns the edge realizer for the being-drawn edge.
    */
   protected EdgeRealizer getEdgeRealizer() {
-    if (preview != null && preview.size() >= 1) {
-      return preview.getEdgeRealizer(edgeRealizerHandle);
+    if (preview != null && preview.nodeCount() >= 1) {
+      return preview.getRealizer(edgeRealizerHandle);
     } else {
       throw new IllegalStateException("EdgeRealizer not yet created!");
     }
@@ -235,25 +234,25 @@ public class EdgeCreationMode  extends NodeBox {
 
 
   protected AbstractNodeView createTemporaryNode(double x, double y) {
-    TemporaryNode rv = new TemporaryNode();
+    ShapeNodeRealizer rv = new ShapeNodeRealizer();
     rv.setSize(0.1, 0.1);
     rv.setDrawable(false);
     rv.setCenter(x, y);
-    rv.setLayer((byte) 0);
+    rv.setKind((byte) 0);
     return rv;
   }
 
   protected AbstractNodeView getSourceNodeView() {
-    if (preview != null && preview.size() >= 1) {
-      return preview.getNodeView(edgeRealizerHandle.getSource());
+    if (preview != null && preview.nodeCount() >= 1) {
+      return preview.getRealizer(edgeRealizerHandle.source());
     } else {
       throw new IllegalStateException("Edge not yet created!");
     }
   }
 
   protected AbstractNodeView getTargetNodeView() {
-    if (preview != null && preview.size() >= 1) {
-      return preview.getNodeView(edgeRealizerHandle.getTarget());
+    if (preview != null && preview.nodeCount() >= 1) {
+      return preview.getRealizer(edgeRealizerHandle.target());
     } else {
       throw new IllegalStateException("Edge not yet created!");
     }
@@ -264,34 +263,34 @@ public class EdgeCreationMode  extends NodeBox {
    * Removes the last bend of the being-drawn edge if it has more bends
    * than required, otherwise cancels the edge creation.
    */
-  public void release(double x, double y) {
+  public void onRightRelease(double x, double y) {
     dragged = false;
     if (!active) {
       return;
     }
-    GraphView gc = getGraphView();
+    Graph2D gc = getModel();
 
-    EdgeRealizer er = preview.getEdgeRealizer(edgeRealizerHandle);
+    EdgeRealizer er = preview.getRealizer(edgeRealizerHandle);
 
     int bendCount = er.getBendCount();
     // Bends beyond the hit offset belong to the user, so a release removes the latest one; with
     // none left, creation is cancelled.
     if (bendCount > er.getHitOffset()) {
       er.removeBend(er.getBend(bendCount - 1));
-      view.redraw();
+      view.updateView();
     } else {
       cancelEdgeCreation();
-      gc.updateView();
+      gc.updateViews();
       clearState();
     }
   }
 
-  public void move(double x, double y) {
+  public void onLeftRelease(double x, double y) {
     dragged = false;
     moveEdge(x, y, true);
   }
 
-  public void moveAlternate(double x, double y){
+  public void onModifiedLeftRelease(double x, double y){
     dragged = false;
     moveEdge(x, y, false);
   }
@@ -301,13 +300,13 @@ public class EdgeCreationMode  extends NodeBox {
       return;
     }
 
-    double tww = toWorldX(x);
-    double twh = toWorldY(y);
+    double tww = x;
+    double twh = y;
 
-    GraphView gc = getGraphView();
+    Graph2D gc = getModel();
 
-    Node hitNode = gc.hitTest(x, y, false).getNode();
-    EdgeRealizer er = preview.getEdgeRealizer(edgeRealizerHandle);
+    Node hitNode = gc.getHitInfo(x, y, false).firstNode();
+    EdgeRealizer er = preview.getRealizer(edgeRealizerHandle);
     // By default no node under the mouse means a bend is added, so only moving over a node can
     // finish the edge.
     if (isUnconnectedTarget(hitEdgeNode, hitNode, x, y)) {
@@ -334,18 +333,17 @@ public class EdgeCreationMode  extends NodeBox {
       final Edge e = gc.createEdge(hitEdgeNode, sourceNode, er);
       // offsets
       if (connectToCenterRealizer) {
-        final AbstractNodeView tr = gc.getNodeView(hitNode);
+        final AbstractNodeView tr = gc.getRealizer(hitNode);
         double ox = x - tr.getCenterX();
         double oy = y - tr.getCenterY();
         er.getTargetPort().setOffset(ox, oy);
       }
       // Edit modes and the preview are reset before the onEdgeCreated hook runs, and clearState
       // comes last so the hook still sees the mode as active.
-      gc.setEditMode((byte) 0);
-      view.setEditMode(0);
-      view.removePreview(preview);
+      view.setPaintMode(0);
+      view.removeDrawable(preview);
       onEdgeCreated(e);
-      gc.updateView();
+      gc.updateViews();
       clearState();
     }
   }
@@ -369,14 +367,14 @@ public class EdgeCreationMode  extends NodeBox {
     if (!active) {
       return;
     }
-    double tww = toWorldX(x);
-    double twh = toWorldY(y);
+    double tww = x;
+    double twh = y;
 
-    GraphView gc = getGraphView();
+    Graph2D gc = getModel();
     Node hitNode = null;
     // Only asks whether the source node is among the nodes under the mouse; other nodes are
     // ignored here.
-    ObjectCursor nc = gc.hitTest(tww, twh, false).getNodes();
+    BendCursor nc = gc.getHitInfo(tww, twh, false).nodeCursor();
     nc.toFirst();
     while (nc.ok()) {
       if (nc.current() == hitEdgeNode) {
@@ -413,19 +411,18 @@ public class EdgeCreationMode  extends NodeBox {
     }
 
     // update location of temporary node
-    final AbstractNodeView nv = preview.getNodeView(this.targetNode);
+    final AbstractNodeView nv = preview.getRealizer(this.targetNode);
     nv.setCenter(tww, twh);
 
     onEdgeMoved(tww, twh);
-    view.redraw();
+    view.updateView();
   }
 
-  public void drag(double x, double y) {
+  public void onLeftDrag(double x, double y) {
     updateEdge(x, y);
   }
 
   public void clearState() {
-    super.clearState();
     if (keyListener != null) {
       view.getComponent().removeKeyListener(keyListener);
       keyListener = null;
@@ -456,10 +453,9 @@ public class EdgeCreationMode  extends NodeBox {
       view.getComponent().removeKeyListener(keyListener);
       keyListener = null;
     }
-    getGraphView().setEditMode((byte) 0);
-    view.setEditMode(0);
-    view.removePreview(preview);
-    view.redraw();
+    view.setPaintMode(0);
+    view.removeDrawable(preview);
+    view.updateView();
     clearState();
   }
 
@@ -469,7 +465,7 @@ public class EdgeCreationMode  extends NodeBox {
    * This method allows subclasses to implement more sophisticated semantic checks to determine whether an edge may
    * be created from an <em>allowed</em> source node candidate.
    * <code>EdgeCreationMode</code> uses this method whenever it is
-   * {@link #press(double,double) initialized} to make sure that an edge
+   * {@link #onPress(double,double) initialized} to make sure that an edge
    * can only be started when the source node candidate is valid in a semantic sense.
    *
    * @param candidate the node that is possibly valid as the source of the edge
@@ -523,7 +519,7 @@ public class EdgeCreationMode  extends NodeBox {
 
 
   /**
-   * Called whenever during the {@link #press(double,double)
+   * Called whenever during the {@link #onPress(double,double)
    * edge creation initialization} the source node candidate is rejected by
    * {@link #isCreationAllowed(y.base.Node,double,double)}.
    * This hook may be good for example to give some indication to the user
@@ -556,13 +552,13 @@ public class EdgeCreationMode  extends NodeBox {
     this.cancelKeyCode = keyCode;
   }
 
-  static class EdgePreview extends GraphView implements CandidateSet {
+  static class EdgePreview extends Graph2D implements CandidateSet {
     public void paint(final Graphics2D gfx) {
-      getEdgeRealizer(getEdge()).paint(gfx);
+      getRealizer(firstEdge()).paint(gfx);
     }
 
-    public Rectangle getBounds() {
-      return getViewBounds();
+    public Rectangle getBounds2() {
+      return getBoundingBox();
     }
   }
 

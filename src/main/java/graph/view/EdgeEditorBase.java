@@ -70,9 +70,9 @@ public class EdgeEditorBase extends InteractiveMouseHandler
     final double gx = snapToGrid(x);
     final double gy = snapToGridRounded(y);
 
-    GraphView graphView = getModel();
-    view.endInteraction();
-    view.setEditMode(0);
+    Graph2D graphView = getModel();
+    view.updateView();
+    view.setPaintMode(0);
 
     // Both deltas are measured from the press anchor, not from the last drag position, so this
     // gives the total displacement of the whole gesture.
@@ -99,7 +99,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
     final double gx = snapToGrid(x);
     final double gy = snapToGridRounded(y);
 
-    GraphView graphView = getModel();
+    Graph2D graphView = getModel();
 
     // The single-element snap branch runs only on the first drag event, with exactly one node or
     // bend selected and snapping on. Every later drag moves the whole selection by snapped deltas.
@@ -129,13 +129,13 @@ public class EdgeEditorBase extends InteractiveMouseHandler
     } else {
       if(selectedEdges.size() > 0) {
         // we get the node that we're moving.
-        AbstractNodeView nodeView = graphView.getNodeView(selectedEdges.firstNode());
+        AbstractNodeView nodeView = graphView.getRealizer(selectedEdges.firstNode());
 
         final double cx = nodeView.getCenterX();
         final double cy = nodeView.getCenterY();
 
         // and then snap its center to the grid.
-        nodeView.setCenter3(snapToGrid(cx), snapToGridRounded(cy));
+        nodeView.setCenter(snapToGrid(cx), snapToGridRounded(cy));
 
         // onMoved fires only if snapping actually shifted the center. The delta is the snap
         // offset, e.g. a center at 13 snapped to 10 reports -3.
@@ -199,7 +199,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
   protected NodeList2 collectSelectedEdges() {
     NodeList2 edges = new NodeList2();
 
-    GraphView graphView = getModel();
+    Graph2D graphView = getModel();
     NodeCursor nodes = graphView.nodes();
     while (nodes.ok()) {
       if (graphView.isSelected(nodes.node())) {
@@ -215,10 +215,10 @@ public class EdgeEditorBase extends InteractiveMouseHandler
   protected BendList collectSelectedBends() {
     BendList bends = new BendList();
 
-    GraphView graphView = getModel();
+    Graph2D graphView = getModel();
     EdgeCursor edges = graphView.edges();
     while (edges.ok()) {
-      EdgeRealizer realizer = graphView.getEdgeRealizer(edges.getData());
+      EdgeRealizer realizer = graphView.getRealizer(edges.getData());
       if (realizer.getBendCount() > 0) {
         BendCursor bendCursor = realizer.bendCursor();
         while (bendCursor.ok()) {
@@ -241,7 +241,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
    * beginUpdate/endUpdate bracket.
    */
   void initMove(double x, double y) {
-    GraphView graphView = getModel();
+    Graph2D graphView = getModel();
     firstMove = true;
 
     lastX2 = anchorX = x;
@@ -257,8 +257,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
     selectedEdges = collectSelectedEdges();
     selectedBends = collectSelectedBends();
 
-    graphView.beginUpdate();
-    graphView.setChangeKind((byte) 1);
+    graphView.firePreEvent();
 
     if (selectedBends.size() > 0) {
       // mark the edges that own the selected bends
@@ -278,7 +277,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
       int i = 0;
       EdgeCursor edges = graphView.edges();
       while (edges.ok()) {
-        EdgeRealizer realizer = graphView.getEdgeRealizer(edges.getData());
+        EdgeRealizer realizer = graphView.getRealizer(edges.getData());
         // Counts every bend of every edge. selectedBits needs one slot per bend in traversal
         // order.
         i += realizer.getBendCount();
@@ -291,7 +290,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
       i = 0;
       edges = graphView.edges();
       while (edges.ok()) {
-        EdgeRealizer realizer = graphView.getEdgeRealizer(edges.getData());
+        EdgeRealizer realizer = graphView.getRealizer(edges.getData());
         BendCursor bends = realizer.bendCursor();
         while (bends.ok()) {
           if (selectedSet.contains(bends.bend())) {
@@ -302,7 +301,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
         }
         edges.next();
       }
-      graphView.prepareEdges(edgeList.edges());
+      graphView.backupRealizers(edgeList.edges());
 
       // The old bend objects are no longer valid after prepareEdges. The list is refilled with the
       // replacement bends at the remembered positions.
@@ -311,7 +310,7 @@ public class EdgeEditorBase extends InteractiveMouseHandler
       i = 0;
       edges = graphView.edges();
       while (edges.ok()) {
-        EdgeRealizer realizer = graphView.getEdgeRealizer(edges.getData());
+        EdgeRealizer realizer = graphView.getRealizer(edges.getData());
         BendCursor bends = realizer.bendCursor();
         while (bends.ok()) {
           if (selectedBits[i]) {
@@ -326,23 +325,23 @@ public class EdgeEditorBase extends InteractiveMouseHandler
       // reset the line type of the affected edges
       edges = edgeList.edges();
       while (edges.ok()) {
-        graphView.getEdgeRealizer(edges.getData()).setLineType((byte) 0);
+        graphView.getRealizer(edges.getData()).setLineType((byte) 0);
         edges.next();
       }
     }
 
-    getModel().prepareNodes(selectedEdges.nodes());
+    getModel().backupRealizers(selectedEdges.nodes());
 
     NodeCursor nodes = selectedEdges.nodes();
     while (nodes.ok()) {
-      graphView.getNodeView(nodes.node()).setKindRecursive((byte) 0, true);
+      graphView.getRealizer(nodes.node()).setKindRecursive((byte) 0, true);
       nodes.next();
     }
 
-    view.setEditMode(3);
+    view.setPaintMode(3);
     // Closes the update opened above. Every change made during preparation is batched into one
     // update.
-    graphView.endUpdate();
+    graphView.firePostEvent();
   }
 
   /**

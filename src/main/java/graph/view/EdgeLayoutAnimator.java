@@ -7,13 +7,12 @@ import java.awt.geom.Rectangle2D;
 import app.animation.AbstractAnimation;
 import app.path.LabelInfo;
 import app.path.Point2;
-import y.graph.CandidateList;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.Graph2;
-import y.graph.ListCursor;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.layout.EdgeLabelItem;
 import app.layout.GraphLayoutInterface;
 import app.layout.LabelModel;
@@ -36,7 +35,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	 * advance walks the same cursors, so the graph must not change between prepare and the last
 	 * step.
 	 */
-	GraphView graph;
+	Graph2D graph;
 	GraphLayoutInterface layouter;
 	/**
 	 * Surplus bends moved toward the target side of their edge in prepare; finish passes each to
@@ -54,7 +53,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	 * Zoom change per step when adjustViewport is set.
 	 */
 	double zoomDelta;
-	Graph view;
+	Graph2DView view;
 	boolean adjustViewport = false;
 	int savedX;
 	int savedY;
@@ -64,7 +63,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	 * Creates a new animator for a transition from the current layout to
 	 * a layout computed by the given {@link GraphLayoutInterface} instance.
 	 */
-	public EdgeLayoutAnimator( Graph view, GraphLayoutInterface layouter )
+	public EdgeLayoutAnimator( Graph2DView view, GraphLayoutInterface layouter )
 	{
 		super( view );
 		this.graph = view.getView();
@@ -111,7 +110,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		deltaX = new double[graph.nodeCount()];
 		deltaY = new double[graph.nodeCount()];
 		int i = 0;
-		for( NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next() )
+		for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
 		{
 			Node node = nc.current();
 			NodeGeometry geom = layouter.getNodeLayout( nc.current() );
@@ -130,7 +129,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			if( nll != null && nll.length > 0 )
 			{
 				// Only the first node label layout is used.
-				graph.getNodeRealizer( node ).getFirstLabel().accept( nll[0].getModelParameter() );
+				graph.getRealizer( node ).getFirstLabel().setValue( nll[0].getModelParameter() );
 			}
 			i++;
 		}
@@ -141,10 +140,10 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 
 		bends = new CandidateList();
 		Rectangle2D.Double tmp = new Rectangle2D.Double();
-		for( EdgeCursor ec = graph.edgeCursor(); ec.valid(); ec.next() )
+		for( EdgeCursor ec = graph.edgeCursor(); ec.ok(); ec.next() )
 		{
 			Edge e = ec.current();
-			EdgeRealizer er = graph.getEdgeRealizer( e );
+			EdgeRealizer er = graph.getRealizer( e );
 
 			// determine graphics bounds
 			er.unionBounds( tmp );
@@ -154,18 +153,18 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				Log.warn( "edgelayout is null! "
 						  + e );
 			Point2 p = pld.getSourcePoint();
-			EdgePort sp = er.getSourcePort();
+			Port sp = er.getSourcePort();
 			sp.setAnchor( p.getXCoord(), p.getYCoord() );
 
 			p = pld.getTargetPoint();
-			EdgePort tp = er.getTargetPort();
+			Port tp = er.getTargetPort();
 			tp.setAnchor( p.getXCoord(), p.getYCoord() );
 
 
 			//setze Bendzahl und Positionen
 			if( pld.getPointCount() > er.getBendCount() )
 			{
-				Point2D.Double sourceCenter = new Point2D.Double( graph.getCenterX( e.getSourceNode() ), graph.getCenterY( e.getSourceNode() ) );
+				Point2D.Double sourceCenter = new Point2D.Double( graph.getCenterX( e.source() ), graph.getCenterY( e.source() ) );
 				Point2D nextBendCenter;
 				if( er.getBendCount() > 0 )
 				{
@@ -174,7 +173,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				}
 				else
 				{
-					nextBendCenter = new Point2D.Double( graph.getCenterX( e.getTargetNode() ), graph.getCenterY( e.getTargetNode() ) );
+					nextBendCenter = new Point2D.Double( graph.getCenterX( e.target() ), graph.getCenterY( e.target() ) );
 				}
 				double xx = ( nextBendCenter.getX() + sourceCenter.getX() ) / 2;
 				double yy = ( nextBendCenter.getY() + sourceCenter.getY() ) / 2;
@@ -195,7 +194,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				BendCursor bc = er.bendCursor();
 
 				// Bends beyond the layout point count keep delta 0.
-				for( int k = 0; k < pld.getPointCount() && bc.valid(); k++ )
+				for( int k = 0; k < pld.getPointCount() && bc.ok(); k++ )
 				{
 					p = pld.getPoint( k );
 					bdx[k] = p.getXCoord() - bc.current().getX();
@@ -210,7 +209,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				if( pld.getPointCount() == 0 )
 				{
 					Point2 sourcePort = pld.getSourcePoint();
-					NodeGeometry sourceLayout = layouter.getNodeLayout( e.getSourceNode() );
+					NodeGeometry sourceLayout = layouter.getNodeLayout( e.source() );
 					// With no layout points the surplus bends head for the midpoint between the
 					// source port and target port, each port offset from its node center. For
 					// example, source center (50,50), port (10,0), target point (210,50) gives a
@@ -224,7 +223,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 					startX = lastBend.getXCoord();
 					startY = lastBend.getYCoord();
 				}
-				NodeGeometry targetLayout = layouter.getNodeLayout( e.getTargetNode() );
+				NodeGeometry targetLayout = layouter.getNodeLayout( e.target() );
 				Point2 targetPort = pld.getTargetPoint();
 				double endX = targetPort.getXCoord() + targetLayout.getX() + targetLayout.getWidth() / 2;
 				double endY = targetPort.getYCoord() + targetLayout.getY() + targetLayout.getHeight() / 2;
@@ -247,7 +246,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 					bdy[k] = p2.getYCoord() - bc.current().getY();
 					bc.next();
 				}
-				for( ; bc.valid(); k++ )
+				for( ; bc.ok(); k++ )
 				{
 					bdx[k] = middleX - bc.current().getX();
 					bdy[k] = middleY - bc.current().getY();
@@ -332,7 +331,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	protected Rectangle2D computeBounds( Graph2 g, GraphLayoutInterface layouter, Rectangle2D bounds )
 	{
 		/* compute bounds of the layout. */
-		for( NodeCursor nc = g.nodeCursor(); nc.valid(); nc.next() )
+		for( NodeCursor nc = g.nodeCursor(); nc.ok(); nc.next() )
 		{
 			NodeGeometry nodeLayout = layouter.getNodeLayout( nc.current() );
 			if( bounds.getWidth() < 0 )
@@ -363,12 +362,12 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			}
 		}
 		/* compute bounds of the edge layouts and their labels. */
-		for( EdgeCursor ec = g.edgeCursor(); ec.valid(); ec.next() )
+		for( EdgeCursor ec = g.edgeCursor(); ec.ok(); ec.next() )
 		{
 			EdgeLabelItem[] labelItems = layouter.getEdgeLabelItems( ec.current() );
 			PathLayoutData epl = layouter.getEdgeLayout( ec.current() );
-			NodeGeometry sourceLayout = layouter.getNodeLayout( ec.current().getSourceNode() );
-			NodeGeometry targetLayout = layouter.getNodeLayout( ec.current().getTargetNode() );
+			NodeGeometry sourceLayout = layouter.getNodeLayout( ec.current().source() );
+			NodeGeometry targetLayout = layouter.getNodeLayout( ec.current().target() );
 
 			bounds.add(
 				sourceLayout.getX() + sourceLayout.getWidth() * 0.5 + epl.getSourcePoint().xCoord,
@@ -417,9 +416,9 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		int stepCount = this.getStepCount();
 		if( step < stepCount )
 		{
-			for( NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next() )
+			for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
 			{
-				NodeRealizer nr = graph.getNodeRealizer( nc.current() );
+				AbstractNodeView nr = graph.getRealizer( nc.current() );
 				// Each step moves by duration/stepCount of the full delta; with steps of 1 the
 				// deltas add up to the full displacement after stepCount steps.
 				nr.translate( ( duration * deltaX[i] ) / stepCount, ( duration * deltaY[i] ) / stepCount );
@@ -427,10 +426,10 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			}
 
 			int j = 0;
-			for( EdgeCursor ec = graph.edgeCursor(); ec.valid(); ec.next() )
+			for( EdgeCursor ec = graph.edgeCursor(); ec.ok(); ec.next() )
 			{
 				int k = 0;
-				for( BendCursor bc = graph.getEdgeRealizer( ec.current() ).bendCursor(); bc.valid(); bc.next(), k++ )
+				for( BendCursor bc = graph.getRealizer( ec.current() ).bendCursor(); bc.ok(); bc.next(), k++ )
 				{
 					bc.current().moveBy( ( duration * bendDeltaX[j][k] ) / stepCount,
 										 ( duration * bendDeltaY[j][k] ) / stepCount );
@@ -471,29 +470,29 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		view.refreshView();
 		view.updateView();
 
-		for( ListCursor bc = bends.cursor(); bc.valid(); bc.next() )
+		for( BendCursor bc = bends.cursor(); bc.ok(); bc.next() )
 		{
 			Bend bend = (Bend) bc.current();
-			EdgeRealizer er = graph.getEdgeRealizer( bend.getEdge() );
+			EdgeRealizer er = graph.getRealizer( bend.getEdge() );
 			er.cloneBend( bend );
 		}
 	}
 
-	protected static void applyLayout( GraphView view, GraphLayoutInterface layouter )
+	protected static void applyLayout( Graph2D view, GraphLayoutInterface layouter )
 	{
 		//--Nodes
-		for( NodeCursor nc = view.nodeCursor(); nc.valid(); nc.next() )
+		for( NodeCursor nc = view.nodeCursor(); nc.ok(); nc.next() )
 		{
-			NodeRealizer real = view.getNodeRealizer( nc.current() );
+			AbstractNodeView real = view.getRealizer( nc.current() );
 			NodeGeometry nodeLayout = layouter.getNodeLayout( nc.current() );
 			real.setX( nodeLayout.getX() );
 			real.setY( nodeLayout.getY() );
 		}
 		//--Edges
-		for( EdgeCursor ec = view.edgeCursor(); ec.valid(); ec.next() )
+		for( EdgeCursor ec = view.edgeCursor(); ec.ok(); ec.next() )
 		{
 			PathLayoutData pld = layouter.getEdgeLayout( ec.current() );
-			EdgeRealizer er = view.getEdgeRealizer( ec.current() );
+			EdgeRealizer er = view.getRealizer( ec.current() );
 			// Source and target points of the layout are added to the realizer first, then bends
 			// take the layout points in order; bends beyond the point count stay where they are.
 			er.addPoint( pld.getSourcePoint() );
@@ -502,7 +501,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			//--setzt die Positionen der Bends
 			BendCursor bc = er.bendCursor();
 			int k = 0;
-			for( ; bc.valid() && k < pld.getPointCount(); k++ )
+			for( ; bc.ok() && k < pld.getPointCount(); k++ )
 			{
 				Point2 p = pld.getPoint( k );
 				Bend b = bc.current();

@@ -15,11 +15,11 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
-import y.a.Edge;
-import y.a.ListCell;
+import y.slotmap.Edge;
+import y.slotmap.ListCell;
 import app.layout.PathLayoutData;
-import y.g.ClassNames;
-import y.g.GraphException;
+import graph.view.ClassNames;
+import graph.view.GraphException;
 import app.path.LabelInfo;
 import app.path.Point2;
 
@@ -47,7 +47,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 	private boolean smoothed;
 
 	private static Color defaultLineColor = Color.orange;
-	private static LineStyle selectionStroke = LineStyle.SELECTION;
+	private static LineStyle selectionStroke = LineStyle.SOLID_WIDTH_5;
 	private static Color bendColor = Color.green;
 	protected BendList bends;
 	protected GeneralPath path;
@@ -60,7 +60,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 	{
 		initFlags();
 		this.lineColor = Color.black;
-		this.lineStyle = LineStyle.DEFAULT;
+		this.lineStyle = LineStyle.SOLID_WIDTH_1;
 		this.sourceArrow = ArrowType.NONE;
 		this.targetArrow = ArrowType.NONE;
 		this.labels = new ArrayList(1);
@@ -121,12 +121,12 @@ public abstract class EdgeRealizer implements PathLayoutData
 
 	public AbstractNodeView getSourceRealizer()
 	{
-		return ((GraphView)edge.getGraph()).getNodeView(edge.source());
+		return ((Graph2D)edge.getGraph()).getRealizer(edge.source());
 	}
 
 	public AbstractNodeView getTargetRealizer()
 	{
-		return ((GraphView)edge.getGraph()).getNodeView(edge.target());
+		return ((Graph2D)edge.getGraph()).getRealizer(edge.target());
 	}
 
 	/** Return the edge this realizer belongs to. */
@@ -135,10 +135,10 @@ public abstract class EdgeRealizer implements PathLayoutData
 		return edge;
 	}
 
-	GraphView getGraph()
+	Graph2D getGraph()
 	{
 		if (edge != null)
-			return (GraphView)edge.getGraph();
+			return (Graph2D)edge.getGraph();
 		return null;
 	}
 
@@ -206,7 +206,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 
 	public BendCursor bendCursor()
 	{
-		return bends.cursor();
+		return bends.bends();
 	}
 
 	public Bend getFirstBend()
@@ -242,6 +242,13 @@ public abstract class EdgeRealizer implements PathLayoutData
 	{
 		bends.clear();
 		invalidate();
+	}
+
+	public Bend removeBend(final Bend bend)
+	{
+		bends.remove(bend);
+		invalidate();
+		return bend;
 	}
 
 	/** Return the point with the specified index. */
@@ -339,13 +346,13 @@ public abstract class EdgeRealizer implements PathLayoutData
 		Bend bh2;
 		ListCell lc2;
 
-		AbstractNodeView nr = getTargetRealizer();
+		AbstractNodeView nr = getSourceRealizer();
 		double a;
 		a = sourcePort.getAbsoluteX(nr);
 		double a2 = sourcePort.getAbsoluteY(nr);
 		double b;
 
-		for (lc2 = bends.firstCell(); lc2 != null; lc2 = lc2.next())
+		for (lc2 = bends.firstCell(); lc2 != null; lc2 = lc2.getNext())
 		{
 			bh2 = (Bend)lc2.getValue();
 			b = bh2.getX();
@@ -355,7 +362,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 			a2 = b2;
 		}
 
-		nr = getSourceRealizer();
+		nr = getTargetRealizer();
 		b = targetPort.getAbsoluteX(nr);
 		double b2 = targetPort.getAbsoluteY(nr);
 		gfx.drawLine((int)a, (int)a2, (int)b, (int)b2);
@@ -382,7 +389,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 		}
 		Color origColor = gfx.getColor();
 		Stroke origStroke = gfx.getStroke();
-		GeneralPath path = smoothed ? PathSmoother.smooth(this.path) : this.path;
+		GeneralPath path = this.path;
 		if (isSelected())
 		{
 			gfx.setColor(defaultLineColor);
@@ -424,12 +431,12 @@ public abstract class EdgeRealizer implements PathLayoutData
 
 	protected void paintBends(Graphics2D g)
 	{
-		g.setStroke(LineStyle.DEFAULT);
+		g.setStroke(LineStyle.SOLID_WIDTH_1);
 
 		if (getBendCount() > 0)
 		{
 			Bend bend;
-			for (BendCursor bc = bends.cursor(); bc.ok();
+			for (BendCursor bc = bends.bends(); bc.ok();
 				 bc.next())
 			{
 				bend = bc.bend();
@@ -446,7 +453,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 
 	protected void paintSelectedBends(Graphics2D g)
 	{
-		for (ListCell lc = bends.firstCell(); lc != null; lc = lc.next())
+		for (ListCell lc = bends.firstCell(); lc != null; lc = lc.getNext())
 		{
 			Bend b = (Bend)lc.getValue();
 			if (b.isSelected())
@@ -458,8 +465,8 @@ public abstract class EdgeRealizer implements PathLayoutData
 
 	protected void paintPorts(Graphics2D g)
 	{
-		sourcePort.paint(g, getTargetRealizer());
-		targetPort.paint(g, getSourceRealizer());
+		sourcePort.paint(g, getSourceRealizer());
+		targetPort.paint(g, getTargetRealizer());
 	}
 
 
@@ -611,12 +618,12 @@ public abstract class EdgeRealizer implements PathLayoutData
 			flags &= ~PATH_VALID_FLAG;
 
 			Port tgtPort = getTargetPort(); //tgt port 
-			pathEndX = (float)tgtPort.getAbsoluteX(getSourceRealizer());
-			pathEndY = (float)tgtPort.getAbsoluteY(getSourceRealizer());
+			pathEndX = (float)tgtPort.getAbsoluteX(getTargetRealizer());
+			pathEndY = (float)tgtPort.getAbsoluteY(getTargetRealizer());
 
 			Port srcPort = getSourcePort(); //src port
-			pathStartX = (float)srcPort.getAbsoluteX(getTargetRealizer());
-			pathStartY = (float)srcPort.getAbsoluteY(getTargetRealizer());
+			pathStartX = (float)srcPort.getAbsoluteX(getSourceRealizer());
+			pathStartY = (float)srcPort.getAbsoluteY(getSourceRealizer());
 		}
 		pathDirty = false;
 	}
@@ -847,7 +854,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 		if (selected != this.selected)
 		{
 			this.selected = selected;
-			graph.view.GraphView gv = getGraph();
+			graph.view.Graph2D gv = getGraph();
 			if(gv != null)
 				gv.selectionChanged((Object)getEdge());
 		}
@@ -1142,7 +1149,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 				Bend b = null;
 				ListCell lc = null;
 		
-				for (lc = bends.firstCell(); lc != null; lc = lc.next())
+				for (lc = bends.firstCell(); lc != null; lc = lc.getNext())
 				{
 					b = (Bend)lc.getValue();
 					if (r.contains(b.getX(), b.getY()))
@@ -1227,7 +1234,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 		{
 			out.writeObject(getSourceArrow().getName());
 		}
-		LineStyle.write(out, lineStyle);
+		LineStyle.writeStyle(out, lineStyle);
 
 		out.writeObject(ClassNames.toPersistentName(sourcePort.getClass().getName()));
 		sourcePort.writeData(out);
@@ -1331,7 +1338,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 			setSourceArrow(ArrowType.forName((String)in.readObject()));
 		}
 
-		lineStyle = LineStyle.read(in);
+		lineStyle = LineStyle.readStyle(in);
 
     //read ports for edge
     try
@@ -1397,7 +1404,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 			setSourceArrow(ArrowType.forName((String)in.readObject()));
 		}
 
-		lineStyle = LineStyle.fromLegacy(in.readByte(), in.readByte());
+		lineStyle = LineStyle.getPreset(in.readByte(), in.readByte());
     //read ports for edge
     try
     {
@@ -1473,7 +1480,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 			setSourceArrow(ArrowType.forName((String)in.readObject()));
     }
 
-    lineStyle = LineStyle.fromLegacy(in.readByte(), in.readByte());
+    lineStyle = LineStyle.getPreset(in.readByte(), in.readByte());
 
     //read ports for edge
     try
@@ -1541,7 +1548,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 			setSourceArrow(ArrowType.forName((String)in.readObject()));
     }
 
-    lineStyle = LineStyle.fromLegacy(in.readByte(), in.readByte());
+    lineStyle = LineStyle.getPreset(in.readByte(), in.readByte());
 
     //read ports for edge
     try
@@ -1555,7 +1562,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 				String classname = (String)in.readObject();
 				if(classname.startsWith("y.graph"))
 				{
-					classname = "y.view.Port";
+					classname = "graph.view.Port";
 				}
 	      sourcePort = newPort(classname);
 		    sourcePort.readData(in);
@@ -1570,7 +1577,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 				String classname = (String)in.readObject();
 				if(classname.startsWith("y.graph"))
 				{
-					classname = "y.view.Port";
+					classname = "graph.view.Port";
 				}
 	      targetPort = newPort(classname);
 	    	targetPort.readData(in);
@@ -1619,7 +1626,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 			setTargetArrow(ArrowType.forName((String)in.readObject()));
     }
 
-    lineStyle = LineStyle.fromLegacy(in.readByte(), in.readByte());
+    lineStyle = LineStyle.getPreset(in.readByte(), in.readByte());
 
     //read ports for edge
     try
@@ -1633,7 +1640,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 				String classname = (String)in.readObject();
 				if(classname.startsWith("y.graph"))
 				{
-					classname = "y.view.Port";
+					classname = "graph.view.Port";
 				}
 	      sourcePort = newPort(classname);
 		    sourcePort.readData(in);
@@ -1648,7 +1655,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 				String classname = (String)in.readObject();
 				if(classname.startsWith("y.graph"))
 				{
-					classname = "y.view.Port";
+					classname = "graph.view.Port";
 				}
 	      targetPort = newPort(classname);
 	    	targetPort.readData(in);

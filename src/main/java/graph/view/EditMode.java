@@ -3,7 +3,7 @@ package graph.view;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import y.slotmap.Edge;
-import y.slotmap.ElementCreator;
+import y.slotmap.EdgeList;
 import y.slotmap.Node;
 import y.slotmap.NodeCursor;
 
@@ -12,7 +12,7 @@ import y.slotmap.NodeCursor;
  * operations allowed to the user, including the creation, selection and moving of graph
  * elements: nodes, edges, bends, node and edge labels.
  *
- * @see GraphView
+ * @see Graph2D
  */
 public class EditMode extends InteractiveMouseHandler
 {
@@ -149,7 +149,7 @@ public class EditMode extends InteractiveMouseHandler
 	 */
 	protected InteractiveMouseHandler createRootMode()
 	{
-		return new RootEditMode();
+		return new MovePortMode();
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class EditMode extends InteractiveMouseHandler
 	 */
 	protected InteractiveMouseHandler createCreationMode()
 	{
-		return new EditorBaseMode();
+		return new EdgeEditorBase();
 	}
 
 	/**
@@ -212,7 +212,6 @@ public class EditMode extends InteractiveMouseHandler
 
 		if (activate == true)
 		{
-			view.setCursorHotspot(20, 30);
 			view.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			view.repaint();
 		}
@@ -465,7 +464,7 @@ public class EditMode extends InteractiveMouseHandler
 	 */
 	public void onLeftRelease(double x, double y)
 	{
-		GraphView view = getModel();
+		Graph2D view = getModel();
 
 		if (!dragIgnored)
 		{
@@ -476,27 +475,27 @@ public class EditMode extends InteractiveMouseHandler
 					break;
 
 				case HIT_NODE:
-					toggleEdgeSelection(view, getHitNode().getNode(), false, x, y, false);
+					toggleEdgeSelection(view, getHitNode().firstNode(), false, x, y, false);
 					break;
 
 				case HIT_SELECTED_NODE:
-					toggleEdgeSelection(view, getHitNode().getNode(), true, x, y, false);
+					toggleEdgeSelection(view, getHitNode().firstNode(), true, x, y, false);
 					break;
 
 				case HIT_BEND:
-					toggleNodeSelection(view, getHitNode().getBend(), false, x, y, false);
+					toggleNodeSelection(view, getHitNode().firstBend(), false, x, y, false);
 					break;
 
 				case HIT_SELECTED_BEND:
-					toggleNodeSelection(view, getHitNode().getBend(), true, x, y, false);
+					toggleNodeSelection(view, getHitNode().firstBend(), true, x, y, false);
 					break;
 
 				case HIT_EDGE:
-					toggleLabelSelection(view, getHitNode().getEdge(), false, x, y, false);
+					toggleLabelSelection(view, getHitNode().firstEdge(), false, x, y, false);
 					break;
 
 				case HIT_SELECTED_EDGE:
-					toggleLabelSelection(view, getHitNode().getEdge(), true, x, y, false);
+					toggleLabelSelection(view, getHitNode().firstEdge(), true, x, y, false);
 					break;
 
 				default:
@@ -512,7 +511,7 @@ public class EditMode extends InteractiveMouseHandler
 	 */
 	public void onModifiedLeftRelease(double x, double y)
 	{
-		GraphView view = getModel();
+		Graph2D view = getModel();
 
 		if (!dragIgnored)
 		{
@@ -523,27 +522,27 @@ public class EditMode extends InteractiveMouseHandler
 					break;
 
 				case HIT_NODE:
-					toggleEdgeSelection(view, getHitNode().getNode(), false, x, y, true);
+					toggleEdgeSelection(view, getHitNode().firstNode(), false, x, y, true);
 					break;
 
 				case HIT_SELECTED_NODE:
-					toggleEdgeSelection(view, getHitNode().getNode(), true, x, y, true);
+					toggleEdgeSelection(view, getHitNode().firstNode(), true, x, y, true);
 					break;
 
 				case HIT_BEND:
-					toggleNodeSelection(view, getHitNode().getBend(), false, x, y, true);
+					toggleNodeSelection(view, getHitNode().firstBend(), false, x, y, true);
 					break;
 
 				case HIT_SELECTED_BEND:
-					toggleNodeSelection(view, getHitNode().getBend(), true, x, y, true);
+					toggleNodeSelection(view, getHitNode().firstBend(), true, x, y, true);
 					break;
 
 				case HIT_EDGE:
-					toggleLabelSelection(view, getHitNode().getEdge(), false, x, y, true);
+					toggleLabelSelection(view, getHitNode().firstEdge(), false, x, y, true);
 					break;
 
 				case HIT_SELECTED_EDGE:
-					toggleLabelSelection(view, getHitNode().getEdge(), true, x, y, true);
+					toggleLabelSelection(view, getHitNode().firstEdge(), true, x, y, true);
 					break;
 
 				default:
@@ -561,8 +560,8 @@ public class EditMode extends InteractiveMouseHandler
 	{
 		if (isCreateAllowed())
 		{
-			// A new NodeCreationMode is made for every right press.
-			delegateTo(new NodeCreationMode(), pressEvent, null);
+			// A new NavigationMode is made for every right press.
+			delegateTo(new NavigationMode(), pressEvent, null);
 		}
 		else
 		{
@@ -583,7 +582,7 @@ public class EditMode extends InteractiveMouseHandler
 	 */
 	public void onLeftDrag(double x, double y)
 	{
-		GraphView view = getModel();
+		Graph2D view = getModel();
 		// The hit result is not used here. Dispatch goes by the hitKind recorded on press.
 		hitTest(x, y);
 
@@ -614,15 +613,15 @@ public class EditMode extends InteractiveMouseHandler
 				{
 					// Starts an edit and selects the node's edges before the selection is handed
 					// on to be moved.
-					view.beginEdit();
-					SelectionUtils.selectNodeEdges(view, hitInfo.getNode());
+					view.unselectAll();
+					SelectionUtils.selectNodeEdges(view, hitInfo.firstNode());
 					if (isLabelAllowed())
 						delegateTo(creationMode, pressEvent, dragEvent);
 				}
 				break;
 
 			case HIT_SELECTED_NODE:
-				if (firstDrag && !view.isEmptySpace())
+				if (firstDrag && !view.isSelectionEmpty())
 				{
 					if (isLabelAllowed())
 						delegateTo(creationMode, pressEvent, dragEvent);
@@ -634,16 +633,15 @@ public class EditMode extends InteractiveMouseHandler
 				if (firstDrag)
 				{
 					// The selection is replaced by just this bend, so only the bend moves.
-					view.resetSelection();
-					view.completeBendSelection();
-					hitInfo.getBend().setSelected(true);
+					view.unselectAll();
+					hitInfo.firstBend().setSelected(true);
 					if (isLabelAllowed())
 						delegateTo(creationMode, pressEvent, dragEvent);
 				}
 				break;
 
 			case HIT_SELECTED_BEND:
-				if (firstDrag && !view.isEmptySpace())
+				if (firstDrag && !view.isSelectionEmpty())
 				{
 					if (isLabelAllowed())
 						delegateTo(creationMode, pressEvent, dragEvent);
@@ -656,16 +654,16 @@ public class EditMode extends InteractiveMouseHandler
 				{
 					if (allowBends)
 					{
-						view.beginEdit();
-						view.endEdit();
+						view.unselectAll();
+						view.updateViews();
 
-						Edge e = hitInfo.getEdge();
-						ElementCreator ec = new ElementCreator(e);
-						view.addCreated(ec.create());
+						Edge e = hitInfo.firstEdge();
+						EdgeList ec = new EdgeList(e);
+						view.backupRealizers(ec.edges());
 
 						// The bend is created at the press point, not the current point. If
 						// newBend returns null, nothing is delegated.
-						Bend b = view.getEdgeRealizer(e).newBend(pressX4, pressY4);
+						Bend b = view.getRealizer(e).newBend(pressX4, pressY4);
 
 						if (b != null)
 						{
@@ -683,7 +681,7 @@ public class EditMode extends InteractiveMouseHandler
 				// Delegation to the label mover happens once, inside a fresh edit.
 				if (firstDrag)
 				{
-					view.beginEdit();
+					view.unselectAll();
 					delegateTo(portMode, pressEvent, dragEvent);
 				}
 				break;
@@ -691,7 +689,7 @@ public class EditMode extends InteractiveMouseHandler
 			case HIT_EDGE_LABEL:
 				if (firstDrag)
 				{
-					view.beginEdit();
+					view.unselectAll();
 					delegateTo(portMode, pressEvent, dragEvent);
 				}
 				break;
@@ -716,27 +714,27 @@ public class EditMode extends InteractiveMouseHandler
 	public void onMove(double x, double y)
 	{
 		HitInfo hit;
-		GraphView view = getModel();
+		Graph2D view = getModel();
 
 		hit = hitTest(x, y);
 
 		// One cursor serves both loops below. It is rewound before the second.
-		NodeCursor cursor = view.getSelectedNodes();
+		NodeCursor cursor = view.selectedNodes();
 
 		String s = null;
 
-		if (hit.getNode() != null)
+		if (hit.firstNode() != null)
 		{
 			if (isPopupAllowed())
 			{
-				s = labelText(hit.getNode());
+				s = labelText(hit.firstNode());
 			}
 		}
-		else if (hit.getEdge() != null)
+		else if (hit.firstEdge() != null)
 		{
 			if (isTooltipAllowed())
 			{
-				s = edgeLabelText(hit.getEdge());
+				s = edgeLabelText(hit.firstEdge());
 			}
 		}
 
@@ -753,11 +751,11 @@ public class EditMode extends InteractiveMouseHandler
 		if (isCreateAllowed())
 		{
 			// Hovering over a selected node shows the move cursor.
-			while (cursor.hasNext())
+			while (cursor.ok())
 			{
-				Node node = cursor.currentNode();
+				Node node = cursor.node();
 
-				if (view.getNodeView(node).containsPoint(x, y))
+				if (view.getRealizer(node).containsPoint(x, y))
 				{
 					this.view.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 					return;
@@ -771,7 +769,7 @@ public class EditMode extends InteractiveMouseHandler
 
 		// Mouse hovers over edges. Invite the user to create a bend.
 
-		if (isBendAllowed() && (hit.getEdge() != null))
+		if (isBendAllowed() && (hit.firstEdge() != null))
 		{
 			this.view.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			return;
@@ -782,11 +780,11 @@ public class EditMode extends InteractiveMouseHandler
 
 		if (isSelectAllowed())
 		{
-			cursor.rewind();
+			cursor.toFirst();
 
-			while (cursor.hasNext())
+			while (cursor.ok())
 			{
-				AbstractNodeView nv = view.getNodeView((Node) cursor.current());
+				AbstractNodeView nv = view.getRealizer((Node) cursor.current());
 
 				// Any hit position other than 8 selects the matching resize cursor.
 				if (nv.getHitPosition(x, y) != 8)
@@ -819,14 +817,14 @@ public class EditMode extends InteractiveMouseHandler
 		pressX4 = x;
 		pressY4 = y;
 
-		GraphView view = getModel();
+		Graph2D view = getModel();
 		NodeCursor nc;
 
 		if (isSelectAllowed())
 		{
-			for (nc = view.getAllNodes(); nc.hasNext(); nc.next())
+			for (nc = view.nodes(); nc.ok(); nc.next())
 			{
-				AbstractNodeView nv = view.getNodeView(nc.currentNode());
+				AbstractNodeView nv = view.getRealizer(nc.node());
 
 				if (nv.isSelected() && (nv.getHitPosition(x, y) != 8))
 				{
@@ -839,7 +837,7 @@ public class EditMode extends InteractiveMouseHandler
 
 		// port?
 
-		if (hitInfo.getPort() != null)
+		if (hitInfo.firstPort() != null)
 		{
 			hitKind = HIT_PORT;
 
@@ -848,11 +846,11 @@ public class EditMode extends InteractiveMouseHandler
 
 		// hit a node?
 
-		hitEdge = hitInfo.getNode();
+		hitEdge = hitInfo.firstNode();
 
 		if (hitEdge != null)
 		{
-			if (view.isNodeSelected(hitEdge))
+			if (view.isSelected(hitEdge))
 			{
 				hitKind = HIT_SELECTED_NODE;
 			}
@@ -866,7 +864,7 @@ public class EditMode extends InteractiveMouseHandler
 
 		// hit a bend?
 
-		Bend b = hitInfo.getBend();
+		Bend b = hitInfo.firstBend();
 
 		if (b != null)
 		{
@@ -884,11 +882,11 @@ public class EditMode extends InteractiveMouseHandler
 
 		// hit an edge?
 
-		Edge e = hitInfo.getEdge();
+		Edge e = hitInfo.firstEdge();
 
 		if (e != null)
 		{
-			if (view.isEdgeSelected(e))
+			if (view.isSelected(e))
 			{
 				hitKind = HIT_SELECTED_EDGE;
 			}
@@ -900,14 +898,14 @@ public class EditMode extends InteractiveMouseHandler
 			return;
 		}
 
-		if (hitInfo.getLabel() != null)
+		if (hitInfo.firstNodeLabel() != null)
 		{
 			hitKind = HIT_LABEL;
 
 			return;
 		}
 
-		if (hitInfo.getEdgeLabel() != null)
+		if (hitInfo.firstEdgeLabel() != null)
 		{
 			hitKind = HIT_EDGE_LABEL;
 
@@ -922,7 +920,7 @@ public class EditMode extends InteractiveMouseHandler
 	/**
 	 * Overrideable selection action
 	 */
-	protected void toggleEdgeSelection(GraphView view, Node node, boolean selected, double x, double y, boolean withControl)
+	protected void toggleEdgeSelection(Graph2D view, Node node, boolean selected, double x, double y, boolean withControl)
 	{
 
 		// clicked into a node
@@ -932,17 +930,17 @@ public class EditMode extends InteractiveMouseHandler
 			// edges are selected only while the selection state is inactive.
 			if (selected)
 			{
-				SelectionUtils.deselectNodeEdges(view, getHitNode().getNode());
+				SelectionUtils.deselectNodeEdges(view, getHitNode().firstNode());
 			}
 			else
 			{
-				if (!view.getSelectionState().isActive())
+				if (!!view.isSelectionEmpty())
 				{
-					SelectionUtils.selectNodeEdges(view, getHitNode().getNode());
+					SelectionUtils.selectNodeEdges(view, getHitNode().firstNode());
 				}
 			}
 
-			view.endEdit();
+			view.updateViews();
 		}
 		else
 		{
@@ -951,9 +949,9 @@ public class EditMode extends InteractiveMouseHandler
 			onNodeSelected(node);
 			if (!selected)
 			{
-				view.beginEdit();
+				view.unselectAll();
 				SelectionUtils.selectNodeEdges(view, node);
-				view.endEdit();
+				view.updateViews();
 			}
 		}
 	}
@@ -961,7 +959,7 @@ public class EditMode extends InteractiveMouseHandler
 	/**
 	 * Overrideable bend selection action
 	 */
-	protected void toggleNodeSelection(GraphView view, Bend node, boolean selected, double x, double y, boolean withControl)
+	protected void toggleNodeSelection(Graph2D view, Bend node, boolean selected, double x, double y, boolean withControl)
 	{
 
 		// clicked on a bend
@@ -975,9 +973,9 @@ public class EditMode extends InteractiveMouseHandler
 			{
 				// While the selection state is active, control-clicking an unselected bend toggles
 				// its whole edge instead.
-				if (view.getSelectionState().isActive())
+				if (!view.isSelectionEmpty())
 				{
-					view.setEdgeSelected(node.getEdge(), !view.isEdgeSelected(node.getEdge()));
+					view.setSelected(node.getEdge(), !view.isSelected(node.getEdge()));
 				}
 				else
 				{
@@ -985,15 +983,15 @@ public class EditMode extends InteractiveMouseHandler
 				}
 			}
 
-			view.endEdit();
+			view.updateViews();
 		}
 		else
 		{
 			if (!selected)
 			{
-				view.beginEdit();
+				view.unselectAll();
 				node.setSelected(true);
-				view.endEdit();
+				view.updateViews();
 			}
 		}
 	}
@@ -1001,7 +999,7 @@ public class EditMode extends InteractiveMouseHandler
 	/**
 	 * Overrideable edge selection action
 	 */
-	protected void toggleLabelSelection(GraphView view, Edge node, boolean selected, double x, double y, boolean withControl)
+	protected void toggleLabelSelection(Graph2D view, Edge node, boolean selected, double x, double y, boolean withControl)
 	{
 
 		// clicked on an edge
@@ -1009,31 +1007,31 @@ public class EditMode extends InteractiveMouseHandler
 		{
 			if (selected)
 			{
-				view.setEdgeSelected(node, false);
+				view.setSelected(node, false);
 			}
 			else
 			{
-				boolean nodeSel = view.getSelectedNodes().hasNext();
-				boolean edgeSel = view.getSelectedEdges().hasNext();
+				boolean nodeSel = view.selectedNodes().ok();
+				boolean edgeSel = view.selectedEdges().ok();
 
 				// With nothing selected, the edge itself is selected. Otherwise its bends are
 				// toggled as a group. For example, with 2 of 3 bends selected, all 3 become
 				// selected. An edge without bends is left unchanged.
 				if (!(nodeSel || edgeSel))
 				{
-					view.setEdgeSelected(getHitNode().getEdge(), true);
+					view.setSelected(getHitNode().firstEdge(), true);
 				}
 				else
 				{
-					EdgeRealizer er = view.getEdgeRealizer(node);
+					EdgeRealizer er = view.getRealizer(node);
 
 					if (er.getBendCount() > 0)
 					{
 						int selCount = 0;
 
-						for (BendCursor bi = er.bendCursor(); bi.hasNext(); bi.next())
+						for (BendCursor bi = er.bendCursor(); bi.ok(); bi.next())
 						{
-							if (bi.current().isSelected())
+							if (bi.bend().isSelected())
 							{
 								selCount += 1;
 							}
@@ -1041,31 +1039,31 @@ public class EditMode extends InteractiveMouseHandler
 
 						if (selCount == er.getBendCount())
 						{
-							for (BendCursor bi = er.bendCursor(); bi.hasNext(); bi.next())
+							for (BendCursor bi = er.bendCursor(); bi.ok(); bi.next())
 							{
-								bi.current().setSelected(false);
+								bi.bend().setSelected(false);
 							}
 						}
 						else
 						{
-							for (BendCursor bi = er.bendCursor(); bi.hasNext(); bi.next())
+							for (BendCursor bi = er.bendCursor(); bi.ok(); bi.next())
 							{
-								bi.current().setSelected(true);
+								bi.bend().setSelected(true);
 							}
 						}
 					}
 				}
 			}
 
-			view.endEdit();
+			view.updateViews();
 		}
 		else
 		{
 			if (!selected)
 			{
-				view.beginEdit();
-				view.setEdgeSelected(node, true);
-				view.endEdit();
+				view.unselectAll();
+				view.setSelected(node, true);
+				view.updateViews();
 			}
 		}
 	}
@@ -1079,26 +1077,26 @@ public class EditMode extends InteractiveMouseHandler
 	 * @param x mouse x coordinate
 	 * @param y mouse y coordinate
 	 */
-	protected void clickNode(GraphView view, double x, double y, boolean withMiddleButton)
+	protected void clickNode(Graph2D view, double x, double y, boolean withMiddleButton)
 	{
 		// Modified releases never create a node.
 		if (!withMiddleButton)
 		{
-			if (view.isEmptySpace() && isMoveAllowed())
+			if (view.isSelectionEmpty() && isMoveAllowed())
 			{
 				Node n = createNodeAt(view, x, y);
 
 				// An override may return null, and then onNodeClicked is skipped.
 				if (n != null)
 				{
-					view.endEdit();
+					view.updateViews();
 					onNodeClicked(n);
 				}
 			}
 			else
 			{
-				view.beginEdit();
-				view.endEdit();
+				view.unselectAll();
+				view.updateViews();
 			}
 		}
 	}
@@ -1106,19 +1104,19 @@ public class EditMode extends InteractiveMouseHandler
 	/**
 	 * Create a new node at the current given mouse position
 	 */
-	protected Node createNodeAt(GraphView view, double x, double y)
+	protected Node createNodeAt(Graph2D view, double x, double y)
 	{
 		// x and y are snapped by different helpers.
 		Node node = view.createNode(snapToGrid(x), snapToGridRounded(y));
 
 		// create label for the node
-		if (view.getNodeLabel(node).equals(""))
+		if (view.getLabelText(node).equals(""))
 		{
 			// Unlabelled nodes are named by the node count at this point.
-			view.setNodeLabel(node, "" + view.getNodeCount());
+			view.setLabelText(node, "" + view.nodeCount());
 		}
 
-		view.endEdit();
+		view.updateViews();
 
 		return node;
 	}
@@ -1126,13 +1124,13 @@ public class EditMode extends InteractiveMouseHandler
 	/** Returns a textual description of the associated node. */
 	protected String labelText(Node node)
 	{
-		return getModel().getNodeLabel(node);
+		return getModel().getLabelText(node);
 	}
 
 	/** Returns a textual description of the associated edge. */
 	protected String edgeLabelText(Edge edge)
 	{
-		EdgeRealizer re = getModel().getEdgeRealizer(edge);
+		EdgeRealizer re = getModel().getRealizer(edge);
 
 		// Only the first label is used. Null when the edge has none.
 		if (re.getLabelCount() > 0)
@@ -1229,6 +1227,6 @@ public class EditMode extends InteractiveMouseHandler
 	{
 		// False when no node was hit or there is no press event. Otherwise true only while the hit
 		// node is unselected.
-		return (hitEdge != null) && (press != null) ? !getModel().isNodeSelected(hitEdge) : false;
+		return (hitEdge != null) && (press != null) ? !getModel().isSelected(hitEdge) : false;
 	}
 }                                //EOC

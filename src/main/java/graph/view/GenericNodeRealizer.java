@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import y.util.GraphException;
+import graph.view.GraphException;
 
 /**
  * Node view whose painting, hit tests, intersection and user data handling are delegated to

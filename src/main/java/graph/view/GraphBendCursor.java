@@ -1,6 +1,6 @@
 package graph.view;
 
-import y.graph.EdgeCursor;
+import y.slotmap.EdgeCursor;
 
 /**
   * A cursor over the bends of all edges of a graph view.
@@ -10,30 +10,30 @@ class GraphBendCursor implements BendCursor
 	EdgeCursor	edgeCursor;
 	BendCursor		innerCursor;
 	Bend 	current;
-	GraphView	graphData;
+	Graph2D	graphData;
 	/**
 	* Creates a cursor over the bends of all edges of the given graph view.
 	*/
-	GraphBendCursor (GraphView gd)
+	GraphBendCursor (Graph2D gd)
 	{
 		graphData = gd;
 		edgeCursor = gd.edges();
-		reset();
+		toFirst();
 	}
 	/** return the current bend as a generic object */
-	public Object getItem() { return current; }
+	public Object current() { return current; }
 	
 	/** return the current bend or null if no more bends are available */
-	public Bend getNode () { return current; }
+	public Bend bend() { return current; }
 	/** Reset this cursor to the first item */
-	public void reset() {
+	public void toFirst() {
 		edgeCursor.toFirst();
 		while (edgeCursor.ok())
 		{
   			EdgeRealizer path = graphData.getRealizer(edgeCursor.edge());
   			if (path.getBendCount() > 0) {
 				innerCursor = path.bendCursor();
-				current = innerCursor.getNode();
+				current = innerCursor.bend();
 				return;
   			}
 			current = null;
@@ -42,15 +42,15 @@ class GraphBendCursor implements BendCursor
 	}
 	
 	/** Reset this cursor to the last item */
-	public void resetReversed() {
+	public void toLast() {
 		edgeCursor.toLast();
 		while (edgeCursor.ok())
 		{
   			EdgeRealizer path = graphData.getRealizer(edgeCursor.edge());
   			if (path.getBendCount() > 0) {
 				innerCursor = path.bendCursor();
-				innerCursor.resetReversed();
-				current = innerCursor.getNode();
+				innerCursor.toLast();
+				current = innerCursor.bend();
 				return;
   			}
 			current = null;
@@ -58,11 +58,11 @@ class GraphBendCursor implements BendCursor
   		}
 	}
 	
-	public void advance()
+	public void next()
 	{
-		innerCursor.advance();
-		if (innerCursor.hasNext()) {
-			current = innerCursor.getNode();  
+		innerCursor.next();
+		if (innerCursor.ok()) {
+			current = innerCursor.bend();  
 			return;
 			}
 		else
@@ -74,7 +74,7 @@ class GraphBendCursor implements BendCursor
   				if (path.getBendCount() > 0)
   				{
 					innerCursor = path.bendCursor();
-					current = innerCursor.getNode();
+					current = innerCursor.bend();
 					return;
   				}
 				edgeCursor.next();
@@ -83,11 +83,11 @@ class GraphBendCursor implements BendCursor
 	   	}
    	}
    	
-	public void advanceReversed()
+	public void prev()
 	{
-		innerCursor.advanceReversed();
-		if (innerCursor.hasNext()) {
-			current = innerCursor.getNode();  
+		innerCursor.prev();
+		if (innerCursor.ok()) {
+			current = innerCursor.bend();  
 			return;
 			}
 		else
@@ -99,8 +99,8 @@ class GraphBendCursor implements BendCursor
   				if (path.getBendCount() > 0)
   				{
 					innerCursor = path.bendCursor();
-					innerCursor.resetReversed();
-					current = innerCursor.getNode();
+					innerCursor.toLast();
+					current = innerCursor.bend();
 					return;
   				}
 				edgeCursor.prev();
@@ -109,6 +109,6 @@ class GraphBendCursor implements BendCursor
 	   	}
    	}
    	
-	public boolean hasNext() { return (current != null); }
+	public boolean ok() { return (current != null); }
 	public int size () { throw new UnsupportedOperationException(); }
 }

@@ -18,12 +18,12 @@ import javax.swing.KeyStroke;
 
 import app.path.LabelInfo;
 import app.path.Point2;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 
 /**
  * This class provides {@link javax.swing.Action}s for
@@ -36,9 +36,9 @@ import y.graph.NodeList2;
 public class GraphNavigationActions
 {
 	/**
-	 * Graph component whose selection, viewport and zoom the actions read and change.
+	 * Graph2DView component whose selection, viewport and zoom the actions read and change.
 	 */
-	Graph view;
+	Graph2DView view;
 	/**
 	 * Direction codes passed to focusNearest and directionalCost; directionalCost gives an unknown
 	 * code a zero unit vector, so every candidate costs NaN and none is chosen.
@@ -87,7 +87,7 @@ public class GraphNavigationActions
 	 * Creates a new instance of GraphNavigationActions.
 	 * @param view the {@link Graph} for which the actions work.
 	 */
-	public GraphNavigationActions( Graph view )
+	public GraphNavigationActions( Graph2DView view )
 	{
 		this.view = view;
 
@@ -203,7 +203,7 @@ public class GraphNavigationActions
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				GraphView graph = view.getView();
+				Graph2D graph = view.getView();
 				// Opens an undo group before deleting the selection; nothing shown here closes it.
 				graph.startUndoGroup();
 				graph.deleteSelection();
@@ -227,7 +227,7 @@ public class GraphNavigationActions
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				final GraphView graph = view.getView();
+				final Graph2D graph = view.getView();
 				if( graph.isLabelEditing() )
 				{
 					// Returns at once while label editing is already running, so F2 cannot stack
@@ -239,18 +239,18 @@ public class GraphNavigationActions
 				final AbstractLabel label;
 				// Node selection wins: an edge label is tried only when no node is selected, and
 				// only the first label of the first selected element is edited.
-				if( selectedNodes.valid() )
+				if( selectedNodes.ok() )
 				{
-					NodeRealizer nr = graph.getNodeRealizer( selectedNodes.current() );
+					AbstractNodeView nr = graph.getRealizer( selectedNodes.current() );
 					label = nr.getFirstLabel();
 				}
 				else
 				{
 					//then try edge label
 					EdgeCursor selectedEdges = graph.selectedEdgeCursor();
-					if( selectedEdges.valid() )
+					if( selectedEdges.ok() )
 					{
-						EdgeRealizer er = graph.getEdgeRealizer( selectedEdges.current() );
+						EdgeRealizer er = graph.getRealizer( selectedEdges.current() );
 						label = er.getFirstLabel();
 					}
 					else
@@ -422,7 +422,7 @@ public class GraphNavigationActions
 	 */
 	void focusNearest( byte direction )
 	{
-		GraphView graph = getGraph();
+		Graph2D graph = getGraph();
 		Node current = findSelectedNode();
 		double x, y;
 		if( current == null )
@@ -439,7 +439,7 @@ public class GraphNavigationActions
 
 		double minCost = Double.MAX_VALUE;
 		Node nearest = null;
-		for( NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next() )
+		for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
 		{
 			Node candidate = nc.current();
 			double tmpX = graph.getCenterX( candidate );
@@ -518,8 +518,8 @@ public class GraphNavigationActions
 	 */
 	Node findSelectedNode()
 	{
-		GraphView graph = getGraph();
-		for( NodeCursor nc = graph.nodeCursor(); nc.valid(); nc.next() )
+		Graph2D graph = getGraph();
+		for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
 		{
 			Node candidate = nc.current();
 			if( graph.isSelected( candidate ) )
@@ -530,7 +530,7 @@ public class GraphNavigationActions
 		return null;
 	}
 
-	GraphView getGraph()
+	Graph2D getGraph()
 	{
 		return view.getView();
 	}

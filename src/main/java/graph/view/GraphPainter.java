@@ -9,7 +9,7 @@ public interface GraphPainter {
     /**
      * Called with the view being painted, for content drawn over the graph.
      */
-    public void paintForeground(Graphics2D g, GraphView v);
+    public void paintForeground(Graphics2D g, Graph2D v);
 
-    public void paintBackground(Graphics2D g, GraphView v);
+    public void paintBackground(Graphics2D g, Graph2D v);
 }

@@ -4,13 +4,13 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
-import y.a.EdgeCursor;
-import y.a.Node;
-import y.a.NodeCursor;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
- * Paints the nodes and edges of a GraphView.
+ * Paints the nodes and edges of a Graph2D.
  */
 public class GraphPainter2 implements GraphPainter {
 
@@ -69,7 +69,7 @@ public class GraphPainter2 implements GraphPainter {
 	/**
 	 * Paints the edges and the nodes in the first pass.
 	 */
-	public void paintBackground(final Graphics2D gfx, final GraphView graph) 
+	public void paintBackground(final Graphics2D gfx, final Graph2D graph) 
 	{
 		Rectangle clip = gfx.getClipBounds();
 
@@ -80,7 +80,7 @@ public class GraphPainter2 implements GraphPainter {
 		clip.width  += 2*margin;
 		clip.height += 2*margin;
 
-		NodeCursor ncur = graph.getNodeCursor();
+		NodeCursor ncur = graph.nodes();
 		EdgeCursor ecur = null;
 		double cx = clip.x;
 		double cy = clip.y;
@@ -94,7 +94,7 @@ public class GraphPainter2 implements GraphPainter {
 			// loop below.
 			nv = new HierarchyManager.NodeVisitor() {
 				public void visitNode(Node node) {
-					final AbstractNodeView r = graph.getNodeRealizer(node);
+					final AbstractNodeView r = graph.getRealizer(node);
 					if (intersectsClip(r, cx, cy, cw, ch)) {
 						paintEdge(gfx, r);
 					}
@@ -106,19 +106,19 @@ public class GraphPainter2 implements GraphPainter {
 		// earlier.
 		if (edgesFirst) {
 			// Paint Edges first
-			ecur = graph.getEdgeCursor();
+			ecur = graph.edges();
 			for(; ecur.ok(); ecur.next()) {
-				EdgeRealizer r = graph.getEdgeRealizer(ecur.edge());
+				EdgeRealizer r = graph.getRealizer(ecur.edge());
 				if( r.intersectsRect(clip) ) paintNode(gfx, r);
 			}
 
 			if(hm != null) {
 				//paint the nodes in hierarchy order
-				hm.visitNodes(hm.getRootNodeOf(graph), nv);
+				hm.visitDescendants(hm.getRootNodeOf(graph), nv);
 			} else {
 				//paint the bodies of the nodes
 				for (; ncur.ok(); ncur.next() ) {
-					final AbstractNodeView r = graph.getNodeRealizer(ncur.node());
+					final AbstractNodeView r = graph.getRealizer(ncur.node());
 					if (intersectsClip(r, cx, cy, cw, ch)) {
 						paintEdge(gfx, r);
 					}
@@ -129,20 +129,20 @@ public class GraphPainter2 implements GraphPainter {
 
 			if(hm != null) {
 				//paint the nodes in hierarchy order
-				hm.visitNodes(hm.getRootNodeOf(graph), nv);
+				hm.visitDescendants(hm.getRootNodeOf(graph), nv);
 			} else {
 				//paint the bodies of the nodes
 				for (;ncur.ok();ncur.next()) {
-					final AbstractNodeView r = graph.getNodeRealizer(ncur.node());
+					final AbstractNodeView r = graph.getRealizer(ncur.node());
 					if (intersectsClip(r, cx, cy, cw, ch)) {
 						paintEdge(gfx, r);
 					}
 				}
 			}
 
-			ecur = graph.getEdgeCursor();
+			ecur = graph.edges();
 			for (;ecur.ok();ecur.next()) {
-				EdgeRealizer r = graph.getEdgeRealizer(ecur.edge());
+				EdgeRealizer r = graph.getRealizer(ecur.edge());
 				// Edges are checked for intersection with the clip
 				if( r.intersectsRect(clip) ) paintNode(gfx, r);
 			}
@@ -167,7 +167,7 @@ public class GraphPainter2 implements GraphPainter {
 	/**
 	 * Paints the edges and the nodes in the second pass.
 	 */
-	public void paintForeground(final Graphics2D gfx, final GraphView graph) 
+	public void paintForeground(final Graphics2D gfx, final Graph2D graph) 
 	{
 		Rectangle clip = gfx.getClipBounds();
 		clip.x  -= margin;
@@ -180,9 +180,9 @@ public class GraphPainter2 implements GraphPainter {
 		final double cw = clip.width;
 		final double ch = clip.height;
 
-		EdgeCursor ec = graph.getEdgeCursor();	
+		EdgeCursor ec = graph.edges();	
 		for (; ec.ok(); ec.next()) {
-			EdgeRealizer r = graph.getEdgeRealizer(ec.edge());
+			EdgeRealizer r = graph.getRealizer(ec.edge());
 			if( r.intersectsRect(clip) ) paintNodeOnly(gfx, r);
 		}
 
@@ -193,17 +193,17 @@ public class GraphPainter2 implements GraphPainter {
 			HierarchyManager.NodeVisitor nv = new HierarchyManager.NodeVisitor() {
 				public void visitNode(Node node) 
 				{
-					final AbstractNodeView r = graph.getNodeRealizer(node);
+					final AbstractNodeView r = graph.getRealizer(node);
 					if (r.intersects(cx, cy, cw, ch)) {
 						paintEdgeOnly(gfx, r);
 					}
 				}
 			};
-			hm.visitNodes(hm.getRootNodeOf(graph), nv);
+			hm.visitDescendants(hm.getRootNodeOf(graph), nv);
 		} else {
-			NodeCursor nc = graph.getNodeCursor();
+			NodeCursor nc = graph.nodes();
 			for (; nc.ok(); nc.next()) {
-				final AbstractNodeView r = graph.getNodeRealizer(nc.node());
+				final AbstractNodeView r = graph.getRealizer(nc.node());
 				if (r.intersects(cx, cy, cw, ch)) {
 					paintEdgeOnly(gfx, r);
 				}

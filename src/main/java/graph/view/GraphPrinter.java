@@ -21,7 +21,7 @@ import java.awt.print.PrinterException;
  */
 public class GraphPrinter implements Printable {
 
-  private Graph view;
+  private Graph2DView view;
   private int rows = 1;
   private int columns = 1;
   private byte clipMode = CLIP_GRAPH;
@@ -38,7 +38,7 @@ public class GraphPrinter implements Printable {
   public final static byte SCALE_TO_FIT = 0;
   public final static byte SCALE_BY_FACTOR = 1;
 
-  public GraphPrinter(Graph view) {
+  public GraphPrinter(Graph2DView view) {
     this.view = view;
     this.decorator = new HeaderRenderer();
   }
@@ -209,12 +209,12 @@ public class GraphPrinter implements Printable {
 
       view.getPainter().paintRegion(gfx2d, clip.x, clip.y, clip.width, clip.height);
 
-      if (EndpointOrder.isEnabled()) {
+      if (Graph2DView.isEnabled()) {
         // The info text is drawn in page coordinates, so the transform and clip are restored, then
         // the page transform is reapplied for the steps that follow.
         gfx2d.setTransform(af);
         gfx2d.setClip(oldClip);
-        EndpointOrder.drawInfo(gfx2d, x + 10, y + ibh - 14);
+        Graph2DView.drawInfo(gfx2d, x + 10, y + ibh - 14);
         gfx2d.translate(x + left - bx * scaleFactor - ibw * column,
             y + top - by * scaleFactor - ibh * row + yOffset);
         gfx2d.scale(scaleFactor, scaleFactor);

@@ -4,11 +4,11 @@ import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
-import y.base.CandidateList;
-import y.base.Graph2;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.ObjectCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.BendCursor;
 
 /**
  * Tree model that shows the nodes of a graph as the children
@@ -55,7 +55,7 @@ public class GraphTreeModel implements TreeModel {
     if (parent == root) {
       // Uses the node's own index as its position, which matches getChild only while cursor order
       // equals index order.
-      return ((Node) child).getIndex();
+      return ((Node) child).index();
     }
     return 0;
   }
@@ -88,7 +88,7 @@ public class GraphTreeModel implements TreeModel {
   public void fireTreeStructureChanged() {
     // Every listener receives a fresh event rooted at the root path, telling it to reload the
     // whole tree.
-    ObjectCursor bc = listeners.cursor();
+    BendCursor bc = listeners.cursor();
     while (bc.ok()) {
       ((TreeModelListener) bc.current()).treeStructureChanged(
           new TreeModelEvent(root, new TreePath(root)));

@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.util.Vector;
 
-import y.base.Node;
+import y.slotmap.Node;
 
 /**
  * Draws concentric rings around one node's center, either a default set or the configured radii,
@@ -18,12 +18,12 @@ public class HaloPainter extends BaseRealizer
     Color  outerColor;
     Color  color;
 
-    public HaloPainter(Graph graph)
+    public HaloPainter(Graph2DView graph)
     {
         this(graph, Color.white);
     }
 
-    public HaloPainter(Graph graph, Color color)
+    public HaloPainter(Graph2DView graph, Color color)
     {
         super(graph);
         setColor(color);
@@ -62,13 +62,13 @@ public class HaloPainter extends BaseRealizer
         node = n;
     }
 
-    public void paint(Graphics2D gfx, int x, int y, int w, int h)
+    public void drawArrow(Graphics2D gfx, int x, int y, int w, int h)
     {
-        super.paint(gfx, x, y, w, h);
-        if(node != null && node.getRealizer() != null)
+        super.drawArrow(gfx, x, y, w, h);
+        if(node != null && node.getGraph() != null)
         {
             gfx.setColor(Color.black);
-            AbstractNodeView r   = graph.getGraph().getRealizer(node);
+            AbstractNodeView r   = view.getGraph2D().getRealizer(node);
             int              cx  = (int) r.getCenterX();
             int              cy  = (int) r.getCenterY();
             int              rad = 0;

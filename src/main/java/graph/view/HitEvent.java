@@ -18,7 +18,7 @@ public class HitEvent extends EventObject {
    * @param view the view on which the event occurred
    * @param item the element that was hit
    */
-  public HitEvent(final GraphView view, final Object item) {
+  public HitEvent(final Graph2D view, final Object item) {
     super(view);
     // item is not checked. If it is null, isNode, isEdge and isBend all return false.
     this.item = item;
@@ -59,8 +59,8 @@ public class HitEvent extends EventObject {
   /**
    * Returns the view on which the event was fired.
    */
-  public GraphView getView() {
-    // The cast holds because the constructor only accepts a GraphView as the source.
-    return (GraphView) getSource();
+  public Graph2D getView() {
+    // The cast holds because the constructor only accepts a Graph2D as the source.
+    return (Graph2D) getSource();
   }
 }

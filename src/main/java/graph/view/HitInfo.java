@@ -1,7 +1,7 @@
 package graph.view;
 
 import y.slotmap.CandidateList;
-import y.slotmap.Cursor;
+import y.slotmap.BendCursor;
 import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
 import y.slotmap.Node;
@@ -10,7 +10,7 @@ import graph.view.hierarchy.HierarchyManager;
 
 /**
  * This class provides convenient query methods for the results of
- * a hit test at a point of a <code>GraphView</code>.
+ * a hit test at a point of a <code>Graph2D</code>.
  */
 public class HitInfo {
   /**
@@ -22,10 +22,10 @@ public class HitInfo {
   /**
    * Instantiates HitInfo objects that test the hit types in the following 
    * order: ports, bends, edge labels, edges, nodes and node labels.
-   * @see #HitInfo(graph.view.GraphView, double, double, 
+   * @see #HitInfo(graph.view.Graph2D, double, double, 
    *                                     boolean, int, int, int, int, int, int)
    */
-  public HitInfo(GraphView graph, double x, double y, 
+  public HitInfo(Graph2D graph, double x, double y, 
                    boolean onlyFirstHit) {
     // Passing the type constants in index order makes the testing order ports, bends, edge labels,
     // edges, nodes, node labels.
@@ -34,7 +34,7 @@ public class HitInfo {
   
   /**
    * Creates new <code>HitInfo</code> instance.
-   * @param graph the hit-tested <code>GraphView</code>
+   * @param graph the hit-tested <code>Graph2D</code>
    * @param x the x-coordinate of the point to test.
    * @param y the y-coordinate of the point to test.
    * @param firstHitOnly <code>true</code> iff testing stops after the 
@@ -46,7 +46,7 @@ public class HitInfo {
    * @param nodeHitType the hit type tested fifth.
    * @param nodeLabelHitType the hit type tested sixth.
    */
-  public HitInfo(GraphView graph, double x, double y, 
+  public HitInfo(Graph2D graph, double x, double y, 
                    boolean firstHitOnly, int portHitType, int bendHitType, 
                    int edgeLabelHitType, int edgeHitType, int nodeHitType,
                    int nodeLabelHitType)
@@ -71,10 +71,10 @@ public class HitInfo {
       {
         case PORT:
         {
-          EdgeCursor ec = graph.edgeCursor();
-          for(ec.toFirst(); ec.valid(); ec.next())
+          EdgeCursor ec = graph.edges();
+          for(ec.toFirst(); ec.ok(); ec.next())
           {
-            EdgeRealizer er = graph.getEdgeRealizer(ec.getData());
+            EdgeRealizer er = graph.getRealizer(ec.getData());
             // Source is tested before target, and both ports of one edge can be recorded. With
             // firstHitOnly, returning here leaves every other list empty.
             if(er.getSourcePort().containsPoint(x, y))
@@ -94,12 +94,12 @@ public class HitInfo {
         break;
         case BEND:
         {
-          BendCursor bc = graph.getBendCursor();
-          for(bc.toFirst(); bc.valid(); bc.next())
+          graph.view.BendCursor bc = graph.bends();
+          for(bc.toFirst(); bc.ok(); bc.next())
           {
-            if(bc.getBend().containsPoint(x, y))
+            if(bc.bend().containsPoint(x, y))
             {
-              bends.add(bc.getBend());
+              bends.add(bc.bend());
               if(firstHitOnly)
                 return;
             }
@@ -108,16 +108,16 @@ public class HitInfo {
         break;
         case EDGE_LABEL:
         {
-          EdgeCursor ec = graph.edgeCursor();
-          for(ec.toFirst(); ec.valid(); ec.next())
+          EdgeCursor ec = graph.edges();
+          for(ec.toFirst(); ec.ok(); ec.next())
           {
-            EdgeRealizer er = graph.getEdgeRealizer(ec.getData());
+            EdgeRealizer er = graph.getRealizer(ec.getData());
             // Labels are scanned from the highest index down, so a later label is found before an
             // earlier one that overlaps it.
             for(int j = er.getLabelCount()-1; j >= 0; j--)
             {
               EdgeLabel el = er.getLabel(j);
-              if(el.getBox().containsPoint(x, y))
+              if(el.getBox().contains(x, y))
               {
                 edgeLabels.add(el);
                 if(firstHitOnly)
@@ -129,12 +129,12 @@ public class HitInfo {
         break;
         case EDGE:
         {
-          EdgeCursor ec = graph.edgeCursor();
-          for(ec.toFirst(); ec.valid(); ec.next())
+          EdgeCursor ec = graph.edges();
+          for(ec.toFirst(); ec.ok(); ec.next())
           {
             // The realizer's own hitTest decides what counts as touching the edge path. A bounding
             // box is not used here.
-            if(graph.getEdgeRealizer(ec.getData()).hitTest(x, y))
+            if(graph.getRealizer(ec.getData()).hitTest(x, y))
             {
               edges.add(ec.getData());
               if(firstHitOnly)
@@ -155,7 +155,7 @@ public class HitInfo {
               // firstHitOnly is set.
               boolean visited = false;
               public void visitNode(Node node){
-                if(graph.getNodeView(node).containsPoint(x, y))
+                if(graph.getRealizer(node).containsPoint(x, y))
                   if(firstHitOnly)
                     if(!visited){
                       nodes.add(node);
@@ -171,10 +171,10 @@ public class HitInfo {
           }else
           {
             // Without a hierarchy manager, every node is tested in cursor order.
-            NodeCursor nc = graph.getNodeCursor();
-            for(nc.toFirst(); nc.valid(); nc.next())
+            NodeCursor nc = graph.nodes();
+            for(nc.toFirst(); nc.ok(); nc.next())
             {
-              if(graph.getNodeView(nc.node()).containsPoint(x, y))
+              if(graph.getRealizer(nc.node()).containsPoint(x, y))
               {
                 nodes.add(nc.node());
                 if(firstHitOnly)
@@ -185,15 +185,15 @@ public class HitInfo {
         break;
         case NODE_LABEL:
         {
-          NodeCursor nc = graph.getNodeCursor();
-          for(nc.toFirst(); nc.valid(); nc.next())
+          NodeCursor nc = graph.nodes();
+          for(nc.toFirst(); nc.ok(); nc.next())
           {
-            AbstractNodeView nv = graph.getNodeView(nc.node());
+            AbstractNodeView nv = graph.getRealizer(nc.node());
             // As with edge labels, the label at the highest index is tested first.
             for(int j = nv.getLabelCount()-1; j >= 0; j--)
             {
               Label nl = nv.getLabelAt(j);
-              if(nl.getBox().containsPoint(x, y))
+              if(nl.getBox().contains(x, y))
               {
                 nodeLabels.add(nl);
                 if(firstHitOnly)
@@ -232,7 +232,7 @@ public class HitInfo {
   /**
    * @return a <code>Cursor</code> containing the {@link Node}s.
    */
-  public Cursor nodeCursor() 
+  public BendCursor nodeCursor() 
   {
     return nodes.cursor();
   }
@@ -240,7 +240,7 @@ public class HitInfo {
   /**
    * @return a <code>Cursor</code> containing the {@link Bend}s.
    */
-  public Cursor bendCursor() 
+  public BendCursor bendCursor() 
   {
     return bends.cursor();
   }
@@ -248,7 +248,7 @@ public class HitInfo {
   /**
    * @return a <code>Cursor</code> containing the {@link Edge}s.
    */
-  public Cursor edgeCursor() 
+  public BendCursor edgeCursor() 
   {
     return edges.cursor();
   }
@@ -256,7 +256,7 @@ public class HitInfo {
   /**
    * @return a <code>Cursor</code> containing the {@link Port}s.
    */
-  public Cursor portCursor() 
+  public BendCursor portCursor() 
   {
     return ports.cursor();
   }
@@ -264,7 +264,7 @@ public class HitInfo {
   /**
    * @return a <code>Cursor</code> containing the node {@link Label}s.
    */
-  public Cursor nodeLabelCursor() 
+  public BendCursor nodeLabelCursor() 
   {
     return nodeLabels.cursor();
   }
@@ -272,7 +272,7 @@ public class HitInfo {
   /**
    * @return a <code>Cursor</code> containing the {@link EdgeLabel}s.
    */
-  public Cursor edgeLabelCursor() 
+  public BendCursor edgeLabelCursor() 
   {
     return edgeLabels.cursor();
   }

@@ -14,7 +14,7 @@ public class InteractiveMouseHandler implements MouseInputListener {
   /**
    * The view that is associated with this handler.
    */
-  protected Graph view;
+  protected Graph2DView view;
   /**
    * Two coordinate values that always represent the last observed mouse position in the view
    * in view coordinates.
@@ -70,8 +70,8 @@ public class InteractiveMouseHandler implements MouseInputListener {
     this.host = host;
     View tmp = host.createViewFactory();
     view = null;
-    if (tmp != null && tmp instanceof Graph) {
-      view = (Graph) tmp;
+    if (tmp != null && tmp instanceof Graph2DView) {
+      view = (Graph2DView) tmp;
     }
 
   }
@@ -79,7 +79,7 @@ public class InteractiveMouseHandler implements MouseInputListener {
   /**
    * Sets Graph.
    */
-  public void setView(Graph view) {
+  public void setView(Graph2DView view) {
     this.view = view;
   }
 
@@ -162,14 +162,12 @@ public class InteractiveMouseHandler implements MouseInputListener {
   }
 
   /**
-   * A consumed handler hands control back to the view's handler owner instead of its parent, and
-   * clears the flag so the next finish() takes the normal path; with no parent and not consumed
-   * this does nothing.
+   * A consumed handler only clears the flag, so the next finish() takes the normal path; with no
+   * parent and not consumed this does nothing.
    */
   public void finish() {
     if (isConsumed()) {
       setConsumed(false);
-      view.getHandlerOwner().handlerFinished();
       return;
     }
     if (this.parent == null) return;
@@ -200,7 +198,7 @@ public class InteractiveMouseHandler implements MouseInputListener {
     pressX = lastX = e.getX();
     pressY = lastY = e.getY();
     clickPending = true;
-    EndpointOrder c = getCoordinates();
+    Graph2DView c = getCoordinates();
     double x = c.toWorldX(e.getX());
     double y = c.toWorldY((double) e.getY());
     // Popup trigger or right button is checked first, since on some platforms the popup trigger
@@ -225,7 +223,7 @@ public class InteractiveMouseHandler implements MouseInputListener {
     }
     lastX = e.getX();
     lastY = e.getY();
-    EndpointOrder c = getCoordinates();
+    Graph2DView c = getCoordinates();
     double x = c.toWorldX(e.getX());
     double y = c.toWorldY((double) e.getY());
 
@@ -250,7 +248,7 @@ public class InteractiveMouseHandler implements MouseInputListener {
     }
     lastX = e.getX();
     lastY = e.getY();
-    EndpointOrder c = getCoordinates();
+    Graph2DView c = getCoordinates();
     double x = c.toWorldX(e.getX());
     double y = c.toWorldY((double) e.getY());
     clickEvent = e;
@@ -271,7 +269,7 @@ public class InteractiveMouseHandler implements MouseInputListener {
       clickPending = false;
       lastX = e.getX();
       lastY = e.getY();
-      EndpointOrder c = getCoordinates();
+      Graph2DView c = getCoordinates();
       double x = c.toWorldX(e.getX());
       double y = c.toWorldY((double) e.getY());
       if (SwingUtilities.isLeftMouseButton(e)) {
@@ -291,7 +289,7 @@ public class InteractiveMouseHandler implements MouseInputListener {
     }
     lastX = e.getX();
     lastY = e.getY();
-    EndpointOrder c = getCoordinates();
+    Graph2DView c = getCoordinates();
     double x = c.toWorldX(e.getX());
     double y = c.toWorldY((double) e.getY());
     this.onMove(x, y);
@@ -332,16 +330,16 @@ public class InteractiveMouseHandler implements MouseInputListener {
    * Gets the coordinate transformation of the view.
    * @return the coordinate transformation of the view
    */
-  EndpointOrder getCoordinates() {
-    return view.getEndpointOrder();
+  Graph2DView getCoordinates() {
+    return view;
   }
 
   /**
    * Gets the graph model.
-   * @see Graph#getGraphView()
+   * @see Graph2DView#getGraph2D()
    */
-  protected GraphView getModel() {
-    return view.getGraphView();
+  protected Graph2D getModel() {
+    return view.getGraph2D();
   }
 
   protected double toWorldX(int value) {

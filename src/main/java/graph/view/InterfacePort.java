@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 import javax.swing.Icon;
 
-import y.util.GraphException;
+import graph.view.GraphException;
 
 /**
  * Port that may draw an icon at the edge end point, shifted outward from the node boundary.
@@ -210,11 +210,11 @@ public class InterfacePort extends Port
 			AbstractNodeView realizer;
 			if(owner.getSourcePort() == this)
 			{
-				realizer = owner.getSourceNode();
+				realizer = owner.source();
 			}
 			else
 			{
-				realizer = owner.getTargetNode();
+				realizer = owner.target();
 			}
 			cx = getAbsoluteX(realizer);
 			cy = getAbsoluteY(realizer);

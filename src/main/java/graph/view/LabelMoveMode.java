@@ -63,44 +63,44 @@ public class LabelMoveMode extends InteractiveMouseHandler
 		lastY3 = y;
 		pressY3 = y;
 
-		GraphView graphView = getModel();
+		Graph2D graphView = getModel();
 		hitLabels = null;
 		ghostLabels = null;
 
 		HitInfo info = hitTest(x, y);
 
 		// move a node label
-		if (info.getLabel() != null)
+		if (info.firstNodeLabel() != null)
 		{
-			Label label = info.getLabel();
+			Label label = info.firstNodeLabel();
 			Node node = label.getNode();
 
-			targetKind = label.getTargetKind();
-			labelPolicy = label.getPlacer();
-			hitLabels = labelPolicy.buildCandidates(label, graphView.getNodeView(node));
+			targetKind = label.getModel();
+			labelPolicy = label.getLabelModel();
+			hitLabels = labelPolicy.buildCandidates(label, graphView.getRealizer(node));
 
-			graphView.setNodeHighlighted(node, true);
+			graphView.setSelected(node, true);
 
-			label.setIconAnchor((byte) 4);
+			label.setModel((byte) 4);
 			active = true;
 			target = label;
 		}
 
 		// move an edge label
-		else if (info.getEdgeLabel() != null)
+		else if (info.firstEdgeLabel() != null)
 		{
-			EdgeLabel elabel = info.getEdgeLabel();
+			EdgeLabel elabel = info.firstEdgeLabel();
 
 			if (elabel.getOwner() != null)
 			{
-				targetKind = elabel.getTargetKind();
+				targetKind = elabel.getModel();
 				Edge edge = elabel.getEdge();
 
 				labelPainter = elabel.getLabelModel();
-				hitLabels = labelPainter.createLabelParameter(elabel,
-					graphView.getEdgeRealizer(edge),
-					graphView.getNodeView(edge.getSource()),
-					graphView.getNodeView(edge.getTarget()));
+				hitLabels = labelPainter.createPlacements(elabel,
+					graphView.getRealizer(edge),
+					graphView.getRealizer(edge.source()),
+					graphView.getRealizer(edge.target()));
 
 				elabel.getOwner().setSelected(true);
 			}
@@ -109,7 +109,7 @@ public class LabelMoveMode extends InteractiveMouseHandler
 				Log.error("elabel.getOwner == null");
 			}
 
-			elabel.setIconAnchor((byte) 4);
+			elabel.setModel((byte) 4);
 			target = elabel;
 			active = true;
 		}
@@ -128,16 +128,16 @@ public class LabelMoveMode extends InteractiveMouseHandler
 		{
 			ghostLabels = new CandidateList();
 
-			for (BendCursor cursor = hitLabels.cursor(); cursor.hasNext(); cursor.next())
+			for (BendCursor cursor = hitLabels.cursor(); cursor.ok(); cursor.next())
 			{
 				GhostPainter ghost = new GhostPainter((BendBase) cursor.current());
 				ghostLabels.add(ghost);
-				getModel().addPainter(ghost);
+				view.addDrawable(ghost);
 			}
 		}
 
 		view.repaint();
-		view.setDrawMode(1);
+		view.setPaintMode(1);
 		view.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
 	}
 
@@ -147,24 +147,24 @@ public class LabelMoveMode extends InteractiveMouseHandler
 		{
 			if (ghostLabels != null)
 			{
-				for (BendCursor cursor = ghostLabels.cursor(); cursor.hasNext(); cursor.next())
+				for (BendCursor cursor = ghostLabels.cursor(); cursor.ok(); cursor.next())
 				{
-					getModel().removePainter((CandidateSet) cursor.current());
+					view.removeDrawable((CandidateSet) cursor.current());
 				}
 			}
 
 			if (hitLabels != null)
 			{
-				Point2 s1 = target.getOwnerSize();
-				// Centre of the dragged label: getOwnerSize plus half the width and height. For
+				Point2 s1 = target.getLocation();
+				// Centre of the dragged label: getLocation plus half the width and height. For
 				// example, (10, 20) with a 30 x 8 label gives (25, 24).
-				Point2 s2 = new Point2(s1.getXCoord() + (target.getWidth2() / 2.0),
+				Point2 s2 = new Point2(s1.getXCoord() + (target.getWidth() / 2.0),
 					s1.getYCoord() + (target.getHeight() / 2.0));
 
 				double minDistance = Double.MAX_VALUE;
 				BendBase nearest = null;
 
-				for (BendCursor cursor = hitLabels.cursor(); cursor.hasNext(); cursor.next())
+				for (BendCursor cursor = hitLabels.cursor(); cursor.ok(); cursor.next())
 				{
 					BendBase candidate = (BendBase) cursor.current();
 					double dist = Point2.distance(s2,
@@ -183,27 +183,27 @@ public class LabelMoveMode extends InteractiveMouseHandler
 				{
 					// Restores the kind, placer and label model saved on press before the
 					// candidate is applied.
-					target.setIconAnchor(targetKind);
+					target.setModel(targetKind);
 
 					if (target instanceof Label)
 					{
-						((Label) target).setPlacer(labelPolicy);
+						((Label) target).setLabelModel(labelPolicy);
 					}
 					else
 					{
 						((EdgeLabel) target).setLabelModel(labelPainter);
 					}
 
-					target.accept(nearest.getModelItem());
+					target.setValue(nearest.getParameter());
 				}
 			}
 
-			view.clearPreview();
-			view.setDrawMode(0);
+			view.updateView();
+			view.setPaintMode(0);
 			// Passes the total offset since the press plus the release point. The default
 			// updateBounds does nothing.
 			updateBounds(x - pressX3, y - pressY3, x, y);
-			getModel().endEdit();
+			getModel().updateViews();
 		}
 
 		// finish runs even when the press hit no label.
@@ -223,7 +223,7 @@ public class LabelMoveMode extends InteractiveMouseHandler
 
 			double ox = target.getX();
 			double oy = target.getY();
-			target.setPosition(ox + dx, oy + dy);
+			target.setLocation(ox + dx, oy + dy);
 
 			view.repaint();
 		}

@@ -10,32 +10,32 @@ class LabelledNode extends Node
 {
 	AbstractNodeView label;
 
-	protected LabelledNode(GraphView view, AbstractNodeView label)
+	protected LabelledNode(Graph2D view, AbstractNodeView label)
 	{
 		super(view);
 
 		if (label != null)
 		{
 			this.label = label;
-			label.setGraph(this);
+			label.setNode(this);
 		}
 	}
 
 	/**
 	 * Returns the graph view that owns this node.
 	 */
-	public GraphView getView()
+	public Graph2D getView()
 	{
-		return (GraphView) getOwnerGraph();
+		return (Graph2D) getGraph();
 	}
 
 	public Node copyTo(Graph2 graph)
 	{
-		if (graph instanceof GraphView)
+		if (graph instanceof Graph2D)
 		{
-			// Only a GraphView target receives a copy of the view. Other graphs get the superclass
+			// Only a Graph2D target receives a copy of the view. Other graphs get the superclass
 			// copy.
-			return new LabelledNode((GraphView) graph, label.copy());
+			return new LabelledNode((Graph2D) graph, label.copy());
 		}
 		else
 		{

@@ -20,7 +20,7 @@ public class MovingLinePreview implements ActionListener
     private double dirX, dirY;
     private double deltaX, deltaY;
     private boolean active;
-    private Graph canvas;
+    private Graph2DView canvas;
     private double offsetX, offsetY;
     private CandidateSet painter;
 
@@ -28,7 +28,7 @@ public class MovingLinePreview implements ActionListener
     /**
      * creates a new MovingLinePreview on the given canvas
      */
-    public MovingLinePreview( Graph canvas, double x, double y )
+    public MovingLinePreview( Graph2DView canvas, double x, double y )
     {
         this.canvas = canvas;
         // setVector calls canvas.updateView, so canvas must be assigned before this call.
@@ -148,7 +148,7 @@ public class MovingLinePreview implements ActionListener
         }
 
 
-        public Rectangle getBounds()
+        public Rectangle getBounds2()
         {
             Rectangle bounds = line.getBounds();
             // The bounds grow by 5 on every side so the arrow head drawn at the line end is

@@ -12,7 +12,7 @@ import app.graph.util.Log;
  * pan the view by dragging, and to scroll it continuously with the right mouse button. 
  * 
  * 
- * @see GraphView
+ * @see Graph2D
  */
 public class NavigationMode extends InteractiveMouseHandler
 {
@@ -62,7 +62,6 @@ public class NavigationMode extends InteractiveMouseHandler
 
 		if ( activate == true )
 		{
-			view.setCursorHotspot( 21, 31 );
 			view.setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
 			view.repaint();
 		}
@@ -107,7 +106,7 @@ public class NavigationMode extends InteractiveMouseHandler
 
 		// The view position at press is the fixed base. Every drag scrolls relative to it, not
 		// incrementally.
-		Point2D dp = view.getViewPosition();
+		Point2D dp = view.getViewPoint();
 		scrollStartX = dp.getX();
 		scrollStartY = dp.getY();
 
@@ -188,7 +187,7 @@ public class NavigationMode extends InteractiveMouseHandler
 		// position by 50.
 		double xdiff = (lastX - pressedX);
 		double ydiff = (lastY - pressedY);
-		view.scrollTo( scrollStartX - xdiff / view.getZoom(), scrollStartY - ydiff / view.getZoom() );
+		view.setViewPoint( scrollStartX - xdiff / view.getZoom(), scrollStartY - ydiff / view.getZoom() );
 
 		view.repaint();
 	}

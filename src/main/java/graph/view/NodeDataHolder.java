@@ -11,7 +11,7 @@ class NodeDataHolder extends Edge
 {
 	EdgeRealizer labels;
 
-	protected NodeDataHolder(GraphView view, Node source, Edge sourcePrev,
+	protected NodeDataHolder(Graph2D view, Node source, Edge sourcePrev,
 		Node target, Edge targetPrev, int dummySource, int dummyTarget, EdgeRealizer labels)
 	{
 		super(view, source, sourcePrev, target, targetPrev, dummySource, dummyTarget);
@@ -26,19 +26,19 @@ class NodeDataHolder extends Edge
 	/**
 	 * Returns the graph view that owns this edge.
 	 */
-	public GraphView getView()
+	public Graph2D getView()
 	{
-		return (GraphView) getOwnerGraph();
+		return (Graph2D) getGraph();
 	}
 
 	public Edge copyTo(Graph2 graph, Node s, Node t)
 	{
 
-		if (graph instanceof GraphView)
+		if (graph instanceof Graph2D)
 		{
 			// The copy has no preceding edges and passes 0 for both int arguments. Only a
-			// GraphView target receives a copied realizer.
-			return new NodeDataHolder((GraphView) graph, s, null, t, null, 0, 0, labels.copy());
+			// Graph2D target receives a copied realizer.
+			return new NodeDataHolder((Graph2D) graph, s, null, t, null, 0, 0, labels.copy());
 		}
 		else
 		{

@@ -13,7 +13,7 @@ import y.slotmap.NodeCursor;
  */
 public class NodeResizer extends InteractiveMouseHandler 
 {
-    GraphView graph;
+    Graph2D graph;
     
 
 	// last handled mouse position
@@ -80,12 +80,12 @@ public class NodeResizer extends InteractiveMouseHandler
 	 */
     public void onPress(double mouseX, double mouseY)
     {
-		GraphView model = getModel();
+		Graph2D model = getModel();
 		NodeCursor nodeCursor = model.nodes();
 		while (nodeCursor.ok()) {
 	    	AbstractNodeView nodeView;
 			// 8: no handle was hit
-			if (!(nodeView = model.getNodeView(nodeCursor.node())).isSelected() || nodeView.getHitPosition(mouseX, mouseY) == 8) {
+			if (!(nodeView = model.getRealizer(nodeCursor.node())).isSelected() || nodeView.getHitPosition(mouseX, mouseY) == 8) {
 				nodeCursor.next();
 				continue;
 			}
@@ -98,7 +98,7 @@ public class NodeResizer extends InteractiveMouseHandler
 			pressY2 = mouseY;
 			
 			applyCursor(direction);
-			view.setInteractionMode(1);
+			view.setPaintMode(1);
 			// The realizers of all selected nodes are backed up, since every selected node is
 			// resized, not only the grabbed one.
 			model.backupRealizers( model.selectedNodes() );
@@ -123,7 +123,7 @@ public class NodeResizer extends InteractiveMouseHandler
 			mouseY = constraint.yCoord;			
     	}
     	
-    	GraphView model = getModel(); 
+    	Graph2D model = getModel(); 
 		double deltaX = mouseX - pressX2;
 		double deltaY = mouseY - pressY2;
 		
@@ -169,7 +169,7 @@ public class NodeResizer extends InteractiveMouseHandler
     	// Traverse all selected nodes and resize them.
     	for (NodeCursor nc = model.selectedNodes(); nc.ok(); nc.next())
 		{
-			AbstractNodeView node = model.getNodeView( nc.node() );
+			AbstractNodeView node = model.getRealizer( nc.node() );
 			
 			double oldWidth = node.getWidth();
 			double oldHeight = node.getHeight();
@@ -202,7 +202,7 @@ public class NodeResizer extends InteractiveMouseHandler
 			// Move the ports of incoming edges.
 			for (Edge edge = nc.node().firstInEdge(); edge != null; edge = edge.nextInEdge())
 			{
-			    Port port = model.getEdgeView(edge).getTargetPort();
+			    Port port = model.getRealizer(edge).getTargetPort();
 			    port.setOffset( 
 			            port.getOffsetX() * relMoveX, 
 			            port.getOffsetY() * relMoveY );
@@ -211,7 +211,7 @@ public class NodeResizer extends InteractiveMouseHandler
 			// Move the ports of outgoing edges.
 			for (Edge edge = nc.node().firstOutEdge(); edge != null; edge = edge.nextOutEdge())
 			{
-			    Port port = model.getEdgeView(edge).getSourcePort();
+			    Port port = model.getRealizer(edge).getSourcePort();
 				port.setOffset( 
 			            port.getOffsetX() * relMoveX, 
 			            port.getOffsetY() * relMoveY );
@@ -308,8 +308,7 @@ public class NodeResizer extends InteractiveMouseHandler
 		// Snaps all selected nodes to grid.
 		snapNodes();
 
-		view.setInteractionMode(0);
-		getModel().clearBackup();
+		view.setPaintMode(0);
 
 		finish();
 	}
@@ -319,10 +318,10 @@ public class NodeResizer extends InteractiveMouseHandler
 	 */
 	void snapNodes()
 	{
-	    GraphView model = getModel();
+	    Graph2D model = getModel();
 	    for (NodeCursor nc = model.nodes(); nc.ok(); nc.next())
 	    {
-	    	AbstractNodeView view = model.getNodeView( nc.node() );
+	    	AbstractNodeView view = model.getRealizer( nc.node() );
 	    	if (view.isSelected()) 
 	    	{
 				double x = view.getCenterX();
@@ -371,7 +370,7 @@ public class NodeResizer extends InteractiveMouseHandler
      */
     Point2 clampToLimits(double mouseX, 	double mouseY)
 	{
-		GraphView grc = view.getGraph();
+		Graph2D grc = view.getGraph2D();
 	
 		// bounding box of the resized node
 		double minX = grc.getX( anchorItem );
@@ -449,7 +448,7 @@ public class NodeResizer extends InteractiveMouseHandler
      */
 	Point2 anchorOffset(double x, double y)
 	{
-		GraphView grc = view.getGraph();
+		Graph2D grc = view.getGraph2D();
 	
 		double minX = grc.getX( anchorItem );
 		double minY = grc.getY( anchorItem );

@@ -7,7 +7,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import y.io.GraphException;
+import graph.view.GraphException;
 
 /**
  * A {@link Port} describes one end of an edge as an offset from the center of
@@ -155,11 +155,11 @@ public class Port
     {
       if (owner.isSelected()) {
         AbstractNodeView nodeView;
-        // Takes the node view at the other end of the owner from this port.
+        // Takes the node view at this port's end of the owner.
         if (owner.getSourcePort() == this)
-            nodeView = owner.getTargetRealizer();
-        else
             nodeView = owner.getSourceRealizer();
+        else
+            nodeView = owner.getTargetRealizer();
         double ax = getAbsoluteX(nodeView);
         double ay = getAbsoluteY(nodeView);
         

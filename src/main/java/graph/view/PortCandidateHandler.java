@@ -2,10 +2,10 @@ package graph.view;
 
 import java.awt.Color;
 import java.awt.geom.GeneralPath;
-import y.base.Bends;
-import y.base.Edge;
-import y.base.Node;
-import y.base.NodeCursor;
+import y.slotmap.Bends;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.path.Point2;
 import app.layout.NumericValue;
 
@@ -168,16 +168,16 @@ public class PortCandidateHandler extends EdgeEditorBase {
     if (idle) {
       // first update of this drag: pick the bend and create its candidate
       idle = false;
-      GraphView view = getGraphView();
+      Graph2D view = getGraphView();
       NodeCursor nodes = view.getNodeCursor();
       BendCursor bends = view.getBendCursor();
       // Only a drag of exactly one bend and no nodes gets a candidate; a second bend in the cursor
       // cancels it.
-      if (!nodes.valid() && bends.valid()) {
+      if (!nodes.ok() && bends.ok()) {
         // no node but a bend
         hoveredEdge = bends.current();
         bends.next();
-        if (bends.valid()) {
+        if (bends.ok()) {
           hoveredEdge = null; // more than one bend
         }
       } else {
@@ -211,11 +211,11 @@ public class PortCandidateHandler extends EdgeEditorBase {
 
   protected boolean isFirstAtSource(Bend b) {
     // Throws when the edge has no bends; callers only pass bends taken from the view.
-    return getGraphView().getEdgeRealizer(b.getEdge()).getBend(0) == b;
+    return getGraphView().getRealizer(b.getEdge()).getBend(0) == b;
   }
 
   protected boolean isLastAtTarget(Bend b) {
-    EdgeRealizer r = getGraphView().getEdgeRealizer(b.getEdge());
+    EdgeRealizer r = getGraphView().getRealizer(b.getEdge());
     return r.getBend(r.getBendCount() - 1) == b;
   }
 
@@ -227,7 +227,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
   }
 
   protected NumericValue computePortSide(Bend b, boolean source) {
-    AbstractNodeView nv = getGraphView().getNodeView(source ? b.getEdge().getSourceNode() : b.getEdge().getTargetNode());
+    AbstractNodeView nv = getGraphView().getRealizer(source ? b.getEdge().source() : b.getEdge().target());
 
     // compute a distance, divide it by w/h ratio
     double ratio = Math.max(20, nv.getWidth()) / Math.max(20, nv.getHeight());
@@ -324,7 +324,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
     }
     CandidateGroup newCandidate = new CandidateGroup();
     Edge e = b.getEdge();
-    Node n = e.getSourceNode();
+    Node n = e.source();
     if (sourcePorts != null) {
       for (int i = 0; i < sourcePorts.length; ++i) {
         newCandidate.add(createPortShape(sourcePorts[i], n, e, true, true));
@@ -335,7 +335,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
         newCandidate.add(createPortShape(candidateSourcePorts[i], n, e, true, false));
       }
     }
-    n = e.getTargetNode();
+    n = e.target();
     if (targetPorts != null) {
       for (int i = 0; i < targetPorts.length; ++i) {
         newCandidate.add(createPortShape(targetPorts[i], n, e, false, true));
@@ -363,7 +363,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
     if (t == null || t.isNone())
       return null;
 
-    AbstractNodeView nv = getGraphView().getNodeView(n);
+    AbstractNodeView nv = getGraphView().getRealizer(n);
     GeneralPath p = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 14);
 
     float centerX = (float) nv.getCenterX();

@@ -1,8 +1,8 @@
 package graph.view;
 
 import java.awt.geom.Point2D;
-import y.base.DataMap;
-import y.base.Edge;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
 import app.path.Point2;
 import app.layout.NodeGeometry;
 import app.layout.SnapStrategy;
@@ -20,32 +20,32 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
   private PortSnapper snapper;
 
   /**
-   * Creates a new instance of PortSnapperProvider which looks at a GraphView to
+   * Creates a new instance of PortSnapperProvider which looks at a Graph2D to
    * determine the location of the node views. Locations outside the node are
    * snapped onto the node boundary.
    * 
    * @param gv
-   *          The GraphView to query for the node views.
+   *          The Graph2D to query for the node views.
    * @param forSourceNodes
    *          Whether the source node or the target node of the edge is used.
    */
-  public PortSnapperProvider(GraphView gv, boolean forSourceNodes) {
+  public PortSnapperProvider(Graph2D gv, boolean forSourceNodes) {
     this(gv, true, forSourceNodes);
   }
 
   /**
-   * Creates a new instance of PortSnapperProvider which looks at a GraphView to
+   * Creates a new instance of PortSnapperProvider which looks at a Graph2D to
    * determine the location of the node views.
    * 
    * @param gv
-   *          The GraphView to query for the node views.
+   *          The Graph2D to query for the node views.
    * @param forSourceNodes
    *          Whether the source node or the target node of the edge is used.
    * @param cornerPoints
    *          Whether a location outside the node is snapped onto the node
    *          boundary instead of being rejected.
    */
-  public PortSnapperProvider(GraphView gv, boolean cornerPoints, boolean forSourceNodes) {
+  public PortSnapperProvider(Graph2D gv, boolean cornerPoints, boolean forSourceNodes) {
     super();
     if (gv == null)
       throw new NullPointerException();
@@ -55,7 +55,7 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
   /**
    * Non-edge keys yield null instead of a strategy.
    */
-  public Object get(Object key) {
+  public Object getObject(Object key) {
     if (!(key instanceof Edge))
       return null;
     Edge e = (Edge) key;
@@ -64,7 +64,7 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
   }
 
   final static class PortSnapper implements SnapStrategy {
-    private GraphView view;
+    private Graph2D view;
 
     private boolean sourcePorts;
 
@@ -74,7 +74,7 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
 
     Point2D.Double scratchPoint = new Point2D.Double();
         
-    public PortSnapper(GraphView view, boolean cornerPoints, boolean sourcePorts) {
+    public PortSnapper(Graph2D view, boolean cornerPoints, boolean sourcePorts) {
       this.view = view;
       this.sourcePorts = sourcePorts;
       this.postferCornerPoints = cornerPoints;
@@ -84,12 +84,12 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
      * Offsets in and out are relative to the node center; (fvx_, fvy_) is the step direction of
      * the walk.
      */
-    public Point2 snap(NodeGeometry g, double _x, double _y, double fvx_, double fvy_) {
+    public Point2 calculateIntersection(NodeGeometry g, double _x, double _y, double fvx_, double fvy_) {
       AbstractNodeView nv = null;
       if (sourcePorts) {
-        nv = view.getNodeView(edge.getSourceNode());
+        nv = view.getRealizer(edge.source());
       } else {
-        nv = view.getNodeView(edge.getTargetNode());
+        nv = view.getRealizer(edge.target());
       }
       double centerX = nv.getCenterX();
       double centerY = nv.getCenterY();

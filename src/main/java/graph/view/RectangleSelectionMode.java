@@ -37,10 +37,10 @@ public class RectangleSelectionMode extends SelectionHandler
    * @param extend whether to extend the current selection by the new rectangular selection
    */
   protected void applySelection(Rectangle selection, boolean extend) {
-    GraphView graphView = getModel();
+    Graph2D graphView = getModel();
     // The selection changes are batched into one update, and the views are refreshed once
     // afterwards.
-    graphView.beginUpdate();
+    graphView.firePreEvent();
 
     // Without extend, the old selection is discarded before the rectangle's nodes and bends are
     // selected.
@@ -59,7 +59,7 @@ public class RectangleSelectionMode extends SelectionHandler
         selectElementsIn(selection);
       }
     }
-    graphView.endUpdate();
+    graphView.firePostEvent();
     graphView.updateViews();
   }
 
@@ -70,7 +70,7 @@ public class RectangleSelectionMode extends SelectionHandler
    * nodes and bends.
    */
   void selectElementsIn(Rectangle2D rect) {
-    final GraphView graphView = getModel();
+    final Graph2D graphView = getModel();
 
     final double x = rect.getX();
     final double y = rect.getY();
@@ -103,7 +103,7 @@ public class RectangleSelectionMode extends SelectionHandler
    * the rectangle <code>rect</code>.
    */
   void selectEdgesIn(Rectangle2D rect) {
-    final GraphView graphView = getModel();
+    final Graph2D graphView = getModel();
     EdgeCursor edges = graphView.edges();
     while (edges.ok()) {
       if (edgeIntersects(edges.getData(), rect)) {
@@ -119,8 +119,8 @@ public class RectangleSelectionMode extends SelectionHandler
    * in the rectangle <code>rect</code>.
    */
   protected boolean nodeIntersects(final Node node, final Rectangle2D rect) {
-    final GraphView graphView = getModel();
-    final AbstractNodeView nodeView = getModel().getNodeView(node);
+    final Graph2D graphView = getModel();
+    final AbstractNodeView nodeView = getModel().getRealizer(node);
     HierarchyManager manager = HierarchyManager.findManager(graphView);
     if (manager != null) {
       // A grouped node must lie fully inside the rectangle. Any other node needs only to overlap
@@ -139,7 +139,7 @@ public class RectangleSelectionMode extends SelectionHandler
    * in the rectangle <code>rect</code>.
    */
   protected boolean edgeIntersects(final Edge edge, final Rectangle2D rect) {
-    return getModel().getEdgeRealizer(edge).intersects(rect, false);
+    return getModel().getRealizer(edge).intersects(rect, false);
   }
 
 

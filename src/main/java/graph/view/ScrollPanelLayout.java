@@ -128,7 +128,7 @@ class ScrollPanelLayout implements LayoutManager, ScrollPaneConstants{
 
     public Dimension preferredLayoutSize(Container parent)
     {
-			Graph graph = (Graph)parent;
+			Graph2DView graph = (Graph2DView)parent;
 			verticalPolicy = graph.getVerticalScrollPolicy();
 			horizontalPolicy = graph.getHorizontalScrollPolicy();
 
@@ -195,7 +195,7 @@ class ScrollPanelLayout implements LayoutManager, ScrollPaneConstants{
 
     public Dimension minimumLayoutSize(Container parent)
     {
-        Graph graph = (Graph)parent;
+        Graph2DView graph = (Graph2DView)parent;
         verticalPolicy = graph.getVerticalScrollPolicy();
         horizontalPolicy = graph.getHorizontalScrollPolicy();
 
@@ -236,7 +236,7 @@ class ScrollPanelLayout implements LayoutManager, ScrollPaneConstants{
      */
     public void layoutContainer(Container parent) {
 		Log.debug(this, "layout container");
-		Graph graph = (Graph)parent;
+		Graph2DView graph = (Graph2DView)parent;
 		Rectangle vbRect;
 		Rectangle hbRect;
 
@@ -401,7 +401,7 @@ class ScrollPanelLayout implements LayoutManager, ScrollPaneConstants{
         // Makes the same decision as layoutContainer from sizes only, without viewpoint or slack;
         // returns true when a bar would appear or vanish.
         Log.debug(this, "doesChangeScrollBarState");
-        Graph graph = (Graph)p;
+        Graph2DView graph = (Graph2DView)p;
 
         verticalPolicy = graph.getVerticalScrollPolicy();
         horizontalPolicy = graph.getHorizontalScrollPolicy();

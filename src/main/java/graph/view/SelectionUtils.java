@@ -1,22 +1,24 @@
 package graph.view;
 
-import y.base.DataMap;
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.EdgeMap;
-import y.base.GraphEvent;
-import y.base.GraphListener;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeList2;
-import y.base.NodeMap;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeMap;
+import y.slotmap.ChangeEvent2;
+import y.slotmap.ChangeListener2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 import y.util.EdgeMapAdapter;
 import y.util.NodeMapAdapter;
+import graph.view.hierarchy.HierarchyChangeListener;
+import graph.view.hierarchy.HierarchyEvent;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Utility class providing static methods for selecting and deselecting whole classes of entities
- * in the GraphView.
+ * in the Graph2D.
  */
 public abstract class SelectionUtils {
     /**
@@ -29,7 +31,7 @@ public abstract class SelectionUtils {
      * Selects every node in the view, together with the bends of each node's self-loops, by
      * reusing selectNodeEdges for each node.
      */
-    public static void selectAllNodes(GraphView view) {
+    public static void selectAllNodes(Graph2D view) {
         NodeCursor cursor = view.nodes();
 
         while (cursor.ok()) {
@@ -45,17 +47,17 @@ public abstract class SelectionUtils {
      * @param view View in question.
      * @param node Node to select.
      */
-    public static void selectNodeEdges(GraphView view, Node node) {
+    public static void selectNodeEdges(Graph2D view, Node node) {
         view.setSelected(node, true);
         EdgeCursor ec = node.edges();
         for (; ec.ok(); ec.next()) {
             Edge tmpe = ec.edge();
             // A self-loop's bends belong to this node alone, so they follow its selection state.
             if (tmpe.isSelfLoop()) {
-                BendRealizerHolder cd = view.getRealizer(tmpe);
+                EdgeRealizer cd = view.getRealizer(tmpe);
                 BendCursor bc = cd.bendCursor();
                 while (bc.ok()) {
-                    BendRealizer b = bc.bend();
+                    Bend b = bc.bend();
                     b.setSelected(true);
                     bc.next();
                 }
@@ -67,16 +69,16 @@ public abstract class SelectionUtils {
      * Mirror of selectNodeEdges: deselects the node and every bend of its self-loops, leaving
      * other edges untouched.
      */
-    public static void deselectNodeEdges(GraphView view, Node node) {
+    public static void deselectNodeEdges(Graph2D view, Node node) {
         view.setSelected(node, false);
         EdgeCursor ec = node.edges();
         for (; ec.ok(); ec.next()) {
             Edge tmpe = ec.edge();
             if (tmpe.isSelfLoop()) {
-                BendRealizerHolder cd = view.getRealizer(tmpe);
+                EdgeRealizer cd = view.getRealizer(tmpe);
                 BendCursor bc = cd.bendCursor();
                 while (bc.ok()) {
-                    BendRealizer b = bc.bend();
+                    Bend b = bc.bend();
                     b.setSelected(false);
                     bc.next();
                 }
@@ -87,7 +89,7 @@ public abstract class SelectionUtils {
     /**
      * Returns true for a view with no edges at all; stops at the first selected edge it finds.
      */
-    public static boolean noEdgesSelected(GraphView view) {
+    public static boolean noEdgesSelected(Graph2D view) {
         EdgeCursor ec = view.edges();
         for (; ec.ok(); ec.next()) {
             if (view.isSelected(ec.edge())) {
@@ -100,7 +102,7 @@ public abstract class SelectionUtils {
     /**
      * Returns true for a view with no nodes at all; stops at the first selected node it finds.
      */
-    public static boolean noNodesSelected(GraphView view) {
+    public static boolean noNodesSelected(Graph2D view) {
         NodeCursor nc = view.nodes();
         for (; nc.ok(); nc.next()) {
             if (view.isSelected(nc.node())) {
@@ -115,15 +117,15 @@ public abstract class SelectionUtils {
      * Builds one DataMap over both nodes and edges, where reading or writing a bool reads or sets
      * the selection state in the view.
      */
-    public static DataMap createAdapter(GraphView view) {
+    public static DataMap createAdapter(Graph2D view) {
         return new CombinedAdapter(createNodeAdapter(view), createEdgeAdapter(view));
     }
 
-    public static NodeMap createNodeAdapter(GraphView view) {
+    public static NodeMap createNodeAdapter(Graph2D view) {
         return new NodeSelectionAdapter(view);
     }
 
-    public static EdgeMap createEdgeAdapter(GraphView view) {
+    public static EdgeMap createEdgeAdapter(Graph2D view) {
         return new EdgeSelectionAdapter(view);
     }
 
@@ -131,7 +133,7 @@ public abstract class SelectionUtils {
      * For every selected node, collects the unselected descendants and the unselected bends
      * inside selected group nodes, and the group nodes above it.
      */
-    public static void collectNodesAndBends(GraphView view, NodeList2 descendants, NodeList2 ancestors, BendList bends) {
+    public static void collectNodesAndBends(Graph2D view, NodeList2 descendants, NodeList2 ancestors, BendList bends) {
         // Without a hierarchy manager there are no groups, so none of the three lists is changed.
         final HierarchyManager hm = HierarchyManager.findManager(view);
         if (hm == null) {
@@ -162,7 +164,7 @@ public abstract class SelectionUtils {
      * Either list may be null to skip that kind of collection. startNode is kept fixed through the
      * recursion so that edges can be tested against the selected group at the top.
      */
-    private static void collectDescendants(HierarchyManager hm, GraphView view, Node startNode, Node group, NodeList2 nl, BendList bl, boolean[] visited) {
+    private static void collectDescendants(HierarchyManager hm, Graph2D view, Node startNode, Node group, NodeList2 nl, BendList bl, boolean[] visited) {
         for (NodeCursor nc = hm.getChildEdges(group); nc.ok(); nc.next()) {
             final Node child = nc.node();
             // Selected children are left out because they are already part of the selection.
@@ -178,7 +180,7 @@ public abstract class SelectionUtils {
             if (bl != null) {
                 // Only out-edges are scanned, so each edge is seen once, from its source.
                 for (Edge e = child.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-                    BendRealizerHolder cd = view.getRealizer(e);
+                    EdgeRealizer cd = view.getRealizer(e);
                     if (cd.getBendCount() > 0) {
                         // Only edges that end inside the selected group contribute bends; edges
                         // that leave the group keep their bends unselected.
@@ -200,17 +202,17 @@ public abstract class SelectionUtils {
      * the view.
      */
     private static final class NodeSelectionAdapter extends NodeMapAdapter {
-        private GraphView view;
+        private Graph2D view;
 
-        NodeSelectionAdapter(GraphView view) {
+        NodeSelectionAdapter(Graph2D view) {
             this.view = view;
         }
 
-        public void setBool(Object node, boolean value) {
+        public void setBoolean(Object node, boolean value) {
             view.setSelected((Node) node, value);
         }
 
-        public boolean getBool(Object dataHolder) {
+        public boolean getBoolean(Object dataHolder) {
             return view.isSelected((Node) dataHolder);
         }
     }
@@ -219,17 +221,17 @@ public abstract class SelectionUtils {
      * Edge map view of the selection, working like NodeSelectionAdapter.
      */
     private static final class EdgeSelectionAdapter extends EdgeMapAdapter {
-        private GraphView view;
+        private Graph2D view;
 
-        EdgeSelectionAdapter(GraphView view) {
+        EdgeSelectionAdapter(Graph2D view) {
             this.view = view;
         }
 
-        public void setBool(Object node, boolean value) {
+        public void setBoolean(Object node, boolean value) {
             view.setSelected((Edge) node, value);
         }
 
-        public boolean getBool(Object dataHolder) {
+        public boolean getBoolean(Object dataHolder) {
             return view.isSelected((Edge) dataHolder);
         }
     }
@@ -247,22 +249,22 @@ public abstract class SelectionUtils {
             this.edgeMap = edgeMap;
         }
 
-        public Object get(Object dataHolder) {
+        public Object getObject(Object dataHolder) {
             if (dataHolder instanceof Node) {
-                return nodeMap.get(dataHolder);
+                return nodeMap.getObject(dataHolder);
             }
             if (dataHolder instanceof Edge) {
-                return edgeMap.get(dataHolder);
+                return edgeMap.getObject(dataHolder);
             }
             return null;
         }
 
-        public boolean getBool(Object dataHolder) {
+        public boolean getBoolean(Object dataHolder) {
             if (dataHolder instanceof Node) {
-                return nodeMap.getBool(dataHolder);
+                return nodeMap.getBoolean(dataHolder);
             }
             if (dataHolder instanceof Edge) {
-                return edgeMap.getBool(dataHolder);
+                return edgeMap.getBoolean(dataHolder);
             }
             return false;
         }
@@ -292,7 +294,7 @@ public abstract class SelectionUtils {
     /**
      * Listener that calls onNestingChanged when the nesting of the graph may have changed.
      */
-    public static class NestingListener implements HierarchyListener, GraphListener {
+    public static class NestingListener implements HierarchyChangeListener, ChangeListener2 {
         /**
          * Depth of open pre/post event brackets. Changes inside a bracket only set dirty and are
          * reported once when the bracket closes.
@@ -300,17 +302,17 @@ public abstract class SelectionUtils {
         int depth = 0;
         boolean dirty = false;
 
-        public void hierarchyChanged(HierarchyEvent hce) {
+        public void onHierarchyChanged(HierarchyEvent hce) {
             // nesting may have changed, inside an event bracket the
             // post event will handle the rest
             dirty = true;
             // Outside any bracket the change is reported at once.
             if (depth == 0) {
-                onNestingChanged(hce.getView());
+                onNestingChanged((Graph2D) hce.getGraph());
             }
         }
 
-        public void onEvent(GraphEvent event) {
+        public void onEvent(ChangeEvent2 event) {
             switch (event.getType()) {
                 case 0:
                 case 1:
@@ -319,7 +321,7 @@ public abstract class SelectionUtils {
                 case 11:
                     dirty = true;
                     if (depth == 0) {
-                        onNestingChanged((GraphView) event.getGraph());
+                        onNestingChanged((Graph2D) event.getGraph());
                     }
                     break;
                 case 12:
@@ -330,7 +332,7 @@ public abstract class SelectionUtils {
                     // Post event: closes a bracket and reports any change seen while it was open.
                     depth--;
                     if (dirty) {
-                        onNestingChanged((GraphView) event.getGraph());
+                        onNestingChanged((Graph2D) event.getGraph());
                     }
                     break;
                 default:
@@ -342,7 +344,7 @@ public abstract class SelectionUtils {
          * Override this to do something when the graph nesting has
          * changed.
          */
-        protected void onNestingChanged(GraphView view) {
+        protected void onNestingChanged(Graph2D view) {
         }
 
     }

@@ -6,14 +6,14 @@ import java.awt.Frame;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
 
-public class TreeViewPanel implements Edge {
+public class TreeViewPanel implements View {
 	/** The tree shown by this panel. */
 	protected JTree tree;
 	/** The owning View that serves as data model. */
-	private GraphView owner;
+	private Graph2D owner;
 	private GraphTreeModel treeModel;
 
-	public TreeViewPanel(final GraphView view) {
+	public TreeViewPanel(final Graph2D view) {
 		this.tree = new JTree();
 		this.owner = view;
 		this.treeModel = new GraphTreeModel(this.owner);
@@ -27,7 +27,7 @@ public class TreeViewPanel implements Edge {
 		return this.tree;
 	}
 
-	public GraphView getOwner() {
+	public Graph2D getGraph2D() {
 		return this.owner;
 	}
 
@@ -36,7 +36,7 @@ public class TreeViewPanel implements Edge {
 	 * panel's owner.
 	 */
 	public void refresh() {
-		this.treeModel.fireStructureChanged();
+		this.treeModel.fireTreeStructureChanged();
 		this.tree.repaint();
 	}
 

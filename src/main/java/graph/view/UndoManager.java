@@ -7,27 +7,25 @@ import java.util.Hashtable;
 import java.util.List;
 
 import javax.swing.AbstractAction;
-import javax.swing.Action;
 
-import y.base.CandidateList;
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.Graph2;
-import y.base.GraphEvent;
-import y.base.GraphListener;
-import y.base.ListCursor;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeList2;
-import y.base.UndoStack;
-import y.base.Undoable;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Graph2;
+import y.slotmap.ChangeEvent2;
+import y.slotmap.ChangeListener2;
+import y.slotmap.BendCursor;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.Action;
 
 /**
  * Keeps track of undoable changes in the graph.
  */
-public class UndoManager implements GraphListener, GraphView.ViewListener {
-    private Action undoAction;
-    private Action redoAction;
+public class UndoManager implements ChangeListener2, Graph2D.BackupRealizersHandler {
+    private javax.swing.Action undoAction;
+    private javax.swing.Action redoAction;
 
     /**
      * Units collected while a pre/post bracket is open; they are pushed as one entry when the
@@ -76,12 +74,12 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
     }
 
     /**
-     * Records one Undoable change in the undo queue.
+     * Records one Action change in the undo queue.
      *
      * @see #recordNodes
      * @see #recordEdges
      */
-    public void recordUnit(Undoable unit) {
+    public void recordUnit(Action unit) {
         // When getCapacity() is below 1, recording is turned off and the unit is dropped.
         if (getCapacity() < 1) {
             return;
@@ -166,7 +164,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
         return suspendDepth > 0;
     }
 
-    public void onEvent(GraphEvent ev) {
+    public void onEvent(ChangeEvent2 ev) {
         if (getCapacity() < 1) {
             return;
         }
@@ -215,11 +213,11 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
         }
     }
 
-    public Action getUndoAction() {
+    public javax.swing.Action getUndoAction() {
         return undoAction;
     }
 
-    public Action getRedoAction() {
+    public javax.swing.Action getRedoAction() {
         return redoAction;
     }
 
@@ -231,7 +229,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
         undoListeners.remove(listener);
     }
 
-    protected void fireUndoable(Undoable unit) {
+    protected void fireUndoable(Action unit) {
         for (int i = 0; i < undoListeners.size(); i++) {
             ((UndoListener) undoListeners.get(i)).undoableAdded(unit);
         }
@@ -243,7 +241,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
     }
 
     private void flushPendingInto(Graph2 graph) {
-        Undoable unit = null;
+        Action unit = null;
         if (pendingUnits.size() > 1) {
             if (graph != null) {
                 // bracket the collected units with the graph's pre and post events
@@ -255,7 +253,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
             pendingUnits = new CandidateList();
         } else if (pendingUnits.size() == 1) {
             // A single unit is pushed as it is, without a compound wrapper.
-            unit = (Undoable) pendingUnits.pop();
+            unit = (Action) pendingUnits.pop();
         } else if (pendingUnits.size() == 0) {
             return;
         }
@@ -267,7 +265,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
 
     private void updateHost() {
         if (host != null) {
-            host.getEditor().getView().refresh();
+            host.createViewFactory().refresh();
         }
     }
 
@@ -283,7 +281,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
      * In batch mode each node's view is swapped for a copy and the old and new views are recorded
      * one unit per node; otherwise a single SelectionChange takes a snapshot of all nodes.
      */
-    public void recordNodes(GraphView v, NodeCursor nc) {
+    public void recordNodes(Graph2D v, NodeCursor nc) {
         if (getCapacity() == 0) {
             return;
         }
@@ -314,7 +312,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
     /**
      * Edge version of recordNodes, with the same batch and snapshot behaviour.
      */
-    public void recordEdges(GraphView v, EdgeCursor ec) {
+    public void recordEdges(Graph2D v, EdgeCursor ec) {
         if (getCapacity() == 0) {
             return;
         }
@@ -326,8 +324,8 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
             Edge lastEdge = ec.edge();
             for (; ec.ok(); ec.next()) {
                 Edge e = ec.edge();
-                BendRealizerHolder np = v.getRealizer(e);
-                BendRealizerHolder lastNp = np.copy();
+                EdgeRealizer np = v.getRealizer(e);
+                EdgeRealizer lastNp = np.copy();
                 v.setRealizer(e, lastNp);
                 recordUnit(new EdgeLayoutChange(np, lastNp));
             }
@@ -341,28 +339,28 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
     }
 
     public interface UndoListener {
-        public void undoableAdded(Undoable undoable);
+        public void undoableAdded(Action undoable);
     }
 
     static class UndoQueue {
-        UndoStack stack;
+        y.slotmap.UndoQueue stack;
 
         public UndoQueue() {
-            stack = new UndoStack();
+            stack = new y.slotmap.UndoQueue();
             // Starts with room for 40 units.
-            stack.setCapacity(40);
+            stack.setLimit(40);
         }
 
         public void setCapacity(int c) {
-            stack.setCapacity(c);
+            stack.setLimit(c);
         }
 
         public int size() {
-            return stack.size();
+            return stack.getLimit();
         }
 
-        public void push(Undoable undoable) {
-            stack.push(undoable);
+        public void push(Action undoable) {
+            stack.add(undoable);
         }
 
         public boolean canUndo() {
@@ -374,30 +372,30 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
         }
 
         public void popUndo() {
-            Undoable u = stack.popUndo();
+            Action u = stack.undo();
             if (u != null) {
                 u.undo();
             }
         }
 
         public void popRedo() {
-            Undoable u = stack.popRedo();
+            Action u = stack.redo();
             if (u != null) {
                 u.redo();
             }
         }
 
         public Object peek() {
-            return stack.peek();
+            return stack.getCurrent();
         }
 
         public boolean contains(Object o) {
-            return stack.contains(o);
+            return stack.isCurrent(o);
         }
     }
 
-    static abstract class UndoableChange implements Undoable {
-        public void dispose() {
+    static abstract class UndoableChange implements Action {
+        public void execute() {
         }
     }
 
@@ -414,17 +412,17 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
          */
         public void undo() {
             // undo the units in reverse order
-            ListCursor lc = units.cursor();
+            BendCursor lc = units.cursor();
             lc.toLast();
             for (; lc.ok(); lc.prev()) {
-                Undoable u = (Undoable) lc.current();
+                Action u = (Action) lc.current();
                 u.undo();
             }
         }
 
         public void redo() {
-            for (ListCursor lc = units.cursor(); lc.ok(); lc.next()) {
-                Undoable u = (Undoable) lc.current();
+            for (BendCursor lc = units.cursor(); lc.ok(); lc.next()) {
+                Action u = (Action) lc.current();
                 u.redo();
             }
         }
@@ -452,13 +450,13 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
     /** Used by recordNodes and recordEdges. */
     private static class SelectionChange extends UndoableChange {
         Hashtable before, after;
-        GraphView view;
+        Graph2D view;
 
         /**
          * Only the before state is captured here. The after state is filled in by the first undo,
          * from the views that are live at that time.
          */
-        SelectionChange(GraphView v, NodeCursor nc, EdgeCursor ec) {
+        SelectionChange(Graph2D v, NodeCursor nc, EdgeCursor ec) {
             view = v;
             int e_cnt = 0, n_cnt = 0;
             if (nc != null) {
@@ -495,7 +493,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
                     view.setRealizer((Node) k, (AbstractNodeView) before.get(k));
                 } else if (k instanceof Edge) {
                     after.put(k, view.getRealizer((Edge) k));
-                    view.setRealizer((Edge) k, (BendRealizerHolder) before.get(k));
+                    view.setRealizer((Edge) k, (EdgeRealizer) before.get(k));
                 }
             }
         }
@@ -506,7 +504,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
                 if (k instanceof Node) {
                     view.setRealizer((Node) k, (AbstractNodeView) after.get(k));
                 } else if (k instanceof Edge) {
-                    view.setRealizer((Edge) k, (BendRealizerHolder) after.get(k));
+                    view.setRealizer((Edge) k, (EdgeRealizer) after.get(k));
                 }
             }
         }
@@ -515,10 +513,10 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
 
     /** Used by recordEdges. */
     private static class EdgeLayoutChange extends UndoableChange {
-        BendRealizerHolder before, after;
+        EdgeRealizer before, after;
 
 
-        EdgeLayoutChange(BendRealizerHolder b, BendRealizerHolder a) {
+        EdgeLayoutChange(EdgeRealizer b, EdgeRealizer a) {
             before = b;
             after = a;
         }
@@ -529,13 +527,13 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
          */
         public void undo() {
             Edge e = after.getEdge();
-            GraphView v = (GraphView) e.graph();
+            Graph2D v = (Graph2D) e.getGraph();
             v.setRealizer(e, before);
         }
 
         public void redo() {
             Edge e = before.getEdge();
-            GraphView v = (GraphView) e.graph();
+            Graph2D v = (Graph2D) e.getGraph();
             v.setRealizer(e, after);
         }
     }
@@ -553,13 +551,13 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
 
         public void undo() {
             Node n = after.getNode();
-            GraphView v = (GraphView) n.graph();
+            Graph2D v = (Graph2D) n.getGraph();
             v.setRealizer(n, before);
         }
 
         public void redo() {
             Node n = before.getNode();
-            GraphView v = (GraphView) n.graph();
+            Graph2D v = (Graph2D) n.getGraph();
             v.setRealizer(n, after);
         }
     }
@@ -679,7 +677,7 @@ public class UndoManager implements GraphListener, GraphView.ViewListener {
             // Moves the nodes back to the graph they came from and remembers where they were, so
             // calling undo again serves as redo. An empty list does nothing.
             if (nodes.size() > 0) {
-                Graph2 g = nodes.firstNode().graph();
+                Graph2 g = nodes.firstNode().getGraph();
                 g.moveSubGraph(nodes, graph);
                 graph = g;
             }

@@ -8,10 +8,10 @@ import java.awt.Frame;
  */
 public interface View {
     /**
-     * Gets the <code>GraphView</code> this view is attached to.
+     * Gets the <code>Graph2D</code> this view is attached to.
      * @return the graph this view is attached to
      */
-    public GraphView getGraph();
+    public Graph2D getGraph2D();
 
     /**
      * Redraws this view so that it shows the current state of its graph.

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 
 /**
  * Objects of this class represent events describing property changes of a
- * {@link GraphView}.
+ * {@link Graph2D}.
  */
 public class ViewChangeEvent extends PropertyChangeEvent 
 {
@@ -15,10 +15,10 @@ public class ViewChangeEvent extends PropertyChangeEvent
   
   /**
    * Constructor, creates an event describing a change on a
-   * {@link GraphView}.
+   * {@link Graph2D}.
    * 
    * @param source
-   *            the {@link GraphView} which changed
+   *            the {@link Graph2D} which changed
    * @param payload an object which is transported with the event
    * @param propertyName
    *            the name of the changed property
@@ -27,21 +27,21 @@ public class ViewChangeEvent extends PropertyChangeEvent
    * @param newValue
    *            the new property value
    */
-  public ViewChangeEvent(GraphView source, Object payload, String propertyName, Object oldValue, Object newValue)
+  public ViewChangeEvent(Graph2D source, Object payload, String propertyName, Object oldValue, Object newValue)
   {
     super(source, propertyName, oldValue, newValue);
     this.payload = payload;
   }
 
   /**
-   * Returns the {@link GraphView} that was source of this event.
+   * Returns the {@link Graph2D} that was source of this event.
    * 
-   * @return the {@link GraphView} that was source of this event
+   * @return the {@link Graph2D} that was source of this event
    */
-  public GraphView getView()
+  public Graph2D getView()
   {
-    // The cast relies on the constructor taking only a GraphView as source.
-    return (GraphView) getSource();
+    // The cast relies on the constructor taking only a Graph2D as source.
+    return (Graph2D) getSource();
   }
 
   /**
@@ -54,9 +54,9 @@ public class ViewChangeEvent extends PropertyChangeEvent
   }
   
   /**
-   * Returns the {@link GraphView}'s property that changed.
+   * Returns the {@link Graph2D}'s property that changed.
    * 
-   * @return the {@link GraphView}'s property that changed
+   * @return the {@link Graph2D}'s property that changed
    */
   public String getPropertyName()
   {

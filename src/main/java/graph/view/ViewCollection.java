@@ -10,11 +10,11 @@ class ViewCollection extends CandidateList implements CandidateSet{
 	public void paint (Graphics2D g)
 	{
 		BendCursor cursor = cursor();
-		while (cursor.hasNext())
+		while (cursor.ok())
 		{
-			CandidateSet cand = (CandidateSet)cursor.next();
+			CandidateSet cand = (CandidateSet)cursor.current();
 			cand.paint(g);
-			cursor.advance();
+			cursor.next();
 		}
 	}
 
@@ -25,14 +25,14 @@ class ViewCollection extends CandidateList implements CandidateSet{
 		if(this.isEmpty()) return new Rectangle(0,0,-1,-1);
 
 		BendCursor cursor = cursor();
-		CandidateSet cand = (CandidateSet)cursor.next();
+		CandidateSet cand = (CandidateSet)cursor.current();
 		Rectangle rc = cand.getBounds2();
-		cursor.advance();
-		while (cursor.hasNext())
+		cursor.next();
+		while (cursor.ok())
 		{
-			cand = (CandidateSet)cursor.next();
+			cand = (CandidateSet)cursor.current();
 			rc = rc.union(cand.getBounds2());
-			cursor.advance();
+			cursor.next();
 
 		}
 		return rc;

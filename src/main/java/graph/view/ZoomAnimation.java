@@ -10,9 +10,9 @@ class ZoomAnimation implements Animatable
   double endZoom;
   Point2D targetCenter;
   Point2D startCenter;
-  Graph view;
+  Graph2DView view;
   
-  public ZoomAnimation(Graph view, double targetZoom, Point2D targetCenter)
+  public ZoomAnimation(Graph2DView view, double targetZoom, Point2D targetCenter)
   {
     // The requested zoom is stored as startZoom and the current zoom, read in prepare, as endZoom,
     // so advance moves from the current zoom to the requested one.

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Map;
 
 import app.path.Point2;
-import y.graph.Edge;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 import graph.view.AbstractNodeView;
 import graph.view.EdgeLabel;
 import graph.view.EdgeRealizer;

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.path.Point2;
-import y.graph.BendCursor;
-import y.graph.CandidateList;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
 import y.io.GraphColors;
 import graph.view.ArcEdgeRealizer;
 import graph.view.ArrowType;

@@ -2,8 +2,8 @@ package graphml.io;
 
 import java.io.IOException;
 
-import y.graph.Edge;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 import graph.view.GraphView;
 import graph.view.hierarchy.HierarchyManager;
 

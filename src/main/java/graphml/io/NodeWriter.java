@@ -2,7 +2,7 @@ package graphml.io;
 
 import java.io.IOException;
 
-import y.graph.Node;
+import y.slotmap.Node;
 import graph.view.AbstractNodeView;
 import graph.view.GraphView;
 

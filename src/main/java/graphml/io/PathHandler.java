@@ -1,7 +1,7 @@
 package graphml.io;
 
 import app.path.Point2;
-import y.graph.CandidateList;
+import y.slotmap.CandidateList;
 
 /**
  * Collects the "point" children of a path in the order read.

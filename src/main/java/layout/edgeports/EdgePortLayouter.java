@@ -1,12 +1,12 @@
 package layout.edgeports;
 
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.layout.LayoutGraphAdapter;
 import taldelin.LayoutContext;
 import layout.tree.ComponentTreeLayouter;
@@ -45,7 +45,7 @@ public class EdgePortLayouter {
         Node v;
         for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             v = nc.node();
-            if (dummyNodeMap != null && dummyNodeMap.getBool(v)) {
+            if (dummyNodeMap != null && dummyNodeMap.getBoolean(v)) {
                 if (v.outDegree() > 0) {
                     this.edges.add(v.firstOutEdge());
                 } else {

@@ -2,8 +2,8 @@ package layout.tree;
 
 import java.util.Comparator;
 
-import y.graph.Edge;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
 
 /**

@@ -3,8 +3,8 @@ package layout.tree;
 import java.awt.geom.Rectangle2D;
 import java.util.Comparator;
 
-import y.graph.Edge;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
 import app.layout.NodeGeometry;
 import app.layout.NumericValue;

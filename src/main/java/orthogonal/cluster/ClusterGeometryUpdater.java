@@ -2,11 +2,11 @@ package orthogonal.cluster;
 
 import app.path.Point2;
 import app.path.SegmentIterator;
-import y.graph.CandidateList;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Node;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
 import app.dual.RoutingContext;
 import tree.GraphTree;

@@ -2,9 +2,9 @@ package orthogonal.cluster;
 
 import java.awt.Insets;
 
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
 import y.layout.orthogonal.compaction.SpacingStage;
 import y.layout.orthogonal.ports.PortSide;
 

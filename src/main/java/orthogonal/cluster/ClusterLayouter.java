@@ -1,11 +1,11 @@
 package orthogonal.cluster;
 
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import app.layout.AbstractLayouter;
 import app.layout.LayoutGraphAdapter;
 import y.layout.common.DefaultLabelLayouter;

@@ -1,10 +1,10 @@
 package orthogonal.cluster;
 
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.EdgeMap;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.EdgeMap;
+import y.slotmap.Node;
 import app.dual.RoutingContext;
 import tree.GraphTree;
 import tree.MappedNode;

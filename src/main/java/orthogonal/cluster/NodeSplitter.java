@@ -2,15 +2,15 @@ package orthogonal.cluster;
 
 import java.awt.Insets;
 
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.EdgeMap;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.EdgeMap;
 import y.graph.Graph;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import y.layout.grouping.GroupingKeys;
 import app.dual.EdgeOrienter;
 import app.dual.RoutingContext;

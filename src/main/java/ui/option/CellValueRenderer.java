@@ -86,7 +86,7 @@ final class CellValueRenderer implements ListCellRenderer, TableCellRenderer
     if (label == null) {
 
       if (resources != null) {
-        label = resources.getString(key);
+        label = resources.localize(key);
         if (label != null) {
           if (label.equals(key)) {
             label = value;

@@ -195,7 +195,7 @@ public class DefaultEditorFactory implements EditorFactory, OptionEditorFactory 
       editor = new TextFieldEditor(item, new JPasswordField(value));
     }  else if (item instanceof StringItem) {
       final Object style = item.getAttribute( STRING_STYLE_KEY );
-      final Object lines = item.getAttribute( StringItem.LINES_KEY );
+      final Object lines = item.getAttribute( StringItem.ROWS_KEY );
       if (LIST_STYLE.equals( style )) {
         editor = new CommentOptionItem(item);  
       } else if (FIELD_STYLE.equals( style )) {
@@ -443,11 +443,11 @@ public class DefaultEditorFactory implements EditorFactory, OptionEditorFactory 
       component.setEnabled(value);
     }
     
-    public boolean isUndefined() {
+    public boolean isUpdating() {
       return item.isUndefined();
     }
     
-    public void setUndefined(final boolean undefined) {
+    public void setUpdating(final boolean undefined) {
       item.setUndefined(undefined);
     }
     
@@ -498,14 +498,14 @@ public class DefaultEditorFactory implements EditorFactory, OptionEditorFactory 
     /**
      * This implementation returns always <code>false</code>.
      */
-    public boolean isUndefined() {
+    public boolean isUpdating() {
       return false;
     }
 
     /**
      * This implementation does nothing.
      */
-    public void setUndefined(final boolean value) {
+    public void setUpdating(final boolean value) {
       // we do not have an undefined state
     }
 
@@ -572,11 +572,11 @@ public class DefaultEditorFactory implements EditorFactory, OptionEditorFactory 
       item.setEnabled(enable);
     }
 
-    public boolean isUndefined() {
+    public boolean isUpdating() {
       return item.isUndefined();
     }
     
-    public void setUndefined(final boolean undefined) {
+    public void setUpdating(final boolean undefined) {
       item.setUndefined(undefined);
     }
     
@@ -593,7 +593,7 @@ public class DefaultEditorFactory implements EditorFactory, OptionEditorFactory 
     }
     
     public JComponent getComponent() {
-      final Object s = item.getAttribute(AbstractOptionItem.contextKey);
+      final Object s = item.getAttribute(AbstractOptionItem.CONTEXT_KEY);
       // A missing or non-string context attribute becomes an empty context string.
       final JComponent component = item.createComponentFor(getModel(), (s instanceof String ? ((String)s) : ""));
       component.putClientProperty("DefaultEditorFactory.editor", this);

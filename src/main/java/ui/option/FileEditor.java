@@ -67,7 +67,7 @@ class FileEditor extends TextOptionEditor
                      ? file.getCanonicalPath()
                      : file.getParentFile().getCanonicalPath();
             setValue(fileName);
-            setNullSelected(false);
+            setUpdating(false);
           } catch (IOException ex) {
             Log.warn("file problem: " + ex);
           }
@@ -105,7 +105,7 @@ class FileEditor extends TextOptionEditor
   }
 
 
-  public void setEditorEnabled(boolean flag)
+  public void setEnabled(boolean flag)
   {
     final boolean old = textComponent.isEnabled();
     if (old == flag) {
@@ -124,9 +124,9 @@ class FileEditor extends TextOptionEditor
    * The updating flag is set while the field is cleared for the null state, and the previous flag
    * value is what gets reported as the old state.
    */
-  public void setNullSelected(boolean flag)
+  public void setUpdating(boolean flag)
   {
-    if (isNullSelected() == flag) {
+    if (isUpdating() == flag) {
       return;
     }
 
@@ -136,9 +136,9 @@ class FileEditor extends TextOptionEditor
       textComponent.setBackground(UiUtil.getUndefinedColor());
       textComponent.setText("");
     } else {
-      textComponent.setBackground(isEditorEnabled() ? UiUtil.getColor("TextField.background") : UiUtil.getColor("TextField.inactiveBackground"));
+      textComponent.setBackground(isEnabled() ? UiUtil.getColor("TextField.background") : UiUtil.getColor("TextField.inactiveBackground"));
     }
-    fireNullSelectedChanged(oldState, flag);
+    fireUpdatingChanged(oldState, flag);
   }
 
 
@@ -154,7 +154,7 @@ class FileEditor extends TextOptionEditor
    */
   private JFileChooser getFileChooser()
   {
-    final Object obj = optionItem.getAttribute(FileItem.FILE_CHOOSER_KEY);
+    final Object obj = item.getAttribute(FileItem.FILE_CHOOSER_KEY);
     if (obj instanceof JFileChooser) {
       return (JFileChooser) obj;
     }

@@ -39,6 +39,11 @@ import javax.swing.SwingConstants;
          */
         public static final String LONG_DESCRIPTION_KEY = "OptionSection.longDescription";
 
+        /**
+         * Property key of the name of the option handler the section belongs to.
+         */
+        public static final String NAME_KEY = "OptionSection.name";
+
         String title;
         private final ObservableModel properties;
         public ItemContainer(String title)
@@ -141,7 +146,7 @@ import javax.swing.SwingConstants;
             for(int i=0; i < size(); i += 1)
             {
                 // get the next item
-                OptionItem aItem = getItem(i);
+                AbstractOptionItem aItem = getItem(i);
                 // A comment item gets a large vertical weight and fills in both directions. The
                 // settings are reset after its row, so only that row stretches.
                 if((aItem instanceof CommentItem))
@@ -179,7 +184,7 @@ import javax.swing.SwingConstants;
                             labelText = localizer.localize(containerId + "." + getTitle() + "." + labelText);
                         else
                             labelText = localizer.localize(containerId + "." + labelText);
-                        helpAction = localizer.lookupAction(context + "." + aItem.getLabel() + ".ONLINE_HELP.URL");
+                        helpAction = localizer.createHelpAction(context + "." + aItem.getLabel() + ".ONLINE_HELP.URL");
                     }
                     JLabel label = new JLabel(labelText, SwingConstants.LEFT);
                     label.setVerticalAlignment(SwingConstants.TOP);
@@ -199,7 +204,7 @@ import javax.swing.SwingConstants;
                 else
                 {
                     component = aItem.createComponentFor(localizer, context);
-                    panel.add(aItem.createComponentFor(localizer, context), fullSpanCnst);
+                    panel.add(component, fullSpanCnst);
                 }
                 if((tooltip != null) && (tooltip.trim().length() > 0) && (component.getToolTipText() == null))
                     component.setToolTipText(tooltip);
@@ -242,9 +247,9 @@ import javax.swing.SwingConstants;
         /**
          * Returns the one of the items in this section.
          */
-        public OptionItem getItem(int index)
+        public AbstractOptionItem getItem(int index)
         {
-            return (OptionItem)elementAt(index);
+            return (AbstractOptionItem)elementAt(index);
         }
 
         /**

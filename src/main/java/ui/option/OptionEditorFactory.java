@@ -13,6 +13,6 @@ public interface OptionEditorFactory {
 	 */
 	public OptionVisitor createEditor(AbstractOptionItem item);
 	
-	public OptionVisitor createEditorWithOptions(AbstractOptionItem item, Map attributes);
+	public OptionVisitor createEditor(AbstractOptionItem item, Map attributes);
 	
 }

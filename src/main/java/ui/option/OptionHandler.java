@@ -416,7 +416,7 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
     setItemOwnerName(currentSection, item);
     // Loading runs last, so a stored value overrides the default passed to the add method. Nothing
     // is changed when the stored map has no entry for this label.
-    loadItemValue(currentSection.getName(), item);
+    loadItemValue(currentSection.getTitle(), item);
     return item;
   }
 
@@ -556,8 +556,8 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
     ItemContainer sec = section(sectionName);
     if (sec != null) {
       for (int i = 0; i < sec.size(); i++) {
-        if (sec.itemAt(i).getLabel().equals(optionName)) {
-          item = sec.itemAt(i);
+        if (sec.getItem(i).getLabel().equals(optionName)) {
+          item = sec.getItem(i);
           break;
         }
       }
@@ -580,8 +580,8 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
     for (int i = 0; i < sections.size(); i++) {
       ItemContainer sec = section(i);
       for (int j = 0; j < sec.size(); j++) {
-        if (sec.itemAt(j).getLabel().equals(optionName)) {
-          item = sec.itemAt(j);
+        if (sec.getItem(j).getLabel().equals(optionName)) {
+          item = sec.getItem(j);
           break;
         }
       }
@@ -636,7 +636,7 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
   public ItemContainer section(String name) {
     ItemContainer result = null;
     for (int i = 0; i < sections.size(); i++) {
-      if (((ItemContainer) sections.elementAt(i)).getName().equals(name)) {
+      if (((ItemContainer) sections.elementAt(i)).getTitle().equals(name)) {
         result = (ItemContainer) sections.elementAt(i);
         break;
       }
@@ -795,7 +795,7 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
     for (int i = 0; i < sections.size(); i++) {
       ItemContainer sec = section(i);
       for (int j = 0; j < sec.size(); j++) {
-        AbstractOptionItem item = sec.itemAt(j);
+        AbstractOptionItem item = sec.getItem(j);
         item.isValid();
       }
     }
@@ -811,10 +811,10 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
     for (int i = 0; i < sections.size(); i++) {
       ItemContainer sec = section(i);
       for (int j = 0; j < sec.size(); j++) {
-        AbstractOptionItem item = sec.itemAt(j);
+        AbstractOptionItem item = sec.getItem(j);
         // Validation stops at the first item whose isEditable returns false, after showing an
         // error message. Child handlers are checked only when all own items pass.
-        if (!item.isEditable()) {
+        if (!item.isValid()) {
           JOptionPane.showMessageDialog(null,
               "Illegal Input Value!!!",
               "Error", JOptionPane.ERROR_MESSAGE);
@@ -841,7 +841,7 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
     for (int i = 0; i < sections.size(); i++) {
       ItemContainer sec = section(i);
       for (int j = 0; j < sec.size(); j++)
-        sec.itemAt(j).refresh();
+        sec.getItem(j).refresh();
     }
     for (Iterator it = childHandlers.iterator(); it.hasNext();) {
       ((OptionHandler) it.next()).resetValues();
@@ -891,16 +891,16 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
       // The unnamed root section has no opening SECTION tag, and its items appear directly under
       // OPTIONHANDLER.
       if (sec != rootSection)
-        fileOut.println("<SECTION name=" + quote + sec.getName() + quote + ">");
+        fileOut.println("<SECTION name=" + quote + sec.getTitle() + quote + ">");
       for (int j = 0; j < sec.size(); j++) {
-        AbstractOptionItem item = sec.itemAt(j);
+        AbstractOptionItem item = sec.getItem(j);
         fileOut.print("<ITEM" + " name=" + quote + item.getLabel() + quote + " " +
             "value" + "=" + quote + item.getValue() + quote + " " +
-            "type" + "=" + quote + item.getItemType() + quote
+            "type" + "=" + quote + item.getTypeName() + quote
         );
         if (item instanceof ArrayOptionItem) {
           fileOut.print(" range=" + quote);
-          Object[] items = ((ArrayOptionItem) item).getValues();
+          Object[] items = ((ArrayOptionItem) item).getItems();
           // The values are joined with ':' to match the range parsing in the stream constructor.
           // Because the last item is printed after the loop, this expects at least one value.
           for (int k = 0; k < items.length - 1; k++)
@@ -976,7 +976,7 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
   private boolean loadFromMap(String sectionName, AbstractOptionItem item, Map m) {
     Map sm = null;
     boolean modified = false;
-    if (rootSection.getName().equals(sectionName)) {
+    if (rootSection.getTitle().equals(sectionName)) {
       sm = m;
     } else {
       Object shm = m.get(sectionName);
@@ -1011,7 +1011,7 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
           }
         }
       } else {
-        Object entry = m.get(sec.getName());
+        Object entry = m.get(sec.getTitle());
         if (entry instanceof Map) {
           Map sm = (Map) entry;
           for (Iterator iit = sec.iterator(); iit.hasNext();) {
@@ -1036,14 +1036,14 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
       // A section with a null or empty name writes its items straight into the top-level map,
       // mirroring how loadFromMap reads the root section. Named sections get a nested map under
       // their name.
-      if (sec.getName() == null || sec.getName().length() < 1) {
+      if (sec.getTitle() == null || sec.getTitle().length() < 1) {
         sm = m;
       } else {
         sm = new HashMap();
-        m.put(sec.getName(), sm);
+        m.put(sec.getTitle(), sm);
       }
       for (int j = 0; j < sec.getItemCount(); j++) {
-        AbstractOptionItem item = sec.itemAt(j);
+        AbstractOptionItem item = sec.getItem(j);
         // Undefined items are stored as a key with a null value, so reading them back marks them
         // undefined again instead of skipping them.
         if (item.isUndefined()) {
@@ -1155,7 +1155,7 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
    */
   private void setItemOwnerName(ItemContainer sec, AbstractOptionItem item) {
     String occ = getName();
-    String icc = sec.getName();
+    String icc = sec.getTitle();
     String nic = null;
     if (icc != null && icc.length() > 0) {
       nic = icc;

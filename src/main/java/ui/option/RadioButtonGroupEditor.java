@@ -155,10 +155,10 @@ class RadioButtonGroupEditor extends AbstractOption
     // Order matters: the null state and enabled state are applied before the value, and the value
     // is only pushed when the item is not undefined, so an undefined item leaves no real button
     // selected.
-    setNullSelected(item.isUndefined());
-    setEditorEnabled(item.isEnabled());
+    setUpdating(item.isUndefined());
+    setEnabled(item.isEnabled());
 
-    if (!isNullSelected()) {
+    if (!isUpdating()) {
       setValue(item.getValue());
     }
   }
@@ -250,13 +250,13 @@ class RadioButtonGroupEditor extends AbstractOption
    * The hidden null button mirrors the enabled state of the whole editor, so it serves as the
    * flag.
    */
-  public boolean isEditorEnabled()
+  public boolean isEnabled()
   {
     return nullButton.isEnabled();
   }
 
 
-  public void setEditorEnabled(boolean enabled)
+  public void setEnabled(boolean enabled)
   {
     final boolean old = nullButton.isEnabled();
     if (old == enabled) {
@@ -274,7 +274,7 @@ class RadioButtonGroupEditor extends AbstractOption
   }
 
 
-  public boolean isNullSelected()
+  public boolean isUpdating()
   {
     return nullButton.isSelected();
   }
@@ -284,7 +284,7 @@ class RadioButtonGroupEditor extends AbstractOption
    * Only turning null on changes the buttons; clearing the flag just fires the event and leaves
    * the null button selected until a real button or setValue selects another.
    */
-  public void setNullSelected(boolean flag)
+  public void setUpdating(boolean flag)
   {
     final boolean old = nullButton.isSelected();
     if (old == flag) {
@@ -294,7 +294,7 @@ class RadioButtonGroupEditor extends AbstractOption
     if (flag) {
       nullButton.setSelected(true);
     }
-    fireNullSelectedChanged(old, flag);
+    fireUpdatingChanged(old, flag);
   }
 
 
@@ -323,11 +323,11 @@ class RadioButtonGroupEditor extends AbstractOption
     public DefaultButtonFactory(Localizer labelSource)
     {
       resources = labelSource;
-      formatter = ConverterRegistry.getDefault();
+      formatter = ConverterRegistry.getDefaultConverter();
 
-      Object context = optionItem.getAttribute(AbstractOptionItem.contextKey);
+      Object context = item.getAttribute(AbstractOptionItem.CONTEXT_KEY);
       keyPrefix = ((context != null) ? (context.toString() + ".") : "")
-                + optionItem.getLabel()
+                + item.getLabel()
                 + ".VALUE.";
     }
 
@@ -343,9 +343,9 @@ class RadioButtonGroupEditor extends AbstractOption
       if (value == AbstractOptionItem.undefinedMarker) {
         label = "";
       } else if ((value == null) || (resources == null)) {
-        label = formatter.convertToString(value, (value != null) ? value.getClass() : Object.class);
+        label = formatter.format(value, (value != null) ? value.getClass() : Object.class);
       } else {
-        label = resources.getString(keyPrefix + value.toString());
+        label = resources.localize(keyPrefix + value.toString());
       }
 
       return new JRadioButton(label);

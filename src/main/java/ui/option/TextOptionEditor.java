@@ -67,7 +67,7 @@ abstract class TextOptionEditor extends AbstractOption {
         super(item);
 
         // check for a custom converter
-        Object attributeValue = item.getAttribute(StringItem.CONVERTER_KEY);
+        Object attributeValue = item.getAttribute(StringItem.CONVERTER_PROPERTY);
         if (attributeValue instanceof StringConverter) {
             converter = (StringConverter) attributeValue;
         } else {
@@ -178,6 +178,24 @@ abstract class TextOptionEditor extends AbstractOption {
      */
     public boolean isUpdating() {
         return updating;
+    }
+
+    /**
+     * An undefined editor shows an empty field on the undefined background.
+     */
+    public void setUpdating(boolean flag) {
+        if (updating == flag) {
+            return;
+        }
+        boolean oldState = updating;
+        updating = flag;
+        if (flag) {
+            textComponent.setBackground(UiUtil.getUndefinedColor());
+            textComponent.setText("");
+        } else {
+            textComponent.setBackground(isEnabled() ? UiUtil.getColor("TextField.background") : UiUtil.getColor("TextField.inactiveBackground"));
+        }
+        fireUpdatingChanged(oldState, flag);
     }
 
     /* (non-Javadoc)

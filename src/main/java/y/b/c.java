@@ -1,6 +1,6 @@
 package y.b;
 
-import app.layout.an;
+import app.layout.LayouterChain;
 import ui.option.OptionHandler;
 
 /**
@@ -50,7 +50,7 @@ public class c extends g {
    * @return a OptionHandler Object with specific options to layout the graph
    */
   public OptionHandler c() {
-    y.f.a.e shuffle = new y.f.a.e();
+    y.f.organic.ShuffleLayouter shuffle = new y.f.organic.ShuffleLayouter();
     // init options
     OptionHandler handler = new OptionHandler(char_());
     handler.addInt(ai, (int) shuffle.Y(), 0, 200);
@@ -61,23 +61,23 @@ public class c extends g {
 
   /**
    * The per-node minimum distance is handed to the algorithm through a data provider registered
-   * under y.f.a.e.cv, not through a setter.
+   * under y.f.organic.ShuffleLayouter.cv, not through a setter.
    */
   protected void void_() {
     OptionHandler handler = do__2();
-    y.f.a.e shuffle = new y.f.a.e();
+    y.f.organic.ShuffleLayouter shuffle = new y.f.organic.ShuffleLayouter();
 
     // set options to shuffle algorithm
-    y.a.d g = else_();
-    y.a.l nodemap = g.J();
+    y.slotmap.Graph2 g = else_();
+    y.slotmap.NodeMap nodemap = g.createNodeMap();
     // The map is registered before it is filled; it is read only when the layout runs further
     // down.
-    g.a(y.f.a.e.cv, nodemap);
+    g.a(y.f.organic.ShuffleLayouter.cv, nodemap);
     double minimalDistance = handler.getInt(ai);
-    y.a.e nc = g.F();
-    while (nc.do_()) {
-      nodemap.a(nc.case_(), minimalDistance);
-      nc.if_();
+    y.slotmap.NodeCursor nc = g.nodes();
+    while (nc.ok()) {
+      nodemap.setDouble(nc.node(), minimalDistance);
+      nc.next();
     }
     shuffle.int_(0d);
     shuffle.byte_(false);
@@ -99,17 +99,17 @@ public class c extends g {
       autobounds.int_();
 
       if (handler.getBool(ah)) {
-        y.f.w bendkeeper = new y.f.w(1.0);
-        an seq = new an(bendkeeper, shuffle);
-        a(new y.f.a.g(seq), true);
+        app.layout.BendConverter bendkeeper = new app.layout.BendConverter(1.0);
+        LayouterChain seq = new LayouterChain(bendkeeper, shuffle);
+        a(new y.f.organic.DelegatingLayouter(seq), true);
       } else {
-        a(new y.f.a.g(shuffle), true);
+        a(new y.f.organic.DelegatingLayouter(shuffle), true);
       }
     } finally {
       autobounds.new_();
       // The provider key is removed before the map is handed back to the view.
-      g.else_(y.f.a.e.cv);
-      g.a(nodemap);
+      g.else_(y.f.organic.ShuffleLayouter.cv);
+      g.disposeNodeMap(nodemap);
     }
   }
 

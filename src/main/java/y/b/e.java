@@ -4,7 +4,7 @@ import app.graph.util.aa;
 import app.layout.ad;
 import app.layout.d_2;
 import app.layout.f_2;
-import app.layout.j_2;
+import app.layout.LayoutGraphAdapter;
 import ui.option.OptionHandler;
 import graph.view.bv;
 
@@ -16,13 +16,13 @@ import graph.view.bv;
 public class e extends g {
 
   /** View we are operating on. */
-  private y.view.f aN;
+  private graph.view.Graph2D aN;
 
   /** Map for configuring constraints at source ports. */
-  private y.a.o aR;
+  private y.slotmap.EdgeMap aR;
 
   /** Map for configuring constraints at target ports. */
-  private y.a.o aF;
+  private y.slotmap.EdgeMap aF;
 
   /** Name of this algorithm. */
   final static String aT = "PORT_CONSTRAINTS";
@@ -109,14 +109,14 @@ public class e extends g {
 
     // These stay null unless the selected-nodes branch swaps in filtered maps; a non-null
     // sourceCopy is the signal to restore both fields at the end.
-    y.a.o sourceCopy = null;
-    y.a.o targetCopy = null;
-    y.a.y_2 edges;
+    y.slotmap.EdgeMap sourceCopy = null;
+    y.slotmap.EdgeMap targetCopy = null;
+    y.slotmap.EdgeCursor edges;
 
     String sphereOfAction = options.getString(aU);
 
     if (sphereOfAction.equals(aO)) {
-      edges = aN.w();
+      edges = aN.edges();
     } else if (sphereOfAction.equals(aK)) {
       edges = aN.av();
     } else {
@@ -130,7 +130,7 @@ public class e extends g {
           .if__6(bv.new_(aN)));
       // All edges are still visited here; the filtering wrappers decide which edges actually
       // receive constraints.
-      edges = aN.w();
+      edges = aN.edges();
     }
 
     String configurationMethod = options.getString(aQ);
@@ -183,24 +183,24 @@ public class e extends g {
     aN = else_();
 
     if (aR == null) {
-      y.a.q sourcePortConstraints = aN.byte_(f_2.gY);
+      y.slotmap.DataMap sourcePortConstraints = aN.byte_(f_2.gY);
 
       // A provider of another type under the key is replaced by a new map of the needed type.
-      if (sourcePortConstraints != null && sourcePortConstraints instanceof y.a.o) {
-        aR = (y.a.o) sourcePortConstraints;
+      if (sourcePortConstraints != null && sourcePortConstraints instanceof y.slotmap.EdgeMap) {
+        aR = (y.slotmap.EdgeMap) sourcePortConstraints;
       } else {
-        aR = aN.V();
+        aR = aN.createEdgeMap();
         aN.a(f_2.gY, aR);
       }
     }
 
     if (aF == null) {
-      y.a.q targetPortConstraints = aN.byte_(f_2.gZ);
+      y.slotmap.DataMap targetPortConstraints = aN.byte_(f_2.gZ);
 
-      if (targetPortConstraints != null && targetPortConstraints instanceof y.a.o) {
-        aF = (y.a.o) targetPortConstraints;
+      if (targetPortConstraints != null && targetPortConstraints instanceof y.slotmap.EdgeMap) {
+        aF = (y.slotmap.EdgeMap) targetPortConstraints;
       } else {
-        aF = aN.V();
+        aF = aN.createEdgeMap();
         aN.a(f_2.gZ, aF);
       }
     }
@@ -217,12 +217,12 @@ public class e extends g {
     aN.else_(f_2.gZ);
 
     if (aR != null) {
-      aN.a(aR);
+      aN.disposeEdgeMap(aR);
       aR = null;
     }
 
     if (aF != null) {
-      aN.a(aF);
+      aN.disposeEdgeMap(aF);
       aF = null;
     }
   }
@@ -243,8 +243,8 @@ public class e extends g {
    * @param fixedTarget
    *          constraint is fix
    */
-  private void a(j_2 g, y.a.y_2 edges, y.a.o outConstraints,
-      boolean fixedSource, y.a.o inConstraints, boolean fixedTarget) {
+  private void a(LayoutGraphAdapter g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints,
+      boolean fixedSource, y.slotmap.EdgeMap inConstraints, boolean fixedTarget) {
     new d_2().a(g, edges, outConstraints, fixedSource, inConstraints, fixedTarget);
   }
 
@@ -268,12 +268,12 @@ public class e extends g {
    * @param fixedTarget
    *          constraint is fixed
    */
-  private void a(j_2 g, y.a.y_2 edges, y.a.o outConstraints, byte outSide,
-      boolean fixedSource, y.a.o inConstraints, byte inSide, boolean fixedTarget) {
+  private void a(LayoutGraphAdapter g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints, byte outSide,
+      boolean fixedSource, y.slotmap.EdgeMap inConstraints, byte inSide, boolean fixedTarget) {
 
     // The cursor is advanced to its end and is not reset afterwards.
-    for (; edges.do_(); edges.if_()) {
-      y.a.i e = edges.else_();
+    for (; edges.ok(); edges.next()) {
+      y.slotmap.Edge e = edges.edge();
       outConstraints.a(e, ad.if_(outSide, fixedSource));
       inConstraints.a(e, ad.if_(inSide, fixedTarget));
     }
@@ -282,13 +282,13 @@ public class e extends g {
   /**
    * An edge map that filters on a boolean map on edges.
    */
-  class a_2 extends y.d.l {
+  class a_2 extends app.graph.util.AbstractMapper {
 
     /** Map the values are written to. */
-    y.a.o null_;
+    y.slotmap.EdgeMap null_;
 
     /** Boolean map deciding which elements are written. */
-    y.a.q void_;
+    y.slotmap.DataMap void_;
 
     /**
      * Creates a new instance.
@@ -298,7 +298,7 @@ public class e extends g {
      * @param filter
      *          boolean map that determines which elements are written
      */
-    a_2(y.a.o delegate, y.a.q filter) {
+    a_2(y.slotmap.EdgeMap delegate, y.slotmap.DataMap filter) {
       this.null_ = delegate;
       this.void_ = filter;
     };
@@ -306,8 +306,8 @@ public class e extends g {
     public void a(Object element, Object value) {
       // Elements the filter rejects are ignored silently, so the underlying map keeps any earlier
       // value for them.
-      if (void_.if_(element)) {
-        null_.a(element, value);
+      if (void_.getBoolean(element)) {
+        null_.setObject(element, value);
       }
     }
   } // class a_2

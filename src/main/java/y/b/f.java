@@ -4,8 +4,10 @@ import java.util.MissingResourceException;
 
 import ui.option.OptionHandler;
 import ui.option.ba;
-import graph.view.ab;
-import graph.view.bt;
+import app.graph.util.Stopwatch;
+import graph.view.Graph2D;
+import graph.view.Graph2DView;
+import graph.view.View;
 
 /**
  * This class is the base for every GUI algorithm. It offers functionality that
@@ -56,12 +58,12 @@ public abstract class f {
    * This instance is created once per algorithm object and the same instance is always returned by
    * if_().
    */
-  private y.d.v case_ = new y.d.v();
+  private Stopwatch case_ = new Stopwatch();
 
   /**
    * View we are operating on
    */
-  private y.view.f do_;
+  private Graph2D do_;
 
   /**
    * options
@@ -69,7 +71,7 @@ public abstract class f {
   private OptionHandler int_;
 
   /**
-   * whether ag() is called on the graph before running in the foreground
+   * whether the graph's realizers are backed up before running in the foreground
    */
   private boolean try_;
 
@@ -123,11 +125,11 @@ public abstract class f {
   }
 
   /**
-   * Returns the y.d.v instance held by this algorithm.
+   * Returns the Stopwatch instance held by this algorithm.
    * 
-   * @return the y.d.v instance held by this algorithm.
+   * @return the Stopwatch instance held by this algorithm.
    */
-  protected y.d.v if_() {
+  protected Stopwatch if_() {
     return case_;
   }
 
@@ -136,7 +138,7 @@ public abstract class f {
    * 
    * @param view
    */
-  public void if__2(y.view.f view) {
+  public void if__2(Graph2D view) {
     this.do_ = view;
   }
 
@@ -145,39 +147,39 @@ public abstract class f {
    * 
    * @return View we are operating on
    */
-  protected y.view.f else_() {
+  protected Graph2D else_() {
     return do_;
   }
   
   /**
-   * Convenience method for getting the graph's bt instance.
+   * Convenience method for getting the graph's View instance.
    * 
-   * @return the graph's bt instance 
+   * @return the graph's View instance 
    */
-  protected bt new_() {
-    return else_().ai();
+  protected View new_() {
+    return else_().getCurrentView();
   }
 
   /**
-   * Convenience method for getting the graph's bt instance as an ab.
+   * Convenience method for getting the graph's View instance as a Graph2DView.
    * 
-   * @return the graph's bt instance if it is an ab, otherwise null
+   * @return the graph's View instance if it is a Graph2DView, otherwise null
    */
-  protected ab int_() {
-    bt e = else_().ai();
-    if (e != null && e instanceof ab)
-      return (ab) e;
+  protected Graph2DView int_() {
+    View e = else_().getCurrentView();
+    if (e != null && e instanceof Graph2DView)
+      return (Graph2DView) e;
     else
       return null;
   }
 
   /**
-   * calls aa() on the graph's bt instance if it is an ab
+   * calls fitContent() on the graph's View instance if it is a Graph2DView
    */
   protected void b() {
-    bt e = else_().ai();
-    if (e != null && e instanceof ab)
-      ((ab) e).aa();
+    View e = else_().getCurrentView();
+    if (e != null && e instanceof Graph2DView)
+      ((Graph2DView) e).fitContent();
   }
 
   /**
@@ -222,7 +224,7 @@ public abstract class f {
    * @param initGraph
    *          the initial state of the graph.
    */
-  public void do_(y.view.f initGraph) {
+  public void do_(Graph2D initGraph) {
     a(initGraph, false);
   }
 
@@ -232,7 +234,7 @@ public abstract class f {
    * @param initGraph
    *          the initial state of the graph.
    */
-  public void a(y.view.f initGraph) {
+  public void a(Graph2D initGraph) {
     a(initGraph, true);
   }
 
@@ -240,25 +242,27 @@ public abstract class f {
    * The state is reset to not running on each call, but only a() can move it to running or
    * finished.
    */
-  private void a(y.view.f initGraph, boolean needsBackground) {
+  private void a(Graph2D initGraph, boolean needsBackground) {
     if__2(initGraph);
     byte_ = if_;
     if (needsBackground) {
-      // The background path skips S(), ag() and D(); only the foreground run brackets the work
-      // with those calls.
+      // The background path skips the pre/post events and the realizer backup; only the
+      // foreground run brackets the work with those calls.
       Thread t = new Thread(new a_2());
       // Priority 1 is Thread.MIN_PRIORITY, so the background run yields to the user interface
       // thread.
       t.setPriority(1);
       t.start();
     } else {
-      else_().S();
-      // ag() runs only when the flag is true, which is the default set by the constructor.
+      else_().firePreEvent();
+      // The realizers are backed up only when the flag is true, which is the default set by the
+      // constructor.
       if (for_()) {
-        else_().ag();
+        else_().backupRealizers(else_().nodes());
+        else_().backupRealizers(else_().edges());
       }
       goto_();
-      else_().D();
+      else_().firePostEvent();
     }
   }
 
@@ -308,7 +312,7 @@ public abstract class f {
   }
 
   /**
-   * get the flag that controls whether ag() is called on the graph before a foreground run
+   * get the flag that controls whether the realizers are backed up before a foreground run
    * 
    * @return boolean flag
    */
@@ -317,7 +321,7 @@ public abstract class f {
   }
 
   /**
-   * Set the flag that controls whether ag() is called on the graph before a foreground run.
+   * Set the flag that controls whether the realizers are backed up before a foreground run.
    */
   public void a(boolean backgroundEnabled) {
     this.try_ = backgroundEnabled;

@@ -4,15 +4,20 @@ import java.awt.Dimension;
 
 import app.layout.a1;
 import app.layout.ai;
-import app.layout.aj;
-import app.layout.ap;
+import app.layout.AbstractLayouter;
+import app.layout.DelegatingLayouter2;
+import app.layout.GraphLayoutInterface;
+import app.layout.Layouter;
 import app.layout.az;
-import app.layout.g_2;
-import graph.view.bl;
-import graph.view.bv;
+import app.graph.util.Log;
+import graph.view.EdgeLayoutAnimator;
+import graph.view.Graph2D;
+import graph.view.SelectionUtils;
+import qualevio.CancelledException;
+import y.slotmap.ArgumentError;
 
 /**
- * Layout algorithms built on this class run through a(ap, boolean), which adds optional smart
+ * Layout algorithms built on this class run through a(Layouter, boolean), which adds optional smart
  * routing and animation.
  */
 public abstract class g extends f {
@@ -28,10 +33,10 @@ public abstract class g extends f {
   private boolean b_3 = false;
 
   /** Provider added under ai.a for smart routing. */
-  private y.a.q long_;
+  private y.slotmap.DataMap long_;
 
   /** Provider added under ai.if_ for smart routing. */
-  private y.a.q void_;
+  private y.slotmap.DataMap void_;
 
   /**
    * Creates a new instance.
@@ -45,9 +50,9 @@ public abstract class g extends f {
   }
 
   /**
-   * Calls {@link #a(ap,boolean)} with goto_ as second argument.
+   * Calls {@link #a(Layouter,boolean)} with goto_ as second argument.
    */
-  protected void a(ap layouter) {
+  protected void a(Layouter layouter) {
     a(layouter, goto_);
   }
 
@@ -55,19 +60,19 @@ public abstract class g extends f {
    * The providers are added only when none is registered yet, and the fields record only the ones
    * added here so e() removes just those.
    */
-  private ap if__3(ap layouter) {
+  private Layouter if__3(Layouter layouter) {
     if (b_3) {
-      y.view.f g = else_();
+      Graph2D g = else_();
       az hack = new az();
 
-      if (g.byte_(ai.a) == null) {
+      if (g.getDataProvider(ai.a) == null) {
         long_ = new y.view.ai(g, true);
-        g.a(ai.a, long_);
+        g.addDataProvider(ai.a, long_);
       }
 
-      if (g.byte_(ai.if_) == null) {
+      if (g.getDataProvider(ai.if_) == null) {
         void_ = new y.view.ai(g, false);
-        g.a(ai.if_, void_);
+        g.addDataProvider(ai.if_, void_);
       }
 
       hack.a(layouter);
@@ -78,15 +83,15 @@ public abstract class g extends f {
   }
 
   private void e() {
-    y.view.f g = else_();
+    Graph2D g = else_();
 
     if (long_ != null) {
-      g.else_(ai.a);
+      g.removeDataProvider(ai.a);
       long_ = null;
     }
 
     if (void_ != null) {
-      g.else_(ai.if_);
+      g.removeDataProvider(ai.if_);
       void_ = null;
     }
   }
@@ -96,28 +101,28 @@ public abstract class g extends f {
    * @param layouter
    * @param _composeLayout
    */
-  protected void a(ap layouter, boolean _composeLayout) {
-    y.view.f view = else_();
+  protected void a(Layouter layouter, boolean _composeLayout) {
+    Graph2D view = else_();
 
     try {
-      // Without a bt that is an ab, the layout runs directly on the view, without label sizing,
+      // Without a View that is a Graph2DView, the layout runs directly on the view, without label sizing,
       // composition or animation.
       if (int_() == null) {
         do__3(if__3(layouter));
       } else {
-        view.a(ap.do_, bv.for_(view));
-        view.a(ap.if_, bv.a(view));
+        view.addDataProvider(Layouter.SELECTED_NODES, SelectionUtils.createNodeAdapter(view));
+        view.addDataProvider(Layouter.SELECTED_EDGES, SelectionUtils.createEdgeAdapter(view));
 
         /*
          * Passes the view size and the H() value to the label layouter if it is an a1.
          */
-        if (layouter instanceof aj) {
-          aj aLayouter = (aj) layouter;
+        if (layouter instanceof AbstractLayouter) {
+          AbstractLayouter aLayouter = (AbstractLayouter) layouter;
           Dimension s = int_().getSize();
 
-          if (aLayouter.ag() instanceof a1) {
+          if (aLayouter.getLabelLayouter() instanceof a1) {
             a1 elLayouter = (a1) aLayouter
-                .ag();
+                .getLabelLayouter();
 
             elLayouter.int_(s.getWidth(), s.getHeight());
 
@@ -136,29 +141,29 @@ public abstract class g extends f {
           }
         }
 
-        ap withRouters = if__3(layouter);
+        Layouter withRouters = if__3(layouter);
 
         try {
           if (_composeLayout) {
             if (d()) {
-              g_2 targetGraphAdapter = new y.f.s(withRouters)
-                  .F(view);
-              new bl(int_(), targetGraphAdapter).a();
+              GraphLayoutInterface targetGraphAdapter = new DelegatingLayouter2(withRouters)
+                  .layoutGraph(view);
+              new EdgeLayoutAnimator(int_(), targetGraphAdapter).execute();
             } else {
-              new y.f.s(withRouters).doLayout(view);
+              new DelegatingLayouter2(withRouters).doLayout(view);
               view.at();
             }
           } else {
             withRouters.doLayout(view);
           }
-        } catch (y.a.v e) {
-          y.d.o.a(e);
-        } catch (y.e.w nfe) {
+        } catch (ArgumentError e) {
+          Log.error(e);
+        } catch (CancelledException nfe) {
           throw nfe;
         } catch (Exception e) {
-          y.d.o.a(e);
+          Log.error(e);
         }
-        else_().aA();
+        else_().updateViews();
       }
     } finally {
       // Routing providers added in if__3 are always removed, even after a failed layout.
@@ -170,10 +175,10 @@ public abstract class g extends f {
    * Runs the layouter directly on the whole view.
    * @param layouter
    */
-  private void do__3(ap layouter) {
-    y.view.f view = else_();
-    view.a(ap.do_, bv.for_(view));
-    view.a(ap.if_, bv.a(view));
+  private void do__3(Layouter layouter) {
+    Graph2D view = else_();
+    view.addDataProvider(Layouter.SELECTED_NODES, SelectionUtils.createNodeAdapter(view));
+    view.addDataProvider(Layouter.SELECTED_EDGES, SelectionUtils.createEdgeAdapter(view));
     layouter.doLayout(view);
   }
 

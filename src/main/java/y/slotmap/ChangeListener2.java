@@ -6,5 +6,5 @@ import java.util.EventListener;
  * Standard EventListener callback for ChangeEvent2 notifications.
  */
 public interface ChangeListener2 extends EventListener {
-    void onChanged(ChangeEvent2 event);
+    void onEvent(ChangeEvent2 event);
 }

@@ -1,10 +1,14 @@
 package y.slotmap;
 
 /**
- * Cursor giving Edge data, with begin and commit around changes.
+ * Cursor giving Edge data; begin and commit are its cyclic next and previous moves.
  */
 public interface EdgeCursor extends BendCursor {
+    Edge edge();
+
     Edge getData();
+
+    Edge current();
 
     void begin();
 

@@ -3,19 +3,19 @@ package y.slotmap;
 import java.util.Iterator;
 
 /**
- * Interface of keyed lookups, iterators and an array view; its members have one- or two-letter
- * names.
+ * Interface of keyed lookups, iterators and an array view: the nodes and edges as objects, the
+ * ends of an edge, and the data providers by key.
  */
 public interface b {
-	Iterator t();
+	Iterator nodeObjects();
 
-	Iterator u();
+	Iterator edgeObjects();
 
-	Object try_(Object key);
+	Object getSource(Object key);
 
-	Object case_(Object key);
+	Object getTarget(Object key);
 
-	q byte_(Object key);
+	DataMap getDataProvider(Object key);
 
-	Object[] s();
+	Object[] getDataProviderKeys();
 }

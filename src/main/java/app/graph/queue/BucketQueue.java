@@ -1,19 +1,19 @@
 package app.graph.queue;
 
-import y.base.BendCursor;
-import y.base.CandidateList;
-import y.base.DataMap;
-import y.base.Graph2;
-import y.base.ListCell;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeMap;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.DataMap;
+import y.slotmap.Graph2;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 
 /**
  * Bucket queue over integer priorities: buckets[p] lists nodes with priority p, and
  * minBucket/minNode cache the smallest non-empty bucket.
  */
-public class BucketQueue implements SideRouter {
+public class BucketQueue implements NodeIntQueue {
 
 	private NodeMap bucketOf = null;
 	private boolean ownsBucketIndex = false;

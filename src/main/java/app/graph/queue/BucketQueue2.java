@@ -1,13 +1,13 @@
 package app.graph.queue;
 
-import y.graph.CandidateList;
-import y.graph.DataMap;
-import y.graph.Graph2;
-import y.graph.ListCell;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.graph.NodeMap;
+import y.slotmap.CandidateList;
+import y.slotmap.DataMap;
+import y.slotmap.Graph2;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 import app.graph.util.AbstractMapper;
 
 /**
@@ -51,8 +51,8 @@ public class BucketQueue2 implements NodeIntQueue {
 		}
 		for(NodeCursor cursor = this.graph.nodes(); cursor.ok(); cursor.next()){
 			Node node = cursor.node();
-			if((filter == null) || filter.getBool(node)){
-				this.cellLinks.set(node, bucketLists[keys.getInt(node) - min].addFirst(node));
+			if((filter == null) || filter.getBoolean(node)){
+				this.cellLinks.setObject(node, bucketLists[keys.getInt(node) - min].addFirst(node));
 				++this.count;
 			}
 		}
@@ -61,7 +61,7 @@ public class BucketQueue2 implements NodeIntQueue {
 			NodeList2 list = bucketLists[i];
 			ListCell listCell = this.buckets.addLast(list);
 			for(NodeCursor cursor = list.nodes(); cursor.ok(); cursor.next()){
-				this.listLinks.set(cursor.node(), listCell);
+				this.listLinks.setObject(cursor.node(), listCell);
 			}
 		}
 	}
@@ -76,7 +76,7 @@ public class BucketQueue2 implements NodeIntQueue {
 	}
 
 	public boolean contains(final Node node){
-		return (this.listLinks.get(node) != null);
+		return (this.listLinks.getObject(node) != null);
 	}
 
 	public int size(){
@@ -114,8 +114,8 @@ public class BucketQueue2 implements NodeIntQueue {
 					// The key lies within the range here, so a bucket with that exact key exists.
 					ListCell bucketLink = this.buckets.firstCell();
 					Bucket b = firstBucket;
-					for(; bucketLink != null; bucketLink = bucketLink.next()){
-						b = (Bucket) bucketLink.value();
+					for(; bucketLink != null; bucketLink = bucketLink.getNext()){
+						b = (Bucket) bucketLink.getValue();
 						if(b.getKey() == key){
 							break;
 						}
@@ -127,8 +127,8 @@ public class BucketQueue2 implements NodeIntQueue {
 	}
 
 	private void linkEntries(final ListCell listLink, final ListCell cellLink, final Node node){
-		this.listLinks.set(node, listLink);
-		this.cellLinks.set(node, cellLink);
+		this.listLinks.setObject(node, listLink);
+		this.cellLinks.setObject(node, cellLink);
 	}
 
 	/**
@@ -136,8 +136,8 @@ public class BucketQueue2 implements NodeIntQueue {
 	 * below the current one are ignored.
 	 */
 	public void decreaseKey(final Node node, final int key){
-		ListCell cellLink = (ListCell) this.cellLinks.get(node);
-		int priority = ((Bucket) ((ListCell) this.listLinks.get(node)).value()).getKey();
+		ListCell cellLink = (ListCell) this.cellLinks.getObject(node);
+		int priority = ((Bucket) ((ListCell) this.listLinks.getObject(node)).getValue()).getKey();
 		if(key < priority){
 			for(int i = priority; key < i; --i){
 				this.lowerBucket(node);
@@ -146,15 +146,15 @@ public class BucketQueue2 implements NodeIntQueue {
 	}
 
 	public int priorityOf(final Node node){
-		return ((Bucket) ((ListCell) this.listLinks.get(node)).value()).getKey();
+		return ((Bucket) ((ListCell) this.listLinks.getObject(node)).getValue()).getKey();
 	}
 
 	/**
 	 * Mirrors decreaseKey, one bucket upward per step; keys not above the current one are ignored.
 	 */
 	public void increaseKey(final Node node, final int key){
-		ListCell cellLink = (ListCell) this.cellLinks.get(node);
-		int priority = ((Bucket) ((ListCell) this.listLinks.get(node)).value()).getKey();
+		ListCell cellLink = (ListCell) this.cellLinks.getObject(node);
+		int priority = ((Bucket) ((ListCell) this.listLinks.getObject(node)).getValue()).getKey();
 		if(key > priority){
 			for(int i = priority; key > i; ++i){
 				this.raiseBucket(node);
@@ -167,7 +167,7 @@ public class BucketQueue2 implements NodeIntQueue {
 	 */
 	public Node peek(){
 		while(((NodeList2) this.buckets.first()).isEmpty()){
-			this.buckets.popFirst();
+			this.buckets.pop();
 		}
 		return ((NodeList2) this.buckets.first()).firstNode();
 	}
@@ -178,11 +178,11 @@ public class BucketQueue2 implements NodeIntQueue {
 	}
 
 	public void remove(final Node node){
-		ListCell cellLink = (ListCell) this.cellLinks.get(node);
-		ListCell listLink = (ListCell) this.listLinks.get(node);
-		this.cellLinks.set(node, null);
-		this.listLinks.set(node, null);
-		((NodeList2) listLink.value()).removeCell(cellLink);
+		ListCell cellLink = (ListCell) this.cellLinks.getObject(node);
+		ListCell listLink = (ListCell) this.listLinks.getObject(node);
+		this.cellLinks.setObject(node, null);
+		this.listLinks.setObject(node, null);
+		((NodeList2) listLink.getValue()).removeCell(cellLink);
 		--this.count;
 	}
 
@@ -192,12 +192,12 @@ public class BucketQueue2 implements NodeIntQueue {
 
 	public Node extractMin(){
 		while(((NodeList2) this.buckets.first()).isEmpty()){
-			this.buckets.popFirst();
+			this.buckets.pop();
 		}
 		--this.count;
 		Node min = ((NodeList2) this.buckets.first()).firstNode();
-		this.listLinks.set(min, null);
-		this.cellLinks.set(min, null);
+		this.listLinks.setObject(min, null);
+		this.cellLinks.setObject(min, null);
 		return min;
 	}
 
@@ -210,8 +210,8 @@ public class BucketQueue2 implements NodeIntQueue {
 		}
 		--this.count;
 		Node min = ((NodeList2) this.buckets.last()).firstNode();
-		this.listLinks.set(min, null);
-		this.cellLinks.set(min, null);
+		this.listLinks.setObject(min, null);
+		this.cellLinks.setObject(min, null);
 		return min;
 	}
 
@@ -219,20 +219,20 @@ public class BucketQueue2 implements NodeIntQueue {
 	 * Relies on consecutive keys: the next cell, if present, is the bucket for key + 1.
 	 */
 	void raiseBucket(final Node node){
-		ListCell cellLink = (ListCell) this.cellLinks.get(node);
-		ListCell listLink = (ListCell) this.listLinks.get(node);
-		Bucket myBucket = (Bucket) listLink.value();
+		ListCell cellLink = (ListCell) this.cellLinks.getObject(node);
+		ListCell listLink = (ListCell) this.listLinks.getObject(node);
+		Bucket myBucket = (Bucket) listLink.getValue();
 		Object targetBucketList = null;
-		ListCell bucketLink = listLink.next();
+		ListCell bucketLink = listLink.getNext();
 		if(bucketLink != null){ //there is a bucket with priority +1
-			targetBucketList = bucketLink.value();
-			this.listLinks.set(node, bucketLink);
+			targetBucketList = bucketLink.getValue();
+			this.listLinks.setObject(node, bucketLink);
 		}else{ //there is no bucket with priority + 1, make one
 			targetBucketList = new Bucket(myBucket.getKey() + 1);
-			this.listLinks.set(node, this.buckets.addLast(targetBucketList));
+			this.listLinks.setObject(node, this.buckets.addLast(targetBucketList));
 		}
 		myBucket.removeCell(cellLink);
-		this.cellLinks.set(node, ((NodeList2) targetBucketList).addFirst(node));
+		this.cellLinks.setObject(node, ((NodeList2) targetBucketList).addFirst(node));
 	}
 
 	/**
@@ -240,20 +240,20 @@ public class BucketQueue2 implements NodeIntQueue {
 	 * the front.
 	 */
 	void lowerBucket(final Node node){
-		ListCell cellLink = (ListCell) this.cellLinks.get(node);
-		ListCell listCell = (ListCell) this.listLinks.get(node);
-		Bucket myBucket = (Bucket) listCell.value();
+		ListCell cellLink = (ListCell) this.cellLinks.getObject(node);
+		ListCell listCell = (ListCell) this.listLinks.getObject(node);
+		Bucket myBucket = (Bucket) listCell.getValue();
 		Object targetBucketList = null;
-		ListCell targetCell = listCell.previous();
+		ListCell targetCell = listCell.getPrev();
 		if(targetCell != null){ //there is a bucket with priority -1
-			targetBucketList = targetCell.value();
-			this.listLinks.set(node, targetCell);
+			targetBucketList = targetCell.getValue();
+			this.listLinks.setObject(node, targetCell);
 		}else{ //there is no bucket with priority - 1, make one
 			targetBucketList = new Bucket(myBucket.getKey() - 1);
-			this.listLinks.set(node, this.buckets.addFirst(targetBucketList));
+			this.listLinks.setObject(node, this.buckets.addFirst(targetBucketList));
 		}
 		myBucket.removeCell(cellLink);
-		this.cellLinks.set(node, ((NodeList2) targetBucketList).addFirst(node));
+		this.cellLinks.setObject(node, ((NodeList2) targetBucketList).addFirst(node));
 	}
 
 	/**

@@ -7,10 +7,10 @@ package app.graph.queue;
 public class DijkstraQueue {
 
 	private BinaryHeap heap;
-	private y.base.DataMap nodeMap;
-	private y.base.DataAcceptor listener;
+	private y.slotmap.DataMap nodeMap;
+	private y.slotmap.Accessible listener;
 
-	public DijkstraQueue(int maxNodeNumber, y.base.DataMap nodeMap, y.base.DataAcceptor listener) {
+	public DijkstraQueue(int maxNodeNumber, y.slotmap.DataMap nodeMap, y.slotmap.Accessible listener) {
 		this.nodeMap = nodeMap;
 		this.listener = listener;
 		heap = new BinaryHeap(maxNodeNumber);
@@ -18,7 +18,7 @@ public class DijkstraQueue {
 
 	public void enqueue(Object object, double priority) {
 		BinaryHeap.BinaryHeapNode node = heap.insert(priority,object);
-		listener.set(object,node);
+		listener.setObject(object,node);
 	}
 
 	/**
@@ -26,16 +26,16 @@ public class DijkstraQueue {
 	 * order.
 	 */
 	public void decreaseKey(Object object, int newPrio) {
-		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.get(object);
+		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.getObject(object);
 		heap.decreaseKey(node,newPrio);
 	}
 	public void increaseKey(Object object, int newPrio) {
-		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.get(object);
+		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.getObject(object);
 		heap.increaseKey(node,newPrio);
 	}
 
 	public void setKey(Object object, int newPrio){
-		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.get(object);
+		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.getObject(object);
 		heap.updateKey(node,newPrio);
 	}
 
@@ -45,7 +45,7 @@ public class DijkstraQueue {
 		heap.remove(node);
 		Object object = node.value;
 		// Clearing the stored node makes contains report false afterwards.
-		listener.set(object,null);
+		listener.setObject(object,null);
 		return object;
 	}
 
@@ -57,7 +57,7 @@ public class DijkstraQueue {
 	}
 
 	public boolean contains(Object object) {
-		return (nodeMap.get(object)!=null);
+		return (nodeMap.getObject(object)!=null);
 	}
 
 	public boolean isEmpty() {
@@ -69,13 +69,13 @@ public class DijkstraQueue {
 	}
 
 	public double getKey(Object object) {
-		return (((BinaryHeap.BinaryHeapNode)(nodeMap.get(object))).key);
+		return (((BinaryHeap.BinaryHeapNode)(nodeMap.getObject(object))).key);
 	}
 
 	public void remove(Object object) {
-		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.get(object);
+		BinaryHeap.BinaryHeapNode node = (BinaryHeap.BinaryHeapNode)nodeMap.getObject(object);
 		heap.remove(node);
-		listener.set(object,null);
+		listener.setObject(object,null);
 	}
 
 	public void clear() {

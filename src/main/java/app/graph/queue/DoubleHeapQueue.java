@@ -1,8 +1,8 @@
 package app.graph.queue;
 
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 
 /**
  * Same design as IntHeapQueue with double keys: node index to BinaryHeap handle, null slot meaning

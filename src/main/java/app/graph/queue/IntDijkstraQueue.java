@@ -7,10 +7,10 @@ package app.graph.queue;
 public class IntDijkstraQueue {
 
 	private IntHeap heap;
-	private y.base.DataMap nodeMap;
-	private y.base.DataAcceptor listener;
+	private y.slotmap.DataMap nodeMap;
+	private y.slotmap.Accessible listener;
 
-	public IntDijkstraQueue(int maxNodeNumber, y.base.DataMap nodeMap, y.base.DataAcceptor listener) {
+	public IntDijkstraQueue(int maxNodeNumber, y.slotmap.DataMap nodeMap, y.slotmap.Accessible listener) {
 		this.nodeMap = nodeMap;
 		this.listener = listener;
 		heap = new IntHeap(maxNodeNumber);
@@ -18,19 +18,19 @@ public class IntDijkstraQueue {
 
 	public void enqueue(Object object, int priority) {
 		IntHeap.HeapNode node = heap.addNode(priority,object);
-		listener.set(object,node);
+		listener.setObject(object,node);
 	}
 
 	public void decreaseKey(Object object, int newPrio) {
-		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.get(object);
+		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.getObject(object);
 		heap.decreaseKey(node,newPrio);
 	}
 	public void increaseKey(Object object, int newPrio) {
-		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.get(object);
+		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.getObject(object);
 		heap.increaseKey(node,newPrio);
 	}
 	public void setKey(Object object, int newPrio) {
-		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.get(object);
+		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.getObject(object);
 		heap.updateKey(node,newPrio);
 	}
 
@@ -41,7 +41,7 @@ public class IntDijkstraQueue {
 		heap.removeNode(node);
 		Object object = node.value;
 		// Cleared so contains returns false for dequeued objects.
-		listener.set(object,null);
+		listener.setObject(object,null);
 		return object;
 	}
 
@@ -53,7 +53,7 @@ public class IntDijkstraQueue {
 	}
 
 	public boolean contains(Object object) {
-		return nodeMap.get(object)!=null;
+		return nodeMap.getObject(object)!=null;
 	}
 
 	public boolean isEmpty() {
@@ -65,13 +65,13 @@ public class IntDijkstraQueue {
 	}
 
 	public int getKey(Object object) {
-		return (((IntHeap.HeapNode)(nodeMap.get(object))).key);
+		return (((IntHeap.HeapNode)(nodeMap.getObject(object))).key);
 	}
 
 	public void remove(Object object) {
-		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.get(object);
+		IntHeap.HeapNode node = (IntHeap.HeapNode)nodeMap.getObject(object);
 		heap.removeNode(node);
-		listener.set(object,null);
+		listener.setObject(object,null);
 	}
 
 	public void clear() {

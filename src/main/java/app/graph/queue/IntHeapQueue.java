@@ -1,8 +1,8 @@
 package app.graph.queue;
 
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 
 /**
  * Min-priority queue of graph nodes with int keys, backed by IntHeap. The array maps Node.index()

@@ -2,11 +2,11 @@ package app.graph.queue;
 
 import java.util.Comparator;
 
-import y.graph.DataMap;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeMap;
+import y.slotmap.DataMap;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 
 /**
  * In this implementation, elements can be re-added after they have been removed.

@@ -1,6 +1,6 @@
 package app.graph.queue;
 
-import y.graph.Node;
+import y.slotmap.Node;
 
 /**
  * Min-priority queue of nodes with double keys; the key of a queued node comes from priorityOf.

@@ -1,6 +1,6 @@
 package app.graph.queue;
 
-import y.graph.Node;
+import y.slotmap.Node;
 
 /**
  * Min-priority queue of nodes with int keys. The empty and clear operations are named isEmpty2 and

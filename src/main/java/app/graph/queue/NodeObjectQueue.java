@@ -1,6 +1,6 @@
 package app.graph.queue;
 
-import y.graph.Node;
+import y.slotmap.Node;
 
 /**
  * Node priority queue with Object keys ordered by the implementation's comparator.

@@ -2,10 +2,10 @@ package app.graph.queue;
 
 import java.util.Comparator;
 
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeMap;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 import app.graph.util.DataMaps;
 
 /**
@@ -21,30 +21,30 @@ public class ObjectHeapQueue implements NodeObjectQueue {
 	public ObjectHeapQueue(final Graph2 graph, final Comparator comparator){
 		// The default handle map is sized by nodeCapacity(), so it covers every node index the
 		// graph can hand out.
-		this(graph, comparator, DataMaps.fromObjects(new ComparatorHeap.ComparatorHeapNode[graph.nodeCapacity()]));
+		this(graph, comparator, DataMaps.fromObjects(new ComparatorHeap.ComparatorHeapNode[graph.nodeCount()]));
 	}
 
 	public ObjectHeapQueue(final Graph2 graph, final Comparator comparator, final NodeMap handles){
 		this.graph = graph;
-		this.heap = new ComparatorHeap(graph.nodeCapacity(), comparator);
+		this.heap = new ComparatorHeap(graph.nodeCount(), comparator);
 		this.handles = handles;
 	}
 
 	public void insert(final Node node, final Object key){
 		ComparatorHeap.ComparatorHeapNode handle = this.heap.insert(node, key);
-		this.handles.set(node, handle);
+		this.handles.setObject(node, handle);
 	}
 
 	public void decreaseKey(final Node node, final Object key){
-		this.heap.decreaseKey((ComparatorHeap.ComparatorHeapNode) this.handles.get(node), key);
+		this.heap.decreaseKey((ComparatorHeap.ComparatorHeapNode) this.handles.getObject(node), key);
 	}
 
 	public void increaseKey(final Node node, final Object key){
-		this.heap.increaseKey((ComparatorHeap.ComparatorHeapNode) this.handles.get(node), key);
+		this.heap.increaseKey((ComparatorHeap.ComparatorHeapNode) this.handles.getObject(node), key);
 	}
 
 	public void updateKey(final Node node, final Object key){
-		this.heap.updateKey((ComparatorHeap.ComparatorHeapNode) this.handles.get(node), key);
+		this.heap.updateKey((ComparatorHeap.ComparatorHeapNode) this.handles.getObject(node), key);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class ObjectHeapQueue implements NodeObjectQueue {
 		ComparatorHeap.ComparatorHeapNode handle = this.heap.peek();
 		this.heap.remove(handle);
 		Node node = (Node) handle.value;
-		this.handles.set(node, null);
+		this.handles.setObject(node, null);
 		return node;
 	}
 
@@ -68,8 +68,8 @@ public class ObjectHeapQueue implements NodeObjectQueue {
 	}
 
 	public void remove(final Node node){
-		this.heap.remove((ComparatorHeap.ComparatorHeapNode) this.handles.get(node));
-		this.handles.set(node, null);
+		this.heap.remove((ComparatorHeap.ComparatorHeapNode) this.handles.getObject(node));
+		this.handles.setObject(node, null);
 	}
 
 	/**
@@ -78,14 +78,14 @@ public class ObjectHeapQueue implements NodeObjectQueue {
 	public void clear(){
 		for(NodeCursor cursor = this.graph.nodes(); cursor.ok(); cursor.next()){
 			if(this.contains(cursor.node())){
-				this.handles.set(cursor.node(), null);
+				this.handles.setObject(cursor.node(), null);
 			}
 		}
 		this.heap.clear();
 	}
 
 	public boolean contains(final Node node){
-		return (this.handles.get(node) != null);
+		return (this.handles.getObject(node) != null);
 	}
 
 	public boolean isEmpty(){
@@ -97,7 +97,7 @@ public class ObjectHeapQueue implements NodeObjectQueue {
 	}
 
 	public Object valueOf(final Node node){
-		return ((ComparatorHeap.ComparatorHeapNode) this.handles.get(node)).key;
+		return ((ComparatorHeap.ComparatorHeapNode) this.handles.getObject(node)).key;
 	}
 
 }

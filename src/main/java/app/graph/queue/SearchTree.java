@@ -2,8 +2,8 @@ package app.graph.queue;
 
 import java.util.Comparator;
 
-import y.graph.BendCursor;
-import y.graph.CandidateList;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
 
 /**
  * Binary search tree ordered by a Comparator. A comparison of 0 means the same element, so the

@@ -1,6 +1,6 @@
 package app.graph.util;
 
-import y.graph.DataMap;
+import y.slotmap.DataMap;
 
 /**
  * Base DataMap whose accessors throw an UnsupportedOperationException.
@@ -9,7 +9,7 @@ public abstract class AbstractMapper implements DataMap {
   /**
    * Throws an UnsupportedOperationException.
    */
-  public Object get(Object key) {
+  public Object getObject(Object key) {
     throw new UnsupportedOperationException();
   }
 
@@ -30,7 +30,7 @@ public abstract class AbstractMapper implements DataMap {
   /**
    * Throws an UnsupportedOperationException.
    */
-  public boolean getBool(Object key) {
+  public boolean getBoolean(Object key) {
     throw new UnsupportedOperationException();
   }
 

@@ -2,13 +2,13 @@ package app.graph.util;
 
 import java.util.HashMap;
 import java.util.Map;
-import y.graph.Bends;
-import y.graph.DataMap;
-import y.graph.DataStore;
-import y.graph.Edge;
-import y.graph.EdgeMap;
-import y.graph.Node;
-import y.graph.NodeMap;
+import y.slotmap.Bends;
+import y.slotmap.DataMap;
+import y.slotmap.Accessible;
+import y.slotmap.Edge;
+import y.slotmap.EdgeMap;
+import y.slotmap.Node;
+import y.slotmap.NodeMap;
 
 /**
  * Factory class containing static methods which build implementors of
@@ -121,7 +121,7 @@ public class DataMaps {
          * A null backing array and a null key both raise NullPointerException; the key is checked
          * first so only the array case reports an unsupported value type.
          */
-        public Object get(Object node) {
+        public Object getObject(Object node) {
             try {
                 // An index beyond the array length is not caught and propagates as
                 // ArrayIndexOutOfBoundsException.
@@ -171,7 +171,7 @@ public class DataMaps {
             }
         }
 
-        public void set(Object node, Object value) {
+        public void setObject(Object node, Object value) {
             try {
                 objects[((Node)node).index()] = value;
             } catch (ClassCastException ex) {
@@ -236,7 +236,7 @@ public class DataMaps {
             this.objects = objects;
         }
 
-        public Object get(Object edge) {
+        public Object getObject(Object edge) {
             try {
                 return objects[((Edge)edge).index()];
             } catch (ClassCastException ex) {
@@ -284,7 +284,7 @@ public class DataMaps {
             }
         }
 
-        public void set(Object edge, Object value) {
+        public void setObject(Object edge, Object value) {
             try {
                 objects[((Edge)edge).index()] = value;
             } catch (ClassCastException ex) {
@@ -343,7 +343,7 @@ public class DataMaps {
             this.map = map;
         }
 
-        public Object get(Object key) {
+        public Object getObject(Object key) {
             return map.get(key);
         }
 
@@ -376,7 +376,7 @@ public class DataMaps {
             super(map);
         }
 
-        public void set(Object key, Object value) {
+        public void setObject(Object key, Object value) {
             map.put(key, value);
         }
 
@@ -401,7 +401,7 @@ public class DataMaps {
 
         private int version;
         private final DataMap lookup;
-        private final DataStore store;
+        private final Accessible store;
         private double defaultValue;
         private Double defaultBoxed;
 
@@ -413,7 +413,7 @@ public class DataMaps {
             this(dm, dm, defValue);
         }
 
-        public DoubleCache(DataMap lookup, DataStore store, double defValue) {
+        public DoubleCache(DataMap lookup, Accessible store, double defValue) {
             this.lookup = lookup;
             this.store = store;
             setDefault(defValue);
@@ -426,8 +426,8 @@ public class DataMaps {
             this.version++;
         }
 
-        public Object get(Object key) {
-            DoubleEntry e = (DoubleEntry)lookup.get(key);
+        public Object getObject(Object key) {
+            DoubleEntry e = (DoubleEntry)lookup.getObject(key);
             if (e == null) return defaultBoxed;
             // An entry written before the last setDefault is treated as absent, even though its
             // value is still stored.
@@ -435,7 +435,7 @@ public class DataMaps {
             return new Double(e.value);
         }
 
-        public void set(Object key, Object val) {
+        public void setObject(Object key, Object val) {
             // Throws ClassCastException for a non-Number value and NullPointerException for null.
             setDouble(key, ((Number)val).doubleValue());
         }
@@ -445,7 +445,7 @@ public class DataMaps {
         }
 
         public double getDouble(Object key) {
-            DoubleEntry e = (DoubleEntry)lookup.get(key);
+            DoubleEntry e = (DoubleEntry)lookup.getObject(key);
             if (e == null) return defaultValue;
             if (e.version != version) return defaultValue;
             return e.value;
@@ -466,12 +466,12 @@ public class DataMaps {
          * to the same underlying data or every call allocates a fresh entry.
          */
         public void setDouble(Object key, double value) {
-            DoubleEntry e = (DoubleEntry)lookup.get(key);
+            DoubleEntry e = (DoubleEntry)lookup.getObject(key);
             if (e == null) {
                 e = new DoubleEntry();
                 e.value = value;
                 e.version = this.version;
-                store.set(key, e);
+                store.setObject(key, e);
             }
             else {
                 e.value = value;
@@ -492,7 +492,7 @@ public class DataMaps {
     public static final class IntCache implements NodeMap, EdgeMap {
 
         private int version;
-        private final DataStore store;
+        private final Accessible store;
         private final DataMap lookup;
         private int defaultValue;
         private Integer defaultBoxed;
@@ -501,7 +501,7 @@ public class DataMaps {
             this(dm, dm, defValue);
         }
 
-        public IntCache(DataMap lookup, DataStore store, int defValue) {
+        public IntCache(DataMap lookup, Accessible store, int defValue) {
             this.lookup = lookup;
             this.store = store;
             setDefault(defValue);
@@ -514,14 +514,14 @@ public class DataMaps {
             this.version++;
         }
 
-        public Object get(Object key) {
-            IntEntry e = (IntEntry)lookup.get(key);
+        public Object getObject(Object key) {
+            IntEntry e = (IntEntry)lookup.getObject(key);
             if (e == null) return defaultBoxed;
             if (e.version != version) return defaultBoxed;
             return new Integer(e.value);
         }
 
-        public void set(Object key, Object val) {
+        public void setObject(Object key, Object val) {
             // A Double value is truncated by intValue, so 2.9 is stored as 2.
             setInt(key, ((Number)val).intValue());
         }
@@ -537,7 +537,7 @@ public class DataMaps {
         }
 
         public int getInt(Object key) {
-            IntEntry e = (IntEntry)lookup.get(key);
+            IntEntry e = (IntEntry)lookup.getObject(key);
             if (e == null) return defaultValue;
             if (e.version != version) return defaultValue;
             return e.value;
@@ -552,12 +552,12 @@ public class DataMaps {
         }
 
         public void setInt(Object key, int value) {
-            IntEntry e = (IntEntry)lookup.get(key);
+            IntEntry e = (IntEntry)lookup.getObject(key);
             if (e == null) {
                 e = new IntEntry();
                 e.value = value;
                 e.version = this.version;
-                store.set(key, e);
+                store.setObject(key, e);
             }
             else {
                 e.value = value;
@@ -575,7 +575,7 @@ public class DataMaps {
 
         private int version;
         private final DataMap lookup;
-        private final DataStore store;
+        private final Accessible store;
         private boolean defaultValue;
         private Boolean defaultBoxed;
 
@@ -583,7 +583,7 @@ public class DataMaps {
             this(dm, dm, defValue);
         }
 
-        public BooleanCache(DataMap lookup, DataStore store, boolean defValue) {
+        public BooleanCache(DataMap lookup, Accessible store, boolean defValue) {
             this.lookup = lookup;
             this.store = store;
             setDefault(defValue);
@@ -596,20 +596,20 @@ public class DataMaps {
             this.version++;
         }
 
-        public Object get(Object key) {
-            BooleanEntry e = (BooleanEntry)lookup.get(key);
+        public Object getObject(Object key) {
+            BooleanEntry e = (BooleanEntry)lookup.getObject(key);
             if (e == null) return defaultBoxed;
             if (e.version != version) return defaultBoxed;
             return e.value ? Boolean.TRUE : Boolean.FALSE;
         }
 
-        public void set(Object key, Object val) {
+        public void setObject(Object key, Object val) {
             // Throws ClassCastException for a non-Boolean value and NullPointerException for null.
             setBoolean(key, ((Boolean)val).booleanValue());
         }
 
         public boolean getBoolean(Object key) {
-            BooleanEntry e = (BooleanEntry)lookup.get(key);
+            BooleanEntry e = (BooleanEntry)lookup.getObject(key);
             if (e == null) return defaultValue;
             if (e.version != version) return defaultValue;
             return e.value;
@@ -624,12 +624,12 @@ public class DataMaps {
         }
 
         public void setBoolean(Object key, boolean value) {
-            BooleanEntry e = (BooleanEntry)lookup.get(key);
+            BooleanEntry e = (BooleanEntry)lookup.getObject(key);
             if (e == null) {
                 e = new BooleanEntry();
                 e.value = value;
                 e.version = this.version;
-                store.set(key, e);
+                store.setObject(key, e);
             }
             else {
                 e.value = value;
@@ -659,14 +659,14 @@ public class DataMaps {
 
         private int version;
         private final DataMap lookup;
-        private final DataStore store;
+        private final Accessible store;
         private Object defaultValue;
 
         public ObjectCache(Bends dm, Object defValue) {
             this(dm, dm, defValue);
         }
 
-        public ObjectCache(DataMap lookup, DataStore store, Object defValue) {
+        public ObjectCache(DataMap lookup, Accessible store, Object defValue) {
             this.lookup = lookup;
             this.store = store;
             setDefault(defValue);
@@ -678,8 +678,8 @@ public class DataMaps {
             this.version++;
         }
 
-        public Object get(Object key) {
-            ObjectEntry e = (ObjectEntry)lookup.get(key);
+        public Object getObject(Object key) {
+            ObjectEntry e = (ObjectEntry)lookup.getObject(key);
             if (e == null) return defaultValue;
             if (e.version != version) {
                 // A stale entry is cleared on read so the object it held can be collected; the
@@ -690,13 +690,13 @@ public class DataMaps {
             return e.value;
         }
 
-        public void set(Object key, Object val) {
-            ObjectEntry e = (ObjectEntry)lookup.get(key);
+        public void setObject(Object key, Object val) {
+            ObjectEntry e = (ObjectEntry)lookup.getObject(key);
             if (e == null) {
                 e = new ObjectEntry();
                 e.value = val;
                 e.version = this.version;
-                store.set(key, e);
+                store.setObject(key, e);
             }
             else {
                 e.value = val;
@@ -721,15 +721,15 @@ public class DataMaps {
          * typed getters still throw.
          */
         public void setBoolean(Object key, boolean value) {
-            set(key, value ? Boolean.TRUE : Boolean.FALSE);
+            setObject(key, value ? Boolean.TRUE : Boolean.FALSE);
         }
 
         public void setDouble(Object key, double value) {
-            set(key, new Double(value));
+            setObject(key, new Double(value));
         }
 
         public void setInt(Object key, int value) {
-            set(key, new Integer(value));
+            setObject(key, new Integer(value));
         }
 
         final static class ObjectEntry {

@@ -1,15 +1,15 @@
 package app.graph.util;
 
-import y.graph.BendCursor;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Graph2;
-import y.graph.ListCell;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.graph.NodeMap;
+import y.slotmap.BendCursor;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 
 /**
  * Removes nodes and edges from a graph and keeps them as pending until they are flushed.
@@ -72,11 +72,11 @@ public class GraphRemover {
     }
 
     /**
-     * Removes all edges for which {@link Edge#isMarked()} holds.
+     * Removes all edges for which {@link Edge#isSelfLoop()} holds.
      */
     public void removeMarkedEdges() {
         for (EdgeCursor cur = graph.edges(); cur.ok(); cur.next()) {
-            if (cur.edge().isMarked()) {
+            if (cur.edge().isSelfLoop()) {
                 removeEdge(cur.edge());
             }
         }
@@ -105,7 +105,7 @@ public class GraphRemover {
             for (EdgeCursor ec = sNode.edges(); ec.ok(); ec.next()) {
                 Edge e = ec.edge();
                 tNode = e.opposite(sNode);
-                Edge cand = (Edge) tmp.get(tNode);
+                Edge cand = (Edge) tmp.getObject(tNode);
                 // For a self-loop, sNode.edges() yields the edge twice and opposite(sNode) is
                 // sNode itself. On the second visit cand == e, so the loop is kept and not treated
                 // as a duplicate.
@@ -113,7 +113,7 @@ public class GraphRemover {
                     if (cand == null) {
                         // The first edge seen to tNode is recorded, and every later edge to the
                         // same neighbour is removed.
-                        tmp.set(tNode, e);
+                        tmp.setObject(tNode, e);
                     } else {
                         //there is another edge connecting sNode and tNode
                         removeEdge(e);
@@ -123,7 +123,7 @@ public class GraphRemover {
             //delete links in temporary map
             for (EdgeCursor ec = sNode.edges(); ec.ok(); ec.next()) {
                 tNode = ec.edge().opposite(sNode);
-                tmp.set(tNode, null);
+                tmp.setObject(tNode, null);
             }
         }
         // The map is taken from the graph and must be handed back once the pass ends.
@@ -188,7 +188,7 @@ public class GraphRemover {
             adj = adj.nextOutEdge();
             // Each incident edge is recorded before the graph call, so it is pending alongside its
             // node.
-            pendingEdges.push(tmp);
+            pendingEdges.addFirst(tmp);
             if (notRemoving) {
                 graph.removeEdge(tmp);
             } else {
@@ -199,7 +199,7 @@ public class GraphRemover {
         for (adj = node.firstInEdge(); adj != null;) {
             tmp = adj;
             adj = adj.nextInEdge();
-            pendingEdges.push(tmp);
+            pendingEdges.addFirst(tmp);
             if (notRemoving) {
                 graph.removeEdge(tmp);
             } else {
@@ -208,7 +208,7 @@ public class GraphRemover {
         }
 
         //remove node
-        pendingNodes.push(node);
+        pendingNodes.addFirst(node);
         if (notRemoving) {
             graph.removeNode(node);
         } else {
@@ -226,7 +226,7 @@ public class GraphRemover {
      * @param edge The edge to remove.
      */
     public void removeEdge(Edge edge) {
-        pendingEdges.push(edge);
+        pendingEdges.addFirst(edge);
         if (notRemoving) {
             graph.removeEdge(edge);
         } else {
@@ -315,14 +315,14 @@ public class GraphRemover {
     }
 
     public void removeEdges(EdgeList edges) {
-        for (ListCell it = edges.firstCell(); it != null; it = it.next()) {
-            removeEdge((Edge) it.value());
+        for (ListCell it = edges.firstCell(); it != null; it = it.getNext()) {
+            removeEdge((Edge) it.getValue());
         }
     }
 
     public void removeNodes(NodeList2 nodes) {
-        for (ListCell it = nodes.firstCell(); it != null; it = it.next()) {
-            removeNode((Node) it.value());
+        for (ListCell it = nodes.firstCell(); it != null; it = it.getNext()) {
+            removeNode((Node) it.getValue());
         }
     }
 

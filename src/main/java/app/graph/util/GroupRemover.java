@@ -4,17 +4,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import y.graph.BendCursor;
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.Graph2;
-import y.graph.ListCell;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.graph.NodeMap;
+import y.slotmap.BendCursor;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 
 /**
  * Helper class for removing, deleting and restoring whole node groups.
@@ -76,7 +76,7 @@ public class GroupRemover {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node node = nc.node();
       //retrieve group info
-      Object group = mapper.get(node);
+      Object group = mapper.getObject(node);
 
       GroupBucket gb = (GroupBucket) groups.get(group == null ? NULL_KEY : group);
 
@@ -88,7 +88,7 @@ public class GroupRemover {
       gb.nodes.add(node);
       //handle outgoing edges first
       for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-        Object onGroup = mapper.get(e.target());
+        Object onGroup = mapper.getObject(e.target());
         if (onGroup == group || (onGroup != null && onGroup.equals(group))) {
           //do nothing
         } else {
@@ -100,7 +100,7 @@ public class GroupRemover {
 
       //handle incoming edges
       for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge()) {
-        Object onGroup = mapper.get(e.source());
+        Object onGroup = mapper.getObject(e.source());
         if (onGroup == group || (onGroup != null && onGroup.equals(group))) {
           // A self-loop is recorded here as internal.
           gb.internalEdges.add(e);
@@ -186,7 +186,7 @@ public class GroupRemover {
     for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node node = nc.node();
       //retrieve group info
-      Object onGroup = mapper.get(node);
+      Object onGroup = mapper.getObject(node);
       // Same identity-or-equals test as in setMapper, so nodes of the kept group stay.
       if (onGroup == group || (group != null && group.equals(onGroup))) {
         //do nothing
@@ -252,11 +252,11 @@ public class GroupRemover {
   }
 
   /**
-   * Removes all edges for which {@link Edge#isMarked()} holds.
+   * Removes all edges for which {@link Edge#isSelfLoop()} holds.
    */
   public void removeMarkedEdges() {
     for (EdgeCursor cur = graph.edges(); cur.ok(); cur.next()) {
-      if (cur.edge().isMarked()) {
+      if (cur.edge().isSelfLoop()) {
         removeEdge(cur.edge());
       }
     }
@@ -285,10 +285,10 @@ public class GroupRemover {
       for (EdgeCursor ec = sNode.edges(); ec.ok(); ec.next()) {
         Edge e = ec.edge();
         tNode = e.opposite(sNode);
-        Edge cand = (Edge) tmp.get(tNode);
+        Edge cand = (Edge) tmp.getObject(tNode);
         if (cand != e) {
           if (cand == null) {
-            tmp.set(tNode, e);
+            tmp.setObject(tNode, e);
           } else {
             //there is another edge connecting sNode and tNode
             removeEdge(e);
@@ -298,7 +298,7 @@ public class GroupRemover {
       //delete links in temporary map
       for (EdgeCursor ec = sNode.edges(); ec.ok(); ec.next()) {
         tNode = ec.edge().opposite(sNode);
-        tmp.set(tNode, null);
+        tmp.setObject(tNode, null);
       }
     }
     graph.disposeNodeMap(tmp);
@@ -462,8 +462,8 @@ public class GroupRemover {
   public void removeEdges(EdgeList edges) {
     ListCell c = edges.firstCell();
     while (c != null) {
-      removeEdge((Edge) c.value());
-      c = c.next();
+      removeEdge((Edge) c.getValue());
+      c = c.getNext();
     }
   }
 
@@ -478,8 +478,8 @@ public class GroupRemover {
   public void removeNodes(NodeList2 nodes) {
     ListCell c = nodes.firstCell();
     while (c != null) {
-      removeNode((Node) c.value());
-      c = c.next();
+      removeNode((Node) c.getValue());
+      c = c.getNext();
     }
   }
 

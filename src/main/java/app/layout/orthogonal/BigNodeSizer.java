@@ -1,11 +1,11 @@
 package app.layout.orthogonal;
 
 import java.awt.Dimension;
-import y.slotmap.e;
-import y.slotmap.l;
-import y.slotmap.x;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
+import y.slotmap.Node;
 import app.graph.util.o;
-import app.layout.j_2;
+import app.layout.LayoutGraphAdapter;
 import layout.edgeports.j;
 
 /**

@@ -1,6 +1,6 @@
 package app.layout.orthogonal;
 
-import y.slotmap.x;
+import y.slotmap.Node;
 import layout.edgeports.j;
 
 /**

@@ -1,7 +1,7 @@
 package app.layout.orthogonal;
 
-import app.layout.aj;
-import app.layout.j_2;
+import app.layout.AbstractLayouter;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * The <code>LayoutConfigurator</code> sets up a layouter from its settings

@@ -1,8 +1,8 @@
 package app.layout.orthogonal;
 
-import y.slotmap.a_2;
-import y.slotmap.i;
-import y.slotmap.y_2;
+import y.slotmap.EdgeList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
 
 /** A NodeChain holds a chain of elements of the graph. Beside the elements
  * it stores some flags, an index and a level.

@@ -18,7 +18,7 @@ public class NodeMarkingLayouter extends j {
    * Constructor
    * @param gr the graph
    */
-  public NodeMarkingLayouter(y.a.d gr) {
+  public NodeMarkingLayouter(y.slotmap.Graph2 gr) {
     super(gr);
   }
 
@@ -27,7 +27,7 @@ public class NodeMarkingLayouter extends j {
    * @param e the element to check
    * @return true if it was marked
    */
-  public boolean isMarked(y.a.i e) {
+  public boolean isMarked(y.slotmap.Edge e) {
     // Casts the element's data to NodeMarkData, which holds only if do__4 created that data.
     return ((NodeMarkData) try__3(e)).isMarked();
   }
@@ -36,7 +36,7 @@ public class NodeMarkingLayouter extends j {
    * Puts the element in the marked status.
    * @param e the element to set
    */
-  public void setMarked(y.a.i e) {
+  public void setMarked(y.slotmap.Edge e) {
     ((NodeMarkData) try__3(e)).setMarked(true);
   }
 
@@ -54,7 +54,7 @@ public class NodeMarkingLayouter extends j {
    * @param v the node to check
    * @return true if it was marked
    */
-  public boolean isNodeMarked(y.a.x v) {
+  public boolean isNodeMarked(y.slotmap.Node v) {
     // Node marking uses the state value, not the marked flag of the data object.
     return if_(v) == MARKED_STATE;
   }
@@ -63,7 +63,7 @@ public class NodeMarkingLayouter extends j {
    * Puts the node in the marked status.
    * @param v the node to set
    */
-  public void markNode(y.a.x v) {
+  public void markNode(y.slotmap.Node v) {
     a(v, MARKED_STATE);
   }
 

@@ -1,6 +1,6 @@
 package app.layout.sequence;
 
-import y.graph.Node;
+import y.slotmap.Node;
 
 /**
  * Finds the grid that holds a node.

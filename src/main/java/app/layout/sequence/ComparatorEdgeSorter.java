@@ -2,7 +2,7 @@ package app.layout.sequence;
 
 import java.util.Comparator;
 
-import y.base.CandidateList;
+import y.slotmap.CandidateList;
 import app.layout.LayoutGraphAdapter;
 
 public class ComparatorEdgeSorter implements EdgeSorter {

@@ -3,10 +3,10 @@ package app.layout.sequence;
 import java.util.Arrays;
 import java.util.Comparator;
 import qualevio.NodePartitions;
-import y.graph.DataMap;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.graph.NodeMap;
+import y.slotmap.DataMap;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 import app.layout.LayoutGraphAdapter;
 import app.graph.util.GroupRemover;
 

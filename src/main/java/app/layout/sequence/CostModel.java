@@ -1,6 +1,6 @@
 package app.layout.sequence;
 
-import y.base.Node;
+import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
 
 public class CostModel implements Router{

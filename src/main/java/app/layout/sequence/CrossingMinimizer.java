@@ -5,12 +5,12 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import app.graph.CandidateList;
-import app.graph.Edge;
-import app.graph.Graph2;
-import app.graph.ListCell;
-import app.graph.Node;
-import app.graph.NodeCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.Graph2;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.graph.util.RandomSource;
 import app.layout.LayoutGraphAdapter;
 import qualevio.Port;

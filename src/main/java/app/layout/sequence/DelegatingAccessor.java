@@ -1,10 +1,10 @@
 package app.layout.sequence;
 
-import y.base.Bends;
-import y.base.DataAcceptor;
-import y.base.DataMap;
-import y.base.EdgeMap;
-import y.base.NodeMap;
+import y.slotmap.Bends;
+import y.slotmap.Accessible;
+import y.slotmap.DataMap;
+import y.slotmap.EdgeMap;
+import y.slotmap.NodeMap;
 
 public class DelegatingAccessor implements DataMap {
   private DataMap _getter;

@@ -1,8 +1,8 @@
 package app.layout.sequence;
 
-import y.graph.Edge;
-import y.graph.EdgeList;
-import y.graph.ListCell;
+import y.slotmap.Edge;
+import y.slotmap.EdgeList;
+import y.slotmap.ListCell;
 import app.path.Envelope;
 
 class DelegatingLayoutData implements NodeProfile {

@@ -1,6 +1,6 @@
 package app.layout.sequence;
 
-import y.graph.Edge;
+import y.slotmap.Edge;
 import app.layout.LayoutGraphAdapter;
 
 /**

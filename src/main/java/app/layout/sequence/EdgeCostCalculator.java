@@ -1,7 +1,7 @@
 package app.layout.sequence;
 
-import y.graph.Edge;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
 
 /**

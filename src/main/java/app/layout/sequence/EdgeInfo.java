@@ -2,9 +2,9 @@ package app.layout.sequence;
 
 import app.layout.NodeGeometry;
 import app.path.Envelope;
-import y.graph.Edge;
-import y.graph.ListCell;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
 
 /**
  * Per-node layout information; the KIND_ constants are the values kind() can return.

@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.ListIterator;
 
 import app.layout.LayoutGraphAdapter;
-import y.graph.ListCell;
-import y.graph.NodeCursor;
-import y.graph.Node;
+import y.slotmap.ListCell;
+import y.slotmap.NodeCursor;
+import y.slotmap.Node;
 
 class EdgeOrderer {
   private boolean sorted;

@@ -1,10 +1,10 @@
 package app.layout.sequence;
 
-import y.graph.CandidateList;
-import y.graph.Edge;
-import y.graph.EdgeList;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeList;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.layout.LayoutGraphAdapter;
 import app.layout.PathLayoutData;
 import app.path.Point2;

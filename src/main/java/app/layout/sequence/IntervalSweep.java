@@ -9,8 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import y.a.aa;
-import y.a.r;
+import y.slotmap.CandidateList;
+import y.slotmap.ListCell;
 import app.path.t;
 
 /**

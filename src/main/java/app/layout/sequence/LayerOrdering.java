@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
-import y.graph.Edge;
-import y.graph.ListCell;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
 import app.layout.NumericValue;
 import app.path.Point2;

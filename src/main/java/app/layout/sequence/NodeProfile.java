@@ -1,8 +1,8 @@
 package app.layout.sequence;
 
-import y.graph.EdgeList;
-import y.graph.Edge;
-import y.graph.ListCell;
+import y.slotmap.EdgeList;
+import y.slotmap.Edge;
+import y.slotmap.ListCell;
 
 /**
  * Read access to node geometry and ranks, looked up by index.

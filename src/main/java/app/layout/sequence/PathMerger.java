@@ -12,12 +12,12 @@ import app.layout.LabelLayoutKeys;
 import app.layout.LayoutGraphAdapter;
 import app.layout.PathLayoutData;
 import app.path.Point2;
-import y.graph.CandidateList;
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeMap;
-import y.graph.ListCell;
-import y.graph.Node;
+import y.slotmap.CandidateList;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeMap;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
 
 /**
  * Replaces long edges that skip layers by chains of connection nodes placed in dummy layers, then

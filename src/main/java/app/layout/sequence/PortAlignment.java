@@ -1,8 +1,8 @@
 package app.layout.sequence;
 
-import y.graph.CandidateList;
-import y.graph.ListCell;
-import y.graph.Node;
+import y.slotmap.CandidateList;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
 
 /**

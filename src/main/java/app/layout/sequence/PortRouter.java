@@ -1,8 +1,8 @@
 package app.layout.sequence;
 
-import app.base.DataMap;
-import app.base.Node;
-import app.base.NodeCursor;
+import y.slotmap.DataMap;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.path.Envelope;
 import app.layout.LabelLayoutKeys;
 import app.layout.LabelPlacement;

@@ -1,10 +1,10 @@
 package app.layout.sequence;
 
-import app.base.Edge;
-import app.base.EdgeCursor;
-import app.base.EdgeList;
-import app.base.ListCell;
-import app.base.Node;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
 import app.path.Envelope;
 import app.path.Point2;
 import app.layout.EdgePathLayoutData;

@@ -3,7 +3,7 @@ package app.layout.sequence;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.layout.j_2;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * Places the self-loops of a node around that node.
@@ -104,7 +104,7 @@ public class SelfloopPlacer {
    * an entry.
    */
   void collectEntriesFromCursor(j_2 graph, y.a.x n, y.a.r selfLoopCandidates,
-                                           y.a.q sourceSides, y.a.q targetSides, y.h.t[] sideProfiles) {
+                                           y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides, y.h.t[] sideProfiles) {
     int selfloops = 0;
     for (; selfLoopCandidates != null; selfLoopCandidates = selfLoopCandidates.do_()) {
       y.a.i e = (y.a.i) selfLoopCandidates.a();
@@ -392,7 +392,7 @@ public class SelfloopPlacer {
   }
 
   final static class SelfloopEntry {
-    y.a.i node;
+    y.slotmap.Edge node;
     int sourceSide;
     int targetSide;
   }

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import y.algo.QualeVio;
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.EdgeMap;
-import y.base.Graph2;
-import y.base.ListCell;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeMap;
+import y.slotmap.Graph2;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 import app.layout.LayoutGraphAdapter;
 import app.graph.util.DataMaps;
 

@@ -1,8 +1,8 @@
 package app.layout.sequence;
 
 import app.layout.LayoutGraphAdapter;
-import y.graph.Edge;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 
 /**
  * Callbacks for the stages of a layout run.

@@ -2,11 +2,11 @@ package app.layout.sequence;
 
 import app.graph.util.DataMaps;
 import app.layout.LayoutGraphAdapter;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.ListCell;
-import y.graph.Node;
-import y.graph.NodeMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeMap;
 
 /**
  * Cost of placing two neighbouring nodes in a layer: how far apart the bends of edges they share

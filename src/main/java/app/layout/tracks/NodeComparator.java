@@ -4,8 +4,8 @@ import java.util.Comparator;
 
 import app.layout.LayoutGraphAdapter;
 import app.layout.NumericValue;
-import app.base.Edge;
-import app.base.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 
 /**
  * Compares edges at a reference node by the penalty of the values

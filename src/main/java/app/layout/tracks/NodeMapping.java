@@ -3,7 +3,7 @@ package app.layout.tracks;
 import java.util.HashMap;
 
 import app.graph.util.AbstractMapper;
-import app.base.Node;
+import y.slotmap.Node;
 
 /**
  * Maps nodes to arbitrary values.

@@ -1,9 +1,9 @@
 package app.layout.tracks;
 
-import app.base.BendCursor;
-import app.base.CandidateList;
-import app.base.Edge;
-import app.base.ListCell;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.ListCell;
 
 /**
  * Segment that keeps its crossings, the adjacent segments on both sides

@@ -12,8 +12,8 @@ import java.util.Map;
 import java.util.Set;
 
 import app.path.Point2;
-import app.base.CandidateList;
-import app.base.ListCell;
+import y.slotmap.CandidateList;
+import y.slotmap.ListCell;
 
 /**
  * Assigns horizontal segments to tracks so that overlapping segments

@@ -3,12 +3,12 @@ package graph.view.hierarchy;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
-import y.graph.Edge;
-import y.graph.Graph2;
-import y.graph.GraphEvent;
-import y.graph.Node;
-import y.graph.NodeList2;
-import y.graph.Undoable;
+import y.slotmap.Edge;
+import y.slotmap.Graph2;
+import y.slotmap.ChangeEvent2;
+import y.slotmap.Node;
+import y.slotmap.NodeList2;
+import y.slotmap.Action;
 import graph.view.UndoManager;
 
 /**
@@ -26,8 +26,8 @@ public class ActiveGraphTracker extends UndoManager
    */
   private Graph2 pendingGraph = null;
 
-  abstract class BaseAction implements Undoable {
-    public void dispose() {}
+  abstract class BaseAction implements Action {
+    public void execute() {}
 
   }
 
@@ -134,7 +134,7 @@ public class ActiveGraphTracker extends UndoManager
 
     public void undo() {
       if (isAddedFlag) {
-        hierarchyManager.registerNode(node, savedGraph);
+        hierarchyManager.moveNode(node, savedGraph);
       } else {
         savedGraph = hierarchyManager.getGroupGraph(node);
         hierarchyManager.convertToNode(node);
@@ -146,7 +146,7 @@ public class ActiveGraphTracker extends UndoManager
         savedGraph = hierarchyManager.getGroupGraph(node);
         hierarchyManager.convertToNode(node);
       } else {
-        hierarchyManager.registerNode(node, savedGraph);
+        hierarchyManager.moveNode(node, savedGraph);
       }
     }
   }
@@ -238,7 +238,7 @@ public class ActiveGraphTracker extends UndoManager
       }
 
       if (state2 == STATE_CHILD) {
-        hierarchyManager.registerNode(node, savedGraph);
+        hierarchyManager.moveNode(node, savedGraph);
       } else if (state2 == STATE_NONE) {
         hierarchyManager.convertToNode(node);
       } else if (state2 == STATE_PARENT) {
@@ -333,7 +333,7 @@ public class ActiveGraphTracker extends UndoManager
 
   //UndoManager methods -------------------------------------------------
 
-  public void onEvent(GraphEvent event) {
+  public void onEvent(ChangeEvent2 event) {
     byte type = event.getType();
 
     // types 12 and 13 open and close a batch of changes

@@ -4,7 +4,7 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
-import graph.view.AbstractDelegateView;
+import graph.view.CompositeNode;
 import graph.view.AbstractNodeView;
 
 /**
@@ -12,7 +12,7 @@ import graph.view.AbstractNodeView;
  * neutral values and writes are ignored.
  */
 public class AutoBoundsDelegateView
-    extends AbstractDelegateView
+    extends CompositeNode
     implements AutoBoundsFeature
 {
   public AutoBoundsDelegateView() {}
@@ -21,41 +21,41 @@ public class AutoBoundsDelegateView
     super(node);
   }
 
-  public AbstractNodeView copy(AbstractNodeView node) {
+  public AbstractNodeView copyInto(AbstractNodeView node) {
     return new AutoBoundsDelegateView(node);
   }
 
   //AutoBoundsFeature methods ------------------------------------------------
 
   public Insets getAutoBoundsInsets() {
-    if (getDelegate() instanceof AutoBoundsFeature) {
-      return ((AutoBoundsFeature)getDelegate()).getAutoBoundsInsets();
+    if (getSelectedChild() instanceof AutoBoundsFeature) {
+      return ((AutoBoundsFeature)getSelectedChild()).getAutoBoundsInsets();
     }
     return new Insets(0, 0, 0, 0);
   }
 
   public void setAutoBoundsInsets(Insets insets) {
-    if (getDelegate() instanceof AutoBoundsFeature) {
-      ((AutoBoundsFeature)getDelegate()).setAutoBoundsInsets(insets);
+    if (getSelectedChild() instanceof AutoBoundsFeature) {
+      ((AutoBoundsFeature)getSelectedChild()).setAutoBoundsInsets(insets);
     }
   }
 
   public boolean isAutoBoundsEnabled() {
-    if (getDelegate() instanceof AutoBoundsFeature) {
-      return ((AutoBoundsFeature)getDelegate()).isAutoBoundsEnabled();
+    if (getSelectedChild() instanceof AutoBoundsFeature) {
+      return ((AutoBoundsFeature)getSelectedChild()).isAutoBoundsEnabled();
     }
     return false;
   }
 
   public void setAutoBoundsEnabled(boolean enabled) {
-    if (getDelegate() instanceof AutoBoundsFeature) {
-      ((AutoBoundsFeature)getDelegate()).setAutoBoundsEnabled(enabled);
+    if (getSelectedChild() instanceof AutoBoundsFeature) {
+      ((AutoBoundsFeature)getSelectedChild()).setAutoBoundsEnabled(enabled);
     }
   }
 
   public Rectangle2D getMinimalAutoBounds() {
-    if (getDelegate() instanceof AutoBoundsFeature) {
-      return ((AutoBoundsFeature)getDelegate()).getMinimalAutoBounds();
+    if (getSelectedChild() instanceof AutoBoundsFeature) {
+      return ((AutoBoundsFeature)getSelectedChild()).getMinimalAutoBounds();
     }
     // A negative width and height mark an empty rectangle, meaning no minimum bounds.
     return new Rectangle(0, 0, -1, -1);

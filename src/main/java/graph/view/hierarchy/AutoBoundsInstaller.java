@@ -2,7 +2,7 @@ package graph.view.hierarchy;
 
 import java.awt.Insets;
 
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import app.graph.util.AbstractMapper;
 import y.layout.grouping.GroupingKeys;
 import y.slotmap.DataMap;
@@ -17,7 +17,7 @@ public class AutoBoundsInstaller {
   /**
    * The view to install the data providers into.
    */
-  private GraphView view;
+  private Graph2D view;
   /**
    * The hierarchy of the view, or null if there is none.
    */
@@ -42,7 +42,7 @@ public class AutoBoundsInstaller {
   /**
    * Creates a new installer for the given view.
    */
-  public AutoBoundsInstaller(GraphView view) {
+  public AutoBoundsInstaller(Graph2D view) {
     this.view = view;
     this.support = HierarchyManager.findManager(view);
   }
@@ -72,9 +72,9 @@ public class AutoBoundsInstaller {
         view.removeDataProvider(GroupingKeys.parentNodeIdKey);
       }
       // install the providers of the hierarchy
-      view.setDataProvider(GroupingKeys.groupKey, support.newMapper());
-      view.setDataProvider(GroupingKeys.parentNodeIdKey, support.getEdgeEndpoints());
-      view.setDataProvider(GroupingKeys.nodeIdKey, support.getIdentityMapper());
+      view.addDataProvider(GroupingKeys.groupKey, support.getGroupFilter());
+      view.addDataProvider(GroupingKeys.parentNodeIdKey, support.getNextMapper());
+      view.addDataProvider(GroupingKeys.nodeIdKey, support.getIdentityMapper());
     }
   }
 
@@ -85,14 +85,14 @@ public class AutoBoundsInstaller {
   public void installInsetsProvider() {
     if (support != null) {
       this.savedInsetsProvider = view.getDataProvider( GroupingKeys.groupNodeInsetsKey );
-      view.setDataProvider( GroupingKeys.groupNodeInsetsKey, new AbstractMapper() {
+      view.addDataProvider( GroupingKeys.groupNodeInsetsKey, new AbstractMapper() {
         // Nodes whose view lacks AutoBoundsFeature get a fixed margin of 15 on every side.
         private Insets defaultInsets = new Insets(15, 15, 15, 15);
 
-        public Object get(Object o) {
-          if (AutoBoundsInstaller.this.view.getNodeView((Node) o) instanceof
+        public Object getObject(Object o) {
+          if (AutoBoundsInstaller.this.view.getRealizer((Node) o) instanceof
             AutoBoundsFeature) {
-            return ((AutoBoundsFeature) AutoBoundsInstaller.this.view.getNodeView((Node) o)).
+            return ((AutoBoundsFeature) AutoBoundsInstaller.this.view.getRealizer((Node) o)).
               getAutoBoundsInsets();
           } else {
             return defaultInsets;
@@ -112,17 +112,17 @@ public class AutoBoundsInstaller {
       if (savedState == null) {
         view.removeDataProvider(GroupingKeys.groupKey);
       } else {
-        view.setDataProvider(GroupingKeys.groupKey, savedState);
+        view.addDataProvider(GroupingKeys.groupKey, savedState);
       }
       if (savedSelectionState == null) {
         view.removeDataProvider(GroupingKeys.parentNodeIdKey);
       } else {
-        view.setDataProvider(GroupingKeys.parentNodeIdKey, savedSelectionState);
+        view.addDataProvider(GroupingKeys.parentNodeIdKey, savedSelectionState);
       }
       if (savedLabelState == null) {
         view.removeDataProvider(GroupingKeys.nodeIdKey);
       } else {
-        view.setDataProvider(GroupingKeys.nodeIdKey, savedLabelState);
+        view.addDataProvider(GroupingKeys.nodeIdKey, savedLabelState);
       }
       // Clearing the saved providers means a second restore without a new save removes all three
       // keys.
@@ -149,7 +149,7 @@ public class AutoBoundsInstaller {
       // The insets key is restored only here; restoreStates leaves it untouched, so uninstall must
       // call both.
       if (savedInsetsProvider != null) {
-        view.setDataProvider(GroupingKeys.groupNodeInsetsKey, savedInsetsProvider);
+        view.addDataProvider(GroupingKeys.groupNodeInsetsKey, savedInsetsProvider);
       } else {
         view.removeDataProvider(GroupingKeys.groupNodeInsetsKey);
       }
@@ -169,13 +169,13 @@ public class AutoBoundsInstaller {
    * Enables or disables the auto bounds; true disables them.
    */
   private void setAutoBoundsForNodes(boolean enabled) {
-    NodeCursor nodeCursor = view.getNodeCursor();
-    while (nodeCursor.valid()) {
+    NodeCursor nodeCursor = view.nodes();
+    while (nodeCursor.ok()) {
       Node node = nodeCursor.node();
       // Only node objects implementing AutoBoundsFeature are changed; all other nodes keep their
       // current setting.
-      if (view.getNodeObject(node) instanceof AutoBoundsFeature) {
-        ((AutoBoundsFeature) view.getNodeObject(node)).setAutoBoundsEnabled(!enabled);
+      if (view.getRealizer(node) instanceof AutoBoundsFeature) {
+        ((AutoBoundsFeature) view.getRealizer(node)).setAutoBoundsEnabled(!enabled);
       }
       nodeCursor.next();
     }

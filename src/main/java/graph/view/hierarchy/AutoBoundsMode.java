@@ -6,20 +6,20 @@ import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import graph.view.AbstractNodeView;
-import graph.view.GraphView;
-import graph.view.NodeResizeMode;
+import graph.view.Graph2D;
+import graph.view.NodeResizer;
 import graph.view.SelectionUtils;
 import graph.view.ViewContext;
 
 /**
  * Viewmode that ensures the size of the parent nodes enclose their children.
  */
-public class AutoBoundsMode extends NodeResizeMode {
-  GraphView graph;
+public class AutoBoundsMode extends NodeResizer {
+  Graph2D graph;
 
   double marginLeft;
   double marginTop;
@@ -66,27 +66,27 @@ public class AutoBoundsMode extends NodeResizeMode {
    * group node's bounding box is recorded so the ancestors can later be measured against their
    * size before the drag.
    */
-  public void setCenter3(double x, double y) {
-    super.setCenter3(x, y);
+  public void onPress(double x, double y) {
+    super.onPress(x, y);
 
-    GraphView view = getGraphView();
+    Graph2D view = getModel();
     NodeList2 nl = new NodeList2();
-    SelectionUtils.collectSelection(getGraphView(), nl, nl, null);
+    SelectionUtils.collectNodesAndBends(getModel(), nl, nl, null);
     for (NodeCursor nc = nl.nodes(); nc.ok(); nc.next()) {
       final AbstractNodeView r = view.getRealizer(nc.node());
-      r.setLayer((byte)0);
+      r.setKind((byte)0);
     }
     if(mode == MODE_AUTO_BOUNDS) {
       // remember the bounds of all group nodes before they change
       cachedBounds = new HashMap();
-      final HierarchyManager hm = HierarchyManager.getHierarchyManager(view);
+      final HierarchyManager hm = HierarchyManager.findManager(view);
       for (NodeCursor nc = view.nodes(); nc.ok(); nc.next()) {
         final Node node = nc.node();
-        if(hm.isGroupNode(node)) {
+        if(hm.isGrouped(node)) {
           final AbstractNodeView v = view.getRealizer(node);
-          // Keyed by node, and read back in setNodeBounds. Only group nodes are stored, so only a
+          // Keyed by node, and read back in applyBounds. Only group nodes are stored, so only a
           // group node can be looked up there.
-          cachedBounds.put(node, v.getBoundingBox());
+          cachedBounds.put(node, v.getBounds());
         }
       }
     }
@@ -94,8 +94,8 @@ public class AutoBoundsMode extends NodeResizeMode {
 
   public void mouseReleased(MouseEvent e) {
     super.mouseReleased(e);
-    // Drops the snapshot so the next resize has to record fresh bounds. Until setCenter3 runs
-    // again, setNodeBounds in auto-bounds mode would find no map.
+    // Drops the snapshot so the next resize has to record fresh bounds. Until onPress runs
+    // again, applyBounds in auto-bounds mode would find no map.
     cachedBounds = null;
   }
 
@@ -103,7 +103,7 @@ public class AutoBoundsMode extends NodeResizeMode {
    * Applies the given bounds to the node realizer, as auto bounds insets
    * if auto bounds are enabled for it.
    */
-  protected void setNodeBounds(AbstractNodeView v, double oldX, double oldY, double oldWidth, double oldHeight) {
+  protected void applyBounds(AbstractNodeView v, double oldX, double oldY, double oldWidth, double oldHeight) {
     // For an auto-bounds node the requested box goes into insets around its minimal auto bounds,
     // not straight into the bounds. Example: minimal x 50, requested x 40 gives a left inset of
     // 10. A requested x of 60 is clamped to 0, so the node never shrinks below its contents.
@@ -120,10 +120,10 @@ public class AutoBoundsMode extends NodeResizeMode {
         // Insets holds ints.
         af.setAutoBoundsInsets(new Insets((int)Math.rint(top), (int)Math.rint(left), (int)Math.rint(bottom), (int)Math.rint(right)));
       } else {
-        super.setNodeBounds(v, oldX, oldY, oldWidth, oldHeight);
+        super.applyBounds(v, oldX, oldY, oldWidth, oldHeight);
       }
     } else {
-      super.setNodeBounds(v, oldX, oldY, oldWidth, oldHeight);
+      super.applyBounds(v, oldX, oldY, oldWidth, oldHeight);
 
     }
     // Walks up from the resized node through every ancestor. Each auto-bounds parent gets insets
@@ -131,18 +131,18 @@ public class AutoBoundsMode extends NodeResizeMode {
     // change.
     if(mode == MODE_AUTO_BOUNDS) {
       Node parent = v.getNode();
-      final GraphView view = getGraphView();
-      final HierarchyManager hm = HierarchyManager.getHierarchyManager(view);
+      final Graph2D view = getModel();
+      final HierarchyManager hm = HierarchyManager.findManager(view);
 
       //we also change bounds of the parent folder nodes
       //so that they contain this folder node...
 
-      while ((parent = hm.getParentNode(parent)) != null) {
+      while ((parent = hm.getNextNode(parent)) != null) {
         final AbstractNodeView v2 = view.getRealizer(parent);
 
         if (v2 instanceof AutoBoundsFeature) {
           final AutoBoundsFeature af = (AutoBoundsFeature) v2;
-          // Expects setCenter3 to have filled cachedBounds in this same mode, and expects every
+          // Expects onPress to have filled cachedBounds in this same mode, and expects every
           // parent to be a cached group node. Otherwise oldRect is null and the next lines fail.
           final Rectangle2D oldRect = (Rectangle2D) cachedBounds.get(parent);
           final Rectangle2D rect = af.getMinimalAutoBounds();

@@ -6,16 +6,16 @@ import java.awt.geom.Rectangle2D;
 import java.util.HashMap;
 import java.util.Map;
 
-import y.graph.Graph2;
-import y.graph.ItemCursor;
-import y.graph.ListCell;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
+import y.slotmap.Graph2;
+import y.slotmap.BendCursor;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import graph.view.AbstractNodeView;
 import graph.view.BendList;
 import graph.view.EdgeEditorBase;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import graph.view.HitInfo;
 import graph.view.SelectionUtils;
 
@@ -63,61 +63,61 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
    * itself is returned and stands for the root level.
    */
   private Object findHitItem(double dx, double dy) {
-    GraphView gv = getGraphView();
+    Graph2D gv = getModel();
     final HitInfo hitInfo = gv.getHitInfo(dx, dy, false);
-    if(!hitInfo.hasHitNodes()) {
+    if(!hitInfo.hasNodes()) {
       return gv;
     }
     final HierarchyManager hier = getHierarchy();
-    final ItemCursor sel = hitInfo.hitNodes();
-    for(ItemCursor c = sel; c.ok(); c.next()) {
+    final BendCursor sel = hitInfo.nodeCursor();
+    for(BendCursor c = sel; c.ok(); c.next()) {
       Node v = (Node)c.current();
       //unselected group node
-      if(!getGraphView().getRealizer(v).isSelected() && hier.isGroupNode(v)) {
+      if(!getModel().getRealizer(v).isSelected() && hier.isGrouped(v)) {
         return v;
       }
     }
     return gv;
   }
 
-  protected NodeList2 getNodesToMove() {
+  protected NodeList2 collectSelectedEdges() {
     NodeList2 sel = new NodeList2();
-    GraphView graph = getGraphView();
+    Graph2D graph = getModel();
     // The lists from the superclass are used for selectedGroups. The full selection is collected
     // only once per gesture and reused until clearState sets the lists back to null.
-    selectedGroups = super.getNodesToMove();
+    selectedGroups = super.collectSelectedEdges();
     if(selectedEdges == null || selectedNodes == null) {
       selectedNodes = new NodeList2();
       selectedEdges = new NodeList2();
       selectedPorts = new BendList();
-      SelectionUtils.collectSelection(graph, selectedEdges, selectedNodes, selectedPorts);
+      SelectionUtils.collectNodesAndBends(graph, selectedEdges, selectedNodes, selectedPorts);
     }
     sel.addAll(selectedGroups);
     sel.addAll(selectedEdges);
     return sel;
   }
 
-  protected BendList getBendsToMove() {
-    BendList sel = super.getBendsToMove();
-    GraphView graph = getGraphView();
+  protected BendList collectSelectedBends() {
+    BendList sel = super.collectSelectedBends();
+    Graph2D graph = getModel();
     // Checks only selectedPorts. If this runs first, it fills all three lists so that
-    // getNodesToMove will reuse them.
+    // collectSelectedEdges will reuse them.
     if(selectedPorts == null) {
       selectedEdges = new NodeList2();
       selectedNodes = new NodeList2();
       selectedPorts = new BendList();
-      SelectionUtils.collectSelection(graph, selectedEdges, selectedNodes, selectedPorts);
+      SelectionUtils.collectNodesAndBends(graph, selectedEdges, selectedNodes, selectedPorts);
     }
     sel.addAll(selectedPorts);
     return sel;
   }
 
-  protected void selectionMoved(double sourceX, double sourceY, double x, double y) {
-    GraphView gv = getGraphView();
+  protected void onMoveEnded(double sourceX, double sourceY, double x, double y) {
+    Graph2D gv = getModel();
     HierarchyManager manager = getHierarchy();
     // Reparenting happens only with Shift held or while keepSelection is set. keepSelection stays
     // true from onPress until onRelease or mouseReleased.
-    if (lastDragEvent.isShiftDown() || keepSelection) {
+    if (dragEvent.isShiftDown() || keepSelection) {
       final Object hit = findHitItem(x,y);
 
       if(hit != null) {
@@ -126,35 +126,35 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
         if(hit instanceof Node) {
           // After the selection moves under the hit group, that group and each of its ancestors
           // get new insets, since their contents have changed.
-          manager.setParentNode(roots, (Node)hit);
+          manager.placeNodesUnder(roots, (Node)hit);
           //adjust the bounds of the target group and all of its ancestors
           NodeList2 nodes = new NodeList2();
           Node node = (Node) hit;
           nodes.add(hit);
-          while ((node = manager.getParentNode(node)) != null) {
+          while ((node = manager.getNextNode(node)) != null) {
             nodes.add(node);
           }
           applyNodeBounds(nodes);
-        }else if(hit instanceof GraphView) {
+        }else if(hit instanceof Graph2D) {
           // Dropping on empty canvas moves the selection to the anchor node of the view's graph.
-          manager.setParentNode(roots, manager.getAnchorNode((Graph2)hit));
+          manager.placeNodesUnder(roots, manager.getRootNodeOf((Graph2)hit));
         }
         gv.updateViews();
       }
     }
   }
 
-  protected void selectionOnMove(double sourceX, double sourceY, double x, double y) {
-    GraphView gv = getGraphView();
+  protected void onMoved(double sourceX, double sourceY, double x, double y) {
+    Graph2D gv = getModel();
     applyNodeBounds(selectedNodes);
   }
 
   void applyNodeBounds(NodeList2 nodes) {
-    GraphView gv = getGraphView();
+    Graph2D gv = getModel();
     if(mode == MODE_AUTO_BOUNDS) {
       ListCell c = nodes.firstCell();
       while(c != null) {
-        Node node = (Node) c.getInfo();
+        Node node = (Node) c.getValue();
         final AbstractNodeView v = gv.getRealizer(node);
         if(v instanceof AutoBoundsFeature) {
           final AutoBoundsFeature af = (AutoBoundsFeature)v;
@@ -173,13 +173,13 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
                   (int)Math.rint(left),(int)Math.rint(bottom),
                   (int)Math.rint(right)));
         }
-        c = c.next();
+        c = c.getNext();
       }
     }
   }
 
   protected HierarchyManager getHierarchy() {
-    return hierarchy != null ? hierarchy : HierarchyManager.getHierarchyManager(getGraphView());
+    return hierarchy != null ? hierarchy : HierarchyManager.findManager(getModel());
   }
 
   public void onPress(double x, double y) {
@@ -196,17 +196,11 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
     restoreBounds(false);
   }
 
-  public void onDragFinished(double x, double y) {
-    super.onDragFinished(x,y);
+  public void onLeftRelease(double x, double y) {
+    super.onLeftRelease(x,y);
     clearState(true);
   }
 
-  public void onCancel(double x, double y) {
-    super.onCancel(x, y);
-    // The argument is ignored. clearState re-enables auto bounds only when keepSelection is still
-    // true.
-    clearState(keepSelection);
-  }
 
   /**
    * Moves the selected nodes to layer 0, then records every group node's bounding box in
@@ -214,13 +208,13 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
    * nodes.
    */
   private void restoreBounds(boolean enabled) {
-    GraphView gv = getGraphView();
+    Graph2D gv = getModel();
     if(selectedNodes != null) {
       ListCell c = selectedNodes.firstCell();
       while(c!=null) {
-        final AbstractNodeView r = gv.getRealizer((Node) c.getInfo());
-        r.setLayer((byte)0,true);
-        c = c.next();
+        final AbstractNodeView r = gv.getRealizer((Node) c.getValue());
+        r.setKindRecursive((byte)0,true);
+        c = c.getNext();
       }
     }
     if(mode == MODE_AUTO_BOUNDS) {
@@ -229,9 +223,9 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
       final HierarchyManager hm = getHierarchy();
       for (NodeCursor nc = gv.nodes(); nc.ok(); nc.next()) {
         final Node node = nc.node();
-        if(hm.isGroupNode(node)) {
+        if(hm.isGrouped(node)) {
           final AbstractNodeView v = gv.getRealizer(node);
-          savedBounds.put(node, v.getBoundingBox());
+          savedBounds.put(node, v.getBounds());
         }
       }
     }
@@ -252,15 +246,15 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
   }
 
   private void applyAutoBoundsEnabled(boolean enabled) {
-    GraphView gv = getGraphView();
+    Graph2D gv = getModel();
     if(selectedNodes != null) {
       ListCell c = selectedNodes.firstCell();
       while(c!=null) {
-        final AbstractNodeView r = gv.getRealizer((Node) c.getInfo());
+        final AbstractNodeView r = gv.getRealizer((Node) c.getValue());
         if(r instanceof AutoBoundsFeature) {
           ((AutoBoundsFeature)r).setAutoBoundsEnabled(enabled);
         }
-        c = c.next();
+        c = c.getNext();
       }
     }
   }

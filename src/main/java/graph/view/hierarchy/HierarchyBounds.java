@@ -3,7 +3,7 @@ package graph.view.hierarchy;
 import java.awt.geom.Rectangle2D;
 
 import graph.view.AbstractNodeView;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import graph.view.RectangleSelectionMode;
 import y.slotmap.Node;
 
@@ -18,8 +18,8 @@ public class HierarchyBounds extends RectangleSelectionMode {
    * all other nodes if they overlap them.
    */
   protected boolean nodeIntersects(Node node, Rectangle2D bounds) {
-    GraphView graphView = getModel();
-    AbstractNodeView nodeView = getModel().getNodeView(node);
+    Graph2D graphView = getModel();
+    AbstractNodeView nodeView = getModel().getRealizer(node);
     HierarchyManager manager = HierarchyManager.findManager(graphView);
 
     // Without a manager every node, group or not, uses the overlap test, so a group node is then

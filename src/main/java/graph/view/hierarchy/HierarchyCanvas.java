@@ -3,14 +3,14 @@ package graph.view.hierarchy;
 import java.util.HashMap;
 import java.util.Map;
 
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import graph.view.GraphCanvas;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import graph.view.SubgraphHolder;
 import graph.view.ViewContext;
 
@@ -48,11 +48,11 @@ public class HierarchyCanvas extends GraphCanvas {
         manager.unregister();
       }
 
-      manager = new HierarchyManager(new GraphView());
+      manager = new HierarchyManager(new Graph2D());
       manager.setNodeFactory(rootManager.getNodeFactory());
-      GraphView newRoot = (GraphView) manager.getRootGraph();
+      Graph2D newRoot = (Graph2D) manager.getRootGraph();
 
-      copyGraphInto(rootManager, (GraphView) rootGraph,
+      copyGraphInto(rootManager, (Graph2D) rootGraph,
                     manager, newRoot,
                     nodeEnum, new HashMap());
 
@@ -67,8 +67,8 @@ public class HierarchyCanvas extends GraphCanvas {
    * every node has a copy, and edges need both end copies. nodePairs maps old nodes to new ones
    * across all recursion levels.
    */
-  private void copyGraphInto(HierarchyManager oldManager, GraphView oldGraph,
-                             HierarchyManager newManager, GraphView newGraph,
+  private void copyGraphInto(HierarchyManager oldManager, Graph2D oldGraph,
+                             HierarchyManager newManager, Graph2D newGraph,
                              NodeCursor nodeEnum, Map nodePairs) {
     newGraph.firePreEvent();
     for (nodeEnum.reset(); nodeEnum.isValid(); nodeEnum.next()) {
@@ -77,9 +77,9 @@ public class HierarchyCanvas extends GraphCanvas {
       nodePairs.put(n, n2);
 
       if (oldManager.hasSubgraph(n)) {
-        GraphView newSubgraph = (GraphView)
+        Graph2D newSubgraph = (Graph2D)
                                 newManager.getNodeFactory().createGraph(newGraph);
-        GraphView oldSubgraph = (GraphView)
+        Graph2D oldSubgraph = (Graph2D)
                                 oldManager.getGroupGraph(n);
         newManager.registerNode(n2, newSubgraph);
         // The realizer is looked up in the old graph using the new node.
@@ -126,7 +126,7 @@ public class HierarchyCanvas extends GraphCanvas {
       // Edges leading out of the copied set are dropped.
       if (from2 != null && to2 != null) {
         Edge new2 = newGraph.createEdge(from2, to2,
-                               oldGraph.getEdgeRealizer(old).createCopy());
+                               oldGraph.getRealizer(old).createCopy());
         if (oldManager.isRegisteredEdge(old)) {
           newManager.registerEdge(new2,
                                   (Node) nodePairs.get(oldManager.getEdgeSource(old)),
@@ -141,7 +141,7 @@ public class HierarchyCanvas extends GraphCanvas {
 
   public NodeList2 copyHierarchy(Graph2 root, double x, double y) {
     if (manager != null) {
-      GraphView gv = (GraphView)manager.getRootGraph();
+      Graph2D gv = (Graph2D)manager.getRootGraph();
       // Moves the held copy itself, so the offset is kept for later pastes.
       gv.translate(x, y);
 
@@ -153,10 +153,10 @@ public class HierarchyCanvas extends GraphCanvas {
   public NodeList2 copyHierarchy(Graph2 root) {
     HierarchyManager rootManager = HierarchyManager.findManager(root);
     if (manager != null) {
-      GraphView myRoot = (GraphView) manager.getRootGraph();
+      Graph2D myRoot = (Graph2D) manager.getRootGraph();
       Map map = new HashMap();
       copyGraphInto(manager, myRoot,
-                    rootManager, (GraphView) root,
+                    rootManager, (Graph2D) root,
                     myRoot.nodes(), map);
 
       // Returns every node created, including nodes inside subgraphs.

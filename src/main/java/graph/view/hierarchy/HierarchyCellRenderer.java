@@ -6,7 +6,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeCellRenderer;
 
-import y.graph.Graph2;
+import y.slotmap.Graph2;
 
 /**
  * Shows graph values, which are the tree root, under a settable label, and leaves all other values

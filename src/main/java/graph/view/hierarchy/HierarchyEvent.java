@@ -2,7 +2,7 @@ package graph.view.hierarchy;
 
 import java.util.EventObject;
 
-import y.graph.Graph2;
+import y.slotmap.Graph2;
 
 /**
  * Describes a change in the hierarchy; the subject is usually a graph, and the payload depends on

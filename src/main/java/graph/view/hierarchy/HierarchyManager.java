@@ -10,19 +10,19 @@ import java.util.Vector;
 import java.util.WeakHashMap;
 
 import qualevio.PlanarDecomposition;
-import y.base.CandidateList;
-import y.base.DataMap;
-import y.base.Edge;
-import y.base.EdgeCursor;
-import y.base.EdgeList;
-import y.base.Graph2;
-import y.base.GraphEvent;
-import y.base.GraphListener;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeList2;
-import y.base.NodeMap;
-import y.base.Port;
+import y.slotmap.CandidateList;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.ChangeEvent2;
+import y.slotmap.ChangeListener2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
+import y.slotmap.Port;
 import app.graph.util.AbstractMapper;
 
 /**
@@ -45,7 +45,7 @@ public class
     private Map edgeEndpoints;
     private Map nodeEntries; //maps nodes with subgraphs to GraphEntry instances
     private GraphEntry rootEntry;
-    private GraphListener eventHandler;
+    private ChangeListener2 eventHandler;
     private Port nodeFactory;
     private Vector listeners;
     private NodePlacementListener edgeListener;
@@ -170,7 +170,7 @@ public class
         }
 
         //updating the mirror structure
-        graph.moveEdge(parentMirrorNode.chainEdge(), null, parentMirrorNode.chainEdge().target().firstOutEdge(), 0, 1);
+        graph.changeEdge(parentMirrorNode.firstOutEdge(), null, parentMirrorNode.firstOutEdge().target().firstOutEdge(), 0, 1);
         return newNode;
     }
 
@@ -195,7 +195,7 @@ public class
             parentGraph = parentNode.getGraph();
         }
         //create the new node and turn it into a group node
-        Node g = nodeFactory.createGroupNode(parentGraph, parentNode);
+        Node g = nodeFactory.createNode(parentGraph, null);
         convertToGroup(g);
 
         if (isGrouped(parentNode)) {
@@ -229,15 +229,15 @@ public class
         // The node list has to be captured before moveNodesToGraph, because after the move the
         // group graph no longer holds these nodes.
         if (hadSubgraph) {
-            nodes = new NodeList2(getGroupGraph(v).nodeCursor());
+            nodes = new NodeList2(getGroupGraph(v).nodes());
             moveNodesToGraph(getGroupGraph(v), nodes);
             convertToNode(v);
         }
         //mark the node as group node
         fireEvent(new HierarchyEvent(this, (byte) 6, v.getGraph(), v));
         b = getMirrorNode(v);
-        if (!groupedNodes.contains(b)) {
-            groupedNodes.set(b, true);
+        if (!groupedNodes.getBoolean(b)) {
+            groupedNodes.setBoolean(b, true);
         }
         fireEvent(new HierarchyEvent(this, (byte) 4, parentGraph, v));
 
@@ -245,7 +245,7 @@ public class
             placeNodesUnder(nodes, v);
         }
 
-        graph.moveEdge(b.chainEdge(), null, b.chainEdge().target().firstOutEdge(), 0, 1);
+        graph.changeEdge(b.firstOutEdge(), null, b.firstOutEdge().target().firstOutEdge(), 0, 1);
 
     }
 
@@ -320,7 +320,7 @@ public class
     moveNode(Node v, Graph2 targetGraph)
     {
         Graph2 sourceGraph = v.getGraph();
-        sourceGraph.beginUpdate();
+        sourceGraph.firePreEvent();
         NodeList2 nodes = new NodeList2();
 
         boolean containsGroup = false;
@@ -335,15 +335,15 @@ public class
         Node b = getMirrorNode(v);
         rootNodes.put(targetGraph, b);
         if (containsGroup) {
-            groupedNodes.set(b, false);
+            groupedNodes.setBoolean(b, false);
         }
         fireEvent(new HierarchyEvent(this, (byte) 4, sourceGraph, v));
 
         //updating the mirror structure
-        graph.moveEdge(b.chainEdge(), null, b.chainEdge().target().firstOutEdge(), 0, 1);
+        graph.changeEdge(b.firstOutEdge(), null, b.firstOutEdge().target().firstOutEdge(), 0, 1);
 
 
-        sourceGraph.endUpdate();
+        sourceGraph.firePostEvent();
     }
 
 
@@ -352,7 +352,7 @@ public class
     {
 
         Graph2 parentGraph = v.getGraph();
-        parentGraph.beginUpdate();
+        parentGraph.firePreEvent();
 
         // Children are collected before detaching, because detachNode changes v's entry and the
         // mirror order.
@@ -364,7 +364,7 @@ public class
         detachNode(v);
         moveNodesInto(nodes, v);
 
-        parentGraph.endUpdate();
+        parentGraph.firePostEvent();
     }
 
 
@@ -372,14 +372,14 @@ public class
     collapseNode(Node v)
     {
         Graph2 parentGraph = v.getGraph();
-        parentGraph.beginUpdate();
+        parentGraph.firePreEvent();
 
-        NodeList2 nodes = new NodeList2(getGroupGraph(v).nodeCursor());
+        NodeList2 nodes = new NodeList2(getGroupGraph(v).nodes());
         moveNodesToGraph(getGroupGraph(v), nodes);
         convertToGroup(v);
         placeNodesUnder(nodes, v);
 
-        parentGraph.endUpdate();
+        parentGraph.firePostEvent();
     }
 
 
@@ -398,7 +398,7 @@ public class
             nodeEntries.remove(v);
         } else if (isGrouped(v)) {
             Object o = mirrorNodes.get(v);
-            groupedNodes.set(o, false);
+            groupedNodes.setBoolean(o, false);
         } else {
             throw new IllegalArgumentException("convertToNode. Node is already normal");
         }
@@ -407,7 +407,7 @@ public class
         Node mirrorNode = getMirrorNode(v);
         // This mirrors the out-edge move in insertNode, which puts normal nodes back at the
         // in-edge end of the sibling list.
-        graph.moveEdge(mirrorNode.chainEdge(), null, mirrorNode.chainEdge().target().firstInEdge(), 0, 0);
+        graph.changeEdge(mirrorNode.firstOutEdge(), null, mirrorNode.firstOutEdge().target().firstInEdge(), 0, 0);
         fireEvent(new HierarchyEvent(this, (byte) 4, parentGraph, v));
     }
 
@@ -482,9 +482,9 @@ public class
         // Children are the sources of in-chain edges on b. Recursion into a node's mirror children
         // stops when that node owns a subgraph, so the contents of nested graphs are not visited
         // here.
-        for (Edge e = b.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+        for (Edge e = b.firstInEdge(); e != null; e = e.nextInEdge()) {
             Node a = e.source();
-            Node result = (Node) nodeMap.get(a);
+            Node result = (Node) nodeMap.getObject(a);
             visitor.visitNode(result);
             if ((a.degree() > 0) && !hasSubgraph(result)) {
                 traverseDescendants(a, visitor);
@@ -514,7 +514,7 @@ public class
         // parent.
         for (Edge e = b.firstInEdge(); e != null; e = e.nextInEdge()) {
             Node a = e.source();
-            Node result = (Node) nodeMap.get(a);
+            Node result = (Node) nodeMap.getObject(a);
             if ((a.degree() > 0) && !hasSubgraph(result)) {
                 traverseChildren(a, visitor);
             }
@@ -566,8 +566,8 @@ public class
     {
         HierarchyManager m = HierarchyManager.findManager(g);
         if (m != null) {
-            NodeCursor nc = g.nodeCursor();
-            while (nc.valid()) {
+            NodeCursor nc = g.nodes();
+            while (nc.ok()) {
                 if (m.isGrouped(nc.current())) {
                     return true;
                 }
@@ -618,14 +618,14 @@ public class
     {
         // Non-mirrored nodes give a null key here, so the result depends on how the NodeMap
         // handles a null key.
-        return groupedNodes.contains(mirrorNodes.get(node));
+        return groupedNodes.getBoolean(mirrorNodes.get(node));
     }
 
 
     public boolean
     isNormalNode(Node node)
     {
-        return (!groupedNodes.contains(mirrorNodes.get(node)) && nodeEntries.get(node) == null);
+        return (!groupedNodes.getBoolean(mirrorNodes.get(node)) && nodeEntries.get(node) == null);
     }
 
 
@@ -633,9 +633,9 @@ public class
     public boolean
     hasGroupedNodes()
     {
-        NodeCursor nc = graph.nodeCursor();
-        while (nc.valid()) {
-            if (groupedNodes.contains(nc.current())) {
+        NodeCursor nc = graph.nodes();
+        while (nc.ok()) {
+            if (groupedNodes.getBoolean(nc.current())) {
                 return true;
             }
             nc.next();
@@ -655,7 +655,7 @@ public class
             getRootNodeOf(Graph2 graph)
     {
         Object b = rootNodes.get(graph);
-        return (Node) nodeMap.get(b);
+        return (Node) nodeMap.getObject(b);
     }
 
 
@@ -663,7 +663,7 @@ public class
             getNextNode(Node node)
     {
         Node x = (Node) mirrorNodes.get(node);
-        return (Node) nodeMap.get(x.chainEdge().target());
+        return (Node) nodeMap.getObject(x.firstOutEdge().target());
     }
 
 
@@ -684,7 +684,7 @@ public class
             if (ancesterUtilityNode == maybeAncester) {
                 return true;
             }
-            maybeAncester = maybeAncester.chainEdge().target();
+            maybeAncester = maybeAncester.firstOutEdge().target();
         }
 
         return false;
@@ -727,8 +727,8 @@ public class
         // Collects the owning nodes from source's graph up to the root, then adds the root graph
         // itself as the last element, so the array mixes Node and Graph2.
         while (b != this.rootNode) {
-            result.add(nodeMap.get(b));
-            b = b.chainEdge().target();
+            result.add(nodeMap.getObject(b));
+            b = b.firstOutEdge().target();
         }
         result.add(getRootGraph());
 
@@ -756,14 +756,14 @@ public class
             // left out.
             if (!create) {
                 if (b != null) {
-                    b = b.chainEdge().target();
+                    b = b.firstOutEdge().target();
                 }
             }
         }
 
         while ((b != this.rootNode) && (b != null)) {
-            result.add(nodeMap.get(b));
-            b = b.chainEdge().target();
+            result.add(nodeMap.getObject(b));
+            b = b.firstOutEdge().target();
         }
         result.add(getRootGraph());
 
@@ -775,14 +775,14 @@ public class
             getCommonParent(NodeList2 nodes)
     {
         NodeList2 l = new NodeList2();
-        NodeCursor nc = nodes.cursor();
-        while (nc.valid()) {
+        NodeCursor nc = nodes.nodes();
+        while (nc.ok()) {
             l.add(mirrorNodes.get(nc.current()));
             nc.next();
         }
 
         Node b = PlanarDecomposition.findMinimalNode(graph, rootNode, false, l);
-        return (Node) nodeMap.get(b);
+        return (Node) nodeMap.getObject(b);
     }
 
 
@@ -891,7 +891,7 @@ public class
     collectGroupedNodes(Node v, NodeList2 output)
     {
         NodeCursor nc = this.getChildEdges(v);
-        while (nc.valid()) {
+        while (nc.ok()) {
             Node child = nc.current();
             if (isGrouped(child)) {
                 output.add(child);
@@ -965,8 +965,8 @@ public class
     {
         Node b = getMirrorNode(vo);
         Edge e = getNextSibling(b).firstOutEdge();
-        if (e != b.chainEdge()) {
-            graph.moveEdge(b.chainEdge(), null, e, 0, 1);
+        if (e != b.firstOutEdge()) {
+            graph.changeEdge(b.firstOutEdge(), null, e, 0, 1);
         }
     }
 
@@ -976,8 +976,8 @@ public class
     {
         Node b = getMirrorNode(vo);
         Edge e = getNextSibling(b).firstInEdge();
-        if (e != b.chainEdge()) {
-            graph.moveEdge(b.chainEdge(), null, e, 0, 0);
+        if (e != b.firstOutEdge()) {
+            graph.changeEdge(b.firstOutEdge(), null, e, 0, 0);
         }
     }
 
@@ -995,7 +995,7 @@ public class
         }
 
         Graph2 parentGraph = parent.getGraph();
-        parentGraph.beginUpdate();
+        parentGraph.firePreEvent();
 
         GraphEntry _ge = getGraphEntry(parentGraph);
         GraphEntry ge = getNodeEntry(parent);
@@ -1005,10 +1005,10 @@ public class
         // Descendants of grouped nodes in the list are appended, so groups are moved together with
         // their members.
         nodes = removeNestedNodes(nodes);
-        EdgeList edges = parentGraph.relocateNodes(nodes, newGraph);
-        EdgeCursor ec = edges.edgeCursor();
+        EdgeList edges = parentGraph.moveSubGraph(nodes, newGraph);
+        EdgeCursor ec = edges.edges();
 
-        while (ec.valid()) {
+        while (ec.ok()) {
             Edge e = ec.current();
             NodePair np = getEdgeEndpoints(e);
 
@@ -1018,11 +1018,11 @@ public class
                     Node v = e.target();
 
                     if (e.source() == parent) {
-                        parentGraph.setEndpoints(e, e.source(), parent);
+                        parentGraph.changeEdge(e, e.source(), parent);
                     } else {
-                        parentGraph.setEndpoints(e, parent, e.target());
+                        parentGraph.changeEdge(e, parent, e.target());
                     }
-                    parentGraph.updateEdge(e);
+                    parentGraph.reInsertEdge(e);
                     unregisterIfMatching(e);
 
                     if (np == null) {
@@ -1037,14 +1037,14 @@ public class
                         Node v = e.target();
                         if (u == parent) {
                             NodeList2 path = ge.getPathFrom(np.getSource());
-                            newGraph.setEndpoints(e, path.first(), e.target());
-                            newGraph.updateEdge(e);
+                            newGraph.changeEdge(e, path.firstNode(), e.target());
+                            newGraph.reInsertEdge(e);
                             unregisterIfMatching(e);
                             fireEdgeChanged(e, true, u, v);
                         } else {
                             NodeList2 path = ge.getPathFrom(np.getTarget());
-                            newGraph.setEndpoints(e, e.source(), path.first());
-                            newGraph.updateEdge(e);
+                            newGraph.changeEdge(e, e.source(), path.firstNode());
+                            newGraph.reInsertEdge(e);
                             unregisterIfMatching(e);
                             fireEdgeChanged(e, true, u, v);
                         }
@@ -1054,12 +1054,12 @@ public class
                 Node u = e.source();
                 Node v = e.target();
                 if (u.getGraph() != parentGraph) {
-                    parentGraph.setEndpoints(e, parent, v);
+                    parentGraph.changeEdge(e, parent, v);
 
                 } else {
-                    parentGraph.setEndpoints(e, u, parent);
+                    parentGraph.changeEdge(e, u, parent);
                 }
-                parentGraph.updateEdge(e);
+                parentGraph.reInsertEdge(e);
                 unregisterIfMatching(e);
 
                 if (np == null) {
@@ -1070,7 +1070,7 @@ public class
             ec.next();
         }
 
-        parentGraph.endUpdate();
+        parentGraph.firePostEvent();
     }
 
 
@@ -1089,27 +1089,27 @@ public class
         GraphEntry sourceEntry = getGraphEntry(sourceGraph);
         GraphEntry parentEntry = sourceEntry.getParentEntry();
         Graph2 parentGraph = parentEntry.getGraph();
-        parentGraph.beginUpdate();
+        parentGraph.firePreEvent();
 
         nodes = removeNestedNodes(nodes);
         Node g = sourceEntry.getNode();
-        EdgeList edges = sourceGraph.relocateNodes(nodes, parentGraph);
+        EdgeList edges = sourceGraph.moveSubGraph(nodes, parentGraph);
         // The edges of g are copied before the loop, since detachEdge and setEndpoints change g's
         // edge list while it is being iterated.
-        EdgeCursor ec = new EdgeList(g.edgeCursor()).edgeCursor();
+        EdgeCursor ec = new EdgeList(g.edges()).edges();
 
-        while (ec.valid()) {
+        while (ec.ok()) {
             Edge e = ec.current();
             if (isRegisteredEdge(e)) {
                 Node u = e.source();
                 Node v = e.target();
                 if (u == g) {
                     NodeList2 path = parentEntry.getPathFrom(getEdgeEndpoints(e).getSource());
-                    Node newSource = path.first();
+                    Node newSource = path.firstNode();
                     if (newSource != g) {
-                        parentGraph.detachEdge(e);
-                        parentGraph.setEndpoints(e, newSource, e.target());
-                        parentGraph.updateEdge(e);
+                        parentGraph.removeEdge(e);
+                        parentGraph.changeEdge(e, newSource, e.target());
+                        parentGraph.reInsertEdge(e);
                         unregisterIfMatching(e);
                         fireEdgeChanged(e, true, u, v);
                     }
@@ -1118,11 +1118,11 @@ public class
                     NodePair np = getEdgeEndpoints(e);
                     if (np != null) {
                         NodeList2 path = parentEntry.getPathFrom(np.getTarget());
-                        Node newTarget = path.first();
+                        Node newTarget = path.firstNode();
                         if (newTarget != g) {
-                            parentGraph.detachEdge(e);
-                            parentGraph.setEndpoints(e, e.source(), newTarget);
-                            parentGraph.updateEdge(e);
+                            parentGraph.removeEdge(e);
+                            parentGraph.changeEdge(e, e.source(), newTarget);
+                            parentGraph.reInsertEdge(e);
                             unregisterIfMatching(e);
                             fireEdgeChanged(e, true, u, v);
                         }
@@ -1132,27 +1132,27 @@ public class
             ec.next();
         }
 
-        ec = edges.edgeCursor();
-        while (ec.valid()) {
+        ec = edges.edges();
+        while (ec.ok()) {
             Edge e = ec.current();
             Node u = e.source();
             Node v = e.target();
 
             if (e.source().getGraph() == sourceGraph) {
-                parentGraph.setEndpoints(e, g, e.target());
-                parentGraph.updateEdge(e);
+                parentGraph.changeEdge(e, g, e.target());
+                parentGraph.reInsertEdge(e);
                 unregisterIfMatching(e);
                 fireEdgeChanged(e, true, u, v);
             } else if (e.target().getGraph() == sourceGraph) {
-                parentGraph.setEndpoints(e, e.source(), g);
-                parentGraph.updateEdge(e);
+                parentGraph.changeEdge(e, e.source(), g);
+                parentGraph.reInsertEdge(e);
                 unregisterIfMatching(e);
                 fireEdgeChanged(e, true, u, v);
             }
             ec.next();
         }
 
-        parentGraph.endUpdate();
+        parentGraph.firePostEvent();
     }
 
 
@@ -1179,10 +1179,10 @@ public class
 
         nodes = getTopLevelNodes(nodes);
         NodeList2 l = new NodeList2();
-        Node previousParent = getNextNode(nodes.first());
+        Node previousParent = getNextNode(nodes.firstNode());
 
-        NodeCursor nc = nodes.cursor();
-        while (nc.valid()) {
+        NodeCursor nc = nodes.nodes();
+        while (nc.ok()) {
             Node v = nc.current();
             Node parent = getNextNode(v);
 
@@ -1216,7 +1216,7 @@ public class
     getGroupedNodes(Graph2 graph)
     {
         List list = new ArrayList(8);
-        for (NodeCursor nodes = graph.nodeCursor(); nodes.valid(); nodes.next()) {
+        for (NodeCursor nodes = graph.nodes(); nodes.ok(); nodes.next()) {
             Node node = nodes.current();
             if (hasSubgraph(node)) {
                 list.add(node);
@@ -1250,7 +1250,7 @@ public class
     private Node
             getMappedNode(Node x)
     {
-        return (Node) nodeMap.get(x);
+        return (Node) nodeMap.getObject(x);
     }
 
 
@@ -1271,7 +1271,7 @@ public class
     private Node
             getNextSibling(Node node)
     {
-        return node.chainEdge().target();
+        return node.firstOutEdge().target();
     }
 
 
@@ -1287,16 +1287,16 @@ public class
         }
 
         NodeList2 l = new NodeList2();
-        boolean[] groupFlags = new boolean[nodes.first().getGraph().nodeCount()];
+        boolean[] groupFlags = new boolean[nodes.firstNode().getGraph().nodeCount()];
 
-        NodeCursor _nc = nodes.cursor();
-        while (_nc.valid()) {
+        NodeCursor _nc = nodes.nodes();
+        while (_nc.ok()) {
             groupFlags[_nc.current().index()] = true;
             _nc.next();
         }
 
-        NodeCursor nc = nodes.cursor();
-        while (nc.valid()) {
+        NodeCursor nc = nodes.nodes();
+        while (nc.ok()) {
             if (isGrouped(nc.current())) {
                 if (groupFlags[nc.current().index()]) {
                     collectNestedNodes(nc.current(), groupFlags, l);
@@ -1307,8 +1307,8 @@ public class
 
         NodeList2 result = null;
         if (l.size() > 0) {
-            result = new NodeList2(nodes.cursor());
-            result.append(l);
+            result = new NodeList2(nodes.nodes());
+            result.addAll(l);
         } else {
             result = nodes;
         }
@@ -1320,7 +1320,7 @@ public class
     collectNestedNodes(Node parent, boolean[] selectedNodes, NodeList2 output)
     {
         NodeCursor nc = this.getChildEdges(parent);
-        while (nc.valid()) {
+        while (nc.ok()) {
             Node v = nc.current();
             if (!selectedNodes[v.index()]) {
                 output.add(v);
@@ -1352,16 +1352,16 @@ public class
         NodeList2 l = new NodeList2();
         // Sized by the mirror graph, since the flags are indexed by mirror node index.
         boolean[] groupFlags = new boolean[graph.nodeCount()];
-        NodeCursor _nc = nodes.cursor();
-        while (_nc.valid()) {
+        NodeCursor _nc = nodes.nodes();
+        while (_nc.ok()) {
             Node b = getMirrorNode(_nc.current());
             groupFlags[b.index()] = true;
             _nc.next();
         }
 
         Node stop = getMirrorNode(parent);
-        NodeCursor nc = nodes.cursor();
-        while (nc.valid()) {
+        NodeCursor nc = nodes.nodes();
+        while (nc.ok()) {
             Node b = getMirrorNode(nc.current());
             Node tempNode = getNextSibling(b);
 
@@ -1394,14 +1394,14 @@ public class
         Node targetNode = getRootMirrorNode(targetGraph);
 
         boolean[] selectedNodes = new boolean[targetGraph.nodeCount()];
-        NodeCursor nc = nodes.cursor();
-        while (nc.valid()) {
+        NodeCursor nc = nodes.nodes();
+        while (nc.ok()) {
             selectedNodes[nc.current().index()] = true;
             nc.next();
         }
 
-        nc = nodes.cursor();
-        while (nc.valid()) {
+        nc = nodes.nodes();
+        while (nc.ok()) {
             Node v = nc.current();
             Node tempNode = getNextSibling(getMirrorNode(v));
             boolean switched = true;
@@ -1437,20 +1437,20 @@ public class
         }
 
         Node refNode = getMirrorNode(parent);
-        Node grandParent = getNextNode(nodes.first());
+        Node grandParent = getNextNode(nodes.firstNode());
         NodeList2 changedNodes = new NodeList2();
 
-        NodeCursor nc = nodes.cursor();
-        while (nc.valid()) {
+        NodeCursor nc = nodes.nodes();
+        while (nc.ok()) {
             Node v = nc.current();
             Node v1 = getMirrorNode(v);
             Node tempNode = getNextNode(v);
-            Edge oldEdge = v1.chainEdge();
+            Edge oldEdge = v1.firstOutEdge();
             if (hasSubgraph(v) || isGrouped(v)) {
                 // The node's old parent is read before the move, because the move rewrites it.
-                graph.moveEdge(oldEdge, v1, (Edge) null, 1, refNode, refNode.firstOutEdge(), 1);
+                graph.changeEdge(oldEdge, v1, (Edge) null, 1, refNode, refNode.firstOutEdge(), 1);
             } else {
-                graph.moveEdge(oldEdge, v1, (Edge) null, 1, refNode, refNode.firstInEdge(), 0);
+                graph.changeEdge(oldEdge, v1, (Edge) null, 1, refNode, refNode.firstInEdge(), 0);
             }
             if (grandParent != tempNode) {
                 fireEvent(new HierarchyEvent(this, (byte) 8, grandParent, changedNodes));
@@ -1544,30 +1544,20 @@ public class
         ChildEdgeCursor(Node parent)
         {
             node = parent;
-            currentEdge = node.firstOutEdge();
+            currentEdge = node.firstInEdge();
         }
 
 
         public
-        Object currentObject()
+        Node node()
         {
             Node a = currentEdge.source();
-            return (Node) nodeMap.get(a);
+            return (Node) nodeMap.getObject(a);
         }
 
 
         public void
-        cycleNext()
-        {
-            currentEdge = currentEdge.nextOutEdge();
-            if (currentEdge == null) {
-                currentEdge = node.firstOutEdge();
-            }
-        }
-
-
-        public void
-        cyclePrev()
+        cyclicNext()
         {
             currentEdge = currentEdge.nextInEdge();
             if (currentEdge == null) {
@@ -1577,9 +1567,19 @@ public class
 
 
         public void
+        cyclicPrev()
+        {
+            currentEdge = currentEdge.prevInEdge();
+            if (currentEdge == null) {
+                currentEdge = node.lastInEdge();
+            }
+        }
+
+
+        public void
         next()
         {
-            currentEdge = currentEdge.nextOutEdge();
+            currentEdge = currentEdge.nextInEdge();
         }
 
 
@@ -1587,12 +1587,12 @@ public class
                 current()
         {
             Node a = currentEdge.source();
-            return (Node) nodeMap.get(a);
+            return (Node) nodeMap.getObject(a);
         }
 
 
         public boolean
-        valid()
+        ok()
         {
             return currentEdge != null;
         }
@@ -1601,28 +1601,28 @@ public class
         public void
         prev()
         {
-            currentEdge = currentEdge.nextInEdge();
+            currentEdge = currentEdge.prevInEdge();
         }
 
 
         public int
         size()
         {
-            return node.degree();
+            return node.inDegree();
         }
 
 
         public void
-        resetFirst()
-        {
-            currentEdge = node.firstOutEdge();
-        }
-
-
-        public void
-        resetLast()
+        toFirst()
         {
             currentEdge = node.firstInEdge();
+        }
+
+
+        public void
+        toLast()
+        {
+            currentEdge = node.lastInEdge();
         }
 
     }
@@ -1722,11 +1722,11 @@ public class
                 while (_ge != null) {
                     Graph2 graph = v.getGraph();
                     NodePair np = null;
-                    for (EdgeCursor ec = v.edgeCursor(); ec.valid(); ec.next()) {
-                        Edge e = (Edge) ec.currentObject();
+                    for (EdgeCursor ec = v.edges(); ec.ok(); ec.next()) {
+                        Edge e = (Edge) ec.edge();
                         np = getEdgeEndpoints(e);
                         if ((np != null) && ((np.getSource() == x) || (np.getTarget() == x))) {
-                            graph.detachEdge(e);
+                            graph.removeEdge(e);
                         }
                     }
                     v = _ge.getNode();
@@ -1742,11 +1742,11 @@ public class
 //----------------------- Inner classes --------------------------------------------
 //----------------------------------------------------------------------------------
     private class
-            GraphEventHandler implements GraphListener
+            GraphEventHandler implements ChangeListener2
     {
 
         public void
-        onEvent(GraphEvent evt)
+        onEvent(ChangeEvent2 evt)
         {
             // Node creation (types 0 and 6) gives the new node a mirror node chained to the mirror
             // of its graph's root, so every node has a mirror entry before any other manager
@@ -1766,7 +1766,7 @@ public class
                     // this chain edge to reach the parent.
                     Node b1 = graph.createNode();
                     mirrorNodes.put(v, b1);
-                    nodeMap.set(b1, v);
+                    nodeMap.setObject(b1, v);
                     graph.createEdge(b1, b);
 
                     fireEvent(new HierarchyEvent(HierarchyManager.this, (byte) 0, evt.getGraph(), evt.getData()));
@@ -1816,26 +1816,26 @@ public class
                     // An empty node list is ignored because the old graph is read from its first
                     // element.
                     if (nodes.size() > 0) {
-                        Graph2 old_g = nodes.first().getGraph();
+                        Graph2 old_g = nodes.firstNode().getGraph();
                         Graph2 _g = evt.getGraph();
                         Node a = getRootNodeOf(old_g);
                         Node b = getRootNodeOf(_g);
                         if (isAncestor(b, a)) {
                             a = getMirrorNode(a);
                             NodeList2 changedNodes = getTopLevelNodes(nodes);
-                            NodeCursor nc = changedNodes.cursor();
-                            while (nc.valid()) {
+                            NodeCursor nc = changedNodes.nodes();
+                            while (nc.ok()) {
                                 Node v = nc.current();
                                 Node b1 = getMirrorNode(v);
-                                Edge oldEdge = b1.chainEdge();
+                                Edge oldEdge = b1.firstOutEdge();
                                 Node tempNode = oldEdge.target();
                                 if (hasSubgraph(v)) {
                                     // Nodes with subgraphs are attached at the out-edge end of the
                                     // new parent and plain nodes at the in-edge end, so the
                                     // ordering of the two kinds among siblings is kept.
-                                    graph.moveEdge(oldEdge, b1, (Edge) null, 1, a, a.firstOutEdge(), 1);
+                                    graph.changeEdge(oldEdge, b1, (Edge) null, 1, a, a.firstOutEdge(), 1);
                                 } else {
-                                    graph.moveEdge(oldEdge, b1, (Edge) null, 1, a, a.firstInEdge(), 0);
+                                    graph.changeEdge(oldEdge, b1, (Edge) null, 1, a, a.firstInEdge(), 0);
                                 }
                                 fireEvent(new HierarchyEvent(HierarchyManager.this, (byte) 3, getMappedNode(getNextSibling(a)), changedNodes));
                                 nc.next();
@@ -1843,17 +1843,17 @@ public class
                         } else {
                             a = getMirrorNode(getNextNode(b));
                             NodeList2 changedNodes = getTopLevelNodes(nodes);
-                            NodeCursor nc = changedNodes.cursor();
+                            NodeCursor nc = changedNodes.nodes();
 
-                            while (nc.valid()) {
+                            while (nc.ok()) {
                                 Node v = nc.current();
                                 Node b1 = getMirrorNode(v);
-                                Edge oldEdge = b1.chainEdge();
+                                Edge oldEdge = b1.firstOutEdge();
                                 Node tempNode = oldEdge.target();
                                 if (!hasSubgraph(v) && !isGrouped(v)) {
-                                    graph.moveEdge(oldEdge, b1, (Edge) null, 1, a, a.firstInEdge(), 0);
+                                    graph.changeEdge(oldEdge, b1, (Edge) null, 1, a, a.firstInEdge(), 0);
                                 } else {
-                                    graph.moveEdge(oldEdge, b1, (Edge) null, 1, a, a.firstOutEdge(), 1);
+                                    graph.changeEdge(oldEdge, b1, (Edge) null, 1, a, a.firstOutEdge(), 1);
                                 }
                                 nc.next();
                             }

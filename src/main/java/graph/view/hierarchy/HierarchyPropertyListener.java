@@ -1,6 +1,6 @@
 package graph.view.hierarchy;
 
-import y.graph.Node;
+import y.slotmap.Node;
 import graph.view.AbstractNodeView;
 import graph.view.Label;
 import graph.view.ViewChangeEvent;
@@ -14,14 +14,14 @@ import graph.view.Visitor;
 public class HierarchyPropertyListener implements Visitor{
   public void visitItem(ViewChangeEvent e) {
     Node n = null;
-    HierarchyManager hm = HierarchyManager.getHierarchyManager(e.getGraph());
+    HierarchyManager hm = HierarchyManager.findManager(e.getView());
     if(hm != null) {
       String name = e.getPropertyName();
       // A node is reported when one of its labels changes text, or when its realizer is replaced.
-      if (e.getChangedItem() instanceof Label && "text".equals(name)) {
-        n = ((Label)e.getChangedItem()).getNode();
-      } else if(e.getChangedItem() instanceof Node && "realizer".equals(name)) {
-        n = (Node)e.getChangedItem();
+      if (e.getPayload() instanceof Label && "text".equals(name)) {
+        n = ((Label)e.getPayload()).getNode();
+      } else if(e.getPayload() instanceof Node && "realizer".equals(name)) {
+        n = (Node)e.getPayload();
         AbstractNodeView r1 = (AbstractNodeView)e.getOldValue();
         AbstractNodeView r2 = (AbstractNodeView)e.getNewValue();
         // A realizer swap that keeps the same label text causes no event. When either realizer is
@@ -34,7 +34,7 @@ public class HierarchyPropertyListener implements Visitor{
       }
       if(n != null) {
         // Event type 2 is sent for the node that was affected, in that node's own graph.
-        hm.fireHierarchyEvent(new HierarchyEvent(hm, (byte) 2, n.getGraph(), n));
+        hm.fireEvent(new HierarchyEvent(hm, (byte) 2, n.getGraph(), n));
       }
     }
   }

@@ -10,10 +10,10 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeSelectionModel;
 import javax.swing.tree.TreePath;
 
-import y.graph.GraphEvent;
-import y.graph.GraphListener;
-import y.graph.Node;
-import graph.view.GraphView;
+import y.slotmap.ChangeEvent2;
+import y.slotmap.ChangeListener2;
+import y.slotmap.Node;
+import graph.view.Graph2D;
 import graph.view.SelectionChangeEvent;
 import graph.view.SelectionChangeListener;
 
@@ -26,10 +26,10 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
   public HierarchySelectionModel(HierarchyManager manager) {
     this.manager = manager;
 
-    GraphView rootGraph = (GraphView) manager.getRootGraph();
+    Graph2D rootGraph = (Graph2D) manager.getRootGraph();
     SelectionSynchronizer sync = new SelectionSynchronizer();
     rootGraph.addSelectionChangeListener((SelectionChangeListener) sync);
-    rootGraph.addGraphListener((GraphListener) sync);
+    rootGraph.addGraphListener((ChangeListener2) sync);
 
     this.addTreeSelectionListener(new SelectionListener());
   }
@@ -58,7 +58,7 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
    * Inside a batch, changes are queued, and an add cancels a pending remove for the same path and
    * the other way round, so only the final state is applied.
    */
-  private class SelectionSynchronizer implements SelectionChangeListener, GraphListener {
+  private class SelectionSynchronizer implements SelectionChangeListener, ChangeListener2 {
     int depth = 0;
     Collection pendingAdds = new HashSet();
     Collection pendingRemoves = new HashSet();
@@ -86,7 +86,7 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
       }
     }
 
-    public void onEvent(GraphEvent ev) {
+    public void onEvent(ChangeEvent2 ev) {
 
       // type 12 opens a batch of changes, 13 closes it
       if (ev.getType() == 12) {
@@ -115,7 +115,7 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
       } else if (ev.getType() == 6) {
 
         Node node = (Node) ev.getData();
-        GraphView graph = (GraphView) node.getGraph();
+        Graph2D graph = (Graph2D) node.getGraph();
         TreePath path = new TreePath(manager.getChildren(node))
                         .pathByAddingChild(node);
 
@@ -153,7 +153,7 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
 
         if (comp instanceof Node) {
           Node n = (Node) comp;
-          GraphView graph = (GraphView) n.getGraph();
+          Graph2D graph = (Graph2D) n.getGraph();
           // Skips nodes that have been removed from their graph.
           if (graph == null) {
             continue;
@@ -177,7 +177,7 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
 
       if (graphsAffected.size() > 0) {
         for (Iterator iter = graphsAffected.iterator(); iter.hasNext(); ) {
-          GraphView graph = (GraphView) iter.next();
+          Graph2D graph = (Graph2D) iter.next();
           graph.updateViews();
         }
       }

@@ -5,7 +5,7 @@ import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeModel;
 
-import graph.view.GraphView;
+import graph.view.Graph2D;
 
 /**
  * A tree that reflects a {@link graph.view.hierarchy.HierarchyManager}.
@@ -36,8 +36,8 @@ public class HierarchyTree extends JTree {
     // install a renderer for the hierarchy entries
     setCellRenderer( new HierarchyCellRenderer() );
 
-    // activate cell editing only for the hierarchy of a GraphView
-    if (manager.getRootGraph() instanceof GraphView) {
+    // activate cell editing only for the hierarchy of a Graph2D
+    if (manager.getRootGraph() instanceof Graph2D) {
       setEditable( true );
       setCellEditor(new DefaultTreeCellEditor(this, new DefaultTreeCellRenderer()));
     }

@@ -1,7 +1,7 @@
 package graph.view.hierarchy;
 
-import y.graph.Edge;
-import y.graph.Node;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 
 /**
  * Receives each edge together with whether it is registered and its source and target nodes.

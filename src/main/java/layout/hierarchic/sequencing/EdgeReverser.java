@@ -1,10 +1,10 @@
 package layout.hierarchic.sequencing;
 
-import y.a.a_2;
-import y.a.d;
-import y.a.i;
-import y.a.l;
-import y.a.y_2;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.Edge;
+import y.slotmap.NodeMap;
+import y.slotmap.EdgeCursor;
 
 /**
  * Class that reverses the edges of a graph that point from a higher
@@ -18,20 +18,20 @@ public class EdgeReverser
 	 * 
 	 * @return the list of all reversed edges
 	 */
-	public static a_2 reverseBackEdges(d graph, l layer)
+	public static EdgeList reverseBackEdges(Graph2 graph, NodeMap layer)
 	{
-		a_2 reversedEdges = new a_2();
-		y_2 ec = graph.w();
+		EdgeList reversedEdges = new EdgeList();
+		EdgeCursor ec = graph.edges();
 
-		for (; ec.do_(); ec.if_())
+		for (; ec.ok(); ec.next())
 		{
-			i e = ec.else_();
+			Edge e = ec.edge();
 
 			/* The edge points from a higher to a lower layer. */
-			if (layer.a(e.j()) > layer.a(e.h()))
+			if (layer.getInt(e.source()) > layer.getInt(e.target()))
 			{
-				graph.int_(e);
-				reversedEdges.do_(e);
+				graph.reverseEdge(e);
+				reversedEdges.addFirst(e);
 			}
 		}
 		return reversedEdges;
@@ -40,14 +40,14 @@ public class EdgeReverser
 	/**
 	 * Restores edges that have been reversed before.
 	 */
-	public void restoreEdges(d graph, a_2 edges)
+	public void restoreEdges(Graph2 graph, EdgeList edges)
 	{
-		y_2 ec;
-		for (ec = edges.aH(); ec.do_(); ec.if_())
+		EdgeCursor ec;
+		for (ec = edges.edges(); ec.ok(); ec.next())
 		{
 			// Reversing again restores the original direction, so every edge must be passed
 			// exactly once.
-			graph.int_(ec.else_());
+			graph.reverseEdge(ec.edge());
 		}
 	}
 

@@ -415,7 +415,7 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
           if (freeNode[neighborCursor.node().index()])
           {
             freeNode[neighborCursor.node().index()] = false;
-            myNodeList.pushNode(neighborCursor.node());
+            myNodeList.addFirst(neighborCursor.node());
           }
           neighborCursor.next();
         }

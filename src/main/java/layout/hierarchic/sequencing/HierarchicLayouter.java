@@ -1,7 +1,7 @@
 package layout.hierarchic.sequencing;
 
-import y.graph.DataMap;
-import y.layout.AbstractLayouter;
+import y.slotmap.DataMap;
+import app.layout.AbstractLayouter;
 import app.layout.ChainableLayouter;
 import app.layout.LayoutGraphAdapter;
 import app.layout.PlacementLayouter;
@@ -54,7 +54,7 @@ public class HierarchicLayouter extends AbstractLayouter {
 		 * @see DataMap#get(Object)
 		 */
 		public Object get(final Object key) {
-			final Object result = mapper.get(key);
+			final Object result = mapper.getObject(key);
 			return result == null ? defaultValue : result;
 		}
 	}

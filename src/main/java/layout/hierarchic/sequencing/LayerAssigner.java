@@ -3,19 +3,19 @@ package layout.hierarchic.sequencing;
 import y.algo.CycleBreaker;
 import y.algo.QualeVio;
 import qualevio.TopologicalSort;
-import y.graph.BendCursor;
-import y.graph.CandidateList;
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.EdgeList;
-import y.graph.EdgeMap;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
-import y.graph.NodeMap;
-import y.layout.LayoutGraph;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.EdgeMap;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
+import app.layout.LayoutGraphAdapter;
 import app.graph.util.DataMaps;
 import app.graph.util.Log;
 
@@ -39,10 +39,10 @@ public class LayerAssigner implements Sequencer {
     // SEQUENCER METHODS
 
     
-    public int applySequence(LayoutGraph graph, NodeMap layers, EdgeList reversedEdges) {
+    public int applySequence(LayoutGraphAdapter graph, NodeMap layers, EdgeList reversedEdges) {
     	// find cost model
     	if (costKey != null) {
-    		return assignLayersWithCost(graph, layers, reversedEdges, graph.getDataMap(costKey));
+    		return assignLayersWithCost(graph, layers, reversedEdges, graph.getDataProvider(costKey));
     	} else {
     		return assignLayersWithCost(graph, layers, reversedEdges, null);
     	}
@@ -54,7 +54,7 @@ public class LayerAssigner implements Sequencer {
      * @param layers NodeMap that receives the layer of each node
      * @param reversedEdges list to save reversed edges since the graph needs to be acyclic for further processing
      */
-    public int assignLayersWithCost(LayoutGraph graph,
+    public int assignLayersWithCost(LayoutGraphAdapter graph,
                                     NodeMap layers,
                                     EdgeList reversedEdges,
                                     DataMap costModel) {
@@ -73,7 +73,7 @@ public class LayerAssigner implements Sequencer {
 	 * @param graph The graph to process. The instance will be modified!
      * @param reversedEdges receives the reversed edges.
 	 */
-	public void makeAcyclic(LayoutGraph graph, EdgeList reversedEdges) {
+	public void makeAcyclic(LayoutGraphAdapter graph, EdgeList reversedEdges) {
 		// Indexed by edge index, so sized by the index limit rather than edge count.
 		EdgeMap backEdges = DataMaps.edgeBooleans(new boolean[graph.edgeIndexLimit()]);
 		CycleBreaker.markBackEdges(graph, backEdges);
@@ -83,7 +83,7 @@ public class LayerAssigner implements Sequencer {
 		EdgeCursor ec = graph.edges();
 		for (;ec.ok();ec.next()) {
 			Edge e = ec.edge();
-			if (backEdges.getBool(e)) {
+			if (backEdges.getBoolean(e)) {
 				// Reversed in place; callers need reversedEdges to restore directions later.
 				graph.reverseEdge(e);
                 reversedEdges.add(e);

@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y.base.DataMap;
-import y.base.ListCell;
-import y.base.Node;
-import y.base.NodeCursor;
-import y.base.NodeList;
-import y.base.NodeMap;
-import y.layout.LayoutGraph;
+import y.slotmap.DataMap;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * Records the in-layer order produced by the wrapped provider, and while a memento exists and
@@ -54,14 +54,14 @@ class MementoSequencer implements RouteProvider {
                 this.memento);
     }
 
-    public NodeList[] computeRoutes(LayoutGraph graph, NodeMap nodeLayer,
+    public NodeList2[] computeRoutes(LayoutGraphAdapter graph, NodeMap nodeLayer,
             int layerCount) {
         // Every node must have a stored index; a node added since recording causes a failure
         // rather than a guess.
         if (memento != null && !replaying) {
-            NodeList[] routes = new NodeList[layerCount];
+            NodeList2[] routes = new NodeList2[layerCount];
             for (int i = routes.length - 1; i >= 0; i--) {
-                routes[i] = new NodeList();
+                routes[i] = new NodeList2();
             }
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                 Node n = nc.node();
@@ -81,25 +81,25 @@ class MementoSequencer implements RouteProvider {
                     sortedFinalRoutes.add(routes[i]);
                 }
             }
-            NodeList[] finalRoutes = (NodeList[])
+            NodeList2[] finalRoutes = (NodeList2[])
                     sortedFinalRoutes.toArray(
-                    new NodeList[sortedFinalRoutes.size()]);
+                    new NodeList2[sortedFinalRoutes.size()]);
             return finalRoutes;
         } else {
             if (memento == null) {
                 memento = new SequencerMemento();
             }
-            NodeList[] routes = layerer.computeRoutes(
+            NodeList2[] routes = layerer.computeRoutes(
                     graph, nodeLayer, layerCount);
             Map indices = memento.indices;
             for (int i = 0; i < routes.length; i++) {
-                NodeList route = routes[i];
+                NodeList2 route = routes[i];
                 int j = 0;
                 for (ListCell lc = route.firstCell();
-                        lc != null; lc = lc.succ(), ++j) {
+                        lc != null; lc = lc.getNext(), ++j) {
                     // Positions are stored per node id rather than per node, so they survive
                     // rebuilding the graph as long as the ids stay stable.
-                    indices.put(getNodeId(lc.getInfo()), new Integer(j));
+                    indices.put(getNodeId(lc.getValue()), new Integer(j));
                 }
             }
             return routes;
@@ -107,7 +107,7 @@ class MementoSequencer implements RouteProvider {
     }
 
     final Object getNodeId(Object node) {
-        Object nodeId = nodeIds.get(node);
+        Object nodeId = nodeIds.getObject(node);
         if (nodeId != null) {
             return nodeId;
         } else {

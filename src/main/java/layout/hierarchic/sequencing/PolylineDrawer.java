@@ -1,12 +1,12 @@
 package layout.hierarchic.sequencing;
 
 import app.path.Point2;
-import y.graph.BendCursor;
-import y.graph.CandidateList;
-import y.graph.DataMap;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.DataMap;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import app.graph.util.Log;
 
 /**

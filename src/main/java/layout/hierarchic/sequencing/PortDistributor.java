@@ -4,12 +4,12 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import app.path.Point2;
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import app.layout.LayoutGraphAdapter;
 
 /**
@@ -57,7 +57,7 @@ public class PortDistributor {
       double width = graph.getWidth(node);
 
       // Nodes that have an entry in fixedNodes keep their ports.
-      if (node.outDegree() > 0 && fixedNodes.get(node) == null) {
+      if (node.outDegree() > 0 && fixedNodes.getObject(node) == null) {
         // Each port sits in the middle of an equal slot. For example, width 60 with 3 edges gives
         // ports at x+10, x+30 and x+50.
         double step = width / node.outDegree();
@@ -72,7 +72,7 @@ public class PortDistributor {
         }
       }
 
-      if (node.inDegree() > 0 && fixedNodes.get(node) == null) {
+      if (node.inDegree() > 0 && fixedNodes.getObject(node) == null) {
         double step = width / node.inDegree();
         double x = graph.getX(node) + step / 2.0;
         EdgeCursor edges = node.inEdges();
@@ -100,7 +100,7 @@ public class PortDistributor {
       Node node = cursor.node();
       double width = graph.getWidth(node);
 
-      if (node.outDegree() > 0 && fixedNodes.get(node) == null) {
+      if (node.outDegree() > 0 && fixedNodes.getObject(node) == null) {
         double step = width / node.outDegree();
         double x = graph.getX(node) + step / 2.0;
         int count = 0;
@@ -121,7 +121,7 @@ public class PortDistributor {
         }
       }
 
-      if (node.inDegree() > 0 && fixedNodes.get(node) == null) {
+      if (node.inDegree() > 0 && fixedNodes.getObject(node) == null) {
         double step = width / node.inDegree();
         double x = graph.getX(node) + step / 2.0;
         int count = 0;

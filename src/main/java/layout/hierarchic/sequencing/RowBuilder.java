@@ -1,13 +1,13 @@
 package layout.hierarchic.sequencing;
 
 import app.algo.Bfs;
-import app.graph.DataMap;
-import app.graph.Edge;
-import app.graph.EdgeCursor;
-import app.graph.EdgeList;
-import app.graph.NodeCursor;
-import app.graph.NodeList2;
-import app.graph.NodeMap;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.NodeMap;
 import app.layout.LayoutGraphAdapter;
 
 /**Algorithm that determines the rows of the hierarchic layout starting
@@ -39,7 +39,7 @@ public class RowBuilder implements Sequencer{
     if( sourceNodesDP != null) {  
       // use the nodes marked by the data provider
       for (NodeCursor nc = graph.nodes();nc.ok();nc.next()) {
-        if (sourceNodesDP.getBool(nc.node()))
+        if (sourceNodesDP.getBoolean(nc.node()))
           sources.add(nc.node());
       }
     }

@@ -1,12 +1,12 @@
 package layout.hierarchic.sequencing;
 
-import y.base.EdgeList;
-import y.base.NodeMap;
-import y.layout.LayoutGraph;
+import y.slotmap.EdgeList;
+import y.slotmap.NodeMap;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * Computes a sequence and returns an int result.
  */
 public interface Sequencer {
-	int applySequence(LayoutGraph graph, NodeMap coords, EdgeList routes);
+	int applySequence(LayoutGraphAdapter graph, NodeMap coords, EdgeList routes);
 }

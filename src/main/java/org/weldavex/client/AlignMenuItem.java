@@ -20,14 +20,14 @@ public class AlignMenuItem extends MnemonicMenu
 		
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
 		
-		setEnabled(mainFrame.m_actAlignBottom.isAvailable()
-		   || mainFrame.m_actAlignBringToFront.isAvailable()
-		   || mainFrame.m_actAlignHorizontalCenter.isAvailable()
-		   || mainFrame.m_actAlignLeft.isAvailable()
-		   || mainFrame.m_actAlignRight.isAvailable()
-		   || mainFrame.m_actAlignSendToBack.isAvailable()
-		   || mainFrame.m_actAlignTop.isAvailable()
-		   || mainFrame.m_actAlignVerticalCenter.isAvailable()
+		setEnabled(mainFrame.m_actAlignBottom.isApplicable()
+		   || mainFrame.m_actAlignBringToFront.isApplicable()
+		   || mainFrame.m_actAlignHorizontalCenter.isApplicable()
+		   || mainFrame.m_actAlignLeft.isApplicable()
+		   || mainFrame.m_actAlignRight.isApplicable()
+		   || mainFrame.m_actAlignSendToBack.isApplicable()
+		   || mainFrame.m_actAlignTop.isApplicable()
+		   || mainFrame.m_actAlignVerticalCenter.isApplicable()
 		   );
 	}
 }

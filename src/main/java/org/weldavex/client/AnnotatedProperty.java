@@ -60,11 +60,11 @@ public class AnnotatedProperty extends Property implements Cloneable {
 
   public Object getValue() {
     if (value != null && value instanceof MultiValue && isMultiValue()) {
-      return ((MultiValue)value).a();
+      return new MultiValue((MultiValue)value);
     } else if (value != null && value instanceof Evidence && isEvidenceType()) {
-      return ((Evidence)value).a();
+      return new Evidence((Evidence)value);
     } else if (value != null && value instanceof SequenceFeature && isEvidenceType()) {
-      return ((SequenceFeature)value).a();
+      return new SequenceFeature((SequenceFeature)value);
     } else {
       return value;
     }

@@ -30,11 +30,11 @@ public class AttrSnapshot {
      * The kind falls back to EDGE for any object that is neither a Diagram nor a y.a.x, yet edge
      * data is filled only for y.a.i, so such an object ends up with kind EDGE and null edgeData.
      */
-    public void populate(y.view.f graphView, y.view.hierarchy.a_2 hmgr,
-                         Object object, y.a.w nodeList, HashMap memberChildMap, String date) {
+    public void populate(graph.view.Graph2D graphView, graph.view.hierarchy.HierarchyManager hmgr,
+                         Object object, y.slotmap.NodeList2 nodeList, HashMap memberChildMap, String date) {
         if (object instanceof Diagram) {
             kind = ElementKind.DIAGRAM;
-        } else if (object instanceof y.a.x) {
+        } else if (object instanceof y.slotmap.Node) {
             kind = ElementKind.NODE;
         } else {
             kind = ElementKind.EDGE;
@@ -43,9 +43,9 @@ public class AttrSnapshot {
         // Attributes are cloned before trimming so the removals below never touch the live
         // attribute store.
         AttributeStore attrStore = (AttributeStore) graphView
-                .byte_("Basic");
+                .getDataProvider("Basic");
         if (attrStore != null) {
-            InohAttr attr = attrStore.get(object);
+            InohAttr attr = attrStore.getAttr(object);
             basicAttr = cloneAttr(attr);
             // The Date is filled in only when blank; it must be set before the editing names are
             // stripped, and Date is the one editing name kept, so it takes part in the comparison.
@@ -54,9 +54,9 @@ public class AttrSnapshot {
         }
 
         attrStore = (AttributeStore) graphView
-                .byte_("Extended");
+                .getDataProvider("Extended");
         if (attrStore != null) {
-            InohAttr attr = attrStore.get(object);
+            InohAttr attr = attrStore.getAttr(object);
             extendedAttr = cloneAttr(attr);
             // Extended attributes with no meaningful value are dropped, so an empty entry and a
             // missing entry compare equal.
@@ -65,10 +65,10 @@ public class AttrSnapshot {
 
         if (object instanceof Diagram) {
             fillGroupData(graphView, hmgr, (Diagram) object, nodeList);
-        } else if (object instanceof y.a.x) {
-            fillNodeData(graphView, hmgr, (y.a.x) object, memberChildMap);
-        } else if (object instanceof y.a.i) {
-            fillEdgeData(graphView, hmgr, (y.a.i) object);
+        } else if (object instanceof y.slotmap.Node) {
+            fillNodeData(graphView, hmgr, (y.slotmap.Node) object, memberChildMap);
+        } else if (object instanceof y.slotmap.Edge) {
+            fillEdgeData(graphView, hmgr, (y.slotmap.Edge) object);
         }
     }
 
@@ -142,7 +142,7 @@ public class AttrSnapshot {
                 allEmpty = true;
                 for (int i = 0; i < values.length; i++) {
                     String v = values[i];
-                    if (!AttrValue.isValidValue(s)) {
+                    if (!AttrValue.isBlank(v)) {
                         allEmpty = false;
                         break;
                     }
@@ -165,36 +165,36 @@ public class AttrSnapshot {
         }
     }
 
-    private void fillGroupData(y.view.f graphView, y.view.hierarchy.a_2 hmgr,
-                               Diagram group, y.a.w nodeList) {
+    private void fillGroupData(graph.view.Graph2D graphView, graph.view.hierarchy.HierarchyManager hmgr,
+                               Diagram group, y.slotmap.NodeList2 nodeList) {
         groupData = new GroupData();
         IdSet member_ids = collectIds(graphView, nodeList);
         groupData.ids = member_ids;
     }
 
-    private void fillNodeData(y.view.f graphView, y.view.hierarchy.a_2 hmgr,
-                              y.a.x node, HashMap memberChildMap) {
+    private void fillNodeData(graph.view.Graph2D graphView, graph.view.hierarchy.HierarchyManager hmgr,
+                              y.slotmap.Node node, HashMap memberChildMap) {
         nodeData = new NodeData();
         // A node missing from memberChildMap yields a null list, which collectIds turns into an
         // IdSet whose ids is null.
-        y.a.w child_node_list = (y.a.w) memberChildMap.get(node);
+        y.slotmap.NodeList2 child_node_list = (y.slotmap.NodeList2) memberChildMap.get(node);
         IdSet child_ids = collectIds(graphView, child_node_list);
         nodeData.ids = child_ids;
     }
 
-    private void fillEdgeData(y.view.f graphView, y.view.hierarchy.a_2 hmgr,
-                              y.a.i edge) {
+    private void fillEdgeData(graph.view.Graph2D graphView, graph.view.hierarchy.HierarchyManager hmgr,
+                              y.slotmap.Edge edge) {
         edgeData = new EdgeData();
 
-        edgeData.source = new String(GraphUtil.getLID(graphView, (y.a.x) graphView.try_(edge)));
-        edgeData.target = new String(GraphUtil.getLID(graphView, (y.a.x) graphView.case_(edge)));
+        edgeData.source = new String(GraphUtil.getLID(graphView, (y.slotmap.Node) graphView.getSource(edge)));
+        edgeData.target = new String(GraphUtil.getLID(graphView, (y.slotmap.Node) graphView.getTarget(edge)));
     }
 
     /**
      * An empty or null list leaves ids null rather than an empty set, so both cases compare equal
      * to each other.
      */
-    private IdSet collectIds(y.view.f graphView, y.a.w nodeList) {
+    private IdSet collectIds(graph.view.Graph2D graphView, y.slotmap.NodeList2 nodeList) {
         IdSet idSet = new IdSet();
 
         if (nodeList == null || nodeList.size() <= 0) return idSet;
@@ -205,15 +205,15 @@ public class AttrSnapshot {
         Set idSet3 = new LinkedHashSet();
         idSet.ids = (LinkedHashSet) idSet3;
 
-        y.a.e nc = nodeList.null_();
+        y.slotmap.NodeCursor nc = nodeList.nodes();
         // The cursor must advance with if_ at the end of each pass, or the loop never ends.
-        while (nc.do_()) {
-            y.a.x node = nc.case_();
+        while (nc.ok()) {
+            y.slotmap.Node node = nc.node();
 
             String id = GraphUtil.getLID(graphView, node);
             idSet3.add(new String(id));
 
-            nc.if_();
+            nc.next();
         }
 
         return idSet;

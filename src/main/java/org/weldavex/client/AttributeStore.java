@@ -7,7 +7,7 @@ import java.util.Set;
  * Holds one InohAttr per key. Getters return null or zero when the key has none, and setters
  * create the attribute on first use.
  */
-public class AttributeStore extends y.d.w {
+public class AttributeStore extends app.graph.util.AbstractMapper {
 
     //  Map to store InohAttr's
     protected HashMap attributes;
@@ -18,7 +18,7 @@ public class AttributeStore extends y.d.w {
     }
 
 
-    public InohAttr getAttribute(Object aKey) {
+    public InohAttr getAttr(Object aKey) {
         return (InohAttr) attributes.get(aKey);
     }
 
@@ -27,7 +27,7 @@ public class AttributeStore extends y.d.w {
      * Stores the attribute object for the key.
      *
      */
-    public void setAttribute(Object aKey, InohAttr aValue) {
+    public void setAttr(Object aKey, InohAttr aValue) {
         attributes.put(aKey, aValue);
     }
 
@@ -35,8 +35,8 @@ public class AttributeStore extends y.d.w {
     /**
      * Returns null when the key has no attribute.
      */
-    public String getAttributeValue(Object aKey, String aField) {
-        InohAttr attr = getAttribute(aKey);
+    public String getValue(Object aKey, String aField) {
+        InohAttr attr = getAttr(aKey);
         if (attr == null) {
             return (String) null;
         }
@@ -48,8 +48,8 @@ public class AttributeStore extends y.d.w {
      * Sets a value of the attribute, creating the attribute if missing.
      *
      */
-    public void setAttributeValue(Object aKey, String aField, String aValue) {
-        ensureAttribute(aKey, getAttribute(aKey)).setValue(aField, aValue);
+    public void setValue(Object aKey, String aField, String aValue) {
+        ensureAttribute(aKey, getAttr(aKey)).setValue(aField, aValue);
     }
 
 
@@ -57,8 +57,8 @@ public class AttributeStore extends y.d.w {
      * A missing attribute reads as 0.0. Only a stored value can raise NumberFormatException; the
      * float and int getters behave the same way.
      */
-    public double getAttributeDouble(Object aKey, String aField) throws NumberFormatException {
-        InohAttr attr = getAttribute(aKey);
+    public double getDoubleValue(Object aKey, String aField) throws NumberFormatException {
+        InohAttr attr = getAttr(aKey);
         if (attr == null) {
             return 0.0;
         } else {
@@ -67,13 +67,13 @@ public class AttributeStore extends y.d.w {
     }
 
 
-    public void setAttributeDouble(Object aKey, String aField, double aValue) {
-        ensureAttribute(aKey, getAttribute(aKey)).setValueDouble(aField, aValue);
+    public void setValue(Object aKey, String aField, double aValue) {
+        ensureAttribute(aKey, getAttr(aKey)).setValueDouble(aField, aValue);
     }
 
 
     public float getAttributeFloat(Object aKey, String aField) throws NumberFormatException {
-        InohAttr attr = getAttribute(aKey);
+        InohAttr attr = getAttr(aKey);
         if (attr == null) {
             return 0.0f;
         } else {
@@ -83,12 +83,12 @@ public class AttributeStore extends y.d.w {
 
 
     public void setAttributeFloat(Object aKey, String aField, float aValue) {
-        ensureAttribute(aKey, getAttribute(aKey)).setValueFloat(aField, aValue);
+        ensureAttribute(aKey, getAttr(aKey)).setValueFloat(aField, aValue);
     }
 
 
     public int getAttributeInt(Object aKey, String aField) throws NumberFormatException {
-        InohAttr attr = getAttribute(aKey);
+        InohAttr attr = getAttr(aKey);
         if (attr == null) {
             return 0;
         } else {
@@ -97,8 +97,8 @@ public class AttributeStore extends y.d.w {
     }
 
 
-    public void setAttributeInt(Object aKey, String aField, int aValue) {
-        ensureAttribute(aKey, getAttribute(aKey)).setValueInt(aField, aValue);
+    public void setValue(Object aKey, String aField, int aValue) {
+        ensureAttribute(aKey, getAttr(aKey)).setValueInt(aField, aValue);
     }
 
 
@@ -109,7 +109,7 @@ public class AttributeStore extends y.d.w {
     private InohAttr ensureAttribute(Object aKey, InohAttr aObject) {
         if (aObject == null) {
             aObject = new InohAttr();
-            setAttribute(aKey, aObject);
+            setAttr(aKey, aObject);
         }
         return aObject;
     }
@@ -123,13 +123,13 @@ public class AttributeStore extends y.d.w {
     }
 
 
-    public String getDebugString(Object aKey) {
+    public String toDebugString(Object aKey) {
         StringBuilder result = new StringBuilder();
         if (aKey == null) {
             result.append("key is null.\n");
             return result.toString();
         }
-        InohAttr attr = getAttribute(aKey);
+        InohAttr attr = getAttr(aKey);
         if (attr == null) {
             result.append("Can't get attribute.\n");
             return result.toString();

@@ -4,12 +4,12 @@ import java.awt.event.ActionEvent;
 
 public class AutoLayoutAction extends BaseMode {
 
-    public void setGraph( y.view.ab graph2D ) {
+    public void setGraph( graph.view.Graph2DView graph2D ) {
         super.setGraph( graph2D );
     }
 
 
-    public DelegatingView createHandler( y.view.ab graph2D ) {
+    public DelegatingView createHandler( graph.view.Graph2DView graph2D ) {
         return new OverviewNavigator( graph2D );
     }
 
@@ -27,9 +27,9 @@ public class AutoLayoutAction extends BaseMode {
         if( getGraph() == null )
             return;
 
-        getGraph().aa();
-        getGraph().if_();
-        refresh( getGraph().Z() );
+        getGraph().fitContent();
+        getGraph().updateView();
+        refresh( getGraph().getZoom() );
     }
 
 }

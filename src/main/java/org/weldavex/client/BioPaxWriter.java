@@ -13,13 +13,13 @@ import org.weldavex.client.graph.LidMapBuilder;
 public class BioPaxWriter {
 
     //  Builds the attribute map of the diagram.
-    public static final HashMap buildAttributeMap(y.view.f aG2d, y.view.hierarchy.a_2 aHmgr) {
+    public static final HashMap buildAttributeMap(graph.view.Graph2D aG2d, graph.view.hierarchy.HierarchyManager aHmgr) {
         HashMap retval = new HashMap();
         //  Build Diagram-child list
-        y.a.w children = new y.a.w();
+        y.slotmap.NodeList2 children = new y.slotmap.NodeList2();
         GraphUtil.makeDiagramChildList(aG2d, aHmgr,children);
-        y.a.w composites = new y.a.w();
-        y.a.w fragments = new y.a.w();
+        y.slotmap.NodeList2 composites = new y.slotmap.NodeList2();
+        y.slotmap.NodeList2 fragments = new y.slotmap.NodeList2();
         HashMap componentMap = new HashMap();
         GraphUtil.splitNodes(aG2d, aHmgr, composites, fragments, componentMap);
 
@@ -32,7 +32,7 @@ public class BioPaxWriter {
 
     //  Traverses all elements and applies the two maps to them.
     public static final void applyAttributeMap(HashMap aLEMap, HashMap aComponentMap,
-                                               y.view.f aG2d, y.view.hierarchy.a_2 aHmgr) {
+                                               graph.view.Graph2D aG2d, graph.view.hierarchy.HierarchyManager aHmgr) {
         // If either map is null, no element is touched.
         if (aLEMap == null) {
             return;

@@ -34,18 +34,18 @@ public class ChildRuleChecker {
 		/** エッジのみでなくノードも対象となるため、OBJECT型で受けます */
 		public Object target;
 		/** チェック対象のグラフ */
-		public GraphSource context;
+		public EditorView context;
 		/** 検出時のグラフ情報 */
-		public y.view.f view;
+		public graph.view.Graph2D view;
 		/** 検出時の階層情報 */
-		public y.view.hierarchy.a_2 hierarchy;
+		public graph.view.hierarchy.HierarchyManager hierarchy;
 
 		/**
 		 * Matching between groups compares only key. target, context, view and hierarchy are kept
 		 * so an unmatched object can be reported.
 		 */
-		public EdgeCandidate(String key, Object e, GraphSource context, 
-				y.view.f view, y.view.hierarchy.a_2 hier) {
+		public EdgeCandidate(String key, Object e, EditorView context, 
+				graph.view.Graph2D view, graph.view.hierarchy.HierarchyManager hier) {
 			this.key = key;
 			target = e;
 			this.context = context;
@@ -65,8 +65,8 @@ public class ChildRuleChecker {
 	 * @param errorEdges エラーとなったエッジリスト
 	 * @param isInTrace フォルダノードを一時的に開いてチェックするか
 	 */
-	public void checkPassing(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.i edge, ArrayList errorLists, ArrayList errorEdges, boolean isInTrace) {
+	public void checkPassing(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Edge edge, ArrayList errorLists, ArrayList errorEdges, boolean isInTrace) {
 		// openFolderNodes fills these sets with the folders it opened, so exactly those are closed
 		// again afterwards.
 		HashSet expandedSourceNodes = new HashSet();
@@ -79,8 +79,8 @@ public class ChildRuleChecker {
 		}
 
 		// エッジの端点のNodeを取得
-		y.a.x source = edge.j();
-		y.a.x target = edge.h();
+		y.slotmap.Node source = edge.source();
+		y.slotmap.Node target = edge.target();
 
 		// Grouping is checked first and on its own. Its result does not gate the detail checks
 		// below.
@@ -105,10 +105,10 @@ public class ChildRuleChecker {
 	 * @param errorLists エラー情報リスト
 	 * @param errorEdges エラーとなったエッジリスト
 	 */
-	public void checkPassingGrouping(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.i edge, ArrayList errorLists, ArrayList errorEdges) {
+	public void checkPassingGrouping(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Edge edge, ArrayList errorLists, ArrayList errorEdges) {
 		// 共通のParentが取得できない場合はチェックしない
-		y.a.x parent = GraphUtil.getNearestCommonAncestor(view, hier, edge);
+		y.slotmap.Node parent = GraphUtil.getNearestCommonAncestor(view, hier, edge);
 		// Without a common ancestor there is nothing to check the grouping against, so no error is
 		// raised.
 		if( parent == null ) {
@@ -130,19 +130,19 @@ public class ChildRuleChecker {
 	 * Membership is compared only after every property check passes, and only when hier.d holds
 	 * for both ends.
 	 */
-	private void checkPassingDetails(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.i edge, y.a.x source, y.a.x target, ArrayList errorLists, ArrayList errorEdges) {
+	private void checkPassingDetails(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Edge edge, y.slotmap.Node source, y.slotmap.Node target, ArrayList errorLists, ArrayList errorEdges) {
 		// 2ステップのチェックが全て成功した時のみ次の処理へ進む。
 		if (checkPassingConditions(context, view, hier, edge, source, target, errorLists, errorEdges)) {
 			// 両端のノードについて所属要素の一致をチェックする
-			if (hier.d(source) && hier.d(target)) {
+			if (hier.isGrouped(source) && hier.isGrouped(target)) {
 				checkPassingMembership(context, view, hier, edge, source, target, errorLists, errorEdges);
 			}
 		}
 	}
 
-	private boolean checkPassingConditions(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.i edge, y.a.x source, y.a.x target, ArrayList errorLists, ArrayList errorEdges) {
+	private boolean checkPassingConditions(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Edge edge, y.slotmap.Node source, y.slotmap.Node target, ArrayList errorLists, ArrayList errorEdges) {
 		// True means every check passed. Using &= instead of && runs all four checks, so each one
 		// reports its own errors even after an earlier one fails.
 		boolean hasError = true;
@@ -155,8 +155,8 @@ public class ChildRuleChecker {
 		return hasError;
 	}
 
-	private boolean checkPassingProperty(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.i edge, y.a.x source, y.a.x target, ArrayList errorLists, ArrayList errorEdges, int type) {
+	private boolean checkPassingProperty(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Edge edge, y.slotmap.Node source, y.slotmap.Node target, ArrayList errorLists, ArrayList errorEdges, int type) {
 		// type selects the property to compare: 0 is Type, 1 is DisplayName, 2 is Comment.
 		String name = "";
 		String left = "";
@@ -217,14 +217,14 @@ public class ChildRuleChecker {
 		return true;
 	}
 
-	private boolean checkPassingAttributesMatch(GraphSource source, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.i edge, y.a.x left, y.a.x right, ArrayList errorLists, ArrayList errorEdges) {
+	private boolean checkPassingAttributesMatch(EditorView source, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Edge edge, y.slotmap.Node left, y.slotmap.Node right, ArrayList errorLists, ArrayList errorEdges) {
 		// Only the source node's attribute names are walked. An attribute set only on the target
 		// is not compared here.
 		boolean hasPassed = true;
 
 		// 属性値格納領域を取得
-		AttributeStore attrHold = (AttributeStore) view.byte_("Extended");
+		AttributeStore attrHold = (AttributeStore) view.getDataProvider("Extended");
 		if (attrHold == null) {
 			errorLists.add(new ErrorFrame.ValidationError(source, view, hier, edge, 
 					GraphUtil.getType(view, edge), GraphUtil.getDisplayName(view, edge), 
@@ -234,7 +234,7 @@ public class ChildRuleChecker {
 		}
 
 		// 属性値を取得
-		InohAttr leftAttr = attrHold.getAttribute(left);
+		InohAttr leftAttr = attrHold.getAttr(left);
 		if (leftAttr == null) {
 			errorLists.add(new ErrorFrame.ValidationError(source, view, hier, left, 
 					GraphUtil.getType(view, left), GraphUtil.getDisplayName(view, left), 
@@ -242,7 +242,7 @@ public class ChildRuleChecker {
 			errorEdges.add(edge);
 			return false;
 		}
-		InohAttr rightAttr = attrHold.getAttribute(right);
+		InohAttr rightAttr = attrHold.getAttr(right);
 		if (rightAttr == null) {
 			errorLists.add(new ErrorFrame.ValidationError(source, view, hier, right, 
 					GraphUtil.getType(view, right), GraphUtil.getDisplayName(view, right), 
@@ -300,8 +300,8 @@ public class ChildRuleChecker {
 	 * Nodes and edges inside each group are matched by description keys built relative to their
 	 * own group node. The comparison is therefore by content, not by identity.
 	 */
-	private void checkPassingMembership(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.i edge, y.a.x leftParent, y.a.x rightParent, ArrayList errorLists, ArrayList errorEdges) {
+	private void checkPassingMembership(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Edge edge, y.slotmap.Node leftParent, y.slotmap.Node rightParent, ArrayList errorLists, ArrayList errorEdges) {
 		// 左右のそれぞれの所属要素をリストアップします。
 		LinkedHashSet leftNodes = getNodesInGroup(view, hier, leftParent);
 		LinkedHashSet rightNodes = getNodesInGroup(view, hier, rightParent);
@@ -327,7 +327,7 @@ public class ChildRuleChecker {
 	 * This consumes rightEntries, so the caller's map is changed. Matched keys are removed, and
 	 * whatever remains afterwards is reported as missing in the source group.
 	 */
-	private void compareGroupMembers(y.a.i edge, HashMap leftEntries, HashMap rightEntries, ArrayList errorLists, ArrayList errorEdges) {
+	private void compareGroupMembers(y.slotmap.Edge edge, HashMap leftEntries, HashMap rightEntries, ArrayList errorLists, ArrayList errorEdges) {
 		// 現在のエントリーと一致するものがRightにあるかを判別する
 		// イテレータ取得
 		for (Iterator iter = leftEntries.entrySet().iterator(); iter.hasNext();) {
@@ -385,7 +385,7 @@ public class ChildRuleChecker {
 	 * Multiset match: each left entity consumes at most one right entity with an equal key.
 	 * Example: three left and two right entities under one key give one "missing in target" error.
 	 */
-	private void compareGroupEntries(y.a.i edge, String containerKey, ArrayList leftEntry, ArrayList rightEntry, ArrayList errorLists, ArrayList errorEdges) {
+	private void compareGroupEntries(y.slotmap.Edge edge, String containerKey, ArrayList leftEntry, ArrayList rightEntry, ArrayList errorLists, ArrayList errorEdges) {
 		// 各要素のキーを比較
 		if (leftEntry != null && rightEntry != null) {
 			for (Iterator iter2 = leftEntry.iterator(); iter2.hasNext();) {
@@ -438,34 +438,34 @@ public class ChildRuleChecker {
 	 * @param container 親ノード
 	 * @return 含まれるノードの一覧
 	 */
-	public LinkedHashSet getNodesInGroup(y.view.f view, y.view.hierarchy.a_2 hier, y.a.x container) {
+	public LinkedHashSet getNodesInGroup(graph.view.Graph2D view, graph.view.hierarchy.HierarchyManager hier, y.slotmap.Node container) {
 		// 順番を保持したまま、重複を除外した要素が欲しい
 		LinkedHashSet result = new LinkedHashSet();
 
 		// Nodeを巡回
-		y.a.e nodes = view.F();
+		y.slotmap.NodeCursor nodes = view.nodes();
 		// Walks every node of the view and keeps those for which hier.if__7(container, node)
 		// holds, excluding the container itself. The set keeps graph order and drops duplicates.
-		for (;nodes.do_();nodes.if_()) {
-			y.a.x node = nodes.case_();
+		for (;nodes.ok();nodes.next()) {
+			y.slotmap.Node node = nodes.node();
 			// 条件：同じNodeでない・階層に含まれている
-			if (container != node && hier.if__7(container, node)) {
+			if (container != node && hier.isAncestor(container, node)) {
 				result.add(node);
 			}
 		}
 		return result;
 	}
 
-	private ArrayList getEdgesWithin(y.view.f view, LinkedHashSet nodes) {
+	private ArrayList getEdgesWithin(graph.view.Graph2D view, LinkedHashSet nodes) {
 		ArrayList result = new ArrayList();
 
 		// Edgeを巡回
-		y.a.y_2 edges = view.w();
-		for (;edges.do_(); edges.if_()) {
-			y.a.i edge = edges.else_();
+		y.slotmap.EdgeCursor edges = view.edges();
+		for (;edges.ok(); edges.next()) {
+			y.slotmap.Edge edge = edges.edge();
 			// エッジの端が両方とも、nodesに含まれる場合のみ利用する
-			y.a.x source = edge.j();
-			y.a.x target = edge.h();
+			y.slotmap.Node source = edge.source();
+			y.slotmap.Node target = edge.target();
 			// Edges with an end outside the set, such as edges crossing the group border, are left
 			// out.
 			if( nodes.contains(source) == true && nodes.contains(target) == true ) {
@@ -485,13 +485,13 @@ public class ChildRuleChecker {
 	 * @param nodes 対象のノード一覧
 	 * @return キーと要素リストのマップ
 	 */
-	public HashMap groupEntriesByNode(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.x leftContainer, LinkedHashSet nodes) {
+	public HashMap groupEntriesByNode(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Node leftContainer, LinkedHashSet nodes) {
 		// KEY・LISTMap
 		HashMap entries = new HashMap();
 
 		for (Iterator iter=nodes.iterator(); iter.hasNext();) {
-			y.a.x currentNode = (y.a.x)iter.next();
+			y.slotmap.Node currentNode = (y.slotmap.Node)iter.next();
 			// Nodes with equal keys share one list, so duplicates are compared by count.
 			String key = describeNodePair(hier, view, leftContainer, currentNode);
 			addToGroup(context, view, hier, currentNode, entries, key);
@@ -499,12 +499,12 @@ public class ChildRuleChecker {
 		return entries;
 	}
 
-	private HashMap groupEntriesByEdge(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, y.a.x leftContainer, ArrayList nodes) {
+	private HashMap groupEntriesByEdge(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, y.slotmap.Node leftContainer, ArrayList nodes) {
 		HashMap entries = new HashMap();
 
 		for (Iterator iter = nodes.iterator(); iter.hasNext();) {
-			y.a.i currentEdge = (y.a.i) iter.next();
+			y.slotmap.Edge currentEdge = (y.slotmap.Edge) iter.next();
 			// The key combines the edge's own details with those of both ends, so edges match only
 			// when their endpoints match too.
 			String key = describeEdge(hier, view, leftContainer, currentEdge);
@@ -522,7 +522,7 @@ public class ChildRuleChecker {
 	 * @param rightNode 対象のノード
 	 * @return 識別キー
 	 */
-	public String describeNodePair(y.view.hierarchy.a_2 hier, y.view.f view, y.a.x leftNode, y.a.x rightNode) {
+	public String describeNodePair(graph.view.hierarchy.HierarchyManager hier, graph.view.Graph2D view, y.slotmap.Node leftNode, y.slotmap.Node rightNode) {
 		// 512 is only the initial capacity, and the buffer grows as needed.
 		StringBuffer result = new StringBuffer(512);
 
@@ -531,27 +531,27 @@ public class ChildRuleChecker {
 		return result.toString();
 	}
 
-	private String describeEdge(y.view.hierarchy.a_2 hier, y.view.f view, y.a.x commonParentNode, y.a.i currentEdge) {
+	private String describeEdge(graph.view.hierarchy.HierarchyManager hier, graph.view.Graph2D view, y.slotmap.Node commonParentNode, y.slotmap.Edge currentEdge) {
 		StringBuffer query = new StringBuffer(512);
 
 		// エッジ自身の情報
 		appendNodeDetails(hier, view, commonParentNode, currentEdge, query);
 
 		// 端点のNodeの情報追加
-		y.a.x source = currentEdge.j();
-		y.a.x target = currentEdge.h();
+		y.slotmap.Node source = currentEdge.source();
+		y.slotmap.Node target = currentEdge.target();
 		appendNodeDetails(hier, view, commonParentNode, source, query);
 		appendNodeDetails(hier, view, commonParentNode, target, query);
 
 		return query.toString();
 	}
 
-	private void appendNodeDetails(y.view.hierarchy.a_2 hier, y.view.f view, 
-			y.a.x commonParent, Object edge, StringBuffer queryResult) {
+	private void appendNodeDetails(graph.view.hierarchy.HierarchyManager hier, graph.view.Graph2D view, 
+			y.slotmap.Node commonParent, Object edge, StringBuffer queryResult) {
 		appendNodeAttributes(hier, view, commonParent, edge, queryResult);
 
 		// 属性情報を採取
-		AttributeStore attributes = (AttributeStore) view.byte_("Extended");
+		AttributeStore attributes = (AttributeStore) view.getDataProvider("Extended");
 		if (attributes == null) {
 			// A missing holder or attribute set appends the text "null", so such objects still get
 			// a key.
@@ -559,7 +559,7 @@ public class ChildRuleChecker {
 			return;
 		}
 
-		InohAttr attr = attributes.getAttribute(edge);
+		InohAttr attr = attributes.getAttr(edge);
 		if (attr == null) {
 			queryResult.append(attr);
 			return;
@@ -580,18 +580,18 @@ public class ChildRuleChecker {
 		}
 	}
 
-	private void appendNodeAttributes(y.view.hierarchy.a_2 hier, y.view.f view, 
-			y.a.x commonParent, Object edge, StringBuffer query) {
+	private void appendNodeAttributes(graph.view.hierarchy.HierarchyManager hier, graph.view.Graph2D view, 
+			y.slotmap.Node commonParent, Object edge, StringBuffer query) {
 		// Nodeの場合は、祖先のNodeの情報まで含める
-		if (edge instanceof y.a.x) {
+		if (edge instanceof y.slotmap.Node) {
 			ArrayList containerList = new ArrayList();
 
 			// For a node, its ancestors up to commonParent are included, so equally named nodes in
 			// different subgroups get different keys.
-			GraphUtil.getAncestorNodes(view, hier, (y.a.x)edge, commonParent, containerList);
+			GraphUtil.getAncestorNodes(view, hier, (y.slotmap.Node)edge, commonParent, containerList);
 
 			for (Iterator iter = containerList.iterator();iter.hasNext();) {
-				y.a.x node = (y.a.x)iter.next();
+				y.slotmap.Node node = (y.slotmap.Node)iter.next();
 				String type = GraphUtil.getType(view, node);
 				String displayName = GraphUtil.getDisplayName(view, node);
 				String comment = GraphUtil.getAttrValue(view, node, "Comment");
@@ -624,8 +624,8 @@ public class ChildRuleChecker {
 	 * @param entries キーと要素リストのマップ
 	 * @param key 識別キー
 	 */
-	private void addToGroup(GraphSource context, y.view.f view, 
-			y.view.hierarchy.a_2 hier, Object obj, HashMap entries, String key) {
+	private void addToGroup(EditorView context, graph.view.Graph2D view, 
+			graph.view.hierarchy.HierarchyManager hier, Object obj, HashMap entries, String key) {
 		// 1toN
 		ArrayList container = (ArrayList) entries.get(key);
 

@@ -151,13 +151,14 @@ public class ClientConfig extends Properties {
 	}
 	
 
-	public void load2() throws IOException, FileNotFoundException {
+	public void load() throws IOException, FileNotFoundException {
 		java.lang.String filename = getConfigFilePath();
 		loadFrom(filename);
 	}
 	
 	public void save() throws IOException, FileNotFoundException {
 		java.lang.String filename = getConfigFilePath();
+		new File(filename).getParentFile().mkdirs();
 		saveTo(filename);
 	}
 	

@@ -36,7 +36,7 @@ public class ConditionalPopupMenu extends MnemonicMenu {
         super.popupMenuWillBecomeVisible(e);
         boolean enabled = false;
         if (enablementCondition != null) {
-            enabled = enablementCondition.isAvailable();
+            enabled = enablementCondition.isApplicable();
         }
         setEnabled(enabled);
     }

@@ -828,14 +828,14 @@ public class Configurator extends XmlDocumentBase
                         "Can't get SVG stream from jar. type = "+type);
                     return false;
                 }               
-                doc = SvgLoader.loadXML(is, resourcePath);   
+                doc = dom.loadXML(is, resourcePath);   
             } else {
                 // The folder path is joined with "/" and the type name, so the file must be named
                 // exactly after the type with a ".svg" suffix.
                 String filePath = svgFolderPath + "/" + type + ".svg";
                 File file = new File(filePath);
                 url = file.toURI().toURL();
-                doc = SvgLoader.loadXML(filePath);
+                doc = dom.loadXML(filePath);
             }
             urlMap.put(type, url);
             domMap.put(type, doc);
@@ -983,7 +983,7 @@ public class Configurator extends XmlDocumentBase
         // SVGs. Sub-type SVGs are not reached here. Null means no SVG is loaded for the type.
         String xpathExpr = "/svg//path/@" + attrName;
         Element docElem = svgDoc.getDocumentElement();
-        return SvgAttributeReader.getXPathValue(docElem, xpathExpr);
+        return xpath.evaluateString(docElem, xpathExpr);
     }
 
 

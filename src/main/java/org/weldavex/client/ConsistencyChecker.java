@@ -5,14 +5,14 @@ import java.util.HashMap;
 
 public class ConsistencyChecker {
 
-  protected y.view.f graphView;
+  protected graph.view.Graph2D graphView;
   protected NodeBox nodeModel;
   protected ObjectBuilder graphModel;
-  protected y.view.hierarchy.a_2 hierarchyModel;
+  protected graph.view.hierarchy.HierarchyManager hierarchyModel;
   protected HashMap childrenByParent;
 
-  public ConsistencyChecker(y.view.f graphView, NodeBox nodeModel,
-                            ObjectBuilder graphModel, y.view.hierarchy.a_2 hierarchyModel,
+  public ConsistencyChecker(graph.view.Graph2D graphView, NodeBox nodeModel,
+                            ObjectBuilder graphModel, graph.view.hierarchy.HierarchyManager hierarchyModel,
                             HashMap childrenByParent) {
     this.graphView = graphView;
     this.nodeModel = nodeModel;
@@ -35,28 +35,28 @@ public class ConsistencyChecker {
    * the first missing parent or child, after showing an error; parents grouped before that stay
    * grouped. A child list of the wrong type only reports an error, and grouping still goes ahead.
    */
-  protected boolean buildChildren(y.view.hierarchy.a_2 model,
+  protected boolean buildChildren(graph.view.hierarchy.HierarchyManager model,
                                   HashMap childrenByParent, HashMap nodesByID,
                                   ArrayList root, HashMap parentNodeToChildID) {
     int size = root.size();
     for (int i = 0; i < size; i++) {
       String key = (String) root.get(i);
-      y.a.x parent = (y.a.x) nodesByID.get(key);
+      y.slotmap.Node parent = (y.slotmap.Node) nodesByID.get(key);
       if (parent == null) {
         InohUtil.errorMessage("Parent node is missing. ID = " + key);
         return false;
       }
       ArrayList children = (ArrayList) childrenByParent.get(key);
-      y.a.x[] childNodes = null;
+      y.slotmap.Node[] childNodes = null;
       if (children != null) {
         int count = children.size();
-        childNodes = new y.a.x[count];
+        childNodes = new y.slotmap.Node[count];
         for (int j = 0; j < count; j++) {
           String childID = (String) children.get(j);
           // A child id is looked up in the graph object map first, then in the node map.
-          y.a.x child = (y.a.x) parentNodeToChildID.get(childID);
+          y.slotmap.Node child = (y.slotmap.Node) parentNodeToChildID.get(childID);
           if (child == null) {
-            child = (y.a.x) nodesByID.get(childID);
+            child = (y.slotmap.Node) nodesByID.get(childID);
             if (child == null) {
               InohUtil.errorMessage("Child node is missing. ID = " + childID);
               return false;
@@ -64,7 +64,7 @@ public class ConsistencyChecker {
           }
           childNodes[j] = child;
         }
-        y.a.w childList = new y.a.w(childNodes);
+        y.slotmap.NodeList2 childList = new y.slotmap.NodeList2(childNodes);
 
         // Check if children is valid.
         String type = GraphUtil.getType(this.graphView, parent);
@@ -74,7 +74,7 @@ public class ConsistencyChecker {
         }
 
         if (childList != null) {
-          model.int__4(childList, parent);
+          model.placeNodesUnder(childList, parent);
         }
       }
     }

@@ -124,14 +124,14 @@ public class DataLoader {
 
 	private class LoadDialog extends ProgressTask {
 		private LoadDialog(String dbServer, HashMap diagramIds, HashMap fromIdToDisplayName, HashMap fromNodeIdToDiagramId, HashMap fromFIDToEventType, int limitLevel) {
-			stub2 = createStub(dbServer);
-			task = new LoadTask(stub2, diagramIds, fromIdToDisplayName, fromNodeIdToDiagramId, fromFIDToEventType, limitLevel);
+			stub = createStub(dbServer);
+			task = new LoadTask(stub, diagramIds, fromIdToDisplayName, fromNodeIdToDiagramId, fromFIDToEventType, limitLevel);
 		}
 
 		private boolean execute() {
 			// setVisible is expected to block until the task ends, so the cancel check below
 			// reflects the final state.
-			if(stub2 == null || !startTask(false, true, false, true)) {
+			if(stub == null || !startTask(false, true, false, true)) {
 				return false;
 			}
 			progressDialog.setVisible(true);
@@ -147,41 +147,40 @@ public class DataLoader {
 		private int limitLevel;
 
 		private LoadTask(InohWebServiceStub2 stub2, HashMap diagramIds, HashMap fromIdToDisplayName, HashMap fromNodeIdToDiagramId, HashMap fromFIDToEventType, int limitLevel) {
-			self = this;
-			this.stub2 = stub2;
+			parentTask = this;
+			this.webService = stub2;
 			this.diagramIds = diagramIds;
 			this.fromIdToDisplayName = fromIdToDisplayName;
 			this.fromNodeIdToDiagramId = fromNodeIdToDiagramId;
 			this.fromFIDToEventType = fromFIDToEventType;
 			this.limitLevel = limitLevel;
-			progress = 0;
-			state = 0;
-			messages = new String[1];
+			processedCount = 0;
+			statusLines = new String[1];
 		}
 
-		protected void finish() {
+		protected void updateStatus() {
 			endTime = System.currentTimeMillis();
-			messages[0] = "Elapsed time = " + InohUtil.makeTimeString(endTime - startTime);
+			statusLines[0] = "Elapsed time = " + InohUtil.makeTimeString(endTime - startTime);
 		}
 
-		protected void start() {
+		protected void runTask() {
 			startTime = System.currentTimeMillis();
-			state = 0;
-			background = new BackgroundTask() {
+			processedCount = 0;
+			listener = new BackgroundTask() {
 				public Object doInBackground() {
 					return new LoadRunner();
 				}
 			};
-			background.execute();
+			listener.execute();
 		}
 
 		private class LoadRunner {
 			LoadRunner() {
 				// Only completion is signalled here. Failure is reported through the error message
 				// and the return value of runLoad, and done is set either way.
-				if(!runLoad(self, stub2, diagramIds, fromIdToDisplayName, fromNodeIdToDiagramId, fromFIDToEventType, limitLevel)) {
+				if(!runLoad(parentTask, webService, diagramIds, fromIdToDisplayName, fromNodeIdToDiagramId, fromFIDToEventType, limitLevel)) {
 				}
-				done = true;
+				finished = true;
 			}
 		}
 	}

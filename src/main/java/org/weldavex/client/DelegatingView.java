@@ -1,18 +1,18 @@
 package org.weldavex.client;
 
 //Base class for views that show the graph of another view.
-public abstract class DelegatingView extends y.view.ab
+public abstract class DelegatingView extends graph.view.Graph2DView
 {
-	protected y.view.ab delegate;
+	protected graph.view.Graph2DView delegate;
 
-	protected DelegatingView(y.view.ab view)
+	protected DelegatingView(graph.view.Graph2DView view)
 	{
 		// Built from the delegate's a(); the delegate is kept for later calls.
-		super(view.a());
+		super(view.getGraph2D());
 		delegate = view;
 	}
 
-	public void else__3(double newZoom)
+	public void setZoom(double newZoom)
 	{
 		super.else__3(newZoom);
 		if_();
@@ -20,7 +20,7 @@ public abstract class DelegatingView extends y.view.ab
 
 	public void long_(double factor)
 	{
-		super.else__3(Z() * factor);
-		if_();
+		super.else__3(getZoom() * factor);
+		updateView();
 	}
 }

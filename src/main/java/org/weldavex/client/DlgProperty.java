@@ -29,8 +29,8 @@ public class DlgProperty extends JDialog implements PopupMenuListener {
 	private PropertyEditorPane propertyPanel;
 	private ArrayList properties;
 	private EditorView dataSource;
-	private y.view.hierarchy.a_2 hierarchy;
-	private y.view.f view;
+	private graph.view.hierarchy.HierarchyManager hierarchy;
+	private graph.view.Graph2D view;
 	private ArrayList objects;
 	
 	private JButton applyButton;
@@ -43,7 +43,7 @@ public class DlgProperty extends JDialog implements PopupMenuListener {
 	
 	private boolean noSelect;
 
-	public DlgProperty(Frame owner, String title, ArrayList init, EditorView dataSource, y.view.hierarchy.a_2 hierarchy, y.view.f view, ArrayList objects) {
+	public DlgProperty(Frame owner, String title, ArrayList init, EditorView dataSource, graph.view.hierarchy.HierarchyManager hierarchy, graph.view.Graph2D view, ArrayList objects) {
 		super(owner, title);
 		properties = init;
 		this.dataSource = dataSource;
@@ -134,7 +134,7 @@ public class DlgProperty extends JDialog implements PopupMenuListener {
 			return ;
 		}
 		
-		view.am();
+		view.unselectAll();
 		int status = validator.selectObjects(dataSource, view, objects, true, false);
 		// -1 and -2 mean the selection failed. The message is shown, the dialog closes, and failed
 		// blocks later refreshes. Other codes are accepted.
@@ -174,8 +174,8 @@ public class DlgProperty extends JDialog implements PopupMenuListener {
 		InohApp.getApp().getMainFrame().setFromDlgProperty(false);
 		propertyFrame.refreshProperties(true);
 		InohApp.getApp().getMainFrame().setFromDlgProperty(true);
-		frame.getDocument().setModified(true);
-		view.aA();
+		frame.getDocument().setDirty(true);
+		view.updateViews();
 	}
 	private void sendKeyPress(Component comp) {
 		// Enter as a press and release pair, with no modifiers and no key character.

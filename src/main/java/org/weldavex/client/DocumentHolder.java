@@ -39,7 +39,7 @@ public class DocumentHolder {
 		// The holder registers itself with its view, so each view is linked to the holder created
 		// last for it.
 		this.owner = owner;
-		this.owner.setDocumentHolder(this);
+		this.owner.setDocumentModel(this);
 	}
 
 	public DocumentComponent getDocumentComponent() {
@@ -63,11 +63,11 @@ public class DocumentHolder {
 	}
 
 	public Graph2D getGraph() {
-		return this.owner.getGraph();
+		return this.owner.getGraphView();
 	}
 
 	public Graph2D getCurrentGraph() {
-		return this.owner.getCurrentGraph();
+		return this.owner.getGraphView();
 	}
 
 	//
@@ -79,7 +79,7 @@ public class DocumentHolder {
 	}
 
 	public Graph2D getEditGraph() {
-		return this.owner.getViewContext().getEditGraph();
+		return this.owner.getViewContext().getRootGraph();
 	}
 
 	public Graph2D getSelectedGraph() {
@@ -103,7 +103,7 @@ public class DocumentHolder {
 
 			// Any edit outside reduced mode marks the reduced graph as outdated as well.
 			if (dirty) {
-				owner.setReducedGraphOutdated(true);
+				owner.setSwitched(true);
 			}
 		}
 	}
@@ -139,7 +139,7 @@ public class DocumentHolder {
 		this.fileName = null;
 		this.dirty = false;
 
-		owner.setReducedGraphOutdated(true);
+		owner.setSwitched(true);
 	}
 
 	/**
@@ -172,18 +172,18 @@ public class DocumentHolder {
 				return false;
 			}
 
-			GraphImporter.ImportResult result = xml.loadFromUri(ctx.graph, ctx.hierarchy,
+			DocumentImporter.ImportResult result = xml.loadFromUri(ctx.graph, ctx.hierarchy,
 					ctx.selectedGraph, ctx.selectedHierarchy, fileName);
 
-			if (result == GraphImporter.ImportResult.NG) {
+			if (result == DocumentImporter.ImportResult.NG) {
 				// 読み込みに失敗
 				return false;
 			}
 
 			// The importer's result decides whether the reduced graph must be rebuilt; any result
 			// other than NG counts as a successful load.
-			owner.setReducedGraphOutdated(result == GraphImporter.ImportResult.MUST_UPDATE_REDUCED_GRAPH);
-			owner.updateView(true);
+			owner.setSwitched(result == DocumentImporter.ImportResult.MUST_UPDATE_REDUCED_GRAPH);
+			owner.refreshOverviewLater();
 
 		} catch (IOException ioex) {
 			InohUtil.errorMessage(ioex.getMessage());
@@ -220,16 +220,16 @@ public class DocumentHolder {
 			if (ctx == null) {
 				return false;
 			}
-			GraphImporter.ImportResult result = xml.loadFromText(ctx.graph, ctx.hierarchy,
+			DocumentImporter.ImportResult result = xml.loadFromText(ctx.graph, ctx.hierarchy,
 					ctx.selectedGraph, ctx.selectedHierarchy, xmlString, uri);
 
-			if (result == GraphImporter.ImportResult.NG) {
+			if (result == DocumentImporter.ImportResult.NG) {
 				// 読み込みに失敗
 				return false;
 			}
 
-			owner.setReducedGraphOutdated(result == GraphImporter.ImportResult.MUST_UPDATE_REDUCED_GRAPH);
-			owner.updateView(true);
+			owner.setSwitched(result == DocumentImporter.ImportResult.MUST_UPDATE_REDUCED_GRAPH);
+			owner.refreshOverviewLater();
 
 			// 読み込み成功
 			return true;
@@ -263,15 +263,15 @@ public class DocumentHolder {
 		if (ctx == null) {
 			return false;
 		}
-		GraphImporter.ImportResult result = xml.loadFromDocument(ctx.graph, ctx.hierarchy,
+		DocumentImporter.ImportResult result = xml.loadFromDocument(ctx.graph, ctx.hierarchy,
 				ctx.selectedGraph, ctx.selectedHierarchy, document);
-		if (result == GraphImporter.ImportResult.NG) {
+		if (result == DocumentImporter.ImportResult.NG) {
 			// 読み込みに失敗
 			return false;
 		}
 
-		owner.setReducedGraphOutdated(result == GraphImporter.ImportResult.MUST_UPDATE_REDUCED_GRAPH);
-		owner.updateView(true);
+		owner.setSwitched(result == DocumentImporter.ImportResult.MUST_UPDATE_REDUCED_GRAPH);
+		owner.refreshOverviewLater();
 
 		// 読み込み成功
 		return true;
@@ -371,7 +371,7 @@ public class DocumentHolder {
 
 			// Unlike saveFile, writing to a Writer leaves the file name and the dirty flag
 			// unchanged.
-			if (xml.write(vctx.getGraph(), vctx.getHierarchyManager(),
+			if (xml.saveToWriter(vctx.getGraph(), vctx.getHierarchyManager(),
 					cinfo.getGraph(), cinfo.getHierarchyManager(), writer)) {
 				return true;
 			}
@@ -399,7 +399,7 @@ public class DocumentHolder {
 		ViewContext ctx = this.owner.getViewContext();
 		// With no view context the graph counts as invalid, so saving is refused.
 		if (ctx != null) {
-			return GraphUtil.checkId(ctx.getEditGraph(), ctx.getHierarchyManager());
+			return GraphUtil.checkId(ctx.getGraph(), ctx.getHierarchyManager());
 		}
 
 		return false;

@@ -128,7 +128,7 @@ public class DocumentImporter
 	 * Returns NG on any failure of the main graph, OK when both imported, and
 	 * MUST_UPDATE_REDUCED_GRAPH when the reduced part was absent, duplicated or invalid.
 	 */
-	public ImportResult importDocument(Document document, y.view.f graphview, y.view.hierarchy.a_2 hierarchymanager, y.view.f graphview1, y.view.hierarchy.a_2 hierarchymanager1)
+	public ImportResult importDocument(Document document, graph.view.Graph2D graphview, graph.view.hierarchy.HierarchyManager hierarchymanager, graph.view.Graph2D graphview1, graph.view.hierarchy.HierarchyManager hierarchymanager1)
 	{
 	    if(document == null)
 	        return ImportResult.NG;
@@ -173,7 +173,7 @@ public class DocumentImporter
 	 * Builds ID lookups from the main graph and walks the reduced graph, copying extended
 	 * attributes by the third of those maps.
 	 */
-	private void registerAndTraverse(y.view.f graphview, y.view.hierarchy.a_2 hierarchymanager, y.view.f graphview1, y.view.hierarchy.a_2 hierarchymanager1)
+	private void registerAndTraverse(graph.view.Graph2D graphview, graph.view.hierarchy.HierarchyManager hierarchymanager, graph.view.Graph2D graphview1, graph.view.hierarchy.HierarchyManager hierarchymanager1)
 	{
 	    HashMap hashmap = new HashMap();
 	    HashMap hashmap1 = new HashMap();
@@ -189,25 +189,25 @@ public class DocumentImporter
 	 * Collects nodes flagged with Close="true", strips the flag from every node so it is not kept,
 	 * then closes those groups in one pass after iteration ends.
 	 */
-	private void closeGroups(y.view.f graphview, y.view.hierarchy.a_2 hierarchymanager)
+	private void closeGroups(graph.view.Graph2D graphview, graph.view.hierarchy.HierarchyManager hierarchymanager)
 	{
 	    HashSet hashset = new HashSet();
-	    y.a.e nodecursor = graphview.F();
+	    y.slotmap.NodeCursor nodecursor = graphview.nodes();
 	    do
 	    {
-	        if(!nodecursor.do_())
+	        if(!nodecursor.ok())
 	            break;
-	        y.a.x node = nodecursor.case_();
-	        AttributeStore attributestore = (AttributeStore)graphview.byte_("Graphics");
+	        y.slotmap.Node node = nodecursor.node();
+	        AttributeStore attributestore = (AttributeStore)graphview.getDataProvider("Graphics");
 	        if(attributestore != null)
 	        {
-	            if("true".equals(attributestore.getAttribute(node, "Close")))
+	            if("true".equals(attributestore.getValue(node, "Close")))
 	                hashset.add(node);
-	            InohAttr inohattr = attributestore.getInohAttr(node);
+	            InohAttr inohattr = attributestore.getAttr(node);
 	            if(inohattr != null)
 	                inohattr.remove("Close");
 	        }
-	        nodecursor.if_();
+	        nodecursor.next();
 	    } while(true);
 	    GraphUtil.closeGroupNodes(graphview, hierarchymanager, hashset);
 	}
@@ -217,7 +217,7 @@ public class DocumentImporter
 	 * relations can resolve nodes already created; checks IDs and consistency last. Any failed
 	 * step stops the import with false.
 	 */
-	private boolean importElement(Element element, y.view.f graphview, y.view.hierarchy.a_2 hierarchymanager)
+	private boolean importElement(Element element, graph.view.Graph2D graphview, graph.view.hierarchy.HierarchyManager hierarchymanager)
 	{
 	    ArrayList arraylist = new ArrayList();
 	    ArrayList arraylist1 = new ArrayList();
@@ -320,7 +320,7 @@ public class DocumentImporter
 	    return true;
 	}
 
-	private boolean processList(ArrayList arraylist, y.view.f graphview, ListProcessor listprocessor)
+	private boolean processList(ArrayList arraylist, graph.view.Graph2D graphview, ListProcessor listprocessor)
 	{
 	    // An empty list counts as success; only a null list fails.
 	    if(arraylist == null)

@@ -38,7 +38,7 @@ public class EdgeChecker
 	 * @param edge チェック対象のエッジ
 	 * @param errorLists チェックエラーを格納する格納先
 	 */
-	public void check(GraphSource source, y.view.f view, y.view.hierarchy.a_2 hierarchy, Object edge, ArrayList errorLists) {
+	public void check(EditorView source, graph.view.Graph2D view, graph.view.hierarchy.HierarchyManager hierarchy, Object edge, ArrayList errorLists) {
 		
 		// Typeの取得
 		String type = GraphUtil.getType(view, edge);
@@ -64,7 +64,7 @@ public class EdgeChecker
 		}
 
 		// 属性値の取得準備
-		AttributeStore attributes = (AttributeStore) view.byte_( "Extended" );		
+		AttributeStore attributes = (AttributeStore) view.getDataProvider( "Extended" );		
 		// Errors are only appended, never cleared. A missing holder ends the check, but any
 		// DisplayName error added above stays in the list.
 		if (attributes == null) {
@@ -73,7 +73,7 @@ public class EdgeChecker
 		}
 		
 		// 属性値の取得準備
-		InohAttr attr = attributes.getAttribute( edge ); 
+		InohAttr attr = attributes.getAttr( edge ); 
 		if( attr == null ) {
 			errorLists.add(new ErrorFrame.ValidationError(source, view, hierarchy, edge, type, displayName,"Can't get biological attributes."));
 			return;
@@ -131,7 +131,7 @@ public class EdgeChecker
 	 * @param configurator Typeと必須属性の対応表
 	 * @param errorLists エラー情報
 	 */
-	private void checkRequiredAttrs(GraphSource source, y.view.f view, InohAttr attr, y.view.hierarchy.a_2 hierarchy, Object edge, String type, String displayName, 
+	private void checkRequiredAttrs(EditorView source, graph.view.Graph2D view, InohAttr attr, graph.view.hierarchy.HierarchyManager hierarchy, Object edge, String type, String displayName, 
 			Configurator configurator, ArrayList errorLists) {
 		// 対応する必須属性の存在チェックを行う
 		ArrayList requiredAttrs = configurator.getReqAttrs(type);
@@ -164,9 +164,9 @@ public class EdgeChecker
 	 * @param attrCheck 属性値設定情報
 	 * @param errorLists エラー情報
 	 */
-	private void checkAttrFormat(GraphSource source, y.view.f view, y.view.hierarchy.a_2 hierarchy, Object edge, String type, String displayName, String attribute, String value, AttrCheckConfig attrCheck, ArrayList errorLists) {
+	private void checkAttrFormat(EditorView source, graph.view.Graph2D view, graph.view.hierarchy.HierarchyManager hierarchy, Object edge, String type, String displayName, String attribute, String value, AttrCheckConfig attrCheck, ArrayList errorLists) {
 		// 対応するフォーマットチェックルールを取得
-		AttributeDef attrRule =  attrCheck.getAttributeDef(attribute);
+		AttrCheckConfig.AttributeDef attrRule =  attrCheck.getAttributeDef(attribute);
 		
 		// 属性に対するフォーマットが存在する場合はチェックを行う
 		if (attrRule != null) {
@@ -209,7 +209,7 @@ public class EdgeChecker
 	 * @param organisms 組織・細胞リスト
 	 * @param errorLists エラー情報
 	 */
-	private void checkOrganism(GraphSource source, y.view.f view, y.view.hierarchy.a_2 hierarchy, Object edge, String type, String displayName, String attribute, String value, OrganismList organisms, ArrayList errorLists) {
+	private void checkOrganism(EditorView source, graph.view.Graph2D view, graph.view.hierarchy.HierarchyManager hierarchy, Object edge, String type, String displayName, String attribute, String value, OrganismList organisms, ArrayList errorLists) {
 		// Only reached for non-empty values. Any value the list does not contain yields one error.
 		if ( organisms.containsOrganism(value) == false) {
 			errorLists.add(new ErrorFrame.ValidationError(source, view, hierarchy, edge, type, displayName,"Attribute value of attribute 'Organism' is not in Organism data list."));

@@ -7,7 +7,7 @@ package org.weldavex.client;
 public class EdgeCreationMode extends y.view.hierarchy.u {
     private EditorView view;
     private ToolSelection toolSelectionManager = null;
-    private y.a.x sourceNode2;
+    private y.slotmap.Node sourceNode2;
     private boolean suppressed;
 
     public EdgeCreationMode(EditorView view) {
@@ -27,22 +27,22 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
 
     protected String getEdgeType() {
         ensureToolManager();
-        return toolSelectionManager.getEdgeType();
+        return toolSelectionManager.getSelectedName();
     }
 
     protected void resetTool() {
         ensureToolManager();
-        toolSelectionManager.reset();
+        toolSelectionManager.deselectAll();
     }
 
     protected void bindView(EditorView view) {
         ensureToolManager();
-        toolSelectionManager.bindView(view);
+        toolSelectionManager.setView(view);
     }
 
     protected EditorView getCurrentView() {
         ensureToolManager();
-        return toolSelectionManager.getCurrentView();
+        return toolSelectionManager.getView2();
     }
 
     public boolean isSuppressed() {
@@ -79,7 +79,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
     }
 
     public void createEdge(EditorView curView,
-                           y.a.i edge) {
+                           y.slotmap.Edge edge) {
         String edType = getEdgeType();
         // With no edge type selected the tool is reset and no realizer is made.
         if (edType == null) {
@@ -87,7 +87,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
             return;
         }
 
-        y.view.f graphView = curView.getGraphView();
+        graph.view.Graph2D graphView = curView.getGraphView();
 
         // ここでエッジを生成する
         boolean ok = GraphUtil.createEdgeRealizer(graphView, edge, edType,
@@ -98,24 +98,24 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
 
         // The realizer is created first, then the view is updated and the new edge selected, and
         // the document is marked dirty last.
-        graphView.am();
-        graphView.if__14(edge, true);
+        graphView.unselectAll();
+        graphView.setSelected(edge, true);
 
         PropertyFrame propFrame = InohApp.getApp().getMainFrame()
                 .getPropertyFrame();
         if (propFrame != null) {
-            propFrame.setSelectionEnabled(true);
+            propFrame.refreshProperties(true);
         }
 
-        DocumentHolder doc = curView.getDocumentHolder();
+        DocumentHolder doc = curView.getDocumentModel();
         if (doc != null) doc.setDirty(true);
     }
 
-    protected void for__5(y.a.i edge) {
+    protected void for__5(y.slotmap.Edge edge) {
         createEdge(view, edge);
     }
 
-    public boolean canStartEdge(EditorView curView, y.a.x sourceNode) {
+    public boolean canStartEdge(EditorView curView, y.slotmap.Node sourceNode) {
         // The view is bound before reading the edge type, because the type comes from the shared
         // tool manager.
         bindView(curView);
@@ -125,7 +125,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
             return false;
         }
 
-        y.view.f graphView = curView.getGraphView();
+        graph.view.Graph2D graphView = curView.getGraphView();
         String sourceType = GraphUtil.getType(graphView, sourceNode);
 
         int errCode = GraphUtil.isValidSource(graphView, edType, sourceNode);
@@ -138,7 +138,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         return true;
     }
 
-    protected boolean int__3(y.a.x node, double x, double y) {
+    protected boolean int__3(y.slotmap.Node node, double x, double y) {
         if (canStartEdge(view, node)) {
             // The source node is remembered here so that for__6 can check it against the target.
             sourceNode2 = node;
@@ -148,8 +148,8 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         }
     }
 
-    public boolean canConnect(EditorView curView, y.a.x sourceNode,
-                              y.a.x targetNode) {
+    public boolean canConnect(EditorView curView, y.slotmap.Node sourceNode,
+                              y.slotmap.Node targetNode) {
         bindView(curView);
 
         String edgeType = getEdgeType();
@@ -157,7 +157,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
             return false;
         }
 
-        y.view.f graphView = curView.getGraphView();
+        graph.view.Graph2D graphView = curView.getGraphView();
 
         String sourceType = GraphUtil.getType(graphView, sourceNode);
         String targetType = GraphUtil.getType(graphView, targetNode);
@@ -194,7 +194,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         return true;
     }
 
-    protected boolean for__6(y.a.x node, double x, double y) {
+    protected boolean for__6(y.slotmap.Node node, double x, double y) {
         if (canConnect(view, sourceNode2, node)) {
             sourceNode2 = null;
             return true;
@@ -203,7 +203,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         }
     }
 
-    protected void do__7(y.a.x targetNode, double x, double y) {
+    protected void do__7(y.slotmap.Node targetNode, double x, double y) {
         finishCreation();
     }
 }

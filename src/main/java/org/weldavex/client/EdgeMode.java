@@ -17,32 +17,32 @@ public class EdgeMode extends y.view.hierarchy.n
   {
     super.byte__2( x, y );
 
-    y.view.f 	view = editor.getCurrentGraph();
-	y.a.x lastNode = view.aB().case_();
+    graph.view.Graph2D 	view = editor.getGraphView();
+	y.slotmap.Node lastNode = view.selectedNodes().node();
 
 	if (view.ak() 
 		&& lastNode != null ) {
-	  y.view.a5 realizer = view.m( lastNode );
-	  AttributeStore inohAttr = (AttributeStore)view.byte_("Graphics");
+	  graph.view.AbstractNodeView realizer = view.getRealizer( lastNode );
+	  AttributeStore inohAttr = (AttributeStore)view.getDataProvider("Graphics");
       GraphUtil.setupRectangleToInohAttr( lastNode, realizer, inohAttr );
 	  GraphUtil.lineBreakLabel( 
 							   view, 
 							   lastNode, 
-							   realizer.f(), 
+							   realizer.getFirstLabel(), 
 							   realizer, 
 							   GraphUtil.getDisplayName(view, lastNode) );
 	}
 	// Ancestor labels are re-broken whenever a node exists, even if ak() is false.
 	if (lastNode != null) {
-	    y.view.hierarchy.a_2 hierarchy =  editor.getCurrentGraphHierarchy();
-        y.a.x paramNode = hierarchy.a( lastNode );
+	    graph.view.hierarchy.HierarchyManager hierarchy =  editor.getHierarchyManager();
+        y.slotmap.Node paramNode = hierarchy.getNextNode( lastNode );
         GraphUtil.lineBreakLabelAncestor( 
 	                view, 
                     hierarchy,
 	                paramNode);
 	}
 	  
-	view.aA();
+	view.updateViews();
 
 	DocumentHolder documentHolder = editor.getDocumentModel();
 	// The document is marked dirty only when a document holder exists.

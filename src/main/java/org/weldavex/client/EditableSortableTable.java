@@ -52,7 +52,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * コンストラクタ。
 	 */
 	public EditableSortableTable() {
-		this(new EditableTableModel(), null, null);
+		this(new SequenceTableModel(), null, null);
 	}
 
 
@@ -91,9 +91,9 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 *            ListSelectionModel
 	 */
 	public EditableSortableTable(TableModel dm, TableColumnModel cm, ListSelectionModel sm) {
-		// A null model is replaced so that the table always has an EditableTableModel for
+		// A null model is replaced so that the table always has an SequenceTableModel for
 		// getDataModel to find.
-		super((dm == null) ? new EditableTableModel() : dm, cm, sm);
+		super((dm == null) ? new SequenceTableModel() : dm, cm, sm);
 		configureTable();
 	}
 
@@ -107,7 +107,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 *            デフォルトの列モデルを作るときの列数
 	 */
 	public EditableSortableTable(int nRows, int nColumns) {
-		this(new EditableTableModel(nRows, nColumns));
+		this(new SequenceTableModel(nRows, nColumns));
 	}
 
 
@@ -120,7 +120,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 *            テーブルカラムタイトルVector（JTable互換）
 	 */
 	public EditableSortableTable(java.util.Vector rowData, java.util.Vector columnNames) {
-		this(new EditableTableModel(rowData, columnNames));
+		this(new SequenceTableModel(rowData, columnNames));
 		// The delegated constructor has already called configureTable, so this second call adds
 		// another mouse listener and another pair of key listeners.
 		configureTable();
@@ -137,7 +137,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * @see #getValueAt
 	 */
 	public EditableSortableTable(Object[][] rowData, Object[] columnNames) {
-		this(new EditableTableModel(rowData, columnNames));
+		this(new SequenceTableModel(rowData, columnNames));
 		configureTable();
 	}
 
@@ -471,9 +471,9 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	/**
 	 * テーブルのデータモデルを返す。
 	 * 
-	 * @return EditableTableModel テーブルのデータモデル。
+	 * @return SequenceTableModel テーブルのデータモデル。
 	 */
-	public EditableTableModel getDataModel() {
+	public SequenceTableModel getDataModel() {
 		TableModel tm = getModel();
 
 		if (tm instanceof SortableTableModel) {
@@ -483,8 +483,8 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 			tm = (TableModel) (stm.getActualModel());
 		}
 
-		if (tm instanceof EditableTableModel) {
-			return (EditableTableModel) tm;
+		if (tm instanceof SequenceTableModel) {
+			return (SequenceTableModel) tm;
 
 		} else {
 			// Callers treat null as "no editable model" and do nothing.
@@ -498,9 +498,9 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * テーブルのデータをクリアする。
 	 */
 	public void clearAll() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 		if (model != null) {
-			model.clearData();
+			model.clearRows();
 		}
 	}
 
@@ -509,7 +509,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * チェックされている行をテーブルから削除する。
 	 */
 	public boolean deleteSelectedRows() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 			stopEditing();
@@ -555,7 +555,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * モデルの行番号で指定された行を削除する。
 	 */
 	private void removeModelRows(int[] selectedRows) {
-		EditableTableModel tableModel = getDataModel();
+		SequenceTableModel tableModel = getDataModel();
 		if (tableModel == null) {
 			return;
 		}
@@ -584,7 +584,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	@SuppressWarnings("unused")
 	private void removeViewRows(int[] selectedViewRows) {
 
-		EditableTableModel tableModel = getDataModel();
+		SequenceTableModel tableModel = getDataModel();
 		if (tableModel == null) {
 			return;
 		}
@@ -616,7 +616,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * 新しい行を末尾に追加して、編集状態にする。
 	 */
 	public boolean addNewRow() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 			// Checks are cleared so that the new row is the only highlighted focus and no earlier
@@ -643,7 +643,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 *            Vector 追加するテーブルデータの Vector。各要素が行の Vectorになる。
 	 */
 	public boolean appendRows(Vector rows) {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 			stopEditing();
@@ -678,7 +678,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * 空白行をテーブルに挿入する。
 	 */
 	public boolean insertBlankRow() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 			// 空白行を作成
@@ -701,7 +701,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 *            Vector 挿入するテーブルデータの Vector。各要素が行の Vectorになる。
 	 */
 	public boolean insertRowsAtSelection(Vector rows) {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 			stopEditing();
@@ -756,7 +756,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * @return boolean データモデルがあれば true、なければ false を返す。
 	 */
 	public boolean copySelectedToClipboard(String theUser) {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 
@@ -780,7 +780,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	}
 
 
-	private void copyRowsToClipboard(String theUser, EditableTableModel model, int[] rows) {
+	private void copyRowsToClipboard(String theUser, SequenceTableModel model, int[] rows) {
 		// An empty list of checked rows leaves the clipboard unchanged.
 		if (rows == null || rows.length == 0) {
 			return;
@@ -849,7 +849,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * @return boolean データモデルがあれば true、なければ false を返す。
 	 */
 	public boolean pasteInsertFromClipboard(String theUser) {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 			stopEditing();
@@ -871,7 +871,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * @return boolean データモデルがあれば true、なければ false を返す。
 	 */
 	public boolean pasteAppendFromClipboard(String theUser) {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 
 		if (model != null) {
 			stopEditing();
@@ -884,7 +884,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	}
 
 
-	private void pasteFromClipboard(String theUser, EditableTableModel model, boolean append) {
+	private void pasteFromClipboard(String theUser, SequenceTableModel model, boolean append) {
 		Vector rows = InohApp.getApp().getDataFromMultiValueClipbord(theUser);
 		if (rows == null || rows.size() == 0) {
 			return;
@@ -900,7 +900,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 
 
 	public boolean moveSelectedRowsUp() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 		if (model == null) {
 			return false;
 		}
@@ -924,7 +924,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	}
 
 
-	private void moveRowsUp(EditableTableModel model, int[] selectedRows) {
+	private void moveRowsUp(SequenceTableModel model, int[] selectedRows) {
 		if (selectedRows.length == 0) {
 			return;
 		}
@@ -950,7 +950,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 
 
 	public boolean moveSelectedRowsDown() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 		if (model == null) {
 			return false;
 		}
@@ -975,7 +975,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	}
 
 
-	private void moveRowsDown(EditableTableModel model, int[] selectedRows) {
+	private void moveRowsDown(SequenceTableModel model, int[] selectedRows) {
 		if (selectedRows.length == 0) {
 			return;
 		}
@@ -1006,7 +1006,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 
 
 	public int[] getCheckedRows() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 		if (model == null) {
 			return new int[0];
 		}
@@ -1033,7 +1033,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 
 
 	public boolean isRowChecked(int row) {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 		if (model == null) {
 			return false;
 		}
@@ -1043,7 +1043,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 
 
 	private void clearChecks() {
-		EditableTableModel model = getDataModel();
+		SequenceTableModel model = getDataModel();
 		if (model == null) {
 			return;
 		}
@@ -1060,7 +1060,7 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 * 
 	 * @return Vector 空白行データ
 	 */
-	private Vector createBlankRow(EditableTableModel model) {
+	private Vector createBlankRow(SequenceTableModel model) {
 
 		int colCount = model.getColumnCount();
 

@@ -43,8 +43,8 @@ public class EditorView extends JPanel {
 
     // initialize detail panel
     this.detailPanel = new ZoomToOneAction();
-    this.detailPanel.setup(this.getCurrentNode(), this.getCurrentGraph(),
-                           this.getCurrentGraphHierarchy(),
+    this.detailPanel.setup(this.getCurrentNode(), this.getGraphView(),
+                           this.getHierarchyManager(),
                            (OverviewNavigator)overviewPanel.getNavigator());
     detailPanel.setPreferredSize(new Dimension(150, 150));
 
@@ -125,13 +125,13 @@ public class EditorView extends JPanel {
     double overviewPanelZoom = this.overviewPanel.getZoom();
     double detailPanelZoom = this.detailPanel.getZoom();
 
-    ViewContext hierarchyView = this.getHierarchyView();
-    ContentInfo graphView = this.getGraphView();
-    y.view.ab hierarchyGraph = hierarchyView.getView();
-    y.view.ab graph = graphView.getView();
+    ViewContext hierarchyView = this.getViewContext();
+    ContentInfo graphView = this.getContentInfo();
+    graph.view.Graph2DView hierarchyGraph = hierarchyView.getGraphView();
+    graph.view.Graph2DView graph = graphView.getGraphView();
 
-    y.view.ab currentGraph = toTwin ? hierarchyGraph : graph;
-    y.view.ab nextGraph = toTwin ? graph : hierarchyGraph;
+    graph.view.Graph2DView currentGraph = toTwin ? hierarchyGraph : graph;
+    graph.view.Graph2DView nextGraph = toTwin ? graph : hierarchyGraph;
 
     // switching view
     int index = this.splitPane.indexOfPane(currentGraph);
@@ -153,17 +153,17 @@ public class EditorView extends JPanel {
     this.detailPanel.setZoom(detailPanelZoom);
 
     InohFrame mainFrame = InohApp.getApp().getMainFrame();
-    y.view.f g2d = nextGraph.a();
-    g2d.a(mainFrame.getPropertyFrame());
-    g2d.a(mainFrame.getOntologyViewerLinkFrame());
-    g2d.a(mainFrame.getExternalDBLinkFrame());
+    graph.view.Graph2D g2d = nextGraph.getGraph2D();
+    g2d.addSelectionChangeListener(mainFrame.getPropertyFrame());
+    g2d.addSelectionChangeListener(mainFrame.getOntologyViewerLinkFrame());
+    g2d.addSelectionChangeListener(mainFrame.getExternalDBLinkFrame());
 
     // Synchronize runs only when moving to the graph view.
     if (toTwin) {
       hierarchyView.getController().synchronize();
     }
 
-    mainFrame.getToolSelectionManager().refresh();
+    mainFrame.getToolSelectionManager().deselectAll();
   }
 
   /**
@@ -177,11 +177,11 @@ public class EditorView extends JPanel {
     return this.currentView instanceof ContentInfo;
   }
 
-  public ViewContext getHierarchyView() {
+  public ViewContext getViewContext() {
     return this.hierarchyView;
   }
 
-  public ContentInfo getGraphView() {
+  public ContentInfo getContentInfo() {
     return this.graphView;
   }
 
@@ -205,27 +205,27 @@ public class EditorView extends JPanel {
    * get hierarchy in current view, i.e.,
    * graph view or hierarchy view object
    */
-  public y.view.hierarchy.a_2 getCurrentGraphHierarchy() {
-    return this.currentView.getHierarchy();
+  public graph.view.hierarchy.HierarchyManager getHierarchyManager() {
+    return this.currentView.getHierarchyManager();
   }
 
   /**
    * get graph in current view,
    * graph view or hierarchy view object
    */
-  public y.view.ab getCurrentNode() {
-    return this.currentView.getView();
+  public graph.view.Graph2DView getCurrentNode() {
+    return this.currentView.getGraphView();
   }
 
-  public y.view.f getCurrentGraph() {
+  public graph.view.Graph2D getGraphView() {
     // Null when the current view has no view.
     return (this.getCurrentNode() != null)
-        ? this.getCurrentNode().a() : null;
+        ? this.getCurrentNode().getGraph2D() : null;
   }
   
-  public y.view.f getRootGraph() {
+  public graph.view.Graph2D getRootGraph() {
       return GraphUtil.getRootGraph2D(
-              this.getCurrentGraph(), this.getCurrentGraphHierarchy());
+              this.getGraphView(), this.getHierarchyManager());
   }
 
   /**
@@ -234,15 +234,15 @@ public class EditorView extends JPanel {
    */
   public UndoManager getCurrentView() {
     // Returns the current view's UndoManager, despite the method name.
-    return this.currentView.getUndoManager();
+    return this.currentView.getController();
   }
 
   public GroupingEditMode getCurrentSelection() {
-    return this.currentView.getEditMode();
+    return this.currentView.getInteraction();
   }
 
   public EdgeCreationMode getCurrentSelectionInfo() {
-    return this.getCurrentSelection().getSelectionInfo();
+    return this.getCurrentSelection().getHierarchyHelper();
   }
 
   public void refreshActionState() {
@@ -276,25 +276,25 @@ public class EditorView extends JPanel {
   }
 
   public void resetView() {
-    this.currentView.reset();
+    this.currentView.enterInnerGraph();
   }
 
   /**
    * Add a node to the current view
    */
-  public void addNode(y.a.x node) {
-    this.currentView.addNode(node);
+  public void addNode(y.slotmap.Node node) {
+    this.currentView.focusNode(node);
   }
 
   public boolean hitTest(double x, double y) {
-    return this.currentView.hitTest(x, y);
+    return this.currentView.createNodeAt(x, y);
   }
 
   public void updateView() {
-    this.currentView.update();
+    this.currentView.deleteSelectedNodes();
   }
 
-  public y.a.x[] getSelectedNodes() {
+  public y.slotmap.Node[] getSelectedNodes() {
     return this.currentView.getSelectedNodes();
   }
 

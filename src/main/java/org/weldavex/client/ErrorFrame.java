@@ -138,8 +138,8 @@ public class ErrorFrame extends ActivatableDockableFrame {
         if (view == null)
             return;
 
-        y.view.f graph2D = mainFrame.getGraph2D();
-        y.view.hierarchy.a_2 hierarchyManager = mainFrame.getHierarchyManager();
+        graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+        graph.view.hierarchy.HierarchyManager hierarchyManager = mainFrame.getHierarchyManager();
         if (view == null || graph2D == null || hierarchyManager == null)
             return;
 
@@ -198,7 +198,7 @@ public class ErrorFrame extends ActivatableDockableFrame {
         // its type string.
         ValidationError error = (ValidationError)rowVec.elementAt(COLUMN_TYPE);
 
-        error.graph.am();
+        error.graph.unselectAll();
 
         ArrayList list = new ArrayList();
         list.add(error.target);
@@ -238,15 +238,15 @@ public class ErrorFrame extends ActivatableDockableFrame {
 
     public static class ValidationError {
         public EditorView view;
-        public y.view.f graph;
-        public y.view.hierarchy.a_2 hierarchy;
+        public graph.view.Graph2D graph;
+        public graph.view.hierarchy.HierarchyManager hierarchy;
 
         public Object target;
         public String type;
         public String displayName;
         public String errorMessage;
 
-        public ValidationError(EditorView view, y.view.f graph, y.view.hierarchy.a_2 hierarchy, Object target,
+        public ValidationError(EditorView view, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy, Object target,
                                String type, String displayName, String errorMessage) {
             this.view = view;
             this.graph = graph;

@@ -377,7 +377,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 		String current = getKeyword();
 		// Empty keywords are not stored in the history.
 		if (!InohUtil.isEmpty(current)) {
-			history.pushItem(current);
+			history.addRecent(current);
 		}
 	}
 
@@ -741,7 +741,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 		// all after search" is on.
 		if (selectAll) {
 			// 元の選択状態をクリア
-			graph.am();
+			graph.unselectAll();
 		}
 
 		for (Iterator it = matches.iterator(); it.hasNext();) {
@@ -769,17 +769,17 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 				// results from other graphs are listed in the table but not selected here.
 				if (graph == grph) {
 
-					if (obj instanceof y.a.x) {
-						grph.a((y.a.x) obj, true);
+					if (obj instanceof y.slotmap.Node) {
+						grph.setSelected((y.slotmap.Node) obj, true);
 
-					} else if (obj instanceof y.a.i) {
-						grph.if__14((y.a.i) obj, true);
+					} else if (obj instanceof y.slotmap.Edge) {
+						grph.setSelected((y.slotmap.Edge) obj, true);
 					}
 				}
 			}
 		}
 
-		graph.aA();
+		graph.updateViews();
 
 	}
 

@@ -19,6 +19,6 @@ public class GotoMenuItem extends MnemonicMenu
 
 		// Set flag for enable and disable
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		setEnabled(mainFrame.m_actViewGotoParentGraph.isAvailable() || mainFrame.m_actViewGotoInnerGraph.isAvailable());
+		setEnabled(mainFrame.m_actViewGotoParentGraph.isApplicable() || mainFrame.m_actViewGotoInnerGraph.isApplicable());
 	}
 }

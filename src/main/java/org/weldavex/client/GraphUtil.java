@@ -23,7 +23,7 @@ import org.weldavex.client.graph.AutoBoundsSetter;
 import org.weldavex.client.graph.DisplayNameLabeler;
 import org.weldavex.client.graph.FontApplier;
 import org.weldavex.client.graph.FontSizeSetter;
-import org.weldavex.client.GraphVisitor;
+import org.weldavex.client.graph.ElementVisitor;
 import org.weldavex.client.graph.IdIndexer;
 import org.weldavex.client.graph.LabelFinder;
 import org.weldavex.client.graph.NodeFinder;
@@ -51,8 +51,8 @@ public class GraphUtil {
      * A fresh graph gets the four attribute stores and a registered diagram entry through
      * clearGraph.
      */
-    public static y.view.f createGraph() {
-        y.view.f graph2d = new y.view.f();
+    public static graph.view.Graph2D createGraph() {
+        graph.view.Graph2D graph2d = new graph.view.Graph2D();
         clearGraph(graph2d);
         return graph2d;
     }
@@ -61,9 +61,9 @@ public class GraphUtil {
      * The graph is reset first, then new attribute stores are attached. registerDiagram needs
      * those stores, so this order must stay.
      */
-    public static void clearGraph(y.view.f graph2d) {
+    public static void clearGraph(graph.view.Graph2D graph2d) {
 
-        graph2d.v();
+        graph2d.clear();
 
         attachNewInohAttrHolder(graph2d);
         registerDiagram(graph2d);
@@ -71,21 +71,21 @@ public class GraphUtil {
 
     /**
      * Gives the diagram its own attribute sets and a new random LID. The diagram object is
-     * obtained from DiagramHolder, not taken from graph2d.
+     * obtained from GraphVisitor.getInstance(), not taken from graph2d.
      */
-    public static void registerDiagram(y.view.f graph2d) {
-        Diagram diagram = DiagramHolder.getDiagram();
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public static void registerDiagram(graph.view.Graph2D graph2d) {
+        Diagram diagram = GraphVisitor.getInstance();
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         basicAttr.setAttr(diagram, new InohAttr());
         basicAttr.setValue(diagram, "LID", getNewLID());
         basicAttr.setValue(diagram, "Type", "Diagram");
         basicAttr.setValue(diagram, "Author", InohApp.getApp().getAuthor());
         basicAttr.setValue(diagram, "AuthorMailAdd", InohApp.getApp().getAuthorMailAdd());
 
-        AttributeStore extAttr = (AttributeStore)graph2d.byte_("Extended");
+        AttributeStore extAttr = (AttributeStore)graph2d.getDataProvider("Extended");
         extAttr.setAttr(diagram, new InohAttr());
 
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
         gAttr.setAttr(diagram, new InohAttr());
 
         setDefaultLayoutOption(graph2d, diagram, false);
@@ -95,15 +95,15 @@ public class GraphUtil {
      * Registers empty stores under the four names that every accessor here looks up. Calling this
      * again replaces the stores, and any attributes already held are lost.
      */
-    public static void attachNewInohAttrHolder(final y.view.f graph2d) {
-        graph2d.a("Basic", new AttributeStore());
-        graph2d.a("Extended", new AttributeStore());
-        graph2d.a("Graphics", new AttributeStore());
-        graph2d.a("Layout", new AttributeStore());
+    public static void attachNewInohAttrHolder(final graph.view.Graph2D graph2d) {
+        graph2d.addDataProvider("Basic", new AttributeStore());
+        graph2d.addDataProvider("Extended", new AttributeStore());
+        graph2d.addDataProvider("Graphics", new AttributeStore());
+        graph2d.addDataProvider("Layout", new AttributeStore());
     }
 
-    private final static String getBasicAttr(y.view.f graph2d, Object o, String attrS) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    private final static String getBasicAttr(graph.view.Graph2D graph2d, Object o, String attrS) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
         if (basicAttr != null) {
             str = basicAttr.getValue(o, attrS);
@@ -111,58 +111,58 @@ public class GraphUtil {
         return InohUtil.safeString(str);
     }
 
-    private final static void setBasicAttr(y.view.f graph2d, Object o, String strValue, String attrS) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    private final static void setBasicAttr(graph.view.Graph2D graph2d, Object o, String strValue, String attrS) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         if (basicAttr != null) {
             basicAttr.setValue(o, attrS, strValue);
         }
     }
 
-    public final static String getLID(y.view.f graph2d, Object o) {
+    public final static String getLID(graph.view.Graph2D graph2d, Object o) {
         return (getBasicAttr(graph2d, o, "LID"));
     }
 
-    public final static void setLID(y.view.f graph2d, Object o, String strValue) {
+    public final static void setLID(graph.view.Graph2D graph2d, Object o, String strValue) {
         setBasicAttr(graph2d, o, strValue, "LID");
     }
 
-    public final static String getGID(y.view.f graph2d, Object o) {
+    public final static String getGID(graph.view.Graph2D graph2d, Object o) {
         return (getBasicAttr(graph2d, o, "GID"));
     }
 
-    public final static void setGID(y.view.f graph2d, Object o, String strValue) {
+    public final static void setGID(graph.view.Graph2D graph2d, Object o, String strValue) {
         setBasicAttr(graph2d, o, strValue, "GID");
     }
 
-    public final static String getMatID(y.view.f graph2d, Object o) {
+    public final static String getMatID(graph.view.Graph2D graph2d, Object o) {
         return (getBasicAttr(graph2d, o, "MatID"));
     }
 
-    public final static void setMatID(y.view.f graph2d, Object o, String strValue) {
+    public final static void setMatID(graph.view.Graph2D graph2d, Object o, String strValue) {
         setBasicAttr(graph2d, o, strValue, "MatID");
     }
 
-    public final static String getPreMatID(y.view.f graph2d, Object o) {
+    public final static String getPreMatID(graph.view.Graph2D graph2d, Object o) {
         return (getBasicAttr(graph2d, o, "PreMatID"));
     }
 
-    public final static void setPreMatID(y.view.f graph2d, Object o, String strValue) {
+    public final static void setPreMatID(graph.view.Graph2D graph2d, Object o, String strValue) {
         setBasicAttr(graph2d, o, strValue, "PreMatID");
     }
 
-    public final static String getInohID(y.view.f graph2d, Object o) {
+    public final static String getInohID(graph.view.Graph2D graph2d, Object o) {
         return (getBasicAttr(graph2d, o, "INOHID"));
     }
 
-    public final static void setInohID(y.view.f graph2d, Object o, String strValue) {
+    public final static void setInohID(graph.view.Graph2D graph2d, Object o, String strValue) {
         setBasicAttr(graph2d, o, strValue, "INOHID");
     }
 
-    public final static String getSecondaryInohID(y.view.f graph2d, Object o) {
+    public final static String getSecondaryInohID(graph.view.Graph2D graph2d, Object o) {
         return (getBasicAttr(graph2d, o, "secondaryINOHID"));
     }
 
-    public final static void setSecondaryInohID(y.view.f graph2d, Object o, String strValue) {
+    public final static void setSecondaryInohID(graph.view.Graph2D graph2d, Object o, String strValue) {
         setBasicAttr(graph2d, o, strValue, "secondaryINOHID");
     }
 
@@ -170,8 +170,8 @@ public class GraphUtil {
      * The FID is the GID and LID joined by ':'. Example: GID "G1" and LID "n5" give "G1:n5"; with
      * no GID it is ":n5". setFID relies on InohUtil.splitId yielding at least two parts.
      */
-    public final static String getFID(y.view.f graph2d, Object o) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getFID(graph.view.Graph2D graph2d, Object o) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
 
         if (basicAttr != null) {
@@ -182,8 +182,8 @@ public class GraphUtil {
         return InohUtil.safeString(str);
     }
 
-    public final static void setFID(y.view.f graph2d, Object o, String fid) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static void setFID(graph.view.Graph2D graph2d, Object o, String fid) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
 
         if (basicAttr != null) {
             String[] ids = InohUtil.splitId(fid);
@@ -198,7 +198,7 @@ public class GraphUtil {
      * Each of the three parts becomes "*" when empty, so the key always has exactly two ':'
      * separators. Example: GID "G1", no LID and MatID "M2" give "G1:*:M2".
      */
-    public final static String getSearchID(y.view.f graph2d, Object o) {
+    public final static String getSearchID(graph.view.Graph2D graph2d, Object o) {
         String gid = getGID(graph2d, o);
         String lid = getLID(graph2d, o);
         String matid = getMatID(graph2d, o);
@@ -214,8 +214,8 @@ public class GraphUtil {
         return sb.toString();
     }
 
-    public final static String getSourceLID(y.view.f graph2d, y.a.i e) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getSourceLID(graph.view.Graph2D graph2d, y.slotmap.Edge e) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = "";
 
         if (basicAttr != null) {
@@ -223,8 +223,8 @@ public class GraphUtil {
         }
         return str;
     }
-    public final static String getTargetLID(y.view.f graph2d, y.a.i e) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getTargetLID(graph.view.Graph2D graph2d, y.slotmap.Edge e) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = "";
 
         if (basicAttr != null) {
@@ -237,8 +237,8 @@ public class GraphUtil {
      * Edge endpoints share the edge's own GID. Only the LID part comes from SourcePtr or
      * TargetPtr.
      */
-    public final static String getSourceFID(y.view.f graph2d, y.a.i e) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getSourceFID(graph.view.Graph2D graph2d, y.slotmap.Edge e) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
 
         if (basicAttr != null) {
@@ -253,8 +253,8 @@ public class GraphUtil {
      * This overwrites the edge's GID. Setting the target FID afterwards with a different GID
      * replaces the GID that was set here.
      */
-    public final static void setSourceFID(y.view.f graph2d, y.a.i e, String srcFid) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static void setSourceFID(graph.view.Graph2D graph2d, y.slotmap.Edge e, String srcFid) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
 
         if (basicAttr != null) {
             String[] ids = InohUtil.splitId(srcFid);
@@ -265,8 +265,8 @@ public class GraphUtil {
         }
     }
 
-    public final static String getTargetFID(y.view.f graph2d, y.a.i e) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getTargetFID(graph.view.Graph2D graph2d, y.slotmap.Edge e) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
 
         if (basicAttr != null) {
@@ -277,8 +277,8 @@ public class GraphUtil {
         return InohUtil.safeString(str);
     }
 
-    public final static void setTargetFID(y.view.f graph2d, y.a.i e, String srcFid) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static void setTargetFID(graph.view.Graph2D graph2d, y.slotmap.Edge e, String srcFid) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
 
         if (basicAttr != null) {
             String[] ids = InohUtil.splitId(srcFid);
@@ -293,7 +293,7 @@ public class GraphUtil {
      * Clears every global identity attribute but keeps LID, Type and the rest, so the object can
      * be reused as a template.
      */
-    public final static void changeToTemplate(y.view.f graph2d, Object o) {
+    public final static void changeToTemplate(graph.view.Graph2D graph2d, Object o) {
         setGID(graph2d, o, "");
         setMatID(graph2d, o, "");
         setPreMatID(graph2d, o, "");
@@ -301,8 +301,8 @@ public class GraphUtil {
         setSecondaryInohID(graph2d, o, "");
     }
 
-    public final static String getType(y.view.f graph2d, Object o) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getType(graph.view.Graph2D graph2d, Object o) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
         if (basicAttr != null) {
             str = basicAttr.getValue(o, "Type");
@@ -310,16 +310,16 @@ public class GraphUtil {
         return InohUtil.safeString(str);
     }
 
-    public final static void setType(y.view.f graph2d, Object o, String strValue) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static void setType(graph.view.Graph2D graph2d, Object o, String strValue) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String s = InohUtil.safeString(strValue);
         if (basicAttr != null) {
             basicAttr.setValue(o, "Type", s);
         }
     }
 
-    public final static String getSubType(y.view.f graph2d, Object o) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getSubType(graph.view.Graph2D graph2d, Object o) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
         if (basicAttr != null) {
             str = basicAttr.getValue(o, "SubType");
@@ -327,16 +327,16 @@ public class GraphUtil {
         return InohUtil.safeString(str);
     }
 
-    public final static void setSubType(y.view.f graph2d, Object o, String strValue) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static void setSubType(graph.view.Graph2D graph2d, Object o, String strValue) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String s = InohUtil.safeString(strValue);
         if (basicAttr != null) {
             basicAttr.setValue(o, "SubType", s);
         }
     }
 
-    public final static String getDisplayName(y.view.f graph2d, Object o) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getDisplayName(graph.view.Graph2D graph2d, Object o) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
 
         if (basicAttr != null) {
@@ -345,8 +345,8 @@ public class GraphUtil {
         return InohUtil.safeString(str);
     }
 
-    public final static void setDisplayName(y.view.f graph2d, Object o, String s) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static void setDisplayName(graph.view.Graph2D graph2d, Object o, String s) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         if (basicAttr != null) {
             basicAttr.setValue(o, "DisplayName", InohUtil.safeString(s));
         }
@@ -357,14 +357,14 @@ public class GraphUtil {
      * in both always resolves to the Basic value. Extended is not consulted when there is no Basic
      * store.
      */
-    public final static String getAttrValue(y.view.f graph2d, Object o, String attrName) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    public final static String getAttrValue(graph.view.Graph2D graph2d, Object o, String attrName) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         String str = null;
 
         if (basicAttr != null) {
             str = basicAttr.getValue(o, attrName);
             if (str == null) {
-                AttributeStore eAttr = (AttributeStore)graph2d.byte_("Extended");
+                AttributeStore eAttr = (AttributeStore)graph2d.getDataProvider("Extended");
                 if (eAttr != null ) {
                     str = eAttr.getValue(o, attrName);
                 }
@@ -378,32 +378,32 @@ public class GraphUtil {
      * above startNode. endNode is included and stops the walk. A null endNode walks until the
      * chain ends. startNode itself is never added.
      */
-    public final static void getAncestorNodes(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.x startNode, final y.a.x endNode, ArrayList nodeList) {
-        y.a.x node = graph.a(startNode);
+    public final static void getAncestorNodes(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node startNode, final y.slotmap.Node endNode, ArrayList nodeList) {
+        y.slotmap.Node node = graph.getNextNode(startNode);
         while(node != null) {
             nodeList.add(node);
             if(node == endNode) break;
-            node = graph.a(node);
+            node = graph.getNextNode(node);
         }
     }
 
     /**
      * Counts the same chain that getAncestorNodes collects, including endNode when it is reached.
      */
-    public final static int getAncestorCount(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.x startNode, final y.a.x endNode) {
+    public final static int getAncestorCount(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node startNode, final y.slotmap.Node endNode) {
         int count = 0;
-        y.a.x node = graph.a(startNode);
+        y.slotmap.Node node = graph.getNextNode(startNode);
         while(node != null) {
             count++;
             if(node == endNode) break;
-            node = graph.a(node);
+            node = graph.getNextNode(node);
         }
         return count;
     }
 
-    public final static boolean isSameAncestorCount(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.i ed) {
-        y.a.x source = ed.j();
-        y.a.x target = ed.h();
+    public final static boolean isSameAncestorCount(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Edge ed) {
+        y.slotmap.Node source = ed.source();
+        y.slotmap.Node target = ed.target();
 
         int count1 = getAncestorCount(graph2d, graph, source, null);
         int count2 = getAncestorCount(graph2d, graph, target, null);
@@ -415,22 +415,22 @@ public class GraphUtil {
      * The node whose type matches is counted before the walk stops. If no node on the chain
      * matches, the whole chain is counted.
      */
-    public final static int getAncestorCountByType(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.x startNode, String type) {
+    public final static int getAncestorCountByType(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node startNode, String type) {
         int count = 0;
-        y.a.x node = graph.a(startNode);
+        y.slotmap.Node node = graph.getNextNode(startNode);
         while(node != null) {
             count++;
             String foundType = getType(graph2d, node);
             if(foundType == null) break;
             if(foundType.equals(type)) break;
-            node = graph.a(node);
+            node = graph.getNextNode(node);
         }
         return count;
     }
 
-    public final static boolean isSameAncestorCountByType(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.i ed, String type) {
-        y.a.x source = ed.j();
-        y.a.x target = ed.h();
+    public final static boolean isSameAncestorCountByType(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Edge ed, String type) {
+        y.slotmap.Node source = ed.source();
+        y.slotmap.Node target = ed.target();
 
         int count1 = getAncestorCountByType(graph2d, graph, source, type);
         int count2 = getAncestorCountByType(graph2d, graph, target, type);
@@ -442,11 +442,11 @@ public class GraphUtil {
      * Checks the parent of startNode and then recurses upward. The recursion ends with false once
      * the chain runs out, because the call gets a null start.
      */
-    public final static boolean findTypeInAncestor(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.x startNode, String type) {
+    public final static boolean findTypeInAncestor(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node startNode, String type) {
         if (startNode == null) {
             return false;
         }
-        y.a.x parentNode = graph.a(startNode);
+        y.slotmap.Node parentNode = graph.getNextNode(startNode);
         if (parentNode != null) {
             String nodeType = getType(graph2d, parentNode);
             if (nodeType == null) {
@@ -462,21 +462,21 @@ public class GraphUtil {
     /**
      * Puts the edge's two end nodes into a list and asks the hierarchy for their shared container.
      */
-    public final static y.a.x getNearestCommonAncestor(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.i ed) {
-        y.a.w nodeList = new y.a.w();
-        nodeList.add(ed.j());
-        nodeList.add(ed.h());
+    public final static y.slotmap.Node getNearestCommonAncestor(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Edge ed) {
+        y.slotmap.NodeList2 nodeList = new y.slotmap.NodeList2();
+        nodeList.add(ed.source());
+        nodeList.add(ed.target());
 
-        return graph.if__9(nodeList);
+        return graph.getCommonParent(nodeList);
     }
 
-    public final static boolean isUnderSameAncestor(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.i ed) {
-        y.a.x commonAncestor = getNearestCommonAncestor(graph2d, graph, ed);
+    public final static boolean isUnderSameAncestor(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Edge ed) {
+        y.slotmap.Node commonAncestor = getNearestCommonAncestor(graph2d, graph, ed);
         return (commonAncestor != null);
     }
 
-    public final static boolean isUnderSameGroup(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.i ed, y.a.x group) {
-        y.a.x commonAncestor = getNearestCommonAncestor(graph2d, graph, ed);
+    public final static boolean isUnderSameGroup(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Edge ed, y.slotmap.Node group) {
+        y.slotmap.Node commonAncestor = getNearestCommonAncestor(graph2d, graph, ed);
 
         return (commonAncestor == group);
     }
@@ -494,13 +494,13 @@ public class GraphUtil {
      * Position, size and font go into Graphics as plain values. "Organism" is added only when the
      * configurator marks it as required for this type. The display name starts out empty.
      */
-    public static void setupNewNodeInohAttrs(y.view.f graph2d
-                                             , final y.a.x node
+    public static void setupNewNodeInohAttrs(graph.view.Graph2D graph2d
+                                             , final y.slotmap.Node node
                                              , final String type
                                              , final String subtype
                                              , double x, double y, double w, double h
                                              , boolean isGroupNode) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         basicAttr.setValue(node, "Type", type);
         basicAttr.setValue(node, "SubType", subtype);
         basicAttr.setValue(node, "Author", InohApp.getApp().getAuthor());
@@ -508,13 +508,13 @@ public class GraphUtil {
         basicAttr.setValue(node, "LID", getNewLID());
         basicAttr.setValue(node, "DisplayName", "");
 
-        AttributeStore extAttr = (AttributeStore)graph2d.byte_("Extended");
+        AttributeStore extAttr = (AttributeStore)graph2d.getDataProvider("Extended");
         extAttr.setAttr(node, new InohAttr());
         if (InohApp.getApp().getConfigurator().isReqAttr(type, "Organism")) {
             extAttr.setValue(node, "Organism", InohApp.getApp().getOrganism());
         }
 
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
         gAttr.setValue(node, "XPoint", x);
         gAttr.setValue(node, "YPoint", y);
         gAttr.setValue(node, "Width", w);
@@ -528,20 +528,20 @@ public class GraphUtil {
     /**
      * An edge's display name defaults to its type.
      */
-    public static void setupNewEdgeInohAttrs(y.view.f graph2d
-                                             , final y.a.i edge
+    public static void setupNewEdgeInohAttrs(graph.view.Graph2D graph2d
+                                             , final y.slotmap.Edge edge
                                              , final String type) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         basicAttr.setValue(edge, "Type", type);
         basicAttr.setValue(edge, "Author", InohApp.getApp().getAuthor());
         basicAttr.setValue(edge, "AuthorMailAdd", InohApp.getApp().getAuthorMailAdd());
         basicAttr.setValue(edge, "LID", getNewLID());
         basicAttr.setValue(edge, "DisplayName", type);
 
-        AttributeStore extAttr = (AttributeStore)graph2d.byte_("Extended");
+        AttributeStore extAttr = (AttributeStore)graph2d.getDataProvider("Extended");
         extAttr.setAttr(edge, new InohAttr());
 
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
         gAttr.setValue(edge, "Font", "DialogInput");
         gAttr.setValue(edge, "FontSize", 12);
 
@@ -557,7 +557,7 @@ public class GraphUtil {
         if (optHandler != null && o != null) {
             if (o instanceof Diagram) {
                 return optHandler.getDefaultDiagramOption();
-            } else if (o instanceof y.a.i) {
+            } else if (o instanceof y.slotmap.Edge) {
                 return optHandler.getDefaultEdgeOption();
             } else if (isGroupNode) {
                 return optHandler.getDefaultNodeOption();
@@ -566,8 +566,8 @@ public class GraphUtil {
         return new InohAttr();
     }
 
-    public static void setDefaultLayoutOption(y.view.f graph2d, Object o, boolean isGroupNode) {
-        AttributeStore layoutAttr = (AttributeStore)graph2d.byte_("Layout");
+    public static void setDefaultLayoutOption(graph.view.Graph2D graph2d, Object o, boolean isGroupNode) {
+        AttributeStore layoutAttr = (AttributeStore)graph2d.getDataProvider("Layout");
         if (layoutAttr != null) {
             layoutAttr.setAttr(o, getDefaultLayoutOption(o, isGroupNode));
         }
@@ -577,10 +577,10 @@ public class GraphUtil {
      * Returns false, without touching the node's attributes, when no realizer could be obtained
      * for the type.
      */
-    public static boolean createNodeRealizer(final y.view.f graph2d, final y.a.x node, final String type, final String subtype, double x, double y, double w, double h) {
-        y.view.a5 r = createNodeRealizerNoSetRealizer(graph2d, node, type, subtype, x, y, w, h);
+    public static boolean createNodeRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Node node, final String type, final String subtype, double x, double y, double w, double h) {
+        graph.view.AbstractNodeView r = createNodeRealizerNoSetRealizer(graph2d, node, type, subtype, x, y, w, h);
         if (r != null) {
-            graph2d.a(node, r);
+            graph2d.setRealizer(node, r);
             return true;
         }
         return false;
@@ -590,40 +590,40 @@ public class GraphUtil {
      * Only when a realizer exists are the node's attributes written and then copied onto the
      * realizer. The Graphics values must be set before setupNodeRealizer reads them back.
      */
-    public static y.view.a5 createNodeRealizerNoSetRealizer(final y.view.f graph2d, final y.a.x node, final String type, final String subtype, double x, double y, double w, double h) {
-        y.view.a5 r = getNodeRealizer(graph2d, type, subtype);
+    public static graph.view.AbstractNodeView createNodeRealizerNoSetRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Node node, final String type, final String subtype, double x, double y, double w, double h) {
+        graph.view.AbstractNodeView r = getNodeRealizer(graph2d, type, subtype);
         if (r == null) return null;
         setupNewNodeInohAttrs(graph2d, node, type, subtype, x, y, w, h, false);
         setupNodeRealizer(graph2d, node, r);
         return r;
     }
 
-    public static void setupNodeRealizer(final y.view.f graph2d, final y.a.x node, final y.view.a5 r) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
-        AttributeStore eAttr = (AttributeStore)graph2d.byte_("Extended");
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+    public static void setupNodeRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Node node, final graph.view.AbstractNodeView r) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
+        AttributeStore eAttr = (AttributeStore)graph2d.getDataProvider("Extended");
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
         setupNodeRealizer(graph2d, node, r, basicAttr, eAttr, gAttr);
     }
 
     /**
      * Bounds come first because label truncation measures against the realizer's width.
      */
-    public static void setupNodeRealizer(final y.view.f graph2d, final y.a.x node, final y.view.a5 r, AttributeStore basicAttr, AttributeStore eAttr, AttributeStore gAttr) {
+    public static void setupNodeRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Node node, final graph.view.AbstractNodeView r, AttributeStore basicAttr, AttributeStore eAttr, AttributeStore gAttr) {
         setupRectangleToNodeRealizer(node, r, gAttr);
 
-        y.view.ac label = r.b();
+        graph.view.Label label = r.createLabel();
         setupNodeLabel(graph2d, label, node, r, basicAttr, gAttr, false);
-        r.do__2(label);
+        r.setLabel(label);
 
         setupColor(node, r, basicAttr);
 
-        r.int__4(Color.black);
+        r.setAltColor(Color.black);
     }
 
-    public static boolean createGroupNodeRealizer(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final y.a.x node, final String type, double x, double y, double w, double h) {
-        y.view.hierarchy.i r = createGroupNodeRealizerNoSetRealizer(graph2d, graph, node, type, x, y, w, h);
+    public static boolean createGroupNodeRealizer(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node node, final String type, double x, double y, double w, double h) {
+        graph.view.hierarchy.GroupNodeRealizer r = createGroupNodeRealizerNoSetRealizer(graph2d, graph, node, type, x, y, w, h);
         if (r != null) {
-            graph2d.a(node, r);
+            graph2d.setRealizer(node, r);
             return true;
         }
         return false;
@@ -634,11 +634,11 @@ public class GraphUtil {
      * taken, and it is removed before any attributes are written. The returned realizer is not yet
      * attached to `node`; the caller must do that, as createGroupNodeRealizer does.
      */
-    public static y.view.hierarchy.i createGroupNodeRealizerNoSetRealizer(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final y.a.x node, final String type, double x, double y, double w, double h) {
+    public static graph.view.hierarchy.GroupNodeRealizer createGroupNodeRealizerNoSetRealizer(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node node, final String type, double x, double y, double w, double h) {
         // A temporary group node is created only to obtain a group realizer, then removed again.
-        y.a.x normalNode = graph.goto__2(graph2d);
-        y.view.hierarchy.i r = (y.view.hierarchy.i)graph2d.m(normalNode);
-        graph2d.if_(normalNode);
+        y.slotmap.Node normalNode = graph.duplicateNodeIn(graph2d);
+        graph.view.hierarchy.GroupNodeRealizer r = (graph.view.hierarchy.GroupNodeRealizer)graph2d.getRealizer(normalNode);
+        graph2d.removeNode(normalNode);
 
         if (r == null) return null;
         setupNewNodeInohAttrs(graph2d, node, type, "", x, y, w, h, true);
@@ -650,102 +650,102 @@ public class GraphUtil {
      * The undo manager is detached through three separate registrations. enableUndoManager
      * attaches the same three, so calls should be paired.
      */
-    public static void disableUndoManager(final y.view.f graph2d, y.view.hierarchy.a_2 graph, UndoManager undoManager) {
+    public static void disableUndoManager(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, UndoManager undoManager) {
         if (undoManager != null) {
-            graph2d.if__5(undoManager);
-            graph2d.a((y.view.f.a_2)null);
-            graph.if__10(undoManager);
+            graph2d.removeGraphListener(undoManager);
+            graph2d.setBackupRealizersHandler((graph.view.Graph2D.BackupRealizersHandler)null);
+            graph.removeListener(undoManager);
         }
     }
 
-    public static void enableUndoManager(final y.view.f graph2d, y.view.hierarchy.a_2 graph, UndoManager undoManager) {
+    public static void enableUndoManager(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, UndoManager undoManager) {
         if (undoManager != null) {
-            graph2d.a((y.a.z)undoManager);
-            graph2d.a((y.view.f.a_2)undoManager);
-            graph.a(undoManager);
+            graph2d.addGraphListener((y.slotmap.ChangeListener2)undoManager);
+            graph2d.setBackupRealizersHandler((graph.view.Graph2D.BackupRealizersHandler)undoManager);
+            graph.addListener(undoManager);
         }
     }
 
-    public static void setupGroupNodeRealizer(final y.view.f graph2d, final y.a.x node, final y.view.hierarchy.i r) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
-        AttributeStore eAttr = (AttributeStore)graph2d.byte_("Extended");
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+    public static void setupGroupNodeRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Node node, final graph.view.hierarchy.GroupNodeRealizer r) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
+        AttributeStore eAttr = (AttributeStore)graph2d.getDataProvider("Extended");
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
 
         setupGroupNodeRealizer(graph2d, node, r, basicAttr, eAttr, gAttr);
     }
 
-    public static void setupGroupNodeRealizer(final y.view.f graph2d, final y.a.x node, final y.view.hierarchy.i r, AttributeStore basicAttr, AttributeStore eAttr, AttributeStore gAttr) {
+    public static void setupGroupNodeRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Node node, final graph.view.hierarchy.GroupNodeRealizer r, AttributeStore basicAttr, AttributeStore eAttr, AttributeStore gAttr) {
         setupRectangleToNodeRealizer(node, r, gAttr);
 
-        y.view.ac label = r.f();
+        graph.view.Label label = r.getFirstLabel();
         setupNodeLabel(graph2d, label, node, r, basicAttr, gAttr, true);
-        r.do__2(label);
+        r.setLabel(label);
 
         setupColor(node, r, basicAttr);
 
-        r.int__4(Color.black);
+        r.setAltColor(Color.black);
 
         r.new__6(true);
-        r.for__6((byte) 1);
+        r.setShapeType((byte) 1);
     }
 
     /**
      * The realizer is set up with the attributes before it is assigned to the edge. The zoom
      * argument is passed on but is not used for styling here.
      */
-    public static boolean createEdgeRealizer(final y.view.f graph2d, final y.a.i edge, final String type, double zoom) {
-        y.view.bj r = graph2d.aw().A();
+    public static boolean createEdgeRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Edge edge, final String type, double zoom) {
+        graph.view.EdgeRealizer r = graph2d.getDefaultEdgeRealizer().copy();
         if (r == null) return false;
         setupNewEdgeInohAttrs(graph2d, edge, type);
         setupEdgeRealizer(graph2d, edge, r, zoom);
-        graph2d.a(edge, r);
+        graph2d.setRealizer(edge, r);
         return true;
     }
 
-    public static void setupEdgeRealizer(final y.view.f graph2d, final y.a.i edge, final y.view.bj r, double zoom) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
-        AttributeStore eAttr = (AttributeStore)graph2d.byte_("Extended");
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+    public static void setupEdgeRealizer(final graph.view.Graph2D graph2d, final y.slotmap.Edge edge, final graph.view.EdgeRealizer r, double zoom) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
+        AttributeStore eAttr = (AttributeStore)graph2d.getDataProvider("Extended");
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
 
         setupEdgeRealizer(edge, r, basicAttr, eAttr, gAttr, zoom);
     }
 
-    public static void setupEdgeRealizer(final y.a.i edge, final y.view.bj r, AttributeStore basicAttr, AttributeStore eAttr, AttributeStore gAttr, double zoom) {
-        final y.view.ao edgeLabel = r.y();
+    public static void setupEdgeRealizer(final y.slotmap.Edge edge, final graph.view.EdgeRealizer r, AttributeStore basicAttr, AttributeStore eAttr, AttributeStore gAttr, double zoom) {
+        final graph.view.EdgeLabel edgeLabel = r.createLabel();
         setupLabel(edgeLabel, edge, basicAttr, gAttr);
-        r.if__11(edgeLabel);
+        r.addLabel(edgeLabel);
 
         String type = basicAttr.getValue(edge, "Type");
         Configurator config = InohApp.getApp().getConfigurator();
         Color edgeColor = config.getStrokeColor(type, false);
 
         if (edgeColor != null) {
-            r.if__7(edgeColor);
+            r.setLineColor(edgeColor);
         }
-        r.if__8(y.view.az.new_);
+        r.if__8(graph.view.LineStyle.new_);
 
         // Only the exact value "both" for the edge type's "Direct" attribute changes the
         // realizer's ends.
         if ("both".equals(config.getAttrValueFromDefObj("edge", type, "Direct"))) {
-            r.a(r.o());
+            r.setSourceArrow(r.getTargetArrow());
         }
     }
 
     /**
      * Maps zoom to one of five line types, using thresholds 1.0, 0.8, 0.6 and 0.4. Lower bounds
-     * are inclusive. Example: a zoom of 0.8 picks int_, and 0.79 picks for_.
+     * are inclusive. Example: a zoom of 0.8 picks SOLID_WIDTH_2, and 0.79 picks SOLID_WIDTH_3.
      */
-    public static y.view.az getLineTypeFromZoom(double zoom) {
+    public static graph.view.LineStyle getLineTypeFromZoom(double zoom) {
         if (zoom >= 1.0 ) {
-            return y.view.az.new_;
+            return graph.view.LineStyle.SOLID_WIDTH_1;
         } else if (zoom >= 0.8) {
-            return y.view.az.int_;
+            return graph.view.LineStyle.SOLID_WIDTH_2;
         } else if (zoom >= 0.6) {
-            return y.view.az.for_;
+            return graph.view.LineStyle.SOLID_WIDTH_3;
         } else if (zoom >= 0.4) {
-            return y.view.az.do_;
+            return graph.view.LineStyle.SOLID_WIDTH_4;
         } else {
-            return y.view.az.if_;
+            return graph.view.LineStyle.SOLID_WIDTH_5;
         }
     }
 
@@ -753,19 +753,19 @@ public class GraphUtil {
      * Folder labels get insets, colours and an additional decomposition edge type label. Ordinary
      * node labels get only the text and position settings.
      */
-    public static void setupNodeLabel(final y.view.f graph2d, final y.view.ac label,
-                                      final y.a.x node, final y.view.a5 r, AttributeStore basicAttr,
+    public static void setupNodeLabel(final graph.view.Graph2D graph2d, final graph.view.Label label,
+                                      final y.slotmap.Node node, final graph.view.AbstractNodeView r, AttributeStore basicAttr,
                                       AttributeStore gAttr, boolean isFolder) {
         setupLabel(label, node, basicAttr, gAttr);
         lineBreakLabel(graph2d, node, label, r, getDisplayName(graph2d, node));
         label.case_((byte) 1);
         if (isFolder) {
-            label.a(new Insets(5, 20, 5, 5));
-            label.if__3((byte) 1);
-            label.new__2((byte) 117);
-            label.for__3((byte) 0);
-            label.if__5(Color.lightGray);
-            label.do__3(Color.black);
+            label.setInsets(new Insets(5, 20, 5, 5));
+            label.setModel((byte) 1);
+            label.setPosition((byte) 117);
+            label.setAlignment((byte) 0);
+            label.setBackgroundColor(Color.lightGray);
+            label.setTextColor(Color.black);
 
             addDETypeLabel(node, r, basicAttr);
         }
@@ -775,26 +775,26 @@ public class GraphUtil {
      * The application font size is applied only when it is positive. Otherwise the label keeps its
      * own size.
      */
-    public static void setupLabel(y.view.d label, Object o,
+    public static void setupLabel(graph.view.AbstractLabel label, Object o,
                                   AttributeStore basicAttr, AttributeStore gAttr) {
-        label.a(InohApp.getApp().getFontName());
+        label.setFontName(InohApp.getApp().getFontName());
         int fontSize = InohApp.getApp().getFontSizeByInt();
         if(fontSize > 0)
-            label.do__7(fontSize);
-        label.a(InohApp.getApp().getFontStyleByInt());
-        label.if__6(InohUtil.safeString(basicAttr.getValue(o, "DisplayName")));
+            label.setFontSize(fontSize);
+        label.setFontStyle(InohApp.getApp().getFontStyleByInt());
+        label.setText(InohUtil.safeString(basicAttr.getValue(o, "DisplayName")));
     }
 
-    public static void addDETypeLabel(y.a.x node, y.view.a5 r, AttributeStore basicAttr) {
+    public static void addDETypeLabel(y.slotmap.Node node, graph.view.AbstractNodeView r, AttributeStore basicAttr) {
         Configurator config = InohApp.getApp().getConfigurator();
         String type = InohUtil.safeString(basicAttr.getValue(node, "Type"));
         String decompositionEdgeDefaultValue = config.getAttrValueFromDefObj("compound", type, "DecompositionEdgeType");
         decompositionEdgeDefaultValue = InohUtil.safeString(decompositionEdgeDefaultValue);
-        final y.view.ac deTypeLabel = r.b();
-        deTypeLabel.if__3((byte) 1);
-        deTypeLabel.new__2((byte) 119);
-        deTypeLabel.if__6(decompositionEdgeDefaultValue);
-        r.if__5(deTypeLabel);
+        final graph.view.Label deTypeLabel = r.createLabel();
+        deTypeLabel.setModel((byte) 1);
+        deTypeLabel.setPosition((byte) 119);
+        deTypeLabel.setText(decompositionEdgeDefaultValue);
+        r.addLabel(deTypeLabel);
     }
 
     /**
@@ -803,26 +803,26 @@ public class GraphUtil {
      * because text measurement needs the view's Graphics and FontMetrics. "NoCutLabelText" equal
      * to "true" sets the text uncut, with no truncation at all.
      */
-    public static void lineBreakLabel(final y.view.f graph2d, final y.a.x node, final y.view.ac label,
-                                      final y.view.a5 r, String str) {
+    public static void lineBreakLabel(final graph.view.Graph2D graph2d, final y.slotmap.Node node, final graph.view.Label label,
+                                      final graph.view.AbstractNodeView r, String str) {
         double labelWidth = getLabelWidth(r);
-        y.view.bt view = graph2d.ai();
+        graph.view.View view = graph2d.getCurrentView();
         if(view == null) return;
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
 
         if(gAttr != null) {
             if("S".equals(gAttr.getValue(node, "LabelPosition"))) {
-                label.if__3((byte) 3);
-                label.new__2((byte) 109);
+                label.setModel((byte) 3);
+                label.setPosition((byte) 109);
             }
             if("true".equals(gAttr.getValue(node, "NoCutLabelText"))) {
-                label.if__6(str);
+                label.setText(str);
                 return;
             }
         }
 
         final Component gv = view.do_();
-        label.if__6(truncateLabel(str, labelWidth, gv.getGraphics(), gv.getFontMetrics(label.F())));
+        label.setText(truncateLabel(str, labelWidth, gv.getGraphics(), gv.getFontMetrics(label.getFont())));
     }
 
     /**
@@ -856,14 +856,14 @@ public class GraphUtil {
      * 24 for the count area, and the result is floored at 8 again. Any other realizer gains 48.
      * Example: a plain node 100 wide gives 148. A group 100 wide with a 16-wide icon gives 60.
      */
-    private static double getLabelWidth(y.view.a5 r) {
-        double w = Math.max(8, r.l().width);
+    private static double getLabelWidth(graph.view.AbstractNodeView r) {
+        double w = Math.max(8, r.getBounds().width);
         double labelWidth;
 
-        if (r instanceof y.view.hierarchy.i) {
+        if (r instanceof graph.view.hierarchy.GroupNodeRealizer) {
             final int countWidth = 24;
             labelWidth = (float)Math.max(8, w
-                                         - y.view.hierarchy.i.ar.getIconWidth()
+                                         - graph.view.hierarchy.GroupNodeRealizer.STATE_ICON.getIconWidth()
                                          - countWidth);
         } else {
             labelWidth = w + 48;
@@ -985,38 +985,38 @@ public class GraphUtil {
      * A non-numeric stored value leaves the realizer's bounds unchanged; the error is only
      * printed. Any setters already run stay applied.
      */
-    public static void setupRectangleToNodeRealizer(final y.a.x node, final y.view.a5 r, AttributeStore gAttr) {
+    public static void setupRectangleToNodeRealizer(final y.slotmap.Node node, final graph.view.AbstractNodeView r, AttributeStore gAttr) {
         try {
             double x = gAttr.getDoubleValue(node, "XPoint");
             double y = gAttr.getDoubleValue(node, "YPoint");
             double w = gAttr.getDoubleValue(node, "Width");
             double h = gAttr.getDoubleValue(node, "Height");
 
-            r.do__3(x);
-            r.if__6(y);
-            r.new__4(w);
-            r.for__4(h);
+            r.setCenterX(x);
+            r.setCenterY(y);
+            r.setWidth(w);
+            r.setHeight(h);
         }
         catch(NumberFormatException ex) {
             ex.printStackTrace();
         }
     }
 
-    public static void setupRectangleToInohAttr(y.view.f graph2d, final y.a.x node, final y.view.a5 r) {
-        AttributeStore gAttr = (AttributeStore)graph2d.byte_("Graphics");
+    public static void setupRectangleToInohAttr(graph.view.Graph2D graph2d, final y.slotmap.Node node, final graph.view.AbstractNodeView r) {
+        AttributeStore gAttr = (AttributeStore)graph2d.getDataProvider("Graphics");
         setupRectangleToInohAttr(node, r, gAttr);
     }
 
     /**
      * Stores the realizer's current geometry back, as the inverse of setupRectangleToNodeRealizer.
      */
-    public static void setupRectangleToInohAttr(final y.a.x node, final y.view.a5 r, AttributeStore gAttr) {
+    public static void setupRectangleToInohAttr(final y.slotmap.Node node, final graph.view.AbstractNodeView r, AttributeStore gAttr) {
         if (gAttr == null) return;
 
-        double centerX = r.char_();
-        double centerY = r.else_();
-        double width = r.if_();
-        double height = r.for_();
+        double centerX = r.getCenterX();
+        double centerY = r.getCenterY();
+        double width = r.getWidth();
+        double height = r.getHeight();
 
         gAttr.setValue(node, "XPoint", centerX);
         gAttr.setValue(node, "YPoint", centerY);
@@ -1028,24 +1028,24 @@ public class GraphUtil {
      * SubType, when it is set, takes priority over Type for both fill and stroke colour. A null
      * colour from the configurator keeps the realizer's current one.
      */
-    public static void setupColor(final y.a.x node, final y.view.a5 r, AttributeStore basicAttr) {
+    public static void setupColor(final y.slotmap.Node node, final graph.view.AbstractNodeView r, AttributeStore basicAttr) {
         Configurator config = InohApp.getApp().getConfigurator();
         String type = basicAttr.getValue(node, "Type" );
         String subtype = basicAttr.getValue(node, "SubType" );
 
         Color c = config.getFillColor(
             InohUtil.isEmpty(subtype) ? type : subtype, true);
-        if (c != null) r.if__3(c);
+        if (c != null) r.setFillColor(c);
         c = config.getStrokeColor(InohUtil.isEmpty(subtype) ? type : subtype, true);
-        if (c != null) r.for__2(c);
+        if (c != null) r.setOutlineColor(c);
     }
 
-    public static void resetNodeColor(y.view.f graph2d, y.a.w nodeList) {
-        y.a.e nodeCursor = nodeList.null_();
-        while (nodeCursor.do_()) {
-            y.a.x n = nodeCursor.case_();
-            setupColor(n, graph2d.m(n), (AttributeStore)graph2d.byte_("Basic"));
-            nodeCursor.if_();
+    public static void resetNodeColor(graph.view.Graph2D graph2d, y.slotmap.NodeList2 nodeList) {
+        y.slotmap.NodeCursor nodeCursor = nodeList.nodes();
+        while (nodeCursor.ok()) {
+            y.slotmap.Node n = nodeCursor.node();
+            setupColor(n, graph2d.getRealizer(n), (AttributeStore)graph2d.getDataProvider("Basic"));
+            nodeCursor.next();
         }
     }
 
@@ -1054,7 +1054,7 @@ public class GraphUtil {
      * based on it. A failure to load returns null, and callers treat null as "no node created".
      * With no URL, a realizer is still returned.
      */
-    public static y.view.a5 getNodeRealizer(final y.view.f graph2d, String type, String subType) {
+    public static graph.view.AbstractNodeView getNodeRealizer(final graph.view.Graph2D graph2d, String type, String subType) {
         Configurator config = InohApp.getApp().getConfigurator();
         URL url = InohUtil.isEmpty(subType) ? config.getNodeSVGURL(type)
             : config.getSubTypeSVGURL(subType);
@@ -1066,66 +1066,66 @@ public class GraphUtil {
                 return null;
             }
         }
-        return graph2d.ar().int_();
+        return graph2d.getDefaultNodeRealizer().copy();
     }
 
-    public static boolean isNodeSelected(y.view.f graph2d) {
-        y.a.e nc = graph2d.aB();
-        if (nc.do_() && nc.new_() != 0) {
+    public static boolean isNodeSelected(graph.view.Graph2D graph2d) {
+        y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+        if (nc.ok() && nc.size() != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isSingleNodeSelected(y.view.f graph2d) {
-        y.a.e nc = graph2d.aB();
-        if (nc.do_() && nc.new_() == 1) {
+    public static boolean isSingleNodeSelected(graph.view.Graph2D graph2d) {
+        y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+        if (nc.ok() && nc.size() == 1) {
             return true;
         }
         return false;
     }
 
-    public static boolean isTwoNodesSelected(y.view.f graph2d) {
-        y.a.e nc = graph2d.aB();
-        if (nc.do_() && nc.new_() == 2) {
+    public static boolean isTwoNodesSelected(graph.view.Graph2D graph2d) {
+        y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+        if (nc.ok() && nc.size() == 2) {
             return true;
         }
         return false;
     }
 
-    public static boolean isEdgeSelected(y.view.f graph2d) {
-        y.a.y_2 yc = graph2d.av();
-        if (yc.do_() && yc.new_() != 0) {
+    public static boolean isEdgeSelected(graph.view.Graph2D graph2d) {
+        y.slotmap.EdgeCursor yc = graph2d.selectedEdges();
+        if (yc.ok() && yc.size() != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isSingleEdgeSelected(y.view.f graph2d) {
-        y.a.y_2 yc = graph2d.av();
-        if (yc.do_() && yc.new_() == 1) {
+    public static boolean isSingleEdgeSelected(graph.view.Graph2D graph2d) {
+        y.slotmap.EdgeCursor yc = graph2d.selectedEdges();
+        if (yc.ok() && yc.size() == 1) {
             return true;
         }
         return false;
     }
 
-    public static boolean isBendSelected(y.view.f graph2d) {
-        y.view.bs bc = graph2d.az();
-        if (bc.do_() && bc.new_() != 0) {
+    public static boolean isBendSelected(graph.view.Graph2D graph2d) {
+        graph.view.BendCursor bc = graph2d.selectedBends();
+        if (bc.ok() && bc.size() != 0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isNodeOrEdgeSelected(y.view.f graph2d) {
+    public static boolean isNodeOrEdgeSelected(graph.view.Graph2D graph2d) {
         return isNodeSelected(graph2d) || isEdgeSelected(graph2d);
     }
 
-    public static boolean isNodeOrEdgeOrBendSelected(y.view.f graph2d) {
+    public static boolean isNodeOrEdgeOrBendSelected(graph.view.Graph2D graph2d) {
         return isNodeSelected(graph2d) || isEdgeSelected(graph2d) || isBendSelected(graph2d);
     }
 
-    public static boolean isSingleNodeOrSingleEdgeSelected(y.view.f graph2d) {
+    public static boolean isSingleNodeOrSingleEdgeSelected(graph.view.Graph2D graph2d) {
         return isSingleNodeSelected(graph2d) || isSingleEdgeSelected(graph2d);
     }
 
@@ -1133,13 +1133,13 @@ public class GraphUtil {
      * Starts a fresh selection cursor after the emptiness check, so the earlier check leaves this
      * loop unaffected.
      */
-    public static boolean isGroupNodeSelected(y.view.f graph2d, y.view.hierarchy.a_2 hiddenGraph) {
+    public static boolean isGroupNodeSelected(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager hiddenGraph) {
         if (!isNodeSelected(graph2d)) return false;
 
-        y.a.e nc = graph2d.aB();
-        while (nc.do_()) {
-            if (hiddenGraph.d(nc.case_())) return true;
-            nc.if_();
+        y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+        while (nc.ok()) {
+            if (hiddenGraph.isGrouped(nc.node())) return true;
+            nc.next();
         }
         return false;
     }
@@ -1147,32 +1147,32 @@ public class GraphUtil {
     /**
      * True only when at least one node is selected and every selected node passes hiddenGraph.d.
      */
-    public static boolean isGroupNodeOnlySelected(y.view.f graph2d, y.view.hierarchy.a_2 hiddenGraph) {
+    public static boolean isGroupNodeOnlySelected(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager hiddenGraph) {
         if (!isNodeSelected(graph2d)) return false;
-        y.a.e nc = graph2d.aB();
-        while (nc.do_()) {
-            if (!hiddenGraph.d(nc.case_())) {
+        y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+        while (nc.ok()) {
+            if (!hiddenGraph.isGrouped(nc.node())) {
                 return false;
             }
-            nc.if_();
+            nc.next();
         }
         return true;
     }
 
-    public static boolean isGroupNodeOrEdgeSelected(y.view.f graph2d, y.view.hierarchy.a_2 hiddenGraph) {
+    public static boolean isGroupNodeOrEdgeSelected(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager hiddenGraph) {
         return isGroupNodeSelected(graph2d, hiddenGraph) || isEdgeSelected(graph2d);
     }
 
-    public static boolean isGroupNodeOnlyOrEdgeSelected(y.view.f graph2d, y.view.hierarchy.a_2 hiddenGraph) {
+    public static boolean isGroupNodeOnlyOrEdgeSelected(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager hiddenGraph) {
         return isGroupNodeOnlySelected(graph2d, hiddenGraph) || isEdgeSelected(graph2d);
     }
 
-    public static boolean isGroupChildNodeSelected(y.view.f graph2d, y.view.hierarchy.a_2 hiddenGraph) {
-        y.a.e nc = graph2d.aB();
-        while (nc.do_()) {
-            y.a.x child = hiddenGraph.a(nc.case_());
+    public static boolean isGroupChildNodeSelected(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager hiddenGraph) {
+        y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+        while (nc.ok()) {
+            y.slotmap.Node child = hiddenGraph.getNextNode(nc.node());
             if (child != null) return true;
-            nc.if_();
+            nc.next();
         }
         return false;
     }
@@ -1182,18 +1182,18 @@ public class GraphUtil {
      * the group realizer. All others are created from a copy of their realizer. Attributes are
      * copied as clones in both cases.
      */
-    public static y.a.x cloneNode(final y.view.f graph2d, y.view.hierarchy.a_2 hiddenGraph, final y.view.f sgraph, y.view.hierarchy.a_2 shiddenGraph, final y.a.x sourceNode) {
-        y.a.x nn = null;
-        if (shiddenGraph.d(sourceNode)
-            || shiddenGraph.if__6(sourceNode)) {
-            if (shiddenGraph.if__6(sourceNode)) {
-                nn = hiddenGraph.byte__2(graph2d);
+    public static y.slotmap.Node cloneNode(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager hiddenGraph, final graph.view.Graph2D sgraph, graph.view.hierarchy.HierarchyManager shiddenGraph, final y.slotmap.Node sourceNode) {
+        y.slotmap.Node nn = null;
+        if (shiddenGraph.isGrouped(sourceNode)
+            || shiddenGraph.hasSubgraph(sourceNode)) {
+            if (shiddenGraph.hasSubgraph(sourceNode)) {
+                nn = hiddenGraph.insertNodeIn(graph2d);
             } else {
-                nn = hiddenGraph.goto__2(graph2d);
+                nn = hiddenGraph.duplicateNodeIn(graph2d);
             }
-            graph2d.a(nn, (y.view.hierarchy.i) sgraph.m(sourceNode).int_());
+            graph2d.setRealizer(nn, (graph.view.hierarchy.GroupNodeRealizer) sgraph.getRealizer(sourceNode).copy());
         } else {
-            nn = graph2d.if__12(sgraph.m(sourceNode).int_());
+            nn = graph2d.createNode(sgraph.getRealizer(sourceNode).copy());
         }
         cloneInohAttr(graph2d, nn, sgraph, sourceNode);
         return nn;
@@ -1203,27 +1203,27 @@ public class GraphUtil {
      * The edge's attributes are cloned from sourceEdge. Bends are read from the source realizer
      * and added to the new one.
      */
-    public static y.a.i cloneEdge(final y.view.f graph2d, final y.view.f sgraph, final y.a.i sourceEdge, final y.a.x sourceNode, final y.a.x targetNode) {
-        y.a.i nn = null;
-        y.view.bj sr = sgraph.h(sourceEdge);
-        y.view.bj nr = sr.A();
-        nn = graph2d.a(sourceNode, targetNode, nr);
+    public static y.slotmap.Edge cloneEdge(final graph.view.Graph2D graph2d, final graph.view.Graph2D sgraph, final y.slotmap.Edge sourceEdge, final y.slotmap.Node sourceNode, final y.slotmap.Node targetNode) {
+        y.slotmap.Edge nn = null;
+        graph.view.EdgeRealizer sr = sgraph.getRealizer(sourceEdge);
+        graph.view.EdgeRealizer nr = sr.copy();
+        nn = graph2d.createEdge(sourceNode, targetNode, nr);
         cloneInohAttr(graph2d, nn, sgraph, sourceEdge);
         cloneBend(nr, sr);
         return nn;
     }
 
-    public static void cloneBend(y.view.bj nr, y.view.bj sr) {
-        y.view.bs bc = sr.d();
-        while (bc.do_()) {
-            y.view.o bend = bc.goto_();
-            nr.for__2(bend.a(),bend.for_());
-            bc.if_();
+    public static void cloneBend(graph.view.EdgeRealizer nr, graph.view.EdgeRealizer sr) {
+        graph.view.BendCursor bc = sr.bendCursor();
+        while (bc.ok()) {
+            graph.view.Bend bend = bc.bend();
+            nr.addBend(bend.getX(),bend.getY());
+            bc.next();
         }
     }
 
-    public static void cloneInohAttr(final y.view.f graph2d, final Object target
-                                     , final y.view.f graph, final Object source) {
+    public static void cloneInohAttr(final graph.view.Graph2D graph2d, final Object target
+                                     , final graph.view.Graph2D graph, final Object source) {
         copyAttrHolder("Basic", graph2d, target, graph, source);
         copyAttrHolder("Extended", graph2d, target, graph, source);
         copyAttrHolder("Graphics", graph2d, target, graph, source);
@@ -1234,9 +1234,9 @@ public class GraphUtil {
      * Both graphs must have a store under attr, or this throws. A source with no attribute set
      * leaves the target untouched.
      */
-    private static void copyAttrHolder(String attr, final y.view.f graph2d, final Object target, final y.view.f graph, final Object source) {
-        final AttributeStore fromTable = (AttributeStore)graph.byte_(attr);
-        final AttributeStore toTable = (AttributeStore)graph2d.byte_(attr);
+    private static void copyAttrHolder(String attr, final graph.view.Graph2D graph2d, final Object target, final graph.view.Graph2D graph, final Object source) {
+        final AttributeStore fromTable = (AttributeStore)graph.getDataProvider(attr);
+        final AttributeStore toTable = (AttributeStore)graph2d.getDataProvider(attr);
 
         final InohAttr attrValue = fromTable.getAttr(source);
         if (attrValue != null) {
@@ -1248,137 +1248,137 @@ public class GraphUtil {
      * Always returns three non-null entries, in the order Basic, Extended, Graphics. Missing sets
      * are replaced by empty ones. Layout is not included, and setInohAttrs expects the same order.
      */
-    public static InohAttr[] getClonedInohAttrs(final y.view.f graph2d, final Object o) {
+    public static InohAttr[] getClonedInohAttrs(final graph.view.Graph2D graph2d, final Object o) {
         final InohAttr[] attrValues = new InohAttr[3];
 
-        final AttributeStore fromBasicAttrTable = (AttributeStore)graph2d.byte_("Basic");
+        final AttributeStore fromBasicAttrTable = (AttributeStore)graph2d.getDataProvider("Basic");
         final InohAttr basicAttr = fromBasicAttrTable.getAttr(o);
         attrValues[0] = (basicAttr != null) ? basicAttr.clone() : new InohAttr();
-        final AttributeStore fromExtAttrTable = (AttributeStore)graph2d.byte_("Extended");
+        final AttributeStore fromExtAttrTable = (AttributeStore)graph2d.getDataProvider("Extended");
         final InohAttr extAttr = fromExtAttrTable.getAttr(o);
         attrValues[1] = (extAttr != null) ? extAttr.clone() : new InohAttr();
-        final AttributeStore fromGraphicsAttrTable = (AttributeStore)graph2d.byte_("Graphics");
+        final AttributeStore fromGraphicsAttrTable = (AttributeStore)graph2d.getDataProvider("Graphics");
         final InohAttr gAttr = fromGraphicsAttrTable.getAttr(o);
         attrValues[2] = (gAttr != null) ? gAttr.clone() : new InohAttr();
 
         return attrValues;
     }
 
-    public static void setInohAttrs(final y.view.f graph2d, final Object o, final InohAttr[] attrs) {
-        final AttributeStore basicAttrTable = (AttributeStore)graph2d.byte_("Basic");
+    public static void setInohAttrs(final graph.view.Graph2D graph2d, final Object o, final InohAttr[] attrs) {
+        final AttributeStore basicAttrTable = (AttributeStore)graph2d.getDataProvider("Basic");
 
         if (basicAttrTable != null) {
             basicAttrTable.setAttr(o, attrs[0]);
         }
 
-        final AttributeStore extAttrTable = (AttributeStore)graph2d.byte_("Extended");
+        final AttributeStore extAttrTable = (AttributeStore)graph2d.getDataProvider("Extended");
 
         if (extAttrTable != null) {
             extAttrTable.setAttr(o, attrs[1]);
         }
 
-        final AttributeStore gAttrTable = (AttributeStore)graph2d.byte_("Graphics");
+        final AttributeStore gAttrTable = (AttributeStore)graph2d.getDataProvider("Graphics");
 
         if (gAttrTable != null) {
             gAttrTable.setAttr(o, attrs[2]);
         }
     }
 
-    public static void selectRecursive(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final y.a.e nodes, boolean select) {
+    public static void selectRecursive(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeCursor nodes, boolean select) {
         traverse(graph2d, graph, nodes, new NodeMarker(select), true);
     }
 
-    public static void selectTopLevel(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final y.a.e nodes, boolean select) {
+    public static void selectTopLevel(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeCursor nodes, boolean select) {
         traverse(graph2d, graph, nodes, new NodeMarker(select), false);
     }
 
-    public static void removeRecursive(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final y.a.e nodes) {
+    public static void removeRecursive(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeCursor nodes) {
         traverse(graph2d, graph, nodes, new NodeToggler(), true);
     }
 
-    public static void bringToFront(final y.view.f graph2d, y.view.hierarchy.a_2  graph, final y.a.e nodes) {
+    public static void bringToFront(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager  graph, final y.slotmap.NodeCursor nodes) {
         traverse(graph2d, graph, nodes, new NodeRemover(), true);
     }
 
-    public static void sendToBack(final y.view.f graph2d, y.view.hierarchy.a_2  graph, final y.a.e nodes) {
+    public static void sendToBack(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager  graph, final y.slotmap.NodeCursor nodes) {
         traverse(graph2d, graph, nodes, new NodeHider(), true);
     }
 
-    public static void moveBy(final y.view.f graph2d, y.view.hierarchy.a_2  graph, final y.a.e nodes, double dx, double dy) {
+    public static void moveBy(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager  graph, final y.slotmap.NodeCursor nodes, double dx, double dy) {
         traverse(graph2d, graph, nodes, new PositionApplier(dx, dy), true);
     }
 
-    public static boolean checkId(final y.view.f graph2d, y.view.hierarchy.a_2 graph) {
+    public static boolean checkId(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph) {
         return traverse(graph2d, graph, new UniqueIdChecker());
     }
 
-    public static void registerID(final y.view.f graph2d, y.view.hierarchy.a_2 graph,
+    public static void registerID(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph,
                                   final HashMap lidCache, final HashMap midCache, final HashMap eLidCache, final HashMap midFCache, final HashMap midHLidCache) {
         traverse(graph2d, graph, new IdIndexer(lidCache, midCache, eLidCache, midFCache, midHLidCache));
     }
-    public static void autoBoundsRecursive(final y.view.f graph2d, y.view.hierarchy.a_2 graph, boolean resetFontSize) {
+    public static void autoBoundsRecursive(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, boolean resetFontSize) {
         traverse(graph2d, graph, new AutoBoundsSetter(resetFontSize));
     }
-    public static void lineBreakLabelRecursive(final y.view.f graph2d, final y.view.hierarchy.a_2 graph) {
+    public static void lineBreakLabelRecursive(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph) {
         traverse(graph2d, graph, new DisplayNameLabeler());
     }
 
-    public static Diagram findDiagram(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final String lid, final boolean accurate) {
+    public static Diagram findDiagram(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final String lid, final boolean accurate) {
         return findDiagramEx(graph2d, graph, lid, accurate).getMatchedLabel();
     }
 
-    public static LabelFinder findDiagramEx(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final String lid, final boolean accurate) {
+    public static LabelFinder findDiagramEx(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final String lid, final boolean accurate) {
         LabelFinder lf = new LabelFinder(lid, accurate);
         traverse(graph2d, graph, lf);
         return lf;
     }
 
-    public static y.a.x findNode(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final String name, final boolean accurate) {
+    public static y.slotmap.Node findNode(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final String name, final boolean accurate) {
         return findNodeEx(graph2d, graph, name, accurate).getFoundNode();
     }
 
-    public static NodeFinder2 findNodeEx(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final String name, final boolean accurate) {
+    public static NodeFinder2 findNodeEx(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final String name, final boolean accurate) {
         NodeFinder2 i = new NodeFinder2(name, accurate);
         traverse(graph2d, graph, i);
         return i;
     }
 
-    public static y.a.i findEdge(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final String id, final boolean accurate) {
+    public static y.slotmap.Edge findEdge(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final String id, final boolean accurate) {
         return findEdgeEx(graph2d, graph, id, accurate).getFoundEdge();
     }
 
-    public static NodeFinder findEdgeEx(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final String id, final boolean accurate) {
+    public static NodeFinder findEdgeEx(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final String id, final boolean accurate) {
         NodeFinder nf = new NodeFinder(id, accurate);
         traverse(graph2d, graph, nf);
         return nf;
     }
 
-    public static void findAlias(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final String key, final LinkedHashMap resultMap) {
+    public static void findAlias(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final String key, final LinkedHashMap resultMap) {
         traverse(graph2d, graph, new SearchIndexer(key, resultMap));
     }
 
-    public static void gatherObjectsByType(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final String type, final LinkedHashSet foundNodes) {
+    public static void gatherObjectsByType(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final String type, final LinkedHashSet foundNodes) {
         traverse(graph2d, graph, new TypeCollector(type, foundNodes));
     }
 
-    public static void changeLabelFont(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final Font newFont) {
+    public static void changeLabelFont(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final Font newFont) {
         traverse(graph2d, graph, new FontApplier(newFont));
     }
 
-    public static void changeLabelFontSize(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final int newFontSize) {
+    public static void changeLabelFontSize(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final int newFontSize) {
         traverse(graph2d, graph, new FontSizeSetter(newFontSize));
     }
 
-    public static void changeLabelFontSizeAndEdgeWidth(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final double zoom) {
+    public static void changeLabelFontSizeAndEdgeWidth(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final double zoom) {
         traverse(graph2d, graph, new ZoomFontScaler(InohApp.getApp().getFontSizeByInt(), zoom));
     }
 
-    public static boolean traverse(final y.view.f graph2d, y.view.hierarchy.a_2 graph, GraphVisitor visitor) {
-        return traverse(graph2d, graph, graph2d.F(), visitor, true);
+    public static boolean traverse(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, ElementVisitor visitor) {
+        return traverse(graph2d, graph, graph2d.nodes(), visitor, true);
     }
 
-    public static boolean traverseTopLevel(final y.view.f graph2d, y.view.hierarchy.a_2 graph, GraphVisitor visitor) {
-        return traverse(graph2d, graph, graph2d.F(), visitor, false);
+    public static boolean traverseTopLevel(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, ElementVisitor visitor) {
+        return traverse(graph2d, graph, graph2d.nodes(), visitor, false);
     }
 
     /**
@@ -1388,22 +1388,22 @@ public class GraphUtil {
      * Any other node gets only visitNodeBefore. A false from any hook, even deep in recursion,
      * stops the whole walk and makes every level return false.
      */
-    public static boolean traverse(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final y.a.e nodeCursor, GraphVisitor visitor, boolean isRecursive) {
-        if(!visitor.visitGraph(graph2d, graph, DiagramHolder.getDiagram())) return false;
+    public static boolean traverse(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeCursor nodeCursor, ElementVisitor visitor, boolean isRecursive) {
+        if(!visitor.visitGraph(graph2d, graph, GraphVisitor.getInstance())) return false;
 
         // Nodes whose containing group is also in the cursor are dropped here. Without this, a
         // recursive walk would visit such nodes twice: once at top level and once under their
         // group.
-        y.a.e nc = filterGroupDescendant(graph2d, graph, nodeCursor).null_();
-        while(nc.do_()) {
-            final y.a.x currentNode = nc.case_();
+        y.slotmap.NodeCursor nc = filterGroupDescendant(graph2d, graph, nodeCursor).nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node currentNode = nc.node();
 
-            if (graph.d(currentNode)) {
+            if (graph.isGrouped(currentNode)) {
                 if(!visitor.visitNodeAfter(graph2d, graph, currentNode)) return false;
-                if (isRecursive && !traverse(graph2d, graph, graph.do__4(currentNode), visitor, isRecursive)) return false;
+                if (isRecursive && !traverse(graph2d, graph, graph.getChildEdges(currentNode), visitor, isRecursive)) return false;
                 if(!visitor.visitNodeChildren(graph2d, graph, currentNode)) return false;
-            } else if (graph.if__6(currentNode)) {
-                final y.view.f subgraph = (y.view.f)graph.c(currentNode);
+            } else if (graph.hasSubgraph(currentNode)) {
+                final graph.view.Graph2D subgraph = (graph.view.Graph2D)graph.getGroupGraph(currentNode);
                 // The folder's inner graph is made to share this graph's attribute stores before
                 // it is visited. Visitors then read and write the same Basic, Extended, Graphics
                 // and Layout data whichever graph they are handed.
@@ -1411,17 +1411,17 @@ public class GraphUtil {
                 if(!visitor.visitNodeLeave(graph2d, graph, currentNode)) return false;
                 // The recursion passes the folder's inner graph, not graph2d. Hooks for nodes
                 // inside it therefore receive that inner graph.
-                if (isRecursive && !traverse(subgraph, graph, subgraph.F(), visitor, isRecursive)) return false;
+                if (isRecursive && !traverse(subgraph, graph, subgraph.nodes(), visitor, isRecursive)) return false;
                 if(!visitor.visitNodeSkip(graph2d, graph, currentNode)) return false;
             } else {
                 if(!visitor.visitNodeBefore(graph2d, graph, currentNode)) return false;
             }
-            nc.if_();
+            nc.next();
         }
         return true;
     }
 
-    public static y.a.w filterGroupDescendant(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.e nodes) {
+    public static y.slotmap.NodeList2 filterGroupDescendant(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeCursor nodes) {
         return collectTopLevelNodes(graph2d, graph, nodes, new HashSet(), new HashSet());
     }
 
@@ -1431,36 +1431,36 @@ public class GraphUtil {
      * being expanded twice. The second pass keeps only nodes never recorded as nested, in their
      * original order. Example: for [G, A, B] where A is inside G, the result is [G, B].
      */
-    private static y.a.w collectTopLevelNodes(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.e nodes, HashSet leafNodes, HashSet visited) {
+    private static y.slotmap.NodeList2 collectTopLevelNodes(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeCursor nodes, HashSet leafNodes, HashSet visited) {
         // The cursor is copied into a list so it can be walked twice. A cursor passed in by the
         // caller is not advanced.
-        final y.a.w nl = new y.a.w(nodes);
+        final y.slotmap.NodeList2 nl = new y.slotmap.NodeList2(nodes);
 
-        y.a.e nc = nl.null_();
-        while(nc.do_()) {
-            final y.a.x currentNode = nc.case_();
+        y.slotmap.NodeCursor nc = nl.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node currentNode = nc.node();
             if (!visited.contains(currentNode)) {
                 visited.add(currentNode);
-                if (graph.d(currentNode)) {
-                    final y.a.e nc2 = graph.do__4(currentNode);
-                    while(nc2.do_()) {
-                        leafNodes.add(nc2.case_());
-                        nc2.if_();
+                if (graph.isGrouped(currentNode)) {
+                    final y.slotmap.NodeCursor nc2 = graph.getChildEdges(currentNode);
+                    while(nc2.ok()) {
+                        leafNodes.add(nc2.node());
+                        nc2.next();
                     }
-                    collectTopLevelNodes(graph2d, graph, graph.do__4(currentNode), leafNodes, visited);
+                    collectTopLevelNodes(graph2d, graph, graph.getChildEdges(currentNode), leafNodes, visited);
                 }
             }
-            nc.if_();
+            nc.next();
         }
 
-        final y.a.w topLevelNodes = new y.a.w();
-        nc = nl.null_();
-        while(nc.do_()) {
-            final y.a.x currentNode = nc.case_();
+        final y.slotmap.NodeList2 topLevelNodes = new y.slotmap.NodeList2();
+        nc = nl.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node currentNode = nc.node();
             if (!leafNodes.contains(currentNode)) {
                 topLevelNodes.add(currentNode);
             }
-            nc.if_();
+            nc.next();
         }
         return topLevelNodes;
     }
@@ -1470,54 +1470,54 @@ public class GraphUtil {
      * registered in its place. Both graphs then hold the same store instances, not copies, so a
      * write through either graph is seen by both.
      */
-    public static void setSameInohAttrHolder(final y.view.f graph2d, final y.view.f graph) {
-        if ((AttributeStore)graph2d.byte_("Basic") != null) {
-            graph2d.else_("Basic");
+    public static void setSameInohAttrHolder(final graph.view.Graph2D graph2d, final graph.view.Graph2D graph) {
+        if ((AttributeStore)graph2d.getDataProvider("Basic") != null) {
+            graph2d.removeDataProvider("Basic");
         }
-        graph2d.a("Basic", graph.byte_("Basic"));
+        graph2d.addDataProvider("Basic", graph.getDataProvider("Basic"));
 
-        if ((AttributeStore)graph2d.byte_("Extended") != null) {
-            graph2d.else_("Extended");
+        if ((AttributeStore)graph2d.getDataProvider("Extended") != null) {
+            graph2d.removeDataProvider("Extended");
         }
-        graph2d.a("Extended",  graph.byte_("Extended"));
+        graph2d.addDataProvider("Extended",  graph.getDataProvider("Extended"));
 
-        if ((AttributeStore)graph2d.byte_("Graphics") != null) {
-            graph2d.else_("Graphics");
+        if ((AttributeStore)graph2d.getDataProvider("Graphics") != null) {
+            graph2d.removeDataProvider("Graphics");
         }
-        graph2d.a("Graphics",  graph.byte_("Graphics"));
+        graph2d.addDataProvider("Graphics",  graph.getDataProvider("Graphics"));
 
-        if ((AttributeStore)graph2d.byte_("Layout") != null) {
-            graph2d.else_("Layout");
+        if ((AttributeStore)graph2d.getDataProvider("Layout") != null) {
+            graph2d.removeDataProvider("Layout");
         }
-        graph2d.a("Layout",  graph.byte_("Layout"));
+        graph2d.addDataProvider("Layout",  graph.getDataProvider("Layout"));
     }
 
     /**
      * Climbs from graph2d until the hierarchy reports a top-level graph. Returns null if either
      * argument is null.
      */
-    public static y.view.f getRootGraph2D(final y.view.f graph2d, y.view.hierarchy.a_2 graph) {
+    public static graph.view.Graph2D getRootGraph2D(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph) {
         if (graph2d == null || graph == null) return null;
-        if (graph.for__4(graph2d)) {
+        if (graph.isRootGraph(graph2d)) {
             return graph2d;
         }
 
-        y.a.d parent = graph.else__2(graph2d);
-        while(!graph.for__4(parent)) {
-            parent = graph.else__2(parent);
+        y.slotmap.Graph2 parent = graph.getParentGraph(graph2d);
+        while(!graph.isRootGraph(parent)) {
+            parent = graph.getParentGraph(parent);
         }
 
-        return (y.view.f)parent;
+        return (graph.view.Graph2D)parent;
     }
 
-    public static boolean isValidChildren(final y.view.f graph2d, final String parentType, final y.a.w children) {
+    public static boolean isValidChildren(final graph.view.Graph2D graph2d, final String parentType, final y.slotmap.NodeList2 children) {
         ArrayList childListType = new ArrayList();
 
-        y.a.e nc = children.null_();
-        while (nc.do_()) {
-            final y.a.x child = nc.case_();
+        y.slotmap.NodeCursor nc = children.nodes();
+        while (nc.ok()) {
+            final y.slotmap.Node child = nc.node();
             childListType.add(getType(graph2d, child));
-            nc.if_();
+            nc.next();
         }
         return InohApp.getApp().getConfigurator().isValidChildren(parentType, childListType);
     }
@@ -1526,13 +1526,13 @@ public class GraphUtil {
      * Returns a message when the shared container of the two nodes is a MolecularComplexCompound
      * or DNACompound. Otherwise it returns null, and null means valid.
      */
-    public static String isValidPassingGrouping(final y.view.f graph2d, final y.view.hierarchy.a_2 graph,
-                                         final y.a.x source, final y.a.x target) {
+    public static String isValidPassingGrouping(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph,
+                                         final y.slotmap.Node source, final y.slotmap.Node target) {
         String message = null;
-        y.a.w nodeList = new y.a.w();
+        y.slotmap.NodeList2 nodeList = new y.slotmap.NodeList2();
         nodeList.add(source);
         nodeList.add(target);
-        y.a.x commonAncestor = graph.if__9(nodeList);
+        y.slotmap.Node commonAncestor = graph.getCommonParent(nodeList);
 
         if (commonAncestor != null) {
             final String ancestorType = getType(graph2d, commonAncestor);
@@ -1545,36 +1545,36 @@ public class GraphUtil {
         return message;
     }
 
-    public static String isValidPassingGrouping(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.i ed) {
+    public static String isValidPassingGrouping(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Edge ed) {
 
         String type = getType(graph2d, ed);
 
         if (!"PASSING".equals(type)) return null;
-        return isValidPassingGrouping(graph2d, graph, ed.j(), ed.h());
+        return isValidPassingGrouping(graph2d, graph, ed.source(), ed.target());
     }
 
     /**
      * Returns the first message found. Edges that were already checked are skipped, so an edge
      * between two listed nodes is checked once.
      */
-    public static String isValidPassingGrouping(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.w nodeList) {
+    public static String isValidPassingGrouping(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeList2 nodeList) {
         HashSet notLookEdge = new HashSet();
 
-        y.a.e nc = nodeList.null_();
-        while (nc.do_()) {
-            y.a.x node = nc.case_();
+        y.slotmap.NodeCursor nc = nodeList.nodes();
+        while (nc.ok()) {
+            y.slotmap.Node node = nc.node();
 
-            final y.a.y_2 yc2 = node.case_();
-            while(yc2.do_()) {
-                final y.a.i ed = yc2.else_();
+            final y.slotmap.EdgeCursor yc2 = node.edges();
+            while(yc2.ok()) {
+                final y.slotmap.Edge ed = yc2.edge();
                 if (!notLookEdge.contains(ed)) {
                     final String validPassing = isValidPassingGrouping(graph2d, graph, ed);
                     if (validPassing != null) return validPassing;
                     notLookEdge.add(ed);
                 }
-                yc2.if_();
+                yc2.next();
             }
-            nc.if_();
+            nc.next();
         }
         return null;
     }
@@ -1583,7 +1583,7 @@ public class GraphUtil {
      * Here the ancestor depths are compared, not shared containers. Equal depth together with a
      * compound group type yields the message.
      */
-    public static String isValidPassingGroupingBeforeGrouping(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.i ed, final String groupNodeType) {
+    public static String isValidPassingGroupingBeforeGrouping(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Edge ed, final String groupNodeType) {
         String message = null;
         String type = getType(graph2d, ed);
 
@@ -1600,35 +1600,35 @@ public class GraphUtil {
         return message;
     }
 
-    public static String isValidPassingGroupingBeforeGrouping(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.w edgeList, final String groupNodeType) {
+    public static String isValidPassingGroupingBeforeGrouping(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.NodeList2 edgeList, final String groupNodeType) {
 
         HashSet notLookEdge = new HashSet();
 
-        y.a.e nc = edgeList.null_();
-        while (nc.do_()) {
-            y.a.x node = nc.case_();
+        y.slotmap.NodeCursor nc = edgeList.nodes();
+        while (nc.ok()) {
+            y.slotmap.Node node = nc.node();
 
-            final y.a.y_2 yc2 = node.case_();
-            while(yc2.do_()) {
-                final y.a.i ed = yc2.else_();
+            final y.slotmap.EdgeCursor yc2 = node.edges();
+            while(yc2.ok()) {
+                final y.slotmap.Edge ed = yc2.edge();
                 if (!notLookEdge.contains(ed)) {
                     final String validPassing = isValidPassingGroupingBeforeGrouping(graph2d, graph, ed, groupNodeType);
                     if (validPassing != null) return validPassing;
                     notLookEdge.add(ed);
                 }
-                yc2.if_();
+                yc2.next();
             }
-            nc.if_();
+            nc.next();
         }
         return null;
     }
 
-    public static int isValidSource(final y.view.f graph2d, final String edgeType, final y.a.x source) {
+    public static int isValidSource(final graph.view.Graph2D graph2d, final String edgeType, final y.slotmap.Node source) {
         String sourceType = getType(graph2d, source);
         return InohApp.getApp().getConfigurator().isValidSource(edgeType, sourceType);
     }
 
-    public static int isValidSourceTarget(final y.view.f graph2d, final String edgeType, final y.a.x source, final y.a.x target) {
+    public static int isValidSourceTarget(final graph.view.Graph2D graph2d, final String edgeType, final y.slotmap.Node source, final y.slotmap.Node target) {
         final String sourceType = getType(graph2d, source);
         final String targetType = getType(graph2d, target);
         return InohApp.getApp().getConfigurator().isValidSourceTarget(edgeType, sourceType, targetType);
@@ -1638,7 +1638,7 @@ public class GraphUtil {
         return InohApp.getApp().getConfigurator().getValidSourceList(edgeType);
     }
 
-    public static ArrayList getValidTargetList(final y.view.f graph2d, final String edgeType, final y.a.x source) {
+    public static ArrayList getValidTargetList(final graph.view.Graph2D graph2d, final String edgeType, final y.slotmap.Node source) {
         final String sourceType = getType(graph2d, source);
         return InohApp.getApp().getConfigurator().getValidTargetList(edgeType, sourceType);
     }
@@ -1647,7 +1647,7 @@ public class GraphUtil {
      * The list of valid types is added only when it joins to a non-empty string.
      */
     public static String makeSourceTargetErrorMessage(boolean isSource
-                                                      , final y.view.f graph2d, final String edgeType, final y.a.x source) {
+                                                      , final graph.view.Graph2D graph2d, final String edgeType, final y.slotmap.Node source) {
 
         String message = (isSource) ? "Source is invalid." : "Target is invalid.";
         ArrayList valueList = (isSource) ? getValidSourceList(edgeType)
@@ -1659,51 +1659,51 @@ public class GraphUtil {
         return message;
     }
 
-    public static void lineBreakLabelAncestor(final y.view.f graph2d, final y.view.hierarchy.a_2 graph, final y.a.x fromNode) {
+    public static void lineBreakLabelAncestor(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node fromNode) {
         if (fromNode == null) return;
 
-        final y.view.a5 r = graph2d.m(fromNode);
-        lineBreakLabel(graph2d, fromNode, r.f(), r, getDisplayName(graph2d, fromNode));
+        final graph.view.AbstractNodeView r = graph2d.getRealizer(fromNode);
+        lineBreakLabel(graph2d, fromNode, r.getFirstLabel(), r, getDisplayName(graph2d, fromNode));
 
-        final y.a.x parent = graph.a(fromNode);
+        final y.slotmap.Node parent = graph.getNextNode(fromNode);
         if (parent != null) {
             lineBreakLabelAncestor(graph2d, graph, parent);
         }
     }
 
-    public static InohAttr getDiagramLayoutOption(y.view.f graph2d) {
-        return getLayoutAttr(graph2d, DiagramHolder.getDiagram());
+    public static InohAttr getDiagramLayoutOption(graph.view.Graph2D graph2d) {
+        return getLayoutAttr(graph2d, GraphVisitor.getInstance());
     }
 
-    public static InohAttr getNodeLayoutOption(y.view.f graph2d, final y.a.x node) {
+    public static InohAttr getNodeLayoutOption(graph.view.Graph2D graph2d, final y.slotmap.Node node) {
         return getLayoutAttr(graph2d, node);
     }
 
-    public static InohAttr getEdgeLayoutOption(y.view.f graph2d, final y.a.i ed) {
+    public static InohAttr getEdgeLayoutOption(graph.view.Graph2D graph2d, final y.slotmap.Edge ed) {
         return getLayoutAttr(graph2d, ed);
     }
 
-    private static InohAttr getLayoutAttr(y.view.f graph2d, Object o) {
+    private static InohAttr getLayoutAttr(graph.view.Graph2D graph2d, Object o) {
         if (graph2d == null) return null;
-        AttributeStore layoutAttr = (AttributeStore)graph2d.byte_("Layout");
+        AttributeStore layoutAttr = (AttributeStore)graph2d.getDataProvider("Layout");
         return (layoutAttr != null) ? layoutAttr.getAttr(o) : null;
     }
 
-    public static void setDiagramLayoutOption(y.view.f graph2d, InohAttr layoutAttr) {
-        setLayoutAttr(graph2d, DiagramHolder.getDiagram(), layoutAttr);
+    public static void setDiagramLayoutOption(graph.view.Graph2D graph2d, InohAttr layoutAttr) {
+        setLayoutAttr(graph2d, GraphVisitor.getInstance(), layoutAttr);
     }
 
-    public static void setNodeLayoutOption(y.view.f graph2d, final y.a.x node, InohAttr layoutAttr) {
+    public static void setNodeLayoutOption(graph.view.Graph2D graph2d, final y.slotmap.Node node, InohAttr layoutAttr) {
         setLayoutAttr(graph2d, node, layoutAttr);
     }
 
-    public static void setEdgeLayoutOption(y.view.f graph2d, final y.a.i ed, InohAttr layoutAttr) {
+    public static void setEdgeLayoutOption(graph.view.Graph2D graph2d, final y.slotmap.Edge ed, InohAttr layoutAttr) {
         setLayoutAttr(graph2d, ed, layoutAttr);
     }
 
-    private static void setLayoutAttr(y.view.f graph2d, Object o, InohAttr layoutAttr) {
+    private static void setLayoutAttr(graph.view.Graph2D graph2d, Object o, InohAttr layoutAttr) {
         if (graph2d == null) return;
-        AttributeStore attrh = (AttributeStore)graph2d.byte_("Layout");
+        AttributeStore attrh = (AttributeStore)graph2d.getDataProvider("Layout");
         if (attrh != null) {
             attrh.setAttr(o, layoutAttr);
         }
@@ -1713,22 +1713,22 @@ public class GraphUtil {
      * Each folder is recorded, and its inner graph is handled before the folder itself. The
      * "ExFolder" mark lets closeGroupNodes reverse this step later.
      */
-    public static void openFolderNodes(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final HashSet exFolderList) {
-        final y.a.e nc = graph2d.F();
-        while(nc.do_()) {
-            final y.a.x node = nc.case_();
-            if (graph.if__6(node)) {
+    public static void openFolderNodes(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final HashSet exFolderList) {
+        final y.slotmap.NodeCursor nc = graph2d.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node node = nc.node();
+            if (graph.hasSubgraph(node)) {
                 exFolderList.add(node);
-                final y.view.f subGraph = (y.view.f)graph.c(node);
+                final graph.view.Graph2D subGraph = (graph.view.Graph2D)graph.getGroupGraph(node);
 
                 openFolderNodes(subGraph, graph, exFolderList);
-                graph.try_(node);
-                AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+                graph.collapseNode(node);
+                AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
                 if (basicAttr != null) {
                     basicAttr.setValue(node, "ExFolder", "true");
                 }
             }
-            nc.if_();
+            nc.next();
         }
     }
 
@@ -1736,17 +1736,17 @@ public class GraphUtil {
      * Only nodes recorded in exFolderList are turned back. Their inner graphs are then handled in
      * turn.
      */
-    public static void closeGroupNodes(final y.view.f graph2d, y.view.hierarchy.a_2 graph, final HashSet exFolderList) {
-        final y.a.e nc = graph2d.F();
-        while(nc.do_()) {
-            final y.a.x node = nc.case_();
-            if(graph.d(node) && exFolderList.contains(node)) {
+    public static void closeGroupNodes(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, final HashSet exFolderList) {
+        final y.slotmap.NodeCursor nc = graph2d.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node node = nc.node();
+            if(graph.isGrouped(node) && exFolderList.contains(node)) {
                 removeExFolderAttr(graph2d, node);
-                graph.e(node);
-                final y.view.f subFolder = (y.view.f)graph.c(node);
+                graph.expandNode(node);
+                final graph.view.Graph2D subFolder = (graph.view.Graph2D)graph.getGroupGraph(node);
                 closeGroupNodes(subFolder, graph, exFolderList);
             }
-            nc.if_();
+            nc.next();
         }
     }
 
@@ -1754,48 +1754,48 @@ public class GraphUtil {
      * Uses the stored "ExFolder" mark instead of a list, so it also works after the list has been
      * lost.
      */
-    public static void closeGroupNodes(final y.view.f graph2d, y.view.hierarchy.a_2 graph) {
-        final y.a.e nc = graph2d.F();
-        while(nc.do_()) {
-            final y.a.x node = nc.case_();
-            if(graph.d(node)) {
+    public static void closeGroupNodes(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph) {
+        final y.slotmap.NodeCursor nc = graph2d.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node node = nc.node();
+            if(graph.isGrouped(node)) {
                 if (hasExFolder(graph2d, node)) {
                     removeExFolderAttr(graph2d, node);
-                    graph.e(node);
-                    final y.view.f subFolder = (y.view.f)graph.c(node);
+                    graph.expandNode(node);
+                    final graph.view.Graph2D subFolder = (graph.view.Graph2D)graph.getGroupGraph(node);
                     closeGroupNodes(subFolder, graph);
                 }
             }
-            nc.if_();
+            nc.next();
         }
     }
 
-    public static void removeExFolderAttrFromGroupNodes(final y.view.f graph2d, y.view.hierarchy.a_2 graph) {
-        final y.a.e nc = graph2d.F();
-        while(nc.do_()) {
-            final y.a.x node = nc.case_();
-            if(graph.d(node)) {
+    public static void removeExFolderAttrFromGroupNodes(final graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph) {
+        final y.slotmap.NodeCursor nc = graph2d.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node node = nc.node();
+            if(graph.isGrouped(node)) {
                 if (hasExFolder(graph2d, node)) {
                     removeExFolderAttr(graph2d, node);
                 }
             }
-            nc.if_();
+            nc.next();
         }
     }
 
     /**
      * The presence of the key counts, not its value.
      */
-    private static boolean hasExFolder(final y.view.f graph2d, final y.a.x node) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    private static boolean hasExFolder(final graph.view.Graph2D graph2d, final y.slotmap.Node node) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         if (basicAttr != null) {
             return (basicAttr.getValue(node, "ExFolder") != null);
         }
         return false;
     }
 
-    private static void removeExFolderAttr(final y.view.f graph2d, final y.a.x node) {
-        AttributeStore basicAttr = (AttributeStore)graph2d.byte_("Basic");
+    private static void removeExFolderAttr(final graph.view.Graph2D graph2d, final y.slotmap.Node node) {
+        AttributeStore basicAttr = (AttributeStore)graph2d.getDataProvider("Basic");
         if (basicAttr != null) {
             InohAttr nAttr = basicAttr.getAttr(node);
             if (nAttr != null) {
@@ -1809,27 +1809,27 @@ public class GraphUtil {
      * newBox. With only edges selected, the box starts from the first selected edge's node
      * realizer.
      */
-    public static Rectangle2D calcBoundingBox(final y.view.f graph2d) {
+    public static Rectangle2D calcBoundingBox(final graph.view.Graph2D graph2d) {
         Rectangle2D.Double newBox = null;
-        final y.a.e nodes = graph2d.aB();
-        if (nodes.do_()) {
-            newBox = graph2d.m(nodes.case_()).l();
-            nodes.if_();
-            while(nodes.do_()) {
-                final y.view.a5 r1 = graph2d.m(nodes.case_());
-                r1.a(newBox);
-                nodes.if_();
+        final y.slotmap.NodeCursor nodes = graph2d.selectedNodes();
+        if (nodes.ok()) {
+            newBox = graph2d.getRealizer(nodes.node()).getBounds();
+            nodes.next();
+            while(nodes.ok()) {
+                final graph.view.AbstractNodeView r1 = graph2d.getRealizer(nodes.node());
+                r1.unionBounds(newBox);
+                nodes.next();
             }
         }
-        final y.a.y_2 edges = graph2d.av();
-        if (edges.do_()) {
+        final y.slotmap.EdgeCursor edges = graph2d.selectedEdges();
+        if (edges.ok()) {
             if (newBox == null) {
-                newBox = graph2d.m(edges.else_().j()).l();
+                newBox = graph2d.getRealizer(edges.edge().source()).getBounds();
             }
-            while(edges.do_()) {
-                final y.view.bj r1 = graph2d.h(edges.else_());
-                r1.a(newBox);
-                edges.if_();
+            while(edges.ok()) {
+                final graph.view.EdgeRealizer r1 = graph2d.getRealizer(edges.edge());
+                r1.unionBounds(newBox);
+                edges.next();
             }
         }
         return newBox;
@@ -1838,14 +1838,14 @@ public class GraphUtil {
     /**
      * Collects the nodes for which graph.a returns null.
      */
-    public static void makeDiagramChildList(y.view.f graph2d, y.view.hierarchy.a_2 graph, y.a.w diagramChildren) {
-        final y.a.e nc = graph2d.F();
-        while(nc.do_()) {
-            final y.a.x node = nc.case_();
-            if (graph.a(node) == null) {
+    public static void makeDiagramChildList(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, y.slotmap.NodeList2 diagramChildren) {
+        final y.slotmap.NodeCursor nc = graph2d.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node node = nc.node();
+            if (graph.getNextNode(node) == null) {
                 diagramChildren.add(node);
             }
-            nc.if_();
+            nc.next();
         }
     }
 
@@ -1854,95 +1854,95 @@ public class GraphUtil {
      * recursively. leafToRoot maps each container to its direct children and gains an entry only
      * for nodes with a container.
      */
-    public static void splitNodes(y.view.f graph2d, y.view.hierarchy.a_2 graph, y.a.w fileFaceNodes, y.a.w folderNodes, final HashMap leafToRoot) {
-        final y.a.e nc = graph2d.F();
-        while(nc.do_()) {
-            final y.a.x node = nc.case_();
-            if (graph.if__6(node)) {
+    public static void splitNodes(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager graph, y.slotmap.NodeList2 fileFaceNodes, y.slotmap.NodeList2 folderNodes, final HashMap leafToRoot) {
+        final y.slotmap.NodeCursor nc = graph2d.nodes();
+        while(nc.ok()) {
+            final y.slotmap.Node node = nc.node();
+            if (graph.hasSubgraph(node)) {
                 folderNodes.add(node);
-                final y.view.f subgraph = (y.view.f)graph.c(node);
+                final graph.view.Graph2D subgraph = (graph.view.Graph2D)graph.getGroupGraph(node);
                 splitNodes(subgraph, graph, fileFaceNodes, folderNodes, leafToRoot);
             }
-            else if (graph.d(node)) {
+            else if (graph.isGrouped(node)) {
                 folderNodes.add(node);
             }
             else {
                 fileFaceNodes.add(node);
             }
 
-            final y.a.x parentNode = graph.a(node);
+            final y.slotmap.Node parentNode = graph.getNextNode(node);
             if (parentNode != null) {
-                y.a.w children = (y.a.w)leafToRoot.get(parentNode);
+                y.slotmap.NodeList2 children = (y.slotmap.NodeList2)leafToRoot.get(parentNode);
                 if (children == null) {
-                    children = new y.a.w();
+                    children = new y.slotmap.NodeList2();
                     leafToRoot.put(parentNode, children);
                 }
                 children.add(node);
             }
-            nc.if_();
+            nc.next();
         }
     }
 
-    public static void setZoom(final y.view.f graph2d, y.view.ab ig, y.view.hierarchy.a_2 graph, final double zoom) {
+    public static void setZoom(final graph.view.Graph2D graph2d, graph.view.Graph2DView ig, graph.view.hierarchy.HierarchyManager graph, final double zoom) {
         applyZoom(graph2d, ig, graph, zoom, true);
     }
 
-    public static void setZoomNoUpdateViews(final y.view.f graph2d, y.view.ab ig, y.view.hierarchy.a_2 graph, final double zoom) {
+    public static void setZoomNoUpdateViews(final graph.view.Graph2D graph2d, graph.view.Graph2DView ig, graph.view.hierarchy.HierarchyManager graph, final double zoom) {
         applyZoom(graph2d, ig, graph, zoom, false);
     }
 
     /**
      * The zoom is applied right away, on the caller's thread, unlike fitContent.
      */
-    private static void applyZoom(final y.view.f graph2d, y.view.ab ig, y.view.hierarchy.a_2 graph, final double zoom, boolean updateViews) {
-        ig.else__3(zoom);
+    private static void applyZoom(final graph.view.Graph2D graph2d, graph.view.Graph2DView ig, graph.view.hierarchy.HierarchyManager graph, final double zoom, boolean updateViews) {
+        ig.setZoom(zoom);
         refreshView(graph2d, ig, graph);
         if (updateViews) {
-            graph2d.aA();
+            graph2d.updateViews();
         }
     }
 
-    public static void fitContent(final y.view.f graph2d, final y.view.ab ig, final y.view.hierarchy.a_2 graph) {
+    public static void fitContent(final graph.view.Graph2D graph2d, final graph.view.Graph2DView ig, final graph.view.hierarchy.HierarchyManager graph) {
         fitContentView(graph2d, ig, graph, true);
     }
 
-    public static void fitContentNoUpdateViews(final y.view.f graph2d, final y.view.ab ig, final y.view.hierarchy.a_2 graph) {
+    public static void fitContentNoUpdateViews(final graph.view.Graph2D graph2d, final graph.view.Graph2DView ig, final graph.view.hierarchy.HierarchyManager graph) {
         fitContentView(graph2d, ig, graph, false);
     }
 
-    private static void fitContentView(final y.view.f graph2d, final y.view.ab ig, final y.view.hierarchy.a_2 graph, final boolean updateViews) {
+    private static void fitContentView(final graph.view.Graph2D graph2d, final graph.view.Graph2DView ig, final graph.view.hierarchy.HierarchyManager graph, final boolean updateViews) {
         // Deferred to the Swing event thread, so the content fit happens after any pending updates
         // have run.
         SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     refreshView(graph2d, ig, graph);
-                    ig.aa();
+                    ig.fitContent();
                     if (updateViews) {
-                        graph2d.aA();
+                        graph2d.updateViews();
                     }
                 }
             });
     }
 
-    private static void refreshView(final y.view.f graph2d, final y.view.ab ig, final y.view.hierarchy.a_2 graph) {
+    private static void refreshView(final graph.view.Graph2D graph2d, final graph.view.Graph2DView ig, final graph.view.hierarchy.HierarchyManager graph) {
         // Does nothing.
     }
 
-    public static void debugPrintAttr(y.view.f graph2d, Object target) {
+    public static void debugPrintAttr(graph.view.Graph2D graph2d, Object target) {
         System.out.println("== BASIC attr ==");
-        String str = ((AttributeStore)graph2d.byte_("Basic")).toDebugString(target);
+        String str = ((AttributeStore)graph2d.getDataProvider("Basic")).toDebugString(target);
         System.out.println(str);
 
         System.out.println("== EXTENED attr ==");
-        str = ((AttributeStore)graph2d.byte_("Extended")).toDebugString(target);
+        str = ((AttributeStore)graph2d.getDataProvider("Extended")).toDebugString(target);
         System.out.println(str);
 
         System.out.println("== Graphics attr ==");
-        str = ((AttributeStore)graph2d.byte_("Graphics")).toDebugString(target);
+        str = ((AttributeStore)graph2d.getDataProvider("Graphics")).toDebugString(target);
         System.out.println(str);
 
         System.out.println("== Layout attr ==");
-        str = ((AttributeStore)graph2d.byte_("Layout")).toDebugString(target);
+        str = ((AttributeStore)graph2d.getDataProvider("Layout")).toDebugString(target);
         System.out.println(str);
     }
 }

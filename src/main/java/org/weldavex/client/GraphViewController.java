@@ -16,6 +16,8 @@ import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 
+import graph.view.ArrowType;
+
 import org.weldavex.client.action.ChangeEdgeTypeAction2;
 import org.weldavex.client.action.ChangeNodeTypeAction;
 
@@ -23,12 +25,12 @@ import org.weldavex.client.action.ChangeNodeTypeAction;
  *  Provides an interface to the current active graph and implements
  *  diagram and view manipulation functions.
  */
-public abstract class GraphViewController implements y.view.bb,
+public abstract class GraphViewController implements graph.view.SelectionChangeListener,
 MouseWheelListener {
 
   protected EditorView canvas;
-  protected y.view.ab graphView;
-  protected y.view.hierarchy.a_2 hierarchyManager;
+  protected graph.view.Graph2DView graphView;
+  protected graph.view.hierarchy.HierarchyManager hierarchyManager;
   protected UndoManager controller;
   protected GroupingEditMode interaction;
   /**
@@ -36,8 +38,8 @@ MouseWheelListener {
    */
   protected SelectionHistory selection = new SelectionHistory();
 
-  protected y.view.f graph;
-  protected y.view.hierarchy.i.b nodeStyle;
+  protected graph.view.Graph2D graph;
+  protected graph.view.hierarchy.GroupNodeRealizer.StateChangeListener nodeStyle;
   protected y.view.hierarchy.q hierarchyRealizer;
 
   /**
@@ -47,11 +49,11 @@ MouseWheelListener {
    */
   protected GraphViewController(EditorView canvas) {
     this.canvas = canvas;
-    graphView = new y.view.ab();
+    graphView = new graph.view.Graph2DView();
     y.view.bk  ngrgNav = new y.view.bk(graphView);
     ActionMap  ngrgActionMap = ngrgNav.goto_();
     InputMap  ngrgInputMap = ngrgNav.a(ngrgActionMap);
-    JComponent  ngrgViewComp = graphView.M();
+    JComponent  ngrgViewComp = graphView.getCanvasComponent();
     ngrgViewComp.setActionMap(ngrgActionMap);
     ngrgViewComp.setInputMap(
     				       JComponent.WHEN_FOCUSED,
@@ -67,24 +69,24 @@ MouseWheelListener {
     				      },
     				      KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0),
     				      JComponent.WHEN_FOCUSED);
-    graph = graphView.a();
+    graph = graphView.getGraph2D();
     GraphUtil.attachNewInohAttrHolder(graph);
-    graph.aw().do__6(y.view.an.try_);
+    graph.getDefaultEdgeRealizer().setTargetArrow(ArrowType.STANDARD);
 
-    hierarchyManager = new y.view.hierarchy.a_2(graph);
-    hierarchyManager.a(new y.view.hierarchy.i.b());
+    hierarchyManager = new graph.view.hierarchy.HierarchyManager(graph);
+    hierarchyManager.addListener(new graph.view.hierarchy.GroupNodeRealizer.StateChangeListener());
     graph.if__18(new y.view.hierarchy.q());
 
     // Registers this object as the graph's y.view.bb listener.
-    graph.a(this);
+    graph.addSelectionChangeListener(this);
 
     this.canvas.addMouseWheelListener(this);
     controller = new UndoManager(hierarchyManager);
     // The same controller is registered under two listener types and on the hierarchy manager, so
     // all three sources report to one object.
-    graph.a((y.a.z)controller);
-    graph.a((y.view.f.a_2)controller);
-    hierarchyManager.a(controller);
+    graph.addGraphListener((y.slotmap.ChangeListener2)controller);
+    graph.setBackupRealizersHandler((graph.view.Graph2D.BackupRealizersHandler)controller);
+    hierarchyManager.addListener(controller);
     controller.if__10(graphView);
 
     //setup for Grouping
@@ -92,26 +94,26 @@ MouseWheelListener {
     // Both options are set before the mode is attached to the view.
     interaction.q(true);
     interaction.o(true);
-    graphView.for__2(interaction);
+    graphView.addViewMode(interaction);
     interaction.int__3(new ContextMenuFactory());
 
     // 選択変更リスナー
-    graphView.for__2(new SelectionClickListener());
+    graphView.addViewMode(new SelectionClickListener());
   }
 
-  public y.view.hierarchy.a_2 getHierarchyManager(){
+  public graph.view.hierarchy.HierarchyManager getHierarchyManager(){
     return hierarchyManager;
   }
 
-  public y.view.ab getGraphView() {
+  public graph.view.Graph2DView getGraphView() {
     return this.graphView;
   }
 
-  public y.view.f getGraph() {
-    return (getGraphView() != null) ? getGraphView().a() : null;
+  public graph.view.Graph2D getGraph() {
+    return (getGraphView() != null) ? getGraphView().getGraph2D() : null;
   }
 
-  public y.view.f getRootGraph() {
+  public graph.view.Graph2D getRootGraph() {
 	return GraphUtil.getRootGraph2D(getGraph(), getHierarchyManager());
 	}
 
@@ -143,27 +145,27 @@ MouseWheelListener {
 
     if ( _ctrl ) {
       InohFrame mf = InohApp.getApp().getMainFrame();
-      if ( _plus ) mf.m_actViewZoomIn.a();
-      else mf.m_actViewZoomOut.a();
+      if ( _plus ) mf.m_actViewZoomIn.perform();
+      else mf.m_actViewZoomOut.perform();
     } else {
       if ( _shift ) {
         Rectangle vRect = getGraphView().getVisibleRect();
-        Rectangle rgn = getGraphView().af();
+        Rectangle rgn = getGraphView().getWorldRect().getBounds();
         // When the visible width already equals af()'s width, the view does not move. Each step
         // moves 10 units: x=100 becomes 110 for plus and 90 for minus.
         if ( vRect.width != rgn.width ) {
           int _x = ( _plus ? (vRect.x + 10) : (vRect.x - 10) );
-          getGraphView().if__7(_x,vRect.y);
-          getGraphView().if_();
+          getGraphView().setViewPoint(_x,vRect.y);
+          getGraphView().updateView();
         }
       } else {
         Rectangle vRect = getGraphView().getVisibleRect();
-        Rectangle rgn = getGraphView().af();
+        Rectangle rgn = getGraphView().getWorldRect().getBounds();
         // The vertical scroll follows the same rule, using heights and y.
         if ( vRect.height != rgn.height ) {
           int _y = ( _plus ? (vRect.y + 10) : (vRect.y - 10) );
-          getGraphView().if__7(vRect.x,_y);
-          getGraphView().if_();
+          getGraphView().setViewPoint(vRect.x,_y);
+          getGraphView().updateView();
         }
       }
     }
@@ -173,7 +175,7 @@ MouseWheelListener {
    * Refreshes the cached selection first, so the main frame's action state reads the new
    * selection.
    */
-  public void if__3( y.view.as e )
+  public void onSelectionChanged( graph.view.SelectionChangeEvent e )
   {
     updateSelection( e );
     updateActionState2();
@@ -183,13 +185,13 @@ MouseWheelListener {
    * Updates cached selection list.
    * @param eventSource the source that sent the state changed event.
    */
-  private void updateSelection( y.view.as eventSource ) {
-    Object item = eventSource.for_();
-    y.view.f view = eventSource.do_();
+  private void updateSelection( graph.view.SelectionChangeEvent eventSource ) {
+    Object item = eventSource.getSubject();
+    graph.view.Graph2D view = eventSource.getGraph();
     // Only events for which int_() is true are tracked, and their item is cast to a node.
-    if( eventSource.int_() ) {
-      y.a.x node = (y.a.x)item;
-      if( view.n(node) ) {
+    if( eventSource.isNodeSelection() ) {
+      y.slotmap.Node node = (y.slotmap.Node)item;
+      if( view.isSelected(node) ) {
         // Ignored when two nodes are already held, so a third selection is not recorded until one
         // is removed.
         selection.add( node );
@@ -202,43 +204,43 @@ MouseWheelListener {
   /**
    * Holds at most two nodes, in the order they were added.
    */
-  public y.a.x[] getSelectedNodes() {
+  public y.slotmap.Node[] getSelectedNodes() {
     return selection.toArray();
   }
 
   /** 親グラフへ移動
    */
   public void enterInnerGraph() {
-    y.view.f inner = getGraph();
+    graph.view.Graph2D inner = getGraph();
     // Does nothing when for__4 is true for the current graph.
-    if ( !getHierarchyManager().for__4(inner) ) {
-      y.view.f outer = (y.view.f)getHierarchyManager().else__2(inner);
-      getGraphView().a(outer);
-      y.a.x groupNode = getHierarchyManager().try__3(inner);
+    if ( !getHierarchyManager().isRootGraph(inner) ) {
+      graph.view.Graph2D outer = (graph.view.Graph2D)getHierarchyManager().getParentGraph(inner);
+      getGraphView().setGraph2D(outer);
+      y.slotmap.Node groupNode = getHierarchyManager().getRootNodeOf(inner);
       // Resets zoom to 1.0 and centers on groupNode's coordinates in outer.
-      getGraphView().else__3(1.0);
-      getGraphView().int__2(outer.c(groupNode),outer.long__2(groupNode));
-      getGraphView().if_();
+      getGraphView().setZoom(1.0);
+      getGraphView().setCenter(outer.getCenterX(groupNode),outer.getCenterY(groupNode));
+      getGraphView().updateView();
       getController().z();
     }
   }
 
   /* 子グラフへ移動
    */
-  public void focusNode( y.a.x groupNode ) {
-    y.view.f outer = getGraph();
+  public void focusNode( y.slotmap.Node groupNode ) {
+    graph.view.Graph2D outer = getGraph();
     // Does nothing unless if__6 holds for groupNode.
-    if ( getHierarchyManager().if__6(groupNode) ) {
-      y.view.f inner = (y.view.f)getHierarchyManager().c(groupNode);
+    if ( getHierarchyManager().hasSubgraph(groupNode) ) {
+      graph.view.Graph2D inner = (graph.view.Graph2D)getHierarchyManager().getGroupGraph(groupNode);
       // The attribute holder is shared before the view switches to inner.
       GraphUtil.setSameInohAttrHolder(inner,outer);
-      Rectangle innerRegion = inner.W();
-      getGraphView().a(inner);
+      Rectangle innerRegion = inner.getBoundingBox();
+      getGraphView().setGraph2D(inner);
       // Centers on the region midpoint, using integer halves: x=0 and width=201 give 100.
-      getGraphView().int__2(
+      getGraphView().setCenter(
     		          innerRegion.x + innerRegion.width/2, 
     		          innerRegion.y + innerRegion.height/2);
-      inner.aA();
+      inner.updateViews();
       getController().z();
     }
   }
@@ -252,10 +254,10 @@ MouseWheelListener {
   public boolean createNodeAt(double x, double y) {
     // The three checks run before any change. A failed check returns false, leaves the graph
     // untouched and keeps the tool selection.
-    y.view.f cgrg = getGraph();
+    graph.view.Graph2D cgrg = getGraph();
     ToolSelection toolButtons = InohApp.getApp().getMainFrame().getToolSelectionManager();
 
-    y.a.w selectedGroupNodes = new y.a.w(cgrg.aB());
+    y.slotmap.NodeList2 selectedGroupNodes = new y.slotmap.NodeList2(cgrg.selectedNodes());
     String type2Create = toolButtons.getSelectedName();
     { //// CHECK: valid for 'create new object'
       if( !GraphUtil.isValidChildren(cgrg, type2Create, selectedGroupNodes) ) {
@@ -266,7 +268,7 @@ MouseWheelListener {
       }
     }
     { //// CHECK: valid for 'parent - child' relation
-      y.a.x commonParent = getHierarchyManager().if__9( selectedGroupNodes );
+      y.slotmap.Node commonParent = getHierarchyManager().getCommonParent( selectedGroupNodes );
       // When there is no common parent, the parent-child check is skipped.
       if( commonParent != null ) {
         Configurator conf = InohApp.getApp().getConfigurator();
@@ -298,25 +300,25 @@ MouseWheelListener {
     boolean successState = true;
 
     // Every path between S() and D() reaches D(); no return happens inside this block.
-    cgrg.S();
-    y.a.x groupNode = null;
+    cgrg.firePreEvent();
+    y.slotmap.Node groupNode = null;
     if ( selectedGroupNodes.isEmpty() ) {
-      groupNode = getHierarchyManager().goto__2(cgrg);
+      groupNode = getHierarchyManager().duplicateNodeIn(cgrg);
       // A NaN coordinate is replaced by the view center only when nothing is selected.
       if ( Double.isNaN(x) || Double.isNaN(y) ) {
-        x = getGraphView().ab().getX();
-        y = getGraphView().ab().getY();
+        x = getGraphView().getCenter().getX();
+        y = getGraphView().getCenter().getY();
       }
-      cgrg.for_(groupNode,x,y);
+      cgrg.setCenter(groupNode,x,y);
     } else {
-      y.a.x parentNode = getHierarchyManager().if__9(selectedGroupNodes);
-      groupNode = getHierarchyManager().goto_(parentNode);
-      y.a.w children = new y.a.w(cgrg.aB());
-      getHierarchyManager().int__4(children,groupNode);
+      y.slotmap.Node parentNode = getHierarchyManager().getCommonParent(selectedGroupNodes);
+      groupNode = getHierarchyManager().duplicateNode(parentNode);
+      y.slotmap.NodeList2 children = new y.slotmap.NodeList2(cgrg.selectedNodes());
+      getHierarchyManager().placeNodesUnder(children,groupNode);
     }
-    y.view.a5 groupNodeRealizer = cgrg.m(groupNode);
-    double width = groupNodeRealizer.if_();
-    double height = groupNodeRealizer.if_();
+    graph.view.AbstractNodeView groupNodeRealizer = cgrg.getRealizer(groupNode);
+    double width = groupNodeRealizer.getWidth();
+    double height = groupNodeRealizer.getWidth();
     boolean createdFlag = GraphUtil.createGroupNodeRealizer(cgrg,getHierarchyManager(),groupNode,toolButtons.getSelectedName(),x,y,width,height);
     // A failed realizer still closes the block, selects the node and clears the tool selection,
     // but returns false.
@@ -324,10 +326,10 @@ MouseWheelListener {
       InohUtil.errorMessage("Can't create node realizer");
       successState = false;
     }
-    cgrg.D();
-    cgrg.am();
-    cgrg.a(groupNode,true);
-    cgrg.aA();
+    cgrg.firePostEvent();
+    cgrg.unselectAll();
+    cgrg.setSelected(groupNode,true);
+    cgrg.updateViews();
 
     // Deselect after creation.
     toolButtons.deselectAll();
@@ -340,12 +342,12 @@ MouseWheelListener {
    * graph event block.
    */
   public void deleteSelectedNodes() {
-    y.view.f cgrg = getGraph();
-    cgrg.S();
+    graph.view.Graph2D cgrg = getGraph();
+    cgrg.firePreEvent();
     // The selection cursor is copied into a list before it is passed on.
-    getHierarchyManager().for__6( new y.a.w(cgrg.aB()) );
-    cgrg.D();
-    cgrg.aA();
+    getHierarchyManager().groupNodesByParent( new y.slotmap.NodeList2(cgrg.selectedNodes()) );
+    cgrg.firePostEvent();
+    cgrg.updateViews();
   }
 
   /**
@@ -353,129 +355,129 @@ MouseWheelListener {
    * hierarchy checks when node is null, and moves the inner nodes by
    * the shift of the node label.
    */
-  void ungroupNodes( y.a.x node ) {
-    y.view.f cgrg = getGraph();
+  void ungroupNodes( y.slotmap.Node node ) {
+    graph.view.Graph2D cgrg = getGraph();
 
-    y.a.w selected = new y.a.w();
+    y.slotmap.NodeList2 selected = new y.slotmap.NodeList2();
     // With null, candidates are the nodes from aB() for which d() is true and for__5() is 0. They
     // are collected before S() opens the block.
     if ( node == null ) {
-      y.a.e nc = cgrg.aB();
-      while( nc.do_() ) {
-        y.a.x child = nc.case_();
-        if ( getHierarchyManager().d( child ) && getHierarchyManager().for__5( child ) == 0 ) {
+      y.slotmap.NodeCursor nc = cgrg.selectedNodes();
+      while( nc.ok() ) {
+        y.slotmap.Node child = nc.node();
+        if ( getHierarchyManager().isGrouped( child ) && getHierarchyManager().for__5( child ) == 0 ) {
           selected.add(child);
         }
-        nc.if_();
+        nc.next();
       }
     } else {
       selected.add(node);
     }
 
-    cgrg.S();
+    cgrg.firePreEvent();
     {
-      y.a.e nc = selected.null_();
-      while( nc.do_() ) {
-        y.a.x groupNode = nc.case_();
+      y.slotmap.NodeCursor nc = selected.nodes();
+      while( nc.ok() ) {
+        y.slotmap.Node groupNode = nc.node();
 
-        y.h.k preInfo2;
-        y.h.k postInfo2;
+        app.path.LabelInfo preInfo2;
+        app.path.LabelInfo postInfo2;
         // 移動量を決定するために保存。
         {
-          y.view.ac groupNodeLabel = cgrg.m(groupNode).f();
-          preInfo2 = groupNodeLabel.a();
-          getHierarchyManager().e( groupNode );
-          postInfo2 = groupNodeLabel.a();
+          graph.view.Label groupNodeLabel = cgrg.getRealizer(groupNode).getFirstLabel();
+          preInfo2 = groupNodeLabel.getBox();
+          getHierarchyManager().expandNode( groupNode );
+          postInfo2 = groupNodeLabel.getBox();
         }
 
-        double dX = preInfo2.e - postInfo2.e;
-        double dY = (preInfo2.g - postInfo2.g) - (preInfo2.c - postInfo2.c);
+        double dX = preInfo2.x - postInfo2.x;
+        double dY = (preInfo2.y - postInfo2.y) - (preInfo2.height - postInfo2.height);
 
-        y.view.f childGraph = (y.view.f)getHierarchyManager().c( groupNode );
+        graph.view.Graph2D childGraph = (graph.view.Graph2D)getHierarchyManager().getGroupGraph( groupNode );
 
         // 移動！
-        y.a.w nodes = new y.a.w( childGraph.F() );
-        y.f.at.a(cgrg,nodes.null_(), dX, dY);
-        nc.if_();
+        y.slotmap.NodeList2 nodes = new y.slotmap.NodeList2( childGraph.nodes() );
+        app.layout.EdgeLayoutUtils.moveNodesWithInternalEdges(cgrg,nodes.nodes(), dX, dY);
+        nc.next();
 
       }
     }
-    cgrg.D();
-    cgrg.am();
+    cgrg.firePostEvent();
+    cgrg.unselectAll();
 
     {
-      y.a.e nc = selected.null_();
-      while( nc.do_() ) {
-        y.a.x child = nc.case_();
-        cgrg.a(child,true);
-        nc.if_();
+      y.slotmap.NodeCursor nc = selected.nodes();
+      while( nc.ok() ) {
+        y.slotmap.Node child = nc.node();
+        cgrg.setSelected(child,true);
+        nc.next();
       }
     }
 
-    cgrg.aA();
+    cgrg.updateViews();
   }
 
   /**
    *  Expand/Collapse & line breaking label.
    */
-  void relayoutLabels( y.a.x node ) {
-    y.view.f cgrg = getGraph();
-    y.a.w groupNodes = new y.a.w();
+  void relayoutLabels( y.slotmap.Node node ) {
+    graph.view.Graph2D cgrg = getGraph();
+    y.slotmap.NodeList2 groupNodes = new y.slotmap.NodeList2();
     // With null, every node from aB() that passes if__6 is processed.
     if ( node == null ) {
-      y.a.e nc = cgrg.aB();
-      while( nc.do_() ) {
-        y.a.x child = nc.case_();
-        if ( getHierarchyManager().if__6(child) ) {
+      y.slotmap.NodeCursor nc = cgrg.selectedNodes();
+      while( nc.ok() ) {
+        y.slotmap.Node child = nc.node();
+        if ( getHierarchyManager().hasSubgraph(child) ) {
           groupNodes.add(child);
         }
-        nc.if_();
+        nc.next();
       }
     } else {
       groupNodes.add(node);
     }
 
-    cgrg.S();
+    cgrg.firePreEvent();
     {
-      y.a.e nc = groupNodes.null_();
-      while( nc.do_() ) {
-        y.a.x groupNode = nc.case_();
-        y.view.a5 groupNodeGfx = cgrg.m(groupNode);
-        y.view.ac groupNodeLabel = groupNodeGfx.f();
-        y.h.k preInfo2 = groupNodeLabel.a();
-        y.view.f childGraph = (y.view.f)getHierarchyManager().c( groupNode );
+      y.slotmap.NodeCursor nc = groupNodes.nodes();
+      while( nc.ok() ) {
+        y.slotmap.Node groupNode = nc.node();
+        graph.view.AbstractNodeView groupNodeGfx = cgrg.getRealizer(groupNode);
+        graph.view.Label groupNodeLabel = groupNodeGfx.getFirstLabel();
+        app.path.LabelInfo preInfo2 = groupNodeLabel.getBox();
+        graph.view.Graph2D childGraph = (graph.view.Graph2D)getHierarchyManager().getGroupGraph( groupNode );
         // Children are listed before try_ runs, so the nodes moved are those in childGraph at that
         // moment.
-        y.a.w allChildren = new y.a.w(childGraph.F());
-        getHierarchyManager().try_( groupNode );
+        y.slotmap.NodeList2 allChildren = new y.slotmap.NodeList2(childGraph.nodes());
+        getHierarchyManager().collapseNode( groupNode );
 
         String text = GraphUtil.getDisplayName(cgrg,groupNode);
         // The label is re-broken before the second reading so that the shift includes the new text
         // layout.
         GraphUtil.lineBreakLabel(cgrg,groupNode,groupNodeLabel,groupNodeGfx,text);
-        y.h.k postInfo2 = groupNodeLabel.a();
+        app.path.LabelInfo postInfo2 = groupNodeLabel.getBox();
 
-        double dX = preInfo2.e - postInfo2.e;
-        double dY = (preInfo2.g - postInfo2.g) - (preInfo2.c - postInfo2.c);
+        double dX = preInfo2.x - postInfo2.x;
+        double dY = (preInfo2.y - postInfo2.y) - (preInfo2.height - postInfo2.height);
 
         // 移動！
-        y.f.at.a(cgrg,allChildren.null_(), dX, dY);
-        nc.if_();
+        app.layout.EdgeLayoutUtils.moveNodesWithInternalEdges(cgrg,allChildren.nodes(), dX, dY);
+        nc.next();
       }
     }
-    cgrg.D();
-    cgrg.am();
+    cgrg.firePostEvent();
+    cgrg.unselectAll();
 
     {
-      y.a.e nc = groupNodes.null_();
-      while( nc.do_() ) {
-        y.a.x child = nc.case_();
-        cgrg.a(child,true);
-        nc.if_();
+      y.slotmap.NodeCursor nc = groupNodes.nodes();
+      while( nc.ok() ) {
+        y.slotmap.Node child = nc.node();
+        cgrg.setSelected(child,true);
+        nc.next();
       }
     }
 
-    cgrg.aA();
+    cgrg.updateViews();
   }
 
   /**
@@ -483,7 +485,7 @@ MouseWheelListener {
    * contraction of nodes depending on which portion of the node was
    * clicked.
    */
-  class SelectionClickListener extends y.view.al {
+  class SelectionClickListener extends graph.view.InteractiveMouseHandler {
     public void mouseClicked(MouseEvent e) {
       // A double-click opens properties only when no tool button is selected.
       if ( e.getClickCount() == 2 ) {
@@ -493,26 +495,26 @@ MouseWheelListener {
           mainFrame.objectProperty();
         }
       } else {
-        y.a.x node = do__4(e).do_();
+        y.slotmap.Node node = hitTestAt(e).do_();
         if ( node != null ) {
           // Single clicks act only on nodes for which int__3 is false, and only inside the I().a()
           // region of the node graphic, in world coordinates.
-          if ( !getHierarchyManager().int__3(node) ) {
-            double x = for_( e.getX() );
-            double y = do__2( e.getY() );
-            y.view.a5 realizer = O().m(node);
-            y.view.hierarchy.i nodeGfx = null;
-    		if ( realizer instanceof y.view.hierarchy.i ) {
-              nodeGfx = (y.view.hierarchy.i)realizer;
-    		} else if ( realizer instanceof y.view.ax ) {
-              Object gfx = ((y.view.ax)realizer).C();
-    		  if ( gfx instanceof y.view.hierarchy.i ) {
-                nodeGfx = (y.view.hierarchy.i)gfx;
+          if ( !getHierarchyManager().isNormalNode(node) ) {
+            double x = toWorldX( e.getX() );
+            double y = toWorldY( e.getY() );
+            graph.view.AbstractNodeView realizer = getModel().getRealizer(node);
+            graph.view.hierarchy.GroupNodeRealizer nodeGfx = null;
+    		if ( realizer instanceof graph.view.hierarchy.GroupNodeRealizer ) {
+              nodeGfx = (graph.view.hierarchy.GroupNodeRealizer)realizer;
+    		} else if ( realizer instanceof graph.view.CompositeNode ) {
+              Object gfx = ((graph.view.CompositeNode)realizer).getSelectedChild();
+    		  if ( gfx instanceof graph.view.hierarchy.GroupNodeRealizer ) {
+                nodeGfx = (graph.view.hierarchy.GroupNodeRealizer)gfx;
     		  }
     		}
             if ( nodeGfx != null ) {
-              if ( nodeGfx.I().a().a(x,y) ) {
-                if ( getHierarchyManager().if__6(node) ) {
+              if ( nodeGfx.getStateLabel().getBox().contains(x,y) ) {
+                if ( getHierarchyManager().hasSubgraph(node) ) {
                   relayoutLabels(node);
                 } else {
                   ungroupNodes(node);
@@ -529,26 +531,26 @@ MouseWheelListener {
   class SelectionHistory {
     private static final int MAX_SIZE = 2;
     private LinkedHashSet items = new LinkedHashSet();
-    public void add( y.a.x node ) {
+    public void add( y.slotmap.Node node ) {
       if ( items.size() < MAX_SIZE ) {
         items.add( node );
       }
     }
-    public void remove( y.a.x node ) {
+    public void remove( y.slotmap.Node node ) {
       items.remove( node );
     }
     public void clear() {
       items.clear();
     }
-    public y.a.x[] toArray() {
-      return (y.a.x[])items.toArray( new y.a.x[0] );
+    public y.slotmap.Node[] toArray() {
+      return (y.slotmap.Node[])items.toArray( new y.slotmap.Node[0] );
     }
   }
 
   /**
    * Implements context menu for canvas and object editing.
    */
-  class ContextMenuFactory extends y.view.r {
+  class ContextMenuFactory extends graph.view.PopupController {
     private ChangeNodeTypeAction nodeTypeMenuListener = new ChangeNodeTypeAction();
     private ChangeEdgeTypeAction2 edgeTypeMenuListener = new ChangeEdgeTypeAction2();
 
@@ -556,17 +558,17 @@ MouseWheelListener {
       JPopupMenu menu = new JPopupMenu();
       return populateMenu(menu, worldX, worldY, null, false);
     }
-    public JPopupMenu new__3(y.a.x node) {
+    public JPopupMenu new__3(y.slotmap.Node node) {
       JPopupMenu menu = new JPopupMenu();
-      y.view.f graph = O();
+      graph.view.Graph2D graph = O();
       // Node menus use the node's coordinates as the world position.
-      double worldX = graph.c(node);
-      double worldY = graph.long__2(node);
+      double worldX = graph.getCenterX(node);
+      double worldY = graph.getCenterY(node);
       return populateMenu(menu, worldX, worldY, node, true);
     }
-    public JPopupMenu if__10(y.a.i edge) {
+    public JPopupMenu if__10(y.slotmap.Edge edge) {
       JPopupMenu menu = new JPopupMenu();
-      y.view.f graph = O();
+      graph.view.Graph2D graph = O();
       // Edge menus always pass 0,0 as the world position.
       double worldX = 0;
       double worldY = 0;
@@ -574,10 +576,10 @@ MouseWheelListener {
     }
     public JPopupMenu l(double worldX, double worldY) {
       JPopupMenu menu = new JPopupMenu();
-      y.view.f graph = O();
-      y.a.e nc = graph.aB();
+      graph.view.Graph2D graph = O();
+      y.slotmap.NodeCursor nc = graph.selectedNodes();
       // flag is true only when aB() yields at least one node.
-      boolean canvasMenu = nc.do_();
+      boolean canvasMenu = nc.ok();
       return populateMenu(menu, worldX, worldY, null, canvasMenu );
     }
 
@@ -615,7 +617,7 @@ MouseWheelListener {
 
       menu.addSeparator();
       // The grouping action is given the click position before it is added.
-      mainFrame.m_actObjectGroupSelection.a(worldX,worldY);
+      mainFrame.m_actObjectGroupSelection.setStartPoint(worldX,worldY);
       menu.add( mainFrame.m_actObjectGroupSelection );
       menu.add( mainFrame.m_actObjectUngroupSelection );
 

@@ -1,10 +1,10 @@
 package org.weldavex.client;
 
-public class GraphVisitor extends BaseGraphList
+public class GraphVisitor extends ListProcessor
 {
 	private static Diagram instance = null;
 
-	public GraphVisitor(y.view.f gView)
+	public GraphVisitor(graph.view.Graph2D gView)
 	{
 		super(gView);
 	}

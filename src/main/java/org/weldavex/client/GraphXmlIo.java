@@ -19,7 +19,7 @@ public class GraphXmlIo
 	}
 	
 	// Loads the document from the given URI.
-	public DocumentImporter.ImportResult loadFromUri(y.view.f referenceGraph, y.view.hierarchy.a_2 referenceHierarchy, y.view.f graph, y.view.hierarchy.a_2 hierarchy, String inputUri) throws IOException, SAXException
+	public DocumentImporter.ImportResult loadFromUri(graph.view.Graph2D referenceGraph, graph.view.hierarchy.HierarchyManager referenceHierarchy, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy, String inputUri) throws IOException, SAXException
 	{		
 		// Returns NG when no document could be loaded; parse and I/O errors still propagate as
 		// exceptions.
@@ -33,7 +33,7 @@ public class GraphXmlIo
 	}
 	
 	// Loads the document from XML text, using inputUri as the system id.
-	public DocumentImporter.ImportResult loadFromText(y.view.f referenceGraph, y.view.hierarchy.a_2 referenceHierarchy, y.view.f graph, y.view.hierarchy.a_2 hierarchy, String text, String inputUri) throws IOException, SAXException
+	public DocumentImporter.ImportResult loadFromText(graph.view.Graph2D referenceGraph, graph.view.hierarchy.HierarchyManager referenceHierarchy, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy, String text, String inputUri) throws IOException, SAXException
 	{		
 		StringReader reader = new StringReader(text);
 		
@@ -51,7 +51,7 @@ public class GraphXmlIo
 		return convertDocument(document, referenceGraph, referenceHierarchy, graph, hierarchy);
 	}
 	
-	public DocumentImporter.ImportResult loadFromDocument(y.view.f referenceGraph, y.view.hierarchy.a_2 referenceHierarchy, y.view.f graph, y.view.hierarchy.a_2 hierarchy, Document document)
+	public DocumentImporter.ImportResult loadFromDocument(graph.view.Graph2D referenceGraph, graph.view.hierarchy.HierarchyManager referenceHierarchy, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy, Document document)
 	{		
 		if (document == null) {
 			return DocumentImporter.ImportResult.NG;
@@ -64,7 +64,7 @@ public class GraphXmlIo
 	 * Only documents whose root element is named inoh are imported; anything else reports an error
 	 * and returns NG.
 	 */
-	protected DocumentImporter.ImportResult convertDocument(Document document, y.view.f referenceGraph, y.view.hierarchy.a_2 referenceHierarchy, y.view.f graph, y.view.hierarchy.a_2 hierarchy)
+	protected DocumentImporter.ImportResult convertDocument(Document document, graph.view.Graph2D referenceGraph, graph.view.hierarchy.HierarchyManager referenceHierarchy, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy)
 	{
 		Element documentElement = document.getDocumentElement();
 	
@@ -84,7 +84,7 @@ public class GraphXmlIo
 	/**
 	 * Returns false without writing when building the document gives null.
 	 */
-	public boolean saveToFile(y.view.f referenceGraph, y.view.hierarchy.a_2 referenceHierarchy, y.view.f graph, y.view.hierarchy.a_2 hierarchy, String fileName) throws IOException
+	public boolean saveToFile(graph.view.Graph2D referenceGraph, graph.view.hierarchy.HierarchyManager referenceHierarchy, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy, String fileName) throws IOException
 	{
 		Document document = buildDocument(referenceGraph, referenceHierarchy, graph, hierarchy);
 		
@@ -95,7 +95,7 @@ public class GraphXmlIo
 		return domOps.saveXML(document, fileName);
 	}
 	
-	public boolean saveToWriter(y.view.f referenceGraph, y.view.hierarchy.a_2 referenceHierarchy, y.view.f graph, y.view.hierarchy.a_2 hierarchy, Writer writer) throws IOException
+	public boolean saveToWriter(graph.view.Graph2D referenceGraph, graph.view.hierarchy.HierarchyManager referenceHierarchy, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy, Writer writer) throws IOException
 	{
 		Document document = buildDocument(referenceGraph, referenceHierarchy, graph, hierarchy);
 		
@@ -109,10 +109,10 @@ public class GraphXmlIo
 	/**
 	 * Builds a new DOM from both the reference and the working graphs and hierarchies.
 	 */
-	protected Document buildDocument(y.view.f referenceGraph, y.view.hierarchy.a_2 referenceHierarchy, y.view.f graph, y.view.hierarchy.a_2 hierarchy)
+	protected Document buildDocument(graph.view.Graph2D referenceGraph, graph.view.hierarchy.HierarchyManager referenceHierarchy, graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchy)
 	{
-		DocumentBuilder builder = new DocumentBuilder();
+		InohXmlExporter builder = new InohXmlExporter();
 		
-		return builder.build(referenceGraph, referenceHierarchy, graph, hierarchy);		
+		return builder.buildDocument(referenceGraph, referenceHierarchy, graph, hierarchy);		
 	}
 }

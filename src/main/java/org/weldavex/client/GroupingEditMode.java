@@ -11,17 +11,17 @@ import org.weldavex.client.graph.BoundsCollector;
 
 import graph.view.b;
 
-public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hierarchy.p {
+public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.hierarchy.HierarchyChangeListener {
 	private EditorView view;
 	private ToolSelection toolSelection;
 	private Configurator configurator;
 	private boolean dragging;
-	private y.a.x hoveredNode;
+	private y.slotmap.Node hoveredNode;
 	private EdgeCreationMode hierarchyHelper;
 
-	public GroupingEditMode(EditorView view, y.view.ab canvas, y.view.hierarchy.a_2 hierarchyManager) {
+	public GroupingEditMode(EditorView view, graph.view.Graph2DView canvas, graph.view.hierarchy.HierarchyManager hierarchyManager) {
 		this.view = view;
-		hierarchyManager.a(this);
+		hierarchyManager.addListener(this);
 		this.hierarchyHelper = new EdgeCreationMode(view);
 		do__6(hierarchyHelper);
 		byte__4(new EdgeMode(view));
@@ -39,17 +39,17 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 
 				protected void do__6(double x1, double y1, double x2, double y2) { 
 					super.do__6(x1, y1, x2, y2);
-					y.view.f graphView = GroupingEditMode.this.view.getGraphView();
+					graph.view.Graph2D graphView = GroupingEditMode.this.view.getGraphView();
 					//re-break the label of the parent of the selected node
-					y.a.e cursor = graphView.aB();
-					if(cursor.do_()) {
-						y.a.x node = cursor.case_();
+					y.slotmap.NodeCursor cursor = graphView.aB();
+					if(cursor.ok()) {
+						y.slotmap.Node node = cursor.node();
 						if(node != null) {
-							y.view.hierarchy.a_2 hierarchyManager = GroupingEditMode.this.view.getHierarchyManager();
-							y.a.x parent = hierarchyManager.a(node);
+							graph.view.hierarchy.HierarchyManager hierarchyManager = GroupingEditMode.this.view.getHierarchyManager();
+							y.slotmap.Node parent = hierarchyManager.getNextNode(node);
 							GraphUtil.lineBreakLabelAncestor(graphView, hierarchyManager, parent);
 						}
-						graphView.aA();
+						graphView.updateViews();
 					}
 				}
 			});
@@ -64,20 +64,20 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 	public EdgeCreationMode getHierarchyHelper() { return hierarchyHelper; }
 
 	//event kinds: 8 = nodes grouped, 1 = node removed
-	public void if__4(y.view.hierarchy.d e) {
-		if(dragging && e.int_() == 8) {
+	public void onHierarchyChanged(graph.view.hierarchy.HierarchyEvent e) {
+		if(dragging && e.getKind() == 8) {
 			dragging = false;
-			y.view.hierarchy.a_2 hierarchyManager = InohApp.getApp().getHierarchyManager();
-			y.view.f graphView = view.getGraphView();
+			graph.view.hierarchy.HierarchyManager hierarchyManager = InohApp.getApp().getHierarchyManager();
+			graph.view.Graph2D graphView = view.getGraphView();
 			// The selected nodes are treated as the nodes that were just grouped.
-			y.a.w nodes = new y.a.w(graphView.aB());
+			y.slotmap.NodeList2 nodes = new y.slotmap.NodeList2(graphView.selectedNodes());
 			if(nodes == null || nodes.isEmpty()) {
 				return;
 			}
-			y.a.x parent = hierarchyManager.if__9(nodes);
+			y.slotmap.Node parent = hierarchyManager.if__9(nodes);
 			if(parent == null) {
 				// With no common parent, the node colours are reset and no undo edit is recorded.
-				GraphUtil.resetNodeColor(graphView, new y.a.w(graphView.aB()));
+				GraphUtil.resetNodeColor(graphView, new y.slotmap.NodeList2(graphView.selectedNodes()));
 				return;
 			}
 			String parentType = GraphUtil.getType(graphView, parent);
@@ -85,7 +85,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 			if(!GraphUtil.isValidChildren(graphView, parentType, nodes)) {
 				InohUtil.errorMessage("There is(are) invalid object(s) as child of '" + parentType + "'");
 				GraphUtil.disableUndoManager(graphView, hierarchyManager, undoManager);
-				hierarchyManager.for__6(nodes);
+				hierarchyManager.groupNodesByParent(nodes);
 				GraphUtil.enableUndoManager(graphView, hierarchyManager, undoManager);
 				if(undoManager.canUndo()) {
 					undoManager.undo();
@@ -96,46 +96,46 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 			if(message != null) {
 				InohUtil.errorMessage(message);
 				GraphUtil.disableUndoManager(graphView, hierarchyManager, undoManager);
-				hierarchyManager.for__6(nodes);
+				hierarchyManager.groupNodesByParent(nodes);
 				GraphUtil.enableUndoManager(graphView, hierarchyManager, undoManager);
 				if(undoManager.canUndo()) {
 					undoManager.undo();
 				}
 				return;
 			}
-			undoManager.addEdit(new GroupingEdit());
+			undoManager.recordUnit(new GroupingEdit());
 			//figure out GroupNode position and size.
-			y.view.hierarchy.i gRealizer = (y.view.hierarchy.i) graphView.m(parent);
+			graph.view.hierarchy.GroupNodeRealizer gRealizer = (graph.view.hierarchy.GroupNodeRealizer) graphView.getRealizer(parent);
 			// Auto bounds are turned off while the parent rectangle is grown to enclose every
 			// descendant, and turned back on afterwards. Otherwise the realizer would recompute
 			// its own bounds while they are being set.
 			gRealizer.setAutoBoundsEnabled(false);
-			Rectangle2D.Double parentRect = new Rectangle2D.Double(gRealizer.do_(), gRealizer.a(), gRealizer.if_(), gRealizer.for_());
-			gRealizer.D();
-			gRealizer.O();
+			Rectangle2D.Double parentRect = new Rectangle2D.Double(gRealizer.getX(), gRealizer.getY(), gRealizer.getWidth(), gRealizer.getHeight());
+			gRealizer.getBorderInsets();
+			gRealizer.getAutoBoundsInsets();
 			BoundsCollector collector = new BoundsCollector(parentRect);
-			GraphUtil.traverse(graphView, hierarchyManager, hierarchyManager.do__4(parent), collector, true);
+			GraphUtil.traverse(graphView, hierarchyManager, hierarchyManager.getChildEdges(parent), collector, true);
 			//resize
-			gRealizer.try__2(parentRect.getX());
-			gRealizer.int__3(parentRect.getY());
-			gRealizer.new__4(parentRect.getWidth());
-			gRealizer.for__4(parentRect.getHeight());
+			gRealizer.setX(parentRect.getX());
+			gRealizer.setY(parentRect.getY());
+			gRealizer.setWidth(parentRect.getWidth());
+			gRealizer.setHeight(parentRect.getHeight());
 			gRealizer.setAutoBoundsEnabled(true);
-			graphView.aA();
+			graphView.updateViews();
 		}
-		else if(e.int_() == 1) {
-			y.view.hierarchy.a_2 hierarchyManager = InohApp.getApp().getHierarchyManager();
-			y.view.f graphView = view.getGraphView();
+		else if(e.getKind() == 1) {
+			graph.view.hierarchy.HierarchyManager hierarchyManager = InohApp.getApp().getHierarchyManager();
+			graph.view.Graph2D graphView = view.getGraphView();
 			GraphUtil.lineBreakLabelRecursive(graphView, hierarchyManager);
-			graphView.aA();
+			graphView.updateViews();
 		}
 	}
 
 	/**
 	 * Maps event codes to names for diagnostics. Code 9 and anything above 11 give "unknown".
 	 */
-	private String eventName(y.view.hierarchy.d e) {
-		switch(e.int_()) {
+	private String eventName(graph.view.hierarchy.HierarchyEvent e) {
+		switch(e.getKind()) {
 			case 0:
 				return "NODE_ADDED";
 			case 1:
@@ -179,16 +179,16 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 	}
 
 	//delegate some functions to ToolSelection
-	protected JToggleButton getActiveButton() { ensureToolSelection(); return toolSelection.getActiveButton(); }
-	protected String getActiveToolName() { ensureToolSelection(); return toolSelection.getActiveToolName(); }
-	protected void resetTool() { ensureToolSelection(); toolSelection.reset(); }
-	protected boolean isSelectionButton(JToggleButton button) { ensureToolSelection(); return toolSelection.isSelectionButton(button); }
-	protected boolean isCreateButton(JToggleButton button) { ensureToolSelection(); return toolSelection.isCreateButton(button); }
-	protected boolean isGroupingButton(JToggleButton button) { ensureToolSelection(); return toolSelection.isGroupingButton(button); }
-	protected boolean isButtonSelected(JToggleButton button) { ensureToolSelection(); return toolSelection.isButtonSelected(button); }
+	protected JToggleButton getActiveButton() { ensureToolSelection(); return toolSelection.getSelectedButton(); }
+	protected String getActiveToolName() { ensureToolSelection(); return toolSelection.getSelectedName(); }
+	protected void resetTool() { ensureToolSelection(); toolSelection.deselectAll(); }
+	protected boolean isSelectionButton(JToggleButton button) { ensureToolSelection(); return toolSelection.isEditableButton(button); }
+	protected boolean isCreateButton(JToggleButton button) { ensureToolSelection(); return toolSelection.isPassingButton(button); }
+	protected boolean isGroupingButton(JToggleButton button) { ensureToolSelection(); return toolSelection.isConnectionButton(button); }
+	protected boolean isButtonSelected(JToggleButton button) { ensureToolSelection(); return toolSelection.isCcButton(button); }
 
 	protected void refreshConfig() {
-		DocumentHolder document = view.getDocumentHolder();
+		DocumentHolder document = view.getDocumentModel();
 		if(document != null) {
 			document.setDirty(true);
 		}
@@ -203,10 +203,10 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 		// Undo recording is paused here while a group node is being created. char__2 re-enables it
 		// around the grouping steps and leaves it enabled at the end.
 		if(selected && isGroupingButton(getActiveButton())) {
-			y.view.f graphView = view.getGraphView();
-			y.view.hierarchy.a_2 hierarchyManager = InohApp.getApp().getHierarchyManager();
+			graph.view.Graph2D graphView = view.getGraphView();
+			graph.view.hierarchy.HierarchyManager hierarchyManager = InohApp.getApp().getHierarchyManager();
 			UndoManager undoManager = InohApp.getApp().getUndoManager();
-			graphView.S();
+			graphView.firePreEvent();
 			GraphUtil.disableUndoManager(graphView, hierarchyManager, undoManager);
 		}
 		super.int__2(posX, posY);
@@ -214,7 +214,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 
 	public void f(double posX, double posY) {
 		boolean refresh = false;
-		y.view.f graphView = view.getGraphView();
+		graph.view.Graph2D graphView = view.getGraphView();
 		JToggleButton button = getActiveButton();
 		if(button != null) {
 			refresh = true;
@@ -236,9 +236,9 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 			// anything is created.
 			hoveredNode = j(posX, posY).do_();
 			if(hoveredNode != null) {
-				y.view.f graphView = view.getGraphView();
-				y.view.hierarchy.a_2 hierarchyManager = InohApp.getApp().getHierarchyManager();
-				if(hierarchyManager.d(hoveredNode) || hierarchyManager.if__6(hoveredNode)) {
+				graph.view.Graph2D graphView = view.getGraphView();
+				graph.view.hierarchy.HierarchyManager hierarchyManager = InohApp.getApp().getHierarchyManager();
+				if(hierarchyManager.isGrouped(hoveredNode) || hierarchyManager.hasSubgraph(hoveredNode)) {
 					String typeOfHovered = GraphUtil.getType(graphView, hoveredNode);
 					String activeTool = getActiveToolName();
 					ensureConfigurator();
@@ -248,10 +248,10 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 						InohUtil.errorMessage(activeTool + " is invalid child of '" + typeOfHovered + "'");
 					}
 					else {
-						if(hierarchyManager.if__6(hoveredNode)) {
-							hierarchyManager.try_(hoveredNode);
+						if(hierarchyManager.hasSubgraph(hoveredNode)) {
+							hierarchyManager.collapseNode(hoveredNode);
 						}
-						y.a.x newNode = graphView.if__11(if__7(posX), do_(posY));
+						y.slotmap.Node newNode = graphView.if__11(if__7(posX), do_(posY));
 						dragging = true;
 						char__2(newNode);
 					}
@@ -260,7 +260,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 		}
 		// With a creation tool active, releasing the button finishes the edge being created and
 		// resets the tool.
-		if(view.getGraphView().ap() && isButtonSelected(getActiveButton())) {
+		if(view.getGraphView().isSelectionEmpty() && isButtonSelected(getActiveButton())) {
 			EdgeCreationMode handler = (EdgeCreationMode) aM();
 			if(handler != null) {
 				handler.finishCreation();
@@ -272,10 +272,10 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 	/**
 	 * Deliberately left empty so that the base class's handling of a new node does not run.
 	 */
-	protected void byte__3(y.a.x newNode) {
+	protected void byte__3(y.slotmap.Node newNode) {
 	}
 
-	protected void char__2(y.a.x newNode) {
+	protected void char__2(y.slotmap.Node newNode) {
 		super.char__2(newNode);
 		String nodeType = getActiveToolName();
 		if(nodeType == null) {
@@ -286,56 +286,56 @@ public class GroupingEditMode extends y.view.hierarchy.m implements y.view.hiera
 		// recorded for undo, after which recording is disabled again while the realizer is
 		// configured.
 		boolean isGroupNode = isGroupingButton(getActiveButton());
-		y.view.hierarchy.a_2 hierarchyManager = InohApp.getApp().getHierarchyManager();
-		y.view.f graphView = view.getGraphView();
-		y.view.a5 realizer = graphView.m(newNode);
-		double centerX = realizer.char_();
-		double centerY = realizer.else_();
-		double width = realizer.if_();
-		double height = realizer.for_();
+		graph.view.hierarchy.HierarchyManager hierarchyManager = InohApp.getApp().getHierarchyManager();
+		graph.view.Graph2D graphView = view.getGraphView();
+		graph.view.AbstractNodeView realizer = graphView.getRealizer(newNode);
+		double centerX = realizer.getCenterX();
+		double centerY = realizer.getCenterY();
+		double width = realizer.getWidth();
+		double height = realizer.getHeight();
 		width = defaultNodeSize(nodeType, width, true);
 		height = defaultNodeSize(nodeType, height, false);
 		if(isGroupNode) {
 			UndoManager undoManager = InohApp.getApp().getUndoManager();
-			graphView.if_(newNode);
+			graphView.removeNode(newNode);
 			GraphUtil.enableUndoManager(graphView, hierarchyManager, undoManager);
-			newNode = hierarchyManager.goto__2(graphView);
+			newNode = hierarchyManager.duplicateNodeIn(graphView);
 			GraphUtil.disableUndoManager(graphView, hierarchyManager, undoManager);
 			if(!GraphUtil.createGroupNodeRealizer(graphView, hierarchyManager, newNode, nodeType, centerX, centerY, width, height)) {
 				InohUtil.errorMessage("Can't create GroupNodeRealizer");
 			}
 			GraphUtil.enableUndoManager(graphView, hierarchyManager, undoManager);
-			graphView.D();
-			undoManager.addEdit(new EmptyGraphListener());
+			graphView.firePostEvent();
+			undoManager.recordUnit(new EmptyGraphListener());
 		}
 		else {
 			if(!GraphUtil.createNodeRealizer(graphView, newNode, nodeType, "", centerX, centerY, width, height)) {
 				InohUtil.errorMessage("Can't create NodeRealizer");
 			}
 		}
-		graphView.am();
-		graphView.a(newNode, true);
+		graphView.unselectAll();
+		graphView.setSelected(newNode, true);
 		PropertyFrame propertyFrame = InohApp.getApp().getMainFrame().getPropertyFrame();
 		if(propertyFrame != null) { propertyFrame.refreshProperties(true); }
-		graphView.aA();
+		graphView.updateViews();
 		resetTool();
 		refreshConfig();
 		// Only a node created by clicking on a group-capable node gets moved into that node.
 		// hoveredNode is cleared so the next creation does not reuse it.
 		if(dragging && hoveredNode != null) {
-			hierarchyManager.int__4(new y.a.w(newNode), hoveredNode);
+			hierarchyManager.placeNodesUnder(new y.slotmap.NodeList2(newNode), hoveredNode);
 			hoveredNode = null; //reset
 		}
 	}
 
-	protected String case__4(y.a.x node) {
+	protected String case__4(y.slotmap.Node node) {
 		return GraphUtil.getDisplayName(view.getGraphView(), node);
 	}
 
-	protected String new__3(y.a.i edge) {
-		y.view.f graphView = view.getGraphView();
-		y.a.x sourceNode = (y.a.x) graphView.try_(edge);
-		y.a.x targetNode = (y.a.x) graphView.case_(edge);
+	protected String new__3(y.slotmap.Edge edge) {
+		graph.view.Graph2D graphView = view.getGraphView();
+		y.slotmap.Node sourceNode = (y.slotmap.Node) graphView.getSource(edge);
+		y.slotmap.Node targetNode = (y.slotmap.Node) graphView.getTarget(edge);
 		String sourceLid = GraphUtil.getLID(graphView, sourceNode);
 		String targetLid = GraphUtil.getLID(graphView, targetNode);
 		return "<html>Source= " + sourceLid + "<br />Target= " + targetLid + "</html>";

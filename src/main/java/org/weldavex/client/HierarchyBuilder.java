@@ -3,9 +3,9 @@ package org.weldavex.client;
 //Creates group nodes in the graph through a hierarchy manager.
 public class HierarchyBuilder extends ObjectBuilder
 {
-	protected y.view.hierarchy.a_2 hierarchyManager;
+	protected graph.view.hierarchy.HierarchyManager hierarchyManager;
 
-	HierarchyBuilder(y.view.f graph, y.view.hierarchy.a_2 hierarchyManager)
+	HierarchyBuilder(graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hierarchyManager)
 	{
 		super(graph);
 		this.hierarchyManager = hierarchyManager;
@@ -17,16 +17,16 @@ public class HierarchyBuilder extends ObjectBuilder
 	{
 		// The three attributes are ignored; the node comes from the hierarchy manager for this
 		// graph.
-		return hierarchyManager.goto__2(graph);
+		return hierarchyManager.duplicateNodeIn(graph);
 	}
 
 	protected boolean initObject(Object parent)
 	{
 		// parent must be the node that createObject returned.
-		y.a.x node = (y.a.x) parent;
+		y.slotmap.Node node = (y.slotmap.Node) parent;
 
 		//set up the group node realizer
-		y.view.hierarchy.i realizer = (y.view.hierarchy.i) graph.m(node);
+		graph.view.hierarchy.GroupNodeRealizer realizer = (graph.view.hierarchy.GroupNodeRealizer) graph.getRealizer(node);
 
 		// A null realizer fails the build with an error message instead of setting up the node.
 		if (realizer == null) {
@@ -37,7 +37,7 @@ public class HierarchyBuilder extends ObjectBuilder
 
 		// The realizer is configured first, then passed to graph.a together with the node.
 		GraphUtil.setupGroupNodeRealizer(graph, node, realizer, objectAttr, placeAttr, phenotypeAttr);
-		graph.a(node, realizer);
+		graph.setRealizer(node, realizer);
 
 		return true;
 	}

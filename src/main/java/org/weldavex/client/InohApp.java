@@ -491,7 +491,7 @@ public class InohApp {
    * @return data Data
    */
   public Vector getDataFromMultiValueClipbord(String key) {
-    return this.multiValueClipboard.getData(key);
+    return this.multiValueClipboard.getVector(key);
   }
   /**
    * This method stores data to multi value clipboard.
@@ -499,7 +499,7 @@ public class InohApp {
    * @param data Data
    */
   public void setDataToMuliviValueClipboard(String key, Vector data) {
-    this.multiValueClipboard.setData(key, data);
+    this.multiValueClipboard.putVector(key, data);
   }
   /**
    * This method check the clipboard is empty or not.
@@ -897,7 +897,7 @@ public class InohApp {
       // configure external lilnks
       splash.message("Initializing external link configuration...");
       configExtLink = new ExtLinkConfig();
-      if (!configExtLink.init(this.extLinkFile, configurator)) {
+      if (!configExtLink.load(this.extLinkFile, configurator)) {
         InohUtil.errorMessage("Failed to configure external link.");
         System.exit(1);
       }
@@ -905,7 +905,7 @@ public class InohApp {
       // configure attribute check
       splash.message("Initializing attribute check configuration...");
       configAttrCheck = new AttrCheckConfig();
-      if (!configAttrCheck.init(this.attrCheckFile, configurator)) {
+      if (!configAttrCheck.load(this.attrCheckFile, configurator)) {
         InohUtil.errorMessage("Failed to configure attribute check.");
         System.exit(1);
       }

@@ -1389,7 +1389,7 @@ public class InohFrame
 
     public HierarchyManager getHierarchyManager() {
         EditorView view = getView();
-        return (view != null) ? view.getCurrentGraphHierarchy() : null;
+        return (view != null) ? view.getHierarchyManager() : null;
     }
 
     public DocumentHolder getDocument() {
@@ -1626,7 +1626,7 @@ public class InohFrame
         UndoManager undoManager = getUndoManager();
         // The undo history is cleared only after a successful import, since earlier undo steps
         // refer to the replaced data. A failed import leaves the history as it was.
-        if (undoManager != null) undoManager.clear();
+        if (undoManager != null) undoManager.swapTop();
 
         // The view is fitted to the new content in the current graph and hierarchy.
         GraphUtil.fitContent(getGraph2D(), getGraph2DView(), getHierarchyManager());

@@ -59,17 +59,17 @@ public class InohXmlExporter {
 	/**
 	* INOHXMLのDocumentインスタンスを生成する。
 	*/
-	public Document buildDocument(y.view.f aGraphView, y.view.hierarchy.a_2 aManager, y.view.f reduced, y.view.hierarchy.a_2 reducedManager) {
+	public Document buildDocument(graph.view.Graph2D aGraphView, graph.view.hierarchy.HierarchyManager aManager, graph.view.Graph2D reduced, graph.view.hierarchy.HierarchyManager reducedManager) {
 		//書き出し対象のノードリストを作成
-		y.a.w rootNodes = new y.a.w();
-		y.a.w reducedRootNodes = new y.a.w();
+		y.slotmap.NodeList2 rootNodes = new y.slotmap.NodeList2();
+		y.slotmap.NodeList2 reducedRootNodes = new y.slotmap.NodeList2();
 		GraphUtil.makeDiagramChildList(aGraphView,  aManager, rootNodes);
 		GraphUtil.makeDiagramChildList(reduced,  reducedManager, reducedRootNodes);
 
-		y.a.w nodeList = new y.a.w();
-		y.a.w edgeBoundList = new y.a.w();
-		y.a.w reducedNodeList = new y.a.w();
-		y.a.w reducedEdgeList = new y.a.w();
+		y.slotmap.NodeList2 nodeList = new y.slotmap.NodeList2();
+		y.slotmap.NodeList2 edgeBoundList = new y.slotmap.NodeList2();
+		y.slotmap.NodeList2 reducedNodeList = new y.slotmap.NodeList2();
+		y.slotmap.NodeList2 reducedEdgeList = new y.slotmap.NodeList2();
 		HashMap subNodesMap = new HashMap();
 		HashMap reducedSubNodesMap = new HashMap();
 		GraphUtil.splitNodes(aGraphView, aManager, nodeList, edgeBoundList, subNodesMap);
@@ -120,7 +120,7 @@ public class InohXmlExporter {
 	/**
 	 * aViewのIDを登録し、INOHID, secondaryINOHID, Commentをキーとして rView を走査する.
 	 */
-	private void registerIds(y.view.f aView, y.view.hierarchy.a_2 aManager, y.view.f rView, y.view.hierarchy.a_2 rManager) {
+	private void registerIds(graph.view.Graph2D aView, graph.view.hierarchy.HierarchyManager aManager, graph.view.Graph2D rView, graph.view.hierarchy.HierarchyManager rManager) {
 		// Registers the IDs of aView, then copies INOHID, secondaryINOHID and Comment into the
 		// matching objects of rView.
 		HashMap inohidMap = new HashMap();
@@ -139,12 +139,12 @@ public class InohXmlExporter {
 	/**
 	 * Generate nodeElement and gather children nodes under nodeElement
 	 */
-	private boolean writeNodes(y.view.f aView, y.view.hierarchy.a_2 aManager, Document aDoc, Element anElement, y.a.w rootNodes, boolean isReduced) {
+	private boolean writeNodes(graph.view.Graph2D aView, graph.view.hierarchy.HierarchyManager aManager, Document aDoc, Element anElement, y.slotmap.NodeList2 rootNodes, boolean isReduced) {
 		Diagram diagram = GraphVisitor.getInstance();
 		// The diagram is registered first when it has no Basic attribute, because writeAttributes
 		// returns false for an object without one.
-		AttributeStore basicStore = (AttributeStore)aView.byte_("Basic");
-		InohAttr attr = basicStore.getAttribute(diagram);
+		AttributeStore basicStore = (AttributeStore)aView.getDataProvider("Basic");
+		InohAttr attr = basicStore.getAttr(diagram);
 		if(attr == null) {
 			GraphUtil.registerDiagram(aView);
 		}
@@ -166,36 +166,36 @@ public class InohXmlExporter {
 	 * XMLを生成し、anElementに追加する
 	 * @param aMap key:ノード, value:子ノードのリスト
 	 */
-	private boolean writeNodeList(y.view.f aView, y.view.hierarchy.a_2 aManager, Document aDoc, Element anElement, y.a.w aList, String anType, HashMap aMap, boolean isReduced) {
+	private boolean writeNodeList(graph.view.Graph2D aView, graph.view.hierarchy.HierarchyManager aManager, Document aDoc, Element anElement, y.slotmap.NodeList2 aList, String anType, HashMap aMap, boolean isReduced) {
 		String LID = GraphUtil.getLID(aView, GraphVisitor.getInstance());
 		String GID = GraphUtil.getGID(aView, GraphVisitor.getInstance());
 
 		// real属性
-		AttributeStore gStore = (AttributeStore)aView.byte_("Graphics");
+		AttributeStore gStore = (AttributeStore)aView.getDataProvider("Graphics");
 
-		y.a.e aCursor = aList.null_();
-		y.a.x aNode;
-		while(aCursor.do_()) {
+		y.slotmap.NodeCursor aCursor = aList.nodes();
+		y.slotmap.Node aNode;
+		while(aCursor.ok()) {
 			Element nElement = aDoc.createElement(anType);
 			anElement.appendChild(nElement);
-			aNode = aCursor.case_();
+			aNode = aCursor.node();
 
 			// 現在の形状と位置をRealizerからINOH Graphics属性へコンバートし、rectangle属性値にセットする.
-			GraphUtil.setupRectangleToInohAttr(aNode, aView.m(aNode), gStore);
+			GraphUtil.setupRectangleToInohAttr(aNode, aView.getRealizer(aNode), gStore);
 
 			// Layout is written only when aManager.d returns true for this node.
-			if(!writeAttributeGroups(aView, aManager, aDoc, aNode, nElement, aManager.d(aNode), isReduced))
+			if(!writeAttributeGroups(aView, aManager, aDoc, aNode, nElement, aManager.isGrouped(aNode), isReduced))
 				return false;
 
-			y.a.x parent = aManager.a(aNode);
-			if(!writeHierarchy(aView, aDoc, nElement, parent, (y.a.w)aMap.get(aNode))) {
+			y.slotmap.Node parent = aManager.getNextNode(aNode);
+			if(!writeHierarchy(aView, aDoc, nElement, parent, (y.slotmap.NodeList2)aMap.get(aNode))) {
 				return false;
 			}
 			//親がnullであれば、ダイアグラムがparentだということ
 			if(parent == null) {
 				// Top-level nodes point to the diagram's GID/LID. writeHierarchy may already have
 				// added a hierarchy element, and if so it is reused.
-				Element hierarchy = XmlHintParser.getHierarchy(nElement);
+				Element hierarchy = InohXmlParser.getHierarchy(nElement);
 				if(hierarchy == null) {
 					hierarchy = aDoc.createElement("hierarchy");
 					nElement.appendChild(hierarchy);
@@ -206,7 +206,7 @@ public class InohXmlExporter {
 				hierarchy.appendChild(parentPtr);
 			}
 
-			aCursor.if_();
+			aCursor.next();
 		}
 		return true;
 	}
@@ -214,7 +214,7 @@ public class InohXmlExporter {
 	/**
 	 * ダイアグラム上のエッジをXML化する.
 	 */
-	private boolean writeGraphEdges(y.view.f aView, y.view.hierarchy.a_2 aManager, Document aDoc, Element anElement, boolean isReduced) {
+	private boolean writeGraphEdges(graph.view.Graph2D aView, graph.view.hierarchy.HierarchyManager aManager, Document aDoc, Element anElement, boolean isReduced) {
 		// Folder nodes are opened so that edges inside them are enumerated. They are closed again
 		// with the same set whatever writeEdges returns.
 		HashSet folders = new HashSet();
@@ -228,21 +228,21 @@ public class InohXmlExporter {
 	/**
 	 * ダイアグラム上のエッジをXML化する.
 	 */
-	private boolean writeEdges(y.view.f aView, y.view.hierarchy.a_2 aManager, Document aDoc, Element anElement, boolean isReduced) {
-		y.a.y_2 ec = aView.w();
-		y.a.x src, tgt;
-		while(ec.do_()) {
+	private boolean writeEdges(graph.view.Graph2D aView, graph.view.hierarchy.HierarchyManager aManager, Document aDoc, Element anElement, boolean isReduced) {
+		y.slotmap.EdgeCursor ec = aView.edges();
+		y.slotmap.Node src, tgt;
+		while(ec.ok()) {
 			Element eElement = aDoc.createElement("edge");
 			anElement.appendChild(eElement);
 
 			// Every edge of the view is written with graphics and layout allowed.
-			y.a.i ee = ec.else_();
+			y.slotmap.Edge ee = ec.edge();
 			if(!writeAttributeGroups(aView, aManager, aDoc, ee, eElement, true, isReduced))
 				return false;
 
 			//端点ノードのGID, LID
-			src = (y.a.x)aView.try_(ee);
-			tgt = (y.a.x)aView.case_(ee);
+			src = (y.slotmap.Node)aView.getSource(ee);
+			tgt = (y.slotmap.Node)aView.getTarget(ee);
 			// Endpoints are referenced by GID/LID, not by nesting node elements.
 			String srcGID = GraphUtil.getGID(aView, src);
 			String tgtGID = GraphUtil.getGID(aView, tgt);
@@ -258,7 +258,7 @@ public class InohXmlExporter {
 			eElement.appendChild(sourceElement);
 			eElement.appendChild(targetElement);
 
-			ec.if_();
+			ec.next();
 		}
 		return true;
 	}
@@ -266,39 +266,39 @@ public class InohXmlExporter {
 	/**
 	 * XMLを生成し、anElementに追加する
 	 */
-	private boolean writeHierarchy(y.view.f aView, Document aDoc, Element anElement, y.a.x aParent, y.a.w aChildren) {
+	private boolean writeHierarchy(graph.view.Graph2D aView, Document aDoc, Element anElement, y.slotmap.Node aParent, y.slotmap.NodeList2 aChildren) {
 		// With no parent and no children, no hierarchy element is written at all.
 		if(aParent == null && (aChildren == null || aChildren.size() == 0))
 			return true;
 		Element hElement = aDoc.createElement("hierarchy");
-		AttributeStore basicStore = (AttributeStore)aView.byte_("Basic");
+		AttributeStore basicStore = (AttributeStore)aView.getDataProvider("Basic");
 		if(aParent != null) {
 			Element parentElement = aDoc.createElement("parentNodePtr");
-			String parentGID = InohUtil.safeString(basicStore.getAttributeValue(aParent, "GID"));
-			String parentLID = InohUtil.safeString(basicStore.getAttributeValue(aParent, "LID"));
+			String parentGID = InohUtil.safeString(basicStore.getValue(aParent, "GID"));
+			String parentLID = InohUtil.safeString(basicStore.getValue(aParent, "LID"));
 			parentElement.setAttribute("GID", parentGID);
 			parentElement.setAttribute("LID", parentLID);
 			hElement.appendChild(parentElement);
 		}
 
 		HashSet childEdges;
-		y.a.i childEdge;
-		y.a.y_2 edges;
+		y.slotmap.Edge childEdge;
+		y.slotmap.EdgeCursor edges;
 		if(aChildren != null && aChildren.size() > 0) {
-			y.a.x childNode;
+			y.slotmap.Node childNode;
 			// This set is shared across all children, so an edge between two children (for
 			// example, A–B seen from both A and B) yields one childEdgePtr.
 			childEdges = new HashSet();
-			for(y.a.e nc = aChildren.null_(); nc.do_(); nc.if_()) {
-				childNode = nc.case_();
+			for(y.slotmap.NodeCursor nc = aChildren.nodes(); nc.ok(); nc.next()) {
+				childNode = nc.node();
 				Element childElement = aDoc.createElement("childNodePtr");
 				childElement.setAttribute("GID", GraphUtil.getGID(aView, childNode));
 				childElement.setAttribute("LID", GraphUtil.getLID(aView, childNode));
 				hElement.appendChild(childElement);
 
-				edges = childNode.case_();
-				while(edges.do_()) {
-					childEdge = edges.else_();
+				edges = childNode.edges();
+				while(edges.ok()) {
+					childEdge = edges.edge();
 					if(!childEdges.contains(childEdge)) {
 						childEdges.add(childEdge);
 						Element childEdgeElement = aDoc.createElement("childEdgePtr");
@@ -306,7 +306,7 @@ public class InohXmlExporter {
 						childEdgeElement.setAttribute("LID", GraphUtil.getLID(aView, childEdge));
 						hElement.appendChild(childEdgeElement);
 					}
-					edges.if_();
+					edges.next();
 				}
 			}
 		}
@@ -314,11 +314,11 @@ public class InohXmlExporter {
 		return true;
 	}
 
-	private boolean writeAttributeGroups(y.view.f aView, y.view.hierarchy.a_2 aManager, Document aDoc, Object obj, Element anElement, boolean withGraphics, boolean reduced) {
-		AttributeStore basicStore = (AttributeStore)aView.byte_("Basic");
-		AttributeStore extendedStore = (AttributeStore)aView.byte_("Extended");
-		AttributeStore gStore = (AttributeStore)aView.byte_("Graphics");
-		AttributeStore layoutStore = (AttributeStore)aView.byte_("Layout");
+	private boolean writeAttributeGroups(graph.view.Graph2D aView, graph.view.hierarchy.HierarchyManager aManager, Document aDoc, Object obj, Element anElement, boolean withGraphics, boolean reduced) {
+		AttributeStore basicStore = (AttributeStore)aView.getDataProvider("Basic");
+		AttributeStore extendedStore = (AttributeStore)aView.getDataProvider("Extended");
+		AttributeStore gStore = (AttributeStore)aView.getDataProvider("Graphics");
+		AttributeStore layoutStore = (AttributeStore)aView.getDataProvider("Layout");
 
 // Write System/Editing/Biological Attributes
 		Element groupElement = aDoc.createElement("attributeGroup");
@@ -340,7 +340,7 @@ public class InohXmlExporter {
 			groupElement.appendChild(attrList);
 			attrList.setAttribute("Name", "Editing");
 			//Basic属性のないノード、エッジはエラーとする。
-			if(basicStore.getAttribute(obj) == null)
+			if(basicStore.getAttr(obj) == null)
 				return false;
 			if(!writeAttributes(aView, aDoc, obj, anElement, attrList, basicStore, editingAttrs))
 				return false;
@@ -365,8 +365,8 @@ public class InohXmlExporter {
 		return true;
 	}
 
-	private boolean writeAttributes(y.view.f aView, Document aDoc, Object obj, Element anElement, Element attrList, AttributeStore anAttrStore, HashMap targetNames) {
-		InohAttr myAttr = anAttrStore.getAttribute(obj);
+	private boolean writeAttributes(graph.view.Graph2D aView, Document aDoc, Object obj, Element anElement, Element attrList, AttributeStore anAttrStore, HashMap targetNames) {
+		InohAttr myAttr = anAttrStore.getAttr(obj);
 		if(myAttr == null)
 			return false;
 
@@ -406,9 +406,9 @@ public class InohXmlExporter {
 	 * Exports extended attribute values. Values of multi-value properties are split
 	 * into separate attribute elements.
 	 */
-	private boolean writeMultiValueAttributes(y.view.f aView, Document aDoc, Object obj, Element attrList, AttributeStore anAttrStore) {
+	private boolean writeMultiValueAttributes(graph.view.Graph2D aView, Document aDoc, Object obj, Element attrList, AttributeStore anAttrStore) {
 		Configurator conf = InohApp.getApp().getConfigurator();
-		InohAttr myAttr = anAttrStore.getAttribute(obj);
+		InohAttr myAttr = anAttrStore.getAttr(obj);
 		// Having no Extended attributes is not an error.
 		if(myAttr == null)//no extended attributes
 			return true;
@@ -457,8 +457,8 @@ public class InohXmlExporter {
 		return true;
 	}
 
-	private boolean writeGraphics(y.view.f aView, y.view.hierarchy.a_2 aManager, Document aDoc, Object obj, Element anElement, AttributeStore anAttrStore) {
-		InohAttr myAttr = anAttrStore.getAttribute(obj);
+	private boolean writeGraphics(graph.view.Graph2D aView, graph.view.hierarchy.HierarchyManager aManager, Document aDoc, Object obj, Element anElement, AttributeStore anAttrStore) {
+		InohAttr myAttr = anAttrStore.getAttr(obj);
 		if(myAttr == null)  {
 			// A missing Graphics attribute is accepted only for the Diagram; any node or edge
 			// without one fails the export.
@@ -476,26 +476,26 @@ public class InohXmlExporter {
 			gElement.setAttribute(key, value);
 		}
 
-		if(obj instanceof y.a.x) {
+		if(obj instanceof y.slotmap.Node) {
 			// Nodes for which aManager.if__6 returns true get Close="true".
-			if(aManager.if__6((y.a.x)obj))
+			if(aManager.hasSubgraph((y.slotmap.Node)obj))
 				gElement.setAttribute("Close", "true");
 		}
 
 		//エッジならば曲点、端点を吐き出す
-		if(obj instanceof y.a.i) {
-			y.view.bj per = aView.h((y.a.i)obj);
+		if(obj instanceof y.slotmap.Edge) {
+			graph.view.EdgeRealizer per = aView.getRealizer((y.slotmap.Edge)obj);
 			if(per != null) {
-				y.view.bs bc = per.d();
+				graph.view.BendCursor bc = per.bendCursor();
 				// A bend element is written only when there is at least one bend.
-				if(bc.new_() > 0) {
+				if(bc.size() > 0) {
 					Element bendElement = aDoc.createElement("bend");
 					gElement.appendChild(bendElement);
-					y.view.o b;
-					while(bc.do_()) {
-						b = bc.goto_();
-						writeXYPoint(aDoc, bendElement, b.a(), b.for_());
-						bc.if_();
+					graph.view.Bend b;
+					while(bc.ok()) {
+						b = bc.bend();
+						writeXYPoint(aDoc, bendElement, b.getX(), b.getY());
+						bc.next();
 					}
 				}
 				//端点
@@ -506,12 +506,12 @@ public class InohXmlExporter {
 		return true;
 	}
 
-	private void writePointElement(Document aDoc, Element anElement, y.h.s pt, String tagName) {
+	private void writePointElement(Document aDoc, Element anElement, app.path.Point2 pt, String tagName) {
 		//座標が(0, 0)でない場合のみ出力する.
-		if(pt.a() != 0.0 || pt.if_() != 0.0) {
+		if(pt.getXCoord() != 0.0 || pt.getYCoord() != 0.0) {
 			Element ptElement = aDoc.createElement(tagName);
 			anElement.appendChild(ptElement);
-			writeXYPoint(aDoc, ptElement, pt.a(), pt.if_());
+			writeXYPoint(aDoc, ptElement, pt.getXCoord(), pt.getYCoord());
 		}
 	}
 
@@ -522,8 +522,8 @@ public class InohXmlExporter {
 		pointElement.setAttribute("YPoint", InohUtil.doubleToStr(y));
 	}
 
-	private boolean writeLayout(y.view.f aView, Document aDoc, Object obj, Element anElement, AttributeStore anAttrStore) {
-		InohAttr myAttr = anAttrStore.getAttribute(obj);
+	private boolean writeLayout(graph.view.Graph2D aView, Document aDoc, Object obj, Element anElement, AttributeStore anAttrStore) {
+		InohAttr myAttr = anAttrStore.getAttr(obj);
 		if(myAttr == null)
 			return true;
 		// No layout element is written when there are no layout entries.

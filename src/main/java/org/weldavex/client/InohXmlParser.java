@@ -351,7 +351,7 @@ public class InohXmlParser
      * Takes the first point under the named child of graphics, or null when either level is
      * absent.
      */
-    private static y.h.s getEdgePoint(Element gElem, String targetParentId)
+    private static app.path.Point2 getEdgePoint(Element gElem, String targetParentId)
     {
         // graphics/sourcePoint(or targetPoint)
         NodeList nodeList = gElem.getElementsByTagName(targetParentId);
@@ -371,11 +371,11 @@ public class InohXmlParser
      * Coordinates go through InohUtil.strToNum, so a missing attribute gives whatever that method
      * returns for "".
      */
-    private static y.h.s parsePoint(Element pElem)
+    private static app.path.Point2 parsePoint(Element pElem)
     {
         double x = InohUtil.strToNum(pElem.getAttribute("XPoint"));
         double y = InohUtil.strToNum(pElem.getAttribute("YPoint"));
-        return new y.h.s(x, y);
+        return new app.path.Point2(x, y);
     }
     
     /**

@@ -35,7 +35,7 @@ import javax.swing.table.TableColumn;
  * Dockable panel listing external-link attributes of the selected nodes and edges, or of the root
  * object when nothing is selected, and opening their URLs.
  */
-public abstract class LinkBrowserPanel extends ActivatableDockableFrame implements y.view.bb
+public abstract class LinkBrowserPanel extends ActivatableDockableFrame implements graph.view.SelectionChangeListener
 {
 	public static class LinkRow
 	{
@@ -226,12 +226,12 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 	    setPreferredSize(size);
 	}
 
-	public void if__3(y.view.as event)
+	public void onSelectionChanged(graph.view.SelectionChangeEvent event)
 	{
-		refreshTable(event.do_());
+		refreshTable(event.getGraph());
 	}
 
-	protected void refreshTable(y.view.f g)
+	protected void refreshTable(graph.view.Graph2D g)
 	{
 		if (g == null) {
 			return;
@@ -252,25 +252,25 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 	    }
 	}
 	
-	protected ArrayList collectRows(y.view.f g)
+	protected ArrayList collectRows(graph.view.Graph2D g)
 	{
     	ArrayList linkInfo = new ArrayList();
 
 		if (GraphUtil.isNodeSelected(g)) {
-			for (y.a.e nc = g.aB(); nc.do_(); nc.if_()) {
-				addRowsForObject(g, nc.case_(), linkInfo);
+			for (y.slotmap.NodeCursor nc = g.selectedNodes(); nc.ok(); nc.next()) {
+				addRowsForObject(g, nc.node(), linkInfo);
 			}
 		}
 		
 		if (GraphUtil.isEdgeSelected(g)) {
-			for (y.a.y_2 ec = g.av(); ec.do_(); ec.if_()) {
-				addRowsForObject(g, ec.else_(), linkInfo);
+			for (y.slotmap.EdgeCursor ec = g.selectedEdges(); ec.ok(); ec.next()) {
+				addRowsForObject(g, ec.edge(), linkInfo);
 			}
 	    }
 		
 		// Falls back to the root object only when neither nodes nor edges are selected.
 		if (! (GraphUtil.isNodeSelected(g) || GraphUtil.isEdgeSelected(g))) {
-			addRowsForObject(g, GraphVisitor.getRootObject(), linkInfo);
+			addRowsForObject(g, GraphVisitor.getInstance(), linkInfo);
 		}
 		
 		return linkInfo;		
@@ -281,7 +281,7 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 	 * value "a;b" gives two rows; an empty value still gives one row with "". Returns false when
 	 * the type is empty or has no definition.
 	 */
-	protected boolean addRowsForObject(y.view.f g, Object obj, ArrayList linkInfo)
+	protected boolean addRowsForObject(graph.view.Graph2D g, Object obj, ArrayList linkInfo)
 	{
 		// Node or Edge のtype値を取得
 		String typeValue = GraphUtil.getType(g, obj);
@@ -300,15 +300,15 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 		Iterator defIt = defs.values().iterator();
 		
 		while (defIt.hasNext()) {
-			ExtLinkConfig.AttrLinkDef def = (ExtLinkConfig.AttrLinkDef)defIt.next();
+			ExtLinkConfig.NamedAttribute def = (ExtLinkConfig.NamedAttribute)defIt.next();
 			// コンフィグデータと合致するか or not
-			String fullAttrName = def.attrName;
+			String fullAttrName = def.name;
 			
 			if (configurator.isAttr(typeValue, fullAttrName) == false) {
 				continue;
 			}
 			
-			String attrValue = GraphUtil.getAttrValue(g, obj, def.attrName);
+			String attrValue = GraphUtil.getAttrValue(g, obj, def.name);
 			String[] outs = InohUtil.splitEscapedMultiValue(attrValue, ';');
 				
 			if (outs == null || outs.length == 0) {
@@ -317,7 +317,7 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 			}
 			
 			for (int i = 0; i < outs.length; i++) {
-				linkInfo.add(new LinkRow(typeValue, displayName, def.attrName, outs[i]));
+				linkInfo.add(new LinkRow(typeValue, displayName, def.name, outs[i]));
 			}
 		}
 		
@@ -330,10 +330,10 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 	 */
 	protected LinkedHashMap findLinkDefinition(String linkType, String typeNameForDef, boolean doStopOnError)
 	{
-		LinkedHashMap defs = linkConfig.getLinkDefs(this.linkType, typeNameForDef);
+		LinkedHashMap defs = linkConfig.getAttributeSpecs(this.linkType, typeNameForDef);
 		
 		if (defs == null) {
-			defs = linkConfig.getLinkDefs(this.linkType, "_all_");
+			defs = linkConfig.getAttributeSpecs(this.linkType, "_all_");
 			
 			if (defs == null) {
 				if (doStopOnError) {
@@ -408,17 +408,17 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 			return;
 		}
 		
-		ExtLinkConfig.AttrLinkDef def = (ExtLinkConfig.AttrLinkDef)defs.get(linkRow.attrType);
+		ExtLinkConfig.NamedAttribute def = (ExtLinkConfig.NamedAttribute)defs.get(linkRow.attrType);
 		if (def == null) {
 			InohUtil.errorMessage("Can't get link definition for attribute type'" + linkRow.attrType + "'.");
 			return;
 		}
 		
-		String attrValue = InohUtil.getAttrValue(def.attrName, linkRow.attrValue, ! InohUtil.isEmpty(def.subAttrName),
-				def.subAttrPrefix, def.subAttrName, InohApp.getApp().getConfigurator(), true);
+		String attrValue = InohUtil.getAttrValue(def.name, linkRow.attrValue, ! InohUtil.isEmpty(def.subAttrName),
+				def.subAttrValuePos, def.subAttrName, InohApp.getApp().getConfigurator(), true);
 		
 		if (InohUtil.isEmpty(attrValue)) {
-			InohUtil.errorMessage("Attribute value of sub-attribute '" + def.subAttrName + "' of attribute '" + def.attrName + "' is empty.");
+			InohUtil.errorMessage("Attribute value of sub-attribute '" + def.subAttrName + "' of attribute '" + def.name + "' is empty.");
 			return;			
 		}
 
@@ -426,14 +426,14 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 
 		// Patterns are tried in map order, so the order of the definitions decides which URL type
 		// wins.
-		Iterator urlTypeIt = def.patterns.entrySet().iterator();	// URL type - LinkPattern map 
+		Iterator urlTypeIt = def.idPatterns.entrySet().iterator();	// URL type - LinkPattern map 
 		
 		// Use the first URL type whose pattern yields an id
 		while (urlTypeIt.hasNext()) {
 			Map.Entry entry = (Map.Entry)urlTypeIt.next();
 			String urlType = (String)entry.getKey();
 			
-			ExtLinkConfig.LinkPattern linkPattern = (ExtLinkConfig.LinkPattern)entry.getValue();
+			ExtLinkConfig.IdPattern linkPattern = (ExtLinkConfig.IdPattern)entry.getValue();
 			
 			String id = extractIdFromMatch(linkPattern.pattern, attrValue);
 			
@@ -461,7 +461,7 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 	
 	protected void addUrl(String urlType, String id, ArrayList urls)
 	{
-		String urlTemplate = linkConfig.getUrlTemplate(linkType, urlType);
+		String urlTemplate = linkConfig.getLinkUrl(linkType, urlType);
 		
 		if (InohUtil.isEmpty(urlTemplate)) {
 			InohUtil.errorMessage("Can't get URL template for URL type '" + urlType + "' of link type '" + linkType + "'.");

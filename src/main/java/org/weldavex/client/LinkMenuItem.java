@@ -32,6 +32,6 @@ public class LinkMenuItem extends MnemonicMenu
 		super.popupMenuWillBecomeVisible(e);
 		
 		// A menu built without an action stays disabled.
-		setEnabled(linkDefinition == null ? false : this.linkDefinition.isAvailable());
+		setEnabled(linkDefinition == null ? false : this.linkDefinition.isApplicable());
 	}
 }

@@ -21,7 +21,7 @@ public abstract class ListProcessor {
     protected HashMap objectMap = new HashMap();
     protected ArrayList ids = new ArrayList();
 
-    protected y.view.f graph;
+    protected graph.view.Graph2D graph;
 
     /**
      * Holds basic, extended, graphics and layout attributes, in that order. createObjects reads
@@ -37,7 +37,7 @@ public abstract class ListProcessor {
     protected AttributeStore graphicsStore;
     protected AttributeStore layoutStore;
 
-    protected ListProcessor(y.view.f graph) {
+    protected ListProcessor(graph.view.Graph2D graph) {
         domOps = new DOMOpsR();
         domOps.initDOM();
 
@@ -81,10 +81,10 @@ public abstract class ListProcessor {
     }
 
     protected boolean createObjects() {
-        basicStore = (AttributeStore)graph.byte_("Basic");
-        extendedStore = (AttributeStore)graph.byte_("Extended");
-        graphicsStore = (AttributeStore)graph.byte_("Graphics");
-        layoutStore = (AttributeStore)graph.byte_("Layout");
+        basicStore = (AttributeStore)graph.getDataProvider("Basic");
+        extendedStore = (AttributeStore)graph.getDataProvider("Extended");
+        graphicsStore = (AttributeStore)graph.getDataProvider("Graphics");
+        layoutStore = (AttributeStore)graph.getDataProvider("Layout");
 
         int size = attributes.size();
         for (int i = 0; i < size; i++) {
@@ -100,10 +100,10 @@ public abstract class ListProcessor {
             }
 
             objects.add(obj);
-            basicStore.setAttribute(obj, basicAttrs);
-            extendedStore.setAttribute(obj, extendedAttrs);
-            graphicsStore.setAttribute(obj, graphicsAttrs);
-            layoutStore.setAttribute(obj, layoutAttrs);
+            basicStore.setAttr(obj, basicAttrs);
+            extendedStore.setAttr(obj, extendedAttrs);
+            graphicsStore.setAttr(obj, graphicsAttrs);
+            layoutStore.setAttr(obj, layoutAttrs);
 
             String lid = basicAttrs.getValue("LID");
             if (InohUtil.isEmpty(lid)) {

@@ -14,7 +14,7 @@ public class NodeChecker {
      * Runs all four checks and collects problems into errors. It always returns true, so callers
      * must inspect errors instead.
      */
-    public boolean validate(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe,
+    public boolean validate(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe,
         ArrayList errors, ArrayList subProblems) {
 
         // The call order sets the order of messages in errors.
@@ -30,7 +30,7 @@ public class NodeChecker {
      * Only the exact, case-sensitive types "PASSING" and "Connected" run a check; any other type
      * adds nothing and still returns true.
      */
-    public boolean validateByType(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe, String type,
+    public boolean validateByType(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe, String type,
         ArrayList errors, ArrayList subProblems) {
 
         if("PASSING".equals(type)) {
@@ -43,20 +43,20 @@ public class NodeChecker {
         return true;
     }
 
-    private void checkStructure(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe,
+    private void checkStructure(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe,
         ArrayList errors) {
 
         structureChecker.check(view, view2, hm, gpe, errors);
     }
 
-    private void checkSourceTarget(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe,
+    private void checkSourceTarget(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe,
         ArrayList errors) {
 
         String type = GraphUtil.getType(view2, gpe);
         String name = GraphUtil.getDisplayName(view2, gpe);
 
         boolean invalidSource = false;
-        y.a.x source = gpe.j();
+        y.slotmap.Node source = gpe.source();
         // Any nonzero result counts as an invalid source.
         if( 0 != GraphUtil.isValidSource(view2, type, source) ) {
             String message = GraphUtil.makeSourceTargetErrorMessage(true, view2, type, source);
@@ -65,7 +65,7 @@ public class NodeChecker {
         }
 
         int status = GraphUtil.isValidSourceTarget(
-                        view2, type, source, gpe.h());
+                        view2, type, source, gpe.target());
 
         // Only status -1 adds a message; other nonzero statuses add nothing here.
         if( 0 != status ) {
@@ -77,7 +77,7 @@ public class NodeChecker {
         }
     }
 
-    private void checkPassingType(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe,
+    private void checkPassingType(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe,
         ArrayList errors, ArrayList subProblems) {
 
         String type = GraphUtil.getType(view2, gpe);
@@ -95,7 +95,7 @@ public class NodeChecker {
         }
     }
 
-    private void checkPassingNode(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe,
+    private void checkPassingNode(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe,
         ArrayList errors, ArrayList subProblems) {
 
         passingChecker.checkPassingGrouping(view, view2, hm, gpe, errors, subProblems);
@@ -104,7 +104,7 @@ public class NodeChecker {
     /**
      * fullCheck chooses the full passing check over the grouping-only check.
      */
-    private void checkPassingNodeOpt(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe,
+    private void checkPassingNodeOpt(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe,
         ArrayList errors, ArrayList subProblems, boolean fullCheck) {
 
         String type = GraphUtil.getType(view2, gpe);
@@ -123,7 +123,7 @@ public class NodeChecker {
         }
     }
 
-    private void checkConnectedNode(EditorView view, y.view.f view2, y.view.hierarchy.a_2 hm, y.a.i gpe,
+    private void checkConnectedNode(EditorView view, graph.view.Graph2D view2, graph.view.hierarchy.HierarchyManager hm, y.slotmap.Edge gpe,
         ArrayList errors) {
 
         String type = GraphUtil.getType(view2, gpe);
@@ -133,8 +133,8 @@ public class NodeChecker {
             return;
         }
 
-        y.a.x src = (y.a.x) view2.try_(gpe);
-        y.a.x dst = (y.a.x) view2.case_(gpe);
+        y.slotmap.Node src = (y.slotmap.Node) view2.getSource(gpe);
+        y.slotmap.Node dst = (y.slotmap.Node) view2.getTarget(gpe);
         // Compares the two ends by identity and reports when they are the same object, except for
         // the "Connected" type.
         if(src == dst && !"Connected".equals(type)) {

@@ -5,10 +5,10 @@ package org.weldavex.client;
  * with a reconnected clone. A rejected drop puts the port back.
  */
 public class NodeEditor extends y.view.n {
-    private y.a.i edge;
+    private y.slotmap.Edge edge;
     private EditorView view;
     private boolean sourceSide;
-    private y.view.aj port;
+    private graph.view.Port port;
     private double savedX;
     private double savedY;
 
@@ -21,21 +21,21 @@ public class NodeEditor extends y.view.n {
         edge = null;
         sourceSide = false;
 
-        y.view.aj port = j(clickX, clickY).void_();
+        graph.view.Port port = j(clickX, clickY).void_();
         this.port = port;
         if (port != null) {
             // The port's coordinates are saved so a rejected drop can restore them.
-            savedX = port.new_();
-            savedY = port.a();
-            y.view.bj realizer = port.if_();
+            savedX = port.getOffsetX();
+            savedY = port.getOffsetY();
+            graph.view.EdgeRealizer realizer = port.getOwner();
             if (realizer != null) {
-                edge = realizer.z();
+                edge = realizer.getEdge();
                 // When true, the dragged end is the source end, and the drop node becomes the new
                 // source.
-                sourceSide = (port == realizer.byte_());
+                sourceSide = (port == realizer.getSourcePort());
             }
         }
-        view.getCurrentGraph().S();
+        view.getGraphView().firePreEvent();
 
         super.int__2(clickX, clickY);
     }
@@ -43,19 +43,19 @@ public class NodeEditor extends y.view.n {
     public void byte__2(double clickX, double clickY) {
         super.byte__2(clickX, clickY);
 
-        y.a.x targetNode = j(clickX, clickY).do_();
+        y.slotmap.Node targetNode = j(clickX, clickY).do_();
         if (edge == null || targetNode == null) {
             finishEdgeCreation(false);
             return;
         }
 
         // Dropped on the node the edge end already had
-        if ((sourceSide ? edge.j() : edge.h()) == targetNode) {
+        if ((sourceSide ? edge.source() : edge.target()) == targetNode) {
             finishEdgeCreation(false);
             return;
         }
 
-        y.view.f graph2D = view.getCurrentGraph();
+        graph.view.Graph2D graph2D = view.getGraphView();
 
         String type = GraphUtil.getType(graph2D, edge);
         if (type == null) {
@@ -63,17 +63,17 @@ public class NodeEditor extends y.view.n {
             return;
         }
 
-        y.view.bj realizer = graph2D.h(edge);
+        graph.view.EdgeRealizer realizer = graph2D.getRealizer(edge);
 
-        y.a.x sourceNode;
-        y.a.x targetNode2;
-        y.view.aj srcPort = null;
+        y.slotmap.Node sourceNode;
+        y.slotmap.Node targetNode2;
+        graph.view.Port srcPort = null;
 
         if (sourceSide) {
             sourceNode = targetNode;
-            targetNode2 = edge.h();
+            targetNode2 = edge.target();
             if (realizer != null)
-                srcPort = realizer.byte_();
+                srcPort = realizer.getSourcePort();
 
             int ret = GraphUtil.isValidSource(graph2D, type, targetNode);
             if (ret != 0) {
@@ -85,14 +85,14 @@ public class NodeEditor extends y.view.n {
                 return;
             }
         } else {
-            sourceNode = edge.j();
+            sourceNode = edge.source();
             targetNode2 = targetNode;
             if (realizer != null)
-                srcPort = realizer.void_();
+                srcPort = realizer.getTargetPort();
 
-            int ret = GraphUtil.isValidSourceTarget(graph2D, type, edge.j(), targetNode);
+            int ret = GraphUtil.isValidSourceTarget(graph2D, type, edge.source(), targetNode);
             if (ret != 0) {
-                String msg = GraphUtil.makeSourceTargetErrorMessage(false, graph2D, type, edge.j());
+                String msg = GraphUtil.makeSourceTargetErrorMessage(false, graph2D, type, edge.source());
                 InohUtil.errorMessage(msg);
                 finishEdgeCreation(true);
                 return;
@@ -100,15 +100,15 @@ public class NodeEditor extends y.view.n {
         }
 
         if (srcPort != null) {
-            srcPort.if__4(0.0);
-            srcPort.a(0.0);
+            srcPort.setOffsetX(0.0);
+            srcPort.setOffsetY(0.0);
         }
         // The clone is built from the old edge before graph2D.byte__2(edge) is called on it.
-        y.a.i newEdge = GraphUtil.cloneEdge(graph2D, graph2D, edge, sourceNode, targetNode2);
+        y.slotmap.Edge newEdge = GraphUtil.cloneEdge(graph2D, graph2D, edge, sourceNode, targetNode2);
 
-        graph2D.byte__2(edge);
-        graph2D.D();
-        graph2D.aA();
+        graph2D.removeEdge(edge);
+        graph2D.firePostEvent();
+        graph2D.updateViews();
 
         PropertyFrame propFrame = InohApp.getApp().getMainFrame().getPropertyFrame();
         if (propFrame != null) {
@@ -118,15 +118,15 @@ public class NodeEditor extends y.view.n {
 
     private void finishEdgeCreation(boolean redoing) {
         if (redoing && port != null) {
-            port.if__4(savedX);
-            port.a(savedY);
+            port.setOffsetX(savedX);
+            port.setOffsetY(savedY);
         }
-        y.view.f graph2D = view.getCurrentGraph();
-        graph2D.D();
-        graph2D.aA();
+        graph.view.Graph2D graph2D = view.getGraphView();
+        graph2D.firePostEvent();
+        graph2D.updateViews();
 
         if (redoing) {
-            InohApp.getApp().getUndoManager().w();
+            InohApp.getApp().getUndoManager().undo();
         }
     }
 }

@@ -2,7 +2,7 @@ package org.weldavex.client;
 
 public class ObjectBuilder extends ListProcessor {
 
-	public ObjectBuilder(y.view.f gv) {
+	public ObjectBuilder(graph.view.Graph2D gv) {
 		super(gv);
 	}
 
@@ -10,7 +10,7 @@ public class ObjectBuilder extends ListProcessor {
 	 * All three arguments are ignored. Type and SubType take effect in initObject.
 	 */
 	protected Object createObject(InohAttr oid, InohAttr type, InohAttr subType) {
-		Object obj = graph.y();
+		Object obj = graph.createNode();
 		return obj;
 	}
 
@@ -19,18 +19,18 @@ public class ObjectBuilder extends ListProcessor {
 	 * Returns false when no realizer exists for the node's stored Type and SubType.
 	 */
 	protected boolean initObject(Object object) {
-		y.a.x node = (y.a.x)object;
-		String nodeType = basicStore.getAttrValue(node, "Type");
-		String nodeSubType = basicStore.getAttrValue(node, "SubType");
+		y.slotmap.Node node = (y.slotmap.Node)object;
+		String nodeType = basicStore.getValue(node, "Type");
+		String nodeSubType = basicStore.getValue(node, "SubType");
 
-		y.view.a5 nr = GraphUtil.getNodeRealizer(graph, nodeType, nodeSubType);
+		graph.view.AbstractNodeView nr = GraphUtil.getNodeRealizer(graph, nodeType, nodeSubType);
 		if (nr == null) {
 			InohUtil.errorMessage("Can't setup node realizer.");
 			return false;
 		}
 		
 		GraphUtil.setupNodeRealizer(graph, node, nr, basicStore, extendedStore, graphicsStore);
-		graph.a(node, nr);
+		graph.setRealizer(node, nr);
 		return true;
 	}
 }

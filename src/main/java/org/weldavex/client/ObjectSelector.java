@@ -49,12 +49,12 @@ public class ObjectSelector {
 	 * with earlier selections already applied. RESULT_DIAGRAM wins over RESULT_NODE_OR_EDGE once
 	 * any diagram matches.
 	 */
-	public int selectObjects(EditorView view, y.view.f graphView, ArrayList objects, boolean isSelected, boolean zoomIn) {
+	public int selectObjects(EditorView view, graph.view.Graph2D graphView, ArrayList objects, boolean isSelected, boolean zoomIn) {
 		if(!activateDocument(view)) {
 			return RESULT_DOCUMENT_CLOSED;
 		}
 		InohFrame frame = InohApp.getApp().getMainFrame();
-		y.view.f mainView = frame.getGraph2D();
+		graph.view.Graph2D mainView = frame.getGraph2D();
 		EditorView editorView = frame.getView();
 		int result = RESULT_NODE_OR_EDGE;
 		Iterator iterator = objects.iterator();
@@ -63,8 +63,8 @@ public class ObjectSelector {
 			String fid = GraphUtil.getFID(graphView, object);
 			Object finder = findObject(editorView, object, fid);
 			Object targetObject = null;
-			y.view.f targetView = null;
-			y.view.hierarchy.a_2 targetHierarchy = null;
+			graph.view.Graph2D targetView = null;
+			graph.view.hierarchy.HierarchyManager targetHierarchy = null;
 			// NodeFinder2 is checked before NodeFinder, so any subclass relationship between them
 			// is resolved in that order. Each finder type stores its result under different
 			// accessor names.
@@ -90,18 +90,18 @@ public class ObjectSelector {
 				// Closed ancestors are opened so the found object becomes visible, as
 				// collapseNodeAncestors opens folder nodes.
 				collapseAncestors(mainView, targetHierarchy, targetObject);
-				if(targetObject instanceof y.a.x) {
-					targetView.a((y.a.x) targetObject, isSelected);
+				if(targetObject instanceof y.slotmap.Node) {
+					targetView.setSelected((y.slotmap.Node) targetObject, isSelected);
 				}
-				else if(targetObject instanceof y.a.i) {
-					targetView.if__14((y.a.i) targetObject, isSelected);
+				else if(targetObject instanceof y.slotmap.Edge) {
+					targetView.setSelected((y.slotmap.Edge) targetObject, isSelected);
 				}
 				else if(targetObject instanceof Diagram) {
 					result = RESULT_DIAGRAM;
 					if(isSelected) {
 						PropertyFrame propertyFrame = frame.getPropertyFrame();
 						if(propertyFrame != null) {
-							propertyFrame.showProperties(targetView, (Diagram) targetObject);
+							propertyFrame.selectObject(targetView, (Diagram) targetObject);
 						}
 					}
 				}
@@ -110,7 +110,7 @@ public class ObjectSelector {
 				return RESULT_NOT_FOUND;
 			}
 		}
-		editorView.getGraphView().aA();
+		editorView.getGraphView().updateViews();
 		if(zoomIn) {
 			frame.zoomSelected();
 		}
@@ -126,7 +126,7 @@ public class ObjectSelector {
 	 */
 	private boolean activateDocument(EditorView view) {
 		InohFrame frame = InohApp.getApp().getMainFrame();
-		String docName = view.getDocument().getTitle();
+		String docName = view.getDocumentComponent().getTitle();
 		DocumentPane docPane = frame.getDocumentPane();
 		if(docPane.indexOfDocument(docName) == -1) {
 			return false;
@@ -136,10 +136,10 @@ public class ObjectSelector {
 	}
 
 	private Object findObject(EditorView view, Object object, String fid) {
-		if(object instanceof y.a.x) {
+		if(object instanceof y.slotmap.Node) {
 			return GraphUtil.findNodeEx(view.getGraphView(), view.getHierarchyManager(), fid, true);
 		}
-		else if(object instanceof y.a.i) {
+		else if(object instanceof y.slotmap.Edge) {
 			return GraphUtil.findEdgeEx(view.getGraphView(), view.getHierarchyManager(), fid, true);
 		}
 		else if(object instanceof Diagram) {
@@ -148,33 +148,33 @@ public class ObjectSelector {
 		return null;
 	}
 
-	private void collapseAncestors(y.view.f graphView, y.view.hierarchy.a_2 hierarchyManager, Object object) {
-		if(object instanceof y.a.x) {
-			collapseNodeAncestors(graphView, hierarchyManager, (y.a.x) object);
+	private void collapseAncestors(graph.view.Graph2D graphView, graph.view.hierarchy.HierarchyManager hierarchyManager, Object object) {
+		if(object instanceof y.slotmap.Node) {
+			collapseNodeAncestors(graphView, hierarchyManager, (y.slotmap.Node) object);
 		}
-		else if(object instanceof y.a.i) {
-			y.a.i edge = (y.a.i) object;
+		else if(object instanceof y.slotmap.Edge) {
+			y.slotmap.Edge edge = (y.slotmap.Edge) object;
 			// Both end nodes of an edge are handled, since either one may sit inside a closed
 			// ancestor.
-			collapseNodeAncestors(graphView, hierarchyManager, edge.j());
-			collapseNodeAncestors(graphView, hierarchyManager, edge.h());
+			collapseNodeAncestors(graphView, hierarchyManager, edge.source());
+			collapseNodeAncestors(graphView, hierarchyManager, edge.target());
 		}
 	}
 
-	private void collapseNodeAncestors(y.view.f graphView, y.view.hierarchy.a_2 hierarchyManager, y.a.x node) {
+	private void collapseNodeAncestors(graph.view.Graph2D graphView, graph.view.hierarchy.HierarchyManager hierarchyManager, y.slotmap.Node node) {
 		ArrayList ancestors = new ArrayList();
 		GraphUtil.getAncestorNodes(graphView, hierarchyManager, node, null, ancestors);
 		Iterator i = ancestors.iterator();
 		while(i.hasNext()) {
-			y.a.x ancestor = (y.a.x) i.next();
-			if(hierarchyManager.if__6(ancestor)) {
-				hierarchyManager.try_(ancestor);
+			y.slotmap.Node ancestor = (y.slotmap.Node) i.next();
+			if(hierarchyManager.hasSubgraph(ancestor)) {
+				hierarchyManager.collapseNode(ancestor);
 			}
 		}
 	}
 
 	private void scrollToSelection(EditorView view) {
-		y.view.ab canvas = view.getCanvas();
+		graph.view.Graph2DView canvas = view.getCurrentNode();
 		Rectangle2D bounds = GraphUtil.calcBoundingBox(view.getGraphView());
 		if(bounds != null) {
 			//ensure selected target set is visible.
@@ -184,9 +184,9 @@ public class ObjectSelector {
 			if(bounds.getX() < area.getX() || bounds.getY() < area.getY() || bounds.getX()+bounds.getWidth() > area.getX()+area.getWidth() || bounds.getY()+bounds.getHeight() > area.getY()+area.getHeight()) {
 				Point newCenter = new Point();
 				newCenter.setLocation(bounds.getX()+bounds.getWidth()/2, bounds.getY()+bounds.getHeight()/2);
-				canvas.a(canvas.Z(), newCenter, false);
+				canvas.zoomTo(canvas.getZoom(), newCenter);
 			}
-			canvas.if_();
+			canvas.updateView();
 		}
 	}
 }

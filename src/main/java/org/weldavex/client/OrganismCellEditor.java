@@ -27,7 +27,7 @@ public class OrganismCellEditor extends ContextSensitiveCellEditor implements Ta
 	private void initComboBox() {
 
 		InohApp app = InohApp.getApp();
-		String[] strings = app.getOrganismList().getNames();
+		String[] strings = app.getOrganismList().getOrganisms();
 		listComboBox = new ListComboBox(strings);
 		listComboBox.setBorder(BorderFactory.createEmptyBorder());
 		((AbstractComboBox.EditorComponent) listComboBox.getEditor()).setEditable(false);

@@ -12,25 +12,25 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 {
 	private OverviewPainter overviewPainter;
 
-	public OverviewNavigator(y.view.ab view)
+	public OverviewNavigator(graph.view.Graph2DView view)
 	{
 		super(view);
 
 		//add a custom mouse input mode to global map window
-		for__2(new DragHandler(this));
+		addViewMode(new DragHandler(this));
 
 		//add listener for updating when graph or viewpoint is modified
-		delegate.M().addPropertyChangeListener(this);
+		delegate.getCanvasComponent().addPropertyChangeListener(this);
 		delegate.addPropertyChangeListener(this);
 
 		//add item for painting a rectangle on the global map view
 		overviewPainter = new OverviewPainter();
-		int__3(overviewPainter);
+		addDrawable(overviewPainter);
 
-		goto__3(Double.MAX_VALUE);
+		setPaintDetailThreshold(Double.MAX_VALUE);
 	}
 
-	public void if_()
+	public void updateView()
 	{
 		updateOverview();
 	}
@@ -48,7 +48,7 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 										viewRect.getHeight());
 		}
 
-		aa();
+		fitContent();
 		super.if_();
 	}
 
@@ -59,36 +59,36 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 		// with super; "ViewPoint" only refreshes; other properties are ignored.
 		if (event.getPropertyName().equals("Graph2D")) {
 			a(delegate.a());
-			if_();
+			updateView();
 		} else if (event.getPropertyName().equals("ViewPoint")) {
-			if_();
+			updateView();
 		}
 	}
 
 	//This is a simple mouse input mode, which listens for input events on the overview canvas.
 	//In case of a MouseDragged event, the main view is moved.
 	//In case of a MouseClick event, the main view is centered over the clicked point.
-	class DragHandler extends y.view.al
+	class DragHandler extends graph.view.InteractiveMouseHandler
 	{
 		double startX = 0;
 		double startY = 0;
 		boolean dragging = false;
 
-		public DragHandler(y.view.ab view)
+		public DragHandler(graph.view.Graph2DView view)
 		{
 			super(view);
 		}
 
-		public void new__2(double x, double y)
+		public void onClick(double x, double y)
 		{
 			//center over clicked point
-			delegate.int__2(x, y);
-			delegate.if_();
+			delegate.setCenter(x, y);
+			delegate.updateView();
 
 			OverviewNavigator.this.if_();
 		}
 
-		public void int__2(double x, double y)
+		public void onPress(double x, double y)
 		{
 			//check whether press is inside view rect
 			if (!overviewPainter.byte_(x, y)) return;
@@ -99,7 +99,7 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 			dragging = true;
 		}
 
-		public void f(double x, double y)
+		public void onLeftDrag(double x, double y)
 		{
 			// Drags that began outside the view rectangle are ignored.
 			if (!dragging) return;
@@ -110,18 +110,18 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 			double dy = startY - y;
 
 			//update view
-			delegate.for__3(delegate.U().getX() - dx,
-								delegate.U().getY() - dy);
+			delegate.setViewPoint(delegate.getViewPoint().getX() - dx,
+								delegate.getViewPoint().getY() - dy);
 			// Resetting the start point keeps each step incremental; without it the view would
 			// move by the running total each time.
 			startX = x;
 			startY = y;
 
 			OverviewNavigator.this.if_();
-			delegate.if_();
+			delegate.updateView();
 		}
 
-		public void byte__2(double x, double y)
+		public void onLeftRelease(double x, double y)
 		{
 			// Any release ends the drag, wherever it happens.
 			dragging = false;
@@ -129,7 +129,7 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 	}
 
 	//This paints a rectangle on the overview, which represents the current visible window.
-	public class OverviewPainter implements y.view.ap
+	public class OverviewPainter implements graph.view.CandidateSet
 	{
 		private Rectangle2D.Double viewRect = new Rectangle2D.Double();
 		/**
@@ -142,7 +142,7 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 			viewRect.setRect(x, y, width, height);
 		}
 
-		public void a(Graphics2D g)
+		public void paint(Graphics2D g)
 		{
 			//fill rect with fill color
 			Color oldColor = g.getColor();
@@ -165,7 +165,7 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 		}
 
 		//return the region, where the rectangle paints
-		public Rectangle f()
+		public Rectangle getBounds2()
 		{
 			// getBounds rounds outward to the enclosing integer rectangle.
 			return viewRect.getBounds();

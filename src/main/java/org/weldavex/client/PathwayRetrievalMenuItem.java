@@ -9,19 +9,19 @@ public class PathwayRetrievalMenuItem extends MnemonicMenu {
     }
     
     /**
-     * Recomputed on each opening: enabled when any one of the seven search actions reports if__2
+     * Recomputed on each opening: enabled when any one of the seven search actions reports isApplicable
      * true.
      */
     public void popupMenuWillBecomeVisible(PopupMenuEvent popupmenuevent) {
 	  super.popupMenuWillBecomeVisible(popupmenuevent);
       InohFrame mainFrame = InohApp.getApp().getMainFrame();
       this.setEnabled(
-        mainFrame.m_actSearchRelation.if__2()
-        || mainFrame.m_actSearchRelationPrev.if__2()
-        || mainFrame.m_actSearchRelationFollow.if__2()
-        || mainFrame.m_actSearchRelationControl.if__2()
-        || mainFrame.m_actSearchRelationSuperSub.if__2()
-        || mainFrame.m_actSearchRelationHomo.if__2()
-        || mainFrame.m_actSearchRelationMol.if__2());
+        mainFrame.m_actSearchRelation.isApplicable()
+        || mainFrame.m_actSearchRelationPrev.isApplicable()
+        || mainFrame.m_actSearchRelationFollow.isApplicable()
+        || mainFrame.m_actSearchRelationControl.isApplicable()
+        || mainFrame.m_actSearchRelationSuperSub.isApplicable()
+        || mainFrame.m_actSearchRelationHomo.isApplicable()
+        || mainFrame.m_actSearchRelationMol.isApplicable());
 	}
 }

@@ -81,14 +81,12 @@ public abstract class ProgressTask
     		dialogMessage = "Downloading data";
     	}
     	    	
-		progressDialog = new ProgressDialog(mainFrame, dialogTitle, dialogMessage, messages, 0, task.getTotalSteps(), determinate, isModal);
+		progressDialog = new ProgressDialog(mainFrame, dialogTitle, dialogMessage, messages, 0, task.getTotalCount(), determinate, isModal);
 			
 		progressDialog.setProgress(0);
 		
-		progressDialog.setSingleLine(isSingleLine);
-		
 		// The task starts before the timer, so the first tick already has a running task to poll.
-		task.startSearch();
+		task.runTask();
 
 		timer.start();
 		
@@ -105,28 +103,28 @@ public abstract class ProgressTask
 		public void actionPerformed(ActionEvent e)
 		{
 			try {
-				if (progressDialog.isCancelled() || task.isFinished()) {
-					progressDialog.close();
+				if (progressDialog.isCancelled() || task.isDone()) {
+					progressDialog.closeDialog();
 					
 					if (progressDialog.isCancelled()) {
 						task.cancel();
 					} else {
-						task.onComplete();
+						task.markFinished();
 					}
 					
 					timer.stop();
 				} else {
-					task.updateElapsedTime();
+					task.updateStatus();
 					
-					progressDialog.setMessages(task.getMessages());
+					progressDialog.setLabels(task.getStatusLines());
 					
-					progressDialog.setProgress(task.getProgress());
+					progressDialog.setProgress(task.getProcessedCount());
 				}
 
 			} catch (Exception e2) {
 				e2.printStackTrace();
 
-				progressDialog.close();
+				progressDialog.closeDialog();
 	
 				timer.stop();
 			}

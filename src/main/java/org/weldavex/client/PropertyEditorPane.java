@@ -162,7 +162,7 @@ public class PropertyEditorPane extends PropertyPane implements PropertyChangeLi
 		}
 	}
 
-	public boolean refreshRows(y.view.f editor, Object old, Object renewal) {
+	public boolean refreshRows(graph.view.Graph2D editor, Object old, Object renewal) {
 		ArrayList oldAttrList = PropertyListUtil.getPropList(editor, old, configurator);
 		ArrayList newAttrList = PropertyListUtil.getPropList(editor, renewal, configurator);
 		return applyAttributes(editor, old, oldAttrList, renewal, newAttrList);
@@ -173,42 +173,42 @@ public class PropertyEditorPane extends PropertyPane implements PropertyChangeLi
 	 * edits. The document is marked modified only when applyValues reports a change. Returns true
 	 * when old has no Basic attribute record. A null renewal leaves the table model unchanged.
 	 */
-	public boolean applyAttributes(y.view.f editor, Object old,
+	public boolean applyAttributes(graph.view.Graph2D editor, Object old,
 			ArrayList oldAttrList, Object renewal, ArrayList newAttrList) {
 		boolean lostLink = false;
-		AttributeStore basicStore = (AttributeStore)editor.byte_("Basic");
-		AttributeStore extendedStore = (AttributeStore)editor.byte_("Extended");
+		AttributeStore basicStore = (AttributeStore)editor.getDataProvider("Basic");
+		AttributeStore extendedStore = (AttributeStore)editor.getDataProvider("Extended");
 		if(0 != 0) {
 			old = null;
 		}
 		if(old != null) {
 			// apply edited values and update the label text
-			InohAttr oldDisp = basicStore.getAttribute(old);
+			InohAttr oldDisp = basicStore.getAttr(old);
 			if(oldDisp != null) {
-				if(PropertyListUtil.applyValues(oldDisp, extendedStore.getAttribute(old), oldAttrList)) {
-					InohApp.getApp().getMainFrame().getDocument().setModified(true);
+				if(PropertyListUtil.applyValues(oldDisp, extendedStore.getAttr(old), oldAttrList)) {
+					InohApp.getApp().getMainFrame().getDocument().setDirty(true);
 				}
 				String text = oldDisp.getValue("DisplayName");
-				if(old instanceof y.a.x) {
-					y.a.x node = (y.a.x)old;
-					y.view.a5 nodeRealizer = editor.m(node);
-					y.view.ac label = nodeRealizer.f();
+				if(old instanceof y.slotmap.Node) {
+					y.slotmap.Node node = (y.slotmap.Node)old;
+					graph.view.AbstractNodeView nodeRealizer = editor.getRealizer(node);
+					graph.view.Label label = nodeRealizer.getFirstLabel();
 					// The label text is set before line breaking, which works on the new text.
-					label.if__6(text);
+					label.setText(text);
 
 					GraphUtil.lineBreakLabel(editor, node, label, nodeRealizer, text);
-					editor.aA();
-				} else if(old instanceof y.a.i) {
-					editor.h((y.a.i)old).int__2().if__6(text);
-					editor.aA();
+					editor.updateViews();
+				} else if(old instanceof y.slotmap.Edge) {
+					editor.getRealizer((y.slotmap.Edge)old).getFirstLabel().setText(text);
+					editor.updateViews();
 				}
 			}else {
 				lostLink = true;
 			}
 		}
 		if(renewal != null) {
-			InohAttr newDisp = basicStore.getAttribute(renewal);
-			PropertyListUtil.fillValues(newDisp, extendedStore.getAttribute(renewal), newAttrList);
+			InohAttr newDisp = basicStore.getAttr(renewal);
+			PropertyListUtil.fillValues(newDisp, extendedStore.getAttr(renewal), newAttrList);
 
 			// Expansion is reapplied for every new model.
 			propertyTable.setModel(new PropertyTableModel(newAttrList));

@@ -29,7 +29,7 @@ import org.weldavex.client.action.PropertyEditUndo;
 /**
  * Dockable frame showing the properties of the selected diagram object.
  */
-public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentComponentListener, CellEditorListener, FocusListener, DockableFrameListener, PopupMenuListener {
+public class PropertyFrame extends DockableFrame implements graph.view.SelectionChangeListener, DocumentComponentListener, CellEditorListener, FocusListener, DockableFrameListener, PopupMenuListener {
 
     private Configurator configurator;
 
@@ -382,17 +382,17 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      * Records the current values via the undo manager.
      *
      */
-    public void recordUndo(y.view.f aG2d, ArrayList aObjects) {
+    public void recordUndo(graph.view.Graph2D aG2d, ArrayList aObjects) {
         // snapshot returns null for a null graph or list, and then nothing is recorded.
         PropertyEditUndo edit = snapshot(aG2d, aObjects);
         if (edit != null) {
-            InohApp.getApp().getMainFrame().getUndoManager().recordEdit(edit);
+            InohApp.getApp().getMainFrame().getUndoManager().recordUnit(edit);
             InohApp.getApp().getMainFrame().updateActionState();
         }
     }
 
 
-    public PropertyEditUndo createEdit(y.view.f aG2d, ArrayList aObjects) {
+    public PropertyEditUndo createEdit(graph.view.Graph2D aG2d, ArrayList aObjects) {
         return snapshot(aG2d, aObjects);
     }
 
@@ -402,7 +402,7 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      * parallel to aObjects, so index i belongs to object i. Later edits then do not alter the
      * recorded values.
      */
-    private PropertyEditUndo snapshot(y.view.f aG2d, ArrayList aObjects) {
+    private PropertyEditUndo snapshot(graph.view.Graph2D aG2d, ArrayList aObjects) {
         if (aG2d == null) {
             return null;
         }
@@ -412,8 +412,8 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
 
         AttributeStore basicAttr = null;
         AttributeStore extAttr = null;
-        basicAttr = (AttributeStore) aG2d.byte_("Basic");
-        extAttr = (AttributeStore) aG2d.byte_("Extended");
+        basicAttr = (AttributeStore) aG2d.getDataProvider("Basic");
+        extAttr = (AttributeStore) aG2d.getDataProvider("Extended");
 
         Object key = null;
         InohAttr basicValue = null;
@@ -426,8 +426,8 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
             GraphUtil.getDisplayName(aG2d, key);
             // Every object needs an attribute in both stores. A missing one throws
             // NullPointerException at clone.
-            basicValue = basicAttr.getAttribute(key);
-            extValue = extAttr.getAttribute(key);
+            basicValue = basicAttr.getAttr(key);
+            extValue = extAttr.getAttr(key);
             basicList.add(basicValue.clone());
             extList.add(extValue.clone());
         }
@@ -444,10 +444,10 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
         // The instance held by the edit is stored itself, not a copy.
         AttributeStore basicAttr = null;
         AttributeStore extAttr = null;
-        y.view.f g2d = aEdit.getGraph();
+        graph.view.Graph2D g2d = aEdit.getGraph();
 
-        basicAttr = (AttributeStore) g2d.byte_("Basic");
-        extAttr = (AttributeStore) g2d.byte_("Extended");
+        basicAttr = (AttributeStore) g2d.getDataProvider("Basic");
+        extAttr = (AttributeStore) g2d.getDataProvider("Extended");
 
         ArrayList objects = aEdit.getObjects();
         ArrayList basicList = aEdit.getBasicAttrs();
@@ -460,18 +460,18 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
             key = objects.get(i);
             if (key == null) continue;
             basicValue = (InohAttr) basicList.get(i);
-            if (basicValue != null) basicAttr.setAttribute(key, basicValue);
+            if (basicValue != null) basicAttr.setAttr(key, basicValue);
             extValue = (InohAttr) extList.get(i);
-            if (extValue != null) extAttr.setAttribute(key, extValue);
+            if (extValue != null) extAttr.setAttr(key, extValue);
 
-            if (key instanceof y.a.x) {
-                g2d.a((y.a.x) key, true);
-            } else if (key instanceof y.a.i) {
-                g2d.if__14((y.a.i) key, true);
+            if (key instanceof y.slotmap.Node) {
+                g2d.setSelected((y.slotmap.Node) key, true);
+            } else if (key instanceof y.slotmap.Edge) {
+                g2d.setSelected((y.slotmap.Edge) key, true);
             } else if (key instanceof Diagram) {
                 // For the diagram, pendingObject is cleared first so that selectObject refreshes
                 // without carrying an older pending object.
-                g2d.am();
+                g2d.unselectAll();
                 pendingObject = null;
                 selectObject(g2d, GraphVisitor.getInstance());
             }
@@ -480,7 +480,7 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
             refreshProperties(false);
             refreshProperties(true);
         }
-        g2d.aA();
+        g2d.updateViews();
     }
 
 
@@ -492,16 +492,16 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      * Handle selected-state change event. ("State" means selection/deselection in a diagram)
      *
      */
-    public void if__3(y.view.as aHitEvent) {
+    public void onSelectionChanged(graph.view.SelectionChangeEvent aHitEvent) {
         // Only the three kinds of hit tested below are handled; any other event is ignored.
-        Object item = aHitEvent.for_();
-        y.view.f g2d = aHitEvent.do_();
-        if (aHitEvent.int_()) {
-            handleNodeSelection(g2d, (y.a.x) item);
-        } else if (aHitEvent.a()) {
-            handleEdgeSelection(g2d, (y.a.i) item);
-        } else if (aHitEvent.if_()) {
-            handleLabelSelection(g2d, (y.view.o) item);
+        Object item = aHitEvent.getSubject();
+        graph.view.Graph2D g2d = aHitEvent.getGraph();
+        if (aHitEvent.isNodeSelection()) {
+            handleNodeSelection(g2d, (y.slotmap.Node) item);
+        } else if (aHitEvent.isEdgeSelection()) {
+            handleEdgeSelection(g2d, (y.slotmap.Edge) item);
+        } else if (aHitEvent.isBendSelection()) {
+            handleLabelSelection(g2d, (graph.view.Bend) item);
         }
     }
 
@@ -542,7 +542,7 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      * Update stored value for current node/edge.
      *
      */
-    private void updateCurrentObject(y.view.f aG2d, boolean aFlag) {
+    private void updateCurrentObject(graph.view.Graph2D aG2d, boolean aFlag) {
         if (aG2d == null) {
             return;
         }
@@ -552,15 +552,15 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
         // key stays the diagram unless one of the checks below finds a count of exactly 1. The
         // third branch also leaves the diagram key in place.
         Object key = GraphVisitor.getInstance(); // Diagram.
-        if (!aG2d.ap()) {
-            y.a.e nodes = aG2d.aB();
-            y.a.y_2 edges = aG2d.av();
-            y.view.bs bends = aG2d.az();
-            if (nodes.do_() && nodes.new_() == 1) {
-                key = nodes.case_();
-            } else if (edges.do_() && edges.new_() == 1) {
-                key = edges.else_();
-            } else if (bends.do_() && bends.new_() == 1) {
+        if (!aG2d.isSelectionEmpty()) {
+            y.slotmap.NodeCursor nodes = aG2d.selectedNodes();
+            y.slotmap.EdgeCursor edges = aG2d.selectedEdges();
+            graph.view.BendCursor bends = aG2d.selectedBends();
+            if (nodes.ok() && nodes.size() == 1) {
+                key = nodes.node();
+            } else if (edges.ok() && edges.size() == 1) {
+                key = edges.edge();
+            } else if (bends.ok() && bends.size() == 1) {
             }
         }
         // true passes key as the object being applied. false passes it as the updated object and
@@ -581,16 +581,16 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      * Fill values to property table.
      *
      */
-    private boolean applyToEditor(y.view.f aG2d, Object aApplying, Object aUpdated) {
+    private boolean applyToEditor(graph.view.Graph2D aG2d, Object aApplying, Object aUpdated) {
         boolean retval = false;
         retval = propertyPanel.refreshRows(aG2d, aApplying, aUpdated);
         return retval;
     }
 
 
-    private void handleNodeSelection(y.view.f aG2d, y.a.x aItem) {
+    private void handleNodeSelection(graph.view.Graph2D aG2d, y.slotmap.Node aItem) {
         // When the checks fail, the diagram's properties are shown instead.
-        if (aG2d.n(aItem) && aG2d.ak()) {
+        if (aG2d.isSelected(aItem) && aG2d.ak()) {
             selectNode(aG2d, aItem);
         } else {
             selectObject(aG2d, GraphVisitor.getInstance());
@@ -598,8 +598,8 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
     }
 
 
-    private void handleEdgeSelection(y.view.f aG2d, y.a.i aItem) {
-        if (aG2d.j(aItem)) {
+    private void handleEdgeSelection(graph.view.Graph2D aG2d, y.slotmap.Edge aItem) {
+        if (aG2d.isSelected(aItem)) {
             selectEdge(aG2d, aItem);
         } else {
             selectObject(aG2d, GraphVisitor.getInstance());
@@ -607,9 +607,9 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
     }
 
 
-    private void handleLabelSelection(y.view.f aG2d, y.view.o aItem) {
+    private void handleLabelSelection(graph.view.Graph2D aG2d, graph.view.Bend aItem) {
         // Selecting a label shows the properties of the edge returned by aItem.if_().
-        y.a.i edge = aItem.if_();
+        y.slotmap.Edge edge = aItem.getEdge();
         selectEdge(aG2d, edge);
     }
 
@@ -618,7 +618,7 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      *  Display properties of this diagram.
      *
      */
-    public void selectObject(y.view.f aG2d, Diagram aObject) {
+    public void selectObject(graph.view.Graph2D aG2d, Diagram aObject) {
         // refreshRows receives the previous pending object before the new one replaces it.
         // selectNode and selectEdge follow the same order.
         propertyPanel.refreshRows(aG2d, pendingObject, aObject);
@@ -630,7 +630,7 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      * Display properties of this node.
      *
      */
-    public void selectNode(y.view.f aG2d, y.a.x aNode) {
+    public void selectNode(graph.view.Graph2D aG2d, y.slotmap.Node aNode) {
         propertyPanel.refreshRows(aG2d, pendingObject, aNode);
         pendingObject = aNode;
     }
@@ -640,17 +640,17 @@ public class PropertyFrame extends DockableFrame implements y.view.bb, DocumentC
      *  Display properties of this edge.
      *
      */
-    public void selectEdge(y.view.f aG2d, y.a.i aEdge) {
+    public void selectEdge(graph.view.Graph2D aG2d, y.slotmap.Edge aEdge) {
         String sourceObjId = null;
         String targetObjId = null;
         // Endpoint FIDs are written onto the edge before the rows refresh, so the table shows
         // current values. A null endpoint leaves that FID unchanged.
-        y.a.x node = aEdge.j();
+        y.slotmap.Node node = aEdge.source();
         if (node != null) {
             sourceObjId = GraphUtil.getFID(aG2d, node);
             GraphUtil.setSourceFID(aG2d, aEdge, sourceObjId);
         }
-        node = aEdge.h();
+        node = aEdge.target();
         if (node != null) {
             targetObjId = GraphUtil.getFID(aG2d, node);
             GraphUtil.setTargetFID(aG2d, aEdge, targetObjId);

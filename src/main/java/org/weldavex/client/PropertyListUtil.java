@@ -13,11 +13,11 @@ public class PropertyListUtil {
 	 * Returns an array list of the property objects for the given object.
 	 */
 
-	public static ArrayList getPropList(y.view.f gv, Object obj,
+	public static ArrayList getPropList(graph.view.Graph2D gv, Object obj,
 			Configurator configurator) {
 
 		AttributeStore attributeStore = (AttributeStore) gv
-				.byte_("Basic");
+				.getDataProvider("Basic");
 		return buildPropList(obj, attributeStore.getAttr(obj), configurator);
 	}
 
@@ -38,12 +38,12 @@ public class PropertyListUtil {
 		} else if (InohAttr != null) {
 			String type = InohAttr.getValue("Type");
 
-			if (obj instanceof y.a.x) {
+			if (obj instanceof y.slotmap.Node) {
 				list = configurator.getNodePropList(type);
 				if (list == null) {
 					list = configurator.getCompoundPropList(type);
 				}
-			} else if (obj instanceof y.a.i) {
+			} else if (obj instanceof y.slotmap.Edge) {
 				list = configurator.getEdgePropList(type);
 			}
 		}
@@ -63,7 +63,7 @@ public class PropertyListUtil {
 	 * extended attributes.
 	 */
 
-	public static ArrayList getFilteredPropList(y.view.f gv, Object obj,
+	public static ArrayList getFilteredPropList(graph.view.Graph2D gv, Object obj,
 			Configurator configurator) {
 
 		ArrayList list = getPropList(gv, obj, configurator);
@@ -76,9 +76,9 @@ public class PropertyListUtil {
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			// Only extended properties are copied, so editing the result leaves the configurator's
 			// list unchanged.
-			EdgeBends prop = (EdgeBends) i.next();
-			if (prop.isExtended()) {
-				filteredList.add(prop.copy());
+			AnnotatedProperty prop = (AnnotatedProperty) i.next();
+			if (prop.isHidden()) {
+				filteredList.add(prop.duplicate());
 			}
 		}
 
@@ -92,17 +92,17 @@ public class PropertyListUtil {
 	}
 
 	/**
-	 * Applies the given list of <code>EdgeBends</code> values to the
+	 * Applies the given list of <code>AnnotatedProperty</code> values to the
 	 * attributes of each object and returns true if any of them differed.
 	 */
 
-	public static boolean hasChanges(y.view.f graphView, ArrayList propList,
+	public static boolean hasChanges(graph.view.Graph2D graphView, ArrayList propList,
 			ArrayList valList) {
 
 		AttributeStore basicAttributes = (AttributeStore) graphView
-				.byte_("Basic");
+				.getDataProvider("Basic");
 		AttributeStore extendedAttributes = (AttributeStore) graphView
-				.byte_("Extended");
+				.getDataProvider("Extended");
 		// Both stores must exist, or the method reports no change.
 		if (basicAttributes == null || extendedAttributes == null) {
 			return false;
@@ -136,11 +136,11 @@ public class PropertyListUtil {
 
 		if (valList != null) {
 			for (Iterator i = valList.iterator(); i.hasNext();) {
-				EdgeBends propVal = (EdgeBends) i.next();
+				AnnotatedProperty propVal = (AnnotatedProperty) i.next();
 
 				InohAttr InohAttr = null;
 
-				if (propVal.isExtended()) {
+				if (propVal.isHidden()) {
 					InohAttr = extendedAttributes;
 				} else {
 					InohAttr = basicAttributes;
@@ -175,12 +175,12 @@ public class PropertyListUtil {
 	 * in the given graph.
 	 */
 
-	public static void copyValues(y.view.f gv, Object obj, ArrayList valList) {
+	public static void copyValues(graph.view.Graph2D gv, Object obj, ArrayList valList) {
 
 		AttributeStore basicAttributes = (AttributeStore) gv
-				.byte_("Basic");
+				.getDataProvider("Basic");
 		AttributeStore extendedAttributes = (AttributeStore) gv
-				.byte_("Extended");
+				.getDataProvider("Extended");
 		if (basicAttributes == null || extendedAttributes == null) {
 			return;
 		}
@@ -199,7 +199,7 @@ public class PropertyListUtil {
 
 		if (valList != null) {
 			for (Iterator i = valList.iterator(); i.hasNext();) {
-				EdgeBends propVal = (EdgeBends) i.next();
+				AnnotatedProperty propVal = (AnnotatedProperty) i.next();
 				String key = propVal.getName();
 				String value = null;
 
@@ -225,16 +225,16 @@ public class PropertyListUtil {
 
 		if (valList != null) {
 			for (Iterator i = valList.iterator(); i.hasNext();) {
-				EdgeBends propVal = (EdgeBends) i.next();
+				AnnotatedProperty propVal = (AnnotatedProperty) i.next();
 				// Nullable properties reset to null and the rest to an empty string, so later
 				// safeString comparisons treat both alike.
-				propVal.setValue(propVal.isNullable() ? null : "");
+				propVal.setValue(propVal.isMultiValue() ? null : "");
 			}
 		}
 	}
 
 	/**
-	 * Returns copies of the given list of <code>EdgeBends</code>. If the
+	 * Returns copies of the given list of <code>AnnotatedProperty</code>. If the
 	 * given list is null, null is returned.
 	 */
 
@@ -247,8 +247,8 @@ public class PropertyListUtil {
 		ArrayList resultList = new ArrayList();
 
 		for (Iterator i = propList.iterator(); i.hasNext();) {
-			EdgeBends prop = (EdgeBends) i.next();
-			resultList.add(prop.copy());
+			AnnotatedProperty prop = (AnnotatedProperty) i.next();
+			resultList.add(prop.duplicate());
 		}
 
 		return resultList;
@@ -266,8 +266,8 @@ public class PropertyListUtil {
 		}
 
 		for (Iterator i = list.iterator(); i.hasNext();) {
-			EdgeBends prop = (EdgeBends) i.next();
-			if (prop.isUpdatable()) {
+			AnnotatedProperty prop = (AnnotatedProperty) i.next();
+			if (prop.isSequenceType()) {
 				prop.setEditable(true);
 			}
 		}
@@ -284,13 +284,13 @@ public class PropertyListUtil {
 		}
 
 		for (Iterator i = list.iterator(); i.hasNext();) {
-			EdgeBends prop = (EdgeBends) i.next();
+			AnnotatedProperty prop = (AnnotatedProperty) i.next();
 			prop.setEditable(false);
 		}
 	}
 
 	/**
-	 * Prints the given list of <code>EdgeBends</code>. Used for debug only.
+	 * Prints the given list of <code>AnnotatedProperty</code>. Used for debug only.
 	 */
 
 	public static void printProps(ArrayList propList) {
@@ -300,7 +300,7 @@ public class PropertyListUtil {
 		}
 
 		for (Iterator i = propList.iterator(); i.hasNext();) {
-			EdgeBends prop = (EdgeBends) i.next();
+			AnnotatedProperty prop = (AnnotatedProperty) i.next();
 			System.out.println("prop name = '" + prop.getName() + "', value = '"
 					+ prop.getValue() + "'");
 		}

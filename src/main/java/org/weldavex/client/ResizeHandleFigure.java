@@ -21,7 +21,7 @@ public class ResizeHandleFigure extends b
   	this.handleSize = 16;
   }
 
-  public ResizeHandleFigure(y.view.a5 bao)
+  public ResizeHandleFigure(graph.view.AbstractNodeView bao)
   {
 	super(bao);
 	this.handleSize = 16;
@@ -36,11 +36,11 @@ public class ResizeHandleFigure extends b
 	
 	Rectangle2D.Double aHandle = new Rectangle2D.Double(0, 0, this.handleSize, this.handleSize);
 	
-	double xStart = do_();
-	double yStart = a();
+	double xStart = getX();
+	double yStart = getY();
 	
-	double xLength = if_();
-	double yLength = for_();
+	double xLength = getWidth();
+	double yLength = getHeight();
 	
 	// With xStart=100 and xLength=40, xMiddle is 120 and the middle handles start at x=112.
 	double xMiddle = xStart + xLength/2;

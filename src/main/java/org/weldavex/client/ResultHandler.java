@@ -349,7 +349,7 @@ public class ResultHandler extends BaseDialog
 		closeDialog();
 
 		// Back reopens the keyword search once this dialog is closed.
-		InohApp.getApp().getMainFrame().m_actSearchKeyword.execute();
+		InohApp.getApp().getMainFrame().m_actSearchKeyword.perform();
 	}
 
 	private void onEnd(ActionEvent evt)

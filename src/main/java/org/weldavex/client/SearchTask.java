@@ -79,20 +79,20 @@ public class SearchTask {
 	private String searchXml(InohWebServiceStub2 stub, String query, Const.PathwayType searchType)
 			throws Exception, RemoteException {
 
-		switch (searchType) {
-			case ALL:
+		switch (searchType.getName()) {
+			case "ALL":
 				return stub.searchPathwayRetrievalXML(query, pathwayDepth);
-			case PREV:
+			case "PREV":
 				return stub.searchPreviousEventsCuratedAndInferredXML(query, pathwayDepth);
-			case FOLLOW:
+			case "FOLLOW":
 				return stub.searchFollowEventsCuratedAndInferredXML(query, pathwayDepth);
-			case CONTROL:
+			case "CONTROL":
 				return stub.searchControllerEventsAndControlledEventsXML(query);
-			case SUPER_SUB:
+			case "SUPERSUB":
 				return stub.searchSuperEventAndSubEventsXML(query);
-			case HOMO:
+			case "HOMO":
 				return stub.searchHomologousEventsXML(query);
-			case MOL:
+			case "MOL":
 				return stub.searchMolecularVariationXML(query);
 		}
 
@@ -143,31 +143,30 @@ public class SearchTask {
 		private SearchWorker(InohWebServiceStub2 stub, String query, Const.PathwayType searchType,
 			HashMap optionsMap, HashMap mapCurated, HashMap mapInferred, HashMap dictionaryMap) {
 
-			// self lets the inner SearchStep pass this task to runSearch.
-			self = this;
-			this.stub = stub;
+			// parentTask lets the inner SearchStep pass this task to runSearch.
+			parentTask = this;
+			this.webService = stub;
 			this.query = query;
 			this.searchType = searchType;
 			this.optionsMap = optionsMap;
 			this.mapCurated = mapCurated;
 			this.mapInferred = mapInferred;
 			this.dictionaryMap = dictionaryMap;
-			progress = 0;
-			step = 0;
-			messages = new String[1];
+			processedCount = 0;
+			statusLines = new String[1];
 		}
 
-		protected void onFinished() {
+		protected void updateStatus() {
 
 			endTime = System.currentTimeMillis();
-			messages[0] = "Elapsed time = " + InohUtil.makeTimeString(endTime - startTime);
+			statusLines[0] = "Elapsed time = " + InohUtil.makeTimeString(endTime - startTime);
 		}
 
-		protected void onStarted() {
+		protected void runTask() {
 
 			startTime = System.currentTimeMillis();
-			step = 0;
-			backgroundTask = new BackgroundTask() {
+			processedCount = 0;
+			listener = new BackgroundTask() {
 
 				public Object doInBackground() {
 
@@ -178,19 +177,19 @@ public class SearchTask {
 
 			};
 
-			backgroundTask.execute();
+			listener.execute();
 		}
 
 		private class SearchStep {
 
 			SearchStep() {
 
-				if (!runSearch(self, stub, query, searchType, optionsMap, mapCurated, mapInferred, dictionaryMap)) {
+				if (!runSearch(parentTask, webService, query, searchType, optionsMap, mapCurated, mapInferred, dictionaryMap)) {
 					succeeded = false;
 				} else {
 					succeeded = true;
 				}
-				done = true;
+				finished = true;
 			}
 		}
 

@@ -102,7 +102,7 @@ public class SequenceTableModel extends DefaultTableModel {
 	/**
 	 * テーブルの現在の状態に基づいて、シーケンス番号を自動的にフィルします。
 	 */
-	public void fillSequenceNumbers() {
+	public void refresh() {
 		
 		// 準備
 		if (sequenceColumns == null || sequenceColumns.size() == 0) {
@@ -183,7 +183,7 @@ public class SequenceTableModel extends DefaultTableModel {
 	 * 
 	 * @param rowData 行データ
 	 */
-	public void fillRowSequence(Vector rowData) {
+	public void initRow(Vector rowData) {
 		
 		// 準備
 		if (sequenceColumns == null || sequenceColumns.size() == 0) {

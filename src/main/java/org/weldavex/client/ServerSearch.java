@@ -51,7 +51,7 @@ public class ServerSearch
 			return false;
 		}
 	
-		if (ResultCollector.collect(stub, ids, results) == false) {
+		if (ObjectIdCollector.collectIds(stub, ids, results) == false) {
 			return false;
 		}
 		
@@ -94,18 +94,17 @@ public class ServerSearch
 
 		private SearchTask(InohWebServiceStub2 stub, String query)
 		{
-			this.self = this;
-			this.stub = stub;
+			this.parentTask = this;
+			this.webService = stub;
 			this.query = query;
-			progress = 0;
-			state = 0;
-			messages = new String[1];
+			processedCount = 0;
+			statusLines = new String[1];
 		}
 		
-		protected void updateElapsedTime()
+		protected void updateStatus()
 		{
 			endTime = System.currentTimeMillis();
-			messages[0] = "Elapsed time = " + InohUtil.makeTimeString(endTime - startTime);
+			statusLines[0] = "Elapsed time = " + InohUtil.makeTimeString(endTime - startTime);
 		}
 		
 		public HashMap getResults()
@@ -113,12 +112,12 @@ public class ServerSearch
 			return results;
 		}
 
-		protected void startSearch()
+		protected void runTask()
 		{
 			startTime = System.currentTimeMillis();
-			state = 0;
+			processedCount = 0;
 			
-			backgroundTask= new BackgroundTask() 
+			listener= new BackgroundTask() 
 			{
 				public Object doInBackground() 
 				{
@@ -126,7 +125,7 @@ public class ServerSearch
 				}
 			}; 
 			
-			backgroundTask.execute();
+			listener.execute();
 		}
 
 		private class SearchRunner
@@ -135,13 +134,13 @@ public class ServerSearch
 			{
 				// Runs inside doInBackground, so the whole search happens on the worker thread;
 				// failure replaces results with null.
-				if (!searchAndCollect(self, stub, results, query)) {
+				if (!searchAndCollect(parentTask, webService, results, query)) {
 					results = null;
 				}
 								
 				// Set last, after results is final, so a poll of the task sees either no
 				// completion or the final results.
-				completed = true;
+				finished = true;
 			}
 		}
 	}

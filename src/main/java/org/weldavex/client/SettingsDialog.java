@@ -159,7 +159,7 @@ public class SettingsDialog extends BaseDialog {
     JLabel organismLabel = new JLabel("Organism: ");
     organismLabel.setDisplayedMnemonic('O');
     // Names are read once, when the dialog is built.
-    String[] values = InohApp.getApp().getOrganismList().getNames();
+    String[] values = InohApp.getApp().getOrganismList().getOrganisms();
     this.organismComboBox = new ListComboBox(values);
     organismLabel.setLabelFor(this.organismComboBox);
     ((AbstractComboBox.EditorComponent) this.organismComboBox.getEditor()).setEditable(false);

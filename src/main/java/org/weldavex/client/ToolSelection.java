@@ -82,7 +82,7 @@ public class ToolSelection implements ItemListener {
 
                 EditorView view = InohApp.getApp().getMainFrame().getView();
                 if (view != null) {
-                    y.view.f view2 = view.getCurrentGraph();
+                    graph.view.Graph2D view2 = view.getGraphView();
                     if (view2 != null) {
                         // Graph selection is kept for connection tools, and for center-center
                         // tools while two nodes are selected; every other tool clears it first.
@@ -90,8 +90,8 @@ public class ToolSelection implements ItemListener {
                             && (!ToolSelection.this.isCcButton(selectedButton)
                             || !GraphUtil.isTwoNodesSelected(view2))) {
                             // unselecting all
-                            view2.am();
-                            view2.aA();
+                            view2.unselectAll();
+                            view2.updateViews();
                         }
                     }
                 }
@@ -193,7 +193,7 @@ public class ToolSelection implements ItemListener {
         }
 
         AbstractToolButtonPanel buttonPanel = findGroup(button);
-        return buttonPanel instanceof CcToggleGroup;
+        return buttonPanel instanceof EdgeToggleGroup;
     }
 
     public void setView(EditorView view) {

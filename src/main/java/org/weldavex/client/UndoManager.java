@@ -6,17 +6,17 @@ import org.weldavex.client.action.EmptyGraphListener;
 import org.weldavex.client.action.NoOpListener;
 import org.weldavex.client.action.NoopListener;
 
-import y.slotmap.t;
+import y.slotmap.Action;
 import graph.view.Graph2D;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
  * A special undo manager for inoh.
  */
-public class UndoManager extends y.view.hierarchy.b
+public class UndoManager extends graph.view.hierarchy.ActiveGraphTracker
 {
     /**
-     * Set after an EmptyGraphListener arrives. The next action passed to if__8 is then dropped,
+     * Set after an EmptyGraphListener arrives. The next action passed to recordUnit is then dropped,
      * and the flag clears itself.
      */
     private boolean suppressNext;
@@ -43,31 +43,31 @@ public class UndoManager extends y.view.hierarchy.b
      * Undoes the last action; marker actions also undo the actions grouped with them.
      * Labels are line-broken again afterwards.
      */
-    public void w()
+    public void undo()
     {
-        Object action = C();
-        // For a NoOpListener, a deferred action is popped and passed to the base if__8, and then
-        // w() runs twice more.
+        Object action = getCurrentUnit();
+        // For a NoOpListener, a deferred action is popped and passed to the base recordUnit, and then
+        // undo() runs twice more.
         if (action instanceof NoOpListener) {
-            super.w();
+            super.undo();
             if (! pendingStack.empty()) {
-                t prevAction = (t)pendingStack.pop();
-                super.if__8(prevAction);
-                super.w();
-                super.w();
+                Action prevAction = (Action)pendingStack.pop();
+                super.recordUnit(prevAction);
+                super.undo();
+                super.undo();
             }
         }
         else if (action instanceof NoopListener) {
-            // A NoopListener calls the base w() twice and refits the view to its content.
-            super.w();
-            super.w();
+            // A NoopListener calls the base undo() twice and refits the view to its content.
+            super.undo();
+            super.undo();
             InohFrame frame = InohApp.getApp().getMainFrame();
             frame.m_actViewFitContent.perform();
         } else {
-            super.w();
+            super.undo();
         }
 
-        // Labels are re-broken after every w(). This is skipped when there is no hierarchy manager
+        // Labels are re-broken after every undo(). This is skipped when there is no hierarchy manager
         // or graph.
         HierarchyManager hierMgr = InohApp.getApp().getHierarchyManager();
         Graph2D g = InohApp.getApp().getGraph2D();
@@ -79,9 +79,9 @@ public class UndoManager extends y.view.hierarchy.b
     /**
      * Redoes the last undone action and line-breaks the labels again.
      */
-    public void F()
+    public void redo()
     {
-        super.F();
+        super.redo();
 
         HierarchyManager hierMgr = InohApp.getApp().getHierarchyManager();
         Graph2D g = InohApp.getApp().getGraph2D();
@@ -93,7 +93,7 @@ public class UndoManager extends y.view.hierarchy.b
     /**
      * Records an action, skipping or deferring actions that follow marker actions.
      */
-    public void if__8(t action)
+    public void recordUnit(Action action)
     {
         // The marker itself is never recorded. It only arms the skip for the following action.
         if (action instanceof EmptyGraphListener) {
@@ -105,7 +105,7 @@ public class UndoManager extends y.view.hierarchy.b
                 pendingStack.push(action);
                 groupPending = false;
             } else {
-                super.if__8(action);
+                super.recordUnit(action);
             }
             // The NoOpListener is passed on or deferred first, and only then arms grouping for the
             // action after it.

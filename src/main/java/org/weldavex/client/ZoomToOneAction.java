@@ -5,31 +5,31 @@ import java.awt.event.ActionEvent;
 /**
  * Toolbar action that sets the view zoom to exactly 1.0.
  */
-public class ZoomToOneAction extends ViewAction {
+public class ZoomToOneAction extends BaseMode {
 
-	private y.view.f viewObject;
+	private graph.view.Graph2D viewObject;
 
-	private y.view.hierarchy.a_2 hierarchy;
-	private SearchFilter searchFilter;
+	private graph.view.hierarchy.HierarchyManager hierarchy;
+	private OverviewNavigator searchFilter;
 
-	public void setup(y.view.ab graph, y.view.f viewObject, y.view.hierarchy.a_2 hierarchy, SearchFilter searchFilter) {
+	public void setup(graph.view.Graph2DView graph, graph.view.Graph2D viewObject, graph.view.hierarchy.HierarchyManager hierarchy, OverviewNavigator searchFilter) {
 
 		this.viewObject = viewObject;
 		this.hierarchy = hierarchy;
 		this.searchFilter = searchFilter;
 
 		// Fields are set before init so that tasks created from the graph see them.
-		super.init(graph);
+		setView(graph);
 
 		getButton().setToolTipText("Zoom to 1.0");
 	}
 
-	public ViewTask createTask(y.view.ab graph) {
+	public DelegatingView createHandler(graph.view.Graph2DView graph) {
 
-		return new ViewUpdateTask(graph, viewObject, hierarchy, searchFilter);
+		return new ZoomableGraphView(graph, viewObject, hierarchy, searchFilter);
 	}
 
-	public void performAction(ActionEvent ae) {
+	public void onAction(ActionEvent ae) {
 
 		setZoom(1.0d);
 	}

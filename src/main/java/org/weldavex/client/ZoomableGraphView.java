@@ -8,24 +8,24 @@ import java.awt.geom.Point2D;
 public class ZoomableGraphView extends DelegatingView {
 	private double viewCenterX;
 	private double viewCenterY;
-	private y.view.f diagram;
-	private y.view.hierarchy.a_2 hierarchy;
+	private graph.view.Graph2D diagram;
+	private graph.view.hierarchy.HierarchyManager hierarchy;
 	private OverviewNavigator paintListener;
 
-	public ZoomableGraphView(y.view.ab view, y.view.f diagram, y.view.hierarchy.a_2 hierarchy, OverviewNavigator paintListener) {
+	public ZoomableGraphView(graph.view.Graph2DView view, graph.view.Graph2D diagram, graph.view.hierarchy.HierarchyManager hierarchy, OverviewNavigator paintListener) {
 		super(view);
 		this.diagram = diagram;
 		this.hierarchy = hierarchy;
 		this.paintListener = paintListener;
-		view.for__2(new ViewportListener(this));
-		goto__3(0.0);
-		a(21, 31);
+		view.addViewMode(new ViewportListener(this));
+		setPaintDetailThreshold(0.0);
+		setScrollBarPolicy(21, 31);
 	}
 
 	/**
 	 * Called after ViewportChanged
 	 */
-	public void if_() {
+	public void updateView() {
 		// Viewport changes are ignored while there is no delegate.
 		if(delegate == null)
 			return;
@@ -42,28 +42,28 @@ public class ZoomableGraphView extends DelegatingView {
 		// The delegate's zoom and viewport are changed only for this paint and restored
 		// afterwards, so the main view is left unchanged.
 		double orig_zoom = delegate.Z();
-		double cur_zoom = Z();
+		double cur_zoom = getZoom();
 		GraphUtil.setZoomNoUpdateViews(diagram, delegate, hierarchy, cur_zoom);
 
 		//Reset ViewportLocation of preview view
-		Point2D view = delegate.U();
+		Point2D view = delegate.getViewPoint();
 		Dimension size = this.getSize();
 		// This gives the top-left corner in world coordinates. For example, with width 200, zoom 2
 		// and center x 500, the left edge is 500 - 200/2/2 = 450.
-		delegate.for__3(viewCenterX - size.getWidth() / 2 / cur_zoom,
+		delegate.setViewPoint(viewCenterX - size.getWidth() / 2 / cur_zoom,
 			viewCenterY - size.getHeight() / 2 / cur_zoom);
 		delegate.else__2((Graphics2D)gr);
 
-		delegate.for__3(view.getX(), view.getY());
+		delegate.setViewPoint(view.getX(), view.getY());
 		GraphUtil.setZoomNoUpdateViews(diagram, delegate, hierarchy, orig_zoom);
 		//repaint overview frame
-		paintListener.if_();
+		paintListener.updateView();
 	}
 
-	class ViewportListener extends y.view.al {
-		y.view.ab view;
+	class ViewportListener extends graph.view.InteractiveMouseHandler {
+		graph.view.Graph2DView view;
 
-		public ViewportListener(y.view.ab aView) {
+		public ViewportListener(graph.view.Graph2DView aView) {
 			super(aView);
 			this.view = aView;
 		}
@@ -71,7 +71,7 @@ public class ZoomableGraphView extends DelegatingView {
 		/**
 		 * Stores the new center and repaints through if_().
 		 */
-		public void i(double x, double y) {
+		public void onMove(double x, double y) {
 			viewCenterX = x;
 			viewCenterY = y;
 			if_();

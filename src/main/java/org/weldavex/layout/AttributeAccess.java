@@ -5,8 +5,8 @@ import org.weldavex.client.InohApp;
 import org.weldavex.client.InohAttr;
 import org.weldavex.client.InohUtil;
 
-import y.slotmap.i;
-import y.slotmap.x;
+import y.slotmap.Edge;
+import y.slotmap.Node;
 
 /**
  * Static facade over GraphUtil that reads layout options from the application's current graph.
@@ -17,7 +17,7 @@ public class AttributeAccess {
 	 * @param og
 	 * @param element Node or Edge
 	 */
-	public static final String getType(y.view.f og, Object element){
+	public static final String getType(graph.view.Graph2D og, Object element){
 		return GraphUtil.getType(og, element);
 	}
 	
@@ -45,7 +45,7 @@ public class AttributeAccess {
 	/**
 	 * ノードのレイアウト設定を取得する. 未設定ならデフォルト設定.
 	 */
-	public static final InohAttr getNodeOption(x node){
+	public static final InohAttr getNodeOption(Node node){
 		// Same fallback as the diagram option, applied per node: a missing node option yields the
 		// default node option.
 		InohAttr ret = GraphUtil.getNodeLayoutOption(InohApp.getApp().getGraph2D(),node);
@@ -58,7 +58,7 @@ public class AttributeAccess {
 	/**
 	 * エッジのレイアウト設定を取得する. 未設定ならデフォルト設定.
 	 */
-	public static final InohAttr getEdgeOption(i edge){
+	public static final InohAttr getEdgeOption(Edge edge){
 		// Same fallback per edge: a missing edge option yields the default edge option.
 		InohAttr ret = GraphUtil.getEdgeLayoutOption(InohApp.getApp().getGraph2D(),edge);
 		if(ret == null){

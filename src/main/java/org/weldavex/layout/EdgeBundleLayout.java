@@ -3,14 +3,14 @@ package org.weldavex.layout;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import y.a.a_2;
-import y.a.i;
-import y.a.w;
-import y.a.x;
-import y.a.y_2;
-import graph.view.aj;
-import graph.view.bj;
-import graph.view.f;
+import y.slotmap.EdgeList;
+import y.slotmap.Edge;
+import y.slotmap.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
+import graph.view.Port;
+import graph.view.EdgeRealizer;
+import graph.view.Graph2D;
 
 /**
  * Arranges the edges around one central node: one incoming edge pulls its source into line,
@@ -22,15 +22,15 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	LayoutContext context;
 	public EdgeBundleLayout(){}
 	
-	public void invokeMoveNode(LayoutContext context, f graphView, x centralNode)
+	public void invokeMoveNode(LayoutContext context, Graph2D graphView, Node centralNode)
 	{
-		System.out.println("InvokeMoveNodeMethod MultiVer:"+centralNode.d());
+		System.out.println("InvokeMoveNodeMethod MultiVer:"+centralNode.index());
 		this.context = context;
 		
 		// Each result is indexed 0 = edges of the matching kind, 1 = "Control" edges, 2 = all
 		// other edges. Classifying also resets the ports of every edge it visits.
-		a_2[] edge_arrInput = classifyEdges("In", graphView, centralNode);
-		a_2[] edge_arrOutput = classifyEdges("Out", graphView, centralNode);
+		EdgeList[] edge_arrInput = classifyEdges("In", graphView, centralNode);
+		EdgeList[] edge_arrOutput = classifyEdges("Out", graphView, centralNode);
 		
 		int numInput = edge_arrInput[0].size();
 		int numOutput = edge_arrOutput[0].size();
@@ -47,25 +47,25 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			case 1:
 				//入力エッジなんてナイスだっての
 				//アライメントするのみ。制御点は事後に。
-				alignToNode(graphView, centralNode, edge_arrInput[0].aG().j());
+				alignToNode(graphView, centralNode, edge_arrInput[0].firstEdge().source());
 				// Control edges are laid out after the main incoming edges, so they see the
 				// positions those edges have just set.
-				layoutNodeControls(graphView, centralNode, edge_arrInput[1].aH());
+				layoutNodeControls(graphView, centralNode, edge_arrInput[1].edges());
 				break;
 			default:
 				//入力エッジ配置はsource群とみつぐみ配置
-				placeControlPoints(graphView, centralNode, edge_arrInput[0].aH(), "source");
-				layoutNodeControls(graphView, centralNode, edge_arrInput[1].aH());
+				placeControlPoints(graphView, centralNode, edge_arrInput[0].edges(), "source");
+				layoutNodeControls(graphView, centralNode, edge_arrInput[1].edges());
 			}
 			
 			switch (numOutput)
 			{
 			case 1:
-				alignToTarget(graphView, centralNode, edge_arrOutput[0].aG().h());
+				alignToTarget(graphView, centralNode, edge_arrOutput[0].firstEdge().target());
 				break;
 			default:
 				//出力エッジはtarget群とみつぐみ配置
-				placeControlPoints(graphView, centralNode, edge_arrOutput[0].aH(), "target");
+				placeControlPoints(graphView, centralNode, edge_arrOutput[0].edges(), "target");
 			}
 			
 		}
@@ -73,49 +73,49 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	}
 	
 	//Originating node is one.
-	void alignToNode(f graphView, x centralNode, x originNode)
+	void alignToNode(Graph2D graphView, Node centralNode, Node originNode)
 	{		
 		// Coordinates are truncated to int, so the alignment can be off by a fraction of a unit.
-		int cx = (int)graphView.c(centralNode);
-		int cy = (int)graphView.long__2(centralNode);
-		int nx = (int)graphView.c(originNode);
-		int ny = (int)graphView.long__2(originNode);
+		int cx = (int)graphView.getCenterX(centralNode);
+		int cy = (int)graphView.getCenterY(centralNode);
+		int nx = (int)graphView.getCenterX(originNode);
+		int ny = (int)graphView.getCenterY(originNode);
 		
-		if (EdgeKindResolver.isHorizontal(graphView))//Horizontal
+		if (EdgeKindResolver.isLeftToRight(graphView))//Horizontal
 		{
 			// Only the one axis across the flow moves: in a horizontal view the origin node gets
 			// the central node's x, and its y stays as it was.
-			graphView.do__3(originNode, cx-nx, 0);
+			graphView.moveBy(originNode, cx-nx, 0);
 		}
-		else if (EdgeKindResolver.isVertical(graphView))
+		else if (EdgeKindResolver.isTopToBottom(graphView))
 		{			
-			graphView.do__3(originNode, 0, cy-ny);
+			graphView.moveBy(originNode, 0, cy-ny);
 		}
 	}
 	
 	//One outgoing edge from the central node.
-	void alignToTarget(f graphView, x centralNode, x targetNode)
+	void alignToTarget(Graph2D graphView, Node centralNode, Node targetNode)
 	{
 		//Alignment only the edges.
-		int cx = (int)graphView.c(centralNode);
-		int cy = (int)graphView.long__2(centralNode);
-		int rx = (int)graphView.c(targetNode);
-		int ry = (int)graphView.long__2(targetNode);
+		int cx = (int)graphView.getCenterX(centralNode);
+		int cy = (int)graphView.getCenterY(centralNode);
+		int rx = (int)graphView.getCenterX(targetNode);
+		int ry = (int)graphView.getCenterY(targetNode);
 		
-		if (EdgeKindResolver.isHorizontal(graphView))
+		if (EdgeKindResolver.isLeftToRight(graphView))
 		{	
-			graphView.do__3(targetNode, cx-rx, 0);
+			graphView.moveBy(targetNode, cx-rx, 0);
 		}
-		else if (EdgeKindResolver.isVertical(graphView))
+		else if (EdgeKindResolver.isTopToBottom(graphView))
 		{
-			graphView.do__3(targetNode, 0, cy-ry);
+			graphView.moveBy(targetNode, 0, cy-ry);
 		}
 	}
 	
-	void placeControlPoints(f graphView, x centralNode, y_2 controls, String outerNodeSide)
+	void placeControlPoints(Graph2D graphView, Node centralNode, EdgeCursor controls, String outerNodeSide)
 	{
-		int cx = (int)graphView.c(centralNode);
-		int cy = (int)graphView.long__2(centralNode);
+		int cx = (int)graphView.getCenterX(centralNode);
+		int cy = (int)graphView.getCenterY(centralNode);
 		
 		if (outerNodeSide.equals("source"))
 		{
@@ -124,11 +124,11 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			
 			// cg[2] is 1 when all outer nodes share one layer. The bundle is only spread out when
 			// they do not, and in a view that is neither horizontal nor vertical nothing moves.
-			if (EdgeKindResolver.isHorizontal(graphView) && cg_inputSide[2] == 0)//not in the same layer
+			if (EdgeKindResolver.isLeftToRight(graphView) && cg_inputSide[2] == 0)//not in the same layer
 			{	
 				placeBundleVertical("mitsugumi", graphView, controls, cx, cy, cg_inputSide);
 			}
-			else if (EdgeKindResolver.isVertical(graphView) && cg_inputSide[2] == 0)
+			else if (EdgeKindResolver.isTopToBottom(graphView) && cg_inputSide[2] == 0)
 			{				
 				placeBundleHorizontal("mitsugumi", graphView, controls, cx, cy, cg_inputSide);
 			}
@@ -137,11 +137,11 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		{
 			int[] cg_inputSide = centroid(graphView, controls, "target");
 			
-			if (EdgeKindResolver.isHorizontal(graphView) && cg_inputSide[2] == 0)
+			if (EdgeKindResolver.isLeftToRight(graphView) && cg_inputSide[2] == 0)
 			{				
 				placeTargetVertical(graphView, controls, cx, cy, cg_inputSide);
 			}
-			else if (EdgeKindResolver.isVertical(graphView) && cg_inputSide[2] == 0)
+			else if (EdgeKindResolver.isTopToBottom(graphView) && cg_inputSide[2] == 0)
 			{				
 				placeTargetHorizontal(graphView, controls, cx, cy, cg_inputSide);
 			}			
@@ -151,7 +151,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	/**
 	 * Stacks the source nodes of a bundle side by side along x, on the row of their centroid's y.
 	 */
-	void placeBundleVertical(String mode, f graphView, y_2 controls, int cx, int cy, int[] cg)
+	void placeBundleVertical(String mode, Graph2D graphView, EdgeCursor controls, int cx, int cy, int[] cg)
 	{
 		if (mode.equals("mitsugumi"))//Usual bundle
 		{
@@ -181,7 +181,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			while (fukuro.size()>0)
 			{
 				Double key = (Double)fukuro.firstKey();
-				w group = (w)fukuro.remove(key);
+				NodeList2 group = (NodeList2)fukuro.remove(key);
 				//NodeList has same x.
 				shiftCurrent = stackGroupY(graphView, group, shiftCurrent, shift , cx-placeWidth, cg[1]);
 			}
@@ -226,7 +226,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			while (fukuro.size()>0)
 			{
 				Double key = (Double)fukuro.firstKey();
-				w group = (w)fukuro.remove(key);
+				NodeList2 group = (NodeList2)fukuro.remove(key);
 				//NodeList has same y.
 				shiftCurrent = stackGroupX(graphView, group, shiftCurrent, shift , cg[0], cy-offset);
 			}
@@ -237,7 +237,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	 * The transposed form of placeBundleVertical: sources are stacked along y, on the column of
 	 * their centroid's x.
 	 */
-	void placeBundleHorizontal(String mode, f graphView, y_2 controls, int cx, int cy, int[] cg)
+	void placeBundleHorizontal(String mode, Graph2D graphView, EdgeCursor controls, int cx, int cy, int[] cg)
 	{
 		if (mode.equals("mitsugumi"))//Usual bundle
 		{
@@ -262,7 +262,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			while (fukuro.size()>0)
 			{
 				Double key = (Double)fukuro.firstKey();
-				w group = (w)fukuro.remove(key);
+				NodeList2 group = (NodeList2)fukuro.remove(key);
 				//NodeList has same y.
 				shiftCurrent = stackGroupX(graphView, group, shiftCurrent, shift , cg[0], cy-placeWidth);
 			}		
@@ -305,7 +305,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			while (fukuro.size()>0)
 			{
 				Double key = (Double)fukuro.firstKey();
-				w group = (w)fukuro.remove(key);
+				NodeList2 group = (NodeList2)fukuro.remove(key);
 				//NodeList has same x.
 				shiftCurrent = stackGroupY(graphView, group, shiftCurrent, shift , cx-offset, cg[1]);
 			}
@@ -316,7 +316,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	 * Same spreading as the source bundle, but all target nodes are counted, with no side filter,
 	 * and a single target here divides by zero.
 	 */
-	void placeTargetVertical(f graphView, y_2 controls, int cx, int cy, int[] cg_outputSide)
+	void placeTargetVertical(Graph2D graphView, EdgeCursor controls, int cx, int cy, int[] cg_outputSide)
 	{
 		//measure bundle width, max_height, sum_width.
 		final String targetMeasure = "width";
@@ -337,12 +337,12 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		while (fukuro.size()>0)
 		{
 			Double key = (Double)fukuro.firstKey();
-			w sabunko = (w)fukuro.remove(key);			
+			NodeList2 sabunko = (NodeList2)fukuro.remove(key);			
 			shiftCurrent = stackGroupY(graphView, sabunko, shiftCurrent, shift, cx-placeWidth, cg_outputSide[1]);
 		}
 	}	
 	
-	void placeTargetHorizontal(f graphView, y_2 controls, int cx, int cy, int[] cg_outputSide)
+	void placeTargetHorizontal(Graph2D graphView, EdgeCursor controls, int cx, int cy, int[] cg_outputSide)
 	{
 		final String targetMeasure = "height";
 		Vector toyo_h = measureNodes(graphView, controls, targetMeasure);
@@ -361,32 +361,32 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		while (fukuro.size()>0)
 		{
 			Double key = (Double)fukuro.firstKey();
-			w sabunko = (w)fukuro.remove(key);			
+			NodeList2 sabunko = (NodeList2)fukuro.remove(key);			
 			shiftCurrent = stackGroupX(graphView, sabunko, shiftCurrent, shift, cg_outputSide[0], cy-placeWidth);
 		}
 	}
 	
 	//groups the outer nodes by their x coordinate
-	TreeMap groupEdgesByX(f g, y_2 controls, String eitherSide, int snpt, String controlSide)
+	TreeMap groupEdgesByX(Graph2D g, EdgeCursor controls, String eitherSide, int snpt, String controlSide)
 	{
 		TreeMap sabunko = new TreeMap();
 		// Resets the cursor first, because earlier loops leave it at its end.
-		controls.int_();
+		controls.toFirst();
 		
 		if (eitherSide.equals("source"))
 		{
-			for (y_2 ec = controls; ec.do_(); ec.if_())
+			for (EdgeCursor ec = controls; ec.ok(); ec.next())
 			{
-				x source = ec.else_().j();
+				Node source = ec.edge().source();
 				// The side filter applies only to sources. An empty or unknown controlSide accepts
 				// every node.
-				if (acceptsEdge("Vertical", controlSide, snpt, new Double(g.long__2(source))))
+				if (acceptsEdge("Vertical", controlSide, snpt, new Double(g.getCenterY(source))))
 				{
-					Double X = new Double(g.c(source));
-					w sabun = (w) sabunko.get(X);
+					Double X = new Double(g.getCenterX(source));
+					NodeList2 sabun = (NodeList2) sabunko.get(X);
 					if (sabun == null)
 					{
-						sabun = new w(source);
+						sabun = new NodeList2(source);
 						sabunko.put(X, sabun);
 					}
 					else
@@ -400,14 +400,14 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		}
 		else
 		{
-			for (y_2 ec = controls; ec.do_(); ec.if_())
+			for (EdgeCursor ec = controls; ec.ok(); ec.next())
 			{
-				x down = ec.else_().h();
-				Double X = new Double(g.c(down));
-				w sabun = (w) sabunko.get(X);
+				Node down = ec.edge().target();
+				Double X = new Double(g.getCenterX(down));
+				NodeList2 sabun = (NodeList2) sabunko.get(X);
 				if (sabun == null)
 				{
-					sabun = new w(down);
+					sabun = new NodeList2(down);
 					sabunko.put(X, sabun);
 				}
 				else
@@ -420,23 +420,23 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		return sabunko;
 	}
 	
-	TreeMap groupEdgesByY(f g, y_2 controls, String eitherSide, int cxpt, String controlSide)
+	TreeMap groupEdgesByY(Graph2D g, EdgeCursor controls, String eitherSide, int cxpt, String controlSide)
 	{
 		TreeMap sabunko = new TreeMap();
-		controls.int_();
+		controls.toFirst();
 		
 		if (eitherSide.equals("source"))
 		{
-			for (y_2 ec = controls; ec.do_(); ec.if_())
+			for (EdgeCursor ec = controls; ec.ok(); ec.next())
 			{
-				x source = ec.else_().j();
-				if (acceptsEdge("Horizontal", controlSide, cxpt, new Double(g.c(source))))
+				Node source = ec.edge().source();
+				if (acceptsEdge("Horizontal", controlSide, cxpt, new Double(g.getCenterX(source))))
 				{
-					Double Y = new Double(g.long__2(source));
-					w sabun = (w) sabunko.get(Y);
+					Double Y = new Double(g.getCenterY(source));
+					NodeList2 sabun = (NodeList2) sabunko.get(Y);
 					if (sabun == null)
 					{
-						sabun = new w(source);
+						sabun = new NodeList2(source);
 						sabunko.put(Y, sabun);
 					}
 					else
@@ -449,14 +449,14 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		}
 		else
 		{
-			for (y_2 ec = controls; ec.do_(); ec.if_())
+			for (EdgeCursor ec = controls; ec.ok(); ec.next())
 			{
-				x down = ec.else_().h();
-				Double Y = new Double(g.long__2(down));
-				w sabun = (w) sabunko.get(Y);
+				Node down = ec.edge().target();
+				Double Y = new Double(g.getCenterY(down));
+				NodeList2 sabun = (NodeList2) sabunko.get(Y);
 				if (sabun == null)
 				{
-					sabun = new w(down);
+					sabun = new NodeList2(down);
 					sabunko.put(Y, sabun);
 				}
 				else
@@ -512,37 +512,37 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	}
 	
 	//return count, sum and max of width or height
-	Vector measureBundle(f g_view, y_2 controls, String targetMeasure, int snpt, String controlSide)
+	Vector measureBundle(Graph2D g_view, EdgeCursor controls, String targetMeasure, int snpt, String controlSide)
 	{
 		Vector toyo = new Vector();
 		int sacho=0;
 		double syakutori=0;
 		double rimpuraGyaddo=0;
 		
-		controls.int_();
+		controls.toFirst();
 		
-		for (y_2 ec = controls; ec.do_(); ec.if_())
+		for (EdgeCursor ec = controls; ec.ok(); ec.next())
 		{
-			x n = ec.else_().j();
+			Node n = ec.edge().source();
 			
 			if (targetMeasure.equals("width"))
 			{
 				//Need to check node is on inner.
-				if (acceptsEdge("Vertical", controlSide, snpt, new Double(g_view.long__2(n))))
+				if (acceptsEdge("Vertical", controlSide, snpt, new Double(g_view.getCenterY(n))))
 				{
 					System.out.println("ShiwakeDebug "+controlSide+" "+n.toString());
-					rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.void__3(n));
-					syakutori += g_view.void__3(n);
+					rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.getWidth(n));
+					syakutori += g_view.getWidth(n);
 					sacho++;
 				}
 			}
 			else
 			{
-				if (acceptsEdge("Horizontal", controlSide, snpt, new Double(g_view.c(n))))
+				if (acceptsEdge("Horizontal", controlSide, snpt, new Double(g_view.getCenterX(n))))
 				{
 					System.out.println("ShiwakeDebug "+controlSide+" "+n.toString());
-					rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.h(n));
-					syakutori += g_view.h(n);
+					rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.getHeight(n));
+					syakutori += g_view.getHeight(n);
 					sacho++;
 				}
 			}
@@ -554,25 +554,25 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	}
 	
 	//return count, sum and max of width or height of the target nodes
-	Vector measureNodes(f g_view, y_2 controls, String targetMeasure)
+	Vector measureNodes(Graph2D g_view, EdgeCursor controls, String targetMeasure)
 	{
 		Vector toyo = new Vector();
 		int sacho=0;
 		double syakutori=0;
 		double rimpuraGyaddo=0;
 		
-		controls.int_();
-		for (y_2 ec = controls; ec.do_(); ec.if_())
+		controls.toFirst();
+		for (EdgeCursor ec = controls; ec.ok(); ec.next())
 		{
 			if (targetMeasure.equals("width"))
 			{
-				rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.void__3(ec.else_().h()));
-				syakutori += g_view.void__3(ec.else_().h());
+				rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.getWidth(ec.edge().target()));
+				syakutori += g_view.getWidth(ec.edge().target());
 			}
 			else
 			{
-				rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.h(ec.else_().h()));
-				syakutori += g_view.h(ec.else_().h());
+				rimpuraGyaddo = Math.max(rimpuraGyaddo, g_view.getHeight(ec.edge().target()));
+				syakutori += g_view.getHeight(ec.edge().target());
 			}
 			sacho++;
 		}
@@ -583,17 +583,17 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	}
 	
 	//exists check method : call only same layer.
-	int[] centroidOfSide(f g, y_2 controls, int ignoreX, int ignoreY, String eitherSide)
+	int[] centroidOfSide(Graph2D g, EdgeCursor controls, int ignoreX, int ignoreY, String eitherSide)
 	{		
 		int[] crd = new int[3];
 		int sa = 0;
 		crd[0] = crd[1] = crd[2] = 0;
 				
-		controls.int_();
-		for (y_2 ec = controls; ec.do_(); ec.if_())
+		controls.toFirst();
+		for (EdgeCursor ec = controls; ec.ok(); ec.next())
 		{
-			double Gx = g.c(ec.else_().j());
-			double Gy = g.long__2(ec.else_().j());
+			double Gx = g.getCenterX(ec.edge().source());
+			double Gy = g.getCenterY(ec.edge().source());
 			System.out.println(eitherSide+","+"CX:"+Gx+",CY:"+Gy+","+"X:"+ignoreX+"Y:"+ignoreY);
 			if (eitherSide.equals("left_source"))
 			{
@@ -646,7 +646,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	/**
 	 * Returns {avgX, avgY, sameLayer}. An empty cursor divides by zero.
 	 */
-	int[] centroid(f g_view, y_2 controls, String eitherSide)
+	int[] centroid(Graph2D g_view, EdgeCursor controls, String eitherSide)
 	{		
 		int[] crd = new int[3];
 		
@@ -654,20 +654,20 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		int sa = 0;
 		crd[0] = crd[1] = crd[2]  = 0;
 				
-		controls.int_();
-		for (y_2 ec = controls; ec.do_(); ec.if_())
+		controls.toFirst();
+		for (EdgeCursor ec = controls; ec.ok(); ec.next())
 		{
 			sa++;
 			if (eitherSide.equals("source"))
 			{
-				crd[0] += g_view.c(ec.else_().j());
-				crd[1] += g_view.long__2(ec.else_().j());
+				crd[0] += g_view.getCenterX(ec.edge().source());
+				crd[1] += g_view.getCenterY(ec.edge().source());
 			}
 			else
 				//target
 			{
-				crd[0] += g_view.c(ec.else_().h());
-				crd[1] += g_view.long__2(ec.else_().h());
+				crd[0] += g_view.getCenterX(ec.edge().target());
+				crd[1] += g_view.getCenterY(ec.edge().target());
 			}
 		}
 		
@@ -688,34 +688,34 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	}
 	
 	//なぜ面倒くさいことするかというと、visibleNodeしか並べないのでviewに依存したメソッドだよ
-	boolean isSameLayer(f g_view, y_2 controls, String eitherSide)
+	boolean isSameLayer(Graph2D g_view, EdgeCursor controls, String eitherSide)
 	{
 		// Under any exec policy other than 0 the outer nodes never count as one layer, so every
 		// bundle gets spread out.
 		if (Layouter.execPolicy != 0) return false;
 		
-		controls.int_();//ec用
+		controls.toFirst();//ec用
 		double layer;
-		if (EdgeKindResolver.isHorizontal(g_view))
+		if (EdgeKindResolver.isLeftToRight(g_view))
 		{
 			// The first edge sets the reference layer. The loop reads controls.else_() and not ec,
 			// which works because ec is the same cursor object.
-			layer = getLayerY(g_view, controls.else_(), eitherSide); 
-			for (y_2 ec = controls; ec.do_(); ec.if_())
+			layer = getLayerY(g_view, controls.edge(), eitherSide); 
+			for (EdgeCursor ec = controls; ec.ok(); ec.next())
 			{
-				if (layer != getLayerY(g_view, controls.else_(), eitherSide))
+				if (layer != getLayerY(g_view, controls.edge(), eitherSide))
 				{
 					//not same layer
 					return false;
 				}
 			}
 		}
-		else if (EdgeKindResolver.isVertical(g_view))
+		else if (EdgeKindResolver.isTopToBottom(g_view))
 		{
-			layer = getLayerX(g_view, controls.else_(), eitherSide);
-			for (y_2 ec = controls; ec.do_(); ec.if_())
+			layer = getLayerX(g_view, controls.edge(), eitherSide);
+			for (EdgeCursor ec = controls; ec.ok(); ec.next())
 			{
-				if (layer != getLayerX(g_view, controls.else_(), eitherSide))
+				if (layer != getLayerX(g_view, controls.edge(), eitherSide))
 				{
 					//not same layer
 					return false;
@@ -725,71 +725,71 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		return true;
 	}
 	
-	double getLayerX(f g_v, i edge, String side)
+	double getLayerX(Graph2D g_v, Edge edge, String side)
 	{		
 		if (side.equals("source"))
-			return g_v.c(edge.j());
+			return g_v.getCenterX(edge.source());
 		else
 		{
 			System.out.println("DEBUG:LTOR LAYER");
-			return g_v.c(edge.h());
+			return g_v.getCenterX(edge.target());
 		}
 	}
 	
-	double getLayerY(f g_v, i edge, String side)
+	double getLayerY(Graph2D g_v, Edge edge, String side)
 	{		
 		if (side.equals("source"))
-			return g_v.long__2(edge.j());
+			return g_v.getCenterY(edge.source());
 		else
-			return g_v.long__2(edge.h());
+			return g_v.getCenterY(edge.target());
 	}
 
 	
 	//closures?
-	a_2[] classifyEdges(String way, f gv, x centralNode)
+	EdgeList[] classifyEdges(String way, Graph2D gv, Node centralNode)
 	{
 		// Index 0 holds edges whose kind equals way, 1 holds "Control" edges, 2 holds the rest.
-		a_2[] edges = { new a_2(), 
-				new a_2(), 
-				new a_2() };
+		EdgeList[] edges = { new EdgeList(), 
+				new EdgeList(), 
+				new EdgeList() };
 		//result of classify array. 0:SPrEdge 1:Control 2:normal
-		y_2 lineEdges;
-		i e;
+		EdgeCursor lineEdges;
+		Edge e;
 		String edgeKind;
-		bj edgeR;
+		EdgeRealizer edgeR;
 		
 		if (way.equals("In"))
 		{		
-			lineEdges = centralNode.long_();
+			lineEdges = centralNode.inEdges();
 			
-			for (; lineEdges.do_(); lineEdges.if_())
+			for (; lineEdges.ok(); lineEdges.next())
 			{
-				e = lineEdges.else_();
-				edgeKind = EdgeKindResolver.getEdgeKind(gv, e);
+				e = lineEdges.edge();
+				edgeKind = EdgeKindResolver.getStyle(gv, e);
 				
 				if (edgeKind.equals("In"))
 				{
-					edgeR = gv.h(e);
+					edgeR = gv.getRealizer(e);
 					// goto_ is applied only to in/out and control edges. Edges in group 2 have
 					// only their ports reset to (0,0).
-					edgeR.goto_();
-					edgeR.byte_().a(0,0);//set port
-					edgeR.void_().a(0,0);//set void_
+					edgeR.clearBends();
+					edgeR.getSourcePort().setOffset(0,0);//set port
+					edgeR.getTargetPort().setOffset(0,0);//set void_
 					edges[0].add(e);
 				}
 				else if (edgeKind.equals("Control"))
 				{
-					edgeR = gv.h(e);
-					edgeR.goto_();							
-					edgeR.byte_().a(0,0);
-					edgeR.void_().a(0,0);
+					edgeR = gv.getRealizer(e);
+					edgeR.clearBends();							
+					edgeR.getSourcePort().setOffset(0,0);
+					edgeR.getTargetPort().setOffset(0,0);
 					edges[1].add(e);
 				}
 				else
 				{
-					edgeR = gv.h(e);
-					edgeR.byte_().a(0,0);
-					edgeR.void_().a(0,0);
+					edgeR = gv.getRealizer(e);
+					edgeR.getSourcePort().setOffset(0,0);
+					edgeR.getTargetPort().setOffset(0,0);
 					edges[2].add(e);
 					//else normal
 				}
@@ -801,32 +801,32 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		}			
 		else if (way.equals("Out"))
 		{			
-			lineEdges = centralNode.try_();
-			for (;lineEdges.do_(); lineEdges.if_())
+			lineEdges = centralNode.outEdges();
+			for (;lineEdges.ok(); lineEdges.next())
 			{
-				e = lineEdges.else_();
-				edgeKind = EdgeKindResolver.getEdgeKind(gv, e);
+				e = lineEdges.edge();
+				edgeKind = EdgeKindResolver.getStyle(gv, e);
 				if(edgeKind.equals("Out"))
 				{
-					edgeR = gv.h(e);				
-					edgeR.goto_();
-					edgeR.byte_().a(0,0);//set port
-					edgeR.void_().a(0,0);//set void_
+					edgeR = gv.getRealizer(e);				
+					edgeR.clearBends();
+					edgeR.getSourcePort().setOffset(0,0);//set port
+					edgeR.getTargetPort().setOffset(0,0);//set void_
 					edges[0].add(e);
 				}					
 				else if (edgeKind.equals("Control"))
 				{
-					edgeR = gv.h(e);
-					edgeR.goto_();							
-					edgeR.byte_().a(0,0);
-					edgeR.void_().a(0,0);
+					edgeR = gv.getRealizer(e);
+					edgeR.clearBends();							
+					edgeR.getSourcePort().setOffset(0,0);
+					edgeR.getTargetPort().setOffset(0,0);
 					edges[1].add(e);
 				}
 				else
 				{
-					edgeR = gv.h(e);
-					edgeR.byte_().a(0,0);
-					edgeR.void_().a(0,0);
+					edgeR = gv.getRealizer(e);
+					edgeR.getSourcePort().setOffset(0,0);
+					edgeR.getTargetPort().setOffset(0,0);
 					edges[2].add(e);
 				}
 			}
@@ -836,18 +836,18 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	
 	//関数の内部でinputやoutputで分けるのではなく、関数外上位の
 	//分化でいいのではないの？
-	void layoutNodeControls(f gv, x centralNode, y_2 cursors)
+	void layoutNodeControls(Graph2D gv, Node centralNode, EdgeCursor cursors)
 	{	
 		
 		// Exits at once when there are no control edges.
-		if (cursors.new_() > 0)
+		if (cursors.size() > 0)
 		{			
-			int nx = (int)gv.c(centralNode);
-			int ny = (int)gv.long__2(centralNode);
+			int nx = (int)gv.getCenterX(centralNode);
+			int ny = (int)gv.getCenterY(centralNode);
 			
 			//both input and output group layout can merged.
 			
-			if (EdgeKindResolver.isHorizontal(gv))
+			if (EdgeKindResolver.isLeftToRight(gv))
 			{					
 				// Both sides are measured against the central node's position. A side that has no
 				// control sources is skipped.
@@ -859,7 +859,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 				if (cgRight[2] == 1)
 					placeBundleVertical("controlRight", gv, cursors, nx, ny, cgRight);
 			}
-			else if (EdgeKindResolver.isVertical(gv))
+			else if (EdgeKindResolver.isTopToBottom(gv))
 			{					
 				int[] cgAbove = centroidOfSide(gv, cursors, nx, ny, "above_source");
 				if (cgAbove[2] == 1)
@@ -875,21 +875,21 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	
 	//この辺はグラフビュー外部からの結構なイジリが必要？ になるかも
 	//Hierarchyが扱う概念。複雑度増すから平易にしたい。
-	int stackGroupX(f gv, w mitsugumi, int currentLayer, int shift, int cx, int stackLine)
+	int stackGroupX(Graph2D gv, NodeList2 mitsugumi, int currentLayer, int shift, int cx, int stackLine)
 	{
 		int layer = currentLayer;
-		y.view.hierarchy.a_2 hierarchy = context.getHierarchy();
+		graph.view.hierarchy.HierarchyManager hierarchy = context.getHierarchy();
 		//if group, then do stack.
-		for(y.a.e nc = mitsugumi.null_(); nc.do_(); nc.if_())
+		for(y.slotmap.NodeCursor nc = mitsugumi.nodes(); nc.ok(); nc.next())
 		{
-			x node = nc.case_();
+			Node node = nc.node();
 			
 			// In a filtered view only top-level nodes that int__3 accepts are moved.
-			if (EdgeKindResolver.isFiltered(gv))
+			if (EdgeKindResolver.alwaysTrue(gv))
 			{
-				if (hierarchy.a(node) == null)
+				if (hierarchy.getNextNode(node) == null)
 				{
-					if(hierarchy.int__3(node))//makeNode or rootNode
+					if(hierarchy.isNormalNode(node))//makeNode or rootNode
 					{
 						placeNode(gv, hierarchy, node, cx, stackLine+layer);
 					}
@@ -909,20 +909,20 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	
 	//この辺はグラフビュー外部からの結構なイジリが必要？ になるかも
 	//Hierarchyが扱う概念。複雑度増すから平易にしたい。
-	int stackGroupY(f gv, w mitsugumi, int currentLayer ,int shift, int stackLine, int cy)
+	int stackGroupY(Graph2D gv, NodeList2 mitsugumi, int currentLayer ,int shift, int stackLine, int cy)
 	{
 		int layer = currentLayer;
-		y.view.hierarchy.a_2 hierarchy = context.getHierarchy();
+		graph.view.hierarchy.HierarchyManager hierarchy = context.getHierarchy();
 		//if group, then do stack.
-		for(y.a.e nc = mitsugumi.null_(); nc.do_(); nc.if_())
+		for(y.slotmap.NodeCursor nc = mitsugumi.nodes(); nc.ok(); nc.next())
 		{			
-			x node = nc.case_();
+			Node node = nc.node();
 			
-			if (EdgeKindResolver.isFiltered(gv))
+			if (EdgeKindResolver.alwaysTrue(gv))
 			{
-				if (hierarchy.a(node) == null)
+				if (hierarchy.getNextNode(node) == null)
 				{
-					if(hierarchy.int__3(node))
+					if(hierarchy.isNormalNode(node))
 					{
 						placeNode(gv, hierarchy, node, stackLine+layer, cy);
 					}
@@ -937,17 +937,17 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		return layer;
 	}
 	
-	void logNodeType(y.view.hierarchy.a_2 hierarchy, x n)
+	void logNodeType(graph.view.hierarchy.HierarchyManager hierarchy, Node n)
 	{
-		if (hierarchy.if__6(n))
+		if (hierarchy.hasSubgraph(n))
 		{
 			System.out.println("FolderNode");
 		}
-		else if (hierarchy.d(n))
+		else if (hierarchy.isGrouped(n))
 		{
 			System.out.println("GroupNode");
 		}
-		else if (hierarchy.int__3(n))
+		else if (hierarchy.isNormalNode(n))
 		{
 			System.out.println("NormalNode");
 		}
@@ -957,29 +957,29 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	 * A group node is moved by moving all its leaf descendants by the same delta. A plain node is
 	 * set directly to (newX, newY).
 	 */
-	void placeNode(f gv, y.view.hierarchy.a_2 hierarchy, x n, int newX, int newY)
+	void placeNode(Graph2D gv, graph.view.hierarchy.HierarchyManager hierarchy, Node n, int newX, int newY)
 	{
 		
-		if (hierarchy.d(n))
+		if (hierarchy.isGrouped(n))
 		{
-			placeGroupChildren(gv, hierarchy, n, newX-(int)gv.c(n), newY-(int)gv.long__2(n));
+			placeGroupChildren(gv, hierarchy, n, newX-(int)gv.getCenterX(n), newY-(int)gv.getCenterY(n));
 		}
 		else
 		{
-			gv.for_(n, newX, newY);
+			gv.setCenter(n, newX, newY);
 		}
 	}
 	
-	void placeGroupChildren(f gv, y.view.hierarchy.a_2 hierarchy, x n, int dX, int dY)
+	void placeGroupChildren(Graph2D gv, graph.view.hierarchy.HierarchyManager hierarchy, Node n, int dX, int dY)
 	{
-		for(y.a.e nc = hierarchy.do__4(n);nc.do_(); nc.if_())
+		for(y.slotmap.NodeCursor nc = hierarchy.getChildEdges(n);nc.ok(); nc.next())
 		{
-			x child = nc.case_();
+			Node child = nc.node();
 			
-			if (hierarchy.d(child))
+			if (hierarchy.isGrouped(child))
 				placeGroupChildren(gv, hierarchy,  child, dX, dY);
 			else
-				gv.do__3(child, dX, dY);
+				gv.moveBy(child, dX, dY);
 		}
 		
 	}
@@ -987,19 +987,19 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	/**
 	 * Moves the source port of every outgoing edge by (shiftX, shiftY).
 	 */
-	void shiftSourcePorts(f gv, x sourceNode, double shiftX, double shiftY)
+	void shiftSourcePorts(Graph2D gv, Node sourceNode, double shiftX, double shiftY)
 	{
-		for (y_2 ec = sourceNode.try_(); ec.do_(); ec.if_())
+		for (EdgeCursor ec = sourceNode.outEdges(); ec.ok(); ec.next())
 		{
 			System.out.println("GetSourcePort");
-			i e = ec.else_();
-			bj er = gv.h(e);
-			aj p = er.byte_();
+			Edge e = ec.edge();
+			EdgeRealizer er = gv.getRealizer(e);
+			Port p = er.getSourcePort();
 			
-			double Px = p.new_();
-			double Py = p.a();
-			p.if__4(Px+shiftX);			
-			p.a(Py+shiftY);
+			double Px = p.getOffsetX();
+			double Py = p.getOffsetY();
+			p.setOffsetX(Px+shiftX);			
+			p.setOffsetY(Py+shiftY);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class EdgeKindResolver extends AttributeAccess {
 	/**
 	 * edgeやnodeのタイプ名に対するレイアウト用名前解決
 	 */
-	public static final String getStyle(y.view.f view, Object elm){
+	public static final String getStyle(graph.view.Graph2D view, Object elm){
 		// Unmapped types give a null lookup that is passed through toSafeString, so callers
 		// compare the result with equals rather than expecting a fixed null.
 		return toSafeString((String)styleMap.get(AttributeAccess.getType(view,elm)));
@@ -62,7 +62,7 @@ public class EdgeKindResolver extends AttributeAccess {
 	 * @param view
 	 * @return boolean top to bottom なら true
 	 */
-	public static boolean isTopToBottom(y.view.f view){
+	public static boolean isTopToBottom(graph.view.Graph2D view){
 		// オプションを確認
 		InohAttr a = AttributeAccess.getDiagramOption();
 		// getDiagramOption never returns null, but a missing ORIENTATION key would make mode null
@@ -87,7 +87,7 @@ public class EdgeKindResolver extends AttributeAccess {
 	 * @param view
 	 * @return boolean left to right なら true
 	 */
-	public static boolean isLeftToRight(y.view.f view){
+	public static boolean isLeftToRight(graph.view.Graph2D view){
 		// オプションを確認
 		InohAttr a = AttributeAccess.getDiagramOption();
 		String mode = a.getValue("ORIENTATION");
@@ -107,11 +107,11 @@ public class EdgeKindResolver extends AttributeAccess {
 	 * Ignores the view and returns a constant, which fixes the branch taken in
 	 * LayoutContext.layout.
 	 */
-	public static boolean alwaysTrue(y.view.f view){
+	public static boolean alwaysTrue(graph.view.Graph2D view){
 		return true;
 	}
 
-	public static boolean alwaysFalse(y.view.f view){
+	public static boolean alwaysFalse(graph.view.Graph2D view){
 		return false;
 	}
 }

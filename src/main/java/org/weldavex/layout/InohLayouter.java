@@ -1,8 +1,8 @@
 package org.weldavex.layout;
 
-import app.layout.ap;
-import app.layout.j_2;
-import graph.view.hierarchy.a_2;
+import app.layout.Layouter;
+import app.layout.LayoutGraphAdapter;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * A class for layout functions of INOH diagrams.
@@ -13,16 +13,16 @@ import graph.view.hierarchy.a_2;
  * <br>
  * 現在の所は、メッセージを表示する以外に動作はしません。
  */
-public class InohLayouter implements ap {
+public class InohLayouter implements Layouter {
 
 	/** Hierarchy for INOH. */
-	protected a_2 hierarchy;
+	protected HierarchyManager hierarchy;
 
 	/**
 	 * Return true in any cases.
 	 * @return boolean
 	 */
-	public boolean canLayout(j_2 graph) {
+	public boolean canLayout(LayoutGraphAdapter graph) {
 		// Any graph is accepted, so callers never skip this layouter.
 		return true;
 	}
@@ -30,7 +30,7 @@ public class InohLayouter implements ap {
 	/**
 	 * Does no operation except for printing a simple message.
 	 */
-	public void doLayout(j_2 graph) {
+	public void doLayout(LayoutGraphAdapter graph) {
 		// No node or edge is moved here. The graph leaves this layout unchanged.
 		System.out.println("INOH Layouter");
 	}

@@ -4,23 +4,23 @@ import java.awt.geom.Rectangle2D;
 
 import org.weldavex.client.InohAttr;
 
-import y.a.l;
-import y.a.o;
-import y.a.w;
-import y.a.x;
-import y.a.y_2;
+import y.slotmap.NodeMap;
+import y.slotmap.EdgeMap;
+import y.slotmap.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
 import y.b.m;
-import app.layout.ad;
-import app.layout.ap;
-import app.layout.at;
+import app.layout.NumericValue;
+import app.layout.Layouter;
+import app.layout.EdgeLayoutUtils;
 import layout.hierarchic.sequencing.aj;
-import app.layout.f_2;
-import app.layout.j_2;
-import app.path.s;
+import app.layout.PortDataKeys;
+import app.layout.LayoutGraphAdapter;
+import app.path.Point2;
 import ui.option.OptionHandler;
-import graph.view.a5;
-import graph.view.ab;
-import graph.view.hierarchy.i;
+import graph.view.AbstractNodeView;
+import graph.view.Graph2DView;
+import graph.view.hierarchy.GroupNodeRealizer;
 import graph.view.hierarchy.k;
 
 /** 
@@ -48,7 +48,7 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * Grouping hierarchy of the graph
 	 */
-	private y.view.hierarchy.a_2 hierarchy	= null;
+	private graph.view.hierarchy.HierarchyManager hierarchy	= null;
 
 	/**
 	 * Constructor
@@ -65,12 +65,12 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * 
 	 */
-	public void setHierarchy(y.view.hierarchy.a_2 hierarchy) 
+	public void setHierarchy(graph.view.hierarchy.HierarchyManager hierarchy) 
 	{
 		this.hierarchy 		= hierarchy;
 	}
 	
-	public y.view.hierarchy.a_2 getHierarchy()
+	public graph.view.hierarchy.HierarchyManager getHierarchy()
 	{
 		return hierarchy;
 	}
@@ -98,7 +98,7 @@ public abstract class LayoutBase extends y.b.g
 	public void void_() 
 	{
 		do__4(true);
-		InohAttr layoutAttr = AttributeAccess.getLayoutAttr();
+		InohAttr layoutAttr = AttributeAccess.getDiagramOption();
 
 		// Check Operate Mode
 	   	String execPolicyStr	= layoutAttr.getValue("EXEC_POLICY");
@@ -127,12 +127,12 @@ public abstract class LayoutBase extends y.b.g
    		// Base InohGraph
    		System.out.println("==========================================================");
    		System.out.println("INOH Graph Layouting ...");  
-		y.view.f sameLevelGraph = else_();
+		graph.view.Graph2D sameLevelGraph = else_();
 		
 		// Check Status of Selection
 		boolean isSelected = false;
 		// With nothing selected the whole diagram is laid out; otherwise only the selected area.
-		if ( sameLevelGraph.aB().new_() == 0 ) {
+		if ( sameLevelGraph.selectedNodes().size() == 0 ) {
 			System.out.println("NO SELECTED NODES. LAYOUT ALL.");
 		}
 		else {
@@ -144,11 +144,11 @@ public abstract class LayoutBase extends y.b.g
 		NodeCollector nodeCollector = new NodeCollector(isSelected, 
 		                                           sameLevelGraph,
 		                                           hierarchy);
-		w layoutNodeList = nodeCollector.collectTopLevelNodes();		
+		NodeList2 layoutNodeList = nodeCollector.collectTopLevelNodes();		
 		System.out.println("LayoutNodeList = " + layoutNodeList);
          
 		// Unselect All. 	
-		sameLevelGraph.am();
+		sameLevelGraph.unselectAll();
 
 		// Check Selection Mode.
 		if ( isSelected ) {
@@ -162,124 +162,124 @@ public abstract class LayoutBase extends y.b.g
 
 		// (3) Layout Local Grouping Hierarchy
 		int groupNodeCount = 0;
-		ab parentGraph 	= (ab) sameLevelGraph.ai();
-		y.view.f groupGraph 		= null;
-		x groupNode  	= null;
-     	y.a.e nodeCursor = layoutNodeList.null_();
-     	for ( ; nodeCursor.do_(); ) {
+		Graph2DView parentGraph 	= (Graph2DView) sameLevelGraph.getCurrentView();
+		graph.view.Graph2D groupGraph 		= null;
+		Node groupNode  	= null;
+     	y.slotmap.NodeCursor nodeCursor = layoutNodeList.nodes();
+     	for ( ; nodeCursor.ok(); ) {
 
     		// Prepare Layouter
     		groupNodeCount++;
      		System.out.println("--------------------------------------");
-     		System.out.println("Group Node Layouting..." + nodeCursor.case_());
+     		System.out.println("Group Node Layouting..." + nodeCursor.node());
 
 	     	//
-	   		if ( hierarchy.do__4(nodeCursor.case_()).new_() <= 1 ) {
+	   		if ( hierarchy.getChildEdges(nodeCursor.node()).size() <= 1 ) {
 	   			System.out.println("Number of Children <= 1; Skip and Continue.");
-	   			nodeCursor.if_();
+	   			nodeCursor.next();
 	   			continue;
 	        } 
 
    			// Collect Target Nodes
-   			w targetNodeList = new w();
-			collectLayoutNodes(targetNodeList, nodeCursor.case_());
+   			NodeList2 targetNodeList = new NodeList2();
+			collectLayoutNodes(targetNodeList, nodeCursor.node());
 			System.out.println("Target Node List = " + targetNodeList);     
      		
 			//
-			y.view.f layoutGraph;
+			graph.view.Graph2D layoutGraph;
 	   		
      		// Remember Current Group Node Position & Size;
-     		s centreGroupNodePos = sameLevelGraph.b(nodeCursor.case_()); 
+     		Point2 centreGroupNodePos = new Point2(sameLevelGraph.getCenterX(nodeCursor.node()), sameLevelGraph.getCenterY(nodeCursor.node())); 
 			
     		// Move the target nodes into a new group node
-    		groupNode   = hierarchy.byte__2(sameLevelGraph);
-    		hierarchy.a(targetNodeList, groupNode);
+    		groupNode   = hierarchy.insertNodeIn(sameLevelGraph);
+    		hierarchy.moveNodesInto(targetNodeList, groupNode);
     		
     		//
-    		layoutGraph = new y.view.f();
-			layoutGraph = (y.view.f) hierarchy.c(groupNode);
+    		layoutGraph = new graph.view.Graph2D();
+			layoutGraph = (graph.view.Graph2D) hierarchy.getGroupGraph(groupNode);
 			System.out.println("Target SubGraph = " + layoutGraph); 
 			
 			// Select & Execute a Layout Algorithm
-			String ls = getInheritedAttribute(hierarchy, nodeCursor.case_(), "LAYOUTER");
+			String ls = getInheritedAttribute(hierarchy, nodeCursor.node(), "LAYOUTER");
 			
 			// Each layouter runs one global pass with fixed groups held still, and then two passes
 			// in the fixed stage, where groups are compacted.
 			if( ls.compareTo("ORGANIC") == 0 ) { 
 				System.out.println("# layout 1");
-				runOrganicLayout(GLOBAL_STAGE, nodeCursor.case_(), sameLevelGraph, layoutGraph);
+				runOrganicLayout(GLOBAL_STAGE, nodeCursor.node(), sameLevelGraph, layoutGraph);
 				System.out.println("# layout 2");
-				runOrganicLayout(FIXED_STAGE,  nodeCursor.case_(), sameLevelGraph, layoutGraph);
-				runOrganicLayout(FIXED_STAGE,  nodeCursor.case_(), sameLevelGraph, layoutGraph);
+				runOrganicLayout(FIXED_STAGE,  nodeCursor.node(), sameLevelGraph, layoutGraph);
+				runOrganicLayout(FIXED_STAGE,  nodeCursor.node(), sameLevelGraph, layoutGraph);
 			} 
 			else if( ls.compareTo("SMART_ORGANIC") == 0 ) { 
 				System.out.println("# layout 1");
-				runSmartOrganicLayout(GLOBAL_STAGE, nodeCursor.case_(), sameLevelGraph, layoutGraph);
+				runSmartOrganicLayout(GLOBAL_STAGE, nodeCursor.node(), sameLevelGraph, layoutGraph);
 				System.out.println("# layout 2");
-				runSmartOrganicLayout(FIXED_STAGE,  nodeCursor.case_(), sameLevelGraph, layoutGraph);
-				runSmartOrganicLayout(FIXED_STAGE,  nodeCursor.case_(), sameLevelGraph, layoutGraph);
+				runSmartOrganicLayout(FIXED_STAGE,  nodeCursor.node(), sameLevelGraph, layoutGraph);
+				runSmartOrganicLayout(FIXED_STAGE,  nodeCursor.node(), sameLevelGraph, layoutGraph);
 			}
 			else if( ls.compareTo("HIERARCHICAL_BASED") == 0 ) {
 				// Dummy edges must be in place before layering and must come out before event
 				// edges are adjusted, so that event positions use only real edges.
-				y.a.a_2 tmpEdgeList = addDummyEdges(layoutGraph, hierarchy);
+				y.slotmap.EdgeList tmpEdgeList = addDummyEdges(layoutGraph, hierarchy);
 				System.out.println("# layout 1");
 				runHierarchicLayout(
 					null,
 					GLOBAL_STAGE, 
-					nodeCursor.case_(), 
+					nodeCursor.node(), 
 					sameLevelGraph, 
 					layoutGraph);
 				System.out.println("# layout 2");
 				runHierarchicLayout(
 					null,
 					FIXED_STAGE, 
-					nodeCursor.case_(), 
+					nodeCursor.node(), 
 					sameLevelGraph, 
 					layoutGraph);
 				runHierarchicLayout(
 					null,
 					FIXED_STAGE, 
-					nodeCursor.case_(), 
+					nodeCursor.node(), 
 					sameLevelGraph, 
 					layoutGraph);
 				removeDummyEdges(layoutGraph, tmpEdgeList);
-				adjustEventEdges(nodeCursor.case_(), sameLevelGraph, layoutGraph);
+				adjustEventEdges(nodeCursor.node(), sameLevelGraph, layoutGraph);
 				debugLog(901, "");
 				debugLog(902, "");
 			}
 			else if( ls.compareTo("ORTHOGONAL") == 0 ) {
 				System.out.println("# layout 1");
-				runOrthogonalLayout(GLOBAL_STAGE, nodeCursor.case_(), sameLevelGraph, layoutGraph);
+				runOrthogonalLayout(GLOBAL_STAGE, nodeCursor.node(), sameLevelGraph, layoutGraph);
 				System.out.println("# layout 2");
-				runOrthogonalLayout(FIXED_STAGE,  nodeCursor.case_(), sameLevelGraph, layoutGraph);
-				runOrthogonalLayout(FIXED_STAGE,  nodeCursor.case_(), sameLevelGraph, layoutGraph);
+				runOrthogonalLayout(FIXED_STAGE,  nodeCursor.node(), sameLevelGraph, layoutGraph);
+				runOrthogonalLayout(FIXED_STAGE,  nodeCursor.node(), sameLevelGraph, layoutGraph);
 			}
  
 			// Configure Group Node 
-			Rectangle2D bb = layoutGraph.W();
+			Rectangle2D bb = layoutGraph.getBoundingBox();
 			// Moves the layout so its bounding box's top-left lands on the saved centre; e.g. a
 			// box at (-30, 10) with centre (200, 100) is shifted by (230, 90).
-			at.a(
+			EdgeLayoutUtils.moveNodesWithInternalEdges(
 				layoutGraph,
-				layoutGraph.F(), 
-				-bb.getX() + centreGroupNodePos.if_,
-				-bb.getY() + centreGroupNodePos.for_);
+				layoutGraph.nodes(), 
+				-bb.getX() + centreGroupNodePos.xCoord,
+				-bb.getY() + centreGroupNodePos.yCoord);
 				
 			// Move Nodes Into Original Position In Graph.
-      		hierarchy.a(layoutGraph, targetNodeList);
+      		hierarchy.moveNodesToGraph(layoutGraph, targetNodeList);
 
       		//
-      		sameLevelGraph.if_(groupNode);
- 			hierarchy.int__4(targetNodeList, nodeCursor.case_());
-			a5 view1 = sameLevelGraph.m(nodeCursor.case_());
+      		sameLevelGraph.removeNode(groupNode);
+ 			hierarchy.placeNodesUnder(targetNodeList, nodeCursor.node());
+			AbstractNodeView view1 = sameLevelGraph.getRealizer(nodeCursor.node());
 			Object maptoedges1 	= null;
 			Object mapedgestologicalrealizers 
-									= sameLevelGraph.b(nodeCursor.case_());          
-			if ( view1 instanceof i ) {
-				i groupView = (i)view1;
+									= new Point2(sameLevelGraph.getCenterX(nodeCursor.node()), sameLevelGraph.getCenterY(nodeCursor.node()));          
+			if ( view1 instanceof GroupNodeRealizer ) {
+				GroupNodeRealizer groupView = (GroupNodeRealizer)view1;
 				groupView.setAutoBoundsEnabled(true);
-				groupView.setAutoBoundsInsets(groupView.O());
+				groupView.setAutoBoundsInsets(groupView.getAutoBoundsInsets());
 			}
     	
     		//
@@ -287,8 +287,8 @@ public abstract class LayoutBase extends y.b.g
     		            0, 
 	                           layoutGraph,
 	                           parentGraph);
-    		parentGraph.if_();
-    		nodeCursor.if_();
+    		parentGraph.updateView();
+    		nodeCursor.next();
 
 		}
 		
@@ -304,22 +304,22 @@ public abstract class LayoutBase extends y.b.g
 		// (1) Expand Fixed Nodes
      	groupNodeCount 	= 0;
 		groupNode 		= null;     	
-     	nodeCursor = sameLevelGraph.F();
-     	for(; nodeCursor.do_();) {
+     	nodeCursor = sameLevelGraph.nodes();
+     	for(; nodeCursor.ok();) {
      		
      		//
-     		if ( hierarchy.d(nodeCursor.case_()) ){
+     		if ( hierarchy.isGrouped(nodeCursor.node()) ){
 
     			//
     			String autoLayoutTag = 
-    				getInheritedAttribute(hierarchy, nodeCursor.case_(), "AUTO_LAYOUT");
+    				getInheritedAttribute(hierarchy, nodeCursor.node(), "AUTO_LAYOUT");
     	    	// Fixed groups are released again before the main diagram layout.
     	    	if( autoLayoutTag.compareTo("LOCAL_FIX") == 0 ||
     	    	    autoLayoutTag.compareTo("ASIS_FIX") == 0 ){		    	    	    
-    				unfixNodeRecursive(sameLevelGraph, nodeCursor.case_());
+    				unfixNodeRecursive(sameLevelGraph, nodeCursor.node());
     	    	}
     	    }
-     		nodeCursor.if_();
+     		nodeCursor.next();
     	}
 		
 		//
@@ -334,7 +334,7 @@ public abstract class LayoutBase extends y.b.g
     		runSmartOrganicLayout(FIXED_STAGE,  null, sameLevelGraph, sameLevelGraph);    	
     	} 
     	else if ( layoutAttr.getValue("LAYOUTER").compareTo("HIERARCHICAL_BASED") == 0 ) {
-    		y.a.a_2 tmpEdgeList = addDummyEdges(sameLevelGraph, hierarchy);
+    		y.slotmap.EdgeList tmpEdgeList = addDummyEdges(sameLevelGraph, hierarchy);
     		runHierarchicLayout(null,
     		                    GLOBAL_STAGE, 
     		                    null, 
@@ -359,7 +359,7 @@ public abstract class LayoutBase extends y.b.g
     		runOrthogonalLayout(FIXED_STAGE,  null, sameLevelGraph, sameLevelGraph);    	
     	}
 
-     	sameLevelGraph.am();
+     	sameLevelGraph.unselectAll();
      	postProcess(sameLevelGraph, 
      	            1, 
                             sameLevelGraph,
@@ -370,9 +370,9 @@ public abstract class LayoutBase extends y.b.g
  	 * Moves event nodes half way towards the middle of their neighbours.
  	 */
  	public void adjustEventEdges(
- 		x parentNode, 
- 		y.view.f sameLevelGraph, 
- 		y.view.f layoutGraph
+ 		Node parentNode, 
+ 		graph.view.Graph2D sameLevelGraph, 
+ 		graph.view.Graph2D layoutGraph
  	)
  	{
  		// Orientation : Top-Down or Left-Right ?
@@ -396,54 +396,54 @@ public abstract class LayoutBase extends y.b.g
     	}    	
 
  		// Adjust Children Nodes
- 		y.a.e children = layoutGraph.F();
- 		for(; children.do_();) {
-			String edgeType	= EdgeKindResolver.getNodeKind(layoutGraph, children.case_());
+ 		y.slotmap.NodeCursor children = layoutGraph.nodes();
+ 		for(; children.ok();) {
+			String edgeType	= EdgeKindResolver.getStyle(layoutGraph, children.node());
 			if ( edgeType.compareTo("EventRelation") == 0 ) {
-				y_2 e1 	= children.case_().long_();
-				y_2 e2 	= children.case_().try_();
+				EdgeCursor e1 	= children.node().inEdges();
+				EdgeCursor e2 	= children.node().outEdges();
 				// Event nodes with no in-edge or no out-edge are left as they are.
-				if ( e1.new_() == 0 || e2.new_() == 0 ) {
-					children.if_();
+				if ( e1.size() == 0 || e2.size() == 0 ) {
+					children.next();
 					continue;
 				}
-				x f		= e1.else_().j();
-				x t		= e2.else_().h();
-				s nPt	= layoutGraph.b(children.case_());
-				s fPt	= layoutGraph.b(f);
-				s tPt	= layoutGraph.b(t);
+				Node f		= e1.edge().source();
+				Node t		= e2.edge().target();
+				Point2 nPt	= new Point2(layoutGraph.getCenterX(children.node()), layoutGraph.getCenterY(children.node()));
+				Point2 fPt	= new Point2(layoutGraph.getCenterX(f), layoutGraph.getCenterY(f));
+				Point2 tPt	= new Point2(layoutGraph.getCenterX(t), layoutGraph.getCenterY(t));
 				
 				// The node moves only along the flow axis, half way from its own place to the
 				// midpoint of its first source and first target; e.g. 100 with ends at 0 and 300
 				// gives 125.
 				if ( orientation == 0 ) {
-					layoutGraph.if__7(children.case_(), 
-					                        (nPt.if_ +
- 											 (fPt.if_+tPt.if_)/2) / 2.0,
-					                        nPt.for_
+					layoutGraph.setLocation(children.node(), 
+					                        (nPt.xCoord +
+ 											 (fPt.xCoord+tPt.xCoord)/2) / 2.0,
+					                        nPt.yCoord
 					                      );
 				}
 				else {
-					layoutGraph.if__7(children.case_(),
-					                        nPt.if_,
-											(nPt.for_ +
- 											 (fPt.for_+tPt.for_)/2) / 2.0
+					layoutGraph.setLocation(children.node(),
+					                        nPt.xCoord,
+											(nPt.yCoord +
+ 											 (fPt.yCoord+tPt.yCoord)/2) / 2.0
 					                      );
 				}
 			}
-			children.if_();
+			children.next();
 		}
  	}
 
   	/**
   	 * 
   	 */
-  	public l runHierarchicLayout(
-		l layerMap,
+  	public NodeMap runHierarchicLayout(
+		NodeMap layerMap,
   		String layoutStage, 
-		x parentNode, 
-		y.view.f sameLevelGraph, 
-  		y.view.f layoutGraph
+		Node parentNode, 
+		graph.view.Graph2D sameLevelGraph, 
+  		graph.view.Graph2D layoutGraph
   	)
   	{
    		System.out.println("Hierarchic Layouter Called");
@@ -475,7 +475,7 @@ public abstract class LayoutBase extends y.b.g
         }
 
     	// 
-    	w fixedNodesList = new w();
+    	NodeList2 fixedNodesList = new NodeList2();
 		// In the global stage, fixed groups are frozen and then restored after the layout.
 		if ( layoutStage.compareTo(GLOBAL_STAGE) == 0 ) {
 		    // Fix Local Nodes
@@ -496,10 +496,10 @@ public abstract class LayoutBase extends y.b.g
 	  			getInheritedAttribute(hierarchy, parentNode, "MIN_EDGE_DISTANCE")));
 
 		// 
-		l layerMapNew = layoutGraph.J();
+		NodeMap layerMapNew = layoutGraph.createNodeMap();
 
-		System.out.println("Node Number = " + layoutGraph.R());
-		System.out.println("Edge Number = " + layoutGraph.N());
+		System.out.println("Node Number = " + layoutGraph.nodeCount());
+		System.out.println("Edge Number = " + layoutGraph.edgeCount());
 
 		// Layering
 		if ( layoutStage.compareTo(ASIS_STAGE) == 0 )
@@ -538,7 +538,7 @@ public abstract class LayoutBase extends y.b.g
     	}
 
 		// === GroupNodeCompactor Setting ===
-   		if ( y.view.hierarchy.a_2.new__2(layoutGraph) ) {
+   		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
 			k groupNodeHideGroupLayouterStage = null;
     	    y.f.c.g compactor = null;
@@ -562,7 +562,7 @@ public abstract class LayoutBase extends y.b.g
        		try {
        			// Do Layout Algorithm
 	       		System.out.println("Do Layout Start");
-				(new y.f.s(hierarchicLayouter)).doLayout(layoutGraph); 
+				(new app.layout.DelegatingLayouter2(hierarchicLayouter)).doLayout(layoutGraph); 
 		   		System.out.println("Do Layout End");
 		   	}
 		   	finally {
@@ -578,7 +578,7 @@ public abstract class LayoutBase extends y.b.g
    		else {
        		// Do Layout Algorithm
        		System.out.println("Do Layout Start");
-			(new y.f.s(hierarchicLayouter)).doLayout(layoutGraph); 
+			(new app.layout.DelegatingLayouter2(hierarchicLayouter)).doLayout(layoutGraph); 
 	   		System.out.println("Do Layout End");
 	   	}
    			
@@ -590,7 +590,7 @@ public abstract class LayoutBase extends y.b.g
    		}
 	     	
 		// Reset Edge Bends 
-		at.do_(layoutGraph);
+		EdgeLayoutUtils.clearAllBends(layoutGraph);
 
 		//
 		return layerMapNew;
@@ -601,9 +601,9 @@ public abstract class LayoutBase extends y.b.g
   	 */
   	public void runOrganicLayout(
   		String layoutStage, 
-		x parentNode,
-		y.view.f sameLevelGraph, 
-  		y.view.f layoutGraph
+		Node parentNode,
+		graph.view.Graph2D sameLevelGraph, 
+  		graph.view.Graph2D layoutGraph
   	)
   	{
    		System.out.println("Organic Layouter Called");
@@ -635,13 +635,13 @@ public abstract class LayoutBase extends y.b.g
         }
     	 
    		// Fix Local Nodes
-    	w fixedNodesList = null;
+    	NodeList2 fixedNodesList = null;
 		if ( layoutStage.compareTo(GLOBAL_STAGE) == 0 ) {
 	    	fixedNodesList = fixLocalNodes(layoutGraph);
     	}
 
    		// === GroupNodeHidingLayouterStage, GroupNodeCompactor Setting ===
-   		if ( y.view.hierarchy.a_2.new__2(layoutGraph) ) {
+   		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
 			k groupNodeHideGroupLayouterStage = null;
     	    y.f.c.g compactor = null;
@@ -665,7 +665,7 @@ public abstract class LayoutBase extends y.b.g
        		try {
        			// Do Layout Algorithm
 	       		System.out.println("Do Layout Start");
-				(new y.f.s(organicLayouter)).doLayout(layoutGraph); 
+				(new app.layout.DelegatingLayouter2(organicLayouter)).doLayout(layoutGraph); 
 		   		System.out.println("Do Layout End");
 		   	}
 		   	finally {
@@ -681,7 +681,7 @@ public abstract class LayoutBase extends y.b.g
    		else {
        		// Do Layout Algorithm
        		System.out.println("Do Layout Start");
-			(new y.f.s(organicLayouter)).doLayout(layoutGraph); 
+			(new app.layout.DelegatingLayouter2(organicLayouter)).doLayout(layoutGraph); 
 	   		System.out.println("Do Layout End");
 	   	}
 	   	
@@ -694,7 +694,7 @@ public abstract class LayoutBase extends y.b.g
    		}
 	     	
  		// Reset Edge Bends 
-		at.do_(layoutGraph);
+		EdgeLayoutUtils.clearAllBends(layoutGraph);
   	}
   	
   	/**
@@ -702,9 +702,9 @@ public abstract class LayoutBase extends y.b.g
   	 */
   	public void runSmartOrganicLayout(
   		String layoutStage, 
-		x parentNode,
-		y.view.f sameLevelGraph, 
-  		y.view.f layoutGraph
+		Node parentNode,
+		graph.view.Graph2D sameLevelGraph, 
+  		graph.view.Graph2D layoutGraph
   	)
   	{
    		System.out.println("Organic Layouter Called");
@@ -738,13 +738,13 @@ public abstract class LayoutBase extends y.b.g
         }
     	 
    		// Fix Local Nodes
-    	w fixedNodesList = null;
+    	NodeList2 fixedNodesList = null;
 		if ( layoutStage.compareTo(GLOBAL_STAGE) == 0 ) {
 	    	fixedNodesList = fixLocalNodes(layoutGraph);
     	}
 
 		// === GroupNodeHidingLayouterStage, GroupNodeCompactor Setting ===
-		if ( y.view.hierarchy.a_2.new__2(layoutGraph) ) {
+		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
 			// 
 			k groupNodeHideGroupLayouterStage = null;
 		    y.f.c.g compactor = null;
@@ -768,7 +768,7 @@ public abstract class LayoutBase extends y.b.g
 		   	try {
 		   		// Do Layout Algorithm
 		   		System.out.println("Do Layout Start");
-		   		(new y.f.s(organicLayouter)).doLayout(layoutGraph); 
+		   		(new app.layout.DelegatingLayouter2(organicLayouter)).doLayout(layoutGraph); 
 		   		System.out.println("Do Layout End");
 		   	}
 		   	finally {
@@ -784,7 +784,7 @@ public abstract class LayoutBase extends y.b.g
 		else {
 	   		// Do Layout Algorithm
 	   		System.out.println("Do Layout Start");
-			(new y.f.s(organicLayouter)).doLayout(layoutGraph); 
+			(new app.layout.DelegatingLayouter2(organicLayouter)).doLayout(layoutGraph); 
 			System.out.println("Do Layout End");
 		}
      		
@@ -798,7 +798,7 @@ public abstract class LayoutBase extends y.b.g
    		}
 	     	
 		// Reset Edge Bends 
-		at.do_(layoutGraph);
+		EdgeLayoutUtils.clearAllBends(layoutGraph);
  	}
 
   	/**
@@ -806,9 +806,9 @@ public abstract class LayoutBase extends y.b.g
   	 */
   	public void runOrthogonalLayout(
   		String layoutStage, 
-		x parentNode,
-		y.view.f sameLevelGraph, 
-  		y.view.f layoutGraph
+		Node parentNode,
+		graph.view.Graph2D sameLevelGraph, 
+  		graph.view.Graph2D layoutGraph
   	)
   	{
    		System.out.println("Orthogonal Layouter Called");
@@ -836,13 +836,13 @@ public abstract class LayoutBase extends y.b.g
         }
     	 
    		// Fix Local Nodes
-    	w fixedNodesList = null;
+    	NodeList2 fixedNodesList = null;
 		if ( layoutStage.compareTo(GLOBAL_STAGE) == 0 ) {
 	    	fixedNodesList = fixLocalNodes(layoutGraph);
     	}
 
    		// === GroupNodeHidingLayouterStage, GroupNodeCompactor Setting ===
-   		if ( y.view.hierarchy.a_2.new__2(layoutGraph) ) {
+   		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
 			k groupNodeHideGroupLayouterStage = null;
     	    y.f.c.g compactor = null;
@@ -866,7 +866,7 @@ public abstract class LayoutBase extends y.b.g
        		try {
        			// Do Layout Algorithm
 	       		System.out.println("Do Layout Start");
-				(new y.f.s(orthLayouter)).doLayout(layoutGraph); 
+				(new app.layout.DelegatingLayouter2(orthLayouter)).doLayout(layoutGraph); 
 		   		System.out.println("Do Layout End");
 		   	}
 		   	finally {
@@ -882,7 +882,7 @@ public abstract class LayoutBase extends y.b.g
   		else {
        		// Do Layout Algorithm
        		System.out.println("Do Layout Start");
-    		(new y.f.s(orthLayouter)).doLayout(layoutGraph); 
+    		(new app.layout.DelegatingLayouter2(orthLayouter)).doLayout(layoutGraph); 
     		System.out.println("Do Layout End");
       	}
        		
@@ -895,7 +895,7 @@ public abstract class LayoutBase extends y.b.g
    		}
 	     	
  		// Reset Edge Bends 
-		at.do_(layoutGraph);
+		EdgeLayoutUtils.clearAllBends(layoutGraph);
   	}
 
  	/**
@@ -903,19 +903,19 @@ public abstract class LayoutBase extends y.b.g
 	 */
 	private void assignLayers(
 		aj hierarchicLayouter, 
-		y.view.f sameLevelGraph, 
-		j_2 layoutGraph, 
-		l layerMap
+		graph.view.Graph2D sameLevelGraph, 
+		LayoutGraphAdapter layoutGraph, 
+		NodeMap layerMap
 	)
 	{
 		// user defined edge type 
-		EdgeKindResolver.initialize();
+		EdgeKindResolver.initStyles();
 		System.out.println("Calling Topological Layerer ....");
 		
 		// assign the layers, collecting the edges it reversed
 		y.f.f.s edgeLayeringStage = 
 			new y.f.f.s();
-		y.a.a_2 deletedEdges = new y.a.a_2();
+		y.slotmap.EdgeList deletedEdges = new y.slotmap.EdgeList();
 		// The layerer fills layerMap and collects the edges it reversed, whose end points are
 		// restored next.
 		edgeLayeringStage.a(layoutGraph, layerMap, deletedEdges);
@@ -926,51 +926,51 @@ public abstract class LayoutBase extends y.b.g
 		// == SET NODE TO PRESERVE THE LAYER OF EDGE == //
 		// 1. Edge Type Loop
 		System.out.println("-- Edge Loop -- ");
-		System.out.println("Number of Edges : " + layoutGraph.N());
-		y_2 edges = layoutGraph.w();
-		for ( ; edges.do_(); ){
+		System.out.println("Number of Edges : " + layoutGraph.edgeCount());
+		EdgeCursor edges = layoutGraph.edges();
+		for ( ; edges.ok(); ){
 			
-	  		int edgeType = getEdgeTypeCode(sameLevelGraph, edges.else_());
+	  		int edgeType = getEdgeTypeCode(sameLevelGraph, edges.edge());
 	  	
 			// handle only the control edges
 			if ( edgeType == 3 || edgeType == 4 ){
-				System.out.println("Found Control/Logical Edge : " + edges.else_());
-				assignEdgeLayers(sameLevelGraph, layerMap, edges.else_(), layoutGraph);
+				System.out.println("Found Control/Logical Edge : " + edges.edge());
+				assignEdgeLayers(sameLevelGraph, layerMap, edges.edge(), layoutGraph);
 			}
-			edges.if_();
+			edges.next();
 		}
 
 		// 2. Align the nodes connected by In / Out edges
 		System.out.println("-- Node Loop -- ");
 
-		y.a.e nodes = layoutGraph.F();
-		for ( ; nodes.do_(); ){
-			y_2 inEdge  = nodes.case_().long_();
-			y_2 outEdge = nodes.case_().try_();
+		y.slotmap.NodeCursor nodes = layoutGraph.nodes();
+		for ( ; nodes.ok(); ){
+			EdgeCursor inEdge  = nodes.node().inEdges();
+			EdgeCursor outEdge = nodes.node().outEdges();
 			
 	  		int inCount = 0, inLayer = 0;
-			for ( int k = 0; k < inEdge.new_(); k++ ){
+			for ( int k = 0; k < inEdge.size(); k++ ){
 
-				int edgeType = getEdgeTypeCode(sameLevelGraph, inEdge.else_());
+				int edgeType = getEdgeTypeCode(sameLevelGraph, inEdge.edge());
 				// Every source of an "In" edge after the first is put on the layer of the first
 				// source, so all inputs of a node share one layer.
 				if ( edgeType == 1 ) {
 					inCount++;
 					//layer of the first incoming node
 					if ( inCount == 1 ){ // from, to
-						inLayer = layerMap.a(inEdge.else_().j());
+						inLayer = layerMap.getInt(inEdge.edge().source());
 					}
 					else{ // 2nd and later
-						layerMap.a(inEdge.else_().j(), inLayer);
+						layerMap.setInt(inEdge.edge().source(), inLayer);
 					}
 				}
-				inEdge.char_();
+				inEdge.begin();
 			}
 	
 			// count the outgoing edges 
 			int outCount = 0, outLayer = 0;
-			for ( int k = 0; k < outEdge.new_(); k++ ){
-				y.a.i myEdge = outEdge.else_();
+			for ( int k = 0; k < outEdge.size(); k++ ){
+				y.slotmap.Edge myEdge = outEdge.edge();
 				int edgeType = getEdgeTypeCode(sameLevelGraph, myEdge);
 				
 				// Targets of "Out" edges are aligned the same way, on the first target's layer.
@@ -978,44 +978,44 @@ public abstract class LayoutBase extends y.b.g
 					outCount++;
 					//layer of the first outgoing node
 					if ( outCount == 1 ){ // from, to
-						outLayer = layerMap.a(myEdge.h());
+						outLayer = layerMap.getInt(myEdge.target());
 					}
 					else{ // 2nd and later
-						layerMap.a(myEdge.h(), outLayer);
+						layerMap.setInt(myEdge.target(), outLayer);
 					}
 				}
-				outEdge.char_();
+				outEdge.begin();
 			}
-			nodes.if_();
+			nodes.next();
 		}
 
 		// == END OF LAYERING == //
 
 		// 3. Event Edge: in the middle of two edges
-		nodes = layoutGraph.F();
-		for ( ; nodes.do_(); ){
+		nodes = layoutGraph.nodes();
+		for ( ; nodes.ok(); ){
 
-			String edgeType  = EdgeKindResolver.getNodeKind(sameLevelGraph, nodes.case_());
+			String edgeType  = EdgeKindResolver.getStyle(sameLevelGraph, nodes.node());
 			if ( edgeType.compareTo("EventRelation") == 0 ) {
-				y_2 e1 = nodes.case_().long_();
-				y_2 e2 = nodes.case_().try_();
+				EdgeCursor e1 = nodes.node().inEdges();
+				EdgeCursor e2 = nodes.node().outEdges();
 	
 				// skip event nodes without in- or out-edges
-				if ( e1.new_() == 0 || e2.new_() == 0 ){
-					nodes.if_();
+				if ( e1.size() == 0 || e2.size() == 0 ){
+					nodes.next();
 					continue;
 				}			
 
 				// find the parent 			
-				x f = findParentOutside(nodes.case_(), e1.else_().j());
-				x t = findParentOutside(nodes.case_(), e2.else_().h());				
-				int  f_layer = layerMap.a(f);
-				int  t_layer = layerMap.a(t);
+				Node f = findParentOutside(nodes.node(), e1.edge().source());
+				Node t = findParentOutside(nodes.node(), e2.edge().target());				
+				int  f_layer = layerMap.getInt(f);
+				int  t_layer = layerMap.getInt(t);
 
 				// put the event node on the intermediate layer
-				layerMap.a(nodes.case_(), (f_layer + t_layer) / 2);
+				layerMap.setInt(nodes.node(), (f_layer + t_layer) / 2);
 			}
-			nodes.if_();
+			nodes.next();
 		}
 	}
 	
@@ -1023,41 +1023,41 @@ public abstract class LayoutBase extends y.b.g
 	 * 
 	 */	
 	private void assignEdgeLayers(
-		y.view.f sameLevelGraph, 
-		l layerMap, 
-		y.a.i edge, 
-		j_2 layoutGraph
+		graph.view.Graph2D sameLevelGraph, 
+		NodeMap layerMap, 
+		y.slotmap.Edge edge, 
+		LayoutGraphAdapter layoutGraph
 	)
 	{
 		// Source & Target
-		x source = edge.j();
-		x target = edge.h();
+		Node source = edge.source();
+		Node target = edge.target();
 
 		// Get the out edges of next node
-		y_2 nextnodeedges = target.try_();
+		EdgeCursor nextnodeedges = target.outEdges();
 		// Control and logical-both edges leaving the target are handled first, depth first, so
 		// layers further down the chain are settled before this edge's own gap is measured.
-		for ( int k = 0; k < nextnodeedges.new_(); k++ ){
-			y.a.i nextedge = nextnodeedges.else_();
+		for ( int k = 0; k < nextnodeedges.size(); k++ ){
+			y.slotmap.Edge nextedge = nextnodeedges.edge();
 			int  edgeType = getEdgeTypeCode(sameLevelGraph, nextedge);
 
 			// if the next edge is control/logical edge, recursively
 			if ( edgeType == 3 || edgeType == 4 ){
 				assignEdgeLayers(sameLevelGraph, layerMap, nextedge, layoutGraph);
 			}
-			nextnodeedges.char_();
+			nextnodeedges.begin();
 		}
 
 		// == Re-calculate the layers == // 
-		int target_layer = layerMap.a(target);
-		int source_layer = layerMap.a(source);
+		int target_layer = layerMap.getInt(target);
+		int source_layer = layerMap.getInt(source);
 		
 		// Only a layer gap between the control edge's ends triggers a shift; the shift is target
 		// minus source, e.g. source on layer 2 and target on layer 5 shift by 3.
 		if ( source_layer != target_layer ){
 			
 			// == prohibit from re-calculation
-			w nodelist = new w();
+			NodeList2 nodelist = new NodeList2();
 			nodelist.add(target);
 			propagateLayerShift(sameLevelGraph, layoutGraph, nodelist,
 							layerMap, source, (target_layer - source_layer));
@@ -1068,11 +1068,11 @@ public abstract class LayoutBase extends y.b.g
 	 * 
 	 */	
 	private void propagateLayerShift(
-		y.view.f sameLevelGraph, 
-		j_2 layoutGraph, 
-		w tobe_excluded, 
-		l layerMap, 
-		x node, 
+		graph.view.Graph2D sameLevelGraph, 
+		LayoutGraphAdapter layoutGraph, 
+		NodeList2 tobe_excluded, 
+		NodeMap layerMap, 
+		Node node, 
 		int  shift
 	)
 	{
@@ -1084,31 +1084,31 @@ public abstract class LayoutBase extends y.b.g
 		if ( shift == 0 ) return;
 		
 		// == re-calculate the layer == //
-		int  nodelayer = layerMap.a(node);
-		layerMap.a(node, nodelayer + shift);
+		int  nodelayer = layerMap.getInt(node);
+		layerMap.setInt(node, nodelayer + shift);
 
 		// == for the out edges == //
-		y_2 nodeedges = node.try_();
-		for ( int k = 0; k < nodeedges.new_(); k++ ){
-			y.a.i nextedge = nodeedges.else_();
+		EdgeCursor nodeedges = node.outEdges();
+		for ( int k = 0; k < nodeedges.size(); k++ ){
+			y.slotmap.Edge nextedge = nodeedges.edge();
 			int  edgeType = getEdgeTypeCode(sameLevelGraph, nextedge);
 
 			// .. avoid the recurrence of Control Edge
 			if ( edgeType == 3 || edgeType == 4 ){
-				nodeedges.char_();
+				nodeedges.begin();
 				continue;
 			}
-			x target   = nextedge.h();
+			Node target   = nextedge.target();
 			propagateLayerShift(sameLevelGraph, layoutGraph, 
 								tobe_excluded, layerMap, target, shift);
-			nodeedges.char_();
+			nodeedges.begin();
 		}
 
 		// == for the parent node == //
-		if ( hierarchy.a(node) != null && layerMap.for_(hierarchy.a(node)) != null ){
+		if ( hierarchy.getNextNode(node) != null && layerMap.getObject(hierarchy.getNextNode(node)) != null ){
 	
 			//. calculate the DELTA between itself and the parent node
-			int  inverse_nodelayer 	= layerMap.a(hierarchy.a(node));
+			int  inverse_nodelayer 	= layerMap.getInt(hierarchy.getNextNode(node));
 			// Delta is taken from the node's layer before the shift. With the node at 4, its
 			// parent at 2 and a shift of 3, the parent gets shift 3 + 2 = 5, so it moves to 7, the
 			// node's new layer.
@@ -1117,7 +1117,7 @@ public abstract class LayoutBase extends y.b.g
 			//. shift
 			propagateLayerShift(sameLevelGraph, layoutGraph, 
 								tobe_excluded, layerMap, 
-								hierarchy.a(node), (shift + delta));
+								hierarchy.getNextNode(node), (shift + delta));
 		}
 	}
 	
@@ -1125,8 +1125,8 @@ public abstract class LayoutBase extends y.b.g
 	 * Get Orientation Of The Graph : 0 if most edges point downwards, else 1
 	 */
 	public static int getPreferredOrientation(
-		y.view.f sameLevelGraph, 
-		j_2 layoutGraph
+		graph.view.Graph2D sameLevelGraph, 
+		LayoutGraphAdapter layoutGraph
 	)
 	{
 		//
@@ -1134,22 +1134,22 @@ public abstract class LayoutBase extends y.b.g
 		int wdepth = 0;
 
 		// For All Edges
-		int number_edges = layoutGraph.N(); 
-		y_2 edgeCursor = sameLevelGraph.w();
-		for(; edgeCursor.do_(); ) {
+		int number_edges = layoutGraph.edgeCount(); 
+		EdgeCursor edgeCursor = sameLevelGraph.edges();
+		for(; edgeCursor.ok(); ) {
 			// Configuration
-			int type = getEdgeTypeCode(sameLevelGraph, edgeCursor.else_()); 
+			int type = getEdgeTypeCode(sameLevelGraph, edgeCursor.edge()); 
 			// Only In/Out/Logical/Passing Edges
 			if( type == 1 || type == 2 ||
 			    type == 5 || type == 6 ) { 
 				// Get Edge Node
-				x nodeFrom = edgeCursor.else_().j();
-				x nodeTo   = edgeCursor.else_().h();
+				Node nodeFrom = edgeCursor.edge().source();
+				Node nodeTo   = edgeCursor.edge().target();
 
-				double xFrom  = layoutGraph.c(nodeFrom);
-				double yFrom  = layoutGraph.long__2(nodeFrom); 
-				double xTo    = layoutGraph.c(nodeTo);
-				double yTo    = layoutGraph.long__2(nodeTo);
+				double xFrom  = layoutGraph.getCenterX(nodeFrom);
+				double yFrom  = layoutGraph.getCenterY(nodeFrom); 
+				double xTo    = layoutGraph.getCenterX(nodeTo);
+				double yTo    = layoutGraph.getCenterY(nodeTo);
 				
 				// Top-DOWN?
 				if ( Math.abs(yTo-yFrom) > Math.abs(xTo-xFrom) ) {
@@ -1165,7 +1165,7 @@ public abstract class LayoutBase extends y.b.g
 					}
 				}
 			}			
-			edgeCursor.if_(); 
+			edgeCursor.next(); 
 		}
 		
 		//
@@ -1181,27 +1181,27 @@ public abstract class LayoutBase extends y.b.g
      * re-adjust the nodes of the deleted edges (Control edges)
      */     
    	private void restoreEdgeBends(
-   		j_2 layoutGraph, 
-   		y.a.a_2 deletedEdgeList
+   		LayoutGraphAdapter layoutGraph, 
+   		y.slotmap.EdgeList deletedEdgeList
    	)
     {
     	// re-adjust 
-    	y_2 cursor = deletedEdgeList.aH();
-    	for ( ; cursor.do_(); ){
+    	EdgeCursor cursor = deletedEdgeList.edges();
+    	for ( ; cursor.ok(); ){
     			
     		// re-adjust the nodes 
-    		y.a.i edge = cursor.else_();
+    		y.slotmap.Edge edge = cursor.edge();
 			// The end points are saved before the edge is changed, so they can be put back after
 			// the reversal.
-			s sortedSourcePoint = layoutGraph.c(edge);
-			s sortedTargetPoint = layoutGraph.long__3(edge);
-    		layoutGraph.int_(edge);
-			layoutGraph.if__9(edge, layoutGraph.b(edge).char_());
-			layoutGraph.for__3(edge, sortedSourcePoint);
-			layoutGraph.if__10(edge, sortedTargetPoint);
+			Point2 sortedSourcePoint = layoutGraph.getSourcePort(edge);
+			Point2 sortedTargetPoint = layoutGraph.getTargetPort(edge);
+    		layoutGraph.reverseEdge(edge);
+			layoutGraph.setPathPoints(edge, layoutGraph.getEdgePathAsList(edge).reversed());
+			layoutGraph.setSourcePort(edge, sortedSourcePoint);
+			layoutGraph.setTargetPort(edge, sortedTargetPoint);
     		
 			// .. next
-			cursor.if_();
+			cursor.next();
     	}
     }
 
@@ -1209,27 +1209,27 @@ public abstract class LayoutBase extends y.b.g
  	 *
  	 */
  	private void setLayerRecursive(
-  		y.view.f view, 
-  		l layerMap, 
-  		x node,
+  		graph.view.Graph2D view, 
+  		NodeMap layerMap, 
+  		Node node,
   		int layerNumber
   	)
  	{
   		// Each out-neighbour is moved by the same amount as this node, keeping its layer offset.
   		// There is no visited check, so a cycle along out-edges would not end.
-  		int originalLayerNumber = layerMap.a(node); 
-  		layerMap.a(node, layerNumber);
+  		int originalLayerNumber = layerMap.getInt(node); 
+  		layerMap.setInt(node, layerNumber);
 
     	// Out Edges Of The Node.
-    	y_2 children = node.try_();
-		for ( int i = 0; i < children.new_(); 
-		      ++i, children.char_() ) {
-	 		x extraChild = children.else_().h(); 
+    	EdgeCursor children = node.outEdges();
+		for ( int i = 0; i < children.size(); 
+		      ++i, children.begin() ) {
+	 		Node extraChild = children.edge().target(); 
     		setLayerRecursive(
     			view, 
     			layerMap, 
     			extraChild,
-    			layerMap.a(extraChild) + (layerNumber - originalLayerNumber));
+    			layerMap.getInt(extraChild) + (layerNumber - originalLayerNumber));
 		}
  	}
 
@@ -1237,18 +1237,18 @@ public abstract class LayoutBase extends y.b.g
  	 *
  	 */
  	private void unfixNodeRecursive(
-  		y.view.f view,  
-  		x parentNode
+  		graph.view.Graph2D view,  
+  		Node parentNode
   	)
  	{
 		// Clears the flag on the node and then, for a group, on every descendant.
-		view.a(parentNode,false);
-    	if ( hierarchy.d(parentNode) ) {
-    		y.a.e nodeCursor = hierarchy.do__4(parentNode);
-    		for(; nodeCursor.do_();) {
+		view.setSelected(parentNode,false);
+    	if ( hierarchy.isGrouped(parentNode) ) {
+    		y.slotmap.NodeCursor nodeCursor = hierarchy.getChildEdges(parentNode);
+    		for(; nodeCursor.ok();) {
     			// Recursive Call 
-    			unfixNodeRecursive(view, nodeCursor.case_());
-    			nodeCursor.if_();
+    			unfixNodeRecursive(view, nodeCursor.node());
+    			nodeCursor.next();
     		}    
     	}	
  	}
@@ -1258,13 +1258,13 @@ public abstract class LayoutBase extends y.b.g
      * unknown type : 0
      */
     private static int getEdgeTypeCode(
-		y.view.f view, 
-		y.a.i e){
+		graph.view.Graph2D view, 
+		y.slotmap.Edge e){
     	
     	// Unknown kinds stay 0. Any TYPE_OF_EDGE value other than USE_DEFAULT, IN_TYPE, OUT_TYPE
     	// or CONTROL_TYPE leaves the code as computed from the kind.
     	int code = 0;
-		String edgeKind = EdgeKindResolver.getEdgeKind(view, e);
+		String edgeKind = EdgeKindResolver.getStyle(view, e);
 
 		// convert the edge-type to int code
  		if ( edgeKind.equals("In") )
@@ -1281,7 +1281,7 @@ public abstract class LayoutBase extends y.b.g
  			code = 6;
 
  		// BTW, we need to check if the override option is set
- 		InohAttr attr = AttributeAccess.getEdgeAttr(e);
+ 		InohAttr attr = AttributeAccess.getEdgeOption(e);
  		String specialType = attr.getValue("TYPE_OF_EDGE");
  		
  		// case 1. default
@@ -1302,9 +1302,9 @@ public abstract class LayoutBase extends y.b.g
     /**
      * Compute Center Of Given Node List
      */
-	private s computeCenter(
-		y.view.f view, 
-		y.a.e nodeCursor
+	private Point2 computeCenter(
+		graph.view.Graph2D view, 
+		y.slotmap.NodeCursor nodeCursor
 	)
 	{
 		// Reset Center Point.
@@ -1312,52 +1312,52 @@ public abstract class LayoutBase extends y.b.g
 		double y = 0.0;
 		
 		// Temporary Variables To Extract Node Attributes.
-		s centrePoint;
+		Point2 centrePoint;
 		
 		// For Each Node
-		for ( nodeCursor.case_() ; nodeCursor.do_() ; nodeCursor.if_() ) {
+		for ( nodeCursor.node() ; nodeCursor.ok() ; nodeCursor.next() ) {
 			// Get Node Position
-			centrePoint = view.b(nodeCursor.case_());
-			x += centrePoint.if_;
-			y += centrePoint.for_;
+			centrePoint = new Point2(view.getCenterX(nodeCursor.node()), view.getCenterY(nodeCursor.node()));
+			x += centrePoint.xCoord;
+			y += centrePoint.yCoord;
 		}
 		
 		// Compute Average Center Position
-		return new s(x/nodeCursor.new_(), y/nodeCursor.new_());
+		return new Point2(x/nodeCursor.size(), y/nodeCursor.size());
 	}  
 
     /** 
      * 
      */
     private void collectLayoutNodes(
-    	w targetNodeList, 
-    	x parentNode
+    	NodeList2 targetNodeList, 
+    	Node parentNode
     )
     {
-     	y.a.e childCursor = hierarchy.do__4(parentNode);
-		for ( ; childCursor.do_(); ){
+     	y.slotmap.NodeCursor childCursor = hierarchy.getChildEdges(parentNode);
+		for ( ; childCursor.ok(); ){
 			// For non-fixed groups both the group and all its descendants are collected.
-			if ( hierarchy.d(childCursor.case_()) ){
+			if ( hierarchy.isGrouped(childCursor.node()) ){
 		 		
 				// see the layout tag.
-				InohAttr attr = AttributeAccess.getNodeAttr(childCursor.case_());
+				InohAttr attr = AttributeAccess.getNodeOption(childCursor.node());
 				String tag 	  = attr.getValue("AUTO_LAYOUT");
 				
 				// if it has fixed state ( LOCAL_FIX, ASIS_FIX ), do not descend into it.
 				if ( tag.compareTo("LOCAL_FIX") == 0 || tag.compareTo("ASIS_FIX") == 0 ){
 					// Fixed groups are included but not descended into, so their members keep
 					// their relative placement.
-					targetNodeList.new_(childCursor.case_());
+					targetNodeList.addLast(childCursor.node());
 				}
 				else{
-					targetNodeList.new_(childCursor.case_());
-					collectLayoutNodes(targetNodeList, childCursor.case_());
+					targetNodeList.addLast(childCursor.node());
+					collectLayoutNodes(targetNodeList, childCursor.node());
 				}
 			}
 			else{
-				targetNodeList.new_(childCursor.case_());
+				targetNodeList.addLast(childCursor.node());
 			}
-			childCursor.if_();
+			childCursor.next();
 		}
     }
     
@@ -1365,8 +1365,8 @@ public abstract class LayoutBase extends y.b.g
 	 * Get the inherited attribute
 	 */ 	
 	private String getInheritedAttribute(
-		y.view.hierarchy.a_2 hierarchy, 
-		x node, 
+		graph.view.hierarchy.HierarchyManager hierarchy, 
+		Node node, 
 		String attrName
 	)
 	{
@@ -1374,17 +1374,17 @@ public abstract class LayoutBase extends y.b.g
 		
 		//
 		if ( node == null ) {
-			InohAttr layoutAttr = AttributeAccess.getLayoutAttr();
+			InohAttr layoutAttr = AttributeAccess.getDiagramOption();
 			returnValue = layoutAttr.getValue(attrName);
 		}
 		else {
-			InohAttr nodeAttr = AttributeAccess.getNodeAttr(node);
+			InohAttr nodeAttr = AttributeAccess.getNodeOption(node);
 			returnValue = nodeAttr.getValue(attrName);
 			// "INHERIT" is looked up on the parent, recursively; a top-level node keeps the
 			// literal "INHERIT", which then matches none of the callers' options.
 			if( returnValue.compareTo("INHERIT") == 0 ) {
-				if ( hierarchy.a(node) != null ) {
-	    			return getInheritedAttribute(hierarchy, hierarchy.a(node), attrName);				
+				if ( hierarchy.getNextNode(node) != null ) {
+	    			return getInheritedAttribute(hierarchy, hierarchy.getNextNode(node), attrName);				
 				}			
 			}
 		}
@@ -1408,47 +1408,47 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * Operate Edge
 	 */
-	private y.a.a_2 addDummyEdges(
-		y.view.f graph, 
-		y.view.hierarchy.a_2 hierarchy
+	private y.slotmap.EdgeList addDummyEdges(
+		graph.view.Graph2D graph, 
+		graph.view.hierarchy.HierarchyManager hierarchy
 	)
 	{
-		int nodeNumber  = graph.R();
-		int edgeNumber  = graph.N();
+		int nodeNumber  = graph.nodeCount();
+		int edgeNumber  = graph.edgeCount();
 		System.out.println("ADD DUMMY EDGE");
 
 		//
-		y.a.a_2  edgelist = new y.a.a_2();
-		y.a.a_2  Pre_edgelist = new y.a.a_2();
-		x source, target;
+		y.slotmap.EdgeList  edgelist = new y.slotmap.EdgeList();
+		y.slotmap.EdgeList  Pre_edgelist = new y.slotmap.EdgeList();
+		Node source, target;
 		
-		y_2 allEdges = graph.w();
-		for ( ; allEdges.do_(); ){
-			source = allEdges.else_().j();
-			target = allEdges.else_().h();
+		EdgeCursor allEdges = graph.edges();
+		for ( ; allEdges.ok(); ){
+			source = allEdges.edge().source();
+			target = allEdges.edge().target();
 	
-			int edgeType = getEdgeTypeCode(graph, allEdges.else_());
+			int edgeType = getEdgeTypeCode(graph, allEdges.edge());
 			// Control and logical-both edges get no dummy edges.
 			if ( edgeType == 3 || edgeType == 4 ){
-				allEdges.if_();
+				allEdges.next();
 				continue;
 			}
 
 			// Add All Edges
-			y.a.a_2 tmp = createDummyEdges(graph, hierarchy, source, target);
+			y.slotmap.EdgeList tmp = createDummyEdges(graph, hierarchy, source, target);
 			edgelist = addAllEdges(edgelist, tmp);
 
-			allEdges.if_();
+			allEdges.next();
 		}
 		
 		// Pre_edgelist is created empty just above, so this loop adds nothing.
-		allEdges = Pre_edgelist.aH();
-		for ( ; allEdges.do_(); ){
-			source = allEdges.else_().j();
-			target = allEdges.else_().h();
-			edgelist.add(graph.a(source, target));
+		allEdges = Pre_edgelist.edges();
+		for ( ; allEdges.ok(); ){
+			source = allEdges.edge().source();
+			target = allEdges.edge().target();
+			edgelist.add(graph.createEdge(source, target));
 			
-			allEdges.if_();
+			allEdges.next();
 		}
 	
 		return edgelist;
@@ -1457,34 +1457,34 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * Operate Edge
 	 */
-	private y.a.a_2 createDummyEdges(
-		y.view.f graph, 
-		y.view.hierarchy.a_2 hierarchy,
-		x source, 
-		x target
+	private y.slotmap.EdgeList createDummyEdges(
+		graph.view.Graph2D graph, 
+		graph.view.hierarchy.HierarchyManager hierarchy,
+		Node source, 
+		Node target
 	)
 	{
-		y.a.a_2 tmpList = new y.a.a_2();
+		y.slotmap.EdgeList tmpList = new y.slotmap.EdgeList();
 		
 		// Ancestor Check
-		if( !hierarchy.if__7(source, target) && 
-		    !hierarchy.if__7(target, source) ) {
+		if( !hierarchy.isAncestor(source, target) && 
+		    !hierarchy.isAncestor(target, source) ) {
 		    if ( !hasEdgeBetween(graph, source, target) )
-		    	tmpList.add(graph.a(source, target));
+		    	tmpList.add(graph.createEdge(source, target));
 		} 
 		
-		if ( hierarchy.a(source) != null )
+		if ( hierarchy.getNextNode(source) != null )
 			tmpList=addAllEdges(tmpList,
 							createDummyEdges(graph, 
 											 hierarchy,
-											 hierarchy.a(source),
+											 hierarchy.getNextNode(source),
 											 target));
-		if ( hierarchy.a(target) != null )
+		if ( hierarchy.getNextNode(target) != null )
 			tmpList=addAllEdges(tmpList,
 							createDummyEdges(graph, 
 											 hierarchy, 
 											 source,
-											 hierarchy.a(target)));
+											 hierarchy.getNextNode(target)));
 
 		return tmpList;
 	}
@@ -1493,18 +1493,18 @@ public abstract class LayoutBase extends y.b.g
 	*
 	*/	
 	private void removeDummyEdges(
-		y.view.f graph, 
-		y.a.a_2 dummy_edgelist
+		graph.view.Graph2D graph, 
+		y.slotmap.EdgeList dummy_edgelist
 	)
 	{
 		System.out.println("REMOVE DUMMY EDGE");
 		
-		y_2 cursor = dummy_edgelist.aH();
-		for (; cursor.do_(); ){
+		EdgeCursor cursor = dummy_edgelist.edges();
+		for (; cursor.ok(); ){
 			// Each step removes the list's own element instead of the cursor's current one, so
 			// every dummy edge goes whatever the cursor holds.
-			graph.byte__2(dummy_edgelist.aE());
-			cursor.if_();
+			graph.removeEdge(dummy_edgelist.popEdge());
+			cursor.next();
 		}
 	}
 	
@@ -1512,27 +1512,27 @@ public abstract class LayoutBase extends y.b.g
 	*
 	*/	
 	private boolean hasEdgeBetween(
-		y.view.f graph, 
-		x source, 
-		x target
+		graph.view.Graph2D graph, 
+		Node source, 
+		Node target
 	)
 	{
 		// Edges are checked in both directions, so an edge from target to source counts too.
-		y_2 ecOut = source.try_();	// out
+		EdgeCursor ecOut = source.outEdges();	// out
 		
-		while ( ecOut.do_() ){			
-			if ( ecOut.else_().h() == target ){ // pre-check
+		while ( ecOut.ok() ){			
+			if ( ecOut.edge().target() == target ){ // pre-check
 				return true;
 			}
-			ecOut.if_();
+			ecOut.next();
 		}
 		
-		y_2 ecIn = source.long_();	// in
-		while ( ecIn.do_() ){
-			if ( ecIn.else_().j() == target ){ // pre-check
+		EdgeCursor ecIn = source.inEdges();	// in
+		while ( ecIn.ok() ){
+			if ( ecIn.edge().source() == target ){ // pre-check
 				return true;
 			}
-			ecIn.if_();
+			ecIn.next();
 		}	
 		
 		return false;
@@ -1541,13 +1541,13 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 *
 	 */	
-	private y.a.a_2 addAllEdges(
-		y.a.a_2 list, 
-		y.a.a_2 extra)
+	private y.slotmap.EdgeList addAllEdges(
+		y.slotmap.EdgeList list, 
+		y.slotmap.EdgeList extra)
 	{
 		// Moves every element from extra into list, so extra is empty afterwards.
 		while ( !extra.isEmpty() ){
-			list.new_(extra.if__3());
+			list.addLast(extra.pop());
 		}
 		return list;
 	}
@@ -1556,38 +1556,38 @@ public abstract class LayoutBase extends y.b.g
 	 *
 	 */	
 	private void postProcess(
-		y.view.f graphView,
+		graph.view.Graph2D graphView,
 		int operatingMode,
-		y.view.f sameLevelGraph,
-		ab parentGraph)
+		graph.view.Graph2D sameLevelGraph,
+		Graph2DView parentGraph)
 	{
 		System.out.println("Post Process: Port Constraints, Edge Routing.");
-		final y.view.f selectionGraph = sameLevelGraph;
+		final graph.view.Graph2D selectionGraph = sameLevelGraph;
 
 		// Add All Edges
-		o sourcePortMap = sameLevelGraph.V();
-		o targetPortMap = sameLevelGraph.V();
+		EdgeMap sourcePortMap = sameLevelGraph.createEdgeMap();
+		EdgeMap targetPortMap = sameLevelGraph.createEdgeMap();
 
-		y_2 edgeCursor = sameLevelGraph.w();
-		for(; edgeCursor.do_();) {
+		EdgeCursor edgeCursor = sameLevelGraph.edges();
+		for(; edgeCursor.ok();) {
 			// Every edge gets the same port constraint on both ends before routing.
-			sourcePortMap.a(edgeCursor.else_(), ad.char_((byte)0));
-			targetPortMap.a(edgeCursor.else_(), ad.char_((byte)0));
-			edgeCursor.if_();
+			sourcePortMap.setObject(edgeCursor.edge(), NumericValue.of((byte)0));
+			targetPortMap.setObject(edgeCursor.edge(), NumericValue.of((byte)0));
+			edgeCursor.next();
 		}
 
 		// Set
-		sameLevelGraph.else_(f_2.gY);
-		sameLevelGraph.else_(f_2.gZ);
-		sameLevelGraph.a(f_2.gY, sourcePortMap);
-		sameLevelGraph.a(f_2.gZ, targetPortMap);
-		sameLevelGraph.a(sourcePortMap);
-		sameLevelGraph.a(targetPortMap);
+		sameLevelGraph.removeDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+		sameLevelGraph.removeDataProvider(PortDataKeys.TARGET_PORT_KEY);
+		sameLevelGraph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, sourcePortMap);
+		sameLevelGraph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, targetPortMap);
+		sameLevelGraph.disposeEdgeMap(sourcePortMap);
+		sameLevelGraph.disposeEdgeMap(targetPortMap);
 
 		// Edge routing by the EDGE_ROUTING option runs only in mode 99; the callers here pass 0
 		// and 1.
 		if ( operatingMode == 99 ) {
-	        InohAttr attr = AttributeAccess.getLayoutAttr();
+	        InohAttr attr = AttributeAccess.getDiagramOption();
 	        String layout = attr.getValue("EDGE_ROUTING");
 			if( layout.compareTo("ORTHOGONAL") == 0 ) {
 				y.b.k sl = new y.b.k();
@@ -1599,14 +1599,14 @@ public abstract class LayoutBase extends y.b.g
 				sl.do_(sameLevelGraph);
 			}
 			//
-			parentGraph.if_();
-			parentGraph.aa();
+			parentGraph.updateView();
+			parentGraph.fitContent();
 		}
 	
-		parentGraph.if_();
+		parentGraph.updateView();
 
      	// Attribute : EDGE_ROUTE
-    	InohAttr attr = AttributeAccess.getLayoutAttr();
+    	InohAttr attr = AttributeAccess.getDiagramOption();
 
     	y.b.k layouter1 = null;
     	y.f.j.w layouter2 = null;
@@ -1618,137 +1618,137 @@ public abstract class LayoutBase extends y.b.g
     	y.f.j.w translator 
     		= new y.f.j.w();                                
     	layouter1.for__3(translator);
-    	sameLevelGraph.am();
+    	sameLevelGraph.unselectAll();
 
 		// == Orthogonal Routing == //
      	// Judge Type Is Orthogonal
      	boolean isOrthogonal = false;
-     	y_2 orthogonalEdgeCursor = sameLevelGraph.w();
-     	for( ; orthogonalEdgeCursor.do_(); 
-     	       orthogonalEdgeCursor.if_()) {
+     	EdgeCursor orthogonalEdgeCursor = sameLevelGraph.edges();
+     	for( ; orthogonalEdgeCursor.ok(); 
+     	       orthogonalEdgeCursor.next()) {
      		// Set
      		if( resolveEdgeRouting(graphView,
      		                       sameLevelGraph,
      		                       attr,
-     		                       orthogonalEdgeCursor.else_()).compareTo("ORTHOGONAL") == 0 )
+     		                       orthogonalEdgeCursor.edge()).compareTo("ORTHOGONAL") == 0 )
 			{
      			isOrthogonal = true;
-     			sameLevelGraph.if__14(orthogonalEdgeCursor.else_(), true);
+     			sameLevelGraph.setSelected(orthogonalEdgeCursor.edge(), true);
      		}
      	}
      	translator.g((byte)2);
      
 		// Route only the selected edges.
-		y.d.w selectedEdgesMapper2 = 
-		new y.d.w()
+		app.graph.util.AbstractMapper selectedEdgesMapper2 = 
+		new app.graph.util.AbstractMapper()
 		{
-			public boolean if_(Object object)
+			public boolean getBoolean(Object object)
 			{ 
 				// Downcast
-				y.a.i edge = (y.a.i)object;
-				return selectionGraph.j(edge);
+				y.slotmap.Edge edge = (y.slotmap.Edge)object;
+				return selectionGraph.isSelected(edge);
 			}
 		};
 		
 		if ( isOrthogonal == true ) {
-			o sourcePortMap2 = sameLevelGraph.V();
-			o targetPortMap2 = sameLevelGraph.V();
-			sameLevelGraph.a(f_2.gY, sourcePortMap2); 
-			sameLevelGraph.a(f_2.gZ, targetPortMap2); 	
+			EdgeMap sourcePortMap2 = sameLevelGraph.createEdgeMap();
+			EdgeMap targetPortMap2 = sameLevelGraph.createEdgeMap();
+			sameLevelGraph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, sourcePortMap2); 
+			sameLevelGraph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, targetPortMap2); 	
 			
-			sameLevelGraph.a(
-				ap.if_, 
+			sameLevelGraph.addDataProvider(
+				Layouter.SELECTED_EDGES, 
 				selectedEdgesMapper2
 			);
 			
 			translator.doLayout(sameLevelGraph);
 
-			sameLevelGraph.else_(f_2.gY);
-			sameLevelGraph.else_(f_2.gZ);
-			sameLevelGraph.else_(ap.if_);
-			sameLevelGraph.a(sourcePortMap2); 
-			sameLevelGraph.a(targetPortMap2); 
+			sameLevelGraph.removeDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+			sameLevelGraph.removeDataProvider(PortDataKeys.TARGET_PORT_KEY);
+			sameLevelGraph.removeDataProvider(Layouter.SELECTED_EDGES);
+			sameLevelGraph.disposeEdgeMap(sourcePortMap2); 
+			sameLevelGraph.disposeEdgeMap(targetPortMap2); 
 		}
 					
 		// == Organic Routing == //
 		layouter4 = new m();
      	layouter3 = new y.f.j.y_2();
-     	sameLevelGraph.am();
+     	sameLevelGraph.unselectAll();
      	// Judge Type Is Organic
      	boolean isOrganic = false;
-     	y_2 organicEdgeCursor = sameLevelGraph.w();
-     	for( ; organicEdgeCursor.do_(); 
-     	       organicEdgeCursor.if_()) {
+     	EdgeCursor organicEdgeCursor = sameLevelGraph.edges();
+     	for( ; organicEdgeCursor.ok(); 
+     	       organicEdgeCursor.next()) {
      		// Get Map Type
      		if( resolveEdgeRouting(graphView,
      		                       sameLevelGraph,
      		                       attr,
-     		                       organicEdgeCursor.else_()).compareTo("ORGANIC") == 0 ) {
+     		                       organicEdgeCursor.edge()).compareTo("ORGANIC") == 0 ) {
      			isOrganic = true;
-     			sameLevelGraph.if__14(organicEdgeCursor.else_(), true);
+     			sameLevelGraph.setSelected(organicEdgeCursor.edge(), true);
      		}
      	}     
      	
 		// Route only the selected edges.
-		y.d.w selectedEdgesMapper3 = 
-		new y.d.w()
+		app.graph.util.AbstractMapper selectedEdgesMapper3 = 
+		new app.graph.util.AbstractMapper()
 		{
-			public boolean if_(Object object)
+			public boolean getBoolean(Object object)
 			{ 
 				// Downcast
-				y.a.i edge = (y.a.i)object;
-				return selectionGraph.j(edge);
+				y.slotmap.Edge edge = (y.slotmap.Edge)object;
+				return selectionGraph.isSelected(edge);
 			}
 		};
 		
 		if ( isOrganic == true ) {
-			o sourcePortMap3 = sameLevelGraph.V();
-			o targetPortMap3 = sameLevelGraph.V();
-			sameLevelGraph.a(f_2.gY, sourcePortMap3); 
-			sameLevelGraph.a(f_2.gZ, targetPortMap3); 	
+			EdgeMap sourcePortMap3 = sameLevelGraph.createEdgeMap();
+			EdgeMap targetPortMap3 = sameLevelGraph.createEdgeMap();
+			sameLevelGraph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, sourcePortMap3); 
+			sameLevelGraph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, targetPortMap3); 	
 			
-			sameLevelGraph.a(
-				ap.if_, 
+			sameLevelGraph.addDataProvider(
+				Layouter.SELECTED_EDGES, 
 				selectedEdgesMapper3
 			);
 			
 			layouter3.doLayout(sameLevelGraph);
 
-			sameLevelGraph.else_(f_2.gY);
-			sameLevelGraph.else_(f_2.gZ);
-			sameLevelGraph.else_(ap.if_);
-			sameLevelGraph.a(sourcePortMap3); 
-			sameLevelGraph.a(targetPortMap3); 
+			sameLevelGraph.removeDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+			sameLevelGraph.removeDataProvider(PortDataKeys.TARGET_PORT_KEY);
+			sameLevelGraph.removeDataProvider(Layouter.SELECTED_EDGES);
+			sameLevelGraph.disposeEdgeMap(sourcePortMap3); 
+			sameLevelGraph.disposeEdgeMap(targetPortMap3); 
 		}
 		
 		//
-		parentGraph.aa();
-		parentGraph.if_();
-		parentGraph.aa();
+		parentGraph.fitContent();
+		parentGraph.updateView();
+		parentGraph.fitContent();
 	}
 
 	/**
 	 * Fix Local Nodes
 	 */
-	private w fixLocalNodes(y.view.f graph) 
+	private NodeList2 fixLocalNodes(graph.view.Graph2D graph) 
 	{
-		w returnValue = new w();
+		NodeList2 returnValue = new NodeList2();
 		
 		// For All
-	     y.a.e allNodeCursor = graph.F();
-	     for(; allNodeCursor.do_(); ) {
-	    		if( hierarchy.d(allNodeCursor.case_())) {
- 	    			InohAttr nodeAttr 		= AttributeAccess.getNodeAttr(allNodeCursor.case_());
+	     y.slotmap.NodeCursor allNodeCursor = graph.nodes();
+	     for(; allNodeCursor.ok(); ) {
+	    		if( hierarchy.isGrouped(allNodeCursor.node())) {
+ 	    			InohAttr nodeAttr 		= AttributeAccess.getNodeOption(allNodeCursor.node());
  	    	    	String autoLayoutTag = nodeAttr.getValue("AUTO_LAYOUT");
 	 	    	    if( autoLayoutTag.compareTo("LOCAL_FIX") == 0 ||
 	 	    	    	autoLayoutTag.compareTo("ASIS_FIX") == 0) {
 	 	    			// Fix It.
-	 	    			hierarchy.e(allNodeCursor.case_());
+	 	    			hierarchy.expandNode(allNodeCursor.node());
 	 	    		// Save Node List.
-	 	    			returnValue.add(allNodeCursor.case_());
+	 	    			returnValue.add(allNodeCursor.node());
 	 	    		} 		    						    	    	
 	    		}    		
-	    		allNodeCursor.if_();
+	    		allNodeCursor.next();
 	    	}
 	    	
 	    return returnValue;
@@ -1757,19 +1757,19 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * Restore Fixed Nodes
 	 */
-	private void restoreFixedNodes(y.view.f graph, 
-	                               w fixedNodesList)
+	private void restoreFixedNodes(graph.view.Graph2D graph, 
+	                               NodeList2 fixedNodesList)
 	{
 		// Empties the list it is given, releasing each group and turning automatic bounds back on.
 		for(; fixedNodesList.isEmpty() == false; ) {
-			x node = (x)fixedNodesList.if__3(); 
-			hierarchy.try_(node);
-			a5 view1 = graph.m(node);
+			Node node = (Node)fixedNodesList.pop(); 
+			hierarchy.collapseNode(node);
+			AbstractNodeView view1 = graph.getRealizer(node);
 			Object mappings 	= null;
-			if ( view1 instanceof i ) {
-				i groupView = (i)view1;
+			if ( view1 instanceof GroupNodeRealizer ) {
+				GroupNodeRealizer groupView = (GroupNodeRealizer)view1;
 				groupView.setAutoBoundsEnabled(true);
-				groupView.setAutoBoundsInsets(groupView.O());
+				groupView.setAutoBoundsInsets(groupView.getAutoBoundsInsets());
 			}
 		}
 	}
@@ -1778,22 +1778,22 @@ public abstract class LayoutBase extends y.b.g
 	 * Resolves the routing style of an edge: its own setting, or the one
 	 * inherited from the common parent or the layout.
 	 */
-	private String resolveEdgeRouting(y.view.f graphView,
-	                                  y.view.f sameLevelGraph,
+	private String resolveEdgeRouting(graph.view.Graph2D graphView,
+	                                  graph.view.Graph2D sameLevelGraph,
 	                                  InohAttr attr,
-	                                  y.a.i edge)
+	                                  y.slotmap.Edge edge)
 	{
 		// Get Each Node
- 		InohAttr edgeAttr = AttributeAccess.getEdgeAttr(edge);
+ 		InohAttr edgeAttr = AttributeAccess.getEdgeOption(edge);
 
  		//
  		InohAttr parentAttr = null;
- 		w nodeList = new w();
- 		nodeList.add(edge.j());
- 		nodeList.add(edge.h());
+ 		NodeList2 nodeList = new NodeList2();
+ 		nodeList.add(edge.source());
+ 		nodeList.add(edge.target());
  		// The common parent is looked up from both end nodes of the edge.
- 		if( hierarchy.if__9(nodeList) != null ) {
- 			parentAttr = AttributeAccess.getNodeAttr(hierarchy.if__9(nodeList)); 			
+ 		if( hierarchy.getCommonParent(nodeList) != null ) {
+ 			parentAttr = AttributeAccess.getNodeOption(hierarchy.getCommonParent(nodeList)); 			
  		}
  			
  		//
@@ -1838,18 +1838,18 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * Get the outermost ancestor of the given parent that does not contain the node.
 	 */
-	private x findParentOutside(
-		x node, 
-		x parent
+	private Node findParentOutside(
+		Node node, 
+		Node parent
 	)
 	{
 		// Get Next
-		if ( hierarchy.a(parent) == null ) {
+		if ( hierarchy.getNextNode(parent) == null ) {
 			return parent;
 		}
 		
-		x newNode = hierarchy.a(parent);
-		if ( hierarchy.if__7(newNode, node) ) {
+		Node newNode = hierarchy.getNextNode(parent);
+		if ( hierarchy.isAncestor(newNode, node) ) {
 			// Stops at the child of the first ancestor that contains the node.
 			return parent;
 		}

@@ -4,11 +4,11 @@ import java.awt.Insets;
 
 import org.weldavex.client.InohAttr;
 
-import y.slotmap.x;
+import y.slotmap.Node;
 import app.layout2.k;
 import app.layout2.m;
 import ui.option.OptionHandler;
-import graph.view.hierarchy.i;
+import graph.view.hierarchy.GroupNodeRealizer;
 
 public class LayoutContext extends LayoutBase {
 
@@ -26,7 +26,7 @@ public class LayoutContext extends LayoutBase {
 	}
 
 	public void layout(){
-		y.view.f view = getView();
+		graph.view.Graph2D view = getView();
 
 		// execPolicy 1 skips layout entirely; 3 defers to a routing layouter chosen by the diagram
 		// option EDGE_ROUTING.
@@ -59,22 +59,22 @@ public class LayoutContext extends LayoutBase {
 		// branches never run.
 		if(EdgeKindResolver.alwaysTrue(view) || EdgeKindResolver.alwaysFalse(view)){
 			if(EdgeKindResolver.alwaysTrue(view)){
-				y.a.e nc = view.F();
-				for (;nc.do_(); nc.if_()){
-					x current = nc.case_();
+				y.slotmap.NodeCursor nc = view.nodes();
+				for (;nc.ok(); nc.next()){
+					Node current = nc.node();
 					// Only nodes with no entry from the hierarchy lookup are laid out here, so
 					// nodes inside groups keep their position.
-					if(getHierarchy().a(current) == null){
+					if(getHierarchy().getNextNode(current) == null){
 						if(EdgeKindResolver.getStyle(view,current).equals("Process")){
 							layoutStep.layoutNode(this, view, current);
 						}
 					}
 				}
 			}else{
-				y.a.e nc = view.F();
-				for (;nc.do_(); nc.if_()){
-					x current = nc.case_();
-					if(view.n(current)){
+				y.slotmap.NodeCursor nc = view.nodes();
+				for (;nc.ok(); nc.next()){
+					Node current = nc.node();
+					if(view.isSelected(current)){
 						if(EdgeKindResolver.getStyle(view,current).equals("Process")){
 							layoutStep.layoutNode(this, view, current);
 						}
@@ -82,18 +82,18 @@ public class LayoutContext extends LayoutBase {
 				}
 			}
 		}else{
-			y.view.hierarchy.a_2 hm = getHierarchy();
-			y.a.e nc = view.F();
-			for (;nc.do_(); nc.if_()){
-				x current = nc.case_();
+			graph.view.hierarchy.HierarchyManager hm = getHierarchy();
+			y.slotmap.NodeCursor nc = view.nodes();
+			for (;nc.ok(); nc.next()){
+				Node current = nc.node();
 				if(EdgeKindResolver.getStyle(view,current).equals("Process")){
 					layoutStep.layoutNode(this, view, current);
 				}
 				// Nodes for which d holds get a 2 pixel inset on each side after the optional
 				// Process step.
-				if(hm.d(current)){
-					i nr = (i)view.m(current);
-					nr.if__13(new Insets(2,2,2,2));
+				if(hm.isGrouped(current)){
+					GroupNodeRealizer nr = (GroupNodeRealizer)view.getRealizer(current);
+					nr.setBorderInsets(new Insets(2,2,2,2));
 				}
 			}
 		}

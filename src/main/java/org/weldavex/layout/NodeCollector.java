@@ -1,9 +1,9 @@
 package org.weldavex.layout;
 
-import y.a.e;
-import y.a.w;
-import y.a.x;
-import graph.view.f;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+import y.slotmap.Node;
+import graph.view.Graph2D;
 
 /**
  * Gathers nodes from the graph view using the hierarchy HM. Optionally only nodes that n() accepts
@@ -11,11 +11,11 @@ import graph.view.f;
  */
 public class NodeCollector
 {
-	public f graph;
-	public y.view.hierarchy.a_2 HM;
+	public Graph2D graph;
+	public graph.view.hierarchy.HierarchyManager HM;
 	public boolean visibleMask;
 	
-	public NodeCollector(boolean mask, f graph, y.view.hierarchy.a_2 HM)
+	public NodeCollector(boolean mask, Graph2D graph, graph.view.hierarchy.HierarchyManager HM)
 	{
 		visibleMask = mask;
 		this.graph = graph;
@@ -27,15 +27,15 @@ public class NodeCollector
 	 * Starts from the top-level group nodes and collects every nested group, with children added
 	 * before their parents.
 	 */
-	public w collectTopLevelNodes()
+	public NodeList2 collectTopLevelNodes()
 	{
-		w result = new w();
-		e nodes = graph.F();
-		for(;nodes.do_();nodes.if_())
+		NodeList2 result = new NodeList2();
+		NodeCursor nodes = graph.nodes();
+		for(;nodes.ok();nodes.next())
 		{
-			if (HM.a(nodes.case_()) == null && HM.d(nodes.case_()))
+			if (HM.getNextNode(nodes.node()) == null && HM.isGrouped(nodes.node()))
 			{
-				collectGroupNodes(result, nodes.case_());
+				collectGroupNodes(result, nodes.node());
 			}
 			
 		}
@@ -43,41 +43,41 @@ public class NodeCollector
 	}
 	
 	//recursive method
-	private void collectGroupNodes(w result, x node)
+	private void collectGroupNodes(NodeList2 result, Node node)
 	{
-		e childNodes_cursor = HM.do__4(node);
-		for (;childNodes_cursor.do_();childNodes_cursor.if_())
+		NodeCursor childNodes_cursor = HM.getChildEdges(node);
+		for (;childNodes_cursor.ok();childNodes_cursor.next())
 		{
-			if (HM.d(childNodes_cursor.case_()))
+			if (HM.isGrouped(childNodes_cursor.node()))
 			{
-				collectGroupNodes(result, childNodes_cursor.case_());
+				collectGroupNodes(result, childNodes_cursor.node());
 			}
 		}
 		
 		if (visibleMask)
 		{				
-			if (graph.n(node))
+			if (graph.isSelected(node))
 			{
-				result.new_(node);
+				result.addLast(node);
 			}
 		}
 		else
 		{
-			result.new_(node);
+			result.addLast(node);
 		}
 	}
 		
-	public w collectAllNodes()
+	public NodeList2 collectAllNodes()
 	{
-		w result = new w();
+		NodeList2 result = new NodeList2();
 		
 		// Assumes graph.T() has at least graph.R() entries.
-		x[] nodes = graph.T();
-		int nodeCount = graph.R();
+		Node[] nodes = graph.getNodeArray();
+		int nodeCount = graph.nodeCount();
 		
 		for (int index = 0; index < nodeCount; index++)
 		{
-			if (!HM.d(nodes[index]))
+			if (!HM.isGrouped(nodes[index]))
 			{
 				// addNode returns null and adds nothing, so the result is always empty.
 				addNode(result, nodes[index]);				
@@ -87,19 +87,19 @@ public class NodeCollector
 		return result;
 	}
 	
-	private w addNode(w result, x node)
+	private NodeList2 addNode(NodeList2 result, Node node)
 	{
 		return null;
 	}
 	
 	//recursively moves the nodes of colNodes into normalNodes
-	private w drainNodes(w normalNodes, w colNodes)
+	private NodeList2 drainNodes(NodeList2 normalNodes, NodeList2 colNodes)
 	{
 		// Recursion takes one stack frame per node, so very large collections can overflow the
 		// stack. The method always ends by returning null.
 		if (!colNodes.isEmpty())
 		{
-			normalNodes.new_(colNodes.if__3());
+			normalNodes.addLast(colNodes.pop());
 			return drainNodes(normalNodes, colNodes);
 		}
 		else

@@ -6,7 +6,7 @@ package y.f.h;
 public class z {
 
     private g if_;
-    private y.a.d a;
+    private y.slotmap.Graph2 a;
 
     public z(g layout)
     {
@@ -18,7 +18,7 @@ public class z {
      * Route the edge <I>e</I> across the edges <I>crossedEdges</I>.
      * This method handles self-loops.
      */
-    public y.a.a_2 a(y.a.a_2 crossedEdges, y.a.i e)
+    public y.slotmap.EdgeList a(y.slotmap.EdgeList crossedEdges, y.slotmap.Edge e)
     {
 	return a(crossedEdges, null, null, e);
     }
@@ -27,14 +27,14 @@ public class z {
      * Route the edge <I>e</I> in the face identified by <I>crossedEdges</I>, <I>headEdge</I> and <I>tailEdge</I>.
      * This method handles self-loops.
      */
-    public y.a.a_2 a(y.a.a_2 crossedEdges, y.a.i headEdge, y.a.i tailEdge, y.a.i e)
+    public y.slotmap.EdgeList a(y.slotmap.EdgeList crossedEdges, y.slotmap.Edge headEdge, y.slotmap.Edge tailEdge, y.slotmap.Edge e)
     {
 	// handle self-loops
-	if (e.j() == e.h()) {
-	    a.a(e);
+	if (e.source() == e.target()) {
+	    a.reInsertEdge(e);
 	    if_.if_(null, e);
 	    if_.try__2();
-	    y.a.a_2 result = new y.a.a_2();
+	    y.slotmap.EdgeList result = new y.slotmap.EdgeList();
 	    result.add(e);
 	    return result;
 	}
@@ -47,12 +47,12 @@ public class z {
 	if (crossedEdges.size() == 0) {
 	    return if_(headEdge, tailEdge, e);
 	}
-	y.a.i lastEdge = headEdge;
+	y.slotmap.Edge lastEdge = headEdge;
 	r lastFace;
-	y.a.x lastNode = e.j();
-	y.a.x targetNode = e.h();
-	y.a.i nextEdge = null;
-	y.a.a_2 result = new y.a.a_2();
+	y.slotmap.Node lastNode = e.source();
+	y.slotmap.Node targetNode = e.target();
+	y.slotmap.Edge nextEdge = null;
+	y.slotmap.EdgeList result = new y.slotmap.EdgeList();
 
 	// The start face comes from headEdge when one is given; otherwise the face on the first
 	// crossed edge that contains the source node is chosen, trying the edge itself and then the
@@ -60,7 +60,7 @@ public class z {
 	if (headEdge != null) {
 	    lastFace = if_.a(headEdge);
 	} else {
-	    y.a.i faceEdge = crossedEdges.aG();
+	    y.slotmap.Edge faceEdge = crossedEdges.firstEdge();
 	    if (if_.a(faceEdge).a(lastNode)) {
 		lastFace = if_.a(faceEdge);
 	    } else {
@@ -69,55 +69,55 @@ public class z {
 	}
 
 	// create a chain of edges through the crossing nodes of all crossedEdges
-	y.a.y_2 crossedEdgesCursor = crossedEdges.aH();
-	while (crossedEdgesCursor.do_()) {
-	    y.a.i next = crossedEdgesCursor.else_();
+	y.slotmap.EdgeCursor crossedEdgesCursor = crossedEdges.edges();
+	while (crossedEdgesCursor.ok()) {
+	    y.slotmap.Edge next = crossedEdgesCursor.edge();
 	    if (if_.for_(next)) {
 		// we move over an original edge of the orthogonal representation
 		// just take the virtual edge
 		next = if_.try_(next);
 	    }
-	    y.a.x crossingNode = if_.void__2(next);
+	    y.slotmap.Node crossingNode = if_.void__2(next);
 	    // Both edge lists are copied before a.a inserts the new chain edge, so the new edge is not
 	    // among them.
-	    y.a.a_2 outgoingEdges = new y.a.a_2(crossingNode.long_());
-	    y.a.a_2 incomingEdges = new y.a.a_2(crossingNode.try_());
-	    nextEdge = a.a(lastNode, crossingNode);
+	    y.slotmap.EdgeList outgoingEdges = new y.slotmap.EdgeList(crossingNode.inEdges());
+	    y.slotmap.EdgeList incomingEdges = new y.slotmap.EdgeList(crossingNode.outEdges());
+	    nextEdge = a.createEdge(lastNode, crossingNode);
 	    result.add(nextEdge);
 	    if_.a(lastFace, nextEdge, lastEdge, null);
 	    // lastEdge and lastFace are cleared here; if no outgoing edge passes the face test below,
 	    // the next chain edge is inserted with a null face.
 	    lastEdge = null;
 	    lastFace = null;
-	    y.a.y_2 outEdges = outgoingEdges.aH();
+	    y.slotmap.EdgeCursor outEdges = outgoingEdges.edges();
 	    // An outgoing edge opens the next face when the edge after it in that face is an incoming
 	    // edge of the crossing node.
-	    while (outEdges.do_() && lastFace == null) {
-		r oface = if_.a(outEdges.else_());
-		y.a.y_2 faceCursor = oface.a();
-		while (faceCursor.do_() && faceCursor.else_() != outEdges.else_()) {
-		    faceCursor.if_();
+	    while (outEdges.ok() && lastFace == null) {
+		r oface = if_.a(outEdges.edge());
+		y.slotmap.EdgeCursor faceCursor = oface.a();
+		while (faceCursor.ok() && faceCursor.edge() != outEdges.edge()) {
+		    faceCursor.next();
 		}
 		// char_ moves the cursor back onto the matching edge, so the following read gives the edge
 		// after it.
-		faceCursor.char_();
-		if (incomingEdges.contains(faceCursor.else_())) {
-		    lastEdge = outEdges.else_();
+		faceCursor.begin();
+		if (incomingEdges.contains(faceCursor.edge())) {
+		    lastEdge = outEdges.edge();
 		    lastFace = oface;
 		}
-		outEdges.if_();
+		outEdges.next();
 	    }
 	    lastNode = crossingNode;
-	    crossedEdgesCursor.if_();
+	    crossedEdgesCursor.next();
 	}
 
 	// The last chain edge joins the final crossing node to the target and is bounded by tailEdge.
-	nextEdge = a.a(lastNode, targetNode);
+	nextEdge = a.createEdge(lastNode, targetNode);
 	result.add(nextEdge);
 	if_.a(lastFace, nextEdge, lastEdge, tailEdge);
-	y.a.i[] topolArray = new y.a.i[result.size()];
+	y.slotmap.Edge[] topolArray = new y.slotmap.Edge[result.size()];
 	// The chain edges are passed in routing order, source side first.
-	if_.for__3(e, (y.a.i[])result.toArray(topolArray));
+	if_.for__3(e, (y.slotmap.Edge[])result.toArray(topolArray));
 	if_.a(e, result, 0);
 	return result;
     }
@@ -125,10 +125,10 @@ public class z {
     /**
      * Route the edge <I>e</I> in the face identified by <I>headEdge</I> and <I>tailEdge</I>.
      */
-    protected y.a.a_2 a(y.a.i headEdge, y.a.i tailEdge, y.a.i e)
+    protected y.slotmap.EdgeList a(y.slotmap.Edge headEdge, y.slotmap.Edge tailEdge, y.slotmap.Edge e)
     {
-        y.a.a_2 result = new y.a.a_2();
-        a.a(e);
+        y.slotmap.EdgeList result = new y.slotmap.EdgeList();
+        a.reInsertEdge(e);
         if_.a(e,headEdge, tailEdge);
         result.add(e);
         return result;
@@ -139,41 +139,41 @@ public class z {
      * Without <I>headEdge</I> and <I>tailEdge</I> the face
      * is the common face of the endpoints of <I>e</I>.
      */
-    protected y.a.a_2 if_(y.a.i headEdge, y.a.i tailEdge, y.a.i e)
+    protected y.slotmap.EdgeList if_(y.slotmap.Edge headEdge, y.slotmap.Edge tailEdge, y.slotmap.Edge e)
     {
-	y.a.a_2 result = new y.a.a_2();
+	y.slotmap.EdgeList result = new y.slotmap.EdgeList();
 
 	// find common face of the endpoints of e
 	r f = null;
-	y.a.x source = e.j();
-	y.a.x target = e.h();
-	a.a(e);
-	y.a.aa candidates = new y.a.aa();
-	y.a.g bc = null;
+	y.slotmap.Node source = e.source();
+	y.slotmap.Node target = e.target();
+	a.reInsertEdge(e);
+	y.slotmap.CandidateList candidates = new y.slotmap.CandidateList();
+	y.slotmap.BendCursor bc = null;
 	if (headEdge == null && tailEdge == null) {
-	    y.a.x n = target;
-	    y.a.x m = source;
-	    if (source.do_() < target.do_()) {
+	    y.slotmap.Node n = target;
+	    y.slotmap.Node m = source;
+	    if (source.outDegree() < target.outDegree()) {
 		n = source;
 		m = target;
 	    }
-	    y.a.y_2 ec = n.try_();
-	    while(ec.do_()) {
-		if(ec.else_() != e)
-		candidates.add(if_.a(ec.else_()));
-		ec.if_();
+	    y.slotmap.EdgeCursor ec = n.outEdges();
+	    while(ec.ok()) {
+		if(ec.edge() != e)
+		candidates.add(if_.a(ec.edge()));
+		ec.next();
 	    }
-	    bc = candidates.a();
-	    while(bc.do_()) {
-		y.a.y_2 ec2 = ((r)bc.for_()).a();
-		while(ec2.do_()) {
+	    bc = candidates.cursor();
+	    while(bc.ok()) {
+		y.slotmap.EdgeCursor ec2 = ((r)bc.current()).a();
+		while(ec2.ok()) {
 		    // No break, so when several faces match, the last one found is used.
-		    if (ec2.else_().h() == m) {
-			f = if_.a(ec2.else_());
+		    if (ec2.edge().target() == m) {
+			f = if_.a(ec2.edge());
 		    }
-		    ec2.if_();
+		    ec2.next();
 		}
-		bc.if_();
+		bc.next();
 	    }
 	} else {
 	    if(headEdge != null) {
@@ -186,7 +186,7 @@ public class z {
 	// The edge that a.a added is removed again with case__2 before failing, so no face-less edge
 	// stays in the graph.
 	if (f == null) {
-	    a.case__2(e);
+	    a.hideEdge(e);
 	    throw new RuntimeException("No common face found !");
 	}
 

@@ -1,6 +1,6 @@
 package y.f.hierarchic;
 
-import y.graph.EdgeMap;
+import y.slotmap.EdgeMap;
 import app.layout.AbstractLayouter;
 import app.layout.LabelLayoutKeys;
 import app.layout.LayoutGraphAdapter;

@@ -3,18 +3,18 @@ package y.f.i;
 import java.awt.Rectangle;
 import java.util.Comparator;
 
-import y.a.i;
-import y.a.l;
-import y.a.o;
-import y.a.w;
-import y.a.x;
-import y.a.y_2;
+import y.slotmap.Edge;
+import y.slotmap.NodeMap;
+import y.slotmap.EdgeMap;
+import y.slotmap.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
 import app.graph.util.t;
 import qualevio.s;
 import app.layout.ag;
-import app.layout.aj;
-import app.layout.at;
-import app.layout.j_2;
+import app.layout.AbstractLayouter;
+import app.layout.EdgeLayoutUtils;
+import app.layout.LayoutGraphAdapter;
 import layout.tree.g;
 import app.path.u;
 
@@ -23,7 +23,7 @@ import app.path.u;
  * Each group is laid out on its own and occupies a rectangular area.
  * The layouter then uses a circular tree layout method to place the groups.
  */
-public class b extends aj
+public class b extends AbstractLayouter
 {
 
 	/**
@@ -39,7 +39,7 @@ public class b extends aj
 	 */
 	private byte iV = i0;
 
-	private j_2 iZ;
+	private LayoutGraphAdapter iZ;
 	private d iX = new d();
 	private y.f.i.a_2 iU = new y.f.i.a_2();
 
@@ -89,15 +89,15 @@ public class b extends aj
 		return iU;
 	}
 
-  public boolean new__2(j_2 graph)
+  public boolean new__2(LayoutGraphAdapter graph)
 	{
 		return true;
 	}
 
-	public void int__2(j_2 graph)
+	public void int__2(LayoutGraphAdapter graph)
 	{
 		//nothing to lay out for less than two nodes
-		if (graph.x() < 2)
+		if (graph.nodeCount() < 2)
 			return;
 
 		this.iZ = graph;
@@ -123,41 +123,41 @@ public class b extends aj
 		t remover = new t(iZ);
 		remover.int_();
 
-		y.a.e nc = grouper.F();
-		while (nc.do_())
+		y.slotmap.NodeCursor nc = grouper.F();
+		while (nc.ok())
 		{
-			x node = nc.case_();
-			w nodes = grouper.k(node);
+			Node node = nc.node();
+			NodeList2 nodes = grouper.k(node);
 
 			if (nodes.size() > 1)
 			{
 				//layout the subgraph
-				y.a.a_2 edges      = grouper.j(node);
+				y.slotmap.EdgeList edges      = grouper.j(node);
 
 				// Only the group's own edges are put back before layout, and line 491 hides
 				// everything again so the next group starts empty.
-				t.if__4(iZ, edges.aH());
+				t.if__4(iZ, edges.edges());
 				iX.int__2(iZ);
 				//use the resulting bounding box as size of the group node
-				Rectangle bb = iZ.W();
+				Rectangle bb = iZ.getBoundingBox();
 
 				grouper.a(node, bb.width, bb.height);
 			} else if (nodes.size() == 1)
 			{
 				//just take the node
 				//and use its dimension as node size
-				x group = nodes.long_();
-				grouper.a(node, iZ.d(group));
+				Node group = nodes.firstNode();
+				grouper.a(node, iZ.getSize(group));
 				// A single node is moved to the origin so that group coordinates are relative to
 				// the group centre, as with the laid-out subgraphs.
-				iZ.for_(group, 0.0, 0.0);
+				iZ.setCenterAt(group, 0.0, 0.0);
 			} else { //size == 0
 				//nothing to touch
 				grouper.a(node, 1.0, 1.0);
 			}
 
-			t.a(iZ, iZ.w());
-			nc.if_();
+			t.a(iZ, iZ.edges());
+			nc.next();
 		}
 		// the sublayouts are finished - restore the original input graph
 		remover.byte_();
@@ -167,12 +167,12 @@ public class b extends aj
 
 		// The group with the most members is the root; it must be chosen after af restores the
 		// edges that s.a uses.
-		x root = a(grouper);
+		Node root = a(grouper);
 		s.a(grouper, root);
 
 		//second step - layout the resulting tree circularly
-		l           nodeAngles = grouper.J();
-		o           edgeAngles = grouper.V();
+		NodeMap           nodeAngles = grouper.J();
+		EdgeMap           edgeAngles = grouper.V();
 
 		// Angles are computed first, then every edge list is sorted by them, then the root is
 		// turned, before iU uses the order.
@@ -194,107 +194,107 @@ public class b extends aj
 		nc = grouper.F();
 		// Group members are stored relative to their group, so adding the final group position
 		// gives absolute coordinates.
-		while (nc.do_())
+		while (nc.ok())
 		{
-			x grouped = nc.case_();
-			y.h.s nodeLoc = grouper.null__2(grouped);
+			Node grouped = nc.node();
+			app.path.Point2 nodeLoc = grouper.null__2(grouped);
 
 			grouper.d(grouped);
 
-			w nodes = grouper.k(grouped);
-			y.a.e nc2 = nodes.null_();
-			while (nc2.do_())
+			NodeList2 nodes = grouper.k(grouped);
+			y.slotmap.NodeCursor nc2 = nodes.nodes();
+			while (nc2.ok())
 			{
-				x tmp = nc2.case_();
+				Node tmp = nc2.node();
 				iZ.for_(tmp,
-				 nodeLoc.a()+iZ.c(tmp),
-				 nodeLoc.if_()+iZ.long__2(tmp)
+				 nodeLoc.a()+iZ.getCenterX(tmp),
+				 nodeLoc.if_()+iZ.getCenterY(tmp)
 				);
-				nc2.if_();
+				nc2.next();
 			}
-			nc.if_();
+			nc.next();
 		}
 	}
 
 	//the group node with the most nodes
-	x a(e grouper)
+	Node a(e grouper)
 	{
 		// Starting at -1 means a group with no members can still be picked; null is returned only
 		// when there are no group nodes.
 		int best =-1;
-		x result = null;
+		Node result = null;
 
-		y.a.e nc = grouper.F();
-		while (nc.do_())
+		y.slotmap.NodeCursor nc = grouper.F();
+		while (nc.ok())
 		{
-			x node = nc.case_();
+			Node node = nc.node();
 			if (grouper.k(node).size() > best)
 			{
 				result = node;
 				best = grouper.k(node).size();
 			}
-			nc.if_();
+			nc.next();
 		}
 		return result;
 	}
 
-	void a(y.a.d graph, o edgeAngles)
+	void a(y.slotmap.Graph2 graph, EdgeMap edgeAngles)
 	{
 		Comparator AComparator = new b.a_2(edgeAngles);
-		y.a.e nc = graph.F();
-		while (nc.do_())
+		y.slotmap.NodeCursor nc = graph.nodes();
+		while (nc.ok())
 		{
-			x node = nc.case_();
-			node.a(AComparator);
-			nc.if_();
+			Node node = nc.node();
+			node.sortOutEdges(AComparator);
+			nc.next();
 		}
 	}
 
-	void a(e grouper, o edgeAngles, l nodeAngles)
+	void a(e grouper, EdgeMap edgeAngles, NodeMap nodeAngles)
 	{
 		//step 1: assign nodes to their tree nodes:
 		//this is a mapping from a virtual node to its representing node
-		int[]        targetTrees = new int[iZ.x()];
-		y.a.e nc = grouper.F();
-		while (nc.do_())
+		int[]        targetTrees = new int[iZ.nodeCount()];
+		y.slotmap.NodeCursor nc = grouper.F();
+		while (nc.ok())
 		{
-			x tmp = nc.case_();
-			w nodes = grouper.k(tmp);
-			y.a.e nc2 = nodes.null_();
-			while (nc2.do_())
+			Node tmp = nc.node();
+			NodeList2 nodes = grouper.k(tmp);
+			y.slotmap.NodeCursor nc2 = nodes.nodes();
+			while (nc2.ok())
 			{
-				x targetTree = nc2.case_();
-				targetTrees[targetTree.d()] = tmp.d();
-				nc2.if_();
+				Node targetTree = nc2.node();
+				targetTrees[targetTree.index()] = tmp.index();
+				nc2.next();
 			}
-			nc.if_();
+			nc.next();
 		}
 
-		x nBegin = s.if_(grouper);
+		Node nBegin = s.if_(grouper);
 		a(grouper, nBegin, targetTrees, edgeAngles, nodeAngles);
 	}
 
 	//turns the group of the node so that the middle of the largest gap
 	//between its edges lies at angle 0
-	void a(e grouper, x node, o edgeAngles)
+	void a(e grouper, Node node, EdgeMap edgeAngles)
 	{
-		w group = grouper.k(node);
+		NodeList2 group = grouper.k(node);
 		if (group.size() <= 1) return;
 
 		//find the largest gap between the edges
 		double last = 0, largest = 0, angle=0;
-		y_2 ec = node.try_();
-		while (ec.do_())
+		EdgeCursor ec = node.outEdges();
+		while (ec.ok())
 		{
-			i current = ec.else_();
-			double next = edgeAngles.do_(current);
+			Edge current = ec.edge();
+			double next = edgeAngles.getDouble(current);
 			if (next - last > largest)
 			{
 				largest = next-last;
 				angle = (last+next)/2;
 			}
 			last = next;
-			ec.if_();
+			ec.next();
 		}
 		//the one between last and 0
 		if (360 - last > largest)
@@ -305,56 +305,56 @@ public class b extends aj
 		//rotate the children
 		a(grouper, node, angle);
 		//shift the angles of the edges by the same amount
-		ec = node.try_();
-		while (ec.do_())
+		ec = node.outEdges();
+		while (ec.ok())
 		{
-			i current = ec.else_();
-			double nodeAngle = edgeAngles.do_(current)-angle;
+			Edge current = ec.edge();
+			double nodeAngle = edgeAngles.getDouble(current)-angle;
 			// Angles stay within [0, 360) after the shift, which the comparator used for sorting
 			// relies on.
 			for (; nodeAngle < 0; nodeAngle+=360);
-			edgeAngles.a(current, nodeAngle);
-			ec.if_();
+			edgeAngles.setDouble(current, nodeAngle);
+			ec.next();
 		}
 
 		//finally the edges themselves have to be sorted by their angles
 		Comparator AComparator = new b.a_2(edgeAngles);
-		node.a(AComparator);
+		node.sortOutEdges(AComparator);
 	}
 
 	//sets the edge and node angles for the child tree of this node
 	//by adding vectors from the centers of the connected nodes
-	void a(e grouper, x node, int[] targetTrees, o edgeAngles, l nodeAngles)
+	void a(e grouper, Node node, int[] targetTrees, EdgeMap edgeAngles, NodeMap nodeAngles)
 	{
-		int         top     = node.d();
-		double      angle   = nodeAngles.do_(node);
+		int         top     = node.index();
+		double      angle   = nodeAngles.getDouble(node);
 
-		for (y_2 ec = node.try_(); ec.do_(); ec.if_())
+		for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
 		{
-			i current = ec.else_();
-			y.a.a_2 collected = grouper.g(current);
+			Edge current = ec.edge();
+			y.slotmap.EdgeList collected = grouper.g(current);
 
 			//use the edge set for this node to compute the center
 			double centerX = 0, centerY = 0;
 			double curX = 0, curY = 0;
-			for (y_2 ec2 = collected.aH(); ec2.do_(); ec2.if_())
+			for (EdgeCursor ec2 = collected.edges(); ec2.ok(); ec2.next())
 			{
-				i child = ec2.else_();
-				x one=null,two=null;
-				if (targetTrees[child.j().d()] == top)
+				Edge child = ec2.edge();
+				Node one=null,two=null;
+				if (targetTrees[child.source().index()] == top)
 				{
-					one = child.j();
-					two = child.h();
+					one = child.source();
+					two = child.target();
 				} else {
-					one = child.h();
-					two = child.j();
+					one = child.target();
+					two = child.source();
 				}
 
-				centerX -= iZ.c(one);
-				centerY += iZ.long__2(one);
+				centerX -= iZ.getCenterX(one);
+				centerY += iZ.getCenterY(one);
 
-				curX-=iZ.c(two);
-				curY+=iZ.long__2(two);
+				curX-=iZ.getCenterX(two);
+				curY+=iZ.getCenterY(two);
 			}
 
 			//create a single angle from the summed vectors
@@ -362,7 +362,7 @@ public class b extends aj
 			{
 				double feAngle = u.a(Math.atan2(centerY, centerX));
 				for (feAngle-=angle; feAngle < 0; feAngle+=360);
-				edgeAngles.a(current, feAngle);
+				edgeAngles.setDouble(current, feAngle);
 			}
 			// Both parts must be nonzero here, so a child lying exactly on an axis keeps its
 			// earlier angle.
@@ -370,29 +370,29 @@ public class b extends aj
 			{
 				double cAngle = u.a(Math.atan2(curY, curX));
 				if (cAngle < 0) cAngle += 360;
-				nodeAngles.a(current.h(), cAngle);
+				nodeAngles.setDouble(current.target(), cAngle);
 			}
 
-			a(grouper, current.h(), targetTrees, edgeAngles, nodeAngles);
+			a(grouper, current.target(), targetTrees, edgeAngles, nodeAngles);
 		}
 	}
 
 	//rotates the groups of all descendants of the node
-	void a(e grouper, x root, l nodeAngles)
+	void a(e grouper, Node root, NodeMap nodeAngles)
 	{
-		y.h.s center = grouper.null__2(root);
-		for (y_2 ec=root.try_(); ec.do_(); ec.if_())
+		app.path.Point2 center = grouper.null__2(root);
+		for (EdgeCursor ec=root.outEdges(); ec.ok(); ec.next())
 		{
-			x current = ec.else_().h();
-			y.h.s next  = grouper.null__2(current);
+			Node current = ec.edge().target();
+			app.path.Point2 next  = grouper.null__2(current);
 
 			//get rotation
 			double xDiff = next.a()-center.a();
 			double yDiff = next.if_()-center.if_();
 
 			double angle = u.a(Math.atan2(yDiff, xDiff));
-			if (nodeAngles.for_(current) != null)
-			angle += nodeAngles.do_(current);
+			if (nodeAngles.getObject(current) != null)
+			angle += nodeAngles.getDouble(current);
 
 			//rotate the children
 			a(grouper, current, angle);
@@ -403,62 +403,62 @@ public class b extends aj
 	}
 
 	//rotates the nodes of the group of a node by the given angle in degrees
-	void a(e grouper, x root, double angle)
+	void a(e grouper, Node root, double angle)
 	{
 		// u.if__3 converts the angle before it goes to Math.cos and Math.sin, which take radians.
 		angle = u.if__3(angle);
-		w group = grouper.k(root);
+		NodeList2 group = grouper.k(root);
 
 		//nothing to rotate for a single node
 		if (group.size() <= 1) return;
 
-		x next;
-		for (y.a.e nc = group.null_(); nc.do_(); nc.if_())
+		Node next;
+		for (y.slotmap.NodeCursor nc = group.nodes(); nc.ok(); nc.next())
 		{
-			next = nc.case_();
+			next = nc.node();
 
-			double x   = iZ.c(next);
-			double y   = iZ.long__2(next);
+			double x   = iZ.getCenterX(next);
+			double y   = iZ.getCenterY(next);
 
 			double pX  = x*Math.cos(angle) - y*Math.sin(angle);
 			double pY  = x*Math.sin(angle) + y*Math.cos(angle);
 
-			iZ.for_(next, pX, pY);
+			iZ.setCenterAt(next, pX, pY);
 		}
 
 	}
 
-	private void a(y.a.d graph, Object who, o outAngles, l inAngles)
+	private void a(y.slotmap.Graph2 graph, Object who, EdgeMap outAngles, NodeMap inAngles)
 	{
-		y.d.o.int_(who);
-		y.d.o.int_("nodes: "+graph.x());
-		for (y.a.e nc= graph.F(); nc.do_(); nc.if_())
+		app.graph.util.Log.int_(who);
+		app.graph.util.Log.int_("nodes: "+graph.nodeCount());
+		for (y.slotmap.NodeCursor nc= graph.nodes(); nc.ok(); nc.next())
 		{
-			x next = nc.case_();
-			y.d.o.int_(next+" inAngle: "+inAngles.for_(next));
-			x end;
-			for (y_2 ec=next.try_(); ec.do_(); ec.if_())
+			Node next = nc.node();
+			app.graph.util.Log.int_(next+" inAngle: "+inAngles.getObject(next));
+			Node end;
+			for (EdgeCursor ec=next.outEdges(); ec.ok(); ec.next())
 			{
-				i feEdge = ec.else_();
-				end = feEdge.h();
-				y.d.o.int_(" >edge to "+end+
-				" outAngle: "+outAngles.for_(feEdge));
+				Edge feEdge = ec.edge();
+				end = feEdge.target();
+				app.graph.util.Log.int_(" >edge to "+end+
+				" outAngle: "+outAngles.getObject(feEdge));
 			}
 		}
 	}
 
-	private void a(y.a.d graph, Object who)
+	private void a(y.slotmap.Graph2 graph, Object who)
 	{
-		y.d.o.int_(who);
-		y.d.o.int_("nodes: "+graph.x());
-		for (y.a.e nc = graph.F(); nc.do_(); nc.if_())
+		app.graph.util.Log.int_(who);
+		app.graph.util.Log.int_("nodes: "+graph.nodeCount());
+		for (y.slotmap.NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
 		{
-			y.d.o.int_(nc.case_());
+			app.graph.util.Log.int_(nc.node());
 		}
-		y.d.o.int_("edges: "+graph.z());
-		for (y_2 ec=graph.w(); ec.do_(); ec.if_())
+		app.graph.util.Log.int_("edges: "+graph.edgeCount());
+		for (EdgeCursor ec=graph.edges(); ec.ok(); ec.next())
 		{
-			y.d.o.int_(ec.else_());
+			app.graph.util.Log.int_(ec.edge());
 		}
 	}
 
@@ -468,21 +468,21 @@ public class b extends aj
 	*/
 	class a_2 implements Comparator
 	{
-		o a;
+		EdgeMap a;
 
-		a_2(o angles)
+		a_2(EdgeMap angles)
 		{
 			this.a = angles;
 		}
 
 		public int compare(Object first, Object second)
 		{
-			i e1 = (i)first;
-			i e2 = (i)second;
+			Edge e1 = (Edge)first;
+			Edge e2 = (Edge)second;
 
 			// Only the sign of the difference is returned, since casting a small fractional
 			// difference to int would give 0.
-			double diff = (a.do_(e1)-a.do_(e2));
+			double diff = (a.getDouble(e1)-a.getDouble(e2));
 			if (diff > 0)
 				 return 1;
 			else if (diff < 0)

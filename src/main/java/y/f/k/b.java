@@ -2,8 +2,8 @@ package y.f.k;
 
 import java.util.Comparator;
 
-import y.a.x;
-import app.layout.j_2;
+import y.slotmap.Node;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * Comparator over edges by the long__2 value of their h() nodes, largest first.
@@ -16,13 +16,13 @@ class b
     @Override
     public int compare(Object o1, Object o2)
     {
-        x t1 = ((y.a.i)o1).h();
-        x t2 = ((y.a.i)o2).h();
+        Node t1 = ((y.slotmap.Edge)o1).target();
+        Node t2 = ((y.slotmap.Edge)o2).target();
 
-        j_2 graph = (j_2)t1.byte_();
+        LayoutGraphAdapter graph = (LayoutGraphAdapter)t1.getGraph();
 
         // Differences are scaled by 100 and cut to int, so values under 0.01 apart compare as
         // equal.
-        return (int)(100.0 * (graph.long__2(t2) - graph.long__2(t1)));
+        return (int)(100.0 * (graph.getCenterY(t2) - graph.getCenterY(t1)));
     }
 }

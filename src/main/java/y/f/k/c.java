@@ -1,9 +1,9 @@
 package y.f.k;
 
-import y.a.q;
-import y.a.s;
-import y.a.x;
-import app.layout.j_2;
+import y.slotmap.DataMap;
+import y.slotmap.Bends;
+import y.slotmap.Node;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * The byte constants from -2 to 3 are the anchor types passed as anchorType.
@@ -23,9 +23,9 @@ public interface c
 
     byte if_ = 3;
 
-    void a(x subtree, s anchorPort);
+    void a(Node subtree, Bends anchorPort);
 
-    f.a_2 a(q root, q parent, j_2 graph, x anchorPort,
+    f.a_2 a(DataMap root, DataMap parent, LayoutGraphAdapter graph, Node anchorPort,
             byte anchorType);
 
 }

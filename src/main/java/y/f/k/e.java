@@ -1,7 +1,7 @@
 package y.f.k;
 
-import y.a.x;
-import app.layout.j_2;
+import y.slotmap.Node;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * Provides some helper methods to find nodes within the tree
@@ -12,18 +12,18 @@ class e
     /**
      * Holds the graph which contains the tree structure.
      */
-    j_2 if_;
+    LayoutGraphAdapter if_;
 
     /**
      * Holds the root node of the tree structure.
      */
-    x a;
+    Node a;
 
     /**
      * Creates the helper and looks up the root node.
      * @param aGraph the graph containing the tree
      */
-    public e(j_2 aGraph)
+    public e(LayoutGraphAdapter aGraph)
     {
         this.if_ = aGraph;
         if__2();
@@ -34,11 +34,11 @@ class e
      * @param n node whose parent to find
      * @return parent of the given node if found, null otherwise
      */
-    public x for_(x n)
+    public Node for_(Node n)
     {
-        y.a.i edge = if_(n);
+        y.slotmap.Edge edge = if_(n);
         // Source of the first in edge; null for a root.
-        return (edge == null) ? null : edge.j();
+        return (edge == null) ? null : edge.source();
     }
 
     /**
@@ -46,9 +46,9 @@ class e
      * @param n node whose first in edge to get
      * @return beginning of the list of incoming edges at node <CODE>n</CODE>
      */
-    public y.a.i if_(x n)
+    public y.slotmap.Edge if_(Node n)
     {
-        return n.long_().else_();
+        return n.inEdges().edge();
     }
 
     /**
@@ -56,7 +56,7 @@ class e
      * @param n node to check
      * @return true if the node is root, false otherwise
      */
-    public boolean int_(x n)
+    public boolean int_(Node n)
     {
         // Identity check against the cached root, which may be null.
         return a == n;
@@ -66,7 +66,7 @@ class e
      * Get the root node of the tree structure
      * @return Root node
      */
-    public x do_()
+    public Node do_()
     {
         if(a == null) if__2();
         return a;
@@ -87,20 +87,20 @@ class e
      * @param n the node whose depth to compute
      * @return the depth of the node
      */
-    private int do__2(x n)
+    private int do__2(Node n)
     {
         int md = 0;
-        for(y.a.e nc = n.for_(); nc.do_(); nc.if_())
-            md = Math.max(md, do__2(nc.case_()));
+        for(y.slotmap.NodeCursor nc = n.successors(); nc.ok(); nc.next())
+            md = Math.max(md, do__2(nc.node()));
         return md + 1;
     }
 
     /**
      * Check whether the given node is a leaf node.
      */
-    public boolean a(x n)
+    public boolean a(Node n)
     {
-        return n.do_() == 0;
+        return n.outDegree() == 0;
     }
 
     /**
@@ -110,12 +110,12 @@ class e
     {
         // Takes the first node without in edges; with several such nodes the rest are ignored, and
         // with none the root stays null.
-        for(y.a.e nc = if_.F(); nc.do_(); nc.if_())
+        for(y.slotmap.NodeCursor nc = if_.nodes(); nc.ok(); nc.next())
         {
             //we've got a source node.
-            if(nc.case_().void_() == 0)
+            if(nc.node().inDegree() == 0)
             {
-                a = nc.case_();
+                a = nc.node();
                 break;
             }
         }

@@ -1,6 +1,6 @@
 package y.f.organic;
 
-import y.layout.AbstractDelegatingLayouter;
+import app.layout.DelegatingLayouter;
 import app.layout.Layouter;
 import app.layout.LayoutGraphAdapter;
 import y.layout.grouping.GroupBoundsProvider;
@@ -10,7 +10,7 @@ import y.layout.grouping.GroupLayouter;
  * @see y.layout.grouping.GroupLayouter
  *
  */
-public class DelegatingLayouter extends AbstractDelegatingLayouter {
+public class DelegatingLayouter extends DelegatingLayouter {
     private Layouter layouter;
     /**
      * The core layouter is stored as this group layouter's next, so the group layouter wraps it.

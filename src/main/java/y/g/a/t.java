@@ -33,7 +33,7 @@ public class t implements p {
    * then one LabelGraphics section per label.
    */
   public void a(Object obj, h tag) throws IOException {
-    y.a.i edge = (y.a.i)obj;
+    y.slotmap.Edge edge = (y.slotmap.Edge)obj;
     y.view.f g = (y.view.f) edge.n();
     bj er = g.h(edge);
     tag.a("source", edge.j().d());

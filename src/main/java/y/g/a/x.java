@@ -89,13 +89,13 @@ public class x implements p {
 	 * @return a key suitable for representing the given node beyond the barrier that is
 	 * represented by graph.
 	 */
-	public String a(y.a.d graph, y.a.x n, y.view.hierarchy.a_2 hm) {
+	public String a(y.slotmap.Graph2 graph, y.slotmap.Node n, y.view.hierarchy.a_2 hm) {
 		// The graph must be n's graph or an ancestor reached by repeated else__2. For example,
 		// node 3 inside a group whose node is 7 in graph gives "7:3".
-		y.a.d localgraph = n.byte_();
+		y.slotmap.Graph2 localgraph = n.byte_();
 		String path = Integer.toString(n.d());
 		while (localgraph != graph) {
-			y.a.x p = hm.try__3(localgraph);
+			y.slotmap.Node p = hm.try__3(localgraph);
 			path = Integer.toString(p.d()) + ":" + path;
 			localgraph = hm.else__2(localgraph);
 		}

@@ -24,8 +24,8 @@ public class y_2 extends f {
 		if (hm != null) {
 			for (Iterator i = char_.entrySet().iterator(); i.hasNext(); ) {
 				Map.Entry e = (Map.Entry)i.next();
-				y.a.x nodeToGroup = (y.a.x)try_.get(e.getKey());
-				y.a.w list = (y.a.w)e.getValue();
+				y.slotmap.Node nodeToGroup = (y.slotmap.Node)try_.get(e.getKey());
+				y.slotmap.NodeList2 list = (y.slotmap.NodeList2)e.getValue();
 				// Keys recorded with a null list are skipped.
 				if (list != null) {
 					hm.int__4(list, nodeToGroup);

@@ -1,7 +1,7 @@
 package y.labeling.mis;
 
-import y.graph.CandidateList;
-import y.layout.LayoutGraph;
+import y.slotmap.CandidateList;
+import app.layout.LayoutGraphAdapter;
 
 /**
  * Common state for one label's placement: its candidates, whether one was chosen, and its index in
@@ -45,7 +45,7 @@ abstract class LabelPlacementBase {
     /**
      * Fills labels with the candidates used to build the conflict graph.
      */
-    public abstract void place(LayoutGraph graph);
+    public abstract void place(LayoutGraphAdapter graph);
     
     public abstract void reset();
 }

@@ -3,10 +3,10 @@ package y.layout.grouping;
 import java.awt.Insets;
 import java.awt.geom.Rectangle2D;
 
-import y.graph.DataMap;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeList2;
+import y.slotmap.DataMap;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 import app.layout.EdgeLayoutUtils;
 import app.layout.LayoutGraphAdapter;
 
@@ -42,7 +42,7 @@ public class DefaultGroupBounds implements GroupBoundsProvider {
     if(key != null) {
       DataMap insetsDP = graph.getDataProvider(key);
       if(insetsDP != null) {
-        insets = (Insets)insetsDP.get(group_node);
+        insets = (Insets)insetsDP.getObject(group_node);
       }
     }
     // bounds of all nodes and edges of the graph

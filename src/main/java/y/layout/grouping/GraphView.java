@@ -56,10 +56,10 @@ public class GraphView implements GroupingKeys {
   /**
    * Initialize the structures. By default, the following logic is used:
    * <ul>
-   * <li><code>GroupingKeys.KEY_PARENT_NODE_ID</code> will be used to define a
+   * <li><code>GroupingKeys.parentNodeIdKey</code> will be used to define a
    * parent child hierarchy</li>
    * <li>Nodes with no parent will be children of the root node</li>
-   * <li><code>GroupingKeys.KEY_NODE_ID</code> will be used to detect these
+   * <li><code>GroupingKeys.nodeIdKey</code> will be used to detect these
    * relations. If no ids are given it will be assumed that the id is the same
    * as the node itself</li>
    * <li>nodes marked with <code>KEY_GROUP</code> are group nodes, even without
@@ -68,7 +68,7 @@ public class GraphView implements GroupingKeys {
    */
   protected void initialize() {
     //get all data providers
-    DataMap idProvider = graph.getDataMap(KEY_NODE_ID);
+    DataMap idProvider = graph.getDataProvider(GroupingKeys.nodeIdKey);
     if (idProvider == null) {
       // Without an id map, every node serves as its own id.
       idProvider = new AbstractMapper() {
@@ -80,13 +80,13 @@ public class GraphView implements GroupingKeys {
       };
     }
 
-    DataMap parentIdProvider = graph.getDataMap(KEY_PARENT_NODE_ID);
+    DataMap parentIdProvider = graph.getDataProvider(GroupingKeys.parentNodeIdKey);
     if (parentIdProvider == null) {
       // Without a parent map, every node becomes a child of the root.
       parentIdProvider = LayoutUtils.constantMap((Object) null);
     }
 
-    DataMap groupProvider = graph.getDataMap(KEY_GROUP);
+    DataMap groupProvider = graph.getDataProvider(GroupingKeys.groupKey);
     if (groupProvider == null) {
       // Without a group map, only nodes that have children are groups.
       groupProvider = LayoutUtils.constantMap(Boolean.FALSE);
@@ -96,7 +96,7 @@ public class GraphView implements GroupingKeys {
     rootInfo = new NodeInfo(null, new NodeList2());
     Map id2Node = new HashMap();
     //map ids to nodes
-    for (NodeCursor nc = graph.getNodeCursor(); nc.valid(); nc.next()) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node node = nc.current();
       Object id = idProvider.getObject(node);
       // Null is rejected as an id because a null parent id stands for the root.
@@ -107,7 +107,7 @@ public class GraphView implements GroupingKeys {
       id2Node.put(id, node);
     }
     //collect nodes and parent structure
-    for (NodeCursor nc = graph.getNodeCursor(); nc.valid(); nc.next()) {
+    for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
       Node node = nc.current();
       Object parentId = parentIdProvider.getObject(node);
       // An unknown or null parent id yields null, which is the root.
@@ -145,59 +145,59 @@ public class GraphView implements GroupingKeys {
     EdgeList outEdges = new EdgeList();
     EdgeList inEdges = new EdgeList();
 
-    for (ListCell cell = info.children.head(); cell != null; cell = cell.getNext()) {
+    for (ListCell cell = info.children.firstCell(); cell != null; cell = cell.getNext()) {
       Node n = (Node) cell.getValue();
       for (Edge e = n.firstInEdge(); e != null; e = e.nextInEdge()) {
-        Node parent = getParent(e.getSource());
+        Node parent = getParent(e.source());
         //keep internal edges
         if (parent == node) {
           // An edge whose other end has the same parent stays inside the group and is not
           // recorded.
           continue;
         }
-        removeIn.put(e, inEdges.newCell(e));
+        removeIn.put(e, inEdges.addLast(e));
       }
       for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
-        Node parent = getParent(e.getTarget());
+        Node parent = getParent(e.target());
         //keep internal edges
         if (parent == node) {
           continue;
         }
-        removeOut.put(e, outEdges.newCell(e));
+        removeOut.put(e, outEdges.addLast(e));
       }
       //recursion
       rebuildEdges(n, (NodeInfo) nodeInfoMap.getObject(n));
     }
 
     //set new hierarchy edges
-    for (ListCell cell = info.children.head(); cell != null; cell = cell.getNext()) {
+    for (ListCell cell = info.children.firstCell(); cell != null; cell = cell.getNext()) {
       Node n = (Node) cell.getValue();
       NodeInfo ni = (NodeInfo) nodeInfoMap.getObject(n);
       // inEdges and outEdges are always set together, so checking one is enough.
       if (ni.outEdges == null) {
         continue;
       }
-      for (ListCell cellE = ni.outEdges.head(); cellE != null; cellE = cellE.getNext()) {
+      for (ListCell cellE = ni.outEdges.firstCell(); cellE != null; cellE = cellE.getNext()) {
         Edge e = (Edge) cellE.getValue();
-        // If the edge was already recorded as entering, its existing cell is reused and it is not
-        // added twice. Otherwise it counts as leaving this group.
+        // If the edge was already recorded as entering, it joins two children: its cell is taken
+        // out of the in-list again. Otherwise it counts as leaving this group.
         ListCell newCell = (ListCell) removeIn.get(e);
         if (newCell != null) {
-          inEdges.attachCell(newCell);
+          inEdges.removeCell(newCell);
           removeIn.remove(e);
         } else {
-          removeOut.put(e, outEdges.newCell(e));
+          removeOut.put(e, outEdges.addLast(e));
         }
       }
-      for (ListCell cellE = ni.inEdges.head(); cellE != null; cellE = cellE.getNext()) {
+      for (ListCell cellE = ni.inEdges.firstCell(); cellE != null; cellE = cellE.getNext()) {
         Edge e = (Edge) cellE.getValue();
         // Same as above, with in and out swapped.
         ListCell newCell = (ListCell) removeOut.get(e);
         if (newCell != null) {
-          outEdges.attachCell(newCell);
+          outEdges.removeCell(newCell);
           removeOut.remove(e);
         } else {
-          removeIn.put(e, inEdges.newCell(e));
+          removeIn.put(e, inEdges.addLast(e));
         }
       }
     }
@@ -235,7 +235,7 @@ public class GraphView implements GroupingKeys {
   }
 
   protected NodeMap createNodeMap(LayoutGraphAdapter graph) {
-    return graph.newNodeMap();
+    return graph.createNodeMap();
   }
 
   /**
@@ -243,7 +243,7 @@ public class GraphView implements GroupingKeys {
    * the graph.
    */
   protected void placeNodes(LayoutGraphAdapter graph, NodeMap nimap) {
-    graph.applyNodeMap(nimap);
+    graph.disposeNodeMap(nimap);
   }
 
   /**
@@ -294,7 +294,7 @@ public class GraphView implements GroupingKeys {
   private void collectDescendants(Node node, NodeList2 nodes) {
     NodeInfo info = node == null ? rootInfo
             : (NodeInfo) nodeInfoMap.getObject(node);
-    for (ListCell cell = info.children.head(); cell != null; cell = cell.getNext()) {
+    for (ListCell cell = info.children.firstCell(); cell != null; cell = cell.getNext()) {
       Node child = (Node) cell.getValue();
       nodes.add(child);
       if (hasChildren(child)) {
@@ -320,7 +320,7 @@ public class GraphView implements GroupingKeys {
    */
   public boolean isIntraEdge(Edge e) {
     // Two top-level endpoints both give null, so such an edge is internal.
-    return getParent(e.getSource()) == getParent(e.getTarget());
+    return getParent(e.source()) == getParent(e.target());
   }
 
   /**
@@ -379,9 +379,9 @@ public class GraphView implements GroupingKeys {
    * Convenience method.
    */
   public static boolean hasAllKeys(Graph2 graph) {
-    return graph.getDataMap(GroupingKeys.KEY_GROUP) != null
-            && graph.getDataMap(GroupingKeys.KEY_NODE_ID) != null
-            && graph.getDataMap(GroupingKeys.KEY_PARENT_NODE_ID) != null;
+    return graph.getDataProvider(GroupingKeys.groupKey) != null
+            && graph.getDataProvider(GroupingKeys.nodeIdKey) != null
+            && graph.getDataProvider(GroupingKeys.parentNodeIdKey) != null;
   }
 
   /**
@@ -392,14 +392,14 @@ public class GraphView implements GroupingKeys {
     if (!hasAllKeys(graph)) {
       return true;
     }
-    DataMap idp = graph.getDataMap(GroupingKeys.KEY_NODE_ID);
-    DataMap pidp = graph.getDataMap(GroupingKeys.KEY_PARENT_NODE_ID);
+    DataMap idp = graph.getDataProvider(GroupingKeys.nodeIdKey);
+    DataMap pidp = graph.getDataProvider(GroupingKeys.parentNodeIdKey);
     //collect all parent ids
     Set parents = new HashSet();
-    NodeCursor nc = graph.getNodeCursor();
+    NodeCursor nc = graph.nodes();
     // First pass exits early: a node matching its own or an earlier node's parent id. The second
     // pass checks against all parent ids.
-    while (nc.valid()) {
+    while (nc.ok()) {
       parents.add(pidp.getObject(nc.current()));
       if (parents.contains(idp.getObject(nc.current()))) {
         return false;
@@ -407,7 +407,7 @@ public class GraphView implements GroupingKeys {
       nc.next();
     }
     //no node id may be a parent id
-    for (nc = graph.getNodeCursor(); nc.valid(); nc.next()) {
+    for (nc = graph.nodes(); nc.ok(); nc.next()) {
       if (parents.contains(idp.getObject(nc.current()))) {
         return false;
       }

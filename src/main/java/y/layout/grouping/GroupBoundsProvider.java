@@ -2,8 +2,8 @@ package y.layout.grouping;
 
 import java.awt.geom.Rectangle2D;
 
-import y.graph.Node;
-import y.graph.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.NodeList2;
 import app.layout.LayoutGraphAdapter;
 
 /**

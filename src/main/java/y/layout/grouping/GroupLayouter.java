@@ -3,10 +3,10 @@ package y.layout.grouping;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-import y.graph.DataMap;
-import y.graph.ListCell;
-import y.graph.Node;
-import y.graph.NodeMap;
+import y.slotmap.DataMap;
+import y.slotmap.ListCell;
+import y.slotmap.Node;
+import y.slotmap.NodeMap;
 import app.layout.DelegatingLayouter;
 import app.layout.Layouter;
 import app.layout.LayoutGraphAdapter;
@@ -58,7 +58,7 @@ public class GroupLayouter extends DelegatingLayouter {
 
   public void doLayout(final LayoutGraphAdapter graph) {
     final Layouter core = getNext();
-    if (GraphView.isGrouped(graph)) {
+    if (GraphView.hasAllKeys(graph)) {
       final GraphView view = new GraphView(graph);
       final GroupRemover groupRemover = new GroupRemover(graph, graph
           .getDataProvider(GroupingKeys.parentNodeIdKey));
@@ -72,11 +72,11 @@ public class GroupLayouter extends DelegatingLayouter {
 
       // for all group nodes
       for (ListCell cell = view.getDescendants(view.getRoot()).firstCell(); cell != null; cell = cell
-          .succ()) {
-        final Node groupNode = (Node) cell.getInfo();
-        if (view.isGroupNode(groupNode)) {
+          .getNext()) {
+        final Node groupNode = (Node) cell.getValue();
+        if (view.hasChildren(groupNode)) {
           // remove all other groups
-          groupRemover.removeOtherGroups(nodeIdDP.get(groupNode));
+          groupRemover.removeOtherGroups(nodeIdDP.getObject(groupNode));
 
           // perform the layout inside the group node, if a core layout
           // algorithm has been passed in the constructor
@@ -93,19 +93,19 @@ public class GroupLayouter extends DelegatingLayouter {
           graph.setLocation(groupNode, r.getX(), r.getY());
           if (core != null) {
             final NodeGeometry nodeGeometry = graph
-                .getLayout(groupNode);
+                .getNodeLayout(groupNode);
             // Saved before the top-level layout, so shiftSubtree can compare it with the group's
             // final position.
-            savedPositions.set(groupNode, new Point2D.Double(
+            savedPositions.setObject(groupNode, new Point2D.Double(
                 nodeGeometry.getX(), nodeGeometry.getY()));
           }
         }
       }
-      groupRemover.removeItems(view.getRoot());
+      groupRemover.removeOtherGroups(view.getRoot());
       if (core != null) {
         core.doLayout(graph);
       }
-      groupRemover.unhideAll();
+      groupRemover.flushPending();
       if (core != null) {
         shiftSubtree(graph, view, view.getRoot(), 0, 0);
       }
@@ -129,15 +129,15 @@ public class GroupLayouter extends DelegatingLayouter {
     // dx and dy are the offset of the parent group; a nested group passes on its own move, which
     // is its current position minus its saved position.
     for (ListCell cell = view.getChildren(group).lastCell(); cell != null; cell = cell
-        .pred()) {
-      final Node child = (Node) cell.getInfo();
-      final NodeGeometry geom = graph.getLayout(child);
+        .getPrev()) {
+      final Node child = (Node) cell.getValue();
+      final NodeGeometry geom = graph.getNodeLayout(child);
       // Moves each child by the offset of its parent group; for example dx 5 turns a child at x 10
       // into 15.
       geom.setCenter(geom.getX() + dx, geom.getY()
           + dy);
-      if (view.isGroupNode(child)) {
-        final Point2D.Double pos = (Point2D.Double) savedPositions.get(child);
+      if (view.hasChildren(child)) {
+        final Point2D.Double pos = (Point2D.Double) savedPositions.getObject(child);
         shiftSubtree(graph, view, child, geom.getX() - pos.x, geom
             .getY()
             - pos.y);

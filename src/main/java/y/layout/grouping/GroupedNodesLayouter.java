@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import y.graph.DataMap;
-import y.graph.Edge;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.DataMap;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.layout.DelegatingLayouter;
 import app.layout.Layouter;
 import app.layout.LayoutGraphAdapter;
@@ -30,7 +30,7 @@ public class GroupedNodesLayouter extends DelegatingLayouter {
     boolean subResult = true;
 
     // check whether we have a compound graph
-    if (GraphView.isGrouped(graph)) {
+    if (GraphView.hasAllKeys(graph)) {
 
       Layouter subLayouter = getNext();
       if (subLayouter != null) {
@@ -44,7 +44,7 @@ public class GroupedNodesLayouter extends DelegatingLayouter {
         while (nodes.ok()) {
           // Nodes with the same identifier overwrite each other, so the last such node becomes the
           // parent for that id.
-          idMap.put(nodeToIdMap.get(nodes.node()), nodes.node());
+          idMap.put(nodeToIdMap.getObject(nodes.node()), nodes.node());
           nodes.next();
         }
 
@@ -55,7 +55,7 @@ public class GroupedNodesLayouter extends DelegatingLayouter {
         Object parentId;
         while (nodes.ok()) {
           Node v = nodes.node();
-          parentId = nodeToParentMap.get(v);
+          parentId = nodeToParentMap.getObject(v);
           if (parentId != null) {
             Node parent = (Node) idMap.get(parentId);
             // A parent id matching no node adds no edge.
@@ -97,7 +97,7 @@ public class GroupedNodesLayouter extends DelegatingLayouter {
   public void doLayout(LayoutGraphAdapter graph) {
 
     // check whether we have a compound graph
-    if (GraphView.isGrouped(graph)) {
+    if (GraphView.hasAllKeys(graph)) {
 
       Layouter subLayouter = getNext();
       if (subLayouter != null) {
@@ -109,7 +109,7 @@ public class GroupedNodesLayouter extends DelegatingLayouter {
         Map idMap = new HashMap();
         NodeCursor nodes = graph.nodes();
         while (nodes.ok()) {
-          idMap.put(nodeToIdMap.get(nodes.node()), nodes.node());
+          idMap.put(nodeToIdMap.getObject(nodes.node()), nodes.node());
           nodes.next();
         }
 
@@ -120,7 +120,7 @@ public class GroupedNodesLayouter extends DelegatingLayouter {
         Object parentId;
         while (nodes.ok()) {
           Node v = nodes.node();
-          parentId = nodeToParentMap.get(v);
+          parentId = nodeToParentMap.getObject(v);
           if (parentId != null) {
             Node parent = (Node) idMap.get(parentId);
             if (parent != null) {

@@ -1,9 +1,9 @@
 package y.layout.grouping;
 
-import y.graph.DataMap;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
+import y.slotmap.DataMap;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 import app.layout.DelegatingLayouter;
 import app.layout.Layouter;
 import app.layout.LayoutGraphAdapter;
@@ -48,8 +48,8 @@ public class GroupingLayouter extends DelegatingLayouter {
       for (NodeCursor cursor = graph.nodes(); cursor
           .ok(); cursor.next()) {
         node = cursor.node();
-        if (groupNodeDP.getBool(node)) {
-          groupTracker.hideNode(node);
+        if (groupNodeDP.getBoolean(node)) {
+          groupTracker.removeNode(node);
         }
       }
     }
@@ -61,7 +61,7 @@ public class GroupingLayouter extends DelegatingLayouter {
    */
   void finishGroups() {
     if (groupTracker != null) {
-      groupTracker.unhideAll();
+      groupTracker.flushPending();
       groupLayouter.doLayout((LayoutGraphAdapter) groupTracker.getGraph());
       groupTracker = null;
     }

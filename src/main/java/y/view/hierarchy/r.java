@@ -14,8 +14,8 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
-import y.a.w;
-import y.a.x;
+import y.slotmap.NodeList2;
+import y.slotmap.Node;
 
 /**
  * A tree model implementation that uses the hierarchy information supplied

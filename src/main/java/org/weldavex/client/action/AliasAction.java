@@ -34,7 +34,7 @@ public abstract class AliasAction extends AppAction
 			return false;
 		}
 
-		y.view.f view = InohApp.getApp().getMainFrame().getGraph2D();
+		graph.view.Graph2D view = InohApp.getApp().getMainFrame().getGraph2D();
 		if (view == null) {
 			return false;
 		}
@@ -61,27 +61,27 @@ public abstract class AliasAction extends AppAction
 	 */
 	protected boolean copyAndPaste(boolean fitToView) {
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.f view = mainFrame.getGraph2D();
+		graph.view.Graph2D view = mainFrame.getGraph2D();
 
-		view.S();
+		view.firePreEvent();
 
 		{
 			// 選択されたノードとエッジ両端のノードをリスト化する
-			y.view.hierarchy.a_2 hierarchy = mainFrame.getHierarchyManager();
+			graph.view.hierarchy.HierarchyManager hierarchy = mainFrame.getHierarchyManager();
 
 			// sourceNodesの子孫を再帰的に選択
-			y.a.e sourceNodes = collectSelection(view).null_();
+			y.slotmap.NodeCursor sourceNodes = collectSelection(view).nodes();
 			// Descendants are selected so the copy includes nested content.
 			GraphUtil.selectRecursive(view, hierarchy, sourceNodes, true);
 
 			// Paste runs only if copy succeeded; both happen between the view.S() and view.D()
 			// calls.
 			boolean pasted = mainFrame.editCopy(true) && mainFrame.editPaste(fitToView);
-			view.D();
+			view.firePostEvent();
 			if (pasted) {
 				mainFrame.getDocument().setDirty(true);
 			}
-			view.aA();
+			view.updateViews();
 			return pasted;
 		}
 	}
@@ -91,35 +91,35 @@ public abstract class AliasAction extends AppAction
 	 * @param graph	グラフ
 	 * @return	選択ノード要素
 	 */
-	protected y.a.w collectSelection(y.view.f graph) {
+	protected y.slotmap.NodeList2 collectSelection(graph.view.Graph2D graph) {
 		// LinkedHashSet keeps selection order and holds each node once, so a node that is both
 		// selected and an edge end appears once.
 		LinkedHashSet set = new LinkedHashSet();
-		y.a.e orgNC = graph.aB();
-		while (orgNC.do_()) {
-			y.a.x node = orgNC.case_();
+		y.slotmap.NodeCursor orgNC = graph.selectedNodes();
+		while (orgNC.ok()) {
+			y.slotmap.Node node = orgNC.node();
 			set.add(node);
-			orgNC.if_();
+			orgNC.next();
 		}
 
-		y.a.y_2 orgEC = graph.av();
-		while (orgEC.do_()) {
-			y.a.i e = orgEC.else_();
+		y.slotmap.EdgeCursor orgEC = graph.selectedEdges();
+		while (orgEC.ok()) {
+			y.slotmap.Edge e = orgEC.edge();
 
-			y.a.x src = e.j();
+			y.slotmap.Node src = e.source();
 			if (!set.contains(src)) {
 				set.add(src);
 			}
-			y.a.x tgt = e.h();
+			y.slotmap.Node tgt = e.target();
 			if (!set.contains(tgt)) {
 				set.add(tgt);
 			}
-			orgEC.if_();
+			orgEC.next();
 		}
 
 		// For example, selected nodes A and B plus edge B to C give A, B, C in that order.
-		y.a.x newNodes[] = (y.a.x[]) set.toArray(new y.a.x[0]);
-		return new y.a.w(newNodes);
+		y.slotmap.Node newNodes[] = (y.slotmap.Node[]) set.toArray(new y.slotmap.Node[0]);
+		return new y.slotmap.NodeList2(newNodes);
 	}
 
 }

@@ -22,16 +22,16 @@ public class AlignCenterAction extends AlignmentAction2 {
 	}
 
 	/** @return 矩形の水平中央までの移動量 */
-	protected double computeDx(Rectangle2D.Double unionRect, y.view.a5 nodeView) {
+	protected double computeDx(Rectangle2D.Double unionRect, graph.view.AbstractNodeView nodeView) {
 		// Example: a rectangle at x=100 with width 200 has center 200; if char_() gives 150 the
 		// node moves by 50.
 		double centerX = unionRect.x + unionRect.width / 2;
-		double dx = centerX - nodeView.char_();
+		double dx = centerX - nodeView.getCenterX();
 		return dx;
 	}
 
 	/** @return 縦方向には移動しない */
-	protected double computeDy(Rectangle2D.Double unionRect, y.view.a5 nodeView) {
+	protected double computeDy(Rectangle2D.Double unionRect, graph.view.AbstractNodeView nodeView) {
 		return 0;
 	}
 }

@@ -5,27 +5,27 @@ import java.awt.geom.Rectangle2D;
 
 import org.weldavex.client.InohApp;
 
-public class AlignRightAction extends NodeBox {
+public class AlignRightAction extends AlignmentAction2 {
 
     public AlignRightAction() {
         super("Right", InohApp.getApp().getIcon("AlignRight"));
         putValue(SHORT_DESCRIPTION, "align to right");
-        mnemonic = new Integer(KeyEvent.VK_R);
+        mnemonicKey = new Integer(KeyEvent.VK_R);
         putValue(ACTION_COMMAND_KEY, "AlignRight");
         setEnabled(false);
     }
 
     public boolean perform() {
-        // The value 2 selects right alignment in NodeBox.align.
-        return align(2);
+        // The value 2 selects right alignment in alignSelected.
+        return alignSelected(2);
     }
 
-    protected double horizontalOffset(Rectangle2D.Double bounds, y.view.a5 targetNode) {
+    protected double computeDx(Rectangle2D.Double bounds, graph.view.AbstractNodeView targetNode) {
         // Offset that moves the node's right edge to the right edge of bounds.
-        return bounds.x + bounds.width - (targetNode.do_() + targetNode.if_());
+        return bounds.x + bounds.width - (targetNode.getX() + targetNode.getWidth());
     }
 
-    protected double verticalOffset(Rectangle2D.Double bounds, y.view.a5 targetNode) {
+    protected double computeDy(Rectangle2D.Double bounds, graph.view.AbstractNodeView targetNode) {
         return 0;
     }
 }

@@ -43,7 +43,7 @@ public class AlignTopAction extends AlignmentAction2
 	 * @param	child	移動対象ノード
 	 * @return	オフセット
 	 */
-	protected double computeDx(Rectangle2D.Double marginBox, y.view.a5 child)
+	protected double computeDx(Rectangle2D.Double marginBox, graph.view.AbstractNodeView child)
 	{
 		// Top alignment moves nodes vertically only, so the x offset is always 0.
 		return 0;
@@ -55,10 +55,10 @@ public class AlignTopAction extends AlignmentAction2
 	 * @param	child	移動対象ノード
 	 * @return	オフセット
 	 */
-	protected double computeDy(Rectangle2D.Double marginBox, y.view.a5 child)
+	protected double computeDy(Rectangle2D.Double marginBox, graph.view.AbstractNodeView child)
 	{
 		// For example, marginBox.y 40 and child.a() 55 give -15.
-		return marginBox.y - child.a();
+		return marginBox.y - child.getY();
 	}
 
 }

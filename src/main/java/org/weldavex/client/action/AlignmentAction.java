@@ -45,27 +45,27 @@ public abstract class AlignmentAction extends InohAction
 	protected boolean alignSelection(int mode)
 	{
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.f view = mainFrame.getGraph2D();
+		graph.view.Graph2D view = mainFrame.getGraph2D();
 		// Returns false without touching undo or dirty state when view.ap() is true.
-		if (view.ap()) {
+		if (view.isSelectionEmpty()) {
 			return false;
 		}
-		y.view.hierarchy.a_2 hierarchy = mainFrame.getHierarchyManager();
+		graph.view.hierarchy.HierarchyManager hierarchy = mainFrame.getHierarchyManager();
 		// Descendants of the selected nodes are selected first, so the node list given to
 		// ZOrderCommand covers them too.
-		GraphUtil.selectRecursive(view, hierarchy, view.aB(), true);
+		GraphUtil.selectRecursive(view, hierarchy, view.selectedNodes(), true);
 		// ----- Undo handling
-		ZOrderCommand cmd = new ZOrderCommand(view, hierarchy, new y.a.w(view.aB()).b(), mode);
+		ZOrderCommand cmd = new ZOrderCommand(view, hierarchy, new y.slotmap.NodeList2(view.selectedNodes()).toNodeArray(), mode);
 		// The undo command is built from the selection before alignNodes runs.
-		mainFrame.getUndoManager().add(cmd);
+		mainFrame.getUndoManager().recordUnit(cmd);
 
-		view.S();
+		view.firePreEvent();
 		alignNodes(view, hierarchy);
-		view.D();
+		view.firePostEvent();
 		// Marked dirty and true returned whatever alignNodes returns.
 		mainFrame.getDocument().setDirty(true);
 
-		view.aA();
+		view.updateViews();
 		return true;
 	}
 
@@ -75,6 +75,6 @@ public abstract class AlignmentAction extends InohAction
 	 * @param hierarchy	階層マネージャ
 	 * @return	整列処理が実行された
 	 */
-	protected abstract boolean alignNodes(y.view.f view, y.view.hierarchy.a_2 hierarchy);
+	protected abstract boolean alignNodes(graph.view.Graph2D view, graph.view.hierarchy.HierarchyManager hierarchy);
 
 }

@@ -47,54 +47,54 @@ public abstract class AlignmentAction2 extends InohAction {
 		InohApp app = InohApp.getApp();
 		InohFrame frame = app.getMainFrame();
 
-		y.view.f graph = frame.getGraph2D();
+		graph.view.Graph2D graph = frame.getGraph2D();
 		// Node positions are recorded for undo before any node moves.
-		frame.getUndoManager().recordNodeMoves(graph, graph.aB());
+		frame.getUndoManager().recordNodes(graph, graph.selectedNodes());
 
-		y.view.hierarchy.a_2 manager = frame.getHierarchyManager();
-		y.a.e nodes;
+		graph.view.hierarchy.HierarchyManager manager = frame.getHierarchyManager();
+		y.slotmap.NodeCursor nodes;
 		
 		// クラスタをOFFにして一時的に範囲検索を狂わせないようにする
-		nodes = graph.aB();
+		nodes = graph.selectedNodes();
 		// Children of nodes passing manager.d are deselected recursively, so they do not enter the
 		// bounds gathered below.
-		while(nodes.do_()) {
-			y.a.x n = nodes.case_();
-			if(manager.d(n)) {
-				GraphUtil.selectRecursive(graph, manager, manager.do__4(n), false);
+		while(nodes.ok()) {
+			y.slotmap.Node n = nodes.node();
+			if(manager.isGrouped(n)) {
+				GraphUtil.selectRecursive(graph, manager, manager.getChildEdges(n), false);
 			}
-			nodes.if_();
+			nodes.next();
 		}
 
 		// The first node's rectangle seeds the bounds, which the collector then grows over all
 		// nodes.
-		y.view.a5 node = graph
-				.m(graph.aB().case_());
-		Rectangle2D.Double base = new Rectangle2D.Double(node.do_(), node
-				.a(), node.if_(), node.for_());
+		graph.view.AbstractNodeView node = graph
+				.getRealizer(graph.selectedNodes().node());
+		Rectangle2D.Double base = new Rectangle2D.Double(node.getX(), node
+				.getY(), node.getWidth(), node.getHeight());
 
 		BoundsCollector collector = new BoundsCollector(base);
-		GraphUtil.traverse(graph, manager, graph.aB(), collector, true);
+		GraphUtil.traverse(graph, manager, graph.selectedNodes(), collector, true);
 
-		graph.S();
-		nodes = graph.aB();
-		while (nodes.do_()) {
-			y.a.x n = nodes.case_();
-			y.view.a5 v = graph.m(n);
+		graph.firePreEvent();
+		nodes = graph.selectedNodes();
+		while (nodes.ok()) {
+			y.slotmap.Node n = nodes.node();
+			graph.view.AbstractNodeView v = graph.getRealizer(n);
 			double dx = computeDx(base, v);
 			double dy = computeDy(base, v);
 			// Content of such nodes is moved by the same offset as the node itself, keeping it
 			// with its node.
-			if(manager.d(n)) {
-				GraphUtil.moveBy(graph, manager, manager.do__4(n), dx, dy);
+			if(manager.isGrouped(n)) {
+				GraphUtil.moveBy(graph, manager, manager.getChildEdges(n), dx, dy);
 			}
-			graph.do__3(n, dx, dy);
-			nodes.if_();
+			graph.moveBy(n, dx, dy);
+			nodes.next();
 		}
-		graph.D();
+		graph.firePostEvent();
 		
 		frame.getDocument().setDirty(true);
-		graph.aA();
+		graph.updateViews();
 		
 		return true;
 	}
@@ -104,9 +104,9 @@ public abstract class AlignmentAction2 extends InohAction {
 	 * their alignment kind.
 	 */
 	protected abstract double computeDx(Rectangle2D.Double base,
-			y.view.a5 view);
+			graph.view.AbstractNodeView view);
 
 	protected abstract double computeDy(Rectangle2D.Double base,
-			y.view.a5 view);
+			graph.view.AbstractNodeView view);
 
 }

@@ -37,9 +37,9 @@ public class AutoLayoutAction extends InohAction {
 		}
 
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.ab graph2DView = mainFrame.getGraph2DView();
-		y.view.f graph2D = mainFrame.getGraph2D();
-		y.view.hierarchy.a_2 hierarchyManager = mainFrame.getHierarchyManager();
+		graph.view.Graph2DView graph2DView = mainFrame.getGraph2DView();
+		graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+		graph.view.hierarchy.HierarchyManager hierarchyManager = mainFrame.getHierarchyManager();
 		return (graph2DView != null && graph2D != null && hierarchyManager != null);
 	}
 
@@ -70,10 +70,10 @@ public class AutoLayoutAction extends InohAction {
 		}
 
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.ab graph2DView = mainFrame.getGraph2DView();
-		y.view.f graph2D = mainFrame.getGraph2D();
-		y.view.hierarchy.a_2 hierarchyManager = mainFrame.getHierarchyManager();
-		GraphUtil.selectRecursive(graph2D, hierarchyManager, graph2D.F(), false);
+		graph.view.Graph2DView graph2DView = mainFrame.getGraph2DView();
+		graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+		graph.view.hierarchy.HierarchyManager hierarchyManager = mainFrame.getHierarchyManager();
+		GraphUtil.selectRecursive(graph2D, hierarchyManager, graph2D.nodes(), false);
 		y.b.p autolayout = new y.b.p(graph2DView, layoutAlgorithm);
 		layoutAlgorithm.setHierarchyManager(hierarchyManager);
 		// Bounds are adjusted with false before the layout and again with true after labels are
@@ -84,7 +84,7 @@ public class AutoLayoutAction extends InohAction {
 		GraphUtil.autoBoundsRecursive(graph2D, hierarchyManager, true);
 		// The undo command is registered and the document marked dirty only after the layout has
 		// completed.
-		InohApp.getApp().getUndoManager().if__8(new LayoutUndoCommand());
+		InohApp.getApp().getUndoManager().recordUnit(new LayoutUndoCommand());
 		mainFrame.getDocument().setDirty(true);
 		EditorView editorView = mainFrame.getView();
 		if (editorView != null) {

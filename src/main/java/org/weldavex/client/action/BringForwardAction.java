@@ -2,8 +2,8 @@ package org.weldavex.client.action;
 
 import javax.swing.Action;
 
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 import org.weldavex.client.InohApp;
 
 /**
@@ -40,7 +40,7 @@ BringForwardAction extends AlignmentAction {
 	/**
 	 * Every view and hierarchy pair is accepted, so only the selection count limits this action.
 	 */
-	protected boolean acceptsView(f iView, a_2 iHm) {
+	protected boolean acceptsView(Graph2D iView, HierarchyManager iHm) {
 		return true;
 	}
 

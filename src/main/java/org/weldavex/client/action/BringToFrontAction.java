@@ -24,9 +24,9 @@ public class BringToFrontAction extends AlignmentAction {
         return alignSelection(1);
     }
 
-    protected boolean alignNodes(y.view.f graph, y.view.hierarchy.a_2 hm) {
+    protected boolean alignNodes(graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager hm) {
         GraphUtil.bringToFront(graph, hm,
-                                               graph.aB());
+                                               graph.selectedNodes());
         // Always reports success.
         return true;
     }

@@ -30,7 +30,7 @@ public class ChangeEdgeTypeAction extends PopupAction
 	public boolean isApplicable()
 	{
 		// False until the popup listener exists.
-		return (popupListener == null ? false : popupListener.isAvailable());
+		return (typeChangeAction == null ? false : typeChangeAction.isApplicable());
 	}
 
 	protected TypeChangeAction createPopupListener()

@@ -105,8 +105,8 @@ public class ChangeEdgeTypeAction2 extends TypeChangeAction {
     //***
     protected boolean applyChange(InohFrame inohFrame,
                                   EditorView editorView,
-                                  y.view.hierarchy.a_2 hm,
-                                  y.view.f graph,
+                                  graph.view.hierarchy.HierarchyManager hm,
+                                  graph.view.Graph2D graph,
                                   LinkedHashSet edgeSet,
                                   String oldMainType,
                                   String oldSubType,
@@ -124,9 +124,9 @@ public class ChangeEdgeTypeAction2 extends TypeChangeAction {
 
         for (Iterator it = edgeSet.iterator(); it.hasNext();) {
             // A fresh realizer is taken for each edge, so no two edges share one.
-            y.view.bj edgeRealizer = graph.aw().A();
+            graph.view.EdgeRealizer edgeRealizer = graph.getDefaultEdgeRealizer().copy();
 
-            y.a.i modifiedEdge = (y.a.i) it.next();
+            y.slotmap.Edge modifiedEdge = (y.slotmap.Edge) it.next();
 
             // Set type values and edge label
             GraphUtil.setType(graph, modifiedEdge, mainType);
@@ -142,7 +142,7 @@ public class ChangeEdgeTypeAction2 extends TypeChangeAction {
             GraphUtil.setupEdgeRealizer(graph, modifiedEdge, edgeRealizer, 1.0);
 
             // Apply edge realizer
-            graph.a(modifiedEdge, edgeRealizer);
+            graph.setRealizer(modifiedEdge, edgeRealizer);
         }
 
         // Always reports success.

@@ -19,15 +19,15 @@ import org.weldavex.client.InohFrame;
 import org.weldavex.client.InohUtil;
 import org.weldavex.client.PropertyListUtil;
 
-import y.a.e;
-import y.a.i;
-import y.a.w;
-import y.a.x;
-import y.a.y_2;
-import graph.view.a5;
-import graph.view.ac;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.NodeCursor;
+import y.slotmap.Edge;
+import y.slotmap.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
+import graph.view.AbstractNodeView;
+import graph.view.Label;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Changes a node's subtype within fixed groups; a move between a compound and a non-compound type
@@ -55,7 +55,7 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 	public ChangeNodeTypeAction() {
 		super("Change node type", null, true);
 		putValue(SHORT_DESCRIPTION, "Change node type");
-		mnemonic = new Integer(KeyEvent.VK_N);
+		mnemonicKey = new Integer(KeyEvent.VK_N);
 		putValue(ACTION_COMMAND_KEY, "ObjectChangeNodeType");
 		setEnabled(false);
 
@@ -99,8 +99,8 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 				subType, modiList), SUB_TYPE);
 	}
 
-	public boolean isAvailable() {
-		if (!super.isAvailable()) {
+	public boolean isApplicable() {
+		if (!super.isApplicable()) {
 			return false;
 		}
 		String[] types = getSelectedTypes(true);
@@ -112,7 +112,7 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 	}
 
 	protected boolean applyChange(InohFrame frame, EditorView view,
-			a_2 hierarchy, f graph,
+			HierarchyManager hierarchy, Graph2D graph,
 			LinkedHashSet selectedNodes, String nodeType, String subType, 
 			String oldType, String newType) {
 
@@ -120,7 +120,7 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 
 		ArrayList nodeList = new ArrayList();
 		nodeList.addAll(selectedNodes);
-		frame.getPropertyFrame().setTargets(graph,
+		frame.getPropertyFrame().recordUndo(graph,
 				nodeList);
 		boolean oldTypeCompound = config.isCompoundNode(nodeType);
 		// Both flags are read from the config before the loop, so every selected node uses the
@@ -128,30 +128,30 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 		boolean newTypeCompound = config.isCompoundNode(oldType);
 		
 		for (Iterator it = selectedNodes.iterator(); it.hasNext();) {
-			x oldNode = (x) it.next();
+			Node oldNode = (Node) it.next();
 			// The parent is taken before any change, so a replacement node can be put back under
 			// the same parent.
-			x nextNode = hierarchy.a(oldNode);
+			Node nextNode = hierarchy.getNextNode(oldNode);
 			boolean reParent = false;
-			x realizerSource = oldNode;
-			x newNode;
+			Node realizerSource = oldNode;
+			Node newNode;
 
 			// copy node realization (core part)
-			a5 nodeView = graph.m(oldNode);
-			double centerX = nodeView.char_();
-			double centerY = nodeView.else_();
-			double width = nodeView.if_();
-			double height = nodeView.for_();
+			AbstractNodeView nodeView = graph.getRealizer(oldNode);
+			double centerX = nodeView.getCenterX();
+			double centerY = nodeView.getCenterY();
+			double width = nodeView.getWidth();
+			double height = nodeView.getHeight();
 			InohAttr[] clonedValues = GraphUtil.getClonedInohAttrs(graph, oldNode);
 
-			a5 newStyle = null;
+			AbstractNodeView newStyle = null;
 			if (newTypeCompound) {
 				if (oldTypeCompound) {
 					// compound : compound
 					newNode = oldNode;
 				} else {
 					// noncompound : compound
-					newNode = hierarchy.goto__2(graph);
+					newNode = hierarchy.duplicateNodeIn(graph);
 					reParent = true;
 					// A node turned compound is made at least 64 by 64; for example 40 by 80
 					// becomes 64 by 80.
@@ -168,12 +168,12 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			} else {
 				if (oldTypeCompound) {
 					// compound : noncompound
-					e children = hierarchy.do__4(oldNode);
+					NodeCursor children = hierarchy.getChildEdges(oldNode);
 					// The children are ungrouped before the compound node is replaced by a 32 by
 					// 32 plain node.
-					w nodeList2 = new w(children);
-					hierarchy.for__6(nodeList2);
-					newNode = graph.y();
+					NodeList2 nodeList2 = new NodeList2(children);
+					hierarchy.groupNodesByParent(nodeList2);
+					newNode = graph.createNode();
 					reParent = true;
 					width = 32;
 					height = 32;
@@ -196,15 +196,15 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			GraphUtil.cloneInohAttr(graph, newNode, graph,
 					realizerSource);
 			// restore the node geometry
-			newStyle.do__3(centerX);
-			newStyle.if__6(centerY);
-			newStyle.new__4(width);
-			newStyle.for__4(height);
+			newStyle.setCenterX(centerX);
+			newStyle.setCenterY(centerY);
+			newStyle.setWidth(width);
+			newStyle.setHeight(height);
 			GraphUtil.setupRectangleToInohAttr(graph, oldNode, newStyle);
 
 			GraphUtil.setType(graph, newNode, oldType);
 			GraphUtil.setSubType(graph, newNode, newType);
-			ac label = newStyle.f();
+			Label label = newStyle.getFirstLabel();
 			GraphUtil.lineBreakLabel(graph, newNode, label, newStyle,
 				GraphUtil.getDisplayName(graph, newNode));
 			// 描画方法を設定
@@ -226,12 +226,12 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			if (collectLostAttrs(oldType, nodeType, gainedList) && gainedList.size() > 0) {
 				addAttrs(graph, newNode, gainedList);
 			}
-			graph.a(newNode, newStyle);
+			graph.setRealizer(newNode, newStyle);
 
 			// Only a replaced node is put under the old parent and takes over its edges.
 			if (reParent && nextNode != null) {
-				w newNodeList = new w(newNode);
-				hierarchy.int__4(newNodeList, nextNode);
+				NodeList2 newNodeList = new NodeList2(newNode);
+				hierarchy.placeNodesUnder(newNodeList, nextNode);
 			}
 
 			if (reParent && oldNode != null) {
@@ -239,15 +239,15 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			}
 			if (reParent && oldNode != null) {
 				// The old node is removed only after its edges are moved, so no edge is lost.
-				graph.if_(oldNode);
+				graph.removeNode(oldNode);
 			}
 		}
 
 		return true;
 	}
 
-	private void removeSequenceFeatureEvidence(f graph,
-			String oldType, String newType, x newNode,
+	private void removeSequenceFeatureEvidence(Graph2D graph,
+			String oldType, String newType, Node newNode,
 			Configurator config) {
 		final boolean old = config.isAttr(oldType,
 				"SequenceFeature");
@@ -258,11 +258,11 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			return;
 		}
 		AttributeStore inoh2Store = (AttributeStore) graph
-				.byte_("Extended");
+				.getDataProvider("Extended");
 		if (inoh2Store == null) {
 			return;
 		}
-		InohAttr inohAttr = inoh2Store.getInohAttr(newNode);
+		InohAttr inohAttr = inoh2Store.getAttr(newNode);
 		if (inohAttr == null) {
 			return;
 		}
@@ -273,18 +273,18 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 		inohAttr.setValue("Evidence", evid1);
 	}
 
-	private void replaceEdgeEndpoints(f graph, x oldNode, x newNode) {
-		y_2 edges = oldNode.case_();
+	private void replaceEdgeEndpoints(Graph2D graph, Node oldNode, Node newNode) {
+		EdgeCursor edges = oldNode.edges();
 		// A node with no edges needs no rewiring.
-		if (edges.new_() == 0) {
+		if (edges.size() == 0) {
 			return;
 		}
-		while (edges.do_()) {
-			i oldEdge = edges.else_();
-			x oldFrom = oldEdge.j();
-			x oldTo = oldEdge.h();
-			x newFrom = oldEdge.j();
-			x newTo = oldEdge.h();
+		while (edges.ok()) {
+			Edge oldEdge = edges.edge();
+			Node oldFrom = oldEdge.source();
+			Node oldTo = oldEdge.target();
+			Node newFrom = oldEdge.source();
+			Node newTo = oldEdge.target();
 			// A self-loop gets both ends moved to the new node.
 			if (oldFrom == oldNode) {
 				newFrom = newNode;
@@ -295,8 +295,8 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			// Each edge is cloned with new ends and then the old edge is removed.
 			GraphUtil.cloneEdge(graph, graph,
 					oldEdge, newFrom, newTo);
-			graph.byte__2(oldEdge);
-			edges.if_();
+			graph.removeEdge(oldEdge);
+			edges.next();
 		}
 	}
 }

@@ -30,7 +30,7 @@ public class ChangeNodeTypeAction2 extends PopupAction
 	public boolean isApplicable()
 	{
 		// Not applicable until the popup listener exists.
-		return (popupListener == null ? false : popupListener.isAvailable());
+		return (typeChangeAction == null ? false : typeChangeAction.isApplicable());
 	}
 
 	protected TypeChangeAction createPopupListener()

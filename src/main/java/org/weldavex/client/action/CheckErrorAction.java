@@ -16,11 +16,11 @@ public class CheckErrorAction extends InohAction {
 	public CheckErrorAction() {
 		super("Check error", InohApp.getApp().getIcon("ToolCheckError"));
 		putValue(AbstractAction.SHORT_DESCRIPTION, "Check error");
-		super.mnemonic = new Integer(KeyEvent.VK_C);
+		super.mnemonicKey = new Integer(KeyEvent.VK_C);
 		putValue(Action.ACTION_COMMAND_KEY, "ToolCheckError");
 	}
 
-	public boolean canExecute() {
+	public boolean isApplicable() {
 		InohFrame mf = InohApp.getApp().getMainFrame();
 		Graph2DView g = mf.getGraph2DView();
 		Graph2D gv = mf.getGraph2D();
@@ -31,14 +31,14 @@ public class CheckErrorAction extends InohAction {
 		return true;
 	}
 
-	public boolean execute() {
+	public boolean perform() {
 		ErrorFrame ef = InohApp.getApp().getMainFrame().getErrorFrame();
 		if (ef == null) return false;
 		// The frame is shown before the check so that results appear in a visible panel.
 		InohApp.getApp().getMainFrame().getDockingManager().showFrame(ef.getTitle());
 		ef.setVisible(true);
 		//---
-		ef.checkErrors();
+		ef.runCheck();
 		return true;
 	}
 }

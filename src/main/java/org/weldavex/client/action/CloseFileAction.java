@@ -59,9 +59,9 @@ public class CloseFileAction extends InohAction
 		}
 
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.hierarchy.a_2 hier = mainFrame.getHierarchyManager();
+		graph.view.hierarchy.HierarchyManager hier = mainFrame.getHierarchyManager();
 		if (hier != null) {
-			hier.byte_();
+			hier.unregister();
 		}
 
 		DocumentComponent component = mainFrame.getDocumentComponent();

@@ -12,9 +12,9 @@ public class ControlSearchAction extends SearchAction {
     public ControlSearchAction() {
         super("Controller/Controlled...", InohApp.getApp().getIcon("SearchRelationControl"));
         putValue(Action.SHORT_DESCRIPTION, "Pathway retrieval controller/controlled events from server");
-        super.mnemonic = new Integer(KeyEvent.VK_C);
+        super.mnemonicKey = new Integer(KeyEvent.VK_C);
         putValue(Action.ACTION_COMMAND_KEY, "SearchRelationControl");
         // The only difference from other searches is the pathway type.
-        super.pathwayType = Const.PathwayType.CONTROL;
+        super.searchScope = Const.PathwayType.CONTROL;
     }
 }

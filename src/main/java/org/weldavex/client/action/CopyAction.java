@@ -16,7 +16,7 @@ public class CopyAction extends AppAction {
 	public CopyAction() {
 		super("Copy", InohApp.getApp().getIcon("EditCopy"));
 		putValue(AbstractAction.SHORT_DESCRIPTION, "Copy selection");
-		super.mnemonic = new Integer(KeyEvent.VK_C);
+		super.mnemonicKey = new Integer(KeyEvent.VK_C);
 		putValue(Action.ACCELERATOR_KEY, 
 				KeyStroke.getKeyStroke(
 						KeyEvent.VK_C, 
@@ -25,7 +25,7 @@ public class CopyAction extends AppAction {
 		setEnabled(false);
 	}
 
-	public boolean execute() {
+	public boolean perform() {
 		return copySelection(false);
 	}
 	
@@ -33,19 +33,19 @@ public class CopyAction extends AppAction {
 	 * 選択ノードをクリップボードにコピーする。
 	 */
 	public boolean copySelection(boolean onPaste) {
-		if (!canExecute()) return false;
+		if (!isApplicable()) return false;
 
 		InohFrame mf = InohApp.getApp().getMainFrame();
 		Graph2D gv = mf.getGraph2D();
 		GraphClipboard clipboard = mf.getClipboard();
 		//---
-		gv.S();
-		clipboard.copy(gv, mf.getHierarchyManager(), gv.aB());
-		gv.D();
-		if (!onPaste) gv.am();
+		gv.firePreEvent();
+		clipboard.copy(gv, mf.getHierarchyManager(), gv.selectedNodes());
+		gv.firePostEvent();
+		if (!onPaste) gv.unselectAll();
 		//---
-		mf.getDocument().setModified(true);
-    	gv.aA();
+		mf.getDocument().setDirty(true);
+    	gv.updateViews();
 		return true;
 	}
 }

@@ -34,22 +34,22 @@ public class CutAction extends AppAction {
             return false;
 
         InohFrame inohFrame = InohApp.getApp().getMainFrame();
-        y.view.f graph = inohFrame.getGraph2D();
+        graph.view.Graph2D graph = inohFrame.getGraph2D();
         GraphClipboard clipboard = inohFrame.getClipboard();
 
-        graph.S();
-        y.view.hierarchy.a_2 manager = inohFrame.getHierarchyManager();
+        graph.firePreEvent();
+        graph.view.hierarchy.HierarchyManager manager = inohFrame.getHierarchyManager();
         // The clipboard copy must come before removeRecursive, which deletes the same selection.
         clipboard.copy(graph, manager,
-                                                graph.aB());
+                                                graph.selectedNodes());
         GraphUtil.removeRecursive(graph, manager,
-                                  graph.aB());
-        graph.D();
+                                  graph.selectedNodes());
+        graph.firePostEvent();
 
         // The document is marked dirty only after the removal has run.
         inohFrame.getDocument().setDirty(true);
 
-        graph.aA();
+        graph.updateViews();
 
         return true;
     }

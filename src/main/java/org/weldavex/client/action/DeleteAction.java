@@ -37,10 +37,10 @@ public class DeleteAction extends AppAction
         
         // Only the normal-mode branch handles a null graph, returning false.
         if (InohApp.getApp().isReducedMode()) {
-            y.view.bs bc = graph2d.az();
-            return (bc.do_() && (bc.new_() > 0));
+            graph.view.BendCursor bc = graph2d.selectedBends();
+            return (bc.ok() && (bc.size() > 0));
         } else {
-            return (graph2d == null) ? false : (!graph2d.ap());
+            return (graph2d == null) ? false : (!graph2d.isSelectionEmpty());
         }
     }
     
@@ -58,11 +58,11 @@ public class DeleteAction extends AppAction
         InohFrame frame = InohApp.getApp().getMainFrame();
         Graph2D graph2d = frame.getGraph2D();
         
-        graph2d.S(); // begin transaction
+        graph2d.firePreEvent(); // begin transaction
         graph2d.au(); // delete selected objects
-        graph2d.D();
+        graph2d.firePostEvent();
         frame.getDocument().setDirty(true);
-        graph2d.aA();
+        graph2d.updateViews();
         // Runs last, after the document has been flagged dirty.
         afterAction();
         

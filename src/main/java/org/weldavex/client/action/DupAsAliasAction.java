@@ -15,7 +15,7 @@ public class DupAsAliasAction extends AliasAction {
 		// The accelerator is menu shortcut plus Shift plus D, while the mnemonic is L.
 		super("Dup as alias", InohApp.getApp().getIcon("EditDupAsAlias"));
 		putValue(AbstractAction.SHORT_DESCRIPTION, "Duplicate selection as alias");
-		super.mnemonic = new Integer(KeyEvent.VK_L);
+		super.mnemonicKey = new Integer(KeyEvent.VK_L);
 		putValue(Action.ACCELERATOR_KEY, 
 				KeyStroke.getKeyStroke(
 						KeyEvent.VK_D, 
@@ -29,10 +29,10 @@ public class DupAsAliasAction extends AliasAction {
 	/**
 	 * 選択ノードを alias として複製する。
 	 */
-	public boolean execute() {
-		if (!canExecute()) return false;
+	public boolean perform() {
+		if (!isApplicable()) return false;
 
 		// false is passed to duplicate; its meaning is defined in AliasAction.
-		return duplicate(false);
+		return copyAndPaste(false);
 	}
 }

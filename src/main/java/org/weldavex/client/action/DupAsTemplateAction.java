@@ -12,7 +12,7 @@ public class DupAsTemplateAction extends AliasAction {
     public DupAsTemplateAction() {
         super("Dup as template", InohApp.getApp().getIcon("EditDupAsTemplate"));
         putValue(SHORT_DESCRIPTION, "Duplicate selection as template");
-        mnemonic = new Integer(KeyEvent.VK_M);
+        mnemonicKey = new Integer(KeyEvent.VK_M);
         putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_D,
             Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), false));
         putValue(ACTION_COMMAND_KEY, "EditDupAsTemplate");
@@ -20,11 +20,11 @@ public class DupAsTemplateAction extends AliasAction {
     }
 
     public boolean perform() {
-        if (!isAvailable()) {
+        if (!isApplicable()) {
             return false;
         }
         // true requests duplication as a template; the same helper serves other duplicate actions.
-        return duplicate(true);
+        return copyAndPaste(true);
     }
 
 }

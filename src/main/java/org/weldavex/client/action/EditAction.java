@@ -39,7 +39,7 @@ public class EditAction extends AppAction
 	private static final double PASTE_OFFSET_Y_PRECISE = PASTE_OFFSET_Y;
 
 	/** 最後に貼付した内容. */
-	private y.a.w pastedSelection = null;
+	private y.slotmap.NodeList2 pastedSelection = null;
 
 	/**
 	 * コンストラクタ。
@@ -100,7 +100,7 @@ public class EditAction extends AppAction
 		}
 
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		boolean pasted = pasteInto(mainFrame.getGraph2D(), mainFrame.getGraph2DView(),
+		boolean pasted = paste(mainFrame.getGraph2D(), mainFrame.getGraph2DView(),
 				mainFrame.getHierarchyManager(), mainFrame.getClipboard(), true, false, false, null);
 
 		// Saveが必要なので、Modifiedと修正する。
@@ -121,20 +121,20 @@ public class EditAction extends AppAction
 	 * @param nodeMap	貼り付け関連データ
 	 * @return	貼り付けが行われた
 	 */
-	public boolean pasteInto(y.view.f view, y.view.ab graph2DView, y.view.hierarchy.a_2 hierarchy,
+	public boolean paste(graph.view.Graph2D view, graph.view.Graph2DView graph2DView, graph.view.hierarchy.HierarchyManager hierarchy,
 			GraphClipboard clipboard, boolean asCopy, boolean fitToView, boolean fixedLocation,
 			HashMap nodeMap)
 	{
 		// Offsets are kept per view and relative to the visible rectangle's corner, so each view
 		// keeps its own paste cascade.
-		y.h.s offset = (y.h.s) viewOffsets.get(graph2DView);
+		app.path.Point2 offset = (app.path.Point2) viewOffsets.get(graph2DView);
 		Rectangle visibleRect = graph2DView.getVisibleRect();
 		
-		graph2DView.af();
+		graph2DView.getWorldRect();
 
 		boolean resetPosition = false;
 
-		y.h.s topLeft;
+		app.path.Point2 topLeft;
 		// Start over at the view corner when this view has no offset yet or the view has scrolled.
 		// lastVisibleRect is one field shared by all views, so the comparison is against whichever
 		// view pasted last.
@@ -144,12 +144,12 @@ public class EditAction extends AppAction
 			// For example, a visible rect at (200, 100) gives an anchor of (210, 110).
 			double posStartX = visibleRect.getX() + PASTE_OFFSET_X_PRECISE;
 			double posStartY = visibleRect.getY() + PASTE_OFFSET_Y_PRECISE;
-			topLeft = new y.h.s(posStartX, posStartY);
+			topLeft = new app.path.Point2(posStartX, posStartY);
 		} else {
 			// The stored offset is relative, so the anchor follows the visible corner.
-			double posStartX = offset.a() + visibleRect.getX();
-			double posStartY = offset.if_() + visibleRect.getY();
-			topLeft = new y.h.s(posStartX, posStartY);
+			double posStartX = offset.getXCoord() + visibleRect.getX();
+			double posStartY = offset.getYCoord() + visibleRect.getY();
+			topLeft = new app.path.Point2(posStartX, posStartY);
 		}
 
 		// 選択領域に対する貼り付け先スクロール位置を取得
@@ -157,71 +157,71 @@ public class EditAction extends AppAction
 			double[] selectedOffset = computeSelectionCorner(view, visibleRect);
 			double selTlX = selectedOffset[0];
 			double selTlY = selectedOffset[1];
-			topLeft = new y.h.s(selTlX + PASTE_OFFSET_X_PRECISE,
+			topLeft = new app.path.Point2(selTlX + PASTE_OFFSET_X_PRECISE,
 					selTlY + PASTE_OFFSET_Y_PRECISE);
 		}
 
 
-		view.S();
+		view.firePreEvent();
 		// ペースト処理
-		y.a.w pastedNodes = clipboard.paste(view, hierarchy, asCopy, fitToView, fixedLocation,
+		y.slotmap.NodeList2 pastedNodes = clipboard.paste(view, hierarchy, asCopy, fitToView, fixedLocation,
 				null);
 		// Stored before the empty check so getPastedSelection always reflects the latest paste.
 		pastedSelection = pastedNodes;
 
-		y.a.e nodes = pastedNodes.null_();
+		y.slotmap.NodeCursor nodes = pastedNodes.nodes();
 		// An empty paste still counts as done and returns true.
-		if (!nodes.do_()) {
-			view.D();
+		if (!nodes.ok()) {
+			view.firePostEvent();
 			// 操作は行われた
 			return true;
 		}
-		y.a.x topLeftNode = nodes.case_();
+		y.slotmap.Node topLeftNode = nodes.node();
 		{
 			if (topLeftNode == null) {
-				view.D();
+				view.firePostEvent();
 				// 操作は行われた
 				return true;
 			}
-			y.view.a5 topLeftNodeView = view.m(topLeftNode);
+			graph.view.AbstractNodeView topLeftNodeView = view.getRealizer(topLeftNode);
 			// The box starts at the first pasted node and is handed to BoundsCollector over the
 			// whole pasted set; dx and dy are measured from its corner.
-			Rectangle2D.Double marginBox = new Rectangle2D.Double(topLeftNodeView.do_(), 
-					topLeftNodeView.a(), topLeftNodeView.if_(), topLeftNodeView.for_());
+			Rectangle2D.Double marginBox = new Rectangle2D.Double(topLeftNodeView.getX(), 
+					topLeftNodeView.getY(), topLeftNodeView.getWidth(), topLeftNodeView.getHeight());
 	
 			BoundsCollector bc = new BoundsCollector(marginBox);
-			GraphUtil.traverse(view, hierarchy, pastedNodes.null_(), bc, true);
+			GraphUtil.traverse(view, hierarchy, pastedNodes.nodes(), bc, true);
 			// For example, a box at (300, 250) and topLeft (210, 110) give dx 90 and dy 140;
 			// moving by -dx, -dy puts the box corner on topLeft.
-			double dx = marginBox.getX() - topLeft.a();
-			double dy = marginBox.getY() - topLeft.if_();
+			double dx = marginBox.getX() - topLeft.getXCoord();
+			double dy = marginBox.getY() - topLeft.getYCoord();
 	
-			view.am();
+			view.unselectAll();
 	
 			// fitToViewでない場合のみ移動
 			if (!fitToView) {
 				// 最初のノードの左上をスクロール位置を考慮しつつ決まった座標まで移動
-				GraphUtil.moveBy(view, hierarchy, pastedNodes.null_(), -dx, -dy);
+				GraphUtil.moveBy(view, hierarchy, pastedNodes.nodes(), -dx, -dy);
 	
 				// スクロール位置を記録
-				double offX = topLeft.a() - visibleRect.getX() + PASTE_OFFSET_X_PRECISE;
+				double offX = topLeft.getXCoord() - visibleRect.getX() + PASTE_OFFSET_X_PRECISE;
 				// The next offset is this anchor relative to the view plus another 10,10, so
 				// repeated pastes step 10, 20, 30 from the corner.
-				double offY = topLeft.if_() - visibleRect.getY() + PASTE_OFFSET_Y_PRECISE;
-				viewOffsets.put(graph2DView, new y.h.s(offX, offY));
+				double offY = topLeft.getYCoord() - visibleRect.getY() + PASTE_OFFSET_Y_PRECISE;
+				viewOffsets.put(graph2DView, new app.path.Point2(offX, offY));
 				// Recorded only for non-fit pastes; a fit paste leaves the cascade where it was.
 				lastVisibleRect = visibleRect;
 			}
 	
 			// 貼り付けノードを選択
-			GraphUtil.selectTopLevel(view, hierarchy, pastedNodes.null_(), true);
+			GraphUtil.selectTopLevel(view, hierarchy, pastedNodes.nodes(), true);
 	
 			// 貼り付けノードが前面に来るように
-			GraphUtil.bringToFront(view, hierarchy, pastedNodes.null_());
+			GraphUtil.bringToFront(view, hierarchy, pastedNodes.nodes());
 	
-			view.D();
+			view.firePostEvent();
 	
-			view.aA();
+			view.updateViews();
 	
 			return true;
 		}
@@ -230,9 +230,9 @@ public class EditAction extends AppAction
 	/**
 	 * スクロール位置をリセットする。
 	 */
-	public void forgetView()
+	public void resetPosition()
 	{
-		y.view.ab graph2DView = InohApp.getApp().getMainFrame().getGraph2DView();
+		graph.view.Graph2DView graph2DView = InohApp.getApp().getMainFrame().getGraph2DView();
 		// Only the current view's offset is dropped; lastVisibleRect is kept.
 		viewOffsets.remove(graph2DView);
 	}
@@ -240,7 +240,7 @@ public class EditAction extends AppAction
 	/**
 	 * スクロール位置のリストをクリアする。
 	 */
-	public void clearViewOffsets()
+	public void resetAllPositions()
 	{
 		viewOffsets.clear();
 	}
@@ -251,7 +251,7 @@ public class EditAction extends AppAction
 	 * @param visibleRect	表示中矩形領域
 	 * @return	選択領域の左上にあたるオフセット
 	 */
-	private double[] computeSelectionCorner(y.view.f view, Rectangle visibleRect)
+	private double[] computeSelectionCorner(graph.view.Graph2D view, Rectangle visibleRect)
 	{
 		double[] offset = new double[2];
 		// Starts at the visible rect's far corner so any visible node's corner replaces it; if no
@@ -260,27 +260,27 @@ public class EditAction extends AppAction
 		offset[1] = visibleRect.y + visibleRect.height;
 
 		if (GraphUtil.isNodeSelected(view)) {
-			y.a.e nc = view.aB();
-			while (nc.do_()) {
-				y.a.x node = nc.case_();
-				y.view.a5 nodeView = view.m(node);
+			y.slotmap.NodeCursor nc = view.selectedNodes();
+			while (nc.ok()) {
+				y.slotmap.Node node = nc.node();
+				graph.view.AbstractNodeView nodeView = view.getRealizer(node);
 				updateCorner(view, visibleRect, nodeView, offset);
-				nc.if_();
+				nc.next();
 			}
 		} else {
 			// NodeをEdgeの両端が選択されたものとしている。
-			y.a.y_2 ec = view.av();
-			while (ec.do_()) {
-				y.a.i edge = ec.else_();
+			y.slotmap.EdgeCursor ec = view.selectedEdges();
+			while (ec.ok()) {
+				y.slotmap.Edge edge = ec.edge();
 				// sourceNode
-				y.view.a5 sourceNodeView = view.m(edge.j());
+				graph.view.AbstractNodeView sourceNodeView = view.getRealizer(edge.source());
 				updateCorner(view, visibleRect, sourceNodeView, offset);
 
 				// targetNode
-				y.view.a5 targetNodeView = view.m(edge.h());
+				graph.view.AbstractNodeView targetNodeView = view.getRealizer(edge.target());
 				updateCorner(view, visibleRect, targetNodeView, offset);
 
-				ec.if_();
+				ec.next();
 			}
 		}
 
@@ -294,11 +294,11 @@ public class EditAction extends AppAction
 	 * @param nodeView	ノード
 	 * @param offset	選択領域左上からの差分
 	 */
-	private void updateCorner(@SuppressWarnings("unused") y.view.f view, Rectangle visibleRect,
-			y.view.a5 nodeView, double[] offset)
+	private void updateCorner(@SuppressWarnings("unused") graph.view.Graph2D view, Rectangle visibleRect,
+			graph.view.AbstractNodeView nodeView, double[] offset)
 	{
-		double x = nodeView.do_();
-		double y = nodeView.a();
+		double x = nodeView.getX();
+		double y = nodeView.getY();
 		// 表示領域内部の選択領域からオフセットを決定
 		if (visibleRect.contains(x, y)) {
 			if (x < offset[0]) {
@@ -314,7 +314,7 @@ public class EditAction extends AppAction
 	 * 貼付内容を取得する。
 	 * @return	貼付内容
 	 */
-	public y.a.w getPastedSelection()
+	public y.slotmap.NodeList2 getPastedSelection()
 	{
 		return pastedSelection;
 	}

@@ -3,17 +3,17 @@ package org.weldavex.client.action;
 /**
  * 何もしない空の実装。
  */
-public class EmptyGraphListener implements y.a.t {
+public class EmptyGraphListener implements y.slotmap.Action {
 	
 	/**
 	 * No-op implementation used where a listener is required.
 	 */
-	public void a() {
+	public void execute() {
 	}
 	
-	public void do_() {
+	public void redo() {
 	}
 	
-	public void if_() {
+	public void undo() {
 	}
 }

@@ -12,7 +12,7 @@ public class EnglishManualAction extends LinkAction {
 	public EnglishManualAction() {
 		super("Show English user's manual", InohApp.getApp().getIcon("HelpManualE"), false);
 		putValue(SHORT_DESCRIPTION, "Show English user's manual");
-		mnemonic = new Integer(KeyEvent.VK_E);
+		mnemonicKey = new Integer(KeyEvent.VK_E);
 		putValue(ACTION_COMMAND_KEY, "HelpManualE");
 		setEnabled(true);
 	}

@@ -13,7 +13,7 @@ public class EventOntologySearchAction extends ServerSearchAction {
         // Searches by similarity against the Event Ontology on the server.
         super("Event Ontology...", InohApp.getApp().getIcon("SearchSimiEVO"), Const.Ontology.EVENT_ONTOLOGY);
         putValue(Action.SHORT_DESCRIPTION, "Similarity search (Event Ontology) on server");
-        super.mnemonic = new Integer(KeyEvent.VK_E);
+        super.mnemonicKey = new Integer(KeyEvent.VK_E);
         putValue(Action.ACTION_COMMAND_KEY, "SearchSimiEVO");
     }
 }

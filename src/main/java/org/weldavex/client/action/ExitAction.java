@@ -10,11 +10,11 @@ public class ExitAction extends InohAction {
     public ExitAction() {
         super("Exit", InohApp.getApp().getIcon("FileExit"));
         putValue(SHORT_DESCRIPTION, "Exit");
-        mnemonic = new Integer(KeyEvent.VK_X);
+        mnemonicKey = new Integer(KeyEvent.VK_X);
         putValue(ACTION_COMMAND_KEY, "FileExit");
     }
 
-    public boolean isAvailable() {
+    public boolean isApplicable() {
         return true;
     }
 

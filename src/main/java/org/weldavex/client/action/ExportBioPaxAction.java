@@ -27,8 +27,8 @@ import org.weldavex.client.PropertyFrame;
 import org.weldavex.inoh2bp.Inoh2BpConverter;
 import org.weldavex.inoh2bp.Inoh2BpException;
 
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Exports the document, or only the selected nodes if some are selected, as a BioPAX OWL file.
@@ -44,11 +44,11 @@ public class ExportBioPaxAction extends ExportBaseAction {
 	public ExportBioPaxAction() {
 		super("Export...", InohApp.getApp().getIcon("FileExport"));
 		putValue(SHORT_DESCRIPTION, "Export to BioPAX");
-		mnemonic = new Integer(KeyEvent.VK_E);
+		mnemonicKey = new Integer(KeyEvent.VK_E);
 		putValue(ACTION_COMMAND_KEY, "FileExport");
 	}
 
-	public boolean isAvailable() {
+	public boolean isApplicable() {
 		if (InohApp.getApp().isReducedMode()) {
 			return false;
 		}
@@ -65,7 +65,7 @@ public class ExportBioPaxAction extends ExportBaseAction {
 		PropertyFrame propertyDialog = frame.getPropertyFrame();
 		// Pending edits in the property frame are applied first so they reach the export.
 		if (propertyDialog != null) {
-			propertyDialog.applyEdits();
+			propertyDialog.applyProperties();
 		}
 		DocumentHolder doc = frame.getDocument();
 		if (doc == null) {
@@ -94,7 +94,7 @@ public class ExportBioPaxAction extends ExportBaseAction {
 				defaultFileName = defaultBase + ext;
 			}
 		}
-		if (showFileChooser(frame, defaultFileName)) {
+		if (chooseSaveFile(frame, defaultFileName)) {
 			String outFname = fileChooser.getSelectedFile()
 				.toString();
 			// ".owl" is appended when missing, so "x" is written as "x.owl".
@@ -104,7 +104,7 @@ public class ExportBioPaxAction extends ExportBaseAction {
 			// write the document to a string
 			StringWriter out = new StringWriter(BUFFER_SIZE);
 			// The document is written to memory first and then converted.
-			if (!BioPaxWriter.write(exportDoc, out)) {
+			if (!BioPaxWriter.saveToWriter(exportDoc, out)) {
 				return false;
 			}
 			if (!writeOwlFile(out.toString(), outFname)) {
@@ -116,15 +116,15 @@ public class ExportBioPaxAction extends ExportBaseAction {
 	}
 	
 	private void copyToExportDocument(DocumentHolder src, DocumentHolder dst) {
-		f srcGraph = src.getEditGraph();
-		f dstGraph = dst.getEditGraph();
-		a_2 srcHierarchy = src.getEditHierarchy();
-		a_2 dstHierarchy = dst.getEditHierarchy();
+		Graph2D srcGraph = src.getEditGraph();
+		Graph2D dstGraph = dst.getEditGraph();
+		HierarchyManager srcHierarchy = src.getEditHierarchy();
+		HierarchyManager dstHierarchy = dst.getEditHierarchy();
 		GraphClipboard clipboard = new GraphClipboard();
-		clipboard.copy(srcGraph, srcHierarchy, srcGraph.aB());
+		clipboard.copy(srcGraph, srcHierarchy, srcGraph.selectedNodes());
 		GraphUtil.clearGraph(dstGraph);
 		clipboard.paste(dstGraph, dstHierarchy, false, false, false, null);
-		Diagram diagram = GraphVisitor.getDiagram();
+		Diagram diagram = GraphVisitor.getInstance();
 		// The diagram's attributes are copied too, so the export keeps the document-level
 		// settings.
 		GraphUtil.cloneInohAttr(dstGraph, diagram, srcGraph, diagram);

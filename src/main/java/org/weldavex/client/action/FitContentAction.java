@@ -43,9 +43,9 @@ public class FitContentAction extends InohAction
 	public boolean perform()
 	{
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.ab graph2DView = mainFrame.getGraph2DView();
-		y.view.f view = mainFrame.getGraph2D();
-		y.view.hierarchy.a_2 hier = mainFrame.getHierarchyManager();
+		graph.view.Graph2DView graph2DView = mainFrame.getGraph2DView();
+		graph.view.Graph2D view = mainFrame.getGraph2D();
+		graph.view.hierarchy.HierarchyManager hier = mainFrame.getHierarchyManager();
 		GraphUtil.fitContent(view, graph2DView, hier);
 		// Fitting changes the visible area, so the stored paste position is reset.
 		mainFrame.resetPastePosition();

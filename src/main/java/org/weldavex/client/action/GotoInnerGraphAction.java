@@ -11,38 +11,38 @@ public class GotoInnerGraphAction extends InohAction {
     public GotoInnerGraphAction() {
         super("Goto inner graph", InohApp.getApp().getIcon("ViewGotoInngerGraph"));
         putValue(SHORT_DESCRIPTION, "Goto inner graph");
-        mnemonic = new Integer(KeyEvent.VK_N);
+        mnemonicKey = new Integer(KeyEvent.VK_N);
         putValue(ACTION_COMMAND_KEY, "ViewGotoInnerGraph");
         setEnabled(false);
     }
 
-    public boolean isAvailable() {
+    public boolean isApplicable() {
         InohFrame mainFrame = InohApp.getApp().getMainFrame();
-        y.view.f graph2D = mainFrame.getGraph2D();
-        y.view.hierarchy.a_2 hm = mainFrame.getHierarchyManager();
+        graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+        graph.view.hierarchy.HierarchyManager hm = mainFrame.getHierarchyManager();
         if ((graph2D == null) || (hm == null)) {
             return false;
         }
-        y.a.e selected = graph2D.aB();
+        y.slotmap.NodeCursor selected = graph2D.selectedNodes();
         // Available only when the selection is non-empty and its first node has an inner graph.
-        if (selected.do_()) {
-            return hm.if__6(selected.case_());
+        if (selected.ok()) {
+            return hm.hasSubgraph(selected.node());
         }
         return false;
     }
 
     public boolean perform() {
-        if (!isAvailable()) {
+        if (!isApplicable()) {
             return false;
         }
 
         InohFrame mainFrame = InohApp.getApp().getMainFrame();
         EditorView editorView = mainFrame.getView();
-        y.view.f graph2D = mainFrame.getGraph2D();
-        y.a.e selected = graph2D.aB();
-        if (selected.do_()) {
+        graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+        y.slotmap.NodeCursor selected = graph2D.selectedNodes();
+        if (selected.ok()) {
             // Opens the inner graph of the first selected node only.
-            editorView.openInnerGraph(selected.case_());
+            editorView.addNode(selected.node());
             return true;
         }
         return false;

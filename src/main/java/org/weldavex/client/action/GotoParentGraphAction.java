@@ -23,12 +23,12 @@ public class GotoParentGraphAction extends InohAction {
 
 	public boolean isApplicable() {
 		InohFrame frame = InohApp.getApp().getMainFrame();
-		y.view.f view = frame.getGraph2D();
-		y.view.hierarchy.a_2 manager = frame.getHierarchyManager();
+		graph.view.Graph2D view = frame.getGraph2D();
+		graph.view.hierarchy.HierarchyManager manager = frame.getHierarchyManager();
 		if (view != null && manager != null) {
 			// Applicable only when both the graph and its hierarchy manager exist and the
 			// manager's check on the view returns false.
-			return !manager.for__4(view);
+			return !manager.isRootGraph(view);
 		}
 		return false;
 	}

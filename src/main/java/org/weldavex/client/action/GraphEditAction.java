@@ -35,7 +35,7 @@ public abstract class GraphEditAction extends InohAction
 			return false;
 		}
 
-		y.view.f view = InohApp.getApp().getMainFrame().getGraph2D();
+		graph.view.Graph2D view = InohApp.getApp().getMainFrame().getGraph2D();
 		if (view == null) {
 			return false;
 		}
@@ -66,28 +66,28 @@ public abstract class GraphEditAction extends InohAction
 	protected boolean applyGraphEdit()
 	{
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.f view = mainFrame.getGraph2D();
+		graph.view.Graph2D view = mainFrame.getGraph2D();
 		UndoManager undoManager = mainFrame.getUndoManager();
 
 		// グラフの編集
-		view.S();
+		view.firePreEvent();
 
 		// Undo情報の保存
-		undoManager.saveNodeState(view, view.F());
+		undoManager.recordNodes(view, view.nodes());
 		// Node and edge state are recorded before applyChange so the undo entry holds the pre-edit
 		// values.
-		undoManager.saveEdgeState(view, view.w());
+		undoManager.recordEdges(view, view.edges());
 
 		boolean changed = applyChange();
 
-		view.D();
+		view.firePostEvent();
 		if (changed) {
 			// Only a reported change marks the document dirty; view.D() and view.aA() run either
 			// way.
 			mainFrame.getDocument().setDirty(true);
 		}
 
-		view.aA();
+		view.updateViews();
 
 		return changed;
 	}

@@ -32,7 +32,7 @@ public class GroupSelectAction extends InohAction {
 			return false;
 		}
 		ToolSelection toolSelection = InohApp.getApp().getMainFrame().getToolSelectionManager();
-		y.view.f graph2D = InohApp.getApp().getMainFrame().getGraph2D();
+		graph.view.Graph2D graph2D = InohApp.getApp().getMainFrame().getGraph2D();
 		if (toolSelection == null || graph2D == null) {
 			return false;
 		}

@@ -10,9 +10,9 @@ public class HomologousSearchAction extends SearchAction {
     public HomologousSearchAction() {
         super("Homologous...", InohApp.getApp().getIcon("SearchRelationHomo"));
         putValue(SHORT_DESCRIPTION, "Pathway retrieval Homologous events from server");
-        mnemonic = new Integer(KeyEvent.VK_H);
+        mnemonicKey = new Integer(KeyEvent.VK_H);
         putValue(ACTION_COMMAND_KEY, "SearchRelationHomo");
         // The search action uses this type to request homologous events from the server.
-        searchType = Const.PathwayType.HOMO;
+        searchScope = Const.PathwayType.HOMO;
     }
 }

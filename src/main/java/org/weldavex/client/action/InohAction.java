@@ -62,7 +62,7 @@ public abstract class InohAction extends AbstractAction implements PopupMenuList
      */
     public boolean isApplicable() {
         // Default rule: a graph must exist and a node must be selected; subclasses override this.
-        y.view.f graph = InohApp.getApp().getMainFrame().getGraph2D();
+        graph.view.Graph2D graph = InohApp.getApp().getMainFrame().getGraph2D();
         return (graph == null) ? false : GraphUtil.isNodeSelected(graph);
     }
 

@@ -12,7 +12,7 @@ public class JapaneseManualAction extends LinkAction {
 	public JapaneseManualAction() {
 		super("Show Japanese user's manual", InohApp.getApp().getIcon("HelpManualJ"), true);
 		putValue(SHORT_DESCRIPTION, "Show Japanese user's manual");
-		mnemonic = new Integer(KeyEvent.VK_J);
+		mnemonicKey = new Integer(KeyEvent.VK_J);
 		putValue(ACTION_COMMAND_KEY, "HelpManualJ");
 		setEnabled(true);
 	}

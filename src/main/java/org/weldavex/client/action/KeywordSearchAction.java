@@ -68,7 +68,7 @@ public class KeywordSearchAction extends ModeRestrictedAction {
         boolean useAndSearch = dialog.isAndSearch();
         searchById = dialog.isSearchById();
 
-        doAnswer = dialog.getAnswer();
+        doAnswer = dialog.getResult();
         // An answer of -1 means the dialog was dismissed; nothing is saved or searched.
         if (doAnswer != -1) {
             // Keyword search

@@ -35,8 +35,8 @@ public class LayoutOptionAction extends InohAction {
 		}
 
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.f graph2D = mainFrame.getGraph2D();
-		y.view.hierarchy.a_2 hierarchyManager = mainFrame.getHierarchyManager();
+		graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+		graph.view.hierarchy.HierarchyManager hierarchyManager = mainFrame.getHierarchyManager();
 		if (graph2D == null || hierarchyManager == null) {
 			return false;
 		}
@@ -54,7 +54,7 @@ public class LayoutOptionAction extends InohAction {
 		}
 
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.f graph2D = mainFrame.getGraph2D();
+		graph.view.Graph2D graph2D = mainFrame.getGraph2D();
 		editLayoutOption(graph2D, mainFrame.getHierarchyManager(), layoutOptionHandler);
 		// Only when doOption returns true are the edited options written back and the document
 		// marked dirty.
@@ -67,7 +67,7 @@ public class LayoutOptionAction extends InohAction {
 		return doOption;
 	}
 
-	private void editLayoutOption(y.view.f graph2D, y.view.hierarchy.a_2 hierarchyManager, LayoutOptionHandler layoutOptionHandler) {
+	private void editLayoutOption(graph.view.Graph2D graph2D, graph.view.hierarchy.HierarchyManager hierarchyManager, LayoutOptionHandler layoutOptionHandler) {
 		// Group Node のみ or Edge のみ選択＝それ
 		// それ以外＝diagram
 		if (GraphUtil.isGroupNodeOnlyOrEdgeSelected(graph2D, hierarchyManager)) {
@@ -83,12 +83,12 @@ public class LayoutOptionAction extends InohAction {
 		}
 	}
 	
-	private void applyDiagramOption(y.view.f graph2D, LayoutOptionHandler layoutOptionHandler) {
+	private void applyDiagramOption(graph.view.Graph2D graph2D, LayoutOptionHandler layoutOptionHandler) {
 		InohAttr diagramAttr = GraphUtil.getDiagramLayoutOption(graph2D);
 		layoutOptionHandler.setDiagramOption(diagramAttr);
 	}
 
-	private void loadNodeOptions(y.view.f graph2D, LayoutOptionHandler layoutOptionHandler) {
+	private void loadNodeOptions(graph.view.Graph2D graph2D, LayoutOptionHandler layoutOptionHandler) {
 		if (!GraphUtil.isNodeSelected(graph2D)) {
 			layoutOptionHandler.setNodeOption(null);
 			return;
@@ -98,14 +98,14 @@ public class LayoutOptionAction extends InohAction {
 		// values differ, so the dialog shows only shared values. Example: {a=1,b=2} and {a=1,b=3}
 		// give {a=1,b=null}. If the first node has no options, null is passed.
 		InohAttr nodeAttr = null;
-		y.a.e nodeCursor = graph2D.aB();
-		y.a.x node = nodeCursor.case_();
+		y.slotmap.NodeCursor nodeCursor = graph2D.selectedNodes();
+		y.slotmap.Node node = nodeCursor.node();
 		InohAttr attr = GraphUtil.getNodeLayoutOption(graph2D, node);
 		if (attr != null) {
 			nodeAttr = (InohAttr)attr.clone();
 			// The cursor advances before reading, so the first node is not compared with itself.
-			for (nodeCursor.if_(); nodeCursor.do_(); nodeCursor.if_()) {
-				node = nodeCursor.case_();
+			for (nodeCursor.next(); nodeCursor.ok(); nodeCursor.next()) {
+				node = nodeCursor.node();
 				attr = GraphUtil.getNodeLayoutOption(graph2D, node);
 				retainCommonValues(nodeAttr, attr);
 			}
@@ -113,21 +113,21 @@ public class LayoutOptionAction extends InohAction {
 		layoutOptionHandler.setNodeOption(nodeAttr);
 	}
 
-	private void loadEdgeOptions(y.view.f graph2D, LayoutOptionHandler layoutOptionHandler) {
+	private void loadEdgeOptions(graph.view.Graph2D graph2D, LayoutOptionHandler layoutOptionHandler) {
 		if (!GraphUtil.isEdgeSelected(graph2D)) {
 			layoutOptionHandler.setEdgeOption(null);
 			return;
 		}
 
 		InohAttr edgeAttr = null;
-		y.a.y_2 edgeCursor =graph2D.av();
-		y.a.i edge = edgeCursor.else_();
+		y.slotmap.EdgeCursor edgeCursor =graph2D.selectedEdges();
+		y.slotmap.Edge edge = edgeCursor.edge();
 		InohAttr attr = GraphUtil.getEdgeLayoutOption(graph2D, edge);
 		if (attr != null) {
 			edgeAttr = (InohAttr)attr.clone();
 			// Same rule as for nodes: first edge cloned, then narrowed by the rest.
-			for (edgeCursor.if_(); edgeCursor.do_(); edgeCursor.if_()) {
-				edge = edgeCursor.else_();
+			for (edgeCursor.next(); edgeCursor.ok(); edgeCursor.next()) {
+				edge = edgeCursor.edge();
 				attr = GraphUtil.getEdgeLayoutOption(graph2D, edge);
 				retainCommonValues(edgeAttr, attr);
 			}
@@ -159,20 +159,20 @@ public class LayoutOptionAction extends InohAction {
 	/**
 	 * Diagram first, then nodes and edges; a part whose option was nulled copies nothing.
 	 */
-	private void storeOptions(y.view.f graph2D, LayoutOptionHandler layoutOptionHandler) {
+	private void storeOptions(graph.view.Graph2D graph2D, LayoutOptionHandler layoutOptionHandler) {
 		storeDiagramOption(graph2D, layoutOptionHandler);
 		storeNodeOptions(graph2D, layoutOptionHandler);
 		storeEdgeOptions(graph2D, layoutOptionHandler);
 	}
 
-	private void storeDiagramOption(y.view.f graph2D, LayoutOptionHandler layoutOptionHandler) {
+	private void storeDiagramOption(graph.view.Graph2D graph2D, LayoutOptionHandler layoutOptionHandler) {
 		InohAttr attr = layoutOptionHandler.getDiagramOption();
 		InohAttr diagramAttr = GraphUtil.getDiagramLayoutOption(graph2D);
 		copyNonNullValues(diagramAttr, attr);
 		GraphUtil.setDiagramLayoutOption(graph2D, diagramAttr);
 	}
 
-	private void storeNodeOptions(y.view.f graph2D, LayoutOptionHandler layoutOptionHandler) {
+	private void storeNodeOptions(graph.view.Graph2D graph2D, LayoutOptionHandler layoutOptionHandler) {
 		InohAttr attr = layoutOptionHandler.getNodeOption();
 		if (attr == null) {
 			return;
@@ -181,19 +181,19 @@ public class LayoutOptionAction extends InohAction {
 			return;
 		}
 
-		y.a.e nodeCursor = graph2D.aB();
-		y.a.x node;
+		y.slotmap.NodeCursor nodeCursor = graph2D.selectedNodes();
+		y.slotmap.Node node;
 		// Unlike loading, every selected node is written, starting with the first.
-		while (nodeCursor.do_()) {
-			node = nodeCursor.case_();
+		while (nodeCursor.ok()) {
+			node = nodeCursor.node();
 			InohAttr nodeAttr = GraphUtil.getNodeLayoutOption(graph2D, node);
 			copyNonNullValues(nodeAttr, attr);
 			GraphUtil.setNodeLayoutOption(graph2D, node, nodeAttr);
-			nodeCursor.if_();
+			nodeCursor.next();
 		}
 	}
 
-	private void storeEdgeOptions(y.view.f graph2D, LayoutOptionHandler layoutOptionHandler) {
+	private void storeEdgeOptions(graph.view.Graph2D graph2D, LayoutOptionHandler layoutOptionHandler) {
 		InohAttr attr = layoutOptionHandler.getEdgeOption();
 		if (attr == null) {
 			return;
@@ -202,14 +202,14 @@ public class LayoutOptionAction extends InohAction {
 			return;
 		}
 
-		y.a.y_2 edgeCursor = graph2D.av();
-		y.a.i edge;
-		while (edgeCursor.do_()) {
-			edge = edgeCursor.else_();
+		y.slotmap.EdgeCursor edgeCursor = graph2D.selectedEdges();
+		y.slotmap.Edge edge;
+		while (edgeCursor.ok()) {
+			edge = edgeCursor.edge();
 			InohAttr edgeAttr = GraphUtil.getEdgeLayoutOption(graph2D, edge);
 			copyNonNullValues(edgeAttr, attr);
 			GraphUtil.setEdgeLayoutOption(graph2D, edge, edgeAttr);
-			edgeCursor.if_();
+			edgeCursor.next();
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.KeyStroke;
 
 import org.weldavex.client.DocumentHolder;
-import org.weldavex.client.EditorDocument;
+import org.weldavex.client.ClosableDocumentComponent;
 import org.weldavex.client.EditorView;
 import org.weldavex.client.GraphUtil;
 import org.weldavex.client.InohApp;
@@ -24,14 +24,14 @@ public class NewFileAction extends InohAction {
     public NewFileAction() {
         super("New", InohApp.getApp().getIcon("FileNew"));
         putValue(SHORT_DESCRIPTION, "New file");
-        mnemonic = new Integer(KeyEvent.VK_N);
+        mnemonicKey = new Integer(KeyEvent.VK_N);
         putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_N,
             Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), false));
         putValue(ACTION_COMMAND_KEY, "FileNew");
     }
 
     /** return true(always available) */
-    public boolean isAvailable() {
+    public boolean isApplicable() {
         return true;
     }
 
@@ -43,17 +43,17 @@ public class NewFileAction extends InohAction {
         // The counter is static and only grows, so titles run New1, New2 and so on for the life of
         // the process, even after documents close.
         String key = "New" + (++docCounter);
-        DocumentComponent docComp = new EditorDocument(editorView, key, key);
+        DocumentComponent docComp = new ClosableDocumentComponent(editorView, key, key);
         editorView.setDocumentComponent(docComp);
         docComp.setTitle(key);
         docComp.addDocumentComponentListener(mainFrame);
         docComp.addDocumentComponentListener(mainFrame.getPropertyFrame());
-        y.view.f graph2D = editorView.getGraph2D();
+        graph.view.Graph2D graph2D = editorView.getGraphView();
 
         // --- add graph listener
-        graph2D.a(mainFrame.getPropertyFrame());
-        graph2D.a(mainFrame.getOntologyViewerLinkFrame());
-        graph2D.a(mainFrame.getExternalDBLinkFrame());
+        graph2D.addSelectionChangeListener(mainFrame.getPropertyFrame());
+        graph2D.addSelectionChangeListener(mainFrame.getOntologyViewerLinkFrame());
+        graph2D.addSelectionChangeListener(mainFrame.getExternalDBLinkFrame());
 
         // --- editor view initialization
         DocumentHolder documentHolder = new DocumentHolder(editorView);

@@ -3,15 +3,15 @@ package org.weldavex.client.action;
 /**
  * Implements y.a.t with empty bodies, so every callback it receives is ignored.
  */
-public class NoOpListener implements y.a.t {
+public class NoOpListener implements y.slotmap.Action {
 
-	public void a() {
+	public void execute() {
 	}
 
-	public void do_() {
+	public void redo() {
 	}
 
-	public void if_() {
+	public void undo() {
 	}
 
 }

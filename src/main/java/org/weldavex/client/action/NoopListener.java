@@ -3,15 +3,15 @@ package org.weldavex.client.action;
 /**
  * All three callbacks are empty, so registering this listener has no effect.
  */
-public class NoopListener implements y.a.t {
+public class NoopListener implements y.slotmap.Action {
 
-	public void a() {
+	public void execute() {
 	}
 
-	public void do_() {
+	public void redo() {
 	}
 
-	public void if_() {
+	public void undo() {
 	}
 
 }

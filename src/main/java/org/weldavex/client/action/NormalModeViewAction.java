@@ -11,13 +11,13 @@ import org.weldavex.client.InohApp;
 import org.weldavex.client.InohFrame;
 import org.weldavex.client.ViewContext;
 
-import y.a.e;
-import y.a.i;
-import y.a.x;
-import y.a.y_2;
-import graph.view.ab;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.NodeCursor;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
+import graph.view.Graph2DView;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Leaves the current view mode for the normal view, carrying over selection, zoom and scroll
@@ -28,18 +28,18 @@ public class NormalModeViewAction extends InohAction {
 	public NormalModeViewAction() {
 		super("View in normal mode", InohApp.getApp().getIcon("ViewNormalMode"));
 		putValue(SHORT_DESCRIPTION, "View in normal mode");
-		mnemonic = new Integer(KeyEvent.VK_R);
+		mnemonicKey = new Integer(KeyEvent.VK_R);
 		putValue(ACTION_COMMAND_KEY, "ViewNormalMode");
 		setEnabled(false);
 	}
 
-	public boolean isAvailable() {
+	public boolean isApplicable() {
 		EditorView view = InohApp.getApp().getMainFrame().getView();
-		return view == null ? false : !view.isNormalMode();
+		return view == null ? false : !view.isHierarchyView();
 	}
 
 	public boolean perform() {
-		if (!isAvailable()) {
+		if (!isApplicable()) {
 			return false;
 		}
 		InohFrame frame = InohApp.getApp().getMainFrame();
@@ -47,16 +47,16 @@ public class NormalModeViewAction extends InohAction {
 		ViewContext ctx = view.getViewContext();
 		// The view context is read before restoreNormalView and the saved content graph, view and
 		// hierarchy are taken from the content info.
-		ab graph = ctx.getGraphView();
-		f graph2 = ctx.getGraph();
-		a_2 hierarchy = ctx.getHierarchy();
+		Graph2DView graph = ctx.getGraphView();
+		Graph2D graph2 = ctx.getGraph();
+		HierarchyManager hierarchy = ctx.getHierarchyManager();
 		ContentInfo contentInfo = view.getContentInfo();
-		f graph1 = contentInfo.getGraph();
-		ab contentGraph = contentInfo.getGraphView();
-		a_2 hierarchy1 = contentInfo.getHierarchy();
-		view.restoreNormalView();
-		f graph3 = view.getDisplayGraph();
-		view.setModified(false);
+		Graph2D graph1 = contentInfo.getGraph();
+		Graph2DView contentGraph = contentInfo.getGraphView();
+		HierarchyManager hierarchy1 = contentInfo.getHierarchyManager();
+		view.showHierarchyView();
+		Graph2D graph3 = view.getGraphView();
+		view.setSwitched(false);
 
 		// Selection must be copied before fitting and zooming so zoomSelected frames the
 		// carried-over items.
@@ -65,12 +65,12 @@ public class NormalModeViewAction extends InohAction {
 		frame.zoomSelected();
 
 		// Restores the saved view center and zoom after zoomSelected, so the saved position wins.
-		Point2D point2D = contentGraph.ab();
-		graph.int__2(point2D.getX(), point2D.getY());
-		graph.else__3(contentGraph.Z());
-		graph3.aA();
+		Point2D point2D = contentGraph.getCenter();
+		graph.setCenter(point2D.getX(), point2D.getY());
+		graph.setZoom(contentGraph.getZoom());
+		graph3.updateViews();
 
-		view.refresh();
+		view.refreshOverviewLater();
 
 		return true;
 	}
@@ -79,39 +79,39 @@ public class NormalModeViewAction extends InohAction {
 	 * Selects items in graph whose LID matches a selected item in graph2; folders in both are
 	 * opened first so nested items can be found, then closed again.
 	 */
-	private void syncSelection(f graph, a_2 hierarchy,
-			f graph2, a_2 hierarchy2) {
+	private void syncSelection(Graph2D graph, HierarchyManager hierarchy,
+			Graph2D graph2, HierarchyManager hierarchy2) {
 		HashSet closedNodes = new HashSet();
 		HashSet closedNodes2 = new HashSet();
 		GraphUtil.openFolderNodes(graph, hierarchy, closedNodes);
 		GraphUtil.openFolderNodes(graph2, hierarchy2, closedNodes2);
 		HashSet selected = new HashSet();
-		for (e nodes = graph2.aB(); nodes.do_(); nodes.if_()) {
-			x selectedNode = nodes.case_();
+		for (NodeCursor nodes = graph2.selectedNodes(); nodes.ok(); nodes.next()) {
+			Node selectedNode = nodes.node();
 			String lid = GraphUtil.getLID(graph2, selectedNode);
 			selected.add(lid);
 		}
-		for (y_2 edges = graph2.av(); edges.do_(); edges.if_()) {
-			i selectedEdge = edges.else_();
+		for (EdgeCursor edges = graph2.selectedEdges(); edges.ok(); edges.next()) {
+			Edge selectedEdge = edges.edge();
 			String lid = GraphUtil.getLID(graph2, selectedEdge);
 			selected.add(lid);
 		}
 		// The target selection is cleared first, so only the matched items end up selected.
-		graph.am();
-		for (e nodes = graph.F(); nodes.do_(); nodes
-				.if_()) {
-			x node = nodes.case_();
+		graph.unselectAll();
+		for (NodeCursor nodes = graph.nodes(); nodes.ok(); nodes
+				.next()) {
+			Node node = nodes.node();
 			String lid = GraphUtil.getLID(graph, node);
 			if (selected.contains(lid)) {
-				graph.a(node, true);
+				graph.setSelected(node, true);
 			}
 		}
-		for (y_2 edges = graph.w(); edges.do_(); edges
-				.if_()) {
-			i edge = edges.else_();
+		for (EdgeCursor edges = graph.edges(); edges.ok(); edges
+				.next()) {
+			Edge edge = edges.edge();
 			String lid = GraphUtil.getLID(graph, edge);
 			if (selected.contains(lid)) {
-				graph.if__14(edge, true);
+				graph.setSelected(edge, true);
 			}
 		}
 		GraphUtil.closeGroupNodes(graph, hierarchy, closedNodes);

@@ -126,9 +126,9 @@ public class OpenAction extends InohAction
         documentComponent.addDocumentComponentListener(frame.getPropertyFrame());
         
         Graph2D graph2d = editorView.getRootGraph();
-        graph2d.a(frame.getPropertyFrame());
-        graph2d.a(frame.getOntologyViewerLinkFrame());
-        graph2d.a(frame.getExternalDBLinkFrame());
+        graph2d.addSelectionChangeListener(frame.getPropertyFrame());
+        graph2d.addSelectionChangeListener(frame.getOntologyViewerLinkFrame());
+        graph2d.addSelectionChangeListener(frame.getExternalDBLinkFrame());
         
         DocumentHolder document = new DocumentHolder(editorView);
         // Nothing has been added to the document pane yet, so a failed load leaves no partial
@@ -154,12 +154,12 @@ public class OpenAction extends InohAction
             // The undo history is reset once the new document is active.
             UndoManager undoManager = frame.getUndoManager();
             if (undoManager != null) {
-                undoManager.reset();
+                undoManager.swapTop();
             }
             
             // adjust label font sizes
-            y.view.ab root = editorView.getCurrentNode();
-            HierarchyManager hm = editorView.getCurrentGraphHierarchy();
+            graph.view.Graph2DView root = editorView.getCurrentNode();
+            HierarchyManager hm = editorView.getHierarchyManager();
             // Labels are resized and line-broken before fitContent runs, so fitting works with the
             // final label sizes.
             GraphUtil.changeLabelFontSize(graph2d, hm, InohApp.getApp().getFontSizeByInt());

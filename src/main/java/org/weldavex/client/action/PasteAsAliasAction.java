@@ -14,7 +14,7 @@ public class PasteAsAliasAction extends EditAction {
     public PasteAsAliasAction() {
         super("Paste as alias", InohApp.getApp().getIcon("EditPasteAsAlias"));
         putValue(SHORT_DESCRIPTION, "Paste objects as alias");
-        mnemonic = new Integer(KeyEvent.VK_A);
+        mnemonicKey = new Integer(KeyEvent.VK_A);
         putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_V,
             Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()
             | ActionEvent.SHIFT_MASK, false));
@@ -23,12 +23,12 @@ public class PasteAsAliasAction extends EditAction {
     }
 
     public boolean perform() {
-        if (!isAvailable()) {
+        if (!isApplicable()) {
             return false;
         }
         InohFrame mainFrame = InohApp.getApp().getMainFrame();
-        y.view.f graph2D = mainFrame.getGraph2D();
-        y.view.hierarchy.a_2 hm = mainFrame.getHierarchyManager();
+        graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+        graph.view.hierarchy.HierarchyManager hm = mainFrame.getHierarchyManager();
 
         // Paste as alias: alias on, no duplication, not a template, no extra argument.
         boolean alias = true;
@@ -41,7 +41,7 @@ public class PasteAsAliasAction extends EditAction {
         mainFrame.getDocument().setDirty(true);
 
         // --- update action state
-        updateActionState();
+        refreshActionState();
 
         return result;
     }

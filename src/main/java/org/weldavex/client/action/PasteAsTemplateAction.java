@@ -16,7 +16,7 @@ public class PasteAsTemplateAction extends EditAction {
 	public PasteAsTemplateAction() {
 		super("Paste as template", InohApp.getApp().getIcon("EditPasteAsTemplate"));
 		putValue(SHORT_DESCRIPTION, "Paste objects as template");
-		mnemonic = new Integer(KeyEvent.VK_P);
+		mnemonicKey = new Integer(KeyEvent.VK_P);
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_V,
 				Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), false));
 		putValue(ACTION_COMMAND_KEY, "EditPasteAsTemplate");
@@ -24,14 +24,14 @@ public class PasteAsTemplateAction extends EditAction {
 	}
 
 	public boolean perform() {
-		if (!isAvailable()) {
+		if (!isApplicable()) {
 			return false;
 		}
 		InohFrame frame = InohApp.getApp().getMainFrame();
 		boolean modified = paste(frame.getGraph2D(), frame.getGraph2DView(),
 				frame.getHierarchyManager(), frame.getClipboard(), true, false, true, null);
 		frame.getDocument().setDirty(true);
-		updateActions();
+		refreshActionState();
 		return modified;
 	}
 }

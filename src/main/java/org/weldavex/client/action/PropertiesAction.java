@@ -62,7 +62,7 @@ public class PropertiesAction extends InohAction
         
         // Single-selection branches are tested before the plain node and edge branches, so those
         // later branches only see selections of more than one element.
-        if (graph2d.ap()) {
+        if (graph2d.isSelectionEmpty()) {
             // Canvas
             Diagram diagram = GraphVisitor.getInstance();
             ArrayList groups = PropertyListUtil.getPropList(graph2d, diagram, c);
@@ -78,13 +78,13 @@ public class PropertiesAction extends InohAction
             return false;
         } else if (GraphUtil.isSingleNodeSelected(graph2d)) {
             // single node selected
-            y.a.x node = graph2d.aB().case_();
+            y.slotmap.Node node = graph2d.selectedNodes().node();
             ArrayList groups = PropertyListUtil.getPropList(graph2d, node, c);
             targets.add(node);
             openPropertiesDialog(frame, editorView, hm, graph2d, targets, groups);
         } else if (GraphUtil.isSingleEdgeSelected(graph2d)) {
             // single edge selected
-            y.a.i edge = graph2d.av().else_();
+            y.slotmap.Edge edge = graph2d.selectedEdges().edge();
             ArrayList groups = PropertyListUtil.getPropList(graph2d, edge, c);
             targets.add(edge);
             openPropertiesDialog(frame, editorView, hm, graph2d, targets, groups);
@@ -98,13 +98,13 @@ public class PropertiesAction extends InohAction
             // list unlike the single-node branch; this holds for all targets because
             // allSameNodeType has confirmed every node shares that type.
             ArrayList groups = PropertyListUtil.getFilteredPropList(graph2d,
-                    graph2d.aB().case_(), c);
+                    graph2d.selectedNodes().node(), c);
             // Every selected node becomes a target, including the first one already used for the
             // property list, so the dialog edits them all together.
-            y.a.e nc = graph2d.aB();
-            while (nc.do_()) {
-                targets.add(nc.case_());
-                nc.if_();
+            y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+            while (nc.ok()) {
+                targets.add(nc.node());
+                nc.next();
             }
             openPropertiesDialog(frame, editorView, hm, graph2d, targets, groups);
         } else if (GraphUtil.isEdgeSelected(graph2d)) {
@@ -116,12 +116,12 @@ public class PropertiesAction extends InohAction
             // The property list is built from the first selected edge only, relying on
             // allSameEdgeType having matched every edge's type to it.
             ArrayList groups = PropertyListUtil.getFilteredPropList(graph2d,
-                    graph2d.av().else_(), c);
+                    graph2d.selectedEdges().edge(), c);
             // Every selected edge, the first one included, is added as a target.
-            y.a.y_2 ec = graph2d.av();
-            while (ec.do_()) {
-                targets.add(ec.else_());
-                ec.if_();
+            y.slotmap.EdgeCursor ec = graph2d.selectedEdges();
+            while (ec.ok()) {
+                targets.add(ec.edge());
+                ec.next();
             }
             openPropertiesDialog(frame, editorView, hm, graph2d, targets, groups);
         } else {
@@ -145,21 +145,21 @@ public class PropertiesAction extends InohAction
         
         // An empty selection returns false, and so does a first node whose type is empty, so
         // untyped nodes can never be edited together even if they all match.
-        y.a.e nc = graph2d.aB();
-        if (nc.do_()) {
-            sameType = GraphUtil.getType(graph2d, nc.case_());
+        y.slotmap.NodeCursor nc = graph2d.selectedNodes();
+        if (nc.ok()) {
+            sameType = GraphUtil.getType(graph2d, nc.node());
             if (InohUtil.isEmpty((String)sameType)) {
                 return false;
             }
             // Moves past the first node before the loop so it is not compared with itself.
-            nc.if_();
-            while (nc.do_()) {
+            nc.next();
+            while (nc.ok()) {
                 // Each later type is compared with equals against the first, so a null type on a
                 // later node counts as different.
-                if (!sameType.equals(GraphUtil.getType(graph2d, nc.case_()))) {
+                if (!sameType.equals(GraphUtil.getType(graph2d, nc.node()))) {
                     return false;
                 }
-                nc.if_();
+                nc.next();
             }
         } else {
             return false;
@@ -176,19 +176,19 @@ public class PropertiesAction extends InohAction
         Object sameType = null;
         
         // Same rules as allSameNodeType: no edges, or an empty first type, returns false.
-        y.a.y_2 ec = graph2d.av();
-        if (ec.do_()) {
-            sameType = GraphUtil.getType(graph2d, ec.else_());
+        y.slotmap.EdgeCursor ec = graph2d.selectedEdges();
+        if (ec.ok()) {
+            sameType = GraphUtil.getType(graph2d, ec.edge());
             if (InohUtil.isEmpty((String)sameType)) {
                 return false;
             }
             // Moves past the first edge before the loop so it is not compared with itself.
-            ec.if_();
-            while (ec.do_()) {
-                if (!sameType.equals(GraphUtil.getType(graph2d, ec.else_()))) {
+            ec.next();
+            while (ec.ok()) {
+                if (!sameType.equals(GraphUtil.getType(graph2d, ec.edge()))) {
                     return false;
                 }
-                ec.if_();
+                ec.next();
             }
         } else {
             return false;

@@ -11,9 +11,9 @@ import org.weldavex.client.PropertyFrame;
  * 
  */
 
-public class PropertyEditUndo implements y.a.t
+public class PropertyEditUndo implements y.slotmap.Action
 {
-	private y.view.f view;
+	private graph.view.Graph2D view;
 	private ArrayList nodes;
 	private ArrayList edges;
 	private ArrayList labels;
@@ -27,7 +27,7 @@ public class PropertyEditUndo implements y.a.t
 	 * @param list2	エッジリスト
 	 * @param list3	ラベルリスト
 	 */
-	public PropertyEditUndo(y.view.f view1, ArrayList list1, ArrayList list2, ArrayList list3)
+	public PropertyEditUndo(graph.view.Graph2D view1, ArrayList list1, ArrayList list2, ArrayList list3)
 	{
 		// The lists are kept as given, not copied here, so later changes to them show up in undo.
 		view = view1;
@@ -39,14 +39,14 @@ public class PropertyEditUndo implements y.a.t
 	/**
 	 * 何もしない。
 	 */
-	public void a()
+	public void execute()
 	{
 	}
 
 	/**
 	 * Redo操作を行う。
 	 */
-	public void do_()
+	public void redo()
 	{
 		if (propertyState != null) {
 			// Redo does nothing until an undo has captured a state to return to.
@@ -57,7 +57,7 @@ public class PropertyEditUndo implements y.a.t
 	/**
 	 * Undo操作を行う。
 	 */
-	public void if_()
+	public void undo()
 	{
 		InohFrame frame = InohApp.getApp().getMainFrame();
 		PropertyFrame propFrame = frame.getPropertyFrame();
@@ -71,7 +71,7 @@ public class PropertyEditUndo implements y.a.t
 	 * Viewを返す。
 	 * @return	view
 	 */
-	public y.view.f getView()
+	public graph.view.Graph2D getView()
 	{
 		return view;
 	}

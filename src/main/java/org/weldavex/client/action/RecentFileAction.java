@@ -23,11 +23,11 @@ public class RecentFileAction extends InohAction {
 		this.filePath = menuLabel;
 	}
 
-	public boolean canExecute() {
+	public boolean isApplicable() {
 		return true;
 	}
 
-	public boolean execute() {
+	public boolean perform() {
 		InohFrame mf = InohApp.getApp().getMainFrame();
 		String filePath = this.filePath;
 		//---
@@ -36,12 +36,12 @@ public class RecentFileAction extends InohAction {
 			// An already open document is only activated instead of being loaded a second time.
 			if (pane.getDocument(filePath) != null) {
 				pane.setActiveDocument(filePath);
-				EdgeBends.updateRecentFile(filePath, false);
+				OpenAction.updateRecentFiles(filePath, false);
 			} else {
-				boolean ok = EdgeBends.openFile(mf, pane, filePath);
+				boolean ok = OpenAction.loadDocument(mf, pane, filePath);
 				// The entry is flagged with !ok when opening fails, the same flag that is passed
 				// for non-.inoh paths.
-				EdgeBends.updateRecentFile(filePath, !ok);
+				OpenAction.updateRecentFiles(filePath, !ok);
 				return ok;
 			}
 		} else {
@@ -49,7 +49,7 @@ public class RecentFileAction extends InohAction {
 			InohUtil.errorMessage(
 					"Can't open file.\n" +
 					"name = '" + filePath + "'");
-			EdgeBends.updateRecentFile(filePath, true);
+			OpenAction.updateRecentFiles(filePath, true);
 			return false;
 		}
 		return true;

@@ -16,14 +16,14 @@ public class RedoAction extends AppAction {
         // Redo runs between am() and aA() on the graph; the action stays unavailable without an
         // undo manager or anything to redo.
         putValue(SHORT_DESCRIPTION, "Undo undo");
-        mnemonic = new Integer(KeyEvent.VK_R);
+        mnemonicKey = new Integer(KeyEvent.VK_R);
         putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_Y,
             Toolkit.getDefaultToolkit().getMenuShortcutKeyMask(), false));
         putValue(ACTION_COMMAND_KEY, "EditRedo");
         setEnabled(false);
     }
 
-    public boolean isAvailable() {
+    public boolean isApplicable() {
         UndoManager mngr = InohApp.getApp().getMainFrame().getUndoManager();
         if (mngr == null) {
             return false;
@@ -32,20 +32,20 @@ public class RedoAction extends AppAction {
     }
 
     public boolean perform() {
-        if (!isAvailable()) {
+        if (!isApplicable()) {
             return false;
         }
         InohFrame mainFrame = InohApp.getApp().getMainFrame();
         UndoManager undoManager = mainFrame.getUndoManager();
 
-        y.view.f graph2D = mainFrame.getGraph2D();
+        graph.view.Graph2D graph2D = mainFrame.getGraph2D();
         // Opened before redo so the update is closed by aA() afterward.
-        graph2D.am();
+        graph2D.unselectAll();
 
         // --- perform redo
         undoManager.redo();
 
-        graph2D.aA();
+        graph2D.updateViews();
 
         return true;
     }

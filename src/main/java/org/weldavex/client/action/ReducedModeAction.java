@@ -16,7 +16,7 @@ import org.weldavex.client.ChildRuleChecker;
 import org.weldavex.client.ChildRuleChecker.EdgeCandidate;
 import org.weldavex.client.ContentInfo;
 import org.weldavex.client.Diagram;
-import org.weldavex.client.DiagramKey;
+import org.weldavex.client.GraphVisitor;
 import org.weldavex.client.EditorView;
 import org.weldavex.client.ErrorFrame;
 import org.weldavex.client.GraphClipboard;
@@ -45,33 +45,33 @@ public class ReducedModeAction extends InohAction {
 		super("View in reduced mode", InohApp.getApp().getIcon("ViewReducedMode"));
 		putValue(AbstractAction.SHORT_DESCRIPTION, "View in reduced mode");
 
-		super.mnemonic = new Integer(KeyEvent.VK_C);
+		super.mnemonicKey = new Integer(KeyEvent.VK_C);
 		putValue(Action.ACTION_COMMAND_KEY, "ViewReducedMode");
 		setEnabled(false);
 	}
 
-	public boolean canExecute() {
+	public boolean isApplicable() {
 		EditorView v = InohApp.getApp().getMainFrame().getView();
 		if (v == null) return false;
-		if (v.isReduced()) return false;
+		if (v.isGraphView()) return false;
 		return true;
 	}
 
-	public boolean execute() {
-		if (!canExecute()) return false;
+	public boolean perform() {
+		if (!isApplicable()) return false;
 
 		InohFrame mf = InohApp.getApp().getMainFrame();
 		EditorView ev = mf.getView();
 		ViewContext evc = ev.getViewContext();
-		Graph2DView eg = evc.getGraph2DView();
-		Graph2D egv = evc.getGraph2D();
+		Graph2DView eg = evc.getGraphView();
+		Graph2D egv = evc.getGraph();
 		HierarchyManager ehm = evc.getHierarchyManager();
 		ContentInfo ci = ev.getContentInfo();
-		Graph2D hgv = ci.getGraph2D();
-		Graph2DView hg = ci.getGraph2DView();
+		Graph2D hgv = ci.getGraph();
+		Graph2DView hg = ci.getGraphView();
 		HierarchyManager hhm = ci.getHierarchyManager();
 		//--------------------------
-		boolean onPaste = (!ev.isChanged() && egv.ap());
+		boolean onPaste = (!ev.isSwitched() && egv.isSelectionEmpty());
 		if (!onPaste) {
 			GraphClipboard tempbuf = new GraphClipboard();
 			tempbuf.copyAll(egv, ehm);
@@ -79,15 +79,15 @@ public class ReducedModeAction extends InohAction {
 			// from an earlier reduction.
 			GraphUtil.clearGraph(hgv);
 			tempbuf.paste(hgv, hhm, false, false, false, null);
-            DiagramKey lid = Diagram.getKey();
+            Diagram lid = GraphVisitor.getInstance();
             // The diagram-level LID is copied across so the reduced graph keeps the same
             // identifier as the editor graph.
             GraphUtil.setLID(hgv, lid, GraphUtil.getLID(egv, lid));
             reduceFolders(ev, hgv, hhm, egv, ehm);
             ci.getDocument().update();
 		}
-        ev.reset();
-        ev.setExpanded(false);
+        ev.resetView();
+        ev.showGraphView();
 		// Hiding runs after the rebuild and before the parallel edges are spread, so bends are
 		// only placed on the edges that end up in the final reduced layout.
 		reduceGraphs(egv, ehm, hgv, hhm, hg);
@@ -97,11 +97,11 @@ public class ReducedModeAction extends InohAction {
         mf.zoomSelected();
 		// The view position and zoom are copied from the editor view, so the reduced view opens
 		// over the same area.
-		Point2D sp = eg.ab();
-		hg.int__2(sp.getX(), sp.getY());
-		hg.else__3(eg.Z());
-		hgv.aA();
-		ev.refresh();
+		Point2D sp = eg.getCenter();
+		hg.setCenter(sp.getX(), sp.getY());
+		hg.setZoom(eg.getZoom());
+		hgv.updateViews();
+		ev.refreshOverviewLater();
 		return true;
 	}
 
@@ -118,39 +118,39 @@ public class ReducedModeAction extends InohAction {
 		GraphUtil.openFolderNodes(hgv, hhm, h_opened);
 		// G のノード ID のリストを作る。
 		HashSet g_nodeids = new HashSet();
-		for (y.a.e nc = gv.aB(); nc.do_(); nc.if_()) {
-			y.a.x g_node = (y.a.x)nc.case_();
+		for (y.slotmap.NodeCursor nc = gv.selectedNodes(); nc.ok(); nc.next()) {
+			y.slotmap.Node g_node = (y.slotmap.Node)nc.node();
 			String lid = GraphUtil.getLID(gv, g_node);
 			g_nodeids.add(lid);
 		}
-		for (y.a.y_2 ec = gv.av(); ec.do_(); ec.if_()) {
-			y.a.i g_edge = (y.a.i)ec.else_();
+		for (y.slotmap.EdgeCursor ec = gv.selectedEdges(); ec.ok(); ec.next()) {
+			y.slotmap.Edge g_edge = (y.slotmap.Edge)ec.edge();
 			String lid = GraphUtil.getLID(gv, g_edge);
 			g_nodeids.add(lid);
 		}
 		// S のノードを調べる。
-		hgv.am();
-		for (y.a.e nc = hgv.F(); nc.do_(); nc.if_()) {
-			y.a.x h_node = nc.case_();
+		hgv.unselectAll();
+		for (y.slotmap.NodeCursor nc = hgv.nodes(); nc.ok(); nc.next()) {
+			y.slotmap.Node h_node = nc.node();
 			String h_nlid = GraphUtil.getLID(hgv, h_node);
 			if (g_nodeids.contains(h_nlid)) {
 				// A matching node is skipped when one of the opened folders reports a relation to
 				// it, so selecting the folder does not also select what it holds.
 				if (!hasRelatedNode(hhm, h_opened, h_node)) {
-					hgv.a(h_node, true);
+					hgv.setSelected(h_node, true);
 				}
 			}
 		}
-		for (y.a.y_2 ec = hgv.w(); ec.do_(); ec.if_()) {
-			y.a.i h_edge = ec.else_();
+		for (y.slotmap.EdgeCursor ec = hgv.edges(); ec.ok(); ec.next()) {
+			y.slotmap.Edge h_edge = ec.edge();
 			String h_elid = GraphUtil.getLID(hgv, h_edge);
 			if (g_nodeids.contains(h_elid)) {
-				y.a.x sn = h_edge.j();
-				y.a.x tn = h_edge.h();
+				y.slotmap.Node sn = h_edge.source();
+				y.slotmap.Node tn = h_edge.target();
 				// An edge is selected only when neither of its endpoints falls under the
 				// opened-folder check.
 				if (!hasRelatedNode(hhm, h_opened, sn) && !hasRelatedNode(hhm, h_opened, tn)) {
-					hgv.if__14(h_edge, true);
+					hgv.setSelected(h_edge, true);
 				}
 			}
 		}
@@ -163,12 +163,12 @@ public class ReducedModeAction extends InohAction {
 	 * Returns true if any node in the set other than the node itself reports a relation to it
 	 * through the hierarchy manager; an empty set gives false.
 	 */
-	private boolean hasRelatedNode(HierarchyManager hm, HashSet selected, y.a.x node) {
+	private boolean hasRelatedNode(HierarchyManager hm, HashSet selected, y.slotmap.Node node) {
 		Iterator it = selected.iterator();
 		while (it.hasNext()) {
-			y.a.x elem = (y.a.x)it.next();
+			y.slotmap.Node elem = (y.slotmap.Node)it.next();
 			if (elem == node) continue;
-			if (hm.if__7(elem, node)) {
+			if (hm.isAncestor(elem, node)) {
 				return true;
 			}
 		}
@@ -198,7 +198,7 @@ public class ReducedModeAction extends InohAction {
 		ErrorFrame ef = mf.getErrorFrame();
 		// Without an error frame the errors are dropped silently.
 		if (ef == null) return;
-		ef.setErrors(errors);
+		ef.showResults(errors);
 		InohApp.getApp().getMainFrame().getDockingManager().showFrame(ef.getTitle());
 		ef.setVisible(true);
 	}
@@ -260,14 +260,14 @@ public class ReducedModeAction extends InohAction {
 	private void hideEventCompounds(Graph2D hgv, HierarchyManager hhm) {
 		HashSet skip = new HashSet();
 		// EventCompound,EventRelation ノードを調べる。
-		for (y.a.e nc = hgv.aB(); nc.do_(); nc.if_()) {
-			y.a.x n = nc.case_();
-			if (hhm.d(n)) {
+		for (y.slotmap.NodeCursor nc = hgv.selectedNodes(); nc.ok(); nc.next()) {
+			y.slotmap.Node n = nc.node();
+			if (hhm.isGrouped(n)) {
 				String type = GraphUtil.getType(hgv, n);
 				// Every child of an event compound or event relation is selected, recursively, and
 				// both the node and its children are put in skip so they are not visited twice.
 				if ("EventCompound".equals(type) || "EventRelation".equals(type)) {
-					y.a.e cnc = hhm.do__4(n);
+					y.slotmap.NodeCursor cnc = hhm.getChildEdges(n);
 					markConnectedNodes(n, cnc, hgv, hhm, skip);
 					skip.add(n);
 				}
@@ -279,25 +279,25 @@ public class ReducedModeAction extends InohAction {
 	 * skip holds both nodes and edges; an edge is selected only if it lies under the same group as
 	 * eventNode, but it is marked visited either way.
 	 */
-	private void markConnectedNodes(y.a.x eventNode, y.a.e nc, Graph2D hgv, HierarchyManager hhm, HashSet skip) {
-		for (; nc.do_(); nc.if_()) {
-			y.a.x n = nc.case_();
+	private void markConnectedNodes(y.slotmap.Node eventNode, y.slotmap.NodeCursor nc, Graph2D hgv, HierarchyManager hhm, HashSet skip) {
+		for (; nc.ok(); nc.next()) {
+			y.slotmap.Node n = nc.node();
 			if (!skip.contains(n)) {
-				hgv.a(n, true);
+				hgv.setSelected(n, true);
 				skip.add(n);
 				// 子ノードに対して再帰。
-				if (hhm.d(n)) {	
-					y.a.e cnc = hhm.do__4(n);
+				if (hhm.isGrouped(n)) {	
+					y.slotmap.NodeCursor cnc = hhm.getChildEdges(n);
 					markConnectedNodes(n, cnc, hgv, hhm, skip);
 				}
 				//---
-				y.a.y_2 ec = n.case_();
-				for (; ec.do_(); ec.if_()) {
-					y.a.i e = ec.else_();
+				y.slotmap.EdgeCursor ec = n.edges();
+				for (; ec.ok(); ec.next()) {
+					y.slotmap.Edge e = ec.edge();
 					if (!skip.contains(e)) {
 						boolean withEventNode = GraphUtil.isUnderSameGroup(hgv, hhm, e, eventNode);
 						if (withEventNode) {
-							hgv.if__14(e, true);
+							hgv.setSelected(e, true);
 						}
 						skip.add(e);
 					}
@@ -315,12 +315,12 @@ public class ReducedModeAction extends InohAction {
 		HashSet selected = new HashSet();
 		Iterator it1 = groups.iterator();
 		while (it1.hasNext()) {
-			y.a.i e = (y.a.i)it1.next();
+			y.slotmap.Edge e = (y.slotmap.Edge)it1.next();
 			// selected keeps an edge from being assigned to two components.
 			if (selected.contains(e)) continue;
 			selected.add(e);
-			y.a.x sn = e.j();
-			y.a.x tn = e.h();
+			y.slotmap.Node sn = e.source();
+			y.slotmap.Node tn = e.target();
 			LinkedHashSet edgeGroup = new LinkedHashSet();
 			edgeGroup.add(sn);
 			collectEdgeGroup(sn, groups, selected, edgeGroup, gv);
@@ -334,10 +334,10 @@ public class ReducedModeAction extends InohAction {
 	 * Depth-first walk over the group edges; recursion depth grows with the length of a chain of
 	 * connected group edges.
 	 */
-	private void collectEdgeGroup(y.a.x node, LinkedHashSet groups, HashSet selected, LinkedHashSet result, Graph2D gv) {
+	private void collectEdgeGroup(y.slotmap.Node node, LinkedHashSet groups, HashSet selected, LinkedHashSet result, Graph2D gv) {
 		LinkedHashSet cont = new LinkedHashSet();
-		for (y.a.y_2 ec = node.case_(); ec.do_(); ec.if_()) {
-			y.a.i e = ec.else_();
+		for (y.slotmap.EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
+			y.slotmap.Edge e = ec.edge();
 			if (!selected.contains(e)) {
 				if (groups.contains(e)) cont.add(e);
 			}
@@ -345,10 +345,10 @@ public class ReducedModeAction extends InohAction {
 		// 接続辺に対して再帰。
 		Iterator it = cont.iterator();
 		while (it.hasNext()) {
-			y.a.i e = (y.a.i)it.next();
+			y.slotmap.Edge e = (y.slotmap.Edge)it.next();
 			selected.add(e);
-			y.a.x sn = e.j();
-			y.a.x tn = e.h();
+			y.slotmap.Node sn = e.source();
+			y.slotmap.Node tn = e.target();
 			if (node != sn) {
 				result.add(sn);
 				collectEdgeGroup(sn, groups, selected, result, gv);
@@ -370,10 +370,10 @@ public class ReducedModeAction extends InohAction {
 			boolean visible = false;
 			Iterator it1 = group.iterator();
 			while (it1.hasNext()) {
-				y.a.x n = (y.a.x)it1.next();
+				y.slotmap.Node n = (y.slotmap.Node)it1.next();
 				// A single visible node makes the whole component selected, including the contents
 				// of any group nodes in it.
-				if (hgv.n(n)) {
+				if (hgv.isSelected(n)) {
 					visible = true;
 					break;
 				}
@@ -381,13 +381,13 @@ public class ReducedModeAction extends InohAction {
 			if (visible) {
 				it1 = group.iterator();
 				while (it1.hasNext()) {
-					y.a.x n = (y.a.x)it1.next();
-					hgv.a(n, true);
-					if (hhm.d(n)) {
+					y.slotmap.Node n = (y.slotmap.Node)it1.next();
+					hgv.setSelected(n, true);
+					if (hhm.isGrouped(n)) {
 						// A fresh skip set is used for each group node, so descendants shared
 						// between groups can be visited more than once.
 						HashSet selected = new HashSet();
-						markConnectedNodes(n, hhm.do__4(n), hgv, hhm, selected);
+						markConnectedNodes(n, hhm.getChildEdges(n), hgv, hhm, selected);
 					}
 				}
 			}
@@ -424,9 +424,9 @@ public class ReducedModeAction extends InohAction {
 			LinkedHashSet groups, 
 			LinkedHashSet selected) {	// 出力
 		Iterator it1 = edgeGroup.iterator();
-		y.a.x newRootNode = null;	// 新しい根ノード
+		y.slotmap.Node newRootNode = null;	// 新しい根ノード
 		if (it1.hasNext()) {
-			newRootNode = (y.a.x)it1.next();
+			newRootNode = (y.slotmap.Node)it1.next();
 		}
 		// An empty edge group is ignored.
 		if (newRootNode == null) return;
@@ -435,7 +435,7 @@ public class ReducedModeAction extends InohAction {
 		edgeGroup.remove(newRootNode);
 		it1 = edgeGroup.iterator();
 		while (it1.hasNext()) {
-			y.a.x en = (y.a.x)it1.next();
+			y.slotmap.Node en = (y.slotmap.Node)it1.next();
 			selected.add(en);
 			//---
 			LinkedHashSet srcE = new LinkedHashSet();
@@ -455,16 +455,16 @@ public class ReducedModeAction extends InohAction {
 			Graph2D gv, 
 			HierarchyManager hm, 
 			LinkedHashSet groups,
-			y.a.x node, 
+			y.slotmap.Node node, 
 			LinkedHashSet srcE, 
 			LinkedHashSet tgtE, 
 			LinkedHashSet srcPE, 
 			LinkedHashSet tgtPE) {
-		for (y.a.y_2 ec = node.case_(); ec.do_(); ec.if_()) {
-			y.a.i e = ec.else_();
+		for (y.slotmap.EdgeCursor ec = node.edges(); ec.ok(); ec.next()) {
+			y.slotmap.Edge e = ec.edge();
 			if (!groups.contains(e)) {
-				y.a.x sn = e.j();
-				y.a.x tn = e.h();
+				y.slotmap.Node sn = e.source();
+				y.slotmap.Node tn = e.target();
 				// Self-loops go only into srcE, because the source is tested first.
 				if (sn == node) {
 					srcE.add(e);
@@ -474,9 +474,9 @@ public class ReducedModeAction extends InohAction {
 			}
 		}
 		//--- ネストの辺を収集する。
-		if (hm.d(node)) {
+		if (hm.isGrouped(node)) {
 			EdgeCollector ecv = new EdgeCollector(node, groups, srcPE, tgtPE);
-			GraphUtil.traverse(gv, hm, hm.do__4(node), ecv, true);	// node の子のみ
+			GraphUtil.traverse(gv, hm, hm.getChildEdges(node), ecv, true);	// node の子のみ
 		}
 	}
 	
@@ -484,8 +484,8 @@ public class ReducedModeAction extends InohAction {
 			EditorView ev, 
 			Graph2D gv, 
 			HierarchyManager hm, 
-			y.a.x newson, 
-			y.a.x node, 
+			y.slotmap.Node newson, 
+			y.slotmap.Node node, 
 			LinkedHashSet srcE, 
 			LinkedHashSet tgtE, 
 			LinkedHashSet srcPE, 
@@ -493,47 +493,47 @@ public class ReducedModeAction extends InohAction {
 		// node からの辺
 		Iterator it = srcE.iterator();
 		while (it.hasNext()) {
-			y.a.i e = (y.a.i)it.next();
-			gv.if__2(e, newson, e.h());
+			y.slotmap.Edge e = (y.slotmap.Edge)it.next();
+			gv.changeEdge(e, newson, e.target());
 		}
 		// node への辺
 		it = tgtE.iterator();
 		while (it.hasNext()) {
-			y.a.i e = (y.a.i)it.next();
-			gv.if__2(e, e.j(), newson);
+			y.slotmap.Edge e = (y.slotmap.Edge)it.next();
+			gv.changeEdge(e, e.source(), newson);
 		}
 		//---
-		if (hm.d(newson) && hm.d(node)) {
-			y.a.x en = newson;
-			y.a.x son = node;
+		if (hm.isGrouped(newson) && hm.isGrouped(node)) {
+			y.slotmap.Node en = newson;
+			y.slotmap.Node son = node;
 			// source edges
 			LinkedHashSet stype_s2t2e_map = edgeHelper.collectTypes(gv, hm, en);
 			HashMap type_map = edgeHelper.buildTypeMap(ev, gv, hm, en, stype_s2t2e_map);
 			it = srcPE.iterator();
 			while (it.hasNext()) {
-				y.a.i e = (y.a.i)it.next();
-				y.a.x sn = e.j();	// 源ノード
-				y.a.x tn = e.h();	// target ノード
+				y.slotmap.Edge e = (y.slotmap.Edge)it.next();
+				y.slotmap.Node sn = e.source();	// 源ノード
+				y.slotmap.Node tn = e.target();	// target ノード
 				String type = edgeHelper.getType(hm, gv, son, sn);
 				// Candidates are looked up by child type; if no candidate matches, the edge stays
 				// on its old child.
 				EdgeCandidate ec = findClosestEdge(gv, hm, type, sn, (ArrayList)type_map.get(type));
 				if (ec != null) {
-					y.a.x src = (y.a.x)ec.target;
-					gv.if__2(e, src, tn);
+					y.slotmap.Node src = (y.slotmap.Node)ec.target;
+					gv.changeEdge(e, src, tn);
 				}
 			}
 			// target edges
 			it = tgtPE.iterator();
 			while (it.hasNext()) {
-				y.a.i e = (y.a.i)it.next();
-				y.a.x sn = e.j();
-				y.a.x tn = e.h();
+				y.slotmap.Edge e = (y.slotmap.Edge)it.next();
+				y.slotmap.Node sn = e.source();
+				y.slotmap.Node tn = e.target();
 				String type = edgeHelper.getType(hm, gv, son, tn);
 				EdgeCandidate ec = findClosestEdge(gv, hm, type, tn, (ArrayList)type_map.get(type));
 				if (ec != null) {
-					y.a.x tgt = (y.a.x)ec.target;
-					gv.if__2(e, sn, tgt);
+					y.slotmap.Node tgt = (y.slotmap.Node)ec.target;
+					gv.changeEdge(e, sn, tgt);
 				}
 			}
 		}
@@ -543,7 +543,7 @@ public class ReducedModeAction extends InohAction {
 	 * type が一致する候補のうち、node に最も近いものを返す。
 	 * 候補がない場合は null が返る。
 	 */
-	private EdgeCandidate findClosestEdge(Graph2D gv, HierarchyManager hm, String type, y.a.x node, ArrayList candidates) {
+	private EdgeCandidate findClosestEdge(Graph2D gv, HierarchyManager hm, String type, y.slotmap.Node node, ArrayList candidates) {
 		if (candidates == null) return null;
 		double loc = Double.MAX_VALUE;
 		EdgeCandidate result = null;
@@ -551,8 +551,8 @@ public class ReducedModeAction extends InohAction {
 		while (it.hasNext()) {
 			EdgeCandidate ec = (EdgeCandidate)it.next();
 			if (!ec.type.equals(type)) continue;
-			if (!(ec.target instanceof y.a.x)) continue;
-			y.a.x son = (y.a.x)ec.target;
+			if (!(ec.target instanceof y.slotmap.Node)) continue;
+			y.slotmap.Node son = (y.slotmap.Node)ec.target;
 			if (son != null) {
 				double t = nodeDistance(gv, hm, node, son);
 				// Using <= means that on equal distances the last candidate wins.
@@ -568,9 +568,9 @@ public class ReducedModeAction extends InohAction {
 	/**
 	 * node1, node2 それぞれの親ノードからの距離の差を返す。
 	 */
-	private double nodeDistance(Graph2D gv, HierarchyManager hm, y.a.x node1, y.a.x node2) {
-		y.a.x root1 = hm.a(node1);
-		y.a.x root2 = hm.a(node2);
+	private double nodeDistance(Graph2D gv, HierarchyManager hm, y.slotmap.Node node1, y.slotmap.Node node2) {
+		y.slotmap.Node root1 = hm.getNextNode(node1);
+		y.slotmap.Node root2 = hm.getNextNode(node2);
 		//--- 両方の親が null な場合 
 		if (root1 == null && root2 == null) {
 			return (double)0.0;
@@ -580,10 +580,10 @@ public class ReducedModeAction extends InohAction {
 			return (double)Double.MAX_VALUE;
 		}
 		//--- 両方の親が共に non-null な場合
-		y.h.s np1 = gv.b(root1);
-		double d1 = np1.a(gv.b(node1));
-		y.h.s np = gv.b(root2);
-		double d2 = np.a(gv.b(node2));
+		app.path.Point2 np1 = new app.path.Point2(gv.getCenterX(root1), gv.getCenterY(root1));
+		double d1 = np1.distanceTo(gv.getCenterX(node1), gv.getCenterY(node1));
+		app.path.Point2 np = new app.path.Point2(gv.getCenterX(root2), gv.getCenterY(root2));
+		double d2 = np.distanceTo(gv.getCenterX(node2), gv.getCenterY(node2));
 		return Math.abs(d1 - d2);
 	}
 	
@@ -592,10 +592,10 @@ public class ReducedModeAction extends InohAction {
 	private void removeNodesRecursive(Graph2D gv, HierarchyManager hm, LinkedHashSet selected) {
 		Iterator it1 = selected.iterator();
 		while (it1.hasNext()) {
-			y.a.x n = (y.a.x)it1.next();
+			y.slotmap.Node n = (y.slotmap.Node)it1.next();
 			//--- ノードが存在しているときのみ削除。
-			if (gv.char_(n)) {
-				GraphUtil.removeRecursive(gv, hm, (new y.a.w(n)).null_());
+			if (gv.contains(n)) {
+				GraphUtil.removeRecursive(gv, hm, (new y.slotmap.NodeList2(n)).nodes());
 			}
 		}
 	}
@@ -614,12 +614,12 @@ public class ReducedModeAction extends InohAction {
 	
 	private HashMap groupParallelEdges(Graph2D gv, HashSet parallels) {
 		ArrayList edges = new ArrayList();
-		for (y.a.y_2 ec = gv.w(); ec.do_(); ec.if_()) {
-			edges.add(ec.else_());
+		for (y.slotmap.EdgeCursor ec = gv.edges(); ec.ok(); ec.next()) {
+			edges.add(ec.edge());
 		}
 		HashMap result = new HashMap();
 		for (int i = 0; i < edges.size(); i++) {
-			y.a.i e = (y.a.i)edges.get(i);
+			y.slotmap.Edge e = (y.slotmap.Edge)edges.get(i);
 			// Each edge already claimed as a parallel edge is skipped, so every bundle is keyed
 			// only by its first edge in iteration order.
 			if (!parallels.contains(e)) {
@@ -632,17 +632,17 @@ public class ReducedModeAction extends InohAction {
 		return result;
 	}
 	
-	private ArrayList collectParallelEdges(y.a.i e, ArrayList edges, int fromIndex, HashSet selected) {
-		y.a.x sn1, sn2, tn1, tn2;
-		sn1 = e.j();
-		tn1 = e.h();
+	private ArrayList collectParallelEdges(y.slotmap.Edge e, ArrayList edges, int fromIndex, HashSet selected) {
+		y.slotmap.Node sn1, sn2, tn1, tn2;
+		sn1 = e.source();
+		tn1 = e.target();
 		//---
 		ArrayList result = new ArrayList();
 		for (int i = fromIndex; i < edges.size(); i++) {
-			y.a.i ee1 = (y.a.i)edges.get(i);
+			y.slotmap.Edge ee1 = (y.slotmap.Edge)edges.get(i);
 			if (e.equals(ee1)) continue;
-			sn2 = ee1.j();
-			tn2 = ee1.h();
+			sn2 = ee1.source();
+			tn2 = ee1.target();
 			// Only edges with the same direction count as parallel; A→B and B→A are handled
 			// separately.
 			if (sn1.equals(sn2) && tn1.equals(tn2)) {
@@ -659,7 +659,7 @@ public class ReducedModeAction extends InohAction {
 	private void spreadAllParallel(Graph2D gv, HashMap edgeMap) {
 		for (Iterator it = edgeMap.entrySet().iterator(); it.hasNext(); ) {
 			Map.Entry p = (Map.Entry)it.next();
-			y.a.i e = (y.a.i)p.getKey();
+			y.slotmap.Edge e = (y.slotmap.Edge)p.getKey();
 			ArrayList edges = (ArrayList)p.getValue();
 			spreadEdgeBends(gv, e, edges);
 		}
@@ -669,12 +669,12 @@ public class ReducedModeAction extends InohAction {
 	/**
 	 * sn1 と tn1 の間にあるエッジを並列辺として分散配置する。
 	 */
-	private void spreadEdgeBends(Graph2D gv, y.a.i e1, ArrayList ces) {
-		y.a.x sn1, tn1;
-		sn1 = e1.j();
-		tn1 = e1.h();
-		double sx1 = gv.c(sn1), sy1 = gv.long__2(sn1);
-		double tx1 = gv.c(tn1), ty1 = gv.long__2(tn1);
+	private void spreadEdgeBends(Graph2D gv, y.slotmap.Edge e1, ArrayList ces) {
+		y.slotmap.Node sn1, tn1;
+		sn1 = e1.source();
+		tn1 = e1.target();
+		double sx1 = gv.getCenterX(sn1), sy1 = gv.getCenterY(sn1);
+		double tx1 = gv.getCenterX(tn1), ty1 = gv.getCenterY(tn1);
 		double d1x = tx1 - sx1, d1y = ty1 - sy1;
 		double r = 4.0;	// 端点が近すぎる場合は処理しない
 		// Below 4 units in both x and y the direction is too short to normalise reliably, so no
@@ -687,7 +687,7 @@ public class ReducedModeAction extends InohAction {
 		// Bends alternate from side to side of the midpoint along the normal: with dw 16 the
 		// offsets are +16, −16, +32, −32 and so on; the key edge itself stays straight.
 		for (int i = 0; it.hasNext(); i++) {
-			y.a.i e = (y.a.i)it.next();
+			y.slotmap.Edge e = (y.slotmap.Edge)it.next();
 			double x, y;
 			if (i % 2 == 0) {
 				w += dw;
@@ -697,7 +697,7 @@ public class ReducedModeAction extends InohAction {
 				x = cx1 + w * d1y / d1; 
 				y = cy1 - w * d1x / d1;
 			}
-			gv.h(e).for__2(x, y);
+			gv.getRealizer(e).addBend(x, y);
 		}
 	}
 }

@@ -50,15 +50,15 @@ public class SearchAction extends ModeRestrictedAction {
 
         InohApp app = InohApp.getApp();
         InohFrame inohFrame = app.getMainFrame();
-        y.view.f graph = inohFrame.getGraph2D();
+        graph.view.Graph2D graph = inohFrame.getGraph2D();
         if (graph == null)
             return false;
 
         if (GraphUtil.isNodeSelected(graph)) {
-            y.a.e nc = graph.aB();
-            if (nc.do_()) {
-                if (nc.new_() == 1) {
-                    y.a.x node = nc.case_();
+            y.slotmap.NodeCursor nc = graph.selectedNodes();
+            if (nc.ok()) {
+                if (nc.size() == 1) {
+                    y.slotmap.Node node = nc.node();
                     // Requires a graph ID or a material ID
                     String gvalue = GraphUtil.getGID(graph, node);
                     String mvalue = GraphUtil.getMatID(graph, node);

@@ -30,12 +30,12 @@ public class SelectAllAction extends AppAction {
 		if (InohApp.getApp().isReducedMode()) {
 			return false;
 		}
-		y.view.f graph2D = InohApp.getApp().getMainFrame().getGraph2D();
+		graph.view.Graph2D graph2D = InohApp.getApp().getMainFrame().getGraph2D();
 		if (graph2D == null) {
 			return false;
 		}
 		// Applicable only when x() is positive; reduced mode or no graph disables it.
-		return (graph2D.x() > 0);
+		return (graph2D.nodeCount() > 0);
 	}
 
 	public boolean perform() {
@@ -43,9 +43,9 @@ public class SelectAllAction extends AppAction {
 			return false;
 		}
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.f graph2D = mainFrame.getGraph2D();
-		GraphUtil.selectRecursive(graph2D, mainFrame.getHierarchyManager(), graph2D.F(), true);
-		graph2D.aA();
+		graph.view.Graph2D graph2D = mainFrame.getGraph2D();
+		GraphUtil.selectRecursive(graph2D, mainFrame.getHierarchyManager(), graph2D.nodes(), true);
+		graph2D.updateViews();
 		return true;
 	}
 }

@@ -24,7 +24,7 @@ public class SendBackwardAction extends AlignmentAction {
 		return alignSelection(4);
 	}
 
-	protected boolean alignNodes(y.view.f graph, y.view.hierarchy.a_2 manager) {
+	protected boolean alignNodes(graph.view.Graph2D graph, graph.view.hierarchy.HierarchyManager manager) {
 		return true;
 	}
 

@@ -87,7 +87,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 			return false;
 		}
 		InohFrame frame = app.getMainFrame();
-		y.view.f view = frame.getGraph2D();
+		graph.view.Graph2D view = frame.getGraph2D();
 		if (view != null
 				&& (GraphUtil.isNodeSelected(view) || GraphUtil
 						.isEdgeSelected(view))) {
@@ -230,11 +230,11 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 		// Temporary ids are cleared only after the whole text is built, so every line of one query
 		// refers to the same ids.
 		InohFrame frame = app.getMainFrame();
-		y.view.f view = frame.getGraph2D();
+		graph.view.Graph2D view = frame.getGraph2D();
 		if (view == null) {
 			return null;
 		}
-		y.view.hierarchy.a_2 hierarchyManager = frame.getHierarchyManager();
+		graph.view.hierarchy.HierarchyManager hierarchyManager = frame.getHierarchyManager();
 		if (hierarchyManager == null) {
 			return null;
 		}
@@ -279,7 +279,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param node
 	 * @return ノードに対応するmat ID
 	 */
-	private String ensureMatId(y.view.f graph, y.a.x node) {
+	private String ensureMatId(graph.view.Graph2D graph, y.slotmap.Node node) {
 		// A node without a MatID gets a temporary one, which stays on the node until
 		// clearTemporaryMatIds runs.
 		String id = GraphUtil.getMatID(graph, node);
@@ -300,17 +300,17 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param gv
 	 * @param additionalNodes
 	 */
-	private void clearTemporaryMatIds(y.view.f gv, LinkedHashSet additionalNodes) {
+	private void clearTemporaryMatIds(graph.view.Graph2D gv, LinkedHashSet additionalNodes) {
 		// Covers every node of the view plus the leader nodes collected for passing edges, since
 		// those leaders also received ids.
-		y.a.e gc = gv.aB();
-		while (gc.do_()) {
-			y.a.x node = gc.case_();
+		y.slotmap.NodeCursor gc = gv.selectedNodes();
+		while (gc.ok()) {
+			y.slotmap.Node node = gc.node();
 			clearTemporaryMatId(gv, node);
-			gc.if_();
+			gc.next();
 		}
 		for (Iterator i = additionalNodes.iterator(); i.hasNext();) {
-			y.a.x node = (y.a.x) i.next();
+			y.slotmap.Node node = (y.slotmap.Node) i.next();
 			clearTemporaryMatId(gv, node);
 		}
 	}
@@ -321,7 +321,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param gv
 	 * @param node
 	 */
-	private void clearTemporaryMatId(y.view.f gv, y.a.x node) {
+	private void clearTemporaryMatId(graph.view.Graph2D gv, y.slotmap.Node node) {
 		// Only ids starting with "#" are reset to the empty string; all other MatIDs are left as
 		// they are.
 		String id = GraphUtil.getMatID(gv, node);
@@ -338,12 +338,12 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param gv グラフビュー
 	 * @return ノードを表すテキストを返す
 	 */
-	private String buildNodeText(y.view.f gv) {
+	private String buildNodeText(graph.view.Graph2D gv) {
 		StringBuilder builder = new StringBuilder();
 
-		y.a.e gc = gv.aB();
-		while (gc.do_()) {
-			y.a.x node = gc.case_();
+		y.slotmap.NodeCursor gc = gv.selectedNodes();
+		while (gc.ok()) {
+			y.slotmap.Node node = gc.node();
 			// Every node of the view is written, with a temporary id if it has none.
 			String id = ensureMatId(gv, node);
 			if (!InohUtil.isEmpty(id)) {
@@ -374,14 +374,14 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 				builder.append("]");
 				builder.append("\r\n");
 			}
-			gc.if_();
+			gc.next();
 		}
 
 		return builder.toString();
 	}
 
 	/** IoTermIDを収集 */
-	private ArrayList collectNodeTerms(y.view.f gv, y.a.x node) {
+	private ArrayList collectNodeTerms(graph.view.Graph2D gv, y.slotmap.Node node) {
 		// 該当ノードのIoTermIDsを取得
 		ArrayList ioTermIds = new ArrayList();
 
@@ -429,7 +429,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param gv グラフビュー
 	 * @return エッジを表す文字列
 	 */
-	private String buildEdgeText(y.view.f gv, LinkedHashSet passingEdgesOut) {
+	private String buildEdgeText(graph.view.Graph2D gv, LinkedHashSet passingEdgesOut) {
 		StringBuilder builder = new StringBuilder();
 
 		// エッジをチェックし、PASSING以外のエッジ集合を抽出
@@ -464,12 +464,12 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 		builder.append("\r\n");
 	}
 
-	private void appendEdges(y.view.f gv, StringBuilder builder, LinkedHashSet edges) {
+	private void appendEdges(graph.view.Graph2D gv, StringBuilder builder, LinkedHashSet edges) {
 		for (Iterator i = edges.iterator(); i.hasNext();) {
-			y.a.i edge = (y.a.i) i.next();
+			y.slotmap.Edge edge = (y.slotmap.Edge) i.next();
 
-			y.a.x sourceNode = edge.j();
-			y.a.x targetNode = edge.h();
+			y.slotmap.Node sourceNode = edge.source();
+			y.slotmap.Node targetNode = edge.target();
 
 			// MatIDを得る（なければ一時的なIDを生成）
 			String sourceId = ensureMatId(gv, sourceNode);
@@ -482,13 +482,13 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	/** Partiton edges by edge type; passing edges are added to the given set
 	 * @return edges other than passing edges
 	 */
-	private LinkedHashSet partitionEdgesByType(y.view.f gv, LinkedHashSet passingEdges) {
+	private LinkedHashSet partitionEdgesByType(graph.view.Graph2D gv, LinkedHashSet passingEdges) {
 		// エッジをチェックし、PASSINGエッジ集合を抽出
 		LinkedHashSet exclusiveCheckEdges = new LinkedHashSet();
 		// エッジ前処理.
-		for (y.a.y_2 ec = gv.av(); ec.do_(); ec
-				.if_()) {
-			y.a.i edge = ec.else_();
+		for (y.slotmap.EdgeCursor ec = gv.selectedEdges(); ec.ok(); ec
+				.next()) {
+			y.slotmap.Edge edge = ec.edge();
 			String type = GraphUtil.getType(gv, edge);
 			// 出力対象外（まず共通から）
 			// ただし、擬似PASSINGのみ擬似PASSINGとしてリストへ
@@ -504,15 +504,15 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 		return exclusiveCheckEdges;
 	}
 
-	private LinkedHashSet collectEdgesOfNodes(y.view.f gv, LinkedHashSet checkEdges,
+	private LinkedHashSet collectEdgesOfNodes(graph.view.Graph2D gv, LinkedHashSet checkEdges,
 			LinkedHashSet passingEdges) {
 		// 列挙したノードそれぞれに対して所属エッジを参考する
-		y.a.e gc = gv.aB();
+		y.slotmap.NodeCursor gc = gv.selectedNodes();
 		LinkedHashSet checkNodes = new LinkedHashSet();
-		while (gc.do_()) {
-			y.a.x node = gc.case_();
+		while (gc.ok()) {
+			y.slotmap.Node node = gc.node();
 			checkNodes.add(node);
-			gc.if_();
+			gc.next();
 		}
 		LinkedHashSet additionalEdges = collectInternalEdges(gv, checkNodes, checkEdges, passingEdges);
 		return additionalEdges;
@@ -527,19 +527,19 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param passingEdges
 	 * @return 収集されたエッジ集合
 	 */
-	private LinkedHashSet collectInternalEdges(y.view.f gv,
+	private LinkedHashSet collectInternalEdges(graph.view.Graph2D gv,
 			LinkedHashSet checkNodes, LinkedHashSet checkEdges, LinkedHashSet passingEdges) {
 		LinkedHashSet additionalEdges = new LinkedHashSet();
 		for (Iterator i = checkNodes.iterator(); i.hasNext();) {
-			y.a.x node = (y.a.x) i.next();
+			y.slotmap.Node node = (y.slotmap.Node) i.next();
 			// 所属エッジをチェック
-			for (y.a.y_2 nodeEc = node.case_(); nodeEc
-					.do_(); nodeEc.if_()) {
-				y.a.i edge = nodeEc.else_();
+			for (y.slotmap.EdgeCursor nodeEc = node.edges(); nodeEc
+					.ok(); nodeEc.next()) {
+				y.slotmap.Edge edge = nodeEc.edge();
 				// このエッジの始点・終点がノード集合に含まれ、かつこのエッジはエッジ集合に含まれていない
 				// 場合
-				y.a.x sourceNode = edge.j();
-				y.a.x targetNode = edge.h();
+				y.slotmap.Node sourceNode = edge.source();
+				y.slotmap.Node targetNode = edge.target();
 				// Both endpoints must be in the node set, and edges already in checkEdges are
 				// skipped. An edge is met from both of its nodes, but the LinkedHashSet keeps it
 				// once, in first-seen order.
@@ -564,13 +564,13 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 		return additionalEdges;
 	}
 
-	private String buildHierarchyEdgeText(y.view.f gv, y.view.hierarchy.a_2 hierarchyManager,
+	private String buildHierarchyEdgeText(graph.view.Graph2D gv, graph.view.hierarchy.HierarchyManager hierarchyManager,
 			LinkedHashSet passingEdges, LinkedHashSet passingEdgeNodes) {
 		final StringBuilder builder = new StringBuilder();
 		for (Iterator i = passingEdges.iterator(); i.hasNext();) {
-			final y.a.i edge = (y.a.i) i.next();
+			final y.slotmap.Edge edge = (y.slotmap.Edge) i.next();
 			// 始点、終点Matノードに対応する、トップレベルノード取得（イベントかマテリアル）
-			final y.a.x rawSourceNode = edge.j();
+			final y.slotmap.Node rawSourceNode = edge.source();
 			// A passing edge is written only when both endpoints resolve to EventCompound leaders;
 			// the rest are left to the nested material handling.
 			boolean isEventNode = isEventCompoundNode(gv, hierarchyManager,
@@ -578,17 +578,17 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 			// イベントじゃなければ対象となるコンポーネントではない
 			// 入れ子コンポーネント関連処理に任せる
 			if (isEventNode) {
-				final y.a.x rawTargetNode = edge.h();
+				final y.slotmap.Node rawTargetNode = edge.target();
 				isEventNode = isEventCompoundNode(gv, hierarchyManager,
 						rawTargetNode);
 				// 終点ノードもイベントじゃなければ対象外
 				if (isEventNode) {
 					// Leaders are recorded so that the temporary ids assigned to them just below
 					// are removed afterwards.
-					y.a.x sourceLeaderNode = hierarchyManager
-							.a(rawSourceNode);
-					y.a.x targetLeaderNode = hierarchyManager
-							.a(rawTargetNode);
+					y.slotmap.Node sourceLeaderNode = hierarchyManager
+							.getNextNode(rawSourceNode);
+					y.slotmap.Node targetLeaderNode = hierarchyManager
+							.getNextNode(rawTargetNode);
 					// 始点終点ノードをノード集合に追加（一時IDの削除に使う）
 					passingEdgeNodes.add(sourceLeaderNode);
 					passingEdgeNodes.add(targetLeaderNode);
@@ -612,13 +612,13 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param rawSourceNode
 	 * @return true = EventCompoundである
 	 */
-	private boolean isEventCompoundNode(y.view.f gv, y.view.hierarchy.a_2 hierarchyManager,
-			y.a.x rawSourceNode) {
+	private boolean isEventCompoundNode(graph.view.Graph2D gv, graph.view.hierarchy.HierarchyManager hierarchyManager,
+			y.slotmap.Node rawSourceNode) {
 		// null は EventCompoundではない
 		if (rawSourceNode == null)
 			return false;
 		// A null node, or a node without a leader, counts as not an EventCompound.
-		y.a.x sourceLeaderNode = hierarchyManager.a(rawSourceNode);
+		y.slotmap.Node sourceLeaderNode = hierarchyManager.getNextNode(rawSourceNode);
 		// トップノードがない
 		if (sourceLeaderNode == null)
 			return false;
@@ -638,19 +638,19 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param conf コンフィグレータ
 	 * @return エッジを表す文字列
 	 */
-	private String buildMaterialNodeText(y.view.f gv,
-			y.view.hierarchy.a_2 hierarchyManager, Configurator conf) {
+	private String buildMaterialNodeText(graph.view.Graph2D gv,
+			graph.view.hierarchy.HierarchyManager hierarchyManager, Configurator conf) {
 		final StringBuilder builder = new StringBuilder();
 		// 必要なノードを抽出
 
 		// 出力済みノード集合
 		final HashSet firedNodes = new HashSet();
 		// 該当ノードをたどって材料オントロジを取得、さらに入れ子を確認
-		y.a.e gc = gv.aB();
+		y.slotmap.NodeCursor gc = gv.selectedNodes();
 		// firedNodes keeps a node from being written twice when it is reached both as a root here
 		// and as a child of another root. Non-material nodes are only marked.
-		while (gc.do_()) {
-			y.a.x rootNode = gc.case_();
+		while (gc.ok()) {
+			y.slotmap.Node rootNode = gc.node();
 			String nodeType = GraphUtil.getType(gv, rootNode);
 			// 出力対象外（すべてのマテリアルタイプが出力対象だが、とりあえず）
 			if (!conf.isMaterialNode(nodeType)) {
@@ -659,24 +659,24 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 			} else {
 				// A material root with neither of the two nested forms checked below produces no
 				// lines of its own.
-				if (hierarchyManager.d(rootNode)) {
+				if (hierarchyManager.isGrouped(rootNode)) {
 					// コンパクト
 					// あればここで子呼び出し
 					// コンパクトしているこのノードも含めて構築
-					y.a.e childNodes = hierarchyManager
-							.do__4(rootNode);
+					y.slotmap.NodeCursor childNodes = hierarchyManager
+							.getChildEdges(rootNode);
 					appendMaterialChildren(rootNode, childNodes, gv,
 							hierarchyManager, firedNodes, conf, builder);
 					// 出力済みノード集合に追加
 					firedNodes.add(rootNode);
 				} else {
-					if (hierarchyManager.if__6(rootNode)) {
+					if (hierarchyManager.hasSubgraph(rootNode)) {
 						// グラフ分割モードの場合の処理
-						y.view.f subGraph = (y.view.f) hierarchyManager
-								.c(rootNode);
+						graph.view.Graph2D subGraph = (graph.view.Graph2D) hierarchyManager
+								.getGroupGraph(rootNode);
 						// あればここで子呼び出し
 						// コンパクトしているこのノードも含めて構築
-						y.a.e childNodes = subGraph.F();
+						y.slotmap.NodeCursor childNodes = subGraph.nodes();
 						appendMaterialChildren(rootNode, childNodes, subGraph,
 								hierarchyManager, firedNodes, conf, builder);
 						// 出力済みノード集合に追加
@@ -684,7 +684,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 					}
 				}
 			}
-			gc.if_();
+			gc.next();
 		}
 		return builder.toString();
 	}
@@ -694,11 +694,11 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * child with nested content gets that edge only if its own recursion wrote something; a child
 	 * without nested content always gets it.
 	 */
-	private void appendMaterialChildren(y.a.x rootNode, y.a.e childNodes,
-			y.view.f gv, y.view.hierarchy.a_2 hierarchyManager,
+	private void appendMaterialChildren(y.slotmap.Node rootNode, y.slotmap.NodeCursor childNodes,
+			graph.view.Graph2D gv, graph.view.hierarchy.HierarchyManager hierarchyManager,
 			HashSet firedNodes, Configurator conf, StringBuilder builder) {
-		while (childNodes.do_()) {
-			y.a.x childNode = childNodes.case_();
+		while (childNodes.ok()) {
+			y.slotmap.Node childNode = childNodes.node();
 			// すでに出されている？
 			if (!firedNodes.contains(childNode)) {
 				String nodeType = GraphUtil.getType(gv, childNode);
@@ -712,14 +712,14 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 					// 最終的にfiredノードリストに追加することとする
 					boolean isEdgeSourceNodeFound = false;
 					// Children failing this check are neither written nor marked in firedNodes.
-					if (gv.n(childNode)) {
+					if (gv.isSelected(childNode)) {
 						// 1)compactの場合、さらに孫を探してからエッジを構築
-						if (hierarchyManager.d(childNode)) {
+						if (hierarchyManager.isGrouped(childNode)) {
 							// 独自バッファの生成
 							StringBuilder subBuilder = new StringBuilder();
 							// childNode(かつ親)をコンパクトしているノード取得
-							y.a.e grandChildNodes = hierarchyManager
-									.do__4(childNode);
+							y.slotmap.NodeCursor grandChildNodes = hierarchyManager
+									.getChildEdges(childNode);
 							// あればここで子呼び出し
 							// コンパクトしているこのノードも含めて構築
 							appendMaterialChildren(childNode, grandChildNodes,
@@ -738,15 +738,15 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 								isEdgeSourceNodeFound = true;
 							}
 						} else {
-							if (hierarchyManager.if__6(childNode)) {
+							if (hierarchyManager.hasSubgraph(childNode)) {
 								// 独自バッファの生成
 								StringBuilder subBuilder = new StringBuilder();
 								// childNodeのサブグラフを取得
-								y.view.f subGraph = (y.view.f) hierarchyManager
-										.c(childNode);
+								graph.view.Graph2D subGraph = (graph.view.Graph2D) hierarchyManager
+										.getGroupGraph(childNode);
 								// あればここで子呼び出し
 								// コンパクトしているこのノードも含めて構築
-								y.a.e grandChildNodes = subGraph.F();
+								y.slotmap.NodeCursor grandChildNodes = subGraph.nodes();
 								appendMaterialChildren(childNode,
 										grandChildNodes, subGraph,
 										hierarchyManager, firedNodes, conf,
@@ -779,7 +779,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 				}
 			}
 			// 次の子とかいるか？
-			childNodes.if_();
+			childNodes.next();
 		}
 	}
 

@@ -20,11 +20,11 @@ public class SettingsAction extends InohAction {
     public SettingsAction() {
         super("Settings...", InohApp.getApp().getIcon("ToolSetting"));
         putValue(SHORT_DESCRIPTION, "Settings");
-        mnemonic = new Integer(KeyEvent.VK_S);
+        mnemonicKey = new Integer(KeyEvent.VK_S);
         putValue(ACTION_COMMAND_KEY, "ToolSetting");
     }
 
-    public boolean isAvailable() {
+    public boolean isApplicable() {
         return true;
     }
 
@@ -115,8 +115,8 @@ public class SettingsAction extends InohAction {
         for (int ii = 0; ii < n; ii ++) {
             DocumentComponent docComp = documentPane.getDocumentAt(ii);
             EditorView editorView = (EditorView)docComp.getComponent();
-            y.view.hierarchy.a_2 hm = editorView.getHierarchyManager();
-            y.view.f graph2D = editorView.getGraph2DView().a();
+            graph.view.hierarchy.HierarchyManager hm = editorView.getHierarchyManager();
+            graph.view.Graph2D graph2D = editorView.getCurrentNode().getGraph2D();
 
             // Labels get the new font, then line breaks are recomputed because the text width
             // changes.

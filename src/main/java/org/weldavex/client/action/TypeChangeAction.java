@@ -100,24 +100,24 @@ public abstract class TypeChangeAction extends InohAction {
 
     /** get the selected node/edge(if only one). */
     protected Object getSelectedObject(boolean forNodes) {
-        y.view.f graph2D = InohApp.getApp().getMainFrame().getGraph2D();
+        graph.view.Graph2D graph2D = InohApp.getApp().getMainFrame().getGraph2D();
         if (forNodes) {
-            y.a.e nc = graph2D.aB();
+            y.slotmap.NodeCursor nc = graph2D.selectedNodes();
             // Returns an object only when exactly one item is selected; zero or several give null.
-            if (nc.do_() && nc.new_() == 1) {
-                return nc.case_();
+            if (nc.ok() && nc.size() == 1) {
+                return nc.node();
             }
         } else {
-            y.a.y_2 fc = graph2D.av();
-            if (fc.do_() && fc.new_() == 1) {
-                return fc.else_();
+            y.slotmap.EdgeCursor fc = graph2D.selectedEdges();
+            if (fc.ok() && fc.size() == 1) {
+                return fc.edge();
             }
         }
         return null;
     }
     /** get selected node/edge type(s) if only one is selected */
     protected String[] getSelectedTypes(boolean forNodes) {
-        y.view.f graph2D = InohApp.getApp().getMainFrame().getGraph2D();
+        graph.view.Graph2D graph2D = InohApp.getApp().getMainFrame().getGraph2D();
         Object selected = getSelectedObject(forNodes);
         if (selected == null) {
             return null;
@@ -204,13 +204,13 @@ public abstract class TypeChangeAction extends InohAction {
 
     /** apply change type */
     protected abstract boolean applyChange(InohFrame mainFrame, EditorView editorView,
-        y.view.hierarchy.a_2 hm, y.view.f graph2D, LinkedHashSet selectedObjects,
+        graph.view.hierarchy.HierarchyManager hm, graph.view.Graph2D graph2D, LinkedHashSet selectedObjects,
         String fromNodeType, String fromSubType, String toNodeType, String toSubType);
 
     /**
      * get availability
      */
-    public boolean isAvailable() {
+    public boolean isApplicable() {
         // On macOS, instances tagged with "ActionKeyMacOsMenu" are always reported unavailable.
         if (InohUtil.isMacOS()) {
             if (getValue("ActionKeyMacOsMenu") != null) {
@@ -220,12 +220,12 @@ public abstract class TypeChangeAction extends InohAction {
         if (InohApp.getApp().isReducedMode()) {
             return false;
         }
-        return !InohApp.getApp().getMainFrame().getGraph2D().O();
+        return !InohApp.getApp().getMainFrame().getGraph2D().isEmpty();
     }
 
     /** perform */
     public boolean perform() {
-        if (!isAvailable()) {
+        if (!isApplicable()) {
             return false;
         }
         return performChange();
@@ -234,9 +234,9 @@ public abstract class TypeChangeAction extends InohAction {
     /** impl of perform */
     protected boolean performChange() {
         InohFrame mainFrame = InohApp.getApp().getMainFrame();
-        y.view.f graph2D = mainFrame.getGraph2D();
+        graph.view.Graph2D graph2D = mainFrame.getGraph2D();
         EditorView editorView = mainFrame.getView();
-        y.view.hierarchy.a_2 hm = mainFrame.getHierarchyManager();
+        graph.view.hierarchy.HierarchyManager hm = mainFrame.getHierarchyManager();
         UndoManager undoManager = mainFrame.getUndoManager();
 
         // --- open all folder nodes
@@ -262,17 +262,17 @@ public abstract class TypeChangeAction extends InohAction {
 
         // S() and D() bracket the change; the undo point is recorded before applyChange so the
         // change can be undone in one step.
-        graph2D.S();
+        graph2D.firePreEvent();
 
         // --- record undo
-        undoManager.recordUndoPoint(graph2D, graph2D.F());
-        undoManager.recordUndoData(graph2D, graph2D.w());
+        undoManager.recordNodes(graph2D, graph2D.nodes());
+        undoManager.recordEdges(graph2D, graph2D.edges());
 
         // --- apply the change
         boolean changed = applyChange(mainFrame, editorView, hm, graph2D, selectedObjects,
             fromNodeType, fromSubType, toNodeType, toSubType);
 
-        graph2D.D();
+        graph2D.firePostEvent();
 
         // --- close group nodes
         GraphUtil.closeGroupNodes(graph2D, hm, openedFolders);
@@ -282,7 +282,7 @@ public abstract class TypeChangeAction extends InohAction {
             // The document is marked dirty only when the subclass reports a real change.
             mainFrame.getDocument().setDirty(true);
         }
-        graph2D.aA();
+        graph2D.updateViews();
 
         return changed;
     }
@@ -380,14 +380,14 @@ public abstract class TypeChangeAction extends InohAction {
     }
 
     /** remove attr */
-    protected void removeAttrs(y.view.f graph2D, Object toItem, ArrayList attrs) {
+    protected void removeAttrs(graph.view.Graph2D graph2D, Object toItem, ArrayList attrs) {
         // --- get store
-        AttributeStore store = (AttributeStore)graph2D.byte_("Extended");
+        AttributeStore store = (AttributeStore)graph2D.getDataProvider("Extended");
         if (store == null) {
             return;
         }
         // --- ignore if InohAttr is not found
-        InohAttr attr = store.getInohAttr(toItem);
+        InohAttr attr = store.getAttr(toItem);
         if (attr == null) {
             return;
         }
@@ -401,9 +401,9 @@ public abstract class TypeChangeAction extends InohAction {
     }
 
     /** add attr */
-    protected void addAttrs(y.view.f graph2D, Object toItem, ArrayList attrs) {
+    protected void addAttrs(graph.view.Graph2D graph2D, Object toItem, ArrayList attrs) {
         // --- get store
-        AttributeStore store = (AttributeStore)graph2D.byte_("Extended");
+        AttributeStore store = (AttributeStore)graph2D.getDataProvider("Extended");
         if (store == null) {
             return;
         }
@@ -412,7 +412,7 @@ public abstract class TypeChangeAction extends InohAction {
         while (iter.hasNext()) {
             String key = (String)iter.next();
             // New attributes start with an empty string value.
-            store.putAttr(toItem, key, "");
+            store.setValue(toItem, key, "");
         }
     }
 }

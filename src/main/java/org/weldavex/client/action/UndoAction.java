@@ -9,7 +9,7 @@ import org.weldavex.client.InohApp;
 import org.weldavex.client.InohFrame;
 import org.weldavex.client.UndoManager;
 
-import graph.view.f;
+import graph.view.Graph2D;
 
 /**
  * Enabled only while the main frame's undo manager reports something to undo.
@@ -19,7 +19,7 @@ public class UndoAction extends AppAction {
 	public UndoAction() {
 		super("Undo", InohApp.getApp().getIcon("EditUndo"));
 		putValue(SHORT_DESCRIPTION, "Undo edit");
-		mnemonic = new Integer(KeyEvent.VK_U);
+		mnemonicKey = new Integer(KeyEvent.VK_U);
 		putValue(ACCELERATOR_KEY, KeyStroke.getKeyStroke(
 				KeyEvent.VK_Z, Toolkit.getDefaultToolkit()
 						.getMenuShortcutKeyMask(), false));
@@ -27,7 +27,7 @@ public class UndoAction extends AppAction {
 		setEnabled(false);
 	}
 
-	public boolean isAvailable() {
+	public boolean isApplicable() {
 		UndoManager manager = InohApp.getApp().getMainFrame()
 				.getUndoManager();
 		// A frame with no undo manager yet counts as nothing to undo.
@@ -35,17 +35,17 @@ public class UndoAction extends AppAction {
 	}
 
 	public boolean perform() {
-		if (!isAvailable()) {
+		if (!isApplicable()) {
 			return false;
 		}
 		InohFrame frame = InohApp.getApp().getMainFrame();
 		UndoManager manager = frame.getUndoManager();
-		f graph = frame.getGraph2D();
+		Graph2D graph = frame.getGraph2D();
 		// The undo runs between am() and aA() on the graph, so keep the undo between these two
 		// calls.
-		graph.am();
+		graph.unselectAll();
 		manager.undo();
-		graph.aA();
+		graph.updateViews();
 		return true;
 	}
 }

@@ -35,8 +35,8 @@ public class UngroupSelectionAction extends InohAction {
 			return false;
 		}
 		InohFrame frame = app.getMainFrame();
-		y.view.f view = frame.getGraph2D();
-		y.view.hierarchy.a_2 manager = frame.getHierarchyManager();
+		graph.view.Graph2D view = frame.getGraph2D();
+		graph.view.hierarchy.HierarchyManager manager = frame.getHierarchyManager();
 		if (view != null && manager != null) {
 			// Applicable outside reduced mode, when a child of a group is selected.
 			return GraphUtil.isGroupChildNodeSelected(view, manager);

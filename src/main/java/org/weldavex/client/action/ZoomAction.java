@@ -50,11 +50,11 @@ public class ZoomAction extends InohAction
 	public boolean perform()
 	{
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.ab graph2DView = mainFrame.getGraph2DView();
-		y.view.f view = mainFrame.getGraph2D();
-		y.view.hierarchy.a_2 hier = mainFrame.getHierarchyManager();
+		graph.view.Graph2DView graph2DView = mainFrame.getGraph2DView();
+		graph.view.Graph2D view = mainFrame.getGraph2D();
+		graph.view.hierarchy.HierarchyManager hier = mainFrame.getHierarchyManager();
 		// The factor multiplies graph2DView.Z(); for example, 1.2 times 0.5 gives 0.6.
-		GraphUtil.setZoom(view, graph2DView, hier, graph2DView.Z() * zoomFactor);
+		GraphUtil.setZoom(view, graph2DView, hier, graph2DView.getZoom() * zoomFactor);
 		// The visible area changes, so the stored paste position is reset.
 		mainFrame.resetPastePosition();
 

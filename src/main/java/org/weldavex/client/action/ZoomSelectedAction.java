@@ -22,8 +22,8 @@ public class ZoomSelectedAction extends InohAction {
 
 	public boolean perform() {
 		InohFrame mainFrame = InohApp.getApp().getMainFrame();
-		y.view.ab graph2DView = mainFrame.getGraph2DView();
-		y.view.f graph = mainFrame.getGraph2D();
+		graph.view.Graph2DView graph2DView = mainFrame.getGraph2DView();
+		graph.view.Graph2D graph = mainFrame.getGraph2D();
 		Rectangle2D bound = GraphUtil.calcBoundingBox(graph);
 		if (bound != null)
 		{
@@ -33,11 +33,11 @@ public class ZoomSelectedAction extends InohAction {
 			graph2DView.do__3(bound.getX()-dsin, bound.getY()-dsin, bound.getWidth() + dsin * 4,
 					bound.getHeight() + dsin * 4);
 			// Zoom is capped at 2.0 so a small selection is not enlarged further.
-			if (graph2DView.Z() > 2.0)
+			if (graph2DView.getZoom() > 2.0)
 			{
-				graph2DView.else__3(2.0);
+				graph2DView.setZoom(2.0);
 			}
-			GraphUtil.setZoom(graph, graph2DView, mainFrame.getHierarchyManager(), graph2DView.Z());
+			GraphUtil.setZoom(graph, graph2DView, mainFrame.getHierarchyManager(), graph2DView.getZoom());
 			// ペーストする位置をリセットする
 			mainFrame.resetPastePosition();
 		}

@@ -4,11 +4,11 @@ import java.util.HashSet;
 
 import org.weldavex.client.Diagram;
 
-import y.a.i;
-import y.a.x;
-import y.a.y_2;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Base visitor that sends node events to visitNodeHook and lets nodes visit their edges, each
@@ -26,7 +26,7 @@ public abstract class AbstractVisitor extends NoOpVisitor
 	protected AbstractVisitor() {
 	}
 	
-	public boolean visitGraph(f view, a_2 manager, Diagram graph) {
+	public boolean visitGraph(Graph2D view, HierarchyManager manager, Diagram graph) {
 		if (visitedLabels.contains(graph))
 			return true;
 		// The diagram is marked visited even if the hook returns false.
@@ -35,23 +35,23 @@ public abstract class AbstractVisitor extends NoOpVisitor
 		return result;
 	}
 
-	public boolean visitNodeBefore(f view, a_2 manager, x node) {
+	public boolean visitNodeBefore(Graph2D view, HierarchyManager manager, Node node) {
 		return visitNodeHook(view, manager, node);
 	}
 
-	public boolean visitNodeAfter(f view, a_2 manager, x node) {
+	public boolean visitNodeAfter(Graph2D view, HierarchyManager manager, Node node) {
 		return visitNodeHook(view, manager, node);
 	}
 
-	public boolean visitNodeLeave(f view, a_2 manager, x node) {
+	public boolean visitNodeLeave(Graph2D view, HierarchyManager manager, Node node) {
 		return visitNodeHook(view, manager, node);
 	}
 	
-	protected boolean visitLabelHook(f view, a_2 manager, Diagram graph) {
+	protected boolean visitLabelHook(Graph2D view, HierarchyManager manager, Diagram graph) {
 		return true;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return true;
 	}
 	
@@ -59,23 +59,23 @@ public abstract class AbstractVisitor extends NoOpVisitor
 	 * Returns false and stops as soon as an edge hook returns false; that edge is not marked as
 	 * visited.
 	 */
-	protected boolean visitEdges(f view, a_2 manager, x node) {
-		y_2 ec = node.case_();
-		while (ec.do_())
+	protected boolean visitEdges(Graph2D view, HierarchyManager manager, Node node) {
+		EdgeCursor ec = node.edges();
+		while (ec.ok())
 		{
-			i targetEdge = ec.else_();
+			Edge targetEdge = ec.edge();
 			if (! visitedEdges.contains(targetEdge))
 			{
 				if (! visitEdgeHook(view, manager, targetEdge))
 					return false; //break
 				visitedEdges.add(targetEdge);
 			}
-			ec.if_();
+			ec.next();
 		}
 		return true;
 	}
 	
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return true;
 	}
 }

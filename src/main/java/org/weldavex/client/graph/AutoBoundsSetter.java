@@ -1,9 +1,9 @@
 package org.weldavex.client.graph;
 
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
-import graph.view.hierarchy.i;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
+import graph.view.hierarchy.GroupNodeRealizer;
 
 /**
  * Turns automatic bounds on or off for group nodes once their subtree has been visited.
@@ -16,16 +16,16 @@ public class AutoBoundsSetter extends NoOpVisitor
 		this.autoBounds = autoBounds;
 	}
 
-	public boolean visitNodeAfter(f view, a_2 manager, x node) {
+	public boolean visitNodeAfter(Graph2D view, HierarchyManager manager, Node node) {
 		return applyAutoBounds(view, manager, node);
 	}
 
-	private boolean applyAutoBounds(f view, a_2 manager, x node) {
+	private boolean applyAutoBounds(Graph2D view, HierarchyManager manager, Node node) {
 		// Only nodes the manager accepts are cast to the group view type; other nodes are left
 		// alone.
-		if (!manager.d(node))
+		if (!manager.isGrouped(node))
 			return true;
-		i groupNodeView = (i)view.m(node);
+		GroupNodeRealizer groupNodeView = (GroupNodeRealizer)view.getRealizer(node);
 		groupNodeView.setAutoBoundsEnabled(autoBounds);
 		return true;
 	}

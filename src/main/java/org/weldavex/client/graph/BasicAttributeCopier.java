@@ -7,10 +7,10 @@ import org.weldavex.client.AttributeStore;
 import org.weldavex.client.GraphUtil;
 import org.weldavex.client.InohUtil;
 
-import y.a.i;
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Copies the named "Basic" attribute values onto each visited node and edge from its match in the
@@ -18,12 +18,12 @@ import graph.view.hierarchy.a_2;
  */
 public class BasicAttributeCopier extends AbstractVisitor
 {
-	private f sourceGraph;
-	private a_2 sourceManager;
+	private Graph2D sourceGraph;
+	private HierarchyManager sourceManager;
 	private HashMap idMap;
 	private ArrayList attributeNames;
 
-	public BasicAttributeCopier(f sourceGraph, a_2 sourceManager
+	public BasicAttributeCopier(Graph2D sourceGraph, HierarchyManager sourceManager
 			, HashMap idMap, ArrayList attributeNames){
 		this.sourceGraph = sourceGraph;
 		this.sourceManager = sourceManager;
@@ -31,33 +31,33 @@ public class BasicAttributeCopier extends AbstractVisitor
 		this.attributeNames = attributeNames;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return copyNodeBasic(view, manager, node);
 	}
 
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return copyEdgeBasic(view, manager, edge);
 	}
 
-	private boolean copyNodeBasic(f view, a_2 manager, x node) {
+	private boolean copyNodeBasic(Graph2D view, HierarchyManager manager, Node node) {
 		copyBasic(view, manager, node, sourceGraph, sourceManager, idMap, attributeNames);
 		return visitEdges(view, manager, node);
 	}
 
-	private boolean copyEdgeBasic(f view, a_2 manager, i edge) {
+	private boolean copyEdgeBasic(Graph2D view, HierarchyManager manager, Edge edge) {
 		copyBasic(view, manager, edge, sourceGraph, sourceManager, idMap, attributeNames);
 		return true;
 	}
 
-	private void copyBasic(f view, a_2 manager, Object object
-			, f oldGraph, a_2 oldManager
+	private void copyBasic(Graph2D view, HierarchyManager manager, Object object
+			, Graph2D oldGraph, HierarchyManager oldManager
 			, HashMap idMap, ArrayList attributeNames) {
 		// Elements whose FID has no entry in idMap are left untouched.
 		Object oldElement = idMap.get(GraphUtil.getFID(view, object));
 		if (oldElement == null)
 			return;
-		AttributeStore oldStore = (AttributeStore)oldGraph.byte_("Basic");
-		AttributeStore newStore = (AttributeStore)view.byte_("Basic");
+		AttributeStore oldStore = (AttributeStore)oldGraph.getDataProvider("Basic");
+		AttributeStore newStore = (AttributeStore)view.getDataProvider("Basic");
 		if (oldStore == null || newStore == null)
 			return;
 		

@@ -10,12 +10,12 @@ import org.weldavex.client.EditorView;
 import org.weldavex.client.GraphUtil;
 import org.weldavex.client.InohApp;
 import org.weldavex.client.NodeChecker;
-import org.weldavex.client.ValidationMessages;
+import org.weldavex.client.ErrorFrame;
 
-import y.a.i;
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Collects validation messages for diagrams, nodes and edges, including whether each node is an
@@ -36,28 +36,28 @@ public class ChildValidator extends AbstractVisitor
 		this.messages = messages;
 	}
 
-	protected boolean visitLabelHook(f view, a_2 manager, Diagram graph) {
-		edgeChecker.checkDiagram(owner, view, manager, graph, messages);
+	protected boolean visitLabelHook(Graph2D view, HierarchyManager manager, Diagram graph) {
+		edgeChecker.check(owner, view, manager, graph, messages);
 		return true;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return checkNodeChildren(view, manager, node);
 	}
 
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return checkEdge(view, manager, edge);
 	}
 
-	private boolean checkNodeChildren(f view, a_2 manager, x node) {
-		edgeChecker.checkNode(owner, view, manager, node, messages);
+	private boolean checkNodeChildren(Graph2D view, HierarchyManager manager, Node node) {
+		edgeChecker.check(owner, view, manager, node, messages);
 		checkChild(view, manager, node, messages);
 		// Edges are checked through their nodes, each one only once.
 		return visitEdges(view, manager, node); // 共通処理
 	}
 
-	private boolean checkEdge(f view, a_2 manager, i edge) {
-		nodeChecker.checkEdge(owner, view, manager, edge, messages, pendingErrors);
+	private boolean checkEdge(Graph2D view, HierarchyManager manager, Edge edge) {
+		nodeChecker.validate(owner, view, manager, edge, messages, pendingErrors);
 		return true;
 	}
 
@@ -65,17 +65,17 @@ public class ChildValidator extends AbstractVisitor
 	 * Top-level nodes, which have no parent, are not checked. The child is checked alone, as a
 	 * one-item list, against its parent's type.
 	 */
-	private void checkChild(f view, a_2 manager, Object object, ArrayList errorMessages) {
+	private void checkChild(Graph2D view, HierarchyManager manager, Object object, ArrayList errorMessages) {
 		String displayName = GraphUtil.getDisplayName(view, object);
 		String childElementName = GraphUtil.getType(view, object);
-		x parentNode = manager.a((x)object);
+		Node parentNode = manager.getNextNode((Node)object);
 		if (parentNode == null)
 			return;
 		String parentElementName = GraphUtil.getType(view, parentNode);
 		ArrayList childrenElementNames = new ArrayList();
 		childrenElementNames.add(childElementName);
 		if (! configurator.isValidChildren(parentElementName, childrenElementNames)) {
-			errorMessages.add(new ValidationMessages.ValidationError(owner, view, manager, object, childElementName, displayName
+			errorMessages.add(new ErrorFrame.ValidationError(owner, view, manager, object, childElementName, displayName
 					, childElementName + " is a invalid child of " + parentElementName + "."));
 		}
 	}

@@ -10,10 +10,10 @@ import org.weldavex.client.GraphUtil;
 import org.weldavex.client.InohAttr;
 import org.weldavex.client.InohUtil;
 
-import y.a.i;
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Writes one shared "Date" value on elements whose attribute snapshots show a change.
@@ -32,25 +32,25 @@ public class DateStamper extends AbstractVisitor
 		timestamp = new Timestamp(System.currentTimeMillis()).toString();
 	}
 
-	protected boolean visitLabelHook(f view, a_2 manager, Diagram graph) {
+	protected boolean visitLabelHook(Graph2D view, HierarchyManager manager, Diagram graph) {
 		stamp(view, manager, graph);
 		return true;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return stampNode(view, manager, node);
 	}
 
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return stampEdge(view, manager, edge);
 	}
 
-	private boolean stampNode(f view, a_2 manager, x node) {
+	private boolean stampNode(Graph2D view, HierarchyManager manager, Node node) {
 		stamp(view, manager, node);
 		return visitEdges(view, manager, node);
 	}
 
-	private boolean stampEdge(f view, a_2 manager, i edge) {
+	private boolean stampEdge(Graph2D view, HierarchyManager manager, Edge edge) {
 		stamp(view, manager, edge);
 		return true;
 	}
@@ -60,13 +60,13 @@ public class DateStamper extends AbstractVisitor
 	 * it, the element is stamped; if both have it, it is stamped only when the two snapshots
 	 * differ; if edgeMap lacks it, nothing happens.
 	 */
-	private void stamp(f view, a_2 manager, Object object) {
+	private void stamp(Graph2D view, HierarchyManager manager, Object object) {
 		String lid = GraphUtil.getLID(view, object);
 		if (InohUtil.isEmpty(lid))
 			return;
 		AttrSnapshot nodeSnapshot = (AttrSnapshot)nodeMap.get(lid);
 		AttrSnapshot edgeSnapshot = (AttrSnapshot)edgeMap.get(lid);
-		AttributeStore basicStore = (AttributeStore)view.byte_("Basic");
+		AttributeStore basicStore = (AttributeStore)view.getDataProvider("Basic");
 		if (nodeSnapshot == null){
 			if (edgeSnapshot == null)
 				return;

@@ -4,22 +4,22 @@ import java.util.LinkedHashSet;
 
 import org.weldavex.client.GraphUtil;
 
-import y.a.i;
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Sorts edges that cross the group boundary by which endpoint lies inside anchorNode.
  */
 public class EdgeCollector extends AbstractVisitor
 {
-	private x anchorNode;
+	private Node anchorNode;
 	private LinkedHashSet edgesUnderGroup;
 	private LinkedHashSet edgesToFirst;
 	private LinkedHashSet edgesToSecond;
 
-	public EdgeCollector(x anchorNode, LinkedHashSet edgesUnderGroup, LinkedHashSet edgesToFirst, LinkedHashSet edgesToSecond)
+	public EdgeCollector(Node anchorNode, LinkedHashSet edgesUnderGroup, LinkedHashSet edgesToFirst, LinkedHashSet edgesToSecond)
 	{
 		this.anchorNode = anchorNode;
 		this.edgesUnderGroup = edgesUnderGroup;
@@ -28,12 +28,12 @@ public class EdgeCollector extends AbstractVisitor
 	}
 
 	@Override
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return visitEdges(view, manager, node); //共通処理
 	}
 
 	@Override
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		collectEdge(view, manager, edge, anchorNode, edgesUnderGroup, edgesToFirst, edgesToSecond);
 		return true;
 	}
@@ -42,7 +42,7 @@ public class EdgeCollector extends AbstractVisitor
 	 * Edges already in edgesUnderGroup, edges under the same group, and edges touching the anchor
 	 * itself are ignored.
 	 */
-	private void collectEdge(f view, a_2 manager, i targetEdge, x targetNode
+	private void collectEdge(Graph2D view, HierarchyManager manager, Edge targetEdge, Node targetNode
 			, LinkedHashSet edgesUnderGroup, LinkedHashSet edgesToFirst, LinkedHashSet edgesToSecond)
 	{
 		if (edgesUnderGroup.contains(targetEdge))
@@ -51,15 +51,15 @@ public class EdgeCollector extends AbstractVisitor
 		if (GraphUtil.isUnderSameGroup(view, manager, targetEdge, targetNode))
 			return;
 
-		x source = targetEdge.j();
-		x target = targetEdge.h();
+		Node source = targetEdge.source();
+		Node target = targetEdge.target();
 		if (targetNode == source || targetNode == target)
 			return;
 		// The source side is tested first, so an edge whose two ends both pass the test goes only
 		// into edgesToFirst.
-		if (manager.if__7(targetNode, source))
+		if (manager.isAncestor(targetNode, source))
 			edgesToFirst.add(targetEdge);
-		else if (manager.if__7(targetNode, target))
+		else if (manager.isAncestor(targetNode, target))
 			edgesToSecond.add(targetEdge);
 	}
 }

@@ -5,10 +5,10 @@ import java.util.HashSet;
 import org.weldavex.client.GraphUtil;
 import org.weldavex.client.InohUtil;
 
-import y.a.i;
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Adds a key "from type to" per edge to a set owned by the caller, so edges with the same ends and
@@ -22,25 +22,25 @@ public class EdgeCollector2 extends AbstractVisitor {
 		this.edgeKeys = edgeKeys;
 	}
 
-	protected boolean visitNodeHook(f graph, a_2 hierarchy,
-			x node) {
+	protected boolean visitNodeHook(Graph2D graph, HierarchyManager hierarchy,
+			Node node) {
 		return collectNode(graph, hierarchy, node);
 	}
 
-	protected boolean visitEdgeHook(f graph, a_2 hierarchy,
-			i edge) {
+	protected boolean visitEdgeHook(Graph2D graph, HierarchyManager hierarchy,
+			Edge edge) {
 		return collectEdge(graph, hierarchy, edge);
 	}
 
-	private boolean collectNode(f graph, a_2 hierarchy,
-			x node) {
+	private boolean collectNode(Graph2D graph, HierarchyManager hierarchy,
+			Node node) {
 		return visitEdges(graph, hierarchy, node);
 	}
 
-	private boolean collectEdge(f graph, a_2 hierarchy,
-			i edge) {
-		String fromId = GraphUtil.getFID(graph, edge.j());
-		String toId = GraphUtil.getFID(graph, edge.h());
+	private boolean collectEdge(Graph2D graph, HierarchyManager hierarchy,
+			Edge edge) {
+		String fromId = GraphUtil.getFID(graph, edge.source());
+		String toId = GraphUtil.getFID(graph, edge.target());
 		String type = GraphUtil.getType(graph, edge);
 		// Edges lacking either end ID or a type are left out rather than giving a partial key.
 		if (!InohUtil.isEmpty(fromId)

@@ -2,13 +2,13 @@ package org.weldavex.client.graph;
 
 import java.awt.Font;
 
-import y.a.i;
-import y.a.x;
-import graph.view.a5;
-import graph.view.ac;
-import graph.view.d;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.AbstractNodeView;
+import graph.view.Label;
+import graph.view.AbstractLabel;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Sets one font on node labels and edge labels; node visits also walk the node's edges.
@@ -21,34 +21,34 @@ public class FontApplier extends AbstractVisitor {
 		this.font = font;
 	}
 
-	protected boolean visitNodeHook(f graph, a_2 hierarchy,
-			x node) {
+	protected boolean visitNodeHook(Graph2D graph, HierarchyManager hierarchy,
+			Node node) {
 		return applyFontToNode(graph, hierarchy, node);
 	}
 
-	protected boolean visitEdgeHook(f graph, a_2 hierarchy,
-			i edge) {
+	protected boolean visitEdgeHook(Graph2D graph, HierarchyManager hierarchy,
+			Edge edge) {
 		return applyFontToEdge(graph, hierarchy, edge);
 	}
 
-	private boolean applyFontToNode(f graph, a_2 hierarchy,
-			x node) {
-		a5 nodeView = graph.m(node);
-		ac label = nodeView.f();
+	private boolean applyFontToNode(Graph2D graph, HierarchyManager hierarchy,
+			Node node) {
+		AbstractNodeView nodeView = graph.getRealizer(node);
+		Label label = nodeView.getFirstLabel();
 		applyFont(label);
 		// The return value of the edge walk becomes the result of the node visit.
 		return visitEdges(graph, hierarchy, node);
 	}
 
-	private boolean applyFontToEdge(f graph, a_2 hierarchy,
-			i edge) {
-		d label = graph.h(edge).int__2();
+	private boolean applyFontToEdge(Graph2D graph, HierarchyManager hierarchy,
+			Edge edge) {
+		AbstractLabel label = graph.getRealizer(edge).getFirstLabel();
 		applyFont(label);
 		return true;
 	}
 
-	private void applyFont(d label) {
-		label.a(font);
+	private void applyFont(AbstractLabel label) {
+		label.setFont(font);
 	}
 
 }

@@ -1,10 +1,10 @@
 package org.weldavex.client.graph;
 
-import y.a.i;
-import y.a.x;
-import graph.view.d;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.AbstractLabel;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Sets the label font size of every visited node and edge.
@@ -20,28 +20,28 @@ public class FontSizeSetter extends AbstractVisitor
 		this.fontSize = (fontSize < MIN_FONT_SIZE || fontSize > 72)? 12: fontSize;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return applyNodeFontSize(view, manager, node);
 	}
 
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return applyEdgeFontSize(view, manager, edge);
 	}
 
-	private boolean applyNodeFontSize(f view, a_2 manager, x node) {
-		d nodeLabel = view.m(node).f();
+	private boolean applyNodeFontSize(Graph2D view, HierarchyManager manager, Node node) {
+		AbstractLabel nodeLabel = view.getRealizer(node).getFirstLabel();
 		setFontSize(nodeLabel);
 		// Edges are reached through their nodes; visitEdges skips any edge already handled.
 		return visitEdges(view, manager, node);
 	}
 
-	private boolean applyEdgeFontSize(f view, a_2 manager, i edge) {
-		d edgeLabel = view.h(edge).int__2();
+	private boolean applyEdgeFontSize(Graph2D view, HierarchyManager manager, Edge edge) {
+		AbstractLabel edgeLabel = view.getRealizer(edge).getFirstLabel();
 		setFontSize(edgeLabel);
 		return true;
 	}
 
-	private void setFontSize(d label) {
-		label.do__7(fontSize);
+	private void setFontSize(AbstractLabel label) {
+		label.setFontSize(fontSize);
 	}
 }

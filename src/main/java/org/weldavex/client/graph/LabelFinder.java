@@ -3,8 +3,8 @@ package org.weldavex.client.graph;
 import org.weldavex.client.Diagram;
 import org.weldavex.client.GraphUtil;
 
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Looks for the diagram whose FID, or LID when byFid is false, equals searchId, and keeps where it
@@ -16,8 +16,8 @@ public class LabelFinder extends NoOpVisitor
 	private boolean byFid;
 	
 	private Diagram matchedLabel;
-	private f matchedGraph;
-	private a_2 matchedHierarchy;
+	private Graph2D matchedGraph;
+	private HierarchyManager matchedHierarchy;
 	
 	public LabelFinder(String searchId, boolean byFid) {
 		// If byFid = false, search by labelId
@@ -32,19 +32,19 @@ public class LabelFinder extends NoOpVisitor
 		return matchedLabel;
 	}
 	
-	public f getMatchedGraph() {
+	public Graph2D getMatchedGraph() {
 		return matchedGraph;
 	}
 	
-	public a_2 getMatchedHierarchy() {
+	public HierarchyManager getMatchedHierarchy() {
 		return matchedHierarchy;
 	}
 
-	public boolean visitGraph(f view, a_2 manager, Diagram graph) {
+	public boolean visitGraph(Graph2D view, HierarchyManager manager, Diagram graph) {
 		return matchLabel(view, manager, graph);
 	}
 	
-	private boolean matchLabel(f view, a_2 manager, Diagram graph) {
+	private boolean matchLabel(Graph2D view, HierarchyManager manager, Diagram graph) {
 		String fid;
 		if (byFid)
 			fid = GraphUtil.getFID(view, graph);

@@ -4,11 +4,11 @@ import java.util.HashSet;
 
 import org.weldavex.client.GraphUtil;
 
-import y.a.x;
-import graph.view.a5;
-import graph.view.ac;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Node;
+import graph.view.AbstractNodeView;
+import graph.view.Label;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Line-breaks the labels of the two compound types listed below.
@@ -22,19 +22,19 @@ public class LineBreakLabeler extends NoOpVisitor
 		lineBreakTypes.add("DNACompound");
 	}
 	
-	public boolean visitNodeChildren(f view, a_2 manager, x node) {
+	public boolean visitNodeChildren(Graph2D view, HierarchyManager manager, Node node) {
 		return breakLineIfNeeded(view, manager, node);
 	}
 
-	protected boolean breakLineIfNeeded(f view, a_2 manager, x node) {
+	protected boolean breakLineIfNeeded(Graph2D view, HierarchyManager manager, Node node) {
 		String type = GraphUtil.getType(view, node);
 		// Matching is by exact type name; a null or unknown type is not in the set.
 		if (lineBreakTypes.contains(type)){
-			manager.e(node);
-			a5 nodeView = view.m(node);
-			ac nodeLabel = nodeView.f();
+			manager.expandNode(node);
+			AbstractNodeView nodeView = view.getRealizer(node);
+			Label nodeLabel = nodeView.getFirstLabel();
 			// The label's current text is re-wrapped.
-			GraphUtil.lineBreakLabel(view, node, nodeLabel, nodeView, nodeLabel.o());
+			GraphUtil.lineBreakLabel(view, node, nodeLabel, nodeView, nodeLabel.getText());
 		}
 		return true;
 	}

@@ -2,9 +2,9 @@ package org.weldavex.client.graph;
 
 import org.weldavex.client.Diagram;
 
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Visitor base whose every callback returns true, so subclasses override only the events they need
@@ -12,27 +12,27 @@ import graph.view.hierarchy.a_2;
  */
 public class NoOpVisitor implements ElementVisitor
 {
-	public boolean visitGraph(f view, a_2 manager, Diagram graph) {
+	public boolean visitGraph(Graph2D view, HierarchyManager manager, Diagram graph) {
 		return true;
 	}
 
-	public boolean visitNodeBefore(f view, a_2 manager, x node) {
+	public boolean visitNodeBefore(Graph2D view, HierarchyManager manager, Node node) {
 		return true;
 	}
 
-	public boolean visitNodeAfter(f view, a_2 manager, x node) {
+	public boolean visitNodeAfter(Graph2D view, HierarchyManager manager, Node node) {
 		return true;
 	}
 
-	public boolean visitNodeChildren(f view, a_2 manager, x node) {
+	public boolean visitNodeChildren(Graph2D view, HierarchyManager manager, Node node) {
 		return true;
 	}
 
-	public boolean visitNodeLeave(f view, a_2 manager, x node) {
+	public boolean visitNodeLeave(Graph2D view, HierarchyManager manager, Node node) {
 		return true;
 	}
 
-	public boolean visitNodeSkip(f view, a_2 manager, x node) {
+	public boolean visitNodeSkip(Graph2D view, HierarchyManager manager, Node node) {
 		return true;
 	}
 }

@@ -2,9 +2,9 @@ package org.weldavex.client.graph;
 
 import org.weldavex.client.GraphUtil;
 
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Finds the node whose FID, or LID when byFid is false, equals searchId.
@@ -14,9 +14,9 @@ public class NodeFinder2 extends AbstractVisitor
 	private String searchId;
 	private boolean byFid;
 	
-	private x foundNode;
-	private f foundGraph;
-	private a_2 foundHierarchy;
+	private Node foundNode;
+	private Graph2D foundGraph;
+	private HierarchyManager foundHierarchy;
 	
 	public NodeFinder2(String searchId, boolean byFid) {
 		// If byFid = false, search by labelId
@@ -24,23 +24,23 @@ public class NodeFinder2 extends AbstractVisitor
 		this.byFid = byFid;
 	}
 	
-	public x getFoundNode() {
+	public Node getFoundNode() {
 		return foundNode;
 	}
 	
-	public f getFoundGraph() {
+	public Graph2D getFoundGraph() {
 		return foundGraph;
 	}
 	
-	public a_2 getFoundHierarchy() {
+	public HierarchyManager getFoundHierarchy() {
 		return foundHierarchy;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return matchNode(view, manager, node);
 	}
 	
-	private boolean matchNode(f view, a_2 manager, x node) {
+	private boolean matchNode(Graph2D view, HierarchyManager manager, Node node) {
 		String fid;
 		if (byFid)
 			fid = GraphUtil.getFID(view, node);

@@ -1,8 +1,8 @@
 package org.weldavex.client.graph;
 
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Visitor that, for each node visit, passes the node to the view and then to the hierarchy
@@ -11,11 +11,11 @@ import graph.view.hierarchy.a_2;
 public class NodeHider extends AbstractVisitor
 {
 	@Override
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return hideNode(view, manager, node);
 	}
 	
-	private boolean hideNode(f view, a_2 manager, x node) {
+	private boolean hideNode(Graph2D view, HierarchyManager manager, Node node) {
 		view.do_(node);
 		manager.byte__3(node);
 		return true;

@@ -2,12 +2,12 @@ package org.weldavex.client.graph;
 
 import java.util.HashSet;
 
-import y.a.i;
-import y.a.x;
-import y.a.y_2;
-import graph.view.bs;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
+import graph.view.BendCursor;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Marks a node and every edge touching it, with the edges' bends, as selected or unselected; one
@@ -22,28 +22,28 @@ public class NodeMarker extends AbstractVisitor {
 		this.selected = selected;
 	}
 
-	protected boolean visitNodeHook(f graph, a_2 hierarchy,
-			x node) {
+	protected boolean visitNodeHook(Graph2D graph, HierarchyManager hierarchy,
+			Node node) {
 		return markNodes(graph, hierarchy, node);
 	}
 
-	private boolean markNodes(f graph, a_2 hierarchy,
-			x node) {
-		graph.a(node, selected);
-		y_2 edges = node.case_();
-		while (edges.do_()) {
-			i edge = edges.else_();
+	private boolean markNodes(Graph2D graph, HierarchyManager hierarchy,
+			Node node) {
+		graph.setSelected(node, selected);
+		EdgeCursor edges = node.edges();
+		while (edges.ok()) {
+			Edge edge = edges.edge();
 			// An edge seen from its other end is skipped, so its bends are set only once.
 			if (!visitedNodes.contains(edge)) {
 				visitedNodes.add(edge);
-				graph.if__14(edge, selected);
-				bs bends = graph.h(edge).d();
-				while (bends.do_()) {
-					bends.goto_().a(selected);
-					bends.if_();
+				graph.setSelected(edge, selected);
+				BendCursor bends = graph.getRealizer(edge).bendCursor();
+				while (bends.ok()) {
+					bends.bend().setSelected(selected);
+					bends.next();
 				}
 			}
-			edges.if_();
+			edges.next();
 		}
 		return true;
 	}

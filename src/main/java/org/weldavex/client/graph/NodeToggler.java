@@ -1,28 +1,28 @@
 package org.weldavex.client.graph;
 
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Passes each node to the view on the before, children and skip events; other events do nothing.
  */
 public class NodeToggler extends NoOpVisitor
 {
-	public boolean visitNodeBefore(f view, a_2 manager, x node) {
+	public boolean visitNodeBefore(Graph2D view, HierarchyManager manager, Node node) {
 		return toggleNode(view, node);
 	}
 
-	public boolean visitNodeChildren(f view, a_2 manager, x node) {
+	public boolean visitNodeChildren(Graph2D view, HierarchyManager manager, Node node) {
 		return toggleNode(view, node);
 	}
 
-	public boolean visitNodeSkip(f view, a_2 manager, x node) {
+	public boolean visitNodeSkip(Graph2D view, HierarchyManager manager, Node node) {
 		return toggleNode(view, node);
 	}
 	
-	private boolean toggleNode(f view, x node) {
-		view.if_(node);
+	private boolean toggleNode(Graph2D view, Node node) {
+		view.removeNode(node);
 		return true;
 	}
 }

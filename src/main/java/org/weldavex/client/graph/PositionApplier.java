@@ -1,10 +1,10 @@
 package org.weldavex.client.graph;
 
-import y.a.i;
-import y.a.x;
-import graph.view.bs;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.BendCursor;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Moves every node and edge bend by the same offset.
@@ -20,28 +20,28 @@ public class PositionApplier extends AbstractVisitor
 	}
 
 	@Override
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return moveNode(view, manager, node);
 	}
 
 	@Override
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return moveEdge(view, manager, edge);
 	}
 
 	/**
 	 * A node's edges are visited once each, so every bend is moved exactly once.
 	 */
-	private boolean moveNode(f view, a_2 manager, x node) {
-		view.do__3(node, offsetX, offsetY);
+	private boolean moveNode(Graph2D view, HierarchyManager manager, Node node) {
+		view.moveBy(node, offsetX, offsetY);
 		return visitEdges(view, manager, node); // 共通処理
 	}
 
-	private boolean moveEdge(f view, a_2 manager, i edge) {
-		bs bc = view.h(edge).d();
-		while (bc.do_()) {
-			bc.goto_().do_(offsetX, offsetY);
-			bc.if_();
+	private boolean moveEdge(Graph2D view, HierarchyManager manager, Edge edge) {
+		BendCursor bc = view.getRealizer(edge).bendCursor();
+		while (bc.ok()) {
+			bc.bend().moveBy(offsetX, offsetY);
+			bc.next();
 		}
 		return true; // 共通処理
 	}

@@ -5,13 +5,13 @@ import java.util.HashSet;
 import org.weldavex.client.AttributeStore;
 import org.weldavex.client.GraphUtil;
 
-import y.a.i;
-import y.a.x;
-import y.a.y_2;
-import graph.view.a5;
-import graph.view.ac;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
+import graph.view.AbstractNodeView;
+import graph.view.Label;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Gives "Process" nodes a 16 by 16 icon look with the label below and clears the labels of their
@@ -21,8 +21,8 @@ public class ProcessNodeFormatter extends AbstractVisitor {
 
 	private HashSet labeledNodes = new HashSet();
 	
-	protected boolean visitNodeHook(f graph, a_2 hierarchy,
-			x node) {
+	protected boolean visitNodeHook(Graph2D graph, HierarchyManager hierarchy,
+			Node node) {
 		
 		if ("Process".equals(GraphUtil.getType(graph, node))) {
 			formatProcessNode(graph, hierarchy, node);
@@ -30,34 +30,34 @@ public class ProcessNodeFormatter extends AbstractVisitor {
 		return true;
 	}
 
-	private boolean formatProcessNode(f graph,
-			a_2 hierarchy, x node) {
+	private boolean formatProcessNode(Graph2D graph,
+			HierarchyManager hierarchy, Node node) {
 		String displayName = GraphUtil.getDisplayName(graph, node);
 		setupProcessIcon(graph, node);
-		y_2 edges = node.case_();
-		while (edges.do_()) {
-			i edge = edges.else_();
+		EdgeCursor edges = node.edges();
+		while (edges.ok()) {
+			Edge edge = edges.edge();
 			// プロセスノードの辺ラベルを消去する
 			if (!labeledNodes.contains(edge)) {
 				resetLabel(graph, edge, "");
 				labeledNodes.add(edge);
 			}
-			edges.if_();
+			edges.next();
 		}
 		return true;
 	}
 	
-	private void setupProcessIcon(f graph, x node) {
-		a5 nodeView = graph.m(node);
-		nodeView.if__2(16.0, 16.0);
-		ac label = nodeView.f();
-		label.if__3((byte) 3);
-		label.new__2((byte) 109);
-		label.if__6(GraphUtil.getDisplayName(graph, node));
+	private void setupProcessIcon(Graph2D graph, Node node) {
+		AbstractNodeView nodeView = graph.getRealizer(node);
+		nodeView.setSize(16.0, 16.0);
+		Label label = nodeView.getFirstLabel();
+		label.setModel((byte) 3);
+		label.setPosition((byte) 109);
+		label.setText(GraphUtil.getDisplayName(graph, node));
 		// Without a "Graphics" store the icon is still set up, but the label flags are not
 		// recorded.
 		AttributeStore attrStore = (AttributeStore) graph
-				.byte_("Graphics");
+				.getDataProvider("Graphics");
 		if (attrStore != null) {
 			final String TRUE = "true";
 			attrStore.setValue(node, "NoCutLabelText", TRUE);
@@ -66,7 +66,7 @@ public class ProcessNodeFormatter extends AbstractVisitor {
 		}
 	}
 	
-	private void resetLabel(f graph, i edge, String label) {
+	private void resetLabel(Graph2D graph, Edge edge, String label) {
 		String type = GraphUtil.getType(graph, edge);
 		// Only these four edge types lose their label; all other edges keep it.
 		if ("IN".equals(type)
@@ -74,7 +74,7 @@ public class ProcessNodeFormatter extends AbstractVisitor {
 			|| "Control".equals(type) 
 			|| "Catalyze".equals(type)) {
 			GraphUtil.setDisplayName(graph, edge, label);
-			graph.h(edge).int__2().if__6(label);
+			graph.getRealizer(edge).getFirstLabel().setText(label);
 		}
 	}
 }

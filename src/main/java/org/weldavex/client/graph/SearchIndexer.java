@@ -4,9 +4,9 @@ import java.util.LinkedHashMap;
 
 import org.weldavex.client.GraphUtil;
 
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Adds every node whose MatID equals matchId to the index, keyed by its search ID.
@@ -21,11 +21,11 @@ public class SearchIndexer extends AbstractVisitor
 		this.index = index;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return indexNode(view, manager, node);
 	}
 
-	private boolean indexNode(f view, a_2 manager, x node) {
+	private boolean indexNode(Graph2D view, HierarchyManager manager, Node node) {
 		String matID = GraphUtil.getMatID(view, node);
 		// matchId must not be null. Nodes sharing a search ID overwrite each other, and the latest
 		// one wins.

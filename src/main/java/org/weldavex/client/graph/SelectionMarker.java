@@ -5,11 +5,11 @@ import java.util.LinkedHashSet;
 import org.weldavex.client.Diagram;
 import org.weldavex.client.GraphUtil;
 
-import y.a.i;
-import y.a.x;
-import graph.view.bs;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.BendCursor;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Sets the selection state of nodes and edges whose search ID is in searchIds, including edge
@@ -28,35 +28,35 @@ public class SelectionMarker extends AbstractVisitor
 	/**
 	 * Diagrams are left alone.
 	 */
-	protected boolean visitLabelHook(f view, a_2 manager, Diagram graph) {
+	protected boolean visitLabelHook(Graph2D view, HierarchyManager manager, Diagram graph) {
 		return true;
 	}
 	
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return markNode(view, manager, node);
 	}
 	
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return markEdge(view, manager, edge);
 	}
 	
-	private boolean markNode(f view, a_2 manager, x node) {
+	private boolean markNode(Graph2D view, HierarchyManager manager, Node node) {
 		String searchID = GraphUtil.getSearchID(view, node);
 		if (searchIds.contains(searchID))
-			view.a(node, selected);
+			view.setSelected(node, selected);
 		return visitEdges(view, manager, node); // 共通処理
 	}
 	
-	private boolean markEdge(f view, a_2 manager, i edge) {
+	private boolean markEdge(Graph2D view, HierarchyManager manager, Edge edge) {
 		String searchID = GraphUtil.getSearchID(view, edge);
 		if (searchIds.contains(searchID)){
-			view.if__14(edge, selected);
+			view.setSelected(edge, selected);
 			// also mark every bend of the edge
-			bs bc = view.h(edge).d();
+			BendCursor bc = view.getRealizer(edge).bendCursor();
 			// Bends get the same state as their edge.
-			while (bc.do_()){
-				bc.goto_().a(selected);
-				bc.if_();
+			while (bc.ok()){
+				bc.bend().setSelected(selected);
+				bc.next();
 			}
 		}
 		return true; //共通処理

@@ -5,10 +5,10 @@ import java.util.LinkedHashSet;
 import org.weldavex.client.GraphUtil;
 import org.weldavex.client.InohUtil;
 
-import y.a.i;
-import y.a.x;
-import graph.view.f;
-import graph.view.hierarchy.a_2;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Gathers every node and edge whose type equals targetType.
@@ -23,25 +23,25 @@ public class TypeCollector extends AbstractVisitor
 		this.collected = collected;
 	}
 
-	protected boolean visitNodeHook(f view, a_2 manager, x node) {
+	protected boolean visitNodeHook(Graph2D view, HierarchyManager manager, Node node) {
 		return visitNodeCollect(view, manager, node);
 	}
 
-	protected boolean visitEdgeHook(f view, a_2 manager, i edge) {
+	protected boolean visitEdgeHook(Graph2D view, HierarchyManager manager, Edge edge) {
 		return visitEdgeCollect(view, manager, edge);
 	}
 	
-	private boolean visitNodeCollect(f view, a_2 manager, x node) {
+	private boolean visitNodeCollect(Graph2D view, HierarchyManager manager, Node node) {
 		collectIfType(view, manager, node);
 		return visitEdges(view, manager, node);
 	}
 	
-	private boolean visitEdgeCollect(f view, a_2 manager, i edge) {
+	private boolean visitEdgeCollect(Graph2D view, HierarchyManager manager, Edge edge) {
 		collectIfType(view, manager, edge);
 		return true;
 	}
 
-	private void collectIfType(f view, a_2 manager, Object object) {
+	private void collectIfType(Graph2D view, HierarchyManager manager, Object object) {
 		String type = GraphUtil.getType(view, object);
 		// Elements with an empty type are never collected.
 		if (InohUtil.isEmpty(type))

@@ -4,9 +4,9 @@ import app.graph.util.Log;
 import app.graph.util.Stopwatch;
 import app.path.Point2;
 import y.layout.orthogonal.edgeports.GraphSource;
-import y.graph.NodeCursor;
-import y.graph.NodeMap;
-import y.graph.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
+import y.slotmap.Node;
 
 public class CompactionDriver {
 
@@ -120,7 +120,7 @@ public class CompactionDriver {
 	    Node n = nc.node();
 	    int x = horizontal.segmentOf(n).getPosition();
 	    int y = vertical.segmentOf(n).getPosition();
-	    x_position.set(n, new Point2(y,x));
+	    x_position.setObject(n, new Point2(y,x));
 	    nc.next();
 	}
 	

@@ -8,14 +8,14 @@ import y.layout.orthogonal.edgeports.EdgeFlag;
 import y.layout.orthogonal.edgeports.GraphSource;
 import taldelin.ItemCursor;
 import taldelin.NodeRef;
-import y.graph.BendCursor;
-import y.graph.CandidateList;
-import y.graph.Edge;
-import y.graph.EdgeCursor;
-import y.graph.Graph2;
-import y.graph.Node;
-import y.graph.NodeCursor;
-import y.graph.NodeMap;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeMap;
 
 public class DependencyGraph{
     protected GraphSource graph;
@@ -82,7 +82,7 @@ public class DependencyGraph{
     }
     
     protected Segment segmentOf(Node n){
-        return (Segment)segmentMap.get(n);
+        return (Segment)segmentMap.getObject(n);
     }
     
     /**
@@ -267,7 +267,7 @@ public class DependencyGraph{
 	    cSped = (Segment)it.next();
 	    currN = dependencies.createNode();
 	    cSped.setTwin(currN);
-	    segmentMap.set(currN, cSped);
+	    segmentMap.setObject(currN, cSped);
 	}
     }   
 

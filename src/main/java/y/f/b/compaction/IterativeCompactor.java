@@ -5,9 +5,9 @@ import java.util.Comparator;
 import app.graph.util.Log;
 import y.layout.orthogonal.edgeports.EdgeFlag;
 import y.layout.orthogonal.edgeports.GraphSource;
-import y.graph.BendCursor;
-import y.graph.CandidateList;
-import y.graph.ListCell;
+import y.slotmap.BendCursor;
+import y.slotmap.CandidateList;
+import y.slotmap.ListCell;
 
 public class IterativeCompactor implements Compactor {
     public static final int MODE_FIRST = 0;
@@ -156,7 +156,7 @@ public class IterativeCompactor implements Compactor {
 	    // Search
 	    while ((cit != null) && (((Segment)neighbors.getInfo(cit)).getPosition() < s.getPosition())){
 		prev = cit;
-		cit = neighbors.nextCell(cit);
+		cit = neighbors.succCell(cit);
 	    }
 	    
 	    // Add current segment

@@ -2,8 +2,8 @@ package y.f.b.compaction;
 
 import java.util.Iterator;
 
-import y.graph.CandidateList;
-import y.graph.Node;
+import y.slotmap.CandidateList;
+import y.slotmap.Node;
 
 /**
  * A segment groups the nodes of one constraint graph that share a coordinate; prev and next are

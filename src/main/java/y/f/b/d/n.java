@@ -1,7 +1,7 @@
 package y.f.b.d;
 
-import y.slotmap.x;
-import y.slotmap.y_2;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
 import app.graph.util.o;
 
 /**
@@ -22,25 +22,25 @@ public class n implements l {
 	 * Run flow based compaction on one constraint graph.
 	 */
 	public void do_(g horConstraints) {
-		y.a.d g = horConstraints.a();
+		y.slotmap.Graph2 g = horConstraints.a();
 		
-		int [] excess = new int[g.x()];
+		int [] excess = new int[g.nodeCount()];
 		final int MAX_CAP;  // maximum edge capacity
 		
-		final y.a.o weights = g.V();
-		final y.a.a_2 distEdges = new y.a.a_2();
+		final y.slotmap.EdgeMap weights = g.createEdgeMap();
+		final y.slotmap.EdgeList distEdges = new y.slotmap.EdgeList();
 		int sumweights = 0;
 		// node excesses according to augmented edges
-		y_2 ec = g.w();
-		while(ec.do_()) {
-			y.a.i e = ec.else_();
-			weights.a(e, (int) horConstraints.a(e));
+		EdgeCursor ec = g.edges();
+		while(ec.ok()) {
+			y.slotmap.Edge e = ec.edge();
+			weights.setInt(e, (int) horConstraints.a(e));
 			int we = horConstraints.if__4(e);
-			excess[e.j().d()] -= we;
-			excess[e.h().d()] += we;
+			excess[e.source().index()] -= we;
+			excess[e.target().index()] += we;
 			
 			sumweights += we;
-			ec.if_();
+			ec.next();
 		}
 		
 		o.a(this, "Total weight: " + sumweights);
@@ -49,71 +49,71 @@ public class n implements l {
 		MAX_CAP = sumweights + 1;
 		
 		// node excesses according to distances
-		y.a.e nc = g.F();
-		while(nc.do_()) {
-			x no = nc.case_();
+		y.slotmap.NodeCursor nc = g.nodes();
+		while(nc.ok()) {
+			Node no = nc.node();
 			// Each node's excess is scaled by MAX_CAP; a node with do_() 2 and void_() 1 and
 			// MAX_CAP 11 gains 11.
-			excess[no.d()] += (MAX_CAP * no.do_() - MAX_CAP * no.void_());
-			nc.if_();
+			excess[no.index()] += (MAX_CAP * no.outDegree() - MAX_CAP * no.inDegree());
+			nc.next();
 		}
 		
 		// create flow edges and according to longest distance an according weights
-		nc = g.F();
-		while(nc.do_()) {
-			a_2 seg = horConstraints.a(nc.case_());
+		nc = g.nodes();
+		while(nc.ok()) {
+			a_2 seg = horConstraints.a(nc.node());
 			h d = horConstraints.a(seg);
 			// Only the segment that d.do_() names adds an edge, so each distance pair yields one
 			// flow edge, not two.
 			if (d != null && d.do_() == seg) {
-				y.a.i e = g.a(d.a().try_(), d.do_().try_());
-				weights.a(e, (int) d.if_());
+				y.slotmap.Edge e = g.a(d.a().try_(), d.do_().try_());
+				weights.setInt(e, (int) d.if_());
 				distEdges.add(e);
 			}
-			nc.if_();
+			nc.next();
 		}
 		
-		y.d.l ub = new y.d.l() {
+		app.graph.util.AbstractMapper ub = new app.graph.util.AbstractMapper() {
 			public int a(Object obj) {
 				return MAX_CAP;
 			}
 		};
 		
-		y.d.l lb = new y.d.l() {
+		app.graph.util.AbstractMapper lb = new app.graph.util.AbstractMapper() {
 			public int a(Object obj) {
 				return 0;
 			}
 		};
 		
 		// excess per node as node map
-		y.a.l excessNodes = y.d.y_2.a(excess);
-		y.a.o flow = g.V();
-		y.a.l supply = g.J();
+		y.slotmap.NodeMap excessNodes = y.d.y_2.a(excess);
+		y.slotmap.EdgeMap flow = g.createEdgeMap();
+		y.slotmap.NodeMap supply = g.createNodeMap();
 		
 		// Every edge gets the bounds 0 and MAX_CAP, so no edge is ever capped below the total
 		// weight.
 		y.e.b.a(g, lb, ub, weights, excessNodes, flow, supply);
-		nc = g.F();
-		while(nc.do_()) {
-			x no = nc.case_();
+		nc = g.nodes();
+		while(nc.ok()) {
+			Node no = nc.node();
 			a_2 seg = horConstraints.a(no);
 			// The supply computed for each node is written back to its segment, which sets the
 			// compacted position.
-			seg.a(supply.a(nc.case_()));
-			nc.if_();
+			seg.a(supply.getInt(nc.node()));
+			nc.next();
 		}
 		
 		// clean up
-		ec = distEdges.aH();
-		while(ec.do_()) {
-			g.byte__2(ec.else_());
-			ec.if_();
+		ec = distEdges.edges();
+		while(ec.ok()) {
+			g.removeEdge(ec.edge());
+			ec.next();
 		}
 		
 		// The three maps were created on g and are released here once their values have been read.
-		g.a(weights);
-		g.a(flow);
-		g.a(supply);
+		g.disposeEdgeMap(weights);
+		g.disposeEdgeMap(flow);
+		g.disposeNodeMap(supply);
 	}
 
 }

@@ -1,6 +1,7 @@
 package y.f.b.e;
 
-import y.slotmap.x;
+import layout.edgeports.Direction;
+import y.slotmap.Node;
 
 /**
  * Holds two nodes, a cost, a depth and a direction.
@@ -12,11 +13,11 @@ public class g {
 	public static final int byte_ = 1;
 	public static final int do_   = 2;
 
-	private x   a;
-	private x   int_;
+	private Node   a;
+	private Node   int_;
 	private int if_;
 	private int try_;
-	private f   for_;
+	private Direction   for_;
 
 	/**
 	 * Create a new Instance
@@ -26,7 +27,7 @@ public class g {
 	 * @param depth
 	 * @param direction
 	 */
-	public g(x a, x b, int cost, int depth, f direction) {
+	public g(Node a, Node b, int cost, int depth, Direction direction) {
 		// The nodes are stored as passed, and no null check is made.
 		this.a = a;
 		int_ = b;
@@ -39,14 +40,14 @@ public class g {
 	/**
 	 * @return the first node
 	 */
-	public x int_() {
+	public Node int_() {
 		return a;
 	}
 
 	/**
 	 * @return the second node
 	 */
-	public x for_() {
+	public Node for_() {
 		return int_;
 	}
 
@@ -67,7 +68,7 @@ public class g {
 	/**
 	 * @return the direction
 	 */
-	public f if_() {
+	public Direction if_() {
 		return for_;
 	}
 

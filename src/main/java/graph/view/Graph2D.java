@@ -1,0 +1,395 @@
+package graph.view;
+
+import java.awt.Rectangle;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import y.slotmap.ChangeEvent2;
+import y.slotmap.Edge;
+import y.slotmap.EdgeCursor;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
+
+/**
+ * A graph whose nodes and edges carry realizers (their drawing), with a selection of nodes, edges
+ * and bends, and the views that show it.
+ */
+public class Graph2D extends Graph2 {
+
+    /**
+     * Told before realizers change, so that their former state can be kept (for undo).
+     */
+    public interface BackupRealizersHandler {
+        public void recordNodes(Graph2D graph, NodeCursor nc);
+
+        public void recordEdges(Graph2D graph, EdgeCursor ec);
+    }
+
+    private AbstractNodeView defaultNodeRealizer;
+    private EdgeRealizer defaultEdgeRealizer;
+    private final ArrayList views = new ArrayList();
+    private View currentView;
+    private final ArrayList selectionListeners = new ArrayList();
+    private final ArrayList graph2DListeners = new ArrayList();
+    private BackupRealizersHandler backupHandler;
+
+    public Graph2D() {
+        defaultNodeRealizer = new ShapeNodeRealizer();
+        defaultEdgeRealizer = new PolyLineEdgeRealizer();
+    }
+
+    /**
+     * Creates an empty graph with the default realizers of <code>g</code>.
+     */
+    public Graph2D(Graph2D g) {
+        defaultNodeRealizer = g.getDefaultNodeRealizer().copy();
+        defaultEdgeRealizer = g.getDefaultEdgeRealizer().copy();
+    }
+
+    // ---- creation and realizers
+
+    public Node createNode() {
+        return createNode(defaultNodeRealizer.copy());
+    }
+
+    public Node createNode(AbstractNodeView r) {
+        Node v = new LabelledNode(this, r);
+        fireGraphEvent(ChangeEvent2.NODE_CREATION, v);
+        return v;
+    }
+
+    public Node createNode(double x, double y) {
+        AbstractNodeView r = defaultNodeRealizer.copy();
+        r.setCenter(x, y);
+        return createNode(r);
+    }
+
+    public Edge createEdge(Node v, Edge e1, Node w, Edge e2, int d1, int d2) {
+        return createEdge(v, e1, w, e2, d1, d2, defaultEdgeRealizer.copy());
+    }
+
+    public Edge createEdge(Node v, Node w, EdgeRealizer r) {
+        return createEdge(v, null, w, null, AFTER, AFTER, r);
+    }
+
+    private Edge createEdge(Node v, Edge e1, Node w, Edge e2, int d1, int d2, EdgeRealizer r) {
+        Edge e = new NodeDataHolder(this, v, e1, w, e2, d1, d2, r);
+        fireGraphEvent(ChangeEvent2.EDGE_CREATION, e);
+        return e;
+    }
+
+    public AbstractNodeView getRealizer(Node v) {
+        return ((LabelledNode) v).label;
+    }
+
+    public EdgeRealizer getRealizer(Edge e) {
+        return ((NodeDataHolder) e).labels;
+    }
+
+    public void setRealizer(Node v, AbstractNodeView r) {
+        LabelledNode n = (LabelledNode) v;
+        AbstractNodeView old = n.label;
+        if (old != null) {
+            old.setNode(null);
+        }
+        n.label = r;
+        r.setNode(v);
+        fireGraph2DEvent(v, "realizer", old, r);
+    }
+
+    public void setRealizer(Edge e, EdgeRealizer r) {
+        NodeDataHolder d = (NodeDataHolder) e;
+        EdgeRealizer old = d.labels;
+        if (old != null) {
+            old.setEdge(null);
+        }
+        d.labels = r;
+        r.setEdge(e);
+        fireGraph2DEvent(e, "realizer", old, r);
+    }
+
+    public AbstractNodeView getDefaultNodeRealizer() {
+        return defaultNodeRealizer;
+    }
+
+    public void setDefaultNodeRealizer(AbstractNodeView r) {
+        defaultNodeRealizer = r;
+    }
+
+    public EdgeRealizer getDefaultEdgeRealizer() {
+        return defaultEdgeRealizer;
+    }
+
+    public void setDefaultEdgeRealizer(EdgeRealizer r) {
+        defaultEdgeRealizer = r;
+    }
+
+    // ---- geometry
+
+    public double getCenterX(Node v) {
+        return getRealizer(v).getCenterX();
+    }
+
+    public double getCenterY(Node v) {
+        return getRealizer(v).getCenterY();
+    }
+
+    public void setCenter(Node v, double x, double y) {
+        getRealizer(v).setCenter(x, y);
+    }
+
+    public double getX(Node v) {
+        return getRealizer(v).getX();
+    }
+
+    public double getY(Node v) {
+        return getRealizer(v).getY();
+    }
+
+    public double getWidth(Node v) {
+        return getRealizer(v).getWidth();
+    }
+
+    public double getHeight(Node v) {
+        return getRealizer(v).getHeight();
+    }
+
+    public void setLocation(Node v, double x, double y) {
+        getRealizer(v).setLocation(x, y);
+    }
+
+    public void setSize(Node v, double w, double h) {
+        getRealizer(v).setSize(w, h);
+    }
+
+    public void moveBy(Node v, double dx, double dy) {
+        AbstractNodeView r = getRealizer(v);
+        r.setLocation(r.getX() + dx, r.getY() + dy);
+    }
+
+    public void moveNodes(NodeCursor nc, double dx, double dy) {
+        for (nc.toFirst(); nc.ok(); nc.next()) {
+            moveBy(nc.node(), dx, dy);
+        }
+    }
+
+    public void moveBends(BendCursor bc, double dx, double dy) {
+        for (bc.toFirst(); bc.ok(); bc.next()) {
+            bc.bend().moveBy(dx, dy);
+        }
+    }
+
+    public String getLabelText(Node v) {
+        return getRealizer(v).getLabelText();
+    }
+
+    public void setLabelText(Node v, String text) {
+        getRealizer(v).setLabelText(text);
+    }
+
+    /**
+     * The union of the bounds of all nodes and edges, labels included; empty for an empty graph.
+     */
+    public Rectangle getBoundingBox() {
+        Rectangle2D.Double r = new Rectangle2D.Double(0, 0, -1, -1);
+        for (NodeCursor nc = nodes(); nc.ok(); nc.next()) {
+            getRealizer(nc.node()).unionBounds(r);
+        }
+        for (EdgeCursor ec = edges(); ec.ok(); ec.next()) {
+            getRealizer(ec.edge()).unionBounds(r);
+        }
+        return r.getBounds();
+    }
+
+    /** All bends of all edges. */
+    public BendCursor bends() {
+        return new GraphBendCursor(this);
+    }
+
+    // ---- hit tests
+
+    public HitInfo getHitInfo(double x, double y) {
+        return new HitInfo(this, x, y, true);
+    }
+
+    public HitInfo getHitInfo(double x, double y, boolean firstHitOnly) {
+        return new HitInfo(this, x, y, firstHitOnly);
+    }
+
+    // ---- selection
+
+    public void setSelected(Node v, boolean selected) {
+        getRealizer(v).setSelected(selected);
+    }
+
+    public void setSelected(Edge e, boolean selected) {
+        getRealizer(e).setSelected(selected);
+    }
+
+    public void setSelected(Bend b, boolean selected) {
+        b.setSelected(selected);
+    }
+
+    public void setSelected(NodeCursor nc, boolean selected) {
+        for (nc.toFirst(); nc.ok(); nc.next()) {
+            setSelected(nc.node(), selected);
+        }
+    }
+
+    public void setSelected(EdgeCursor ec, boolean selected) {
+        for (ec.toFirst(); ec.ok(); ec.next()) {
+            setSelected(ec.edge(), selected);
+        }
+    }
+
+    public boolean isSelected(Node v) {
+        return getRealizer(v).isSelected();
+    }
+
+    public boolean isSelected(Edge e) {
+        return getRealizer(e).isSelected();
+    }
+
+    public NodeCursor selectedNodes() {
+        NodeList2 l = new NodeList2();
+        for (NodeCursor nc = nodes(); nc.ok(); nc.next()) {
+            if (isSelected(nc.node())) l.addLast(nc.node());
+        }
+        return l.nodes();
+    }
+
+    public EdgeCursor selectedEdges() {
+        EdgeList l = new EdgeList();
+        for (EdgeCursor ec = edges(); ec.ok(); ec.next()) {
+            if (isSelected(ec.edge())) l.addLast(ec.edge());
+        }
+        return l.edges();
+    }
+
+    public BendCursor selectedBends() {
+        BendList l = new BendList();
+        for (BendCursor bc = bends(); bc.ok(); bc.next()) {
+            if (bc.bend().isSelected()) l.add(bc.bend());
+        }
+        return l.bends();
+    }
+
+    public boolean isSelectionEmpty() {
+        return !selectedNodes().ok() && !selectedEdges().ok() && !selectedBends().ok();
+    }
+
+    public void unselectAll() {
+        firePreEvent();
+        setSelected(selectedNodes(), false);
+        setSelected(selectedEdges(), false);
+        for (BendCursor bc = selectedBends(); bc.ok(); bc.next()) {
+            bc.bend().setSelected(false);
+        }
+        firePostEvent();
+    }
+
+    public void selectAll() {
+        firePreEvent();
+        setSelected(nodes(), true);
+        setSelected(edges(), true);
+        firePostEvent();
+    }
+
+    public void addSelectionChangeListener(SelectionChangeListener l) {
+        selectionListeners.add(l);
+    }
+
+    public void removeSelectionChangeListener(SelectionChangeListener l) {
+        selectionListeners.remove(l);
+    }
+
+    public Iterator selectionListeners() {
+        return selectionListeners.iterator();
+    }
+
+    /**
+     * Tells the selection listeners that the selection state of <code>subject</code> (a node, edge
+     * or bend) changed. Called by the realizers and bends.
+     */
+    public void selectionChanged(Object subject) {
+        SelectionChangeEvent ev = new SelectionChangeEvent(this, subject);
+        Object[] ls = selectionListeners.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((SelectionChangeListener) ls[i]).onSelectionChanged(ev);
+        }
+    }
+
+    // ---- realizer change listeners and backup
+
+    public void addGraph2DListener(Visitor l) {
+        graph2DListeners.add(l);
+    }
+
+    public void removeGraph2DListener(Visitor l) {
+        graph2DListeners.remove(l);
+    }
+
+    public Iterator graph2DListeners() {
+        return graph2DListeners.iterator();
+    }
+
+    public void fireGraph2DEvent(Object subject, String property, Object oldValue, Object newValue) {
+        ViewChangeEvent ev = new ViewChangeEvent(this, subject, property, oldValue, newValue);
+        Object[] ls = graph2DListeners.toArray();
+        for (int i = 0; i < ls.length; i++) {
+            ((Visitor) ls[i]).visitItem(ev);
+        }
+    }
+
+    public void setBackupRealizersHandler(BackupRealizersHandler h) {
+        backupHandler = h;
+    }
+
+    public BackupRealizersHandler getBackupRealizersHandler() {
+        return backupHandler;
+    }
+
+    public void backupRealizers(NodeCursor nc) {
+        if (backupHandler != null) backupHandler.recordNodes(this, nc);
+    }
+
+    public void backupRealizers(EdgeCursor ec) {
+        if (backupHandler != null) backupHandler.recordEdges(this, ec);
+    }
+
+    // ---- views
+
+    public void addView(View v) {
+        views.add(v);
+        if (currentView == null) currentView = v;
+    }
+
+    public void removeView(View v) {
+        views.remove(v);
+        if (currentView == v) currentView = views.isEmpty() ? null : (View) views.get(0);
+    }
+
+    public Iterator views() {
+        return views.iterator();
+    }
+
+    public View getCurrentView() {
+        return currentView;
+    }
+
+    public void setCurrentView(View v) {
+        if (!views.contains(v)) views.add(v);
+        currentView = v;
+    }
+
+    /** Repaints every view of this graph. */
+    public void updateViews() {
+        for (int i = 0; i < views.size(); i++) {
+            ((View) views.get(i)).refresh();
+        }
+    }
+}
