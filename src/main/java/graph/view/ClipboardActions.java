@@ -10,7 +10,6 @@ import java.util.HashMap;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 
-import app.layout.EdgeLayoutUtils;
 import app.path.Point2;
 import y.slotmap.ChangeListener2;
 import y.slotmap.Graph2;
@@ -43,7 +42,7 @@ public class ClipboardActions {
       this.active = true;
       this.view = viewContext;
       this.graphChangeListener = new SelectionUtils.NestingListener() {
-         public void selectionChanged(Graph2D graph) {
+         public void onNestingChanged(Graph2D graph) {
             ClipboardActions.this.updateSelectionState();
          }
       };
@@ -134,9 +133,9 @@ public class ClipboardActions {
       Node copy;
       // This loop advances the caller's cursor to its end. Callers that reuse the cursor
       // afterwards must rewind it first.
-      for(; nodes.isValid(); nodes.next()) {
+      for(; nodes.ok(); nodes.next()) {
          node = nodes.node();
-         copy = this.copier.copyNode(target, node);
+         copy = this.copier.createNode(target, node);
          nodeMap.put(node, copy);
          copies.add(copy);
       }
@@ -144,14 +143,14 @@ public class ClipboardActions {
       EdgeCursor edges = source.edges();
 
       // only edges whose both end nodes were copied are copied as well
-      while(edges.isValid()) {
+      while(edges.ok()) {
          y.slotmap.Edge edge = edges.getData();
          node = edge.source();
          Node targetNode = edge.target();
          Node sourceCopy = (Node)nodeMap.get(node);
          Node targetCopy = (Node)nodeMap.get(targetNode);
          if (sourceCopy != null && targetCopy != null) {
-            this.copier.copyEdge(target, sourceCopy, targetCopy, edge);
+            this.copier.createEdge(target, sourceCopy, targetCopy, edge);
          }
 
          edges.next();
@@ -219,7 +218,7 @@ public class ClipboardActions {
       // becomes (110, 60) when the view is not a Graph.
       if (this.view.createViewFactory() instanceof Graph2DView) {
          Graph2DView graphView = (Graph2DView)this.view.createViewFactory();
-         return new Point2(x + graphView.getSpacing(), y + graphView.getSpacing());
+         return new Point2(x + graphView.getGridSize(), y + graphView.getGridSize());
       } else {
          return new Point2(x + 10.0, y + 10.0);
       }
@@ -236,7 +235,7 @@ public class ClipboardActions {
    }
 
    void unregisterGraph(Graph2D graph) {
-      graph.removeChangeListener(this.graphChangeListener);
+      graph.removeGraphListener(this.graphChangeListener);
       graph.removeEditStateListener(this.graphChangeListener);
    }
 
@@ -245,7 +244,7 @@ public class ClipboardActions {
       this.unregisterGraph(graph);
       // One listener object is registered under both listener interfaces, so it must implement
       // both.
-      graph.addChangeListener((ChangeListener2)this.graphChangeListener);
+      graph.addGraphListener((ChangeListener2)this.graphChangeListener);
       graph.addEditStateListener((EditStateListener)this.graphChangeListener);
       this.updateSelectionState();
    }
@@ -256,7 +255,7 @@ public class ClipboardActions {
          holder.getComponent().removePropertyChangeListener(this.graphPropertyListener);
       }
 
-      this.unregisterGraph(holder.getGraph());
+      this.unregisterGraph(holder.getGraph2D());
    }
 
    void registerView(View holder) {
@@ -266,7 +265,7 @@ public class ClipboardActions {
          holder.getComponent().addPropertyChangeListener(this.graphPropertyListener);
       }
 
-      this.registerGraph(holder.getGraph());
+      this.registerGraph(holder.getGraph2D());
    }
 
    public boolean isActive() {
@@ -305,7 +304,7 @@ public class ClipboardActions {
          graph.firePreEvent();
          this.owner.copyToClipboard(graph, graph.selectedNodes());
 
-         for(NodeCursor selected = graph.selectedNodes(); selected.isValid(); selected.next()) {
+         for(NodeCursor selected = graph.selectedNodes(); selected.ok(); selected.next()) {
             graph.removeNode(selected.node());
          }
 
@@ -397,7 +396,7 @@ public class ClipboardActions {
          // Rewind is required because copyToClipboard consumed the cursor; without it the bounding
          // box would see no nodes.
          selected.toFirst();
-         Rectangle2D bounds = EdgeLayoutUtils.getBoundingBox(graph, selected);
+         Rectangle2D bounds = graph.getBoundingBox(selected);
          // Copy seeds the paste location from the selection's bounding-box corner. This creates
          // the paste action if it does not exist yet.
          this.owner.getPasteAction().putValue("PASTE_LOCATION", this.owner.toPasteLocation(bounds.getX(), bounds.getY()));

@@ -66,7 +66,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	public EdgeLayoutAnimator( Graph2DView view, GraphLayoutInterface layouter )
 	{
 		super( view );
-		this.graph = view.getView();
+		this.graph = view.getGraph2D();
 		this.view = view;
 		this.layouter = layouter;
 		// 25 steps over 1000 ms.
@@ -103,33 +103,33 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	 */
 	public void prepare()
 	{
-		savedX = view.getViewportX();
-		savedY = view.getViewportY();
+		savedX = view.getVerticalScrollPolicy();
+		savedY = view.getHorizontalScrollPolicy();
 
 		// Index i follows node cursor order; advance relies on that same order.
 		deltaX = new double[graph.nodeCount()];
 		deltaY = new double[graph.nodeCount()];
 		int i = 0;
-		for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
+		for( NodeCursor nc = graph.nodes(); nc.ok(); nc.next() )
 		{
 			Node node = nc.current();
-			NodeGeometry geom = layouter.getNodeLayout( nc.current() );
+			NodeGeometry geom = layouter.nodeLayoutOf( nc.current() );
 
-			double x = graph.getNodeWidth( node );
-			double y = graph.getNodeHeight( node );
+			double x = graph.getWidth( node );
+			double y = graph.getHeight( node );
 			// Sizes are set right away, not animated; only positions are interpolated.
 			if( geom.getWidth() != x || geom.getHeight() != y )
 			{
-				graph.setNodeSize( node, geom.getWidth(), geom.getHeight() );
+				graph.setSize( node, geom.getWidth(), geom.getHeight() );
 			}
 
-			deltaX[i] = geom.getX() - graph.getNodeX( node );
-			deltaY[i] = geom.getY() - graph.getNodeY( node );
-			NodeLabelLayout[] nll = layouter.getNodeLabelLayouts( node );
+			deltaX[i] = geom.getX() - graph.getX( node );
+			deltaY[i] = geom.getY() - graph.getY( node );
+			NodeLabelLayout[] nll = layouter.nodeLabelsOf( node );
 			if( nll != null && nll.length > 0 )
 			{
 				// Only the first node label layout is used.
-				graph.getRealizer( node ).getFirstLabel().setValue( nll[0].getModelParameter() );
+				graph.getRealizer( node ).getFirstLabel().setValue( nll[0].getValue() );
 			}
 			i++;
 		}
@@ -140,7 +140,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 
 		bends = new CandidateList();
 		Rectangle2D.Double tmp = new Rectangle2D.Double();
-		for( EdgeCursor ec = graph.edgeCursor(); ec.ok(); ec.next() )
+		for( EdgeCursor ec = graph.edges(); ec.ok(); ec.next() )
 		{
 			Edge e = ec.current();
 			EdgeRealizer er = graph.getRealizer( e );
@@ -148,17 +148,17 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			// determine graphics bounds
 			er.unionBounds( tmp );
 
-			PathLayoutData pld = layouter.getEdgeLayout( e );
+			PathLayoutData pld = layouter.edgePathOf( e );
 			if( pld == null )
 				Log.warn( "edgelayout is null! "
 						  + e );
 			Point2 p = pld.getSourcePoint();
 			Port sp = er.getSourcePort();
-			sp.setAnchor( p.getXCoord(), p.getYCoord() );
+			sp.setOffset( p.getXCoord(), p.getYCoord() );
 
 			p = pld.getTargetPoint();
 			Port tp = er.getTargetPort();
-			tp.setAnchor( p.getXCoord(), p.getYCoord() );
+			tp.setOffset( p.getXCoord(), p.getYCoord() );
 
 
 			//setze Bendzahl und Positionen
@@ -197,8 +197,8 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				for( int k = 0; k < pld.getPointCount() && bc.ok(); k++ )
 				{
 					p = pld.getPoint( k );
-					bdx[k] = p.getXCoord() - bc.current().getX();
-					bdy[k] = p.getYCoord() - bc.current().getY();
+					bdx[k] = p.getXCoord() - bc.bend().getX();
+					bdy[k] = p.getYCoord() - bc.bend().getY();
 					bc.next();
 				}
 			}
@@ -209,7 +209,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				if( pld.getPointCount() == 0 )
 				{
 					Point2 sourcePort = pld.getSourcePoint();
-					NodeGeometry sourceLayout = layouter.getNodeLayout( e.source() );
+					NodeGeometry sourceLayout = layouter.nodeLayoutOf( e.source() );
 					// With no layout points the surplus bends head for the midpoint between the
 					// source port and target port, each port offset from its node center. For
 					// example, source center (50,50), port (10,0), target point (210,50) gives a
@@ -223,7 +223,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 					startX = lastBend.getXCoord();
 					startY = lastBend.getYCoord();
 				}
-				NodeGeometry targetLayout = layouter.getNodeLayout( e.target() );
+				NodeGeometry targetLayout = layouter.nodeLayoutOf( e.target() );
 				Point2 targetPort = pld.getTargetPoint();
 				double endX = targetPort.getXCoord() + targetLayout.getX() + targetLayout.getWidth() / 2;
 				double endY = targetPort.getYCoord() + targetLayout.getY() + targetLayout.getHeight() / 2;
@@ -242,14 +242,14 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				for( ; k < pld.getPointCount(); k++ )
 				{
 					Point2 p2 = pld.getPoint( k );
-					bdx[k] = p2.getXCoord() - bc.current().getX();
-					bdy[k] = p2.getYCoord() - bc.current().getY();
+					bdx[k] = p2.getXCoord() - bc.bend().getX();
+					bdy[k] = p2.getYCoord() - bc.bend().getY();
 					bc.next();
 				}
 				for( ; bc.ok(); k++ )
 				{
-					bdx[k] = middleX - bc.current().getX();
-					bdy[k] = middleY - bc.current().getY();
+					bdx[k] = middleX - bc.bend().getX();
+					bdy[k] = middleY - bc.bend().getY();
 					// Remembers surplus bends for finish.
 					bends.add( bc.current() );
 					bc.next();
@@ -257,8 +257,8 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			}
 
 			//--edgelabels
-			EdgeLabelItem[] labelItems = graph.getEdgeLabelItems( e );
-			EdgeLabelItem[] labelLayouts = layouter.getEdgeLabelItems( e );
+			EdgeLabelItem[] labelItems = graph.edgeLabelsOf( e );
+			EdgeLabelItem[] labelLayouts = layouter.edgeLabelsOf( e );
 
 			// The loop reads both arrays by the length of labelItems, so it expects labelLayouts
 			// to hold at least that many entries.
@@ -266,7 +266,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			{
 				for( int k = 0; k < labelItems.length; k++ )
 				{
-					labelItems[k].setModelParameter( labelLayouts[k].getModelParameter() );
+					labelItems[k].setValue( labelLayouts[k].getValue() );
 				}
 			}
 			j++;
@@ -274,11 +274,11 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		if( adjustViewport )
 		{
 			// save the viewport center.
-			view.setViewportPosition( 21, 31 );
+			view.setScrollBarPolicy( 21, 31 );
 			view.updateView();
 			center = view.getViewPoint();
 
-			Rectangle requiredBounds = layouter.getLayoutBounds();
+			Rectangle requiredBounds = layouter.getBoundingBox();
 
 			// center becomes the offset from the current view point to the layout center, to be
 			// covered across the steps.
@@ -292,9 +292,9 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			double oldZoom = view.getZoom();
 			// Scrolls to the target bounds to read the zoom they need, then scrolls back and
 			// resets the zoom; zoomDelta is the change spread over the steps.
-			view.scrollToRect( requiredBounds );
+			view.zoomToArea( requiredBounds.getX(), requiredBounds.getY(), requiredBounds.getWidth(), requiredBounds.getHeight() );
 			double newZoom = view.getZoom();
-			view.scrollToRect( owBounds );
+			view.zoomToArea( owBounds.getX(), owBounds.getY(), owBounds.getWidth(), owBounds.getHeight() );
 			zoomDelta = ( newZoom - oldZoom ) / getStepCount();
 			// reset zoom.
 			view.setZoom( oldZoom );
@@ -303,7 +303,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		{
 			// save the viewport center.
 			center = view.getViewPoint();
-			NodeGeometry nodeLayout = layouter.getNodeLayout( focusNode );
+			NodeGeometry nodeLayout = layouter.nodeLayoutOf( focusNode );
 			// center becomes the offset from the view point to the focus node's new center.
 			center.setLocation(
 				nodeLayout.getX() + nodeLayout.getWidth() / 2.0 - center.getX(),
@@ -311,14 +311,14 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		}
 		else
 		{
-			Rectangle requiredBounds = layouter.getLayoutBounds();
+			Rectangle requiredBounds = layouter.getBoundingBox();
 			if( requiredBounds != null )
 			{
 				computeBounds( graph, layouter, requiredBounds );
 				//--keep everything in view
-				view.setViewportPosition( 21, 31 );
+				view.setScrollBarPolicy( 21, 31 );
 				view.updateView();
-				view.scrollToRect( requiredBounds );
+				view.zoomToArea( requiredBounds.getX(), requiredBounds.getY(), requiredBounds.getWidth(), requiredBounds.getHeight() );
 			}
 		}
 	}
@@ -331,9 +331,9 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	protected Rectangle2D computeBounds( Graph2 g, GraphLayoutInterface layouter, Rectangle2D bounds )
 	{
 		/* compute bounds of the layout. */
-		for( NodeCursor nc = g.nodeCursor(); nc.ok(); nc.next() )
+		for( NodeCursor nc = g.nodes(); nc.ok(); nc.next() )
 		{
-			NodeGeometry nodeLayout = layouter.getNodeLayout( nc.current() );
+			NodeGeometry nodeLayout = layouter.nodeLayoutOf( nc.current() );
 			if( bounds.getWidth() < 0 )
 			{
 				bounds.setFrame(
@@ -347,14 +347,14 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			bounds.add( nodeLayout.getX() + nodeLayout.getWidth(),
 						nodeLayout.getY() + nodeLayout.getHeight() );
 
-			NodeLabelLayout[] nll = layouter.getNodeLabelLayouts( nc.current() );
+			NodeLabelLayout[] nll = layouter.nodeLabelsOf( nc.current() );
 			if( nll != null && nll.length > 0 )
 			{
 				for( int i = 0; i < nll.length; i++ )
 				{
-					LabelPlacer placer = nll[i].getPlacer();
+					LabelPlacer placer = nll[i].getLabelModel();
 					LabelInfo labelGeometry = nll[i].getLabelInfo();
-					Point2 labelLoc = placer.placeLabel( labelGeometry, nodeLayout, nll[i].getModelParameter() );
+					Point2 labelLoc = placer.placeLabel( labelGeometry, nodeLayout, nll[i].getValue() );
 					bounds.add( labelLoc.xCoord, labelLoc.yCoord );
 					bounds.add( labelLoc.xCoord + labelGeometry.width,
 								labelLoc.yCoord + labelGeometry.height );
@@ -362,12 +362,12 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			}
 		}
 		/* compute bounds of the edge layouts and their labels. */
-		for( EdgeCursor ec = g.edgeCursor(); ec.ok(); ec.next() )
+		for( EdgeCursor ec = g.edges(); ec.ok(); ec.next() )
 		{
-			EdgeLabelItem[] labelItems = layouter.getEdgeLabelItems( ec.current() );
-			PathLayoutData epl = layouter.getEdgeLayout( ec.current() );
-			NodeGeometry sourceLayout = layouter.getNodeLayout( ec.current().source() );
-			NodeGeometry targetLayout = layouter.getNodeLayout( ec.current().target() );
+			EdgeLabelItem[] labelItems = layouter.edgeLabelsOf( ec.current() );
+			PathLayoutData epl = layouter.edgePathOf( ec.current() );
+			NodeGeometry sourceLayout = layouter.nodeLayoutOf( ec.current().source() );
+			NodeGeometry targetLayout = layouter.nodeLayoutOf( ec.current().target() );
 
 			bounds.add(
 				sourceLayout.getX() + sourceLayout.getWidth() * 0.5 + epl.getSourcePoint().xCoord,
@@ -387,12 +387,12 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 				{
 					LabelModel model = labelItems[i].getLabelModel();
 					LabelInfo labelGeometry = labelItems[i].getLabelInfo();
-					Point2 labelLoc = model.getEdgeLabelPosition(
+					Point2 labelLoc = model.getLabelPosition(
 						labelGeometry,
 						epl,
 						sourceLayout,
 						targetLayout,
-						labelItems[i].getModelParameter() );
+						labelItems[i].getValue() );
 					bounds.add( labelLoc.xCoord, labelLoc.yCoord );
 					bounds.add( labelLoc.xCoord + labelGeometry.width,
 								labelLoc.yCoord + labelGeometry.height );
@@ -416,7 +416,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		int stepCount = this.getStepCount();
 		if( step < stepCount )
 		{
-			for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
+			for( NodeCursor nc = graph.nodes(); nc.ok(); nc.next() )
 			{
 				AbstractNodeView nr = graph.getRealizer( nc.current() );
 				// Each step moves by duration/stepCount of the full delta; with steps of 1 the
@@ -426,12 +426,12 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			}
 
 			int j = 0;
-			for( EdgeCursor ec = graph.edgeCursor(); ec.ok(); ec.next() )
+			for( EdgeCursor ec = graph.edges(); ec.ok(); ec.next() )
 			{
 				int k = 0;
 				for( BendCursor bc = graph.getRealizer( ec.current() ).bendCursor(); bc.ok(); bc.next(), k++ )
 				{
-					bc.current().moveBy( ( duration * bendDeltaX[j][k] ) / stepCount,
+					bc.bend().moveBy( ( duration * bendDeltaX[j][k] ) / stepCount,
 										 ( duration * bendDeltaY[j][k] ) / stepCount );
 				}
 				j++;
@@ -465,12 +465,12 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	 */
 	public void finish()
 	{
-		// Restores the viewport position saved at the start of prepare.
-		view.setViewportPosition( savedX, savedY );
-		view.refreshView();
+		// Restores the scroll bar policies saved at the start of prepare.
+		view.setScrollBarPolicy( savedX, savedY );
+		view.updateView();
 		view.updateView();
 
-		for( BendCursor bc = bends.cursor(); bc.ok(); bc.next() )
+		for( y.slotmap.BendCursor bc = bends.cursor(); bc.ok(); bc.next() )
 		{
 			Bend bend = (Bend) bc.current();
 			EdgeRealizer er = graph.getRealizer( bend.getEdge() );
@@ -481,17 +481,17 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	protected static void applyLayout( Graph2D view, GraphLayoutInterface layouter )
 	{
 		//--Nodes
-		for( NodeCursor nc = view.nodeCursor(); nc.ok(); nc.next() )
+		for( NodeCursor nc = view.nodes(); nc.ok(); nc.next() )
 		{
 			AbstractNodeView real = view.getRealizer( nc.current() );
-			NodeGeometry nodeLayout = layouter.getNodeLayout( nc.current() );
+			NodeGeometry nodeLayout = layouter.nodeLayoutOf( nc.current() );
 			real.setX( nodeLayout.getX() );
 			real.setY( nodeLayout.getY() );
 		}
 		//--Edges
-		for( EdgeCursor ec = view.edgeCursor(); ec.ok(); ec.next() )
+		for( EdgeCursor ec = view.edges(); ec.ok(); ec.next() )
 		{
-			PathLayoutData pld = layouter.getEdgeLayout( ec.current() );
+			PathLayoutData pld = layouter.edgePathOf( ec.current() );
 			EdgeRealizer er = view.getRealizer( ec.current() );
 			// Source and target points of the layout are added to the realizer first, then bends
 			// take the layout points in order; bends beyond the point count stay where they are.
@@ -504,14 +504,23 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			for( ; bc.ok() && k < pld.getPointCount(); k++ )
 			{
 				Point2 p = pld.getPoint( k );
-				Bend b = bc.current();
-				b.setPosition( p.getXCoord(), p.getYCoord() );
+				Bend b = bc.bend();
+				b.setLocation( p.getXCoord(), p.getYCoord() );
 				bc.next();
 			}
 		}
 	}
 
 	public void init()
+	{
+	}
+
+	/** The transition is not an undoable step of its own; the layout it applies is recorded by the graph's undo support. */
+	public void undo()
+	{
+	}
+
+	public void redo()
 	{
 	}
 

@@ -5,6 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import app.layout.EdgeLabelItem;
 import y.slotmap.ChangeEvent2;
 import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
@@ -205,6 +206,32 @@ public class Graph2D extends Graph2 {
         return r.getBounds();
     }
 
+    /** The labels of an edge, in the order of its realizer. */
+    public EdgeLabelItem[] edgeLabelsOf(Object edge) {
+        EdgeRealizer r = getRealizer((Edge) edge);
+        EdgeLabelItem[] labels = new EdgeLabelItem[r.getLabelCount()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = r.getLabel(i);
+        }
+        return labels;
+    }
+
+    /** The union of the bounds of the given nodes' realizers. */
+    public Rectangle getBoundingBox(NodeCursor nc) {
+        Rectangle2D.Double r = new Rectangle2D.Double(0, 0, -1, -1);
+        for (nc.toFirst(); nc.ok(); nc.next()) {
+            getRealizer(nc.node()).unionBounds(r);
+        }
+        return r.getBounds();
+    }
+
+    /** Moves the whole drawing so that the upper left corner of its bounding box is at (x,y). */
+    public void moveTo(double x, double y) {
+        Rectangle r = getBoundingBox();
+        moveNodes(nodes(), x - r.x, y - r.y);
+        moveBends(bends(), x - r.x, y - r.y);
+    }
+
     /** All bends of all edges. */
     public BendCursor bends() {
         return new GraphBendCursor(this);
@@ -292,6 +319,26 @@ public class Graph2D extends Graph2 {
         firePostEvent();
     }
 
+    /**
+     * Removes the selected nodes (with their edges), the selected edges and the selected bends,
+     * as one group of changes.
+     */
+    public void deleteSelection() {
+        firePreEvent();
+        for (NodeCursor nc = selectedNodes(); nc.ok(); nc.next()) {
+            removeNode(nc.node());
+        }
+        for (EdgeCursor ec = selectedEdges(); ec.ok(); ec.next()) {
+            removeEdge(ec.edge());
+        }
+        for (BendCursor bc = selectedBends(); bc.ok(); bc.next()) {
+            Bend b = bc.bend();
+            b.getRealizer().removeBend(b);
+        }
+        firePostEvent();
+        updateViews();
+    }
+
     public void selectAll() {
         firePreEvent();
         setSelected(nodes(), true);
@@ -299,15 +346,15 @@ public class Graph2D extends Graph2 {
         firePostEvent();
     }
 
-    public void addSelectionChangeListener(SelectionChangeListener l) {
+    public void addEditStateListener(EditStateListener l) {
         selectionListeners.add(l);
     }
 
-    public void removeSelectionChangeListener(SelectionChangeListener l) {
+    public void removeEditStateListener(EditStateListener l) {
         selectionListeners.remove(l);
     }
 
-    public Iterator selectionListeners() {
+    public Iterator editStateListeners() {
         return selectionListeners.iterator();
     }
 
@@ -316,10 +363,10 @@ public class Graph2D extends Graph2 {
      * or bend) changed. Called by the realizers and bends.
      */
     public void selectionChanged(Object subject) {
-        SelectionChangeEvent ev = new SelectionChangeEvent(this, subject);
+        HitEvent ev = new HitEvent(this, subject);
         Object[] ls = selectionListeners.toArray();
         for (int i = 0; i < ls.length; i++) {
-            ((SelectionChangeListener) ls[i]).onSelectionChanged(ev);
+            ((EditStateListener) ls[i]).stateChanged(ev);
         }
     }
 

@@ -13,19 +13,29 @@ import java.awt.RenderingHints;
 import java.awt.Window;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollBar;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
 import app.animation.AnimationEvent;
 import app.animation.AnimationListener;
+import app.animation.Animator;
 
 /**
  * The Swing component that shows a {@link Graph2D}: a canvas painted through a {@link GraphPainter}
@@ -59,6 +69,7 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
     private double gridSize = 10;
 
     private int paintMode;
+    private JTextComponent labelEditor;
     private Rectangle2D selectionBox;
 
     public Graph2DView() {
@@ -95,13 +106,16 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
         return graph;
     }
 
+    /** Shows <code>graph</code>; tells the property listeners with a "Graph2D" change. */
     public void setGraph2D(Graph2D graph) {
-        if (this.graph != null) {
-            this.graph.removeView(this);
+        Graph2D old = this.graph;
+        if (old != null) {
+            old.removeView(this);
         }
         this.graph = graph;
         graph.addView(this);
         graph.setCurrentView(this);
+        firePropertyChange("Graph2D", old, graph);
         updateView();
     }
 
@@ -243,11 +257,22 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
         }
     }
 
-    /** Sets the zoom and moves the view so that <code>center</code> is in the middle. */
-    public void zoomTo(double zoom, Point2D center) {
-        setZoom(zoom);
-        setCenter(center.getX(), center.getY());
-        updateView();
+    /**
+     * Sets the zoom and moves the view so that <code>center</code> is in the middle; with
+     * <code>animated</code> the change runs as a {@link ZoomAnimation} in a background thread.
+     */
+    public void zoomTo(final double zoom, final Point2D center, boolean animated) {
+        if (animated) {
+            new Thread() {
+                public void run() {
+                    new Animator().run2(new ZoomAnimation(Graph2DView.this, zoom, center));
+                }
+            }.start();
+        } else {
+            setZoom(zoom);
+            setCenter(center.getX(), center.getY());
+            updateView();
+        }
     }
 
     /** The upper left corner of the canvas in world coordinates. */
@@ -293,6 +318,11 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
             return;
         }
         r.grow(10, 10);
+        zoomToArea(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+    }
+
+    /** Zooms (at most to 1) and scrolls so that the given world rectangle fills the canvas. */
+    public void zoomToArea(double x, double y, double width, double height) {
         int w = canvas.getWidth() > 0 ? canvas.getWidth() : getWidth();
         int h = canvas.getHeight() > 0 ? canvas.getHeight() : getHeight();
         if (w <= 0 || h <= 0) {
@@ -300,8 +330,8 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
             w = d.width;
             h = d.height;
         }
-        setZoom(Math.min(1.0, Math.min(w / r.getWidth(), h / r.getHeight())));
-        setViewPoint(r.getCenterX() - w / (2 * zoom), r.getCenterY() - h / (2 * zoom));
+        setZoom(Math.min(1.0, Math.min(w / width, h / height)));
+        setViewPoint(x + width / 2 - w / (2 * zoom), y + height / 2 - h / (2 * zoom));
         updateView();
     }
 
@@ -376,6 +406,60 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
         horizontalBar.setBlockIncrement(Math.max(10, canvas.getWidth() - 20));
         verticalBar.setBlockIncrement(Math.max(10, canvas.getHeight() - 20));
         adjusting = false;
+    }
+
+    // ---- label editing
+
+    public boolean isLabelEditing() {
+        return labelEditor != null;
+    }
+
+    /**
+     * Opens a text editor over the canvas at the world point (x,y) for the text of
+     * <code>label</code>. Committing it (Enter; Ctrl+Enter when multi-line) tells the listener
+     * with a "text" PropertyChangeEvent from the old to the new text; Escape or losing the focus
+     * cancels it. The listener applies the text.
+     */
+    public void startLabelEdit(final AbstractLabel label, double x, double y,
+                               final PropertyChangeListener listener, boolean singleLine) {
+        if (labelEditor != null) {
+            return;
+        }
+        final String old = label.getText();
+        final JTextComponent editor = singleLine ? (JTextComponent) new JTextField(old) : new JTextArea(old);
+        labelEditor = editor;
+        editor.setFont(label.getFont());
+        Dimension d = editor.getPreferredSize();
+        editor.setBounds(toViewCoordX(x), toViewCoordY(y), Math.max(d.width + 20, 60), d.height + 2);
+        canvas.add(editor);
+        editor.addKeyListener(new KeyAdapter() {
+            public void keyPressed(KeyEvent e) {
+                boolean commit = e.getKeyCode() == KeyEvent.VK_ENTER && (editor instanceof JTextField || e.isControlDown());
+                if (commit) {
+                    endLabelEdit();
+                    listener.propertyChange(new PropertyChangeEvent(label, "text", old, editor.getText()));
+                    updateView();
+                } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
+                    endLabelEdit();
+                }
+            }
+        });
+        editor.addFocusListener(new FocusAdapter() {
+            public void focusLost(FocusEvent e) {
+                endLabelEdit();
+            }
+        });
+        editor.selectAll();
+        editor.requestFocusInWindow();
+        canvas.repaint();
+    }
+
+    private void endLabelEdit() {
+        if (labelEditor != null) {
+            canvas.remove(labelEditor);
+            labelEditor = null;
+            canvas.repaint();
+        }
     }
 
     // ---- view modes

@@ -203,9 +203,7 @@ public class GraphNavigationActions
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				Graph2D graph = view.getView();
-				// Opens an undo group before deleting the selection; nothing shown here closes it.
-				graph.startUndoGroup();
+				Graph2D graph = view.getGraph2D();
 				graph.deleteSelection();
 			}
 		};
@@ -227,14 +225,14 @@ public class GraphNavigationActions
 		{
 			public void actionPerformed( ActionEvent e )
 			{
-				final Graph2D graph = view.getView();
-				if( graph.isLabelEditing() )
+				final Graph2D graph = view.getGraph2D();
+				if( view.isLabelEditing() )
 				{
 					// Returns at once while label editing is already running, so F2 cannot stack
 					// editors.
 					return; //do not start label editing if already label editing
 				}
-				NodeCursor selectedNodes = graph.selectedNodeCursor();
+				NodeCursor selectedNodes = graph.selectedNodes();
 				//try to edit node label first
 				final AbstractLabel label;
 				// Node selection wins: an edge label is tried only when no node is selected, and
@@ -247,7 +245,7 @@ public class GraphNavigationActions
 				else
 				{
 					//then try edge label
-					EdgeCursor selectedEdges = graph.selectedEdgeCursor();
+					EdgeCursor selectedEdges = graph.selectedEdges();
 					if( selectedEdges.ok() )
 					{
 						EdgeRealizer er = graph.getRealizer( selectedEdges.current() );
@@ -268,13 +266,13 @@ public class GraphNavigationActions
 				Rectangle visibleRect = view.getVisibleRect();
 				// Editing starts only if the label bounds intersect the visible rectangle of the
 				// view.
-				if( !LabelInfo.intersects( label.getBounds(), new LabelInfo( visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height ) ) )
+				if( !LabelInfo.intersects( label.getBox(), new LabelInfo( visibleRect.x, visibleRect.y, visibleRect.width, visibleRect.height ) ) )
 				{
 					//--fail if the label is not in the view
 					return;
 				}
 
-				Point2 labelLoc = label.getPreferredSize();
+				Point2 labelLoc = label.getLocation();
 
 				PropertyChangeListener editListener = new PropertyChangeListener()
 				{
@@ -287,14 +285,14 @@ public class GraphNavigationActions
 						{
 							Node n = ( (Label) label ).getNode();
 							label.setText( (String) e.getOldValue() );
-							graph.updateNodes( new NodeList2( n ).toNodeList() );
+							graph.backupRealizers( new NodeList2( n ).nodes() );
 							label.setText( (String) e.getNewValue() );
 						}
 						else if( label instanceof EdgeLabel )
 						{
 							Edge edge = ( (EdgeLabel) label ).getEdge();
 							label.setText( (String) e.getOldValue() );
-							graph.updateEdges( new EdgeList( edge ).toEdgeList() );
+							graph.backupRealizers( new EdgeList( edge ).edges() );
 							label.setText( (String) e.getNewValue() );
 						}
 					}
@@ -439,7 +437,7 @@ public class GraphNavigationActions
 
 		double minCost = Double.MAX_VALUE;
 		Node nearest = null;
-		for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
+		for( NodeCursor nc = graph.nodes(); nc.ok(); nc.next() )
 		{
 			Node candidate = nc.current();
 			double tmpX = graph.getCenterX( candidate );
@@ -519,7 +517,7 @@ public class GraphNavigationActions
 	Node findSelectedNode()
 	{
 		Graph2D graph = getGraph();
-		for( NodeCursor nc = graph.nodeCursor(); nc.ok(); nc.next() )
+		for( NodeCursor nc = graph.nodes(); nc.ok(); nc.next() )
 		{
 			Node candidate = nc.current();
 			if( graph.isSelected( candidate ) )
@@ -532,7 +530,7 @@ public class GraphNavigationActions
 
 	Graph2D getGraph()
 	{
-		return view.getView();
+		return view.getGraph2D();
 	}
 
 	/**

@@ -111,8 +111,8 @@ public class PortCandidateHandler extends EdgeEditorBase {
     setTargetConstraints(targetConstraints);
   }
 
-  protected void finishDrag(double x, double y, double dx, double dy) {
-    super.finishDrag(x, y, dx, dy);
+  protected void onMoveEnded(double dx, double dy, double x, double y) {
+    super.onMoveEnded(dx, dy, x, y);
     Edge committedEdge = null;
     try {
       if (hoveredEdge != null) {
@@ -123,8 +123,8 @@ public class PortCandidateHandler extends EdgeEditorBase {
           NumericValue side = computePortSide(hoveredEdge, true);
           // Writes only when the side differs from the stored one, so dropping the bend on the
           // current side commits nothing.
-          if (side != null && !side.equals(sourceConstraints.get(hoveredEdge.getEdge()))) {
-            sourceConstraints.put(hoveredEdge.getEdge(), side);
+          if (side != null && !side.equals(sourceConstraints.getObject(hoveredEdge.getEdge()))) {
+            sourceConstraints.setObject(hoveredEdge.getEdge(), side);
             committedEdge = hoveredEdge.getEdge();
           }
         }
@@ -132,8 +132,8 @@ public class PortCandidateHandler extends EdgeEditorBase {
         if (targetConstraints != null && isLastAtTarget(hoveredEdge) && hasConstraints(hoveredEdge.getEdge(), false)) {
           // the bend is the last one at the target
           NumericValue side = computePortSide(hoveredEdge, false);
-          if (side != null && !side.equals(targetConstraints.get(hoveredEdge.getEdge()))) {
-            targetConstraints.put(hoveredEdge.getEdge(), side);
+          if (side != null && !side.equals(targetConstraints.getObject(hoveredEdge.getEdge()))) {
+            targetConstraints.setObject(hoveredEdge.getEdge(), side);
             committedEdge = hoveredEdge.getEdge();
           }
         }
@@ -142,7 +142,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
         // finished drag.
         hoveredEdge = null;
         if (currentCandidate != null) {
-          candidates.removeCandidate(currentCandidate);
+          view.removeDrawable(currentCandidate);
           onCandidateRemoved(currentCandidate);
           currentCandidate = null;
         }
@@ -164,18 +164,18 @@ public class PortCandidateHandler extends EdgeEditorBase {
 		
 	}
 
-	protected void updateDrag(double x, double y, double dx, double dy) {
+	protected void onMoved(double dx, double dy, double x, double y) {
     if (idle) {
       // first update of this drag: pick the bend and create its candidate
       idle = false;
-      Graph2D view = getGraphView();
-      NodeCursor nodes = view.getNodeCursor();
-      BendCursor bends = view.getBendCursor();
+      Graph2D view = getModel();
+      NodeCursor nodes = view.selectedNodes();
+      BendCursor bends = view.selectedBends();
       // Only a drag of exactly one bend and no nodes gets a candidate; a second bend in the cursor
       // cancels it.
       if (!nodes.ok() && bends.ok()) {
         // no node but a bend
-        hoveredEdge = bends.current();
+        hoveredEdge = bends.bend();
         bends.next();
         if (bends.ok()) {
           hoveredEdge = null; // more than one bend
@@ -186,7 +186,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
       if (hoveredEdge != null) {
         currentCandidate = createCandidate(hoveredEdge);
         if (currentCandidate != null)
-          candidates.addCandidate(currentCandidate);
+          view.addDrawable(currentCandidate);
         else
           hoveredEdge = null;
       }
@@ -196,26 +196,26 @@ public class PortCandidateHandler extends EdgeEditorBase {
       // every update in which a bend is tracked.
       if (updated != currentCandidate) {
         if (currentCandidate != null) {
-          candidates.removeCandidate(currentCandidate);
+          view.removeDrawable(currentCandidate);
         }
         currentCandidate = updated;
         if (currentCandidate != null) {
-          candidates.addCandidate(currentCandidate);
+          view.addDrawable(currentCandidate);
         }
       }
     }
     // The base drag runs after the candidate update, so the bend position read here is the one
     // from before this step.
-    super.updateDrag(x, y, dx, dy);
+    super.onMoved(dx, dy, x, y);
   }
 
   protected boolean isFirstAtSource(Bend b) {
     // Throws when the edge has no bends; callers only pass bends taken from the view.
-    return getGraphView().getRealizer(b.getEdge()).getBend(0) == b;
+    return getModel().getRealizer(b.getEdge()).getBend(0) == b;
   }
 
   protected boolean isLastAtTarget(Bend b) {
-    EdgeRealizer r = getGraphView().getRealizer(b.getEdge());
+    EdgeRealizer r = getModel().getRealizer(b.getEdge());
     return r.getBend(r.getBendCount() - 1) == b;
   }
 
@@ -227,7 +227,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
   }
 
   protected NumericValue computePortSide(Bend b, boolean source) {
-    AbstractNodeView nv = getGraphView().getRealizer(source ? b.getEdge().source() : b.getEdge().target());
+    AbstractNodeView nv = getModel().getRealizer(source ? b.getEdge().source() : b.getEdge().target());
 
     // compute a distance, divide it by w/h ratio
     double ratio = Math.max(20, nv.getWidth()) / Math.max(20, nv.getHeight());
@@ -327,23 +327,23 @@ public class PortCandidateHandler extends EdgeEditorBase {
     Node n = e.source();
     if (sourcePorts != null) {
       for (int i = 0; i < sourcePorts.length; ++i) {
-        newCandidate.add(createPortShape(sourcePorts[i], n, e, true, true));
+        newCandidate.addChild(createPortShape(sourcePorts[i], n, e, true, true));
       }
     }
     if (candidateSourcePorts != null) {
       for (int i = 0; i < candidateSourcePorts.length; ++i) {
-        newCandidate.add(createPortShape(candidateSourcePorts[i], n, e, true, false));
+        newCandidate.addChild(createPortShape(candidateSourcePorts[i], n, e, true, false));
       }
     }
     n = e.target();
     if (targetPorts != null) {
       for (int i = 0; i < targetPorts.length; ++i) {
-        newCandidate.add(createPortShape(targetPorts[i], n, e, false, true));
+        newCandidate.addChild(createPortShape(targetPorts[i], n, e, false, true));
       }
     }
     if (candidateTargetPorts != null) {
       for (int i = 0; i < candidateTargetPorts.length; ++i) {
-        newCandidate.add(createPortShape(candidateTargetPorts[i], n, e, false, false));
+        newCandidate.addChild(createPortShape(candidateTargetPorts[i], n, e, false, false));
       }
     }
     return newCandidate;
@@ -363,7 +363,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
     if (t == null || t.isNone())
       return null;
 
-    AbstractNodeView nv = getGraphView().getRealizer(n);
+    AbstractNodeView nv = getModel().getRealizer(n);
     GeneralPath p = new GeneralPath(GeneralPath.WIND_EVEN_ODD, 14);
 
     float centerX = (float) nv.getCenterX();
@@ -444,8 +444,8 @@ public class PortCandidateHandler extends EdgeEditorBase {
     else {
       // An unreachable side is drawn as an arrow overlaid by a red cross.
       CandidateGroup g = new CandidateGroup();
-      g.add(createPortShape(t, n, e, source, true));
-      g.add(new PortShape(p, Color.red, Color.black));
+      g.addChild(createPortShape(t, n, e, source, true));
+      g.addChild(new PortShape(p, Color.red, Color.black));
       return g;
     }
   }

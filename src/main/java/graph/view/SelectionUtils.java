@@ -294,7 +294,7 @@ public abstract class SelectionUtils {
     /**
      * Listener that calls onNestingChanged when the nesting of the graph may have changed.
      */
-    public static class NestingListener implements HierarchyChangeListener, ChangeListener2 {
+    public static class NestingListener implements HierarchyChangeListener, ChangeListener2, EditStateListener {
         /**
          * Depth of open pre/post event brackets. Changes inside a bracket only set dirty and are
          * reported once when the bracket closes.
@@ -310,6 +310,10 @@ public abstract class SelectionUtils {
             if (depth == 0) {
                 onNestingChanged((Graph2D) hce.getGraph());
             }
+        }
+
+        public void stateChanged(HitEvent event) {
+            onNestingChanged(event.getView());
         }
 
         public void onEvent(ChangeEvent2 event) {

@@ -41,7 +41,7 @@ public class EdgeBendStore implements Port {
         Edge e;
         for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
             e = ec.edge();
-            LabelPlacement[] placements = (LabelPlacement[]) labelPlacements.getObject(e);
+            LabelPlacement[] placements = (LabelPlacement[]) labelPlacements.get(e);
             if (placements != null) {
                 ArrayList list = new ArrayList(placements.length);
 
@@ -49,7 +49,7 @@ public class EdgeBendStore implements Port {
                     list.add(placements[i]);
                 }
 
-                this.bendLists.setObject(e, list);
+                this.bendLists.set(e, list);
             }
         }
 
@@ -84,7 +84,7 @@ public class EdgeBendStore implements Port {
             Edge e = edges[i];
             // Temporary edges get no bend slots.
             if (!this.graph.isTemporary(e)) {
-                ArrayList L = (ArrayList) this.bendLists.getObject(e);
+                ArrayList L = (ArrayList) this.bendLists.get(e);
                 if (L != null) {
                     int size = L.size();
                     if (size != 0) {
@@ -103,7 +103,7 @@ public class EdgeBendStore implements Port {
         LabelPlacement lp;
         for (nc = this.layoutGraph.nodes(); nc.ok(); nc.next()) {
             v = nc.node();
-            lp = (LabelPlacement) this.edgeBends.getObject(v);
+            lp = (LabelPlacement) this.edgeBends.get(v);
             if (lp != null) {
                 // Moves each placement onto its bend node's position and tells the router that the
                 // node has moved.
@@ -124,14 +124,14 @@ public class EdgeBendStore implements Port {
     }
 
     public void copyBends(Edge sourceEdge, Edge[] newEdges) {
-        ArrayList L = (ArrayList) this.bendLists.getObject(sourceEdge);
+        ArrayList L = (ArrayList) this.bendLists.get(sourceEdge);
         if (L == null) {
             return;
         }
 
         // only the last of the new edges takes over the list
         Edge e = newEdges[0 + newEdges.length - 1];
-        this.bendLists.setObject(e, L);
+        this.bendLists.set(e, L);
     }
 
     /**
@@ -139,13 +139,13 @@ public class EdgeBendStore implements Port {
      * new edges as placements and a non-null list for sourceEdge.
      */
     public void duplicateBends(Edge sourceEdge, Edge[] newEdges) {
-        ArrayList L = (ArrayList) this.bendLists.getObject(sourceEdge);
+        ArrayList L = (ArrayList) this.bendLists.get(sourceEdge);
 
         for (int i = 0; i < L.size(); ++i) {
             Node v = newEdges[i].source();
             this.graph.markBendNode(v);
             LabelPlacement lp = (LabelPlacement) L.get(i);
-            this.edgeBends.setObject(v, lp);
+            this.edgeBends.set(v, lp);
             if (this.edgeRouter.getDirection(sourceEdge).isHorizontal()) {
                 // The node is doubled along the edge direction: for example a 10x4 label on a
                 // horizontal edge becomes a 20x4 node.
@@ -165,7 +165,7 @@ public class EdgeBendStore implements Port {
         ArrayList L = null;
 
         for (int i = 0; i < sourceEdges.length; ++i) {
-            ArrayList LS = (ArrayList) this.bendLists.getObject(sourceEdges[i]);
+            ArrayList LS = (ArrayList) this.bendLists.get(sourceEdges[i]);
             if (LS != null) {
                 if (L == null) {
                     L = LS;
@@ -175,7 +175,7 @@ public class EdgeBendStore implements Port {
             }
         }
 
-        this.bendLists.setObject(targetEdge, L);
+        this.bendLists.set(targetEdge, L);
     }
 
     public void onPrepare(Edge e, NodeRef[] halfEdge, NodeRef[] bends) {

@@ -45,7 +45,7 @@ public class EdgePortLayouter {
         Node v;
         for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             v = nc.node();
-            if (dummyNodeMap != null && dummyNodeMap.getBoolean(v)) {
+            if (dummyNodeMap != null && dummyNodeMap.getBool(v)) {
                 if (v.outDegree() > 0) {
                     this.edges.add(v.firstOutEdge());
                 } else {

@@ -41,7 +41,7 @@ public abstract class AbstractEdgeRouter implements EdgeRouter, Cloneable {
 
 	public void routeEdge(Node ownNode, Bends destBends) {
 		// ownNode.graph() must be a LayoutGraphAdapter, or the cast fails.
-		this.layoutGraph = (LayoutGraphAdapter) ownNode.getGraph();
+		this.layoutGraph = (LayoutGraphAdapter) ownNode.graph();
 		try {
 			for (Edge e = ownNode.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 				Node target = e.target();

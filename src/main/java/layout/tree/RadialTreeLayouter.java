@@ -165,7 +165,7 @@ public class RadialTreeLayouter extends AbstractLayouter {
         placeNodes(root);
         // Finally, reinsert the stored edges into the graph
         while (!treeEdges.isEmpty())
-            graph.reInsertEdge(treeEdges.pop());
+            graph.reinsertEdge(treeEdges.pop());
     }
     public boolean canLayoutCore(LayoutGraphAdapter graph) 
     	{ return PlanarDecomposition.isSeriesParallel(graph); } 
@@ -319,11 +319,11 @@ public class RadialTreeLayouter extends AbstractLayouter {
             maxSlopeLeft = 1.0;
             CandidateList poly = ci.shape;
             ListCell proot = poly.firstCell();
-            Point2 proc = (Point2)proot.getValue(), last = null;
+            Point2 proc = (Point2)proot.value(), last = null;
             while (maxSlopeLeft > maxSlopeRight) {
                 last = proc;
                 proot = poly.cyclicSucc(proot);
-                proc = (Point2)proot.getValue();
+                proc = (Point2)proot.value();
                 maxSlopeRight = (proc.getY() - last.getY()) / 
                     (proc.getX() - last.getX());
                 maxSlopeLeft = (last.getY() - py) / 
@@ -334,10 +334,10 @@ public class RadialTreeLayouter extends AbstractLayouter {
             // It is possible that the leftmost point is repeated, so 
             // skip forward while the next point has the same x 
             ListCell proroot = poly.firstCell();
-            proc = (Point2)proroot.getValue(); 
-            while (((Point2)proroot.getNext().getValue()).getX() == proc.getX()) {
-                proroot = proroot.getNext();
-                proc = (Point2)proroot.getValue(); 
+            proc = (Point2)proroot.value(); 
+            while (((Point2)proroot.succ().value()).getX() == proc.getX()) {
+                proroot = proroot.succ();
+                proc = (Point2)proroot.value(); 
             }
             
             // Starts at -1.0 < 0 to enter the loop, then walks backward around the shape for the
@@ -349,7 +349,7 @@ public class RadialTreeLayouter extends AbstractLayouter {
             while (maxSlopeLeft < maxSlopeRight) {
                 last = proc;
                 proroot = poly.cyclicPred(proroot);
-                proc = (Point2)proroot.getValue();
+                proc = (Point2)proroot.value();
                 maxSlopeRight = (proc.getY() - last.getY()) / 
                     (proc.getX() - last.getX());
                 maxSlopeLeft = (last.getY() - py) / 
@@ -473,8 +473,8 @@ public class RadialTreeLayouter extends AbstractLayouter {
                     angSin = Math.sin(angle);
                     angCos = Math.cos(angle);
                 }
-                for (ListCell cell = info.shape.firstCell(); cell != null; cell = cell.getNext()) {
-                    Point2 point = (Point2)cell.getValue();
+                for (ListCell cell = info.shape.firstCell(); cell != null; cell = cell.succ()) {
+                    Point2 point = (Point2)cell.value();
                     // First, shift point so that root node is centered in origin
                     double px = point.getX() + info.radius;
                     double py = point.getY() - info.offsetY;
@@ -559,12 +559,12 @@ public class RadialTreeLayouter extends AbstractLayouter {
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
             Node n = nc.node();
             Log.debug(n + " inAngle: " + 
-                nodeMap.getObject(n));
+                nodeMap.get(n));
             for (EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
                 Edge e = ec.edge();
                 Node target = e.target();
                 Log.debug(" >edge to " + target + " outAngle: " +
-                    edgeMap.getObject(e));
+                    edgeMap.get(e));
             }
         }
     }

@@ -135,7 +135,7 @@ public class TreeLayouter extends AbstractLayouter {
    */
   public void layoutCore(LayoutGraphAdapter graph) {
     if (!canLayoutCore(graph)) {
-      throw new ArgumentError("Graph is not a tree");
+      throw new GraphStructureException("Graph is not a tree");
     }
 
     EdgeList replace = PlanarDecomposition.tracePath(graph);
@@ -352,7 +352,7 @@ public class TreeLayouter extends AbstractLayouter {
 
     while (sc.ok()) {
       Node son = sc.node();
-      Subtree subtree = (Subtree) subtrees.getObject(son);
+      Subtree subtree = (Subtree) subtrees.get(son);
 
       graph.setCenterAt(son,
           graph.getCenterX(root)+ subtree.offset,
@@ -365,7 +365,7 @@ public class TreeLayouter extends AbstractLayouter {
 
   private void computeContours(Node root) {
     if (treeInfo.isLeaf(root)) {
-      subtrees.setObject(root, new Subtree(root));
+      subtrees.set(root, new Subtree(root));
       return;
     }
 
@@ -378,7 +378,7 @@ public class TreeLayouter extends AbstractLayouter {
 
     computeContours(son);
 
-    Subtree sonSubtree = (Subtree) subtrees.getObject(son);
+    Subtree sonSubtree = (Subtree) subtrees.get(son);
     // The first son sits at offset 0. Its contour lists are reused for the merged subtree and
     // changed in place, not copied.
     Subtree subtree = new Subtree(sonSubtree.leftContour, sonSubtree.rightContour, 0.0);
@@ -387,7 +387,7 @@ public class TreeLayouter extends AbstractLayouter {
     if (!sc.ok()) {
       subtree.leftContour.addFirst(new ContourSegment(graph.getWidth(root)/2,0));
       subtree.rightContour.addFirst(new ContourSegment(graph.getWidth(root)/2,0));
-      subtrees.setObject(root, subtree);
+      subtrees.set(root, subtree);
       return;
     }
 
@@ -399,7 +399,7 @@ public class TreeLayouter extends AbstractLayouter {
 
       computeContours(son);
 
-      sonSubtree = (Subtree) subtrees.getObject(son);
+      sonSubtree = (Subtree) subtrees.get(son);
 
       // Integer.MAX_VALUE is the starting value, so any real gap replaces it.
       double subtreeOffset, xPosition = 0, maxdist = Integer.MAX_VALUE;
@@ -469,7 +469,7 @@ public class TreeLayouter extends AbstractLayouter {
       subtree.rightContour = sonSubtree.rightContour;
     }
 
-    subtrees.setObject(root, subtree);
+    subtrees.set(root, subtree);
 
     // Centers the root over its sons by moving every son left by half the last son's offset.
     // Example: a last son at +60 moves each son by -30, giving a span of -30..+30.
@@ -481,7 +481,7 @@ public class TreeLayouter extends AbstractLayouter {
     while (sc.ok()) {
       son = (Node) sc.node();
       sc.next();
-      sonSubtree = (Subtree) subtrees.getObject(son);
+      sonSubtree = (Subtree) subtrees.get(son);
       // The first segment of each contour holds that son's offset relative to the parent, so it is
       // moved along with the subtree offset to keep the contours consistent.
       sonSubtree.offset += rootOffset;

@@ -69,15 +69,15 @@ public class c extends g {
 
     // set options to shuffle algorithm
     y.slotmap.Graph2 g = else_();
-    y.slotmap.NodeMap nodemap = g.createNodeMap();
+    y.slotmap.NodeMap nodemap = g.J();
     // The map is registered before it is filled; it is read only when the layout runs further
     // down.
     g.a(y.f.organic.ShuffleLayouter.cv, nodemap);
     double minimalDistance = handler.getInt(ai);
-    y.slotmap.NodeCursor nc = g.nodes();
-    while (nc.ok()) {
-      nodemap.setDouble(nc.node(), minimalDistance);
-      nc.next();
+    y.slotmap.NodeCursor nc = g.F();
+    while (nc.do_()) {
+      nodemap.a(nc.case_(), minimalDistance);
+      nc.if_();
     }
     shuffle.int_(0d);
     shuffle.byte_(false);
@@ -100,7 +100,7 @@ public class c extends g {
 
       if (handler.getBool(ah)) {
         app.layout.BendConverter bendkeeper = new app.layout.BendConverter(1.0);
-        LayouterChain seq = new LayouterChain(bendkeeper, shuffle);
+        an seq = new an(bendkeeper, shuffle);
         a(new y.f.organic.DelegatingLayouter(seq), true);
       } else {
         a(new y.f.organic.DelegatingLayouter(shuffle), true);
@@ -109,7 +109,7 @@ public class c extends g {
       autobounds.new_();
       // The provider key is removed before the map is handed back to the view.
       g.else_(y.f.organic.ShuffleLayouter.cv);
-      g.disposeNodeMap(nodemap);
+      g.a(nodemap);
     }
   }
 

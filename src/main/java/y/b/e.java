@@ -116,7 +116,7 @@ public class e extends g {
     String sphereOfAction = options.getString(aU);
 
     if (sphereOfAction.equals(aO)) {
-      edges = aN.edges();
+      edges = aN.w();
     } else if (sphereOfAction.equals(aK)) {
       edges = aN.av();
     } else {
@@ -130,7 +130,7 @@ public class e extends g {
           .if__6(bv.new_(aN)));
       // All edges are still visited here; the filtering wrappers decide which edges actually
       // receive constraints.
-      edges = aN.edges();
+      edges = aN.w();
     }
 
     String configurationMethod = options.getString(aQ);
@@ -189,7 +189,7 @@ public class e extends g {
       if (sourcePortConstraints != null && sourcePortConstraints instanceof y.slotmap.EdgeMap) {
         aR = (y.slotmap.EdgeMap) sourcePortConstraints;
       } else {
-        aR = aN.createEdgeMap();
+        aR = aN.V();
         aN.a(f_2.gY, aR);
       }
     }
@@ -200,7 +200,7 @@ public class e extends g {
       if (targetPortConstraints != null && targetPortConstraints instanceof y.slotmap.EdgeMap) {
         aF = (y.slotmap.EdgeMap) targetPortConstraints;
       } else {
-        aF = aN.createEdgeMap();
+        aF = aN.V();
         aN.a(f_2.gZ, aF);
       }
     }
@@ -217,12 +217,12 @@ public class e extends g {
     aN.else_(f_2.gZ);
 
     if (aR != null) {
-      aN.disposeEdgeMap(aR);
+      aN.a(aR);
       aR = null;
     }
 
     if (aF != null) {
-      aN.disposeEdgeMap(aF);
+      aN.a(aF);
       aF = null;
     }
   }
@@ -243,7 +243,7 @@ public class e extends g {
    * @param fixedTarget
    *          constraint is fix
    */
-  private void a(LayoutGraphAdapter g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints,
+  private void a(j_2 g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints,
       boolean fixedSource, y.slotmap.EdgeMap inConstraints, boolean fixedTarget) {
     new d_2().a(g, edges, outConstraints, fixedSource, inConstraints, fixedTarget);
   }
@@ -268,12 +268,12 @@ public class e extends g {
    * @param fixedTarget
    *          constraint is fixed
    */
-  private void a(LayoutGraphAdapter g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints, byte outSide,
+  private void a(j_2 g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints, byte outSide,
       boolean fixedSource, y.slotmap.EdgeMap inConstraints, byte inSide, boolean fixedTarget) {
 
     // The cursor is advanced to its end and is not reset afterwards.
-    for (; edges.ok(); edges.next()) {
-      y.slotmap.Edge e = edges.edge();
+    for (; edges.do_(); edges.if_()) {
+      y.slotmap.Edge e = edges.else_();
       outConstraints.a(e, ad.if_(outSide, fixedSource));
       inConstraints.a(e, ad.if_(inSide, fixedTarget));
     }
@@ -306,8 +306,8 @@ public class e extends g {
     public void a(Object element, Object value) {
       // Elements the filter rejects are ignored silently, so the underlying map keeps any earlier
       // value for them.
-      if (void_.getBoolean(element)) {
-        null_.setObject(element, value);
+      if (void_.if_(element)) {
+        null_.a(element, value);
       }
     }
   } // class a_2

@@ -1,14 +1,8 @@
 package y.b;
 
-import java.awt.Dimension;
-
-import app.layout.a1;
-import app.layout.ai;
-import app.layout.AbstractLayouter;
 import app.layout.DelegatingLayouter2;
 import app.layout.GraphLayoutInterface;
 import app.layout.Layouter;
-import app.layout.az;
 import app.graph.util.Log;
 import graph.view.EdgeLayoutAnimator;
 import graph.view.Graph2D;
@@ -32,12 +26,6 @@ public abstract class g extends f {
    */
   private boolean b_3 = false;
 
-  /** Provider added under ai.a for smart routing. */
-  private y.slotmap.DataMap long_;
-
-  /** Provider added under ai.if_ for smart routing. */
-  private y.slotmap.DataMap void_;
-
   /**
    * Creates a new instance.
    * 
@@ -57,43 +45,10 @@ public abstract class g extends f {
   }
 
   /**
-   * The providers are added only when none is registered yet, and the fields record only the ones
-   * added here so e() removes just those.
+   * The smart routing layouter and its providers are not in the tree, so the layouter runs as given.
    */
   private Layouter if__3(Layouter layouter) {
-    if (b_3) {
-      Graph2D g = else_();
-      az hack = new az();
-
-      if (g.getDataProvider(ai.a) == null) {
-        long_ = new y.view.ai(g, true);
-        g.addDataProvider(ai.a, long_);
-      }
-
-      if (g.getDataProvider(ai.if_) == null) {
-        void_ = new y.view.ai(g, false);
-        g.addDataProvider(ai.if_, void_);
-      }
-
-      hack.a(layouter);
-      return hack;
-    } else {
-      return layouter;
-    }
-  }
-
-  private void e() {
-    Graph2D g = else_();
-
-    if (long_ != null) {
-      g.removeDataProvider(ai.a);
-      long_ = null;
-    }
-
-    if (void_ != null) {
-      g.removeDataProvider(ai.if_);
-      void_ = null;
-    }
+    return layouter;
   }
 
   /**
@@ -104,7 +59,7 @@ public abstract class g extends f {
   protected void a(Layouter layouter, boolean _composeLayout) {
     Graph2D view = else_();
 
-    try {
+    {
       // Without a View that is a Graph2DView, the layout runs directly on the view, without label sizing,
       // composition or animation.
       if (int_() == null) {
@@ -112,34 +67,6 @@ public abstract class g extends f {
       } else {
         view.addDataProvider(Layouter.SELECTED_NODES, SelectionUtils.createNodeAdapter(view));
         view.addDataProvider(Layouter.SELECTED_EDGES, SelectionUtils.createEdgeAdapter(view));
-
-        /*
-         * Passes the view size and the H() value to the label layouter if it is an a1.
-         */
-        if (layouter instanceof AbstractLayouter) {
-          AbstractLayouter aLayouter = (AbstractLayouter) layouter;
-          Dimension s = int_().getSize();
-
-          if (aLayouter.getLabelLayouter() instanceof a1) {
-            a1 elLayouter = (a1) aLayouter
-                .getLabelLayouter();
-
-            elLayouter.int_(s.getWidth(), s.getHeight());
-
-            double sliderAngle = 0;
-            if (int_().L()) {
-              sliderAngle = int_().H();
-            }
-            elLayouter.M(0.0);
-            // An angle of 0 or less, including the case where L() is false, falls back to 45
-            // degrees.
-            if (sliderAngle > 0) {
-              elLayouter.L(sliderAngle);
-            } else {
-              elLayouter.L(45.0);
-            }
-          }
-        }
 
         Layouter withRouters = if__3(layouter);
 
@@ -151,7 +78,6 @@ public abstract class g extends f {
               new EdgeLayoutAnimator(int_(), targetGraphAdapter).execute();
             } else {
               new DelegatingLayouter2(withRouters).doLayout(view);
-              view.at();
             }
           } else {
             withRouters.doLayout(view);
@@ -165,9 +91,6 @@ public abstract class g extends f {
         }
         else_().updateViews();
       }
-    } finally {
-      // Routing providers added in if__3 are always removed, even after a failed layout.
-      e();
     }
   }
 

@@ -9,15 +9,14 @@ import y.slotmap.Graph2;
 import y.slotmap.Node;
 import y.slotmap.NodeCursor;
 import y.slotmap.NodeList2;
-import graph.view.GraphCanvas;
+import graph.view.ClipboardActions;
 import graph.view.Graph2D;
-import graph.view.SubgraphHolder;
 import graph.view.ViewContext;
 
 /**
  * Holds a separate copy of part of a hierarchy, with its own manager.
  */
-public class HierarchyCanvas extends GraphCanvas {
+public class HierarchyCanvas extends ClipboardActions {
   HierarchyManager manager;
 
   public HierarchyCanvas(ViewContext ctx)
@@ -39,7 +38,7 @@ public class HierarchyCanvas extends GraphCanvas {
   public void rebuildHierarchy(Graph2 rootGraph, NodeCursor nodeEnum) {
     HierarchyManager rootManager = HierarchyManager.findManager(rootGraph);
 
-    if (nodeEnum.isValid()) {
+    if (nodeEnum.ok()) {
       boolean wasEmpty = isEmpty();
 
       if (manager != null) {
@@ -71,9 +70,9 @@ public class HierarchyCanvas extends GraphCanvas {
                              HierarchyManager newManager, Graph2D newGraph,
                              NodeCursor nodeEnum, Map nodePairs) {
     newGraph.firePreEvent();
-    for (nodeEnum.reset(); nodeEnum.isValid(); nodeEnum.next()) {
+    for (nodeEnum.toFirst(); nodeEnum.ok(); nodeEnum.next()) {
       Node n = nodeEnum.node();
-      Node n2 = newGraph.createNode(oldGraph.getRealizer(n).createCopy());
+      Node n2 = newGraph.createNode(oldGraph.getRealizer(n).copy());
       nodePairs.put(n, n2);
 
       if (oldManager.hasSubgraph(n)) {
@@ -81,11 +80,7 @@ public class HierarchyCanvas extends GraphCanvas {
                                 newManager.getNodeFactory().createGraph(newGraph);
         Graph2D oldSubgraph = (Graph2D)
                                 oldManager.getGroupGraph(n);
-        newManager.registerNode(n2, newSubgraph);
-        // The realizer is looked up in the old graph using the new node.
-        if (oldGraph.getRealizer(n2) instanceof SubgraphHolder) {
-          ((SubgraphHolder) oldGraph.getRealizer(n2)).setSubgraph(newSubgraph);
-        }
+        newManager.moveNode(n2, newSubgraph);
 
         copyGraphInto(oldManager, oldSubgraph, newManager, newSubgraph,
                       oldSubgraph.nodes(), nodePairs);
@@ -94,13 +89,13 @@ public class HierarchyCanvas extends GraphCanvas {
       }
     }
 
-    for (nodeEnum.reset(); nodeEnum.isValid(); nodeEnum.next()) {
+    for (nodeEnum.toFirst(); nodeEnum.ok(); nodeEnum.next()) {
       Node n = nodeEnum.node();
       if (oldManager.isGrouped(n)) {
         NodeList2 nodes = new NodeList2();
 
-        NodeCursor e = oldManager.getChildNodes(n);
-        while (e.isValid()) {
+        NodeCursor e = oldManager.getChildEdges(n);
+        while (e.ok()) {
           Node child = e.node();
           Object mapped = nodePairs.get(child);
           // Children outside the copied set are skipped.
@@ -115,7 +110,7 @@ public class HierarchyCanvas extends GraphCanvas {
     }
 
     EdgeCursor edges = oldGraph.edges();
-    while (edges.isValid()) {
+    while (edges.ok()) {
       Edge old = edges.edge();
       Node from = old.source();
       Node to = old.target();
@@ -126,7 +121,7 @@ public class HierarchyCanvas extends GraphCanvas {
       // Edges leading out of the copied set are dropped.
       if (from2 != null && to2 != null) {
         Edge new2 = newGraph.createEdge(from2, to2,
-                               oldGraph.getRealizer(old).createCopy());
+                               oldGraph.getRealizer(old).copy());
         if (oldManager.isRegisteredEdge(old)) {
           newManager.registerEdge(new2,
                                   (Node) nodePairs.get(oldManager.getEdgeSource(old)),
@@ -142,8 +137,8 @@ public class HierarchyCanvas extends GraphCanvas {
   public NodeList2 copyHierarchy(Graph2 root, double x, double y) {
     if (manager != null) {
       Graph2D gv = (Graph2D)manager.getRootGraph();
-      // Moves the held copy itself, so the offset is kept for later pastes.
-      gv.translate(x, y);
+      // Moves the held copy itself, so the position is kept for later pastes.
+      gv.moveTo(x, y);
 
       return copyHierarchy(root);
     }
@@ -160,7 +155,7 @@ public class HierarchyCanvas extends GraphCanvas {
                     myRoot.nodes(), map);
 
       // Returns every node created, including nodes inside subgraphs.
-      return new NodeList2(map.values().iterator());
+      return new NodeList2((Node[]) map.values().toArray(new Node[map.size()]));
     } else {
       throw new IllegalStateException("no HierarchyManager found");
     }

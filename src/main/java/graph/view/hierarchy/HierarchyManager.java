@@ -170,7 +170,7 @@ public class
         }
 
         //updating the mirror structure
-        graph.changeEdge(parentMirrorNode.firstOutEdge(), null, parentMirrorNode.firstOutEdge().target().firstOutEdge(), 0, 1);
+        graph.changeEdge(parentMirrorNode.firstOutEdge(), parentMirrorNode, null, 0, parentMirrorNode.firstOutEdge().target(), parentMirrorNode.firstOutEdge().target().firstInEdge(), 1);
         return newNode;
     }
 
@@ -245,7 +245,7 @@ public class
             placeNodesUnder(nodes, v);
         }
 
-        graph.changeEdge(b.firstOutEdge(), null, b.firstOutEdge().target().firstOutEdge(), 0, 1);
+        graph.changeEdge(b.firstOutEdge(), b, null, 0, b.firstOutEdge().target(), b.firstOutEdge().target().firstInEdge(), 1);
 
     }
 
@@ -340,7 +340,7 @@ public class
         fireEvent(new HierarchyEvent(this, (byte) 4, sourceGraph, v));
 
         //updating the mirror structure
-        graph.changeEdge(b.firstOutEdge(), null, b.firstOutEdge().target().firstOutEdge(), 0, 1);
+        graph.changeEdge(b.firstOutEdge(), b, null, 0, b.firstOutEdge().target(), b.firstOutEdge().target().firstInEdge(), 1);
 
 
         sourceGraph.firePostEvent();
@@ -407,7 +407,7 @@ public class
         Node mirrorNode = getMirrorNode(v);
         // This mirrors the out-edge move in insertNode, which puts normal nodes back at the
         // in-edge end of the sibling list.
-        graph.changeEdge(mirrorNode.firstOutEdge(), null, mirrorNode.firstOutEdge().target().firstInEdge(), 0, 0);
+        graph.changeEdge(mirrorNode.firstOutEdge(), mirrorNode, null, 0, mirrorNode.firstOutEdge().target(), null, 0);
         fireEvent(new HierarchyEvent(this, (byte) 4, parentGraph, v));
     }
 
@@ -727,10 +727,10 @@ public class
         // Collects the owning nodes from source's graph up to the root, then adds the root graph
         // itself as the last element, so the array mixes Node and Graph2.
         while (b != this.rootNode) {
-            result.add(nodeMap.getObject(b));
+            result.addFirst(nodeMap.getObject(b));
             b = b.firstOutEdge().target();
         }
-        result.add(getRootGraph());
+        result.addFirst(getRootGraph());
 
         return result.toArray();
     }
@@ -762,10 +762,10 @@ public class
         }
 
         while ((b != this.rootNode) && (b != null)) {
-            result.add(nodeMap.getObject(b));
+            result.addFirst(nodeMap.getObject(b));
             b = b.firstOutEdge().target();
         }
-        result.add(getRootGraph());
+        result.addFirst(getRootGraph());
 
         return result.toArray();
     }

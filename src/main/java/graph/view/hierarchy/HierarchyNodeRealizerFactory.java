@@ -10,7 +10,7 @@ import graph.view.AbstractNodeView;
 import graph.view.CompositeNode;
 import graph.view.DefaultRealizerFactory;
 import graph.view.Graph2D;
-import graph.view.SelectionChangeListener;
+import graph.view.EditStateListener;
 import graph.view.Visitor;
 
 /**
@@ -65,9 +65,9 @@ public class HierarchyNodeRealizerFactory extends DefaultRealizerFactory
 			while (iter.hasNext())
 				graph.addGraph2DListener((Visitor)iter.next());
 				
-			iter = view.selectionListeners();
+			iter = view.editStateListeners();
 			while (iter.hasNext())
-				graph.addSelectionChangeListener((SelectionChangeListener)iter.next());
+				graph.addEditStateListener((EditStateListener)iter.next());
 				
 			graph.setDefaultNodeRealizer(view.getDefaultNodeRealizer());
 			graph.setDefaultEdgeRealizer(view.getDefaultEdgeRealizer());

@@ -14,8 +14,8 @@ import y.slotmap.ChangeEvent2;
 import y.slotmap.ChangeListener2;
 import y.slotmap.Node;
 import graph.view.Graph2D;
-import graph.view.SelectionChangeEvent;
-import graph.view.SelectionChangeListener;
+import graph.view.HitEvent;
+import graph.view.EditStateListener;
 
 /**
  * Keeps a tree selection in step with the node selection of the graph views, in both directions.
@@ -28,7 +28,7 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
 
     Graph2D rootGraph = (Graph2D) manager.getRootGraph();
     SelectionSynchronizer sync = new SelectionSynchronizer();
-    rootGraph.addSelectionChangeListener((SelectionChangeListener) sync);
+    rootGraph.addEditStateListener((EditStateListener) sync);
     rootGraph.addGraphListener((ChangeListener2) sync);
 
     this.addTreeSelectionListener(new SelectionListener());
@@ -58,17 +58,17 @@ public class HierarchySelectionModel extends DefaultTreeSelectionModel {
    * Inside a batch, changes are queued, and an add cancels a pending remove for the same path and
    * the other way round, so only the final state is applied.
    */
-  private class SelectionSynchronizer implements SelectionChangeListener, ChangeListener2 {
+  private class SelectionSynchronizer implements EditStateListener, ChangeListener2 {
     int depth = 0;
     Collection pendingAdds = new HashSet();
     Collection pendingRemoves = new HashSet();
 
-    public void onSelectionChanged(SelectionChangeEvent event) {
-      if (event.getSubject() instanceof Node) {
-        Node n = (Node) event.getSubject();
+    public void stateChanged(HitEvent event) {
+      if (event.getItem() instanceof Node) {
+        Node n = (Node) event.getItem();
         TreePath path = new TreePath(manager.getChildren(n)).pathByAddingChild(n);
 
-        if (event.getGraph().isSelected((Node) event.getSubject())) {
+        if (event.getView().isSelected((Node) event.getItem())) {
           if (depth > 0) {
             pendingAdds.add(path);
             pendingRemoves.remove(path);

@@ -30,8 +30,8 @@ class BendInserter implements EdgeRouteStage {
    * @param edgeOf the map of dummy nodes to their long edge
    */
   public void insertBends(LayoutGraphAdapter graph, NodeMap ranks, NodeMap edgeOf) {
-    for (ListCell cell = graph.getEdgeList().firstCell(); cell != null; cell = cell.getNext()) {
-      insertBendChain(graph,(Edge)cell.getValue(),ranks,edgeOf);
+    for (ListCell cell = graph.getEdgeList().firstCell(); cell != null; cell = cell.succ()) {
+      insertBendChain(graph,(Edge)cell.getInfo(),ranks,edgeOf);
     }
   }
 
@@ -70,7 +70,7 @@ class BendInserter implements EdgeRouteStage {
         ranks.setInt(bendNode, ranks.getInt(last_bend) + 1);
         // Every dummy maps to the original edge; restoreEdges relies on this mark to find the
         // chain and later delete its nodes.
-        edgeOf.setObject(bendNode, edge);
+        edgeOf.set(bendNode, edge);
         last_bend = bendNode;
         sourceIndex--;
       }
@@ -93,22 +93,22 @@ class BendInserter implements EdgeRouteStage {
   public void restoreEdges(LayoutGraphAdapter graph, NodeMap ranks, NodeMap edgeOf) {
     for (NodeCursor b = graph.nodes(); b.ok();) {
       Node n = b.node();
-      Edge orig = (Edge)edgeOf.getObject(n);
+      Edge orig = (Edge)edgeOf.get(n);
       // The original edge is reinserted on the first visit to any of its dummies, so the contains
       // check makes later dummies of the same chain skip.
       if (orig != null && !graph.contains(orig)) {
         // find the first dummy node of the chain
-        for (Node m = n.firstInEdge().source(); edgeOf.getObject(m) != null; m = n.firstInEdge().source()) {
+        for (Node m = n.firstInEdge().source(); edgeOf.get(m) != null; m = n.firstInEdge().source()) {
           n = m;
         }
-        graph.reInsertEdge(orig);
+        graph.reinsertEdge(orig);
 
         // collect the points along the chain
         Edge cur = n.firstInEdge();
         CandidateList bends = new CandidateList();
         // Loops while the segment ends in a dummy; the last segment, which ends at the real
         // target, is handled after the loop.
-        while (edgeOf.getObject(cur.target()) != null) {
+        while (edgeOf.get(cur.target()) != null) {
           Point2 p = graph.getSourcePort(cur);
           bends.add(p);
           bends.appendAll(graph.getEdgePathAsCollection(cur));
@@ -135,7 +135,7 @@ class BendInserter implements EdgeRouteStage {
     // Dummies are removed in a separate pass, after every chain has been read, so no chain loses
     // segments while it is still being walked.
     for (NodeCursor c = graph.nodes(); c.ok();) {
-      if (edgeOf.getObject(c.node()) != null) {
+      if (edgeOf.get(c.node()) != null) {
         graph.removeNode(c.node());
       }
       c.next();

@@ -42,8 +42,8 @@ public class CoordinateAssigner extends AbstractLayouter {
 
    protected void drawLayers(NodeList2[] layers, DataMap labels) {
       LayoutGraphAdapter graph = this.graphData;
-      this.leftBorder = graph.getDataProvider(Layerer.BORDER_LEFT_KEY);
-      this.rightBorder = graph.getDataProvider(Layerer.BORDER_RIGHT_KEY);
+      this.leftBorder = graph.getDataMap(Layerer.BORDER_LEFT_KEY);
+      this.rightBorder = graph.getDataMap(Layerer.BORDER_RIGHT_KEY);
       this.labeler = labels;
       this.prepareLayers(graph, layers);
       this.initialize(graph, layers);
@@ -328,7 +328,7 @@ public class CoordinateAssigner extends AbstractLayouter {
          ListCell cell = layers[layer].firstCell();
 
          while(cell != null) {
-            Node node = (Node)cell.getValue();
+            Node node = (Node)cell.value();
             int index = node.index();
             int degree = node.inDegree();
             if (degree != 0) {
@@ -371,7 +371,7 @@ public class CoordinateAssigner extends AbstractLayouter {
                }
             }
 
-            cell = cell.getNext();
+            cell = cell.next();
          }
       }
 
@@ -386,8 +386,8 @@ public class CoordinateAssigner extends AbstractLayouter {
       ListCell cell;
       int index;
       for(layer = layers.length - 1; layer >= 0; --layer) {
-         for(cell = layers[layer].firstCell(); cell != null; cell = cell.getNext()) {
-            Node node = (Node)cell.getValue();
+         for(cell = layers[layer].firstCell(); cell != null; cell = cell.next()) {
+            Node node = (Node)cell.value();
             int nodeIndex = node.index();
             if (this.root[nodeIndex] == node) {
                this.placeBlock(graph, node, coordinates);
@@ -543,10 +543,10 @@ public class CoordinateAssigner extends AbstractLayouter {
       }
 
       // Each pass is centered on its own mean, so passes that differ only by a translation agree.
-      means[0] /= (double)graph.nodeCount();
-      means[1] /= (double)graph.nodeCount();
-      means[2] /= (double)graph.nodeCount();
-      means[3] /= (double)graph.nodeCount();
+      means[0] /= (double)graph.numberOfNodes();
+      means[1] /= (double)graph.numberOfNodes();
+      means[2] /= (double)graph.numberOfNodes();
+      means[3] /= (double)graph.numberOfNodes();
       cursor = graph.nodes();
 
       while(cursor.ok()) {

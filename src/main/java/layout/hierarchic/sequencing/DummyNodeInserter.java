@@ -33,22 +33,22 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * Node map that is forwarded to the delegate.
 	 */
-	protected NodeMap nodeMap;
+	protected l nodeMap;
 
 	/**
 	 * Contains the inserted dummy nodes together with their layers.
 	 */
-	private NodeList2 edgeReconnections;
+	private w edgeReconnections;
 
 	/**
 	 * Maps nodes to their list cells in the layers.
 	 */
-	private NodeMap nodeRefs;
+	private l nodeRefs;
 
 	/**
 	 * Map representing the layer IDs.
 	 */
-	private NodeMap layerIdMap;
+	private l layerIdMap;
 	
 	/**
 	 * Creates a new DummyNodeInserter instance. 
@@ -63,16 +63,16 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * @see Layerer#sequence
 	 */
-	public void sequence(LayoutGraphAdapter graph, NodeList2[] layers, DataMap layerIDs)
+	public void sequence(j_2 graph, w[] layers, q layerIDs)
 	{
 		// A layer id that is not a node map is rejected, because the dummy nodes must be written
 		// into it.
-		if (layerIDs instanceof NodeMap)
+		if (layerIDs instanceof l)
 		{
 			/* Initialize instance fields. */
-			layerIdMap = (NodeMap) layerIDs;
-			nodeRefs = graph.createNodeMap();
-			edgeReconnections = new NodeList2();
+			layerIdMap = (l) layerIDs;
+			nodeRefs = graph.J();
+			edgeReconnections = new w();
 
 			/* For all applicable nodes insert a dummy node */
 			insertDummyNodes(graph, layers, layerIdMap);
@@ -90,7 +90,7 @@ public class DummyNodeInserter implements Layerer
 			}
 
 			/* Release the node reference map. */
-			graph.disposeNodeMap(nodeRefs);
+			graph.a(nodeRefs);
 
 			/* Clean up. */
 			nodeRefs = null;
@@ -122,7 +122,7 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * @see Layerer#setNodeMap
 	 */
-	public void setNodeMap(NodeMap nodeMap)
+	public void setNodeMap(l nodeMap)
 	{
 		/* Register this nodemap with the delegate layerer. */
 		this.nodeMap = nodeMap;
@@ -164,23 +164,23 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * Performs the actual insertion of the dummy nodes.
 	 */
-	protected void insertDummyNodes(LayoutGraphAdapter graph, final NodeList2[] layers, final NodeMap layerIds)
+	protected void insertDummyNodes(j_2 graph, final w[] layers, final l layerIds)
 	{
 		/* Temporary array for the edges of a node. */
-		Edge[] edges = new Edge[graph.edgeCount()];
+		i[] edges = new i[graph.N()];
 
 		/* Determine node positions within their layers. */
-		final int[] positions = new int[graph.nodeCount()];
+		final int[] positions = new int[graph.R()];
 		// Positions are counted within each layer starting at 0, and they index by node number
 		// d().
 		for (int i = 0; i < layers.length; i++)
 		{
 			int p = 0;
-			ListCell lc = layers[i].firstCell();
-			for (; lc != null; p++, lc = lc.getNext())
+			r lc = layers[i].else_();
+			for (; lc != null; p++, lc = lc.do_())
 			{
-				nodeRefs.setObject(lc.getValue(), lc);
-				positions[((Node) lc.getValue()).index()] = p;
+				nodeRefs.a(lc.a(), lc);
+				positions[((x) lc.a()).d()] = p;
 			}
 		}
 
@@ -189,8 +189,8 @@ public class DummyNodeInserter implements Layerer
 		{
 			public int compare(Object arg0, Object arg1)
 			{
-				int pos0 = positions[((Edge)arg0).source().index()];
-				int pos1 = positions[((Edge)arg1).source().index()];
+				int pos0 = positions[((i)arg0).j().d()];
+				int pos1 = positions[((i)arg1).j().d()];
 				return pos0-pos1;
 			}
 		};
@@ -199,19 +199,19 @@ public class DummyNodeInserter implements Layerer
 		{
 			public int compare(Object arg0, Object arg1)
 			{
-				int pos0 = positions[((Edge)arg0).target().index()];
-				int pos1 = positions[((Edge)arg1).target().index()];
+				int pos0 = positions[((i)arg0).h().d()];
+				int pos1 = positions[((i)arg1).h().d()];
 				return pos0-pos1;
 			}
 		};
 	
 		for (int i = 0; i < layers.length-1; i++)
 		{
-			NodeList2 nl = layers[i+1];
-			for (ListCell lc = layers[i].firstCell(); lc != null; lc = lc.getNext())
+			w nl = layers[i+1];
+			for (r lc = layers[i].else_(); lc != null; lc = lc.do_())
 			{
-				Node n = (Node)lc.getValue();
-				int m = n.outDegree();
+				x n = (x)lc.a();
+				int m = n.do_();
 				// Only even degrees of at least 2 have two medians; odd degrees and degrees 0 and
 				// 1 are skipped.
 				if (m <= 1 || (m % 2) != 0)
@@ -221,11 +221,11 @@ public class DummyNodeInserter implements Layerer
 
 				/* Get all edges. */
 				int ctr = 0;
-				Edge inc = n.firstOutEdge();
+				i inc = n.else_();
 				while (inc != null)
 				{
 					edges[ctr] = inc;
-					inc = inc.nextOutEdge();
+					inc = inc.i();
 					++ctr;
 				}
 
@@ -233,14 +233,14 @@ public class DummyNodeInserter implements Layerer
 				Arrays.sort(edges, 0, ctr, outgoingEdgeComparator);
 
 				/* Compute the index of the left median of the two medians. */
-				m = (n.outDegree()/2)-1;
+				m = (n.do_()/2)-1;
 
-				Edge e = edges[m];
+				i e = edges[m];
 
 				/* Find the left border and the right border of the 
 				 * two median edges. */
-				ListCell lc1 = (ListCell)nodeRefs.getObject(edges[m].target());
-				ListCell lc2 = (ListCell)nodeRefs.getObject(edges[m+1].target());
+				r lc1 = (r)nodeRefs.for_(edges[m].h());
+				r lc2 = (r)nodeRefs.for_(edges[m+1].h());
 
 				// If both medians end at the same node, there is no gap and no dummy node is
 				// added.
@@ -259,43 +259,43 @@ public class DummyNodeInserter implements Layerer
 				    if (toggle)
 				    {
 					    toggle = false;
-					    lc1 = lc1.getNext();
+					    lc1 = lc1.do_();
 				    }
 				    else
 				    {
 					    toggle = true;
-					    lc2 = lc2.getPrev();
+					    lc2 = lc2.if_();
 				    }
 				}
 
 				/* Create a new dummy node. */
-				Node dummy = graph.createNode();
+				x dummy = graph.y();
 
 				/* Remember the dummy node and its layer for later removal. */
 				edgeReconnections.add(ab.a(dummy, nl));
 
 				/* Insert the dummy node into the layer structure. */
-				nodeRefs.setObject(dummy, nl.insertBefore(dummy, lc1));
+				nodeRefs.a(dummy, nl.if_(dummy, lc1));
 				// The dummy node gets the next layer's id so the delegate treats it like that
 				// layer's other nodes.
-				layerIds.setInt(dummy, i + 1);
+				layerIds.a(dummy, i + 1);
 
                 /* Attach the median edge to the dummy node. */
-                graph.createEdge(n, e, dummy, null, 0, 0);
+                graph.a(n, e, dummy, null, 0, 0);
 
                 /* Place the dummy node at the origin. */
-                graph.setSize(dummy, 0.0, 0.0);
+                graph.a(dummy, 0.0, 0.0);
 			}
 		}
 
 		/* Lastly, handle all nodes with entering edges. */
 		for (int i = layers.length-1; i >= 1; i--)
 		{
-			NodeList2 nl = layers[i-1];
-			for (ListCell lc = layers[i].firstCell(); lc != null; lc = lc.getNext())
+			w nl = layers[i-1];
+			for (r lc = layers[i].else_(); lc != null; lc = lc.do_())
 			{
-				Node n = (Node)lc.getValue();
-				int m = n.inDegree();
+				x n = (x)lc.a();
+				int m = n.void_();
 				if (m <= 1 || (m % 2) != 0)
 				{
 					continue;
@@ -303,11 +303,11 @@ public class DummyNodeInserter implements Layerer
 
 				/* Get all edges. */
 				int ctr = 0;
-				Edge inc = n.firstInEdge();
+				i inc = n.c();
 				while (inc != null)
 				{
 					edges[ctr] = inc;
-					inc = inc.nextInEdge();
+					inc = inc.f();
 					++ctr;
 				}
 
@@ -315,13 +315,13 @@ public class DummyNodeInserter implements Layerer
 				Arrays.sort(edges, 0, ctr, incidentEdgeComparator);
 
 				/* Compute the index of the left median of the two medians. */
-				m = (n.inDegree()/2)-1;
-				Edge e = edges[m];
+				m = (n.void_()/2)-1;
+				i e = edges[m];
 
 				/* Find the left border and the right border of the 
 				 * two median edges. */
-				ListCell lc1 = (ListCell)nodeRefs.getObject(edges[m].source());
-				ListCell lc2 = (ListCell)nodeRefs.getObject(edges[m+1].source());
+				r lc1 = (r)nodeRefs.for_(edges[m].j());
+				r lc2 = (r)nodeRefs.for_(edges[m+1].j());
 
 				if (lc1 == lc2)
 				{
@@ -336,30 +336,30 @@ public class DummyNodeInserter implements Layerer
 				    if (toggle)
 				    {
 					    toggle = false;
-					    lc1 = lc1.getNext();
+					    lc1 = lc1.do_();
 				    }
 				    else
 				    {
 					    toggle = true;
-					    lc2 = lc2.getPrev();
+					    lc2 = lc2.if_();
 				    }
 				}
 
 				/* Create a new dummy node. */
-				Node dummy = graph.createNode();
+				x dummy = graph.y();
 
 				/* Remember the dummy node and its layer for later removal. */
 				edgeReconnections.add(ab.a(dummy, nl));
 
 				/* Insert it into the layer sequence. */
-				nodeRefs.setObject(dummy, nl.insertBefore(dummy,lc1));
-				layerIds.setInt(dummy, i-1);
+				nodeRefs.a(dummy, nl.if_(dummy,lc1));
+				layerIds.a(dummy, i-1);
 
 				/* Attach the median edge to the dummy node. */
-                graph.createEdge(dummy, null, n, e, 0, 0);
+                graph.a(dummy, null, n, e, 0, 0);
 
                 /* Place the dummy node at the origin. */
-                graph.setSize(dummy, 0.0, 0.0);
+                graph.a(dummy, 0.0, 0.0);
 			}
 		}
 	}
@@ -368,18 +368,18 @@ public class DummyNodeInserter implements Layerer
 	 * Takes the inserted dummy nodes out of their layers again once a
 	 * sequence of layers is established.
 	 */
-	protected void reconnectEdges(LayoutGraphAdapter graph, NodeList2[] layers, NodeMap layerIds)
+	protected void reconnectEdges(j_2 graph, w[] layers, l layerIds)
 	{
-		for (ListCell lc = edgeReconnections.firstCell(); lc != null; lc = lc.getNext())
+		for (r lc = edgeReconnections.else_(); lc != null; lc = lc.do_())
 		{
-			ab rec = (ab)lc.getValue();
-			Node node = (Node)rec.if_;
-			NodeList2 nl = (NodeList2)rec.a;
+			ab rec = (ab)lc.a();
+			x node = (x)rec.if_;
+			w nl = (w)rec.a;
 
 			// The dummy node's cell is unlinked from its layer before the node is removed from the
 			// graph.
-			nl.removeCell((ListCell)nodeRefs.getObject(node));
-			graph.removeNode(node);
+			nl.a((r)nodeRefs.for_(node));
+			graph.if_(node);
 		}
 	}
 }

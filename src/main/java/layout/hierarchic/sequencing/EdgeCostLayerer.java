@@ -88,7 +88,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 				int nodeIndex = graphNode.index();
 				// In simple mode a simple node between simple nodes shares its predecessor's flow
 				// node, so a chain gets one x coordinate.
-				if (!simpleMode || !isSimpleNode(graphData, graphNode) || !isSimpleNode(graphData, graphNode.firstInEdge().source()) || !isSimpleNode(graphData, graphNode.firstOutEdge().target()) || reversed.getBoolean(graphNode.firstInEdge())) {
+				if (!simpleMode || !isSimpleNode(graphData, graphNode) || !isSimpleNode(graphData, graphNode.firstInEdge().source()) || !isSimpleNode(graphData, graphNode.firstOutEdge().target()) || reversed.getBool(graphNode.firstInEdge())) {
 					nodeRegistry[nodeIndex] = flow.createNode();
 					
 				} else {
@@ -101,7 +101,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 					// Links neighbours in a layer so the right one stays at least the minimum
 					// distance from the left.
 					Edge e = flow.createEdge(lastFlowNode, flowNode);
-					tight.setBoolean(e, true);
+					tight.setBool(e, true);
 					weights.setInt(e, 0);
 					// Minimum distance in unscaled space is the spacing plus half of both node widths.
 					double unscaledD = getNodeSpacing(lastGraphNode);
@@ -162,7 +162,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 				if (nodeRegistry[oe.source().index()] != nodeRegistry[oe.target().index()]) {
 					int cost = edgeBaseCost;
 					//  See if both nodes are sl nodes.
-					if (!reversed.getBoolean(oe)) {
+					if (!reversed.getBool(oe)) {
 						boolean srcIsSl = isSimpleNode(graphData, oe.source());
 						boolean tgtIsSl = isSimpleNode(graphData, oe.target());
 						if (srcIsSl && tgtIsSl) {
@@ -208,7 +208,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 
 		 	// Result is truncated back to int; e.g. cost 40 with 3 dangling becomes 28.
 		 	edgeCosts[id] *= (1 - 0.1 * danglingCount);
-		 	if (reversed.getBoolean(e)) {
+		 	if (reversed.getBool(e)) {
 		 		// Reversed edges weigh half, so straightening them matters less.
 		 		edgeCosts[id] *= 0.5;
 		 	}
@@ -263,9 +263,9 @@ public class EdgeCostLayerer extends AbstractLayouter {
 								potential.getInt(rNode)
 							== minDist.getInt(se)
 					) {
-						tight.setBoolean(se, true);
+						tight.setBool(se, true);
 					} else {
-						tight.setBoolean(te, true);
+						tight.setBool(te, true);
 					}
 				}
 			}
@@ -278,7 +278,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 				Node rNode = edgeNodes[dummyEdges[r].index()];
 				nec = rNode.outEdges();
 				while (nec.ok()) {
-					tight.setBoolean(nec.edge(), true);
+					tight.setBool(nec.edge(), true);
 					nec.next();
 				}
 			}
@@ -319,7 +319,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 	/* Test if a node is of simple type: it is at most one unit wide
 	 * and has exactly one incoming and one outgoing edge.
 	 */
-	protected static boolean isSimpleNode(LayoutGraphAdapter graph, Node n) {
+	protected static boolean isSimpleNode(LayoutGraph graph, Node n) {
 		if (graph.getWidth(n) > 1.0) {
 			return false;
 		}

@@ -76,7 +76,7 @@ class EdgeOrderComparator implements Comparator {
             {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
                 Node tgt0 = e0.target();
                 Node tgt1 = e1.target();
 
@@ -112,7 +112,7 @@ class EdgeOrderComparator implements Comparator {
             case MODE_SOURCE_PORT_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
                 Node src0 = e0.source();
                 Node tgt0 = e0.target();
                 Node src1 = e1.source();
@@ -141,7 +141,7 @@ class EdgeOrderComparator implements Comparator {
             case MODE_TARGET_PORT_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
                 Node src0 = e0.source();
                 Node tgt0 = e0.target();
                 Node src1 = e1.source();
@@ -171,7 +171,7 @@ class EdgeOrderComparator implements Comparator {
             case MODE_PORT_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
 
                 // compare ports near target node
                 return sortKeyBefore(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
@@ -183,7 +183,7 @@ class EdgeOrderComparator implements Comparator {
             case MODE_TARGET_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
 
                 // compare ports near source node
                 return sortKeyAfter(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -
@@ -193,7 +193,7 @@ class EdgeOrderComparator implements Comparator {
             case MODE_SOURCE_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
                 Node src0 = e0.source();
                 Node src1 = e1.source();
 

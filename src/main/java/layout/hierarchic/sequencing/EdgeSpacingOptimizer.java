@@ -415,7 +415,7 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
           if (freeNode[neighborCursor.node().index()])
           {
             freeNode[neighborCursor.node().index()] = false;
-            myNodeList.addFirst(neighborCursor.node());
+            myNodeList.pushNode(neighborCursor.node());
           }
           neighborCursor.next();
         }

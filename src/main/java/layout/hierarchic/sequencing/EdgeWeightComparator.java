@@ -62,7 +62,7 @@ class EdgeWeightComparator implements Comparator {
             case MODE_SOURCE_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
                 Node src0 = e0.source();
                 Node src1 = e1.source();
                 Node tgt0 = e0.target();
@@ -94,7 +94,7 @@ class EdgeWeightComparator implements Comparator {
             case MODE_TARGET_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
                 Node src0 = e0.source();
                 Node src1 = e1.source();
                 Node tgt0 = e0.target();
@@ -124,7 +124,7 @@ class EdgeWeightComparator implements Comparator {
             case MODE_PORT_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
 
                 //compare by weight of target port
                 double sortrc = portOffsetPriorityWeight(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
@@ -135,7 +135,7 @@ class EdgeWeightComparator implements Comparator {
             case MODE_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
+                LayoutGraph graph = (LayoutGraph) e0.getGraph();
 
                 //compare by weight of source port
                 double sortrc = portOffsetWeight(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -

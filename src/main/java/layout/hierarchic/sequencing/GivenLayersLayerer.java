@@ -43,35 +43,35 @@ public class GivenLayersLayerer implements Sequencer
 	 * @param layers the resulting layering
 	 * @return the number of layers defined by the given layer ids
 	 */
-	public int assignGivenLayers(Graph2 graph, 
-								 DataMap layerId, 
-								 Accessible layers)
+	public int assignGivenLayers(d graph, 
+								 q layerId, 
+								 f layers)
 	{
 		int layerCount = 0;
 		// An empty graph yields 0 layers, and nodes[0] below is never read.
-		if (graph.isEmpty())
+		if (graph.O())
 		{
 			return layerCount;
 		}
 
 		/* Get all nodes and sort them according to the given layer ids. */
-		Node[] nodes = graph.getNodeArray();
+		x[] nodes = graph.T();
 		Arrays.sort(nodes, y.d.d.a(layerId));
 
 		int previousLayer, offset;
 		// The smallest id is subtracted, so it maps to layer 0.
-		previousLayer = offset = layerId.getInt(nodes[0]);
+		previousLayer = offset = layerId.a(nodes[0]);
 
 		for (int i = 0; i < nodes.length; i++)
 		{
-			int currentLayer = layerId.getInt(nodes[i]);
+			int currentLayer = layerId.a(nodes[i]);
 			if (currentLayer-previousLayer > 1)
 			{
 				// Gaps shrink to a step of one; for example, ids 3, 3, 7 become layers 0, 0, 1
 				// with a final offset of 6.
 				offset += currentLayer-previousLayer-1;
 			}
-			layers.setInt(nodes[i], currentLayer-offset);
+			layers.a(nodes[i], currentLayer-offset);
 			previousLayer = currentLayer;
 		}
 		// For example, previousLayer 7 and offset 6 give 2 layers.
@@ -84,17 +84,17 @@ public class GivenLayersLayerer implements Sequencer
 	 * a higher to a lower layer.
 	 * @see Sequencer#applySequence
 	 */
-	public int applySequence(LayoutGraphAdapter graph, 
-							  NodeMap layers, 
-							  EdgeList reversedEdges)
+	public int applySequence(j_2 graph, 
+							  l layers, 
+							  a_2 reversedEdges)
 	{
 		int layerCount = 0;
-		if (graph.isEmpty())
+		if (graph.O())
 		{
 			return layerCount;
 		}
 
-		DataMap layerId = graph.getDataProvider(layerIdKey);
+		q layerId = graph.byte_(layerIdKey);
 		if (layerId == null)
 		{
 			throw new IllegalArgumentException(
@@ -103,7 +103,7 @@ public class GivenLayersLayerer implements Sequencer
 		layerCount = assignGivenLayers(graph, layerId, layers);
 		// Edges are reversed only after every node has a layer, because the comparison reads both
 		// ends.
-		reversedEdges.splice(
+		reversedEdges.a(
 			EdgeReverser.reverseBackEdges(graph, layers));
 
 		return layerCount;

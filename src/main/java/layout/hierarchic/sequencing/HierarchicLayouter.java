@@ -54,7 +54,7 @@ public class HierarchicLayouter extends AbstractLayouter {
 		 * @see DataMap#get(Object)
 		 */
 		public Object get(final Object key) {
-			final Object result = mapper.getObject(key);
+			final Object result = mapper.get(key);
 			return result == null ? defaultValue : result;
 		}
 	}

@@ -39,10 +39,10 @@ public class LayerAssigner implements Sequencer {
     // SEQUENCER METHODS
 
     
-    public int applySequence(LayoutGraphAdapter graph, NodeMap layers, EdgeList reversedEdges) {
+    public int applySequence(LayoutGraph graph, NodeMap layers, EdgeList reversedEdges) {
     	// find cost model
     	if (costKey != null) {
-    		return assignLayersWithCost(graph, layers, reversedEdges, graph.getDataProvider(costKey));
+    		return assignLayersWithCost(graph, layers, reversedEdges, graph.getDataMap(costKey));
     	} else {
     		return assignLayersWithCost(graph, layers, reversedEdges, null);
     	}
@@ -54,7 +54,7 @@ public class LayerAssigner implements Sequencer {
      * @param layers NodeMap that receives the layer of each node
      * @param reversedEdges list to save reversed edges since the graph needs to be acyclic for further processing
      */
-    public int assignLayersWithCost(LayoutGraphAdapter graph,
+    public int assignLayersWithCost(LayoutGraph graph,
                                     NodeMap layers,
                                     EdgeList reversedEdges,
                                     DataMap costModel) {
@@ -73,7 +73,7 @@ public class LayerAssigner implements Sequencer {
 	 * @param graph The graph to process. The instance will be modified!
      * @param reversedEdges receives the reversed edges.
 	 */
-	public void makeAcyclic(LayoutGraphAdapter graph, EdgeList reversedEdges) {
+	public void makeAcyclic(LayoutGraph graph, EdgeList reversedEdges) {
 		// Indexed by edge index, so sized by the index limit rather than edge count.
 		EdgeMap backEdges = DataMaps.edgeBooleans(new boolean[graph.edgeIndexLimit()]);
 		CycleBreaker.markBackEdges(graph, backEdges);
@@ -83,7 +83,7 @@ public class LayerAssigner implements Sequencer {
 		EdgeCursor ec = graph.edges();
 		for (;ec.ok();ec.next()) {
 			Edge e = ec.edge();
-			if (backEdges.getBoolean(e)) {
+			if (backEdges.getBool(e)) {
 				// Reversed in place; callers need reversedEdges to restore directions later.
 				graph.reverseEdge(e);
                 reversedEdges.add(e);

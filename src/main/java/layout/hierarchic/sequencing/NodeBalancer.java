@@ -51,7 +51,7 @@ public class NodeBalancer extends AbstractLayouter {
 
     for (NodeCursor nc = ordered.nodes();nc.ok();nc.next()) {
       Node n = nc.node();
-      NodeList2 chain = (NodeList2) nodeToChain.getObject(n);
+      NodeList2 chain = (NodeList2) nodeToChain.get(n);
 
       double xPos = 0;
       for (NodeCursor cc = chain.nodes();cc.ok();cc.next()) {
@@ -92,34 +92,34 @@ public class NodeBalancer extends AbstractLayouter {
     for(NodeCursor nc = graphData.nodes();nc.ok();nc.next()) {
       Node n = nc.node();
       if( isDummy(n) ) {
-        if (nodeToGroup.getObject(n) == null) {
+        if (nodeToGroup.get(n) == null) {
           // collect the chain of dummy nodes
           NodeList2 chain = new NodeList2();
           chain.add(n);
           Node groupNode = groups.createNode();
-          nodeToGroup.setObject(n, groupNode);
+          nodeToGroup.set(n, groupNode);
           // A chain is grown in both directions from its first-visited dummy; the ends are the
           // first non-dummy nodes, which belong to groups of their own.
           Node m = n.firstInEdge().source();
           while (isDummy(m)) {
-            nodeToGroup.setObject(m, groupNode);
+            nodeToGroup.set(m, groupNode);
             chain.addFirst(m);
             m = m.firstInEdge().source();
           }
           m = n.firstOutEdge().target();
           while (isDummy(m)) {
-            nodeToGroup.setObject(m, groupNode);
+            nodeToGroup.set(m, groupNode);
             chain.addLast(m);
             m = m.firstOutEdge().target();
           }
-          nodeToChain.setObject(groupNode, chain);
+          nodeToChain.set(groupNode, chain);
         }
       } else {
         Node groupNode = groups.createNode();
         NodeList2 chain = new NodeList2();
         chain.add(n);
-        nodeToChain.setObject(groupNode, chain);
-        nodeToGroup.setObject(n, groupNode);
+        nodeToChain.set(groupNode, chain);
+        nodeToGroup.set(n, groupNode);
       }
     }
 
@@ -134,7 +134,7 @@ public class NodeBalancer extends AbstractLayouter {
       nc.toFirst();
       for (;nc.ok();nc.next()) {
         Node node = nc.node();
-        Node groupNode = (Node) nodeToGroup.getObject(node);
+        Node groupNode = (Node) nodeToGroup.get(node);
         int index = nodeToIndex[ groupNode.index() ];
         if (index != 0) {
           // A group whose earlier position lies left of a group already passed in this row would
@@ -142,12 +142,12 @@ public class NodeBalancer extends AbstractLayouter {
           // stays possible.
           if (index < zeroIndex) {
             Node anotherGroupNode = groups.createNode();
-            NodeList2 chain = (NodeList2) nodeToChain.getObject(groupNode);
+            NodeList2 chain = (NodeList2) nodeToChain.get(groupNode);
             NodeList2 anotherChain = new NodeList2();
-            nodeToChain.setObject(anotherGroupNode, anotherChain);
+            nodeToChain.set(anotherGroupNode, anotherChain);
             Node m = node;
             while( isDummy(m) ) {
-              nodeToGroup.setObject(m, anotherGroupNode);
+              nodeToGroup.set(m, anotherGroupNode);
               anotherChain.addLast(m);
               m = m.firstOutEdge().target();
               // Each dummy moved into the new group is popped from the old chain's tail, which
@@ -162,11 +162,11 @@ public class NodeBalancer extends AbstractLayouter {
 
       // add edges between all groups
       nc.toFirst();
-      Node n = (Node) nodeToGroup.getObject(nc.node());
+      Node n = (Node) nodeToGroup.get(nc.node());
       int index = 1;
       nodeToIndex[n.index()] = index++;
       for (nc.next();nc.ok();nc.next()) {
-        Node m = (Node) nodeToGroup.getObject(nc.node());
+        Node m = (Node) nodeToGroup.get(nc.node());
         // Duplicate edges between the same pair of groups are skipped.
         if( n.getEdgeTo(m) == null) {
           groups.createEdge(n, m);

@@ -207,7 +207,7 @@ class PortAllocation {
     if(hasGroupedEdges) {
       // reset the end points of all edges whose ends are not strongly constrained
       EdgeCursor ec = graph.edges();
-      while(ec.ok()) {
+      while(ec.valid()) {
         Edge currentEdge = ec.getData();
         
         PortConstraint sourceType = getPrimaryDirection(currentEdge);
@@ -402,7 +402,7 @@ class PortAllocation {
     DataMap forwardMapSrc = graph.getDataMap(PortDataKeys.FORWARD_KEY);
     DataMap backwardMapSrc = graph.getDataMap(PortDataKeys.BACKWARD_KEY);
     EdgeCursor ec = graph.edges();
-    while(ec.ok()) {
+    while(ec.valid()) {
       Edge recentEdge = ec.getData();
       if(reversedEdgeSet.getBoolean(recentEdge)) {
         if(forwardMapSrc != null) {
@@ -430,7 +430,7 @@ class PortAllocation {
     }
 
     NodeCursor nc = graph.nodes();
-    while(nc.ok()) {
+    while(nc.valid()) {
       Node recentNode = nc.node();
       myRows[edgeGroupMap.getInt(recentNode)].add(recentNode);
       nc.next();
@@ -468,7 +468,7 @@ class PortAllocation {
     graph.setDataMap(PortDataKeys.SECONDARY_SIDE_KEY, secondarySideMap);
 
     EdgeCursor ec = graph.edges();
-    while(ec.ok()) {
+    while(ec.valid()) {
       Edge recentEdge = ec.getData();
       if(primarySpacingMap != null) {
         primarySideMap.setObject(recentEdge, primarySpacingMap.getObject(recentEdge));
@@ -527,7 +527,7 @@ class PortAllocation {
     }
     
     EdgeCursor ec = graph.edges();
-    while(ec.ok()) {
+    while(ec.valid()) {
       Edge recentEdge = ec.getData();
 
       boolean fixedSource = mirrorEdgeMap.getObject(recentEdge.source()) != null;
@@ -657,7 +657,7 @@ class PortAllocation {
               // in-edge list.
               last = last.nextInEdge();
               if(insertAt != moved) {
-                graph.changeEdge(moved, moved.source(), moved.prevOutEdge(), 0, n, insertAt, 1);
+                graph.moveEdge(moved, moved.source(), moved.prevOutEdge(), 0, n, insertAt, 1);
               }
             }
           }
@@ -696,7 +696,7 @@ class PortAllocation {
               // Read before the move for the same reason as with in-edges.
               last = last.nextOutEdge();
               if(insertAt != moved) {
-                graph.changeEdge(moved, n, insertAt, 1, moved.target(), moved.prevInEdge(), 0);
+                graph.moveEdge(moved, n, insertAt, 1, moved.target(), moved.prevInEdge(), 0);
               }
             }
           }
@@ -1072,12 +1072,12 @@ class PortAllocation {
               ownerNodeMap.setObject(dummy, e.source());
               replacedEdgeMap.setObject(e, graph.getFirstBend(e));
               graph.addBend(e, Point2.origin);
-              graph.changeEdge(e, dummy, e.target());
+              graph.reconnectEdge(e, dummy, e.target());
             } else {
               ownerNodeMap.setObject(dummy, e.target());
               reroutedEdgeMap.setObject(e, graph.getLastBend(e));
               graph.insertBend(e, Point2.origin);
-              graph.changeEdge(e, e.source(), dummy);
+              graph.reconnectEdge(e, e.source(), dummy);
             }
             positionMap.setDouble(dummy, pos);
             // insertBefore keeps front dummies behind the loop cursor, so they are not processed
@@ -1102,12 +1102,12 @@ class PortAllocation {
               ownerNodeMap.setObject(dummy, e.source());
               replacedEdgeMap.setObject(e, graph.getFirstBend(e));
               graph.addBend(e, Point2.origin);
-              graph.changeEdge(e, dummy, e.target());
+              graph.reconnectEdge(e, dummy, e.target());
             } else {
               ownerNodeMap.setObject(dummy, e.target());
               reroutedEdgeMap.setObject(e, graph.getLastBend(e));
               graph.insertBend(e, Point2.origin);
-              graph.changeEdge(e, e.source(), dummy);
+              graph.reconnectEdge(e, e.source(), dummy);
             }
             positionMap.setDouble(dummy, pos);
             // c moves to each new dummy, so the row loop resumes after the last east dummy.
@@ -2011,8 +2011,8 @@ class PortAllocation {
     xCoordMap = graph.createNodeMap();
     yCoordMap = graph.createNodeMap();
     
-    graph.addDataProvider(Layerer.BORDER_LEFT_KEY, xCoordMap);
-    graph.addDataProvider(Layerer.BORDER_RIGHT_KEY, yCoordMap);
+    graph.setDataMap(Layerer.BORDER_LEFT_KEY, xCoordMap);
+    graph.setDataMap(Layerer.BORDER_RIGHT_KEY, yCoordMap);
     
     leftPadMap = graph.createNodeMap();
     rightPadMap = graph.createNodeMap();
@@ -2025,13 +2025,13 @@ class PortAllocation {
   private void releaseCoordinateMaps() {
     
     if(xCoordMap != null) {
-      graph.removeDataProvider(Layerer.BORDER_LEFT_KEY);
+      graph.removeDataMap(Layerer.BORDER_LEFT_KEY);
       graph.disposeNodeMap(xCoordMap);
       xCoordMap = null;
     }
     
     if(yCoordMap != null) {
-      graph.removeDataProvider(Layerer.BORDER_RIGHT_KEY);
+      graph.removeDataMap(Layerer.BORDER_RIGHT_KEY);
       graph.disposeNodeMap(yCoordMap);
       yCoordMap = null;
     }
@@ -2062,7 +2062,7 @@ class PortAllocation {
       // Read before reconnectEdge, which gives this end of the edge back to n.
       double xrB = graph.getSourcePort(b).xCoord;
 
-      graph.changeEdge(b, n, b.target());
+      graph.reconnectEdge(b, n, b.target());
       
       double yF;
       if(isPrimaryFixed(b)) {
@@ -2096,7 +2096,7 @@ class PortAllocation {
       Node dummy = b.target();
       double xlB = graph.getTargetPort(b).xCoord;
       
-      graph.changeEdge(b, b.source(), n);
+      graph.reconnectEdge(b, b.source(), n);
       
       double yF;
       if(isSecondaryFixed(b)) {
@@ -2133,7 +2133,7 @@ class PortAllocation {
       Node dummy = b.source();      
       double xrB = graph.getSourcePort(b).xCoord;
 
-      graph.changeEdge(b, n, b.target());
+      graph.reconnectEdge(b, n, b.target());
       
       double xrF;
       if(isPrimaryFixed(b)) {
@@ -2165,7 +2165,7 @@ class PortAllocation {
       Node dummy = b.target();
       double xlB = graph.getTargetPort(b).xCoord;
       
-      graph.changeEdge(b, b.source(), n);
+      graph.reconnectEdge(b, b.source(), n);
       
       double xlF;
       if(isSecondaryFixed(b)) {

@@ -26,12 +26,12 @@ class PortAssigner
 	/**
 	 * The graph the assigner is working with.
 	 */
-	private LayoutGraphAdapter graph;
+	private j_2 graph;
 
 	/**
 	 * The edges of the graph that need further port assignment.
 	 */
-	private EdgeList dummyNodes;
+	private a_2 dummyNodes;
 
 	/**
 	 * Maps nodes to their NodePorts data structure.
@@ -56,22 +56,22 @@ class PortAssigner
 	/**
 	 * Creates a new PortAssigner for the given graph.
 	 */
-	public PortAssigner(LayoutGraphAdapter graph, PortAllocation context)
+	public PortAssigner(j_2 graph, PortAllocation context)
 	{
 		// Only edges whose k() test holds are collected; every other edge is left out of port
 		// assignment.
 		this.context = context;
 		this.graph = graph;
-		this.dummyNodes = new EdgeList();
+		this.dummyNodes = new a_2();
 		this.portDataMap = new HashMap();
 
 		/* Populate the list of edges that are to be processed by this
 		   assigner. Don't process normal edges! */
-		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next())
+		for (y_2 ec = graph.w(); ec.do_(); ec.if_())
 		{
-			if (ec.edge().isSelfLoop())
+			if (ec.else_().k())
 			{
-				dummyNodes.addFirst(ec.edge());
+				dummyNodes.do_(ec.else_());
 			}
 		}
 	}
@@ -99,9 +99,9 @@ class PortAssigner
 	{
 		// Collected edges are hidden rather than deleted, so layoutEdges can put the same objects
 		// back later.
-		for (ListCell lc = dummyNodes.firstCell(); lc != null; lc = lc.getNext())
+		for (r lc = dummyNodes.else_(); lc != null; lc = lc.do_())
 		{
-			graph.hideEdge((Edge)lc.getValue());
+			graph.case__2((i)lc.a());
 		}
 	}
 
@@ -112,10 +112,10 @@ class PortAssigner
 	{
 		// This has to run after removeDummyNodes, because it re-adds exactly the edges that call
 		// hid and then clears their paths.
-		for (ListCell lc = dummyNodes.firstCell(); lc != null; lc = lc.getNext())
+		for (r lc = dummyNodes.else_(); lc != null; lc = lc.do_())
 		{
-			graph.reInsertEdge((Edge)lc.getValue());
-			graph.edgePathOf(lc.getValue()).a();
+			graph.a((i)lc.a());
+			graph.b(lc.a()).a();
 		}
 	}
 
@@ -136,7 +136,7 @@ class PortAssigner
 	 * Returns the NodePorts object that is assigned to the given node. If
 	 * there is no such object already present it will be created.
 	 */
-	public PortAllocation.NodePorts getPortData(Node node)
+	public PortAllocation.NodePorts getPortData(x node)
 	{
 		PortAllocation.NodePorts ports = 
 			(PortAllocation.NodePorts)portDataMap.get(node);
@@ -145,7 +145,7 @@ class PortAssigner
 		{
 			// The port data is created lazily from the node's layout at first lookup, so
 			// hasPortData turns true after the first getPortData call.
-			ports = new PortAllocation.NodePorts(graph.getNodeLayout(node));
+			ports = new PortAllocation.NodePorts(graph.long_(node));
 			portDataMap.put(node, ports);
 		}
 
@@ -155,7 +155,7 @@ class PortAssigner
 	/**
 	 * Returns true if the given node is associated with port data.
 	 */
-	public boolean hasPortData(Node node)
+	public boolean hasPortData(x node)
 	{
 		return portDataMap.containsKey(node);
 	}
@@ -167,13 +167,13 @@ class PortAssigner
 	public void assignPorts()
 	{
 		/* For each dummy edge do ... */
-		for (ListCell lc = dummyNodes.firstCell(); lc != null; lc = lc.getNext())
+		for (r lc = dummyNodes.else_(); lc != null; lc = lc.do_())
 		{
 			// Each edge is filed only under its source node, so a node that only receives edges
 			// gets no port data from this loop.
-			Edge edge = (Edge) lc.getValue();
+			i edge = (i) lc.a();
 			/* ... associate the edge with the sources node's port data. */
-			PortAllocation.NodePorts ports = getPortData(edge.source());
+			PortAllocation.NodePorts ports = getPortData(edge.j());
 			ports.edges.add(edge);
 
 			ad data1 = getSourcePortData(edge);
@@ -241,14 +241,14 @@ class PortAssigner
 	/**
 	 * Reserves the port slots used by the edges of the given node.
 	 */
-	public void placePorts(Node node)
+	public void placePorts(x node)
 	{
 		PortAllocation.NodePorts ports = getPortData(node);
 
 		/* For every edge in the list ... */
-		for (ListCell lc = ports.edges.else_(); lc != null; lc = lc.getNext())
+		for (r lc = ports.edges.else_(); lc != null; lc = lc.do_())
 		{
-			Edge edge = (Edge) lc.getValue();
+			i edge = (i) lc.a();
 
 			/* Get the source ports direction and the target ports
 			 * direction. */
@@ -297,25 +297,25 @@ class PortAssigner
 		s pt1 = null, pt2 = null;
 		s bend1 = null, bend2 = null;
 
-		CandidateList edgePath = new CandidateList();
+		aa edgePath = new aa();
 		double gap1 = 0;
 		double gap2 = 0;
 
 		/* For every node ... */
-		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
+		for (e nc = graph.F(); nc.do_(); nc.if_())
 		{
-			Node node = nc.node();
+			x node = nc.case_();
 
 			if (hasPortData(node))
 			{
 				PortAllocation.NodePorts ports = getPortData(node);
-				ports.setNodeLayout(graph.getNodeLayout(node));
+				ports.setNodeLayout(graph.long_(node));
 				ports.placeSlots();
 
 				/* .. compute the path of each edge in the list. */
-				for (ListCell lc = ports.edges.else_(); lc != null; lc = lc.getNext())
+				for (r lc = ports.edges.else_(); lc != null; lc = lc.do_())
 				{
-					Edge edge = (Edge) lc.getValue();
+					i edge = (i) lc.a();
 					edgePath.clear();
 
 					/* Get the source ports direction and the target ports
@@ -358,7 +358,7 @@ class PortAssigner
 						/* For edges connected to fixed ports the straight-line
 						 * projection is performed with respect to the fixed
 						 * port assignment. */
-						s fpPt1 = graph.getSourcePort(edge);
+						s fpPt1 = graph.c(edge);
 						// Odd directions (1, 3) are the vertical sides, so the slot's x is kept
 						// and only y is taken from the fixed port.
 						if ((dir1 & 1) == 1)
@@ -400,7 +400,7 @@ class PortAssigner
 						/* For edges connected to fixed ports the straight-line
 						 * projection is performed with respect to the fixed
 						 * port assignment. */
-						s fpPt2 = graph.getTargetPort(edge);
+						s fpPt2 = graph.long__3(edge);
 						if ((dir2 & 1) == 1)
 						{
 							/* West or east port side. */
@@ -504,11 +504,11 @@ class PortAssigner
 					edgePath.for_(bend1);
 					edgePath.new_(bend2);
 
-					app.layout.PathLayoutData pld = graph.edgePathOf((Object) edge);
+					app.layout.PathLayoutData pld = graph.b((Object) edge);
 
-					for (ListCell lc2 = edgePath.firstCell(); lc2 != null; lc2 = lc2.getNext())
+					for (r lc2 = edgePath.else_(); lc2 != null; lc2 = lc2.do_())
 					{
-						s p2 = (s)lc2.getValue();
+						s p2 = (s)lc2.a();
 						pld.a(p2.if_, p2.for_);
 					}
 				}
@@ -519,16 +519,16 @@ class PortAssigner
 	/**
 	 * Get the source's port data for the given edge.
 	 */
-	ad getSourcePortData(Edge edge)
+	ad getSourcePortData(i edge)
 	{
 		// A missing data provider and a missing or cz() entry both fall back to deriving the value
 		// from the opposite end.
-		DataMap dm = graph.byte_(f_2.gY);
+		q dm = graph.byte_(f_2.gY);
 		ad data1 = null;
 
 		if (dm != null)
 		{
-			data1 = (ad)dm.getObject(edge);
+			data1 = (ad)dm.for_(edge);
 		}
 
 		if (data1 == null || data1.cz())
@@ -542,7 +542,7 @@ class PortAssigner
 				return ad.char_((byte) 1);
 			}
 
-			ad data2 = (ad)dm.getObject(edge);
+			ad data2 = (ad)dm.for_(edge);
 
 			if (data2 == null || data2.cz())
 			{
@@ -566,14 +566,14 @@ class PortAssigner
 	/**
 	 * Get the target's port data for the given edge.
 	 */
-    ad getTargetPortData(Edge edge)
+    ad getTargetPortData(i edge)
     {
-        DataMap dm = graph.byte_(f_2.gZ);
+        q dm = graph.byte_(f_2.gZ);
         ad data1 = null;
 
         if (dm != null)
         {
-			data1 = (ad)dm.getObject(edge);
+			data1 = (ad)dm.for_(edge);
 		}
 
 		if (data1 == null || data1.cz())
@@ -587,7 +587,7 @@ class PortAssigner
 				return ad.char_((byte) 8);
 			}
 
-			ad data2 = (ad)dm.getObject(edge);
+			ad data2 = (ad)dm.for_(edge);
 
 			if (data2 == null || data2.cz())
 			{
@@ -647,10 +647,10 @@ class PortAssigner
 		 */
 		public int compare(Object obj1, Object obj2)
 		{
-			ad data1 = getSourcePortData((Edge)obj1);
-			ad data2 = getSourcePortData((Edge)obj2);
-			ad data3 = getTargetPortData((Edge)obj1);
-			ad data4 = getTargetPortData((Edge)obj2);
+			ad data1 = getSourcePortData((i)obj1);
+			ad data2 = getSourcePortData((i)obj2);
+			ad data3 = getTargetPortData((i)obj1);
+			ad data4 = getTargetPortData((i)obj2);
 			int dir1 = PortAllocation.getDirection(data1.cy(), 2);
 			int dir2 = PortAllocation.getDirection(data2.cy(), 2);
 			int dir3 = PortAllocation.getDirection(data3.cy(), 0);

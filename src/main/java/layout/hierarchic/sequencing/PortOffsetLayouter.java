@@ -25,7 +25,7 @@ public class PortOffsetLayouter implements Layerer {
      * Graph currently being processed, or null if idle.
      * Used for node layout and label lookup.
      */
-    private LayoutGraphAdapter graph;
+    private LayoutGraph graph;
 
     /**
      * Creates a new PortOffsetLayouter.
@@ -42,7 +42,7 @@ public class PortOffsetLayouter implements Layerer {
      * @param orientation passed through to the wrapped layerer.
      * @param sensor passed through to the wrapped layerer.
      */
-    public void assignLayers(LayoutGraphAdapter graph, NodeList2[] orientation, DataMap sensor) {
+    public void assignLayers(LayoutGraph graph, NodeList2[] orientation, DataMap sensor) {
         // save current layering input
         DataMap old_v = graph.getDataMap(LEFT_SPACE_KEY);
         // The previous maps are saved so they can be put back afterwards, even if they were null.
@@ -80,7 +80,7 @@ public class PortOffsetLayouter implements Layerer {
     protected double portOverhang(Node node, boolean checkLeftSide) {
         // Fails with a NullPointerException if called outside assignLayers, since graph is null
         // then.
-        NodeGeometry geometry = graph.nodeLayoutOf(node);
+        NodeLayout geometry = graph.nodeLayoutOf(node);
         NodeLabelLayout[] labels = graph.getNodeLabels(node);
         if (labels != null && labels.length > 0) {
             // The result starts at 0, so labels lying inside the node give 0 rather than a
@@ -169,14 +169,14 @@ public class PortOffsetLayouter implements Layerer {
          * Delegates lookup.
          */
         public Object get(Object batch) {
-            return delegate.getObject(batch);
+            return delegate.get(batch);
         }
 
         /**
          * Delegates lookup.
          */
         public boolean getBool(Object batch) {
-            return delegate.getBoolean(batch);
+            return delegate.getBool(batch);
         }
 
         /**

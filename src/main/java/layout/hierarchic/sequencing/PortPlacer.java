@@ -26,7 +26,7 @@ import app.path.Point2;
  * ports and sizing those dummies to hold the labels.
  */
 class PortPlacer {
-	private LayoutGraphAdapter graph;
+	private LayoutGraph graph;
 	private NodeMap edgePorts;
 	private boolean enabled;
 	/**
@@ -40,7 +40,7 @@ class PortPlacer {
 	private DataMap sideMap;
 	private boolean strictPorts = false;
 
-	public PortPlacer(LayoutGraphAdapter graph, NodeMap nodeIndices,
+	public PortPlacer(LayoutGraph graph, NodeMap nodeIndices,
 		NodeMap realEdges, DataMap sideMap) {
 		this.graph = graph;
 		this.nodeIndices = nodeIndices;
@@ -63,7 +63,7 @@ class PortPlacer {
 	 * Returns the input array unchanged when placement is disabled or the graph has no edge label
 	 * map; otherwise returns a new array with inserted port layers.
 	 */
-	public NodeList2[] insertDummyNodes(NodeList2[] layers) {
+	public NodeList[] insertDummyNodes(NodeList[] layers) {
 		if (!canPlacePorts()) {
 			return layers;
 		}
@@ -93,7 +93,7 @@ class PortPlacer {
 					LayoutUtils.createKey(layers[i], keys));
 		}
 		for (int i = 0; i < layers.length; i++) {
-			NodeList2 layer = layers[i];
+			NodeList layer = layers[i];
 			// nmi is the index of this layer in the growing result list, and nli1 is the index of
 			// the port layer that may follow it.
 			Integer nmi = new Integer(nlc.size());
@@ -106,20 +106,20 @@ class PortPlacer {
 				graph.getDataMap(LabelLayoutKeys.edgeLabelLayoutKey);
 			ListCell lc = layer.firstCell();
 			for (; lc != null && !hasPorts;
-					lc = lc.getNext()) {
-				Node n = (Node) lc.getValue();
-				nodeIndices.setObject(n, nmi);
-				if (realEdges.getObject(n) == null) {
+					lc = lc.succ()) {
+				Node n = (Node) lc.getInfo();
+				nodeIndices.set(n, nmi);
+				if (realEdges.get(n) == null) {
 					for (Edge e = n.firstOutEdge(); e != null && !hasPorts;
 							 e = e.nextOutEdge()) {
 						LabelPlacement[] ports;
-						Edge realEdge = (Edge) realEdges.getObject(e.target());
+						Edge realEdge = (Edge) realEdges.get(e.target());
 						if (realEdge == null) {
 							ports =
-									(LabelPlacement[]) labelMap.getObject(e);
+									(LabelPlacement[]) labelMap.get(e);
 						} else {
 							ports =
-									(LabelPlacement[]) labelMap.getObject(realEdge);
+									(LabelPlacement[]) labelMap.get(realEdge);
 						}
 						if (ports != null && ports.length > 0) {
 							if (!hasDummyNeighbor(e, keyList)) {
@@ -132,14 +132,14 @@ class PortPlacer {
 			}
 			// Finishes assigning layer indices to the nodes that the early-exiting scan did not
 			// reach.
-			for (; lc != null; lc = lc.getNext()) {
-				nodeIndices.setObject(lc.getValue(), nmi);
+			for (; lc != null; lc = lc.succ()) {
+				nodeIndices.set(lc.getInfo(), nmi);
 			}
 			if (!strictPorts || hasPorts) {
 				// The last layer never gets a following port layer, because its out-edges have no
 				// targets further down.
 				if (i < layers.length - 1) {
-					NodeList2 nl2 = new NodeList2();
+					NodeList nl2 = new NodeList();
 					nlc.add(nl2);
 					// Inserts at the matching position, so keyList stays index-aligned with nlc
 					// and nodeIndices can be looked up in keyList.
@@ -175,16 +175,16 @@ class PortPlacer {
 								graph.edgePathOf((Object) e).getTargetPoint());
 							// The dummy takes the real edge of its source, else of its target,
 							// else the split edge itself, so every dummy maps to some edge.
-							Object origEdge = realEdges.getObject(n);
+							Object origEdge = realEdges.get(n);
 							if (origEdge == null) {
-								origEdge = realEdges.getObject(dn);
+								origEdge = realEdges.get(dn);
 							}
 							if (origEdge == null) {
 								origEdge = e;
 							}
-							realEdges.setObject(n2, origEdge);
+							realEdges.set(n2, origEdge);
 							nl2.add(n2);
-							nodeIndices.setObject(n2, nli1);
+							nodeIndices.set(n2, nli1);
 							graph.removeEdge(e);
 							ec.next();
 							--deg;
@@ -199,10 +199,10 @@ class PortPlacer {
 			Edge e = ec.edge();
 			// Only edges that leave a real node and enter a dummy chain are processed, so each
 			// chain is handled once from its start.
-			if (!(realEdges.getObject(e.source()) == null && realEdges.getObject(e.target()) != null)) {
+			if (!(realEdges.get(e.source()) == null && realEdges.get(e.target()) != null)) {
 				continue;
 			}
-			Edge origEdge = (Edge) realEdges.getObject(e.target());
+			Edge origEdge = (Edge) realEdges.get(e.target());
 			LabelPlacement[] ports = getPorts(origEdge);
 			if (ports == null || ports.length <= 0) {
 				continue;
@@ -212,7 +212,7 @@ class PortPlacer {
 			Node cNode;
 			// Walks the chain until a real node is reached and collects the dummies in top-down
 			// order; index ends as their count.
-			while (realEdges.getObject(ce.target()) != null) {
+			while (realEdges.get(ce.target()) != null) {
 				cNode = ce.target();
 				Object nodeType = keyList.get(nodeIndices.getInt(cNode));
 				if (nodeType == LayoutUtils.DUMMY_NODE ||
@@ -233,11 +233,11 @@ class PortPlacer {
 						break;
 					case 1:
 						// sideMap swaps the first and last dummy for edges marked as reversed.
-						np = (sideMap.getBoolean(origEdge)) ?
+						np = (sideMap.getBool(origEdge)) ?
 							portDummies[index - 1] : portDummies[0];
 						break;
 					case 2:
-						np = (sideMap.getBoolean(origEdge)) ? portDummies[0] :
+						np = (sideMap.getBool(origEdge)) ? portDummies[0] :
 							portDummies[index - 1];
 						break;
 					default:
@@ -247,14 +247,14 @@ class PortPlacer {
 			}
 		}
 		placePortsOnNodes();
-		return (NodeList2[]) nlc.toArray(new NodeList2[nlc.size()]);
+		return (NodeList[]) nlc.toArray(new NodeList[nlc.size()]);
 	}
 
 	private void addPort(Node n, LabelPlacement p) {
-		CandidateList ports = (CandidateList) edgePorts.getObject(n);
+		CandidateList ports = (CandidateList) edgePorts.get(n);
 		if (ports == null) {
 			ports = new CandidateList();
-			edgePorts.setObject(n, ports);
+			edgePorts.set(n, ports);
 		}
 		ports.add(p);
 	}
@@ -277,14 +277,14 @@ class PortPlacer {
 		List u = new ArrayList(5);
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node n = nc.node();
-			CandidateList cd = ((CandidateList) edgePorts.getObject(n));
+			CandidateList cd = ((CandidateList) edgePorts.get(n));
 			if (cd == null) {
 				continue;
 			}
 			LabelPlacement[] ports =
 				(LabelPlacement[]) cd.toArray(new LabelPlacement[cd.
 					size()]);
-			Edge realEdge = (Edge) realEdges.getObject(n);
+			Edge realEdge = (Edge) realEdges.get(n);
 			if (realEdge == null) {
 				// Every node that has ports came from a dummy chain, so it always has a real edge.
 				throw new IllegalStateException(
@@ -372,7 +372,7 @@ class PortPlacer {
 			graph.addBend(n.firstOutEdge(), p1);
 			// For reversed edges the stack is mirrored vertically so the ports stay in order from
 			// the source.
-			if (sideMap.getBoolean(realEdge)) {
+			if (sideMap.getBool(realEdge)) {
 				for (int j = 0; j < ports.length; j++) {
 					LabelPlacement pl = ports[j];
 					pl.setLocation(pl.getX(), y - pl.getHeight() - pl.getY());
@@ -387,11 +387,11 @@ class PortPlacer {
 		if (labels == null) {
 			return null;
 		}
-		return (LabelPlacement[]) labels.getObject(edge);
+		return (LabelPlacement[]) labels.get(edge);
 	}
 
 	private LabelPlacement[] getPortsOf(Node node) {
-		CandidateList portList = (CandidateList) edgePorts.getObject(node);
+		CandidateList portList = (CandidateList) edgePorts.get(node);
 		if (portList != null) {
 			return (LabelPlacement[]) portList.toArray(
 				(new LabelPlacement[portList.size()]));
@@ -425,7 +425,7 @@ class PortPlacer {
 			Node n = nc.node();
 			LabelPlacement[] ports = getPortsOf(n);
 			if (ports != null) {
-				Edge realEdge = (Edge) realEdges.getObject(n);
+				Edge realEdge = (Edge) realEdges.get(n);
 				if (realEdge == null) {
 					throw new IllegalStateException(
 						"realEdge == null: Can't be!!!");
@@ -598,7 +598,7 @@ class PortPlacer {
 	private boolean hasDummyNeighbor(Edge e, List keyList) {
 		Edge ce = e;
 		int i = nodeIndices.getInt(ce.source());
-		while (realEdges.getObject(ce.source()) != null) {
+		while (realEdges.get(ce.source()) != null) {
 			if ((keyList.get(i) == LayoutUtils.BEND_DUMMY) ||
                     (keyList.get(i) == LayoutUtils.PORT_DUMMY)) {
 				return true;
@@ -609,7 +609,7 @@ class PortPlacer {
 		ce = e;
 		// The target side starts one layer below the source.
 		i = nodeIndices.getInt(ce.source()) + 1;
-		while (realEdges.getObject(ce.target()) != null) {
+		while (realEdges.get(ce.target()) != null) {
 			ce = ce.target().firstOutEdge();
 			if ((keyList.get(i) == LayoutUtils.BEND_DUMMY) ||
 					(keyList.get(i) == LayoutUtils.PORT_DUMMY)) {

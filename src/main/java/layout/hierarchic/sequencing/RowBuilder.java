@@ -39,7 +39,7 @@ public class RowBuilder implements Sequencer{
     if( sourceNodesDP != null) {  
       // use the nodes marked by the data provider
       for (NodeCursor nc = graph.nodes();nc.ok();nc.next()) {
-        if (sourceNodesDP.getBoolean(nc.node()))
+        if (sourceNodesDP.getBool(nc.node()))
           sources.add(nc.node());
       }
     }

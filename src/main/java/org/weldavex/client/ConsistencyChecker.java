@@ -6,12 +6,12 @@ import java.util.HashMap;
 public class ConsistencyChecker {
 
   protected graph.view.Graph2D graphView;
-  protected NodeBox nodeModel;
+  protected HierarchyBuilder nodeModel;
   protected ObjectBuilder graphModel;
   protected graph.view.hierarchy.HierarchyManager hierarchyModel;
   protected HashMap childrenByParent;
 
-  public ConsistencyChecker(graph.view.Graph2D graphView, NodeBox nodeModel,
+  public ConsistencyChecker(graph.view.Graph2D graphView, HierarchyBuilder nodeModel,
                             ObjectBuilder graphModel, graph.view.hierarchy.HierarchyManager hierarchyModel,
                             HashMap childrenByParent) {
     this.graphView = graphView;
@@ -22,8 +22,8 @@ public class ConsistencyChecker {
   }
 
   protected boolean build() {
-    HashMap nodesByID = this.nodeModel.getNodeMap();
-    ArrayList root = this.nodeModel.getParentIds();
+    HashMap nodesByID = this.nodeModel.getObjectMap();
+    ArrayList root = this.nodeModel.getIds();
     HashMap graphMap = this.graphModel.getObjectMap();
     boolean result = buildChildren(this.hierarchyModel, this.childrenByParent,
                                    nodesByID, root, graphMap);

@@ -7,20 +7,20 @@ public abstract class DelegatingView extends graph.view.Graph2DView
 
 	protected DelegatingView(graph.view.Graph2DView view)
 	{
-		// Built from the delegate's a(); the delegate is kept for later calls.
+		// Built from the delegate's getGraph2D(); the delegate is kept for later calls.
 		super(view.getGraph2D());
 		delegate = view;
 	}
 
 	public void setZoom(double newZoom)
 	{
-		super.else__3(newZoom);
-		if_();
+		super.setZoom(newZoom);
+		updateView();
 	}
 
 	public void long_(double factor)
 	{
-		super.else__3(getZoom() * factor);
+		super.setZoom(getZoom() * factor);
 		updateView();
 	}
 }

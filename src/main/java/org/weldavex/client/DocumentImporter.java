@@ -257,7 +257,7 @@ public class DocumentImporter
 	    if(!flag)
 	        return false;
 	    ConsistencyChecker consistencychecker = new ConsistencyChecker(graphview, hierarchybuilder, objectbuilder, hierarchymanager, hashmap);
-	    flag = consistencychecker.check();
+	    flag = consistencychecker.build();
 	    return flag;
 	}
 
@@ -327,7 +327,7 @@ public class DocumentImporter
 	        return false;
 	    if(arraylist.size() <= 0)
 	        return true;
-	    boolean flag = listprocessor.process(arraylist);
+	    boolean flag = listprocessor.load(arraylist);
 	    return flag;
 	}
 

@@ -4,7 +4,7 @@ package org.weldavex.client;
  * Edge-drawing mode that checks the chosen edge type and the source and target nodes before
  * letting an edge be created.
  */
-public class EdgeCreationMode extends y.view.hierarchy.u {
+public class EdgeCreationMode extends graph.view.hierarchy.HierarchyHitMode {
     private EditorView view;
     private ToolSelection toolSelectionManager = null;
     private y.slotmap.Node sourceNode2;
@@ -57,10 +57,10 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
      * Each new press clears the suppressed flag so that a suppression set earlier does not carry
      * over into the next gesture.
      */
-    public void int__2(double x, double y) {
+    public void onPress(double x, double y) {
         setSuppressed(false);
 
-        super.int__2(x, y);
+        super.onPress(x, y);
     }
 
     public void finishCreation() {
@@ -75,7 +75,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
             return;
         }
 
-        ap();
+        cancelEdgeCreation();
     }
 
     public void createEdge(EditorView curView,
@@ -91,7 +91,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
 
         // ここでエッジを生成する
         boolean ok = GraphUtil.createEdgeRealizer(graphView, edge, edType,
-                curView.getRealizerSource().getDefaultRealizer());
+                curView.getCurrentNode().getZoom());
         if (!ok) {
             InohUtil.errorMessage("Can't create EdgeRealizer.");
         }
@@ -111,7 +111,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         if (doc != null) doc.setDirty(true);
     }
 
-    protected void for__5(y.slotmap.Edge edge) {
+    protected void onEdgeCreated(y.slotmap.Edge edge) {
         createEdge(view, edge);
     }
 
@@ -138,7 +138,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         return true;
     }
 
-    protected boolean int__3(y.slotmap.Node node, double x, double y) {
+    protected boolean isCreationAllowed(y.slotmap.Node node, double x, double y) {
         if (canStartEdge(view, node)) {
             // The source node is remembered here so that for__6 can check it against the target.
             sourceNode2 = node;
@@ -194,7 +194,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         return true;
     }
 
-    protected boolean for__6(y.slotmap.Node node, double x, double y) {
+    protected boolean isValidTarget(y.slotmap.Node node, double x, double y) {
         if (canConnect(view, sourceNode2, node)) {
             sourceNode2 = null;
             return true;
@@ -203,7 +203,7 @@ public class EdgeCreationMode extends y.view.hierarchy.u {
         }
     }
 
-    protected void do__7(y.slotmap.Node targetNode, double x, double y) {
+    protected void onTargetRejected(y.slotmap.Node targetNode, double x, double y) {
         finishCreation();
     }
 }

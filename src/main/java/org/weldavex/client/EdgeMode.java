@@ -1,6 +1,6 @@
 package org.weldavex.client;
 
-public class EdgeMode extends y.view.hierarchy.n
+public class EdgeMode extends graph.view.hierarchy.AutoBoundsSelectionMode
 {
 	private EditorView editor;
 
@@ -13,9 +13,9 @@ public class EdgeMode extends y.view.hierarchy.n
    * The super call runs first. The first node from aB() then gets its rectangle stored under
    * "Graphics" and its label re-broken.
    */
-  public void byte__2( double x, double y )
+  public void onLeftRelease( double x, double y )
   {
-    super.byte__2( x, y );
+    super.onLeftRelease( x, y );
 
     graph.view.Graph2D 	view = editor.getGraphView();
 	y.slotmap.Node lastNode = view.selectedNodes().node();

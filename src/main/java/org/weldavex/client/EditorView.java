@@ -154,9 +154,9 @@ public class EditorView extends JPanel {
 
     InohFrame mainFrame = InohApp.getApp().getMainFrame();
     graph.view.Graph2D g2d = nextGraph.getGraph2D();
-    g2d.addSelectionChangeListener(mainFrame.getPropertyFrame());
-    g2d.addSelectionChangeListener(mainFrame.getOntologyViewerLinkFrame());
-    g2d.addSelectionChangeListener(mainFrame.getExternalDBLinkFrame());
+    g2d.addEditStateListener(mainFrame.getPropertyFrame());
+    g2d.addEditStateListener(mainFrame.getOntologyViewerLinkFrame());
+    g2d.addEditStateListener(mainFrame.getExternalDBLinkFrame());
 
     // Synchronize runs only when moving to the graph view.
     if (toTwin) {

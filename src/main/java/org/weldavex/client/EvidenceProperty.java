@@ -9,7 +9,7 @@ public class EvidenceProperty extends AbstractAttrEditor {
 	return "Evidence";
   }
 
-  protected String getTitle() {
+  protected String getEditorTitle() {
 	return "Evidence edit";
   }
   

@@ -48,7 +48,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 
 	// コントロール部品
 	private JComboBox searchCombo;
-	private ServerSearchEditorHolder searchEditor;
+	private SearchEditor searchEditor;
 	private JButton searchButton;
 	private JButton closeButton;
 	private JCheckBox ignoreCaseBox; // 大文字・小文字区別なし
@@ -105,7 +105,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 		// キーワード領域の構築
 		JLabel keywordLabel = new JLabel("Keyword: ");
 		searchCombo = new JComboBox();
-		searchEditor = new ServerSearchEditorHolder();
+		searchEditor = new SearchEditor();
 		searchCombo.setEditor(searchEditor);
 		searchCombo.setEditable(true);
 		searchCombo.setMaximumRowCount(10);
@@ -115,7 +115,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 			public void keyReleased(KeyEvent e) {
 				// Updated on each key release because typing in the editor does not change the
 				// combo's selected item, which syncControls reads.
-				searchButton.setEnabled(!InohUtil.isEmpty(searchEditor.getText()));
+				searchButton.setEnabled(!InohUtil.isEmpty(searchEditor.getEditorText()));
 			}
 		});
 		searchCombo.addPopupMenuListener(this);
@@ -152,7 +152,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 		zoomBox.setMnemonic(KeyEvent.VK_Z);
 
 		// At construction the editor is empty, so Search starts disabled.
-		searchButton.setEnabled(!InohUtil.isEmpty(searchEditor.getText()));
+		searchButton.setEnabled(!InohUtil.isEmpty(searchEditor.getEditorText()));
 
 		// イベント登録処理をまとめて実行
 		ignoreCaseBox.addActionListener(new ActionListener() {
@@ -236,7 +236,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 		// コントロールの配置
 		closeButton.addActionListener(this);
 
-		registerComponent(searchCombo, true);
+		bindEscapeKey(searchCombo, true);
 		getRootPane().setDefaultButton(searchButton);
 
 		// 各コントロールの配置先を指定
@@ -294,7 +294,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 		contentPane.add(panel, "North");
 		contentPane.add(resultListPane, "Center");
 		setSize(new Dimension(540, 320));
-		positionRelativeTo(parent);
+		centerOver(parent);
 	}
 
 	/**
@@ -585,13 +585,13 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 	public void popupMenuWillBecomeVisible(PopupMenuEvent ev) {
 		// The editor text is read before the history is touched, because the model swap that
 		// follows resets it.
-		String currentKeyword = searchEditor.getText();
+		String currentKeyword = searchEditor.getEditorText();
 
 		addKeywordToHistory();
 		reloadHistoryModel();
 
 		// モデル差し替えで入力文字列が初期化されるので再設定
-		searchEditor.setText(currentKeyword);
+		searchEditor.setEditorText(currentKeyword);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent ev) {
 		// On close, the typed text is made the selected item so that getKeyword returns what the
 		// user typed.
-		selectKeyword(searchEditor.getText());
+		selectKeyword(searchEditor.getEditorText());
 	}
 
 	/**
@@ -706,7 +706,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 	private void onSearchClicked(ActionEvent e) {
 		// mode is set first so that a caller reading it afterwards sees a search request, even if
 		// the search then stops early.
-		mode = MODE_SEARCH;
+		result = MODE_SEARCH;
 
 		InohFrame main = InohApp.getApp().getMainFrame();
 		PropertyFrame pan = main.getPropertyFrame();
@@ -714,7 +714,7 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 		// sees committed values.
 		if (pan != null) {
 			pan.stopEditing();
-			pan.refresh(true);
+			pan.refreshProperties(true);
 		}
 
 		// History and settings are saved before searching, so the keyword is kept even when the
@@ -786,16 +786,16 @@ public class FindDialog extends BaseDialog implements TableModelListener,
 	// 閉じるボタンクリック
 	private void onCloseClicked(ActionEvent e) {
 		saveSettings();
-		mode = MODE_CLOSE;
+		result = MODE_CLOSE;
 		closeDialog();
 
 	}
 
 	// ＸボタンやESCキーで画面を閉じた場合
-	protected void onClose() {
+	protected void cancel() {
 		// Closing with the X button or ESC saves the same settings as the Close button.
 		saveSettings();
-		super.onClose();
+		super.cancel();
 	}
 
 	private void saveSettings() {

@@ -722,7 +722,7 @@ public class GraphUtil {
         if (edgeColor != null) {
             r.setLineColor(edgeColor);
         }
-        r.if__8(graph.view.LineStyle.new_);
+        r.setLineStyle(graph.view.LineStyle.SOLID_WIDTH_1);
 
         // Only the exact value "both" for the edge type's "Direct" attribute changes the
         // realizer's ends.
@@ -821,7 +821,7 @@ public class GraphUtil {
             }
         }
 
-        final Component gv = view.do_();
+        final Component gv = view.getComponent();
         label.setText(truncateLabel(str, labelWidth, gv.getGraphics(), gv.getFontMetrics(label.getFont())));
     }
 
@@ -1060,7 +1060,7 @@ public class GraphUtil {
             : config.getSubTypeSVGURL(subType);
         if (url != null) {
             try {
-                graph2d.a(new b(url));
+                graph2d.setDefaultNodeRealizer(new b(url));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;

@@ -25,7 +25,7 @@ import org.weldavex.client.action.ChangeNodeTypeAction;
  *  Provides an interface to the current active graph and implements
  *  diagram and view manipulation functions.
  */
-public abstract class GraphViewController implements graph.view.SelectionChangeListener,
+public abstract class GraphViewController implements graph.view.EditStateListener,
 MouseWheelListener {
 
   protected EditorView canvas;
@@ -50,9 +50,9 @@ MouseWheelListener {
   protected GraphViewController(EditorView canvas) {
     this.canvas = canvas;
     graphView = new graph.view.Graph2DView();
-    y.view.bk  ngrgNav = new y.view.bk(graphView);
-    ActionMap  ngrgActionMap = ngrgNav.goto_();
-    InputMap  ngrgInputMap = ngrgNav.a(ngrgActionMap);
+    graph.view.GraphNavigationActions  ngrgNav = new graph.view.GraphNavigationActions(graphView);
+    ActionMap  ngrgActionMap = ngrgNav.copyActionMap();
+    InputMap  ngrgInputMap = ngrgNav.buildInputMap(ngrgActionMap);
     JComponent  ngrgViewComp = graphView.getCanvasComponent();
     ngrgViewComp.setActionMap(ngrgActionMap);
     ngrgViewComp.setInputMap(
@@ -78,7 +78,7 @@ MouseWheelListener {
     graph.if__18(new y.view.hierarchy.q());
 
     // Registers this object as the graph's y.view.bb listener.
-    graph.addSelectionChangeListener(this);
+    graph.addEditStateListener(this);
 
     this.canvas.addMouseWheelListener(this);
     controller = new UndoManager(hierarchyManager);
@@ -175,7 +175,7 @@ MouseWheelListener {
    * Refreshes the cached selection first, so the main frame's action state reads the new
    * selection.
    */
-  public void onSelectionChanged( graph.view.SelectionChangeEvent e )
+  public void stateChanged( graph.view.HitEvent e )
   {
     updateSelection( e );
     updateActionState2();
@@ -185,11 +185,11 @@ MouseWheelListener {
    * Updates cached selection list.
    * @param eventSource the source that sent the state changed event.
    */
-  private void updateSelection( graph.view.SelectionChangeEvent eventSource ) {
-    Object item = eventSource.getSubject();
-    graph.view.Graph2D view = eventSource.getGraph();
+  private void updateSelection( graph.view.HitEvent eventSource ) {
+    Object item = eventSource.getItem();
+    graph.view.Graph2D view = eventSource.getView();
     // Only events for which int_() is true are tracked, and their item is cast to a node.
-    if( eventSource.isNodeSelection() ) {
+    if( eventSource.isNode() ) {
       y.slotmap.Node node = (y.slotmap.Node)item;
       if( view.isSelected(node) ) {
         // Ignored when two nodes are already held, so a third selection is not recorded until one
@@ -495,7 +495,7 @@ MouseWheelListener {
           mainFrame.objectProperty();
         }
       } else {
-        y.slotmap.Node node = hitTestAt(e).do_();
+        y.slotmap.Node node = hitTestAt(e).firstNode();
         if ( node != null ) {
           // Single clicks act only on nodes for which int__3 is false, and only inside the I().a()
           // region of the node graphic, in world coordinates.
@@ -554,29 +554,29 @@ MouseWheelListener {
     private ChangeNodeTypeAction nodeTypeMenuListener = new ChangeNodeTypeAction();
     private ChangeEdgeTypeAction2 edgeTypeMenuListener = new ChangeEdgeTypeAction2();
 
-    public JPopupMenu k(double worldX, double worldY) {
+    public JPopupMenu getPaperPopup(double worldX, double worldY) {
       JPopupMenu menu = new JPopupMenu();
       return populateMenu(menu, worldX, worldY, null, false);
     }
-    public JPopupMenu new__3(y.slotmap.Node node) {
+    public JPopupMenu getNodePopup(y.slotmap.Node node) {
       JPopupMenu menu = new JPopupMenu();
-      graph.view.Graph2D graph = O();
+      graph.view.Graph2D graph = getModel();
       // Node menus use the node's coordinates as the world position.
       double worldX = graph.getCenterX(node);
       double worldY = graph.getCenterY(node);
       return populateMenu(menu, worldX, worldY, node, true);
     }
-    public JPopupMenu if__10(y.slotmap.Edge edge) {
+    public JPopupMenu getEdgePopup(y.slotmap.Edge edge) {
       JPopupMenu menu = new JPopupMenu();
-      graph.view.Graph2D graph = O();
+      graph.view.Graph2D graph = getModel();
       // Edge menus always pass 0,0 as the world position.
       double worldX = 0;
       double worldY = 0;
       return populateMenu(menu, worldX, worldY, edge, true);
     }
-    public JPopupMenu l(double worldX, double worldY) {
+    public JPopupMenu getSelectionPopup(double worldX, double worldY) {
       JPopupMenu menu = new JPopupMenu();
-      graph.view.Graph2D graph = O();
+      graph.view.Graph2D graph = getModel();
       y.slotmap.NodeCursor nc = graph.selectedNodes();
       // flag is true only when aB() yields at least one node.
       boolean canvasMenu = nc.ok();

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import javax.swing.JToggleButton;
 
 import org.weldavex.client.action.EmptyGraphListener;
-import org.weldavex.client.undo.GroupingEdit;
+import org.weldavex.client.action.NoOpListener;
 import org.weldavex.client.graph.BoundsCollector;
 
 import graph.view.b;
 
-public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.hierarchy.HierarchyChangeListener {
+public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode implements graph.view.hierarchy.HierarchyChangeListener {
 	private EditorView view;
 	private ToolSelection toolSelection;
 	private Configurator configurator;
@@ -23,10 +23,10 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 		this.view = view;
 		hierarchyManager.addListener(this);
 		this.hierarchyHelper = new EdgeCreationMode(view);
-		do__6(hierarchyHelper);
-		byte__4(new EdgeMode(view));
-		new__4(new NodeEditor(view));
-		case__3(new y.view.hierarchy.o(hierarchyManager) {
+		setBendMode(hierarchyHelper);
+		setCreationMode(new EdgeMode(view));
+		setRootMode(new NodeEditor(view));
+		setLabelMode(new graph.view.hierarchy.HierarchyBounds(hierarchyManager) {
 				public void try__2(double posX, double posY) {
 					dragging = true;
 					super.try__2(posX, posY);
@@ -41,7 +41,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 					super.do__6(x1, y1, x2, y2);
 					graph.view.Graph2D graphView = GroupingEditMode.this.view.getGraphView();
 					//re-break the label of the parent of the selected node
-					y.slotmap.NodeCursor cursor = graphView.aB();
+					y.slotmap.NodeCursor cursor = graphView.selectedNodes();
 					if(cursor.ok()) {
 						y.slotmap.Node node = cursor.node();
 						if(node != null) {
@@ -53,10 +53,10 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 					}
 				}
 			});
-		try__4(new b(canvas) {
-			public void f(double posX, double posY) {
+		setNodeMode(new b(canvas) {
+			public void onLeftDrag(double posX, double posY) {
 				refreshConfig();
-				super.f(posX, posY);
+				super.onLeftDrag(posX, posY);
 			}
 		});
 	}
@@ -74,7 +74,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 			if(nodes == null || nodes.isEmpty()) {
 				return;
 			}
-			y.slotmap.Node parent = hierarchyManager.if__9(nodes);
+			y.slotmap.Node parent = hierarchyManager.getCommonParent(nodes);
 			if(parent == null) {
 				// With no common parent, the node colours are reset and no undo edit is recorded.
 				GraphUtil.resetNodeColor(graphView, new y.slotmap.NodeList2(graphView.selectedNodes()));
@@ -103,7 +103,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 				}
 				return;
 			}
-			undoManager.recordUnit(new GroupingEdit());
+			undoManager.recordUnit(new NoOpListener());
 			//figure out GroupNode position and size.
 			graph.view.hierarchy.GroupNodeRealizer gRealizer = (graph.view.hierarchy.GroupNodeRealizer) graphView.getRealizer(parent);
 			// Auto bounds are turned off while the parent rectangle is grown to enclose every
@@ -194,11 +194,11 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 		}
 	}
 
-	public void int__2(double posX, double posY) {
+	public void onPress(double posX, double posY) {
 		a8();
 		boolean selected = isSelectionButton(getActiveButton());
-		l(selected);
-		r(isButtonSelected(getActiveButton()));
+		setSelectAllowed(selected);
+		setCreateAllowed(isButtonSelected(getActiveButton()));
 		hoveredNode = null;
 		// Undo recording is paused here while a group node is being created. char__2 re-enables it
 		// around the grouping steps and leaves it enabled at the end.
@@ -209,10 +209,10 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 			graphView.firePreEvent();
 			GraphUtil.disableUndoManager(graphView, hierarchyManager, undoManager);
 		}
-		super.int__2(posX, posY);
+		super.onPress(posX, posY);
 	}
 
-	public void f(double posX, double posY) {
+	public void onLeftDrag(double posX, double posY) {
 		boolean refresh = false;
 		graph.view.Graph2D graphView = view.getGraphView();
 		JToggleButton button = getActiveButton();
@@ -225,16 +225,16 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 		if(refresh) {
 			refreshConfig();
 		}
-		super.f(posX, posY);
+		super.onLeftDrag(posX, posY);
 	}
 
-	public void byte__2(double posX, double posY) {
-		super.byte__2(posX, posY);
+	public void onLeftRelease(double posX, double posY) {
+		super.onLeftRelease(posX, posY);
 		if(isSelectionButton(getActiveButton())) {
 			// A click on a group or folder node prepares to nest the new node inside it. Folders
 			// are opened first, and the child type is checked against the configurator before
 			// anything is created.
-			hoveredNode = j(posX, posY).do_();
+			hoveredNode = hitTest(posX, posY).firstNode();
 			if(hoveredNode != null) {
 				graph.view.Graph2D graphView = view.getGraphView();
 				graph.view.hierarchy.HierarchyManager hierarchyManager = InohApp.getApp().getHierarchyManager();
@@ -251,7 +251,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 						if(hierarchyManager.hasSubgraph(hoveredNode)) {
 							hierarchyManager.collapseNode(hoveredNode);
 						}
-						y.slotmap.Node newNode = graphView.if__11(if__7(posX), do_(posY));
+						y.slotmap.Node newNode = graphView.createNode(snapToGridRounded(posX), snapToGrid(posY));
 						dragging = true;
 						char__2(newNode);
 					}
@@ -261,7 +261,7 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 		// With a creation tool active, releasing the button finishes the edge being created and
 		// resets the tool.
 		if(view.getGraphView().isSelectionEmpty() && isButtonSelected(getActiveButton())) {
-			EdgeCreationMode handler = (EdgeCreationMode) aM();
+			EdgeCreationMode handler = (EdgeCreationMode) getBendMode();
 			if(handler != null) {
 				handler.finishCreation();
 			}
@@ -328,11 +328,11 @@ public class GroupingEditMode extends y.view.hierarchy.m implements graph.view.h
 		}
 	}
 
-	protected String case__4(y.slotmap.Node node) {
+	protected String labelText(y.slotmap.Node node) {
 		return GraphUtil.getDisplayName(view.getGraphView(), node);
 	}
 
-	protected String new__3(y.slotmap.Edge edge) {
+	protected String edgeLabelText(y.slotmap.Edge edge) {
 		graph.view.Graph2D graphView = view.getGraphView();
 		y.slotmap.Node sourceNode = (y.slotmap.Node) graphView.getSource(edge);
 		y.slotmap.Node targetNode = (y.slotmap.Node) graphView.getTarget(edge);

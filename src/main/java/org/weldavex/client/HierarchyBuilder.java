@@ -36,7 +36,7 @@ public class HierarchyBuilder extends ObjectBuilder
 		}
 
 		// The realizer is configured first, then passed to graph.a together with the node.
-		GraphUtil.setupGroupNodeRealizer(graph, node, realizer, objectAttr, placeAttr, phenotypeAttr);
+		GraphUtil.setupGroupNodeRealizer(graph, node, realizer, basicStore, extendedStore, graphicsStore);
 		graph.setRealizer(node, realizer);
 
 		return true;

@@ -947,7 +947,7 @@ public class InohFrame
             ((AutoLayoutAction)autoLayoutAAction).setLayoutAlgorithm(altr);
             // The item's name is fixed, and its tooltip comes from the module's description.
             autoLayoutAAction.putValue(InohAction.NAME, "Auto layout");
-            autoLayoutAAction.putValue(InohAction.SHORT_DESCRIPTION, altr.getDescription());
+            autoLayoutAAction.putValue(InohAction.SHORT_DESCRIPTION, altr.long_());
             layoutMenu.add(new JMenuItem(autoLayoutAAction));
             layoutMenu.getPopupMenu().addPopupMenuListener(autoLayoutAAction);
         }

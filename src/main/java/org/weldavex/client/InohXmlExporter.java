@@ -499,8 +499,8 @@ public class InohXmlExporter {
 					}
 				}
 				//端点
-				writePointElement(aDoc, gElement, per.do_(), "sourcePoint");
-				writePointElement(aDoc, gElement, per.for_(), "targetPoint");
+				writePointElement(aDoc, gElement, per.getSourcePoint(), "sourcePoint");
+				writePointElement(aDoc, gElement, per.getTargetPoint(), "targetPoint");
 			}
 		}
 		return true;

@@ -35,7 +35,7 @@ import javax.swing.table.TableColumn;
  * Dockable panel listing external-link attributes of the selected nodes and edges, or of the root
  * object when nothing is selected, and opening their URLs.
  */
-public abstract class LinkBrowserPanel extends ActivatableDockableFrame implements graph.view.SelectionChangeListener
+public abstract class LinkBrowserPanel extends ActivatableDockableFrame implements graph.view.EditStateListener
 {
 	public static class LinkRow
 	{
@@ -226,9 +226,9 @@ public abstract class LinkBrowserPanel extends ActivatableDockableFrame implemen
 	    setPreferredSize(size);
 	}
 
-	public void onSelectionChanged(graph.view.SelectionChangeEvent event)
+	public void stateChanged(graph.view.HitEvent event)
 	{
-		refreshTable(event.getGraph());
+		refreshTable(event.getView());
 	}
 
 	protected void refreshTable(graph.view.Graph2D g)

@@ -6,17 +6,17 @@ package org.weldavex.client;
  */
 public class MultiValueAttrEditor extends AbstractAttrEditor {
 
-    protected String getDefaultKey() {
+    protected String getConfigName() {
         return "_default_";
     }
-    protected String getTitle() {
+    protected String getEditorTitle() {
         return "Multi value edit";
     }
 
-    protected AttrValue createValue(String string) {
+    protected AttrValue parseValue(String string) {
         return new MultiValue(string);
     }
-    protected AttrValue createValue(String[] string) {
+    protected AttrValue formatValues(String[] string) {
         return new MultiValue(string);
     }
 }

@@ -4,7 +4,7 @@ package org.weldavex.client;
  * Lets the user drag one end of an existing edge onto another node. A valid drop replaces the edge
  * with a reconnected clone. A rejected drop puts the port back.
  */
-public class NodeEditor extends y.view.n {
+public class NodeEditor extends graph.view.MovePortMode {
     private y.slotmap.Edge edge;
     private EditorView view;
     private boolean sourceSide;
@@ -16,12 +16,12 @@ public class NodeEditor extends y.view.n {
         this.view = view;
     }
 
-    public void int__2(double clickX, double clickY) {
+    public void onPress(double clickX, double clickY) {
         // State is reset on every press, so an edge from an earlier drag is never reused.
         edge = null;
         sourceSide = false;
 
-        graph.view.Port port = j(clickX, clickY).void_();
+        graph.view.Port port = hitTest(clickX, clickY).firstPort();
         this.port = port;
         if (port != null) {
             // The port's coordinates are saved so a rejected drop can restore them.
@@ -37,13 +37,13 @@ public class NodeEditor extends y.view.n {
         }
         view.getGraphView().firePreEvent();
 
-        super.int__2(clickX, clickY);
+        super.onPress(clickX, clickY);
     }
 
-    public void byte__2(double clickX, double clickY) {
-        super.byte__2(clickX, clickY);
+    public void onLeftRelease(double clickX, double clickY) {
+        super.onLeftRelease(clickX, clickY);
 
-        y.slotmap.Node targetNode = j(clickX, clickY).do_();
+        y.slotmap.Node targetNode = hitTest(clickX, clickY).firstNode();
         if (edge == null || targetNode == null) {
             finishEdgeCreation(false);
             return;

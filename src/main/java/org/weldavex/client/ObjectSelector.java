@@ -184,7 +184,7 @@ public class ObjectSelector {
 			if(bounds.getX() < area.getX() || bounds.getY() < area.getY() || bounds.getX()+bounds.getWidth() > area.getX()+area.getWidth() || bounds.getY()+bounds.getHeight() > area.getY()+area.getHeight()) {
 				Point newCenter = new Point();
 				newCenter.setLocation(bounds.getX()+bounds.getWidth()/2, bounds.getY()+bounds.getHeight()/2);
-				canvas.zoomTo(canvas.getZoom(), newCenter);
+				canvas.zoomTo(canvas.getZoom(), newCenter, false);
 			}
 			canvas.updateView();
 		}

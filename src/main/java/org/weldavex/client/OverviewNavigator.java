@@ -49,16 +49,16 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 		}
 
 		fitContent();
-		super.if_();
+		super.updateView();
 	}
 
 	//updates the overview when the graph or the viewpoint changes
 	public void propertyChange(PropertyChangeEvent event)
 	{
-		// A "Graph2D" change passes delegate.a() to a() before refreshing, as the constructor does
+		// A "Graph2D" change passes delegate.getGraph2D() to setGraph2D() before refreshing, as the constructor does
 		// with super; "ViewPoint" only refreshes; other properties are ignored.
 		if (event.getPropertyName().equals("Graph2D")) {
-			a(delegate.a());
+			setGraph2D(delegate.getGraph2D());
 			updateView();
 		} else if (event.getPropertyName().equals("ViewPoint")) {
 			updateView();
@@ -85,7 +85,7 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 			delegate.setCenter(x, y);
 			delegate.updateView();
 
-			OverviewNavigator.this.if_();
+			OverviewNavigator.this.updateView();
 		}
 
 		public void onPress(double x, double y)
@@ -117,7 +117,7 @@ public class OverviewNavigator extends DelegatingView implements PropertyChangeL
 			startX = x;
 			startY = y;
 
-			OverviewNavigator.this.if_();
+			OverviewNavigator.this.updateView();
 			delegate.updateView();
 		}
 

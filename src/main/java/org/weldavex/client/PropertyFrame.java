@@ -29,7 +29,7 @@ import org.weldavex.client.action.PropertyEditUndo;
 /**
  * Dockable frame showing the properties of the selected diagram object.
  */
-public class PropertyFrame extends DockableFrame implements graph.view.SelectionChangeListener, DocumentComponentListener, CellEditorListener, FocusListener, DockableFrameListener, PopupMenuListener {
+public class PropertyFrame extends DockableFrame implements graph.view.EditStateListener, DocumentComponentListener, CellEditorListener, FocusListener, DockableFrameListener, PopupMenuListener {
 
     private Configurator configurator;
 
@@ -492,15 +492,15 @@ public class PropertyFrame extends DockableFrame implements graph.view.Selection
      * Handle selected-state change event. ("State" means selection/deselection in a diagram)
      *
      */
-    public void onSelectionChanged(graph.view.SelectionChangeEvent aHitEvent) {
+    public void stateChanged(graph.view.HitEvent aHitEvent) {
         // Only the three kinds of hit tested below are handled; any other event is ignored.
-        Object item = aHitEvent.getSubject();
-        graph.view.Graph2D g2d = aHitEvent.getGraph();
-        if (aHitEvent.isNodeSelection()) {
+        Object item = aHitEvent.getItem();
+        graph.view.Graph2D g2d = aHitEvent.getView();
+        if (aHitEvent.isNode()) {
             handleNodeSelection(g2d, (y.slotmap.Node) item);
-        } else if (aHitEvent.isEdgeSelection()) {
+        } else if (aHitEvent.isEdge()) {
             handleEdgeSelection(g2d, (y.slotmap.Edge) item);
-        } else if (aHitEvent.isBendSelection()) {
+        } else if (aHitEvent.isBend()) {
             handleLabelSelection(g2d, (graph.view.Bend) item);
         }
     }

@@ -28,11 +28,11 @@ public class ResizeHandleFigure extends b
   }
   
   /**
-   * Paints eight handle squares in colour h() around the figure bounds.
+   * Paints eight handle squares in the handle colour around the figure bounds.
    */
-  public void int__5(Graphics2D pCanvas)
+  public void paintHandles(Graphics2D pCanvas)
   {
-	pCanvas.setColor(h());
+	pCanvas.setColor(getHandleColor());
 	
 	Rectangle2D.Double aHandle = new Rectangle2D.Double(0, 0, this.handleSize, this.handleSize);
 	

@@ -4,12 +4,12 @@ package org.weldavex.client;
  * Attribute editor for SequenceFeature values
  */
 public class SequenceFeatureCreator extends AbstractAttrEditor {
-    protected String getFeatureName()
+    protected String getConfigName()
     {
         return "SequenceFeature";
     }
     
-    protected String getEditName()
+    protected String getEditorTitle()
     {
         return "SequenceFeature edit";
     }
@@ -17,7 +17,7 @@ public class SequenceFeatureCreator extends AbstractAttrEditor {
     /**
      * Builds an empty feature for the given owner entity.
      */
-    protected AttrValue createFeature(String ownerEntityId)
+    protected AttrValue parseValue(String ownerEntityId)
     {
         return new SequenceFeature(ownerEntityId);
     }
@@ -25,7 +25,7 @@ public class SequenceFeatureCreator extends AbstractAttrEditor {
     /**
      * Rebuilds a feature from stored values.
      */
-    protected AttrValue createFeatureFromArray(String values[])
+    protected AttrValue formatValues(String values[])
     {
         return new SequenceFeature(values);
     }

@@ -77,7 +77,7 @@ public class ServerQueries {
 		java.lang.String[] array = (java.lang.String[]) InohUtil.splitStringEx(keywords, " \t").toArray(new java.lang.String[] {});
 		InohApp app = InohApp.getApp();
 		java.lang.String serverURI = app.getServerURI();
-		HashMap result = query.execute(
+		HashMap result = query.searchNodes(
 			serverURI, 
 			null, 
 			null, 
@@ -168,7 +168,7 @@ public class ServerQueries {
 		GraphLoader load = new GraphLoader();
  		InohApp app = InohApp.getApp();
  		java.lang.String serverURI = app.getServerURI();
-		boolean ret = load.load(serverURI, searchRootIds, diagramIdIds, objectIds, edgeMap, idTypeMap);
+		boolean ret = load.loadDiagramDetails(serverURI, searchRootIds, diagramIdIds, objectIds, edgeMap, idTypeMap);
 		return ret;
 	}
 	

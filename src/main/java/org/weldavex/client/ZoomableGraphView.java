@@ -29,7 +29,7 @@ public class ZoomableGraphView extends DelegatingView {
 		// Viewport changes are ignored while there is no delegate.
 		if(delegate == null)
 			return;
-		super.if_();
+		super.updateView();
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class ZoomableGraphView extends DelegatingView {
 
 		// The delegate's zoom and viewport are changed only for this paint and restored
 		// afterwards, so the main view is left unchanged.
-		double orig_zoom = delegate.Z();
+		double orig_zoom = delegate.getZoom();
 		double cur_zoom = getZoom();
 		GraphUtil.setZoomNoUpdateViews(diagram, delegate, hierarchy, cur_zoom);
 
@@ -69,12 +69,12 @@ public class ZoomableGraphView extends DelegatingView {
 		}
 
 		/**
-		 * Stores the new center and repaints through if_().
+		 * Stores the new center and repaints through updateView().
 		 */
 		public void onMove(double x, double y) {
 			viewCenterX = x;
 			viewCenterY = y;
-			if_();
+			updateView();
 		}
 	}
 

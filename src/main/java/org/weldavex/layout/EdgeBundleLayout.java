@@ -22,7 +22,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	LayoutContext context;
 	public EdgeBundleLayout(){}
 	
-	public void invokeMoveNode(LayoutContext context, Graph2D graphView, Node centralNode)
+	public void layoutNode(LayoutContext context, Graph2D graphView, Node centralNode)
 	{
 		System.out.println("InvokeMoveNodeMethod MultiVer:"+centralNode.index());
 		this.context = context;
@@ -692,7 +692,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	{
 		// Under any exec policy other than 0 the outer nodes never count as one layer, so every
 		// bundle gets spread out.
-		if (Layouter.execPolicy != 0) return false;
+		if (LayoutBase.execPolicy != 0) return false;
 		
 		controls.toFirst();//ec用
 		double layer;

@@ -282,7 +282,7 @@ public class InohLayoutOptionHandler extends LayoutOptionBase {
 		diagramOption.setValue(MIN_EDGE_DISTANCE, String.valueOf(dOption.getDouble(MIN_EDGE_DISTANCE)));
 
 		// set options.
-		applyDiagramValues(diagramOption);
+		setDiagramOption(diagramOption);
 
 		// Printout LayoutOption
 		for (Iterator it = diagramOption.entrySet().iterator(); it.hasNext();) {
@@ -331,7 +331,7 @@ public class InohLayoutOptionHandler extends LayoutOptionBase {
 		nodeOption.setValue(MIN_EDGE_DISTANCE, String.valueOf(nOption.getDouble(MIN_EDGE_DISTANCE)));
 
 		// set options.
-		applyNodeValues(nodeOption);
+		setNodeOption(nodeOption);
 
 		// Printout LayoutOption
 		for (Iterator it = nodeOption.entrySet().iterator(); it.hasNext();) {
@@ -375,7 +375,7 @@ public class InohLayoutOptionHandler extends LayoutOptionBase {
 			edgeOption.setValue(eEnumName4, eEnumList4[eOption.getEnum(eEnumName4)]);
 
 		// set options.
-		applyEdgeValues(edgeOption);
+		setEdgeOption(edgeOption);
 
 		// Printout LayoutOption
 		for (Iterator it = edgeOption.entrySet().iterator(); it.hasNext();) {

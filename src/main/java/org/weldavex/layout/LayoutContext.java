@@ -26,7 +26,7 @@ public class LayoutContext extends LayoutBase {
 	}
 
 	public void layout(){
-		graph.view.Graph2D view = getView();
+		graph.view.Graph2D view = else_();
 
 		// execPolicy 1 skips layout entirely; 3 defers to a routing layouter chosen by the diagram
 		// option EDGE_ROUTING.

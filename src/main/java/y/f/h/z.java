@@ -30,8 +30,8 @@ public class z {
     public y.slotmap.EdgeList a(y.slotmap.EdgeList crossedEdges, y.slotmap.Edge headEdge, y.slotmap.Edge tailEdge, y.slotmap.Edge e)
     {
 	// handle self-loops
-	if (e.source() == e.target()) {
-	    a.reInsertEdge(e);
+	if (e.j() == e.h()) {
+	    a.a(e);
 	    if_.if_(null, e);
 	    if_.try__2();
 	    y.slotmap.EdgeList result = new y.slotmap.EdgeList();
@@ -49,8 +49,8 @@ public class z {
 	}
 	y.slotmap.Edge lastEdge = headEdge;
 	r lastFace;
-	y.slotmap.Node lastNode = e.source();
-	y.slotmap.Node targetNode = e.target();
+	y.slotmap.Node lastNode = e.j();
+	y.slotmap.Node targetNode = e.h();
 	y.slotmap.Edge nextEdge = null;
 	y.slotmap.EdgeList result = new y.slotmap.EdgeList();
 
@@ -60,7 +60,7 @@ public class z {
 	if (headEdge != null) {
 	    lastFace = if_.a(headEdge);
 	} else {
-	    y.slotmap.Edge faceEdge = crossedEdges.firstEdge();
+	    y.slotmap.Edge faceEdge = crossedEdges.aG();
 	    if (if_.a(faceEdge).a(lastNode)) {
 		lastFace = if_.a(faceEdge);
 	    } else {
@@ -69,9 +69,9 @@ public class z {
 	}
 
 	// create a chain of edges through the crossing nodes of all crossedEdges
-	y.slotmap.EdgeCursor crossedEdgesCursor = crossedEdges.edges();
-	while (crossedEdgesCursor.ok()) {
-	    y.slotmap.Edge next = crossedEdgesCursor.edge();
+	y.slotmap.EdgeCursor crossedEdgesCursor = crossedEdges.aH();
+	while (crossedEdgesCursor.do_()) {
+	    y.slotmap.Edge next = crossedEdgesCursor.else_();
 	    if (if_.for_(next)) {
 		// we move over an original edge of the orthogonal representation
 		// just take the virtual edge
@@ -80,39 +80,39 @@ public class z {
 	    y.slotmap.Node crossingNode = if_.void__2(next);
 	    // Both edge lists are copied before a.a inserts the new chain edge, so the new edge is not
 	    // among them.
-	    y.slotmap.EdgeList outgoingEdges = new y.slotmap.EdgeList(crossingNode.inEdges());
-	    y.slotmap.EdgeList incomingEdges = new y.slotmap.EdgeList(crossingNode.outEdges());
-	    nextEdge = a.createEdge(lastNode, crossingNode);
+	    y.slotmap.EdgeList outgoingEdges = new y.slotmap.EdgeList(crossingNode.long_());
+	    y.slotmap.EdgeList incomingEdges = new y.slotmap.EdgeList(crossingNode.try_());
+	    nextEdge = a.a(lastNode, crossingNode);
 	    result.add(nextEdge);
 	    if_.a(lastFace, nextEdge, lastEdge, null);
 	    // lastEdge and lastFace are cleared here; if no outgoing edge passes the face test below,
 	    // the next chain edge is inserted with a null face.
 	    lastEdge = null;
 	    lastFace = null;
-	    y.slotmap.EdgeCursor outEdges = outgoingEdges.edges();
+	    y.slotmap.EdgeCursor outEdges = outgoingEdges.aH();
 	    // An outgoing edge opens the next face when the edge after it in that face is an incoming
 	    // edge of the crossing node.
-	    while (outEdges.ok() && lastFace == null) {
-		r oface = if_.a(outEdges.edge());
+	    while (outEdges.do_() && lastFace == null) {
+		r oface = if_.a(outEdges.else_());
 		y.slotmap.EdgeCursor faceCursor = oface.a();
-		while (faceCursor.ok() && faceCursor.edge() != outEdges.edge()) {
-		    faceCursor.next();
+		while (faceCursor.do_() && faceCursor.else_() != outEdges.else_()) {
+		    faceCursor.if_();
 		}
 		// char_ moves the cursor back onto the matching edge, so the following read gives the edge
 		// after it.
-		faceCursor.begin();
-		if (incomingEdges.contains(faceCursor.edge())) {
-		    lastEdge = outEdges.edge();
+		faceCursor.char_();
+		if (incomingEdges.contains(faceCursor.else_())) {
+		    lastEdge = outEdges.else_();
 		    lastFace = oface;
 		}
-		outEdges.next();
+		outEdges.if_();
 	    }
 	    lastNode = crossingNode;
-	    crossedEdgesCursor.next();
+	    crossedEdgesCursor.if_();
 	}
 
 	// The last chain edge joins the final crossing node to the target and is bounded by tailEdge.
-	nextEdge = a.createEdge(lastNode, targetNode);
+	nextEdge = a.a(lastNode, targetNode);
 	result.add(nextEdge);
 	if_.a(lastFace, nextEdge, lastEdge, tailEdge);
 	y.slotmap.Edge[] topolArray = new y.slotmap.Edge[result.size()];
@@ -128,7 +128,7 @@ public class z {
     protected y.slotmap.EdgeList a(y.slotmap.Edge headEdge, y.slotmap.Edge tailEdge, y.slotmap.Edge e)
     {
         y.slotmap.EdgeList result = new y.slotmap.EdgeList();
-        a.reInsertEdge(e);
+        a.a(e);
         if_.a(e,headEdge, tailEdge);
         result.add(e);
         return result;
@@ -145,35 +145,35 @@ public class z {
 
 	// find common face of the endpoints of e
 	r f = null;
-	y.slotmap.Node source = e.source();
-	y.slotmap.Node target = e.target();
-	a.reInsertEdge(e);
+	y.slotmap.Node source = e.j();
+	y.slotmap.Node target = e.h();
+	a.a(e);
 	y.slotmap.CandidateList candidates = new y.slotmap.CandidateList();
 	y.slotmap.BendCursor bc = null;
 	if (headEdge == null && tailEdge == null) {
 	    y.slotmap.Node n = target;
 	    y.slotmap.Node m = source;
-	    if (source.outDegree() < target.outDegree()) {
+	    if (source.do_() < target.do_()) {
 		n = source;
 		m = target;
 	    }
-	    y.slotmap.EdgeCursor ec = n.outEdges();
-	    while(ec.ok()) {
-		if(ec.edge() != e)
-		candidates.add(if_.a(ec.edge()));
-		ec.next();
+	    y.slotmap.EdgeCursor ec = n.try_();
+	    while(ec.do_()) {
+		if(ec.else_() != e)
+		candidates.add(if_.a(ec.else_()));
+		ec.if_();
 	    }
-	    bc = candidates.cursor();
-	    while(bc.ok()) {
-		y.slotmap.EdgeCursor ec2 = ((r)bc.current()).a();
-		while(ec2.ok()) {
+	    bc = candidates.a();
+	    while(bc.do_()) {
+		y.slotmap.EdgeCursor ec2 = ((r)bc.for_()).a();
+		while(ec2.do_()) {
 		    // No break, so when several faces match, the last one found is used.
-		    if (ec2.edge().target() == m) {
-			f = if_.a(ec2.edge());
+		    if (ec2.else_().h() == m) {
+			f = if_.a(ec2.else_());
 		    }
-		    ec2.next();
+		    ec2.if_();
 		}
-		bc.next();
+		bc.if_();
 	    }
 	} else {
 	    if(headEdge != null) {
@@ -186,7 +186,7 @@ public class z {
 	// The edge that a.a added is removed again with case__2 before failing, so no face-less edge
 	// stays in the graph.
 	if (f == null) {
-	    a.hideEdge(e);
+	    a.case__2(e);
 	    throw new RuntimeException("No common face found !");
 	}
 

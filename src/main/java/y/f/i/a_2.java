@@ -11,8 +11,8 @@ import layout.tree.g;
 class a_2 extends g
 {
 	//angle maps, set by a(o, l)
-	NodeMap           jC;
-	EdgeMap           jz;
+	l           jC;
+	o           jz;
 	boolean     jB = false;
 
 	//maximum allowed deviation from the requested edge angles
@@ -21,14 +21,14 @@ class a_2 extends g
 	void q(double angle) { jA = angle; }
 	double dF() { return jA; }
 
-	void a(EdgeMap edgeAngles, NodeMap nodeAngles)
+	void a(o edgeAngles, l nodeAngles)
 	{
 		this.jC = nodeAngles;
 		this.jz = edgeAngles;
 		jB = true;
 	}
 
-	protected void z(Node node)
+	protected void z(x node)
 	{
 		if (!E(node)) {
 			super.z(node);
@@ -42,26 +42,26 @@ class a_2 extends g
 		double dAngle = 360.0 - myAngle;
 		double maxAngle = dAngle/2 + myAngle;
 
-		y.slotmap.EdgeList sorted = new y.slotmap.EdgeList(node.outEdges());
+		y.slotmap.EdgeList sorted = new y.slotmap.EdgeList(node.try_());
 		// Each pass lays out the children; if they overflow or deviate too far, every neighbour's
 		// for_ grows by the factor (1+scaling) and the pass repeats. The loop only ends by
 		// returning.
 		do {
 			u(node);
 
-			ListCell lastToReduce = null;
+			r lastToReduce = null;
 			g.b lastCri = null;
 			double current = (360 - myAngle)/2;
 
 			//for all edges of the node
-			for (ListCell cell = sorted.firstCell();
+			for (r cell = sorted.else_();
 				 cell != null;
-				 cell = cell.getNext())
+				 cell = cell.do_())
 			{
-				Edge e = (Edge)cell.getValue();
-				Node other = e.target();
+				i e = (i)cell.a();
+				x other = e.h();
 				g.b cri = x(other);
-				double nodeAngle = jz.getDouble(e);
+				double nodeAngle = jz.do_(e);
 				double angleOffset = nodeAngle - (current+cri.do_);
 				// A child that would pass maxAngle is pulled back to end right on the limit, or
 				// moved counterclockwise if even that cannot fit.
@@ -99,12 +99,12 @@ class a_2 extends g
 					{
 						reduce -= lastCri.int_;
 						lastCri.int_ = 0;
-						lastToReduce = lastToReduce.getPrev();
+						lastToReduce = lastToReduce.if_();
 						if (lastToReduce == null) {
 							lastCri = null;
 							break;
 						}
-						lastCri = x(((Edge)lastToReduce.getValue()).target());
+						lastCri = x(((i)lastToReduce.a()).h());
 					}
 					if (lastToReduce != null)
 						lastCri.int_ -= reduce;
@@ -119,11 +119,11 @@ class a_2 extends g
 				//check the deviation from the requested edge angles
 				double deviation = 0.0;
 				double angle = (360 - myAngle)/2;
-				for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
+				for (y_2 ec = node.try_(); ec.do_(); ec.if_())
 				{
-					Edge e = ec.edge();
-					Node other = e.target();
-					double curAngle = jz.getDouble(e);
+					i e = ec.else_();
+					x other = e.h();
+					double curAngle = jz.do_(e);
 					g.b cri = x(other);
 					// Deviation is measured between the child's centre position and its requested
 					// edge angle.
@@ -138,18 +138,18 @@ class a_2 extends g
 				}
 			}
 			//resize to get more space and try again
-			for (y.slotmap.NodeCursor nc=node.successors();
-				 nc.ok();
-				 nc.next())
+			for (y.slotmap.NodeCursor nc=node.for_();
+				 nc.do_();
+				 nc.if_())
 			{
-				Node neighbor = nc.node();
+				x neighbor = nc.case_();
 				g.b cr = x(neighbor);
 				cr.for_ *= (1+scaling);
 			}
 		} while (true);
 	}
 
-	protected double D(Node node)
+	protected double D(x node)
 	{
 		//we have no angles to operate on -> just
 		//go for the default implementation
@@ -157,18 +157,18 @@ class a_2 extends g
 			return super.D(node);
 
 		// Nodes with void_() of zero get the angle from dD(); all others get the one from dB().
-		if (node.inDegree() == 0)
+		if (node.void_() == 0)
 		 return dD(); else
 		 return dB();
 	}
 
-	boolean E(Node node)
+	boolean E(x node)
 	{
 		// Only nodes with at least one edge and an angle already stored on their first edge use
 		// the angle model.
-		if (!jB || node.outDegree() == 0)
+		if (!jB || node.do_() == 0)
 			return false;
-		Edge e = node.firstOutEdge();
-		return jz.getObject(e) != null;
+		i e = node.else_();
+		return jz.for_(e) != null;
 	}
 }

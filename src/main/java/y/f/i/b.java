@@ -23,7 +23,7 @@ import app.path.u;
  * Each group is laid out on its own and occupies a rectangular area.
  * The layouter then uses a circular tree layout method to place the groups.
  */
-public class b extends AbstractLayouter
+public class b extends aj
 {
 
 	/**
@@ -39,7 +39,7 @@ public class b extends AbstractLayouter
 	 */
 	private byte iV = i0;
 
-	private LayoutGraphAdapter iZ;
+	private j_2 iZ;
 	private d iX = new d();
 	private y.f.i.a_2 iU = new y.f.i.a_2();
 
@@ -89,15 +89,15 @@ public class b extends AbstractLayouter
 		return iU;
 	}
 
-  public boolean new__2(LayoutGraphAdapter graph)
+  public boolean new__2(j_2 graph)
 	{
 		return true;
 	}
 
-	public void int__2(LayoutGraphAdapter graph)
+	public void int__2(j_2 graph)
 	{
 		//nothing to lay out for less than two nodes
-		if (graph.nodeCount() < 2)
+		if (graph.x() < 2)
 			return;
 
 		this.iZ = graph;
@@ -124,10 +124,10 @@ public class b extends AbstractLayouter
 		remover.int_();
 
 		y.slotmap.NodeCursor nc = grouper.F();
-		while (nc.ok())
+		while (nc.do_())
 		{
-			Node node = nc.node();
-			NodeList2 nodes = grouper.k(node);
+			x node = nc.case_();
+			w nodes = grouper.k(node);
 
 			if (nodes.size() > 1)
 			{
@@ -136,28 +136,28 @@ public class b extends AbstractLayouter
 
 				// Only the group's own edges are put back before layout, and line 491 hides
 				// everything again so the next group starts empty.
-				t.if__4(iZ, edges.edges());
+				t.if__4(iZ, edges.aH());
 				iX.int__2(iZ);
 				//use the resulting bounding box as size of the group node
-				Rectangle bb = iZ.getBoundingBox();
+				Rectangle bb = iZ.W();
 
 				grouper.a(node, bb.width, bb.height);
 			} else if (nodes.size() == 1)
 			{
 				//just take the node
 				//and use its dimension as node size
-				Node group = nodes.firstNode();
-				grouper.a(node, iZ.getSize(group));
+				x group = nodes.long_();
+				grouper.a(node, iZ.d(group));
 				// A single node is moved to the origin so that group coordinates are relative to
 				// the group centre, as with the laid-out subgraphs.
-				iZ.setCenterAt(group, 0.0, 0.0);
+				iZ.for_(group, 0.0, 0.0);
 			} else { //size == 0
 				//nothing to touch
 				grouper.a(node, 1.0, 1.0);
 			}
 
-			t.a(iZ, iZ.edges());
-			nc.next();
+			t.a(iZ, iZ.w());
+			nc.if_();
 		}
 		// the sublayouts are finished - restore the original input graph
 		remover.byte_();
@@ -167,12 +167,12 @@ public class b extends AbstractLayouter
 
 		// The group with the most members is the root; it must be chosen after af restores the
 		// edges that s.a uses.
-		Node root = a(grouper);
+		x root = a(grouper);
 		s.a(grouper, root);
 
 		//second step - layout the resulting tree circularly
-		NodeMap           nodeAngles = grouper.J();
-		EdgeMap           edgeAngles = grouper.V();
+		l           nodeAngles = grouper.J();
+		o           edgeAngles = grouper.V();
 
 		// Angles are computed first, then every edge list is sorted by them, then the root is
 		// turned, before iU uses the order.
@@ -194,107 +194,107 @@ public class b extends AbstractLayouter
 		nc = grouper.F();
 		// Group members are stored relative to their group, so adding the final group position
 		// gives absolute coordinates.
-		while (nc.ok())
+		while (nc.do_())
 		{
-			Node grouped = nc.node();
+			x grouped = nc.case_();
 			app.path.Point2 nodeLoc = grouper.null__2(grouped);
 
 			grouper.d(grouped);
 
-			NodeList2 nodes = grouper.k(grouped);
-			y.slotmap.NodeCursor nc2 = nodes.nodes();
-			while (nc2.ok())
+			w nodes = grouper.k(grouped);
+			y.slotmap.NodeCursor nc2 = nodes.null_();
+			while (nc2.do_())
 			{
-				Node tmp = nc2.node();
+				x tmp = nc2.case_();
 				iZ.for_(tmp,
-				 nodeLoc.a()+iZ.getCenterX(tmp),
-				 nodeLoc.if_()+iZ.getCenterY(tmp)
+				 nodeLoc.a()+iZ.c(tmp),
+				 nodeLoc.if_()+iZ.long__2(tmp)
 				);
-				nc2.next();
+				nc2.if_();
 			}
-			nc.next();
+			nc.if_();
 		}
 	}
 
 	//the group node with the most nodes
-	Node a(e grouper)
+	x a(e grouper)
 	{
 		// Starting at -1 means a group with no members can still be picked; null is returned only
 		// when there are no group nodes.
 		int best =-1;
-		Node result = null;
+		x result = null;
 
 		y.slotmap.NodeCursor nc = grouper.F();
-		while (nc.ok())
+		while (nc.do_())
 		{
-			Node node = nc.node();
+			x node = nc.case_();
 			if (grouper.k(node).size() > best)
 			{
 				result = node;
 				best = grouper.k(node).size();
 			}
-			nc.next();
+			nc.if_();
 		}
 		return result;
 	}
 
-	void a(y.slotmap.Graph2 graph, EdgeMap edgeAngles)
+	void a(y.slotmap.Graph2 graph, o edgeAngles)
 	{
 		Comparator AComparator = new b.a_2(edgeAngles);
-		y.slotmap.NodeCursor nc = graph.nodes();
-		while (nc.ok())
+		y.slotmap.NodeCursor nc = graph.F();
+		while (nc.do_())
 		{
-			Node node = nc.node();
-			node.sortOutEdges(AComparator);
-			nc.next();
+			x node = nc.case_();
+			node.a(AComparator);
+			nc.if_();
 		}
 	}
 
-	void a(e grouper, EdgeMap edgeAngles, NodeMap nodeAngles)
+	void a(e grouper, o edgeAngles, l nodeAngles)
 	{
 		//step 1: assign nodes to their tree nodes:
 		//this is a mapping from a virtual node to its representing node
-		int[]        targetTrees = new int[iZ.nodeCount()];
+		int[]        targetTrees = new int[iZ.x()];
 		y.slotmap.NodeCursor nc = grouper.F();
-		while (nc.ok())
+		while (nc.do_())
 		{
-			Node tmp = nc.node();
-			NodeList2 nodes = grouper.k(tmp);
-			y.slotmap.NodeCursor nc2 = nodes.nodes();
-			while (nc2.ok())
+			x tmp = nc.case_();
+			w nodes = grouper.k(tmp);
+			y.slotmap.NodeCursor nc2 = nodes.null_();
+			while (nc2.do_())
 			{
-				Node targetTree = nc2.node();
-				targetTrees[targetTree.index()] = tmp.index();
-				nc2.next();
+				x targetTree = nc2.case_();
+				targetTrees[targetTree.d()] = tmp.d();
+				nc2.if_();
 			}
-			nc.next();
+			nc.if_();
 		}
 
-		Node nBegin = s.if_(grouper);
+		x nBegin = s.if_(grouper);
 		a(grouper, nBegin, targetTrees, edgeAngles, nodeAngles);
 	}
 
 	//turns the group of the node so that the middle of the largest gap
 	//between its edges lies at angle 0
-	void a(e grouper, Node node, EdgeMap edgeAngles)
+	void a(e grouper, x node, o edgeAngles)
 	{
-		NodeList2 group = grouper.k(node);
+		w group = grouper.k(node);
 		if (group.size() <= 1) return;
 
 		//find the largest gap between the edges
 		double last = 0, largest = 0, angle=0;
-		EdgeCursor ec = node.outEdges();
-		while (ec.ok())
+		y_2 ec = node.try_();
+		while (ec.do_())
 		{
-			Edge current = ec.edge();
-			double next = edgeAngles.getDouble(current);
+			i current = ec.else_();
+			double next = edgeAngles.do_(current);
 			if (next - last > largest)
 			{
 				largest = next-last;
 				angle = (last+next)/2;
 			}
 			last = next;
-			ec.next();
+			ec.if_();
 		}
 		//the one between last and 0
 		if (360 - last > largest)
@@ -305,56 +305,56 @@ public class b extends AbstractLayouter
 		//rotate the children
 		a(grouper, node, angle);
 		//shift the angles of the edges by the same amount
-		ec = node.outEdges();
-		while (ec.ok())
+		ec = node.try_();
+		while (ec.do_())
 		{
-			Edge current = ec.edge();
-			double nodeAngle = edgeAngles.getDouble(current)-angle;
+			i current = ec.else_();
+			double nodeAngle = edgeAngles.do_(current)-angle;
 			// Angles stay within [0, 360) after the shift, which the comparator used for sorting
 			// relies on.
 			for (; nodeAngle < 0; nodeAngle+=360);
-			edgeAngles.setDouble(current, nodeAngle);
-			ec.next();
+			edgeAngles.a(current, nodeAngle);
+			ec.if_();
 		}
 
 		//finally the edges themselves have to be sorted by their angles
 		Comparator AComparator = new b.a_2(edgeAngles);
-		node.sortOutEdges(AComparator);
+		node.a(AComparator);
 	}
 
 	//sets the edge and node angles for the child tree of this node
 	//by adding vectors from the centers of the connected nodes
-	void a(e grouper, Node node, int[] targetTrees, EdgeMap edgeAngles, NodeMap nodeAngles)
+	void a(e grouper, x node, int[] targetTrees, o edgeAngles, l nodeAngles)
 	{
-		int         top     = node.index();
-		double      angle   = nodeAngles.getDouble(node);
+		int         top     = node.d();
+		double      angle   = nodeAngles.do_(node);
 
-		for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
+		for (y_2 ec = node.try_(); ec.do_(); ec.if_())
 		{
-			Edge current = ec.edge();
+			i current = ec.else_();
 			y.slotmap.EdgeList collected = grouper.g(current);
 
 			//use the edge set for this node to compute the center
 			double centerX = 0, centerY = 0;
 			double curX = 0, curY = 0;
-			for (EdgeCursor ec2 = collected.edges(); ec2.ok(); ec2.next())
+			for (y_2 ec2 = collected.aH(); ec2.do_(); ec2.if_())
 			{
-				Edge child = ec2.edge();
-				Node one=null,two=null;
-				if (targetTrees[child.source().index()] == top)
+				i child = ec2.else_();
+				x one=null,two=null;
+				if (targetTrees[child.j().d()] == top)
 				{
-					one = child.source();
-					two = child.target();
+					one = child.j();
+					two = child.h();
 				} else {
-					one = child.target();
-					two = child.source();
+					one = child.h();
+					two = child.j();
 				}
 
-				centerX -= iZ.getCenterX(one);
-				centerY += iZ.getCenterY(one);
+				centerX -= iZ.c(one);
+				centerY += iZ.long__2(one);
 
-				curX-=iZ.getCenterX(two);
-				curY+=iZ.getCenterY(two);
+				curX-=iZ.c(two);
+				curY+=iZ.long__2(two);
 			}
 
 			//create a single angle from the summed vectors
@@ -362,7 +362,7 @@ public class b extends AbstractLayouter
 			{
 				double feAngle = u.a(Math.atan2(centerY, centerX));
 				for (feAngle-=angle; feAngle < 0; feAngle+=360);
-				edgeAngles.setDouble(current, feAngle);
+				edgeAngles.a(current, feAngle);
 			}
 			// Both parts must be nonzero here, so a child lying exactly on an axis keeps its
 			// earlier angle.
@@ -370,20 +370,20 @@ public class b extends AbstractLayouter
 			{
 				double cAngle = u.a(Math.atan2(curY, curX));
 				if (cAngle < 0) cAngle += 360;
-				nodeAngles.setDouble(current.target(), cAngle);
+				nodeAngles.a(current.h(), cAngle);
 			}
 
-			a(grouper, current.target(), targetTrees, edgeAngles, nodeAngles);
+			a(grouper, current.h(), targetTrees, edgeAngles, nodeAngles);
 		}
 	}
 
 	//rotates the groups of all descendants of the node
-	void a(e grouper, Node root, NodeMap nodeAngles)
+	void a(e grouper, x root, l nodeAngles)
 	{
 		app.path.Point2 center = grouper.null__2(root);
-		for (EdgeCursor ec=root.outEdges(); ec.ok(); ec.next())
+		for (y_2 ec=root.try_(); ec.do_(); ec.if_())
 		{
-			Node current = ec.edge().target();
+			x current = ec.else_().h();
 			app.path.Point2 next  = grouper.null__2(current);
 
 			//get rotation
@@ -391,8 +391,8 @@ public class b extends AbstractLayouter
 			double yDiff = next.if_()-center.if_();
 
 			double angle = u.a(Math.atan2(yDiff, xDiff));
-			if (nodeAngles.getObject(current) != null)
-			angle += nodeAngles.getDouble(current);
+			if (nodeAngles.for_(current) != null)
+			angle += nodeAngles.do_(current);
 
 			//rotate the children
 			a(grouper, current, angle);
@@ -403,46 +403,46 @@ public class b extends AbstractLayouter
 	}
 
 	//rotates the nodes of the group of a node by the given angle in degrees
-	void a(e grouper, Node root, double angle)
+	void a(e grouper, x root, double angle)
 	{
 		// u.if__3 converts the angle before it goes to Math.cos and Math.sin, which take radians.
 		angle = u.if__3(angle);
-		NodeList2 group = grouper.k(root);
+		w group = grouper.k(root);
 
 		//nothing to rotate for a single node
 		if (group.size() <= 1) return;
 
-		Node next;
-		for (y.slotmap.NodeCursor nc = group.nodes(); nc.ok(); nc.next())
+		x next;
+		for (y.slotmap.NodeCursor nc = group.null_(); nc.do_(); nc.if_())
 		{
-			next = nc.node();
+			next = nc.case_();
 
-			double x   = iZ.getCenterX(next);
-			double y   = iZ.getCenterY(next);
+			double x   = iZ.c(next);
+			double y   = iZ.long__2(next);
 
 			double pX  = x*Math.cos(angle) - y*Math.sin(angle);
 			double pY  = x*Math.sin(angle) + y*Math.cos(angle);
 
-			iZ.setCenterAt(next, pX, pY);
+			iZ.for_(next, pX, pY);
 		}
 
 	}
 
-	private void a(y.slotmap.Graph2 graph, Object who, EdgeMap outAngles, NodeMap inAngles)
+	private void a(y.slotmap.Graph2 graph, Object who, o outAngles, l inAngles)
 	{
 		app.graph.util.Log.int_(who);
-		app.graph.util.Log.int_("nodes: "+graph.nodeCount());
-		for (y.slotmap.NodeCursor nc= graph.nodes(); nc.ok(); nc.next())
+		app.graph.util.Log.int_("nodes: "+graph.x());
+		for (y.slotmap.NodeCursor nc= graph.F(); nc.do_(); nc.if_())
 		{
-			Node next = nc.node();
-			app.graph.util.Log.int_(next+" inAngle: "+inAngles.getObject(next));
-			Node end;
-			for (EdgeCursor ec=next.outEdges(); ec.ok(); ec.next())
+			x next = nc.case_();
+			app.graph.util.Log.int_(next+" inAngle: "+inAngles.for_(next));
+			x end;
+			for (y_2 ec=next.try_(); ec.do_(); ec.if_())
 			{
-				Edge feEdge = ec.edge();
-				end = feEdge.target();
+				i feEdge = ec.else_();
+				end = feEdge.h();
 				app.graph.util.Log.int_(" >edge to "+end+
-				" outAngle: "+outAngles.getObject(feEdge));
+				" outAngle: "+outAngles.for_(feEdge));
 			}
 		}
 	}
@@ -450,15 +450,15 @@ public class b extends AbstractLayouter
 	private void a(y.slotmap.Graph2 graph, Object who)
 	{
 		app.graph.util.Log.int_(who);
-		app.graph.util.Log.int_("nodes: "+graph.nodeCount());
-		for (y.slotmap.NodeCursor nc = graph.nodes(); nc.ok(); nc.next())
+		app.graph.util.Log.int_("nodes: "+graph.x());
+		for (y.slotmap.NodeCursor nc = graph.F(); nc.do_(); nc.if_())
 		{
-			app.graph.util.Log.int_(nc.node());
+			app.graph.util.Log.int_(nc.case_());
 		}
-		app.graph.util.Log.int_("edges: "+graph.edgeCount());
-		for (EdgeCursor ec=graph.edges(); ec.ok(); ec.next())
+		app.graph.util.Log.int_("edges: "+graph.z());
+		for (y_2 ec=graph.w(); ec.do_(); ec.if_())
 		{
-			app.graph.util.Log.int_(ec.edge());
+			app.graph.util.Log.int_(ec.else_());
 		}
 	}
 
@@ -468,21 +468,21 @@ public class b extends AbstractLayouter
 	*/
 	class a_2 implements Comparator
 	{
-		EdgeMap a;
+		o a;
 
-		a_2(EdgeMap angles)
+		a_2(o angles)
 		{
 			this.a = angles;
 		}
 
 		public int compare(Object first, Object second)
 		{
-			Edge e1 = (Edge)first;
-			Edge e2 = (Edge)second;
+			i e1 = (i)first;
+			i e2 = (i)second;
 
 			// Only the sign of the difference is returned, since casting a small fractional
 			// difference to int would give 0.
-			double diff = (a.getDouble(e1)-a.getDouble(e2));
+			double diff = (a.do_(e1)-a.do_(e2));
 			if (diff > 0)
 				 return 1;
 			else if (diff < 0)

@@ -19,7 +19,7 @@ import app.layout.LayoutGraphAdapter;
 
 //##################################################
 //##################################################
-public class f extends DelegatingLayouter
+public class f extends am
 {
 //##################################################
 
@@ -41,7 +41,7 @@ private int mh = 1000;
 // CONSTRUCTION/INITIALIZATION
 //==================================================
 
-public f(Layouter coreLayouter){
+public f(ap coreLayouter){
   a(coreLayouter);
 }
 
@@ -49,7 +49,7 @@ public f(Layouter coreLayouter){
  * Delegates to the wrapped core layouter; this class only adds tiling around its run, so it
  * accepts exactly the graphs that layouter accepts.
  */
-public boolean canLayout(LayoutGraphAdapter layoutGraph){
+public boolean canLayout(j_2 layoutGraph){
   return O().canLayout(layoutGraph);}
 
 /**
@@ -63,7 +63,7 @@ public int eB(){ return mh;}
 // INVOCATION
 //==================================================
 
-public void doLayout(LayoutGraphAdapter layoutGraph){
+public void doLayout(j_2 layoutGraph){
   
   // The tiling needs the router found in the layouter chain, because it changes and restores that
   // router's mode while working.
@@ -80,7 +80,7 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
   
   /* first we partition the nodes in the graph into several small pieces
    * directly relating to the tiling */
-  y.slotmap.NodeMap subgraphs = layoutGraph.createNodeMap();
+  y.slotmap.NodeMap subgraphs = layoutGraph.J();
   /* best subproblem size we could find */
   int actualProblemSize = Integer.MAX_VALUE;
   /* preferred problem size */
@@ -99,7 +99,7 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
       layoutGraph, subgraphs, problemSize);
     
     /* average number of nodes per piece */
-    int averagePieceSize = layoutGraph.nodeCount() / partitionCount;
+    int averagePieceSize = layoutGraph.R() / partitionCount;
     
     /* calculate the number of tiles that would have be used for edge partitioning */
     Set tiles = for_(layoutGraph, subgraphs);
@@ -127,57 +127,57 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
   /* - - - - - - - - - - - - - - - - - - - - - - - */
   /* flag which indicates whether an edge connects
    * nodes belonging to different subgraphs */
-  y.slotmap.NodeMap interSubgraphNode = layoutGraph.createNodeMap();
+  y.slotmap.NodeMap interSubgraphNode = layoutGraph.J();
   // Edge and node maps from the graph must be handed back at the end of doLayout, or they stay
   // registered with the graph.
-  y.slotmap.EdgeMap interSubgraphEdge = layoutGraph.createEdgeMap();
+  y.slotmap.EdgeMap interSubgraphEdge = layoutGraph.V();
   /* list of long edges */
   y.slotmap.EdgeList longEdgeList = new y.slotmap.EdgeList();
   /* node list which is not used any further */
   y.slotmap.NodeList2 tinyNodeList = new y.slotmap.NodeList2();
   /* mark all long edges */
-  y.slotmap.EdgeCursor edges = layoutGraph.edges();
-  while (edges.ok()){
-    y.slotmap.Edge edge = edges.edge();
+  y.slotmap.EdgeCursor edges = layoutGraph.w();
+  while (edges.do_()){
+    y.slotmap.Edge edge = edges.else_();
     // An edge is long only if its two end nodes fall into different pieces; every other edge is
     // removed before the routing of step 1.
-    if (subgraphs.getInt(edge.source()) == subgraphs.getInt(edge.target()))
+    if (subgraphs.a(edge.j()) == subgraphs.a(edge.h()))
     {
       /* no ... it's not a long edge */
     } else
     {
-      interSubgraphEdge.setBoolean(edge, true);
+      interSubgraphEdge.a(edge, true);
       longEdgeList.add(edge);
       /* the source and the target of this edge are interesting for
        * our view */
-      interSubgraphNode.setBoolean(edge.source(), true);
-      interSubgraphNode.setBoolean(edge.target(), true);
+      interSubgraphNode.a(edge.j(), true);
+      interSubgraphNode.a(edge.h(), true);
     }
-    edges.next();
+    edges.if_();
   }
 
   /* remove all short edges */
   app.graph.util.GraphRemover innerEdgeRemover = new app.graph.util.GraphRemover(layoutGraph);
-  edges = layoutGraph.edges();
-  while (edges.ok())
+  edges = layoutGraph.w();
+  while (edges.do_())
   {
     // Removals are queued on the remover and only flushed after the step-1 layout, so the graph
     // comes back in full.
-    if (!interSubgraphEdge.getBoolean(edges.edge()))
-      innerEdgeRemover.if__3(edges.edge());
-    edges.next();
+    if (!interSubgraphEdge.if_(edges.else_()))
+      innerEdgeRemover.if__3(edges.else_());
+    edges.if_();
   }
   
   /* remove all nodes which do not have an interSubgraphEdge incident to them */
   app.graph.util.GraphRemover emptyNodeRemover = new app.graph.util.GraphRemover(layoutGraph);
-  y.slotmap.NodeCursor nodes = layoutGraph.nodes();
-  while (nodes.ok())
+  y.slotmap.NodeCursor nodes = layoutGraph.F();
+  while (nodes.do_())
   {
     // Nodes with no long edge are dropped from step 1; only the end points of long edges matter
     // for the coarse routing.
-    if (!interSubgraphNode.getBoolean(nodes.node()))
-      emptyNodeRemover.if__2(nodes.node());
-    nodes.next();
+    if (!interSubgraphNode.if_(nodes.case_()))
+      emptyNodeRemover.if__2(nodes.case_());
+    nodes.if_();
   }
   
   /* try to improve the routing between subgraphs by introducing
@@ -189,20 +189,20 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
     Rectangle2D tile = (Rectangle2D)iter.next();
     // Each tile becomes a temporary node with the tile's size and position, so the step-1 routing
     // goes around the tiles.
-    y.slotmap.Node tileNode = layoutGraph.createNode();
+    y.slotmap.Node tileNode = layoutGraph.y();
     tileNodes.add(tileNode);
-    layoutGraph.setSize(tileNode, tile.getWidth(), tile.getHeight());
-    layoutGraph.setLocation(tileNode, tile.getX(), tile.getY());
+    layoutGraph.a(tileNode, tile.getWidth(), tile.getHeight());
+    layoutGraph.if__7(tileNode, tile.getX(), tile.getY());
   }
   if (mg) app.graph.util.Log.int_(
     "long edge graph: "+
-    "N=" + layoutGraph.nodeCount()+ "  " 
-    + "E=" + layoutGraph.edgeCount());
+    "N=" + layoutGraph.R()+ "  " 
+    + "E=" + layoutGraph.N());
   /* route edges through the tiles */
   O().doLayout(layoutGraph);
   /* remove the basenodes */
   Iterator iter = tileNodes.iterator();
-  while (iter.hasNext()) layoutGraph.removeNode((y.slotmap.Node)iter.next());
+  while (iter.hasNext()) layoutGraph.if_((y.slotmap.Node)iter.next());
   /* flush the pending edge/node removals */
   emptyNodeRemover.byte_();
   // Removed nodes are put back before removed edges, since an edge can only return once both its
@@ -241,8 +241,8 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
     
     a(removedEdges, removedNodes, longEdgeList, layoutGraph);
     if (mg) app.graph.util.Log.int_("patch graph "+i+": "+
-      "N=" + layoutGraph.nodeCount()+ "  " +
-      "E=" + layoutGraph.edgeCount());
+      "N=" + layoutGraph.R()+ "  " +
+      "E=" + layoutGraph.N());
     /* route subgraph and tubes passing through it */
     O().doLayout(layoutGraph);
     /* remove routing elements and restore the graph to the state
@@ -261,9 +261,9 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
   router.g(bendMode);
   
   /* clean up */
-  layoutGraph.disposeEdgeMap(interSubgraphEdge);
-  layoutGraph.disposeNodeMap(interSubgraphNode);
-  layoutGraph.disposeNodeMap(subgraphs);
+  layoutGraph.a(interSubgraphEdge);
+  layoutGraph.a(interSubgraphNode);
+  layoutGraph.a(subgraphs);
   
 }
 
@@ -272,27 +272,27 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
  * the first w found, or null when the chain ends first.
  */
 w eA(){
-  Layouter layouter = O();
-  while (layouter instanceof ChainableLayouter){
+  ap layouter = O();
+  while (layouter instanceof aq){
     if (layouter instanceof w) return (w)layouter;
-    layouter = ((ChainableLayouter)layouter).getNext();
+    layouter = ((aq)layouter).O();
   }
   return null;
 }
 
 /** removes all nodes listed in removedNodes and all edges listed in removedEdges
  *  from graph */
-void a(y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, LayoutGraphAdapter graph){
+void a(y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, j_2 graph){
   /* for all edges listed in removedEdges */
   while (!removedEdges.isEmpty())
     /* remove the edge again */
-    graph.hideEdge(removedEdges.popEdge());
+    graph.case__2(removedEdges.aE());
   
   /* for all the nodes listed in removedNodes */
   while (!removedNodes.isEmpty())
   { 
     /* remove the node again */
-    graph.removeNode(removedNodes.popNode());
+    graph.int__2(removedNodes.void_());
   }
 }
 
@@ -302,7 +302,7 @@ void a(y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, Layout
 void a(
     y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, /* output values */
     y.slotmap.EdgeList edges, /* input values */
-    LayoutGraphAdapter graph)
+    j_2 graph)
 {
   
   /* for all edges remaining in the graph */
@@ -311,62 +311,62 @@ void a(
   // graph.
   removedEdges.clear(); removedNodes.clear();
   /* define the region of interest */
-  Rectangle region = graph.getBoundingBox(); region.setBounds(
+  Rectangle region = graph.W(); region.setBounds(
     region.x-10, region.y-10,
     region.width+20, region.height+20);
   
-  y.slotmap.EdgeCursor ec = edges.edges();
-  while (ec.ok())
+  y.slotmap.EdgeCursor ec = edges.aH();
+  while (ec.do_())
   {
-    y.slotmap.Edge e = ec.edge();
+    y.slotmap.Edge e = ec.else_();
     /* interesting ? - does this edge lie inside our region ? */
     boolean interestingEdge = false;
     /* check the points of the edge path */
-    y.slotmap.BendCursor bends = graph.getPathWithEnds(e).a();
-    while (bends.ok())
-    { app.path.Point2 point = (app.path.Point2)bends.current();
+    y.slotmap.BendCursor bends = graph.char__3(e).a();
+    while (bends.do_())
+    { app.path.Point2 point = (app.path.Point2)bends.for_();
       if (region.contains((int)point.if_, (int)point.for_))
       {
         interestingEdge = true;
         break;
-      } else bends.next();
+      } else bends.if_();
     }
 
     if (interestingEdge) {
       removedEdges.add(e);
       // An end node that is not yet in the graph is put back before its edge, and is logged so it
       // can be removed again afterwards.
-      if (e.source().getGraph() == null) {
-        graph.reInsertNode(e.source());
-        removedNodes.add(e.source());
+      if (e.j().byte_() == null) {
+        graph.try__3(e.j());
+        removedNodes.add(e.j());
       }
-      if (e.target().getGraph() == null) {
-        graph.reInsertNode(e.target());
-        removedNodes.add(e.target());
+      if (e.h().byte_() == null) {
+        graph.try__3(e.h());
+        removedNodes.add(e.h());
       }
       // The edge itself is reinserted only after both end nodes are present.
-      graph.reInsertEdge(e);
+      graph.a(e);
     }
     
-    NodeGeometry geom = graph.g(e.source());
+    al geom = graph.g(e.j());
     box.setBounds((int)geom.do_(), (int)geom.a(), (int)geom.if_(), (int)geom.for_());
 
     /* .. or does the source or the target node lie inside our region ? */
-    if (e.source().getGraph()==null && region.intersects(box))
+    if (e.j().byte_()==null && region.intersects(box))
     {
-      graph.reInsertNode(e.source());
-      removedNodes.add(e.source());
+      graph.try__3(e.j());
+      removedNodes.add(e.j());
     }
     
-    geom = graph.g(e.target());
+    geom = graph.g(e.h());
     box.setBounds((int)geom.do_(), (int)geom.a(), (int)geom.if_(), (int)geom.for_());
 
-    if (e.target().getGraph()==null && region.intersects(box))
+    if (e.h().byte_()==null && region.intersects(box))
     {
-      graph.reInsertNode(e.target());
-      removedNodes.add(e.target());
+      graph.try__3(e.h());
+      removedNodes.add(e.h());
     }
-    ec.next();
+    ec.if_();
   }
   
 }
@@ -377,9 +377,9 @@ void a(
 
 /** classifying each node with its subgraph number, returns the number of subgraphs */
 int int_(
-  LayoutGraphAdapter graph, y.slotmap.NodeMap subgraphOfNodes, int preferredPieceSize)
+  j_2 graph, y.slotmap.NodeMap subgraphOfNodes, int preferredPieceSize)
 {
-  y.slotmap.Node[] nodes = graph.getNodeArray();
+  y.slotmap.Node[] nodes = graph.T();
   // The same two comparators are passed down the whole recursion; only the sortByX flag picks
   // which one is used.
   a_2 compX = new a_2(graph, true);
@@ -405,7 +405,7 @@ int a(
   {
     for (int i=startIdx; i<endIdx; i++)
     {
-      subgraphOfNodes.setInt(nodes[i], actualSubgraphNumber);
+      subgraphOfNodes.a(nodes[i], actualSubgraphNumber);
     }
     // Returns the next free piece number; the numbers given out run from 0 up to the returned
     // value minus one.
@@ -428,12 +428,12 @@ int a(
 static class a_2 implements Comparator
 {
   /* the graph to layout */
-  LayoutGraphAdapter a;
+  j_2 a;
   /* sort by which axis */
   boolean if_;
   
   /* construction */
-  a_2(LayoutGraphAdapter graph, boolean horizontalAxisMajor)
+  a_2(j_2 graph, boolean horizontalAxisMajor)
   {
     this.a = graph; this.if_ = horizontalAxisMajor;
   }
@@ -444,7 +444,7 @@ static class a_2 implements Comparator
     // Sorts on the main axis and breaks ties on the other one; two nodes at the same position
     // compare as equal.
     double diff = if_ ?
-      (a.getX((y.slotmap.Node)o1) - a.getX((y.slotmap.Node)o2)) : (a.getY((y.slotmap.Node)o1) - a.getY((y.slotmap.Node)o2));
+      (a.e((y.slotmap.Node)o1) - a.e((y.slotmap.Node)o2)) : (a.goto__2((y.slotmap.Node)o1) - a.goto__2((y.slotmap.Node)o2));
     if (diff > 0)
     {
       return 1;
@@ -454,7 +454,7 @@ static class a_2 implements Comparator
     } else
     {
       diff = !if_ ?
-        (a.getX((y.slotmap.Node)o1) - a.getX((y.slotmap.Node)o2)) : (a.getY((y.slotmap.Node)o1) - a.getY((y.slotmap.Node)o2));
+        (a.e((y.slotmap.Node)o1) - a.e((y.slotmap.Node)o2)) : (a.goto__2((y.slotmap.Node)o1) - a.goto__2((y.slotmap.Node)o2));
       if (diff > 0)
       {
         return 1;
@@ -473,39 +473,39 @@ static class a_2 implements Comparator
 // TILING
 //==================================================
 
-double r(LayoutGraphAdapter graph){
+double r(j_2 graph){
   double tileSize = 0;
   // With no nodes the size is 0, which also avoids dividing by zero below.
-  if (graph.isEmpty()) return 0;
-  for (y.slotmap.NodeCursor nodes = graph.nodes(); nodes.ok(); nodes.next()){
-    tileSize += graph.getWidth(nodes.node());
-    tileSize += graph.getHeight(nodes.node());
+  if (graph.O()) return 0;
+  for (y.slotmap.NodeCursor nodes = graph.F(); nodes.do_(); nodes.if_()){
+    tileSize += graph.void__3(nodes.case_());
+    tileSize += graph.h(nodes.case_());
   }
   // Sums width plus height over all nodes and divides by 2·n, so the result is the mean side
   // length; e.g. 30x10 and 50x30 give 120/4 = 30.
-  tileSize /= 2d * graph.nodeCount();
+  tileSize /= 2d * graph.R();
   return tileSize;
 }
 
 /** calculates the tiling of the canvas */
-Set for_(LayoutGraphAdapter graph, y.slotmap.DataMap subgraphOfNodes)
+Set for_(j_2 graph, y.slotmap.DataMap subgraphOfNodes)
 {
   double tileSize = r(graph); /* initial tile size is the average node size */
-  y.slotmap.NodeMap inbetweenFlag = y.d.y_2.if_(new boolean[graph.nodeCount()]);
-  y.slotmap.EdgeCursor ec = graph.edges();
+  y.slotmap.NodeMap inbetweenFlag = y.d.y_2.if_(new boolean[graph.R()]);
+  y.slotmap.EdgeCursor ec = graph.w();
   /* tagging all the nodes which are incident to an inter-subgraph edge */
-  while (ec.ok())
+  while (ec.do_())
   {
-    y.slotmap.Edge e = ec.edge();
-    if (subgraphOfNodes.getInt(e.source()) == subgraphOfNodes.getInt(e.target()))
+    y.slotmap.Edge e = ec.else_();
+    if (subgraphOfNodes.a(e.j()) == subgraphOfNodes.a(e.h()))
     {
       /* no ... it's not an inter-subgraph edge */
     } else
     {
-      inbetweenFlag.setBoolean(e.source(), true);
-      inbetweenFlag.setBoolean(e.target(), true);
+      inbetweenFlag.a(e.j(), true);
+      inbetweenFlag.a(e.h(), true);
     }
-    ec.next();
+    ec.if_();
   }
   
   Set tiles = a(graph, inbetweenFlag, tileSize);
@@ -539,7 +539,7 @@ Set for_(LayoutGraphAdapter graph, y.slotmap.DataMap subgraphOfNodes)
 
 }
 
-Set a(LayoutGraphAdapter graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
+Set a(j_2 graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
 {
   Set tiles = new HashSet();
   /* cells covered by nodes incident to inter-subgraph edges */ 
@@ -548,15 +548,15 @@ Set a(LayoutGraphAdapter graph, y.slotmap.DataMap inbetweenFlag, double tileSize
     
   /* step 1: for all nodes incident to an inter-subgraph edge, mark cells
    *         containing them */
-  y.slotmap.NodeCursor nc = graph.nodes();
-  while (nc.ok())
+  y.slotmap.NodeCursor nc = graph.F();
+  while (nc.do_())
   {
-    y.slotmap.Node v = nc.node();
-    if (inbetweenFlag.getBoolean(v))
+    y.slotmap.Node v = nc.case_();
+    if (inbetweenFlag.if_(v))
     {
       /* bounding box */
-      double x = graph.getX(v), y = graph.getY(v);
-      double w = graph.getWidth(v), h = graph.getHeight(v);
+      double x = graph.e(v), y = graph.goto__2(v);
+      double w = graph.void__3(v), h = graph.h(v);
 
       // Starting at the grid line at or before x lines the cells up with a single grid across all
       // nodes; the (int) cast truncates toward zero.
@@ -571,19 +571,19 @@ Set a(LayoutGraphAdapter graph, y.slotmap.DataMap inbetweenFlag, double tileSize
         }
     }
       
-    nc.next();
+    nc.if_();
   }
 
   /* step 2: for all other nodes determine in which tiles they lie */
-  nc = graph.nodes();
-  while (nc.ok())
+  nc = graph.F();
+  while (nc.do_())
   {
-    y.slotmap.Node v = nc.node();
-    if (!inbetweenFlag.getBoolean(v))
+    y.slotmap.Node v = nc.case_();
+    if (!inbetweenFlag.if_(v))
     {
       /* bounding box */
-      double x = graph.getX(v), y = graph.getY(v);
-      double w = graph.getWidth(v), h = graph.getHeight(v);
+      double x = graph.e(v), y = graph.goto__2(v);
+      double w = graph.void__3(v), h = graph.h(v);
         
       cells:
       for (double xx = ((int)(x / tileSize)) * tileSize; xx < x+w; xx += tileSize)
@@ -605,7 +605,7 @@ Set a(LayoutGraphAdapter graph, y.slotmap.DataMap inbetweenFlag, double tileSize
         }
       }
     }
-    nc.next();
+    nc.if_();
   }
 
   Rectangle2D.Double[] rects = new Rectangle2D.Double[tiles.size()];
@@ -674,11 +674,11 @@ Set a(LayoutGraphAdapter graph, y.slotmap.DataMap inbetweenFlag, double tileSize
 // UTILITIES
 //==================================================
 
-boolean a(LayoutGraphAdapter graph, w router){
+boolean a(j_2 graph, w router){
   // Tiling only runs in router mode 0 and once nodes plus edges reach the threshold; e.g. 700
   // nodes with 300 edges at 1000 qualifies.
   if (router.fb() != 0) return false;
-  if (graph.nodeCount() + graph.edgeCount() >= eB()) return true;
+  if (graph.R() + graph.N() >= eB()) return true;
   else return false;
 }
 

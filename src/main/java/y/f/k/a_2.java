@@ -28,7 +28,7 @@ import app.layout.PathLayoutData;
  * to where its dummy ended up.
  */
 public class a_2
-        implements ChainableLayouter
+        implements aq
 {
     /**
      * Key under which the set of dummy nodes is registered on the graph while O() runs, so that
@@ -40,8 +40,8 @@ public class a_2
     //private members
     /////////////////////////////////////////////////////////////////////////
 
-    private Layouter kY;
-    private Layouter k1;
+    private ap kY;
+    private ap k1;
 
     private boolean k0;
 
@@ -49,7 +49,7 @@ public class a_2
     //construction
     /////////////////////////////////////////////////////////////////////////
 
-    public a_2(Layouter fallbackLayouter)
+    public a_2(ap fallbackLayouter)
     {
         this.k1 = fallbackLayouter;
     }
@@ -59,26 +59,26 @@ public class a_2
     /////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean canLayout(LayoutGraphAdapter graph)
+    public boolean canLayout(j_2 graph)
     {
         // Both layouters are required; doLayout dereferences k1 and O() without null checks.
         return kY != null && k1 != null;
     }
 
     @Override
-    public void doLayout(LayoutGraphAdapter graph)
+    public void doLayout(j_2 graph)
     {
         //the whole graph forms a single group
-        NodeList2[] groups = s.for_(graph);
+        w[] groups = s.for_(graph);
         // One group holding every node means nothing to collapse, so the fallback handles the
         // whole graph directly.
-        if(groups.length == 1 && groups[0].size() == graph.nodeCount())
+        if(groups.length == 1 && groups[0].size() == graph.x())
         {
             // When z.int_ rejects the graph, the fallback is wrapped in ao before it runs.
             if(z.int_(graph))
                 k1.doLayout(graph);
             else
-                new DelegatingLayouter2(k1).doLayout(graph);
+                new ao(k1).doLayout(graph);
             return;
         }
 
@@ -89,25 +89,25 @@ public class a_2
         }
 
         //compute the groups again between two passes of int_ over all edges
-        EdgeCursor adapterEdges = graph.edges();
+        y_2 adapterEdges = graph.w();
         // Each edge goes through graph.int_ once before the groups are computed and once after, so
         // the computation sees the edges in the altered state and the graph ends in the state the
         // second pass leaves.
-        while(adapterEdges.ok())
+        while(adapterEdges.do_())
         {
-            graph.reverseEdge(adapterEdges.edge());
-            adapterEdges.next();
+            graph.int_(adapterEdges.else_());
+            adapterEdges.if_();
         }
-        NodeList2[] container = s.for_(graph);
-        adapterEdges = graph.edges();
-        while(adapterEdges.ok())
+        w[] container = s.for_(graph);
+        adapterEdges = graph.w();
+        while(adapterEdges.do_())
         {
-            graph.reverseEdge(adapterEdges.edge());
-            adapterEdges.next();
+            graph.int_(adapterEdges.else_());
+            adapterEdges.if_();
         }
 
         // Same single-group shortcut, tested on the grouping computed in the altered edge state.
-        if(container.length == 1 && container[0].size() == graph.nodeCount())
+        if(container.length == 1 && container[0].size() == graph.x())
         {
             k1.doLayout(graph);
             return;
@@ -128,10 +128,10 @@ public class a_2
         remover.int_();
         for(int i = 0; i < groups.length; i++)
         {
-            NodeList2 group = groups[i];
+            w group = groups[i];
             y.slotmap.EdgeList subgraph = edges[i];
             // Called before the size check, so it runs for small groups as well.
-            group.firstNode();
+            group.long_();
 
             //skip groups of at most two nodes
             if(group.size() <= 2)
@@ -139,11 +139,11 @@ public class a_2
                 continue;
             }
 
-            t.if__4(graph, subgraph.edges());
+            t.if__4(graph, subgraph.aH());
 
             // The graph bounds before this group's layout become the starting position of its
             // dummy.
-            Rectangle oldBounds = graph.getBoundingBox();
+            Rectangle oldBounds = graph.W();
             k1.doLayout(graph);
 
             //temporary calculate bounds
@@ -152,11 +152,11 @@ public class a_2
             double maxX = -Double.MAX_VALUE;
             double maxY = -Double.MAX_VALUE;
 
-            y.slotmap.NodeCursor adapterNodes = group.nodes();
-            for(adapterNodes.next(); adapterNodes.ok();
-                adapterNodes.next())
+            y.slotmap.NodeCursor adapterNodes = group.null_();
+            for(adapterNodes.if_(); adapterNodes.do_();
+                adapterNodes.if_())
             {
-                NodeGeometry nOf = graph.getNodeLayout(adapterNodes.node());
+                al nOf = graph.long_(adapterNodes.case_());
                 minX = Math.min(minX, nOf.do_());
                 minY = Math.min(minY, nOf.a());
                 maxX = Math.max(maxX, nOf.do_() + nOf.if_());
@@ -165,10 +165,10 @@ public class a_2
 
             // Edge bends count too, so the dummy covers the whole drawing of the group and not
             // only its nodes.
-            adapterEdges = subgraph.edges();
-            while(adapterEdges.ok())
+            adapterEdges = subgraph.aH();
+            while(adapterEdges.do_())
             {
-                PathLayoutData pOf = graph.edgePathOf((Object)adapterEdges.edge());
+                q pOf = graph.b((Object)adapterEdges.else_());
                 for(int j = 0; j < pOf.if__2(); j++)
                 {
                     app.path.Point2 p = pOf.a(j);
@@ -177,22 +177,22 @@ public class a_2
                     maxX = Math.max(maxX, p.if_);
                     maxY = Math.max(maxY, p.for_);
                 }
-                adapterEdges.next();
+                adapterEdges.if_();
             }
 
-            adapterNodes = group.nodes();
-            adapterNodes.next();
+            adapterNodes = group.null_();
+            adapterNodes.if_();
 
             //add a dummy node with the size of the group's bounds
-            Node dummy = graph.createNode();
+            x dummy = graph.y();
             created.add(dummy);
-            NodeGeometry dOf = graph.getNodeLayout(dummy);
+            al dOf = graph.long_(dummy);
             // Example: nodes and bends spanning x 10..110 and y 20..70 give a 100 x 50 dummy.
             dOf.if__2(maxX - minX, maxY - minY);
             dOf.a(oldBounds.x, oldBounds.y);
 
             //connect the group to this dummy
-            y.slotmap.Edge dummyEdge = graph.createEdge(group.firstNode(), dummy);
+            y.slotmap.Edge dummyEdge = graph.a(group.long_(), dummy);
 
             // The group is hidden again once its dummy stands in for it; the dummy and its edge
             // stay for the O() pass.
@@ -216,12 +216,12 @@ public class a_2
 
         for(int i = 0; i < nodes.size(); i++)
         {
-            y.slotmap.NodeCursor adapterNodes = ((a_3)nodes.get(i)).a.nodes();
-            adapterNodes.next();
-            while(adapterNodes.ok())
+            y.slotmap.NodeCursor adapterNodes = ((a_3)nodes.get(i)).a.null_();
+            adapterNodes.if_();
+            while(adapterNodes.do_())
             {
-                remover.if__2(adapterNodes.node());
-                adapterNodes.next();
+                remover.if__2(adapterNodes.case_());
+                adapterNodes.if_();
             }
         }
 
@@ -236,46 +236,46 @@ public class a_2
         for(int i = 0; i < nodes.size(); i++)
         {
             a_3 group = (a_3)nodes.get(i);
-            app.path.Point2 grSrc = graph.edgePathOf((Object)group.if_).do_();
-            PathLayoutData pOf = graph.edgePathOf((Object)group.if_);
+            app.path.Point2 grSrc = graph.b((Object)group.if_).do_();
+            q pOf = graph.b((Object)group.if_);
 
             boolean verticalEdge;
             // With no bends the edge direction is taken from its two end points; otherwise from
             // the source point and the first bend.
             if(pOf.if__2() > 0)
             {
-                app.path.Point2 p1 = graph.getSourcePort(group.if_);
+                app.path.Point2 p1 = graph.c(group.if_);
                 app.path.Point2 p2 = pOf.a(0);
                 // True when the horizontal offset exceeds the vertical one, in spite of the name.
                 verticalEdge = Math.abs(p1.if_ - p2.if_) >
                                Math.abs(p1.for_ - p2.for_);
             } else
             {
-                app.path.Point2 p1 = graph.getSourcePort(group.if_);
-                app.path.Point2 p2 = graph.getTargetPort(group.if_);
+                app.path.Point2 p1 = graph.c(group.if_);
+                app.path.Point2 p2 = graph.long__3(group.if_);
                 verticalEdge = Math.abs(p1.if_ - p2.if_) >
                                Math.abs(p1.for_ - p2.for_);
             }
 
-            NodeGeometry rNO = graph.getNodeLayout(group.int_);
+            al rNO = graph.long_(group.int_);
             // Old group center and new dummy center; every node and bend is moved by its offset
             // from the old center, negated on a flipped axis.
             double oldCX = group.for_.getCenterX();
             double oldCY = group.for_.getCenterY();
             double rootCX = rNO.do_() + rNO.if_() / 2.0;
             double rootCY = rNO.a() + rNO.for_() / 2.0;
-            y.slotmap.NodeCursor adapterNodes = group.a.nodes();
-            graph.getNodeLayout(adapterNodes.node());
+            y.slotmap.NodeCursor adapterNodes = group.a.null_();
+            graph.long_(adapterNodes.case_());
 
             //adjust the direction according to the ports
-            boolean flipVertical = graph.getTargetPort(group.if_).if_ <
-                                   graph.getSourcePort(group.if_).
+            boolean flipVertical = graph.long__3(group.if_).if_ <
+                                   graph.c(group.if_).
                                    if_;
-            boolean flipHorizontal = graph.getTargetPort(group.if_).for_ <
-                                     graph.getSourcePort(group.if_).
+            boolean flipHorizontal = graph.long__3(group.if_).for_ <
+                                     graph.c(group.if_).
                                      for_;
             // The dummy edge is removed here, after its geometry has been read.
-            graph.removeEdge(group.if_);
+            graph.byte__2(group.if_);
 
             // Example: a 5-node group flipped on x adds -5, an unflipped 3-node group adds 3, so
             // diffX = -2 and mirroring applies on x.
@@ -283,11 +283,11 @@ public class a_2
 
             diffY += flipHorizontal ? -group.a.size() : group.a.size();
 
-            adapterNodes.next();
-            for( ; adapterNodes.ok();
-                adapterNodes.next())
+            adapterNodes.if_();
+            for( ; adapterNodes.do_();
+                adapterNodes.if_())
             {
-                NodeGeometry nOf = graph.getNodeLayout(adapterNodes.node());
+                al nOf = graph.long_(adapterNodes.case_());
                 double cX = nOf.do_() + nOf.if_() / 2.0;
                 double cY = nOf.a() + nOf.for_() / 2.0;
                 double newX = flipVertical ? rootCX - (cX - oldCX) :
@@ -301,11 +301,11 @@ public class a_2
             // Points are gathered first because the path is cleared before they are written back.
             List l = new ArrayList(6);
             //and all edges in the group
-            EdgeCursor ec = group.do_.edges();
-            while(ec.ok())
+            y_2 ec = group.do_.aH();
+            while(ec.do_())
             {
                 l.clear();
-                pOf = graph.edgePathOf((Object)ec.edge());
+                pOf = graph.b((Object)ec.else_());
                 l.clear();
                 for(int j = 0; j < pOf.if__2(); j++)
                 {
@@ -327,7 +327,7 @@ public class a_2
                 // Edges leaving the group's long_() node take the dummy edge's source point and
                 // have their first segment rebuilt as one right-angle corner; other edges only
                 // have their source point flipped.
-                if(ec.edge().source() == group.a.firstNode())
+                if(ec.else_().j() == group.a.long_())
                 {
                     app.path.Point2 pt = pOf.for_();
                     pOf.if_(new app.path.Point2(flipVertical ? -pt.if_ : pt.if_,
@@ -335,20 +335,20 @@ public class a_2
                     pOf.a(grSrc);
 
                     //recalculate the new path!
-                    app.path.Point2 s = graph.getSourcePort(ec.edge());
+                    app.path.Point2 s = graph.c(ec.else_());
                     // Corner target is the first bend, or the target point when there are no
                     // bends.
                     app.path.Point2 t = pOf.if__2() > 0 ? pOf.a(0) :
-                              graph.getTargetPort(ec.edge());
+                              graph.long__3(ec.else_());
 
-                    CandidateList path = graph.getEdgePathAsCollection(ec.edge());
+                    aa path = graph.null__3(ec.else_());
                     if(verticalEdge)
-                        path.addFirst(new app.path.Point2(t.if_,
+                        path.for_(new app.path.Point2(t.if_,
                                             s.for_));
                     else
-                        path.addFirst(new app.path.Point2(s.if_,
+                        path.for_(new app.path.Point2(s.if_,
                                             t.for_));
-                    graph.setPathPointsFromCollection(ec.edge(), path);
+                    graph.a(ec.else_(), path);
                 } else
                 {
                     app.path.Point2 pt = pOf.do_();
@@ -356,11 +356,11 @@ public class a_2
                                     flipHorizontal ? -pt.for_ : pt.for_));
 
                 }
-                ec.next();
+                ec.if_();
             }
 
             // The dummy node is removed last, once its position has been used.
-            graph.removeNode(group.int_);
+            graph.if_(group.int_);
 
         }
 
@@ -371,22 +371,22 @@ public class a_2
             // is reflected at the origin on that axis, keeping its size.
             if(diffX < 0 || diffY < 0)
             {
-                y.slotmap.NodeCursor nodes2 = graph.nodes();
-                while(nodes2.ok())
+                y.slotmap.NodeCursor nodes2 = graph.F();
+                while(nodes2.do_())
                 {
-                    Node n = nodes2.node();
-                    NodeGeometry nF = graph.getNodeLayout(n);
+                    x n = nodes2.case_();
+                    al nF = graph.long_(n);
                     if(diffX < 0)
                         nF.a(-nF.do_() - nF.if_(), nF.a());
                     if(diffY < 0)
                         nF.a(nF.do_(), -nF.a() - nF.for_());
                     // Only edges listed by n.try_() are mirrored for each node, so edges are
                     // reached through their end nodes.
-                    EdgeCursor edges2 = n.outEdges();
-                    while(edges2.ok())
+                    y_2 edges2 = n.try_();
+                    while(edges2.do_())
                     {
-                        y.slotmap.Edge e = edges2.edge();
-                        PathLayoutData p = graph.edgePathOf((Object)e);
+                        y.slotmap.Edge e = edges2.else_();
+                        q p = graph.b((Object)e);
                         app.path.Point2 np = p.do_();
                         p.a(new app.path.Point2(diffX < 0 ? -np.if_ : np.if_,
                                       diffY < 0 ? -np.for_ : np.for_));
@@ -394,19 +394,19 @@ public class a_2
                         p.if_(new app.path.Point2(diffX < 0 ? -np.if_ : np.if_,
                                         diffY < 0 ? -np.for_ : np.for_));
 
-                        CandidateList pc = graph.getEdgePathAsCollection(e);
-                        ListCell cell = pc.firstCell();
+                        aa pc = graph.null__3(e);
+                        r cell = pc.else_();
                         while(cell != null)
                         {
-                            app.path.Point2 pt = (app.path.Point2)cell.getValue();
-                            cell.setValue(new app.path.Point2(diffX < 0 ? -pt.if_ : pt.if_,
+                            app.path.Point2 pt = (app.path.Point2)cell.a();
+                            cell.a(new app.path.Point2(diffX < 0 ? -pt.if_ : pt.if_,
                                              diffY < 0 ? -pt.for_ : pt.for_));
-                            cell = cell.getNext();
+                            cell = cell.do_();
                         }
-                        graph.setPathPointsFromCollection(e, pc);
-                        edges2.next();
+                        graph.a(e, pc);
+                        edges2.if_();
                     }
-                    nodes2.next();
+                    nodes2.if_();
                 }
             }
         }
@@ -422,13 +422,13 @@ public class a_2
      * Lays out the graph with the layouter returned by O() while the given nodes
      * are registered under kZ.
      */
-    protected void if_(LayoutGraphAdapter graph, y.slotmap.DataMap selectedNodes)
+    protected void if_(j_2 graph, y.slotmap.DataMap selectedNodes)
     {
-        Layouter secondary = O();
+        ap secondary = O();
         // Registered only for the duration of O()'s layout and removed afterwards.
-        graph.addDataProvider(kZ, selectedNodes);
+        graph.a(kZ, selectedNodes);
         secondary.doLayout(graph);
-        graph.removeDataProvider(kZ);
+        graph.else_(kZ);
     }
 
     /////////////////////////////////////////////////////////////////////////
@@ -439,7 +439,7 @@ public class a_2
      * Returns the layouter that lays out the graph with the dummy nodes.
      * @return  the layouter that is used for the graph layout.
      */
-    public Layouter O()
+    public ap O()
     {
         return kY;
     }
@@ -448,7 +448,7 @@ public class a_2
      * Sets the layouter that lays out the graph with the dummy nodes.
      * @param l the algorithm that will layout the graph.
      */
-    public void a(Layouter l)
+    public void a(ap l)
     {
         kY = l;
     }
@@ -458,7 +458,7 @@ public class a_2
      * or for each single group.
      * @return the layouter that is used for the graph layout.
      */
-    public Layouter d8()
+    public ap d8()
     {
         return k1;
     }
@@ -467,7 +467,7 @@ public class a_2
      * Sets the layouter used for the whole graph or for each single group.
      * @param l the algorithm that will layout the graph or the groups.
      */
-    public void int_(Layouter l)
+    public void int_(ap l)
     {
         k1 = l;
     }
@@ -536,11 +536,11 @@ public class a_2
      */
     static final class a_3
     {
-        public Node int_;
+        public x int_;
         public y.slotmap.Edge if_;
         public Rectangle2D for_;
 
-        public NodeList2 a;
+        public w a;
         public y.slotmap.EdgeList do_;
     }
 }

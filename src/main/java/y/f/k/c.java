@@ -23,9 +23,9 @@ public interface c
 
     byte if_ = 3;
 
-    void a(Node subtree, Bends anchorPort);
+    void a(x subtree, s anchorPort);
 
-    f.a_2 a(DataMap root, DataMap parent, LayoutGraphAdapter graph, Node anchorPort,
+    f.a_2 a(q root, q parent, j_2 graph, x anchorPort,
             byte anchorType);
 
 }

@@ -51,14 +51,14 @@ public class d
     }
 
     @Override
-    protected byte if_(Node selectedNode)
+    protected byte if_(x selectedNode)
     {
         // Vertical mode returns side 0, otherwise side 3.
         return this.b ? (byte)0 : (byte)3;
     }
 
     @Override
-    protected f.a_2 a(Node selectedNode, byte rootNodeSide)
+    protected f.a_2 a(x selectedNode, byte rootNodeSide)
     {
         //add space between edge paths and boundaries
         double radiusX = d * .5;
@@ -67,7 +67,7 @@ public class d
         f.a_2 edgeLayout;
 
         // A leaf keeps its layout from a(selectedNode) unchanged.
-        if(selectedNode.outDegree() == 0)  //no out edges
+        if(selectedNode.do_() == 0)  //no out edges
         {
             edgeLayout = a(selectedNode);
 
@@ -78,13 +78,13 @@ public class d
             edgeLayout.if_();
 
             Rectangle2D.Double[] rectangles =
-                    new Rectangle2D.Double[selectedNode.outDegree()];
+                    new Rectangle2D.Double[selectedNode.do_()];
             Rectangle2D tmp = new Rectangle2D.Double();
             int counter = 0;
 
-            for(y.slotmap.Edge e = selectedNode.firstOutEdge(); e != null; e = e.nextOutEdge())
+            for(y.slotmap.Edge e = selectedNode.else_(); e != null; e = e.i())
             {
-                f.a_2 targetLayout = do_(e.target());
+                f.a_2 targetLayout = do_(e.h());
                 //clear the path of this edge
                 byte_.b((Object)e).a();
 
@@ -126,9 +126,9 @@ public class d
             counter = 0;
             // Must walk the out edges in the same order as the first loop, because rectangles are
             // matched by counter.
-            for(y.slotmap.Edge e = selectedNode.firstOutEdge(); e != null; e = e.nextOutEdge())
+            for(y.slotmap.Edge e = selectedNode.else_(); e != null; e = e.i())
             {
-                f.a_2 targetLayout = do_(e.target());
+                f.a_2 targetLayout = do_(e.h());
                 Rectangle2D.Double r = rectangles[counter++];
 
                 if(b)
@@ -143,12 +143,12 @@ public class d
 
                 //for each edge
                 //add two points!
-                PathLayoutData pOf = byte_.b((Object)e);
+                q pOf = byte_.b((Object)e);
                 pOf.a();
                 if(b)
                 {
                     // In vertical mode both bends lie at the row r.y. In horizontal mode both use
-                    // r.y as their Node value, since the axes were swapped when packing.
+                    // r.y as their x value, since the axes were swapped when packing.
                     pOf.a(byte_.c(e).if_, r.y);
                     pOf.a(targetLayout.int_(), r.y);
                 } else
@@ -168,10 +168,10 @@ public class d
 
         // Only nodes with incoming edges are aligned to their parent's port; side 1 aligns on x,
         // side 2 on y, other sides are left as they are.
-        if(selectedNode.inDegree() > 0)
+        if(selectedNode.void_() > 0)
         {
             //align the layout with the target port of the first in edge
-            s p = byte_.long__3(selectedNode.firstInEdge());
+            s p = byte_.long__3(selectedNode.c());
             switch(rootNodeSide)
             {
                 case 1:

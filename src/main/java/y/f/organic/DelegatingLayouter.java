@@ -10,7 +10,7 @@ import y.layout.grouping.GroupLayouter;
  * @see y.layout.grouping.GroupLayouter
  *
  */
-public class DelegatingLayouter extends DelegatingLayouter {
+public class DelegatingLayouter extends AbstractDelegatingLayouter {
     private Layouter layouter;
     /**
      * The core layouter is stored as this group layouter's next, so the group layouter wraps it.

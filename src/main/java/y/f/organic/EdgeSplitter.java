@@ -78,15 +78,15 @@ public class EdgeSplitter implements ChainableLayouter
 			final AbstractMapper nodeSelection = new AbstractMapper() {
 				public boolean getBool(Object node) {
 
-					Object orig = splitNodes.getObject(node);
+					Object orig = splitNodes.get(node);
 					if (orig != null) {
 						if (origSelectedEdges != null){
-							return origSelectedEdges.getBoolean(orig);
+							return origSelectedEdges.getBool(orig);
 						} else {
 							return false;
 						}
 					} else {
-						return origSelectedNodes != null && origSelectedNodes.getBoolean(node);
+						return origSelectedNodes != null && origSelectedNodes.getBool(node);
 					}
 				}
 			};
@@ -159,7 +159,7 @@ public class EdgeSplitter implements ChainableLayouter
 		// 250 with 2 segments gets one dummy node at 125.
 		double splitLen = pathLen / segCount;
 
-		CandidateList path = graph.getPathWithEndsCollection(origEdge);
+		PathCollection path = graph.getPathWithEndsCollection(origEdge);
 
 		// The path includes both end points, so the first point popped is the source end and the
 		// walk runs from source to target.
@@ -169,7 +169,7 @@ public class EdgeSplitter implements ChainableLayouter
 		Node lastNode = origEdge.source();
 		// A segment produced by an earlier split maps back to its original edge, so dummy nodes
 		// always refer to the edge that existed before splitting.
-		Edge orig = (Edge)origEdges.getObject(origEdge);
+		Edge orig = (Edge)origEdges.get(origEdge);
 		if (orig == null) {
 			orig = origEdge;
 		}
@@ -194,10 +194,10 @@ public class EdgeSplitter implements ChainableLayouter
 
 					Node splitNode = graph.createNode();
 					graph.setCenterAt(splitNode,x,y);
-					splitNodes.setObject(splitNode,orig);
+					splitNodes.set(splitNode,orig);
 
 					Edge newSegment = graph.createEdge(lastNode,splitNode);
-					origEdges.setObject(newSegment,orig);
+					origEdges.set(newSegment,orig);
 
 					lastNode = splitNode;
 				}
@@ -214,7 +214,7 @@ public class EdgeSplitter implements ChainableLayouter
 		// The last segment always ends at the original target, so the chain of segments joins
 		// source and target without gaps.
 		Edge lastSegment = graph.createEdge(lastNode,origEdge.target());
-		origEdges.setObject(lastSegment,orig);
+		origEdges.set(lastSegment,orig);
 
 		// The original edge is removed here and put back in restoreBends, which only rebuilds
 		// chains whose original edge is no longer in the graph.
@@ -254,8 +254,8 @@ public class EdgeSplitter implements ChainableLayouter
 			return;
 		}
 
-		CandidateList path = graph.getPathWithEndsCollection(edge);
-		CandidateList res = new CandidateList();
+		PathCollection path = graph.getPathWithEndsCollection(edge);
+		PathCollection res = new PathCollection();
 		// n path points give n-1 midpoints, so the path shrinks toward its middle with each step.
 		Point2D last = (Point2D)path.pop();
 		while (!path.isEmpty()) {
@@ -279,7 +279,7 @@ public class EdgeSplitter implements ChainableLayouter
 		while (nodes.ok()) {
 			Node node = nodes.node();
 
-			Edge orig = (Edge)splitNodes.getObject(node);
+			Edge orig = (Edge)splitNodes.get(node);
 			// The containsEdge check stops the same chain from being rebuilt once for each of its
 			// dummy nodes.
 			if (orig != null && !graph.containsEdge(orig)) {
@@ -288,7 +288,7 @@ public class EdgeSplitter implements ChainableLayouter
 				// Each dummy node has exactly one incoming segment, so following in-edges leads
 				// back to the first dummy after the real source node.
 				node = node.inEdges().edge().source();
-				while (splitNodes.getObject(node) != null) {
+				while (splitNodes.get(node) != null) {
 					srcNode = node;
 					node = node.inEdges().edge().source();
 				}
@@ -297,10 +297,10 @@ public class EdgeSplitter implements ChainableLayouter
 				// srcNode is the first dummy of the chain; its incoming segment starts at the real
 				// source node.
 				Edge edge = srcNode.firstInEdge();
-				CandidateList res = new CandidateList();
+				PathCollection res = new PathCollection();
 				Point2D lastPoint = null;
 				Point2D point;
-				while (splitNodes.getObject(edge.target()) != null) {
+				while (splitNodes.get(edge.target()) != null) {
 					point = graph.getSourcePointAbs(edge);
 					// Shared end points of consecutive segments are added once, so the dummy
 					// positions are not duplicated in the path.
@@ -333,7 +333,7 @@ public class EdgeSplitter implements ChainableLayouter
 		// chains without the graph changing under it.
 		nodes = graph.nodes();
 		while (nodes.ok()) {
-			if (splitNodes.getObject(nodes.node()) != null) {
+			if (splitNodes.get(nodes.node()) != null) {
 				graph.removeNode(nodes.node());
 			}
 			nodes.next();

@@ -123,7 +123,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 	 *            The graph to be layouted
 	 */
 	public void layoutCore(LayoutGraphAdapter graph) {
-		if (graph == null || graph.nodeCount() < 2) {
+		if (graph == null || graph.getNodeCount() < 2) {
 			if (graph != null) {
 				EdgeLayoutUtils.clearBends(graph, true);
 			}
@@ -131,7 +131,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		}
 		// Two nodes are stacked vertically; with sizeAware the gap also clears half of each
 		// height, e.g. spacing 40 and heights 30 and 20 put the second center at y = 65.
-		if (graph.nodeCount() == 2) {
+		if (graph.getNodeCount() == 2) {
 			EdgeLayoutUtils.clearBends(graph, true);
 			NodeCursor cursor = graph.nodes();
 			Node first = cursor.node();
@@ -437,7 +437,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		}
 		EdgeLayoutUtils.clearBends(graph, true);
 
-		nodeCount = graph.nodeCount();
+		nodeCount = graph.countNodes();
 		stamp = 0;
 		queue = new NodeQueue(nodeCount + 1);
 		visitStamp = new int[nodeCount];
@@ -647,7 +647,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		double threshold = 10000.0f;
 		int split = 0;
 		// The budget is twice the edge count but at least 10000.
-		double limit = graph.edgeCount() * 2;
+		double limit = graph.getEdgeCount() * 2;
 		if (limit < threshold) {
 			limit = threshold;
 		}
@@ -826,14 +826,14 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		int[] result = new int[(nodeCount + 1)];
 		int spare = 0;
 		Arrays.fill(result, -1);
-		NodeQueue members = new NodeQueue(graph.nodeCount());
+		NodeQueue members = new NodeQueue(graph.getNodeCount());
 		// Room for every node plus one null layer separator per unit of budget.
-		NodeQueue queue = new NodeQueue(graph.nodeCount() + mask + 1);
-		int[] position = new int[graph.nodeCount()];
+		NodeQueue queue = new NodeQueue(graph.getNodeCount() + mask + 1);
+		int[] position = new int[graph.getNodeCount()];
 		for (int i = 0; i < nodes.length; i++) {
 			position[nodes[i].index()] = i;
 		}
-		int[] marks = new int[(graph.nodeCount())];
+		int[] marks = new int[(graph.getNodeCount())];
 		for (int i = 0; i < nodeCount; i++) {
 			if (result[(i + 1)] == -1) {
 				// id i + 1 is never 0, so id and -id differ from each other and from the unmarked
@@ -921,7 +921,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 	 */
 	private static final Levels buildLevels(LayoutGraphAdapter graph,
 			int startCount) {
-		int nodeCount = graph.nodeCount();
+		int nodeCount = graph.countNodes();
 		// floor(log10 n) + 2 levels at most, e.g. 500 nodes give 4.
 		int numLevels = (int) ((Math.log((double) nodeCount) / Math.log(10.0)) + 2);
 		int[] levelSizes = new int[numLevels];

@@ -21,24 +21,24 @@ import app.path.k;
  * off, toward the left). It keeps the node sizes and moves only the node centers. If a next
  * layouter is set, it runs first.
  */
-public class ShuffleLayouter implements ChainableLayouter {
+public class ShuffleLayouter implements aq {
   public static final Object MINIMAL_DISTANCE_DPKEY = "y.layout.organic.ShuffleLayouter.MINIMAL_DISTANCE_DPKEY";
 
   private static final boolean debugEnabled = false;
 
-  private Layouter layouter;
+  private ap layouter;
 
   private double minimalDistance;
   private boolean compact;
   private boolean swapAxes;
   private byte direction;
-  private LayoutGraphAdapter graph;
+  private j_2 graph;
   private Rectangle[] boxes;
   private int[] savedWidths;
   private int[] savedXs;
 
   private double[] centers;
-  private Node[] nodes;
+  private x[] nodes;
   private Comparator comparator;
 
   public static final byte MODE_AUTO = (byte) 0;
@@ -56,11 +56,11 @@ public class ShuffleLayouter implements ChainableLayouter {
    * The chained layouter runs before the shuffle, so this step works on that layouter's result.
    * Boxes are built only when R() is positive.
    */
-  public void doLayout(LayoutGraphAdapter aGraph) {
+  public void doLayout(j_2 aGraph) {
     if (layouter != null) {
       layouter.doLayout(aGraph);
     }
-    if (aGraph.nodeCount() > 0) {
+    if (aGraph.R() > 0) {
       layoutBoxes(aGraph);
     }
   }
@@ -69,7 +69,7 @@ public class ShuffleLayouter implements ChainableLayouter {
    * Test if this layouter can layout the given graph
    * @return the answer of the next layouter if one is set, otherwise true if the graph is not null
    */
-  public boolean canLayout(LayoutGraphAdapter aGraph) {
+  public boolean canLayout(j_2 aGraph) {
     if (layouter != null) {
       return layouter.canLayout(aGraph);
     } else {
@@ -81,7 +81,7 @@ public class ShuffleLayouter implements ChainableLayouter {
    * Sets the next layouter in the layouter chain.
    * @param layouter the next layouter to set.
    */
-  public void a(Layouter layouter) {
+  public void a(ap layouter) {
     this.layouter = layouter;
   }
 
@@ -89,7 +89,7 @@ public class ShuffleLayouter implements ChainableLayouter {
    * Gets the next layouter in the layouter chain.
    * @return the next layouter in the layouter chain
    */
-  public Layouter O() {
+  public ap O() {
     return layouter;
   }
 
@@ -153,15 +153,15 @@ public class ShuffleLayouter implements ChainableLayouter {
   }
 
   //ALGORITHM
-  private void layoutBoxes(LayoutGraphAdapter graph) {
+  private void layoutBoxes(j_2 graph) {
     this.graph = graph;
-    nodes = graph.getNodeArray();
+    nodes = graph.T();
 
-    boxes = new Rectangle[graph.nodeCount()];
+    boxes = new Rectangle[graph.R()];
     // Despite its name, this array holds each node's size, with width at 2i and height at 2i+1.
     // The sizes are written back at the end.
-    centers = new double[graph.nodeCount() * 2];
-    final DataMap minDistances = graph.getDataProvider(MINIMAL_DISTANCE_DPKEY);
+    centers = new double[graph.R() * 2];
+    final q minDistances = graph.byte_(MINIMAL_DISTANCE_DPKEY);
     final double minDistanceDefault = getMinimalDistance();
 
 
@@ -172,14 +172,14 @@ public class ShuffleLayouter implements ChainableLayouter {
       for (int i = nodes.length - 1; i >= 0; --i) {
         if (minDistances != null) {
           // A per-node value that is not positive falls back to the default.
-          final double currentMinDistance = minDistances.getDouble(nodes[i]);
+          final double currentMinDistance = minDistances.do_(nodes[i]);
           if (currentMinDistance > 0) {
             minDistanceHalf = 0.5 * currentMinDistance;
           } else {
             minDistanceHalf = 0.5 * minDistanceDefault;
           }
         }
-        NodeGeometry info = graph.getNodeLayout(nodes[i]);
+        al info = graph.long_(nodes[i]);
         centers[i << 1] = info.if_();
         centers[(i << 1) + 1] = info.for_();
         // Floor on the low edge and ceil on the high edge keep the integer box from ever being
@@ -193,7 +193,7 @@ public class ShuffleLayouter implements ChainableLayouter {
       }
     } else {
       for (int i = nodes.length - 1; i >= 0; --i) {
-        NodeGeometry info = graph.getNodeLayout(nodes[i]);
+        al info = graph.long_(nodes[i]);
         centers[i << 1] = info.if_();
         centers[(i << 1) + 1] = info.for_();
         int x0 = (int) Math.floor(info.do_());
@@ -296,12 +296,12 @@ public class ShuffleLayouter implements ChainableLayouter {
 
     //copy the saved sizes and the box centers back to the nodes
     for (int i = nodes.length - 1; i >= 0; --i) {
-      Node n = nodes[i];
-      int ii = n.index();
+      x n = nodes[i];
+      int ii = n.d();
       //first re-set the sizes that were saved above
-      graph.setSize(n, centers[ii << 1], centers[(ii << 1) + 1]);
+      graph.a(n, centers[ii << 1], centers[(ii << 1) + 1]);
       //now layout nodes
-      graph.setCenterAt(n, boxes[ii].x + boxes[ii].width * 0.5,
+      graph.for_(n, boxes[ii].x + boxes[ii].width * 0.5,
           boxes[ii].y + boxes[ii].height * 0.5);
     }
     // These fields are cleared so the graph and its arrays are not held between calls.
@@ -357,7 +357,7 @@ public class ShuffleLayouter implements ChainableLayouter {
     savedWidths = new int[boxes.length];
     savedXs = new int[boxes.length];
     Arrays.sort(nodes, comparator);
-    CandidateList list = new CandidateList();
+    aa list = new aa();
     for (int i = nodes.length - 1; i >= 0; --i) {
       savedWidths[i] = boxes[i].width;
       savedXs[i] = boxes[i].x;
@@ -480,7 +480,7 @@ public class ShuffleLayouter implements ChainableLayouter {
   }
 
   /**
-   * A skyline pass. The segments form a left-to-right chain of Node ranges, each with the lowest y
+   * A skyline pass. The segments form a left-to-right chain of x ranges, each with the lowest y
    * already occupied above it. Each node, in sorted order, drops to the highest floor across its x
    * span but never moves up past its own top, then becomes the new floor over that span.
    */
@@ -508,7 +508,7 @@ public class ShuffleLayouter implements ChainableLayouter {
     }
     Rectangle wholeBox = new Rectangle(minX, minY, maxX - minX, maxY - minY);
 
-    CandidateList segments = new CandidateList();
+    aa segments = new aa();
     //add an artificial segment as starting element,
     //widened a little on both sides
     final int horizontalExpansionPixels = 10;
@@ -517,7 +517,7 @@ public class ShuffleLayouter implements ChainableLayouter {
       wholeBox.x + wholeBox.width + horizontalExpansionPixels));
 
     for (int i = 0; i < nodes.length; ++i) {
-      Rectangle box = boxes[nodes[i].index()];
+      Rectangle box = boxes[nodes[i].d()];
 
       int nodeTop = box.y;
       int nodeLeft = box.x;
@@ -525,13 +525,13 @@ public class ShuffleLayouter implements ChainableLayouter {
       int packY;
 
       //now find those segments for nodeLeft and nodeRight
-      ListCell cellLeft = null;
-      ListCell cellRight = null;
+      r cellLeft = null;
+      r cellRight = null;
       packY = wholeBox.y; //segment with least height
 
-      ListCell current = segments.firstCell();
+      r current = segments.else_();
       while (current != null) {
-        Segment segment = (Segment) current.getValue();
+        Segment segment = (Segment) current.a();
 
         // This finds the first segment whose right end lies past the node's left edge.
         if (nodeLeft < segment.right) {
@@ -540,12 +540,12 @@ public class ShuffleLayouter implements ChainableLayouter {
           packY = Math.max(packY, segment.top);
           break;
         } else {
-          current = current.getNext();
+          current = current.do_();
         }
       }
 
       while (current != null) {
-        Segment segment = (Segment) current.getValue();
+        Segment segment = (Segment) current.a();
         packY = Math.max(packY, segment.top);
 
         // The node's top edge must clear every segment it spans, up to the one holding its right
@@ -555,7 +555,7 @@ public class ShuffleLayouter implements ChainableLayouter {
           cellRight = current;
           break;
         } else {
-          current = current.getNext();
+          current = current.do_();
         }
       } //end search for intersecting segments
 
@@ -571,40 +571,40 @@ public class ShuffleLayouter implements ChainableLayouter {
 
       //now add the new segment
       Segment newSegment = new Segment(packY, nodeLeft, nodeRight);
-      Segment leftSeg = (Segment) cellLeft.getValue();
-      Segment rightSeg = (Segment) cellRight.getValue();
+      Segment leftSeg = (Segment) cellLeft.a();
+      Segment rightSeg = (Segment) cellRight.a();
       if (cellLeft == cellRight) {
         if (leftSeg.left == nodeLeft && leftSeg.right == nodeRight) {
           //easy case:nodeLeft,nodeRight equality.
-          cellLeft.setValue(newSegment);
+          cellLeft.a(newSegment);
         } else {
           //need new segment
           Segment newTailSeg = new Segment(leftSeg.top, nodeRight, leftSeg.right);
           leftSeg.right = nodeLeft;
-          ListCell tailCell = segments.insertAfter(newTailSeg, cellLeft);
-          segments.insertAfter(newSegment, cellLeft);
+          r tailCell = segments.a(newTailSeg, cellLeft);
+          segments.a(newSegment, cellLeft);
           if (leftSeg.right == leftSeg.left) {
-            segments.removeCell(cellLeft);
+            segments.a(cellLeft);
           }
           if (newTailSeg.right == newTailSeg.left) {
-            segments.removeCell(tailCell);
+            segments.a(tailCell);
           }
         }
       } else {
         leftSeg.right = nodeLeft; //cut start segment
         rightSeg.left = nodeRight; //cut end segment
         // delete intermediate segments
-        ListCell cc = cellLeft.getNext();
+        r cc = cellLeft.do_();
         while (cc != cellRight) {
-          segments.removeCell(cc);
-          cc = cc.getNext();
+          segments.a(cc);
+          cc = cc.do_();
         }
-        segments.insertAfter(newSegment, cellLeft);
+        segments.a(newSegment, cellLeft);
         if (leftSeg.right == leftSeg.left) {
-          segments.removeCell(cellLeft);
+          segments.a(cellLeft);
         }
         if (rightSeg.right == rightSeg.left) {
-          segments.removeCell(cellRight);
+          segments.a(cellRight);
         }
       }
     }
@@ -622,21 +622,21 @@ public class ShuffleLayouter implements ChainableLayouter {
 
   final class NodeComparator implements Comparator {
     public int compare(Object o1, Object o2) {
-      Rectangle b1 = boxes[((Node) o1).index()];
-      Rectangle b2 = boxes[((Node) o2).index()];
+      Rectangle b1 = boxes[((x) o1).d()];
+      Rectangle b2 = boxes[((x) o2).d()];
       //compare y
       int diff = (b1.y - b2.y) + ((b1.height - b2.height) / 2);
       if (diff != 0) {
         return diff;
       } else {
         //then by descending node index
-        return ((Node) o2).index() - ((Node) o1).index();
+        return ((x) o2).d() - ((x) o1).d();
       }
     }
   }
 
   /**
-   * A piece of the skyline: free space below top over the Node range [left, right).
+   * A piece of the skyline: free space below top over the x range [left, right).
    */
   static class Segment {
     int top;

@@ -117,7 +117,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
         // The group view exists only when grouping data is present. Otherwise it stays null and
         // the group containment exemptions in NodeOverlapVisitor are skipped. It is cleared after
         // the run.
-        if (adapter.getDataProvider(GroupingKeys.groupKey) != null) {
+        if (adapter.getDataMap(GroupingKeys.groupKey) != null) {
             labelingInfo = new GraphView(adapter);
         }
         Stopwatch stopWatch = new Stopwatch();
@@ -126,7 +126,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
         // edge labels this keeps their current placement as the only candidate. Without a core
         // object every label is free.
         if (coreObject != null) {
-            subSet = adapter.getDataProvider(coreObject);
+            subSet = adapter.getDataMap(coreObject);
         } else {
             subSet = null;
         }
@@ -145,7 +145,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
     public void labelWithCoreObject(LayoutGraphAdapter adapter, Object coreObject) {
         Stopwatch stopWatch = new Stopwatch();
 
-        LabelPlacementBase[] nodes = createLabelNodes(adapter, adapter.getDataProvider(coreObject));
+        LabelPlacementBase[] nodes = createLabelNodes(adapter, adapter.getDataMap(coreObject));
         Log.debug(this, "Label Number: " + nodes.length);
         runAlgorithm(adapter, nodes);
         collectCandidates(nodes);
@@ -155,7 +155,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
 
     public void labelWithSubset(LayoutGraphAdapter adapter, CandidateList nodeSubset, CandidateList edgeSubset) {
         Stopwatch stopWatch = new Stopwatch();
-        if (adapter.getDataProvider(GroupingKeys.groupKey) != null) {
+        if (adapter.getDataMap(GroupingKeys.groupKey) != null) {
             labelingInfo = new GraphView(adapter);
         }
         // The marker is only a non-null value, so membership is tested with get returning
@@ -293,7 +293,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
         while (ec.ok()) {
             // Each edge path is split into segments tagged with their edge. This lets the visitor
             // tell which edge a candidate crosses.
-            PathCursor pc = EdgeLayoutUtils.createEdgePath(adapter, ec.getData()).segmentIterator();
+            PathCursor pc = EdgeLayoutUtils.createEdgePath(adapter, ec.getData()).segments();
             while (pc.ok()) {
                 Segment s = pc.getLine();
                 input.add(new NodeEdgeSegment(s, ec.getData()));
@@ -467,13 +467,13 @@ public abstract class LabelLayouter extends DelegatingLayouter {
             if (reverseMode && other.getNode() instanceof Edge) {
                 Edge adjacentEdge = other.getNode();
 
-                DataMap sourcePortAssignmentsOnAdjacentEdge = adapter.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+                DataMap sourcePortAssignmentsOnAdjacentEdge = adapter.getDataMap(PortDataKeys.SOURCE_PORT_KEY);
                 Object adjacentEdgeSourcePortAssignment = sourcePortAssignmentsOnAdjacentEdge.getObject(adjacentEdge);
                 Object edgeOwnerOfLabelSourcePortAssignment = sourcePortAssignmentsOnAdjacentEdge.getObject(adapter.getEdgeOwner((EdgeLabelItem) bend.getLabel()));
                 if ((adjacentEdgeSourcePortAssignment != null) && (adjacentEdgeSourcePortAssignment.equals(edgeOwnerOfLabelSourcePortAssignment))) {
                     return;
                 }
-                DataMap targetPortAssignmentsOnAdjacentEdge = adapter.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
+                DataMap targetPortAssignmentsOnAdjacentEdge = adapter.getDataMap(PortDataKeys.TARGET_PORT_KEY);
                 Object adjacentEdgeTargetPortAssignment = targetPortAssignmentsOnAdjacentEdge.getObject(adjacentEdge);
                 Object edgeOwnerOfLabelTargetPortAssignment = targetPortAssignmentsOnAdjacentEdge.getObject(adapter.getEdgeOwner((EdgeLabelItem) bend.getLabel()));
                 if (adjacentEdgeTargetPortAssignment != null && adjacentEdgeTargetPortAssignment.equals(edgeOwnerOfLabelTargetPortAssignment)) {

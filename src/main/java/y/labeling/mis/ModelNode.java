@@ -5,7 +5,7 @@ import y.slotmap.CandidateList;
 import y.slotmap.Node;
 import app.layout.EdgeBend;
 import app.layout.LabelPlacer;
-import app.layout.LayoutGraphAdapter;
+import y.layout.LayoutGraph;
 import app.layout.NodeLabelLayout;
 import app.graph.util.Log;
 
@@ -28,7 +28,7 @@ class ModelNode extends LabelPlacementBase {
      * A selected label keeps a single candidate at its current model state; an unselected one gets
      * every candidate its model offers.
      */
-    public void place(LayoutGraphAdapter graph) {
+    public void place(LayoutGraph graph) {
         LabelPlacer p = placer.getLabelModel();
         Object modelState = placer.getModelParameter();
         

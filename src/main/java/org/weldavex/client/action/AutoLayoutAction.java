@@ -74,17 +74,16 @@ public class AutoLayoutAction extends InohAction {
 		graph.view.Graph2D graph2D = mainFrame.getGraph2D();
 		graph.view.hierarchy.HierarchyManager hierarchyManager = mainFrame.getHierarchyManager();
 		GraphUtil.selectRecursive(graph2D, hierarchyManager, graph2D.nodes(), false);
-		y.b.p autolayout = new y.b.p(graph2DView, layoutAlgorithm);
-		layoutAlgorithm.setHierarchyManager(hierarchyManager);
+		layoutAlgorithm.setHierarchy(hierarchyManager);
 		// Bounds are adjusted with false before the layout and again with true after labels are
 		// line-broken, so the final bounds follow the wrapped labels.
 		GraphUtil.autoBoundsRecursive(graph2D, hierarchyManager, false);
-		autolayout.actionPerformed(event);
+		layoutAlgorithm.do_(graph2D);
 		GraphUtil.lineBreakLabelRecursive(graph2D, hierarchyManager);
 		GraphUtil.autoBoundsRecursive(graph2D, hierarchyManager, true);
 		// The undo command is registered and the document marked dirty only after the layout has
 		// completed.
-		InohApp.getApp().getUndoManager().recordUnit(new LayoutUndoCommand());
+		InohApp.getApp().getUndoManager().recordUnit(new NoopListener());
 		mainFrame.getDocument().setDirty(true);
 		EditorView editorView = mainFrame.getView();
 		if (editorView != null) {

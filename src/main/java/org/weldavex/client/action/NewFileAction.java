@@ -51,15 +51,15 @@ public class NewFileAction extends InohAction {
         graph.view.Graph2D graph2D = editorView.getGraphView();
 
         // --- add graph listener
-        graph2D.addSelectionChangeListener(mainFrame.getPropertyFrame());
-        graph2D.addSelectionChangeListener(mainFrame.getOntologyViewerLinkFrame());
-        graph2D.addSelectionChangeListener(mainFrame.getExternalDBLinkFrame());
+        graph2D.addEditStateListener(mainFrame.getPropertyFrame());
+        graph2D.addEditStateListener(mainFrame.getOntologyViewerLinkFrame());
+        graph2D.addEditStateListener(mainFrame.getExternalDBLinkFrame());
 
         // --- editor view initialization
         DocumentHolder documentHolder = new DocumentHolder(editorView);
         documentHolder.reset();
         documentHolder.setDocumentComponent(docComp);
-        GraphUtil.fitContent(graph2D, editorView.getGraph2DView(), editorView.getHierarchyManager());
+        GraphUtil.fitContent(graph2D, editorView.getCurrentNode(), editorView.getHierarchyManager());
 
         // --- add document component to pane
         DocumentPane docPane = mainFrame.getDocumentPane();

@@ -126,9 +126,9 @@ public class OpenAction extends InohAction
         documentComponent.addDocumentComponentListener(frame.getPropertyFrame());
         
         Graph2D graph2d = editorView.getRootGraph();
-        graph2d.addSelectionChangeListener(frame.getPropertyFrame());
-        graph2d.addSelectionChangeListener(frame.getOntologyViewerLinkFrame());
-        graph2d.addSelectionChangeListener(frame.getExternalDBLinkFrame());
+        graph2d.addEditStateListener(frame.getPropertyFrame());
+        graph2d.addEditStateListener(frame.getOntologyViewerLinkFrame());
+        graph2d.addEditStateListener(frame.getExternalDBLinkFrame());
         
         DocumentHolder document = new DocumentHolder(editorView);
         // Nothing has been added to the document pane yet, so a failed load leaves no partial

@@ -36,6 +36,26 @@ public class PropertyEditUndo implements y.slotmap.Action
 		labels = list3;
 	}
 
+	public graph.view.Graph2D getGraph()
+	{
+		return view;
+	}
+
+	public ArrayList getObjects()
+	{
+		return nodes;
+	}
+
+	public ArrayList getBasicAttrs()
+	{
+		return edges;
+	}
+
+	public ArrayList getExtendedAttrs()
+	{
+		return labels;
+	}
+
 	/**
 	 * 何もしない。
 	 */

@@ -507,14 +507,14 @@ public class ReducedModeAction extends InohAction {
 			y.slotmap.Node en = newson;
 			y.slotmap.Node son = node;
 			// source edges
-			LinkedHashSet stype_s2t2e_map = edgeHelper.collectTypes(gv, hm, en);
-			HashMap type_map = edgeHelper.buildTypeMap(ev, gv, hm, en, stype_s2t2e_map);
+			LinkedHashSet stype_s2t2e_map = edgeHelper.getNodesInGroup(gv, hm, en);
+			HashMap type_map = edgeHelper.groupEntriesByNode(ev, gv, hm, en, stype_s2t2e_map);
 			it = srcPE.iterator();
 			while (it.hasNext()) {
 				y.slotmap.Edge e = (y.slotmap.Edge)it.next();
 				y.slotmap.Node sn = e.source();	// 源ノード
 				y.slotmap.Node tn = e.target();	// target ノード
-				String type = edgeHelper.getType(hm, gv, son, sn);
+				String type = edgeHelper.describeNodePair(hm, gv, son, sn);
 				// Candidates are looked up by child type; if no candidate matches, the edge stays
 				// on its old child.
 				EdgeCandidate ec = findClosestEdge(gv, hm, type, sn, (ArrayList)type_map.get(type));
@@ -529,7 +529,7 @@ public class ReducedModeAction extends InohAction {
 				y.slotmap.Edge e = (y.slotmap.Edge)it.next();
 				y.slotmap.Node sn = e.source();
 				y.slotmap.Node tn = e.target();
-				String type = edgeHelper.getType(hm, gv, son, tn);
+				String type = edgeHelper.describeNodePair(hm, gv, son, tn);
 				EdgeCandidate ec = findClosestEdge(gv, hm, type, tn, (ArrayList)type_map.get(type));
 				if (ec != null) {
 					y.slotmap.Node tgt = (y.slotmap.Node)ec.target;
@@ -550,7 +550,7 @@ public class ReducedModeAction extends InohAction {
 		Iterator it = candidates.iterator();
 		while (it.hasNext()) {
 			EdgeCandidate ec = (EdgeCandidate)it.next();
-			if (!ec.type.equals(type)) continue;
+			if (!ec.key.equals(type)) continue;
 			if (!(ec.target instanceof y.slotmap.Node)) continue;
 			y.slotmap.Node son = (y.slotmap.Node)ec.target;
 			if (son != null) {

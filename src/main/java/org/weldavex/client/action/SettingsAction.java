@@ -32,10 +32,10 @@ public class SettingsAction extends InohAction {
         InohApp app = InohApp.getApp();
         InohFrame mainFrame = app.getMainFrame();
         SettingsDialog settingsDialog = new SettingsDialog(mainFrame);
-        settingsDialog.setServerURI(app.getServerURI());
+        settingsDialog.setServerUri(app.getServerURI());
         settingsDialog.setPathwayDepth(app.getPathwayDepth());
         settingsDialog.setAuthor(app.getAuthor());
-        settingsDialog.setAuthorMailAdd(app.getAuthorMailAdd());
+        settingsDialog.setAuthorMail(app.getAuthorMailAdd());
         // An empty font name falls back to "DialogInput".
         String oldFontName = fontNameOrDefault(app.getFontName());
         // An unparsable size or one outside 1..72 becomes 12, so "100" gives 12.
@@ -45,12 +45,12 @@ public class SettingsAction extends InohAction {
         settingsDialog.setFont(f);
 
         settingsDialog.setOrganism(app.getOrganism());
-        settingsDialog.setSimilarityServerBaseUri(app.getProp(
+        settingsDialog.setBaseUri(app.getProp(
             "similarity.server-base-uri", "http://server.example/similarity/"));
-        settingsDialog.setSimilaritySubmitPath(app.getProp(
+        settingsDialog.setSubmitPath(app.getProp(
             "similarity.submit-path", "inoh_submit.php"));
-        settingsDialog.setSimilarityMailAddr(app.getProp("similarity.mail-addr"));
-        settingsDialog.setSimilarityNoExec(app.getPropByBool("similarity.noexec", false));
+        settingsDialog.setMailAddress(app.getProp("similarity.mail-addr"));
+        settingsDialog.setNoExecution(app.getPropByBool("similarity.noexec", false));
 
 
         settingsDialog.setVisible(true);
@@ -59,10 +59,10 @@ public class SettingsAction extends InohAction {
         if (settingsDialog.getResult() != JOptionPane.OK_OPTION) {
             return false;
         }
-        app.setServerURI(settingsDialog.getServerURI());
+        app.setServerURI(settingsDialog.getServerUri());
         app.setPathwayDepth(settingsDialog.getPathwayDepth());
         app.setAuthor(settingsDialog.getAuthor());
-        app.setAuthorMailAdd(settingsDialog.getAuthorMailAdd());
+        app.setAuthorMailAdd(settingsDialog.getAuthorMail());
         Font newFont = settingsDialog.getFont();
         String newFontName = fontNameOrDefault(newFont.getName());
         int newFontSize = newFont.getSize();
@@ -79,10 +79,10 @@ public class SettingsAction extends InohAction {
         }
 
          app.setOrganism(settingsDialog.getOrganism());
-         app.setProp("similarity.server-base-uri", settingsDialog.getSimilarityServerBaseUri());
-         app.setProp("similarity.submit-path", settingsDialog.getSimilaritySubmitPath());
-         app.setProp("similarity.mail-addr", settingsDialog.getSimilarityMailAddr());
-         app.setPropByBool("similarity.noexec", settingsDialog.isSimilarityNoExec());
+         app.setProp("similarity.server-base-uri", settingsDialog.getBaseUri());
+         app.setProp("similarity.submit-path", settingsDialog.getSubmitPath());
+         app.setProp("similarity.mail-addr", settingsDialog.getMailAddress());
+         app.setPropByBool("similarity.noexec", settingsDialog.isNoExecution());
          // All settings above are persisted in one call after every value is set.
          app.storeProps();
 

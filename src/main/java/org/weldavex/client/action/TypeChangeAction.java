@@ -167,7 +167,7 @@ public abstract class TypeChangeAction extends InohAction {
             if (forNodes) {
                 ca = new ChangeNodeTypeAction();
             } else {
-                ca = new ChangeEdgeTypeAction();
+                ca = new ChangeEdgeTypeAction2();
             }
             // The type string is both the label and the action command, so parseActionCommand()
             // recovers it when the item is chosen.

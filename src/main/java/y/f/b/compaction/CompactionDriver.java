@@ -120,7 +120,7 @@ public class CompactionDriver {
 	    Node n = nc.node();
 	    int x = horizontal.segmentOf(n).getPosition();
 	    int y = vertical.segmentOf(n).getPosition();
-	    x_position.setObject(n, new Point2(y,x));
+	    x_position.set(n, new Point2(y,x));
 	    nc.next();
 	}
 	

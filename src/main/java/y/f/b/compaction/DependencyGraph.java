@@ -82,7 +82,7 @@ public class DependencyGraph{
     }
     
     protected Segment segmentOf(Node n){
-        return (Segment)segmentMap.getObject(n);
+        return (Segment)segmentMap.get(n);
     }
     
     /**
@@ -267,7 +267,7 @@ public class DependencyGraph{
 	    cSped = (Segment)it.next();
 	    currN = dependencies.createNode();
 	    cSped.setTwin(currN);
-	    segmentMap.setObject(currN, cSped);
+	    segmentMap.set(currN, cSped);
 	}
     }   
 

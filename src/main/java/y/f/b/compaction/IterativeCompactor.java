@@ -156,7 +156,7 @@ public class IterativeCompactor implements Compactor {
 	    // Search
 	    while ((cit != null) && (((Segment)neighbors.getInfo(cit)).getPosition() < s.getPosition())){
 		prev = cit;
-		cit = neighbors.succCell(cit);
+		cit = neighbors.nextCell(cit);
 	    }
 	    
 	    // Add current segment

@@ -24,23 +24,23 @@ public class n implements l {
 	public void do_(g horConstraints) {
 		y.slotmap.Graph2 g = horConstraints.a();
 		
-		int [] excess = new int[g.nodeCount()];
+		int [] excess = new int[g.x()];
 		final int MAX_CAP;  // maximum edge capacity
 		
-		final y.slotmap.EdgeMap weights = g.createEdgeMap();
+		final y.slotmap.EdgeMap weights = g.V();
 		final y.slotmap.EdgeList distEdges = new y.slotmap.EdgeList();
 		int sumweights = 0;
 		// node excesses according to augmented edges
-		EdgeCursor ec = g.edges();
-		while(ec.ok()) {
-			y.slotmap.Edge e = ec.edge();
-			weights.setInt(e, (int) horConstraints.a(e));
+		y_2 ec = g.w();
+		while(ec.do_()) {
+			y.slotmap.Edge e = ec.else_();
+			weights.a(e, (int) horConstraints.a(e));
 			int we = horConstraints.if__4(e);
-			excess[e.source().index()] -= we;
-			excess[e.target().index()] += we;
+			excess[e.j().d()] -= we;
+			excess[e.h().d()] += we;
 			
 			sumweights += we;
-			ec.next();
+			ec.if_();
 		}
 		
 		o.a(this, "Total weight: " + sumweights);
@@ -49,28 +49,28 @@ public class n implements l {
 		MAX_CAP = sumweights + 1;
 		
 		// node excesses according to distances
-		y.slotmap.NodeCursor nc = g.nodes();
-		while(nc.ok()) {
-			Node no = nc.node();
+		y.slotmap.NodeCursor nc = g.F();
+		while(nc.do_()) {
+			x no = nc.case_();
 			// Each node's excess is scaled by MAX_CAP; a node with do_() 2 and void_() 1 and
 			// MAX_CAP 11 gains 11.
-			excess[no.index()] += (MAX_CAP * no.outDegree() - MAX_CAP * no.inDegree());
-			nc.next();
+			excess[no.d()] += (MAX_CAP * no.do_() - MAX_CAP * no.void_());
+			nc.if_();
 		}
 		
 		// create flow edges and according to longest distance an according weights
-		nc = g.nodes();
-		while(nc.ok()) {
-			a_2 seg = horConstraints.a(nc.node());
+		nc = g.F();
+		while(nc.do_()) {
+			a_2 seg = horConstraints.a(nc.case_());
 			h d = horConstraints.a(seg);
 			// Only the segment that d.do_() names adds an edge, so each distance pair yields one
 			// flow edge, not two.
 			if (d != null && d.do_() == seg) {
 				y.slotmap.Edge e = g.a(d.a().try_(), d.do_().try_());
-				weights.setInt(e, (int) d.if_());
+				weights.a(e, (int) d.if_());
 				distEdges.add(e);
 			}
-			nc.next();
+			nc.if_();
 		}
 		
 		app.graph.util.AbstractMapper ub = new app.graph.util.AbstractMapper() {
@@ -87,33 +87,33 @@ public class n implements l {
 		
 		// excess per node as node map
 		y.slotmap.NodeMap excessNodes = y.d.y_2.a(excess);
-		y.slotmap.EdgeMap flow = g.createEdgeMap();
-		y.slotmap.NodeMap supply = g.createNodeMap();
+		y.slotmap.EdgeMap flow = g.V();
+		y.slotmap.NodeMap supply = g.J();
 		
 		// Every edge gets the bounds 0 and MAX_CAP, so no edge is ever capped below the total
 		// weight.
 		y.e.b.a(g, lb, ub, weights, excessNodes, flow, supply);
-		nc = g.nodes();
-		while(nc.ok()) {
-			Node no = nc.node();
+		nc = g.F();
+		while(nc.do_()) {
+			x no = nc.case_();
 			a_2 seg = horConstraints.a(no);
 			// The supply computed for each node is written back to its segment, which sets the
 			// compacted position.
-			seg.a(supply.getInt(nc.node()));
-			nc.next();
+			seg.a(supply.a(nc.case_()));
+			nc.if_();
 		}
 		
 		// clean up
-		ec = distEdges.edges();
-		while(ec.ok()) {
-			g.removeEdge(ec.edge());
-			ec.next();
+		ec = distEdges.aH();
+		while(ec.do_()) {
+			g.byte__2(ec.else_());
+			ec.if_();
 		}
 		
 		// The three maps were created on g and are released here once their values have been read.
-		g.disposeEdgeMap(weights);
-		g.disposeEdgeMap(flow);
-		g.disposeNodeMap(supply);
+		g.a(weights);
+		g.a(flow);
+		g.a(supply);
 	}
 
 }

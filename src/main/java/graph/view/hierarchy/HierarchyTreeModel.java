@@ -1,4 +1,4 @@
-package y.view.hierarchy;
+package graph.view.hierarchy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,18 +14,21 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
-import y.slotmap.NodeList2;
+import graph.view.Graph2D;
+import y.slotmap.Graph2;
 import y.slotmap.Node;
+import y.slotmap.NodeCursor;
+import y.slotmap.NodeList2;
 
 /**
  * A tree model implementation that uses the hierarchy information supplied
  * by a hierarchy manager.
  */
-public class r implements TreeModel
+public class HierarchyTreeModel implements TreeModel
 {
 	
         ArrayList do_ = new ArrayList( );
-		y.view.hierarchy.a_2 if_;
+		HierarchyManager if_;
         HashMap byte_ = new HashMap( );
         HashMap int_ = new HashMap( );
         Comparator char_;
@@ -41,16 +44,16 @@ public class r implements TreeModel
 	 * Creates a new model for the specified hierarchy manager.
 	 * @param manager The hierarchy manager.
 	 */
-    public r( y.view.hierarchy.a_2 manager)
+    public HierarchyTreeModel( HierarchyManager manager)
     {
         this.if_ = manager;
-        manager.a( new a_2( ) );
+        manager.addListener( new HierarchyHandler( ) );
     }
     
 	/**
 	 * Setter for the comparator used to order nodes under the same parent.
 	 */
-    public void a( Comparator comparator)
+    public void setComparator( Comparator comparator)
     {
         this.char_ = comparator;
     }
@@ -58,29 +61,29 @@ public class r implements TreeModel
 	/**
 	 * Returns the comparator used to order nodes under the same parent.
 	 */
-    public Comparator for_( )
+    public Comparator getComparator( )
     {
         return char_;
     }
     
-    private boolean int_( )
+    private boolean isSorted( )
     {
         return char_ != null;
     }
     
-    private Object a(Object key)
+    private Object getParent(Object key)
     {
         Object o = int_.get(key);
         
         if (o == null)
         {
-			x node = (x)key;
+			Node node = (Node)key;
 			
 			// the tree parent of the node; top level nodes hang below the root
-            o = if_.a(node);
+            o = if_.getNextNode(node);
             
             if (o == null)
-                o = if_.do__3();
+                o = if_.getRootGraph();
                 
             int_.put(node, o);
         }        
@@ -94,40 +97,40 @@ public class r implements TreeModel
     
     public Object getChild( Object parent, int index)
     {
-        ArrayList children = int__2(parent);
+        ArrayList children = getChildList(parent);
         return children.get(index);
     }
     
     public int getChildCount( Object parent)
     {  
-        ArrayList children = int__2( parent);
+        ArrayList children = getChildList( parent);
         return children.size( );
     }
     
     public int getIndexOfChild( Object parent, Object child)
     {
-        ArrayList children = int__2(parent);
+        ArrayList children = getChildList(parent);
         return children.indexOf(child);
     }
     
     public Object getRoot( )
     {
-        return if_.do__3();
+        return if_.getRootGraph();
     }
     
     public boolean isLeaf( Object n)
     {
-		if (n instanceof x)
+		if (n instanceof Node)
 		{
-	        x node = (x)n;
+	        Node node = (Node)n;
             
-            if (node.byte_() == null)
+            if (node.getGraph() == null)
                 return true;
             
-            if (if_.d(node))
+            if (if_.isGrouped(node))
                 return false;
             
-			if (if_.if__6(node))
+			if (if_.hasSubgraph(node))
                 return false;
             
             return true;
@@ -143,46 +146,46 @@ public class r implements TreeModel
     public void valueForPathChanged( TreePath path, Object value)
     {
         Object last = path.getLastPathComponent( );
-        if (last instanceof x)
+        if (last instanceof Node)
         {
-			x node = (x)last;
+			Node node = (Node)last;
 			
-			if (node.byte_() instanceof y.view.f)
+			if (node.getGraph() instanceof Graph2D)
 			{
-				y.view.f graph = (y.view.f)node.byte_();
+				Graph2D graph = (Graph2D)node.getGraph();
 				
-				graph.a(node, value.toString( ));
-				graph.aA( );
+				graph.setLabelText(node, value.toString( ));
+				graph.updateViews( );
 				
 				// refresh the graphs that contain the ancestor nodes as well
-				y.view.hierarchy.a_2 hm = y.view.hierarchy.a_2.int_(graph);
+				HierarchyManager hm = HierarchyManager.findManager(graph);
 
 				if (hm != null)
 				{
-					x root = hm.try__3(graph);
+					Node root = hm.getRootNodeOf(graph);
 					while (root != null)
 					{
-						y.view.f view = (y.view.f)root.byte_();
-						view.aA( );
-						root = hm.try__3(root.byte_());
+						Graph2D view = (Graph2D)root.getGraph();
+						view.updateViews( );
+						root = hm.getRootNodeOf(root.getGraph());
 					}
 				}
 			}
         }
     }
     
-    private int if_(Object node)
+    private int indexOf(Object node)
     {
-        ArrayList children = int__2(a(node));
+        ArrayList children = getChildList(getParent(node));
         return children.indexOf(node);
     }
     
     
-    private int do_(Object node)
+    private int insertChild(Object node)
     {
-        ArrayList children = int__2(a(node));    
+        ArrayList children = getChildList(getParent(node));    
         
-        if (int_( ))
+        if (isSorted( ))
         {
             int index = Collections.binarySearch(children, node, char_);
             if (index < 0)
@@ -196,9 +199,9 @@ public class r implements TreeModel
     }
     
     
-    private int for__2(Object node)
+    private int removeChild(Object node)
     {
-        List children = int__2(a(node));
+        List children = getChildList(getParent(node));
         
         int index = children.indexOf(node);
         if (index >= 0)
@@ -210,7 +213,7 @@ public class r implements TreeModel
     }
     
     
-    private ArrayList int__2( Object parent)
+    private ArrayList getChildList( Object parent)
     {        
         ArrayList children = (ArrayList)byte_.get(parent);
         if ( (children == null))
@@ -223,29 +226,29 @@ public class r implements TreeModel
     }
     
     
-	// collects nodes for which the owning graph's n() holds; do__2() refreshes them
-	void a(x n)
+	// collects the selected nodes; restoreSelection() selects them again
+	void collectSelected(Node n)
 	{
-		y.view.f view = (y.view.f)n.byte_();
+		Graph2D view = (Graph2D)n.getGraph();
 		
 		if (view != null)
 		{
-			if (view.n(n))
+			if (view.isSelected(n))
 				a.add(n);
 		}
 	}
 	
-	void do__2( )
+	void restoreSelection( )
 	{
 		Iterator iter = a.iterator( );
 		
 		while (iter.hasNext( ))
 		{
-			x n = (x)iter.next( );
+			Node n = (Node)iter.next( );
 			
-			y.view.f view = (y.view.f)n.byte_();
+			Graph2D view = (Graph2D)n.getGraph();
 			if (view != null)
-				view.a(n, true);
+				view.setSelected(n, true);
 		}
 		
 		a.clear( );
@@ -256,7 +259,7 @@ public class r implements TreeModel
 	/**
 	 * Returns a comparator that compares objects by their string values.
 	 */
-    public static Comparator if__2( )
+    public static Comparator createStringComparator( )
     {
         return new Comparator( )
         {
@@ -269,19 +272,19 @@ public class r implements TreeModel
 	/**
 	 * Returns a comparator that compares nodes by their label text.
 	 */
-    public static Comparator a( )
+    public static Comparator createNodeLabelComparator( )
     {
         return new Comparator( )
         {
             public int compare( Object o1, Object o2)
             {
-              x n1 = (x)o1;
-              x n2 = (x)o2;
+              Node n1 = (Node)o1;
+              Node n2 = (Node)o2;
               
-              y.view.f g1 = (y.view.f)n1.byte_( );
-              y.view.f g2 = (y.view.f)n2.byte_( );
+              Graph2D g1 = (Graph2D)n1.getGraph( );
+              Graph2D g2 = (Graph2D)n2.getGraph( );
               
-              return g1.l(n1).compareTo(g2.l(n2));
+              return g1.getLabelText(n1).compareTo(g2.getLabelText(n2));
             }
         };
     }                
@@ -290,35 +293,35 @@ public class r implements TreeModel
 	 * Returns a comparator that splits the nodes into two blocks using the
 	 * given manager and orders each block by label text.
 	 */
-    public static Comparator a( y.view.hierarchy.a_2 manager)
+    public static Comparator createNodeTypeComparator( HierarchyManager manager)
     {
-        return new c( manager);
+        return new TypeComparator( manager);
     }
     
-    static class c implements Comparator
+    static class TypeComparator implements Comparator
     {
-        y.view.hierarchy.a_2 a;
+        HierarchyManager a;
         
-        c( y.view.hierarchy.a_2 manager)
+        TypeComparator( HierarchyManager manager)
         {        
             a = manager;
         }
         
         public int compare( Object o1, Object o2)
         {
-            x n1 = (x)o1;
-            x n2 = (x)o2;
+            Node n1 = (Node)o1;
+            Node n2 = (Node)o2;
             
-			boolean g1 = a.int__3(n1);
-            boolean g2 = a.int__3(n2);
+			boolean g1 = a.isNormalNode(n1);
+            boolean g2 = a.isNormalNode(n2);
             if (g1 && !g2)
                 return 1;
             else if (!g1 && g2)
                 return -1;
             else
             {
-                String s1 = ((y.view.f)n1.byte_( )).l(n1);
-                String s2 = ((y.view.f)n1.byte_( )).l(n2);
+                String s1 = ((Graph2D)n1.getGraph( )).getLabelText(n1);
+                String s2 = ((Graph2D)n1.getGraph( )).getLabelText(n2);
                 if (g1 == g2)
                     return s1.compareTo(s2);
                 else
@@ -328,18 +331,18 @@ public class r implements TreeModel
     }
     
 	
-	private static final class b
+	private static final class QueuedEvent
 	{
 		TreeModelEvent if_;
 		byte a;
 		
-		b( TreeModelEvent event, byte type)
+		QueuedEvent( TreeModelEvent event, byte type)
 		{
 			this.if_ = event;
 			this.a = type;
 		}
 		
-		void a( TreeModelListener listener)
+		void fire( TreeModelListener listener)
 		{
 			switch (a)
 			{
@@ -369,7 +372,7 @@ public class r implements TreeModel
 			}
 		}
 		
-		void a( ArrayList listeners)
+		void fire( ArrayList listeners)
 		{
 			switch (a)
 			{
@@ -416,7 +419,7 @@ public class r implements TreeModel
 		}
 	}
 	
-    private class a_2 implements p
+    private class HierarchyHandler implements HierarchyChangeListener
     {
 		
 		
@@ -427,87 +430,87 @@ public class r implements TreeModel
 		// the batch depth (0 means not in a batch)
 		private int aK;
 		
-        public void if__4(d hierarchyEvent)
+        public void onHierarchyChanged(HierarchyEvent hierarchyEvent)
         {
-            switch (hierarchyEvent.int_())
+            switch (hierarchyEvent.getKind())
             {
                 case 0:
                 {
-                    x node = (x)hierarchyEvent.for_();                                        
-                    Object[] path = r.this.if_.a((Object)node);
+                    Node node = (Node)hierarchyEvent.getPayload();                                        
+                    Object[] path = HierarchyTreeModel.this.if_.getChildren(node);
                     TreeModelEvent event = new TreeModelEvent(this, path,
-                            new int[] {r.this.do_(node)}, new Object[] {node});
+                            new int[] {HierarchyTreeModel.this.insertChild(node)}, new Object[] {node});
 					
 					if (aK == 0)
-						int__2(event);
+						fireInserted(event);
 					else
-						aL.add(new b(event, (byte) 1));
+						aL.add(new QueuedEvent(event, (byte) 1));
 					
                     break;
                 }        
                 case 1:
                 {
-                    x node = (x)hierarchyEvent.for_();
-                    Object[] path = r.this.if_.a((Object)node);
+                    Node node = (Node)hierarchyEvent.getPayload();
+                    Object[] path = HierarchyTreeModel.this.if_.getChildren(node);
                     TreeModelEvent event = new TreeModelEvent(this, path,
-                            new int[] {r.this.for__2(node)}, new Object[] {node});
+                            new int[] {HierarchyTreeModel.this.removeChild(node)}, new Object[] {node});
 					
 					if (aK == 0)
-						if_(event);
+						fireRemoved(event);
 					else
-						aL.add(new b(event, (byte) 0));
+						aL.add(new QueuedEvent(event, (byte) 0));
 						
                     break;
                 }                
                 case 4:
 				{
-					if (!r.this.int_( ))
+					if (!HierarchyTreeModel.this.isSorted( ))
 						break;
 				}
                 case 2:
                 {
 					// with a comparator the node is moved to its sorted position
-                    x n = (x)hierarchyEvent.for_();                    
-                    Object[] path = r.this.if_.a((Object)n);
+                    Node n = (Node)hierarchyEvent.getPayload();                    
+                    Object[] path = HierarchyTreeModel.this.if_.getChildren(n);
                     TreeModelEvent firstEvent;
                     TreeModelEvent secondEvent;
                     
-                    if (!r.this.int_( ))
+                    if (!HierarchyTreeModel.this.isSorted( ))
                     {
                         firstEvent = new TreeModelEvent(this, path,
-                                new int[] {r.this.if_(n)}, new Object[] {n});
+                                new int[] {HierarchyTreeModel.this.indexOf(n)}, new Object[] {n});
 						
 						if (aK == 0)
-							for_(firstEvent);
+							fireChanged(firstEvent);
 						else
-							aL.add(new b(firstEvent, (byte) 2));
+							aL.add(new QueuedEvent(firstEvent, (byte) 2));
                          
                     }
                     else
                     {                      
-                        r.this.a(n);                                                                         
+                        HierarchyTreeModel.this.collectSelected(n);                                                                         
                         firstEvent = new TreeModelEvent(this, path, 
-                                new int[] {r.this.for__2(n) }, new Object[]{n} );
+                                new int[] {HierarchyTreeModel.this.removeChild(n) }, new Object[]{n} );
 								
 						if (aK == 0)
-							if_(firstEvent);
+							fireRemoved(firstEvent);
 						else
-							aL.add(new b(firstEvent, (byte) 0));
+							aL.add(new QueuedEvent(firstEvent, (byte) 0));
 							
                         secondEvent = new TreeModelEvent(this, path,
-                                new int[] {r.this.do_(n) }, new Object[]{n});
+                                new int[] {HierarchyTreeModel.this.insertChild(n) }, new Object[]{n});
 								
 						if (aK == 0)
 						{	
-							int__2(secondEvent);
+							fireInserted(secondEvent);
 							
 							// flush the collected refreshes so that the
 							// views are updated immediately
-							r.this.do__2( );
+							HierarchyTreeModel.this.restoreSelection( );
 						}
 						else
 						{				
-							aL.add(new b(secondEvent, (byte) 1));							
+							aL.add(new QueuedEvent(secondEvent, (byte) 1));							
 						}
                     }
                     break;
@@ -515,51 +518,51 @@ public class r implements TreeModel
 				case 3:
                 case 8:
                 {
-                    w list = (w)hierarchyEvent.for_();
-                    Object[] path = r.this.if_.a(hierarchyEvent.a(), true);
+                    NodeList2 list = (NodeList2)hierarchyEvent.getPayload();
+                    Object[] path = HierarchyTreeModel.this.if_.getChildrenFrom(hierarchyEvent.getSubject(), true);
                     
                     // remove the nodes from their old position
-                    for (y.a.e nc = list.null_(); nc.do_();)
+                    for (NodeCursor nc = list.nodes(); nc.ok();)
                     {
-                        x n = nc.case_();                                                 
+                        Node n = nc.node();                                                 
                         
-						r.this.a(n);									                        
-                        int[] indices = new int[] { r.this.for__2(n) };
+						HierarchyTreeModel.this.collectSelected(n);									                        
+                        int[] indices = new int[] { HierarchyTreeModel.this.removeChild(n) };
                         Object[] children = new Object[] { n };
                         TreeModelEvent event = new TreeModelEvent(this, path, indices, children );
 						
 						if (aK == 0)
-							if_(event);
+							fireRemoved(event);
 						else
-							aL.add(new b(event, (byte) 0));
+							aL.add(new QueuedEvent(event, (byte) 0));
 							
-                        nc.if_();
+                        nc.next();
                     }
                     
                     // insert them at their new position
-                    path = r.this.if_.a((Object)list.long_());                    
-                    for (y.a.e nc = list.null_(); nc.do_();)
+                    path = HierarchyTreeModel.this.if_.getChildren(list.firstNode());                    
+                    for (NodeCursor nc = list.nodes(); nc.ok();)
                     {
-                        x n = nc.case_();
-                        int[] indices = new int[] { r.this.do_(n) };
+                        Node n = nc.node();
+                        int[] indices = new int[] { HierarchyTreeModel.this.insertChild(n) };
                         Object[] children = new Object[] { n };
                         TreeModelEvent event = new TreeModelEvent(this, path, indices, children );
 						
 						if (aK == 0)
 						{
-							int__2(event);
+							fireInserted(event);
 							
 							// flush the collected refreshes so that the
 							// views are updated immediately
-							r.this.do__2( );
+							HierarchyTreeModel.this.restoreSelection( );
 						}
 						else
-							aL.add(new b(event, (byte) 1));
+							aL.add(new QueuedEvent(event, (byte) 1));
                         
-                        if (r.this.if_.if__6(n))
-                            int_( n );
+                        if (HierarchyTreeModel.this.if_.hasSubgraph(n))
+                            insertSubtree( n );
                         
-                        nc.if_();
+                        nc.next();
                     }
                     break;
                 }
@@ -587,40 +590,40 @@ public class r implements TreeModel
 							
 							if (aL.size( ) <= TRESHOLD)
 							{
-								y.a.d rootGraph = null;
+								Graph2 rootGraph = null;
 								int size = aL.size( );
 								for (int i = 0; i < size; i++)
 								{
 									// need to find the common ancestor graph of
 									// the last path components - these are
 									// not necessarily nodes
-									Object pathComponent = ((b)aL.get(i)).if_.getTreePath( ).getLastPathComponent( );
-									if (!(pathComponent instanceof x))
+									Object pathComponent = ((QueuedEvent)aL.get(i)).if_.getTreePath( ).getLastPathComponent( );
+									if (!(pathComponent instanceof Node))
 									{
-										rootGraph = r.this.if_.do__3();
+										rootGraph = HierarchyTreeModel.this.if_.getRootGraph();
 										break;
 									}
 									else
 									{
-										y.a.d nodeOwner = ((x)pathComponent).byte_( );
+										Graph2 nodeOwner = ((Node)pathComponent).getGraph( );
 										if (rootGraph == null)
 											rootGraph = nodeOwner;
 										else
 										if (nodeOwner != null)
-											rootGraph = r.this.if_.a(rootGraph, nodeOwner);
+											rootGraph = HierarchyTreeModel.this.if_.getCommonAncestorGraph(rootGraph, nodeOwner);
 									}
 								}
 								if (rootGraph != null)
 								{
-									Object[] path = r.this.if_.a(rootGraph);
+									Object[] path = HierarchyTreeModel.this.if_.getChildren(rootGraph);
 									TreePath treePath = new TreePath(path);
-									do_(new TreeModelEvent(this, treePath));
+									fireStructureChanged(new TreeModelEvent(this, treePath));
 								}
 								else
-									do_(new TreeModelEvent(this, new Object[]{r.this.getRoot( )}));
+									fireStructureChanged(new TreeModelEvent(this, new Object[]{HierarchyTreeModel.this.getRoot( )}));
 							}
 							else
-								do_(new TreeModelEvent(this, new Object[]{r.this.getRoot( )}));
+								fireStructureChanged(new TreeModelEvent(this, new Object[]{HierarchyTreeModel.this.getRoot( )}));
 						}
 						else
 						{
@@ -630,8 +633,8 @@ public class r implements TreeModel
 							
 							for (int i = 0; i < size; i++)
 							{			
-								b event = (b)aL.get(i);
-								event.a(r.this.do_);
+								QueuedEvent event = (QueuedEvent)aL.get(i);
+								event.fire(HierarchyTreeModel.this.do_);
 							}
 						}
 						
@@ -639,7 +642,7 @@ public class r implements TreeModel
 											
 						// flush the collected refreshes so that the
 						// views are updated immediately
-						r.this.do__2( );
+						HierarchyTreeModel.this.restoreSelection( );
 					}
 					break;
 				}
@@ -647,57 +650,57 @@ public class r implements TreeModel
         }
         
 		
-        private void int_( x root)
+        private void insertSubtree( Node root)
         { 
 			TreeModelEvent event;
 			
-            y.a.d current = r.this.if_.c(root);            
-            Object[] path = r.this.if_.a(current);
+            Graph2 current = HierarchyTreeModel.this.if_.getGroupGraph(root);            
+            Object[] path = HierarchyTreeModel.this.if_.getChildren(current);
             int[] index = new int[1];                
             Object[] obj = new Object[1];
             
-            for (y.a.e nc = current.F(); nc.do_();)
+            for (NodeCursor nc = current.nodes(); nc.ok();)
             {            
-                x n = nc.case_( );
-                index[0] = r.this.if_(n);
+                Node n = nc.node( );
+                index[0] = HierarchyTreeModel.this.indexOf(n);
                 obj[0] = n;
                 event = new TreeModelEvent(this, path, index, obj);
 				
 				if (aK == 0)
-					int__2(event);
+					fireInserted(event);
 				else
-					aL.add(new b(event, (byte) 1));
+					aL.add(new QueuedEvent(event, (byte) 1));
                 
-                if (r.this.if_.if__6(n))
-                    int_(n);
+                if (HierarchyTreeModel.this.if_.hasSubgraph(n))
+                    insertSubtree(n);
                 
-                nc.if_( );
+                nc.next( );
             }
         }
     
-        private void int__2( TreeModelEvent event)
+        private void fireInserted( TreeModelEvent event)
         { 
-            for (int i = 0; i < r.this.do_.size( ); i++)
+            for (int i = 0; i < HierarchyTreeModel.this.do_.size( ); i++)
             
-            ((TreeModelListener)r.this.do_.get(i)).treeNodesInserted(event);
+            ((TreeModelListener)HierarchyTreeModel.this.do_.get(i)).treeNodesInserted(event);
         }
         
-        private void for_( TreeModelEvent event)
+        private void fireChanged( TreeModelEvent event)
         {
-            for (int i = 0; i < r.this.do_.size( ); i++)
-                ((TreeModelListener)r.this.do_.get(i)).treeNodesChanged(event);
+            for (int i = 0; i < HierarchyTreeModel.this.do_.size( ); i++)
+                ((TreeModelListener)HierarchyTreeModel.this.do_.get(i)).treeNodesChanged(event);
         }
 		
-        private void do_( TreeModelEvent event)
+        private void fireStructureChanged( TreeModelEvent event)
         {
-            for (int i = 0; i < r.this.do_.size( ); i++)
-                ((TreeModelListener)r.this.do_.get(i)).treeStructureChanged(event);
+            for (int i = 0; i < HierarchyTreeModel.this.do_.size( ); i++)
+                ((TreeModelListener)HierarchyTreeModel.this.do_.get(i)).treeStructureChanged(event);
         }
 		
-        private void if_( TreeModelEvent event)
+        private void fireRemoved( TreeModelEvent event)
         {
-            for (int i = 0; i < r.this.do_.size( ); i++)
-                ((TreeModelListener)r.this.do_.get(i)).treeNodesRemoved(event);
+            for (int i = 0; i < HierarchyTreeModel.this.do_.size( ); i++)
+                ((TreeModelListener)HierarchyTreeModel.this.do_.get(i)).treeNodesRemoved(event);
         }
     }
 }

@@ -1,0 +1,108 @@
+package graph.view;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import y.slotmap.Edge;
+import y.slotmap.Node;
+
+public class Graph2DTest {
+
+    @Test
+    public void selectionChangesAreReportedAndCleared() {
+        Graph2D g = new Graph2D();
+        Node v = g.createNode(0, 0);
+        Node w = g.createNode(100, 0);
+        Edge e = g.createEdge(v, w);
+        final List items = new ArrayList();
+        g.addEditStateListener(new EditStateListener() {
+            public void stateChanged(HitEvent event) {
+                items.add(event.getItem());
+            }
+        });
+
+        g.setSelected(v, true);
+        g.setSelected(e, true);
+        g.setSelected(v, true); // unchanged: no second event
+
+        assertEquals(2, items.size());
+        assertSame(v, items.get(0));
+        assertSame(e, items.get(1));
+        assertTrue(g.isSelected(v));
+        assertEquals(1, g.selectedNodes().size());
+        assertEquals(1, g.selectedEdges().size());
+
+        g.unselectAll();
+        assertTrue(g.isSelectionEmpty());
+        assertEquals(4, items.size());
+    }
+
+    @Test
+    public void realizersAreBoundToTheirElementsAndEdgesFollowNodes() {
+        Graph2D g = new Graph2D();
+        ShapeNodeRealizer r = new ShapeNodeRealizer();
+        r.setCenter(0, 0);
+        Node v = g.createNode(r);
+        Node w = g.createNode(200, 0);
+        Edge e = g.createEdge(v, w);
+        assertSame(r, g.getRealizer(v));
+        assertSame(v, r.getNode());
+        assertSame(e, g.getRealizer(e).getEdge());
+
+        double startX = g.getRealizer(e).getSourcePoint2().getX();
+        g.setCenter(v, 0, 100);
+        assertEquals(100, g.getRealizer(e).getSourcePoint2().getY(), 20);
+        assertTrue(g.getRealizer(e).getSourcePoint2().getX() >= startX);
+
+        final List props = new ArrayList();
+        g.addGraph2DListener(new Visitor() {
+            public void visitItem(ViewChangeEvent ev) {
+                props.add(ev.getPropertyName());
+            }
+        });
+        ShapeNodeRealizer r2 = new ShapeNodeRealizer();
+        g.setRealizer(v, r2);
+        assertSame(r2, g.getRealizer(v));
+        assertNull(r.getNode());
+        assertEquals("realizer", props.get(0));
+    }
+
+    @Test
+    public void hitTestFindsNodeEdgeOrNothing() {
+        Graph2D g = new Graph2D();
+        Node v = g.createNode(0, 0);
+        Node w = g.createNode(200, 0);
+        Edge e = g.createEdge(v, w);
+
+        assertSame(v, g.getHitInfo(0, 0).firstNode());
+        assertSame(e, g.getHitInfo(100, 1).firstEdge());
+        assertNull(g.getHitInfo(100, 1).firstNode());
+        assertFalse(g.getHitInfo(100, 300).hasHits());
+    }
+
+    @Test
+    public void viewPaintsTheGraph() {
+        Graph2D g = new Graph2D();
+        Node v = g.createNode(50, 50);
+        g.getRealizer(v).setFillColor(java.awt.Color.red);
+        g.createEdge(v, g.createNode(150, 50));
+        Graph2DView view = new Graph2DView(g);
+        view.setSize(300, 200);
+        view.doLayout();
+        view.setViewPoint(0, 0);
+
+        BufferedImage img = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D gfx = img.createGraphics();
+        view.getCanvasComponent().paint(gfx);
+        gfx.dispose();
+
+        assertEquals(java.awt.Color.red.getRGB(), img.getRGB(45, 45));
+        assertEquals(java.awt.Color.white.getRGB(), img.getRGB(280, 180));
+        assertEquals(50, view.toWorldX(50), 1e-9);
+    }
+}

@@ -1,0 +1,45 @@
+package graph.view.hierarchy;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import graph.view.Graph2D;
+import y.slotmap.Node;
+import y.slotmap.NodeList2;
+
+public class HierarchyManagerTest {
+
+    @Test
+    public void groupFoldAndOpen() {
+        Graph2D g = new Graph2D();
+        HierarchyManager hm = new HierarchyManager(g);
+        Node a = g.createNode(0, 0);
+        Node b = g.createNode(50, 0);
+
+        Node group = hm.duplicateNodeIn(g);
+        hm.placeNodesUnder(new NodeList2(new Node[] {a, b}), group);
+        assertTrue(hm.isGrouped(group));
+        assertSame(group, hm.getNextNode(a));
+        assertSame(hm, HierarchyManager.findManager(g));
+
+        // a group created inside a group stays inside it
+        Node inner = hm.duplicateNode(group);
+        assertTrue(hm.isGrouped(inner));
+        assertSame(group, hm.getNextNode(inner));
+        assertTrue(hm.isAncestor(group, inner));
+        assertFalse(hm.isAncestor(inner, group));
+
+        // group -> folder: the children move into the folder's own graph
+        hm.expandNode(group);
+        assertTrue(hm.hasSubgraph(group));
+        assertNotSame(g, a.getGraph());
+        assertSame(hm.getGroupGraph(group), a.getGraph());
+
+        // folder -> group again
+        hm.collapseNode(group);
+        assertTrue(hm.isGrouped(group));
+        assertSame(g, a.getGraph());
+        assertSame(group, hm.getNextNode(b));
+    }
+}
