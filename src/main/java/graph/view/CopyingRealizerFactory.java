@@ -11,10 +11,10 @@ import y.slotmap.Port;
 public class CopyingRealizerFactory implements Port {
 
   /**
-   * Create a Graph2D, copying the given one if possible.
+   * Create a GraphView, copying the given one if possible.
    */
   public Graph2 createGraph(Object object) {
-    // A Graph2D argument is copied into the new graph; anything else yields an empty one.
+    // A GraphView argument is copied into the new graph; anything else yields an empty one.
     if (object instanceof Graph2D)
       return new Graph2D((Graph2D)object);
     else
@@ -25,8 +25,8 @@ public class CopyingRealizerFactory implements Port {
    * Create a Node in the given graph.
    */
   public Node createNode(Graph2 graph, Object object) {
-    // A realizer is copied only when the source element's user data is a Graph2D. The target
-    // graph is then cast to Graph2D, so it must be one.
+    // A realizer is copied only when the source element's user data is a GraphView. The target
+    // graph is then cast to GraphView, so it must be one.
     if(object instanceof Node) {
       Node node = (Node)object;
       if(node.getGraph() instanceof Graph2D) {

@@ -6,15 +6,15 @@ import y.slotmap.Node;
 import y.slotmap.Port;
 
 /**
- * Default factory that creates an empty Graph2D and plain nodes and edges.
+ * Default factory that creates an empty GraphView and plain nodes and edges.
  */
 public class DefaultRealizerFactory implements Port {
 
   /**
-   * Create a Graph2D.
+   * Create a GraphView.
    */
   public Graph2 createGraph(Object object) {
-    // Always returns an empty Graph2D; the object argument is ignored.
+    // Always returns an empty GraphView; the object argument is ignored.
     return new Graph2D();
   }
 

@@ -18,6 +18,7 @@ public class EdgeLabel extends AbstractLabel implements EdgeLabelItem, Cloneable
 
     public EdgeLabel() {
         super();
+        setText("");
     }
 
     public EdgeLabel(String text) {

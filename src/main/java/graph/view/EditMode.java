@@ -12,7 +12,7 @@ import y.slotmap.NodeCursor;
  * operations allowed to the user, including the creation, selection and moving of graph
  * elements: nodes, edges, bends, node and edge labels.
  *
- * @see Graph2D
+ * @see GraphView
  */
 public class EditMode extends InteractiveMouseHandler
 {

@@ -106,12 +106,12 @@ public class GenericNodeRealizer extends AbstractNodeView
 
             // The Class key is resolved once and cached in a static field; resolution failure
             // surfaces as NoClassDefFoundError.
-            bundle.painter = (Painter) defaults.get(classPainter == null ? (classPainter = classForName("y.view.GenericNodeRealizer$Painter")) : classPainter);
-            bundle.hotSpotHitTest = (HotSpotHitTest) defaults.get(classHotSpotHitTest == null ? (classHotSpotHitTest = classForName("y.view.GenericNodeRealizer$HotSpotHitTest")) : classHotSpotHitTest);
-            bundle.hotSpotPainter = (HotSpotPainter) defaults.get(classHotSpotPainter == null ? (classHotSpotPainter = classForName("y.view.GenericNodeRealizer$HotSpotPainter")) : classHotSpotPainter);
-            bundle.containsTest = (ContainsTest) defaults.get(classContainsTest == null ? (classContainsTest = classForName("y.view.GenericNodeRealizer$ContainsTest")) : classContainsTest);
-            bundle.intersectionTest = (IntersectionTest) defaults.get(classIntersectionTest == null ? (classIntersectionTest = classForName("y.view.GenericNodeRealizer$IntersectionTest")) : classIntersectionTest);
-            bundle.userDataHandler = (UserDataHandler) defaults.get(classUserDataHandler == null ? (classUserDataHandler = classForName("y.view.GenericNodeRealizer$UserDataHandler")) : classUserDataHandler);
+            bundle.painter = (Painter) defaults.get(classPainter == null ? (classPainter = classForName("graph.view.GenericNodeRealizer$Painter")) : classPainter);
+            bundle.hotSpotHitTest = (HotSpotHitTest) defaults.get(classHotSpotHitTest == null ? (classHotSpotHitTest = classForName("graph.view.GenericNodeRealizer$HotSpotHitTest")) : classHotSpotHitTest);
+            bundle.hotSpotPainter = (HotSpotPainter) defaults.get(classHotSpotPainter == null ? (classHotSpotPainter = classForName("graph.view.GenericNodeRealizer$HotSpotPainter")) : classHotSpotPainter);
+            bundle.containsTest = (ContainsTest) defaults.get(classContainsTest == null ? (classContainsTest = classForName("graph.view.GenericNodeRealizer$ContainsTest")) : classContainsTest);
+            bundle.intersectionTest = (IntersectionTest) defaults.get(classIntersectionTest == null ? (classIntersectionTest = classForName("graph.view.GenericNodeRealizer$IntersectionTest")) : classIntersectionTest);
+            bundle.userDataHandler = (UserDataHandler) defaults.get(classUserDataHandler == null ? (classUserDataHandler = classForName("graph.view.GenericNodeRealizer$UserDataHandler")) : classUserDataHandler);
 
             bundles.put(name, bundle);
         }

@@ -6,20 +6,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.layout.EdgeLabelItem;
+import app.layout.LayoutGraphAdapter;
+import app.layout.NodeGeometry;
+import app.layout.NodeLabelLayout;
+import app.layout.PathLayoutData;
 import y.slotmap.ChangeEvent2;
 import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
 import y.slotmap.EdgeList;
-import y.slotmap.Graph2;
 import y.slotmap.Node;
 import y.slotmap.NodeCursor;
 import y.slotmap.NodeList2;
 
 /**
  * A graph whose nodes and edges carry realizers (their drawing), with a selection of nodes, edges
- * and bends, and the views that show it.
+ * and bends, and the views that show it. As a LayoutGraphAdapter it hands its realizers to the
+ * layouters: node realizers as node layouts, edge realizers as edge paths, their labels as label
+ * layouts.
  */
-public class Graph2D extends Graph2 {
+public class Graph2D extends LayoutGraphAdapter {
 
     /**
      * Told before realizers change, so that their former state can be kept (for undo).
@@ -129,47 +134,52 @@ public class Graph2D extends Graph2 {
         defaultEdgeRealizer = r;
     }
 
-    // ---- geometry
+    // ---- geometry (node positions and sizes: LayoutGraphAdapter, through getNodeLayout)
 
-    public double getCenterX(Node v) {
-        return getRealizer(v).getCenterX();
+    /**
+     * The node's realizer seen as a layout: position is the upper left corner, and setCenter
+     * (the layout's name for it) moves that corner.
+     */
+    public NodeGeometry getNodeLayout(Node v) {
+        final AbstractNodeView r = getRealizer(v);
+        return new NodeGeometry() {
+            public double getX() { return r.getX(); }
+            public double getY() { return r.getY(); }
+            public double getWidth() { return r.getWidth(); }
+            public double getHeight() { return r.getHeight(); }
+            public void setCenter(double x, double y) { r.setLocation(x, y); }
+            public void setSize(double w, double h) { r.setSize(w, h); }
+        };
     }
 
-    public double getCenterY(Node v) {
-        return getRealizer(v).getCenterY();
+    public PathLayoutData getEdgePath(Edge e) {
+        return getRealizer(e);
     }
 
-    public void setCenter(Node v, double x, double y) {
-        getRealizer(v).setCenter(x, y);
-    }
-
-    public double getX(Node v) {
-        return getRealizer(v).getX();
-    }
-
-    public double getY(Node v) {
-        return getRealizer(v).getY();
-    }
-
-    public double getWidth(Node v) {
-        return getRealizer(v).getWidth();
-    }
-
-    public double getHeight(Node v) {
-        return getRealizer(v).getHeight();
-    }
-
-    public void setLocation(Node v, double x, double y) {
-        getRealizer(v).setLocation(x, y);
-    }
-
-    public void setSize(Node v, double w, double h) {
-        getRealizer(v).setSize(w, h);
-    }
-
-    public void moveBy(Node v, double dx, double dy) {
+    public NodeLabelLayout[] getNodeLabels(Node v) {
         AbstractNodeView r = getRealizer(v);
-        r.setLocation(r.getX() + dx, r.getY() + dy);
+        NodeLabelLayout[] labels = new NodeLabelLayout[r.getLabelCount()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = r.getLabelAt(i);
+        }
+        return labels;
+    }
+
+    public EdgeLabelItem[] getEdgeLabels(Edge e) {
+        EdgeRealizer r = getRealizer(e);
+        EdgeLabelItem[] labels = new EdgeLabelItem[r.getLabelCount()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = r.getLabel(i);
+        }
+        return labels;
+    }
+
+    public Node getLabelOwner(NodeLabelLayout label) {
+        return ((Label) label).getNode();
+    }
+
+    public Edge getEdgeOwner(EdgeLabelItem label) {
+        return ((EdgeLabel) label).getEdge();
     }
 
     public void moveNodes(NodeCursor nc, double dx, double dy) {
@@ -204,16 +214,6 @@ public class Graph2D extends Graph2 {
             getRealizer(ec.edge()).unionBounds(r);
         }
         return r.getBounds();
-    }
-
-    /** The labels of an edge, in the order of its realizer. */
-    public EdgeLabelItem[] edgeLabelsOf(Object edge) {
-        EdgeRealizer r = getRealizer((Edge) edge);
-        EdgeLabelItem[] labels = new EdgeLabelItem[r.getLabelCount()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = r.getLabel(i);
-        }
-        return labels;
     }
 
     /** The union of the bounds of the given nodes' realizers. */

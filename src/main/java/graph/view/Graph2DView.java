@@ -43,7 +43,7 @@ import app.animation.Animator;
  * as the canvas's mouse handlers, drawables painted over the graph and a background renderer.
  * World coordinates map to the canvas as <code>(world - viewPoint) * zoom</code>.
  */
-public class Graph2DView extends JComponent implements View, AnimationListener {
+public class Graph2DView extends JComponent implements View, ViewContext, AnimationListener {
 
     private Graph2D graph;
     private final ViewCanvas canvas;
@@ -137,6 +137,15 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
         return this;
     }
 
+    /** A view is its own context: modes built from it work on it. */
+    public View createViewFactory() {
+        return this;
+    }
+
+    /** The view of this context never changes, so the handler is never called. */
+    public void addCallback(Callback handler) {
+    }
+
     // ---- painting
 
     public JComponent getCanvasComponent() {
@@ -206,9 +215,9 @@ public class Graph2DView extends JComponent implements View, AnimationListener {
      * Paints the background, the graph and the drawables into <code>g</code>, which must be set up
      * in world coordinates.
      */
-    void paintWorld(Graphics2D g, int width, int height) {
+    public void paintContent(Graphics2D g) {
         if (backgroundRenderer != null) {
-            backgroundRenderer.drawArrow(g, 0, 0, width, height);
+            backgroundRenderer.drawArrow(g, 0, 0, canvas.getWidth(), canvas.getHeight());
         }
         if (graph != null) {
             if (zoom < paintDetailThreshold) {
@@ -516,7 +525,7 @@ class ViewCanvas extends JComponent {
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g2.transform(view.getWorldTransform());
             g2.setColor(Color.black);
-            view.paintWorld(g2, getWidth(), getHeight());
+            view.paintContent(g2);
         } finally {
             g2.dispose();
         }

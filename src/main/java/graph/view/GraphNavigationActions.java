@@ -36,7 +36,7 @@ import y.slotmap.NodeList2;
 public class GraphNavigationActions
 {
 	/**
-	 * Graph2DView component whose selection, viewport and zoom the actions read and change.
+	 * Graph component whose selection, viewport and zoom the actions read and change.
 	 */
 	Graph2DView view;
 	/**

@@ -10,7 +10,7 @@ import y.slotmap.NodeCursor;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
- * Paints the nodes and edges of a Graph2D.
+ * Paints the nodes and edges of a GraphView.
  */
 public class GraphPainter2 implements GraphPainter {
 

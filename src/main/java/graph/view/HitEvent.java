@@ -60,7 +60,7 @@ public class HitEvent extends EventObject {
    * Returns the view on which the event was fired.
    */
   public Graph2D getView() {
-    // The cast holds because the constructor only accepts a Graph2D as the source.
+    // The cast holds because the constructor only accepts a GraphView as the source.
     return (Graph2D) getSource();
   }
 }

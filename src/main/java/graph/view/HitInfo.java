@@ -10,7 +10,7 @@ import graph.view.hierarchy.HierarchyManager;
 
 /**
  * This class provides convenient query methods for the results of
- * a hit test at a point of a <code>Graph2D</code>.
+ * a hit test at a point of a <code>GraphView</code>.
  */
 public class HitInfo {
   /**
@@ -22,7 +22,7 @@ public class HitInfo {
   /**
    * Instantiates HitInfo objects that test the hit types in the following 
    * order: ports, bends, edge labels, edges, nodes and node labels.
-   * @see #HitInfo(graph.view.Graph2D, double, double, 
+   * @see #HitInfo(graph.view.GraphView, double, double, 
    *                                     boolean, int, int, int, int, int, int)
    */
   public HitInfo(Graph2D graph, double x, double y, 
@@ -34,7 +34,7 @@ public class HitInfo {
   
   /**
    * Creates new <code>HitInfo</code> instance.
-   * @param graph the hit-tested <code>Graph2D</code>
+   * @param graph the hit-tested <code>GraphView</code>
    * @param x the x-coordinate of the point to test.
    * @param y the y-coordinate of the point to test.
    * @param firstHitOnly <code>true</code> iff testing stops after the 

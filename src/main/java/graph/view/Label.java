@@ -19,6 +19,7 @@ public class Label extends AbstractLabel implements NodeLabelLayout, Cloneable {
 
     public Label() {
         super();
+        setText("");
     }
 
     public Label(String text) {

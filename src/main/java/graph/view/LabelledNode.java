@@ -33,7 +33,7 @@ class LabelledNode extends Node
 	{
 		if (graph instanceof Graph2D)
 		{
-			// Only a Graph2D target receives a copy of the view. Other graphs get the superclass
+			// Only a GraphView target receives a copy of the view. Other graphs get the superclass
 			// copy.
 			return new LabelledNode((Graph2D) graph, label.copy());
 		}

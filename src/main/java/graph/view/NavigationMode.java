@@ -12,7 +12,7 @@ import app.graph.util.Log;
  * pan the view by dragging, and to scroll it continuously with the right mouse button. 
  * 
  * 
- * @see Graph2D
+ * @see GraphView
  */
 public class NavigationMode extends InteractiveMouseHandler
 {

@@ -37,7 +37,7 @@ class NodeDataHolder extends Edge
 		if (graph instanceof Graph2D)
 		{
 			// The copy has no preceding edges and passes 0 for both int arguments. Only a
-			// Graph2D target receives a copied realizer.
+			// GraphView target receives a copied realizer.
 			return new NodeDataHolder((Graph2D) graph, s, null, t, null, 0, 0, labels.copy());
 		}
 		else

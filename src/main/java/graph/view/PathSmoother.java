@@ -24,33 +24,33 @@ class PathSmoother
 	private static ArrayList points = new ArrayList();
 
 	/**
-	 * Trims both ends of a polyline to node outlines. Leading points inside source are dropped and
-	 * the path starts on source's boundary; trailing points inside target are dropped and it ends
-	 * on target's boundary.
+	 * Trims both ends of a polyline to node outlines. Here "target" holds the edge's source node and
+	 * "source" its target node: leading points inside target are dropped and the path starts on
+	 * target's boundary; trailing points inside source are dropped and it ends on source's boundary.
 	 */
 	public static GeneralPath clipEndpoints (EdgeRealizer edgeRealizer, GeneralPath gp)
 	{
 		GeneralPath outpath = new GeneralPath(GeneralPath.WIND_NON_ZERO, 2);
 		PathIterator pi = gp.getPathIterator(null);
 
-		AbstractNodeView source = edgeRealizer.getSourceRealizer();
-		AbstractNodeView target = edgeRealizer.getTargetRealizer();
+		AbstractNodeView target = edgeRealizer.getSourceRealizer();
+		AbstractNodeView source = edgeRealizer.getTargetRealizer();
 
-		float x = (float)edgeRealizer.getSourcePort().getAbsoluteX(source);
-		float y = (float)edgeRealizer.getSourcePort().getAbsoluteY(source);
+		float x = (float)edgeRealizer.getSourcePort().getAbsoluteX(target);
+		float y = (float)edgeRealizer.getSourcePort().getAbsoluteY(target);
 
 		float [] tempPoint = PathSmoother.tempPoint;
 		Point2D scratchPoint =  RenderHintManager.scratchPoint;
 		int numPoints = 0;
 
-		// Afterwards (x, y) is the last leading point inside source and tempPoint the first point
+		// Afterwards (x, y) is the last leading point inside target and tempPoint the first point
 		// outside it, or the final point if every point lies inside.
 		while (!pi.isDone())
 		{
 			pi.currentSegment(tempPoint);
 			pi.next();
 
-			if (source.containsPoint(tempPoint[0], tempPoint[1]))
+			if (target.containsPoint(tempPoint[0], tempPoint[1]))
 			{
 				x = tempPoint[0];
 				y = tempPoint[1];
@@ -63,9 +63,9 @@ class PathSmoother
 		// Flat x,y pairs with room for 16 points; numPoints counts floats, not points.
 		float [] xs = new float [4 * 8];
 
-		// create start point either intersecting the source or
+		// create start point either intersecting the target or
 		// the next point
-		if (source.findBoundaryPoint(x, y, tempPoint[0], tempPoint[1], scratchPoint))
+		if (target.findBoundaryPoint(x, y, tempPoint[0], tempPoint[1], scratchPoint))
 		{
 			outpath.moveTo((float)scratchPoint.getX(), (float)scratchPoint.getY());
 			xs[numPoints++] = (float)scratchPoint.getX();
@@ -97,19 +97,19 @@ class PathSmoother
 			xs[numPoints++] = tempPoint[1];
 		}
 
-		x = (float)edgeRealizer.getTargetPort().getAbsoluteX(target);
-		y = (float)edgeRealizer.getTargetPort().getAbsoluteY(target);
+		x = (float)edgeRealizer.getTargetPort().getAbsoluteX(source);
+		y = (float)edgeRealizer.getTargetPort().getAbsoluteY(source);
 
-		// walk back from the end while the points lie inside the target
+		// walk back from the end while the points lie inside the source
 		while (numPoints > 1)
 		{
-			// Each pass pops one pair. The first point found outside target is popped too and
+			// Each pass pops one pair. The first point found outside source is popped too and
 			// serves only as the far end of the boundary search below.
 			tempPoint [1] = xs[numPoints - 1];
 			tempPoint [0] = xs[numPoints - 2];
 			numPoints -= 2;
 
-			if (target.containsPoint(tempPoint[0], tempPoint[1]))
+			if (source.containsPoint(tempPoint[0], tempPoint[1]))
 			{
 				x = (float)tempPoint[0];
 				y = (float)tempPoint[1];
@@ -127,9 +127,9 @@ class PathSmoother
 			outpath.lineTo(tempPoint[0], tempPoint[1]);
 		}
 
-		// Without a boundary crossing the path ends at the last trailing point inside target, or
-		// at the source port's position when none lies inside.
-		if (target.findBoundaryPoint(x, y, tempPoint[0], tempPoint[1], scratchPoint))
+		// Without a boundary crossing the path ends at the last trailing point inside source, or
+		// at the target port's position when none lies inside.
+		if (source.findBoundaryPoint(x, y, tempPoint[0], tempPoint[1], scratchPoint))
 		{
 			outpath.lineTo((float)scratchPoint.getX(), (float)scratchPoint.getY());
 		}
@@ -151,27 +151,27 @@ class PathSmoother
 
 		Point2D scratchPoint = RenderHintManager.scratchPoint;
 
-		AbstractNodeView source = edgeRealizer.getSourceRealizer();
-		AbstractNodeView target = edgeRealizer.getTargetRealizer();
+		AbstractNodeView target = edgeRealizer.getSourceRealizer();
+		AbstractNodeView source = edgeRealizer.getTargetRealizer();
 
 		Port sourcePort = edgeRealizer.getSourcePort();
 		Port targetPort = edgeRealizer.getTargetPort();
 
-		double x = sourcePort.getAbsoluteX(source);
-		double y = sourcePort.getAbsoluteY(source);
+		double x = sourcePort.getAbsoluteX(target);
+		double y = sourcePort.getAbsoluteY(target);
 
 		boolean doit = false;
 
 		path.reset();
 
-		// A start outside source is used as is; otherwise bends are walked until a segment crosses
-		// source, leaving c at the bend that ends it.
+		// A start outside target is used as is; otherwise bends are walked until a segment crosses
+		// target, leaving c at the bend that ends it.
 		ListCell c = bends.firstCell();
-		// walk the path forward until find first intersection with source
-		if (source.containsPoint(x,y)) {
+		// walk the path forward until find first intersection with target
+		if (target.containsPoint(x,y)) {
 			while ( c != null) {
 				Bend b = (Bend)c.getValue();
-				doit = sourcePort.findIntersection(source, x, y, b.getX(), b.getY(), scratchPoint);
+				doit = sourcePort.findIntersection(target, x, y, b.getX(), b.getY(), scratchPoint);
 				if (doit) {
 					break;
 				}
@@ -182,7 +182,7 @@ class PathSmoother
 			}
 
 			if (!doit) {
-				doit = sourcePort.findIntersection(source, x, y, targetPort.getAbsoluteX(target), targetPort.getAbsoluteY(target), scratchPoint);
+				doit = sourcePort.findIntersection(target, x, y, targetPort.getAbsoluteX(source), targetPort.getAbsoluteY(source), scratchPoint);
 			}
 
 			if (!doit) {
@@ -195,22 +195,22 @@ class PathSmoother
 		}
 
 
-		// start the path at the point found on the source side
+		// start the path at the point found on the target side
 		path.moveTo((float)scratchPoint.getX(), (float)scratchPoint.getY());
 
 
 		// scratchPoint is shared and overwritten by the backward search, so moveTo must have taken
 		// the start point before this.
-		x = targetPort.getAbsoluteX(target);
-		y = targetPort.getAbsoluteY(target);
+		x = targetPort.getAbsoluteX(source);
+		y = targetPort.getAbsoluteY(source);
 		doit = false;
 
 		ListCell c2 = bends.lastCell();
-		// walk the path backward until find first intersection with target
-		if (target.containsPoint(x,y)) {
+		// walk the path backward until find first intersection with source
+		if (source.containsPoint(x,y)) {
 			while ( c2 != null) {
 				Bend b = (Bend)c2.getValue();
-				doit = targetPort.findIntersection(target, x, y, b.getX(), b.getY(), scratchPoint);
+				doit = targetPort.findIntersection(source, x, y, b.getX(), b.getY(), scratchPoint);
 				if (doit) {
 					break;
 				}
@@ -221,7 +221,7 @@ class PathSmoother
 			}
 
 			if (!doit) {
-				doit = targetPort.findIntersection(target, x, y, sourcePort.getAbsoluteX(source), sourcePort.getAbsoluteY(source), scratchPoint);
+				doit = targetPort.findIntersection(source, x, y, sourcePort.getAbsoluteX(target), sourcePort.getAbsoluteY(target), scratchPoint);
 			}
 
 			if (!doit) {
@@ -252,15 +252,15 @@ class PathSmoother
 	}
 
 	/**
-	 * Draws a full circle whose diameter runs from the target port to bend 0, so bend 0 must
+	 * Draws a full circle whose diameter runs from the source port to bend 0, so bend 0 must
 	 * exist. Example: port (0,0) and bend (10,0) give centre (5,0), radius 5.
 	 */
 	public static void buildArcPath(EdgeRealizer edgeRealizer, GeneralPath path) {
 		// Flattening also leaves only line segments, which clipEndpoints requires.
 		float flatness = 0.2F;
-		AbstractNodeView source = edgeRealizer.getSourceRealizer();
-		double x1 = edgeRealizer.getSourcePort().getAbsoluteX(source);
-		double y1 = edgeRealizer.getSourcePort().getAbsoluteY(source);
+		AbstractNodeView target = edgeRealizer.getSourceRealizer();
+		double x1 = edgeRealizer.getSourcePort().getAbsoluteX(target);
+		double y1 = edgeRealizer.getSourcePort().getAbsoluteY(target);
 
 		Bend help = edgeRealizer.getBend(0);
 		double x = (help.getX() + x1) / 2;

@@ -186,7 +186,7 @@ public class PortCandidateHandler extends EdgeEditorBase {
       if (hoveredEdge != null) {
         currentCandidate = createCandidate(hoveredEdge);
         if (currentCandidate != null)
-          view.addDrawable(currentCandidate);
+          this.view.addDrawable(currentCandidate);
         else
           hoveredEdge = null;
       }

@@ -20,12 +20,12 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
   private PortSnapper snapper;
 
   /**
-   * Creates a new instance of PortSnapperProvider which looks at a Graph2D to
+   * Creates a new instance of PortSnapperProvider which looks at a GraphView to
    * determine the location of the node views. Locations outside the node are
    * snapped onto the node boundary.
    * 
    * @param gv
-   *          The Graph2D to query for the node views.
+   *          The GraphView to query for the node views.
    * @param forSourceNodes
    *          Whether the source node or the target node of the edge is used.
    */
@@ -34,11 +34,11 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
   }
 
   /**
-   * Creates a new instance of PortSnapperProvider which looks at a Graph2D to
+   * Creates a new instance of PortSnapperProvider which looks at a GraphView to
    * determine the location of the node views.
    * 
    * @param gv
-   *          The Graph2D to query for the node views.
+   *          The GraphView to query for the node views.
    * @param forSourceNodes
    *          Whether the source node or the target node of the edge is used.
    * @param cornerPoints

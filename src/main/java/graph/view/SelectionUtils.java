@@ -18,7 +18,7 @@ import graph.view.hierarchy.HierarchyManager;
 
 /**
  * Utility class providing static methods for selecting and deselecting whole classes of entities
- * in the Graph2D.
+ * in the GraphView.
  */
 public abstract class SelectionUtils {
     /**

@@ -8,7 +8,7 @@ import java.awt.Frame;
  */
 public interface View {
     /**
-     * Gets the <code>Graph2D</code> this view is attached to.
+     * Gets the <code>GraphView</code> this view is attached to.
      * @return the graph this view is attached to
      */
     public Graph2D getGraph2D();

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 
 /**
  * Objects of this class represent events describing property changes of a
- * {@link Graph2D}.
+ * {@link GraphView}.
  */
 public class ViewChangeEvent extends PropertyChangeEvent 
 {
@@ -15,10 +15,10 @@ public class ViewChangeEvent extends PropertyChangeEvent
   
   /**
    * Constructor, creates an event describing a change on a
-   * {@link Graph2D}.
+   * {@link GraphView}.
    * 
    * @param source
-   *            the {@link Graph2D} which changed
+   *            the {@link GraphView} which changed
    * @param payload an object which is transported with the event
    * @param propertyName
    *            the name of the changed property
@@ -34,13 +34,13 @@ public class ViewChangeEvent extends PropertyChangeEvent
   }
 
   /**
-   * Returns the {@link Graph2D} that was source of this event.
+   * Returns the {@link GraphView} that was source of this event.
    * 
-   * @return the {@link Graph2D} that was source of this event
+   * @return the {@link GraphView} that was source of this event
    */
   public Graph2D getView()
   {
-    // The cast relies on the constructor taking only a Graph2D as source.
+    // The cast relies on the constructor taking only a GraphView as source.
     return (Graph2D) getSource();
   }
 
@@ -54,9 +54,9 @@ public class ViewChangeEvent extends PropertyChangeEvent
   }
   
   /**
-   * Returns the {@link Graph2D}'s property that changed.
+   * Returns the {@link GraphView}'s property that changed.
    * 
-   * @return the {@link Graph2D}'s property that changed
+   * @return the {@link GraphView}'s property that changed
    */
   public String getPropertyName()
   {

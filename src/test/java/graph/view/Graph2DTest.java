@@ -55,9 +55,14 @@ public class Graph2DTest {
         assertSame(e, g.getRealizer(e).getEdge());
 
         double startX = g.getRealizer(e).getSourcePoint2().getX();
-        g.setCenter(v, 0, 100);
+        g.setCenterAt(v, 0, 100);
         assertEquals(100, g.getRealizer(e).getSourcePoint2().getY(), 20);
         assertTrue(g.getRealizer(e).getSourcePoint2().getX() >= startX);
+
+        // the layout view of a realizer places its upper left corner
+        g.setLocation(w, 10, 20);
+        assertEquals(10, g.getRealizer(w).getX(), 1e-9);
+        assertEquals(20 + g.getRealizer(w).getHeight() / 2, g.getCenterY(w), 1e-9);
 
         final List props = new ArrayList();
         g.addGraph2DListener(new Visitor() {

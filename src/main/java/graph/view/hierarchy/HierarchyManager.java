@@ -170,7 +170,7 @@ public class
         }
 
         //updating the mirror structure
-        graph.changeEdge(parentMirrorNode.firstOutEdge(), parentMirrorNode, null, 0, parentMirrorNode.firstOutEdge().target(), parentMirrorNode.firstOutEdge().target().firstInEdge(), 1);
+        graph.changeEdge(parentMirrorNode.firstOutEdge(), parentMirrorNode, null, 0, parentMirrorNode.firstOutEdge().target(), null, 1);
         return newNode;
     }
 
@@ -245,7 +245,7 @@ public class
             placeNodesUnder(nodes, v);
         }
 
-        graph.changeEdge(b.firstOutEdge(), b, null, 0, b.firstOutEdge().target(), b.firstOutEdge().target().firstInEdge(), 1);
+        graph.changeEdge(b.firstOutEdge(), b, null, 0, b.firstOutEdge().target(), null, 1);
 
     }
 
@@ -340,7 +340,7 @@ public class
         fireEvent(new HierarchyEvent(this, (byte) 4, sourceGraph, v));
 
         //updating the mirror structure
-        graph.changeEdge(b.firstOutEdge(), b, null, 0, b.firstOutEdge().target(), b.firstOutEdge().target().firstInEdge(), 1);
+        graph.changeEdge(b.firstOutEdge(), b, null, 0, b.firstOutEdge().target(), null, 1);
 
 
         sourceGraph.firePostEvent();
@@ -407,7 +407,7 @@ public class
         Node mirrorNode = getMirrorNode(v);
         // This mirrors the out-edge move in insertNode, which puts normal nodes back at the
         // in-edge end of the sibling list.
-        graph.changeEdge(mirrorNode.firstOutEdge(), mirrorNode, null, 0, mirrorNode.firstOutEdge().target(), null, 0);
+        graph.changeEdge(mirrorNode.firstOutEdge(), null, mirrorNode.firstOutEdge().target().firstInEdge(), 0, 0);
         fireEvent(new HierarchyEvent(this, (byte) 4, parentGraph, v));
     }
 
@@ -966,7 +966,7 @@ public class
         Node b = getMirrorNode(vo);
         Edge e = getNextSibling(b).firstOutEdge();
         if (e != b.firstOutEdge()) {
-            graph.changeEdge(b.firstOutEdge(), null, e, 0, 1);
+            graph.changeEdge(b.firstOutEdge(), b, null, 0, getNextSibling(b), null, 1);
         }
     }
 

@@ -36,7 +36,7 @@ public class HierarchyTree extends JTree {
     // install a renderer for the hierarchy entries
     setCellRenderer( new HierarchyCellRenderer() );
 
-    // activate cell editing only for the hierarchy of a Graph2D
+    // activate cell editing only for the hierarchy of a GraphView
     if (manager.getRootGraph() instanceof Graph2D) {
       setEditable( true );
       setCellEditor(new DefaultTreeCellEditor(this, new DefaultTreeCellRenderer()));

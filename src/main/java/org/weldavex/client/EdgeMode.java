@@ -20,7 +20,7 @@ public class EdgeMode extends graph.view.hierarchy.AutoBoundsSelectionMode
     graph.view.Graph2D 	view = editor.getGraphView();
 	y.slotmap.Node lastNode = view.selectedNodes().node();
 
-	if (view.ak() 
+	if (GraphUtil.isSingleNodeSelected(view) 
 		&& lastNode != null ) {
 	  graph.view.AbstractNodeView realizer = view.getRealizer( lastNode );
 	  AttributeStore inohAttr = (AttributeStore)view.getDataProvider("Graphics");
@@ -32,7 +32,7 @@ public class EdgeMode extends graph.view.hierarchy.AutoBoundsSelectionMode
 							   realizer, 
 							   GraphUtil.getDisplayName(view, lastNode) );
 	}
-	// Ancestor labels are re-broken whenever a node exists, even if ak() is false.
+	// Ancestor labels are re-broken whenever a node exists, even if more nodes are selected.
 	if (lastNode != null) {
 	    graph.view.hierarchy.HierarchyManager hierarchy =  editor.getHierarchyManager();
         y.slotmap.Node paramNode = hierarchy.getNextNode( lastNode );

@@ -158,11 +158,6 @@ public class EditorView extends JPanel {
     g2d.addEditStateListener(mainFrame.getOntologyViewerLinkFrame());
     g2d.addEditStateListener(mainFrame.getExternalDBLinkFrame());
 
-    // Synchronize runs only when moving to the graph view.
-    if (toTwin) {
-      hierarchyView.getController().synchronize();
-    }
-
     mainFrame.getToolSelectionManager().deselectAll();
   }
 

@@ -685,7 +685,6 @@ public class GraphUtil {
 
         r.setAltColor(Color.black);
 
-        r.new__6(true);
         r.setShapeType((byte) 1);
     }
 
@@ -758,7 +757,6 @@ public class GraphUtil {
                                       AttributeStore gAttr, boolean isFolder) {
         setupLabel(label, node, basicAttr, gAttr);
         lineBreakLabel(graph2d, node, label, r, getDisplayName(graph2d, node));
-        label.case_((byte) 1);
         if (isFolder) {
             label.setInsets(new Insets(5, 20, 5, 5));
             label.setModel((byte) 1);

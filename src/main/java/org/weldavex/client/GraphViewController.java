@@ -40,7 +40,7 @@ MouseWheelListener {
 
   protected graph.view.Graph2D graph;
   protected graph.view.hierarchy.GroupNodeRealizer.StateChangeListener nodeStyle;
-  protected y.view.hierarchy.q hierarchyRealizer;
+  protected graph.view.hierarchy.HierarchyPropertyListener hierarchyRealizer;
 
   /**
    * Wires the view in order: navigation key and action maps, the Delete key, the undo controller
@@ -75,7 +75,7 @@ MouseWheelListener {
 
     hierarchyManager = new graph.view.hierarchy.HierarchyManager(graph);
     hierarchyManager.addListener(new graph.view.hierarchy.GroupNodeRealizer.StateChangeListener());
-    graph.if__18(new y.view.hierarchy.q());
+    graph.addGraph2DListener(new graph.view.hierarchy.HierarchyPropertyListener());
 
     // Registers this object as the graph's y.view.bb listener.
     graph.addEditStateListener(this);
@@ -87,15 +87,15 @@ MouseWheelListener {
     graph.addGraphListener((y.slotmap.ChangeListener2)controller);
     graph.setBackupRealizersHandler((graph.view.Graph2D.BackupRealizersHandler)controller);
     hierarchyManager.addListener(controller);
-    controller.if__10(graphView);
+    controller.setHost(graphView);
 
     //setup for Grouping
     interaction = new GroupingEditMode(this.canvas, graphView, hierarchyManager);
     // Both options are set before the mode is attached to the view.
-    interaction.q(true);
-    interaction.o(true);
+    interaction.setPopupAllowed(true);
+    interaction.setTooltipAllowed(true);
     graphView.addViewMode(interaction);
-    interaction.int__3(new ContextMenuFactory());
+    interaction.setEdgeMode(new ContextMenuFactory());
 
     // 選択変更リスナー
     graphView.addViewMode(new SelectionClickListener());
@@ -221,7 +221,6 @@ MouseWheelListener {
       getGraphView().setZoom(1.0);
       getGraphView().setCenter(outer.getCenterX(groupNode),outer.getCenterY(groupNode));
       getGraphView().updateView();
-      getController().z();
     }
   }
 
@@ -241,7 +240,6 @@ MouseWheelListener {
     		          innerRegion.x + innerRegion.width/2, 
     		          innerRegion.y + innerRegion.height/2);
       inner.updateViews();
-      getController().z();
     }
   }
 
@@ -309,7 +307,7 @@ MouseWheelListener {
         x = getGraphView().getCenter().getX();
         y = getGraphView().getCenter().getY();
       }
-      cgrg.setCenter(groupNode,x,y);
+      cgrg.setCenterAt(groupNode,x,y);
     } else {
       y.slotmap.Node parentNode = getHierarchyManager().getCommonParent(selectedGroupNodes);
       groupNode = getHierarchyManager().duplicateNode(parentNode);
@@ -365,7 +363,7 @@ MouseWheelListener {
       y.slotmap.NodeCursor nc = cgrg.selectedNodes();
       while( nc.ok() ) {
         y.slotmap.Node child = nc.node();
-        if ( getHierarchyManager().isGrouped( child ) && getHierarchyManager().for__5( child ) == 0 ) {
+        if ( getHierarchyManager().isGrouped( child ) && getHierarchyManager().getChildEdges( child ).size() == 0 ) {
           selected.add(child);
         }
         nc.next();

@@ -9,7 +9,7 @@ import org.weldavex.client.action.EmptyGraphListener;
 import org.weldavex.client.action.NoOpListener;
 import org.weldavex.client.graph.BoundsCollector;
 
-import graph.view.b;
+import graph.view.hierarchy.AutoBoundsMode;
 
 public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode implements graph.view.hierarchy.HierarchyChangeListener {
 	private EditorView view;
@@ -26,19 +26,19 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 		setBendMode(hierarchyHelper);
 		setCreationMode(new EdgeMode(view));
 		setRootMode(new NodeEditor(view));
-		setLabelMode(new graph.view.hierarchy.HierarchyBounds(hierarchyManager) {
-				public void try__2(double posX, double posY) {
+		setLabelMode(new graph.view.hierarchy.HierarchyBounds() {
+				public void onPress(double posX, double posY) {
 					dragging = true;
-					super.try__2(posX, posY);
+					super.onPress(posX, posY);
 				}
 
-				public void f(double posX, double posY) {
+				public void onLeftDrag(double posX, double posY) {
 					refreshConfig();
-					super.f(posX, posY);
+					super.onLeftDrag(posX, posY);
 				}
 
-				protected void do__6(double x1, double y1, double x2, double y2) { 
-					super.do__6(x1, y1, x2, y2);
+				protected void applySelection(java.awt.Rectangle bounds, boolean addToSelection) { 
+					super.applySelection(bounds, addToSelection);
 					graph.view.Graph2D graphView = GroupingEditMode.this.view.getGraphView();
 					//re-break the label of the parent of the selected node
 					y.slotmap.NodeCursor cursor = graphView.selectedNodes();
@@ -53,7 +53,7 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 					}
 				}
 			});
-		setNodeMode(new b(canvas) {
+		setNodeMode(new AutoBoundsMode(canvas) {
 			public void onLeftDrag(double posX, double posY) {
 				refreshConfig();
 				super.onLeftDrag(posX, posY);
@@ -195,12 +195,11 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 	}
 
 	public void onPress(double posX, double posY) {
-		a8();
 		boolean selected = isSelectionButton(getActiveButton());
 		setSelectAllowed(selected);
 		setCreateAllowed(isButtonSelected(getActiveButton()));
 		hoveredNode = null;
-		// Undo recording is paused here while a group node is being created. char__2 re-enables it
+		// Undo recording is paused here while a group node is being created. onNodeClicked re-enables it
 		// around the grouping steps and leaves it enabled at the end.
 		if(selected && isGroupingButton(getActiveButton())) {
 			graph.view.Graph2D graphView = view.getGraphView();
@@ -253,7 +252,7 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 						}
 						y.slotmap.Node newNode = graphView.createNode(snapToGridRounded(posX), snapToGrid(posY));
 						dragging = true;
-						char__2(newNode);
+						onNodeClicked(newNode);
 					}
 				}
 			}
@@ -272,11 +271,11 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 	/**
 	 * Deliberately left empty so that the base class's handling of a new node does not run.
 	 */
-	protected void byte__3(y.slotmap.Node newNode) {
+	protected void onNodeSelected(y.slotmap.Node newNode) {
 	}
 
-	protected void char__2(y.slotmap.Node newNode) {
-		super.char__2(newNode);
+	protected void onNodeClicked(y.slotmap.Node newNode) {
+		super.onNodeClicked(newNode);
 		String nodeType = getActiveToolName();
 		if(nodeType == null) {
 			resetTool();

@@ -590,7 +590,7 @@ public class PropertyFrame extends DockableFrame implements graph.view.EditState
 
     private void handleNodeSelection(graph.view.Graph2D aG2d, y.slotmap.Node aItem) {
         // When the checks fail, the diagram's properties are shown instead.
-        if (aG2d.isSelected(aItem) && aG2d.ak()) {
+        if (aG2d.isSelected(aItem) && GraphUtil.isSingleNodeSelected(aG2d)) {
             selectNode(aG2d, aItem);
         } else {
             selectObject(aG2d, GraphVisitor.getInstance());

@@ -966,7 +966,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 		}
 		else
 		{
-			gv.setCenter(n, newX, newY);
+			gv.setCenterAt(n, newX, newY);
 		}
 	}
 	

@@ -78,7 +78,7 @@ public class EdgeKindResolver extends AttributeAccess {
 		}
 		// Any other ORIENTATION value falls back to the view's own orientation, where 0 means top
 		// to bottom.
-		return LayoutBase.getOrientation(view,view) == 0;
+		return LayoutBase.getPreferredOrientation(view,view) == 0;
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class EdgeKindResolver extends AttributeAccess {
 			return true;
 		}
 		// Mirrors isTopToBottom; the fallback orientation value 1 means left to right.
-		return LayoutBase.getOrientation(view,view) == 1;
+		return LayoutBase.getPreferredOrientation(view,view) == 1;
 	}
 
 	/**

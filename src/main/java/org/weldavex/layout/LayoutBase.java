@@ -21,7 +21,7 @@ import ui.option.OptionHandler;
 import graph.view.AbstractNodeView;
 import graph.view.Graph2DView;
 import graph.view.hierarchy.GroupNodeRealizer;
-import graph.view.hierarchy.k;
+import graph.view.hierarchy.AutoBoundsInstaller;
 
 /** 
  * Base of the INOH auto layout modules.
@@ -540,14 +540,14 @@ public abstract class LayoutBase extends y.b.g
 		// === GroupNodeCompactor Setting ===
    		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
-			k groupNodeHideGroupLayouterStage = null;
+			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
     	    y.f.c.g compactor = null;
-   			k groupNodeHideGroupLayouterStage2 = null;
+   			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
     	    	
    			// (1) Group Layouter
      		groupNodeHideGroupLayouterStage = 
-     			new k(layoutGraph);
-     		groupNodeHideGroupLayouterStage.int_();
+     			new AutoBoundsInstaller(layoutGraph);
+     		groupNodeHideGroupLayouterStage.install();
 	
      		// (2) GroupNodeCompactor
      		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ||
@@ -568,7 +568,7 @@ public abstract class LayoutBase extends y.b.g
 		   	finally {
 		   		// Return to Previous Environment.
 		   		if ( groupNodeHideGroupLayouterStage != null ) {
-		   			groupNodeHideGroupLayouterStage.new_();
+		   			groupNodeHideGroupLayouterStage.uninstall();
 		   		}
 		   		if ( compactor != null ) {
 		   			hierarchicLayouter.char_(compactor);
@@ -643,14 +643,14 @@ public abstract class LayoutBase extends y.b.g
    		// === GroupNodeHidingLayouterStage, GroupNodeCompactor Setting ===
    		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
-			k groupNodeHideGroupLayouterStage = null;
+			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
     	    y.f.c.g compactor = null;
-   			k groupNodeHideGroupLayouterStage2 = null;
+   			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
     	    	
    			// (1) Group Layouter
      		groupNodeHideGroupLayouterStage = 
-     			new k(layoutGraph);
-     		groupNodeHideGroupLayouterStage.int_();
+     			new AutoBoundsInstaller(layoutGraph);
+     		groupNodeHideGroupLayouterStage.install();
 	
      		// (2) GroupNodeCompactor
      		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
@@ -671,7 +671,7 @@ public abstract class LayoutBase extends y.b.g
 		   	finally {
 		   		// Return to Previous Environment.
 		   		if ( groupNodeHideGroupLayouterStage != null ) {
-		   			groupNodeHideGroupLayouterStage.new_();
+		   			groupNodeHideGroupLayouterStage.uninstall();
 		   		}
 		   		if ( compactor != null ) {
 		   			organicLayouter.char_(compactor);
@@ -746,14 +746,14 @@ public abstract class LayoutBase extends y.b.g
 		// === GroupNodeHidingLayouterStage, GroupNodeCompactor Setting ===
 		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
 			// 
-			k groupNodeHideGroupLayouterStage = null;
+			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
 		    y.f.c.g compactor = null;
-			k groupNodeHideGroupLayouterStage2 = null;
+			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
 		    	
 			// (1) Group Layouter
 	 		groupNodeHideGroupLayouterStage = 
-	 			new k(layoutGraph);
-	 		groupNodeHideGroupLayouterStage.int_();
+	 			new AutoBoundsInstaller(layoutGraph);
+	 		groupNodeHideGroupLayouterStage.install();
 	
 	 		// (2) GroupNodeCompactor
 	 		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
@@ -774,7 +774,7 @@ public abstract class LayoutBase extends y.b.g
 		   	finally {
 		   		// Return to Previous Environment.
 		   		if ( groupNodeHideGroupLayouterStage != null ) {
-		   			groupNodeHideGroupLayouterStage.new_();
+		   			groupNodeHideGroupLayouterStage.uninstall();
 		   		}
 		   		if ( compactor != null ) {
 		   			organicLayouter.char_(compactor);
@@ -844,14 +844,14 @@ public abstract class LayoutBase extends y.b.g
    		// === GroupNodeHidingLayouterStage, GroupNodeCompactor Setting ===
    		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
-			k groupNodeHideGroupLayouterStage = null;
+			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
     	    y.f.c.g compactor = null;
-   			k groupNodeHideGroupLayouterStage2 = null;
+   			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
     	    	
    			// (1) Group Layouter
     		groupNodeHideGroupLayouterStage = 
-     			new k(layoutGraph);
-     		groupNodeHideGroupLayouterStage.int_();
+     			new AutoBoundsInstaller(layoutGraph);
+     		groupNodeHideGroupLayouterStage.install();
 	
      		// (2) GroupNodeCompactor
      		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
@@ -872,7 +872,7 @@ public abstract class LayoutBase extends y.b.g
 		   	finally {
 		   		// Return to Previous Environment.
 		   		if ( groupNodeHideGroupLayouterStage != null ) {
-		   			groupNodeHideGroupLayouterStage.new_();
+		   			groupNodeHideGroupLayouterStage.uninstall();
 		   		}
 		   		if ( compactor != null ) {
 		   			orthLayouter.char_(compactor);

@@ -2,6 +2,9 @@ package graph.view.hierarchy;
 
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 
 import graph.view.Graph2D;
@@ -41,5 +44,30 @@ public class HierarchyManagerTest {
         assertTrue(hm.isGrouped(group));
         assertSame(g, a.getGraph());
         assertSame(group, hm.getNextNode(b));
+    }
+
+    @Test
+    public void paintingOrderFollowsMoveForwardAndBackward() {
+        Graph2D g = new Graph2D();
+        HierarchyManager hm = new HierarchyManager(g);
+        Node a = g.createNode(0, 0);
+        Node b = g.createNode(50, 0);
+        Node c = g.createNode(100, 0);
+
+        hm.moveNodeForward(a);
+        assertEquals(a, visited(hm).get(2));
+        hm.moveNodeBackward(c);
+        assertEquals(c, visited(hm).get(0));
+        assertEquals(3, visited(hm).size());
+    }
+
+    private static List visited(HierarchyManager hm) {
+        final List order = new ArrayList();
+        hm.visitDescendants(null, new HierarchyManager.NodeVisitor() {
+            public void visitNode(Node node) {
+                order.add(node);
+            }
+        });
+        return order;
     }
 }

@@ -59,7 +59,7 @@ public class DeleteAction extends AppAction
         Graph2D graph2d = frame.getGraph2D();
         
         graph2d.firePreEvent(); // begin transaction
-        graph2d.au(); // delete selected objects
+        graph2d.deleteSelection(); // delete selected objects
         graph2d.firePostEvent();
         frame.getDocument().setDirty(true);
         graph2d.updateViews();

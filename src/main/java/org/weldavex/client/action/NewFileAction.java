@@ -67,13 +67,6 @@ public class NewFileAction extends InohAction {
         docPane.openDocument(docComp);
         docPane.setActiveDocument(key);
 
-        // --- refresh undo/redo manager
-        UndoManager undoManager = mainFrame.getUndoManager();
-        // The undo manager may still be null, for example before any document exists.
-        if (undoManager != null) {
-            undoManager.refreshState();
-        }
-
         // -- update Action state
         mainFrame.updateActionState();
 

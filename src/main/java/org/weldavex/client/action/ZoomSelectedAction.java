@@ -30,7 +30,7 @@ public class ZoomSelectedAction extends InohAction {
 			// A 15-unit margin: the area starts 15 left and above the bounds and gets 60 extra
 			// width and height, so a 100x50 box becomes 160x110.
 			double dsin=15;
-			graph2DView.do__3(bound.getX()-dsin, bound.getY()-dsin, bound.getWidth() + dsin * 4,
+			graph2DView.zoomToArea(bound.getX()-dsin, bound.getY()-dsin, bound.getWidth() + dsin * 4,
 					bound.getHeight() + dsin * 4);
 			// Zoom is capped at 2.0 so a small selection is not enlarged further.
 			if (graph2DView.getZoom() > 2.0)

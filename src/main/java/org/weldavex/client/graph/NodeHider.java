@@ -5,8 +5,8 @@ import graph.view.Graph2D;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
- * Visitor that, for each node visit, passes the node to the view and then to the hierarchy
- * manager; it never stops the traversal.
+ * Visitor that, for each node visit, passes the node to the hierarchy manager (to the back);
+ * it never stops the traversal.
  */
 public class NodeHider extends AbstractVisitor
 {
@@ -16,8 +16,7 @@ public class NodeHider extends AbstractVisitor
 	}
 	
 	private boolean hideNode(Graph2D view, HierarchyManager manager, Node node) {
-		view.do_(node);
-		manager.byte__3(node);
+		manager.moveNodeBackward(node);
 		return true;
 	}
 }

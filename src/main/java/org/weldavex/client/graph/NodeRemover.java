@@ -5,8 +5,8 @@ import graph.view.Graph2D;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
- * Visitor that, for each node visit, passes the node to the view and then to the hierarchy
- * manager, and always continues.
+ * Visitor that, for each node visit, passes the node to the hierarchy manager (to the front),
+ * and always continues.
  */
 public class NodeRemover extends AbstractVisitor
 {
@@ -16,8 +16,7 @@ public class NodeRemover extends AbstractVisitor
 	}
 	
 	private boolean removeNode(Graph2D view, HierarchyManager manager, Node node) {
-		view.byte__3(node);
-		manager.b(node);
+		manager.moveNodeForward(node);
 		return true;
 	}
 }
