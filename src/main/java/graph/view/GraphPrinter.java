@@ -209,12 +209,12 @@ public class GraphPrinter implements Printable {
 
       view.getPainter().paintRegion(gfx2d, clip.x, clip.y, clip.width, clip.height);
 
-      if (Graph2DView.isEnabled()) {
+      if (EndpointOrder.isEnabled()) {
         // The info text is drawn in page coordinates, so the transform and clip are restored, then
         // the page transform is reapplied for the steps that follow.
         gfx2d.setTransform(af);
         gfx2d.setClip(oldClip);
-        Graph2DView.drawInfo(gfx2d, x + 10, y + ibh - 14);
+        EndpointOrder.drawInfo(gfx2d, x + 10, y + ibh - 14);
         gfx2d.translate(x + left - bx * scaleFactor - ibw * column,
             y + top - by * scaleFactor - ibh * row + yOffset);
         gfx2d.scale(scaleFactor, scaleFactor);

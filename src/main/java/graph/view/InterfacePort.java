@@ -210,11 +210,11 @@ public class InterfacePort extends Port
 			AbstractNodeView realizer;
 			if(owner.getSourcePort() == this)
 			{
-				realizer = owner.source();
+				realizer = owner.getSourceNode();
 			}
 			else
 			{
-				realizer = owner.target();
+				realizer = owner.getTargetNode();
 			}
 			cx = getAbsoluteX(realizer);
 			cy = getAbsoluteY(realizer);
