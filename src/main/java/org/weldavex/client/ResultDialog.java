@@ -27,8 +27,8 @@ public class ResultDialog extends ResultDialogBase {
     {
         super(frame,  diagFilter,  eventFilter,  materialFilter,  edgeFilter);
         this.resultType = resultType;
-        resultHandler = handler;
-        initDialog(frame, true);
+        parentView = handler;
+        buildDialog(frame, true);
         pack();
     }
 
@@ -36,8 +36,8 @@ public class ResultDialog extends ResultDialogBase {
     {
         super(dialog,  diagFilter,  eventFilter,  materialFilter,  edgeFilter);
         this.resultType = resultType;
-        resultHandler = handler;
-        initDialog(dialog, true);
+        parentView = handler;
+        buildDialog(dialog, true);
         pack();
     }
 
@@ -75,7 +75,7 @@ public class ResultDialog extends ResultDialogBase {
 	        String directKey = resultType != 3 ? "event" : "diagram";
 	        // Opens the participant tab when the direct list is empty. Non-diagram types other
 	        // than 5 and 6 read the "event" list here.
-	        int index = ((ArrayList)resultLists.get(directKey)).size() <= 0 ? 1 : 0;
+	        int index = ((ArrayList)nodeInfo.get(directKey)).size() <= 0 ? 1 : 0;
 	        tabbedpane.setSelectedIndex(index);
         }
     }
@@ -91,10 +91,10 @@ public class ResultDialog extends ResultDialogBase {
                 "diagram";
         String partiKey = resultType != 3 ? "partiEvent" : "partiDiagram";
 
-        addItemRows(directKey, (ArrayList)resultLists.get(directKey), directPanel);
+        addItemRows(directKey, (ArrayList)nodeInfo.get(directKey), directPanel);
         
         if (resultType != 5 && resultType != 6)
-    	    addItemRows(partiKey, (ArrayList)resultLists.get(partiKey), partiPanel);
+    	    addItemRows(partiKey, (ArrayList)nodeInfo.get(partiKey), partiPanel);
     }
 
     private void addItemRows(String key, ArrayList values, JPanel jpanel)
@@ -103,11 +103,11 @@ public class ResultDialog extends ResultDialogBase {
         for(int i = 0; i < values.size(); i++)
         {
             String oid = (String)values.get(i);
-            String name = (String)idNames.get(oid);
-            String partnerId = (String)partnerIds.get(oid);
-            String partnerName = (String)idNames.get(partnerId);
-            String edgeId = (String)edgeIds.get(oid);
-            String edgeName = (String)idNames.get(edgeId);
+            String name = (String)edgeInfo.get(oid);
+            String partnerId = (String)sourceIndex.get(oid);
+            String partnerName = (String)edgeInfo.get(partnerId);
+            String edgeId = (String)targetIndex.get(oid);
+            String edgeName = (String)edgeInfo.get(edgeId);
 
             // Non-diagram rows record their result against the partner diagram; edge rows record
             // the edge ID and are skipped when it is empty.
@@ -116,10 +116,10 @@ public class ResultDialog extends ResultDialogBase {
                 if (resultType == 6)
                 {
 	                if (!InohUtil.isEmpty(edgeId))
-	                    registerResult(key, partnerId, edgeId);
+	                    registerRelation(key, partnerId, edgeId);
                 }
                 else
-                    registerResult(key, partnerId, oid);
+                    registerRelation(key, partnerId, oid);
             }
 
             JPanel jTempPanel = new JPanel();
@@ -169,12 +169,12 @@ public class ResultDialog extends ResultDialogBase {
 	    
 	    jTempButton1.addActionListener(new java.awt.event.ActionListener() {
 	        public void actionPerformed(ActionEvent iactionevent) {
-	            showDetail(iactionevent, resultType == 6);
+	            onDetailsAction(iactionevent, resultType == 6);
 	        }
 	    });
 	    jTempButton2.addActionListener(new java.awt.event.ActionListener() {
 	        public void actionPerformed(ActionEvent iactionevent) {
-	            showDetail(iactionevent, false);
+	            onDetailsAction(iactionevent, false);
 	        }
 	    });
 	    label2 = new JCheckBox();
@@ -183,15 +183,15 @@ public class ResultDialog extends ResultDialogBase {
 	    label3.setActionCommand(resultType != 3 ?  partnerId : oid);
 	    label2.addActionListener(new java.awt.event.ActionListener() {
 	        public void actionPerformed(ActionEvent iactionevent) {
-	            toggleSelection(iactionevent, selectedItems, selectedItemKeys);
+	            updateSelection(iactionevent, selectedNodes, commandCheckBoxes);
 	        }
 	    });
 	    label3.addActionListener(new java.awt.event.ActionListener() {
 	        public void actionPerformed(ActionEvent iactionevent) {
-	            toggleSelection(iactionevent, selectedDiagrams, selectedDiagramKeys);
+	            updateSelection(iactionevent, selectedObjects, mappedCheckBoxes);
 	        }
 	    });
-	    initCheckBox(label3, oid);
+	    registerCheckBox(label3, oid);
 	    label.setBounds(new Rectangle(10, 5, 60, 17));
 	    jTempTextField1.setBounds(new Rectangle(72, 5, 435, 17));
 	    jTempButton1.setBounds(new Rectangle(509, 5, 78, 17));
@@ -225,7 +225,7 @@ public class ResultDialog extends ResultDialogBase {
 	}
 
 	@Override
-	protected void runSearch(HintGraphLoader ghintGraphLoader, int depth,
+	protected void performPaste(HintGraphLoader ghintGraphLoader, int depth,
 			LinkedHashSet searchRootIds, boolean edgeSearch,
 			LinkedHashSet searchRootEdgeIds) {
 	    // Only the depth, roots and edge settings are passed; the other loader inputs are null.

@@ -293,9 +293,9 @@ public abstract class ResultDialogBase extends BaseDialog {
 
 		// close the dialog
 		if (style != -1) {
-			// The parent's timer is stopped before closing, both here and in onEnd.
+			// The parent summary is closed as well, both here and in onEnd.
 			if (parentView != null) {
-				parentView.stopTimer();
+				parentView.dispose();
 			}
 
 			closeDialog();
@@ -304,7 +304,7 @@ public abstract class ResultDialogBase extends BaseDialog {
 
 	protected void onEnd(ActionEvent e) {
 		if (parentView != null) {
-			parentView.stopTimer();
+			parentView.dispose();
 		}
 
 		result = END_ACTION;

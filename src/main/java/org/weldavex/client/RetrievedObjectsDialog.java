@@ -48,7 +48,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 		this.searchType = searchType;
 		this.options = options;
 
-		initDialog(owner, false);
+		buildDialog(owner, false);
 		pack();
 	}
 
@@ -61,7 +61,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 		this.searchType = searchType;
 		this.options = options;
 
-		initDialog(owner, false);
+		buildDialog(owner, false);
 		pack();
 	}
 
@@ -69,7 +69,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 		return "Retrieved objects (" + queryName + ")";
 	}
 
-	protected void buildTabs(JTabbedPane tabbedPane) {
+	protected void addTabs(JTabbedPane tabbedPane) {
 
 		populateTabs(tabbedPane);
 
@@ -201,17 +201,17 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 		// header.
 		panel.setPreferredSize(new Dimension(width, startYTmp));
 
-		ArrayList eventList = (ArrayList) eventLists.get(key);
+		ArrayList eventList = (ArrayList) nodeInfo.get(key);
 		if (eventList == null) return;
 
 		for (int i = 0; i < eventList.size(); ++i) {
 			String pId = (String) eventList.get(i);
-			String pName = (String) nameMap.get(pId);
-			String ppId = (String) diagramMap.get(pId);
-			String ppName = (String) nameMap.get(ppId);
+			String pName = (String) edgeInfo.get(pId);
+			String ppId = (String) sourceIndex.get(pId);
+			String ppName = (String) edgeInfo.get(ppId);
 			// Registered under the event-list key with the diagram id and event id, before the row
 			// is built.
-			registerEvent(key, ppId, pId);
+			registerRelation(key, ppId, pId);
 
 			JPanel row = new JPanel();
 			addEventRow(row, pId, ppId, pName, ppName, key);
@@ -254,7 +254,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 
 			public void actionPerformed(ActionEvent ae) {
 
-				showDetail(ae, false);
+				onDetailsAction(ae, false);
 			}
 
 		});
@@ -262,7 +262,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 
         	public void actionPerformed(ActionEvent ae) {
 
-        		showDetail(ae, false);
+        		onDetailsAction(ae, false);
 			}
 
 		});
@@ -279,7 +279,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 
         	public void actionPerformed(ActionEvent ae) {
 
-				toggleCheckBox(ae, curatedSelection, checkedCuratedBoxes);
+				updateSelection(ae, selectedNodes, commandCheckBoxes);
 			}
 
 		});
@@ -287,13 +287,13 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 
         	public void actionPerformed(ActionEvent ae) {
 
-				toggleCheckBox(ae, inferredSelection, checkedInferredBoxes);
+				updateSelection(ae, selectedObjects, mappedCheckBoxes);
 			}
 
 		});
 
         // Only the diagram box is initialised, with the event id.
-        initCheckBox(ppTempBox, pId);
+        registerCheckBox(ppTempBox, pId);
 
         pLabel.setBounds(new Rectangle(10, 5, 60, 17));
         pTextField.setBounds(new Rectangle(72, 5, 435, 17));
@@ -328,11 +328,11 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 
 		// Inferred objects are stored under "diagramId:eventListKey"; a box with no entry is
 		// skipped.
-		for (Iterator i = checkedInferredBoxes.iterator(); i.hasNext();) {
+		for (Iterator i = mappedCheckBoxes.iterator(); i.hasNext();) {
 			JCheckBox checkBox = (JCheckBox) i.next();
 			String key = checkBox.getActionCommand();
 			String key2 = (String) inferredBoxValues.get(checkBox);
-			HashSet inferredChecked = (HashSet) inferredObjects.get(key + ":" + key2);
+			HashSet inferredChecked = (HashSet) typedRelationMap.get(key + ":" + key2);
 			if (inferredChecked == null) continue;
 
 			for (Iterator e = inferredChecked.iterator(); e.hasNext();) {
@@ -342,7 +342,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 		}
 
 		// Curated boxes pass their own id and section key straight to the collector.
-		for (Iterator i = checkedCuratedBoxes.iterator(); i.hasNext();) {
+		for (Iterator i = commandCheckBoxes.iterator(); i.hasNext();) {
 			JCheckBox checkBox = (JCheckBox) i.next();
 			String key = checkBox.getActionCommand();
 			String key2 = (String) boxValues.get(checkBox);
@@ -374,7 +374,7 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 	 * Executes the search saved in this dialog.
 	 */
 
-	protected void search(HintGraphLoader loader, int depth, LinkedHashSet retrievedObjects,
+	protected void performPaste(HintGraphLoader loader, int depth, LinkedHashSet retrievedObjects,
 			boolean isCurated, LinkedHashSet expandedObjects) {
 
 		// collect runs twice, once per collector, over the same checked boxes.
@@ -437,12 +437,12 @@ public class RetrievedObjectsDialog extends ResultDialogBase {
 
 		public void visitInferred(String pValue, String ppValue) {
 
-			addObject(pValue, ppValue, map);
+			addToRelationMap(pValue, ppValue, map);
 		}
 
 		public void visitCurated(String pValue, String ppValue) {
 
-			addObject(pValue, ppValue, map);
+			addToRelationMap(pValue, ppValue, map);
 		}
 
 		public Object result() {
