@@ -143,6 +143,13 @@ public class DocumentHolder {
 	}
 
 	/**
+	 * The reduced graph has been rebuilt from the current graph, so it is no longer outdated.
+	 */
+	public void update() {
+		owner.setSwitched(false);
+	}
+
+	/**
 	 * リセットする
 	 */
 	public void reset() {

@@ -505,7 +505,7 @@ public abstract class LayoutBase extends y.b.g
 		if ( layoutStage.compareTo(ASIS_STAGE) == 0 )
 		{
 			hierarchicLayouter.long__2((byte)6);	
-   			layoutGraph.a(y.f.f.x.bQ, layerMap);
+   			layoutGraph.addDataProvider(y.f.f.x.bQ, layerMap);
    		}
    		else {
     		assignLayers(hierarchicLayouter, 
@@ -513,7 +513,7 @@ public abstract class LayoutBase extends y.b.g
     					 layoutGraph, 
     					 layerMapNew);
        		hierarchicLayouter.long__2((byte)6);
-			layoutGraph.a(y.f.f.x.bQ, layerMapNew);
+			layoutGraph.addDataProvider(y.f.f.x.bQ, layerMapNew);
 		}
   
 	    // Orientation : Top-Down or Left-Right ?
@@ -918,7 +918,7 @@ public abstract class LayoutBase extends y.b.g
 		y.slotmap.EdgeList deletedEdges = new y.slotmap.EdgeList();
 		// The layerer fills layerMap and collects the edges it reversed, whose end points are
 		// restored next.
-		edgeLayeringStage.a(layoutGraph, layerMap, deletedEdges);
+		edgeLayeringStage.applySequence(layoutGraph, layerMap, deletedEdges);
 		
 		// re-adjust the edge to be connected to node
 		restoreEdgeBends(layoutGraph, deletedEdges);

@@ -1,0 +1,15 @@
+package app.layout2;
+
+/**
+ * Layout module that runs the organic layouter y.f.a.d on the view's graph.
+ */
+public class m extends y.b.g {
+
+  public m() {
+    super("ORGANIC", "", "Organic layout");
+  }
+
+  protected void void_() {
+    a(new y.f.a.d());
+  }
+}

@@ -1,0 +1,41 @@
+package org.weldavex.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/**
+ * The program's own start, as a new user without settings: the main window with its menus and one
+ * empty diagram; saving the settings creates the settings folder.
+ */
+public class InohAppStartTest {
+
+    @Test
+    public void startOpensMainWindowWithEmptyDiagram() throws Exception {
+        File home = Files.createTempDirectory("inoh-home").toFile();
+        System.setProperty("user.home", home.getPath());
+
+        InohApp.main(new String[0]);
+
+        InohApp app = InohApp.getApp();
+        InohFrame frame = app.getMainFrame();
+        assertNotNull(frame);
+        assertTrue(frame.isVisible());
+        assertNotNull(frame.m_actFileNew);
+        assertNotNull(frame.m_actSearchSimiMRO);
+        assertNotNull(frame.m_actAlignLeft);
+        assertNotNull(frame.m_actHelpAbout);
+        assertEquals(1, frame.getDocumentPane().getDocumentCount());
+        assertTrue(app.getGraph2D().isEmpty());
+        assertNotNull(app.getIcon("Inoh"));
+
+        assertTrue(app.storeProps());
+        assertTrue(new File(home, ".inoh/inoh.ini").isFile());
+        frame.dispose();
+    }
+}
