@@ -204,6 +204,11 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
 
     /** Repaints the canvas and brings the scroll bars up to date. */
     public void updateView() {
+        repaintView();
+    }
+
+    /** Not overridable: fitting and zooming from a subclass's updateView must not call back into it. */
+    private void repaintView() {
         if (layout.scrollBarStateChanged(this)) {
             revalidate();
         }
@@ -339,9 +344,10 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
             w = d.width;
             h = d.height;
         }
-        setZoom(Math.min(1.0, Math.min(w / width, h / height)));
-        setViewPoint(x + width / 2 - w / (2 * zoom), y + height / 2 - h / (2 * zoom));
-        updateView();
+        zoom = Math.min(1.0, Math.min(w / width, h / height));
+        viewX = x + width / 2 - w / (2 * zoom);
+        viewY = y + height / 2 - h / (2 * zoom);
+        repaintView();
     }
 
     public double toWorldX(double viewX) {

@@ -37,7 +37,7 @@ public class ClusterLayouter extends AbstractLayouter {
     private boolean boundaryAware = true;
     private boolean splitEdges = true;
     private EdgeList bendEdges;
-    private NodeList nodeList;
+    private NodeList2 nodeList;
 
 
 
@@ -131,7 +131,7 @@ public class ClusterLayouter extends AbstractLayouter {
      */
     public void layoutCore(final LayoutGraphAdapter layoutGraph) {
         this.layoutGraph = layoutGraph;
-        this.nodeList = new NodeList();
+        this.nodeList = new NodeList2();
         this.bendEdges = new EdgeList();
 
         // The node and edge lists are copied before insertBendNodes adds nodes and removes edges,

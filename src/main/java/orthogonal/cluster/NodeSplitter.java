@@ -7,7 +7,7 @@ import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
 import y.slotmap.EdgeList;
 import y.slotmap.EdgeMap;
-import y.graph.Graph;
+import y.slotmap.Graph2;
 import y.slotmap.Node;
 import y.slotmap.NodeCursor;
 import y.slotmap.NodeList2;
@@ -34,7 +34,7 @@ public class NodeSplitter implements TaldelinStage {
             "y.layout.orthogonal.cluster.NodeSplitter.INSETS_KEY";
     
     private RoutingContext routingContext;
-    private Graph graph;
+    private Graph2 graph;
     private GraphTree tree;
     private EdgeList edgeSet;
     private LayoutContext splitter;
@@ -214,7 +214,7 @@ public class NodeSplitter implements TaldelinStage {
             }
     
             EdgeList edgePair;
-            NodeList pathNodes = new NodeList();
+            NodeList2 pathNodes = new NodeList2();
     
             EdgeCursor ec = edgesToSplit.edges();
             // Inner edges are walked from last to first, so pathNodes is built in reverse list

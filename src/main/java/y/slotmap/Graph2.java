@@ -267,6 +267,24 @@ public class Graph2 implements b {
         return cut;
     }
 
+    /**
+     * Moves v to the end of the node order, which is drawn last (in front); indices follow.
+     */
+    public void moveToLast(Node v) {
+        this.nodeList.remove(v);
+        this.nodeList.append(v);
+        renumber();
+    }
+
+    /**
+     * Moves v to the front of the node order, which is drawn first (at the back); indices follow.
+     */
+    public void moveToFirst(Node v) {
+        this.nodeList.remove(v);
+        this.nodeList.prepend(v);
+        renumber();
+    }
+
     private void renumber() {
         int i = 0;
         for (Block b = this.nodeList.first; b != null; b = b.next) {

@@ -33,6 +33,18 @@ class NodeList {
         ++this.size;
     }
 
+    void prepend(Block block) {
+        block.prev = null;
+        block.next = this.first;
+        if (this.first == null) {
+            this.last = block;
+        } else {
+            this.first.prev = block;
+        }
+        this.first = block;
+        ++this.size;
+    }
+
     void remove(Block block) {
         if (block.prev == null) {
             this.first = block.next;

@@ -48,6 +48,9 @@ public class Graph2Test {
         assertEquals(2, ab.index());
         assertEquals("123", order(a.outEdges()));
         assertSame(b, g.getNodeArray()[3]);
+        g.moveToFirst(b);
+        assertEquals("0123", "" + b.index() + a.index() + c.index() + d.index());
+        g.moveToLast(b);
         assertTrue(g.containsEdge(a, b));
         assertSame(ab, b.getEdge(a));
 

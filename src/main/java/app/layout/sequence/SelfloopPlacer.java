@@ -72,9 +72,9 @@ public class SelfloopPlacer {
    * Only edges for which k() holds are placed. A missing source side falls back to 3 and a missing
    * target side to 0, as passed to u.a.
    */
-  public void collectEntriesFromNodes(j_2 graph, y.a.x n, y.a.q sourceSides, y.a.q targetSides) {
+  public void collectEntriesFromNodes(j_2 graph, y.slotmap.Node n, y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides) {
     int selfloops = 0;
-    for (y.a.i e = n.else_(); e != null; e = e.i()) {
+    for (y.slotmap.Edge e = n.else_(); e != null; e = e.i()) {
       if (e.k()) {
         SelfloopEntry entry;
         if (entries.size() > selfloops) {
@@ -95,7 +95,7 @@ public class SelfloopPlacer {
     }
   }
 
-  public void collectEntriesFromCollection(j_2 graph, y.a.x n, y.a.aa selfLoopCandidates, y.a.q sourceSides, y.a.q targetSides) {
+  public void collectEntriesFromCollection(j_2 graph, y.slotmap.Node n, y.slotmap.CandidateList selfLoopCandidates, y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides) {
     collectEntriesFromCursor(graph, n, selfLoopCandidates.else_(), sourceSides, targetSides, null);
   }
 
@@ -103,11 +103,11 @@ public class SelfloopPlacer {
    * The cursor is walked to its end. Candidates for which k() is false are skipped without using
    * an entry.
    */
-  void collectEntriesFromCursor(j_2 graph, y.a.x n, y.a.r selfLoopCandidates,
+  void collectEntriesFromCursor(j_2 graph, y.slotmap.Node n, y.slotmap.ListCell selfLoopCandidates,
                                            y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides, y.h.t[] sideProfiles) {
     int selfloops = 0;
     for (; selfLoopCandidates != null; selfLoopCandidates = selfLoopCandidates.do_()) {
-      y.a.i e = (y.a.i) selfLoopCandidates.a();
+      y.slotmap.Edge e = (y.slotmap.Edge) selfLoopCandidates.a();
       if (e.k()) {
         SelfloopEntry entry;
         if (entries.size() > selfloops) {
@@ -135,7 +135,7 @@ public class SelfloopPlacer {
    * registrations must come before int__2, or the offsets read later will not account for every
    * loop.
    */
-  private void layoutSelfloops(j_2 graph, y.a.x n, int selfloops, y.h.t[] sideProfiles) {
+  private void layoutSelfloops(j_2 graph, y.slotmap.Node n, int selfloops, y.h.t[] sideProfiles) {
     entryArray = (SelfloopEntry[]) entries.toArray(entryArray);
     final y.f.al nl = graph.long_(n);
 
@@ -356,23 +356,23 @@ public class SelfloopPlacer {
     }
   }
 
-  protected double firstSegmentLength(j_2 graph, y.a.i i) {
-    y.a.q dataMap = graph.byte_(firstSegmentKey);
+  protected double firstSegmentLength(j_2 graph, y.slotmap.Edge i) {
+    y.slotmap.DataMap dataMap = graph.byte_(firstSegmentKey);
     return dataMap != null ? dataMap.do_(i) : defaultFirstSegmentLength;
   }
 
-  protected double lastSegmentLength(j_2 graph, y.a.i i) {
-    y.a.q m = graph.byte_(lastSegmentKey);
+  protected double lastSegmentLength(j_2 graph, y.slotmap.Edge i) {
+    y.slotmap.DataMap m = graph.byte_(lastSegmentKey);
     return m != null ? m.do_(i) : defaultLastSegmentLength;
   }
 
-  protected double edgeDistance(j_2 graph, y.a.i e) {
-    y.a.q m = graph.byte_(edgeDistanceKey);
+  protected double edgeDistance(j_2 graph, y.slotmap.Edge e) {
+    y.slotmap.DataMap m = graph.byte_(edgeDistanceKey);
     return m != null ? m.do_(e) : defaultEdgeDistance;
   }
 
-  protected double nodeDistance(j_2 graph, y.a.x n) {
-    y.a.q nd = graph.byte_(nodeDistanceKey);
+  protected double nodeDistance(j_2 graph, y.slotmap.Node n) {
+    y.slotmap.DataMap nd = graph.byte_(nodeDistanceKey);
     // Without a map, the node distance is the largest of the three defaults. For example, defaults
     // of 10, 15 and 20 give 20.
     return nd != null ? nd.do_(n) : Math.max(defaultEdgeDistance, Math.max(defaultFirstSegmentLength, defaultLastSegmentLength));

@@ -2,8 +2,10 @@ package org.weldavex.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -19,8 +21,11 @@ public class InohAppStartTest {
     public void startOpensMainWindowWithEmptyDiagram() throws Exception {
         File home = Files.createTempDirectory("inoh-home").toFile();
         System.setProperty("user.home", home.getPath());
+        final Throwable[] failure = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure[0] = e);
 
         InohApp.main(new String[0]);
+        EventQueue.invokeAndWait(() -> { });
 
         InohApp app = InohApp.getApp();
         InohFrame frame = app.getMainFrame();
@@ -33,9 +38,10 @@ public class InohAppStartTest {
         assertEquals(1, frame.getDocumentPane().getDocumentCount());
         assertTrue(app.getGraph2D().isEmpty());
         assertNotNull(app.getIcon("Inoh"));
+        assertNull("exception while starting: " + failure[0], failure[0]);
 
         assertTrue(app.storeProps());
         assertTrue(new File(home, ".inoh/inoh.ini").isFile());
-        frame.dispose();
+        EventQueue.invokeAndWait(frame::dispose);
     }
 }
