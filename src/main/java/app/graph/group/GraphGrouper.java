@@ -2,15 +2,15 @@ package app.graph.group;
 
 import java.util.Hashtable;
 
-import y.a.a_2;
-import y.a.d;
-import y.a.e;
-import y.a.i;
-import y.a.l;
-import y.a.o;
-import y.a.w;
-import y.a.x;
-import y.a.y_2;
+import y.slotmap.EdgeList;
+import y.slotmap.Graph2;
+import y.slotmap.NodeCursor;
+import y.slotmap.Edge;
+import y.slotmap.NodeMap;
+import y.slotmap.EdgeMap;
+import y.slotmap.NodeList2;
+import y.slotmap.Node;
+import y.slotmap.EdgeCursor;
 import app.layout.z;
 
 /**
@@ -22,10 +22,10 @@ class GraphGrouper extends z {
     public static final byte MODE_NODES = 0;
     public static final byte MODE_EDGES = 1;
     // map for data
-    l nodeGroups;     // maps new node to nodes in group (node list)
-    l nodeEdgeSets;   // maps new node to edges in group (edge list)
-    o edgeSets;       // maps new edge to edges in group (edge list)
-    d graph3;             // local working graph
+    NodeMap nodeGroups;     // maps new node to nodes in group (node list)
+    NodeMap nodeEdgeSets;   // maps new node to edges in group (edge list)
+    EdgeMap edgeSets;       // maps new edge to edges in group (edge list)
+    Graph2 graph3;             // local working graph
     // records removable edges after building
     Hashtable removableEdges;
     // operation mode
@@ -35,7 +35,7 @@ class GraphGrouper extends z {
      * Constructor.  Sets working objects and initalizes data maps.
      * @param graph Graph to group
      */
-    public GraphGrouper(d graph) {
+    public GraphGrouper(Graph2 graph) {
         graph3 = graph;
         // nodeEdgeSets is not created here; assignNodeEdgeSets creates it when first needed.
         nodeGroups = J();
@@ -46,14 +46,14 @@ class GraphGrouper extends z {
      * Nodes in a group node.
      * Cast to node list.
      */
-    w groupOf(x node) {
-        return (w)nodeGroups.for_(node);
+    NodeList2 groupOf(Node node) {
+        return (NodeList2)nodeGroups.for_(node);
     }
 
     /**
      * Define a group of nodes and associate with the new group node.
      */
-    void setGroup(x node, w group) {
+    void setGroup(Node node, NodeList2 group) {
         nodeGroups.a(node, group);
     }
 
@@ -68,16 +68,16 @@ class GraphGrouper extends z {
         int groupNum = 1;
         // Look at each group and determine the edges in the group that
         // are internal.
-        for (e gcursor = F(); gcursor.do_(); groupNum++, gcursor.if_()) {
-            w group = groupOf(gcursor.case_());
-            for (e ncursor = group.null_(); ncursor.do_(); ncursor.if_())
+        for (NodeCursor gcursor = F(); gcursor.do_(); groupNum++, gcursor.if_()) {
+            NodeList2 group = groupOf(gcursor.case_());
+            for (NodeCursor ncursor = group.null_(); ncursor.do_(); ncursor.if_())
                 marks[ncursor.case_().d()] = groupNum;
-            a_2 internal = new a_2();
-            for (e ncursor = group.null_(); ncursor.do_(); ncursor.if_()) {
-                x node = ncursor.case_();
+            EdgeList internal = new EdgeList();
+            for (NodeCursor ncursor = group.null_(); ncursor.do_(); ncursor.if_()) {
+                Node node = ncursor.case_();
                 int nMark = marks[node.d()];
-                for (y_2 ecursor = node.try_(); ecursor.do_(); ecursor.if_()) {
-                    i edge = ecursor.else_();
+                for (EdgeCursor ecursor = node.try_(); ecursor.do_(); ecursor.if_()) {
+                    Edge edge = ecursor.else_();
                     // An edge counts as internal only when its other end carries the same group
                     // number as this node; numbers start at 1 so the zero left in unmarked slots
                     // never matches a group.
@@ -91,18 +91,18 @@ class GraphGrouper extends z {
     /**
      * Get set of edges that are internal to a group of nodes.
      */
-    a_2 getNodeEdgeSet(x node) {
-        return (a_2)nodeEdgeSets.for_(node);
+    EdgeList getNodeEdgeSet(Node node) {
+        return (EdgeList)nodeEdgeSets.for_(node);
     }
 
     /**
      * Get edge set for a group of edges.
      */
-    a_2 getEdgeSet(i edge) {
-        return (a_2)edgeSets.for_(edge);
+    EdgeList getEdgeSet(Edge edge) {
+        return (EdgeList)edgeSets.for_(edge);
     }
 
-    void setEdgeSet(i edge, a_2 edges) {
+    void setEdgeSet(Edge edge, EdgeList edges) {
         edgeSets.a(edge, edges);
     }
 
@@ -114,13 +114,13 @@ class GraphGrouper extends z {
      *         MODE_EDGES groups by edge chains.
      */
     public void process(byte type) {
-        l nIntObj1 = graph3.J();
+        NodeMap nIntObj1 = graph3.J();
         // Each edge gets an int slot to receive its partition number.
-        o edgeInts = y.d.y_2.if__4(new int[graph3.N()]);
+        EdgeMap edgeInts = y.d.y_2.if__4(new int[graph3.N()]);
         // numgroups is the number of partitions; the node map is filled alongside and read later
         // through if_.
         int numgroups = y.e.d.a(graph3, edgeInts, nIntObj1);
-        a_2[] eGroups = y.e.d.a(graph3, edgeInts, numgroups);
+        EdgeList[] eGroups = y.e.d.a(graph3, edgeInts, numgroups);
         mode = type;
         switch (type) {
             case MODE_EDGES:
@@ -140,17 +140,17 @@ class GraphGrouper extends z {
     /**
      * Group edges that form chains.
      */
-    void groupEdgeChains(l nIntObj1, a_2[] eGroups) {
+    void groupEdgeChains(NodeMap nIntObj1, EdgeList[] eGroups) {
         Hashtable htable = new Hashtable();
         boolean[] marked = new boolean[graph3.x()];
         // Create group nodes for all nodes with values.
         // Group nodes are mapped to subnodes in the nodeGroups map.
-        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            x node = ncursor.case_();
+        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            Node node = ncursor.case_();
             // create individual nodes for nodes with values
             if (nIntObj1.if_(node)) {
-                x n = y();
-                w group = new w();
+                Node n = y();
+                NodeList2 group = new NodeList2();
                 group.add(node);
                 nodeGroups.a(n, group);
                 htable.put(node, n);
@@ -160,16 +160,16 @@ class GraphGrouper extends z {
         // is mapped to nodes in the nodeGroups map.  A single edge between
         // valued nodes gets an edge between their group nodes instead.
         for (int i = 0; i < eGroups.length; i++) {
-            a_2 eg = eGroups[i];
-            x n;
+            EdgeList eg = eGroups[i];
+            Node n;
             // A one-edge group with valued nodes at both ends gets no group node of its own, only
             // a direct edge between the two group nodes made in the first loop.
             if ((eg.size() == 1) && nIntObj1.if_(eg.aG().j()) &&
                     nIntObj1.if_(eg.aG().h())) {
                 // Single edge between two valued nodes.
-                i edge = eg.aG();
-                i e = a((x)htable.get(edge.j()), (x)htable.get(edge.h()));
-                a_2 ge = new a_2();
+                Edge edge = eg.aG();
+                Edge e = a((Node)htable.get(edge.j()), (Node)htable.get(edge.h()));
+                EdgeList ge = new EdgeList();
                 ge.add(edge);
                 setEdgeSet(e, ge);
                 continue;
@@ -181,10 +181,10 @@ class GraphGrouper extends z {
             }
             // Group consists of chain nodes that are not in marked list.  This is the
             // node group for the group node.
-            w nl = new w();
-            for (y_2 ecursor = eg.aH(); ecursor.do_(); ecursor.if_()) {
-                i edge = ecursor.else_();
-                x node = edge.j();
+            NodeList2 nl = new NodeList2();
+            for (EdgeCursor ecursor = eg.aH(); ecursor.do_(); ecursor.if_()) {
+                Edge edge = ecursor.else_();
+                Node node = edge.j();
                 // A chain node is given to the first edge group that reaches it; the shared marked
                 // array keeps it out of every later group, and valued nodes are never placed in
                 // chain groups.
@@ -205,38 +205,38 @@ class GraphGrouper extends z {
             htable.put(eg, n);
         }
         // Map each edge index to the edge group that contains it.
-        a_2[] egMap = new a_2[graph3.z()];
+        EdgeList[] egMap = new EdgeList[graph3.z()];
         for (int i = 0; i < eGroups.length; i++)
-            for (y_2 ecursor = eGroups[i].aH(); ecursor.do_(); ecursor.if_())
+            for (EdgeCursor ecursor = eGroups[i].aH(); ecursor.do_(); ecursor.if_())
                 egMap[ecursor.else_().o()] = eGroups[i];
         // now create edges for connected chains
-        x[] nodes = new x[2];
+        Node[] nodes = new Node[2];
         for (int i = 0; i < eGroups.length; i++) {
-            a_2 edgeGroup = eGroups[i];
+            EdgeList edgeGroup = eGroups[i];
             // get group node for edge list
-            x n1 = (x)htable.get(edgeGroup);
+            Node n1 = (Node)htable.get(edgeGroup);
             // Edge groups handled as single direct edges have no entry in the table, so they are
             // skipped here.
             if (n1 != null) {
                 // for each edge in this group
-                for (y_2 ecursor = edgeGroup.aH(); ecursor.do_(); ecursor.if_()) {
+                for (EdgeCursor ecursor = edgeGroup.aH(); ecursor.do_(); ecursor.if_()) {
                     // for each end in the edge
                     nodes[0] = ecursor.else_().j();
                     nodes[1] = ecursor.else_().h();
                     for (int j = 0; j < 2; j++) {
                         // determine neighbor group node
-                        x node = nodes[j];
-                        x n2 = (x)htable.get(node);
+                        Node node = nodes[j];
+                        Node n2 = (Node)htable.get(node);
                         // An edge is added only when the two group nodes are not yet adjacent, so
                         // a chain meeting the same valued node at several edges yields a single
                         // link between the two group nodes.
                         if (nIntObj1.if_(node) && (n2.do__2(n1) == null)) {
                             // make set of edges from this node that are not
                             // in this edge group.
-                            a_2 grpedges = new a_2();
-                            for (y_2 c = node.case_(); c.do_(); c.if_()) {
-                                i e = c.else_();
-                                x other = e.for_(node);
+                            EdgeList grpedges = new EdgeList();
+                            for (EdgeCursor c = node.case_(); c.do_(); c.if_()) {
+                                Edge e = c.else_();
+                                Node other = e.for_(node);
                                 if (!nIntObj1.if_(other)) {
                                     // determine if edge is in this group
                                     if (egMap[e.o()] == edgeGroup) {
@@ -245,7 +245,7 @@ class GraphGrouper extends z {
                                 }
                             }
                             // create analogous link between group nodes
-                            i e = a(n1, n2);
+                            Edge e = a(n1, n2);
                             setEdgeSet(e, grpedges);
                         }
                     }
@@ -263,27 +263,27 @@ class GraphGrouper extends z {
     void collectRemovableEdges() {
         removableEdges = new Hashtable();
         if (mode == MODE_EDGES) {
-            for (y_2 ecursor = w(); ecursor.do_(); ecursor.if_()) {
-                i e = ecursor.else_();
-                a_2 group = getEdgeSet(e);
+            for (EdgeCursor ecursor = w(); ecursor.do_(); ecursor.if_()) {
+                Edge e = ecursor.else_();
+                EdgeList group = getEdgeSet(e);
                 if (group.size() > 1) {
                     // traverse each edge of the multi-edge group and
                     // collect the nodes opposite to the group node.
-                    y_2 cursor = group.aH();
+                    EdgeCursor cursor = group.aH();
                     // The group node is taken from the target end of the group edge, and each sub
                     // edge is walked to its opposite end; consecutive opposite ends are joined in
                     // the working graph.
-                    x group_node = groupOf(e.h()).long_();
-                    x node_src = cursor.else_().for_(group_node);
+                    Node group_node = groupOf(e.h()).long_();
+                    Node node_src = cursor.else_().for_(group_node);
                     cursor.if_();
                     while (cursor.do_()) {
-                        i e2 = cursor.else_();
-                        x node_tgt = e2.for_(group_node);
+                        Edge e2 = cursor.else_();
+                        Node node_tgt = e2.for_(group_node);
                         // New links are made only between nodes not yet adjacent, and only those
                         // links are recorded, so removeMarkedEdges deletes just what was added
                         // here.
                         if (node_src.do__2(node_tgt) == null) {
-                            i e3 = graph3.a(node_src, node_tgt);
+                            Edge e3 = graph3.a(node_src, node_tgt);
                             // Keys are the new edges of the working graph; the value only flags
                             // membership.
                             removableEdges.put(e3, Boolean.TRUE);
@@ -303,7 +303,7 @@ class GraphGrouper extends z {
         if (mode == MODE_EDGES) {
             // The cursor is advanced after the removal check, so the current edge is read before
             // it is removed.
-            y_2 c = graph3.w();
+            EdgeCursor c = graph3.w();
             while (c.do_()) {
                 if (removableEdges.containsKey(c.else_()))
                     graph3.byte__2(c.else_());
@@ -316,17 +316,17 @@ class GraphGrouper extends z {
      * Perform grouping by analyzing edge grouping and determining what
      * nodes are connected.
      */
-    void groupByDirectedEdges(l nIntObj1, a_2[] eGroups) {
+    void groupByDirectedEdges(NodeMap nIntObj1, EdgeList[] eGroups) {
         // create a new group node for each original node that has a value
         // map new node to object in group
         // map node to group node in hashtable
         Hashtable htable = new Hashtable();
-        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            x node = ncursor.case_();
+        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            Node node = ncursor.case_();
             // create individual nodes for nodes with values
             if (nIntObj1.if_(node)) {
-                x n = y();
-                w group = new w();
+                Node n = y();
+                NodeList2 group = new NodeList2();
                 group.add(node);
                 nodeGroups.a(n, group);
                 htable.put(node, n);
@@ -338,13 +338,13 @@ class GraphGrouper extends z {
         }
         // create edges for single edge groups
         for (int i = 0; i < eGroups.length; i++) {
-            a_2 eg = eGroups[i];
+            EdgeList eg = eGroups[i];
             if (eg.size() == 1) {
                 if (nIntObj1.if_(eg.aG().j()) &&
                         nIntObj1.if_(eg.aG().h())) {
-                    i edge = eg.aG();
-                    i e = a((x)htable.get(edge.j()), (x)htable.get(edge.h()));
-                    a_2 ge = new a_2();
+                    Edge edge = eg.aG();
+                    Edge e = a((Node)htable.get(edge.j()), (Node)htable.get(edge.h()));
+                    EdgeList ge = new EdgeList();
                     ge.add(edge);
                     edgeSets.a(e, ge);
 
@@ -352,13 +352,13 @@ class GraphGrouper extends z {
             }
         }
         // create edges that connect nodes to edge groups
-        a_2 set;
+        EdgeList set;
         for (int i = 0; i < eGroups.length; i++) {
             set = eGroups[i];
-            y_2 ecursor = set.aH();
+            EdgeCursor ecursor = set.aH();
             while (ecursor.do_()) {
-                i edge = ecursor.else_();
-                x node = null;
+                Edge edge = ecursor.else_();
+                Node node = null;
                 // Only edges with exactly one valued end link a node to an edge group; edges with
                 // both or neither end valued are left out here.
                 if (nIntObj1.if_(edge.j()) && !nIntObj1.if_(edge.h()))
@@ -366,16 +366,16 @@ class GraphGrouper extends z {
                 else if (nIntObj1.if_(edge.h()) && !nIntObj1.if_(edge.j()))
                     node = edge.h();
                 if (node != null) {
-                    x n1 = (x)htable.get(node);
-                    x n2 = (x)htable.get(set);
+                    Node n1 = (Node)htable.get(node);
+                    Node n2 = (Node)htable.get(set);
                     // When a valued node already links to this edge group node, the edge is added
                     // to that link's set instead of creating a parallel link.
-                    i e = n1.if__4(n2);
-                    a_2 group;
+                    Edge e = n1.if__4(n2);
+                    EdgeList group;
                     if (e != null)
-                        group = (a_2)edgeSets.for_(e);
+                        group = (EdgeList)edgeSets.for_(e);
                     else {
-                        group = new a_2();
+                        group = new EdgeList();
                         e = a(n1, n2);
                     }
                     group.add(edge);
@@ -387,10 +387,10 @@ class GraphGrouper extends z {
         boolean[] marked = new boolean[graph3.x()];
         // associate nodes with edge groups and node groups
         for (int i = 0; i < eGroups.length; i++) {
-            w nl = new w();
+            NodeList2 nl = new NodeList2();
             set = eGroups[i];
-            for (y_2 cursor = set.aH(); cursor.do_(); cursor.if_()) {
-                i edge = cursor.else_();
+            for (EdgeCursor cursor = set.aH(); cursor.do_(); cursor.if_()) {
+                Edge edge = cursor.else_();
                 // for each node connected to edge must determine if not
                 // the basis for a node group, otherwise add to set
                 if (!nIntObj1.if_(edge.j()) && !marked[edge.j().d()]) {
@@ -402,7 +402,7 @@ class GraphGrouper extends z {
                     marked[edge.h().d()] = true;
                 }
             }
-            x n = (x)htable.get(set);
+            Node n = (Node)htable.get(set);
             // An edge group with no unclaimed non-valued nodes leaves its group node with nothing
             // to hold, so that node is passed to if_ instead of getting an empty group.
             if (nl.size() == 0)
@@ -415,13 +415,13 @@ class GraphGrouper extends z {
     /**
      * Helper method.  Returns the largest edge group of the edge groups.
      */
-    a_2 largestSet(l nIntObj1, a_2[] sets) {
-        a_2 largest = null;
+    EdgeList largestSet(NodeMap nIntObj1, EdgeList[] sets) {
+        EdgeList largest = null;
         // Starting below zero means the first set is always taken, so the result is null only when
         // the array is empty; ties keep the earliest set.
         int maxsize = -1;
         for (int i = 0; i < sets.length; i++) {
-            a_2 set = sets[i];
+            EdgeList set = sets[i];
             if (set.size() > maxsize) {
                 largest = set;
                 maxsize = set.size();
@@ -440,68 +440,68 @@ class GraphGrouper extends z {
      *     assigning group nodes and groups to the intersection/union nodes
      * </ol>
      */
-    void groupByNodeSets(l nIntObj1, a_2[] sets) {
-        o edgeSets = graph3.V();
-        l nodeSets = graph3.J();
+    void groupByNodeSets(NodeMap nIntObj1, EdgeList[] sets) {
+        EdgeMap edgeSets = graph3.V();
+        NodeMap nodeSets = graph3.J();
         // build node sets for edge sets
         for (int i = 0; i < sets.length; i++) {
-            a_2 set = sets[i];
-            for (y_2 cursor = set.aH(); cursor.do_(); cursor.if_())
+            EdgeList set = sets[i];
+            for (EdgeCursor cursor = set.aH(); cursor.do_(); cursor.if_())
                 edgeSets.a(cursor.else_(), set);
         }
         // The walk starts from the largest set so that valued nodes on its ends are assigned to it
         // before any smaller set can claim them.
-        a_2 startset = largestSet(nIntObj1, sets);
+        EdgeList startset = largestSet(nIntObj1, sets);
         // recurse from here
         visitSet(startset, nIntObj1, edgeSets,
                 new Hashtable(), nodeSets);
         // look up the node set of each node
-        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            x node = ncursor.case_();
-            a_2 nodeSet = (a_2)nodeSets.for_(node);
+        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            Node node = ncursor.case_();
+            EdgeList nodeSet = (EdgeList)nodeSets.for_(node);
         }
         // create node group nodes for node groups
         Hashtable htable = new Hashtable();
         // Only sets with more than one edge get a group node; single-edge sets are handled through
         // their end nodes below.
         for (int i = 0; i < sets.length; i++) {
-            a_2 set = sets[i];
+            EdgeList set = sets[i];
             // multi-edge set
             if (set.size() > 1)
                 htable.put(set, y());
         }
         // create node group nodes for groups from lone singleton nodes
-        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            x node = ncursor.case_();
+        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            Node node = ncursor.case_();
             if (nIntObj1.if_(node)) {
                 if (nodeSets.for_(node) == null) {
                     // lone node, not in a node group
-                    x n = y();
+                    Node n = y();
                     htable.put(node, n);
                     // add to map
-                    w group = new w();
+                    NodeList2 group = new NodeList2();
                     group.add(node);
                     nodeGroups.a(n, group);
                 }
             }
         }
         // create node groups for end nodes of single edge sets
-        x nodes[] = new x[2];
+        x nodes[] = new Node[2];
         for (int i = 0; i < sets.length; i++) {
-            a_2 set = sets[i];
+            EdgeList set = sets[i];
             if (set.size() == 1) {
                 // possible lone set edge
-                i edge = set.aG();
+                Edge edge = set.aG();
                 nodes[0] = edge.j();
                 nodes[1] = edge.h();
                 for (int j = 0; j < 2; j++) {
-                    x node = nodes[j];
+                    Node node = nodes[j];
                     // determine if free floating node
                     if (node.null_() == 1) {
-                        x n = y();
+                        Node n = y();
                         htable.put(node, n);
                         // add to map
-                        w group = new w();
+                        NodeList2 group = new NodeList2();
                         group.add(node);
                         nodeGroups.a(n, group);
                     }
@@ -510,38 +510,38 @@ class GraphGrouper extends z {
         }
         // for each node in graph determine if its edges are intra or inter,
         // if inter determine the group nodes and connect them
-        for (e ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            x node = ncursor.case_(), n1, n2;
-            i edge;
-            a_2 mapset;
+        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
+            Node node = ncursor.case_(), n1, n2;
+            Edge edge;
+            EdgeList mapset;
             if (nodeSets.for_(node) != null) {
                 // node in a set, equals larger than one node
-                mapset = (a_2)nodeSets.for_(node);
-                n1 = (x)htable.get(mapset);
-                for (y_2 ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
+                mapset = (EdgeList)nodeSets.for_(node);
+                n1 = (Node)htable.get(mapset);
+                for (EdgeCursor ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
                     edge = ecursor.else_();
                     // Edges of the node's own set are internal; only edges leading into other sets
                     // become links between group nodes.
                     if (edgeSets.for_(edge) != mapset) {
-                        n2 = (x)htable.get(edgeSets.for_(edge));
+                        n2 = (Node)htable.get(edgeSets.for_(edge));
                         // When the other set has no group node, the far end node's own set or its
                         // individual group node stands in for it.
                         if (n2 == null) {
                             // node on end of edge in next set, could be individual
                             // node or node in larger group set.
-                            x n = edge.for_(node);
-                            a_2 nextset = (a_2)nodeSets.for_(n);
+                            Node n = edge.for_(node);
+                            EdgeList nextset = (EdgeList)nodeSets.for_(n);
                             if (nextset != null)
-                                n2 = (x)htable.get(nextset);
+                                n2 = (Node)htable.get(nextset);
                             else
-                                n2 = (x)htable.get(n);
+                                n2 = (Node)htable.get(n);
                         }
-                        a_2 group;
+                        EdgeList group;
                         // Links already present between the two group nodes are reused and their
                         // sub edge set grows, so repeated crossings give one group edge.
-                        i e = n1.do__2(n2);
+                        Edge e = n1.do__2(n2);
                         if (e == null) {
-                            group = new a_2();
+                            group = new EdgeList();
                             e = a(n1, n2);
                         } else
                             group = getEdgeSet(e);
@@ -551,14 +551,14 @@ class GraphGrouper extends z {
                 }
             } else if (nIntObj1.if_(node)) {
                 // node that represents a value
-                n1 = (x)htable.get(node);
-                for (y_2 ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
+                n1 = (Node)htable.get(node);
+                for (EdgeCursor ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
                     edge = ecursor.else_();
-                    n2 = (x)htable.get(edge.for_(node));
+                    n2 = (Node)htable.get(edge.for_(node));
                     if ((n2 != null) && (n1.do__2(n2) == null)) {
                         // build edge, don't duplicate for both nodes
-                        i e = a(n1, n2);
-                        a_2 group = new a_2();
+                        Edge e = a(n1, n2);
+                        EdgeList group = new EdgeList();
                         group.add(edge);
                         setEdgeSet(e, group);
                     }
@@ -567,13 +567,13 @@ class GraphGrouper extends z {
         }
         // special case for graph with 2 nodes and one edge
         if ((graph3.x() == 2) && (graph3.z() == 1)) {
-            i edge = graph3.w().else_();
-            x n1 = (x)htable.get(edge.j());
-            x n2 = (x)htable.get(edge.h());
+            Edge edge = graph3.w().else_();
+            Node n1 = (Node)htable.get(edge.j());
+            Node n2 = (Node)htable.get(edge.h());
             if (n2 != null && n1 != null && n2.do__2(n1) == null) {
                 // build edge, don't duplicate for both nodes
-                i e = a(n1, n2);
-                a_2 group = new a_2();
+                Edge e = a(n1, n2);
+                EdgeList group = new EdgeList();
                 group.add(edge);
                 setEdgeSet(e, group);
             }
@@ -582,18 +582,18 @@ class GraphGrouper extends z {
         int[] marks = new int[graph3.x()];
         int gnum = 1;
         for (int i = 0; i < sets.length; i++) {
-            a_2 s = sets[i];
-            x n = (x)htable.get(s);
+            EdgeList s = sets[i];
+            Node n = (Node)htable.get(s);
             if (n != null) {
                 // some node sets do not have a group node
-                w group = groupOf(n);
+                NodeList2 group = groupOf(n);
                 if (group == null) {
-                    group = new w();
+                    group = new NodeList2();
                     setGroup(n, group);
                 }
-                for (y_2 cursor = s.aH(); cursor.do_(); cursor.if_()) {
-                    i edge = cursor.else_();
-                    x node = edge.j();
+                for (EdgeCursor cursor = s.aH(); cursor.do_(); cursor.if_()) {
+                    Edge edge = cursor.else_();
+                    Node node = edge.j();
                     // Marks hold the current group number, so a node reached through several edges
                     // of the same set is added only once; a valued node joins only the set it was
                     // assigned to in visitSet.
@@ -624,16 +624,16 @@ class GraphGrouper extends z {
     /**
      * Recursive method to perform group creation from neighbor nodes.
      */
-    void visitSet(a_2 set, l nIntObj1, o edgeSets,
-                  Hashtable visited, l nodeSets) {
+    void visitSet(EdgeList set, NodeMap nIntObj1, EdgeMap edgeSets,
+                  Hashtable visited, NodeMap nodeSets) {
         // Each set is visited at most once, which stops the recursion on cycles between sets.
         if (visited.containsKey(set))
             return;
         visited.put(set, Boolean.TRUE);
-        y_2 cursor;
-        x node, nodes[] = new x[2];
+        EdgeCursor cursor;
+        Node node, nodes[] = new Node[2];
         for (cursor = set.aH(); cursor.do_(); cursor.if_()) {
-            i edge = cursor.else_();
+            Edge edge = cursor.else_();
             nodes[0] = edge.j();
             nodes[1] = edge.h();
             for (int i = 0; i < 2; i++) {
@@ -644,8 +644,8 @@ class GraphGrouper extends z {
                     // node on end of multi-edge
                     if (set.size() > 1)
                         nodeSets.a(node, set);
-                    for (y_2 ncursor = node.case_(); ncursor.do_(); ncursor.if_())
-                        visitSet((a_2)edgeSets.for_(ncursor.else_()), nIntObj1, edgeSets, visited, nodeSets);
+                    for (EdgeCursor ncursor = node.case_(); ncursor.do_(); ncursor.if_())
+                        visitSet((EdgeList)edgeSets.for_(ncursor.else_()), nIntObj1, edgeSets, visited, nodeSets);
                 }
             }
         }
@@ -653,17 +653,17 @@ class GraphGrouper extends z {
 
     // Debug method: prints the sub nodes of each group node and the sub edges of each group edge.
     void dumpGraph() {
-        for (e cursor = F(); cursor.do_(); cursor.if_()) {
-            x node = cursor.case_();
+        for (NodeCursor cursor = F(); cursor.do_(); cursor.if_()) {
+            Node node = cursor.case_();
             y.d.o.if__2("node " + node + " subnodes-> ");
-            for (e c2 = groupOf(node).null_(); c2.do_(); c2.if_())
+            for (NodeCursor c2 = groupOf(node).null_(); c2.do_(); c2.if_())
                 y.d.o.if__2(" " + c2.case_());
             y.d.o.int_("");  // newline
         }
-        for (y_2 cursor = w(); cursor.do_(); cursor.if_()) {
-            i edge = cursor.else_();
+        for (EdgeCursor cursor = w(); cursor.do_(); cursor.if_()) {
+            Edge edge = cursor.else_();
             y.d.o.if__2("edge " + edge + " subedges-> ");
-            for (y_2 c2 = getEdgeSet(edge).aH(); c2.do_(); c2.if_())
+            for (EdgeCursor c2 = getEdgeSet(edge).aH(); c2.do_(); c2.if_())
                 y.d.o.if__2(" " + c2.else_());
             y.d.o.int_("");  // newline
         }

@@ -63,7 +63,7 @@ class PortPlacer {
 	 * Returns the input array unchanged when placement is disabled or the graph has no edge label
 	 * map; otherwise returns a new array with inserted port layers.
 	 */
-	public NodeList[] insertDummyNodes(NodeList[] layers) {
+	public NodeList2[] insertDummyNodes(NodeList2[] layers) {
 		if (!canPlacePorts()) {
 			return layers;
 		}
@@ -93,7 +93,7 @@ class PortPlacer {
 					LayoutUtils.createKey(layers[i], keys));
 		}
 		for (int i = 0; i < layers.length; i++) {
-			NodeList layer = layers[i];
+			NodeList2 layer = layers[i];
 			// nmi is the index of this layer in the growing result list, and nli1 is the index of
 			// the port layer that may follow it.
 			Integer nmi = new Integer(nlc.size());
@@ -139,7 +139,7 @@ class PortPlacer {
 				// The last layer never gets a following port layer, because its out-edges have no
 				// targets further down.
 				if (i < layers.length - 1) {
-					NodeList nl2 = new NodeList();
+					NodeList2 nl2 = new NodeList2();
 					nlc.add(nl2);
 					// Inserts at the matching position, so keyList stays index-aligned with nlc
 					// and nodeIndices can be looked up in keyList.
@@ -247,7 +247,7 @@ class PortPlacer {
 			}
 		}
 		placePortsOnNodes();
-		return (NodeList[]) nlc.toArray(new NodeList[nlc.size()]);
+		return (NodeList2[]) nlc.toArray(new NodeList2[nlc.size()]);
 	}
 
 	private void addPort(Node n, LabelPlacement p) {
