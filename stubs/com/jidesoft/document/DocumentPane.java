@@ -1,8 +1,6 @@
 // Stand-in for the commercial toolkit's document pane (com.jidesoft.document.DocumentPane): the
 // documents as tabs of one JideTabbedPane, addressed by name. Switching tabs sends the deactivated
-// and activated events; closing sends closing, asks allowClosing(), then sends closed. The program
-// opens its first document from the main thread while the frame is already showing, so a document
-// is added on the event thread.
+// and activated events; closing sends closing, asks allowClosing(), then sends closed.
 package com.jidesoft.document;
 
 import java.awt.BorderLayout;
@@ -13,7 +11,6 @@ import java.util.Iterator;
 
 import javax.swing.AbstractAction;
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -54,17 +51,7 @@ public class DocumentPane extends JPanel {
     /** Tab groups are not offered by this stand-in; the flag is only kept. */
     public void setGroupsAllowed(boolean b) { groupsAllowed = b; }
 
-    public void openDocument(final DocumentComponent document) {
-        if (!SwingUtilities.isEventDispatchThread()) {
-            try {
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() { openDocument(document); }
-                });
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return;
-        }
+    public void openDocument(DocumentComponent document) {
         if (getDocument(document.getName()) != null) return;
         documents.add(document);
         document.fireDocumentComponentEvent(DocumentComponentEvent.DOCUMENT_COMPONENT_OPENED);

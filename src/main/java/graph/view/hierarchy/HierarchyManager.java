@@ -782,7 +782,7 @@ public class
         }
 
         Node b = PlanarDecomposition.findMinimalNode(graph, rootNode, false, l);
-        return (Node) nodeMap.getObject(b);
+        return (b == null) ? null : (Node) nodeMap.getObject(b);
     }
 
 

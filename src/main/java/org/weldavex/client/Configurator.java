@@ -261,7 +261,7 @@ public class Configurator extends XmlDocumentBase
         HashSet set = (HashSet)childrenByType.get(type);
         // Types without an entry, including every simple node, accept no children at all.
         if (set == null) {
-            return false;
+            return children.isEmpty();
         }
         // An empty children list is accepted for any compound that has allowed children.
         for (Iterator iter = children.iterator(); iter.hasNext(); ) {

@@ -118,6 +118,14 @@ public class HintGraphLoader {
             node.setAttribute("GID", "");
             node.setAttribute("LID", GraphUtil.getNewLID());
             node.setAttribute("DisplayName", (name != null) ? name : "");
+            // the importer reads every object's attributes from the lists of its attributeGroup
+            Element group = document.createElement("attributeGroup");
+            for (int i = 0; i < 3; i++) {
+                Element list = document.createElement("attributeList");
+                list.setAttribute("Name", new String[] {"System", "Editing", "Biological"}[i]);
+                group.appendChild(list);
+            }
+            node.appendChild(group);
             root.insertBefore(node, root.getFirstChild());
         }
         Graph2D graph = GraphUtil.createGraph();

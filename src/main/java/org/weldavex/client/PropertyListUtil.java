@@ -151,8 +151,8 @@ public class PropertyListUtil {
 					// The value is trimmed and written back into propVal, so the caller's list
 					// holds the stored form. Null compares as an empty string, assuming safeString
 					// maps null to "".
-					String value = InohUtil.safeString((String) propVal
-							.getValue());
+					String value = InohUtil.safeString(java.util.Objects.toString(propVal
+							.getValue(), null));
 					value = value.trim();
 					propVal.setValue(value);
 
