@@ -423,6 +423,7 @@ public class EdgeCreationMode  extends InteractiveMouseHandler {
   }
 
   public void clearState() {
+    finish();
     if (keyListener != null) {
       view.getComponent().removeKeyListener(keyListener);
       keyListener = null;

@@ -45,7 +45,7 @@ public class GraphClipboard {
     public NodeList2 paste(Graph2D view, HierarchyManager manager, boolean asCopy, boolean fitToView,
                            boolean asTemplate, HashMap nodeMap) {
         HashMap map = (nodeMap != null) ? nodeMap : new HashMap();
-        NodeList2 pasted = copyNodes(graph, hierarchy, view, manager, new NodeList2(graph.nodes()), null, map);
+        NodeList2 pasted = copyNodes(graph, hierarchy, view, manager, GraphUtil.filterGroupDescendant(graph, hierarchy, graph.nodes()), null, map);
         if (asCopy || asTemplate) {
             for (java.util.Iterator it = map.values().iterator(); it.hasNext(); ) {
                 Object o = it.next();
@@ -98,7 +98,7 @@ public class GraphClipboard {
             }
         }
         if (parent != null) {
-            targetManager.moveNodesInto(copies, parent);
+            targetManager.placeNodesUnder(copies, parent);
         } else {
             copyEdges(source, target, map);
         }

@@ -220,7 +220,7 @@ public abstract class TypeChangeAction extends InohAction {
         if (InohApp.getApp().isReducedMode()) {
             return false;
         }
-        return !InohApp.getApp().getMainFrame().getGraph2D().isEmpty();
+        return InohApp.getApp().getMainFrame().getGraph2D() != null && !InohApp.getApp().getMainFrame().getGraph2D().isEmpty();
     }
 
     /** perform */
