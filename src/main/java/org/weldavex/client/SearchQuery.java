@@ -23,6 +23,17 @@ public class SearchQuery
 		return dlg.showAndGetResults();
 	}
 
+	/**
+	 * The keyword search of the Keyword/ID dialog: match method 0 is an exact match, the others
+	 * (contains, starts with, ends with) search for the keyword anywhere in the text; the server
+	 * takes no or-search, so every keyword must match.
+	 */
+	public HashMap execute(String uri, String[] keywordFields, String[] keywordValues,
+						   String[] keywords, int matchMethod, boolean ignoreCase, boolean andSearch)
+	{
+		return searchNodes(uri, keywords, keywordFields, keywordValues, 0, matchMethod == 0, !ignoreCase);
+	}
+
 	private class SearchDialog extends ProgressTask
 	{
 		private SearchDialog(String uri, String[] keywords, String[] keywordFields,

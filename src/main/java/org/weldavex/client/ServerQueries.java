@@ -77,7 +77,7 @@ public class ServerQueries {
 		java.lang.String[] array = (java.lang.String[]) InohUtil.splitStringEx(keywords, " \t").toArray(new java.lang.String[] {});
 		InohApp app = InohApp.getApp();
 		java.lang.String serverURI = app.getServerURI();
-		HashMap result = query.searchNodes(
+		HashMap result = query.execute(
 			serverURI, 
 			null, 
 			null, 
