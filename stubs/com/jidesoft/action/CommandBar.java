@@ -24,7 +24,6 @@ public class CommandBar extends JToolBar {
     public void setInitMode(int mode) { initMode = mode; }
     public int getInitIndex() { return initIndex; }
     public void setInitIndex(int index) { initIndex = index; }
-    public boolean isHidable() { return hidable; }
     public void setHidable(boolean b) { hidable = b; }
     public boolean isStretch() { return stretch; }
     public void setStretch(boolean b) { stretch = b; }

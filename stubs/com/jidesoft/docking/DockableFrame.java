@@ -59,10 +59,6 @@ public class DockableFrame extends JPanel {
         frameListeners.add(DockableFrameListener.class, l);
     }
 
-    public void removeDockableFrameListener(DockableFrameListener l) {
-        frameListeners.remove(DockableFrameListener.class, l);
-    }
-
     /** Sends an event of the given id to this frame's listeners. */
     void fireDockableFrameEvent(int id) {
         DockableFrameEvent e = new DockableFrameEvent(this, id);

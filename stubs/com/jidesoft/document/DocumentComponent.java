@@ -50,10 +50,6 @@ public class DocumentComponent {
         documentListeners.add(DocumentComponentListener.class, l);
     }
 
-    public void removeDocumentComponentListener(DocumentComponentListener l) {
-        documentListeners.remove(DocumentComponentListener.class, l);
-    }
-
     void fireDocumentComponentEvent(int id) {
         DocumentComponentEvent e = new DocumentComponentEvent(this, id);
         Object[] ls = documentListeners.getListenerList();

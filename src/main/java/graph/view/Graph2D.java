@@ -376,10 +376,6 @@ public class Graph2D extends LayoutGraphAdapter {
         graph2DListeners.add(l);
     }
 
-    public void removeGraph2DListener(Visitor l) {
-        graph2DListeners.remove(l);
-    }
-
     public Iterator graph2DListeners() {
         return graph2DListeners.iterator();
     }
@@ -394,10 +390,6 @@ public class Graph2D extends LayoutGraphAdapter {
 
     public void setBackupRealizersHandler(BackupRealizersHandler h) {
         backupHandler = h;
-    }
-
-    public BackupRealizersHandler getBackupRealizersHandler() {
-        return backupHandler;
     }
 
     public void backupRealizers(NodeCursor nc) {

@@ -21,7 +21,6 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -62,7 +61,6 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
 
     private GraphPainter painter = new GraphPainter2();
     private ArrowPainter backgroundRenderer;
-    private final ArrayList viewModes = new ArrayList();
     private final ArrayList drawables = new ArrayList();
 
     private boolean gridEnabled;
@@ -160,20 +158,12 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         return painter;
     }
 
-    public void setPainter(GraphPainter painter) {
-        this.painter = painter;
-    }
-
     public ArrowPainter getBackgroundRenderer() {
         return backgroundRenderer;
     }
 
     public void setBackgroundRenderer(ArrowPainter renderer) {
         this.backgroundRenderer = renderer;
-    }
-
-    public double getPaintDetailThreshold() {
-        return paintDetailThreshold;
     }
 
     /** Below this zoom the graph is painted in the quick (sloppy) pass. */
@@ -187,10 +177,6 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
 
     public void removeDrawable(CandidateSet d) {
         drawables.remove(d);
-    }
-
-    public Iterator getDrawables() {
-        return drawables.iterator();
     }
 
     /** 2 paints the selection box over the graph, 0 does not. */
@@ -481,19 +467,8 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
 
     public void addViewMode(InteractiveMouseHandler mode) {
         mode.setView(this);
-        viewModes.add(mode);
         canvas.addMouseListener(mode);
         canvas.addMouseMotionListener(mode);
-    }
-
-    public void removeViewMode(InteractiveMouseHandler mode) {
-        viewModes.remove(mode);
-        canvas.removeMouseListener(mode);
-        canvas.removeMouseMotionListener(mode);
-    }
-
-    public Iterator getViewModes() {
-        return viewModes.iterator();
     }
 
     public void setViewCursor(Cursor c) {

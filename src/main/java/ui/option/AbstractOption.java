@@ -17,6 +17,9 @@ abstract class AbstractOption implements OptionVisitor {
 
   private final ObservableModel events;
 
+  /** Shown as "undefined": the editor holds no common value. */
+  private boolean updating;
+
   /** Editor changes are written to the item at once. */
   private boolean autoCommit = false;
 
@@ -36,13 +39,28 @@ abstract class AbstractOption implements OptionVisitor {
 
   public abstract void setValue(Object value);
 
-  public abstract boolean isEnabled();
+  public boolean isEnabled() {
+    return getComponent().isEnabled();
+  }
 
-  public abstract void setEnabled(boolean enabled);
+  public void setEnabled(boolean enabled) {
+    boolean old = getComponent().isEnabled();
+    if (old != enabled) {
+      getComponent().setEnabled(enabled);
+      fireEnabledChanged(old, enabled);
+    }
+  }
 
-  public abstract boolean isUpdating();
+  public boolean isUpdating() {
+    return updating;
+  }
 
-  public abstract void setUpdating(boolean undefined);
+  public void setUpdating(boolean flag) {
+    if (updating != flag) {
+      updating = flag;
+      fireUpdatingChanged(!flag, flag);
+    }
+  }
 
   public abstract javax.swing.JComponent getComponent();
 

@@ -11,7 +11,6 @@ import javax.swing.JComponent;
  */
 class BooleanOptionItem extends AbstractOption {
   private final JCheckBox checkBox = new JCheckBox();
-  private boolean updating;
 
   public BooleanOptionItem(AbstractOptionItem item) {
     super(item);
@@ -35,29 +34,6 @@ class BooleanOptionItem extends AbstractOption {
 
   public void setValue(Object value) {
     checkBox.setSelected(Boolean.TRUE.equals(value));
-  }
-
-  public boolean isEnabled() {
-    return checkBox.isEnabled();
-  }
-
-  public void setEnabled(boolean enabled) {
-    boolean old = checkBox.isEnabled();
-    if (old != enabled) {
-      checkBox.setEnabled(enabled);
-      fireEnabledChanged(old, enabled);
-    }
-  }
-
-  public boolean isUpdating() {
-    return updating;
-  }
-
-  public void setUpdating(boolean flag) {
-    if (updating != flag) {
-      updating = flag;
-      fireUpdatingChanged(!flag, flag);
-    }
   }
 
   public JComponent getComponent() {

@@ -12,7 +12,6 @@ import javax.swing.JComponent;
  */
 class ColorOption extends AbstractOption {
   private final ColorButton button;
-  private boolean updating;
 
   public ColorOption(final ColorItem item, final Localizer localizer) {
     super(item);
@@ -41,29 +40,6 @@ class ColorOption extends AbstractOption {
       button.setColor((Color) value);
       setUpdating(false);
       fireValueChanged(old, value);
-    }
-  }
-
-  public boolean isEnabled() {
-    return button.isEnabled();
-  }
-
-  public void setEnabled(boolean enabled) {
-    boolean old = button.isEnabled();
-    if (old != enabled) {
-      button.setEnabled(enabled);
-      fireEnabledChanged(old, enabled);
-    }
-  }
-
-  public boolean isUpdating() {
-    return updating;
-  }
-
-  public void setUpdating(boolean flag) {
-    if (updating != flag) {
-      updating = flag;
-      fireUpdatingChanged(!flag, flag);
     }
   }
 

@@ -11,7 +11,6 @@ import javax.swing.event.ChangeListener;
  */
 class SpinnerEditor extends AbstractOption {
   private final JSpinner spinner;
-  private boolean updating;
 
   private SpinnerEditor(AbstractOptionItem item, SpinnerNumberModel model) {
     super(item);
@@ -64,29 +63,6 @@ class SpinnerEditor extends AbstractOption {
    */
   public void setValue(Object value) {
     spinner.setValue(value);
-  }
-
-  public boolean isEnabled() {
-    return spinner.isEnabled();
-  }
-
-  public void setEnabled(boolean enabled) {
-    boolean old = spinner.isEnabled();
-    if (old != enabled) {
-      spinner.setEnabled(enabled);
-      fireEnabledChanged(old, enabled);
-    }
-  }
-
-  public boolean isUpdating() {
-    return updating;
-  }
-
-  public void setUpdating(boolean flag) {
-    if (updating != flag) {
-      updating = flag;
-      fireUpdatingChanged(!flag, flag);
-    }
   }
 
   public JComponent getComponent() {

@@ -39,10 +39,6 @@ public class EdgeList extends CandidateList {
         return (Edge) pop();
     }
 
-    public Edge[] toEdgeArray() {
-        return (Edge[]) toArray(new Edge[size()]);
-    }
-
     class EdgeListCursor extends ListCursor implements EdgeCursor {
         public Edge current() {
             return (Edge) super.current();

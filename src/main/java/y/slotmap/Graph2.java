@@ -345,11 +345,11 @@ public class Graph2 implements b {
     }
 
     public NodeCursor nodes() {
-        return new NodeBlockCursor();
+        return new NodeBlockCursor(nodeList);
     }
 
     public EdgeCursor edges() {
-        return new EdgeBlockCursor();
+        return new EdgeBlockCursor(edgeList);
     }
 
     public Node firstNode() {
@@ -477,8 +477,15 @@ public class Graph2 implements b {
         return "nodes: " + nodeCount() + " edges: " + edgeCount();
     }
 
-    class NodeBlockCursor implements NodeCursor {
-        Block block = nodeList.first;
+    /** Walks one of the graph's element lists; the subclasses give the typed access. */
+    static class BlockCursor {
+        final NodeList list;
+        Block block;
+
+        BlockCursor(NodeList list) {
+            this.list = list;
+            this.block = list.first;
+        }
 
         public boolean ok() {
             return this.block != null;
@@ -493,15 +500,26 @@ public class Graph2 implements b {
         }
 
         public void toFirst() {
-            this.block = nodeList.first;
+            this.block = this.list.first;
         }
 
         public void toLast() {
-            this.block = nodeList.last;
+            this.block = this.list.last;
         }
 
         public int size() {
-            return nodeList.size;
+            return this.list.size;
+        }
+
+        void moveCyclic(boolean forward) {
+            Block other = forward ? this.block.next : this.block.prev;
+            this.block = other != null ? other : (forward ? this.list.first : this.list.last);
+        }
+    }
+
+    static class NodeBlockCursor extends BlockCursor implements NodeCursor {
+        NodeBlockCursor(NodeList list) {
+            super(list);
         }
 
         public Node current() {
@@ -513,39 +531,17 @@ public class Graph2 implements b {
         }
 
         public void cyclicNext() {
-            this.block = this.block.next != null ? this.block.next : nodeList.first;
+            moveCyclic(true);
         }
 
         public void cyclicPrev() {
-            this.block = this.block.prev != null ? this.block.prev : nodeList.last;
+            moveCyclic(false);
         }
     }
 
-    class EdgeBlockCursor implements EdgeCursor {
-        Block block = edgeList.first;
-
-        public boolean ok() {
-            return this.block != null;
-        }
-
-        public void next() {
-            this.block = this.block.next;
-        }
-
-        public void prev() {
-            this.block = this.block.prev;
-        }
-
-        public void toFirst() {
-            this.block = edgeList.first;
-        }
-
-        public void toLast() {
-            this.block = edgeList.last;
-        }
-
-        public int size() {
-            return edgeList.size;
+    static class EdgeBlockCursor extends BlockCursor implements EdgeCursor {
+        EdgeBlockCursor(NodeList list) {
+            super(list);
         }
 
         public Edge current() {
@@ -561,11 +557,11 @@ public class Graph2 implements b {
         }
 
         public void begin() {
-            this.block = this.block.next != null ? this.block.next : edgeList.first;
+            moveCyclic(true);
         }
 
         public void commit() {
-            this.block = this.block.prev != null ? this.block.prev : edgeList.last;
+            moveCyclic(false);
         }
     }
 

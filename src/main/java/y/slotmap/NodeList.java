@@ -13,10 +13,6 @@ class NodeList {
         return this.first;
     }
 
-    Block lastBlock() {
-        return this.last;
-    }
-
     Block nextBlock(Block block) {
         return block.next;
     }

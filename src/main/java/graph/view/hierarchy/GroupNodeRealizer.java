@@ -62,10 +62,6 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
         return new GroupNodeRealizer(r);
     }
 
-    public boolean isGroupClosed() {
-        return groupClosed;
-    }
-
     public void setGroupClosed(boolean closed) {
         this.groupClosed = closed;
         stateLabel.setIcon(closed ? CLOSED_STATE_ICON : STATE_ICON);
