@@ -1671,4 +1671,19 @@ public abstract class EdgeRealizer implements PathLayoutData
       throw new GraphException("Could not instantiate Port!");
     }
 	}
+
+	// ---- edge graphics of the graph file formats: whether the path is rendered from the target
+	// to the source
+
+	private boolean reversedPathRendering;
+
+	public boolean isReversedPathRendering()
+	{
+		return reversedPathRendering;
+	}
+
+	public void setReversedPathRendering(boolean reversed)
+	{
+		this.reversedPathRendering = reversed;
+	}
 }

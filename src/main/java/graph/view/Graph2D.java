@@ -2,6 +2,7 @@ package graph.view;
 
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -430,5 +431,17 @@ public class Graph2D extends LayoutGraphAdapter {
         for (int i = 0; i < views.size(); i++) {
             ((View) views.get(i)).refresh();
         }
+    }
+
+    // ---- the file the graph was read from (graph file formats)
+
+    private URL url;
+
+    public URL getURL() {
+        return url;
+    }
+
+    public void setURL(URL url) {
+        this.url = url;
     }
 }

@@ -478,6 +478,12 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
     public Cursor getViewCursor() {
         return canvas.getCursor();
     }
+
+    // ---- for the image export, which paints with the detail threshold of the view it copies
+
+    public double getPaintDetailThreshold() {
+        return paintDetailThreshold;
+    }
 }
 
 /**

@@ -104,4 +104,26 @@ public class Label extends AbstractLabel implements NodeLabelLayout, Cloneable {
         l.modelParameter = modelParameter;
         return l;
     }
+
+    // ---- node label graphics of the graph file formats: the distance to the node border, and
+    // what the label's size follows (0 its content, 1 the node width, 2 the node height)
+
+    private byte distance = 4;
+    private byte autoSizePolicy;
+
+    public byte getDistance() {
+        return distance;
+    }
+
+    public void setDistance(byte distance) {
+        this.distance = distance;
+    }
+
+    public byte getAutoSizePolicy() {
+        return autoSizePolicy;
+    }
+
+    public void setAutoSizePolicy(byte autoSizePolicy) {
+        this.autoSizePolicy = autoSizePolicy;
+    }
 }

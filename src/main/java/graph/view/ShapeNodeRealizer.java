@@ -146,4 +146,26 @@ public class ShapeNodeRealizer extends AbstractNodeView {
             paintHandles(g);
         }
     }
+
+    // ---- stream form (the binary graph file format): the node data, then the shape and shadow
+
+    public void writeTo(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.writeByte(0);
+        super.writeTo(out);
+        out.writeByte(shapeType);
+        out.writeObject(shadowColor);
+        out.writeInt(shadowOffsetX);
+        out.writeInt(shadowOffsetY);
+    }
+
+    public void readFrom(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        if (in.readByte() != 0) {
+            throw new GraphException();
+        }
+        super.readFrom(in);
+        shapeType = in.readByte();
+        shadowColor = (Color) in.readObject();
+        shadowOffsetX = in.readInt();
+        shadowOffsetY = in.readInt();
+    }
 }

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import graphml.io.Parser.Handler;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 
 /**
  * Builds the handler tree root to graph to node and edge.
@@ -9,7 +9,7 @@ import graph.view.GraphView;
 public class DefaultHandlerFactory implements HandlerFactory
 {
 
-	public Handler createRootHandler(GraphView view)
+	public Handler createRootHandler(Graph2D view)
 	{
 		ElementHandler rootHandler = new ElementHandler();
 		ElementHandler graphHandler =
@@ -17,7 +17,7 @@ public class DefaultHandlerFactory implements HandlerFactory
 		rootHandler.addChild("graph", graphHandler);
 		return rootHandler;
 	}
-	public Handler createEdgeHandler(GraphView view, Handler graphParser)
+	public Handler createEdgeHandler(Graph2D view, Handler graphParser)
 	{
 		GraphmlGraphBuilder graphBuilder = (GraphmlGraphBuilder) graphParser;
 		// The graph builder's graphData is passed as the node map and its nodeData as the edge
@@ -26,14 +26,14 @@ public class DefaultHandlerFactory implements HandlerFactory
 			new EdgeHandler(view, graphBuilder.graphData, graphBuilder.nodeData);
 		return edgeHandler;
 	}
-	public Parser.Handler createNodeHandler(GraphView view, Parser.Handler graphParser)
+	public Parser.Handler createNodeHandler(Graph2D view, Parser.Handler graphParser)
 	{
 		GraphmlGraphBuilder graphBuilder = (GraphmlGraphBuilder) graphParser;
 		GraphmlElementHandler nodeHandler =
 			new GraphmlElementHandler(view, graphBuilder.graphData);
 		return nodeHandler;
 	}
-	public Parser.Handler createGraphHandler(GraphView view, Parser.Handler rootParser)
+	public Parser.Handler createGraphHandler(Graph2D view, Parser.Handler rootParser)
 	{
 		// The node handler is registered before the edge handler, and the edge handler looks nodes
 		// up in the same map.

@@ -10,7 +10,7 @@ import y.slotmap.Node;
 import graph.view.AbstractNodeView;
 import graph.view.EdgeLabel;
 import graph.view.EdgeRealizer;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import graph.view.Port;
 
 /**
@@ -32,9 +32,9 @@ public class EdgeHandler extends ElementHandler
 	private Point2 sourcePoint, targetPoint;
 	private Map nodeMap, edgeMap;
 	private Edge edge;
-	private GraphView view;
+	private Graph2D view;
 
-	public EdgeHandler(GraphView view, Map nodeMap, Map edgeMap)
+	public EdgeHandler(Graph2D view, Map nodeMap, Map edgeMap)
 	{
 		this.view = view;
 		this.nodeMap = nodeMap;
@@ -106,7 +106,7 @@ public class EdgeHandler extends ElementHandler
 			// Empty attribute maps add no label, so index i can exceed the labels added so far.
 			if (!attributes.isEmpty())
 			{
-				realizer.addLabel(realizer.createLabel());
+				if (i >= realizer.getLabelCount()) realizer.addLabel(realizer.createLabel());
 				label = realizer.getLabel(i);
 				labelMapper.setAttributes(attributes);
 				labelMapper.applyAttributes(label);
@@ -133,8 +133,8 @@ public class EdgeHandler extends ElementHandler
 			if (realizer != null)
 			{
 				view.setRealizer(edge, realizer);
-				AbstractNodeView sourceView = view.getNodeView(edge.getSource());
-				AbstractNodeView targetView = view.getNodeView(edge.getTarget());
+				AbstractNodeView sourceView = view.getRealizer(edge.source());
+				AbstractNodeView targetView = view.getRealizer(edge.target());
 				// An anchor of 0,0 means no port is set and the default stays.
 				if(sourceX!=0 || sourceY!=0)
 				{

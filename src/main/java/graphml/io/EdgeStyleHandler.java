@@ -9,7 +9,7 @@ import app.path.Point2;
 import y.slotmap.BendCursor;
 import y.slotmap.CandidateList;
 import y.io.GraphColors;
-import graph.view.ArcEdgeRealizer;
+import graph.view.ArcHandle;
 import graph.view.ArrowType;
 import graph.view.BezierEdgeRealizer;
 import graph.view.EdgeRealizer;
@@ -87,7 +87,7 @@ public class EdgeStyleHandler extends ElementHandler
 			String type = getString("type");
 			if (type.equals("arc"))
 			{
-				realizer = new ArcEdgeRealizer();
+				realizer = new ArcHandle();
 			}
 			else if (type.equals("spline"))
 			{
@@ -151,32 +151,32 @@ public class EdgeStyleHandler extends ElementHandler
 			realizer.setReversedPathRendering(true);
 		}
 
-		realizer.setLineStyle(LineStyle.create(getInt("width", 1),
+		realizer.setLineStyle(LineStyle.getPreset(getInt("width", 1),
 				parseLineStyle(getString("style"))));
 		// With two or fewer points there are no inner points, so no bends are added.
 		if (points != null && points.size() > 2)
 		{
 			// the first and the last point are skipped, the inner ones become bends
 			BendCursor bc = points.cursor();
-			bc.advance();
+			bc.next();
 			// Runs size minus 2 times: for 5 points the cursor skips point 0 and adds points 1, 2
 			// and 3.
 			for (int i = points.size() - 2; i > 0; i--)
 			{
 				Point2 pt = (Point2) bc.current();
-				bc.advance();
+				bc.next();
 				realizer.addBend(pt.getXCoord(), pt.getYCoord());
 			}
 
 		}
 
 		// Arc settings are applied last, after the line style and bends.
-		if (realizer instanceof ArcEdgeRealizer)
+		if (realizer instanceof ArcHandle)
 		{
-			ArcEdgeRealizer arc = (ArcEdgeRealizer) realizer;
-			arc.setArcType(parseArcType(getString("arcType")));
-			arc.setArcRatio((float) getDouble("arcRatio"));
-			arc.setArcHeight((float) getDouble("arcHeight"));
+			ArcHandle arc = (ArcHandle) realizer;
+			arc.setMode(parseArcType(getString("arcType")));
+			arc.setRatio((float) getDouble("arcRatio"));
+			arc.setHeight((float) getDouble("arcHeight"));
 
 		}
 	}
@@ -239,7 +239,7 @@ public class EdgeStyleHandler extends ElementHandler
 
 		if (arrowType == null)
 		{
-			arrowType = ArrowType.fromName(value);
+			arrowType = ArrowType.forName(value);
 		}
 
 		if (arrowType == null)

@@ -1,7 +1,7 @@
 package graphml.io;
 
 import graphml.io.Parser.Handler;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 
 /**
  * Builds parse handlers for each level; parent handlers are passed as Handler and cast by the
@@ -10,8 +10,8 @@ import graph.view.GraphView;
 public interface HandlerFactory
 {
 
-	public Handler createRootHandler(GraphView view);
-	public Handler createGraphHandler(GraphView view, Handler rootParser);
-	public Handler createNodeHandler(GraphView view, Handler graphParser);
-	public Handler createEdgeHandler(GraphView view, Handler graphParser);
+	public Handler createRootHandler(Graph2D view);
+	public Handler createGraphHandler(Graph2D view, Handler rootParser);
+	public Handler createNodeHandler(Graph2D view, Handler graphParser);
+	public Handler createEdgeHandler(Graph2D view, Handler graphParser);
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import y.slotmap.Edge;
 import y.slotmap.Node;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
@@ -25,7 +25,7 @@ public class HierarchyNodeWriter implements ItemWriter
 	public void write(Object node, XmlWriter writer) throws IOException
 	{
 		Edge edge = (Edge) node;
-		GraphView graph = (GraphView) edge.getGraph();
+		Graph2D graph = (Graph2D) edge.getGraph();
 		HierarchyManager manager = HierarchyManager.findManager(graph);
 
 		if ((manager != null) && manager.isRegisteredEdge(edge))
@@ -35,7 +35,7 @@ public class HierarchyNodeWriter implements ItemWriter
 			Node tn = manager.getEdgeTarget(edge);
 			String sourceId = mapping.getId(graph, sn, manager);
 			String targetId = mapping.getId(graph, tn, manager);
-			int edgeId = edge.getId();
+			int edgeId = edge.index();
 			TypedAttribute attr = new TypedAttribute(sourceId, targetId, edgeId);
 			writer.writeAttribute("id", edgeId);
 			mapping.getEntries().add(attr);

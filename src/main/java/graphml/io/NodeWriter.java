@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import y.slotmap.Node;
 import graph.view.AbstractNodeView;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 
 /**
  * Writes the id, the label, then optional graphics and label scopes for one node.
@@ -29,9 +29,9 @@ public class NodeWriter implements ItemWriter
 	{
 		Node llNode = (Node) node;
 		// The node must belong to a GraphView, or the cast fails.
-		AbstractNodeView nodeView = ((GraphView) llNode.getGraph()).getNodeView(llNode);
+		AbstractNodeView nodeView = ((Graph2D) llNode.getGraph()).getRealizer(llNode);
 
-		writer.writeAttribute("id", llNode.getId());
+		writer.writeAttribute("id", llNode.index());
 		writer.writeStringAttribute("label", nodeView.getLabelText());
 
 		// A null graphics writer leaves out the graphics scope entirely.

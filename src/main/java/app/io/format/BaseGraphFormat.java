@@ -3,9 +3,9 @@ package app.io.format;
 import java.io.IOException;
 import java.net.URL;
 
-import app.graph.util.o;
+import app.graph.util.Log;
 import ui.option.OptionHandler;
-import graph.view.ab;
+import graph.view.Graph2DView;
 
 /**
  * Handles the export and import of graph data.
@@ -70,12 +70,12 @@ public abstract class BaseGraphFormat extends y.b.f
 
 
   /** Applies the viewport options and binds both graphs to the render settings. */
-  protected void configureViewport(ab g,ab targetGraph)
+  protected void configureViewport(Graph2DView g,Graph2DView targetGraph)
   {
     // Option values must reach the settings before the views are bound.
     applyOptionsToSettings();
 
-    renderSettings.a(g.a());
+    renderSettings.a(g.getGraph2D());
     renderSettings.if__4(targetGraph);
     renderSettings.a(g);
   }
@@ -182,12 +182,12 @@ public abstract class BaseGraphFormat extends y.b.f
     // An IOException goes to o.a and is not rethrown, so callers see a normal return.
     try
     {
-      y.view.f view = else_();
+      graph.view.Graph2D view = else_();
       URL url = getUrl();
 
       // Falls back to the view's URL when none was set; if both are null the call throws.
       if(url == null)
-        url = view.al();
+        url = view.getURL();
 
       if(url == null)
         throw new IllegalStateException("No URL given");
@@ -197,7 +197,7 @@ public abstract class BaseGraphFormat extends y.b.f
         case modeWrite:
           // Writing uses only the file part of the URL; reading gets the whole URL.
           getGraph().a(else_(),url.getFile());
-          else_().aA();
+          else_().updateViews();
 
           break;
 
@@ -209,7 +209,7 @@ public abstract class BaseGraphFormat extends y.b.f
     }
     catch(IOException e)
     {
-      o.a(e);
+      Log.error(e);
     }
   }
 

@@ -2,9 +2,9 @@ package app.io.format;
 
 import y.g.l;
 import ui.option.OptionHandler;
-import graph.view.ab;
-import graph.view.ag;
-import graph.view.bg;
+import graph.view.ArrowPainter;
+import graph.view.BaseRealizer;
+import graph.view.Graph2DView;
 
 /**
  * Implements the graph Export in the GIF format.
@@ -48,14 +48,14 @@ public class GifExportFormat extends BaseGraphFormat
   {
     y.g.b gr = (y.g.b)getGraph();
 
-    y.view.f view = else_();
+    graph.view.Graph2D view = else_();
     // Kept so the codec can be put back after tiling replaces it.
-    ab g = gr.do__3(view);
-    ab targetGraph = int_();
+    Graph2DView g = gr.do__3(view);
+    Graph2DView targetGraph = int_();
 
-    view.a(g);
+    view.setCurrentView(g);
     configureViewport(g,targetGraph);
-    g.if__8(targetGraph.ad());
+    g.setPaintDetailThreshold(targetGraph.getPaintDetailThreshold());
 
     OptionHandler oh = do__2();
 
@@ -72,18 +72,18 @@ public class GifExportFormat extends BaseGraphFormat
     // With a transparent background the realizer is not bound to the export view.
     if(!oh.getBool(transparentBackgroundKey))
     {
-      ag realizer = targetGraph.F();
+      ArrowPainter realizer = targetGraph.getBackgroundRenderer();
 
-      if(realizer instanceof bg)
+      if(realizer instanceof BaseRealizer)
       {
-        bg r = (bg)realizer;
+        BaseRealizer r = (BaseRealizer)realizer;
 
-        r.a(g);
-        g.if__9(r);
+        r.setView(g);
+        g.setBackgroundRenderer(r);
 
         super.void_();
 
-        r.a(targetGraph);
+        r.setView(targetGraph);
       }
       else
         super.void_();
@@ -94,7 +94,7 @@ public class GifExportFormat extends BaseGraphFormat
     // Restores the unwrapped codec, so later exports do not stack tiling wrappers.
     setGraph(gr);
 
-    view.do__8(view.ai());
-    view.a(targetGraph);
+    view.removeView(view.getCurrentView());
+    view.setCurrentView(targetGraph);
   }
 }

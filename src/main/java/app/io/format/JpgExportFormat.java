@@ -3,9 +3,9 @@ package app.io.format;
 import y.g.l;
 import y.g.p;
 import ui.option.OptionHandler;
-import graph.view.ab;
-import graph.view.ag;
-import graph.view.bg;
+import graph.view.ArrowPainter;
+import graph.view.BaseRealizer;
+import graph.view.Graph2DView;
 
 /**
  * Implements the graph Export in the JPG format.
@@ -59,13 +59,13 @@ public class JpgExportFormat extends BaseGraphFormat
     // Kept so the codec can be put back once tiling has replaced it.
     p el = (p)getGraph();
 
-    y.view.f view = else_();
-    ab g = el.do__3(view);
-    ab targetGraph = int_();
+    graph.view.Graph2D view = else_();
+    Graph2DView g = el.do__3(view);
+    Graph2DView targetGraph = int_();
 
-    view.a(g);
+    view.setCurrentView(g);
     configureViewport(g,targetGraph);
-    g.if__8(targetGraph.ad());
+    g.setPaintDetailThreshold(targetGraph.getPaintDetailThreshold());
 
     OptionHandler oh = do__2();
 
@@ -84,19 +84,19 @@ public class JpgExportFormat extends BaseGraphFormat
       setGraph(to);
     }
 
-    ag realizer = targetGraph.F();
+    ArrowPainter realizer = targetGraph.getBackgroundRenderer();
 
-    if(realizer instanceof bg)
+    if(realizer instanceof BaseRealizer)
     {
-      bg r = (bg)realizer;
+      BaseRealizer r = (BaseRealizer)realizer;
 
       // Binds the realizer to the export view for the write, then back to the target view.
-      r.a(g);
-      g.if__9(r);
+      r.setView(g);
+      g.setBackgroundRenderer(r);
 
       super.void_();
 
-      r.a(targetGraph);
+      r.setView(targetGraph);
     }
     else
       super.void_();
@@ -104,8 +104,8 @@ public class JpgExportFormat extends BaseGraphFormat
     // Restores the unwrapped codec, so the next export does not wrap a wrapper again.
     setGraph(el);
 
-    view.do__8(view.ai());
-    view.a(targetGraph);
+    view.removeView(view.getCurrentView());
+    view.setCurrentView(targetGraph);
   }
 
 }

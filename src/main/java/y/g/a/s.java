@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import graph.view.ao;
+import app.path.Point2;
+import graph.view.EdgeLabel;
+import graphml.io.XmlWriter;
 
 /**
  * Writes edge label settings: the model name, then either x/y coordinates or a named position.
@@ -57,21 +59,21 @@ public class s extends af {
     void_.put(new Byte((byte)32), "right");
   }
 
-	public void a(Object obj, h xmlWriter) throws IOException {
-	  super.a(obj, xmlWriter);
-		ao el = (ao)obj;
-		if(el.o() != null && !el.o().equals("")) {
+	public void write(Object obj, XmlWriter xmlWriter) throws IOException {
+	  super.write(obj, xmlWriter);
+		EdgeLabel el = (EdgeLabel)obj;
+		if(el.getText() != null && !el.getText().equals("")) {
 		  // Map.get returns null for a code missing from c.
-		  xmlWriter.a("model", s.c.get(new Byte(el.v())));
-		  byte b = el.v();
+		  xmlWriter.writeAttribute("model", s.c.get(new Byte(el.getModel())));
+		  byte b = el.getModel();
 		  // Codes 4, 6 and 5 are "free", "side_slider" and "center_slider" in c. These write
 		  // coordinates, and every other model writes a position name from b.
 		  if(b == 4 || b == 6 || b == 5) {
-        y.h.s p = el.k();
-  			xmlWriter.a("x", p.if_);
-  			xmlWriter.a("y", p.for_);
+        Point2 p = el.getLocation();
+  			xmlWriter.writeAttribute("x", p.xCoord);
+  			xmlWriter.writeAttribute("y", p.yCoord);
       } else {
-  			xmlWriter.a("position", s.b.get(new Byte(el.B())));
+  			xmlWriter.writeAttribute("position", s.b.get(new Byte(el.getPosition())));
       }
 		}
 	}

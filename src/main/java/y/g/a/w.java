@@ -6,11 +6,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import graphml.io.XmlWriter;
+
 /**
  *	Serial XML Writer.
  */
 
-public class w extends h {
+public class w extends XmlWriter {
 	// FIELDS
   private int int_;
   /**
@@ -143,7 +145,7 @@ public class w extends h {
         a(key, ((Number)value).doubleValue());
 
       else if (value instanceof Collection)
-        a(key, "item", (Collection)value);
+        writeList(key, "item", (Collection)value);
 
       else
         if_(key, value.toString());
@@ -181,4 +183,55 @@ public class w extends h {
   private List try_ = new ArrayList(20);
 
 	
+  /**
+   * Indents by one tab per open section.
+   */
+  protected void do_() throws IOException {
+    for (int i = 0; i < int_; i++) {
+      new_.write('\t');
+    }
+  }
+
+  // ---- the writing methods of XmlWriter, done by the ones above, so that the item writers
+  // write this form
+
+  public void beginScope(String name) throws IOException {
+    a(name);
+  }
+
+  public void endScope() throws IOException {
+    if__3();
+  }
+
+  protected void writeAttribute(String key, String value) throws IOException {
+    a(key, value);
+  }
+
+  public void writeAttribute(String key, double value) throws IOException {
+    a(key, value);
+  }
+
+  public void writeAttribute(String key, int value) throws IOException {
+    a(key, value);
+  }
+
+  public void writeAttribute(String key, Number value) throws IOException {
+    a(key, value);
+  }
+
+  public void writeAttribute(String key, boolean value) throws IOException {
+    a(key, value);
+  }
+
+  public void writeAttribute(String key, Object value) throws IOException {
+    a(key, value);
+  }
+
+  public void writeStringAttribute(String key, String value) throws IOException {
+    if_(key, value);
+  }
+
+  public int getDepth() {
+    return a();
+  }
 }

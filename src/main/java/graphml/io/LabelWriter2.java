@@ -1,14 +1,18 @@
-package y.g.a;
+package graphml.io;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.path.Point2;
+import graph.view.Label;
+import y.g.a.af;
+
 /**
  * Writes node label settings. Nothing beyond the superclass output is written when o() is null or
  * empty.
  */
-public class u extends af {
+public class LabelWriter2 extends af {
 	
   public static final Map d;
 
@@ -41,28 +45,28 @@ public class u extends af {
     d.put(new Byte((byte)120), "br");
   }
 
-	public void a(Object obj, h xmlWriter) throws IOException {
-	  super.a(obj, xmlWriter);
-	  y.view.ac l = (y.view.ac)obj;
-		if(l.o() != null && !l.o().equals("")) {
+	public void write(Object obj, XmlWriter xmlWriter) throws IOException {
+	  super.write(obj, xmlWriter);
+	  Label l = (Label)obj;
+		if(l.getText() != null && !l.getText().equals("")) {
 		  // Model 4 ("free" in e) writes only x/y. Models 1 ("internal") and 5 ("eight_pos") write
 		  // an anchor without a model name. All others write both.
-		  if(l.v() == 4) {
-        y.h.s p = l.k();
-  			xmlWriter.a("x", p.if_);
-  			xmlWriter.a("y", p.for_);
-      } else if(l.v() != 1 && l.v() != 5) {
-		    xmlWriter.a("model", e.get(new Byte(l.v())));
-		    xmlWriter.a("anchor", d.get(new Byte(l.B())));
+		  if(l.getModel() == 4) {
+        Point2 p = l.getLocation();
+  			xmlWriter.writeAttribute("x", p.xCoord);
+  			xmlWriter.writeAttribute("y", p.yCoord);
+      } else if(l.getModel() != 1 && l.getModel() != 5) {
+		    xmlWriter.writeAttribute("model", e.get(new Byte(l.getModel())));
+		    xmlWriter.writeAttribute("anchor", d.get(new Byte(l.getPosition())));
       } else {
-        xmlWriter.a("anchor", d.get(new Byte(l.B())));
+        xmlWriter.writeAttribute("anchor", d.get(new Byte(l.getPosition())));
       }
 		  // A border distance of 4 and an auto-size policy of 0 are left out of the output.
-		  if(l.G() != 4) {
-		    xmlWriter.a("borderDistance", l.G());
+		  if(l.getDistance() != 4) {
+		    xmlWriter.writeAttribute("borderDistance", l.getDistance());
       }
-		  if(l.H() != 0) {
-		    xmlWriter.if_("autoSizePolicy", int_(l.H()));
+		  if(l.getAutoSizePolicy() != 0) {
+		    xmlWriter.writeStringAttribute("autoSizePolicy", int_(l.getAutoSizePolicy()));
       }
       
 		}

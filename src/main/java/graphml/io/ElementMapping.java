@@ -1,75 +1,78 @@
-package y.g.a;
+package graphml.io;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import graph.view.Graph2D;
+import graph.view.hierarchy.HierarchyManager;
+
 /**
  * This writer serializes graphs and their hierarchy.	
  */	
-public class x implements p {
+public class ElementMapping implements ItemWriter {
 	
 	/**
 	 * Writes a graph: an optional hierarchic flag, the node writer's output, then one interedge
 	 * section per collected entry.
 	 */
-	private x byte_;
+	private ElementMapping byte_;
 	
-	private p else_;
-	private p char_;
+	private ItemWriter else_;
+	private ItemWriter char_;
 	private List case_;
 	
 	/**
 	 * Creates a new instance.
 	 * @param parent the writer of the enclosing graph
 	 */
-	public x(x parent) {
+	public ElementMapping(ElementMapping parent) {
 		this(null, null, parent);
 	}
 
 	/**
 	 * Creates a new serializer with special node and edge IO.
 	 */
-	public x(p nodeSerializer, p edgeSerializer, x parent) {
+	public ElementMapping(ItemWriter nodeSerializer, ItemWriter edgeSerializer, ElementMapping parent) {
 		this.byte_ = parent;
 		this.else_ = nodeSerializer;
 		this.char_ = edgeSerializer;
 		case_ = new ArrayList(20);
 	}
 	
-	  public void a(Object graph, h tag) throws IOException {
+	  public void write(Object graph, XmlWriter tag) throws IOException {
 		// Entries added before this call are discarded. Entries added while else_ runs are written
 		// by the loop below, so the node writer must run first.
 		case_.clear();
-		y.view.hierarchy.a_2 hm = y.view.hierarchy.a_2.int_((y.view.f)graph);
+		HierarchyManager hm = HierarchyManager.findManager((Graph2D)graph);
 		if (hm !=  null) {
 			// mark the graph as hierarchic
-			tag.a("hierarchic", 1);
+			tag.writeAttribute("hierarchic", 1);
 		}
 			
 	  	if (else_ != null) {
-	  		else_.a(graph, tag);
+	  		else_.write(graph, tag);
 	  	}
 	  	if (char_ != null) {
 	  		for (Iterator i = case_.iterator(); i.hasNext(); ) {
-	  			tag.a("interedge");
+	  			tag.beginScope("interedge");
 	  			// Every entry must be a b, or a ClassCastException is thrown.
-	  			b inter = (b)i.next();
-	  			char_.a(inter, tag);
-	  			tag.if__3();
+	  			TypedAttribute inter = (TypedAttribute)i.next();
+	  			char_.write(inter, tag);
+	  			tag.endScope();
 	  		}
 	  	}
 	  }
 
-	public p byte_() {
+	public ItemWriter byte_() {
 		return char_;
 	}
 
 	/**
 	 * @param edgeSerializer The edgeSerializer to set.
 	 */
-	public void new_(p edgeSerializer) {
+	public void setEdgeWriter(ItemWriter edgeSerializer) {
 		this.char_ = edgeSerializer;
 	}
 	
@@ -77,7 +80,7 @@ public class x implements p {
 	 * Returns the list of inter-edge entries that are written after the
 	 * nodes. The list is cleared at the start of each write.
 	 */
-	public List try_() {
+	public List getEntries() {
 		return case_;
 	}
 
@@ -89,27 +92,27 @@ public class x implements p {
 	 * @return a key suitable for representing the given node beyond the barrier that is
 	 * represented by graph.
 	 */
-	public String a(y.slotmap.Graph2 graph, y.slotmap.Node n, y.view.hierarchy.a_2 hm) {
+	public String getId(y.slotmap.Graph2 graph, y.slotmap.Node n, HierarchyManager hm) {
 		// The graph must be n's graph or an ancestor reached by repeated else__2. For example,
 		// node 3 inside a group whose node is 7 in graph gives "7:3".
-		y.slotmap.Graph2 localgraph = n.byte_();
-		String path = Integer.toString(n.d());
+		y.slotmap.Graph2 localgraph = n.getGraph();
+		String path = Integer.toString(n.index());
 		while (localgraph != graph) {
-			y.slotmap.Node p = hm.try__3(localgraph);
-			path = Integer.toString(p.d()) + ":" + path;
-			localgraph = hm.else__2(localgraph);
+			y.slotmap.Node p = hm.getRootNodeOf(localgraph);
+			path = Integer.toString(p.index()) + ":" + path;
+			localgraph = hm.getParentGraph(localgraph);
 		}
 		return path;
 	}
 
-	public p new__2() {
+	public ItemWriter new__2() {
 		return else_;
 	}
 
 	/**
 	 * @param nodeSerializer The nodeSerializer to set.
 	 */
-	public void try__2(p nodeSerializer) {
+	public void setGraphContentWriter(ItemWriter nodeSerializer) {
 		this.else_ = nodeSerializer;
 	}
 
