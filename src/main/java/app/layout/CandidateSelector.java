@@ -18,7 +18,7 @@ class CandidateSelector {
 		double minDistance = Double.MAX_VALUE;
 		BendBase nearest = null;
 		BendCursor rc = candidates.cursor();
-		while (rc.hasNext()) {
+		while (rc.ok()) {
 			BendBase b = (BendBase) rc.current();
 			double dist = Point2.distance(location, b.getPosition());
 			if (dist < minDistance) {

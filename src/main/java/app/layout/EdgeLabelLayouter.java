@@ -25,8 +25,8 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
     new GreedyMis();
 
   public EdgeLabelLayouter() {
-    pathLayouter.setPrimaryEnabled(true);
-    pathLayouter.setSecondaryEnabled(true);
+    pathLayouter.setNodeLabelsEnabled(true);
+    pathLayouter.setEdgeLabelsEnabled(true);
   }
 
   public void setPathLayouter(LabelLayouter layouter) {
@@ -61,21 +61,21 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
     CandidateList edgeLabels = new CandidateList();
 
     DataMap edgeLabelDesc =
-      adapter.dataOf(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
+      adapter.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
     // Running without registered label data is an error rather than a no-op.
     if (edgeLabelDesc == null) {
       throw new IllegalStateException("No LabelLayoutData registered " +
           "with graph!");
     }
 
-    for (EdgeCursor edgeCursor = mapper.edgeCursor();
-         edgeCursor.valid(); edgeCursor.next()) {
+    for (EdgeCursor edgeCursor = mapper.edges();
+         edgeCursor.ok(); edgeCursor.next()) {
       e = edgeCursor.edge();
       Edge orig = (Edge) mapper.getOriginalEdge(e);
 
-      EdgeLabelItem[] labels = adapter.getEdgeLabels(e);
+      EdgeLabelItem[] labels = mapper.getEdgeLabels(e);
       LabelPlacement[] layouts =
-          (LabelPlacement[]) edgeLabelDesc.get(orig);
+          (LabelPlacement[]) edgeLabelDesc.getObject(orig);
       // layouts must hold at least as many entries as the edge has labels, index for index.
       for (int i = 0; i < labels.length; ++i) {
         LabelPlacement layout = layouts[i];
@@ -83,8 +83,8 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
         // Only labels with placement bit 1 or 2 set are laid out; the rest keep their location.
         if ((placement & 1) != 0 || (placement & 2) != 0) {
           LabelLayoutInput labelInput = (LabelLayoutInput) labels[i];
-          labelInput.setModel(new LabelModelAdapter(layout, e));
-          labelInput.setPlacement(layout.getPlacement());
+          labelInput.setPlacementStrategy(new LabelModelAdapter(layout, e));
+          labelInput.setPosition(layout.getPlacement());
           edgeLabels.add(labelInput);
         }
       }
@@ -94,19 +94,19 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
     }
 
     // A fresh cost function is set on every run, replacing any set before.
-    pathLayouter.setCostFunction(new LabelCostFunction());
-    pathLayouter.layoutLabels(mapper, new CandidateList(), edgeLabels);
+    pathLayouter.setCostModel(new LabelCostFunction());
+    pathLayouter.labelWithSubset(mapper, new CandidateList(), edgeLabels);
 
 	// The same filter as above selects the labels whose computed location is written back.
-	for (EdgeCursor edgeCursor = mapper.edgeCursor();
-         edgeCursor.valid(); edgeCursor.next())
+	for (EdgeCursor edgeCursor = mapper.edges();
+         edgeCursor.ok(); edgeCursor.next())
     {
       e = edgeCursor.edge();
       Edge orig = (Edge) mapper.getOriginalEdge(e);
 
-      EdgeLabelItem[] labels = adapter.getEdgeLabels(e);
+      EdgeLabelItem[] labels = mapper.getEdgeLabels(e);
       LabelPlacement[] layouts =
-          (LabelPlacement[]) edgeLabelDesc.get(orig);
+          (LabelPlacement[]) edgeLabelDesc.getObject(orig);
       for (int i = 0; i < labels.length; ++i) {
         LabelPlacement layout = layouts[i];
         byte placement = layout.getPlacement();
@@ -114,12 +114,12 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
           EdgeLabelItem labelItem = labels[i];
 
           Point2 point =
-              labelItem.getModel().computeLabelPosition(
+              labelItem.getLabelModel().getLabelPosition(
                   new NodeBox(layout.getWidth(), layout.getHeight()),
-                  mapper.getEdgeLayout(e),
+                  mapper.getEdgePath(e),
                   mapper.getNodeLayout(e.source()),
                   mapper.getNodeLayout(e.target()),
-                  labelItem.getData());
+                  labelItem.getValue());
 
           layout.setLocation(point.xCoord, point.yCoord);
         }
@@ -152,29 +152,29 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
     }
 
     @Override
-	public Object createInitialState() {
+	public Object createDefaultParameter() {
       LayoutGraphAdapter adapter =
           (LayoutGraphAdapter) edge.getGraph();
 
       PathLayoutData path = adapter.getEdgePath(edge);
 
-      NodeGeometry source = adapter.getNodeGeometry(edge.source());
-      NodeGeometry target = adapter.getNodeGeometry(edge.target());
+      NodeGeometry source = adapter.getNodeLayout(edge.source());
+      NodeGeometry target = adapter.getNodeLayout(edge.target());
 
-      return model.layoutLabel(
+      return model.createLabelParameter(
           new LabelInfo( label.getX(), label.getY(), label.getWidth(),
               label.getHeight() ),
               path, source, target);
     }
 
     @Override
-	public CandidateList buildCandidates(EdgeLabelItem labelItem, PathLayoutData path,
+	public CandidateList createPlacements(EdgeLabelItem labelItem, PathLayoutData path,
         NodeGeometry source, NodeGeometry target)
     {
       // The label's current location is matched to a candidate, whose path distance serves as the
       // reference for the relative filters.
       SideLabelModel.PlacementCandidate state = (SideLabelModel.PlacementCandidate)
-      model.layoutLabel(
+      model.createLabelParameter(
           new LabelInfo(label.getX(),label.getY(),
 						label.getWidth(), label.getHeight()),
               path, source, target);
@@ -184,26 +184,26 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
       int forcedSideFlags = label.getPlacement()
 			  & 0x38;
 
-      CandidateList candidates = model.buildCandidates(labelItem, path,
+      CandidateList candidates = model.createPlacements(labelItem, path,
     		  source, target);
 
       for (ListCell lc = candidates.firstCell();
-           lc != null; lc = lc.next())
+           lc != null; lc = lc.getNext())
       {
-        LabelModel2 layout = (LabelModel2) lc.getData();
+        LabelModel2 layout = (LabelModel2) lc.getValue();
         SideLabelModel.PlacementCandidate plcmt =
-            (SideLabelModel.PlacementCandidate) layout.getData();
+            (SideLabelModel.PlacementCandidate) layout.getParameter();
         // Relative flag 1 keeps only candidates before the current position along the path, flag 2
         // only those after it.
         if (forcedRelativeFlags == 1) {
           if (plcmt.getDistance() >= state.getDistance()) {
-            candidates.remove(lc);
+            candidates.removeCell(lc);
             continue;
           }
         } else if (forcedRelativeFlags == 2)
         {
           if (plcmt.getDistance() <= state.getDistance()) {
-            candidates.remove(lc);
+            candidates.removeCell(lc);
             continue;
           }
         }
@@ -212,12 +212,12 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
         if ((forcedSideFlags & 0x10)
             == 0 && plcmt.getSide() == SideLabelModel.SIDE_POSITIVE)
         {
-          candidates.remove(lc);
+          candidates.removeCell(lc);
         } else
           if ((forcedSideFlags & 0x20)
               == 0 && plcmt.getSide() == SideLabelModel.SIDE_NEGATIVE)
           {
-            candidates.remove(lc);
+            candidates.removeCell(lc);
           }
       }
 
@@ -230,7 +230,7 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
     }
 
     @Override
-	public Object layoutLabel(LabelInfo label, PathLayoutData path, NodeGeometry source,
+	public Object createLabelParameter(LabelInfo label, PathLayoutData path, NodeGeometry source,
         NodeGeometry target)
     {
       // Only candidate building and position computation go through this adapter.
@@ -238,11 +238,11 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
     }
 
     @Override
-	public Point2 computeLabelPosition(NodeBox label, PathLayoutData allPoints,
+	public Point2 getLabelPosition(NodeBox label, PathLayoutData allPoints,
         NodeGeometry source, NodeGeometry target,
         Object layoutState)
     {
-      return model.computeLabelPosition(
+      return model.getLabelPosition(
           label, allPoints,
           source, target,
           layoutState);
@@ -264,8 +264,8 @@ public class EdgeLabelLayouter extends DelegatingLayouter {
         return 1.0d;
       }
       EdgeLabelItem labelItem = (EdgeLabelItem) bend.getOwner();
-      byte placement = labelItem.getSides();
-      Object data = bend.getData();
+      byte placement = labelItem.getPosition();
+      Object data = bend.getParameter();
       if (data instanceof SideLabelModel.PlacementCandidate) {
         SideLabelModel.PlacementCandidate plcmt =
             (SideLabelModel.PlacementCandidate) data;

@@ -74,25 +74,25 @@ public class ItemStashingLayouter extends DelegatingLayouter {
     private void stashUnplacedItems(Graph2 graph) {
         Edge e;
         Node n;
-        DataMap map = graph.getDataMap(Layouter.selectedNodesKey);
+        DataMap map = graph.getDataProvider(Layouter.SELECTED_NODES);
 
         if(map != null) {
-            EdgeCursor ec = graph.edgeCursor();
+            EdgeCursor ec = graph.edges();
             while(ec.ok()) {
                 e = ec.getData();
                 // An edge is kept only when both of its ends are selected.
                 if(!map.getBoolean(e.source()) || !map.getBoolean(e.target())) {
                     stashedNodes.add(e);
-                    graph.detachEdge(e);
+                    graph.hideEdge(e);
                 }
                 ec.next();
             }
-            NodeCursor nc = graph.nodeCursor();
+            NodeCursor nc = graph.nodes();
             while(nc.ok()) {
                 n = nc.node();
                 if(!map.getBoolean(n)) {
                     stashedEdges.add(n);
-                    graph.detachNode(n);
+                    graph.hideNode(n);
                 }
                 nc.next();
             }
@@ -105,9 +105,9 @@ public class ItemStashingLayouter extends DelegatingLayouter {
      */
     private void restoreStashedItems(Graph2 graph) {
         while(!stashedEdges.isEmpty())
-            graph.restoreNode(stashedEdges.removeFirst());
+            graph.unhideNode(stashedEdges.popNode());
         while(!stashedNodes.isEmpty())
-            graph.restoreEdge(stashedNodes.removeFirst());
+            graph.unhideEdge(stashedNodes.popEdge());
     }
 
 }

@@ -337,4 +337,19 @@ public abstract class LayoutGraphAdapter
         return new Rectangle((int) minX, (int) minY, (int) (maxX - minX), (int) (maxY - minY));
     }
 
+    /**
+     * The first point the edge runs to from its source port: its first bend, or the target port.
+     */
+    public Point2 getFirstBend(Edge anEdge) {
+        PathLayoutData path = getEdgePath(anEdge);
+        return path.getPointCount() > 0 ? path.getPoint(0) : getTargetPort(anEdge);
+    }
+
+    /**
+     * The last point the edge runs from to its target port: its last bend, or the source port.
+     */
+    public Point2 getLastBend(Edge anEdge) {
+        PathLayoutData path = getEdgePath(anEdge);
+        return path.getPointCount() > 0 ? path.getPoint(path.getPointCount() - 1) : getSourcePort(anEdge);
+    }
 }

@@ -23,28 +23,28 @@ public class LayoutRegistry implements GraphLayoutInterface  {
 	public void putEdgeLayout(Object e, PathLayoutData layout){
 		edgeLayouts.put(e,layout);
 	}
-	public PathLayoutData getEdgeLayout(Object e){
+	public PathLayoutData edgePathOf(Object e){
 		return (PathLayoutData) edgeLayouts.get(e);
 	}
 	
-    public NodeGeometry getNodeLayout(Object node) {
+    public NodeGeometry nodeLayoutOf(Object node) {
     	return (NodeGeometry)nodeLayouts.get(node);	
     }
 	
     public void putNodePorts(Object node, NodeLabelLayout[] ports){
     	portsByOwner.put(node,ports);
     }
-	public NodeLabelLayout[] getNodePorts(Object node) {
+	public NodeLabelLayout[] nodeLabelsOf(Object node) {
 		return (NodeLabelLayout[])portsByOwner.get(node);
 	}
     public void putEdgePorts(Object edge, EdgeLabelItem[] ports){
     	portsByOwner.put(edge,ports);
     }
-    public EdgeLabelItem[] getEdgePorts(Object edge) {
+    public EdgeLabelItem[] edgeLabelsOf(Object edge) {
     	return (EdgeLabelItem[])portsByOwner.get(edge);
     }
     
-    public Rectangle getBounds() {
+    public Rectangle getBoundingBox() {
     	// Empty registries keep these sentinels, which the final check turns into an empty
     	// rectangle.
     	double minX = Double.MAX_VALUE, minY =  Double.MAX_VALUE;

@@ -399,20 +399,18 @@ public class PositionalLabelModel implements LabelPlacer {
      * @return the model parameter for the label
      */
     public Object layoutLabel(LabelInfo labelInfo, NodeGeometry nodeGeometry) {
-        // A size holder wraps the label so candidates can be built without a real placement
-        // record.
-        NodeSizeHolder labelLayout = new NodeSizeHolder();
-        labelLayout.setSizeFrom(labelInfo);
+        // A record with no parameter and no node wraps the label so candidates can be built.
+        PlacementRecord labelLayout = new PlacementRecord(this, null, labelInfo, null);
         CandidateList candidates = buildCandidates(labelLayout,
                                                    nodeGeometry);
         // With an empty mask there are no candidates, so the initial state is used instead.
         if (candidates.isEmpty()) {
             return createInitialState();
         } else {
-            Candidate candidate = CandidateSelector.findNearest(candidates,
-                                                                labelInfo.getAnchor());
+            BendBase candidate = CandidateSelector.findNearest(candidates,
+                                                                labelInfo.getPoint());
             // Returns the stored parameter, an Integer from POSITIONS, not the coordinates.
-            return candidate.getPosition();
+            return candidate.getParameter();
         }
     }
 }

@@ -18,7 +18,7 @@ public class SelfLoopLabeler implements LabelModel {
 	 * target anchor when there are no bends.
 	 */
 	public Object createLabelParameter(LabelInfo label,
-			EdgeBends points, NodeGeometry source, NodeGeometry target) {
+			PathLayoutData points, NodeGeometry source, NodeGeometry target) {
 		final Point2 srcAnchor, tgtAnchor;
 		double angle0, angle, x, y, radius;
 		Point2 sp = points.getSourcePoint();
@@ -72,7 +72,7 @@ public class SelfLoopLabeler implements LabelModel {
 	 * half the label size to return the upper left corner.
 	 */
 	public Point2 getLabelPosition(NodeBox label,
-			EdgeBends points, NodeGeometry source, NodeGeometry target, Object parameter) {
+			PathLayoutData points, NodeGeometry source, NodeGeometry target, Object parameter) {
 		Point2 srcAnchor, tgtAnchor;
 		double x, y, c, s, a;
 		Point2 sp = points.getSourcePoint();
@@ -143,11 +143,11 @@ public class SelfLoopLabeler implements LabelModel {
 	/**
 	 * Returns exactly one candidate, built from the label's current anchor.
 	 */
-	public CandidateList createPlacements(EdgeLabelItem labelItem, EdgeBends points,
+	public CandidateList createPlacements(EdgeLabelItem labelItem, PathLayoutData points,
 			NodeGeometry source, NodeGeometry target) {
 		LabelInfo label = labelItem.getLabelInfo();
 		CandidateList list = new CandidateList();
-		list.add(new LabelModel2(label.getAnchor(), label,
+		list.add(new LabelModel2(label.getPoint(), label,
 			        labelItem.getValue(), labelItem));
 		return list;
 	}

@@ -70,7 +70,7 @@ public class SideLabelModel implements LabelModel {
   }
 
   @Override
-	public Object createInitialState() {
+	public Object createDefaultParameter() {
     if (mode == MODE_ALTERNATE) {
       return new PlacementCandidate(0, 0.0d, new Vector2(0.0d,0.0d),
           SIDE_ABOVE, 0.0d);
@@ -81,7 +81,7 @@ public class SideLabelModel implements LabelModel {
   }
 
   @Override
-	public Point2 computeLabelPosition(NodeBox label,
+	public Point2 getLabelPosition(NodeBox label,
       PathLayoutData path, NodeGeometry source, NodeGeometry target,
       Object modelInfo) {
 
@@ -136,7 +136,7 @@ public class SideLabelModel implements LabelModel {
     Point2 anchor = computeAnchor(param, a, b, label, placement);
 
     // add offset
-    anchor = Vector2.applyTo(anchor, offset);
+    anchor = Vector2.translate(anchor, offset);
 
     // translate to the segment start
     anchor = Point2.add(anchor, a);
@@ -145,12 +145,12 @@ public class SideLabelModel implements LabelModel {
   }
 
   @Override
-	public CandidateList buildCandidates(EdgeLabelItem owner,
+	public CandidateList createPlacements(EdgeLabelItem owner,
       PathLayoutData path, NodeGeometry source, NodeGeometry target) {
     // determine candidates
     byte[] placementModes = modesFor(mode);
 
-    NodeBox box = owner.getLabelBox();
+    NodeBox box = owner.getLabelInfo();
     double boxWidth  = box.getWidth();
     double boxHeight = box.getHeight();
 
@@ -162,7 +162,7 @@ public class SideLabelModel implements LabelModel {
         source, target, defaultDistance);
     SegmentIterator segment = tour.getCursor();
     // A path without points yields an empty list; the label built here is never added.
-    if (!segment.hasNext()) {
+    if (!segment.ok()) {
       Point2 anchor = new Point2(source.getX(), source.getY());
       new LabelModel2(anchor, box, owner, null);
       return candidates;
@@ -176,12 +176,12 @@ public class SideLabelModel implements LabelModel {
     double len = computePathLength(tour, fracs, offs);
 
     // The cursor is primed with the first point so each loop pass sees one segment from b to a.
-    Point2 a = segment.next();
-    segment.advance();
+    Point2 a = segment.currentPoint();
+    segment.next();
     int i = 0;
-    while (segment.hasNext()) {
+    while (segment.ok()) {
       Point2 b = a;
-      a = segment.next();
+      a = segment.currentPoint();
       // compute offset
       double dx = a.getXCoord() - b.getXCoord();
       double dy = a.getYCoord() - b.getYCoord();
@@ -198,7 +198,7 @@ public class SideLabelModel implements LabelModel {
         Vector2 basicOffset = computeSideOffset(dx, dy, boxWidth,
             boxHeight, placementModes[k]);
 
-        Vector2 offset = Vector2.copyOf(basicOffset);
+        Vector2 offset = new Vector2(basicOffset);
         offset.scale(offsetX);
 
         // Only one round runs in MODE_DEFAULT; other modes repeat while the offset stays within
@@ -210,7 +210,7 @@ public class SideLabelModel implements LabelModel {
             Point2 specialOffset =
                 computeAnchor(x, b, a, box, placementModes[k]);
 
-            Point2 anchor = Point2.add(Vector2.applyTo(specialOffset,
+            Point2 anchor = Point2.add(Vector2.translate(specialOffset,
                 offset), b);
             // The last argument is the distance along the whole path in [0,1]: segment start
             // offset over total length plus x times the segment's share; e.g. 30/100 + 0.5 * 0.2 =
@@ -233,7 +233,7 @@ public class SideLabelModel implements LabelModel {
           break;
         }
       }
-      segment.advance();
+      segment.next();
       ++i;
     }
 
@@ -241,20 +241,20 @@ public class SideLabelModel implements LabelModel {
   }
 
   @Override
-	public Object layoutLabel(LabelInfo label, PathLayoutData path,
+	public Object createLabelParameter(LabelInfo label, PathLayoutData path,
       NodeGeometry source, NodeGeometry target) {
     LabelLayoutInput input = new LabelLayoutInput();
-    input.setLabelInfo(label);
-    CandidateList candidates = buildCandidates(input, path, source, target);
+    input.setBounds(label);
+    CandidateList candidates = createPlacements(input, path, source, target);
     if (candidates.isEmpty()) {
-      return createInitialState();
+      return createDefaultParameter();
     }
     // use the candidate closest to the label's current location
     BendBase nearest = CandidateSelector.findNearest(candidates,
-        label.getLocation());
+        label.getPoint());
     // findNearest returns null only for an empty list, which is already handled above, so this is
     // a second guard.
-    return nearest != null ? nearest.getModelState() : createInitialState();
+    return nearest != null ? nearest.getParameter() : createDefaultParameter();
   }
 
   /**
@@ -309,30 +309,30 @@ public class SideLabelModel implements LabelModel {
    */
   private double computePathLength(PointPath tour, double[] fracs, double[] offs) {
     SegmentIterator it = tour.getCursor();
-    if (!it.hasNext()) {
+    if (!it.ok()) {
       return 0;
     }
     double len = 0.0d;
-    Point2 a = it.next();
-    it.advance();
-    while (it.hasNext()) {
+    Point2 a = it.currentPoint();
+    it.next();
+    while (it.ok()) {
       Point2 b = a;
-      a = it.next();
+      a = it.currentPoint();
       double dx = b.getXCoord() - a.getXCoord();
       double dy = b.getYCoord() - a.getYCoord();
       len += Math.sqrt(dx * dx + dy * dy);
-      it.advance();
+      it.next();
     }
 
     // normalize fractions
     it = tour.getCursor();
-    a = it.next();
-    it.advance();
+    a = it.currentPoint();
+    it.next();
     int i = 0;
     double pos = 0.0d;
-    while (it.hasNext()) {
+    while (it.ok()) {
       Point2 b = a;
-      a = it.next();
+      a = it.currentPoint();
       double dx = b.getXCoord() - a.getXCoord();
       double dy = b.getYCoord() - a.getYCoord();
       double frac = Math.sqrt(dx * dx + dy * dy);
@@ -341,7 +341,7 @@ public class SideLabelModel implements LabelModel {
       fracs[i] = frac / len;
       pos += frac;
       ++i;
-      it.advance();
+      it.next();
     }
     return len;
   }

@@ -9,7 +9,7 @@ import y.slotmap.EdgeCursor;
 import y.slotmap.EdgeMap;
 import y.slotmap.Node;
 import y.slotmap.NodeCursor;
-import y.layout.LayoutGraph;
+import app.layout.LayoutGraphAdapter;
 import app.layout.PortDataKeys;
 import ui.option.OptionHandler;
 import app.path.Point2;
@@ -17,14 +17,14 @@ import app.graph.util.DataMaps;
 import y.util.EdgeMapAdapter;
 import app.graph.util.LayoutUtils;
 import y.util.Port;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import graph.view.SelectionUtils;
 
 /**
  *  Configures edge group constraints, either from the current sketch
  *  or from manually entered group ids.
  */
-public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
+public class EdgeGroupConfigurator extends y.b.g {
 
   static final String MODULE_NAME = "EDGE_GROUPS";
 
@@ -44,7 +44,7 @@ public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
   static final String REMOVE_ALL_OPTION = "REMOVE_ALL";
 
   private EdgeMap sourceGroups, targetGroups;
-  private GraphView graph;
+  private Graph2D graph;
 
 
   public EdgeGroupConfigurator() {
@@ -52,8 +52,8 @@ public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
       "Configures edge group constraints.");
   }
 
-  protected OptionHandler createOptionHandler() {
-    OptionHandler ia = new OptionHandler(getName2());
+  protected OptionHandler c() {
+    OptionHandler ia = new OptionHandler(char_());
     ia.addEnum(CONFIGURATION_METHOD_OPTION, METHOD_CHOICES, 0);
     ia.addString(GROUP_AT_SOURCE_OPTION, "");
     ia.addString(GROUP_AT_TARGET_OPTION, "");
@@ -66,9 +66,9 @@ public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
    * Maps are looked up or created on every run, so REMOVE_ALL disposes of whatever maps the view
    * already holds.
    */
-  protected void runAlgorithm() {
+  protected void void_() {
     initGroupMaps();
-    OptionHandler options = getOptions();
+    OptionHandler options = do__2();
     if(options.getBool(REMOVE_ALL_OPTION)) {
       releaseGroupMaps();
       return;
@@ -125,21 +125,21 @@ public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
    * created and registered, replacing any map of another kind.
    */
   private void initGroupMaps() {
-    graph = getView();
+    graph = else_();
     if(sourceGroups == null) {
-      DataMap G = graph.getDataMap(PortDataKeys.SOURCE_GROUP_KEY);
+      DataMap G = graph.getDataProvider(PortDataKeys.SOURCE_GROUP_KEY);
       if(G == null || !(G instanceof EdgeMap)) {
         sourceGroups = graph.createEdgeMap();
-        graph.addDataMap(PortDataKeys.SOURCE_GROUP_KEY, sourceGroups);
+        graph.addDataProvider(PortDataKeys.SOURCE_GROUP_KEY, sourceGroups);
       }
       else sourceGroups = (EdgeMap)G;
     }
 
     if(targetGroups == null) {
-      DataMap G = graph.getDataMap(PortDataKeys.TARGET_GROUP_KEY);
+      DataMap G = graph.getDataProvider(PortDataKeys.TARGET_GROUP_KEY);
       if(G == null || !(G instanceof EdgeMap)) {
         targetGroups = graph.createEdgeMap();
-        graph.addDataMap(PortDataKeys.TARGET_GROUP_KEY, targetGroups);
+        graph.addDataProvider(PortDataKeys.TARGET_GROUP_KEY, targetGroups);
       }
       else targetGroups = (EdgeMap)G;
     }
@@ -149,9 +149,9 @@ public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
    * Unregisters the keys before disposing, so the view never holds a disposed map.
    */
   private void releaseGroupMaps() {
-    graph = getView();
-    graph.removeDataMap(PortDataKeys.SOURCE_GROUP_KEY);
-    graph.removeDataMap(PortDataKeys.TARGET_GROUP_KEY);
+    graph = else_();
+    graph.removeDataProvider(PortDataKeys.SOURCE_GROUP_KEY);
+    graph.removeDataProvider(PortDataKeys.TARGET_GROUP_KEY);
     if(sourceGroups != null) {
       graph.disposeEdgeMap(sourceGroups);
       sourceGroups = null;
@@ -162,7 +162,7 @@ public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
     }
   }
 
-  private void assignFromSketch(LayoutGraph graph, EdgeCursor ec, EdgeMap sourceGroups, EdgeMap targetGroups) {
+  private void assignFromSketch(LayoutGraphAdapter graph, EdgeCursor ec, EdgeMap sourceGroups, EdgeMap targetGroups) {
     // Marks the edges in the cursor's range; only marked edges take part, though every node is
     // scanned.
     EdgeMap ebm = DataMaps.edgeBooleans(new boolean[graph.edgeCount()]);
@@ -211,7 +211,7 @@ public class EdgeGroupConfigurator extends ViewLayoutAlgorithm {
     }
   }
 
-  private void assignManually(LayoutGraph graph, EdgeCursor ec, EdgeMap sourceGroups,
+  private void assignManually(LayoutGraphAdapter graph, EdgeCursor ec, EdgeMap sourceGroups,
                               Object sourcePort, EdgeMap targetGroups, Object targetPort) {
     while(ec.ok()) {
       Edge e = ec.getData();

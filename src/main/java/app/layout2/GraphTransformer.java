@@ -2,16 +2,16 @@ package app.layout2;
 
 import java.awt.Dimension;
 
-import ui.option.ConstraintManager;
+import ui.option.PropertyBinder;
 import ui.option.OptionGroup;
 import ui.option.OptionHandler;
-import graph.view.hierarchy.GroupLayoutConfigurator;
+import graph.view.hierarchy.AutoBoundsInstaller;
 
 /**
  * Option-driven wrapper that mirrors, rotates or scales the view graph through a separately
  * configured transformer.
  */
-public class GraphTransformer extends ViewLayoutAlgorithm {
+public class GraphTransformer extends y.b.g {
    private boolean bestFitRotation = false;
    private static final String SCALE_FACTOR_KEY = "SCALE_FACTOR";
    private static final String ACT_ON_SELECTION_ONLY_KEY = "ACT_ON_SELECTION_ONLY";
@@ -28,7 +28,7 @@ public class GraphTransformer extends ViewLayoutAlgorithm {
     * The settings object is a distinct class of the same simple name, so it is fully qualified
     * here.
     */
-   private app.layout2.GraphTransformer settings = new app.layout2.GraphTransformer();
+   private app.layout.GraphTransformer settings = new app.layout.GraphTransformer();
    /**
     * These strings must match the values compared in runAlgorithm and in the constraint checks.
     */
@@ -38,29 +38,29 @@ public class GraphTransformer extends ViewLayoutAlgorithm {
       super("GRAPH_TRANSFORMER", "Alex Example", "Mirrors or rotates a (sub-)graph");
    }
 
-   public OptionHandler createOptionHandler() {
-      OptionHandler handler = new OptionHandler(this.getName2());
+   public OptionHandler c() {
+      OptionHandler handler = new OptionHandler(this.char_());
       handler.addEnum("OPERATION", OPERATIONS, this.settings.getOperation());
-      ConstraintManager constraints = new ConstraintManager(handler);
+      PropertyBinder constraints = new PropertyBinder(handler);
       OptionGroup rotateGroup = new OptionGroup();
       // The rotate and scale groups are only editable while OPERATION has the matching value.
-      constraints.setEnabledOnValueEquals("OPERATION", "ROTATE", rotateGroup);
-      rotateGroup.setAttribute("OptionGroup.title", "ROTATE");
+      constraints.bind("OPERATION", "ROTATE", rotateGroup);
+      rotateGroup.setValue("OptionGroup.title", "ROTATE");
       // The stored angle is a double; the cast drops the fraction when shown as an int option in
       // -360..360.
-      rotateGroup.addItem(handler.addInt("ROTATION_ANGLE", (int)this.settings.getRotationAngle(), -360, 360));
-      rotateGroup.addItem(handler.addBool("APPLY_BEST_FIT_ROTATION", this.bestFitRotation));
+      rotateGroup.addOption(handler.addInt("ROTATION_ANGLE", (int)this.settings.getRotationAngle(), -360, 360));
+      rotateGroup.addOption(handler.addBool("APPLY_BEST_FIT_ROTATION", this.bestFitRotation));
       OptionGroup scaleGroup = new OptionGroup();
-      constraints.setEnabledOnValueEquals("OPERATION", "SCALE", scaleGroup);
-      scaleGroup.setAttribute("OptionGroup.title", "SCALE");
-      scaleGroup.addItem(handler.addDouble("SCALE_FACTOR", this.settings.getScaleFactor(), 0.1D, 10.0D));
-      scaleGroup.addItem(handler.addBool("SCALE_NODE_SIZE", this.settings.isScaleNodeSize()));
+      constraints.bind("OPERATION", "SCALE", scaleGroup);
+      scaleGroup.setValue("OptionGroup.title", "SCALE");
+      scaleGroup.addOption(handler.addDouble("SCALE_FACTOR", this.settings.getScaleFactor(), 0.1D, 10.0D));
+      scaleGroup.addOption(handler.addBool("SCALE_NODE_SIZE", this.settings.isScaleNodeSize()));
       handler.addBool("ACT_ON_SELECTION_ONLY", false);
       return handler;
    }
 
-   public void runAlgorithm() {
-      OptionHandler handler = this.getOptions();
+   public void void_() {
+      OptionHandler handler = this.do__2();
       this.settings.setOperation(handler.getEnum("OPERATION"));
       this.settings.setRotationAngle(handler.getInt("ROTATION_ANGLE"));
       this.settings.setScaleFactor(handler.getDouble("SCALE_FACTOR"));
@@ -71,20 +71,20 @@ public class GraphTransformer extends ViewLayoutAlgorithm {
          this.bestFitRotation = true;
          // Uses the size of the view bridge, which must be present here or this throws
          // NullPointerException.
-         Dimension size = this.getBridgeOrNull().getSize();
-         this.settings.setRotationAngle(app.layout2.GraphTransformer.findBestFitRotationAngle(this.getView(), size.width, size.height));
+         Dimension size = this.int_().getSize();
+         this.settings.setRotationAngle(app.layout.GraphTransformer.findBestFitRotationAngle(this.else_(), size.width, size.height));
       } else {
          this.bestFitRotation = false;
       }
 
-      GroupLayoutConfigurator configurator = new GroupLayoutConfigurator(this.getView());
+      AutoBoundsInstaller configurator = new AutoBoundsInstaller(this.else_());
 
       // restoreAll runs in finally so group settings are undone even when the layout throws.
       try {
-         configurator.prepareAll();
-         this.startLayout(this.settings);
+         configurator.install();
+         this.a(this.settings);
       } finally {
-         configurator.restoreAll();
+         configurator.uninstall();
       }
 
    }

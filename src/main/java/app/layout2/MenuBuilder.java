@@ -76,7 +76,7 @@ public class MenuBuilder implements ActionListener {
   public void actionPerformed(ActionEvent e) {
     String actionCommand = e.getActionCommand();
     // The lookup is by the menu item's text; a text with no module only prints an error.
-    LayoutAlgorithm module = menuNode.findModule(actionCommand);
+    y.b.f module = menuNode.findModule(actionCommand);
     if (module != null) {
       moduleHandler.execute(module);
     }

@@ -8,7 +8,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import ui.option.OptionHandler;
-import graph.view.GraphView;
+import graph.view.Graph2D;
 import graph.view.ViewContext;
 
 /**
@@ -16,27 +16,27 @@ import graph.view.ViewContext;
  *  on the graph of the current view.
  */
 public class ModuleAction extends AbstractAction {
-  LayoutAlgorithm module;
+  y.b.f module;
   ViewContext view;
 
-  public ModuleAction(ViewContext view, LayoutAlgorithm module){
-    super(module.getName2());
+  public ModuleAction(ViewContext view, y.b.f module){
+    super(module.char_());
     this.module = module;
     this.view = view;
   }
 
   public void actionPerformed(ActionEvent ae){
     // The view is set before getOptions, so the options editor works on the current graph.
-    module.setView(view.createViewFactory().getGraphView());
-    OptionHandler options = module.getOptions();
+    module.if__2(view.createViewFactory().getGraph2D());
+    OptionHandler options = module.do__2();
     Component comp = SwingUtilities.getRoot(view.createViewFactory().getComponent());
     JFrame parent =  null;
     // Any other root leaves the editor without a parent frame.
     if ( comp instanceof JFrame)  parent = (JFrame)comp;
     // A module without options runs at once; otherwise it runs only if the editor returns true.
     if ((options == null) || options.showEditor(parent)) {
-      GraphView maingraph = view.createViewFactory().getGraphView();
-      module.performLayout(maingraph);
+      Graph2D maingraph = view.createViewFactory().getGraph2D();
+      module.do_(maingraph);
     }
   }
 }

@@ -1,14 +1,14 @@
 package app.layout2;
 
-import y.layout.random.LayoutBounds;
+import app.labeling.placement.RandomLabelPlacer;
 import graph.view.hierarchy.AutoBoundsInstaller;
 
 /**
  *  Module that produces a random node layout.
  */
-public class RandomLayoutModule extends ViewLayoutAlgorithm {
+public class RandomLayoutModule extends y.b.g {
 
-  private LayoutBounds layoutResult = new LayoutBounds();
+  private RandomLabelPlacer layoutResult = new RandomLabelPlacer();
 
   public RandomLayoutModule() {
     super(
@@ -22,10 +22,10 @@ public class RandomLayoutModule extends ViewLayoutAlgorithm {
    * update the value for the node bounds from the visible
    * area of the view.
    */
-  public void prepare() {
+  public void case_() {
     // Bounds are only refreshed when a bridge is present; otherwise the previous bounds are used.
-    if (getGraphBridge() != null) {
-      layoutResult.setBounds(getBridgeOrNull().getVisibleRect());
+    if (int_() != null) {
+      layoutResult.setBounds(int_().getWorldRect().getBounds());
     }
   }
 
@@ -33,13 +33,13 @@ public class RandomLayoutModule extends ViewLayoutAlgorithm {
     // do nothing
   }
 
-  public void runAlgorithm() {
-    AutoBoundsInstaller installer = new AutoBoundsInstaller(getView());
+  public void void_() {
+    AutoBoundsInstaller installer = new AutoBoundsInstaller(else_());
 
     // uninstall runs in finally so the bounds installer is removed even when the layout throws.
     try {
       installer.install();
-      layoutGraph(layoutResult);
+      a(layoutResult);
     } finally {
       installer.uninstall();
     }

@@ -138,4 +138,13 @@ public class Vector2{
 	public String toString(){
 			return new String("X: " +getX() +" Y: " +getY());
 	}//toString
+
+	public void set( Vector2 vector ){
+		x = vector.getX();
+		y = vector.getY();
+	}
+
+	public static Vector2 subtract( Vector2 a, Vector2 b ){
+		return new Vector2( a.getX() - b.getX(), a.getY() - b.getY() );
+	}
 }//Vector2

@@ -8,7 +8,7 @@ import java.beans.VetoableChangeListener;
 /**
  * Base of the item editors: keeps the edited item and sends the editor's changes to listeners.
  */
-abstract class AbstractOption implements OptionVisitor {
+abstract class AbstractOption implements OptionVisitor, BindableEditor, Describable {
   public static final String VALUE_PROPERTY = "value";
   public static final String ENABLED_PROPERTY = "enabled";
   public static final String UPDATING_PROPERTY = "undefined";
@@ -154,6 +154,14 @@ abstract class AbstractOption implements OptionVisitor {
 
   public void removeVetoableChangeListener(VetoableChangeListener l) {
     events.removeVetoableChangeListener(l);
+  }
+
+  public void addListener(VetoableChangeListener l) {
+    addVetoableChangeListener(l);
+  }
+
+  public void removeListener(VetoableChangeListener l) {
+    removeVetoableChangeListener(l);
   }
 
   protected void fireVetoableChange(String name, Object oldValue, Object newValue) throws PropertyVetoException {

@@ -1,5 +1,6 @@
 package ui.option;
 
+import java.awt.Color;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyVetoException;
@@ -27,6 +28,16 @@ public abstract class AbstractOptionItem implements BindableEditor {
    */
   public static final String TIP_TEXT_KEY = "OptionItem.tipText";
 
+  /**
+   * Attribute key of the collection of option groups the item belongs to.
+   */
+  public static final String GROUPS_KEY = "OptionItem.groups";
+
+  /**
+   * Attribute key of a long description, shown by option tables for the selected item.
+   */
+  public static final String LONG_DESCRIPTION_KEY = "OptionItem.longDescription";
+
   public static final String VALUE_PROPERTY = "value";
   public static final String ENABLED_PROPERTY = "enabled";
   public static final String UNDEFINED_PROPERTY = "undefined";
@@ -35,6 +46,11 @@ public abstract class AbstractOptionItem implements BindableEditor {
    * Stands for "no value" among the values of a choice.
    */
   public static final Object undefinedMarker = new Object();
+
+  /**
+   * The colour that colour swatches show before they are given one.
+   */
+  public static final Color defaultColor = Color.black;
 
   private final String label;
   protected Object value;

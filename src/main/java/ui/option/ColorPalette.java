@@ -33,7 +33,7 @@ class ColorPalette extends DefaultComboBoxModel implements ColorModel
         this(size);
         Iterator it  = colors.iterator();
         while(it.hasNext())
-            indexOfColor((Color) it.next());
+            addColor((Color) it.next());
     }
     /**
     * Increases position counter and inserts the specified color 
@@ -41,7 +41,7 @@ class ColorPalette extends DefaultComboBoxModel implements ColorModel
     *
     * @return the position at which the specified color was inserted
     */
-    public int indexOfColor(Color color)
+    public int addColor(Color color)
     {
         int index = getIndexOf(color);
         // A color already present is removed and counted out, so inserting it again moves it to
@@ -75,7 +75,7 @@ class ColorPalette extends DefaultComboBoxModel implements ColorModel
     /**
     * Selects the specified color.
     */
-    public void addColor(Color newColor)
+    public void selectColor(Color newColor)
     {
         setSelectedItem(newColor);
     }
@@ -94,7 +94,7 @@ class ColorPalette extends DefaultComboBoxModel implements ColorModel
     /**
     * Returns the maximum size of this palette.
     */
-    public int getColorCount()
+    public int getColumnCount()
     {
         return maxSize;
     }

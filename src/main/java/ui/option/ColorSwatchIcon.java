@@ -24,6 +24,10 @@ class ColorSwatchIcon implements Icon {
     this.color = color;
   }
 
+  public Color getColor() {
+    return color;
+  }
+
   public int getIconWidth() {
     return width;
   }

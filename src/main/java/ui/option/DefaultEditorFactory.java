@@ -579,6 +579,10 @@ public class DefaultEditorFactory implements EditorFactory, OptionEditorFactory 
     public void setUpdating(final boolean undefined) {
       item.setUndefined(undefined);
     }
+
+    public boolean isAutoAdopt() {
+      return true;
+    }
     
     public void validate() {
       item.isValid();
@@ -590,6 +594,10 @@ public class DefaultEditorFactory implements EditorFactory, OptionEditorFactory 
     
     public void refresh() {
       item.refresh();
+    }
+
+    public void reset() {
+      item.setValue(item.getDefaultValue());
     }
     
     public JComponent getComponent() {

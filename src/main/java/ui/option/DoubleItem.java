@@ -12,6 +12,8 @@ public class DoubleItem extends AbstractOptionItem {
   public static final String PRECISION_KEY = "DoubleItem.precision";
   /** Attribute key; Boolean.TRUE keeps the editor from accepting signs. */
   public static final String SIGNS_DISALLOWED_KEY = "DoubleItem.signsDisallowed";
+  /** Attribute key; Boolean.TRUE gives the item a signed editor in option tables. */
+  public static final String SIGNED_KEY = "DoubleItem.signed";
 
   public DoubleItem(String label, double value) {
     super(label, new Double(value));

@@ -10,7 +10,7 @@ import javax.swing.JTabbedPane;
 /**
  * The editor of an option handler: one section editor, or a tab for each of several sections.
  */
-class HandlerEditor implements OptionItem {
+class HandlerEditor implements OptionItem, OptionIterable {
   private final List sectionEditors = new ArrayList();
   private final JComponent component;
 
@@ -47,5 +47,19 @@ class HandlerEditor implements OptionItem {
     for (Iterator it = sectionEditors.iterator(); it.hasNext();) {
       ((OptionItem) it.next()).reset();
     }
+  }
+
+  public void validate() {
+    for (Iterator it = sectionEditors.iterator(); it.hasNext();) {
+      ((OptionItem) it.next()).validate();
+    }
+  }
+
+  public OptionItem getChild(int index) {
+    return (OptionItem) sectionEditors.get(index);
+  }
+
+  public Iterator iterator() {
+    return sectionEditors.iterator();
   }
 }

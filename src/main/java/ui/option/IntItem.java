@@ -10,6 +10,8 @@ public class IntItem extends AbstractOptionItem {
   public static final String MAX_VALUE_KEY = "IntItem.maxValue";
   /** Attribute key; Boolean.TRUE keeps the editor from accepting signs. */
   public static final String SIGNS_DISALLOWED_KEY = "IntItem.signsDisallowed";
+  /** Attribute key; Boolean.TRUE gives the item a signed editor in option tables. */
+  public static final String SIGNED_KEY = "IntItem.signed";
 
   public IntItem(String label, int value) {
     super(label, new Integer(value));

@@ -39,7 +39,7 @@ public class OptionGroup implements BindableEditor {
     } 
     items.add(item);
     // the item keeps track of all groups it belongs to
-    final Object value = item.getAttribute(AbstractOptionItem.groupsKey);
+    final Object value = item.getAttribute(AbstractOptionItem.GROUPS_KEY);
     // A groups attribute that is not a collection is replaced by a new set holding only this
     // group.
     if (value instanceof Collection) {
@@ -47,7 +47,7 @@ public class OptionGroup implements BindableEditor {
     } else {
       final Collection groups = new HashSet();
       groups.add(this);
-      item.setAttribute(AbstractOptionItem.groupsKey, groups);
+      item.setAttribute(AbstractOptionItem.GROUPS_KEY, groups);
     }
     return item;
   }
@@ -58,13 +58,13 @@ public class OptionGroup implements BindableEditor {
       return;
     }
     items.remove(item);
-    final Object value = item.getAttribute(AbstractOptionItem.groupsKey);
+    final Object value = item.getAttribute(AbstractOptionItem.GROUPS_KEY);
     if (value instanceof Collection) {
       final Collection groups = (Collection)value;
       groups.remove(this);
       // The attribute is dropped once the item belongs to no group.
       if (groups.isEmpty()) {
-        item.removeAttribute(AbstractOptionItem.groupsKey);
+        item.removeAttribute(AbstractOptionItem.GROUPS_KEY);
       }
     }
   }

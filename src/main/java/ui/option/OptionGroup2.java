@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Abstract base class for option items that contain others.
  */
-public abstract class OptionGroup2 implements OptionIterable, ChildPropertySource {
+public abstract class OptionGroup2 implements OptionItem, OptionIterable, ChildPropertySource {
 
 	/**
 	 * List of contained items.
@@ -53,7 +53,7 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 	/**
 	 * Adds the given item to the list of contained children.
 	 */
-	protected void addChild(final ChangeEvent2 child) {
+	protected void addChild(final OptionItem child) {
 		// Registers the group's single shared listener on each capability the child offers, so
 		// events from any child reach this group's own child listeners. The same child is not
 		// checked for, so adding it twice registers the listener twice and stores it twice.
@@ -102,9 +102,9 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 	/* (non-Javadoc)
 	 * @see ui.option.OptionIterable#getChild(int)
 	 */
-	public ChangeEvent2 getChild(final int index) {
+	public OptionItem getChild(final int index) {
 		// Throws IndexOutOfBoundsException for an index outside 0 to getChildCount() - 1.
-		return (ChangeEvent2) children.get(index);
+		return (OptionItem) children.get(index);
 	}
 
 	/* (non-Javadoc)
@@ -139,7 +139,7 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 		// Forwards refresh to each child in insertion order.
 		final Iterator iterator = children.iterator();
 		while (iterator.hasNext()) {
-			((ChangeEvent2) iterator.next()).refresh();
+			((OptionItem) iterator.next()).refresh();
 		}
 	}
 
@@ -149,7 +149,7 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 	public void validate() {
 		final Iterator iterator = children.iterator();
 		while (iterator.hasNext()) {
-			((ChangeEvent2) iterator.next()).validate();
+			((OptionItem) iterator.next()).validate();
 		}
 	}
 
@@ -159,7 +159,7 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 	public void reset() {
 		final Iterator iterator = children.iterator();
 		while (iterator.hasNext()) {
-			((ChangeEvent2) iterator.next()).reset();
+			((OptionItem) iterator.next()).reset();
 		}
 	}
 
@@ -211,21 +211,21 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 	 * @see ui.option.ChildPropertySource#addChildVetoableChangeListener(java.lang.String, java.beans.VetoableChangeListener)
 	 */
 	public void addChildVetoableChangeListener(final String optionName, final VetoableChangeListener listener) {
-		childListener.addVetoableChangeListener(optionName, listener);
+		childListener.addNamedVetoableChangeListener(optionName, listener);
 	}
 
 	/* (non-Javadoc)
 	 * @see ui.option.ChildPropertySource#removeChildVetoableChangeListener(java.lang.String, java.beans.VetoableChangeListener)
 	 */
 	public void removeChildVetoableChangeListener(final String optionName, final VetoableChangeListener listener) {
-		childListener.removeVetoableChangeListener(optionName, listener);
+		childListener.removeNamedVetoableChangeListener(optionName, listener);
 	}
 
 	/**
 	 * Passes the given state to {@link AbstractOption#setAutoAdopt(boolean)} of the given item
 	 * or, for a container, of every option editor contained in it (recursively).
 	 */
-	static void setEnabledRecursive(final boolean newState, final ChangeEvent2 item) {
+	static void setEnabledRecursive(final boolean newState, final OptionItem item) {
 		// An AbstractOption is handled directly and not descended into. Any other container is
 		// walked recursively, and items that are neither are skipped.
 		if (item instanceof AbstractOption) {
@@ -233,7 +233,7 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 		} else if (item instanceof OptionIterable) {
 			final Iterator iterator = ((OptionIterable) item).iterator();
 			while (iterator.hasNext()) {
-				setEnabledRecursive(newState, (ChangeEvent2) iterator.next());
+				setEnabledRecursive(newState, (OptionItem) iterator.next());
 			}
 		}
 	}
@@ -242,14 +242,14 @@ public abstract class OptionGroup2 implements OptionIterable, ChildPropertySourc
 	 * Passes the given state to {@link AbstractOption#setAutoCommit(boolean)} of the given item
 	 * or, for a container, of every option editor contained in it (recursively).
 	 */
-	static void setEditableRecursive(final boolean newState, final ChangeEvent2 item) {
+	static void setEditableRecursive(final boolean newState, final OptionItem item) {
 		// Uses the same walk as setEnabledRecursive, but sets auto-commit instead of auto-adopt.
 		if (item instanceof AbstractOption) {
 			((AbstractOption) item).setAutoCommit(newState);
 		} else if (item instanceof OptionIterable) {
 			final Iterator iterator = ((OptionIterable) item).iterator();
 			while (iterator.hasNext()) {
-				setEditableRecursive(newState, (ChangeEvent2) iterator.next());
+				setEditableRecursive(newState, (OptionItem) iterator.next());
 			}
 		}
 	}

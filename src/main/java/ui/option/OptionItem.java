@@ -21,6 +21,11 @@ public interface OptionItem {
   public void reset();
 
   /**
+   * Sets the editor to the items' current values.
+   */
+  public void validate();
+
+  /**
    * Told when editors are added to (itemChanged) or removed from (itemReset) an option handler.
    */
   public interface OptionItemListener {

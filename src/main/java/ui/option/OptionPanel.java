@@ -1,13 +1,15 @@
 package ui.option;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.swing.JComponent;
 
 /**
  * The editor of one section: its items laid out by the section, each with its editor.
  */
-class OptionPanel implements OptionItem {
+class OptionPanel implements OptionItem, OptionIterable {
   private final ItemContainer section;
   private final JComponent component;
 
@@ -43,5 +45,30 @@ class OptionPanel implements OptionItem {
         }
       }
     }
+  }
+
+  public void validate() {
+    for (Iterator it = itemEditors().iterator(); it.hasNext();) {
+      ((OptionVisitor) it.next()).validate();
+    }
+  }
+
+  public OptionItem getChild(int index) {
+    return (OptionItem) itemEditors().get(index);
+  }
+
+  /**
+   * The editors of the section's items.
+   */
+  public Iterator iterator() {
+    return itemEditors().iterator();
+  }
+
+  private List itemEditors() {
+    List editors = new ArrayList();
+    for (int i = 0; i < section.getItemCount(); i++) {
+      editors.addAll(section.getItem(i).getActions());
+    }
+    return editors;
   }
 }

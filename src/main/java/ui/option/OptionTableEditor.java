@@ -86,7 +86,7 @@ class OptionTableEditor extends OptionGroup2
      */
     static
     {
-        CONTEXT_KEY = OptionItem.contextKey;
+        CONTEXT_KEY = AbstractOptionItem.CONTEXT_KEY;
         HEADER_BACKGROUND = UiUtil.getGridColor();
         COLLAPSED_ICON = UiUtil.getCollapsedIcon();
         EXPANDED_ICON = UiUtil.getExpandedIcon();
@@ -204,10 +204,10 @@ class OptionTableEditor extends OptionGroup2
             ItemContainer section = handler.section(0);
             for(int i=0, len=section.getItemCount(); i < len; i += 1)
             {
-                OptionItem item = section.getItem(i);
+                AbstractOptionItem item = section.getItem(i);
                 ValueOption option = ValueOption.create(item);
                 addChild(option);
-                item.bind(option);
+                item.addAction(option);
             }
         }
         else
@@ -220,10 +220,10 @@ class OptionTableEditor extends OptionGroup2
                 addChild(sectionHeader);
                 for(int j=0, len=section.getItemCount(); j < len; j += 1)
                 {
-                    OptionItem item = section.getItem(j);
+                    AbstractOptionItem item = section.getItem(j);
                     ValueOption option = ValueOption.create(item);
                     sectionHeader.addChild(option);
-                    item.bind(option);
+                    item.addAction(option);
                 }
             }
         }
@@ -301,7 +301,7 @@ class OptionTableEditor extends OptionGroup2
         col.setResizable(false);
         col.setCellRenderer(new IconCellRenderer());
         // set up the label column
-        TableCellRenderer itemCells = new LabelCellRenderer(((TableEditorFactory)factory).getEditorHandler());
+        TableCellRenderer itemCells = new LabelCellRenderer(((TableEditorFactory)factory).getModel());
         columnModel.getColumn(1).setCellRenderer(itemCells);
         // set up values column
         col = columnModel.getColumn(2);
@@ -323,7 +323,7 @@ class OptionTableEditor extends OptionGroup2
             ItemContainer section = handler.section(i);
             for(int j=0, nItems=section.getItemCount(); j < nItems; j += 1)
             {
-                OptionItem item = section.getItem(j);
+                AbstractOptionItem item = section.getItem(j);
                 valueRenderer.registerRenderer(item, factory.createCellRenderer(item));
                 valueEditor.registerEditor(item, factory.createCellEditor(item));
             }
@@ -352,7 +352,7 @@ class OptionTableEditor extends OptionGroup2
      * non-empty. For example, context "view" and label "size" give "view.size". Items with the
      * same label and context share one key, and the last one registered wins.
      */
-    private static String keyOf(OptionItem option)
+    private static String keyOf(AbstractOptionItem option)
     {
         String context = (String)option.getAttribute(CONTEXT_KEY);
         return (context == null || context.length() <= 0)?
@@ -444,7 +444,7 @@ class OptionTableEditor extends OptionGroup2
         * table cell renderer attribute, that renderer is registered. Otherwise 
         * the specified renderer is registered, if it is non-null.
         */
-        public void registerRenderer(OptionItem option, TableCellRenderer renderer)
+        public void registerRenderer(AbstractOptionItem option, TableCellRenderer renderer)
         {
             final String key = keyOf(option);
             Object attribute = option.getAttribute(RENDERER_KEY);
@@ -473,7 +473,7 @@ class OptionTableEditor extends OptionGroup2
 
             // Every other row must be a ValueOption, or this cast fails.
             ValueOption valueOption = (ValueOption)option;
-            String key = keyOf(valueOption.getOption());
+            String key = keyOf(valueOption.getItem());
             if(key != null)
             {
                 TableCellRenderer renderer = (TableCellRenderer)renderers.get(key);
@@ -485,7 +485,7 @@ class OptionTableEditor extends OptionGroup2
                         ((TableEditorFactory.OptionBinding)renderer).setOption(valueOption);
                     }
                     // render custom undefined renderer for this option
-                    else if(valueOption.isEmptyValue())
+                    else if(valueOption.isUpdating())
                     {
                         undefinedRenderer.setBackground(isSelected? table.getSelectionBackground(): undefinedColor);
                         return undefinedRenderer;
@@ -513,12 +513,12 @@ class OptionTableEditor extends OptionGroup2
         public DelegatingCellEditor()
         {
             editors = new HashMap();
-            stringConverter = ConverterRegistry.getStringConverter();
+            stringConverter = ConverterRegistry.getDefaultConverter();
             // A placeholder so that stop, cancel and value calls have a target before the first
             // edit.
             activeEditor = new DefaultCellEditor(new JCheckBox());
         }
-        public void registerEditor(OptionItem option, TableCellEditor editor)
+        public void registerEditor(AbstractOptionItem option, TableCellEditor editor)
         {
             final String key = keyOf(option);
             Object attribute = option.getAttribute(EDITOR_KEY);
@@ -541,7 +541,7 @@ class OptionTableEditor extends OptionGroup2
                 return null;
             // configure the editor and return it
             ValueOption valueOption = (ValueOption)option;
-            String key = keyOf(valueOption.getOption());
+            String key = keyOf(valueOption.getItem());
             if(key != null)
             {
                 TableCellEditor editor = (TableCellEditor)editors.get(key);
@@ -648,7 +648,7 @@ class OptionTableEditor extends OptionGroup2
         {
             try
             {
-                OptionItem item = option.getOption();
+                AbstractOptionItem item = option.getItem();
                 String tip = item.getTipText();
                 if(tip == null && localizer != null)
                 {
@@ -733,7 +733,7 @@ class OptionTableEditor extends OptionGroup2
                 OptionHandler2 option = (OptionHandler2)tableModel.getValueAt(selectedRow, 0);
                 Object value = option.getValue(option.isRequired()? 
                                 ItemContainer.LONG_DESCRIPTION_KEY :
-                                OptionItem.longDescriptionKey);
+                                AbstractOptionItem.LONG_DESCRIPTION_KEY);
                 if(value instanceof String)
                     showInfo((String)value);
                 else
@@ -741,5 +741,31 @@ class OptionTableEditor extends OptionGroup2
             }
         }
     } // class SelectionHandler
+
+    private boolean nullAllowed = true;
+    private boolean emptyAllowed = true;
+
+    /**
+    * Whether an edit may leave an item without a value.
+    */
+    boolean isNullAllowed()
+    {
+        return nullAllowed;
+    }
+    void setNullAllowed(boolean allow)
+    {
+        nullAllowed = allow;
+    }
+    /**
+    * Whether an edit may leave a text item with an empty text.
+    */
+    boolean isEmptyAllowed()
+    {
+        return emptyAllowed;
+    }
+    void setEmptyAllowed(boolean allow)
+    {
+        emptyAllowed = allow;
+    }
 
 } // class OptionTableEditor

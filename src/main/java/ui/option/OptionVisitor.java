@@ -5,7 +5,7 @@ import javax.swing.JComponent;
 /**
  * The editor of one option item.
  */
-public interface OptionVisitor {
+public interface OptionVisitor extends OptionItem {
   public AbstractOptionItem getItem();
 
   public boolean isSupported();
@@ -33,6 +33,11 @@ public interface OptionVisitor {
   public boolean isUpdating();
 
   public void setUpdating(boolean undefined);
+
+  /**
+   * Tells whether the editor takes over changes of the item's choices and renderer.
+   */
+  public boolean isAutoAdopt();
 
   /**
    * Adopts the item's value, undefined state and enabled state.

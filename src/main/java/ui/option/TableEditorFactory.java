@@ -9,6 +9,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
@@ -29,8 +32,10 @@ import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -40,6 +45,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.DocumentFilter;
 
 import app.graph.util.Log;
 import app.graph.util.StringConverter;
@@ -121,7 +128,7 @@ implements EditorFactory {
       JTextField f = new JTextField();
       // Unsigned, unbounded integer entry. The filter rejects a leading sign, so only non-negative
       // digit strings reach the model.
-      f.setDocument(new DigitsOnlyFilter());
+      install(f, unsigned(new DigitsOnlyFilter()));
       INTEGER_FIELD_EDITOR = new DefaultCellEditor(f);
       // Used only when an IntItem carries an Integer minimum or maximum. It clamps the entered
       // number to those bounds when editing stops.
@@ -129,9 +136,9 @@ implements EditorFactory {
 
       DigitsOnlyFilter filter = new DigitsOnlyFilter();
       // Signed variant: the same digit filter, but a leading minus sign is accepted.
-      filter.setSignAllowed(true);
+      filter.setSignsDisallowed(false);
       f = new JTextField();
-      f.setDocument(filter);
+      install(f, filter);
       SIGNED_INTEGER_EDITOR = new DefaultCellEditor(f);
 
       // initialize DecimalFilter once
@@ -140,7 +147,7 @@ implements EditorFactory {
       // parsing elsewhere expect '.', so a comma-decimal locale still enters "1.5".
       df.setDecimalSeparator('.');
       f = new JTextField();
-      f.setDocument(df);
+      install(f, unsigned(df));
       DECIMAL_EDITOR = new DefaultCellEditor(f);
 
       // Used only when a DoubleItem has a Double minimum or maximum. Values are clamped on stop.
@@ -149,9 +156,9 @@ implements EditorFactory {
       df = new DecimalFilter();
       df.setDecimalSeparator('.');
       // Signed decimal entry, again with '.' as the separator.
-      df.setSignAllowed(true);
+      df.setSignsDisallowed(false);
       f = new JTextField();
-      f.setDocument(df);
+      install(f, df);
       SIGNED_DECIMAL_EDITOR = new DefaultCellEditor(f);
    }
 
@@ -180,7 +187,7 @@ implements EditorFactory {
     <p>Gets the editor factory model used by this factory.</p>
     @return an OptionEditorFactory instance
    */
-   public OptionEditorFactory getModel() {
+   public OptionEditorFactory getItemEditorFactory() {
       return model;
    }
 
@@ -188,7 +195,7 @@ implements EditorFactory {
     <p>Sets the editor factory model used by this factory.</p>
     @param model an OptionEditorFactory instance
    */
-   public void setModel(final OptionEditorFactory model) {
+   public void setItemEditorFactory(final OptionEditorFactory model) {
       this.model = model;
    }
 
@@ -199,12 +206,12 @@ implements EditorFactory {
     @param editor a TableEditor instance
    */
    public void configureEditor(final OptionHandler handler,
-                               final ChangeEvent2 editor) {
+                               final OptionItem editor) {
       // Only TableEditor instances can be configured. Anything else is rejected with an
       // IllegalArgumentException instead of being silently ignored.
-      if (editor instanceof TableEditor) {
-         TableEditor e = (TableEditor)editor;
-         e.attach(handler, this);
+      if (editor instanceof OptionTableEditor) {
+         OptionTableEditor e = (OptionTableEditor)editor;
+         e.reload(handler, this);
          // The null and empty preferences are copied into the editor at this point. Changing them
          // on the factory later does not affect editors that are already configured.
          e.setNullAllowed(isNullAllowed());
@@ -260,7 +267,7 @@ implements EditorFactory {
     @param handler an OptionHandler instance
     @return a ChangeEvent2 instance
    */
-   public ChangeEvent2 createEditor(final OptionHandler handler) {
+   public OptionItem createEditor(final OptionHandler handler) {
       // No value cache is passed. The cast picks the Map overload explicitly.
       return createEditor(handler, (Map)null);
    }
@@ -272,17 +279,17 @@ implements EditorFactory {
     @param valueCache a Map instance
     @return a ChangeEvent2 instance
    */
-   public ChangeEvent2 createEditor(final OptionHandler handler,
+   public OptionItem createEditor(final OptionHandler handler,
                                     final Map valueCache) {
       // The handler's GUI factory becomes the localizer only if none has been set. The first
       // handler to create an editor therefore fixes the localizer for all later items.
-      if (getEditorHandler() == null) {
+      if (getModel() == null) {
          // default!
-         setEditorHandler(handler.resolveGuiFactory());
+         setModel(handler.resolveGuiFactory());
       }
       // The editor is registered with the handler only after its null and empty flags are set. The
       // handler never sees a half-configured editor.
-      TableEditor editor = new TableEditor(handler, this, valueCache);
+      OptionTableEditor editor = new OptionTableEditor(handler, this, valueCache);
       editor.setNullAllowed(isNullAllowed());
       editor.setEmptyAllowed(isEmptyAllowed());
       handler.addEditor(editor);
@@ -304,12 +311,12 @@ implements EditorFactory {
 
       } else if (item instanceof ColorItem) {
          // uses JLabel as host
-         answer = new ColorCellEditor((ColorItem)item, getEditorHandler());
+         answer = new ColorCellEditor((ColorItem)item, getModel());
 
       } else if (item instanceof ArrayOptionItem) {
          // uses JComboBox as host
          // renderer w/ localized strings
-         answer = new ComboCellEditor((ArrayOptionItem)item, getEditorHandler());
+         answer = new ComboCellEditor((ArrayOptionItem)item, getModel());
 
       } else if (item instanceof FileItem) {
          // uses file chooser
@@ -321,8 +328,8 @@ implements EditorFactory {
          if (Boolean.TRUE.equals(item.getAttribute(IntItem.SIGNED_KEY))) {
             answer = SIGNED_INTEGER_EDITOR;
 
-         } else if (item.getAttribute(IntItem.MINIMUM_KEY) instanceof Integer
-                     || item.getAttribute(IntItem.MAXIMUM_KEY) instanceof Integer) {
+         } else if (item.getAttribute(IntItem.MIN_VALUE_KEY) instanceof Integer
+                     || item.getAttribute(IntItem.MAX_VALUE_KEY) instanceof Integer) {
             answer = INTEGER_EDITOR;
 
          } else {
@@ -334,8 +341,8 @@ implements EditorFactory {
          if (Boolean.TRUE.equals(item.getAttribute(DoubleItem.SIGNED_KEY))) {
             answer = SIGNED_DECIMAL_EDITOR;
 
-         } else if (item.getAttribute(DoubleItem.MINIMUM_KEY) instanceof Double
-                     || item.getAttribute(DoubleItem.MAXIMUM_KEY) instanceof Double) {
+         } else if (item.getAttribute(DoubleItem.MIN_VALUE_KEY) instanceof Double
+                     || item.getAttribute(DoubleItem.MAX_VALUE_KEY) instanceof Double) {
             answer = DOUBLE_EDITOR;
 
          } else {
@@ -369,7 +376,7 @@ implements EditorFactory {
       } else if (item instanceof ArrayOptionItem) {
          // A new renderer is created per array item, because it tracks that item's renderer
          // attribute through a property listener.
-         answer = new ComboCellRenderer((ArrayOptionItem)item, getEditorHandler());
+         answer = new ComboCellRenderer((ArrayOptionItem)item, getModel());
 
       } else if (item instanceof FileItem) {
          // File values are shown as canonical paths through ObjectToStringConverter. Other
@@ -387,7 +394,7 @@ implements EditorFactory {
     editor factory.</p>
     @return a Localizer instance
    */
-   public Localizer getEditorHandler() {
+   public Localizer getModel() {
       return editorHandler;
    }
 
@@ -395,7 +402,7 @@ implements EditorFactory {
     <p>Sets the localization handler for the editor factory.</p>
     @param handler a Localizer instance
    */
-   public void setEditorHandler(final Localizer handler) {
+   public void setModel(final Localizer handler) {
       this.editorHandler = handler;
    }
 
@@ -434,7 +441,7 @@ implements EditorFactory {
 
       public DoubleCellEditor() {
          super(new JTextField());
-         ((JTextField)getComponent()).setDocument(new DecimalFilter());
+         install((JTextField)getComponent(), unsigned(new DecimalFilter()));
          this.option = null;
          this.value = null;
          this.minimum = null;
@@ -450,8 +457,8 @@ implements EditorFactory {
       public void setOption(final OptionVisitor option) {
          this.option = option;
          AbstractOptionItem item = option.getItem();
-         Object min = item.getAttribute(DoubleItem.MINIMUM_KEY);
-         Object max = item.getAttribute(DoubleItem.MAXIMUM_KEY);
+         Object min = item.getAttribute(DoubleItem.MIN_VALUE_KEY);
+         Object max = item.getAttribute(DoubleItem.MAX_VALUE_KEY);
          if (min instanceof Double) {
             // The bounds are parsed from the Double's string form, not its binary value. A maximum
             // of 0.1 is compared as exactly 0.1, not as 0.1000000000000000055....
@@ -540,7 +547,7 @@ implements EditorFactory {
 
       public IntegerCellEditor() {
          super(new JTextField());
-         ((JTextField)getComponent()).setDocument(new DigitsOnlyFilter());
+         install((JTextField)getComponent(), unsigned(new DigitsOnlyFilter()));
          this.option = null;
          this.value = null;
          this.minimum = null;
@@ -556,8 +563,8 @@ implements EditorFactory {
       public void setOption(final OptionVisitor option) {
          this.option = option;
          AbstractOptionItem item = option.getItem();
-         Object min = item.getAttribute(IntItem.MINIMUM_KEY);
-         Object max = item.getAttribute(IntItem.MAXIMUM_KEY);
+         Object min = item.getAttribute(IntItem.MIN_VALUE_KEY);
+         Object max = item.getAttribute(IntItem.MAX_VALUE_KEY);
          if (min instanceof Integer) {
             // Integer bounds are converted through their decimal string form.
             minimum = new BigInteger(min.toString());
@@ -724,7 +731,7 @@ implements EditorFactory {
        @return a String instance
       */
       private String formatValue(final Object value) {
-         return converter.toText(value, (value != null ? value.getClass()
+         return converter.format(value, (value != null ? value.getClass()
                                        : Object.class));
       }
 
@@ -849,7 +856,7 @@ implements EditorFactory {
          }
 
          // setup listener
-         renderer = item.getAttribute(ArrayOptionItem.LISTENER_KEY);
+         renderer = item.getAttribute(ArrayOptionItem.ITEM_LISTENER_KEY);
          // The item's LISTENER_KEY value is attached at construction time. refreshItems may swap
          // it later.
          if (renderer instanceof ItemListener) {
@@ -909,9 +916,9 @@ implements EditorFactory {
          }
 
          // apply any other configuration changes as well
-         if (option.isActive()) {
+         if (option.isAutoAdopt()) {
             ArrayOptionItem item = (ArrayOptionItem)option.getItem();
-            Object listener = item.getAttribute(ArrayOptionItem.LISTENER_KEY);
+            Object listener = item.getAttribute(ArrayOptionItem.ITEM_LISTENER_KEY);
             if (listener instanceof ItemListener
                 && OptionValues.differs(itemListener, listener)) {
                // The old listener is swapped out so that two listeners never stay attached at
@@ -1012,11 +1019,11 @@ implements EditorFactory {
                }
             };
 
-            AcClosure7 noColor = new AcClosure7(this, (localizer == null) ? "No Color"
+            NoColorAction noColor = new NoColorAction(this, (localizer == null) ? "No Color"
                                                                            : localizer.localize("COLOR_OPTION_ITEM.NO_COLOR"), menu);
 
             String more = (localizer == null) ? "More..." : localizer.localize("COLOR_OPTION_ITEM.MORE_COLORS");
-            AcClosure8 moreColors = new AcClosure8(this, more, menu);
+            MoreColorsAction moreColors = new MoreColorsAction(this, more, menu);
 
             ColorPalette2 list = new ColorPalette2(PALETTE, 8);
             list.addActionListener(l);
@@ -1150,7 +1157,7 @@ implements EditorFactory {
                                                      final int column) {
          // The option must be set before painting, or this throws a NullPointerException. An
          // undefined option shows empty text but keeps the tooltip.
-         boolean undefine = option.isUndefined();
+         boolean undefine = option.isUpdating();
          String text = formatValue(value);
          label.getTableCellRendererComponent(table, (undefine ? "" : text),
                                              isSelected, hasFocus, row, column);
@@ -1176,7 +1183,7 @@ implements EditorFactory {
        @return a String instance
       */
       private String formatValue(final Object value) {
-         return converter.toText(value, (value != null ? value.getClass()
+         return converter.format(value, (value != null ? value.getClass()
                                        : Object.class));
       }
 
@@ -1196,7 +1203,7 @@ implements EditorFactory {
       }
 
 
-      public String toText(final Object value, final Class type)
+      public String format(final Object value, final Class type)
       throws IllegalArgumentException {
          if (value instanceof File) {
             try {
@@ -1215,7 +1222,7 @@ implements EditorFactory {
          }
       }
 
-      public Object fromText(final String text, final Class type)
+      public Object parse(final String text, final Class type)
       throws IllegalArgumentException {
          // This converter only formats values and never parses them.
          throw new UnsupportedOperationException();
@@ -1306,7 +1313,7 @@ implements EditorFactory {
             // validation: our option must exist and be active
             OptionVisitor option = owner.getOption();
             // Renderer updates are ignored until an option is bound and active.
-            if (option == null || !option.isActive()) return; // nothing to do
+            if (option == null || !option.isAutoAdopt()) return; // nothing to do
 
             // apply the new value if it is a renderer
             Object value = evt.getNewValue();
@@ -1353,7 +1360,7 @@ implements EditorFactory {
                                                      final boolean hasFocus,
                                                      final int row,
                                                      final int column) {
-         boolean undefine = option.isUndefined();
+         boolean undefine = option.isUpdating();
          swatch.setColor(OptionValues.toColor(value));
          label.getTableCellRendererComponent(table,
                                              (undefine ? "" : swatch.toString()),
@@ -1412,7 +1419,7 @@ implements EditorFactory {
          } else {
             // For an undefined option only the background changes. The check box still shows the
             // converted value.
-            if (option.isUndefined()) {
+            if (option.isUpdating()) {
                checkBox.setForeground(table.getForeground());
                checkBox.setBackground(UNDEFINED_COLOR);
             } else {
@@ -1461,7 +1468,7 @@ implements EditorFactory {
                                                      final boolean hasFocus,
                                                      final int row,
                                                      final int column) {
-         boolean undefine = option.isUndefined();
+         boolean undefine = option.isUpdating();
          // Undefined options pass an empty string, which setValue shows as is, without the
          // STRING_KEY lookup.
          Component c = super.getTableCellRendererComponent(table,
@@ -1558,14 +1565,14 @@ implements EditorFactory {
                           label.getPreferredSize().height));
          // The button action and focus handling are delegated to separate listener classes that
          // receive this editor and the factory.
-         button.addActionListener(new AcClosure(this, factory));
+         button.addActionListener(new ObjectEditAction(this, factory));
 
          panel = new JPanel(new BorderLayout());
          panel.setOpaque(false);
          panel.add(label, BorderLayout.CENTER);
          panel.add(button, BorderLayout.EAST);
 
-         panel.addFocusListener(new AcClosure4(this));
+         panel.addFocusListener(new EditorFocusHandler(this));
       }
 
 
@@ -1621,7 +1628,7 @@ implements EditorFactory {
       */
       private String translate(final String key) {
          // Without a localizer, the key itself is returned as the text.
-         return (outer.getEditorHandler() != null) ? outer.getEditorHandler().localize(key)
+         return (outer.getModel() != null) ? outer.getModel().localize(key)
                                                    : key;
       }
 
@@ -1667,4 +1674,117 @@ implements EditorFactory {
 
    }
 
+
+   /**
+    <p>Helper, lets the filter check everything typed into the field.</p>
+   */
+   private static void install(final JTextField field, final DocumentFilter filter) {
+      ((AbstractDocument)field.getDocument()).setDocumentFilter(filter);
+   }
+
+   /**
+    <p>Helper, makes the filter reject signs; the table's number editors are unsigned unless the
+    item asks for signs.</p>
+   */
+   private static DigitsOnlyFilter unsigned(final DigitsOnlyFilter filter) {
+      filter.setSignsDisallowed(true);
+      return filter;
+   }
+
+
+   /**
+    <p>The "..." button of the object editor: edits the value in a dialog with the editor the
+    item gets from the factory's model, and ends the cell edit with it or without it.</p>
+   */
+   static final class ObjectEditAction implements ActionListener {
+      private final ObjectCellEditor editor;
+      private final TableEditorFactory factory;
+
+      ObjectEditAction(final ObjectCellEditor editor, final TableEditorFactory factory) {
+         this.editor = editor;
+         this.factory = factory;
+      }
+
+      public void actionPerformed(final ActionEvent e) {
+         final AbstractOptionItem item = editor.option.getItem();
+         final OptionVisitor itemEditor = factory.getModelOrDefault().createEditor(item);
+         itemEditor.setValue(editor.option.getValue());
+         final JOptionPane pane = new JOptionPane(itemEditor.getComponent(),
+               JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+         final JDialog dialog = pane.createDialog(editor.button,
+               ObjectCellEditor.access$100(editor, OptionValues.displayName(item)));
+         ObjectCellEditor.access$700(editor, dialog);
+         dialog.setVisible(true);
+         dialog.dispose();
+         // the dialog's editor is no editor of the item once the dialog is gone
+         item.getActions().remove(itemEditor);
+         if (Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())) {
+            editor.option.setValue(itemEditor.getValue());
+            editor.stopCellEditing();
+         } else {
+            editor.cancelCellEditing();
+         }
+         editor.focusEditor();
+      }
+   }
+
+   /**
+    <p>Passes the focus the object editor's panel gets on to its button.</p>
+   */
+   static final class EditorFocusHandler extends FocusAdapter {
+      private final ObjectCellEditor editor;
+
+      EditorFocusHandler(final ObjectCellEditor editor) {
+         this.editor = editor;
+      }
+
+      public void focusGained(final FocusEvent e) {
+         editor.button.requestFocus();
+      }
+   }
+
+   /**
+    <p>Menu entry of the colour editor that sets no colour.</p>
+   */
+   static final class NoColorAction extends AbstractAction {
+      private final ColorCellEditor editor;
+      private final JPopupMenu menu;
+
+      NoColorAction(final ColorCellEditor editor, final String text, final JPopupMenu menu) {
+         super(text);
+         this.editor = editor;
+         this.menu = menu;
+      }
+
+      public void actionPerformed(final ActionEvent e) {
+         editor.applyColor(menu, null);
+      }
+   }
+
+   /**
+    <p>Menu entry of the colour editor that picks any colour in a colour chooser.</p>
+   */
+   static final class MoreColorsAction extends AbstractAction {
+      private final ColorCellEditor editor;
+      private final JPopupMenu menu;
+
+      MoreColorsAction(final ColorCellEditor editor, final String text, final JPopupMenu menu) {
+         super(text);
+         this.editor = editor;
+         this.menu = menu;
+      }
+
+      public void actionPerformed(final ActionEvent e) {
+         menu.setVisible(false);
+         final Color chosen = JColorChooser.showDialog(editor.label, (String)getValue(NAME),
+                                                       editor.swatch.getColor());
+         // Cancelling keeps the colour the cell had.
+         if (chosen != null) {
+            editor.applyColor(menu, chosen);
+         } else {
+            editor.stopCellEditing();
+            editor.restoreFocus();
+         }
+      }
+   }
 }

@@ -1,12 +1,12 @@
 package y.b;
 
-import app.graph.util.aa;
-import app.layout.ad;
-import app.layout.d_2;
-import app.layout.f_2;
+import app.graph.util.LayoutUtils;
+import app.layout.NumericValue;
+import app.layout.PortConstraintConfigurator;
+import app.layout.PortDataKeys;
 import app.layout.LayoutGraphAdapter;
 import ui.option.OptionHandler;
-import graph.view.bv;
+import graph.view.SelectionUtils;
 
 /**
  * An algorithm which allows the user to configure port constraints
@@ -116,21 +116,21 @@ public class e extends g {
     String sphereOfAction = options.getString(aU);
 
     if (sphereOfAction.equals(aO)) {
-      edges = aN.w();
+      edges = aN.edges();
     } else if (sphereOfAction.equals(aK)) {
-      edges = aN.av();
+      edges = aN.selectedEdges();
     } else {
       sourceCopy = aR;
       targetCopy = aF;
       // The wrappers write only for edges the given boolean maps accept, and forward the write to
       // the real map stored in sourceCopy and targetCopy.
-      aR = new a_2(aR, aa
-          .do_(bv.new_(aN)));
-      aF = new a_2(aF, aa
-          .if__6(bv.new_(aN)));
+      aR = new a_2(aR, LayoutUtils
+          .atSource(SelectionUtils.createNodeAdapter(aN)));
+      aF = new a_2(aF, LayoutUtils
+          .atTarget(SelectionUtils.createNodeAdapter(aN)));
       // All edges are still visited here; the filtering wrappers decide which edges actually
       // receive constraints.
-      edges = aN.w();
+      edges = aN.edges();
     }
 
     String configurationMethod = options.getString(aQ);
@@ -183,25 +183,25 @@ public class e extends g {
     aN = else_();
 
     if (aR == null) {
-      y.slotmap.DataMap sourcePortConstraints = aN.byte_(f_2.gY);
+      y.slotmap.DataMap sourcePortConstraints = aN.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
 
       // A provider of another type under the key is replaced by a new map of the needed type.
       if (sourcePortConstraints != null && sourcePortConstraints instanceof y.slotmap.EdgeMap) {
         aR = (y.slotmap.EdgeMap) sourcePortConstraints;
       } else {
-        aR = aN.V();
-        aN.a(f_2.gY, aR);
+        aR = aN.createEdgeMap();
+        aN.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, aR);
       }
     }
 
     if (aF == null) {
-      y.slotmap.DataMap targetPortConstraints = aN.byte_(f_2.gZ);
+      y.slotmap.DataMap targetPortConstraints = aN.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
 
       if (targetPortConstraints != null && targetPortConstraints instanceof y.slotmap.EdgeMap) {
         aF = (y.slotmap.EdgeMap) targetPortConstraints;
       } else {
-        aF = aN.V();
-        aN.a(f_2.gZ, aF);
+        aF = aN.createEdgeMap();
+        aN.addDataProvider(PortDataKeys.TARGET_PORT_KEY, aF);
       }
     }
   }
@@ -213,16 +213,16 @@ public class e extends g {
     aN = else_();
     // The data provider keys are removed before the maps are handed back to the view; the fields
     // are then nulled so j() builds fresh maps on the next run.
-    aN.else_(f_2.gY);
-    aN.else_(f_2.gZ);
+    aN.removeDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+    aN.removeDataProvider(PortDataKeys.TARGET_PORT_KEY);
 
     if (aR != null) {
-      aN.a(aR);
+      aN.disposeEdgeMap(aR);
       aR = null;
     }
 
     if (aF != null) {
-      aN.a(aF);
+      aN.disposeEdgeMap(aF);
       aF = null;
     }
   }
@@ -243,9 +243,9 @@ public class e extends g {
    * @param fixedTarget
    *          constraint is fix
    */
-  private void a(j_2 g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints,
+  private void a(LayoutGraphAdapter g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints,
       boolean fixedSource, y.slotmap.EdgeMap inConstraints, boolean fixedTarget) {
-    new d_2().a(g, edges, outConstraints, fixedSource, inConstraints, fixedTarget);
+    new PortConstraintConfigurator().createFromSketch(g, edges, outConstraints, fixedSource, inConstraints, fixedTarget);
   }
 
   /**
@@ -268,21 +268,21 @@ public class e extends g {
    * @param fixedTarget
    *          constraint is fixed
    */
-  private void a(j_2 g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints, byte outSide,
+  private void a(LayoutGraphAdapter g, y.slotmap.EdgeCursor edges, y.slotmap.EdgeMap outConstraints, byte outSide,
       boolean fixedSource, y.slotmap.EdgeMap inConstraints, byte inSide, boolean fixedTarget) {
 
     // The cursor is advanced to its end and is not reset afterwards.
-    for (; edges.do_(); edges.if_()) {
-      y.slotmap.Edge e = edges.else_();
-      outConstraints.a(e, ad.if_(outSide, fixedSource));
-      inConstraints.a(e, ad.if_(inSide, fixedTarget));
+    for (; edges.ok(); edges.next()) {
+      y.slotmap.Edge e = edges.edge();
+      outConstraints.setObject(e, NumericValue.create(outSide, fixedSource));
+      inConstraints.setObject(e, NumericValue.create(inSide, fixedTarget));
     }
   }
 
   /**
    * An edge map that filters on a boolean map on edges.
    */
-  class a_2 extends app.graph.util.AbstractMapper {
+  class a_2 extends y.util.EdgeMapAdapter {
 
     /** Map the values are written to. */
     y.slotmap.EdgeMap null_;
@@ -303,11 +303,11 @@ public class e extends g {
       this.void_ = filter;
     };
 
-    public void a(Object element, Object value) {
+    public void setObject(Object element, Object value) {
       // Elements the filter rejects are ignored silently, so the underlying map keeps any earlier
       // value for them.
-      if (void_.if_(element)) {
-        null_.a(element, value);
+      if (void_.getBoolean(element)) {
+        null_.setObject(element, value);
       }
     }
   } // class a_2

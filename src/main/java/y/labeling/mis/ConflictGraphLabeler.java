@@ -1,8 +1,8 @@
 package y.labeling.mis;
 
 import app.path.LabelInfo;
-import y.geom.LabelSource;
-import y.geom.PairSorter;
+import app.path.Boundable;
+import app.path.SweepLine;
 import y.slotmap.BendCursor;
 import y.slotmap.CandidateList;
 import y.slotmap.Graph2;
@@ -13,7 +13,7 @@ import y.slotmap.NodeMap;
 import app.layout.AbstractGraphMapper;
 import app.layout.BendBase;
 import app.layout.GraphLayoutInterface;
-import y.layout.LayoutGraph;
+import app.layout.LayoutGraphAdapter;
 import app.graph.util.Log;
 import app.graph.util.Stopwatch;
 
@@ -38,7 +38,7 @@ public abstract class ConflictGraphLabeler extends LabelLayouter {
 	 * This method labels a list of nodes by building a conflict graph
 	 * and finding an mis
 	 */
-	protected void labelNodes(LayoutGraph graph, LabelPlacementBase[] models) {
+	protected void runAlgorithm(LayoutGraphAdapter graph, LabelPlacementBase[] models) {
 		Log.debug(this,"Labeling with MIS !");
 
 		// The graph must be built before selection, since selectMis reads conflictGraph, labelMap
@@ -81,10 +81,10 @@ public abstract class ConflictGraphLabeler extends LabelLayouter {
 			NodeCursor nc = conflictGraph.nodes();
 			for (;nc.ok();nc.next()) {
 				Node n = nc.node();
-				BendBase bb = (BendBase) labelMap.get(n);
+				BendBase bb = (BendBase) labelMap.getObject(n);
 				// Each conflict node is drawn as a small square at its candidate's center.
-				gl.getNodeShape(n).setSize(3.0,3.0);
-				gl.getNodeShape(n).setCenter(bb.getCenter().getX(), bb.getCenter().getY());
+				gl.nodeLayoutOf(n).setSize(3.0,3.0);
+				gl.nodeLayoutOf(n).setCenter(bb.getX() + bb.getWidth() / 2, bb.getY() + bb.getHeight() / 2);
 			}
 		}
 	}
@@ -105,7 +105,7 @@ public abstract class ConflictGraphLabeler extends LabelLayouter {
 			// Several mis nodes could point at one label; each marks its candidate and the label
 			// selected.
 			LabelPlacementBase lp = models[nodeIndex.getInt(nc.node())];
-			BendBase selectedCandidate = (BendBase) labelMap.get(nc.node());
+			BendBase selectedCandidate = (BendBase) labelMap.getObject(nc.node());
 			selectedCandidate.markSelected();
 			lp.setSelected(true);
 		}
@@ -132,7 +132,7 @@ public abstract class ConflictGraphLabeler extends LabelLayouter {
 				for (BendCursor bc = candidates.cursor();bc.ok();bc.next()) {
 					BendBase ceb = (BendBase) bc.current();
 					Node conflictNode = conflictGraph.createNode();
-					labelMap.set(conflictNode, ceb);
+					labelMap.setObject(conflictNode, ceb);
 					// Stores the label's index in models, used later to find the label and its
 					// coverage flag.
 					nodeIndex.setInt(conflictNode,i);
@@ -160,7 +160,7 @@ public abstract class ConflictGraphLabeler extends LabelLayouter {
 		}
 		// The pair sorter reports pairs of wrappers by their label info; each pair becomes one
 		// conflict edge.
-		PairSorter.findPairs(wrappers, new ConflictEdgeCreator());
+		SweepLine.sweep(wrappers, new ConflictEdgeCreator());
 	}
 
 	protected NodeMap computePriorities() {
@@ -168,21 +168,35 @@ public abstract class ConflictGraphLabeler extends LabelLayouter {
 
 		for (NodeCursor nc = conflictGraph.nodes();nc.ok();nc.next()) {
 			Node n = nc.node();
-			BendBase cv = (BendBase) labelMap.get(n);			// current value
+			BendBase cv = (BendBase) labelMap.getObject(n);			// current value
 			double maxV = getMaxValue(cv);
 			// Shortfall of this candidate from the best value for its label; e.g. max 10 and value
 			// 7 give 3.
-			double missV = maxV - cv.getValue();
+			double missV = maxV - labelCost(cv);
 			result.setDouble(n,missV);
 		}
 
 		return result;
 	}
 
+	/**
+	 * The best value, by labelCost, among the candidates of the label the given candidate is for.
+	 */
+	protected double getMaxValue(BendBase candidate) {
+		double max = labelCost(candidate);
+		for (NodeCursor nc = conflictGraph.nodes();nc.ok();nc.next()) {
+			BendBase other = (BendBase) labelMap.getObject(nc.node());
+			if (other.getOwner() == candidate.getOwner()) {
+				max = Math.max(max, labelCost(other));
+			}
+		}
+		return max;
+	}
+
 
 	/** Handler class, needed by Pair sorter */
-	class ConflictEdgeCreator implements PairSorter.PairHandler {
-		public void handlePair(Object a, Object b) {
+	class ConflictEdgeCreator implements SweepLine.PairVisitor {
+		public void visit(Object a, Object b) {
 			Node na = ((ConflictNodeWrapper) a).getNode();
 			Node nb = ((ConflictNodeWrapper) b).getNode();
 
@@ -193,15 +207,15 @@ public abstract class ConflictGraphLabeler extends LabelLayouter {
 	/**
 	 * Exposes a conflict node's candidate label info to the pair sorter.
 	 */
-	class ConflictNodeWrapper implements LabelSource {
+	class ConflictNodeWrapper implements Boundable {
 		Node node;
 
 		ConflictNodeWrapper(Node node) {
 			this.node = node;
 		}
 
-		public LabelInfo getLabelInfo() {
-			return ((BendBase) labelMap.get(node)).getLabelInfo();
+		public LabelInfo getBounds() {
+			return ((BendBase) labelMap.getObject(node)).getLabelInfo();
 		}
 
 		Node getNode() {

@@ -29,7 +29,7 @@ class EdgeLabel extends LabelPlacementBase {
     public void place(LayoutGraphAdapter graph) {
 
         LabelModel model = item.getLabelModel();
-        Object param = item.getModelParameter();
+        Object param = item.getValue();
 
         Edge edge = graph.getEdgeOwner(item);
 
@@ -42,8 +42,8 @@ class EdgeLabel extends LabelPlacementBase {
                 PathLayoutData path = graph.edgePathOf((Object) edge);
                 NodeGeometry srcLayout = graph.nodeLayoutOf(edge.source());
                 NodeGeometry tgtLayout = graph.nodeLayoutOf(edge.target());
-                Point2 base = model.getLabelPosition(item.getBox(), path, srcLayout, tgtLayout, param);
-                LabelModel2 candidate = new LabelModel2(base, item.getBox(), param, item);
+                Point2 base = model.getLabelPosition(item.getLabelInfo(), path, srcLayout, tgtLayout, param);
+                LabelModel2 candidate = new LabelModel2(base, item.getLabelInfo(), param, item);
                 labels = new CandidateList();
                 labels.add(candidate);
             }
@@ -56,7 +56,7 @@ class EdgeLabel extends LabelPlacementBase {
      * Puts the label back on its model's default parameter.
      */
     public void reset() {
-        item.setModelParameter(item.getLabelModel().createDefaultParameter());
+        item.setValue(item.getLabelModel().createDefaultParameter());
     }
 
     public String toString() {

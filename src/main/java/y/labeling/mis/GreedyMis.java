@@ -49,7 +49,7 @@ public class GreedyMis extends ConflictGraphLabeler {
 		
 		nodeStates = conflictGraph.createNodeMap();
 		for (NodeCursor nc = sortedNodes.nodes();nc.ok();nc.next()) {
-			nodeStates.set(nc.node(),UNMARKED);
+			nodeStates.setObject(nc.node(),UNMARKED);
 		}
 		
 		NodeCursor nodeIter = sortedNodes.nodes();
@@ -57,14 +57,14 @@ public class GreedyMis extends ConflictGraphLabeler {
 			Node currentNode = nodeIter.node();
 			// A node is taken only if no chosen neighbour excluded it and its label has no
 			// candidate chosen yet.
-			if (nodeStates.get(currentNode) == UNMARKED && !nodeCovered[nodeIndex.getInt(currentNode)]) {
-				nodeStates.set(currentNode,SELECTED);
+			if (nodeStates.getObject(currentNode) == UNMARKED && !nodeCovered[nodeIndex.getInt(currentNode)]) {
+				nodeStates.setObject(currentNode,SELECTED);
 				misNodeList.add(currentNode);
 				nodeCovered[nodeIndex.getInt(currentNode)]=true;
 				// Neighbours are excluded even if they come later in the order; earlier ones were
 				// already handled.
 				for (NodeCursor ad=currentNode.neighbors();ad.ok();ad.next()) {
-					nodeStates.set(ad.node(),EXCLUDED);
+					nodeStates.setObject(ad.node(),EXCLUDED);
 				}
 			}
 			nodeIter.next();

@@ -117,7 +117,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
         // The group view exists only when grouping data is present. Otherwise it stays null and
         // the group containment exemptions in NodeOverlapVisitor are skipped. It is cleared after
         // the run.
-        if (adapter.getDataMap(GroupingKeys.groupKey) != null) {
+        if (adapter.getDataProvider(GroupingKeys.groupKey) != null) {
             labelingInfo = new GraphView(adapter);
         }
         Stopwatch stopWatch = new Stopwatch();
@@ -126,7 +126,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
         // edge labels this keeps their current placement as the only candidate. Without a core
         // object every label is free.
         if (coreObject != null) {
-            subSet = adapter.getDataMap(coreObject);
+            subSet = adapter.getDataProvider(coreObject);
         } else {
             subSet = null;
         }
@@ -145,7 +145,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
     public void labelWithCoreObject(LayoutGraphAdapter adapter, Object coreObject) {
         Stopwatch stopWatch = new Stopwatch();
 
-        LabelPlacementBase[] nodes = createLabelNodes(adapter, adapter.getDataMap(coreObject));
+        LabelPlacementBase[] nodes = createLabelNodes(adapter, adapter.getDataProvider(coreObject));
         Log.debug(this, "Label Number: " + nodes.length);
         runAlgorithm(adapter, nodes);
         collectCandidates(nodes);
@@ -155,7 +155,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
 
     public void labelWithSubset(LayoutGraphAdapter adapter, CandidateList nodeSubset, CandidateList edgeSubset) {
         Stopwatch stopWatch = new Stopwatch();
-        if (adapter.getDataMap(GroupingKeys.groupKey) != null) {
+        if (adapter.getDataProvider(GroupingKeys.groupKey) != null) {
             labelingInfo = new GraphView(adapter);
         }
         // The marker is only a non-null value, so membership is tested with get returning
@@ -293,7 +293,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
         while (ec.ok()) {
             // Each edge path is split into segments tagged with their edge. This lets the visitor
             // tell which edge a candidate crosses.
-            PathCursor pc = EdgeLayoutUtils.createEdgePath(adapter, ec.getData()).segments();
+            PathCursor pc = EdgeLayoutUtils.createEdgePath(adapter, ec.getData()).segmentIterator();
             while (pc.ok()) {
                 Segment s = pc.getLine();
                 input.add(new NodeEdgeSegment(s, ec.getData()));
@@ -348,8 +348,8 @@ public abstract class LabelLayouter extends DelegatingLayouter {
             return costModel.measure(bend);
         }
         Object model = bend.getParameter();
-        if (model instanceof SideLabelModel) {
-            double centerDev = Math.abs(0.5 - ((SideLabelModel.PlacementCandidate) model).getRatio()) * 2;
+        if (model instanceof SideLabelModel.PlacementCandidate) {
+            double centerDev = Math.abs(0.5 - ((SideLabelModel.PlacementCandidate) model).getWeight()) * 2;
             result = 1 - centerDev;
         } else {
             result = 1;
@@ -467,15 +467,15 @@ public abstract class LabelLayouter extends DelegatingLayouter {
             if (reverseMode && other.getNode() instanceof Edge) {
                 Edge adjacentEdge = other.getNode();
 
-                DataMap sourcePortAssignmentsOnAdjacentEdge = adapter.getDataMap(PortDataKeys.SOURCE_PORT_KEY);
+                DataMap sourcePortAssignmentsOnAdjacentEdge = adapter.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
                 Object adjacentEdgeSourcePortAssignment = sourcePortAssignmentsOnAdjacentEdge.getObject(adjacentEdge);
-                Object edgeOwnerOfLabelSourcePortAssignment = sourcePortAssignmentsOnAdjacentEdge.getObject(adapter.getEdgeOwner((EdgeLabelItem) bend.getLabel()));
+                Object edgeOwnerOfLabelSourcePortAssignment = sourcePortAssignmentsOnAdjacentEdge.getObject(adapter.getEdgeOwner((EdgeLabelItem) bend.getOwner()));
                 if ((adjacentEdgeSourcePortAssignment != null) && (adjacentEdgeSourcePortAssignment.equals(edgeOwnerOfLabelSourcePortAssignment))) {
                     return;
                 }
-                DataMap targetPortAssignmentsOnAdjacentEdge = adapter.getDataMap(PortDataKeys.TARGET_PORT_KEY);
+                DataMap targetPortAssignmentsOnAdjacentEdge = adapter.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
                 Object adjacentEdgeTargetPortAssignment = targetPortAssignmentsOnAdjacentEdge.getObject(adjacentEdge);
-                Object edgeOwnerOfLabelTargetPortAssignment = targetPortAssignmentsOnAdjacentEdge.getObject(adapter.getEdgeOwner((EdgeLabelItem) bend.getLabel()));
+                Object edgeOwnerOfLabelTargetPortAssignment = targetPortAssignmentsOnAdjacentEdge.getObject(adapter.getEdgeOwner((EdgeLabelItem) bend.getOwner()));
                 if (adjacentEdgeTargetPortAssignment != null && adjacentEdgeTargetPortAssignment.equals(edgeOwnerOfLabelTargetPortAssignment)) {
                     return;
                 }
@@ -483,13 +483,13 @@ public abstract class LabelLayouter extends DelegatingLayouter {
             }
             // An internal candidate does not count crossings with its own edge.
             if (bend.isInternal()) {
-                if (bend.getLabel() instanceof EdgeLabelItem) {
-                    if (adapter.getEdgeOwner((EdgeLabelItem) bend.getLabel()) == other.getNode()) {
+                if (bend.getOwner() instanceof EdgeLabelItem) {
+                    if (adapter.getEdgeOwner((EdgeLabelItem) bend.getOwner()) == other.getNode()) {
                         return;
                     }
                 }
             }
-            if (other.intersects(bend.getBox())) {
+            if (other.intersects(bend.getBounds())) {
                 // The flag is set to 1 rather than counted, so one crossing and many crossings
                 // weigh the same.
                 bend.setEdgeOverlap(1);
@@ -538,7 +538,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
                 if (nodeSearch != null && node != null && nodeSearch.hasChildren(node)) {
                     NodeGeometry layout = adapter.nodeLayoutOf(node);
 
-                    Node owner = adapter.getLabelOwner((NodeLabelLayout) eBend.getLabel());
+                    Node owner = adapter.getLabelOwner((NodeLabelLayout) eBend.getOwner());
                     // The walk starts at the owning node itself, then climbs its ancestors. The
                     // containment test is inclusive, so a candidate touching the group border
                     // still counts as inside.
@@ -558,7 +558,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
                 if (bend instanceof LabelModel2) {
                     if (nodeSearch != null && node != null && nodeSearch.hasChildren(node)) {
                         LabelModel2 lm2 = (LabelModel2) bend;
-                        Edge owner = adapter.getEdgeOwner((EdgeLabelItem) lm2.getLabel());
+                        Edge owner = adapter.getEdgeOwner((EdgeLabelItem) lm2.getOwner());
                         NodeGeometry layout = adapter.nodeLayoutOf(node);
                         // The walks start at the parents of the edge's source and of its target.
                         // The endpoints themselves are not checked, only the groups that contain

@@ -5,7 +5,7 @@ import y.slotmap.CandidateList;
 import y.slotmap.Node;
 import app.layout.EdgeBend;
 import app.layout.LabelPlacer;
-import y.layout.LayoutGraph;
+import app.layout.LayoutGraphAdapter;
 import app.layout.NodeLabelLayout;
 import app.graph.util.Log;
 
@@ -28,9 +28,9 @@ class ModelNode extends LabelPlacementBase {
      * A selected label keeps a single candidate at its current model state; an unselected one gets
      * every candidate its model offers.
      */
-    public void place(LayoutGraph graph) {
+    public void place(LayoutGraphAdapter graph) {
         LabelPlacer p = placer.getLabelModel();
-        Object modelState = placer.getModelParameter();
+        Object modelState = placer.getValue();
         
         Node owner = graph.getLabelOwner(placer);
         
@@ -42,8 +42,8 @@ class ModelNode extends LabelPlacementBase {
                 if (modelState == null) {
                      modelState = p.createInitialState();
                 }                
-                Point2 pos = p.placeLabel(placer.getBox(), graph.getNodeLayout(owner), modelState);
-                EdgeBend eb = new EdgeBend(pos,placer.getBox(),modelState,placer);
+                Point2 pos = p.placeLabel(placer.getLabelInfo(), graph.getNodeLayout(owner), modelState);
+                EdgeBend eb = new EdgeBend(pos,placer.getLabelInfo(),modelState,placer);
                 labels = new CandidateList();
                 labels.add(eb);
             } else {
@@ -61,7 +61,7 @@ class ModelNode extends LabelPlacementBase {
     public void reset() {
         LabelPlacer p = placer.getLabelModel();
         Object result_State = p.createInitialState();
-        placer.setModelParameter(result_State);
+        placer.setValue(result_State);
     }
     
     public String toString() {
