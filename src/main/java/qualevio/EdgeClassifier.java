@@ -23,19 +23,19 @@ public class EdgeClassifier
         int[] secondLow = new int[g.nodeCount()];
         int[] dfsNumbers = new int[g.nodeCount()];
         IntHeapQueue q = new IntHeapQueue(g);
-        while(ec.valid()){
+        while(ec.ok()){
             marks.setBoolean(ec.getData(), false);
             ec.next();
         }
 
         NodeCursor nc = g.nodes();
-        while(nc.valid()){
+        while(nc.ok()){
             Node n = nc.current();
             // Keys start at min(lowNumber, dfsNumber). The arrays are working copies, so the
             // nodes' own numbers are not altered.
-            q.insert(n, Math.min(n.lowNumber(), n.dfsNumber()));
-            dfsNumbers[n.index()] = n.dfsNumber();
-            secondLow[n.index()] = n.lowNumber();
+            q.insert(n, Math.min(n.inDegree(), n.outDegree()));
+            dfsNumbers[n.index()] = n.outDegree();
+            secondLow[n.index()] = n.inDegree();
             nc.next();
         }
         while(!q.isEmpty2()){
@@ -111,9 +111,9 @@ public class EdgeClassifier
      */
     public static void  classifyEdges(Graph2 g, EdgeMap data){
         int[] seq = new int[g.nodeCount()];
-        TopologicalSort.labelTopologically(g, seq);
+        NodeOrderings.topologicalNumbering(g, seq);
         EdgeCursor eC = g.edges();
-        while(eC.valid()) {
+        while(eC.ok()) {
             Edge e = eC.getData();
             data.setBoolean(e,false);
             if(seq[e.source().index()] < seq[e.target().index()]){
@@ -127,22 +127,22 @@ public class EdgeClassifier
         EdgeList cycle = new EdgeList();
         // Until a cycle is found, cycle holds the tree edges of the current DFS path: appended on
         // visit, dropped on finish.
-        DfsVisitor v = new DfsVisitor() {
+        Port v = new Port() {
             boolean gotCycle = false;
-            public void onEdgeVisit(Edge edge, Node src, boolean treeEdge) {
+            protected void traverseEdge(Edge edge, Node src, boolean treeEdge) {
                 if (!gotCycle){
-                    // Reaching a node in the root's cluster closes a cycle; from then on gotCycle
+                    // Reaching a node on the current path closes a cycle; from then on gotCycle
                     // freezes the list.
-                    if (clusters.find(src) == root)
+                    if (isActive(src))
                     {
                         gotCycle = true;
                         int count = cycle.size();
-                        EdgeCursor ec = cycle.cursor();
+                        EdgeCursor ec = cycle.edges();
                         // Leading edges that touch src neither as source nor as target are cut
                         // off.
-                        for (ec.rewind(); ec.valid() && (ec.getData().source() != src) && (ec.getData().target() != src); )
+                        for (ec.toFirst(); ec.ok() && (ec.getData().source() != src) && (ec.getData().target() != src); )
                         {
-                            ec.remove();
+                            cycle.popEdge(); ec.toFirst();
                             count--;
                         }
                         if(edge.isSelfLoop()){
@@ -150,19 +150,20 @@ public class EdgeClassifier
                             cycle.clear();
                         }
                         else{
-                            while (--count>0) cycle.removeLast();
+                            // The path edge into src goes too, unless src is the path's first node.
+                            if (count > 1 && (((Edge) cycle.elementAt(1)).source() == src || ((Edge) cycle.elementAt(1)).target() == src)) cycle.popEdge();
                         }
                         cycle.addLast(edge);
                     }
                     else if (treeEdge) cycle.addLast(edge);
                 }
             }
-            public void onEdgeFinish(Edge edge, Node tgt) {
+            protected void postTraverse(Edge edge, Node tgt) {
                 if (!gotCycle) cycle.remove(cycle.last());
             }
         };
         v.setDirected(directed);
-        v.visit(g);
+        v.start(g);
         return cycle;
     }
 

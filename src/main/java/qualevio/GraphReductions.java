@@ -1,6 +1,5 @@
 package qualevio;
 
-import y.util.DataComparators;
 import app.graph.util.DataMaps;
 import y.slotmap.ArgumentError;
 import y.slotmap.CandidateList;
@@ -24,20 +23,20 @@ public class GraphReductions {
         EdgeList buff = removed != null ? removed : new EdgeList();
 
         // We are only interested in the DFS number and component number
-        int[] dfsNumbers = new int[graph.nodeIndexBound()];
-        int[] compNumbers = new int[graph.nodeIndexBound()];
-        DfsVisitor dfsr = new DfsVisitor() {
-            protected void onNodeVisit(Node v, int dfsnum, int cnum) {
+        int[] dfsNumbers = new int[graph.nodeCount()];
+        int[] compNumbers = new int[graph.nodeCount()];
+        Port dfsr = new Port() {
+            protected void finishNode(Node v, int dfsnum, int cnum) {
                 dfsNumbers[v.index()] = dfsnum;
                 compNumbers[v.index()] = cnum;
             }
         };
         dfsr.setDirected(true);
-        dfsr.visit(graph);
+        dfsr.start(graph);
 
         //Cross edges connect nodes whose dfs and component numbers are
         //ordered inversely.
-        for (EdgeCursor ec = graph.edges(); ec.valid(); ec.next()) {
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
             Edge e = ec.getData();
             int src = e.source().index();
             int tgt = e.target().index();
@@ -60,14 +59,14 @@ public class GraphReductions {
         // cyclic graph throws in topologicalNumbers instead.
         if (seq.length == 0) return false;
 
-        NodeList2 sperOrdered = TopologicalSort.orderByLabel(graph,seq);
+        NodeList2 sperOrdered = NodeOrderings.listByNumbers(graph,seq);
         CandidateList chainList = new CandidateList();
         decomposeChains(sperOrdered, chainList);
         NodeList2[] chains = new NodeList2[chainList.size()];
         chainList.toArray(chains);
         // All edges go first, so the chain edges added next are the only ones left.
         EdgeCursor ec = graph.edges();
-        while(ec.valid()) {
+        while(ec.ok()) {
             Edge e = ec.getData();
             graph.removeEdge(e);
             ec.next();
@@ -79,7 +78,7 @@ public class GraphReductions {
             // of k nodes gets k-1 edges, in chain order.
             Node i = nc.current();
             nc.next();
-            while(nc.valid()) {
+            while(nc.ok()) {
                 Node j = i;
                 i = nc.current();
                 graph.createEdge(j, i);
@@ -120,7 +119,7 @@ public class GraphReductions {
 
 
         //Split the graph into chains and topological labelling for calculating reachability levels
-        NodeList2 sperOrdered = TopologicalSort.orderByLabel(graph,seq);
+        NodeList2 sperOrdered = NodeOrderings.listByNumbers(graph,seq);
         CandidateList chainList = new CandidateList();
         decomposeChains(sperOrdered, chainList);
         NodeList2[] chains = new NodeList2[chainList.size()];
@@ -128,15 +127,15 @@ public class GraphReductions {
 
         //After having split the graph into chains, compute the reachability levels
         //for every node in a chain to all other chains.
-        NodeList2 sperOrdered2 = TopologicalSort.orderByLabel(graph,seq);
+        NodeList2 sperOrdered2 = NodeOrderings.listByNumbers(graph,seq);
         // decomposeChains emptied sperOrdered, hence the second ordered list.
         int[][] reach = computeReachLevels(chains, sperOrdered2, seq);
 
-        for(NodeCursor cn = graph.nodes();cn.valid(); cn.next()){
+        for(NodeCursor cn = graph.nodes();cn.ok(); cn.next()){
             Node u = cn.current();
             int luLevel = seq[u.index()];
             for(int c = 0; c<chains.length; c++) {
-                for (NodeCursor chainNodes = chains[c].nodes(); chainNodes.valid(); chainNodes.next()) {
+                for (NodeCursor chainNodes = chains[c].nodes(); chainNodes.ok(); chainNodes.next()) {
                     //traverse through nodes in each chain.
                     Node chainNode = chainNodes.current();
                     // reach[c][x] is the lowest topological number in chain c reachable from the
@@ -149,7 +148,7 @@ public class GraphReductions {
                         if(u == chainNode) continue;
                         // Existing edges are skipped, so transArcs receives only the edges created
                         // here.
-                        if(!(graph.hasEdge(u,chainNode))) {
+                        if(!(graph.containsEdge(u,chainNode))) {
                             Edge e = graph.createEdge(u, chainNode);
                             if(transArcs != null) transArcs.add(e);
                         }
@@ -174,7 +173,7 @@ public class GraphReductions {
     // otherwise they get removed from g.
     {
         int[] seq = topologicalNumbers(g);
-        Node[] ordered =TopologicalSort.orderByLabel(g,seq).toNodeArray();
+        Node[] ordered =NodeOrderings.listByNumbers(g,seq).toNodeArray();
         //matrix of reachability.
         int numNodes = seq.length;
         // Quadratic in node slots: 10,000 slots need 100 million entries per matrix.
@@ -189,7 +188,7 @@ public class GraphReductions {
             marks[i] = true;
             Node n_i = ordered[i];
             EdgeCursor e = n_i.outEdges();
-            while(e.valid()) {
+            while(e.ok()) {
                 Node xj = e.getData().target();
                 int j  = seq[xj.index()];
                 // A marked j was already merged into row i together with its reachable set, so it
@@ -214,7 +213,7 @@ public class GraphReductions {
                         else {
                             // All edges from n_i to xj go, parallel ones included.
                             Edge ee;
-                            while((ee = n_i.edgeTo(xj)) != null) g.removeEdge(ee);
+                            while((ee = n_i.getEdgeTo(xj)) != null) g.removeEdge(ee);
                         }
                     }
                 }
@@ -244,14 +243,14 @@ public class GraphReductions {
         // one chain.
         while(!orderedNodes.isEmpty()) {
             NodeList2 chain = new NodeList2();
-            Node atChainEnd = orderedNodes.first();
+            Node atChainEnd = orderedNodes.firstNode();
             orderedNodes.remove(atChainEnd);
             chain.add(atChainEnd);
-            for(NodeCursor nc = orderedNodes.nodes(); nc.valid(); nc.next()) {
+            for(NodeCursor nc = orderedNodes.nodes(); nc.ok(); nc.next()) {
                 //Looks forward along the nodes to see if there is a connected node
                 //further down the node list.
                 Node n = nc.current();
-                if(atChainEnd.edgeTo(n) != null) {
+                if(atChainEnd.getEdgeTo(n) != null) {
                     //there is an edge going to the found node further down the
                     //sequence of nodes. Add this to the chain.
                     orderedNodes.remove(n);
@@ -273,7 +272,7 @@ public class GraphReductions {
         int[] chainInfo = new int[seq.length];
         // chainInfo maps a topological number to its chain index.
         for(int c = 0; c < chains.length; c++) {
-            for(NodeCursor nc = chains[c].nodes(); nc.valid(); nc.next()) {
+            for(NodeCursor nc = chains[c].nodes(); nc.ok(); nc.next()) {
                 //mark for every node what chain index it has.
                 chainInfo[seq[nc.current().index()]] = c;
             }
@@ -288,10 +287,10 @@ public class GraphReductions {
         // Reverse topological order, so every target's row is final before it is merged.
         cn.toLast();
 
-        while(cn.valid()) {
+        while(cn.ok()) {
             //this goes from the highest number to lowest number as assigned by ordered traversal.
             int luLevel = seq[cn.current().index()];
-            for(EdgeCursor te = cn.current().outEdges(); te.valid(); te.next()) {
+            for(EdgeCursor te = cn.current().outEdges(); te.ok(); te.next()) {
                 //for all nodes that are connected to current node:
                 Node targNode = te.getData().target();
                 int targLevel = seq[targNode.index()];
@@ -310,11 +309,11 @@ public class GraphReductions {
     }
 
     private static int[] topologicalNumbers(Graph2 g) {
-        int[] seq = new int[g.nodeIndexBound()];
-        if(!TopologicalSort.isAcyclic(g,seq)) throw new ArgumentError("Graph must be acyclic for this operation");
+        int[] seq = new int[g.nodeCount()];
+        if(!NodeOrderings.topologicalNumbering(g,seq)) throw new ArgumentError("Graph must be acyclic for this operation");
         // Side effect: g gets a data provider under key null that compares by these labels. Arrays
         // are indexed by node.index(), hence nodeIndexBound.
-        g.setDataProvider(null, DataComparators.byIndex(DataMaps.fromInts(seq)));
+        g.addDataProvider(null, DataMaps.fromInts(seq));
         return seq;
     }
 

@@ -6,6 +6,9 @@ import java.io.IOException;
 import java.util.Comparator;
 import java.util.StringTokenizer;
 
+import app.graph.util.DataMaps;
+import app.graph.util.Log;
+
 // k shortest path algorithm
 // Computes the k shortest paths from a start node to a target node by
 // combining heaps of sidetrack edges along the shortest path tree.
@@ -33,7 +36,7 @@ class KShortestPath {
 	     */
 	    BinaryHeap heap;       // other out-neighbors
 	    /**
-	     * Count of arcs in heap. This is the number of positive-util arcs out of the node, minus
+	     * Count of arcs in heap. This is the number of sidetracks out of the node, minus
 	     * the one kept in arc.
 	     */
 	    int heapSize;
@@ -98,27 +101,27 @@ class KShortestPath {
 	    }
 
 		y.slotmap.Graph2 graph = new y.slotmap.Graph2();
-		y.slotmap.EdgeMap weights = graph.V();
+		y.slotmap.EdgeMap weights = graph.createEdgeMap();
 		KShortestPath ksp = new KShortestPath();
 		try {
 			ksp.loadGraph(graph, weights, args[3]);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		y.slotmap.Node nodes[] = graph.T();
+		y.slotmap.Node nodes[] = graph.getNodeArray();
 		y.slotmap.CandidateList pathList = ksp.kShortestPaths(graph, weights, nodes[Integer.parseInt(args[0])], nodes[Integer.parseInt(args[1])], Integer.parseInt(args[2]));
-		y.slotmap.BendCursor cursor = pathList.a();
-		while(cursor.do_()) {
+		y.slotmap.BendCursor cursor = pathList.cursor();
+		while(cursor.ok()) {
 			double len = 0;
-			y.slotmap.EdgeCursor edges = ((y.slotmap.EdgeList) cursor.for_()).aH();
-			while (edges.do_()) {
-				y.slotmap.Edge e = edges.else_();
-				len += weights.do_(e);
-				y.d.o.if__2("("+e.j().d()+" "+e.h().d()+" "+((int)weights.do_(e))+") ");
-				edges.if_();
+			y.slotmap.EdgeCursor edges = ((y.slotmap.EdgeList) cursor.current()).edges();
+			while (edges.ok()) {
+				y.slotmap.Edge e = edges.edge();
+				len += weights.getDouble(e);
+				Log.print("("+e.source().index()+" "+e.target().index()+" "+((int)weights.getDouble(e))+") ");
+				edges.next();
 			}
-			y.d.o.int_(""+((int)len));
-			cursor.if_();
+			Log.debug(""+((int)len));
+			cursor.next();
 		}
 		
 	}
@@ -133,7 +136,7 @@ class KShortestPath {
 		// The first line holds the node count n. Node IDs in later lines must lie in 0..n-1.
 		y.slotmap.Node nodes[] = new y.slotmap.Node[Integer.parseInt(rd.readLine())];
 		for (int i = 0; i < nodes.length; i++)
-		    nodes[i] = graph.y();
+		    nodes[i] = graph.createNode();
 
 		while ((buf = rd.readLine()) != null) {
 		    // Any of '(', ',', ' ', ')' separate tokens, so "(0, 3, 2.5)" reads as arc 0->3 with
@@ -142,7 +145,7 @@ class KShortestPath {
 		    int from = Integer.parseInt(st.nextToken());
 		    int to = Integer.parseInt(st.nextToken());
 		    double weight = Double.parseDouble(st.nextToken());
-		    weights.a(graph.a(nodes[from], nodes[to]), weight);
+		    weights.setDouble(graph.createEdge(nodes[from], nodes[to]), weight);
 		}
 	  }
 	  
@@ -150,15 +153,15 @@ class KShortestPath {
 	    y.slotmap.NodeMap shortestPathTree;// tree of shortest paths from all nodes to finish (NULL means same vertex)
 	    y.slotmap.NodeMap distance;              // d(v) for all v
 
-	    shortestPathTree = y.d.y_2.a(new y.slotmap.Edge[graph.R()]);
-	    distance = y.d.y_2.a(new double[graph.R()]);
+	    shortestPathTree = DataMaps.fromObjects(new y.slotmap.Edge[graph.nodeCount()]);
+	    distance = DataMaps.fromDoubles(new double[graph.nodeCount()]);
 
-	    for (y.slotmap.EdgeCursor i = graph.w(); i.do_(); (i).if_()  ) {
-			graph.int_(i.else_());
+	    for (y.slotmap.EdgeCursor i = graph.edges(); i.ok(); (i).next()  ) {
+			graph.reverseEdge(i.edge());
 		}
 	    PathUtils.storeDijkstraPaths(graph, finish, true, weights, distance, shortestPathTree);
-	    for (y.slotmap.EdgeCursor i = graph.w(); i.do_(); (i).if_()  ) {
-			graph.int_(i.else_());
+	    for (y.slotmap.EdgeCursor i = graph.edges(); i.ok(); (i).next()  ) {
+			graph.reverseEdge(i.edge());
 		}
 	    // we now have shortestPathTree and distance available
 
@@ -166,7 +169,7 @@ class KShortestPath {
 	    y.slotmap.EdgeList p = new y.slotmap.EdgeList();
 
 	    // If start cannot reach finish, the list is returned empty.
-	    if (shortestPathTree.for_(start) != null || start == finish) {
+	    if (shortestPathTree.getObject(start) != null || start == finish) {
 			// add the shortest path to the list
 			appendPath (start, finish, shortestPathTree, p);
 	
@@ -174,51 +177,52 @@ class KShortestPath {
 	
 			// For k <= 1 only the shortest path is returned.
 			if (k>1){
-				treeNodes = graph.T();
-			    sidetracks = new SidetrackNode[graph.R()];
-			    util = y.d.y_2.if__3(new double[graph.N()]);
-			    for (y.slotmap.NodeCursor nc = graph.F(); nc.do_(); nc.if_()) {
-					y.slotmap.Node node = nc.case_();
-					y.slotmap.Edge pathEdge = (y.slotmap.Edge)shortestPathTree.for_(node);
-					for (y.slotmap.Edge it =  node.else_(); it != null; it = it.i()) {
+				treeNodes = graph.getNodeArray();
+			    sidetracks = new SidetrackNode[graph.nodeCount()];
+			    util = DataMaps.edgeDoubles(new double[graph.edgeCount()]);
+			    for (y.slotmap.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+					y.slotmap.Node node = nc.node();
+					y.slotmap.Edge pathEdge = (y.slotmap.Edge)shortestPathTree.getObject(node);
+					for (y.slotmap.Edge it =  node.firstOutEdge(); it != null; it = it.nextOutEdge()) {
 						// if not on shortest path and the next node has a finite distance
-						if (it != pathEdge && distance.do_(it.h()) < Double.MAX_VALUE) {
+						if (it != pathEdge && distance.getDouble(it.target()) < Double.MAX_VALUE) {
 							// Sidetrack cost = w(u,v) - (d(u) - d(v)). With w=5, d(u)=7, d(v)=4
 							// the cost is 5 - 3 = 2, the extra length paid for leaving the tree
 							// here.
-							util.a(it,
-										   weights.do_(it) - (distance.do_(node) - distance.do_(it.h())));
+							util.setDouble(it,
+										   weights.getDouble(it) - (distance.getDouble(node) - distance.getDouble(it.target())));
 							if (DEBUG)
-							y.d.o.int_("sidetrack: " + arcToString(it, util));
+							Log.debug("sidetrack: " + arcToString(it, util));
 						} else {
+							util.setDouble(it, -1);
 							if (DEBUG)
-							y.d.o.int_("shortpath: " + arcToString(it, weights));
+							Log.debug("shortpath: " + arcToString(it, weights));
 						}
 					}
 			    }
 
 			    // Runs BFS from finish down the tree. Each node's tree toward finish is built
 			    // before its children's, so buildSidetrackHeap can read sidetracks[prevIndex].
-			    y.d.j queue = new y.d.j(graph.R());
+			    java.util.ArrayDeque queue = new java.util.ArrayDeque(graph.nodeCount());
 			    // BFS on shortestPathTree from root, merging trees as we descend
-			    queue.a(finish);
-			    while (!queue.if_()) {
-					y.slotmap.Node u = (y.slotmap.Node)queue.new_();
-					y.slotmap.Edge pathEdge = (y.slotmap.Edge)shortestPathTree.for_(u);
-					buildSidetrackHeap(u.d(), pathEdge == null ? -1 : pathEdge.h().d());
-					for (y.slotmap.Edge uv = u.c(); uv != null; uv = uv.f()) {
-						y.slotmap.Node v = uv.j();
-						if (shortestPathTree.for_(v) == uv)
-							queue.a(v);
+			    queue.add(finish);
+			    while (!queue.isEmpty()) {
+					y.slotmap.Node u = (y.slotmap.Node)queue.poll();
+					y.slotmap.Edge pathEdge = (y.slotmap.Edge)shortestPathTree.getObject(u);
+					buildSidetrackHeap(u.index(), pathEdge == null ? -1 : pathEdge.target().index());
+					for (y.slotmap.Edge uv = u.firstInEdge(); uv != null; uv = uv.nextInEdge()) {
+						y.slotmap.Node v = uv.source();
+						if (shortestPathTree.getObject(v) == uv)
+							queue.add(v);
 					}
 			    }
 			    
 			    // With no sidetrack reachable from start, only the shortest path exists.
-			    if (sidetracks[start.d()] != null) {
+			    if (sidetracks[start.index()] != null) {
 			
 				    for (int i = 0; i < sidetracks.length; ++i) {
 						if (DEBUG)
-							y.d.o.int_("tree for  node " + i);
+							Log.debug("tree for  node " + i);
 						// Prints only when DEBUG is set.
 						printTree(sidetracks[i], 0);
 				    }
@@ -237,9 +241,9 @@ class KShortestPath {
 					int paths_count = 0;
 	
 					PathEntry pathEntry = new PathEntry();
-					pathEntry.weight = util.do_(sidetracks[start.d()].arc);
+					pathEntry.weight = util.getDouble(sidetracks[start.index()].arc);
 					pathEntry.heapPos = -1;
-					pathEntry.node = sidetracks[start.d()];
+					pathEntry.node = sidetracks[start.index()];
 					pathEntry.parent = null;
 					
 					// The first entry plus at most 4 pushes per pop fit, since the loop pops at
@@ -250,7 +254,7 @@ class KShortestPath {
 					
 					
 					if (DEBUG)
-					    y.d.o.int_("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
+					    Log.debug("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
 	
 					// The shortest path is already listed, so at most k-1 more are produced.
 					while (!pathEltHeap.isEmpty() && --k > 0) {
@@ -260,10 +264,10 @@ class KShortestPath {
 					    y.slotmap.EdgeList cutSet = new y.slotmap.EdgeList();
 					
 					    if (DEBUG)
-					    	y.d.o.int_("---------------------------------");
+					    	Log.debug("---------------------------------");
 					
 					    if (DEBUG)
-					    	y.d.o.if__2("top->weight=" + ((int)top.weight));
+					    	Log.print("top->weight=" + ((int)top.weight));
 					    y.slotmap.Edge cutArc;
 					    
 					    if (top.heapPos == -1)
@@ -272,9 +276,9 @@ class KShortestPath {
 							cutArc = (y.slotmap.Edge) top.node.heap.get(top.heapPos);
 					    // The loop below needs cutSet to list arcs in order from start toward
 					    // finish.
-					    cutSet.do_(cutArc);
+					    cutSet.addFirst(cutArc);
 					    if (DEBUG)
-					    	y.d.o.if__2("  cutArc=" + arcToString(cutArc, util));
+					    	Log.print("  cutArc=" + arcToString(cutArc, util));
 					
 					    // collect the sidetrack arcs along the chain of parent entries
 					    PathEntry parent = top.parent;
@@ -295,27 +299,27 @@ class KShortestPath {
 								else
 									cutArcToAdd = (y.slotmap.Edge) parent.node.heap.get(parent.heapPos);
 								
-								cutSet.do_(cutArcToAdd);
+								cutSet.addFirst(cutArcToAdd);
 								
 								if (DEBUG) {
 									if (DEBUG)
-										y.d.o.int_("  cutArc=" + arcToString(cutArcToAdd, weights));
+										Log.debug("  cutArc=" + arcToString(cutArcToAdd, weights));
 								}
 							}
 			
 							top = parent;
 							parent = top.parent;
 			    	}
-					    if (DEBUG) { y.d.o.int_(""); }
+					    if (DEBUG) { Log.debug(""); }
 				
 					    y.slotmap.EdgeList newPath = new y.slotmap.EdgeList();
 					    y.slotmap.Node last = start;
 					    // Tree arcs fill the gap between sidetracks: from the previous sidetrack's
 					    // head to the next one's tail.
-					    for (y.slotmap.EdgeCursor it = cutSet.aH(); it.do_(); it.if_()) {
-							y.slotmap.Edge cut = it.else_();
-							appendPath (last, cut.j(), shortestPathTree, newPath);
-							last = cut.h();
+					    for (y.slotmap.EdgeCursor it = cutSet.edges(); it.ok(); it.next()) {
+							y.slotmap.Edge cut = it.edge();
+							appendPath (last, cut.source(), shortestPathTree, newPath);
+							last = cut.target();
 							newPath.add(cut);
 					    }
 		
@@ -326,7 +330,7 @@ class KShortestPath {
 					    paths[paths_count++] = pathEntry.parent = (PathEntry) pathEltHeap.pop();
 
 					    if (DEBUG)
-					    	y.d.o.int_("HEAPPOP   count=" + pathEltHeap.size());
+					    	Log.debug("HEAPPOP   count=" + pathEltHeap.size());
 			
 					    int	lastHeapPos = pathEntry.parent.heapPos;
 					    SidetrackNode lastTreeNode = pathEntry.parent.node;
@@ -334,64 +338,64 @@ class KShortestPath {
 					    y.slotmap.Edge spawnEdge;
 					    
 					    if (DEBUG)
-					    	y.d.o.int_("lastWeight = " + ( (int)lastWeight) + " lastHeapPos=" + lastHeapPos);
+					    	Log.debug("lastWeight = " + ( (int)lastWeight) + " lastHeapPos=" + lastHeapPos);
 	
 					    if (lastHeapPos == -1) {
 							spawnEdge = lastTreeNode.arc;
 							if (DEBUG)
-								y.d.o.int_("spawnVertex=" + arcToString(spawnEdge, util));
+								Log.debug("spawnVertex=" + arcToString(spawnEdge, util));
 
 							pathEntry.heapPos = -1;
 							if (lastTreeNode.left != null) {
 								if (DEBUG)
-									y.d.o.int_("from->left->arc=" + arcToString(lastTreeNode.left.arc, util));
+									Log.debug("from->left->arc=" + arcToString(lastTreeNode.left.arc, util));
 								pathEntry.node = lastTreeNode.left;
 								// Replacing the spawn arc by the child's arc changes the weight by
 								// their util difference. With lastWeight 5, spawn 3 and child 4
 								// the new weight is 6.
 								pathEntry.weight = lastWeight
-								+ util.do_(pathEntry.node.arc)
-								- util.do_(spawnEdge);
+								+ util.getDouble(pathEntry.node.arc)
+								- util.getDouble(spawnEdge);
 								if (DEBUG)
-									y.d.o.int_("newPath.weight=" + ((int)pathEntry.weight));
+									Log.debug("newPath.weight=" + ((int)pathEntry.weight));
 								
 								pathEltHeap.push(pathEntry.clone());
 								if (DEBUG)
-									y.d.o.int_("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
+									Log.debug("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
 							}
 							if (lastTreeNode.right != null) {
 								if (DEBUG)
-									y.d.o.int_("from->right->arc=" + arcToString(lastTreeNode.right.arc, util));
+									Log.debug("from->right->arc=" + arcToString(lastTreeNode.right.arc, util));
 								pathEntry.node = lastTreeNode.right;
 								pathEntry.weight = lastWeight
-								+ util.do_(pathEntry.node.arc)
-								- util.do_(spawnEdge);
+								+ util.getDouble(pathEntry.node.arc)
+								- util.getDouble(spawnEdge);
 								if (DEBUG)
-									y.d.o.int_("newPath.weight=" + ((int)pathEntry.weight));
+									Log.debug("newPath.weight=" + ((int)pathEntry.weight));
 								
 								pathEltHeap.push(pathEntry.clone());
 								if (DEBUG)
-									y.d.o.int_("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
+									Log.debug("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
 							}
 							if (lastTreeNode.heapSize > 0) {
 								if (DEBUG)
-									y.d.o.int_("from->arcHeapSize=" + lastTreeNode.heapSize);
+									Log.debug("from->arcHeapSize=" + lastTreeNode.heapSize);
 								// The root of this node's own heap replaces the tree arc in the
 								// same way.
 								pathEntry.heapPos = 0;
 								pathEntry.node = lastTreeNode;
 								pathEntry.weight = lastWeight
-								+ util.do_(pathEntry.node.heap.get(0))
-								- util.do_(spawnEdge);
+								+ util.getDouble(pathEntry.node.heap.get(0))
+								- util.getDouble(spawnEdge);
 								
 								pathEltHeap.push(pathEntry.clone());
 								if (DEBUG)
-									y.d.o.int_("HEAPADD " + arcToString((y.slotmap.Edge)pathEntry.node.heap.get(0), util) + " count=" + pathEltHeap.size());
+									Log.debug("HEAPADD " + arcToString((y.slotmap.Edge)pathEntry.node.heap.get(0), util) + " count=" + pathEltHeap.size());
 							}
 						} else {
 							spawnEdge = (y.slotmap.Edge)lastTreeNode.heap.get(lastHeapPos);
 							if (DEBUG)
-							y.d.o.int_("spawnVertex=" + arcToString(spawnEdge, util));
+							Log.debug("spawnVertex=" + arcToString(spawnEdge, util));
 							pathEntry.node = lastTreeNode;
 				
 							// The children of heap slot i are at 2i+1 and 2i+2.
@@ -399,23 +403,23 @@ class KShortestPath {
 							if (lastTreeNode.heapSize > iChild) {
 								pathEntry.heapPos = iChild;
 								pathEntry.weight = lastWeight
-								+ util.do_(pathEntry.node.heap.get(iChild))
-								- util.do_(spawnEdge);
+								+ util.getDouble(pathEntry.node.heap.get(iChild))
+								- util.getDouble(spawnEdge);
 								if (DEBUG)
-									y.d.o.int_("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.slotmap.Edge)lastTreeNode.heap.get(iChild), util));
+									Log.debug("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.slotmap.Edge)lastTreeNode.heap.get(iChild), util));
 							pathEltHeap.push(pathEntry.clone());
 								if (DEBUG)
-									y.d.o.int_("HEAPADD " + arcToString((y.slotmap.Edge)pathEntry.node.heap.get(iChild), util) + " count=" + pathEltHeap.size());
+									Log.debug("HEAPADD " + arcToString((y.slotmap.Edge)pathEntry.node.heap.get(iChild), util) + " count=" + pathEltHeap.size());
 								if (lastTreeNode.heapSize > iChild+1) {
 									pathEntry.heapPos = iChild+1;
 								pathEntry.weight = lastWeight
-										+ util.do_(pathEntry.node.heap.get(iChild+1))
-										- util.do_(spawnEdge);
+										+ util.getDouble(pathEntry.node.heap.get(iChild+1))
+										- util.getDouble(spawnEdge);
 									if (DEBUG)
-										y.d.o.int_("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.slotmap.Edge)lastTreeNode.heap.get(iChild+1), util));
+										Log.debug("newPath.heapPos=" + pathEntry.heapPos + "  from->arcHeap[iChild]=" + arcToString((y.slotmap.Edge)lastTreeNode.heap.get(iChild+1), util));
 									pathEltHeap.push(pathEntry.clone());
 									if (DEBUG)
-										y.d.o.int_("HEAPADD " +  arcToString((y.slotmap.Edge)pathEntry.node.heap.get(iChild+1), util) + " count=" + pathEltHeap.size());
+										Log.debug("HEAPADD " +  arcToString((y.slotmap.Edge)pathEntry.node.heap.get(iChild+1), util) + " count=" + pathEltHeap.size());
 								}
 							}
 					    }
@@ -423,18 +427,18 @@ class KShortestPath {
 	
 					    // This one keeps the spawn arc and adds the cheapest sidetrack reachable
 					    // after its head, so util is added and nothing is subtracted.
-					    if (sidetracks[spawnEdge.h().d()] != null) {
+					    if (sidetracks[spawnEdge.target().index()] != null) {
 							pathEntry.heapPos = -1;
-							pathEntry.node=sidetracks[spawnEdge.h().d()];
+							pathEntry.node=sidetracks[spawnEdge.target().index()];
 							pathEntry.weight = lastWeight
-							+ util.do_(pathEntry.node.arc);
+							+ util.getDouble(pathEntry.node.arc);
 							if (DEBUG)
-								y.d.o.int_("pathGraph[spawnVertex->dest]->arc"
+								Log.debug("pathGraph[spawnVertex->dest]->arc"
 								+ arcToString(pathEntry.node.arc, util)
 								+ " newPath.weight=" + ((int)pathEntry.weight));
 							pathEltHeap.push(pathEntry.clone());
 							if (DEBUG)
-								y.d.o.int_("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
+								Log.debug("HEAPADD " + arcToString(pathEntry.node.arc, util) + " count=" + pathEltHeap.size());
 					    }
 			
 			    	}
@@ -455,20 +459,21 @@ class KShortestPath {
 	 */
 	void buildSidetrackHeap (int idx, int prevIndex) {
 	    if (DEBUG)
-	    	y.d.o.int_("buildSidetracksHeap(" + idx + ',' + prevIndex + ")");
+	    	Log.debug("buildSidetracksHeap(" + idx + ',' + prevIndex + ")");
 
 		SidetrackNode path = prevIndex != -1 ? sidetracks[prevIndex] : null;
 	
 	    int heapSize = 0;
 	    y.slotmap.Edge min = null;
-	    for (y.slotmap.Edge ei = treeNodes[idx].else_(); ei != null; ei = ei.i()) {
-		double uweight = util.do_(ei);
-		// Only arcs with positive util count as sidetracks.
-		if (uweight > 0.0) {
+	    for (y.slotmap.Edge ei = treeNodes[idx].firstOutEdge(); ei != null; ei = ei.nextOutEdge()) {
+		double uweight = util.getDouble(ei);
+		// Tree arcs and arcs toward nodes that cannot reach finish have util -1; any other arc,
+		// util 0 included, is a sidetrack.
+		if (uweight >= 0.0) {
 		    if (min == null)
 				min = ei;
 		    else {
-				if (uweight < util.do_(min))
+				if (uweight < util.getDouble(min))
 				    min = ei;
 			heapSize++;
 		    }
@@ -477,7 +482,7 @@ class KShortestPath {
 	    // Nodes without sidetracks share the tree of the next node unchanged.
 	    if (min != null) {
 		if (DEBUG)
-			y.d.o.int_("heapSize=" + heapSize + "  min=" + arcToString(min, util));
+			Log.debug("heapSize=" + heapSize + "  min=" + arcToString(min, util));
 		int index = idx;
 		sidetracks[idx] = new SidetrackNode();
 		sidetracks[index].arc = min;
@@ -487,15 +492,15 @@ class KShortestPath {
 		if (heapSize > 0) {
 		    y.slotmap.Edge [] edgeHeap = new y.slotmap.Edge [heapSize];
 		    heapSize = 0;
-		    for (y.slotmap.Edge ei = treeNodes[idx].else_(); ei != null; ei = ei.i()) {
-			if (util.do_(ei) > 0.0
+		    for (y.slotmap.Edge ei = treeNodes[idx].firstOutEdge(); ei != null; ei = ei.nextOutEdge()) {
+			if (util.getDouble(ei) >= 0.0
 					&& ei != min)
 			    edgeHeap[heapSize++] = ei;
 		    }
 
 		    Comparator comp = new Comparator() {
 			    public int compare(Object a, Object b) {
-				double diff = util.do_(a) - util.do_(b);
+				double diff = util.getDouble(a) - util.getDouble(b);
 				return (diff > 0.0 ? 1 : diff < 0.0 ? -1 : 0);
 			    }
 			};
@@ -506,17 +511,17 @@ class KShortestPath {
 		}
 
 		if (DEBUG)
-			y.d.o.int_("preTreeHeapAdd");
+			Log.debug("preTreeHeapAdd");
 		printTree(sidetracks[index], 0);
 		sidetracks[index] = mergeTrees(path, sidetracks[index]);
 		if (DEBUG)
-			y.d.o.int_("postTreeHeapAdd");
+			Log.debug("postTreeHeapAdd");
 		printTree(sidetracks[index], 0);
 	    } else {
 			sidetracks[idx] = path;
 
 		if (DEBUG)
-			y.d.o.int_("no sidetracks. propagating prev");
+			Log.debug("no sidetracks. propagating prev");
 	    }
 	  };
 	  
@@ -529,8 +534,8 @@ class KShortestPath {
 			
 			// follow the tree edges from 'from' until 'to' is reached
 			for (;actual != to;) {
-				y.slotmap.Edge e = ((y.slotmap.Edge)shortestPathTree.for_(actual));
-				actual = e.h();
+				y.slotmap.Edge e = ((y.slotmap.Edge)shortestPathTree.getObject(actual));
+				actual = e.target();
 				p.add(e);
 			}
 		};
@@ -538,25 +543,25 @@ class KShortestPath {
 		void printTree(SidetrackNode node, int indent) {
 		    for (int i = 0; i < indent; ++i)
 				if (DEBUG)
-					y.d.o.if__2(" ");
+					Log.print(" ");
 		    if (node == null) {
 				if (DEBUG)
-					y.d.o.int_("-");
+					Log.debug("-");
 				return;
 			}
 		    if (DEBUG)
-				y.d.o.if__2(arcToString(node.arc, util) + " nDescent=" + node.depth);
+				Log.print(arcToString(node.arc, util) + " nDescent=" + node.depth);
 			
 			if (DEBUG)
-				y.d.o.if__2(" [");
+				Log.print(" [");
 			if (node.heap != null) {
 			    for (int i = 0; i < node.heapSize; ++i) {
 				if (DEBUG)
-					y.d.o.if__2(arcToString((y.slotmap.Edge)node.heap.get(i), util));
+					Log.print(arcToString((y.slotmap.Edge)node.heap.get(i), util));
 			    }
 			}
 			if (DEBUG)
-				y.d.o.int_("]");
+				Log.debug("]");
 		    if (node.left != null || node.right != null) {
 				printTree(node.left, indent+1);
 				printTree(node.right, indent+1);
@@ -565,7 +570,7 @@ class KShortestPath {
 
 
 		String arcToString(y.slotmap.Edge e, y.slotmap.DataMap weights) {
-			return "("+e.j().d()+" "+e.h().d()+" "+((int)weights.do_(e))+")";
+			return "("+e.source().index()+" "+e.target().index()+" "+((int)weights.getDouble(e))+")";
 		}
 
 		/**
@@ -581,7 +586,7 @@ class KShortestPath {
 			return tree2;
 		  }
 		  if (DEBUG)
-			y.d.o.int_("newTreeHeapAdd(" + tree1.index + "," + tree2.index + ")");
+			Log.debug("newTreeHeapAdd(" + tree1.index + "," + tree2.index + ")");
 		  tree1 = (SidetrackNode)tree1.clone();
 		  int side = 0;
 		  tree1.depth++;
@@ -591,7 +596,7 @@ class KShortestPath {
 
 		  // The smaller util stays on top. tree2 takes over tree1's children and pushes the copy
 		  // of tree1 down into them.
-		  if (util.do_(tree1.arc) > util.do_(tree2.arc)) {
+		  if (util.getDouble(tree1.arc) > util.getDouble(tree2.arc)) {
 			tree2.left = (tree1.left);
 			tree2.right = tree1.right;
 			tree2.depth = tree1.depth;

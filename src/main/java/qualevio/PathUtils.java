@@ -4,7 +4,7 @@ import app.graph.queue.DoubleHeapQueue;
 import app.graph.queue.NodeDoubleQueue;
 import app.graph.util.DataMaps;
 import app.graph.util.LayoutUtils;
-import y.util.ObjectQueue;
+import java.util.LinkedList;
 import y.slotmap.CandidateList;
 import y.slotmap.DataMap;
 import y.slotmap.Edge;
@@ -33,7 +33,7 @@ public class PathUtils {
         // reached yet. Nodes that cannot be reached keep the distance POSITIVE_INFINITY and a null
         // predecessor.
         int n = g.nodeCount();
-        ObjectQueue q = new ObjectQueue(n + 1);
+        LinkedList q = new LinkedList();
         boolean[] visited = new boolean[n];
         for (int i = 0; i < n; i++) {
             predecessor[i] = null;
@@ -42,8 +42,8 @@ public class PathUtils {
         distance[s.index()] = 0;
         // The sentinel gives the source a non-null predecessor, so no edge that leads back to it
         // can relabel it. It is reset to null at the end.
-        predecessor[s.index()] = g.sentinelEdge();
-        q.push(s);
+        predecessor[s.index()] = g.firstEdge();
+        q.add(s);
         while (!q.isEmpty()) {
             Node v = (Node)q.poll();
             // All nodes in the queue are taken out in order of distance, so every node found from
@@ -54,7 +54,7 @@ public class PathUtils {
                 if (predecessor[w] == null) {
                     predecessor[w] = e;
                     distance[w] = arcDist;
-                    q.push(e.target());
+                    q.add(e.target());
                 }
             }
             // For undirected searches, incoming edges are also walked, against their direction.
@@ -64,7 +64,7 @@ public class PathUtils {
                     if (predecessor[w] == null) {
                         predecessor[w] = e;
                         distance[w] = arcDist;
-                        q.push(e.source());
+                        q.add(e.source());
                     }
                 }
             }
@@ -95,11 +95,11 @@ public class PathUtils {
         // The shortest-path loop below needs a topological order.
         int n = g.nodeCount();
         int[] idx = new int[n];
-        if (!TopologicalSort.isAcyclic(g, idx)) {
+        if (!NodeOrderings.topologicalNumbering(g, idx)) {
             return false;
         }
         Node[] nodes = new Node[n];
-        for (NodeCursor nc = g.nodes(); nc.valid(); nc.next()) {
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             Node v = nc.node();
             // idx maps each node to its topological position, so nodes[] lists the nodes in
             // topological order.
@@ -112,7 +112,7 @@ public class PathUtils {
         distance[s.index()] = 0.0;
         // A non-null predecessor means "reached" in the loop below. The source gets the sentinel
         // so that its out-edges are relaxed. With no edges, nothing is relaxed anyway.
-        predecessor[s.index()] = g.edgeCount() == 0 ? null : g.sentinelEdge();
+        predecessor[s.index()] = g.edgeCount() == 0 ? null : g.firstEdge();
         for (int i = 0; i < n; i++) {
             Node v = nodes[i];
             int vi = v.index();
@@ -377,16 +377,16 @@ public class PathUtils {
         // i counts completed passes over the queue. A null entry in the queue marks the end of one
         // pass.
         int i = 0; // labeled passes
-        ObjectQueue q = new ObjectQueue(n + 1);
+        LinkedList q = new LinkedList();
         boolean[] nodeEnqueued = new boolean[n];
         for (int j = 0; j < n; j++) {
             predecessor[j] = null;
             distance[j] = Double.POSITIVE_INFINITY;
         }
         distance[s.index()] = 0.0;
-        q.push(s);
+        q.add(s);
         nodeEnqueued[s.index()] = true;
-        q.push(null);
+        q.add(null);
         // If the queue is not empty after n passes, a negative cycle is reachable from s.
         // Otherwise, once a pass ends with an empty queue, every label is final.
         while (i < n) {
@@ -396,7 +396,7 @@ public class PathUtils {
                 if (q.isEmpty()) {
                     return true;
                 } else {
-                    q.push(null);
+                    q.add(null);
                     continue;
                 }
             }
@@ -414,7 +414,7 @@ public class PathUtils {
                     distance[wi] = arcDist;
                     predecessor[wi] = e;
                     if (!nodeEnqueued[wi]) {
-                        q.push(w);
+                        q.add(w);
                         nodeEnqueued[wi] = true;
                     }
                 }
@@ -428,7 +428,7 @@ public class PathUtils {
                         distance[wi] = arcDist;
                         predecessor[wi] = e;
                         if (!nodeEnqueued[wi]) {
-                            q.push(w);
+                            q.add(w);
                             nodeEnqueued[wi] = true;
                         }
                     }
@@ -444,25 +444,25 @@ public class PathUtils {
         boolean[] excludedEdges = new boolean[g.edgeCount()];
         // Only the current predecessor edges are kept, and all other edges are excluded.
         // Reachability is then computed over this predecessor forest only.
-        for (EdgeCursor ec = g.edges(); ec.valid(); ec.next()) {
+        for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             if (e != predecessor[e.target().index()]) {
                 excludedEdges[e.index()] = true;
             }
         }
         if (!directed) {
-            for (EdgeCursor ec = g.edges(); ec.valid(); ec.next()) {
+            for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
                 Edge e = ec.edge();
                 if (e != predecessor[e.source().index()]) {
                     excludedEdges[e.index()] = true;
                 }
             }
         }
-        NodePartitions.markReachableOnly(g, s, directed, excludedEdges, reachableNodes);
+        NodePartitions.markReachableSkipping(g, s, directed, excludedEdges, reachableNodes);
         boolean[] nodeVisited = new boolean[g.nodeCount()];
         // Nodes that were still queued when the passes ran out are affected by a negative cycle. A
         // depth-first walk from each of them rewrites predecessors on the marked nodes.
-        for (NodeCursor nc = g.nodes(); nc.valid(); nc.next()) {
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             Node v = nc.node();
             int vi = v.index();
             if (nodeEnqueued[vi] && !nodeVisited[vi]) {
@@ -529,7 +529,7 @@ public class PathUtils {
             return true;
         }
         boolean nonNegative = true;
-        for (EdgeCursor ec = g.edges(); ec.valid(); ec.next()) {
+        for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
             if (cost[ec.edge().index()] < 0) {
                 nonNegative = false;
                 break;
@@ -563,7 +563,7 @@ public class PathUtils {
         // during the call.
         Node fakeSource = g.createNode();
         EdgeList fakeTargets = new EdgeList();
-        for (NodeCursor nc = g.nodes(); nc.valid(); nc.next()) {
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             Node v = nc.node();
             if (v != fakeSource) {
                 fakeTargets.addLast(g.createEdge(fakeSource, v));
@@ -572,7 +572,7 @@ public class PathUtils {
         double[] reweightedCost = new double[g.edgeCount()];
         double[] reweightedDist = new double[g.nodeCount()];
         Edge[] predecessor = new Edge[g.nodeCount()];
-        for (EdgeCursor ec = g.edges(); ec.valid(); ec.next()) {
+        for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             reweightedCost[e.index()] = e.source() == fakeSource ? 0.0 : cost[e.index()];
         }
@@ -582,26 +582,26 @@ public class PathUtils {
         }
         // The temporary edges are removed before the temporary node.
         while (!fakeTargets.isEmpty()) {
-            g.removeEdge(fakeTargets.removeFirst());
+            g.removeEdge(fakeTargets.popEdge());
         }
         g.removeNode(fakeSource);
-        for (EdgeCursor ec = g.edges(); ec.valid(); ec.next()) {
+        for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             int ei = e.index();
             // The reweighted cost is h(u) + c - h(v), which is zero or more for every edge. For
             // example, with h(u) = -2, c = -3 and h(v) = -5, the result is -2 - 3 + 5 = 0.
             reweightedCost[ei] = reweightedDist[e.source().index()] + cost[ei] - reweightedDist[e.target().index()];
         }
-        for (NodeCursor nc = g.nodes(); nc.valid(); nc.next()) {
+        for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
             Node v = nc.node();
             // Each row distance[v] holds the reweighted distances from v. The predecessor array is
             // reused for every row and is not returned.
             fillDijkstraDistances(g, v, directed, reweightedCost, distance[v.index()], predecessor);
         }
-        for (NodeCursor vi = g.nodes(); vi.valid(); vi.next()) {
+        for (NodeCursor vi = g.nodes(); vi.ok(); vi.next()) {
             int sv = vi.node().index();
             double potS = reweightedDist[sv];
-            for (NodeCursor ti = g.nodes(); ti.valid(); ti.next()) {
+            for (NodeCursor ti = g.nodes(); ti.ok(); ti.next()) {
                 int tw = ti.node().index();
                 // The potentials are undone: the real distance is d' + h(t) - h(s).
                 distance[sv][tw] += reweightedDist[tw] - potS;
@@ -617,41 +617,41 @@ public class PathUtils {
         NodeMap reachable = DataMaps.fromBooleans(new boolean[n]);
         // Layers give the unit distance from start. An edge lies on some shortest path only if it
         // goes from layer L to layer L + 1.
-        NodeList2[] layerSets = LayerBuilder.buildLayers(graph, new NodeList2(start), skipReverse, layer);
+        NodeList2[] layerSets = LayerAssigner.layersFromSourcesDirected(graph, new NodeList2(start), skipReverse, layer);
         int endLayer = layer.getInt(end);
 
         // find edges leading to the end node
         for (Edge e = end.firstInEdge(); e != null; e = e.nextInEdge()) {
             if (layer.getInt(e.source()) + 1 == layer.getInt(e.target())) {
-                markedEdges.set(e, true);
-                reachable.set(e.source(), true);
+                markedEdges.setBoolean(e, true);
+                reachable.setBoolean(e.source(), true);
             }
         }
         if (!skipReverse) {
             for (Edge e = end.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                 if (layer.getInt(e.target()) + 1 == layer.getInt(e.source())) {
-                    markedEdges.set(e, true);
-                    reachable.set(e.target(), true);
+                    markedEdges.setBoolean(e, true);
+                    reachable.setBoolean(e.target(), true);
                 }
             }
         }
 
         // backtrack through previous layers
         for (int l = endLayer - 1; l > 0; l--) {
-            for (NodeCursor nc = layerSets[l].nodes(); nc.valid(); nc.next()) {
+            for (NodeCursor nc = layerSets[l].nodes(); nc.ok(); nc.next()) {
                 Node v = nc.node();
                 if (reachable.getBoolean(v)) {
                     for (Edge e = v.firstInEdge(); e != null; e = e.nextInEdge()) {
                         if (layer.getInt(e.source()) + 1 == layer.getInt(e.target())) {
-                            markedEdges.set(e, true);
-                            reachable.set(e.source(), true);
+                            markedEdges.setBoolean(e, true);
+                            reachable.setBoolean(e.source(), true);
                         }
                     }
                     if (!skipReverse) {
                         for (Edge e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                             if (layer.getInt(e.target()) + 1 == layer.getInt(e.source())) {
-                                markedEdges.set(e, true);
-                                reachable.set(e.target(), true);
+                                markedEdges.setBoolean(e, true);
+                                reachable.setBoolean(e.target(), true);
                             }
                         }
                     }
@@ -664,8 +664,8 @@ public class PathUtils {
     public static CandidateList findKthPath(
         Graph2 graph, DataMap costs, Node start, Node end, int k)
     {
-        EndpointOrder algorithm = new EndpointOrder();
-        return algorithm.findKthPath(graph, costs, start, end, k);
+        KShortestPath algorithm = new KShortestPath();
+        return algorithm.kShortestPaths(graph, costs, start, end, k);
     }
 
     /** Creates an array of uniform-weight costs for all edges. */
@@ -680,20 +680,20 @@ public class PathUtils {
 
     /** Extracts the path from a predecessor edge array. */
     public static NodeList2 getPathFromEdges(Node start, Node end, Edge[] predecessor) {
-        return getPathFromCosts(start, end, LayoutUtils.fromEdgeArray(predecessor));
+        return getPathFromCosts(start, end, DataMaps.fromObjects(predecessor));
     }
 
     /** Extracts the path from a predecessor edge data map. */
     public static NodeList2 getPathFromCosts(Node start, Node end, DataMap predecessors) {
         NodeList2 path = new NodeList2();
-        Edge e = (Edge)predecessors.get(end);
+        Edge e = (Edge)predecessors.getObject(end);
         if (e != null) {
             Node v = end;
             path.addLast(end);
             while (e != null) {
                 v = e.opposite(v);
                 path.addLast(v);
-                e = (Edge)predecessors.get(v);
+                e = (Edge)predecessors.getObject(v);
             }
         }
         return path;
@@ -701,7 +701,7 @@ public class PathUtils {
 
     /** Extracts an edge path from a predecessor edge array. */
     public static EdgeList getEdgePathFromEdges(Node start, Node end, Edge[] predecessor) {
-        return getEdgePathFromCosts(start, end, LayoutUtils.fromEdgeArray(predecessor));
+        return getEdgePathFromCosts(start, end, DataMaps.fromObjects(predecessor));
     }
 
     /** Extracts an edge path from a predecessor edge data map. */
@@ -709,12 +709,12 @@ public class PathUtils {
         // Edges are listed from end back to start. The walk stops at the first node whose
         // predecessor is null.
         EdgeList path = new EdgeList();
-        Edge e = (Edge)predecessors.get(end);
+        Edge e = (Edge)predecessors.getObject(end);
         Node v = end;
         while (e != null) {
             path.addLast(e);
             v = e.opposite(v);
-            e = (Edge)predecessors.get(v);
+            e = (Edge)predecessors.getObject(v);
         }
         return path;
     }
@@ -723,7 +723,7 @@ public class PathUtils {
     private static double[] computeEdgeCosts(Graph2 g, DataMap cost) {
         double[] c = new double[g.edgeCount()];
         EdgeCursor ec = g.edges();
-        while (ec.valid()) {
+        while (ec.ok()) {
             Edge e = ec.edge();
             c[e.index()] = cost.getDouble(e);
             ec.next();
@@ -735,7 +735,7 @@ public class PathUtils {
     private static double[] computeNodeCosts(Graph2 g, DataMap cost) {
         double[] c = new double[g.nodeCount()];
         NodeCursor nc = g.nodes();
-        while (nc.valid()) {
+        while (nc.ok()) {
             Node v = nc.node();
             c[v.index()] = cost.getDouble(v);
             nc.next();
@@ -756,9 +756,9 @@ public class PathUtils {
     /** Stores node values from an array into a node map. */
     private static void storeNodeValues(Graph2 g, double[] values, NodeMap map) {
         NodeCursor nc = g.nodes();
-        while (nc.valid()) {
+        while (nc.ok()) {
             Node v = nc.node();
-            map.set(v, values[v.index()]);
+            map.setDouble(v, values[v.index()]);
             nc.next();
         }
     }
@@ -766,9 +766,9 @@ public class PathUtils {
     /** Stores edge values from an array into a node map. */
     private static void storeEdgeValues(Graph2 g, Edge[] values, NodeMap map) {
         NodeCursor nc = g.nodes();
-        while (nc.valid()) {
+        while (nc.ok()) {
             Node v = nc.node();
-            map.set(v, values[v.index()]);
+            map.setObject(v, values[v.index()]);
             nc.next();
         }
     }
@@ -784,34 +784,34 @@ public class PathUtils {
             NodeList2 outNodes) {
         // Layers are numbered from 1, so that 0 in layerMap means "not yet visited".
         NodeMap layerMap = DataMaps.fromInts(new int[graph.nodeCount()]);
-        ObjectQueue queue = new ObjectQueue(graph.nodeCount() + 1);
+        LinkedList queue = new LinkedList();
         // The sentinel separates one layer from the next in the queue. Each time it reaches the
         // front, it is moved to the back and nextLayer is increased by one.
         Object sentinel = new Object();
         int nextLayer = 2;
 
-        queue.append(start);
-        queue.append(sentinel);
-        layerMap.set(start, 1);
+        queue.add(start);
+        queue.add(sentinel);
+        layerMap.setInt(start, 1);
         outNodes.add(start);
 
         // A size of 1 means only the sentinel is left, so the search is finished.
         while (queue.size() > 1) {
             if (queue.peek() == sentinel) {
-                queue.append(queue.dequeue());
+                queue.add(queue.poll());
                 // The search stops before any node beyond layer maxDistance is labeled.
                 if (nextLayer > maxDistance) {
                     break;
                 }
                 nextLayer++;
             }
-            Node v = (Node) queue.dequeue();
+            Node v = (Node) queue.poll();
             for (Edge e = v.firstOutEdge(); e != null; e = e.nextOutEdge()) {
                 Node w = e.target();
                 int k = layerMap.getInt(w);
                 if (k == 0) {
-                    queue.append(w);
-                    layerMap.set(w, nextLayer);
+                    queue.add(w);
+                    layerMap.setInt(w, nextLayer);
                     if (outEdges != null) {
                         outEdges.add(e);
                     }
@@ -829,8 +829,8 @@ public class PathUtils {
                 Node w = e.source();
                 int k = layerMap.getInt(w);
                 if (k == 0) {
-                    queue.append(w);
-                    layerMap.set(w, nextLayer);
+                    queue.add(w);
+                    layerMap.setInt(w, nextLayer);
                     if (outEdges != null) {
                         outEdges.add(e);
                     }
@@ -847,25 +847,25 @@ public class PathUtils {
         if (costs == null) {
             return;
         }
-        queue.reverse();
-        for (NodeCursor cur = outNodes.nodes(); cur.valid(); cur.next()) {
+        java.util.Collections.reverse(queue);
+        for (NodeCursor cur = outNodes.nodes(); cur.ok(); cur.next()) {
             Node v = cur.node();
             // costs is read as a boolean flag per node, which selects the targets. A negative
             // layer value marks a node as queued for the backward pass.
             if (costs.getBoolean(v)) {
-                layerMap.set(v, -layerMap.getInt(v));
-                queue.append(v);
+                layerMap.setInt(v, -layerMap.getInt(v));
+                queue.add(v);
             }
         }
         outNodes.clear();
         outEdges.clear();
 
         while (!queue.isEmpty()) {
-            Node v = (Node) queue.dequeue();
+            Node v = (Node) queue.poll();
             int k = -layerMap.getInt(v);
             // MAX_VALUE marks the node as done. Edges that reach a done node from a neighbor are
             // still recorded below.
-            layerMap.set(v, Integer.MAX_VALUE);
+            layerMap.setInt(v, Integer.MAX_VALUE);
             outNodes.add(v);
             for (Edge e = v.firstInEdge(); e != null; e = e.nextInEdge()) {
                 Node w = e.source();
@@ -874,8 +874,8 @@ public class PathUtils {
                 // queued with its layer negated, so it is not queued again.
                 if (l + 1 == k) {
                     outEdges.add(e);
-                    queue.append(w);
-                    layerMap.set(w, -l);
+                    queue.add(w);
+                    layerMap.setInt(w, -l);
                 } else if (l == Integer.MAX_VALUE) {
                     outEdges.add(e);
                 }
@@ -888,8 +888,8 @@ public class PathUtils {
                 int l = layerMap.getInt(w);
                 if (l + 1 == k) {
                     outEdges.add(e);
-                    queue.append(w);
-                    layerMap.set(w, -l);
+                    queue.add(w);
+                    layerMap.setInt(w, -l);
                 } else if (l == Integer.MAX_VALUE) {
                     outEdges.add(e);
                 }

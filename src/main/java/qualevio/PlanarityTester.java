@@ -37,13 +37,13 @@ class PlanarityTester
     EdgeMap edgeMap = g.createEdgeMap();
     EdgeCursor edgeCursor = g.edges();
     while (edgeCursor.ok()) {
-      edgeMap.set(edgeCursor.edge(), edgeCursor.edge().source());
+      edgeMap.setObject(edgeCursor.edge(), edgeCursor.edge().source());
       edgeCursor.next();
     }
     
     // Each partition is tested on its own; only the chain edges of the current partition are
     // present in the graph while it is tested.
-    EdgeList[] chains = NodePartitions.partitionByLabel(g);
+    EdgeList[] chains = NodePartitions.partitionEdges(g);
     
     GraphRemover remover2 = new GraphRemover(g);
     remover2.removeAllNodes();
@@ -74,7 +74,7 @@ class PlanarityTester
       Edge edge = edgeCursor2.edge();
       // Orientation steps reverse edges in place; any edge whose source changed is flipped back so
       // the caller sees the original directions.
-      if ((Node)edgeMap.get(edge) != edge.source()) {
+      if ((Node)edgeMap.getObject(edge) != edge.source()) {
         g.reverseEdge(edge);
       }
       edgeCursor2.next();
@@ -104,14 +104,14 @@ class PlanarityTester
     clearMarks(chain);
     
     log(">>>isPlanar");
-    // Fragments are built with the chain and the fragment edges removed; attaching them all puts
-    // those edges back before the loop below.
+    // Fragments are built on the whole graph; adding them all to the graph takes their nodes and
+    // edges out of it, so only the chain is left before the loop below.
     CandidateList comps = buildComponents(chain);
     
     BendCursor cursor1 = comps.cursor();
     while (cursor1.ok())
     {
-      ((Fragment)cursor1.current()).attach(graph);
+      ((PathBuilder)cursor1.current()).addTo(graph);
       cursor1.next();
     }
     boolean ok = true;
@@ -119,17 +119,17 @@ class PlanarityTester
     BendCursor cursor2 = comps.cursor();
     while (cursor2.ok())
     {
-      Fragment frag = (Fragment)cursor2.current();
-      // Each fragment that reports itself unattached is tested recursively on its own, with only
-      // that fragment detached during the recursion.
-      if (!frag.isAttached())
+      PathBuilder frag = (PathBuilder)cursor2.current();
+      // Each fragment that is not a plain path is tested recursively on its own, with only that
+      // fragment put back during the recursion.
+      if (!frag.isTree())
       {
-        frag.detach(graph);
+        frag.removeFrom(graph);
         
         log("---findPath--");
         ok = searchPath(splitPath(chain));
         
-        frag.attach(graph);
+        frag.addTo(graph);
         // Reattaching happens before the break so the detach loop below sees every fragment in the
         // same state.
         if (!ok) {
@@ -141,7 +141,7 @@ class PlanarityTester
     BendCursor cursor3 = comps.cursor();
     while (cursor3.ok())
     {
-      ((Fragment)cursor3.current()).detach(graph);
+      ((PathBuilder)cursor3.current()).removeFrom(graph);
       cursor3.next();
     }
     if (ok) {
@@ -166,12 +166,12 @@ class PlanarityTester
     EdgeMap edgeMap = graph.createEdgeMap();
     int cellIndex = 0;
     
-    for (ListCell cell = comps.firstCell(); cell != null; cell = cell.next()) {
-      ((Fragment)cell.getInfo()).assignLabels(nodeMap, edgeMap);
+    for (ListCell cell = comps.firstCell(); cell != null; cell = cell.getNext()) {
+      ((PathBuilder)cell.getValue()).collectIncident(nodeMap, edgeMap);
     }
-    for (ListCell cell = comps.firstCell(); cell != null; cell = cell.next())
+    for (ListCell cell = comps.firstCell(); cell != null; cell = cell.getNext())
     {
-      Fragment frag = (Fragment)cell.getInfo();
+      PathBuilder frag = (PathBuilder)cell.getValue();
       // Stays -1 if the fragment touches no chain node; the labels then become odd numbers
       // starting at -1.
       int lastAttachment = -1;
@@ -185,7 +185,7 @@ class PlanarityTester
         while (adj.ok())
         {
           // A chain node counts as an attachment if any incident edge belongs to this fragment.
-          if ((Fragment)edgeMap.get(adj.edge()) == frag)
+          if ((PathBuilder)edgeMap.getObject(adj.edge()) == frag)
           {
             attached = 1;break;
           }
@@ -203,19 +203,19 @@ class PlanarityTester
         }
         ec.next();
       }
-      for (ListCell otherCell = cell.next(); otherCell != null; otherCell = otherCell.next())
+      for (ListCell otherCell = cell.getNext(); otherCell != null; otherCell = otherCell.getNext())
       {
-        Fragment other = (Fragment)otherCell.getInfo();
+        PathBuilder other = (PathBuilder)otherCell.getValue();
         int maxLabel = -3;
         // Starts above every real label so the first attachment found by the other fragment lowers
         // it.
         int minLabel = lastAttachment * 4 + 1;
         int between = 0;
-        EdgeCursor otherEdges = other.edges();
+        EdgeCursor otherEdges = other.arcIterator();
         while (otherEdges.ok())
         {
           Edge edge = otherEdges.edge();
-          if (nodeMap.get(edge.source()) != null)
+          if (nodeMap.getObject(edge.source()) != null)
           {
             int label = nodeMap.getInt(edge.source());
             // Labels before this fragment's first attachment are negative and wrap to the last
@@ -231,7 +231,7 @@ class PlanarityTester
             maxLabel = Math.max(maxLabel, label);
             minLabel = Math.min(minLabel, label);
           }
-          if (nodeMap.get(edge.target()) != null)
+          if (nodeMap.getObject(edge.target()) != null)
           {
             int label = nodeMap.getInt(edge.target());
             if (label < 0)
@@ -267,17 +267,17 @@ class PlanarityTester
         {
           // Conflict nodes are created lazily, so fragments without conflicts never appear in the
           // conflict graph.
-          Node fragNode = frag.getNode();
+          Node fragNode = frag.getRoot();
           if (fragNode == null)
           {
             fragNode = conflicts.createNode();
-            frag.setNode(fragNode);
+            frag.setRoot(fragNode);
           }
-          Node otherNode = other.getNode();
+          Node otherNode = other.getRoot();
           if (otherNode == null)
           {
             otherNode = conflicts.createNode();
-            other.setNode(otherNode);
+            other.setRoot(otherNode);
           }
           conflicts.createEdge(fragNode, otherNode);
         }
@@ -305,7 +305,7 @@ class PlanarityTester
     while (ec.ok())
     {
       Edge edge = ec.edge();
-      inChain.setBool(edge.source(), true);
+      inChain.setBoolean(edge.source(), true);
       // The chain edges are removed first so they are never taken as chords or fragment edges.
       remover.removeEdge(edge);
       ec.next();
@@ -315,10 +315,10 @@ class PlanarityTester
     {
       Edge edge = ec1.edge();
       // A chord joins two chain nodes directly and forms a fragment of its own.
-      if ((inChain.getBool(edge.source())) && (inChain.getBool(edge.target())))
+      if ((inChain.getBoolean(edge.source())) && (inChain.getBoolean(edge.target())))
       {
-        Fragment frag = new Fragment();
-        frag.addEdge(edge);
+        PathBuilder frag = new PathBuilder();
+        frag.addArc(edge);
         remover.removeEdge(edge);
         comps.addFirst(frag);
       }
@@ -329,13 +329,13 @@ class PlanarityTester
     while (nc.ok())
     {
       Node start = nc.node();
-      if ((!inChain.getBool(start)) && (!visited.getBool(start)))
+      if ((!inChain.getBoolean(start)) && (!visited.getBoolean(start)))
       {
-        visited.setBool(start, true);
+        visited.setBoolean(start, true);
         
         NodeList2 queue = new NodeList2();
         queue.addLast(start);
-        Fragment frag = new Fragment();
+        PathBuilder frag = new PathBuilder();
         while (!queue.isEmpty())
         {
           Node current = queue.popNode();
@@ -345,12 +345,12 @@ class PlanarityTester
           {
             Edge edge = ec2.edge();
             Node neighbor = edge.opposite(current);
-            frag.addEdge(edge);
+            frag.addArc(edge);
             remover.removeEdge(edge);
             // Chain nodes end the search, so fragments touch each other only at chain nodes.
-            if ((!inChain.getBool(neighbor)) && (!visited.getBool(neighbor)))
+            if ((!inChain.getBoolean(neighbor)) && (!visited.getBoolean(neighbor)))
             {
-              visited.setBool(neighbor, true);
+              visited.setBoolean(neighbor, true);
               queue.addLast(neighbor);
             }
             ec2.next();
@@ -376,7 +376,7 @@ class PlanarityTester
     EdgeCursor ec = chain.edges();
     while (ec.ok())
     {
-      nodeMap.setBool(ec.edge().source(), true);
+      nodeMap.setBoolean(ec.edge().source(), true);
       ec.next();
     }
     return nodeMap;
@@ -384,7 +384,7 @@ class PlanarityTester
   
   public EdgeList findPath()
   {
-    EdgeList chain = ChainFinder.findCycle(graph, false);
+    EdgeList chain = EdgeClassifier.cycleEdges(graph, false);
     if (chain.isEmpty()) {
       return chain;
     }
@@ -450,10 +450,10 @@ class PlanarityTester
   EdgeList splitPath(EdgeList chain)
   {
     ListCell firstCell = null;ListCell secondCell = null;
-    for (ListCell cell = chain.firstCell(); cell != null; cell = cell.next()) {
+    for (ListCell cell = chain.firstCell(); cell != null; cell = cell.getNext()) {
       // Only the first two chain nodes with degree above two are used. Both must exist, otherwise
       // the cells below are null.
-      if (((Edge)cell.getInfo()).source().degree() > 2) {
+      if (((Edge)cell.getValue()).source().degree() > 2) {
         if (firstCell == null) {
           firstCell = cell;
         } else if (secondCell == null) {
@@ -461,8 +461,8 @@ class PlanarityTester
         }
       }
     }
-    Node start = ((Edge)firstCell.getInfo()).source();
-    Node end = ((Edge)secondCell.getInfo()).source();
+    Node start = ((Edge)firstCell.getValue()).source();
+    Node end = ((Edge)secondCell.getValue()).source();
     
     GraphRemover remover = new GraphRemover(graph);
     EdgeCursor ec = chain.edges();
@@ -474,21 +474,21 @@ class PlanarityTester
       }
       // Chain nodes other than the two endpoints are hidden so the replacement path must leave the
       // chain.
-      if ((firstCell.getInfo() != edge) && (secondCell.getInfo() != edge)) {
+      if ((firstCell.getValue() != edge) && (secondCell.getValue() != edge)) {
         remover.removeNode(edge.source());
       }
       ec.next();
     }
     // replace the part of the chain between start and end by a path through the rest of the graph
-    EdgeList result = PathFinder.findPath(graph, start, end, false);
+    EdgeList result = PathUtils.getShortestPath(graph, end, start, false, PathUtils.createUnitWeights(graph));
     orientChain(result, start);
     // The result is the new path, with the chain edges before the first cell put in front and the
     // edges from the second cell onward appended.
-    for (ListCell cell = firstCell.previous(); cell != null; cell = cell.previous()) {
-      result.addFirst(cell.getInfo());
+    for (ListCell cell = firstCell.getPrev(); cell != null; cell = cell.getPrev()) {
+      result.addFirst(cell.getValue());
     }
-    for (; secondCell != null; secondCell = secondCell.next()) {
-      result.addLast(secondCell.getInfo());
+    for (; secondCell != null; secondCell = secondCell.getNext()) {
+      result.addLast(secondCell.getValue());
     }
     remover.flushPending();
     

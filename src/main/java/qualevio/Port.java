@@ -20,6 +20,8 @@ public class Port {
     private int[] dfsNumber;
     private boolean[] edgeSeen;
     private int count;
+    private int[] completionNumber;
+    private int completed;
 
     public void setDirected(boolean directed) {
         this.directed = directed;
@@ -47,6 +49,9 @@ public class Port {
         Arrays.fill(dfsNumber, -1);
         edgeSeen = new boolean[graph.edgeCount()];
         count = 0;
+        completionNumber = new int[graph.nodeCount()];
+        Arrays.fill(completionNumber, -1);
+        completed = 0;
         if (root != null) {
             search(root);
         }
@@ -87,6 +92,8 @@ public class Port {
             } else {
                 nodes.remove(top);
                 cursors.remove(top);
+                completionNumber[v.index()] = completed;
+                finishNode(v, dfsNumber[v.index()], completed++);
                 Edge in = (Edge) inEdges.remove(top);
                 if (in != null) {
                     postTraverse(in, v);
@@ -114,4 +121,12 @@ public class Port {
 
     /** Called before the search restarts from a node the earlier searches did not reach. */
     protected void searchFurther(Node node) {}
+
+    /** Called when the search leaves v for good, with its depth-first and completion numbers. */
+    protected void finishNode(Node v, int dfsNumber, int completionNumber) {}
+
+    /** Whether the search has reached v and not yet left it, so v lies on the current path. */
+    protected boolean isActive(Node v) {
+        return dfsNumber[v.index()] >= 0 && completionNumber[v.index()] < 0;
+    }
 }

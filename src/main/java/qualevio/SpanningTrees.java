@@ -2,7 +2,7 @@ package qualevio;
 
 import app.graph.queue.DoubleHeapQueue;
 import app.graph.queue.NodeDoubleQueue;
-import y.util.DataComparators;
+import java.util.Comparator;
 import java.util.Arrays;
 import y.slotmap.DataMap;
 import y.slotmap.Edge;
@@ -52,12 +52,12 @@ public static EdgeList minimumSpanningTree(Graph2 G, DataMap weights)
      */
     private static void addAcyclicEdges(EdgeList eList, DataMap weights, NodeClusters uf, EdgeList result) {
         //requirements - results, eList = edges of G, uf has the nodes of G.
-        eList.sort(DataComparators.byValue(weights));
+        eList.sort(Comparator.comparingDouble(weights::getDouble));
         // Edges are visited in ascending weight. An edge is kept only when its endpoints are still
         // in different clusters, so the kept edges never close a cycle. A disconnected graph
         // yields one tree per component.
-        EdgeCursor eC = eList.cursor();
-        while(eC.valid()){
+        EdgeCursor eC = eList.edges();
+        while(eC.ok()){
             Edge e = eC.getData();
             Node v_1 = e.source();
             Node v_2 = e.target();
@@ -87,7 +87,7 @@ public static EdgeList dijkstra(Graph2 G, DataMap weights)
     Arrays.fill(keys, Double.POSITIVE_INFINITY);
     Edge[] lastEdgeTo = new Edge[G.nodeCount()];
     // stores edges that link to nodes.
-    for(NodeCursor nc = G.nodes(); nc.valid();nc.next()) {
+    for(NodeCursor nc = G.nodes(); nc.ok();nc.next()) {
         // every node starts with an infinite key.
         priorityQ.insert(nc.current(),Double.POSITIVE_INFINITY);
     }
@@ -150,7 +150,7 @@ public static EdgeList spanningTree(Graph2 G)
     // decides which edges are kept.
     EdgeList result = new EdgeList();
     NodeClusters uf = new NodeClusters(G);
-    for(EdgeCursor eC = G.edges(); eC.valid();eC.next()) {
+    for(EdgeCursor eC = G.edges(); eC.ok();eC.next()) {
         Edge e = eC.getData();
         Node v_1 = e.source();
         Node v_2 = e.target();
@@ -173,8 +173,8 @@ public static double totalWeight(EdgeList edges, DataMap weights)
 {
     // An empty list yields 0.
     double result = 0;
-    EdgeCursor eC = edges.cursor();
-    while(eC.valid()){
+    EdgeCursor eC = edges.edges();
+    while(eC.ok()){
         Edge e = eC.getData();
         result += weights.getDouble(e);
         eC.next();

@@ -7,10 +7,10 @@ import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import app.path.Intervals.EntryAccessor;
-import app.path.Intervals.Interval;
-import app.path.Intervals.IntervalContainer;
-import app.path.Intervals.OverlapVisitor;
+import app.path.SweepLine.Event;
+import app.path.SweepLine.Interval;
+import app.path.SweepLine.IntervalSet;
+import app.path.SweepLine.PairVisitor;
 import y.slotmap.BendCursor;
 import y.slotmap.CandidateList;
 
@@ -18,8 +18,8 @@ import y.slotmap.CandidateList;
  * This class implements an interval tree over a fixed set of endpoints.
  * It reports, for a query interval, every stored interval overlapping it.
  */
-class IntervalTree implements IntervalContainer {
-  private IntervalNode root; // the actual tree
+class IntervalTree implements IntervalSet {
+  private SweepStatus root; // the actual tree
 
   private int nodeCount;     // number of nodes in the tree
 
@@ -35,8 +35,8 @@ class IntervalTree implements IntervalContainer {
           = new Interval(Double.NEGATIVE_INFINITY,
                          Double.NEGATIVE_INFINITY, null, -1);
 
-  private static final EndpointOrder ascendingOrder = new EndpointOrder(EndpointOrder.ASCENDING);
-  private static final EndpointOrder descendingOrder = new EndpointOrder(EndpointOrder.DESCENDING);
+  private static final EndpointComparator ascendingOrder = new EndpointComparator(EndpointComparator.ASCENDING);
+  private static final EndpointComparator descendingOrder = new EndpointComparator(EndpointComparator.DESCENDING);
 
   private NodeStack pendingNodes;
 
@@ -66,7 +66,7 @@ class IntervalTree implements IntervalContainer {
     TreeSet endPoints = new TreeSet();
     BendCursor c = edges.cursor();
     while (c.ok()) {
-      Interval i = ((EntryAccessor) c.current()).getInterval();
+      Interval i = ((Event) c.current()).getInterval();
       endPoints.add(new Double(i.getLow()));
       endPoints.add(new Double(i.getHigh()));
       c.next();
@@ -93,7 +93,7 @@ class IntervalTree implements IntervalContainer {
     if (endPointsVector.length == 0) {
       root = null;
     } else {
-      root = new IntervalNode();
+      root = new SweepStatus();
 
       // BUILD TREE
       buildNode(endPointsVector,0 ,endPointsVector.length, root);
@@ -117,7 +117,7 @@ class IntervalTree implements IntervalContainer {
     if (endPoints.length == 0) {
       root = null;
     } else {
-      root = new IntervalNode();
+      root = new SweepStatus();
       // BUILD TREE
       buildNode(endPoints, 0, endPoints.length, root);
     }
@@ -135,33 +135,33 @@ class IntervalTree implements IntervalContainer {
           double[] endPoints,
           int  leftBound,
           int  length,
-          IntervalNode node ) {
+          SweepStatus node ) {
 
     nodeCount++;
 
     // Leaves keep null entry lists; the query loop tests ascending for null to tell a leaf apart
     // from an inner node.
     if (length == 1) { // leaf node
-      node.center = endPoints[leftBound];
+      node.sweepValue = endPoints[leftBound];
 
     } else {
       // Picks the lower-middle index; the center falls halfway between it and the next endpoint,
       // so e.g. endpoints 1,3,5,7 give a center of 4 and no endpoint ever equals an inner node's
       // center.
       int centerIndex = leftBound + (length-1)/2;
-      node.center = ( endPoints[centerIndex] + endPoints[centerIndex +1]) * 0.5;
+      node.sweepValue = ( endPoints[centerIndex] + endPoints[centerIndex +1]) * 0.5;
 
       // construct the EntryLists for this node
-      node.ascending = new EntryList( ascendingOrder );
-      node.descending = new EntryList( descendingOrder );
+      node.leftIntervals = new SortedList( ascendingOrder );
+      node.rightIntervals = new SortedList( descendingOrder );
 
-      node.left = new IntervalNode();
-      node.right = new IntervalNode();
+      node.prev = new SweepStatus();
+      node.next = new SweepStatus();
 
       // The left half gets the extra endpoint when length is odd; (length+1)/2 + length/2 always
       // equals length, so every endpoint lands in exactly one leaf.
-      buildNode(endPoints, leftBound, (length+1)/2, node.left);
-      buildNode(endPoints, centerIndex + 1, length/2, node.right);
+      buildNode(endPoints, leftBound, (length+1)/2, node.prev);
+      buildNode(endPoints, centerIndex + 1, length/2, node.next);
     }
   }
 
@@ -183,51 +183,51 @@ class IntervalTree implements IntervalContainer {
    * the insertion fails if interval.getLow() or interval.getHigh() return
    * endpoints which were not present when constructing the tree.
    */
-  public void insert(Interval interval) {
+  public void add(Interval interval) {
     // find the highest node in the tree intersecting the interval
-    IntervalNode node = root;
+    SweepStatus node = root;
     // Descends until the interval contains the node's center; this relies on its endpoints having
     // been in the build set, otherwise the walk can run into a leaf or off a null child.
-    while( interval.getHigh() < node.center
-            || interval.getLow() > node.center ) {
+    while( interval.getHigh() < node.sweepValue
+            || interval.getLow() > node.sweepValue ) {
 
-      if( interval.getHigh() < node.center) node = node.left;
-      else if( interval.getLow() > node.center) node = node.right;
+      if( interval.getHigh() < node.sweepValue) node = node.prev;
+      else if( interval.getLow() > node.sweepValue) node = node.next;
     }
 
-    node.addInterval(interval);
+    node.addEndpoint(interval);
 
     // The first real entry also gets infinity sentinels, which end the scans in forEachOverlap
     // without a separate bounds check.
-    if (node.ascending.size() == 1) { 
-      node.ascending.add(positiveInfinityEntry);
-      node.descending.add(negativeInfinityEntry);
+    if (node.leftIntervals.size() == 1) { 
+      node.leftIntervals.add(positiveInfinityEntry);
+      node.rightIntervals.add(negativeInfinityEntry);
     }
 
     // The count includes the positive-infinity sentinel, which getMaxOverlap subtracts back out.
-    if (node.ascending.size() > maxOverlap) maxOverlap = node.ascending.size();
+    if (node.leftIntervals.size() > maxOverlap) maxOverlap = node.leftIntervals.size();
   }
 
   public void remove(Interval interval) {
     // find the first (highest) node in the tree intersecting the interval
-    IntervalNode node = root;
+    SweepStatus node = root;
     while (
-            (interval.getHigh() < node.center) ||
-                    (interval.getLow() > node.center)) {
+            (interval.getHigh() < node.sweepValue) ||
+                    (interval.getLow() > node.sweepValue)) {
 
-      if (interval.getHigh() < node.center) {
-        node = node.left;
-      } else if(interval.getLow() > node.center) {
-        node = node.right;
+      if (interval.getHigh() < node.sweepValue) {
+        node = node.prev;
+      } else if(interval.getLow() > node.sweepValue) {
+        node = node.next;
       }
     }
 
-    node.removeInterval(interval);
+    node.removeEndpoint(interval);
 
     // Once only the sentinel is left, it is removed so an empty node has empty lists again.
-    if (node.ascending.size() == 1) {
-      node.ascending.remove(positiveInfinityEntry);
-      node.descending.remove(negativeInfinityEntry);
+    if (node.leftIntervals.size() == 1) {
+      node.leftIntervals.remove(positiveInfinityEntry);
+      node.rightIntervals.remove(negativeInfinityEntry);
     }
   }
 
@@ -241,15 +241,15 @@ class IntervalTree implements IntervalContainer {
    * The tree is traversed iteratively; subtrees still to be visited are kept on a stack.
    */
 
-  public void forEachOverlap(Interval interval, OverlapVisitor visitor) {
+  public void reportOverlaps(Interval interval, PairVisitor visitor) {
     double low=interval.getLow();
     double high=interval.getHigh();
-    Object data=interval.getData();
+    Object data=interval.getOwner();
     int size;
     Interval tempInterval;
 
-    IntervalNode pendingNode = null;
-    IntervalNode node = root;
+    SweepStatus pendingNode = null;
+    SweepStatus node = root;
 
     // pendingNodes is a field, so each query starts with it empty only because the previous query
     // drained it.
@@ -260,58 +260,58 @@ class IntervalTree implements IntervalContainer {
       // The query lies wholly left of the center, so only stored intervals whose low end is at or
       // below the query's high end can overlap; the ascending scan stops at the first one that is
       // not, and the sentinel at +infinity guarantees that stop.
-      if (high < node.center) {
-        EntryList asc = node.ascending;
+      if (high < node.sweepValue) {
+        SortedList asc = node.leftIntervals;
         // Unguarded, a list holding entries but no sentinel would make get(i) run past its end.
         if (((size = asc.size()) > 0)) {
           int i = 0;
           tempInterval = (Interval)asc.get(i);
           while (high >= tempInterval.getLow()) {
-            visitor.visit(data, tempInterval.getData());
+            visitor.visit(data, tempInterval.getOwner());
             ++i;
             tempInterval = (Interval)asc.get(i);
           }
         }
-        if(node.left.ascending != null) {
-          pendingNode = node.left;
+        if(node.prev.leftIntervals != null) {
+          pendingNode = node.prev;
           node = pendingNode;
         } else {
           node = null;
         }
-      } else if (low > node.center) {
-        EntryList desc = node.descending;
+      } else if (low > node.sweepValue) {
+        SortedList desc = node.rightIntervals;
 
         if (((size = desc.size()) > 0)) {
           int i = 0;
           tempInterval = (Interval)desc.get(i);
           while (low <= tempInterval.getHigh()) {
-            visitor.visit(data, tempInterval.getData());
+            visitor.visit(data, tempInterval.getOwner());
             ++i;
             tempInterval = (Interval)desc.get(i);
           }
         }
-        if(node.right.ascending != null) {
-          pendingNode = node.right;
+        if(node.next.leftIntervals != null) {
+          pendingNode = node.next;
           node = pendingNode;
         } else {
           node = null;
         }
       } else {
-        EntryList asc = node.ascending;
+        SortedList asc = node.leftIntervals;
 
         // every entry except the trailing sentinel overlaps the center
         int i = 0;
         while (i < (asc.size()-1)) {
-          visitor.visit(data, ((Interval)asc.get(i)).getData());
+          visitor.visit(data, ((Interval)asc.get(i)).getOwner());
           ++i;
         }
 
         // Both subtrees may hold overlaps here, so the right one is saved for later while the left
         // is walked at once.
-        if (node.right.ascending != null) pendingNodes.push(node.right);
+        if (node.next.leftIntervals != null) pendingNodes.push(node.next);
 
-        if (node.left.ascending != null) {
-          pendingNode = node.left;
+        if (node.prev.leftIntervals != null) {
+          pendingNode = node.prev;
           node = pendingNode;
         } else {
           node = null;
@@ -370,13 +370,13 @@ class IntervalTree implements IntervalContainer {
   }
 
   private void appendGML( 
-          IntervalNode node, 
+          SweepStatus node, 
           int cargo, 
           int parentId, 
           StringBuffer nodes, 
           StringBuffer edges) {
 
-    IntervalNode tempNode;
+    SweepStatus tempNode;
     nodes.append("\tnode" 
             + "\n\t["
             + "\n\t\tid\t" + cargo
@@ -395,9 +395,9 @@ class IntervalTree implements IntervalContainer {
 
     int parent = cargo;
     // Leaves have null children, which ends the recursion.
-    if( ( tempNode = node.left ) != null)
+    if( ( tempNode = node.prev ) != null)
       appendGML( tempNode, nextId(), parent, nodes, edges );
-    if( (tempNode = node.right) != null)
+    if( (tempNode = node.next) != null)
       appendGML( tempNode, nextId(), parent, nodes, edges );
   }
 }

@@ -1686,4 +1686,12 @@ public abstract class EdgeRealizer implements PathLayoutData
 	{
 		this.reversedPathRendering = reversed;
 	}
+
+	/**
+	 * Whether the edge carries an arrow at both ends.
+	 */
+	public boolean isBidirectional()
+	{
+		return sourceArrow != ArrowType.NONE && targetArrow != ArrowType.NONE;
+	}
 }

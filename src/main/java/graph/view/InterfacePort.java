@@ -142,11 +142,11 @@ public class InterfacePort extends Port
 			Point2D pt;
 			if(owner.getSourcePort() == this)
 			{
-				pt = owner.getSourcePoint();
+				pt = owner.getSourcePoint2();
 			}
 			else
 			{
-				pt = owner.getTargetPoint();
+				pt = owner.getTargetPoint2();
 			}
 			icon.paintIcon(null, gfx, (int) (pt.getX() - getWidth() / 2 - offsetX2), (int) (pt.getY() - getHeight() / 2 - offsetY2));
 
@@ -191,11 +191,11 @@ public class InterfacePort extends Port
 		Point2D pt;
 		if(owner.getSourcePort() == this)
 		{
-			pt = owner.getSourcePoint();
+			pt = owner.getSourcePoint2();
 		}
 		else
 		{
-			pt = owner.getTargetPoint();
+			pt = owner.getTargetPoint2();
 		}
 		double cx = pt.getX() - offsetX2;
 		double cy = pt.getY() - offsetY2;
@@ -210,11 +210,11 @@ public class InterfacePort extends Port
 			AbstractNodeView realizer;
 			if(owner.getSourcePort() == this)
 			{
-				realizer = owner.getSourceNode();
+				realizer = owner.getSourceRealizer();
 			}
 			else
 			{
-				realizer = owner.getTargetNode();
+				realizer = owner.getTargetRealizer();
 			}
 			cx = getAbsoluteX(realizer);
 			cy = getAbsoluteY(realizer);

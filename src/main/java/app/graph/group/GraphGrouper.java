@@ -11,13 +11,15 @@ import y.slotmap.EdgeMap;
 import y.slotmap.NodeList2;
 import y.slotmap.Node;
 import y.slotmap.EdgeCursor;
-import app.layout.z;
+import app.graph.util.DataMaps;
+import app.graph.util.Log;
+import qualevio.NodePartitions;
 
 /**
  * This class wraps around the basic partitioner call.  It is used to group
  * a graph structure according to a particular result in the partition.
  */
-class GraphGrouper extends z {
+class GraphGrouper extends Graph2 {
     // grouping method
     public static final byte MODE_NODES = 0;
     public static final byte MODE_EDGES = 1;
@@ -38,8 +40,8 @@ class GraphGrouper extends z {
     public GraphGrouper(Graph2 graph) {
         graph3 = graph;
         // nodeEdgeSets is not created here; assignNodeEdgeSets creates it when first needed.
-        nodeGroups = J();
-        edgeSets = V();
+        nodeGroups = createNodeMap();
+        edgeSets = createEdgeMap();
     }
 
     /**
@@ -47,44 +49,44 @@ class GraphGrouper extends z {
      * Cast to node list.
      */
     NodeList2 groupOf(Node node) {
-        return (NodeList2)nodeGroups.for_(node);
+        return (NodeList2)nodeGroups.getObject(node);
     }
 
     /**
      * Define a group of nodes and associate with the new group node.
      */
     void setGroup(Node node, NodeList2 group) {
-        nodeGroups.a(node, group);
+        nodeGroups.setObject(node, group);
     }
 
     /**
      * All edges in each node group, that are internal to the group.
      */
     public void assignNodeEdgeSets() {
-        if (nodeEdgeSets == null) nodeEdgeSets = J();
+        if (nodeEdgeSets == null) nodeEdgeSets = createNodeMap();
         // Marks are indexed by node index and sized one past the node count, so every index of the
         // working graph fits; a slot holds the number of the group that last claimed the node.
-        int[] marks = new int[graph3.x() + 1];
+        int[] marks = new int[graph3.nodeCount() + 1];
         int groupNum = 1;
         // Look at each group and determine the edges in the group that
         // are internal.
-        for (NodeCursor gcursor = F(); gcursor.do_(); groupNum++, gcursor.if_()) {
-            NodeList2 group = groupOf(gcursor.case_());
-            for (NodeCursor ncursor = group.null_(); ncursor.do_(); ncursor.if_())
-                marks[ncursor.case_().d()] = groupNum;
+        for (NodeCursor gcursor = nodes(); gcursor.ok(); groupNum++, gcursor.next()) {
+            NodeList2 group = groupOf(gcursor.node());
+            for (NodeCursor ncursor = group.nodes(); ncursor.ok(); ncursor.next())
+                marks[ncursor.node().index()] = groupNum;
             EdgeList internal = new EdgeList();
-            for (NodeCursor ncursor = group.null_(); ncursor.do_(); ncursor.if_()) {
-                Node node = ncursor.case_();
-                int nMark = marks[node.d()];
-                for (EdgeCursor ecursor = node.try_(); ecursor.do_(); ecursor.if_()) {
-                    Edge edge = ecursor.else_();
+            for (NodeCursor ncursor = group.nodes(); ncursor.ok(); ncursor.next()) {
+                Node node = ncursor.node();
+                int nMark = marks[node.index()];
+                for (EdgeCursor ecursor = node.outEdges(); ecursor.ok(); ecursor.next()) {
+                    Edge edge = ecursor.edge();
                     // An edge counts as internal only when its other end carries the same group
                     // number as this node; numbers start at 1 so the zero left in unmarked slots
                     // never matches a group.
-                    if (marks[edge.h().d()] == nMark) internal.do_(edge);
+                    if (marks[edge.target().index()] == nMark) internal.addFirst(edge);
                 }
             }
-            nodeEdgeSets.a(gcursor.case_(), internal);
+            nodeEdgeSets.setObject(gcursor.node(), internal);
         }
     }
 
@@ -92,18 +94,18 @@ class GraphGrouper extends z {
      * Get set of edges that are internal to a group of nodes.
      */
     EdgeList getNodeEdgeSet(Node node) {
-        return (EdgeList)nodeEdgeSets.for_(node);
+        return (EdgeList)nodeEdgeSets.getObject(node);
     }
 
     /**
      * Get edge set for a group of edges.
      */
     EdgeList getEdgeSet(Edge edge) {
-        return (EdgeList)edgeSets.for_(edge);
+        return (EdgeList)edgeSets.getObject(edge);
     }
 
     void setEdgeSet(Edge edge, EdgeList edges) {
-        edgeSets.a(edge, edges);
+        edgeSets.setObject(edge, edges);
     }
 
     /**
@@ -114,13 +116,13 @@ class GraphGrouper extends z {
      *         MODE_EDGES groups by edge chains.
      */
     public void process(byte type) {
-        NodeMap nIntObj1 = graph3.J();
+        NodeMap nIntObj1 = graph3.createNodeMap();
         // Each edge gets an int slot to receive its partition number.
-        EdgeMap edgeInts = y.d.y_2.if__4(new int[graph3.N()]);
+        EdgeMap edgeInts = DataMaps.edgeInts(new int[graph3.edgeCount()]);
         // numgroups is the number of partitions; the node map is filled alongside and read later
         // through if_.
-        int numgroups = y.e.d.a(graph3, edgeInts, nIntObj1);
-        EdgeList[] eGroups = y.e.d.a(graph3, edgeInts, numgroups);
+        int numgroups = NodePartitions.numberBlocksAndCuts(graph3, edgeInts, nIntObj1);
+        EdgeList[] eGroups = NodePartitions.groupEdges(graph3, edgeInts, numgroups);
         mode = type;
         switch (type) {
             case MODE_EDGES:
@@ -134,7 +136,7 @@ class GraphGrouper extends z {
                 break;
         }
         // The node map taken from the working graph is handed back once grouping is done.
-        graph3.a(nIntObj1);
+        graph3.disposeNodeMap(nIntObj1);
     }
 
     /**
@@ -142,17 +144,17 @@ class GraphGrouper extends z {
      */
     void groupEdgeChains(NodeMap nIntObj1, EdgeList[] eGroups) {
         Hashtable htable = new Hashtable();
-        boolean[] marked = new boolean[graph3.x()];
+        boolean[] marked = new boolean[graph3.nodeCount()];
         // Create group nodes for all nodes with values.
         // Group nodes are mapped to subnodes in the nodeGroups map.
-        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            Node node = ncursor.case_();
+        for (NodeCursor ncursor = graph3.nodes(); ncursor.ok(); ncursor.next()) {
+            Node node = ncursor.node();
             // create individual nodes for nodes with values
-            if (nIntObj1.if_(node)) {
-                Node n = y();
+            if (nIntObj1.getBoolean(node)) {
+                Node n = createNode();
                 NodeList2 group = new NodeList2();
                 group.add(node);
-                nodeGroups.a(n, group);
+                nodeGroups.setObject(n, group);
                 htable.put(node, n);
             }
         }
@@ -164,11 +166,11 @@ class GraphGrouper extends z {
             Node n;
             // A one-edge group with valued nodes at both ends gets no group node of its own, only
             // a direct edge between the two group nodes made in the first loop.
-            if ((eg.size() == 1) && nIntObj1.if_(eg.aG().j()) &&
-                    nIntObj1.if_(eg.aG().h())) {
+            if ((eg.size() == 1) && nIntObj1.getBoolean(eg.firstEdge().source()) &&
+                    nIntObj1.getBoolean(eg.firstEdge().target())) {
                 // Single edge between two valued nodes.
-                Edge edge = eg.aG();
-                Edge e = a((Node)htable.get(edge.j()), (Node)htable.get(edge.h()));
+                Edge edge = eg.firstEdge();
+                Edge e = createEdge((Node)htable.get(edge.source()), (Node)htable.get(edge.target()));
                 EdgeList ge = new EdgeList();
                 ge.add(edge);
                 setEdgeSet(e, ge);
@@ -177,38 +179,38 @@ class GraphGrouper extends z {
                 // Edges form one or more chains, inclusive and exclusive of valued
                 // nodes.  Create a new node for the group that will be used to associate
                 // connected edge groups.
-                n = y();
+                n = createNode();
             }
             // Group consists of chain nodes that are not in marked list.  This is the
             // node group for the group node.
             NodeList2 nl = new NodeList2();
-            for (EdgeCursor ecursor = eg.aH(); ecursor.do_(); ecursor.if_()) {
-                Edge edge = ecursor.else_();
-                Node node = edge.j();
+            for (EdgeCursor ecursor = eg.edges(); ecursor.ok(); ecursor.next()) {
+                Edge edge = ecursor.edge();
+                Node node = edge.source();
                 // A chain node is given to the first edge group that reaches it; the shared marked
                 // array keeps it out of every later group, and valued nodes are never placed in
                 // chain groups.
-                if (!marked[node.d()] && !nIntObj1.if_(node)) {
+                if (!marked[node.index()] && !nIntObj1.getBoolean(node)) {
                     // Chain node not yet used for a group node.
                     nl.add(node);
-                    marked[node.d()] = true;
+                    marked[node.index()] = true;
                 }
-                node = edge.h();
-                if (!marked[node.d()] && !nIntObj1.if_(node)) {
+                node = edge.target();
+                if (!marked[node.index()] && !nIntObj1.getBoolean(node)) {
                     // Chain node not yet used for a group node.
                     nl.add(node);
-                    marked[node.d()] = true;
+                    marked[node.index()] = true;
                 }
             }
-            nodeGroups.a(n, nl);
+            nodeGroups.setObject(n, nl);
             // map new edge group node to group node
             htable.put(eg, n);
         }
         // Map each edge index to the edge group that contains it.
-        EdgeList[] egMap = new EdgeList[graph3.z()];
+        EdgeList[] egMap = new EdgeList[graph3.edgeCount()];
         for (int i = 0; i < eGroups.length; i++)
-            for (EdgeCursor ecursor = eGroups[i].aH(); ecursor.do_(); ecursor.if_())
-                egMap[ecursor.else_().o()] = eGroups[i];
+            for (EdgeCursor ecursor = eGroups[i].edges(); ecursor.ok(); ecursor.next())
+                egMap[ecursor.edge().index()] = eGroups[i];
         // now create edges for connected chains
         Node[] nodes = new Node[2];
         for (int i = 0; i < eGroups.length; i++) {
@@ -219,10 +221,10 @@ class GraphGrouper extends z {
             // skipped here.
             if (n1 != null) {
                 // for each edge in this group
-                for (EdgeCursor ecursor = edgeGroup.aH(); ecursor.do_(); ecursor.if_()) {
+                for (EdgeCursor ecursor = edgeGroup.edges(); ecursor.ok(); ecursor.next()) {
                     // for each end in the edge
-                    nodes[0] = ecursor.else_().j();
-                    nodes[1] = ecursor.else_().h();
+                    nodes[0] = ecursor.edge().source();
+                    nodes[1] = ecursor.edge().target();
                     for (int j = 0; j < 2; j++) {
                         // determine neighbor group node
                         Node node = nodes[j];
@@ -230,22 +232,22 @@ class GraphGrouper extends z {
                         // An edge is added only when the two group nodes are not yet adjacent, so
                         // a chain meeting the same valued node at several edges yields a single
                         // link between the two group nodes.
-                        if (nIntObj1.if_(node) && (n2.do__2(n1) == null)) {
+                        if (nIntObj1.getBoolean(node) && (n2.getEdge(n1) == null)) {
                             // make set of edges from this node that are not
                             // in this edge group.
                             EdgeList grpedges = new EdgeList();
-                            for (EdgeCursor c = node.case_(); c.do_(); c.if_()) {
-                                Edge e = c.else_();
-                                Node other = e.for_(node);
-                                if (!nIntObj1.if_(other)) {
+                            for (EdgeCursor c = node.edges(); c.ok(); c.next()) {
+                                Edge e = c.edge();
+                                Node other = e.opposite(node);
+                                if (!nIntObj1.getBoolean(other)) {
                                     // determine if edge is in this group
-                                    if (egMap[e.o()] == edgeGroup) {
+                                    if (egMap[e.index()] == edgeGroup) {
                                         grpedges.add(e);
                                     }
                                 }
                             }
                             // create analogous link between group nodes
-                            Edge e = a(n1, n2);
+                            Edge e = createEdge(n1, n2);
                             setEdgeSet(e, grpedges);
                         }
                     }
@@ -263,33 +265,33 @@ class GraphGrouper extends z {
     void collectRemovableEdges() {
         removableEdges = new Hashtable();
         if (mode == MODE_EDGES) {
-            for (EdgeCursor ecursor = w(); ecursor.do_(); ecursor.if_()) {
-                Edge e = ecursor.else_();
+            for (EdgeCursor ecursor = edges(); ecursor.ok(); ecursor.next()) {
+                Edge e = ecursor.edge();
                 EdgeList group = getEdgeSet(e);
                 if (group.size() > 1) {
                     // traverse each edge of the multi-edge group and
                     // collect the nodes opposite to the group node.
-                    EdgeCursor cursor = group.aH();
+                    EdgeCursor cursor = group.edges();
                     // The group node is taken from the target end of the group edge, and each sub
                     // edge is walked to its opposite end; consecutive opposite ends are joined in
                     // the working graph.
-                    Node group_node = groupOf(e.h()).long_();
-                    Node node_src = cursor.else_().for_(group_node);
-                    cursor.if_();
-                    while (cursor.do_()) {
-                        Edge e2 = cursor.else_();
-                        Node node_tgt = e2.for_(group_node);
+                    Node group_node = groupOf(e.target()).firstNode();
+                    Node node_src = cursor.edge().opposite(group_node);
+                    cursor.next();
+                    while (cursor.ok()) {
+                        Edge e2 = cursor.edge();
+                        Node node_tgt = e2.opposite(group_node);
                         // New links are made only between nodes not yet adjacent, and only those
                         // links are recorded, so removeMarkedEdges deletes just what was added
                         // here.
-                        if (node_src.do__2(node_tgt) == null) {
-                            Edge e3 = graph3.a(node_src, node_tgt);
+                        if (node_src.getEdge(node_tgt) == null) {
+                            Edge e3 = graph3.createEdge(node_src, node_tgt);
                             // Keys are the new edges of the working graph; the value only flags
                             // membership.
                             removableEdges.put(e3, Boolean.TRUE);
                         }
                         node_src = node_tgt;
-                        cursor.if_();
+                        cursor.next();
                     }
                 }
             }
@@ -303,11 +305,11 @@ class GraphGrouper extends z {
         if (mode == MODE_EDGES) {
             // The cursor is advanced after the removal check, so the current edge is read before
             // it is removed.
-            EdgeCursor c = graph3.w();
-            while (c.do_()) {
-                if (removableEdges.containsKey(c.else_()))
-                    graph3.byte__2(c.else_());
-                c.if_();
+            EdgeCursor c = graph3.edges();
+            while (c.ok()) {
+                if (removableEdges.containsKey(c.edge()))
+                    graph3.removeEdge(c.edge());
+                c.next();
             }
         }
     }
@@ -321,32 +323,32 @@ class GraphGrouper extends z {
         // map new node to object in group
         // map node to group node in hashtable
         Hashtable htable = new Hashtable();
-        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            Node node = ncursor.case_();
+        for (NodeCursor ncursor = graph3.nodes(); ncursor.ok(); ncursor.next()) {
+            Node node = ncursor.node();
             // create individual nodes for nodes with values
-            if (nIntObj1.if_(node)) {
-                Node n = y();
+            if (nIntObj1.getBoolean(node)) {
+                Node n = createNode();
                 NodeList2 group = new NodeList2();
                 group.add(node);
-                nodeGroups.a(n, group);
+                nodeGroups.setObject(n, group);
                 htable.put(node, n);
             }
         }
         // create a group node for each edge group, mapped to edges, not nodes
         for (int i = 0; i < eGroups.length; i++) {
-            htable.put(eGroups[i], y());
+            htable.put(eGroups[i], createNode());
         }
         // create edges for single edge groups
         for (int i = 0; i < eGroups.length; i++) {
             EdgeList eg = eGroups[i];
             if (eg.size() == 1) {
-                if (nIntObj1.if_(eg.aG().j()) &&
-                        nIntObj1.if_(eg.aG().h())) {
-                    Edge edge = eg.aG();
-                    Edge e = a((Node)htable.get(edge.j()), (Node)htable.get(edge.h()));
+                if (nIntObj1.getBoolean(eg.firstEdge().source()) &&
+                        nIntObj1.getBoolean(eg.firstEdge().target())) {
+                    Edge edge = eg.firstEdge();
+                    Edge e = createEdge((Node)htable.get(edge.source()), (Node)htable.get(edge.target()));
                     EdgeList ge = new EdgeList();
                     ge.add(edge);
-                    edgeSets.a(e, ge);
+                    edgeSets.setObject(e, ge);
 
                 }
             }
@@ -355,60 +357,60 @@ class GraphGrouper extends z {
         EdgeList set;
         for (int i = 0; i < eGroups.length; i++) {
             set = eGroups[i];
-            EdgeCursor ecursor = set.aH();
-            while (ecursor.do_()) {
-                Edge edge = ecursor.else_();
+            EdgeCursor ecursor = set.edges();
+            while (ecursor.ok()) {
+                Edge edge = ecursor.edge();
                 Node node = null;
                 // Only edges with exactly one valued end link a node to an edge group; edges with
                 // both or neither end valued are left out here.
-                if (nIntObj1.if_(edge.j()) && !nIntObj1.if_(edge.h()))
-                    node = edge.j();
-                else if (nIntObj1.if_(edge.h()) && !nIntObj1.if_(edge.j()))
-                    node = edge.h();
+                if (nIntObj1.getBoolean(edge.source()) && !nIntObj1.getBoolean(edge.target()))
+                    node = edge.source();
+                else if (nIntObj1.getBoolean(edge.target()) && !nIntObj1.getBoolean(edge.source()))
+                    node = edge.target();
                 if (node != null) {
                     Node n1 = (Node)htable.get(node);
                     Node n2 = (Node)htable.get(set);
                     // When a valued node already links to this edge group node, the edge is added
                     // to that link's set instead of creating a parallel link.
-                    Edge e = n1.if__4(n2);
+                    Edge e = n1.getEdgeTo(n2);
                     EdgeList group;
                     if (e != null)
-                        group = (EdgeList)edgeSets.for_(e);
+                        group = (EdgeList)edgeSets.getObject(e);
                     else {
                         group = new EdgeList();
-                        e = a(n1, n2);
+                        e = createEdge(n1, n2);
                     }
                     group.add(edge);
-                    edgeSets.a(e, group);
+                    edgeSets.setObject(e, group);
                 }
-                ecursor.if_();
+                ecursor.next();
             }
         }
-        boolean[] marked = new boolean[graph3.x()];
+        boolean[] marked = new boolean[graph3.nodeCount()];
         // associate nodes with edge groups and node groups
         for (int i = 0; i < eGroups.length; i++) {
             NodeList2 nl = new NodeList2();
             set = eGroups[i];
-            for (EdgeCursor cursor = set.aH(); cursor.do_(); cursor.if_()) {
-                Edge edge = cursor.else_();
+            for (EdgeCursor cursor = set.edges(); cursor.ok(); cursor.next()) {
+                Edge edge = cursor.edge();
                 // for each node connected to edge must determine if not
                 // the basis for a node group, otherwise add to set
-                if (!nIntObj1.if_(edge.j()) && !marked[edge.j().d()]) {
-                    nl.add(edge.j());
-                    marked[edge.j().d()] = true;
+                if (!nIntObj1.getBoolean(edge.source()) && !marked[edge.source().index()]) {
+                    nl.add(edge.source());
+                    marked[edge.source().index()] = true;
                 }
-                if (!nIntObj1.if_(edge.h()) && !marked[edge.h().d()]) {
-                    nl.add(edge.h());
-                    marked[edge.h().d()] = true;
+                if (!nIntObj1.getBoolean(edge.target()) && !marked[edge.target().index()]) {
+                    nl.add(edge.target());
+                    marked[edge.target().index()] = true;
                 }
             }
             Node n = (Node)htable.get(set);
             // An edge group with no unclaimed non-valued nodes leaves its group node with nothing
             // to hold, so that node is passed to if_ instead of getting an empty group.
             if (nl.size() == 0)
-                if_(n);
+                removeNode(n);
             else
-                nodeGroups.a(n, nl);
+                nodeGroups.setObject(n, nl);
         }
     }
 
@@ -441,13 +443,13 @@ class GraphGrouper extends z {
      * </ol>
      */
     void groupByNodeSets(NodeMap nIntObj1, EdgeList[] sets) {
-        EdgeMap edgeSets = graph3.V();
-        NodeMap nodeSets = graph3.J();
+        EdgeMap edgeSets = graph3.createEdgeMap();
+        NodeMap nodeSets = graph3.createNodeMap();
         // build node sets for edge sets
         for (int i = 0; i < sets.length; i++) {
             EdgeList set = sets[i];
-            for (EdgeCursor cursor = set.aH(); cursor.do_(); cursor.if_())
-                edgeSets.a(cursor.else_(), set);
+            for (EdgeCursor cursor = set.edges(); cursor.ok(); cursor.next())
+                edgeSets.setObject(cursor.edge(), set);
         }
         // The walk starts from the largest set so that valued nodes on its ends are assigned to it
         // before any smaller set can claim them.
@@ -456,9 +458,9 @@ class GraphGrouper extends z {
         visitSet(startset, nIntObj1, edgeSets,
                 new Hashtable(), nodeSets);
         // look up the node set of each node
-        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            Node node = ncursor.case_();
-            EdgeList nodeSet = (EdgeList)nodeSets.for_(node);
+        for (NodeCursor ncursor = graph3.nodes(); ncursor.ok(); ncursor.next()) {
+            Node node = ncursor.node();
+            EdgeList nodeSet = (EdgeList)nodeSets.getObject(node);
         }
         // create node group nodes for node groups
         Hashtable htable = new Hashtable();
@@ -468,69 +470,69 @@ class GraphGrouper extends z {
             EdgeList set = sets[i];
             // multi-edge set
             if (set.size() > 1)
-                htable.put(set, y());
+                htable.put(set, createNode());
         }
         // create node group nodes for groups from lone singleton nodes
-        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            Node node = ncursor.case_();
-            if (nIntObj1.if_(node)) {
-                if (nodeSets.for_(node) == null) {
+        for (NodeCursor ncursor = graph3.nodes(); ncursor.ok(); ncursor.next()) {
+            Node node = ncursor.node();
+            if (nIntObj1.getBoolean(node)) {
+                if (nodeSets.getObject(node) == null) {
                     // lone node, not in a node group
-                    Node n = y();
+                    Node n = createNode();
                     htable.put(node, n);
                     // add to map
                     NodeList2 group = new NodeList2();
                     group.add(node);
-                    nodeGroups.a(n, group);
+                    nodeGroups.setObject(n, group);
                 }
             }
         }
         // create node groups for end nodes of single edge sets
-        x nodes[] = new Node[2];
+        Node nodes[] = new Node[2];
         for (int i = 0; i < sets.length; i++) {
             EdgeList set = sets[i];
             if (set.size() == 1) {
                 // possible lone set edge
-                Edge edge = set.aG();
-                nodes[0] = edge.j();
-                nodes[1] = edge.h();
+                Edge edge = set.firstEdge();
+                nodes[0] = edge.source();
+                nodes[1] = edge.target();
                 for (int j = 0; j < 2; j++) {
                     Node node = nodes[j];
                     // determine if free floating node
-                    if (node.null_() == 1) {
-                        Node n = y();
+                    if (node.degree() == 1) {
+                        Node n = createNode();
                         htable.put(node, n);
                         // add to map
                         NodeList2 group = new NodeList2();
                         group.add(node);
-                        nodeGroups.a(n, group);
+                        nodeGroups.setObject(n, group);
                     }
                 }
             }
         }
         // for each node in graph determine if its edges are intra or inter,
         // if inter determine the group nodes and connect them
-        for (NodeCursor ncursor = graph3.F(); ncursor.do_(); ncursor.if_()) {
-            Node node = ncursor.case_(), n1, n2;
+        for (NodeCursor ncursor = graph3.nodes(); ncursor.ok(); ncursor.next()) {
+            Node node = ncursor.node(), n1, n2;
             Edge edge;
             EdgeList mapset;
-            if (nodeSets.for_(node) != null) {
+            if (nodeSets.getObject(node) != null) {
                 // node in a set, equals larger than one node
-                mapset = (EdgeList)nodeSets.for_(node);
+                mapset = (EdgeList)nodeSets.getObject(node);
                 n1 = (Node)htable.get(mapset);
-                for (EdgeCursor ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
-                    edge = ecursor.else_();
+                for (EdgeCursor ecursor = node.edges(); ecursor.ok(); ecursor.next()) {
+                    edge = ecursor.edge();
                     // Edges of the node's own set are internal; only edges leading into other sets
                     // become links between group nodes.
-                    if (edgeSets.for_(edge) != mapset) {
-                        n2 = (Node)htable.get(edgeSets.for_(edge));
+                    if (edgeSets.getObject(edge) != mapset) {
+                        n2 = (Node)htable.get(edgeSets.getObject(edge));
                         // When the other set has no group node, the far end node's own set or its
                         // individual group node stands in for it.
                         if (n2 == null) {
                             // node on end of edge in next set, could be individual
                             // node or node in larger group set.
-                            Node n = edge.for_(node);
-                            EdgeList nextset = (EdgeList)nodeSets.for_(n);
+                            Node n = edge.opposite(node);
+                            EdgeList nextset = (EdgeList)nodeSets.getObject(n);
                             if (nextset != null)
                                 n2 = (Node)htable.get(nextset);
                             else
@@ -539,25 +541,25 @@ class GraphGrouper extends z {
                         EdgeList group;
                         // Links already present between the two group nodes are reused and their
                         // sub edge set grows, so repeated crossings give one group edge.
-                        Edge e = n1.do__2(n2);
+                        Edge e = n1.getEdge(n2);
                         if (e == null) {
                             group = new EdgeList();
-                            e = a(n1, n2);
+                            e = createEdge(n1, n2);
                         } else
                             group = getEdgeSet(e);
                         group.add(edge);
                         setEdgeSet(e, group);
                     }
                 }
-            } else if (nIntObj1.if_(node)) {
+            } else if (nIntObj1.getBoolean(node)) {
                 // node that represents a value
                 n1 = (Node)htable.get(node);
-                for (EdgeCursor ecursor = node.case_(); ecursor.do_(); ecursor.if_()) {
-                    edge = ecursor.else_();
-                    n2 = (Node)htable.get(edge.for_(node));
-                    if ((n2 != null) && (n1.do__2(n2) == null)) {
+                for (EdgeCursor ecursor = node.edges(); ecursor.ok(); ecursor.next()) {
+                    edge = ecursor.edge();
+                    n2 = (Node)htable.get(edge.opposite(node));
+                    if ((n2 != null) && (n1.getEdge(n2) == null)) {
                         // build edge, don't duplicate for both nodes
-                        Edge e = a(n1, n2);
+                        Edge e = createEdge(n1, n2);
                         EdgeList group = new EdgeList();
                         group.add(edge);
                         setEdgeSet(e, group);
@@ -566,20 +568,20 @@ class GraphGrouper extends z {
             }
         }
         // special case for graph with 2 nodes and one edge
-        if ((graph3.x() == 2) && (graph3.z() == 1)) {
-            Edge edge = graph3.w().else_();
-            Node n1 = (Node)htable.get(edge.j());
-            Node n2 = (Node)htable.get(edge.h());
-            if (n2 != null && n1 != null && n2.do__2(n1) == null) {
+        if ((graph3.nodeCount() == 2) && (graph3.edgeCount() == 1)) {
+            Edge edge = graph3.edges().edge();
+            Node n1 = (Node)htable.get(edge.source());
+            Node n2 = (Node)htable.get(edge.target());
+            if (n2 != null && n1 != null && n2.getEdge(n1) == null) {
                 // build edge, don't duplicate for both nodes
-                Edge e = a(n1, n2);
+                Edge e = createEdge(n1, n2);
                 EdgeList group = new EdgeList();
                 group.add(edge);
                 setEdgeSet(e, group);
             }
         }
         // assign nodes to group nodes and mark
-        int[] marks = new int[graph3.x()];
+        int[] marks = new int[graph3.nodeCount()];
         int gnum = 1;
         for (int i = 0; i < sets.length; i++) {
             EdgeList s = sets[i];
@@ -591,25 +593,25 @@ class GraphGrouper extends z {
                     group = new NodeList2();
                     setGroup(n, group);
                 }
-                for (EdgeCursor cursor = s.aH(); cursor.do_(); cursor.if_()) {
-                    Edge edge = cursor.else_();
-                    Node node = edge.j();
+                for (EdgeCursor cursor = s.edges(); cursor.ok(); cursor.next()) {
+                    Edge edge = cursor.edge();
+                    Node node = edge.source();
                     // Marks hold the current group number, so a node reached through several edges
                     // of the same set is added only once; a valued node joins only the set it was
                     // assigned to in visitSet.
-                    if (marks[node.d()] != gnum)
+                    if (marks[node.index()] != gnum)
                         // node has not been assigned
-                        if (!nIntObj1.if_(node) ||
-                                (nodeSets.for_(node) == s)) {
-                            marks[node.d()] = gnum;
+                        if (!nIntObj1.getBoolean(node) ||
+                                (nodeSets.getObject(node) == s)) {
+                            marks[node.index()] = gnum;
                             group.add(node);
                         }
-                    node = edge.h();
-                    if (marks[node.d()] != gnum)
+                    node = edge.target();
+                    if (marks[node.index()] != gnum)
                         // node has not been assigned
-                        if (!nIntObj1.if_(node) ||
-                                (nodeSets.for_(node) == s)) {
-                            marks[node.d()] = gnum;
+                        if (!nIntObj1.getBoolean(node) ||
+                                (nodeSets.getObject(node) == s)) {
+                            marks[node.index()] = gnum;
                             group.add(node);
                         }
                 }
@@ -617,8 +619,8 @@ class GraphGrouper extends z {
         }
         // The temporary maps made on the working graph are handed back to it once grouping is
         // done.
-        graph3.a(edgeSets);
-        graph3.a(nodeSets);
+        graph3.disposeEdgeMap(edgeSets);
+        graph3.disposeNodeMap(nodeSets);
     }
 
     /**
@@ -632,20 +634,20 @@ class GraphGrouper extends z {
         visited.put(set, Boolean.TRUE);
         EdgeCursor cursor;
         Node node, nodes[] = new Node[2];
-        for (cursor = set.aH(); cursor.do_(); cursor.if_()) {
-            Edge edge = cursor.else_();
-            nodes[0] = edge.j();
-            nodes[1] = edge.h();
+        for (cursor = set.edges(); cursor.ok(); cursor.next()) {
+            Edge edge = cursor.edge();
+            nodes[0] = edge.source();
+            nodes[1] = edge.target();
             for (int i = 0; i < 2; i++) {
                 node = nodes[i];
                 // A valued node is claimed by the first set that reaches it; it is recorded only
                 // for multi-edge sets, then the walk continues into every set touching its edges.
-                if (nIntObj1.if_(node) && (nodeSets.for_(node) == null)) {
+                if (nIntObj1.getBoolean(node) && (nodeSets.getObject(node) == null)) {
                     // node on end of multi-edge
                     if (set.size() > 1)
-                        nodeSets.a(node, set);
-                    for (EdgeCursor ncursor = node.case_(); ncursor.do_(); ncursor.if_())
-                        visitSet((EdgeList)edgeSets.for_(ncursor.else_()), nIntObj1, edgeSets, visited, nodeSets);
+                        nodeSets.setObject(node, set);
+                    for (EdgeCursor ncursor = node.edges(); ncursor.ok(); ncursor.next())
+                        visitSet((EdgeList)edgeSets.getObject(ncursor.edge()), nIntObj1, edgeSets, visited, nodeSets);
                 }
             }
         }
@@ -653,19 +655,19 @@ class GraphGrouper extends z {
 
     // Debug method: prints the sub nodes of each group node and the sub edges of each group edge.
     void dumpGraph() {
-        for (NodeCursor cursor = F(); cursor.do_(); cursor.if_()) {
-            Node node = cursor.case_();
-            y.d.o.if__2("node " + node + " subnodes-> ");
-            for (NodeCursor c2 = groupOf(node).null_(); c2.do_(); c2.if_())
-                y.d.o.if__2(" " + c2.case_());
-            y.d.o.int_("");  // newline
+        for (NodeCursor cursor = nodes(); cursor.ok(); cursor.next()) {
+            Node node = cursor.node();
+            Log.print("node " + node + " subnodes-> ");
+            for (NodeCursor c2 = groupOf(node).nodes(); c2.ok(); c2.next())
+                Log.print(" " + c2.node());
+            Log.debug("");  // newline
         }
-        for (EdgeCursor cursor = w(); cursor.do_(); cursor.if_()) {
-            Edge edge = cursor.else_();
-            y.d.o.if__2("edge " + edge + " subedges-> ");
-            for (EdgeCursor c2 = getEdgeSet(edge).aH(); c2.do_(); c2.if_())
-                y.d.o.if__2(" " + c2.else_());
-            y.d.o.int_("");  // newline
+        for (EdgeCursor cursor = edges(); cursor.ok(); cursor.next()) {
+            Edge edge = cursor.edge();
+            Log.print("edge " + edge + " subedges-> ");
+            for (EdgeCursor c2 = getEdgeSet(edge).edges(); c2.ok(); c2.next())
+                Log.print(" " + c2.edge());
+            Log.debug("");  // newline
         }
     }
 }

@@ -7,8 +7,8 @@ public class IntNumberFactory extends BasicNumberFactory {
 	 */
 	public Object createPointFromDoubles(double d1, double d2) {
 	    return createPoint(
-				new EdgeBends((int)d1),
-				new EdgeBends((int)d2)
+				new IntegerNumber((int)d1),
+				new IntegerNumber((int)d2)
 		);
 	}
 

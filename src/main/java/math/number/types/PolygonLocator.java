@@ -89,11 +89,11 @@ public class PolygonLocator {
     }
 
     public int classify(Object cPoint) {
-        Comparator xComp = predicates.ascendingOrder();
+        Comparator xComp = predicates.descendingOrder();
         int comparePrimaryMinimumX = xComp.compare(cPoint, minPrimary);
         int comparePrimaryMaximumX = xComp.compare(cPoint, maxPrimary);
-        int compareSecondaryMinimumY = xComp.compare(cPoint, minSecondary);
-        int compareSecondaryMaximumY = xComp.compare(cPoint, maxSecondary);
+        int compareSecondaryMinimumY = predicates.naturalOrder().compare(cPoint, minSecondary);
+        int compareSecondaryMaximumY = predicates.naturalOrder().compare(cPoint, maxSecondary);
 
         // A point beyond any stored extreme is OUTSIDE without testing the edges.
         if (comparePrimaryMinimumX < 0 || comparePrimaryMaximumX > 0 || compareSecondaryMinimumY < 0 || compareSecondaryMaximumY > 0) {

@@ -16,7 +16,7 @@ public class ResizeHandleFigure extends b
 	this.handleSize = 16;
   }
 
-  public ResizeHandleFigure(URL imageURL) {
+  public ResizeHandleFigure(URL imageURL) throws java.io.IOException {
   	super(imageURL);
   	this.handleSize = 16;
   }

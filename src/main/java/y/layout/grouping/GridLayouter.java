@@ -3,7 +3,8 @@ package y.layout.grouping;
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 
-import y.layout.AbstractLayouter;
+import app.layout.DelegatingLayouter;
+import app.layout.EdgeLayoutUtils;
 import app.layout.Layouter;
 import app.layout.LayoutGraphAdapter;
 import app.path.LabelInfo;
@@ -21,10 +22,11 @@ import y.slotmap.NodeMap;
  * Layouter that makes use of grouping information. It lays out the different levels of the hierarchy
  * one after the other and aligns the bounds of the group representative nodes to a grid.
  */
-public class GridLayouter extends AbstractLayouter
+public class GridLayouter extends DelegatingLayouter
 {
   private GraphView hierarchy;
   private GroupBoundsProvider boundsCalculator = new DefaultGroupBounds();
+  private double gridSpacing;
   
   public GridLayouter(Layouter layouter) {
     super(layouter);
@@ -35,22 +37,22 @@ public class GridLayouter extends AbstractLayouter
   
   public boolean canLayout(LayoutGraphAdapter graph)
   {
-    return super.canLayout(graph);
+    return canLayoutNext(graph);
   }
   
   /**
-   * Layers are numbered in preorder over the hierarchy. The first group with no crossing edges
-   * claims all its still-unassigned descendants as one layer. Nested groups found later add no
-   * layer. A node's return value is the number of layers used.
+   * Layers are numbered bottom up, from the last descendant in preorder back. Each group with no
+   * crossing edges claims its still-unassigned descendants as one layer, so the content of a nested
+   * group is a layer below its own. The return value is the number of layers used.
    */
   protected int assignLayers(LayoutGraphAdapter graph, NodeMap layerMap) {
     //collect all descendants of the root
     NodeList2 stack = hierarchy.getDescendants(hierarchy.getRoot());
-    stack.reset();
+    stack.reverse();
 
     //initialize layer ids:
-    NodeCursor nc = graph.getNodeCursor();
-    while (nc.valid()) {
+    NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
       // -1 marks a node as not yet layered.
       layerMap.setInt(nc.current(), -1);
       nc.next();
@@ -58,7 +60,7 @@ public class GridLayouter extends AbstractLayouter
     
     //assign layer numbers recursively:
     int maxLayer = 0;
-    for (NodeCursor sc = stack.cursor(); sc.valid(); sc.next()) {
+    for (NodeCursor sc = stack.nodes(); sc.ok(); sc.next()) {
       Node node = sc.current();
       if (hierarchy.hasChildren(node)) {
         //generate new layer for group nodes without in and out edges
@@ -81,8 +83,8 @@ public class GridLayouter extends AbstractLayouter
   int assignLayer(Graph2 graph, Node node, NodeMap layerMap, int maxLayer)
   {
     int count = 0;
-    NodeCursor nc = hierarchy.getChildren(node).cursor();
-    for (; nc.valid(); nc.next()) {
+    NodeCursor nc = hierarchy.getChildren(node).nodes();
+    for (; nc.ok(); nc.next()) {
       Node child = nc.current();
       // The first assignment wins; already layered nodes are neither relabelled nor counted again.
       if (layerMap.getInt(child) < 0) {
@@ -106,7 +108,7 @@ public class GridLayouter extends AbstractLayouter
     hierarchy = new GraphView(graph);
 
     //generate layer ids:
-    NodeMap layerMap = graph.newNodeMap();
+    NodeMap layerMap = graph.createNodeMap();
     int maxLayer = assignLayers(graph, layerMap);
 
     //init structures:
@@ -120,15 +122,15 @@ public class GridLayouter extends AbstractLayouter
     }
  
     //assign edges and nodes to cut sets and hide them so they don't interfere with the layout:
-    for (EdgeCursor ec = graph.getEdgeCursor(); ec.valid(); ec.next()) {
+    for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       Edge e = ec.getData();
       // Every layer value must lie in 0..maxLayer-1; an edge belongs to its source's layer.
-      cutEdges[layerMap.getInt(e.getSource())].add(e);
+      cutEdges[layerMap.getInt(e.source())].add(e);
       // Everything is hidden first so each pass below sees exactly one layer.
       graph.hideEdge(e);
     }
-    NodeCursor nc = graph.getNodeCursor();        
-    for (; nc.valid(); nc.next()) {
+    NodeCursor nc = graph.nodes();        
+    for (; nc.ok(); nc.next()) {
       Node node = nc.current();
       nodes[layerMap.getInt(node)].add(node);
       graph.hideNode(nc.current());
@@ -137,16 +139,16 @@ public class GridLayouter extends AbstractLayouter
     //layout layer by layer bottom up:
     for (int i = 0; i < maxLayer; ++i) {
       //restore current nodes and edges:
-      for (NodeCursor nodeCursor = nodes[i].cursor(); nodeCursor.valid(); nodeCursor.next())
-        graph.showNode(nodeCursor.current());
-      for (EdgeCursor ecc = cutEdges[i].edgeCursor(); ecc.valid(); ecc.next())
-        graph.showEdge(ecc.getData());
+      for (NodeCursor nodeCursor = nodes[i].nodes(); nodeCursor.ok(); nodeCursor.next())
+        graph.unhideNode(nodeCursor.current());
+      for (EdgeCursor ecc = cutEdges[i].edges(); ecc.ok(); ecc.next())
+        graph.unhideEdge(ecc.getData());
 
       //layout the current layer:
-      super.doLayout(graph);
+      layoutNext(graph);
       
       //find representative node on a higher layer:
-      for (NodeCursor nodeCursor = graph.getNodeCursor(); nodeCursor.valid(); nodeCursor.next()) {
+      for (NodeCursor nodeCursor = graph.nodes(); nodeCursor.ok(); nodeCursor.next()) {
         // The first visible node whose parent sits on a later layer supplies this layer's
         // representative.
         Node representative = hierarchy.getParent(nodeCursor.current());
@@ -179,25 +181,25 @@ public class GridLayouter extends AbstractLayouter
         // bounding box.
         gbbox = new LabelInfo(bbox.getX(), bbox.getY(), natbbox.width, natbbox.height);
         bboxes[i] = gbbox;
-        graph.setLocation(representatives[i], bbox.getWidth(), bbox.getHeight());
+        graph.setSize(representatives[i], bbox.getWidth(), bbox.getHeight());
       }
 
       //retain layout but hide cut edges
-      for (EdgeCursor ecc = cutEdges[i].edgeCursor(); ecc.valid(); ecc.next())
+      for (EdgeCursor ecc = cutEdges[i].edges(); ecc.ok(); ecc.next())
         graph.hideEdge(ecc.getData());
 
       //re-hide current layer
-      for (nc = nodes[i].cursor(); nc.valid(); nc.next())
+      for (nc = nodes[i].nodes(); nc.ok(); nc.next())
         graph.hideNode(nc.current());
     }
     
     //re-restore all elements:
     for (int i = 0; i < maxLayer; ++i)
-      for (nc = nodes[i].cursor(); nc.valid(); nc.next()) 
-        graph.showNode(nc.current());
+      for (nc = nodes[i].nodes(); nc.ok(); nc.next()) 
+        graph.unhideNode(nc.current());
     for (int i = 0; i < maxLayer; ++i)
-      for (EdgeCursor ec = cutEdges[i].edgeCursor(); ec.valid(); ec.next())
-          graph.showEdge(ec.getData());
+      for (EdgeCursor ec = cutEdges[i].edges(); ec.ok(); ec.next())
+          graph.unhideEdge(ec.getData());
 
     //place each layer relative to its representative
     if (GRID_SIZE <= 0)
@@ -217,6 +219,29 @@ public class GridLayouter extends AbstractLayouter
         placeLayer(graph, nodes[i], cutEdges[i], new Point2(xc, yc), bboxes[i]);
       }
 
-    graph.applyNodeMap(layerMap);
+    graph.disposeNodeMap(layerMap);
+  }
+
+  /**
+   * The spacing of the grid the group centers and the layers are aligned to; 0 or less aligns
+   * nothing.
+   */
+  public double getGridSpacing() {
+    return gridSpacing;
+  }
+
+  public void setGridSpacing(double gridSpacing) {
+    this.gridSpacing = gridSpacing;
+  }
+
+  /**
+   * Moves a layer that was laid out on its own, bends included, by the offset that takes the
+   * origin of its bounds to location.
+   */
+  void placeLayer(LayoutGraphAdapter graph, NodeList2 nodes, EdgeList edges, Point2 location, LabelInfo bounds) {
+    double dx = location.getXCoord() - bounds.getX();
+    double dy = location.getYCoord() - bounds.getY();
+    EdgeLayoutUtils.moveNodes(graph, nodes.nodes(), dx, dy);
+    EdgeLayoutUtils.moveAllEdgeBends(graph, edges.edges(), dx, dy);
   }
 }

@@ -21,26 +21,24 @@ BringForwardAction extends AlignmentAction {
 		super("Bring forward",
 			  InohApp.getApp().getIcon("AlignBringForward"));
 		putValue(Action.SHORT_DESCRIPTION, "bring forward");
-		alignType = new Integer(79);
+		mnemonicKey = new Integer(79);
 		putValue(Action.ACTION_COMMAND_KEY, "AlignBringForward");
 		// The action starts disabled, so it cannot run before a selection check enables it.
 		setEnabled(false);
 	}
 
 	/**
-	 * Checks the current selection with a count of three.
-	 * @return the result of the selection check.
+	 * Moves the selected nodes forward by one level (mode 3).
+	 * @return true when there was a selection to move.
 	 */
-	public boolean isApplicable() {
-		// The selection check is delegated to the parent with a count of 3; this action adds no
-		// rule of its own.
-		return checkCount(3);
+	public boolean perform() {
+		return alignSelection(3);
 	}
 
 	/**
-	 * Every view and hierarchy pair is accepted, so only the selection count limits this action.
+	 * Moves no node and reports success, as SendBackwardAction does.
 	 */
-	protected boolean acceptsView(Graph2D iView, HierarchyManager iHm) {
+	protected boolean alignNodes(Graph2D iView, HierarchyManager iHm) {
 		return true;
 	}
 
