@@ -352,4 +352,17 @@ public abstract class LayoutGraphAdapter
         PathLayoutData path = getEdgePath(anEdge);
         return path.getPointCount() > 0 ? path.getPoint(path.getPointCount() - 1) : getSourcePort(anEdge);
     }
+
+    /** Moves the edge to the end of the out-edges of its source. */
+    public void moveToEnd(Edge anEdge) {
+        changeEdge(anEdge, anEdge.source(), anEdge.target());
+    }
+
+    /** Moves the edge to the front of the out-edges of its source. */
+    public void moveToFront(Edge anEdge) {
+        Edge first = anEdge.source().firstOutEdge();
+        if (first != anEdge) {
+            changeEdge(anEdge, first, null, BEFORE, AFTER);
+        }
+    }
 }

@@ -58,4 +58,20 @@ public final class NumericValue {
     public boolean isWest() {
         return side == 8;
     }
+
+    /**
+     * Returns the constraint the graph's SOURCE_PORT_KEY provider holds for the edge, or null.
+     */
+    public static NumericValue sourceConstraint(LayoutGraphAdapter graph, y.slotmap.Edge edge) {
+        y.slotmap.DataMap constraints = graph.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+        return constraints == null ? null : (NumericValue) constraints.getObject(edge);
+    }
+
+    /**
+     * Returns the constraint the graph's TARGET_PORT_KEY provider holds for the edge, or null.
+     */
+    public static NumericValue targetConstraint(LayoutGraphAdapter graph, y.slotmap.Edge edge) {
+        y.slotmap.DataMap constraints = graph.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
+        return constraints == null ? null : (NumericValue) constraints.getObject(edge);
+    }
 }

@@ -1,7 +1,7 @@
 package app.layout2;
 
 /**
- * Layout module that runs the organic layouter y.f.a.d on the view's graph.
+ * Layout module that runs the organic layouter y.f.organic.ForceDirectedLayouter on the view's graph.
  */
 public class m extends y.b.g {
 
@@ -10,6 +10,6 @@ public class m extends y.b.g {
   }
 
   protected void void_() {
-    a(new y.f.a.d());
+    a(new y.f.organic.ForceDirectedLayouter());
   }
 }

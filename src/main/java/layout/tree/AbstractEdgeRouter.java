@@ -21,9 +21,9 @@ public abstract class AbstractEdgeRouter implements EdgeRouter, Cloneable {
 	 * @param node
 	 * @return the NodeLayout of the node
 	 */
-	protected LayoutRecords.NodeLayout getPrimaryInfo(Node node) {
+	protected SubtreeShape getSubtreeShape(Node node) {
 		// primaryMap is only set by createEdgeLayout, so this must not be called before it.
-		return (LayoutRecords.NodeLayout)primaryMap.getObject(node);
+		return (SubtreeShape)primaryMap.getObject(node);
 	}
 	
 	/**
@@ -32,22 +32,22 @@ public abstract class AbstractEdgeRouter implements EdgeRouter, Cloneable {
 	 * @param node
 	 * @return the NodeLayout of the node
 	 */
-	protected LayoutRecords.NodeLayout getSecondaryInfo(Node node) {
-		return (LayoutRecords.NodeLayout)secondaryMap.getObject(node);
+	protected SubtreeShape getSecondaryInfo(Node node) {
+		return (SubtreeShape)secondaryMap.getObject(node);
 	}
 
 
     protected LayoutGraphAdapter layoutGraph;
 
 	public void routeEdge(Node ownNode, Bends destBends) {
-		// ownNode.graph() must be a LayoutGraphAdapter, or the cast fails.
-		this.layoutGraph = (LayoutGraphAdapter) ownNode.graph();
+		// ownNode.getGraph() must be a LayoutGraphAdapter, or the cast fails.
+		this.layoutGraph = (LayoutGraphAdapter) ownNode.getGraph();
 		try {
 			for (Edge e = ownNode.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 				Node target = e.target();
-				byte value = computeValue(target);
+				byte value = getPortMode(target);
 								
-				destBends.setByte(target, value);
+				destBends.setInt(target, value);
 			}
 		} finally {
 			// Cleared even when computeValue throws, so layoutGraph is only usable while routeEdge
@@ -56,18 +56,18 @@ public abstract class AbstractEdgeRouter implements EdgeRouter, Cloneable {
 		}
 	}
 	
-	protected abstract byte computeValue(Node target);
+	protected abstract byte getPortMode(Node target);
 
 	/**
 	 * Computes the layout information of the node for the given level.
 	 * 
 	 * @param node
-	 * @see #computeValue(Node)
-	 * @see LayoutRecords.NodeLayout
+	 * @see #getPortMode(Node)
+	 * @see SubtreeShape
 	 */
-    protected abstract LayoutRecords.NodeLayout computeInfo(Node node, byte level);
+    protected abstract SubtreeShape layoutSubtree(Node node, byte level);
 
-    public LayoutRecords.NodeLayout createEdgeLayout(
+    public SubtreeShape createEdgeLayout(
             DataMap secondaryMap,
             DataMap primaryMap,
             LayoutGraphAdapter graph,
@@ -78,7 +78,14 @@ public abstract class AbstractEdgeRouter implements EdgeRouter, Cloneable {
         this.primaryMap = primaryMap;
         this.secondaryMap = secondaryMap;
         this.layoutGraph = graph;
-        LayoutRecords.NodeLayout nl = computeInfo(source, level);
+        SubtreeShape nl = layoutSubtree(source, level);
         return nl;
+    }
+
+    /**
+     * Returns the shape of the node alone, its connector at the node's center.
+     */
+    protected SubtreeShape createShape(Node node) {
+        return new SubtreeShape(layoutGraph, node);
     }
 }

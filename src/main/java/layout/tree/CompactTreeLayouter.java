@@ -56,11 +56,11 @@ public class CompactTreeLayouter extends AbstractLayouter {
         // The check and the tracePath call must run before layout; the reversed edges are flipped
         // back at the end.
         if (!PlanarDecomposition.isSeriesParallel(graph)) {
-            throw new InvalidGraphException("Graph is not a tree");
+            throw new ArgumentError("Graph is not a tree");
         }
         EdgeLayoutUtils.clearAllBends(graph);
         this.graph = graph;
-        EdgeList reversed = PlanarDecomposition.tracePath(graph);
+        EdgeList reversed = PlanarDecomposition.collectEdgesFromSource(graph);
         treeHelper = new TreeRootFinder(graph);
         Node root = treeHelper.getRoot();
 
@@ -73,7 +73,9 @@ public class CompactTreeLayouter extends AbstractLayouter {
 
         // Undoes the reversals from tracePath so the edges point their original way again.
         while (!reversed.isEmpty()) {
-            EdgeLayoutUtils.reversePath(graph.getEdgePath(reversed.popEdge()));
+            Edge e = reversed.popEdge();
+            EdgeLayoutUtils.reversePath(graph.getEdgePath(e));
+            graph.reverseEdge(e);
         }
     }
 
@@ -85,12 +87,12 @@ public class CompactTreeLayouter extends AbstractLayouter {
      * Tests if the node has the leaf role.
      */
     protected boolean isLeafNode(Node node) {
-        DataMap roles = graph.getDataMap(ROLE_KEY);
+        DataMap roles = graph.getDataProvider(ROLE_KEY);
         if (roles == null) {
             return false;
         } else {
             // Identity comparison: only the exact ROLE_LEAF object counts.
-            return roles.get(node) == ROLE_LEAF;
+            return roles.getObject(node) == ROLE_LEAF;
         }
     }
 
@@ -98,11 +100,11 @@ public class CompactTreeLayouter extends AbstractLayouter {
      * Tests if the node has the branch role; without registered roles every node counts as a branch node.
      */
     protected boolean isBranchNode(Node node) {
-        DataMap roles = graph.getDataMap(ROLE_KEY);
+        DataMap roles = graph.getDataProvider(ROLE_KEY);
         if (roles == null) {
             return true;
         } else {
-            return roles.get(node) == ROLE_BRANCH;
+            return roles.getObject(node) == ROLE_BRANCH;
         }
     }
 
@@ -130,7 +132,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
         NodeMetrics metrics = new NodeMetrics();
         metrics.width = graph.getWidth(node);
         metrics.height = graph.getHeight(node);
-        metricsMap.set(node, metrics);
+        metricsMap.setObject(node, metrics);
 
         if (!treeHelper.isLeaf(node)) {
             double maxHeight = 0.0;
@@ -139,7 +141,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
             while (nc.ok()) {
                 Node child = nc.node();
                 measureNode(child);
-                NodeMetrics childMetrics = (NodeMetrics) metricsMap.get(child);
+                NodeMetrics childMetrics = (NodeMetrics) metricsMap.getObject(child);
                 maxHeight = Math.max(maxHeight, childMetrics.height);
                 // siblingGap is added once per child, including the last, so the width carries one
                 // extra gap; e.g. two children 30 wide give 30+10+30+10 = 80.
@@ -156,7 +158,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
         NodeMetrics metrics = new NodeMetrics();
         metrics.width = graph.getWidth(node);
         metrics.height = graph.getHeight(node);
-        metricsMap.set(node, metrics);
+        metricsMap.setObject(node, metrics);
 
         if (!treeHelper.isLeaf(node)) {
             double maxWidth = 0.0;
@@ -165,7 +167,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
             while (nc.ok()) {
                 Node child = nc.node();
                 measureNode(child);
-                NodeMetrics childMetrics = (NodeMetrics) metricsMap.get(child);
+                NodeMetrics childMetrics = (NodeMetrics) metricsMap.getObject(child);
                 maxWidth = Math.max(maxWidth, childMetrics.width);
                 sumHeight += childMetrics.height + levelGap;
                 nc.next();
@@ -178,7 +180,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
     }
 
     void placeChildrenBelow(Node node) {
-        NodeMetrics metrics = (NodeMetrics) metricsMap.get(node);
+        NodeMetrics metrics = (NodeMetrics) metricsMap.getObject(node);
         double positionY = graph.getY(node) + graph.getHeight(node) + levelGap;
         double maxX = graph.getX(node) + graph.getWidth(node) + siblingGap;
         EdgeCursor ec = node.outEdges();
@@ -186,10 +188,8 @@ public class CompactTreeLayouter extends AbstractLayouter {
             Edge edge = ec.edge();
             Node child = edge.target();
 
-            NodeMetrics childMetrics = (NodeMetrics) metricsMap.get(child);
-            // The child's position is passed through setSize; callers rely on this giving the
-            // child a position of (maxX, positionY).
-            graph.setSize(child, maxX, positionY);
+            NodeMetrics childMetrics = (NodeMetrics) metricsMap.getObject(child);
+            graph.setLocation(child, maxX, positionY);
             positionY += childMetrics.height + levelGap;
             // The child is placed before its own children, whose positions depend on it.
             arrangeChildren(child);
@@ -204,7 +204,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
     }
 
     void placeChildrenRight(Node node) {
-        NodeMetrics metrics = (NodeMetrics) metricsMap.get(node);
+        NodeMetrics metrics = (NodeMetrics) metricsMap.getObject(node);
         double positionX = graph.getX(node) + graph.getWidth(node) + siblingGap;
         double maxY = graph.getY(node) + graph.getHeight(node) + levelGap;
         EdgeCursor ec = node.outEdges();
@@ -212,10 +212,10 @@ public class CompactTreeLayouter extends AbstractLayouter {
             Edge edge = ec.edge();
             Node child = edge.target();
 
-            NodeMetrics childMetrics = (NodeMetrics) metricsMap.get(child);
+            NodeMetrics childMetrics = (NodeMetrics) metricsMap.getObject(child);
             // Children go in one row below the parent, each moved right by its measured subtree
             // width plus siblingGap.
-            graph.setSize(child, positionX, maxY);
+            graph.setLocation(child, positionX, maxY);
             positionX += childMetrics.width + siblingGap;
             arrangeChildren(child);
 

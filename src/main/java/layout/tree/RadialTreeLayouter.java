@@ -139,7 +139,7 @@ public class RadialTreeLayouter extends AbstractLayouter {
         // Must be set before selectRoot and getNodeRadius, which both read this.graph.
         this.graph = graph; 
         Node root = selectRoot();
-        // The returned edges are handed back to the graph through reinsertEdge once placement is
+        // The returned edges are turned back by reverseEdge once placement is
         // done.
         EdgeList treeEdges = PlanarDecomposition.collectEdgesFrom(graph, root);
         EdgeLayoutUtils.clearAllBends(graph);
@@ -161,11 +161,11 @@ public class RadialTreeLayouter extends AbstractLayouter {
         // root is then fixed at the origin, and placeNodes turns offsets into absolute centers
         // top-down.
         layoutSubtree(root);
-        this.graph.setCenter(root, 0, 0);
+        this.graph.setCenterAt(root, 0, 0);
         placeNodes(root);
-        // Finally, reinsert the stored edges into the graph
+        // Finally, turn the reversed edges back
         while (!treeEdges.isEmpty())
-            graph.reinsertEdge(treeEdges.pop());
+            graph.reverseEdge(treeEdges.popEdge());
     }
     public boolean canLayoutCore(LayoutGraphAdapter graph) 
     	{ return PlanarDecomposition.isSeriesParallel(graph); } 
@@ -319,25 +319,25 @@ public class RadialTreeLayouter extends AbstractLayouter {
             maxSlopeLeft = 1.0;
             CandidateList poly = ci.shape;
             ListCell proot = poly.firstCell();
-            Point2 proc = (Point2)proot.value(), last = null;
+            Point2 proc = (Point2)proot.getValue(), last = null;
             while (maxSlopeLeft > maxSlopeRight) {
                 last = proc;
                 proot = poly.cyclicSucc(proot);
-                proc = (Point2)proot.value();
-                maxSlopeRight = (proc.getY() - last.getY()) / 
-                    (proc.getX() - last.getX());
-                maxSlopeLeft = (last.getY() - py) / 
-                    (last.getX() - px);
+                proc = (Point2)proot.getValue();
+                maxSlopeRight = (proc.getYCoord() - last.getYCoord()) / 
+                    (proc.getXCoord() - last.getXCoord());
+                maxSlopeLeft = (last.getYCoord() - py) / 
+                    (last.getXCoord() - px);
             }
 
             ci.leftSlope = -Geometry.toDegrees(Math.atan(maxSlopeLeft));
             // It is possible that the leftmost point is repeated, so 
             // skip forward while the next point has the same x 
             ListCell proroot = poly.firstCell();
-            proc = (Point2)proroot.value(); 
-            while (((Point2)proroot.succ().value()).getX() == proc.getX()) {
-                proroot = proroot.succ();
-                proc = (Point2)proroot.value(); 
+            proc = (Point2)proroot.getValue(); 
+            while (((Point2)proroot.getNext().getValue()).getXCoord() == proc.getXCoord()) {
+                proroot = proroot.getNext();
+                proc = (Point2)proroot.getValue(); 
             }
             
             // Starts at -1.0 < 0 to enter the loop, then walks backward around the shape for the
@@ -349,11 +349,11 @@ public class RadialTreeLayouter extends AbstractLayouter {
             while (maxSlopeLeft < maxSlopeRight) {
                 last = proc;
                 proroot = poly.cyclicPred(proroot);
-                proc = (Point2)proroot.value();
-                maxSlopeRight = (proc.getY() - last.getY()) / 
-                    (proc.getX() - last.getX());
-                maxSlopeLeft = (last.getY() - py) / 
-                    (last.getX() - px);
+                proc = (Point2)proroot.getValue();
+                maxSlopeRight = (proc.getYCoord() - last.getYCoord()) / 
+                    (proc.getXCoord() - last.getXCoord());
+                maxSlopeLeft = (last.getYCoord() - py) / 
+                    (last.getXCoord() - px);
             }
 
             ci.rightSlope = Geometry.toDegrees(Math.atan(maxSlopeLeft));
@@ -404,7 +404,7 @@ public class RadialTreeLayouter extends AbstractLayouter {
             for (NodeCursor i = n.successors(); i.ok(); i.next()) {
                 // Child shapes have already been moved into this node's frame by layoutSubtree, so
                 // they can be appended as they are.
-                poly.append(getNodeInfo(i.node()).shape);
+                poly.addAll(getNodeInfo(i.node()).shape);
             }
             // Compute convex hull
             
@@ -416,14 +416,14 @@ public class RadialTreeLayouter extends AbstractLayouter {
             right = top = - Double.MAX_VALUE;
             for (BendCursor i = hull.cursor(); i.ok(); i.next()) {
                 Point2 p = (Point2)i.current();
-                if (p.getX() < left)
-                    left = p.getX();
-                if (p.getX() > right)
-                    right = p.getX();
-                if (p.getY() < bottom)
-                    bottom = p.getY();
-                if (p.getY() > top)
-                    top = p.getY();
+                if (p.getXCoord() < left)
+                    left = p.getXCoord();
+                if (p.getXCoord() > right)
+                    right = p.getXCoord();
+                if (p.getYCoord() < bottom)
+                    bottom = p.getYCoord();
+                if (p.getYCoord() > top)
+                    top = p.getYCoord();
             }
             double w = right - left, 
             h = top - bottom;
@@ -434,9 +434,13 @@ public class RadialTreeLayouter extends AbstractLayouter {
             // origin, lands at (-left, -bottom), e.g. (30, 10) for left -30 and bottom -10.
             for (BendCursor i = hull.cursor(); i.ok(); i.next()) {
                 Point2 p = (Point2)i.current();
-                hull2.add(new Point2(p.getX() - left, p.getY() - bottom));
+                hull2.add(new Point2(p.getXCoord() - left, p.getYCoord() - bottom));
             }
             hull = hull2;
+            // computeAngleSum walks the hull from its leftmost point on, so the hull starts there.
+            while (((Point2) hull.first()).getXCoord() > 0) {
+                hull.addLast(hull.pop());
+            }
             
             info.shape = hull;
             info.offsetX = -left;
@@ -473,11 +477,11 @@ public class RadialTreeLayouter extends AbstractLayouter {
                     angSin = Math.sin(angle);
                     angCos = Math.cos(angle);
                 }
-                for (ListCell cell = info.shape.firstCell(); cell != null; cell = cell.succ()) {
-                    Point2 point = (Point2)cell.value();
+                for (ListCell cell = info.shape.firstCell(); cell != null; cell = cell.getNext()) {
+                    Point2 point = (Point2)cell.getValue();
                     // First, shift point so that root node is centered in origin
-                    double px = point.getX() + info.radius;
-                    double py = point.getY() - info.offsetY;
+                    double px = point.getXCoord() + info.radius;
+                    double py = point.getYCoord() - info.offsetY;
                     // Then, rotate by the subtree angle
                     double rx, ry;
                     rx = px * angCos - py * angSin;
@@ -498,16 +502,16 @@ public class RadialTreeLayouter extends AbstractLayouter {
     
     
     void placeNodes(Node root) {
-        Point2 rootLocation = graph.getCenter(root);
+        Point2 rootLocation = graph.getCenterPoint(root);
         // Direction from the parent to this node. Children were laid out around the +x axis, so
         // their offsets are rotated into that direction; for the root no rotation is done.
         double angle = 0;
         if (root.inDegree() > 0) {
             // compute angle to parent
             Node parent = root.predecessors().node();
-            Point2 parentLocation = graph.getCenter(parent);
-            angle = Math.PI + Math.atan2(parentLocation.getY() - rootLocation.getY(),
-                                         parentLocation.getX() - rootLocation.getX());
+            Point2 parentLocation = graph.getCenterPoint(parent);
+            angle = Math.PI + Math.atan2(parentLocation.getYCoord() - rootLocation.getYCoord(),
+                                         parentLocation.getXCoord() - rootLocation.getXCoord());
         }
         
         for (NodeCursor i = root.successors(); i.ok(); i.next()) {
@@ -530,8 +534,8 @@ public class RadialTreeLayouter extends AbstractLayouter {
             
             // The parent's center must already be set, which is why recursion follows placement
             // (pre-order).
-            graph.setCenter(n, rootLocation.getX() + info.offsetX,
-                                 rootLocation.getY() + info.offsetY);
+            graph.setCenterAt(n, rootLocation.getXCoord() + info.offsetX,
+                                 rootLocation.getYCoord() + info.offsetY);
             
             placeNodes(n);
         }
@@ -559,12 +563,12 @@ public class RadialTreeLayouter extends AbstractLayouter {
         for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
             Node n = nc.node();
             Log.debug(n + " inAngle: " + 
-                nodeMap.get(n));
+                nodeMap.getObject(n));
             for (EdgeCursor ec = n.outEdges(); ec.ok(); ec.next()) {
                 Edge e = ec.edge();
                 Node target = e.target();
                 Log.debug(" >edge to " + target + " outAngle: " +
-                    edgeMap.get(e));
+                    edgeMap.getObject(e));
             }
         }
     }

@@ -86,11 +86,11 @@ public class SidePortPlacer implements PortPlacer {
 		        NumericValue hap = this.getEdgeInfo(graph, destinationEdge);
 		        
 		        // A fixed constraint keeps the existing path: no point is inserted.
-		        if (hap != null && hap.isFixed())
+		        if (hap != null && hap.isStrong())
 		        	break;
 		        
 		        // has a value? and is port required?
-		        if (hap != null && !hap.isAnySide())
+		        if (hap != null && !hap.isNone())
 		        {
 			        NodeGeometry layout = graph.nodeLayoutOf(node);
 			        // Points are relative to the node center, with north at negative y. Example: a
@@ -132,11 +132,11 @@ public class SidePortPlacer implements PortPlacer {
 				
 		        // Same rules as placeEdgeEnd, but the point goes through addPoint instead of
 		        // insertPoint.
-		        if (hap != null && hap.isFixed())
+		        if (hap != null && hap.isStrong())
 		        	break;
 		        
 		        // has a value? and is port required?
-		        if (hap != null && !hap.isAnySide())
+		        if (hap != null && !hap.isNone())
 		        {
 			        NodeGeometry layout = graph.nodeLayoutOf(node);
 			        if (hap.isNorth())

@@ -135,10 +135,10 @@ public class TreeLayouter extends AbstractLayouter {
    */
   public void layoutCore(LayoutGraphAdapter graph) {
     if (!canLayoutCore(graph)) {
-      throw new GraphStructureException("Graph is not a tree");
+      throw new ArgumentError("Graph is not a tree");
     }
 
-    EdgeList replace = PlanarDecomposition.tracePath(graph);
+    EdgeList replace = PlanarDecomposition.collectEdgesFromSource(graph);
 
     this.graph = graph;
 
@@ -161,7 +161,7 @@ public class TreeLayouter extends AbstractLayouter {
 
       EdgeLayoutUtils.reversePath(graph.getEdgePath(e));
 
-      graph.reInsertEdge(e);
+      graph.reverseEdge(e);
     }
   }
 
@@ -238,10 +238,10 @@ public class TreeLayouter extends AbstractLayouter {
 
         // Source-side bend at half the source height and target-side bend at minus half the target
         // height. These are relative points inserted at the two ends of the edge.
-        graph.addBend(edge, new Point2(0,
+        graph.setRelativeSourcePort(edge, new Point2(0,
             (layout.getHeight() / 2)));
         layout = graph.getNodeLayout(edge.target());
-        graph.insertBend(edge, new Point2(0,
+        graph.setRelativeTargetPort(edge, new Point2(0,
             -(layout.getHeight() / 2)));
         ec.next();
       }
@@ -259,9 +259,9 @@ public class TreeLayouter extends AbstractLayouter {
 
           Edge edge = node.firstOutEdge();
           while (edge != null) {
-            graph.addBend(edge, new Point2(x,
+            graph.setRelativeSourcePort(edge, new Point2(x,
                 (graph.getHeight(node) / 2)));
-            graph.insertBend(edge, new Point2(0,
+            graph.setRelativeTargetPort(edge, new Point2(0,
                 -(graph.getHeight(node) / 2)));
 
             x += edgeDistance;
@@ -293,15 +293,15 @@ public class TreeLayouter extends AbstractLayouter {
             EdgeCursor ec2 = node.outEdges();
 
             while (ec2.ok()) {
-              CandidateList bends= graph.getPoints(ec2.edge());
+              CandidateList bends= graph.getEdgePathAsCollection(ec2.edge());
               bends.add(new Point2(graph
-                  .getSourcePort(ec2.edge()).getX(),
+                  .getSourcePort(ec2.edge()).getXCoord(),
                   nextY - (layerDistance / 2.5)));
               bends.add(new Point2(graph
-                  .getTargetPort(ec2.edge()).getX(),
+                  .getTargetPort(ec2.edge()).getXCoord(),
                   nextY - (layerDistance / 2.5)));
 
-              graph.setPoints(ec2.edge(), bends);
+              graph.setPathPointsFromCollection(ec2.edge(), bends);
 
               ec2.next();
             }
@@ -352,7 +352,7 @@ public class TreeLayouter extends AbstractLayouter {
 
     while (sc.ok()) {
       Node son = sc.node();
-      Subtree subtree = (Subtree) subtrees.get(son);
+      Subtree subtree = (Subtree) subtrees.getObject(son);
 
       graph.setCenterAt(son,
           graph.getCenterX(root)+ subtree.offset,
@@ -365,7 +365,7 @@ public class TreeLayouter extends AbstractLayouter {
 
   private void computeContours(Node root) {
     if (treeInfo.isLeaf(root)) {
-      subtrees.set(root, new Subtree(root));
+      subtrees.setObject(root, new Subtree(root));
       return;
     }
 
@@ -378,7 +378,7 @@ public class TreeLayouter extends AbstractLayouter {
 
     computeContours(son);
 
-    Subtree sonSubtree = (Subtree) subtrees.get(son);
+    Subtree sonSubtree = (Subtree) subtrees.getObject(son);
     // The first son sits at offset 0. Its contour lists are reused for the merged subtree and
     // changed in place, not copied.
     Subtree subtree = new Subtree(sonSubtree.leftContour, sonSubtree.rightContour, 0.0);
@@ -387,7 +387,7 @@ public class TreeLayouter extends AbstractLayouter {
     if (!sc.ok()) {
       subtree.leftContour.addFirst(new ContourSegment(graph.getWidth(root)/2,0));
       subtree.rightContour.addFirst(new ContourSegment(graph.getWidth(root)/2,0));
-      subtrees.set(root, subtree);
+      subtrees.setObject(root, subtree);
       return;
     }
 
@@ -399,7 +399,7 @@ public class TreeLayouter extends AbstractLayouter {
 
       computeContours(son);
 
-      sonSubtree = (Subtree) subtrees.get(son);
+      sonSubtree = (Subtree) subtrees.getObject(son);
 
       // Integer.MAX_VALUE is the starting value, so any real gap replaces it.
       double subtreeOffset, xPosition = 0, maxdist = Integer.MAX_VALUE;
@@ -469,7 +469,7 @@ public class TreeLayouter extends AbstractLayouter {
       subtree.rightContour = sonSubtree.rightContour;
     }
 
-    subtrees.set(root, subtree);
+    subtrees.setObject(root, subtree);
 
     // Centers the root over its sons by moving every son left by half the last son's offset.
     // Example: a last son at +60 moves each son by -30, giving a span of -30..+30.
@@ -481,7 +481,7 @@ public class TreeLayouter extends AbstractLayouter {
     while (sc.ok()) {
       son = (Node) sc.node();
       sc.next();
-      sonSubtree = (Subtree) subtrees.get(son);
+      sonSubtree = (Subtree) subtrees.getObject(son);
       // The first segment of each contour holds that son's offset relative to the parent, so it is
       // moved along with the subtree offset to keep the contours consistent.
       sonSubtree.offset += rootOffset;

@@ -11,9 +11,8 @@ import app.layout.NumericValue;
 import app.layout.PathLayoutData;
 import app.path.Envelope;
 import app.path.Point2;
-import y.layout.tree.SubtreeShapes.SubtreeShape;
 
-public class TreeLayouter2 extends AbstractTreeLayouter implements EdgeRouter,Cloneable {
+public class TreeLayouter2 extends AbstractEdgeRouter implements EdgeRouter,Cloneable {
 
     public final static byte ALIGN_CENTER = (byte) 1;
     public final static byte ALIGN_LEFT = (byte) 3;
@@ -336,9 +335,9 @@ public class TreeLayouter2 extends AbstractTreeLayouter implements EdgeRouter,Cl
         }
         // If the edge has no value, a value created from 0 is used instead, so the direction tests
         // below never see null.
-        NumericValue nv = NumericValue.forEdge(graph, pe);
+        NumericValue nv = NumericValue.targetConstraint(graph, pe);
         if (nv == null) {
-            nv = NumericValue.create((byte) 0);
+            nv = NumericValue.of((byte) 0);
         }
 
         // aSideX and aSideY are the right and bottom borders of the node.

@@ -53,15 +53,15 @@ public class c extends g {
     y.f.organic.ShuffleLayouter shuffle = new y.f.organic.ShuffleLayouter();
     // init options
     OptionHandler handler = new OptionHandler(char_());
-    handler.addInt(ai, (int) shuffle.Y(), 0, 200);
-    handler.addEnum(ag, al, shuffle.W());
+    handler.addInt(ai, (int) shuffle.getMinimalDistance(), 0, 200);
+    handler.addEnum(ag, al, shuffle.getDirection());
     handler.addBool(ah, true);
     return handler;
   }
 
   /**
    * The per-node minimum distance is handed to the algorithm through a data provider registered
-   * under y.f.organic.ShuffleLayouter.cv, not through a setter.
+   * under y.f.organic.ShuffleLayouter.MINIMAL_DISTANCE_DPKEY, not through a setter.
    */
   protected void void_() {
     OptionHandler handler = do__2();
@@ -69,47 +69,47 @@ public class c extends g {
 
     // set options to shuffle algorithm
     y.slotmap.Graph2 g = else_();
-    y.slotmap.NodeMap nodemap = g.J();
+    y.slotmap.NodeMap nodemap = g.createNodeMap();
     // The map is registered before it is filled; it is read only when the layout runs further
     // down.
-    g.a(y.f.organic.ShuffleLayouter.cv, nodemap);
+    g.addDataProvider(y.f.organic.ShuffleLayouter.MINIMAL_DISTANCE_DPKEY, nodemap);
     double minimalDistance = handler.getInt(ai);
-    y.slotmap.NodeCursor nc = g.F();
-    while (nc.do_()) {
-      nodemap.a(nc.case_(), minimalDistance);
-      nc.if_();
+    y.slotmap.NodeCursor nc = g.nodes();
+    while (nc.ok()) {
+      nodemap.setDouble(nc.node(), minimalDistance);
+      nc.next();
     }
-    shuffle.int_(0d);
-    shuffle.byte_(false);
-    shuffle.case_(true);
+    shuffle.setMinimalDistance(0d);
+    shuffle.setCompact(false);
+    shuffle.setSwapAxes(true);
 
     // Option index 1 maps to mode 0 and index 2 to mode 1; every other value, including
     // SHORTEST_MOVE, falls back to mode 2.
     if (handler.get(ag).equals(al[1]))
-      shuffle.for_((byte) 0);
+      shuffle.setDirection((byte) 0);
     else if (handler.get(ag).equals(al[2]))
-      shuffle.for_((byte) 1);
+      shuffle.setDirection((byte) 1);
     else
-      shuffle.for_((byte) 2);
+      shuffle.setDirection((byte) 2);
 
-    y.view.hierarchy.k autobounds = new y.view.hierarchy.k(else_());
+    graph.view.hierarchy.AutoBoundsInstaller autobounds = new graph.view.hierarchy.AutoBoundsInstaller(else_());
     try {
       // Everything from here on sits inside the try so that the finally block always undoes the
       // bounds helper and removes the registered provider, even if the layout throws.
-      autobounds.int_();
+      autobounds.install();
 
       if (handler.getBool(ah)) {
         app.layout.BendConverter bendkeeper = new app.layout.BendConverter(1.0);
-        an seq = new an(bendkeeper, shuffle);
+        LayouterChain seq = new LayouterChain(bendkeeper, shuffle);
         a(new y.f.organic.DelegatingLayouter(seq), true);
       } else {
         a(new y.f.organic.DelegatingLayouter(shuffle), true);
       }
     } finally {
-      autobounds.new_();
+      autobounds.uninstall();
       // The provider key is removed before the map is handed back to the view.
-      g.else_(y.f.organic.ShuffleLayouter.cv);
-      g.a(nodemap);
+      g.removeDataProvider(y.f.organic.ShuffleLayouter.MINIMAL_DISTANCE_DPKEY);
+      g.disposeNodeMap(nodemap);
     }
   }
 

@@ -609,12 +609,12 @@ public abstract class LayoutBase extends y.b.g
    		System.out.println("Organic Layouter Called");
 
    		// Configure Layout Parameter
-   		y.f.a.d organicLayouter = new y.f.a.d();
-   		organicLayouter.byte__2((byte)0);
-   		organicLayouter.case__2((byte)2);
-   		organicLayouter.f(true);
-   		organicLayouter.c(20.0);
-   		organicLayouter.long_(true);
+   		y.f.organic.ForceDirectedLayouter organicLayouter = new y.f.organic.ForceDirectedLayouter();
+   		organicLayouter.setSizeAware(true);
+   		organicLayouter.setSpacing(20);
+   		// The view centres each edge label on its path itself; its labels carry no label model
+   		// for the layouter's label stage.
+   		organicLayouter.setLabelLayoutEnabled(false);
 	   	
    		// if the target is the local fixed node, ignore it
     	String groupTag = 
@@ -656,7 +656,7 @@ public abstract class LayoutBase extends y.b.g
      		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
      			System.out.println("Fixed Group Layout Stage");
      			compactor = new y.f.c.g();
-     			organicLayouter.new_(compactor);
+     			organicLayouter.addPreLayouter(compactor);
      		}
      		else {
      			System.out.println("Global Layout Stage (Except For LOCAL_FIX/ASIS_FIX)");
@@ -674,7 +674,7 @@ public abstract class LayoutBase extends y.b.g
 		   			groupNodeHideGroupLayouterStage.uninstall();
 		   		}
 		   		if ( compactor != null ) {
-		   			organicLayouter.char_(compactor);
+		   			organicLayouter.removeLayouter(compactor);
 		   		}
 		   	}      	    	
    		}
@@ -710,14 +710,12 @@ public abstract class LayoutBase extends y.b.g
    		System.out.println("Organic Layouter Called");
 
    		// Configure Layout Parameter
-   		y.f.a.b organicLayouter = new y.f.a.b();
+   		y.f.organic.ForceDirectedLayouter organicLayouter = new y.f.organic.ForceDirectedLayouter();
 
-   		organicLayouter.e(true);
-   		organicLayouter.d(false);
-   		organicLayouter.long_(true);
-   		organicLayouter.try__3(40.0);
-   		organicLayouter.case__2(0.5);
-   		organicLayouter.char__3(1.0);
+   		organicLayouter.setSizeAware(true);
+   		organicLayouter.setDeterministic(false);
+   		organicLayouter.setSpacing(40);
+   		organicLayouter.setLabelLayoutEnabled(false);
    	    	
    		// if the target is the local fixed node, ignore it
     	String groupTag = 
@@ -759,7 +757,7 @@ public abstract class LayoutBase extends y.b.g
 	 		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
 	 			System.out.println("Fixed Group Layout Stage");
 	 			compactor = new y.f.c.g();
-	 			organicLayouter.new_(compactor);
+	 			organicLayouter.addPreLayouter(compactor);
 	 		}
 	 		else {
 	 			System.out.println("Global Layout Stage (Except For LOCAL_FIX/ASIS_FIX)");
@@ -777,7 +775,7 @@ public abstract class LayoutBase extends y.b.g
 		   			groupNodeHideGroupLayouterStage.uninstall();
 		   		}
 		   		if ( compactor != null ) {
-		   			organicLayouter.char_(compactor);
+		   			organicLayouter.removeLayouter(compactor);
 		   		}
 		   	}      	    	
 		}

@@ -6,13 +6,13 @@ import y.slotmap.EdgeMap;
 import y.slotmap.ListCell;
 import y.slotmap.Node;
 import y.slotmap.EdgeCursor;
-import layout.tree.g;
+import layout.tree.RadialTreeLayouter;
 
-class a_2 extends g
+class a_2 extends RadialTreeLayouter
 {
 	//angle maps, set by a(o, l)
-	l           jC;
-	o           jz;
+	NodeMap     jC;
+	EdgeMap     jz;
 	boolean     jB = false;
 
 	//maximum allowed deviation from the requested edge angles
@@ -21,60 +21,60 @@ class a_2 extends g
 	void q(double angle) { jA = angle; }
 	double dF() { return jA; }
 
-	void a(o edgeAngles, l nodeAngles)
+	void a(EdgeMap edgeAngles, NodeMap nodeAngles)
 	{
 		this.jC = nodeAngles;
 		this.jz = edgeAngles;
 		jB = true;
 	}
 
-	protected void z(x node)
+	protected void balanceChildren(Node node)
 	{
 		if (!E(node)) {
-			super.z(node);
+			super.balanceChildren(node);
 			return;
 		}
 
 		// The node keeps myAngle degrees; children may use the rest, centred on 180 degrees: a
 		// node angle of 60 gives a start of 150 and a limit maxAngle of 210.
-		double scaling = dy();
-		double myAngle = D(node);
+		double scaling = getSpacingFactor();
+		double myAngle = getAvailableAngle(node);
 		double dAngle = 360.0 - myAngle;
 		double maxAngle = dAngle/2 + myAngle;
 
-		y.slotmap.EdgeList sorted = new y.slotmap.EdgeList(node.try_());
+		y.slotmap.EdgeList sorted = new y.slotmap.EdgeList(node.outEdges());
 		// Each pass lays out the children; if they overflow or deviate too far, every neighbour's
 		// for_ grows by the factor (1+scaling) and the pass repeats. The loop only ends by
 		// returning.
 		do {
-			u(node);
+			computeAngleSum(node);
 
-			r lastToReduce = null;
-			g.b lastCri = null;
+			ListCell lastToReduce = null;
+			RadialTreeLayouter.NodeInfo lastCri = null;
 			double current = (360 - myAngle)/2;
 
 			//for all edges of the node
-			for (r cell = sorted.else_();
+			for (ListCell cell = sorted.firstCell();
 				 cell != null;
-				 cell = cell.do_())
+				 cell = cell.getNext())
 			{
-				i e = (i)cell.a();
-				x other = e.h();
-				g.b cri = x(other);
-				double nodeAngle = jz.do_(e);
-				double angleOffset = nodeAngle - (current+cri.do_);
+				Edge e = (Edge)cell.getValue();
+				Node other = e.target();
+				RadialTreeLayouter.NodeInfo cri = getNodeInfo(other);
+				double nodeAngle = jz.getDouble(e);
+				double angleOffset = nodeAngle - (current+cri.rightSlope);
 				// A child that would pass maxAngle is pulled back to end right on the limit, or
 				// moved counterclockwise if even that cannot fit.
-				if (angleOffset >= 0 && nodeAngle+cri.if_ >= maxAngle)
+				if (angleOffset >= 0 && nodeAngle+cri.leftSlope >= maxAngle)
 				{
-					if (current+cri.a() <= maxAngle) //make the angles barely fit
-						angleOffset = maxAngle - current - cri.a();
+					if (current+cri.getAngleSum() <= maxAngle) //make the angles barely fit
+						angleOffset = maxAngle - current - cri.getAngleSum();
 					//move them somewhat IN COUNTERCLOCKWISE direction
-					else angleOffset = 2*(maxAngle - (nodeAngle+cri.if_));
+					else angleOffset = 2*(maxAngle - (nodeAngle+cri.leftSlope));
 				}
-				cri.int_ = 0;
+				cri.ownAngle = 0;
 				if (angleOffset >= 0) {
-					cri.int_ = angleOffset;
+					cri.ownAngle = angleOffset;
 					lastToReduce = cell;
 					lastCri = cri;
 				}
@@ -83,35 +83,35 @@ class a_2 extends g
 					// most half the child's span, is taken from current and then recovered from
 					// the gaps of earlier children, last one first.
 					double reduce;
-					if (-angleOffset > cri.if_ + cri.do_)
-						reduce = (cri.if_ + cri.do_)/2;
+					if (-angleOffset > cri.leftSlope + cri.rightSlope)
+						reduce = (cri.leftSlope + cri.rightSlope)/2;
 					else reduce = -angleOffset/2;
 					current -= reduce;
 					// When the shifted child would just pass maxAngle, the shift is cut so that it
 					// ends exactly at the limit.
-					if(current <= maxAngle && current+cri.a() > maxAngle)
+					if(current <= maxAngle && current+cri.getAngleSum() > maxAngle)
 					{
 						double previous = current + reduce;
-						reduce = previous + cri.a() - maxAngle;
+						reduce = previous + cri.getAngleSum() - maxAngle;
 						current = previous - reduce;
 					}
-					while (lastToReduce != null && reduce > lastCri.int_)
+					while (lastToReduce != null && reduce > lastCri.ownAngle)
 					{
-						reduce -= lastCri.int_;
-						lastCri.int_ = 0;
-						lastToReduce = lastToReduce.if_();
+						reduce -= lastCri.ownAngle;
+						lastCri.ownAngle = 0;
+						lastToReduce = lastToReduce.getPrev();
 						if (lastToReduce == null) {
 							lastCri = null;
 							break;
 						}
-						lastCri = x(((i)lastToReduce.a()).h());
+						lastCri = getNodeInfo(((Edge)lastToReduce.getValue()).target());
 					}
 					if (lastToReduce != null)
-						lastCri.int_ -= reduce;
+						lastCri.ownAngle -= reduce;
 					else
 						current += reduce;
 				}
-				current += cri.a();
+				current += cri.getAngleSum();
 			}
 
 			//if we're still in the boundaries
@@ -119,56 +119,56 @@ class a_2 extends g
 				//check the deviation from the requested edge angles
 				double deviation = 0.0;
 				double angle = (360 - myAngle)/2;
-				for (y_2 ec = node.try_(); ec.do_(); ec.if_())
+				for (EdgeCursor ec = node.outEdges(); ec.ok(); ec.next())
 				{
-					i e = ec.else_();
-					x other = e.h();
-					double curAngle = jz.do_(e);
-					g.b cri = x(other);
+					Edge e = ec.edge();
+					Node other = e.target();
+					double curAngle = jz.getDouble(e);
+					RadialTreeLayouter.NodeInfo cri = getNodeInfo(other);
 					// Deviation is measured between the child's centre position and its requested
 					// edge angle.
-					double center = angle + cri.int_ + cri.do_; //place=center of node
+					double center = angle + cri.ownAngle + cri.rightSlope; //place=center of node
 					if (deviation < Math.abs(center - curAngle)) {
 						deviation = Math.abs(center - curAngle);
 					}
-					angle += cri.a();
+					angle += cri.getAngleSum();
 				}
 				if (deviation <= jA) {
 					return;
 				}
 			}
 			//resize to get more space and try again
-			for (y.slotmap.NodeCursor nc=node.for_();
-				 nc.do_();
-				 nc.if_())
+			for (y.slotmap.NodeCursor nc=node.successors();
+				 nc.ok();
+				 nc.next())
 			{
-				x neighbor = nc.case_();
-				g.b cr = x(neighbor);
-				cr.for_ *= (1+scaling);
+				Node neighbor = nc.node();
+				RadialTreeLayouter.NodeInfo cr = getNodeInfo(neighbor);
+				cr.radius *= (1+scaling);
 			}
 		} while (true);
 	}
 
-	protected double D(x node)
+	protected double getAvailableAngle(Node node)
 	{
 		//we have no angles to operate on -> just
 		//go for the default implementation
 		if (!E(node))
-			return super.D(node);
+			return super.getAvailableAngle(node);
 
 		// Nodes with void_() of zero get the angle from dD(); all others get the one from dB().
-		if (node.void_() == 0)
-		 return dD(); else
-		 return dB();
+		if (node.inDegree() == 0)
+		 return getLeafAngle(); else
+		 return getMaxChildAngle();
 	}
 
-	boolean E(x node)
+	boolean E(Node node)
 	{
 		// Only nodes with at least one edge and an angle already stored on their first edge use
 		// the angle model.
-		if (!jB || node.do_() == 0)
+		if (!jB || node.outDegree() == 0)
 			return false;
-		i e = node.else_();
-		return jz.for_(e) != null;
+		Edge e = node.firstOutEdge();
+		return jz.getObject(e) != null;
 	}
 }

@@ -5,14 +5,16 @@ import java.awt.geom.Rectangle2D;
 import y.slotmap.Node;
 import app.layout.EdgeLayoutUtils;
 import app.layout.PathLayoutData;
-import app.path.s;
+import app.path.Point2;
+import layout.tree.AbstractEdgeRouter;
+import layout.tree.SubtreeShape;
 
 /**
  * Tree layout that places the children's bounds, padded by d and null_, through at.a and routes
  * each out edge with two bends.
  */
 public class d
-        extends h
+        extends AbstractEdgeRouter
 {
     public static final byte void_ = 1;
     public static final byte else_ = 4;
@@ -51,44 +53,44 @@ public class d
     }
 
     @Override
-    protected byte if_(x selectedNode)
+    protected byte getPortMode(Node selectedNode)
     {
         // Vertical mode returns side 0, otherwise side 3.
         return this.b ? (byte)0 : (byte)3;
     }
 
     @Override
-    protected f.a_2 a(x selectedNode, byte rootNodeSide)
+    protected SubtreeShape layoutSubtree(Node selectedNode, byte rootNodeSide)
     {
         //add space between edge paths and boundaries
         double radiusX = d * .5;
         double radiusY = null_ * .5;
-        byte_.long_(selectedNode);
-        f.a_2 edgeLayout;
+        layoutGraph.getNodeLayout(selectedNode);
+        SubtreeShape edgeLayout;
 
         // A leaf keeps its layout from a(selectedNode) unchanged.
-        if(selectedNode.do_() == 0)  //no out edges
+        if(selectedNode.outDegree() == 0)  //no out edges
         {
-            edgeLayout = a(selectedNode);
+            edgeLayout = createShape(selectedNode);
 
         } else
         {
             Object rootLayout = null;
-            edgeLayout = a(selectedNode);
-            edgeLayout.if_();
+            edgeLayout = createShape(selectedNode);
+            edgeLayout.getBounds();
 
             Rectangle2D.Double[] rectangles =
-                    new Rectangle2D.Double[selectedNode.do_()];
+                    new Rectangle2D.Double[selectedNode.outDegree()];
             Rectangle2D tmp = new Rectangle2D.Double();
             int counter = 0;
 
-            for(y.slotmap.Edge e = selectedNode.else_(); e != null; e = e.i())
+            for(y.slotmap.Edge e = selectedNode.firstOutEdge(); e != null; e = e.nextOutEdge())
             {
-                f.a_2 targetLayout = do_(e.h());
+                SubtreeShape targetLayout = getSubtreeShape(e.target());
                 //clear the path of this edge
-                byte_.b((Object)e).a();
+                layoutGraph.edgePathOf((Object)e).clearPoints();
 
-                Rectangle2D bounds = targetLayout.if_();
+                Rectangle2D bounds = targetLayout.getBounds();
                 // In horizontal mode width and height are swapped, so at.a always arranges along
                 // one axis; the spacing is inverted to match.
                 if(b) rectangles[counter++] =
@@ -103,85 +105,85 @@ public class d
             //calculate totals ...
             if(b)
             {
-                at.a(rectangles, tmp, goto_,
+                EdgeLayoutUtils.packRectangles(rectangles, tmp, goto_,
                      long_);
             } else
             {
-                at.a(rectangles, tmp, 1. / goto_,
+                EdgeLayoutUtils.packRectangles(rectangles, tmp, 1. / goto_,
                      long_);
             }
 
             // Shifts the root layout by the packed offset minus half the padding, swapping axes in
             // horizontal mode.
             if(b)
-                edgeLayout.a(-edgeLayout.for_() + tmp.getX() -
-                             radiusX, -edgeLayout.try_() +
+                edgeLayout.move(-edgeLayout.getMinX() + tmp.getX() -
+                             radiusX, -edgeLayout.getMinY() +
                              tmp.getY() - radiusY);
             else
-                edgeLayout.a(-edgeLayout.for_() + tmp.getY() -
-                             radiusX, -edgeLayout.try_() +
+                edgeLayout.move(-edgeLayout.getMinX() + tmp.getY() -
+                             radiusX, -edgeLayout.getMinY() +
                              tmp.getX() - radiusY);
 
             //go through all nodes and edges again
             counter = 0;
             // Must walk the out edges in the same order as the first loop, because rectangles are
             // matched by counter.
-            for(y.slotmap.Edge e = selectedNode.else_(); e != null; e = e.i())
+            for(y.slotmap.Edge e = selectedNode.firstOutEdge(); e != null; e = e.nextOutEdge())
             {
-                f.a_2 targetLayout = do_(e.h());
+                SubtreeShape targetLayout = getSubtreeShape(e.target());
                 Rectangle2D.Double r = rectangles[counter++];
 
                 if(b)
                 {
-                    targetLayout.a(-targetLayout.a() + r.x + radiusX,
-                                   -targetLayout.do_() + r.y + radiusY);
+                    targetLayout.move(-targetLayout.getMinX() + r.x + radiusX,
+                                   -targetLayout.getMinY() + r.y + radiusY);
                 } else
                 {
-                    targetLayout.a(-targetLayout.a() + r.y + radiusX,
-                                   -targetLayout.do_() + r.x + radiusY);
+                    targetLayout.move(-targetLayout.getMinX() + r.y + radiusX,
+                                   -targetLayout.getMinY() + r.x + radiusY);
                 }
 
                 //for each edge
                 //add two points!
-                q pOf = byte_.b((Object)e);
-                pOf.a();
+                PathLayoutData pOf = layoutGraph.edgePathOf((Object)e);
+                pOf.clearPoints();
                 if(b)
                 {
                     // In vertical mode both bends lie at the row r.y. In horizontal mode both use
                     // r.y as their x value, since the axes were swapped when packing.
-                    pOf.a(byte_.c(e).if_, r.y);
-                    pOf.a(targetLayout.int_(), r.y);
+                    pOf.setAnchor(layoutGraph.getSourcePort(e).xCoord, r.y);
+                    pOf.setAnchor(targetLayout.getConnectorX(), r.y);
                 } else
                 {
-                    pOf.a(r.y, byte_.c(e).for_);
-                    pOf.a(r.y, targetLayout.byte_());
+                    pOf.setAnchor(r.y, layoutGraph.getSourcePort(e).yCoord);
+                    pOf.setAnchor(r.y, targetLayout.getConnectorY());
                 }
 
-                targetLayout.a(pOf);
+                targetLayout.addEdgePath(pOf);
 
-                targetLayout.a(byte_, e);
+                targetLayout.addEdgeSegments(layoutGraph, e);
 
                 //register the target node layout
-                edgeLayout.a(targetLayout);
+                edgeLayout.mergeWith(targetLayout);
             }
         }
 
         // Only nodes with incoming edges are aligned to their parent's port; side 1 aligns on x,
         // side 2 on y, other sides are left as they are.
-        if(selectedNode.void_() > 0)
+        if(selectedNode.inDegree() > 0)
         {
             //align the layout with the target port of the first in edge
-            s p = byte_.long__3(selectedNode.c());
+            Point2 p = layoutGraph.getTargetPort(selectedNode.firstInEdge());
             switch(rootNodeSide)
             {
                 case 1:
-                    edgeLayout.if__2(p.if_, edgeLayout.do_() - radiusY);
-                    edgeLayout.char_();
+                    edgeLayout.addTargetPoint(p.xCoord, edgeLayout.getMinY() - radiusY);
+                    edgeLayout.updateShape();
                     break;
                 case 2:
-                    edgeLayout.if__2(edgeLayout.a() - radiusX,
-                                     p.for_);
-                    edgeLayout.char_();
+                    edgeLayout.addTargetPoint(edgeLayout.getMinX() - radiusX,
+                                     p.yCoord);
+                    edgeLayout.updateShape();
                     break;
                 default:
                     break;

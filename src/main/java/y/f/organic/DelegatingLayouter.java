@@ -1,6 +1,5 @@
 package y.f.organic;
 
-import app.layout.DelegatingLayouter;
 import app.layout.Layouter;
 import app.layout.LayoutGraphAdapter;
 import y.layout.grouping.GroupBoundsProvider;
@@ -10,7 +9,7 @@ import y.layout.grouping.GroupLayouter;
  * @see y.layout.grouping.GroupLayouter
  *
  */
-public class DelegatingLayouter extends AbstractDelegatingLayouter {
+public class DelegatingLayouter extends app.layout.DelegatingLayouter {
     private Layouter layouter;
     /**
      * The core layouter is stored as this group layouter's next, so the group layouter wraps it.

@@ -12,7 +12,7 @@ import app.layout.ChainableLayouter;
 import app.layout.EdgeLayoutUtils;
 import app.layout.LayoutGraphAdapter;
 import app.layout.Layouter;
-import y.path.Point2D;
+import app.path.Point2;
 import app.graph.util.AbstractMapper;
 
 /**
@@ -72,30 +72,30 @@ public class EdgeSplitter implements ChainableLayouter
 
 			// The original providers are read before they are replaced, so they can be restored
 			// after the core layout.
-			final DataMap origSelectedEdges = graph.getDataProvider(Layouter.selectedEdgesKey);
-			final DataMap origSelectedNodes = graph.getDataProvider(Layouter.selectedNodesKey);
+			final DataMap origSelectedEdges = graph.getDataProvider(Layouter.SELECTED_EDGES);
+			final DataMap origSelectedNodes = graph.getDataProvider(Layouter.SELECTED_NODES);
 			// a dummy node is selected if its original edge is selected
 			final AbstractMapper nodeSelection = new AbstractMapper() {
-				public boolean getBool(Object node) {
+				public boolean getBoolean(Object node) {
 
-					Object orig = splitNodes.get(node);
+					Object orig = splitNodes.getObject(node);
 					if (orig != null) {
 						if (origSelectedEdges != null){
-							return origSelectedEdges.getBool(orig);
+							return origSelectedEdges.getBoolean(orig);
 						} else {
 							return false;
 						}
 					} else {
-						return origSelectedNodes != null && origSelectedNodes.getBool(node);
+						return origSelectedNodes != null && origSelectedNodes.getBoolean(node);
 					}
 				}
 			};
-			graph.addDataProvider(Layouter.selectedNodesKey,nodeSelection);
+			graph.addDataProvider(Layouter.SELECTED_NODES,nodeSelection);
 
 			coreLayouter.doLayout(graph);
 			// The original node selection is restored before the dummy nodes are removed, so no
 			// later step sees the wrapping mapper.
-			graph.addDataProvider(Layouter.selectedNodesKey,origSelectedNodes);
+			graph.addDataProvider(Layouter.SELECTED_NODES,origSelectedNodes);
 
 			// The bends must be rebuilt while the dummy nodes still exist, since their positions
 			// and segments become the path of the original edge.
@@ -159,17 +159,17 @@ public class EdgeSplitter implements ChainableLayouter
 		// 250 with 2 segments gets one dummy node at 125.
 		double splitLen = pathLen / segCount;
 
-		PathCollection path = graph.getPathWithEndsCollection(origEdge);
+		CandidateList path = graph.getPathWithEndsCollection(origEdge);
 
 		// The path includes both end points, so the first point popped is the source end and the
 		// walk runs from source to target.
-		Point2D pointA = (Point2D)path.pop();
-		Point2D pointB = null;
+		Point2 pointA = (Point2)path.pop();
+		Point2 pointB = null;
 
 		Node lastNode = origEdge.source();
 		// A segment produced by an earlier split maps back to its original edge, so dummy nodes
 		// always refer to the edge that existed before splitting.
-		Edge orig = (Edge)origEdges.get(origEdge);
+		Edge orig = (Edge)origEdges.getObject(origEdge);
 		if (orig == null) {
 			orig = origEdge;
 		}
@@ -178,26 +178,26 @@ public class EdgeSplitter implements ChainableLayouter
 		double restDist = 0;
 		while (!path.isEmpty()) {
 			pointB = pointA;
-			pointA = (Point2D)path.pop();
-			double segDist = Point2D.distance(pointB,pointA);
+			pointA = (Point2)path.pop();
+			double segDist = Point2.distance(pointB,pointA);
 			// The unit direction of the current path piece; two consecutive identical points would
 			// make segDist zero here.
-			double dx = (pointA.x - pointB.x) / segDist;
-			double dy = (pointA.y - pointB.y) / segDist;
+			double dx = (pointA.xCoord - pointB.xCoord) / segDist;
+			double dy = (pointA.yCoord - pointB.yCoord) / segDist;
 			// How far into this piece the next split point lies, after subtracting the distance
 			// already covered since the previous split.
 			double splitDist = splitLen - restDist;
 			if (splitDist < segDist) {
 				for (; splitDist < segDist; splitDist += splitLen) {
-					double x = pointB.x + splitDist * dx;
-					double y = pointB.y + splitDist * dy;
+					double x = pointB.xCoord + splitDist * dx;
+					double y = pointB.yCoord + splitDist * dy;
 
 					Node splitNode = graph.createNode();
 					graph.setCenterAt(splitNode,x,y);
-					splitNodes.set(splitNode,orig);
+					splitNodes.setObject(splitNode,orig);
 
 					Edge newSegment = graph.createEdge(lastNode,splitNode);
-					origEdges.set(newSegment,orig);
+					origEdges.setObject(newSegment,orig);
 
 					lastNode = splitNode;
 				}
@@ -214,7 +214,7 @@ public class EdgeSplitter implements ChainableLayouter
 		// The last segment always ends at the original target, so the chain of segments joins
 		// source and target without gaps.
 		Edge lastSegment = graph.createEdge(lastNode,origEdge.target());
-		origEdges.set(lastSegment,orig);
+		origEdges.setObject(lastSegment,orig);
 
 		// The original edge is removed here and put back in restoreBends, which only rebuilds
 		// chains whose original edge is no longer in the graph.
@@ -250,17 +250,17 @@ public class EdgeSplitter implements ChainableLayouter
 	private void averageEdgeBends(LayoutGraphAdapter graph, Edge edge) {
 		// Only the inner points are checked; with no bends, averaging would replace the path by a
 		// single midpoint.
-		if (graph.getEdgePath(edge).pointCount() == 0) {
+		if (graph.getEdgePath(edge).getPointCount() == 0) {
 			return;
 		}
 
-		PathCollection path = graph.getPathWithEndsCollection(edge);
-		PathCollection res = new PathCollection();
+		CandidateList path = graph.getPathWithEndsCollection(edge);
+		CandidateList res = new CandidateList();
 		// n path points give n-1 midpoints, so the path shrinks toward its middle with each step.
-		Point2D last = (Point2D)path.pop();
+		Point2 last = (Point2)path.pop();
 		while (!path.isEmpty()) {
-			Point2D next = (Point2D)path.pop();
-			res.add(Point2D.midpoint(last,next));
+			Point2 next = (Point2)path.pop();
+			res.add(Point2.midpoint(last,next));
 			last = next;
 		}
 
@@ -279,16 +279,16 @@ public class EdgeSplitter implements ChainableLayouter
 		while (nodes.ok()) {
 			Node node = nodes.node();
 
-			Edge orig = (Edge)splitNodes.get(node);
+			Edge orig = (Edge)splitNodes.getObject(node);
 			// The containsEdge check stops the same chain from being rebuilt once for each of its
 			// dummy nodes.
-			if (orig != null && !graph.containsEdge(orig)) {
+			if (orig != null && !graph.contains(orig)) {
 				// walk back to the first dummy node of the chain
 				Node srcNode = node;
 				// Each dummy node has exactly one incoming segment, so following in-edges leads
 				// back to the first dummy after the real source node.
 				node = node.inEdges().edge().source();
-				while (splitNodes.get(node) != null) {
+				while (splitNodes.getObject(node) != null) {
 					srcNode = node;
 					node = node.inEdges().edge().source();
 				}
@@ -297,18 +297,18 @@ public class EdgeSplitter implements ChainableLayouter
 				// srcNode is the first dummy of the chain; its incoming segment starts at the real
 				// source node.
 				Edge edge = srcNode.firstInEdge();
-				PathCollection res = new PathCollection();
-				Point2D lastPoint = null;
-				Point2D point;
-				while (splitNodes.get(edge.target()) != null) {
-					point = graph.getSourcePointAbs(edge);
+				CandidateList res = new CandidateList();
+				Point2 lastPoint = null;
+				Point2 point;
+				while (splitNodes.getObject(edge.target()) != null) {
+					point = graph.getSourcePort(edge);
 					// Shared end points of consecutive segments are added once, so the dummy
 					// positions are not duplicated in the path.
 					if (!point.equals(lastPoint)) {
 						res.add(point);
 					}
-					res.append(graph.getPointList(edge));
-					lastPoint = graph.getTargetPointAbs(edge);
+					res.addAll(graph.getEdgePathAsCollection(edge));
+					lastPoint = graph.getTargetPort(edge);
 					if (!lastPoint.equals(point)) {
 						res.add(lastPoint);
 					}
@@ -316,16 +316,16 @@ public class EdgeSplitter implements ChainableLayouter
 				}
 				// The loop stops at the segment whose target is not a dummy node; that last
 				// segment into the real target is added here.
-				point = graph.getSourcePointAbs(edge);
+				point = graph.getSourcePort(edge);
 				if (!point.equals(lastPoint)) {
 					res.add(point);
 				}
-				res.append(graph.getPointList(edge));
-				lastPoint = graph.getTargetPointAbs(edge);
+				res.addAll(graph.getEdgePathAsCollection(edge));
+				lastPoint = graph.getTargetPort(edge);
 				if (!lastPoint.equals(point)) {
 					res.add(lastPoint);
 				}
-				graph.setPath(orig,res);
+				graph.setPathFromCollection(orig,res);
 			}
 			nodes.next();
 		}
@@ -333,7 +333,7 @@ public class EdgeSplitter implements ChainableLayouter
 		// chains without the graph changing under it.
 		nodes = graph.nodes();
 		while (nodes.ok()) {
-			if (splitNodes.get(nodes.node()) != null) {
+			if (splitNodes.getObject(nodes.node()) != null) {
 				graph.removeNode(nodes.node());
 			}
 			nodes.next();

@@ -5,7 +5,11 @@ import java.util.Arrays;
 import app.layout.AbstractLayouter;
 import app.layout.EdgeLayoutUtils;
 import app.layout.LayoutGraphAdapter;
-import qualevio.CountingSort;
+import qualevio.NodeSorting;
+import qualevio.NodePartitions;
+import y.slotmap.NodeList2;
+import app.graph.util.GraphRemover;
+import java.awt.Rectangle;
 import y.slotmap.Edge;
 import y.slotmap.Node;
 import y.slotmap.NodeCursor;
@@ -123,7 +127,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 	 *            The graph to be layouted
 	 */
 	public void layoutCore(LayoutGraphAdapter graph) {
-		if (graph == null || graph.getNodeCount() < 2) {
+		if (graph == null || graph.nodeCount() < 2) {
 			if (graph != null) {
 				EdgeLayoutUtils.clearBends(graph, true);
 			}
@@ -131,7 +135,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		}
 		// Two nodes are stacked vertically; with sizeAware the gap also clears half of each
 		// height, e.g. spacing 40 and heights 30 and 20 put the second center at y = 65.
-		if (graph.getNodeCount() == 2) {
+		if (graph.nodeCount() == 2) {
 			EdgeLayoutUtils.clearBends(graph, true);
 			NodeCursor cursor = graph.nodes();
 			Node first = cursor.node();
@@ -147,6 +151,13 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		
 		// Must be set before initialize, which reads start positions through nodes[i]; positions
 		// are indexed by node.index(), so this relies on nodes[k].index() == k.
+		// The forces act along the paths of the graph, so each connected component is laid out on
+		// its own.
+		NodeList2[] components = NodePartitions.partitionNodes(graph);
+		if (components.length > 1) {
+			layoutComponents(graph, components);
+			return;
+		}
 		nodes = graph.getNodeArray();
 		if (sizeAware) {
 			averageSize = 0;
@@ -249,6 +260,45 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 			graph.setCenterAt(nodes[k], posX[k], posY[k]);
 		}
 		releaseArrays();
+	}
+
+	/**
+	 * Lays out each component while the others are taken out, then puts the components side by
+	 * side in rows about as wide as the square of their total area, spacing apart.
+	 */
+	private void layoutComponents(LayoutGraphAdapter graph, NodeList2[] components) {
+		Rectangle[] boxes = new Rectangle[components.length];
+		double area = 0;
+		double widest = 0;
+		for (int i = 0; i < components.length; i++) {
+			GraphRemover remover = new GraphRemover(graph);
+			for (int j = 0; j < components.length; j++) {
+				if (j != i) {
+					remover.removeNodes(components[j]);
+				}
+			}
+			layoutCore(graph);
+			boxes[i] = graph.getBoundingBox();
+			remover.flushPending();
+			area += (boxes[i].width + spacing) * (boxes[i].height + spacing);
+			widest = Math.max(widest, boxes[i].width);
+		}
+		double rowWidth = Math.max(widest, Math.sqrt(area));
+		double x = 0;
+		double y = 0;
+		double rowHeight = 0;
+		for (int i = 0; i < components.length; i++) {
+			if (x > 0 && x + boxes[i].width > rowWidth) {
+				x = 0;
+				y += rowHeight + spacing;
+				rowHeight = 0;
+			}
+			for (NodeCursor nc = components[i].nodes(); nc.ok(); nc.next()) {
+				graph.moveBy(nc.node(), x - boxes[i].x, y - boxes[i].y);
+			}
+			x += boxes[i].width + spacing;
+			rowHeight = Math.max(rowHeight, boxes[i].height);
+		}
 	}
 
 	// Releases the working arrays after the layout
@@ -437,7 +487,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		}
 		EdgeLayoutUtils.clearBends(graph, true);
 
-		nodeCount = graph.countNodes();
+		nodeCount = graph.nodeCount();
 		stamp = 0;
 		queue = new NodeQueue(nodeCount + 1);
 		visitStamp = new int[nodeCount];
@@ -572,7 +622,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		double fx = 0.0;
 		for (Edge edge = node.firstOutEdge(); edge != null; edge = edge
 				.nextOutEdge()) {
-			int other = edge.source().index();
+			int other = edge.target().index();
 			double dx = posX[other] - posX[idx];
 			double dy = posY[other] - posY[idx];
 			// Attraction grows with the square of the edge length; repulsion below falls with the
@@ -583,7 +633,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		}
 		for (Edge edge = node.firstInEdge(); edge != null; edge = edge
 				.nextInEdge()) {
-			int other = edge.target().index();
+			int other = edge.source().index();
 			double dx = posX[other] - posX[idx];
 			double dy = posY[other] - posY[idx];
 			double w = Math.sqrt(dx * dx + dy * dy) * attraction;
@@ -647,7 +697,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		double threshold = 10000.0f;
 		int split = 0;
 		// The budget is twice the edge count but at least 10000.
-		double limit = graph.getEdgeCount() * 2;
+		double limit = graph.edgeCount() * 2;
 		if (limit < threshold) {
 			limit = threshold;
 		}
@@ -733,7 +783,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 				inEdges = false;
 			}
 			while (edge != null) {
-				Node other = inEdges ? edge.source() : edge.target();
+				Node other = inEdges ? edge.target() : edge.source();
 				int otherIdx = other.index();
 				if (visitStamp[otherIdx] != currentStamp) {
 					visitStamp[otherIdx] = currentStamp;
@@ -826,14 +876,14 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		int[] result = new int[(nodeCount + 1)];
 		int spare = 0;
 		Arrays.fill(result, -1);
-		NodeQueue members = new NodeQueue(graph.getNodeCount());
+		NodeQueue members = new NodeQueue(graph.nodeCount());
 		// Room for every node plus one null layer separator per unit of budget.
-		NodeQueue queue = new NodeQueue(graph.getNodeCount() + mask + 1);
-		int[] position = new int[graph.getNodeCount()];
+		NodeQueue queue = new NodeQueue(graph.nodeCount() + mask + 1);
+		int[] position = new int[graph.nodeCount()];
 		for (int i = 0; i < nodes.length; i++) {
 			position[nodes[i].index()] = i;
 		}
-		int[] marks = new int[(graph.getNodeCount())];
+		int[] marks = new int[(graph.nodeCount())];
 		for (int i = 0; i < nodeCount; i++) {
 			if (result[(i + 1)] == -1) {
 				// id i + 1 is never 0, so id and -id differ from each other and from the unmarked
@@ -886,7 +936,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 			marks[current.index()] = id;
 			for (Edge edge = current.firstInEdge(); edge != null; edge = edge
 					.nextInEdge()) {
-				Node other = edge.target();
+				Node other = edge.source();
 				int d = other.index();
 				// Negative id marks nodes already queued, positive id nodes already collected.
 				if (marks[d] == id || marks[d] == -id) {
@@ -897,7 +947,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 			}
 			for (Edge edge = current.firstOutEdge(); edge != null; edge = edge
 					.nextOutEdge()) {
-				Node other = edge.source();
+				Node other = edge.target();
 				int d = other.index();
 				if (marks[d] == id || marks[d] == -id) {
 					continue;
@@ -921,7 +971,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 	 */
 	private static final Levels buildLevels(LayoutGraphAdapter graph,
 			int startCount) {
-		int nodeCount = graph.countNodes();
+		int nodeCount = graph.nodeCount();
 		// floor(log10 n) + 2 levels at most, e.g. 500 nodes give 4.
 		int numLevels = (int) ((Math.log((double) nodeCount) / Math.log(10.0)) + 2);
 		int[] levelSizes = new int[numLevels];
@@ -929,7 +979,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 		Levels levels = new Levels();
 		// Later levels are prefixes of this order, so degree order decides which node represents a
 		// region.
-		Node[] order = CountingSort.sortByDegree(graph);
+		Node[] order = NodeSorting.sortByDegree(graph);
 		for (int i = 0; i < nodeCount; i++) {
 			nodeLevels[i] = 0;
 		}

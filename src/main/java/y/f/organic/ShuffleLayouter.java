@@ -12,33 +12,33 @@ import app.layout.NodeGeometry;
 import app.layout.Layouter;
 import app.layout.ChainableLayouter;
 import app.layout.LayoutGraphAdapter;
-import app.path.c;
-import app.path.d;
-import app.path.k;
+import app.path.Boundable;
+import app.path.SweepLine;
+import app.path.LabelInfo;
 
 /**
  * Removes overlaps between node boxes and then packs them toward the top (and, when compact is
  * off, toward the left). It keeps the node sizes and moves only the node centers. If a next
  * layouter is set, it runs first.
  */
-public class ShuffleLayouter implements aq {
+public class ShuffleLayouter implements ChainableLayouter {
   public static final Object MINIMAL_DISTANCE_DPKEY = "y.layout.organic.ShuffleLayouter.MINIMAL_DISTANCE_DPKEY";
 
   private static final boolean debugEnabled = false;
 
-  private ap layouter;
+  private Layouter layouter;
 
   private double minimalDistance;
   private boolean compact;
   private boolean swapAxes;
   private byte direction;
-  private j_2 graph;
+  private LayoutGraphAdapter graph;
   private Rectangle[] boxes;
   private int[] savedWidths;
   private int[] savedXs;
 
   private double[] centers;
-  private x[] nodes;
+  private Node[] nodes;
   private Comparator comparator;
 
   public static final byte MODE_AUTO = (byte) 0;
@@ -56,11 +56,11 @@ public class ShuffleLayouter implements aq {
    * The chained layouter runs before the shuffle, so this step works on that layouter's result.
    * Boxes are built only when R() is positive.
    */
-  public void doLayout(j_2 aGraph) {
+  public void doLayout(LayoutGraphAdapter aGraph) {
     if (layouter != null) {
       layouter.doLayout(aGraph);
     }
-    if (aGraph.R() > 0) {
+    if (aGraph.nodeCount() > 0) {
       layoutBoxes(aGraph);
     }
   }
@@ -69,7 +69,7 @@ public class ShuffleLayouter implements aq {
    * Test if this layouter can layout the given graph
    * @return the answer of the next layouter if one is set, otherwise true if the graph is not null
    */
-  public boolean canLayout(j_2 aGraph) {
+  public boolean canLayout(LayoutGraphAdapter aGraph) {
     if (layouter != null) {
       return layouter.canLayout(aGraph);
     } else {
@@ -81,7 +81,7 @@ public class ShuffleLayouter implements aq {
    * Sets the next layouter in the layouter chain.
    * @param layouter the next layouter to set.
    */
-  public void a(ap layouter) {
+  public void setNext(Layouter layouter) {
     this.layouter = layouter;
   }
 
@@ -89,7 +89,7 @@ public class ShuffleLayouter implements aq {
    * Gets the next layouter in the layouter chain.
    * @return the next layouter in the layouter chain
    */
-  public ap O() {
+  public Layouter getNext() {
     return layouter;
   }
 
@@ -153,15 +153,15 @@ public class ShuffleLayouter implements aq {
   }
 
   //ALGORITHM
-  private void layoutBoxes(j_2 graph) {
+  private void layoutBoxes(LayoutGraphAdapter graph) {
     this.graph = graph;
-    nodes = graph.T();
+    nodes = graph.getNodeArray();
 
-    boxes = new Rectangle[graph.R()];
+    boxes = new Rectangle[graph.nodeCount()];
     // Despite its name, this array holds each node's size, with width at 2i and height at 2i+1.
     // The sizes are written back at the end.
-    centers = new double[graph.R() * 2];
-    final q minDistances = graph.byte_(MINIMAL_DISTANCE_DPKEY);
+    centers = new double[graph.nodeCount() * 2];
+    final DataMap minDistances = graph.getDataProvider(MINIMAL_DISTANCE_DPKEY);
     final double minDistanceDefault = getMinimalDistance();
 
 
@@ -172,34 +172,34 @@ public class ShuffleLayouter implements aq {
       for (int i = nodes.length - 1; i >= 0; --i) {
         if (minDistances != null) {
           // A per-node value that is not positive falls back to the default.
-          final double currentMinDistance = minDistances.do_(nodes[i]);
+          final double currentMinDistance = minDistances.getDouble(nodes[i]);
           if (currentMinDistance > 0) {
             minDistanceHalf = 0.5 * currentMinDistance;
           } else {
             minDistanceHalf = 0.5 * minDistanceDefault;
           }
         }
-        al info = graph.long_(nodes[i]);
-        centers[i << 1] = info.if_();
-        centers[(i << 1) + 1] = info.for_();
+        NodeGeometry info = graph.getNodeLayout(nodes[i]);
+        centers[i << 1] = info.getWidth();
+        centers[(i << 1) + 1] = info.getHeight();
         // Floor on the low edge and ceil on the high edge keep the integer box from ever being
         // smaller than the node. For example, x=3.4, width=10 and half=2.5 give x0=0, x1=16 and a
         // width of 16.
-        int x0 = (int) Math.floor(info.do_() - minDistanceHalf);
-        int y0 = (int) Math.floor(info.a() - minDistanceHalf);
-        int x1 = (int) Math.ceil(info.do_() + info.if_() + minDistanceHalf);
-        int y1 = (int) Math.ceil(info.a() + info.for_() + minDistanceHalf);
+        int x0 = (int) Math.floor(info.getX() - minDistanceHalf);
+        int y0 = (int) Math.floor(info.getY() - minDistanceHalf);
+        int x1 = (int) Math.ceil(info.getX() + info.getWidth() + minDistanceHalf);
+        int y1 = (int) Math.ceil(info.getY() + info.getHeight() + minDistanceHalf);
         boxes[i] = new Rectangle(x0, y0, x1 - x0, y1 - y0);
       }
     } else {
       for (int i = nodes.length - 1; i >= 0; --i) {
-        al info = graph.long_(nodes[i]);
-        centers[i << 1] = info.if_();
-        centers[(i << 1) + 1] = info.for_();
-        int x0 = (int) Math.floor(info.do_());
-        int y0 = (int) Math.floor(info.a());
-        int x1 = (int) Math.ceil(info.do_() + info.if_());
-        int y1 = (int) Math.ceil(info.a() + info.for_());
+        NodeGeometry info = graph.getNodeLayout(nodes[i]);
+        centers[i << 1] = info.getWidth();
+        centers[(i << 1) + 1] = info.getHeight();
+        int x0 = (int) Math.floor(info.getX());
+        int y0 = (int) Math.floor(info.getY());
+        int x1 = (int) Math.ceil(info.getX() + info.getWidth());
+        int y1 = (int) Math.ceil(info.getY() + info.getHeight());
         boxes[i] = new Rectangle(x0, y0, x1 - x0, y1 - y0);
       }
     }
@@ -296,12 +296,12 @@ public class ShuffleLayouter implements aq {
 
     //copy the saved sizes and the box centers back to the nodes
     for (int i = nodes.length - 1; i >= 0; --i) {
-      x n = nodes[i];
-      int ii = n.d();
+      Node n = nodes[i];
+      int ii = n.index();
       //first re-set the sizes that were saved above
-      graph.a(n, centers[ii << 1], centers[(ii << 1) + 1]);
+      graph.setSize(n, centers[ii << 1], centers[(ii << 1) + 1]);
       //now layout nodes
-      graph.for_(n, boxes[ii].x + boxes[ii].width * 0.5,
+      graph.setCenterAt(n, boxes[ii].x + boxes[ii].width * 0.5,
           boxes[ii].y + boxes[ii].height * 0.5);
     }
     // These fields are cleared so the graph and its arrays are not held between calls.
@@ -357,7 +357,7 @@ public class ShuffleLayouter implements aq {
     savedWidths = new int[boxes.length];
     savedXs = new int[boxes.length];
     Arrays.sort(nodes, comparator);
-    aa list = new aa();
+    CandidateList list = new CandidateList();
     for (int i = nodes.length - 1; i >= 0; --i) {
       savedWidths[i] = boxes[i].width;
       savedXs[i] = boxes[i].x;
@@ -365,8 +365,8 @@ public class ShuffleLayouter implements aq {
     }
 
     //do an overlap removal
-    d.a(list, new d.d_2() {
-      public void a(Object o1, Object o2) {
+    SweepLine.sweep(list, new SweepLine.PairVisitor() {
+      public void visit(Object o1, Object o2) {
         Rectangle a = ((RectangleNode) o1).box;
         Rectangle b = ((RectangleNode) o2).box;
         Rectangle intersect = a.intersection(b);
@@ -508,7 +508,7 @@ public class ShuffleLayouter implements aq {
     }
     Rectangle wholeBox = new Rectangle(minX, minY, maxX - minX, maxY - minY);
 
-    aa segments = new aa();
+    CandidateList segments = new CandidateList();
     //add an artificial segment as starting element,
     //widened a little on both sides
     final int horizontalExpansionPixels = 10;
@@ -517,7 +517,7 @@ public class ShuffleLayouter implements aq {
       wholeBox.x + wholeBox.width + horizontalExpansionPixels));
 
     for (int i = 0; i < nodes.length; ++i) {
-      Rectangle box = boxes[nodes[i].d()];
+      Rectangle box = boxes[nodes[i].index()];
 
       int nodeTop = box.y;
       int nodeLeft = box.x;
@@ -525,13 +525,13 @@ public class ShuffleLayouter implements aq {
       int packY;
 
       //now find those segments for nodeLeft and nodeRight
-      r cellLeft = null;
-      r cellRight = null;
+      ListCell cellLeft = null;
+      ListCell cellRight = null;
       packY = wholeBox.y; //segment with least height
 
-      r current = segments.else_();
+      ListCell current = segments.firstCell();
       while (current != null) {
-        Segment segment = (Segment) current.a();
+        Segment segment = (Segment) current.getValue();
 
         // This finds the first segment whose right end lies past the node's left edge.
         if (nodeLeft < segment.right) {
@@ -540,12 +540,12 @@ public class ShuffleLayouter implements aq {
           packY = Math.max(packY, segment.top);
           break;
         } else {
-          current = current.do_();
+          current = current.getNext();
         }
       }
 
       while (current != null) {
-        Segment segment = (Segment) current.a();
+        Segment segment = (Segment) current.getValue();
         packY = Math.max(packY, segment.top);
 
         // The node's top edge must clear every segment it spans, up to the one holding its right
@@ -555,7 +555,7 @@ public class ShuffleLayouter implements aq {
           cellRight = current;
           break;
         } else {
-          current = current.do_();
+          current = current.getNext();
         }
       } //end search for intersecting segments
 
@@ -571,40 +571,40 @@ public class ShuffleLayouter implements aq {
 
       //now add the new segment
       Segment newSegment = new Segment(packY, nodeLeft, nodeRight);
-      Segment leftSeg = (Segment) cellLeft.a();
-      Segment rightSeg = (Segment) cellRight.a();
+      Segment leftSeg = (Segment) cellLeft.getValue();
+      Segment rightSeg = (Segment) cellRight.getValue();
       if (cellLeft == cellRight) {
         if (leftSeg.left == nodeLeft && leftSeg.right == nodeRight) {
           //easy case:nodeLeft,nodeRight equality.
-          cellLeft.a(newSegment);
+          cellLeft.setValue(newSegment);
         } else {
           //need new segment
           Segment newTailSeg = new Segment(leftSeg.top, nodeRight, leftSeg.right);
           leftSeg.right = nodeLeft;
-          r tailCell = segments.a(newTailSeg, cellLeft);
-          segments.a(newSegment, cellLeft);
+          ListCell tailCell = segments.insertAfter(newTailSeg, cellLeft);
+          segments.insertAfter(newSegment, cellLeft);
           if (leftSeg.right == leftSeg.left) {
-            segments.a(cellLeft);
+            segments.removeCell(cellLeft);
           }
           if (newTailSeg.right == newTailSeg.left) {
-            segments.a(tailCell);
+            segments.removeCell(tailCell);
           }
         }
       } else {
         leftSeg.right = nodeLeft; //cut start segment
         rightSeg.left = nodeRight; //cut end segment
         // delete intermediate segments
-        r cc = cellLeft.do_();
+        ListCell cc = cellLeft.getNext();
         while (cc != cellRight) {
-          segments.a(cc);
-          cc = cc.do_();
+          segments.removeCell(cc);
+          cc = cc.getNext();
         }
-        segments.a(newSegment, cellLeft);
+        segments.insertAfter(newSegment, cellLeft);
         if (leftSeg.right == leftSeg.left) {
-          segments.a(cellLeft);
+          segments.removeCell(cellLeft);
         }
         if (rightSeg.right == rightSeg.left) {
-          segments.a(cellRight);
+          segments.removeCell(cellRight);
         }
       }
     }
@@ -622,15 +622,15 @@ public class ShuffleLayouter implements aq {
 
   final class NodeComparator implements Comparator {
     public int compare(Object o1, Object o2) {
-      Rectangle b1 = boxes[((x) o1).d()];
-      Rectangle b2 = boxes[((x) o2).d()];
+      Rectangle b1 = boxes[((Node) o1).index()];
+      Rectangle b2 = boxes[((Node) o2).index()];
       //compare y
       int diff = (b1.y - b2.y) + ((b1.height - b2.height) / 2);
       if (diff != 0) {
         return diff;
       } else {
         //then by descending node index
-        return ((x) o2).d() - ((x) o1).d();
+        return ((Node) o2).index() - ((Node) o1).index();
       }
     }
   }
@@ -654,17 +654,17 @@ public class ShuffleLayouter implements aq {
     }
   }
 
-  static class RectangleNode implements c {
+  static class RectangleNode implements Boundable {
     public Rectangle box;
-    private k node;
+    private LabelInfo node;
 
     RectangleNode(Rectangle box) {
       this.box = box;
       // The k is built from the box's values at construction time.
-      node = new k(box.x, box.y, box.width, box.height);
+      node = new LabelInfo(box.x, box.y, box.width, box.height);
     }
 
-    public k a() {
+    public LabelInfo getBounds() {
       return node;
     }
   }

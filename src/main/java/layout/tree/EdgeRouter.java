@@ -1,4 +1,4 @@
-package y.f.k;
+package layout.tree;
 
 import y.slotmap.DataMap;
 import y.slotmap.Bends;
@@ -8,7 +8,7 @@ import app.layout.LayoutGraphAdapter;
 /**
  * The byte constants from -2 to 3 are the anchor types passed as anchorType.
  */
-public interface c
+public interface EdgeRouter
 {
 
     byte for_ = -2;
@@ -23,9 +23,9 @@ public interface c
 
     byte if_ = 3;
 
-    void a(x subtree, s anchorPort);
+    void routeEdge(Node subtree, Bends anchorPort);
 
-    f.a_2 a(q root, q parent, j_2 graph, x anchorPort,
+    SubtreeShape createEdgeLayout(DataMap root, DataMap parent, LayoutGraphAdapter graph, Node anchorPort,
             byte anchorType);
 
 }

@@ -1,4 +1,4 @@
-package y.f.k;
+package layout.tree;
 
 import y.slotmap.Node;
 import app.layout.LayoutGraphAdapter;
@@ -7,7 +7,7 @@ import app.layout.LayoutGraphAdapter;
  * Provides some helper methods to find nodes within the tree
  * structure, like the root and the parent of a node.
  */
-class e
+public class TreeRootFinder
 {
     /**
      * Holds the graph which contains the tree structure.
@@ -23,7 +23,7 @@ class e
      * Creates the helper and looks up the root node.
      * @param aGraph the graph containing the tree
      */
-    public e(LayoutGraphAdapter aGraph)
+    public TreeRootFinder(LayoutGraphAdapter aGraph)
     {
         this.if_ = aGraph;
         if__2();
@@ -66,7 +66,7 @@ class e
      * Get the root node of the tree structure
      * @return Root node
      */
-    public Node do_()
+    public Node getRoot()
     {
         if(a == null) if__2();
         return a;
@@ -76,7 +76,7 @@ class e
      * Get the depth of the tree.
      * @return the depth of the tree structure (maximum level of the tree), or -1 without a root
      */
-    public int a()
+    public int getLevelCount()
     {
         // Counted in levels, so a lone root has depth 1.
         return (a == null) ? -1 : do__2(a);
@@ -98,7 +98,7 @@ class e
     /**
      * Check whether the given node is a leaf node.
      */
-    public boolean a(Node n)
+    public boolean isLeaf(Node n)
     {
         return n.outDegree() == 0;
     }
