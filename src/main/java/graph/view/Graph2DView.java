@@ -69,6 +69,8 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
     private int paintMode;
     private JTextComponent labelEditor;
     private Rectangle2D selectionBox;
+    /** The world area shown at the last refreshScrollState. */
+    private Rectangle2D shownArea;
 
     public Graph2DView() {
         this(new Graph2D());
@@ -104,7 +106,10 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         return graph;
     }
 
-    /** Shows <code>graph</code>; tells the property listeners with a "Graph2D" change. */
+    /**
+     * Shows <code>graph</code>, whose current view stays the first view it got; tells the property
+     * listeners with a "Graph2D" change.
+     */
     public void setGraph2D(Graph2D graph) {
         Graph2D old = this.graph;
         if (old != null) {
@@ -112,7 +117,6 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         }
         this.graph = graph;
         graph.addView(this);
-        graph.setCurrentView(this);
         firePropertyChange("Graph2D", old, graph);
         updateView();
     }
@@ -188,7 +192,7 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         this.selectionBox = box;
     }
 
-    /** Repaints the canvas and brings the scroll bars up to date. */
+    /** Repaints the view and brings the scroll bars up to date. */
     public void updateView() {
         repaintView();
     }
@@ -199,7 +203,23 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
             revalidate();
         }
         refreshScrollState();
-        canvas.repaint();
+        repaint();
+    }
+
+    /**
+     * Paints what the canvas shows, at this view's zoom and view point, into <code>g</code> in
+     * canvas coordinates.
+     */
+    public void paintVisibleContent(Graphics2D g) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            g2.transform(getWorldTransform());
+            g2.setColor(Color.black);
+            paintContent(g2);
+        } finally {
+            g2.dispose();
+        }
     }
 
     /**
@@ -251,9 +271,12 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         return zoom;
     }
 
+    /** Sets the zoom; the world point in the middle of the canvas stays there. */
     public void setZoom(double zoom) {
         if (zoom > 0) {
+            Point2D center = getCenter();
             this.zoom = zoom;
+            setCenter(center.getX(), center.getY());
         }
     }
 
@@ -299,6 +322,11 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         return new Rectangle2D.Double(viewX, viewY, canvas.getWidth() / zoom, canvas.getHeight() / zoom);
     }
 
+    /** The part of the world the canvas shows, in whole world units. */
+    public Rectangle getVisibleRect() {
+        return getWorldRect().getBounds();
+    }
+
     /** The world area that the scroll bars cover: the graph's bounds with a margin. */
     public Rectangle getViewRect() {
         Rectangle r = graph == null ? new Rectangle() : graph.getBoundingBox();
@@ -318,11 +346,15 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
             return;
         }
         r.grow(10, 10);
-        zoomToArea(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+        zoomToArea(r.getX(), r.getY(), r.getWidth(), r.getHeight(), 1.0);
     }
 
-    /** Zooms (at most to 1) and scrolls so that the given world rectangle fills the canvas. */
+    /** Zooms and scrolls so that the given world rectangle fills the canvas. */
     public void zoomToArea(double x, double y, double width, double height) {
+        zoomToArea(x, y, width, height, Double.MAX_VALUE);
+    }
+
+    private void zoomToArea(double x, double y, double width, double height, double maxZoom) {
         int w = canvas.getWidth() > 0 ? canvas.getWidth() : getWidth();
         int h = canvas.getHeight() > 0 ? canvas.getHeight() : getHeight();
         if (w <= 0 || h <= 0) {
@@ -330,7 +362,7 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
             w = d.width;
             h = d.height;
         }
-        zoom = Math.min(1.0, Math.min(w / width, h / height));
+        zoom = Math.min(maxZoom, Math.min(w / width, h / height));
         viewX = x + width / 2 - w / (2 * zoom);
         viewY = y + height / 2 - h / (2 * zoom);
         repaintView();
@@ -394,7 +426,10 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         this.hideScrollBars = hide;
     }
 
-    /** Sets the scroll bars' ranges to the union of the graph area and the visible area. */
+    /**
+     * Sets the scroll bars' ranges to the union of the graph area and the visible area; tells the
+     * property listeners with a "ViewPoint" change when the visible area has changed.
+     */
     public void refreshScrollState() {
         Rectangle2D world = getViewRect().createUnion(getWorldRect());
         adjusting = true;
@@ -407,6 +442,9 @@ public class Graph2DView extends JComponent implements View, ViewContext, Animat
         horizontalBar.setBlockIncrement(Math.max(10, canvas.getWidth() - 20));
         verticalBar.setBlockIncrement(Math.max(10, canvas.getHeight() - 20));
         adjusting = false;
+        Rectangle2D old = shownArea;
+        shownArea = getWorldRect();
+        firePropertyChange("ViewPoint", old, shownArea);
     }
 
     // ---- label editing
@@ -505,16 +543,8 @@ class ViewCanvas extends JComponent {
     }
 
     protected void paintComponent(Graphics g) {
-        Graphics2D g2 = (Graphics2D) g.create();
-        try {
-            g2.setColor(getBackground());
-            g2.fillRect(0, 0, getWidth(), getHeight());
-            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g2.transform(view.getWorldTransform());
-            g2.setColor(Color.black);
-            view.paintContent(g2);
-        } finally {
-            g2.dispose();
-        }
+        g.setColor(getBackground());
+        g.fillRect(0, 0, getWidth(), getHeight());
+        view.paintVisibleContent((Graphics2D) g);
     }
 }

@@ -14,6 +14,7 @@ import graph.view.Graph2D;
 import graph.view.Label;
 import graph.view.ShapeNodeRealizer;
 import y.slotmap.Node;
+import y.slotmap.NodeCursor;
 
 /**
  * The realizer of a group node (open) or folder node (closed). Its state label in the upper left
@@ -78,6 +79,7 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
 
     public void setAutoBoundsInsets(Insets insets) {
         this.autoBoundsInsets = insets;
+        fitToContent();
     }
 
     public Insets getBorderInsets() {
@@ -94,10 +96,43 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
 
     public void setAutoBoundsEnabled(boolean enabled) {
         this.autoBoundsEnabled = enabled;
+        fitToContent();
     }
 
-    /** At least room for the state icon and the first label. */
+    /**
+     * With auto bounds on, an open group with members takes their bounds grown by the auto bounds
+     * insets.
+     */
+    private void fitToContent() {
+        Rectangle2D r = autoBoundsEnabled ? getContentBounds() : null;
+        if (r != null) {
+            Insets i = autoBoundsInsets;
+            setBounds(r.getX() - i.left, r.getY() - i.top, r.getWidth() + i.left + i.right,
+                      r.getHeight() + i.top + i.bottom);
+        }
+    }
+
+    /** The union of the members' bounds of an open group, or null. */
+    private Rectangle2D getContentBounds() {
+        Node v = getNode();
+        HierarchyManager hm = v == null ? null : HierarchyManager.findManager(v.getGraph());
+        if (hm == null || !hm.isGrouped(v) || hm.hasSubgraph(v)) {
+            return null;
+        }
+        Rectangle2D r = null;
+        for (NodeCursor nc = hm.getChildEdges(v); nc.ok(); nc.next()) {
+            Rectangle2D b = ((Graph2D) v.getGraph()).getRealizer(nc.node()).getBounds();
+            r = r == null ? b : r.createUnion(b);
+        }
+        return r;
+    }
+
+    /** The members' bounds; without members, room for the state icon and the first label. */
     public Rectangle2D getMinimalAutoBounds() {
+        Rectangle2D r = getContentBounds();
+        if (r != null) {
+            return r;
+        }
         double w = STATE_ICON.getIconWidth() + getFirstLabel().getWidth();
         double h = Math.max(STATE_ICON.getIconHeight(), getFirstLabel().getHeight());
         return new Rectangle2D.Double(getX(), getY(), w, h);

@@ -1501,7 +1501,7 @@ public class
             GroupNodeFilter extends AbstractMapper
     {
         public boolean
-        contains(Object key)
+        getBoolean(Object key)
         {
             return isGrouped((Node) key);
         }
@@ -1512,7 +1512,7 @@ public class
             NextNodeMapper extends AbstractMapper
     {
         public Object
-        get(Object key)
+        getObject(Object key)
         {
             return getNextNode((Node) key);
         }
@@ -1523,7 +1523,7 @@ public class
             IdentityMapper extends AbstractMapper
     {
         public Object
-        get(Object key)
+        getObject(Object key)
         {
             return key;
         }

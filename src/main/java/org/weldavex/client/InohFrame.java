@@ -1266,7 +1266,9 @@ public class InohFrame
 
     public void dockableFrameRemoved(DockableFrameEvent dockableFrameEvent) {}
 
-    public void dockableFrameShown(DockableFrameEvent dockableFrameEvent) {}
+    public void dockableFrameShown(DockableFrameEvent dockableFrameEvent) {
+        ((PanelToggleAction)panelActions.get(dockableFrameEvent.getDockableFrame().getKey())).markShown();
+    }
 
     /**
      * Marks the matching panel's toggle as hidden, so its check-box reflects the panel state. The

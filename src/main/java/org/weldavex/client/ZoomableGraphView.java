@@ -52,7 +52,7 @@ public class ZoomableGraphView extends DelegatingView {
 		// and center x 500, the left edge is 500 - 200/2/2 = 450.
 		delegate.setViewPoint(viewCenterX - size.getWidth() / 2 / cur_zoom,
 			viewCenterY - size.getHeight() / 2 / cur_zoom);
-		delegate.paintContent((Graphics2D)gr);
+		delegate.paintVisibleContent((Graphics2D)gr);
 
 		delegate.setViewPoint(view.getX(), view.getY());
 		GraphUtil.setZoomNoUpdateViews(diagram, delegate, hierarchy, orig_zoom);

@@ -47,6 +47,14 @@ public class PanelToggleAction extends InohAction {
         this.menuItem.setState(visible);
     }
 
+    /**
+     * Marks the panel as shown.
+     */
+    public void markShown() {
+        visible = true;
+        this.menuItem.setState(visible);
+    }
+
     public boolean isApplicable() {
         // Always enabled.
         return true;
