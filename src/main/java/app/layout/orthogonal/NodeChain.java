@@ -10,10 +10,10 @@ import y.slotmap.EdgeCursor;
 public class NodeChain {
   /** the elements of the chain.
    */
-  public a_2 nodeList;
+  public EdgeList nodeList;
   /** the elements of the chain as an array.
    */
-  public i[] nodeArray;
+  public Edge[] nodeArray;
   /** some flags.
    */
   public int flags;
@@ -35,17 +35,17 @@ public class NodeChain {
    */
   public NodeChain(int index) {
     flags = 0;
-    nodeList = new a_2();
+    nodeList = new EdgeList();
     this.index = index;
   }
 
-  public NodeChain(i v1, int index) {
+  public NodeChain(Edge v1, int index) {
     flags = 0;
-    nodeList = new a_2();
+    nodeList = new EdgeList();
     this.index = index;
     nodeList.add(v1);
     // The array is rebuilt from the list so both views always hold the same elements.
-    nodeArray = (i[])nodeList.toArray(new i[1]);
+    nodeArray = (Edge[])nodeList.toArray(new Edge[1]);
   }
 
   public int getIndex() {
@@ -56,18 +56,18 @@ public class NodeChain {
     this.index = index;
   }
 
-  public void addNode(i v) {
+  public void addNode(Edge v) {
     nodeList.add(v);
     // Each add copies the whole list into a new array, so building a chain of n nodes costs
     // O(n^2).
-    nodeArray = (i[])nodeList.toArray(new i[nodeList.size()]);
+    nodeArray = (Edge[])nodeList.toArray(new Edge[nodeList.size()]);
   }
 
-  public y_2 nodeIterator() {
-    return nodeList.aH();
+  public EdgeCursor nodeIterator() {
+    return nodeList.edges();
   }
 
-  public i[] getNodes() {
+  public Edge[] getNodes() {
     return nodeArray;
   }
 
@@ -79,7 +79,7 @@ public class NodeChain {
     this.level = level;
   }
 
-  public i getOtherNode(i v) {
+  public Edge getOtherNode(Edge v) {
     // Assumes a chain of at least two nodes; with one node and v equal to it, index 1 is out of
     // bounds.
     if (nodeArray[0] != v)
