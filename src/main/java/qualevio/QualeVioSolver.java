@@ -16,7 +16,7 @@ import app.graph.util.DataMaps;
 *			- process scaling phases for edge lists
 *			- dynamic updates of node excesses and flow bounds
 */
-class QualeVioSolver
+public class QualeVioSolver
 {
 private y.slotmap.Graph2 graph;
 private int lowerCap[], upperCap[], cost[], supply[], infiniteCap;
@@ -612,4 +612,54 @@ private class Statistics
 	}
 }
 
+
+/**
+ * Ranks the nodes by network simplex: every edge spans at least its minimum length (1 without a
+ * map) while the sum of the spans times the edge weights (1 without a map) is least. The ranks of
+ * each connected component start at 0; returns the number of ranks. The graph must be acyclic.
+ */
+public static int rank(y.slotmap.Graph2 g, y.slotmap.NodeMap ranks, y.slotmap.DataMap weights, y.slotmap.DataMap minLengths)
+{
+	// network simplex needs a connected graph, so each component is ranked in a copy of its own
+	y.slotmap.NodeList2[] components = NodePartitions.partitionNodes(g);
+	if (components.length < 2) {
+		return new NetworkSimplexRanker().rank(g, ranks, weights, minLengths);
+	}
+	int count = 0;
+	y.slotmap.Node[] copies = new y.slotmap.Node[g.nodeCount()];
+	for (int i = 0; i < components.length; i++) {
+		y.slotmap.Graph2 part = new y.slotmap.Graph2();
+		java.util.List<y.slotmap.Edge> originals = new java.util.ArrayList<y.slotmap.Edge>();
+		for (y.slotmap.NodeCursor nc = components[i].nodes(); nc.ok(); nc.next()) {
+			copies[nc.node().index()] = part.createNode();
+		}
+		for (y.slotmap.NodeCursor nc = components[i].nodes(); nc.ok(); nc.next()) {
+			for (y.slotmap.Edge e = nc.node().firstOutEdge(); e != null; e = e.nextOutEdge()) {
+				part.createEdge(copies[e.source().index()], copies[e.target().index()]);
+				originals.add(e);
+			}
+		}
+		int[] partWeights = new int[originals.size()];
+		int[] partLengths = new int[originals.size()];
+		for (int k = 0; k < originals.size(); k++) {
+			partWeights[k] = weights == null ? 1 : weights.getInt(originals.get(k));
+			partLengths[k] = minLengths == null ? 1 : minLengths.getInt(originals.get(k));
+		}
+		y.slotmap.NodeMap partRanks = DataMaps.fromInts(new int[part.nodeCount()]);
+		count = Math.max(count, new NetworkSimplexRanker().rank(part, partRanks,
+				DataMaps.edgeInts(partWeights), DataMaps.edgeInts(partLengths)));
+		for (y.slotmap.NodeCursor nc = components[i].nodes(); nc.ok(); nc.next()) {
+			ranks.setInt(nc.node(), partRanks.getInt(copies[nc.node().index()]));
+		}
+	}
+	return count;
+}
+
+/**
+ * Ranks as above, starting from the given tight tree edges and root, or from the ranks already in
+ * the map if useGivenRanks is set.
+ */
+public static int rank(y.slotmap.Graph2 g, y.slotmap.NodeMap ranks, y.slotmap.DataMap weights, y.slotmap.DataMap minLengths,
+		y.slotmap.DataMap treeEdges, y.slotmap.Node root, boolean useGivenRanks)
+{ return new NetworkSimplexRanker().rankWithRoot(g, ranks, weights, minLengths, treeEdges, root, useGivenRanks); }
 }

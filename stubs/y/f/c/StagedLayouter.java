@@ -1,5 +1,5 @@
 // Stand-in (not in the tree): the common part of the layouter stand-ins LayoutBase runs
-// (y.f.a.d, y.f.a.b, y.f.b.a_2, layout.hierarchic.sequencing.aj): a core placement that runs
+// (y.f.a.d, y.f.a.b, y.f.b.a_2): a core placement that runs
 // behind an optional stage, the fixed-group stage y.f.c.g.
 package y.f.c;
 

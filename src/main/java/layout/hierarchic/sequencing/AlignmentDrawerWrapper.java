@@ -38,7 +38,7 @@ public class AlignmentDrawerWrapper implements Layerer {
 	 * Align nodes according to the marked alignment points.
 	 * A node without a marked alignment point uses 0.
 	 */
-	protected void alignNodes(LayoutGraph graph, NodeList2[] layers) {
+	protected void alignNodes(LayoutGraphAdapter graph, NodeList2[] layers) {
                 // Accumulated shift from earlier layers, so the room a layer gains by alignment
                 // pushes later layers along.
                 double yrun = 0;
@@ -53,7 +53,7 @@ public class AlignmentDrawerWrapper implements Layerer {
 			double maxBottom = -Double.MAX_VALUE;
 			for(nc.toFirst();nc.ok();nc.next()) {
 				Node n = nc.node();
-				NodeGeometry nl = graph.getNodeGeometry(n);
+				NodeGeometry nl = graph.getNodeLayout(n);
 				minTop = Math.min(minTop,nl.getY());
 				maxBottom  = Math.max(maxBottom,nl.getY()+nl.getHeight());
 				double alignPoint = getAlignmentPoint(n);
@@ -81,16 +81,16 @@ public class AlignmentDrawerWrapper implements Layerer {
 	}
 
 	private static final double getAlignmentPoint(Node n) {
-		DataMap clamp = n.getGraph().getDataMap(ALIGNMENT_POINT_KEY);
+		DataMap clamp = n.getGraph().getDataProvider(ALIGNMENT_POINT_KEY);
 		// Without the data map every node aligns on its center.
 		return clamp == null ? 0 : clamp.getDouble(n);
 	}
 
 	// LAYERER METHODS
 
-	public void drawAlignment(LayoutGraph graph, NodeList2[] layers, DataMap layerIDs) {
+	public void doLayout(LayoutGraphAdapter graph, NodeList2[] layers, DataMap layerIDs) {
 		// The delegate draws first; alignment only adjusts the centers it produced.
-		delegate.drawAlignment(graph, layers, layerIDs);
+		delegate.doLayout(graph, layers, layerIDs);
 		alignNodes(graph, layers);
 	}
 
@@ -98,16 +98,16 @@ public class AlignmentDrawerWrapper implements Layerer {
 		delegate.setNodeMap(indices);
 	}
 
-	public void setSpacing(double spacing) {
-		delegate.setSpacing(spacing);
+	public void setBorderTop(double spacing) {
+		delegate.setBorderTop(spacing);
 	}
 
-	public void setNodeSpacing(double nodeSpacing) {
-		delegate.setNodeSpacing(nodeSpacing);
+	public void setNodeDistance(double nodeSpacing) {
+		delegate.setNodeDistance(nodeSpacing);
 	}
 
-	public void setEdgeSpacing(double edgeSpacing) {
-		delegate.setEdgeSpacing(edgeSpacing);
+	public void setBorderBottom(double edgeSpacing) {
+		delegate.setBorderBottom(edgeSpacing);
 	}
 
 	public void setLayerDistance(double layerDistance) {
@@ -122,7 +122,7 @@ public class AlignmentDrawerWrapper implements Layerer {
 	public final static class TopOffsetFunction extends AbstractMapper {
 		public double getDouble(Object node) {
 			Node n = (Node) node;
-			return 0.5 * ((LayoutGraph) n.getGraph()).getHeight(n);
+			return 0.5 * ((LayoutGraphAdapter) n.getGraph()).getHeight(n);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class AlignmentDrawerWrapper implements Layerer {
 	public final static class NegativeSizeOffsetFunction extends AbstractMapper {
 		public double getDouble(Object node) {
 			Node n = (Node) node;
-			return -0.5 * ((LayoutGraph) n.getGraph()).getWidth(n);
+			return -0.5 * ((LayoutGraphAdapter) n.getGraph()).getWidth(n);
 		}
 	}
 
@@ -142,7 +142,7 @@ public class AlignmentDrawerWrapper implements Layerer {
 	public final static class NegativeDepthOffsetFunction extends AbstractMapper {
 		public double getDouble(Object node) {
 			Node n = (Node) node;
-			return -0.5 * ((LayoutGraph) n.getGraph()).getWidth(n);
+			return -0.5 * ((LayoutGraphAdapter) n.getGraph()).getWidth(n);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class AlignmentDrawerWrapper implements Layerer {
 	public final static class NegativeHeightOffsetFunction extends AbstractMapper {
 		public double getDouble(Object node) {
 			Node n = (Node) node;
-			return -0.5 * ((LayoutGraph) n.getGraph()).getHeight(n);
+			return -0.5 * ((LayoutGraphAdapter) n.getGraph()).getHeight(n);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import y.slotmap.Node;
 import y.slotmap.NodeCursor;
 import y.slotmap.NodeMap;
 import app.layout.LayoutGraphAdapter;
+import app.graph.util.LayoutUtils;
 import app.path.Point2;
 
 /**
@@ -30,8 +31,8 @@ class BendInserter implements EdgeRouteStage {
    * @param edgeOf the map of dummy nodes to their long edge
    */
   public void insertBends(LayoutGraphAdapter graph, NodeMap ranks, NodeMap edgeOf) {
-    for (ListCell cell = graph.getEdgeList().firstCell(); cell != null; cell = cell.succ()) {
-      insertBendChain(graph,(Edge)cell.getInfo(),ranks,edgeOf);
+    for (ListCell cell = graph.getEdgeList().firstCell(); cell != null; cell = cell.getNext()) {
+      insertBendChain(graph,(Edge)cell.getValue(),ranks,edgeOf);
     }
   }
 
@@ -56,27 +57,27 @@ class BendInserter implements EdgeRouteStage {
       Node last_bend = source;
       while (sourceIndex > 1 ) {
         bendNode = graph.createNode();
-        bendIndex.set(bendNode, LayoutUtils.BEND_DUMMY );
-        graph.setLocation(bendNode, 1.0, 1.0);
-        graph.setSizeFromPoint(bendNode, Point2.origin);
+        bendIndex.setObject(bendNode, LayoutUtils.BEND_DUMMY );
+        graph.setSize(bendNode, 1.0, 1.0);
+        graph.setLocation(bendNode, Point2.origin);
         last = graph.createEdge(last_bend,bendNode);
         // Only the first segment takes the original edge's first bend, so the start of the path
         // survives the split.
         if (last_bend == source)
-          graph.addBend(last,graph.getFirstBend(edge));
+          graph.setRelativeSourcePort(last,graph.getRelativeSourcePort(edge));
 
         // Each dummy sits exactly one rank below its predecessor, so the chain fills every rank
         // between source and target.
         ranks.setInt(bendNode, ranks.getInt(last_bend) + 1);
         // Every dummy maps to the original edge; restoreEdges relies on this mark to find the
         // chain and later delete its nodes.
-        edgeOf.set(bendNode, edge);
+        edgeOf.setObject(bendNode, edge);
         last_bend = bendNode;
         sourceIndex--;
       }
       // The closing segment takes the original's last bend; the original is removed only after
       // both bends have been copied.
-      graph.insertBend(graph.createEdge(last_bend,target),graph.getLastBend(edge));
+      graph.setRelativeTargetPort(graph.createEdge(last_bend,target),graph.getRelativeTargetPort(edge));
       graph.removeEdge(edge);
       // Returns the dummy nearest the target, not the first one created.
       return bendNode;
@@ -93,25 +94,25 @@ class BendInserter implements EdgeRouteStage {
   public void restoreEdges(LayoutGraphAdapter graph, NodeMap ranks, NodeMap edgeOf) {
     for (NodeCursor b = graph.nodes(); b.ok();) {
       Node n = b.node();
-      Edge orig = (Edge)edgeOf.get(n);
+      Edge orig = (Edge)edgeOf.getObject(n);
       // The original edge is reinserted on the first visit to any of its dummies, so the contains
       // check makes later dummies of the same chain skip.
       if (orig != null && !graph.contains(orig)) {
         // find the first dummy node of the chain
-        for (Node m = n.firstInEdge().source(); edgeOf.get(m) != null; m = n.firstInEdge().source()) {
+        for (Node m = n.firstInEdge().source(); edgeOf.getObject(m) != null; m = n.firstInEdge().source()) {
           n = m;
         }
-        graph.reinsertEdge(orig);
+        graph.reInsertEdge(orig);
 
         // collect the points along the chain
         Edge cur = n.firstInEdge();
         CandidateList bends = new CandidateList();
         // Loops while the segment ends in a dummy; the last segment, which ends at the real
         // target, is handled after the loop.
-        while (edgeOf.get(cur.target()) != null) {
+        while (edgeOf.getObject(cur.target()) != null) {
           Point2 p = graph.getSourcePort(cur);
           bends.add(p);
-          bends.appendAll(graph.getEdgePathAsCollection(cur));
+          bends.addAll(graph.getEdgePathAsCollection(cur));
           Point2 target = graph.getTargetPort(cur);
           // A target port equal to the source port is not added twice, which avoids a zero-length
           // step in the path.
@@ -122,7 +123,7 @@ class BendInserter implements EdgeRouteStage {
         }
         Point2 p = graph.getSourcePort(cur);
         bends.add(p);
-        bends.appendAll(graph.getEdgePathAsCollection(cur));
+        bends.addAll(graph.getEdgePathAsCollection(cur));
         Point2 target = graph.getTargetPort(cur);
         if (!target.equals(p)) {
           bends.add(target);
@@ -135,7 +136,7 @@ class BendInserter implements EdgeRouteStage {
     // Dummies are removed in a separate pass, after every chain has been read, so no chain loses
     // segments while it is still being walked.
     for (NodeCursor c = graph.nodes(); c.ok();) {
-      if (edgeOf.get(c.node()) != null) {
+      if (edgeOf.getObject(c.node()) != null) {
         graph.removeNode(c.node());
       }
       c.next();

@@ -23,7 +23,7 @@ import app.graph.util.DataMaps;
  * mirroring and edge reversal. Per-node arrays are indexed by node.index() and per-edge arrays by
  * edge.index().
  */
-public class CoordinateAssigner extends AbstractLayouter {
+public class CoordinateAssigner extends AbstractDrawer {
    private int[] positionInLayer;
    private Node[] leftNeighbor;
    private Node[] rightNeighbor;
@@ -42,8 +42,8 @@ public class CoordinateAssigner extends AbstractLayouter {
 
    protected void drawLayers(NodeList2[] layers, DataMap labels) {
       LayoutGraphAdapter graph = this.graphData;
-      this.leftBorder = graph.getDataMap(Layerer.BORDER_LEFT_KEY);
-      this.rightBorder = graph.getDataMap(Layerer.BORDER_RIGHT_KEY);
+      this.leftBorder = graph.getDataProvider(Layerer.BORDER_LEFT_KEY);
+      this.rightBorder = graph.getDataProvider(Layerer.BORDER_RIGHT_KEY);
       this.labeler = labels;
       this.prepareLayers(graph, layers);
       this.initialize(graph, layers);
@@ -149,12 +149,12 @@ public class CoordinateAssigner extends AbstractLayouter {
 
       while(edges.ok()) {
          Edge edge = edges.edge();
-         Point2 point = graph.getSourcePoint(edge);
+         Point2 point = graph.getRelativeSourcePort(edge);
          // Port points are mirrored too, so the port offsets that computeMedians reads keep
          // matching the mirrored positions.
-         graph.setSourcePoint(edge, new Point2(-point.getX(), point.getY()));
-         point = graph.getTargetPoint(edge);
-         graph.setTargetPoint(edge, new Point2(-point.getX(), point.getY()));
+         graph.setRelativeSourcePort(edge, new Point2(-point.getXCoord(), point.getYCoord()));
+         point = graph.getRelativeTargetPort(edge);
+         graph.setRelativeTargetPort(edge, new Point2(-point.getXCoord(), point.getYCoord()));
          edges.next();
       }
 
@@ -171,10 +171,10 @@ public class CoordinateAssigner extends AbstractLayouter {
          // reverseEdge turns the edge around, so source and target points are swapped to keep each
          // point at the same node.
          graph.reverseEdge(edge);
-         source = graph.getSourcePoint(edge);
-         target = graph.getTargetPoint(edge);
-         graph.setTargetPoint(edge, source);
-         graph.setSourcePoint(edge, target);
+         source = graph.getRelativeSourcePort(edge);
+         target = graph.getRelativeTargetPort(edge);
+         graph.setRelativeTargetPort(edge, source);
+         graph.setRelativeSourcePort(edge, target);
       }
 
       CandidateList layerList = new CandidateList(layers);
@@ -233,7 +233,7 @@ public class CoordinateAssigner extends AbstractLayouter {
 
       // Edges are sorted using positionInLayer, so computeMedians can reach the median in-edge by
       // counting along the list.
-      graph.sortEdges(new LayerComparators.PortOrderComparatorHolder(this.positionInLayer, true), new LayerComparators.PortOrderComparatorHolder(this.positionInLayer, false));
+      graph.sortEdges(new EdgeOrderComparator(this.positionInLayer, (byte)0), new EdgeOrderComparator(this.positionInLayer, (byte)1));
    }
 
    /**
@@ -328,7 +328,7 @@ public class CoordinateAssigner extends AbstractLayouter {
          ListCell cell = layers[layer].firstCell();
 
          while(cell != null) {
-            Node node = (Node)cell.value();
+            Node node = (Node)cell.getValue();
             int index = node.index();
             int degree = node.inDegree();
             if (degree != 0) {
@@ -346,7 +346,7 @@ public class CoordinateAssigner extends AbstractLayouter {
                }
 
                while(median <= upperMedian && aligned == 0) {
-                  PathLayoutData layout = this.graphData.getLayoutData(edge);
+                  PathLayoutData layout = this.graphData.getEdgePath(edge);
                   int sourceIndex = edge.source().index();
                   // Aligns only a node that is not yet aligned, only along an unmarked edge, and
                   // only to a source strictly right of the last source aligned in this layer. This
@@ -362,8 +362,8 @@ public class CoordinateAssigner extends AbstractLayouter {
                      aligned = 1;
                      // Port x offsets are kept so block members line up their ports rather than
                      // their centers.
-                     this.edgeOffset[sourceIndex] = layout.getSourcePort().getX();
-                     this.edgeDelta[index] = layout.getTargetPort().getX();
+                     this.edgeOffset[sourceIndex] = layout.getSourcePoint().getXCoord();
+                     this.edgeDelta[index] = layout.getTargetPoint().getXCoord();
                   }
 
                   ++median;
@@ -371,7 +371,7 @@ public class CoordinateAssigner extends AbstractLayouter {
                }
             }
 
-            cell = cell.next();
+            cell = cell.getNext();
          }
       }
 
@@ -386,8 +386,8 @@ public class CoordinateAssigner extends AbstractLayouter {
       ListCell cell;
       int index;
       for(layer = layers.length - 1; layer >= 0; --layer) {
-         for(cell = layers[layer].firstCell(); cell != null; cell = cell.next()) {
-            Node node = (Node)cell.value();
+         for(cell = layers[layer].firstCell(); cell != null; cell = cell.getNext()) {
+            Node node = (Node)cell.getValue();
             int nodeIndex = node.index();
             if (this.root[nodeIndex] == node) {
                this.placeBlock(graph, node, coordinates);
@@ -543,10 +543,10 @@ public class CoordinateAssigner extends AbstractLayouter {
       }
 
       // Each pass is centered on its own mean, so passes that differ only by a translation agree.
-      means[0] /= (double)graph.numberOfNodes();
-      means[1] /= (double)graph.numberOfNodes();
-      means[2] /= (double)graph.numberOfNodes();
-      means[3] /= (double)graph.numberOfNodes();
+      means[0] /= (double)graph.nodeCount();
+      means[1] /= (double)graph.nodeCount();
+      means[2] /= (double)graph.nodeCount();
+      means[3] /= (double)graph.nodeCount();
       cursor = graph.nodes();
 
       while(cursor.ok()) {
@@ -561,7 +561,7 @@ public class CoordinateAssigner extends AbstractLayouter {
          // stays as it was.
          Arrays.sort(offsets);
          double x = (offsets[1] + offsets[2]) / 2.0D;
-         graph.setCenter(node, new Point2(x, center.getY()));
+         graph.setCenter(node, new Point2(x, center.getYCoord()));
          cursor.next();
       }
 

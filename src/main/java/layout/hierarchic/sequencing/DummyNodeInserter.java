@@ -9,7 +9,7 @@ import y.slotmap.DataMap;
 import y.slotmap.ListCell;
 import y.slotmap.NodeList2;
 import y.slotmap.Node;
-import app.graph.util.ab;
+import y.slotmap.CandidateList;
 import app.layout.LayoutGraphAdapter;
 
 /** 
@@ -33,22 +33,22 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * Node map that is forwarded to the delegate.
 	 */
-	protected l nodeMap;
+	protected NodeMap nodeMap;
 
 	/**
 	 * Contains the inserted dummy nodes together with their layers.
 	 */
-	private w edgeReconnections;
+	private CandidateList edgeReconnections;
 
 	/**
 	 * Maps nodes to their list cells in the layers.
 	 */
-	private l nodeRefs;
+	private NodeMap nodeRefs;
 
 	/**
 	 * Map representing the layer IDs.
 	 */
-	private l layerIdMap;
+	private NodeMap layerIdMap;
 	
 	/**
 	 * Creates a new DummyNodeInserter instance. 
@@ -63,22 +63,22 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * @see Layerer#sequence
 	 */
-	public void sequence(j_2 graph, w[] layers, q layerIDs)
+	public void doLayout(LayoutGraphAdapter graph, NodeList2[] layers, DataMap layerIDs)
 	{
 		// A layer id that is not a node map is rejected, because the dummy nodes must be written
 		// into it.
-		if (layerIDs instanceof l)
+		if (layerIDs instanceof NodeMap)
 		{
 			/* Initialize instance fields. */
-			layerIdMap = (l) layerIDs;
-			nodeRefs = graph.J();
-			edgeReconnections = new w();
+			layerIdMap = (NodeMap) layerIDs;
+			nodeRefs = graph.createNodeMap();
+			edgeReconnections = new CandidateList();
 
 			/* For all applicable nodes insert a dummy node */
 			insertDummyNodes(graph, layers, layerIdMap);
 			// The delegate sees the dummy nodes in place, so median edges pull their neighbours
 			// together during sequencing.
-			delegate.sequence(graph, layers, layerIdMap);
+			delegate.doLayout(graph, layers, layerIdMap);
 			// Dummy nodes are removed again before nodeRefs is released, since removal looks up
 			// their list cells there.
 			reconnectEdges(graph, layers, layerIdMap);
@@ -90,7 +90,7 @@ public class DummyNodeInserter implements Layerer
 			}
 
 			/* Release the node reference map. */
-			graph.a(nodeRefs);
+			graph.disposeNodeMap(nodeRefs);
 
 			/* Clean up. */
 			nodeRefs = null;
@@ -122,7 +122,7 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * @see Layerer#setNodeMap
 	 */
-	public void setNodeMap(l nodeMap)
+	public void setNodeMap(NodeMap nodeMap)
 	{
 		/* Register this nodemap with the delegate layerer. */
 		this.nodeMap = nodeMap;
@@ -132,9 +132,9 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * @see Layerer#setSpacing(double)
 	 */
-	public void setSpacing(double spacing)
+	public void setBorderTop(double spacing)
 	{
-		delegate.setSpacing(spacing);
+		delegate.setBorderTop(spacing);
 	}
 
 	/**
@@ -156,31 +156,31 @@ public class DummyNodeInserter implements Layerer
 	/**
 	 * @see Layerer#setPortDistance(double)
 	 */
-	public void setPortDistance(double d)
+	public void setBorderBottom(double d)
 	{
-		delegate.setPortDistance(d);
+		delegate.setBorderBottom(d);
 	}
 
 	/**
 	 * Performs the actual insertion of the dummy nodes.
 	 */
-	protected void insertDummyNodes(j_2 graph, final w[] layers, final l layerIds)
+	protected void insertDummyNodes(LayoutGraphAdapter graph, final NodeList2[] layers, final NodeMap layerIds)
 	{
 		/* Temporary array for the edges of a node. */
-		i[] edges = new i[graph.N()];
+		Edge[] edges = new Edge[graph.edgeCount()];
 
 		/* Determine node positions within their layers. */
-		final int[] positions = new int[graph.R()];
+		final int[] positions = new int[graph.nodeCount()];
 		// Positions are counted within each layer starting at 0, and they index by node number
 		// d().
 		for (int i = 0; i < layers.length; i++)
 		{
 			int p = 0;
-			r lc = layers[i].else_();
-			for (; lc != null; p++, lc = lc.do_())
+			ListCell lc = layers[i].firstCell();
+			for (; lc != null; p++, lc = lc.getNext())
 			{
-				nodeRefs.a(lc.a(), lc);
-				positions[((x) lc.a()).d()] = p;
+				nodeRefs.setObject(lc.getValue(), lc);
+				positions[((Node) lc.getValue()).index()] = p;
 			}
 		}
 
@@ -189,8 +189,8 @@ public class DummyNodeInserter implements Layerer
 		{
 			public int compare(Object arg0, Object arg1)
 			{
-				int pos0 = positions[((i)arg0).j().d()];
-				int pos1 = positions[((i)arg1).j().d()];
+				int pos0 = positions[((Edge)arg0).source().index()];
+				int pos1 = positions[((Edge)arg1).source().index()];
 				return pos0-pos1;
 			}
 		};
@@ -199,19 +199,19 @@ public class DummyNodeInserter implements Layerer
 		{
 			public int compare(Object arg0, Object arg1)
 			{
-				int pos0 = positions[((i)arg0).h().d()];
-				int pos1 = positions[((i)arg1).h().d()];
+				int pos0 = positions[((Edge)arg0).target().index()];
+				int pos1 = positions[((Edge)arg1).target().index()];
 				return pos0-pos1;
 			}
 		};
 	
 		for (int i = 0; i < layers.length-1; i++)
 		{
-			w nl = layers[i+1];
-			for (r lc = layers[i].else_(); lc != null; lc = lc.do_())
+			NodeList2 nl = layers[i+1];
+			for (ListCell lc = layers[i].firstCell(); lc != null; lc = lc.getNext())
 			{
-				x n = (x)lc.a();
-				int m = n.do_();
+				Node n = (Node)lc.getValue();
+				int m = n.outDegree();
 				// Only even degrees of at least 2 have two medians; odd degrees and degrees 0 and
 				// 1 are skipped.
 				if (m <= 1 || (m % 2) != 0)
@@ -221,11 +221,11 @@ public class DummyNodeInserter implements Layerer
 
 				/* Get all edges. */
 				int ctr = 0;
-				i inc = n.else_();
+				Edge inc = n.firstOutEdge();
 				while (inc != null)
 				{
 					edges[ctr] = inc;
-					inc = inc.i();
+					inc = inc.nextOutEdge();
 					++ctr;
 				}
 
@@ -233,14 +233,14 @@ public class DummyNodeInserter implements Layerer
 				Arrays.sort(edges, 0, ctr, outgoingEdgeComparator);
 
 				/* Compute the index of the left median of the two medians. */
-				m = (n.do_()/2)-1;
+				m = (n.outDegree()/2)-1;
 
-				i e = edges[m];
+				Edge e = edges[m];
 
 				/* Find the left border and the right border of the 
 				 * two median edges. */
-				r lc1 = (r)nodeRefs.for_(edges[m].h());
-				r lc2 = (r)nodeRefs.for_(edges[m+1].h());
+				ListCell lc1 = (ListCell)nodeRefs.getObject(edges[m].target());
+				ListCell lc2 = (ListCell)nodeRefs.getObject(edges[m+1].target());
 
 				// If both medians end at the same node, there is no gap and no dummy node is
 				// added.
@@ -259,43 +259,43 @@ public class DummyNodeInserter implements Layerer
 				    if (toggle)
 				    {
 					    toggle = false;
-					    lc1 = lc1.do_();
+					    lc1 = lc1.getNext();
 				    }
 				    else
 				    {
 					    toggle = true;
-					    lc2 = lc2.if_();
+					    lc2 = lc2.getPrev();
 				    }
 				}
 
 				/* Create a new dummy node. */
-				x dummy = graph.y();
+				Node dummy = graph.createNode();
 
 				/* Remember the dummy node and its layer for later removal. */
-				edgeReconnections.add(ab.a(dummy, nl));
+				edgeReconnections.add(new Object[] {dummy, nl});
 
 				/* Insert the dummy node into the layer structure. */
-				nodeRefs.a(dummy, nl.if_(dummy, lc1));
+				nodeRefs.setObject(dummy, nl.insertBefore(dummy, lc1));
 				// The dummy node gets the next layer's id so the delegate treats it like that
 				// layer's other nodes.
-				layerIds.a(dummy, i + 1);
+				layerIds.setInt(dummy, i + 1);
 
                 /* Attach the median edge to the dummy node. */
-                graph.a(n, e, dummy, null, 0, 0);
+                graph.createEdge(n, e, dummy, null, 0, 0);
 
                 /* Place the dummy node at the origin. */
-                graph.a(dummy, 0.0, 0.0);
+                graph.setLocation(dummy, 0.0, 0.0);
 			}
 		}
 
 		/* Lastly, handle all nodes with entering edges. */
 		for (int i = layers.length-1; i >= 1; i--)
 		{
-			w nl = layers[i-1];
-			for (r lc = layers[i].else_(); lc != null; lc = lc.do_())
+			NodeList2 nl = layers[i-1];
+			for (ListCell lc = layers[i].firstCell(); lc != null; lc = lc.getNext())
 			{
-				x n = (x)lc.a();
-				int m = n.void_();
+				Node n = (Node)lc.getValue();
+				int m = n.inDegree();
 				if (m <= 1 || (m % 2) != 0)
 				{
 					continue;
@@ -303,11 +303,11 @@ public class DummyNodeInserter implements Layerer
 
 				/* Get all edges. */
 				int ctr = 0;
-				i inc = n.c();
+				Edge inc = n.firstInEdge();
 				while (inc != null)
 				{
 					edges[ctr] = inc;
-					inc = inc.f();
+					inc = inc.nextInEdge();
 					++ctr;
 				}
 
@@ -315,13 +315,13 @@ public class DummyNodeInserter implements Layerer
 				Arrays.sort(edges, 0, ctr, incidentEdgeComparator);
 
 				/* Compute the index of the left median of the two medians. */
-				m = (n.void_()/2)-1;
-				i e = edges[m];
+				m = (n.inDegree()/2)-1;
+				Edge e = edges[m];
 
 				/* Find the left border and the right border of the 
 				 * two median edges. */
-				r lc1 = (r)nodeRefs.for_(edges[m].j());
-				r lc2 = (r)nodeRefs.for_(edges[m+1].j());
+				ListCell lc1 = (ListCell)nodeRefs.getObject(edges[m].source());
+				ListCell lc2 = (ListCell)nodeRefs.getObject(edges[m+1].source());
 
 				if (lc1 == lc2)
 				{
@@ -336,30 +336,30 @@ public class DummyNodeInserter implements Layerer
 				    if (toggle)
 				    {
 					    toggle = false;
-					    lc1 = lc1.do_();
+					    lc1 = lc1.getNext();
 				    }
 				    else
 				    {
 					    toggle = true;
-					    lc2 = lc2.if_();
+					    lc2 = lc2.getPrev();
 				    }
 				}
 
 				/* Create a new dummy node. */
-				x dummy = graph.y();
+				Node dummy = graph.createNode();
 
 				/* Remember the dummy node and its layer for later removal. */
-				edgeReconnections.add(ab.a(dummy, nl));
+				edgeReconnections.add(new Object[] {dummy, nl});
 
 				/* Insert it into the layer sequence. */
-				nodeRefs.a(dummy, nl.if_(dummy,lc1));
-				layerIds.a(dummy, i-1);
+				nodeRefs.setObject(dummy, nl.insertBefore(dummy,lc1));
+				layerIds.setInt(dummy, i-1);
 
 				/* Attach the median edge to the dummy node. */
-                graph.a(dummy, null, n, e, 0, 0);
+                graph.createEdge(dummy, null, n, e, 0, 0);
 
                 /* Place the dummy node at the origin. */
-                graph.a(dummy, 0.0, 0.0);
+                graph.setLocation(dummy, 0.0, 0.0);
 			}
 		}
 	}
@@ -368,18 +368,18 @@ public class DummyNodeInserter implements Layerer
 	 * Takes the inserted dummy nodes out of their layers again once a
 	 * sequence of layers is established.
 	 */
-	protected void reconnectEdges(j_2 graph, w[] layers, l layerIds)
+	protected void reconnectEdges(LayoutGraphAdapter graph, NodeList2[] layers, NodeMap layerIds)
 	{
-		for (r lc = edgeReconnections.else_(); lc != null; lc = lc.do_())
+		for (ListCell lc = edgeReconnections.firstCell(); lc != null; lc = lc.getNext())
 		{
-			ab rec = (ab)lc.a();
-			x node = (x)rec.if_;
-			w nl = (w)rec.a;
+			Object[] rec = (Object[])lc.getValue();
+			Node node = (Node)rec[0];
+			NodeList2 nl = (NodeList2)rec[1];
 
 			// The dummy node's cell is unlinked from its layer before the node is removed from the
 			// graph.
-			nl.a((r)nodeRefs.for_(node));
-			graph.if_(node);
+			nl.removeCell((ListCell)nodeRefs.getObject(node));
+			graph.removeNode(node);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package layout.hierarchic.sequencing;
 
-import y.algo.QualeVio;
+import qualevio.QualeVioSolver;
 import y.slotmap.DataMap;
 import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
@@ -16,7 +16,7 @@ import app.graph.util.DataMaps;
 /**
  * Assign coordinates based on edge costs.
  */
-public class EdgeCostLayerer extends AbstractLayouter {
+public class EdgeCostLayerer extends AbstractDrawer {
 	private int maxPenalty;
 	private int edgeBaseCost;
 	// Unit to scale positions.
@@ -44,12 +44,12 @@ public class EdgeCostLayerer extends AbstractLayouter {
 	/**
 	 * Assign geometry based on edge costs.
 	 */
-	protected void assignCostLayers(NodeList2[] layers, DataMap costModel) {
+	protected void drawLayers(NodeList2[] layers, DataMap costModel) {
 
-		storeLayers(graphData,layers);
+		prepareLayers(graphData,layers);
 
 		// Position of each node within its layer, indexed by node index.
-		int[] rowIndices = new int[graphData.nodeIndexLimit()];
+		int[] rowIndices = new int[graphData.nodeCount()];
 		int currentIndex;
 
 		for (int r = 0; r < layers.length;r++) {
@@ -61,8 +61,8 @@ public class EdgeCostLayerer extends AbstractLayouter {
 		}
 
 		//do orderings
-		EdgeMap reversed = DataMaps.edgeBooleans(new boolean [graphData.edgeIndexLimit()]);
-		RowOrderer.orderRows(layers, reversed, nodeMap, rowIndices);
+		EdgeMap reversed = DataMaps.edgeBooleans(new boolean [graphData.edgeCount()]);
+		CoordinateAssigner.markConflicts(layers, reversed, nodeMap, rowIndices);
 
 
 		Graph2 flow = new Graph2();
@@ -72,8 +72,8 @@ public class EdgeCostLayerer extends AbstractLayouter {
 		NodeMap potential = flow.createNodeMap();
 		// One edge per gap between adjacent layers, used to align the layers to each other.
 		Edge[] dummyEdges = new Edge[layers.length - 1];
-		Node[] edgeNodes = new Node[graphData.edgeIndexLimit()];
-		Node[] nodeRegistry = new Node[graphData.nodeIndexLimit()];
+		Node[] edgeNodes = new Node[graphData.edgeCount()];
+		Node[] nodeRegistry = new Node[graphData.nodeCount()];
 
 		/*
 		 * Create graph structure.
@@ -88,7 +88,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 				int nodeIndex = graphNode.index();
 				// In simple mode a simple node between simple nodes shares its predecessor's flow
 				// node, so a chain gets one x coordinate.
-				if (!simpleMode || !isSimpleNode(graphData, graphNode) || !isSimpleNode(graphData, graphNode.firstInEdge().source()) || !isSimpleNode(graphData, graphNode.firstOutEdge().target()) || reversed.getBool(graphNode.firstInEdge())) {
+				if (!simpleMode || !isSimpleNode(graphData, graphNode) || !isSimpleNode(graphData, graphNode.firstInEdge().source()) || !isSimpleNode(graphData, graphNode.firstOutEdge().target()) || reversed.getBoolean(graphNode.firstInEdge())) {
 					nodeRegistry[nodeIndex] = flow.createNode();
 					
 				} else {
@@ -101,7 +101,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 					// Links neighbours in a layer so the right one stays at least the minimum
 					// distance from the left.
 					Edge e = flow.createEdge(lastFlowNode, flowNode);
-					tight.setBool(e, true);
+					tight.setBoolean(e, true);
 					weights.setInt(e, 0);
 					// Minimum distance in unscaled space is the spacing plus half of both node widths.
 					double unscaledD = getNodeSpacing(lastGraphNode);
@@ -133,8 +133,8 @@ public class EdgeCostLayerer extends AbstractLayouter {
 			for (int r = 0; r < layers.length -1; r++) {
 				Edge dummyEdge = dummyEdges[r];
 				// Every layer gap must have a dummy edge, or the null lookup fails here.
-				double absMin = graphData.getFirstBend(dummyEdge).getX();
-				double absMax = graphData.getLastBend(dummyEdge).getX();
+				double absMin = graphData.getRelativeSourcePort(dummyEdge).getXCoord();
+				double absMax = graphData.getRelativeTargetPort(dummyEdge).getXCoord();
 				int delta = potential.getInt(nodeRegistry[dummyEdge.source().index()])
 						- potential.getInt(nodeRegistry[dummyEdge.target().index()])
 						+ (int) (UNIT_SCALE * (absMin - absMax));
@@ -146,7 +146,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 
 		}
 
-		int[] edgeCosts = new int[graphData.edgeIndexLimit()];
+		int[] edgeCosts = new int[graphData.edgeCount()];
 
 		boolean isOdd;
 		int layerPos;
@@ -162,7 +162,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 				if (nodeRegistry[oe.source().index()] != nodeRegistry[oe.target().index()]) {
 					int cost = edgeBaseCost;
 					//  See if both nodes are sl nodes.
-					if (!reversed.getBool(oe)) {
+					if (!reversed.getBoolean(oe)) {
 						boolean srcIsSl = isSimpleNode(graphData, oe.source());
 						boolean tgtIsSl = isSimpleNode(graphData, oe.target());
 						if (srcIsSl && tgtIsSl) {
@@ -208,7 +208,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 
 		 	// Result is truncated back to int; e.g. cost 40 with 3 dangling becomes 28.
 		 	edgeCosts[id] *= (1 - 0.1 * danglingCount);
-		 	if (reversed.getBool(e)) {
+		 	if (reversed.getBoolean(e)) {
 		 		// Reversed edges weigh half, so straightening them matters less.
 		 		edgeCosts[id] *= 0.5;
 		 	}
@@ -233,10 +233,10 @@ public class EdgeCostLayerer extends AbstractLayouter {
 					weights.setInt(te, cost);
 
 					double absMin = UNIT_SCALE
-							* graphData.getFirstBend(oe).getX();
+							* graphData.getRelativeSourcePort(oe).getXCoord();
 
 					double absMax = UNIT_SCALE
-							* graphData.getLastBend(oe).getX();
+							* graphData.getRelativeTargetPort(oe).getXCoord();
 
 					// The offset between first and last bend sets which side of the edge node must
 					// hold the distance.
@@ -263,9 +263,9 @@ public class EdgeCostLayerer extends AbstractLayouter {
 								potential.getInt(rNode)
 							== minDist.getInt(se)
 					) {
-						tight.setBool(se, true);
+						tight.setBoolean(se, true);
 					} else {
-						tight.setBool(te, true);
+						tight.setBoolean(te, true);
 					}
 				}
 			}
@@ -278,7 +278,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 				Node rNode = edgeNodes[dummyEdges[r].index()];
 				nec = rNode.outEdges();
 				while (nec.ok()) {
-					tight.setBool(nec.edge(), true);
+					tight.setBoolean(nec.edge(), true);
 					nec.next();
 				}
 			}
@@ -287,9 +287,9 @@ public class EdgeCostLayerer extends AbstractLayouter {
 
 
 		if (simpleMode) {
-		    QualeVio.computePotentials(flow, potential, weights, minDist);
+		    QualeVioSolver.rank(flow, potential, weights, minDist);
 		} else {
-		    QualeVio.computeTightPotentials(flow, potential, weights, minDist, tight, null, true);
+		    QualeVioSolver.rank(flow, potential, weights, minDist, tight, null, true);
 		}
 
 		/* Copy assigned x coordinates to nodes. */
@@ -319,7 +319,7 @@ public class EdgeCostLayerer extends AbstractLayouter {
 	/* Test if a node is of simple type: it is at most one unit wide
 	 * and has exactly one incoming and one outgoing edge.
 	 */
-	protected static boolean isSimpleNode(LayoutGraph graph, Node n) {
+	protected static boolean isSimpleNode(LayoutGraphAdapter graph, Node n) {
 		if (graph.getWidth(n) > 1.0) {
 			return false;
 		}

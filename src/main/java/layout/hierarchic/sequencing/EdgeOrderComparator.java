@@ -76,7 +76,7 @@ class EdgeOrderComparator implements Comparator {
             {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
                 Node tgt0 = e0.target();
                 Node tgt1 = e1.target();
 
@@ -88,12 +88,12 @@ class EdgeOrderComparator implements Comparator {
                     return sortrc;
                 }
                 //then compare x-coordinates of the target points
-                double lexi = graph.getTargetPortOffset(e0).xCoord - graph.getTargetPortOffset(e1).xCoord;
+                double lexi = graph.getRelativeTargetPort(e0).xCoord - graph.getRelativeTargetPort(e1).xCoord;
                 // Only an exact tie on the target x-coordinate falls back to the source
                 // x-coordinate; any difference, however small, decides the order.
                 if (lexi == 0) {
                     // then compare x-coordinates of the source points
-                    lexi = graph.getSourcePortOffset(e0).xCoord - graph.getSourcePortOffset(e1).xCoord;
+                    lexi = graph.getRelativeSourcePort(e0).xCoord - graph.getRelativeSourcePort(e1).xCoord;
                 }
 
                 // The double difference is reduced to its sign here, because casting a fraction to
@@ -112,7 +112,7 @@ class EdgeOrderComparator implements Comparator {
             case MODE_SOURCE_PORT_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
                 Node src0 = e0.source();
                 Node tgt0 = e0.target();
                 Node src1 = e1.source();
@@ -123,8 +123,8 @@ class EdgeOrderComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc;
                 //then compare source ports
-                sortrc = sortKeyAfter(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -
-                         sortKeyAfter(NumericValue.ofSource(graph, e1), graph.getSourcePortOffset(e1));
+                sortrc = sortKeyAfter(NumericValue.sourceConstraint(graph, e0), graph.getRelativeSourcePort(e0)) -
+                         sortKeyAfter(NumericValue.sourceConstraint(graph, e1), graph.getRelativeSourcePort(e1));
                 if (sortrc != 0)
                     return sortrc;
                 //then compare target nodes
@@ -132,8 +132,8 @@ class EdgeOrderComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc;
                 //then compare target ports
-                sortrc = sortKeyBefore(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
-                         sortKeyBefore(NumericValue.ofTarget(graph, e1), graph.getTargetPortOffset(e1));
+                sortrc = sortKeyBefore(NumericValue.targetConstraint(graph, e0), graph.getRelativeTargetPort(e0)) -
+                         sortKeyBefore(NumericValue.targetConstraint(graph, e1), graph.getRelativeTargetPort(e1));
                 return sortrc;
             }
 
@@ -141,7 +141,7 @@ class EdgeOrderComparator implements Comparator {
             case MODE_TARGET_PORT_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
                 Node src0 = e0.source();
                 Node tgt0 = e0.target();
                 Node src1 = e1.source();
@@ -152,8 +152,8 @@ class EdgeOrderComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc;
                 //then compare target ports
-                sortrc = sortKeyBefore(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
-                         sortKeyBefore(NumericValue.ofTarget(graph, e1), graph.getTargetPortOffset(e1));
+                sortrc = sortKeyBefore(NumericValue.targetConstraint(graph, e0), graph.getRelativeTargetPort(e0)) -
+                         sortKeyBefore(NumericValue.targetConstraint(graph, e1), graph.getRelativeTargetPort(e1));
                 if (sortrc != 0)
                     return sortrc;
                 //then compare source nodes
@@ -161,8 +161,8 @@ class EdgeOrderComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc;
                 //then compare source ports
-                sortrc = sortKeyAfter(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -
-                         sortKeyAfter(NumericValue.ofSource(graph, e1), graph.getSourcePortOffset(e1));
+                sortrc = sortKeyAfter(NumericValue.sourceConstraint(graph, e0), graph.getRelativeSourcePort(e0)) -
+                         sortKeyAfter(NumericValue.sourceConstraint(graph, e1), graph.getRelativeSourcePort(e1));
                 return sortrc;
             }
 
@@ -171,11 +171,11 @@ class EdgeOrderComparator implements Comparator {
             case MODE_PORT_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
 
                 // compare ports near target node
-                return sortKeyBefore(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
-                       sortKeyBefore(NumericValue.ofTarget(graph, e1), graph.getTargetPortOffset(e1));
+                return sortKeyBefore(NumericValue.targetConstraint(graph, e0), graph.getRelativeTargetPort(e0)) -
+                       sortKeyBefore(NumericValue.targetConstraint(graph, e1), graph.getRelativeTargetPort(e1));
             }
 
             // Compares only the source port keys, even though the constant's name speaks of the
@@ -183,17 +183,17 @@ class EdgeOrderComparator implements Comparator {
             case MODE_TARGET_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
 
                 // compare ports near source node
-                return sortKeyAfter(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -
-                       sortKeyAfter(NumericValue.ofSource(graph, e1), graph.getSourcePortOffset(e1));
+                return sortKeyAfter(NumericValue.sourceConstraint(graph, e0), graph.getRelativeSourcePort(e0)) -
+                       sortKeyAfter(NumericValue.sourceConstraint(graph, e1), graph.getRelativeSourcePort(e1));
             }
 
             case MODE_SOURCE_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
                 Node src0 = e0.source();
                 Node src1 = e1.source();
 
@@ -204,10 +204,10 @@ class EdgeOrderComparator implements Comparator {
                 }
                 // Compares raw source port x-offsets instead of the side-based sort keys, so port
                 // constraints are ignored in this mode.
-                double lexi = graph.getSourcePortOffset(e0).xCoord - graph.getSourcePortOffset(e1).xCoord;
+                double lexi = graph.getRelativeSourcePort(e0).xCoord - graph.getRelativeSourcePort(e1).xCoord;
                 if (lexi == 0) {
                     // then compare x-coordinates of the target points
-                    lexi = graph.getTargetPortOffset(e0).xCoord - graph.getTargetPortOffset(e1).xCoord;
+                    lexi = graph.getRelativeTargetPort(e0).xCoord - graph.getRelativeTargetPort(e1).xCoord;
                 }
 
                 if (lexi < 0) {
@@ -256,13 +256,13 @@ class EdgeOrderComparator implements Comparator {
         int offsetY = portCase.isStrong() ? ((int) portOffset.yCoord) : 0;
         // The ranges stay apart only while |offset| < 10000. For example, south at x=5 gives
         // -20005, west at y=5 gives -9995, top side at x=5 gives 5, and east at y=5 gives 9995.
-        if (portCase.isAtEast()) {
+        if (portCase.isEast()) {
             // East ports at the target are keyed by descending y, because the offset is
             // subtracted.
             return 10000 - offsetY;
-        } else if (portCase.isAtWest()) {
+        } else if (portCase.isWest()) {
             return -10000 + offsetY;
-        } else if (portCase.isAtSouth()) {
+        } else if (portCase.isSouth()) {
             // Any side that is not east, west or south lands in the last branch, keyed by the
             // x-offset.
             return -20000 - offsetX;
@@ -289,11 +289,11 @@ class EdgeOrderComparator implements Comparator {
         int offsetY = portCase.isStrong() ? ((int) portOffset.yCoord) : 0;
         // The mirror of sortKeyBefore: east is keyed by ascending y, west by descending y, and
         // north comes first instead of south.
-        if (portCase.isAtEast()) {
+        if (portCase.isEast()) {
             return 10000 + offsetY;
-        } else if (portCase.isAtWest()) {
+        } else if (portCase.isWest()) {
             return -10000 - offsetY;
-        } else if (portCase.isAtNorth()) {
+        } else if (portCase.isNorth()) {
             return -20000 - offsetX;
         } else
         {

@@ -20,7 +20,7 @@ import y.slotmap.NodeMap;
  * towards their neighbors to reduce the weighted horizontal edge length and
  * finally straightens chains of nodes with a single in- or out-edge.
  */
-public class EdgeSpacingOptimizer extends AbstractLayouter
+public class EdgeSpacingOptimizer extends AbstractDrawer
 {
   static final boolean verboseLogging = false;
 
@@ -86,7 +86,7 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
   //---------------------------------------------------------------------------
   //  Main algorithm driver
 
-  protected void optimize(NodeList2[] paths, DataMap virtualNodes)
+  protected void drawLayers(NodeList2[] paths, DataMap virtualNodes)
   {
     runPhase.toggle();
     initialize();
@@ -415,7 +415,7 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
           if (freeNode[neighborCursor.node().index()])
           {
             freeNode[neighborCursor.node().index()] = false;
-            myNodeList.pushNode(neighborCursor.node());
+            myNodeList.addLast(neighborCursor.node());
           }
           neighborCursor.next();
         }
@@ -635,7 +635,7 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
     final double finalX = graphData.getCenterX(sNode) + delta;
     if (snapToGrid)
     {
-      if (nodeEdgeMap.getObject(sNode) == null)
+      if (nodeMap.getObject(sNode) == null)
       {
         // Snapping adds half a step and truncates. Nodes without a nodeEdgeMap entry use
         // roundedStep, others the finer minGridStep. For example, step 10 and x 37 give (37 + 5) /
@@ -702,12 +702,12 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
    */
   protected double edgeWeight(Edge edge)
   {
-    if (nodeEdgeMap.getObject(edge.source()) == null)
-      if (nodeEdgeMap.getObject(edge.target()) == null)
+    if (nodeMap.getObject(edge.source()) == null)
+      if (nodeMap.getObject(edge.target()) == null)
         return 1.0 * (1);
       else
         return 1.0 * (mixedWeight);
-    else if (nodeEdgeMap.getObject(edge.target()) == null)
+    else if (nodeMap.getObject(edge.target()) == null)
       return 1.0 * (mixedWeight);
     else
       return 1.0 * (crossWeight);
@@ -753,8 +753,8 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
       else
         neighbor = (Node) leftNeighbors.getObject(sNode);
     }
-    final Edge sNodeEdge = (Edge) nodeEdgeMap.getObject(sNode);
-    final Edge neighborEdge = (Edge) nodeEdgeMap
+    final Edge sNodeEdge = (Edge) nodeMap.getObject(sNode);
+    final Edge neighborEdge = (Edge) nodeMap
         .getObject(neighbor);
     // getMinDistance applies when either node has no entry. Edge spacing applies when sNode's edge
     // target is an end of the neighbor's edge, and node spacing otherwise.
@@ -806,7 +806,7 @@ public class EdgeSpacingOptimizer extends AbstractLayouter
         xPos = xPos + minDist;
         if (snapToGrid)
         {
-          if (nodeEdgeMap.getObject(node) == null)
+          if (nodeMap.getObject(node) == null)
           {
             final double newStep = (xPos + roundedStep / 2)
                 / roundedStep;

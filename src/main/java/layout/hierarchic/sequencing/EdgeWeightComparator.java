@@ -62,7 +62,7 @@ class EdgeWeightComparator implements Comparator {
             case MODE_SOURCE_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
                 Node src0 = e0.source();
                 Node src1 = e1.source();
                 Node tgt0 = e0.target();
@@ -75,8 +75,8 @@ class EdgeWeightComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 //then compare by weight of source port
-                sortrc = portOffsetWeight(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -
-                         portOffsetWeight(NumericValue.ofSource(graph, e1), graph.getSourcePortOffset(e1));
+                sortrc = portOffsetWeight(NumericValue.sourceConstraint(graph, e0), graph.getRelativeSourcePort(e0)) -
+                         portOffsetWeight(NumericValue.sourceConstraint(graph, e1), graph.getRelativeSourcePort(e1));
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 //then compare by weight of target node
@@ -84,8 +84,8 @@ class EdgeWeightComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 //then compare by weight of target port
-                sortrc = portOffsetPriorityWeight(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
-                         portOffsetPriorityWeight(NumericValue.ofTarget(graph, e1), graph.getTargetPortOffset(e1));
+                sortrc = portOffsetPriorityWeight(NumericValue.targetConstraint(graph, e0), graph.getRelativeTargetPort(e0)) -
+                         portOffsetPriorityWeight(NumericValue.targetConstraint(graph, e1), graph.getRelativeTargetPort(e1));
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 return 0;
@@ -94,7 +94,7 @@ class EdgeWeightComparator implements Comparator {
             case MODE_TARGET_FIRST: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
                 Node src0 = e0.source();
                 Node src1 = e1.source();
                 Node tgt0 = e0.target();
@@ -105,8 +105,8 @@ class EdgeWeightComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 //then compare by weight of target port
-                sortrc = portOffsetPriorityWeight(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
-                         portOffsetPriorityWeight(NumericValue.ofTarget(graph, e1), graph.getTargetPortOffset(e1));
+                sortrc = portOffsetPriorityWeight(NumericValue.targetConstraint(graph, e0), graph.getRelativeTargetPort(e0)) -
+                         portOffsetPriorityWeight(NumericValue.targetConstraint(graph, e1), graph.getRelativeTargetPort(e1));
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 //then compare by weight of source node
@@ -114,8 +114,8 @@ class EdgeWeightComparator implements Comparator {
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 //then compare by weight of source port
-                sortrc = portOffsetWeight(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -
-                         portOffsetWeight(NumericValue.ofSource(graph, e1), graph.getSourcePortOffset(e1));
+                sortrc = portOffsetWeight(NumericValue.sourceConstraint(graph, e0), graph.getRelativeSourcePort(e0)) -
+                         portOffsetWeight(NumericValue.sourceConstraint(graph, e1), graph.getRelativeSourcePort(e1));
                 if (sortrc != 0)
                     return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
                 return 0;
@@ -124,22 +124,22 @@ class EdgeWeightComparator implements Comparator {
             case MODE_PORT_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
 
                 //compare by weight of target port
-                double sortrc = portOffsetPriorityWeight(NumericValue.ofTarget(graph, e0), graph.getTargetPortOffset(e0)) -
-                         portOffsetPriorityWeight(NumericValue.ofTarget(graph, e1), graph.getTargetPortOffset(e1));
+                double sortrc = portOffsetPriorityWeight(NumericValue.targetConstraint(graph, e0), graph.getRelativeTargetPort(e0)) -
+                         portOffsetPriorityWeight(NumericValue.targetConstraint(graph, e1), graph.getRelativeTargetPort(e1));
                 return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
             }
 
             case MODE_DISTANCE_ONLY: {
                 Edge e0 = (Edge) arg0;
                 Edge e1 = (Edge) arg1;
-                LayoutGraph graph = (LayoutGraph) e0.getGraph();
+                LayoutGraphAdapter graph = (LayoutGraphAdapter) e0.getGraph();
 
                 //compare by weight of source port
-                double sortrc = portOffsetWeight(NumericValue.ofSource(graph, e0), graph.getSourcePortOffset(e0)) -
-                         portOffsetWeight(NumericValue.ofSource(graph, e1), graph.getSourcePortOffset(e1));
+                double sortrc = portOffsetWeight(NumericValue.sourceConstraint(graph, e0), graph.getRelativeSourcePort(e0)) -
+                         portOffsetWeight(NumericValue.sourceConstraint(graph, e1), graph.getRelativeSourcePort(e1));
                 return sortrc > 0 ? 1 : sortrc < 0 ? -1 : 0;
             }
 
@@ -172,15 +172,15 @@ class EdgeWeightComparator implements Comparator {
         // truncation.
         double offsetX = portOffset.xCoord;
         double offsetY = portOffset.yCoord;
-        if (portCase.isAtEast()) {
+        if (portCase.isEast()) {
             // Dividing by 10000 keeps the side bands apart while |offset| < 1000. For example,
             // east at y=500 gives 0.05, and south at x=500 gives -0.35.
             return 0.1 - offsetY / 10000;
-        } else if (portCase.isAtWest()) {
+        } else if (portCase.isWest()) {
             return -0.1 + offsetY / 10000;
         } else
         {
-            if (portCase.isAtSouth()) {
+            if (portCase.isSouth()) {
                 return -0.3 - offsetX / 10000;
             } else {
                 return offsetX / 10000;
@@ -203,15 +203,15 @@ class EdgeWeightComparator implements Comparator {
 
         double offsetX = portOffset.xCoord;
         double offsetY = portOffset.yCoord;
-        if (portCase.isAtEast()) {
+        if (portCase.isEast()) {
             return 0.1 + offsetY / 10000;
-        } else if (portCase.isAtWest()) {
+        } else if (portCase.isWest()) {
             return -0.1 - offsetY / 10000;
         } else
         {
             // North ports rank first at the source end, while portOffsetPriorityWeight puts south
             // first at the target end.
-            if (portCase.isAtNorth()) {
+            if (portCase.isNorth()) {
                 return -0.3 - offsetX / 10000;
             } else {
                 return offsetX / 10000;

@@ -1,6 +1,7 @@
 package layout.hierarchic.sequencing;
 
 import java.util.Arrays;
+import java.util.Comparator;
 
 import y.slotmap.EdgeList;
 import y.slotmap.Graph2;
@@ -43,35 +44,39 @@ public class GivenLayersLayerer implements Sequencer
 	 * @param layers the resulting layering
 	 * @return the number of layers defined by the given layer ids
 	 */
-	public int assignGivenLayers(d graph, 
-								 q layerId, 
-								 f layers)
+	public int assignGivenLayers(Graph2 graph, 
+								 DataMap layerId, 
+								 Accessible layers)
 	{
 		int layerCount = 0;
 		// An empty graph yields 0 layers, and nodes[0] below is never read.
-		if (graph.O())
+		if (graph.isEmpty())
 		{
 			return layerCount;
 		}
 
 		/* Get all nodes and sort them according to the given layer ids. */
-		x[] nodes = graph.T();
-		Arrays.sort(nodes, y.d.d.a(layerId));
+		Node[] nodes = graph.getNodeArray();
+		Arrays.sort(nodes, new Comparator() {
+			public int compare(Object n1, Object n2) {
+				return Integer.compare(layerId.getInt(n1), layerId.getInt(n2));
+			}
+		});
 
 		int previousLayer, offset;
 		// The smallest id is subtracted, so it maps to layer 0.
-		previousLayer = offset = layerId.a(nodes[0]);
+		previousLayer = offset = layerId.getInt(nodes[0]);
 
 		for (int i = 0; i < nodes.length; i++)
 		{
-			int currentLayer = layerId.a(nodes[i]);
+			int currentLayer = layerId.getInt(nodes[i]);
 			if (currentLayer-previousLayer > 1)
 			{
 				// Gaps shrink to a step of one; for example, ids 3, 3, 7 become layers 0, 0, 1
 				// with a final offset of 6.
 				offset += currentLayer-previousLayer-1;
 			}
-			layers.a(nodes[i], currentLayer-offset);
+			layers.setInt(nodes[i], currentLayer-offset);
 			previousLayer = currentLayer;
 		}
 		// For example, previousLayer 7 and offset 6 give 2 layers.
@@ -84,17 +89,17 @@ public class GivenLayersLayerer implements Sequencer
 	 * a higher to a lower layer.
 	 * @see Sequencer#applySequence
 	 */
-	public int applySequence(j_2 graph, 
-							  l layers, 
-							  a_2 reversedEdges)
+	public int applySequence(LayoutGraphAdapter graph, 
+							  NodeMap layers, 
+							  EdgeList reversedEdges)
 	{
 		int layerCount = 0;
-		if (graph.O())
+		if (graph.isEmpty())
 		{
 			return layerCount;
 		}
 
-		q layerId = graph.byte_(layerIdKey);
+		DataMap layerId = graph.getDataProvider(layerIdKey);
 		if (layerId == null)
 		{
 			throw new IllegalArgumentException(
@@ -103,7 +108,7 @@ public class GivenLayersLayerer implements Sequencer
 		layerCount = assignGivenLayers(graph, layerId, layers);
 		// Edges are reversed only after every node has a layer, because the comparison reads both
 		// ends.
-		reversedEdges.a(
+		reversedEdges.addAll(
 			EdgeReverser.reverseBackEdges(graph, layers));
 
 		return layerCount;

@@ -1,8 +1,7 @@
 package layout.hierarchic.sequencing;
 
-import y.algo.CycleBreaker;
-import y.algo.QualeVio;
-import qualevio.TopologicalSort;
+import qualevio.NodeOrderings;
+import qualevio.QualeVioSolver;
 import y.slotmap.BendCursor;
 import y.slotmap.CandidateList;
 import y.slotmap.DataMap;
@@ -39,10 +38,10 @@ public class LayerAssigner implements Sequencer {
     // SEQUENCER METHODS
 
     
-    public int applySequence(LayoutGraph graph, NodeMap layers, EdgeList reversedEdges) {
+    public int applySequence(LayoutGraphAdapter graph, NodeMap layers, EdgeList reversedEdges) {
     	// find cost model
     	if (costKey != null) {
-    		return assignLayersWithCost(graph, layers, reversedEdges, graph.getDataMap(costKey));
+    		return assignLayersWithCost(graph, layers, reversedEdges, graph.getDataProvider(costKey));
     	} else {
     		return assignLayersWithCost(graph, layers, reversedEdges, null);
     	}
@@ -54,7 +53,7 @@ public class LayerAssigner implements Sequencer {
      * @param layers NodeMap that receives the layer of each node
      * @param reversedEdges list to save reversed edges since the graph needs to be acyclic for further processing
      */
-    public int assignLayersWithCost(LayoutGraph graph,
+    public int assignLayersWithCost(LayoutGraphAdapter graph,
                                     NodeMap layers,
                                     EdgeList reversedEdges,
                                     DataMap costModel) {
@@ -73,17 +72,17 @@ public class LayerAssigner implements Sequencer {
 	 * @param graph The graph to process. The instance will be modified!
      * @param reversedEdges receives the reversed edges.
 	 */
-	public void makeAcyclic(LayoutGraph graph, EdgeList reversedEdges) {
-		// Indexed by edge index, so sized by the index limit rather than edge count.
-		EdgeMap backEdges = DataMaps.edgeBooleans(new boolean[graph.edgeIndexLimit()]);
-		CycleBreaker.markBackEdges(graph, backEdges);
+	public void makeAcyclic(LayoutGraphAdapter graph, EdgeList reversedEdges) {
+		// A back edge of a depth first search leads to a node that finishes later than its source.
+		int[] finish = new int[graph.nodeCount()];
+		NodeOrderings.completionNumbering(graph, finish);
 
 		// in this implementation we're using a very primitive approach.
 		// we just reverse every back edge
 		EdgeCursor ec = graph.edges();
 		for (;ec.ok();ec.next()) {
 			Edge e = ec.edge();
-			if (backEdges.getBool(e)) {
+			if (finish[e.source().index()] < finish[e.target().index()]) {
 				// Reversed in place; callers need reversedEdges to restore directions later.
 				graph.reverseEdge(e);
                 reversedEdges.add(e);
@@ -97,7 +96,7 @@ public class LayerAssigner implements Sequencer {
 	 */
 	public int computeLayering(Graph2 graph, NodeMap layers) {
 		// Reads costModel, which assignLayersWithCost must set first; it may be null.
-		return QualeVio.assignLayers(graph,layers, costModel, null);
+		return QualeVioSolver.rank(graph,layers, costModel, null);
 	}
 
 	/**
@@ -105,7 +104,7 @@ public class LayerAssigner implements Sequencer {
 	 */
 	public int assignLongestPathLayers(Graph2 graph, NodeMap layers) {
 		// compute order of the nodes
-		NodeList2 nodes = TopologicalSort.sortNodes(graph);
+		NodeList2 nodes = NodeOrderings.completionOrder(graph);
 		// reverse
 		nodes.reverse();
 
@@ -151,7 +150,7 @@ public class LayerAssigner implements Sequencer {
 
 		NodeCursor nc = graph.nodes();
 		for(;nc.ok();nc.next()) {
-			lists[layers.getInt(nc.node())].append(nc.node());
+			lists[layers.getInt(nc.node())].addLast(nc.node());
 		}
 
 		// Walks from the second-highest layer down, so targets in higher layers are already final.

@@ -7,7 +7,10 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import app.layout.f_2;
+import app.layout.PortDataKeys;
+import app.layout.NumericValue;
+import app.graph.util.DataMaps;
+import app.graph.util.RandomSource;
 import app.layout.LayoutGraphAdapter;
 
 /**
@@ -25,10 +28,10 @@ public class LayerSequencer implements RouteProvider {
   private Comparator priorityComparator;
   private Comparator reverseOrder;
   private Comparator sourceReverseOrder;
-  j_2 graph;
+  LayoutGraphAdapter graph;
   int layerCount;
   y.slotmap.NodeList2[] layers;
-  private y.d.f random;
+  private RandomSource random;
   private long timeLimit = 1000;
   private long startTime;
   private y.slotmap.CandidateList scratchA;
@@ -89,7 +92,7 @@ public class LayerSequencer implements RouteProvider {
    * START: Sequencing
    *****************************************************************************/
 
-  public y.slotmap.NodeList2[] computeRoutes(j_2 layoutGraph, y.slotmap.NodeMap layerMap, int layerCountIn) {
+  public y.slotmap.NodeList2[] computeRoutes(LayoutGraphAdapter layoutGraph, y.slotmap.NodeMap layerMap, int layerCountIn) {
     init(layoutGraph, layerMap, layerCountIn);
 
     int count;
@@ -155,16 +158,16 @@ public class LayerSequencer implements RouteProvider {
 
   void computeSharedValues() {
     if (grouped) {
-      groupValue = new int[graph.x()];
+      groupValue = new int[graph.nodeCount()];
       sharedValues = new int[layers.length][];
 
       for (int i = 0; i < layers.length; i++) {
         Set single = new HashSet();
         Set shared = new HashSet();
 
-        y.slotmap.NodeCursor nc = layers[i].null_();
-        while (nc.do_()) {
-          Object sv = getGroupValue(nc.case_());
+        y.slotmap.NodeCursor nc = layers[i].nodes();
+        while (nc.ok()) {
+          Object sv = getGroupValue(nc.node());
           if (sv instanceof Number) {
             Integer asvalue = new Integer(((Number) sv).intValue());
             // A value seen twice in a layer becomes shared; values held by one node in a layer do
@@ -173,7 +176,7 @@ public class LayerSequencer implements RouteProvider {
               shared.add(asvalue);
             }
           }
-          nc.if_();
+          nc.next();
         }
 
         if (shared.size() > 0) {
@@ -188,27 +191,27 @@ public class LayerSequencer implements RouteProvider {
       }
 
       for (int i = 0; i < layers.length; i++) {
-        y.slotmap.NodeCursor nc = layers[i].null_();
-        while (nc.do_()) {
-          y.slotmap.Node node = nc.case_();
+        y.slotmap.NodeCursor nc = layers[i].nodes();
+        while (nc.ok()) {
+          y.slotmap.Node node = nc.node();
           Object sv = getGroupValue(node);
           if (sv instanceof Number) {
             if (sharedValues[i] != null && Arrays.binarySearch(sharedValues[i], ((Number) sv).intValue()) >= 0) {
-              groupValue[node.d()] = ((Number) sv).intValue();
+              groupValue[node.index()] = ((Number) sv).intValue();
             } else {
               // Integer.MIN_VALUE marks nodes without a shared group in this layer; isInGroup
               // never matches it and the transpositions treat such nodes as free.
-              groupValue[node.d()] = Integer.MIN_VALUE;
+              groupValue[node.index()] = Integer.MIN_VALUE;
             }
           }
 
-          nc.if_();
+          nc.next();
         }
       }
     }
   }
 
-  void init(j_2 layoutGraph, y.slotmap.NodeMap layerMap, int layerCountIn) {
+  void init(LayoutGraphAdapter layoutGraph, y.slotmap.NodeMap layerMap, int layerCountIn) {
     startTime = System.currentTimeMillis();
     graph = layoutGraph;
     layerIndex = layerMap;
@@ -218,7 +221,7 @@ public class LayerSequencer implements RouteProvider {
 
     priorityComparator = new Comparator() {
       public int compare(Object a, Object b) {
-        float diff = values[((y.slotmap.Node) a).d()] - values[((y.slotmap.Node) b).d()];
+        float diff = values[((y.slotmap.Node) a).index()] - values[((y.slotmap.Node) b).index()];
         if (diff > 0) {
           return 1;
         }
@@ -232,59 +235,59 @@ public class LayerSequencer implements RouteProvider {
     };
 
     // The fixed seed makes the randomized restarts, and so the result, repeatable for equal input.
-    random = new y.d.f(666L);
+    random = new RandomSource(666L);
 
     layers = new y.slotmap.NodeList2[layerCountIn];
     for (int i = 0; i < layers.length; i++) {
       layers[i] = new y.slotmap.NodeList2();
     }
 
-    ranks = new int[graph.x()];
-    nodeBuffer = new y.slotmap.Node[graph.x()];
+    ranks = new int[graph.nodeCount()];
+    nodeBuffer = new y.slotmap.Node[graph.nodeCount()];
     // One extra slot beyond the node count; every index used here is a node index below graph.x().
-    values = new float[graph.x()+1];
+    values = new float[graph.nodeCount()+1];
 
     int maxRank = 0;
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      y.slotmap.Node node = nc.case_();
-      maxRank = Math.max(maxRank, Math.max(node.void_(), node.do_()));
-      nc.if_();
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      y.slotmap.Node node = nc.node();
+      maxRank = Math.max(maxRank, Math.max(node.inDegree(), node.outDegree()));
+      nc.next();
     }
 
     // One cell per edge, indexed by edge index, used by the reversed crossing count to find an
     // edge in the open list in constant time; an empty content means the edge is not open.
-    nodeCells = new y.slotmap.ListCell[graph.N()];
+    nodeCells = new y.slotmap.ListCell[graph.edgeCount()];
     {
       // Init node cells.
       // BE AWARE: these elements will not change while sequencing, even if the
       // layers considered for crossing count will change!
       y.slotmap.CandidateList cand = new y.slotmap.CandidateList();
-      y.slotmap.EdgeCursor ec = graph.w();
-      while (ec.do_()) {
-        y.slotmap.Edge edge = ec.else_();
-        y.slotmap.ListCell cell = cand.for_(edge);
-        cell.a(null);
+      y.slotmap.EdgeCursor ec = graph.edges();
+      while (ec.ok()) {
+        y.slotmap.Edge edge = ec.edge();
+        y.slotmap.ListCell cell = cand.addFirst(edge);
+        cell.setValue(null);
 
-        nodeCells[edge.o()] = cell;
+        nodeCells[edge.index()] = cell;
 
-        cand.if__3();
-        ec.if_();
+        cand.pop();
+        ec.next();
       }
     }
 
     // init shared array for fast median calculation
     medianBuffer = new float[maxRank + 2];
-    cellRefs = new y.slotmap.ListCell[graph.x()];
+    cellRefs = new y.slotmap.ListCell[graph.nodeCount()];
 
     forwardComparator = new EdgeOrderComparator(ranks, (byte) 3);
     backwardComparator = new EdgeOrderComparator(ranks, (byte) 4);
 
     // Grouping is switched on by the presence of data for groupKey, overriding any value set with
     // setGrouped.
-    grouped = graph.byte_(groupKey) != null;
+    grouped = graph.getDataProvider(groupKey) != null;
 
-    graph.a(backwardComparator, forwardComparator);
+    graph.sortEdges(backwardComparator, forwardComparator);
 
     computeGroupOrders();
 
@@ -342,22 +345,22 @@ public class LayerSequencer implements RouteProvider {
   }
 
   private void assignRandomPriorities() {
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
       // The random values are cast back to int in the comparators below. Subtracting two ints
       // there can overflow and invert the order, which only makes the order more random.
-      values[nc.case_().d()] = (float) random.nextInt();
-      nc.if_();
+      values[nc.node().index()] = (float) random.nextInt();
+      nc.next();
     }
-    graph.a (
+    graph.sortEdges (
         new Comparator() {
           public int compare(Object a, Object b) {
-            return (int) values[((y.slotmap.Edge) a).j().d()] - (int) values[((y.slotmap.Edge) b).j().d()];
+            return (int) values[((y.slotmap.Edge) a).source().index()] - (int) values[((y.slotmap.Edge) b).source().index()];
           }
         },
         new Comparator() {
           public int compare(Object a, Object b) {
-            return (int) values[((y.slotmap.Edge) a).h().d()] - (int) values[((y.slotmap.Edge) b).h().d()];
+            return (int) values[((y.slotmap.Edge) a).target().index()] - (int) values[((y.slotmap.Edge) b).target().index()];
           }
         });
   }
@@ -374,40 +377,60 @@ public class LayerSequencer implements RouteProvider {
       assignRandomPriorities();
       // With all ranks zero the forward comparator only keeps the random order set above.
       Arrays.fill(ranks, 0);
-      graph.a(null, forwardComparator);
+      graph.sortEdges(null, forwardComparator);
     }
 
     // do a traversal based on the nodes layer assignments.
-    y.slotmap.Node smallestnode = graph.L();
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      if (layerIndex.a(smallestnode) > layerIndex.a(nc.case_())) {
-        smallestnode = nc.case_();
-        if (layerIndex.a(smallestnode) == 0) {
+    y.slotmap.Node smallestnode = graph.firstNode();
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      if (layerIndex.getInt(smallestnode) > layerIndex.getInt(nc.node())) {
+        smallestnode = nc.node();
+        if (layerIndex.getInt(smallestnode) == 0) {
           break;
         }
       }
-      nc.if_();
+      nc.next();
     }
     // Nodes are appended to their layers in visiting order, so the traversal order becomes the
     // first order inside each layer.
-    y.e.ab visitor =
-        new y.e.ab() {
-          public void a(y.slotmap.Node n, int lastEdgeIndex) {
-            int layer = layerIndex.a(n);
-            layers[layer].new_(n);
-          }
-        };
-    visitor.if_(false);
-    visitor.a(true);
-    visitor.a(graph, smallestnode);
+    appendDepthFirst(smallestnode);
     // Ranks are rebuilt from the new list order, as sorting and crossing counts read ranks, not
     // list positions.
     updateRanks();
   }
 
+  /**
+   * Appends each node to its layer in the order in which a depth first search reaches it; the
+   * search follows the edges either way, starts at the given node and goes on with every node not
+   * reached yet.
+   */
+  private void appendDepthFirst(y.slotmap.Node start) {
+    boolean[] reached = new boolean[graph.nodeCount()];
+    ArrayList stack = new ArrayList();
+    y.slotmap.NodeCursor nc = graph.nodes();
+    for (y.slotmap.Node root = start; root != null; root = nc.ok() ? nc.node() : null) {
+      stack.add(root);
+      while (!stack.isEmpty()) {
+        y.slotmap.Node n = (y.slotmap.Node) stack.remove(stack.size() - 1);
+        if (!reached[n.index()]) {
+          reached[n.index()] = true;
+          layers[layerIndex.getInt(n)].addLast(n);
+          // pushed last to first, so the first edge is followed first
+          y.slotmap.EdgeCursor ec = n.edges();
+          for (ec.toLast(); ec.ok(); ec.prev()) {
+            stack.add(ec.edge().opposite(n));
+          }
+        }
+      }
+      while (nc.ok() && reached[nc.node().index()]) {
+        nc.next();
+      }
+    }
+  }
+
   private void applyComparators() {
-    graph.a(upComparator, downComparator);
+    graph.sortEdges(upComparator, downComparator);
   }
 
   /*****************************************************************************
@@ -434,9 +457,9 @@ public class LayerSequencer implements RouteProvider {
 
     // crossings caused by the port side marks at each node
     int markCrossings = 0;
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      y.slotmap.Node node = nc.case_();
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      y.slotmap.Node node = nc.node();
       if (upperMarks != null) {
         int inner = 0;
         int outer = 0;
@@ -444,8 +467,8 @@ public class LayerSequencer implements RouteProvider {
         // Within one node's out-edges, which are in comparator order, an outer-marked edge crosses
         // every none or inner edge listed before it, and an unmarked edge crosses every inner edge
         // before it; this adds crossings caused by the port sides that layer pairs do not see.
-        for (y.slotmap.Edge edge = node.else_(); edge != null; edge = edge.i()) {
-          switch (upperMarks[edge.o()]) {
+        for (y.slotmap.Edge edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
+          switch (upperMarks[edge.index()]) {
             case MARK_UPPER_OUTER:
             case MARK_LOWER_OUTER:
               outer++;
@@ -467,8 +490,8 @@ public class LayerSequencer implements RouteProvider {
         int inner = 0;
         int outer = 0;
         int none = 0;
-        for (y.slotmap.Edge edge = node.c(); edge != null; edge = edge.f()) {
-          switch (lowerMarks[edge.o()]) {
+        for (y.slotmap.Edge edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
+          switch (lowerMarks[edge.index()]) {
             case MARK_UPPER_OUTER:
             case MARK_LOWER_OUTER:
               outer++;
@@ -486,7 +509,7 @@ public class LayerSequencer implements RouteProvider {
           }
         }
       }
-      nc.if_();
+      nc.next();
     }
     return crossings + markCrossings;
   }
@@ -494,8 +517,8 @@ public class LayerSequencer implements RouteProvider {
   private int countPairCrossings(y.slotmap.CandidateList l0, y.slotmap.CandidateList l1) {
     int crossings = 0;
 
-    y.slotmap.ListCell cell0 = l0.else_();
-    y.slotmap.ListCell cell1 = l1.else_();
+    y.slotmap.ListCell cell0 = l0.firstCell();
+    y.slotmap.ListCell cell1 = l1.firstCell();
 
     y.slotmap.CandidateList u0 = scratchA;
     y.slotmap.CandidateList u1 = scratchB;
@@ -511,30 +534,30 @@ public class LayerSequencer implements RouteProvider {
     while (cell0 != null && cell1 != null)
     {
       crossings +=
-          countNodeCrossings((y.slotmap.Node) cell0.a(), u0, u1, true);
+          countNodeCrossings((y.slotmap.Node) cell0.getValue(), u0, u1, true);
       crossings +=
-          countNodeCrossings((y.slotmap.Node) cell1.a(), u1, u0, false);
-      cell0 = cell0.do_();
-      cell1 = cell1.do_();
+          countNodeCrossings((y.slotmap.Node) cell1.getValue(), u1, u0, false);
+      cell0 = cell0.getNext();
+      cell1 = cell1.getNext();
     }
 
-    for(; cell0 != null; cell0 = cell0.do_())
+    for(; cell0 != null; cell0 = cell0.getNext())
     {
       crossings +=
-          countNodeCrossings((y.slotmap.Node) cell0.a(), u0, u1, true);
+          countNodeCrossings((y.slotmap.Node) cell0.getValue(), u0, u1, true);
     }
 
-    for(; cell1 != null; cell1 = cell1.do_())
+    for(; cell1 != null; cell1 = cell1.getNext())
     {
       crossings +=
-          countNodeCrossings((y.slotmap.Node) cell1.a(), u1, u0, false);
+          countNodeCrossings((y.slotmap.Node) cell1.getValue(), u1, u0, false);
     }
 
     return crossings;
   }
 
   private int countCrossingsReversed() {
-    graph.a(reverseOrder, sourceReverseOrder);
+    graph.sortEdges(reverseOrder, sourceReverseOrder);
     int cost = 0;
     for (int i = layers.length - 1; i > 0; i--) {
       cost += countLayerPairCrossings(layers[i - 1], layers[i]);
@@ -545,8 +568,8 @@ public class LayerSequencer implements RouteProvider {
   private int countLayerPairCrossings(y.slotmap.CandidateList l0, y.slotmap.CandidateList l1) {
     int crossings = 0;
 
-    y.slotmap.ListCell cell0 = l0.else_();
-    y.slotmap.ListCell cell1 = l1.else_();
+    y.slotmap.ListCell cell0 = l0.firstCell();
+    y.slotmap.ListCell cell1 = l1.firstCell();
 
     y.slotmap.CandidateList u0 = scratchA;
     y.slotmap.CandidateList u1 = scratchB;
@@ -555,18 +578,18 @@ public class LayerSequencer implements RouteProvider {
     u1.clear();
 
     while (cell0 != null && cell1 != null) {
-      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell0.a(), u0, u1, true);
-      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell1.a(), u1, u0, false);
-      cell0 = cell0.do_();
-      cell1 = cell1.do_();
+      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell0.getValue(), u0, u1, true);
+      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell1.getValue(), u1, u0, false);
+      cell0 = cell0.getNext();
+      cell1 = cell1.getNext();
     }
 
-    for(; cell0 != null; cell0 = cell0.do_()) {
-      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell0.a(), u0, u1, true);
+    for(; cell0 != null; cell0 = cell0.getNext()) {
+      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell0.getValue(), u0, u1, true);
     }
 
-    for(; cell1 != null; cell1 = cell1.do_()) {
-      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell1.a(), u1, u0, false);
+    for(; cell1 != null; cell1 = cell1.getNext()) {
+      crossings += countNodeCrossingsAlt((y.slotmap.Node)cell1.getValue(), u1, u0, false);
     }
     return crossings;
   }
@@ -582,26 +605,26 @@ public class LayerSequencer implements RouteProvider {
     int nodeCount0 = 0;
     int nodeCount1 = 0;
     int crossings = 0;
-    int rank = ranks[mainnode.d()];
+    int rank = ranks[mainnode.index()];
 
-    y.slotmap.ListCell ref = cellRefs[mainnode.d()];
+    y.slotmap.ListCell ref = cellRefs[mainnode.index()];
     if (ref != null) {
-      cellRefs[mainnode.d()] = null;
+      cellRefs[mainnode.index()] = null;
 
-      y.slotmap.ListCell searchPos = mainsideA.else_();
-      y.slotmap.ListCell end = ref.do_();
+      y.slotmap.ListCell searchPos = mainsideA.firstCell();
+      y.slotmap.ListCell end = ref.getNext();
       // Each cell queued for this node on the opposite side list is removed here; every
       // non-matching cell passed before it belongs to an edge that starts earlier and ends later,
       // so each such cell adds one crossing for every matching cell found after it.
       while (searchPos != end) {
-        if (searchPos.a() == mainnode) {
+        if (searchPos.getValue() == mainnode) {
           crossings++;
           nodeCount1 += nodeCount0;
-          mainsideA.a(searchPos);
+          mainsideA.removeCell(searchPos);
         } else {
           nodeCount0++;
         }
-        searchPos = searchPos.do_();
+        searchPos = searchPos.getNext();
       }
     }
 
@@ -612,22 +635,22 @@ public class LayerSequencer implements RouteProvider {
     crossings += nodeCount1;
 
     if (top) {
-      for (y.slotmap.Edge edge = mainnode.else_(); edge != null; edge = edge.i()) {
-        y.slotmap.Node sub = edge.h();
-        int subindex = sub.d();
+      for (y.slotmap.Edge edge = mainnode.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
+        y.slotmap.Node sub = edge.target();
+        int subindex = sub.index();
         // Only neighbours at or after this node's rank are queued; earlier ones were already
         // reached by the scan and are counted from the other side. The bottom case uses a strict
         // comparison so an edge between equal ranks is queued only once.
         if (ranks[subindex] >= rank) {
-          cellRefs[subindex] = mainsideB.new_(sub);
+          cellRefs[subindex] = mainsideB.addLast(sub);
         }
       }
     } else {
-      for (y.slotmap.Edge edge = mainnode.c(); edge != null; edge = edge.f()) {
-        y.slotmap.Node sub = edge.j();
-        int subindex = sub.d();
+      for (y.slotmap.Edge edge = mainnode.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
+        y.slotmap.Node sub = edge.source();
+        int subindex = sub.index();
         if (ranks[subindex] > rank) {
-          cellRefs[subindex] = mainsideB.new_(sub);
+          cellRefs[subindex] = mainsideB.addLast(sub);
         }
       }
     }
@@ -642,45 +665,45 @@ public class LayerSequencer implements RouteProvider {
       boolean top
   ) {
     int crossings = 0;
-    int rank = ranks[mainnode.d()];
+    int rank = ranks[mainnode.index()];
     counts[3] = counts[2] = counts[1] = counts[0] = 0;
 
     y.slotmap.Edge edge;
     if (top) {
-      for (edge = mainnode.else_(); edge != null; edge = edge.i()) {
-        int eid = edge.o();
+      for (edge = mainnode.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
+        int eid = edge.index();
         y.slotmap.ListCell cell = nodeCells[eid];
         // An empty cell means the edge is met for the first time and is opened on the other list;
         // a filled cell means the edge was opened earlier from the other side and is now closed
         // and counted.
-        if (cell.a() == null) {
-          mainsideB.for__2(cell);
-          cell.a(edge);
+        if (cell.getValue() == null) {
+          mainsideB.addLastCell(cell);
+          cell.setValue(edge);
           // counts is indexed by mark + 2, mapping the marks -2..1 to slots 0..3, so each slot
           // holds how many edges with that mark this node has opened so far.
           counts[upperMarks[eid] + 2]++;
         } else {
-          mainsideA.a(cell);
-          cell.a(null);
+          mainsideA.removeCell(cell);
+          cell.setValue(null);
           // An edge with a fixed in-node order crosses every edge opened after it on its own list
           // and every edge open on the other side.
           if (upperOrder[eid] > 0) {
             y.slotmap.ListCell sub = cell;
-            while ((sub = sub.if_()) != null) {
+            while ((sub = sub.getPrev()) != null) {
               crossings++;
             }
             crossings += mainsideB.size();
           } else {
             int mark = upperMarks[eid];
-            y.slotmap.ListCell sub = cell.if_();
+            y.slotmap.ListCell sub = cell.getPrev();
             while (sub != null) {
-              y.slotmap.Edge other = (y.slotmap.Edge)sub.a();
+              y.slotmap.Edge other = (y.slotmap.Edge)sub.getValue();
               // Without a fixed order an edge only crosses later open edges that lead further
               // right or carry a higher mark.
-              if (ranks[other.j().d()] > rank || upperMarks[other.o()] > mark) {
+              if (ranks[other.source().index()] > rank || upperMarks[other.index()] > mark) {
                 crossings++;
               }
-              sub = sub.if_();
+              sub = sub.getPrev();
             }
 
             switch (mark) {
@@ -696,31 +719,31 @@ public class LayerSequencer implements RouteProvider {
         }
       }
     } else {
-      for (edge = mainnode.c(); edge != null; edge = edge.f()) {
-        int eid = edge.o();
+      for (edge = mainnode.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
+        int eid = edge.index();
         y.slotmap.ListCell cell = nodeCells[eid];
-        if (cell.a() == null) {
-          mainsideB.for__2(cell);
-          cell.a(edge);
+        if (cell.getValue() == null) {
+          mainsideB.addLastCell(cell);
+          cell.setValue(edge);
           counts[lowerMarks[eid] + 2]++;
         } else {
-          mainsideA.a(cell);
-          cell.a(null);
+          mainsideA.removeCell(cell);
+          cell.setValue(null);
           if (lowerOrder[eid] > 0) {
             y.slotmap.ListCell sub = cell;
-            while ((sub = sub.if_()) != null) {
+            while ((sub = sub.getPrev()) != null) {
               crossings++;
             }
             crossings += mainsideB.size();
           } else {
             int mark = lowerMarks[eid];
-            y.slotmap.ListCell sub = cell.if_();
+            y.slotmap.ListCell sub = cell.getPrev();
             while (sub != null) {
-              y.slotmap.Edge other = (y.slotmap.Edge)sub.a();
-              if (ranks[other.h().d()] > rank || lowerMarks[other.o()] > mark) {
+              y.slotmap.Edge other = (y.slotmap.Edge)sub.getValue();
+              if (ranks[other.target().index()] > rank || lowerMarks[other.index()] > mark) {
                 crossings++;
               }
-              sub = sub.if_();
+              sub = sub.getPrev();
             }
 
             switch (mark) {
@@ -754,7 +777,7 @@ public class LayerSequencer implements RouteProvider {
       sweepGrouped();
     }
 
-    qualevio.CancelledException.a();
+    qualevio.CancelledException.checkInterrupted();
 
     int cost;
     // Passes alternate direction and stop after four passes without a strict gain, on timeout or
@@ -817,263 +840,263 @@ public class LayerSequencer implements RouteProvider {
   private void sweepDownwards() {
     y.slotmap.EdgeMap segments = buildSegmentMap();
     int[] saved = copyRanks();
-    y.slotmap.CandidateList[][] spans = new y.slotmap.CandidateList[graph.x()][];
+    y.slotmap.CandidateList[][] spans = new y.slotmap.CandidateList[graph.nodeCount()][];
     int lyr, i;
     y.slotmap.Node node, src, trg;
     y.slotmap.BendCursor bc;
     y.slotmap.Edge edge;
 
     for (lyr = layers.length - 1; lyr >= 0; --lyr) {
-      bc = layers[lyr].a();
-      while (bc.do_()) {
-        node = (y.slotmap.Node) bc.for_();
+      bc = layers[lyr].cursor();
+      while (bc.ok()) {
+        node = (y.slotmap.Node) bc.current();
         // Only chains of nodes with one in- and one out-edge that belong to no shared group can be
         // moved as a block.
-        if (node.void_() == 1 && node.do_() == 1 && (!grouped || groupValue[node.d()] == Integer.MIN_VALUE)) {
-          trg = (y.slotmap.Node)segments.for_(node.else_());
-          if (trg != null && spans[trg.d()] == null) {
+        if (node.inDegree() == 1 && node.outDegree() == 1 && (!grouped || groupValue[node.index()] == Integer.MIN_VALUE)) {
+          trg = (y.slotmap.Node)segments.getObject(node.firstOutEdge());
+          if (trg != null && spans[trg.index()] == null) {
             int span = crossingSpan(node, trg);
             // One list per layer along the chain, indexed by distance from the start layer.
             y.slotmap.CandidateList[] spanlists = new y.slotmap.CandidateList[span + 1];
             for (i = spanlists.length - 1; i >= 0; i--) {
               spanlists[i] = new y.slotmap.CandidateList();
             }
-            spans[trg.d()] = spanlists;
+            spans[trg.index()] = spanlists;
           }
         }
-        bc.if_();
+        bc.next();
       }
     }
 
     for (lyr = 0; lyr < layers.length; lyr++) {
-      bc = layers[lyr].a();
-      while (bc.do_()) {
-        node = (y.slotmap.Node)bc.for_();
-        if (node.void_() == 1 && node.do_() == 1) {
-          trg = (y.slotmap.Node)segments.for_(node.else_());
+      bc = layers[lyr].cursor();
+      while (bc.ok()) {
+        node = (y.slotmap.Node)bc.current();
+        if (node.inDegree() == 1 && node.outDegree() == 1) {
+          trg = (y.slotmap.Node)segments.getObject(node.firstOutEdge());
           if (trg != null) {
-            int tid = trg.d();
+            int tid = trg.index();
             i = crossingSpan(node, trg) - 1;
-            spans[tid][i].new_(node.c());
+            spans[tid][i].addLast(node.firstInEdge());
           }
         } else {
-          for (edge = node.c(); edge != null; edge = edge.f()) {
-            trg = (y.slotmap.Node)segments.for_(edge);
+          for (edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
+            trg = (y.slotmap.Node)segments.getObject(edge);
             if (trg != null) {
-              int tid = trg.d();
+              int tid = trg.index();
               i = crossingSpan(node, trg) - 1;
-              spans[tid][i].new_(edge);
+              spans[tid][i].addLast(edge);
             }
           }
         }
-        bc.if_();
+        bc.next();
       }
     }
 
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      node = nc.case_();
-      if (spans[node.d()] != null) {
-        for (edge = node.else_(); edge != null; edge = edge.i()) {
-          trg = (y.slotmap.Node) segments.for_(edge);
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      node = nc.node();
+      if (spans[node.index()] != null) {
+        for (edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
+          trg = (y.slotmap.Node) segments.getObject(edge);
           if (trg != null) {
-            y.slotmap.CandidateList[] spanlists = spans[trg.d()];
+            y.slotmap.CandidateList[] spanlists = spans[trg.index()];
             while (spanlists[0].size() > 0) {
               y.slotmap.Edge segEdge;
               for (i = 0; true; i++) {
-                segEdge = ((y.slotmap.Edge)spanlists[i].new__2());
-                if (!(((src = segEdge.h()).void_() == 1 && src.do_() == 1))) {
+                segEdge = ((y.slotmap.Edge)spanlists[i].first());
+                if (!(((src = segEdge.target()).inDegree() == 1 && src.outDegree() == 1))) {
                   break;
                 }
               }
-              ((y.slotmap.Edge)spanlists[i].if__3()).h();
-              for (i--, src = segEdge.j(), trg = ((y.slotmap.Edge)spanlists[i].if__3()).h(); i >= 0; ) {
+              ((y.slotmap.Edge)spanlists[i].pop()).target();
+              for (i--, src = segEdge.source(), trg = ((y.slotmap.Edge)spanlists[i].pop()).target(); i >= 0; ) {
                 // Each chain node takes the saved rank of the matching node in the leading chain,
                 // so both chains line up; equal ranks are left as they are.
-                if (saved[src.d()] != saved[trg.d()]) {
-                  ranks[src.d()] = saved[trg.d()];
+                if (saved[src.index()] != saved[trg.index()]) {
+                  ranks[src.index()] = saved[trg.index()];
                 }
-                src = src.c().j();
+                src = src.firstInEdge().source();
                 if (--i >= 0) {
-                  trg = ((y.slotmap.Edge)spanlists[i].if__3()).h();
+                  trg = ((y.slotmap.Edge)spanlists[i].pop()).target();
                 }
               }
             }
           }
         }
       }
-      nc.if_();
+      nc.next();
     }
 
     syncOrder();
-    graph.a(segments);
+    graph.disposeEdgeMap(segments);
   }
 
   private void sweepUpwards() {
     y.slotmap.EdgeMap segments = buildSegmentMapReverse();
     int[] saved = copyRanks();
-    y.slotmap.CandidateList[][] spans = new y.slotmap.CandidateList[graph.x()][];
+    y.slotmap.CandidateList[][] spans = new y.slotmap.CandidateList[graph.nodeCount()][];
     int lyr, i;
     y.slotmap.Node node, trg, src;
     y.slotmap.BendCursor bc;
     y.slotmap.Edge edge;
 
     for (lyr = 0; lyr < layers.length; lyr++) {
-      bc = layers[lyr].a();
-      while (bc.do_()) {
-        node = (y.slotmap.Node) bc.for_();
-        if (node.void_() == 1 && node.do_() == 1 && (!grouped || groupValue[node.d()] == Integer.MIN_VALUE)) {
-          trg = (y.slotmap.Node)segments.for_(node.c());
+      bc = layers[lyr].cursor();
+      while (bc.ok()) {
+        node = (y.slotmap.Node) bc.current();
+        if (node.inDegree() == 1 && node.outDegree() == 1 && (!grouped || groupValue[node.index()] == Integer.MIN_VALUE)) {
+          trg = (y.slotmap.Node)segments.getObject(node.firstInEdge());
           if (trg != null) {
-            if (spans[trg.d()] == null) {
+            if (spans[trg.index()] == null) {
               int span = crossingSpan(trg, node);
               y.slotmap.CandidateList[] spanlists = new y.slotmap.CandidateList[span + 1];
               for (i = spanlists.length - 1; i >= 0; i--) {
                 spanlists[i] = new y.slotmap.CandidateList();
               }
-              spans[trg.d()] = spanlists;
+              spans[trg.index()] = spanlists;
             }
           }
         }
-        bc.if_();
+        bc.next();
       }
     }
 
     for (lyr = layers.length - 1; lyr >= 0; --lyr) {
-      bc = layers[lyr].a();
-      while (bc.do_()) {
-        node = (y.slotmap.Node) bc.for_();
-        if (node.void_() == 1 && node.do_() == 1) {
-          trg = (y.slotmap.Node)segments.for_(node.c());
+      bc = layers[lyr].cursor();
+      while (bc.ok()) {
+        node = (y.slotmap.Node) bc.current();
+        if (node.inDegree() == 1 && node.outDegree() == 1) {
+          trg = (y.slotmap.Node)segments.getObject(node.firstInEdge());
           if (trg != null) {
-            int tid = trg.d();
+            int tid = trg.index();
             i = crossingSpan(trg, node) - 1;
-            spans[tid][i].new_(node.else_());
+            spans[tid][i].addLast(node.firstOutEdge());
           }
         } else {
-          for (edge = node.else_(); edge != null; edge = edge.i()) {
-            trg = (y.slotmap.Node)segments.for_(edge);
+          for (edge = node.firstOutEdge(); edge != null; edge = edge.nextOutEdge()) {
+            trg = (y.slotmap.Node)segments.getObject(edge);
             if (trg != null) {
-              int tid = trg.d();
+              int tid = trg.index();
               i = crossingSpan(trg, node) - 1;
-              spans[tid][i].new_(edge);
+              spans[tid][i].addLast(edge);
             }
           }
         }
-        bc.if_();
+        bc.next();
       }
     }
 
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      node = nc.case_();
-      if (spans[node.d()] != null) {
-        for (edge = node.c(); edge != null; edge = edge.f()) {
-          trg = (y.slotmap.Node)segments.for_(edge);
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      node = nc.node();
+      if (spans[node.index()] != null) {
+        for (edge = node.firstInEdge(); edge != null; edge = edge.nextInEdge()) {
+          trg = (y.slotmap.Node)segments.getObject(edge);
           if (trg != null) {
-            y.slotmap.CandidateList[] spanlists = spans[trg.d()];
+            y.slotmap.CandidateList[] spanlists = spans[trg.index()];
             while (spanlists[0].size() > 0) {
               y.slotmap.Edge segEdge;
               for (i = 0; true; i++) {
-                segEdge = ((y.slotmap.Edge)spanlists[i].new__2());
-                if (!(((src = segEdge.j()).void_() == 1 && src.do_() == 1))) {
+                segEdge = ((y.slotmap.Edge)spanlists[i].first());
+                if (!(((src = segEdge.source()).inDegree() == 1 && src.outDegree() == 1))) {
                   break;
                 }
               }
-              ((y.slotmap.Edge)spanlists[i].if__3()).j();
-              for (i--, src = segEdge.h(), trg = ((y.slotmap.Edge)spanlists[i].if__3()).j(); i >= 0; ) {
-                if (saved[src.d()] != saved[trg.d()]) {
-                  ranks[src.d()] = saved[trg.d()];
+              ((y.slotmap.Edge)spanlists[i].pop()).source();
+              for (i--, src = segEdge.target(), trg = ((y.slotmap.Edge)spanlists[i].pop()).source(); i >= 0; ) {
+                if (saved[src.index()] != saved[trg.index()]) {
+                  ranks[src.index()] = saved[trg.index()];
                 }
-                src = src.else_().h();
+                src = src.firstOutEdge().target();
                 if (--i >= 0) {
-                  trg = ((y.slotmap.Edge)spanlists[i].if__3()).j();
+                  trg = ((y.slotmap.Edge)spanlists[i].pop()).source();
                 }
               }
             }
           }
         }
       }
-      nc.if_();
+      nc.next();
     }
 
     syncOrder();
-    graph.a(segments);
+    graph.disposeEdgeMap(segments);
   }
 
   private int crossingSpan(y.slotmap.Node start, y.slotmap.Node end) {
-    return layerIndex.a(start) - layerIndex.a(end);
+    return layerIndex.getInt(start) - layerIndex.getInt(end);
   }
 
   private y.slotmap.EdgeMap buildSegmentMap() {
     // Maps each edge of a long chain to the node where the chain branches; chains are only marked
     // if that node has at least two such chains.
-    y.slotmap.EdgeMap segments = y.d.y_2.if__5(new y.slotmap.Node[graph.z()]);
+    y.slotmap.EdgeMap segments = DataMaps.edgeObjects(new y.slotmap.Node[graph.edgeCount()]);
 
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      y.slotmap.Node n = nc.case_();
-      if (n.do_() > 1) {
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      y.slotmap.Node n = nc.node();
+      if (n.outDegree() > 1) {
         int c = 0;
-        for (y.slotmap.Edge ed = n.else_(); ed != null; ed = ed.i()) {
-          y.slotmap.Node tn = ed.h();
-          if (tn.void_() == 1 && tn.do_() == 1 && (!grouped || groupValue[tn.d()] == Integer.MIN_VALUE)) {
+        for (y.slotmap.Edge ed = n.firstOutEdge(); ed != null; ed = ed.nextOutEdge()) {
+          y.slotmap.Node tn = ed.target();
+          if (tn.inDegree() == 1 && tn.outDegree() == 1 && (!grouped || groupValue[tn.index()] == Integer.MIN_VALUE)) {
             c++;
           }
         }
         if (c > 1) {
           y.slotmap.Edge ed;
-          for (ed = n.else_(); ed != null; ed = ed.i()) {
+          for (ed = n.firstOutEdge(); ed != null; ed = ed.nextOutEdge()) {
             y.slotmap.Edge ret = ed;
-            y.slotmap.Node tn = ed.h();
-            if (tn.void_() == 1 && tn.do_() == 1) {
-              while (tn.void_() == 1 && tn.do_() == 1) {
-                segments.a(ret, n);
-                ret = tn.else_();
-                tn = ret.h();
+            y.slotmap.Node tn = ed.target();
+            if (tn.inDegree() == 1 && tn.outDegree() == 1) {
+              while (tn.inDegree() == 1 && tn.outDegree() == 1) {
+                segments.setObject(ret, n);
+                ret = tn.firstOutEdge();
+                tn = ret.target();
               }
-              segments.a(ret, n);
+              segments.setObject(ret, n);
             }
           }
         }
       }
-      nc.if_();
+      nc.next();
     }
 
     return segments;
   }
 
   private y.slotmap.EdgeMap buildSegmentMapReverse() {
-    y.slotmap.EdgeMap segments = y.d.y_2.if__5(new y.slotmap.Node[graph.z()]);
+    y.slotmap.EdgeMap segments = DataMaps.edgeObjects(new y.slotmap.Node[graph.edgeCount()]);
 
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      y.slotmap.Node n = nc.case_();
-      if (n.void_() > 1) {
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      y.slotmap.Node n = nc.node();
+      if (n.inDegree() > 1) {
         int c = 0;
-        for (y.slotmap.Edge ed = n.c(); ed != null; ed = ed.f()) {
-          y.slotmap.Node sn = ed.j();
-          if (sn.void_() == 1 && sn.do_() == 1 && (!grouped || groupValue[sn.d()] == Integer.MIN_VALUE)) {
+        for (y.slotmap.Edge ed = n.firstInEdge(); ed != null; ed = ed.nextInEdge()) {
+          y.slotmap.Node sn = ed.source();
+          if (sn.inDegree() == 1 && sn.outDegree() == 1 && (!grouped || groupValue[sn.index()] == Integer.MIN_VALUE)) {
             c++;
           }
         }
         if (c > 1) {
           y.slotmap.Edge ed;
-          for (ed = n.c(); ed != null; ed = ed.f()) {
+          for (ed = n.firstInEdge(); ed != null; ed = ed.nextInEdge()) {
             y.slotmap.Edge ret = ed;
-            y.slotmap.Node sn = ed.j();
-            if (sn.void_() == 1 && sn.do_() == 1) {
-              while (sn.void_() == 1 && sn.do_() == 1) {
-                segments.a(ret, n);
-                ret = sn.c();
-                sn = ret.j();
+            y.slotmap.Node sn = ed.source();
+            if (sn.inDegree() == 1 && sn.outDegree() == 1) {
+              while (sn.inDegree() == 1 && sn.outDegree() == 1) {
+                segments.setObject(ret, n);
+                ret = sn.firstInEdge();
+                sn = ret.source();
               }
-              segments.a(ret, n);
+              segments.setObject(ret, n);
             }
           }
         }
       }
-      nc.if_();
+      nc.next();
     }
     return segments;
   }
@@ -1083,19 +1106,19 @@ public class LayerSequencer implements RouteProvider {
       y.slotmap.CandidateList l = layers[lyr];
       // The random permutation is written through nodeBuffer and then back into the lists, with
       // ranks kept in step.
-      int[] newPos = random.a(l.size(), 0, l.size());
+      int[] newPos = random.uniqueInts(l.size(), 0, l.size());
       int i = 0;
-      for (y.slotmap.ListCell ite = l.else_();
-           ite != null; ite = ite.do_()) {
-        y.slotmap.Node n = (y.slotmap.Node) ite.a();
+      for (y.slotmap.ListCell ite = l.firstCell();
+           ite != null; ite = ite.getNext()) {
+        y.slotmap.Node n = (y.slotmap.Node) ite.getValue();
         nodeBuffer[newPos[i++]] = n;
       }
       i = 0;
-      for (y.slotmap.ListCell ite = l.else_();
-           ite != null; ite = ite.do_()) {
+      for (y.slotmap.ListCell ite = l.firstCell();
+           ite != null; ite = ite.getNext()) {
         y.slotmap.Node n = nodeBuffer[i];
-        ite.a(n);
-        ranks[n.d()] = i;
+        ite.setValue(n);
+        ranks[n.index()] = i;
         i++;
       }
     }
@@ -1122,10 +1145,10 @@ public class LayerSequencer implements RouteProvider {
     y.slotmap.NodeList2 nextLayer = layers[index];
     int preSize = preLayer.size();
     int nextSize = nextLayer.size();
-    for (y.slotmap.ListCell ite = nextLayer.else_();
-         ite != null; ite = ite.do_()) {
-      y.slotmap.Node n = (y.slotmap.Node) ite.a();
-      int ni = n.d();
+    for (y.slotmap.ListCell ite = nextLayer.firstCell();
+         ite != null; ite = ite.getNext()) {
+      y.slotmap.Node n = (y.slotmap.Node) ite.getValue();
+      int ni = n.index();
       switch (mode) {
         case MODE_A:
           values[ni] = barycenterPosition(n, nextSize, false, preSize);
@@ -1160,10 +1183,10 @@ public class LayerSequencer implements RouteProvider {
     y.slotmap.NodeList2 nextLayer = layers[index];
     int postSize = postLayer.size();
     int nextSize = nextLayer.size();
-    for (y.slotmap.ListCell ite = nextLayer.else_();
-         ite != null; ite = ite.do_()) {
-      y.slotmap.Node n = (y.slotmap.Node) ite.a();
-      int ni = n.d();
+    for (y.slotmap.ListCell ite = nextLayer.firstCell();
+         ite != null; ite = ite.getNext()) {
+      y.slotmap.Node n = (y.slotmap.Node) ite.getValue();
+      int ni = n.index();
       switch (mode) {
         case MODE_A:
           values[ni] = barycenterPosition(n, nextSize, true, postSize);
@@ -1201,10 +1224,10 @@ public class LayerSequencer implements RouteProvider {
     float ret;
 
     if (up) {
-      for (ite = n.else_(); ite != null; ite = ite.i()) {
-        float val = ranks[ite.h().d()];
+      for (ite = n.firstOutEdge(); ite != null; ite = ite.nextOutEdge()) {
+        float val = ranks[ite.target().index()];
         if (lowerMarks != null) {
-          switch (lowerMarks[ite.o()]) {
+          switch (lowerMarks[ite.index()]) {
             // Port marks shift a neighbour's rank by less than half a step so marked edges sort to
             // one side of unmarked edges at the same neighbour without passing a neighbour one
             // rank away; the upper-outer mark is 0.01 further left than the lower-outer one to
@@ -1217,22 +1240,22 @@ public class LayerSequencer implements RouteProvider {
           // The in-node order adds 0.01 per step, ordering edges with the same mark at the same
           // neighbour; this stays below the 0.30 mark offsets only while the order value is under
           // 30.
-          val += lowerOrder[ite.o()] * 0.01f;
+          val += lowerOrder[ite.index()] * 0.01f;
         }
         arr[degree] = val;
         degree++;
       }
     } else {
-      for (ite = n.c(); ite != null; ite = ite.f()) {
-        float val = ranks[ite.j().d()];
+      for (ite = n.firstInEdge(); ite != null; ite = ite.nextInEdge()) {
+        float val = ranks[ite.source().index()];
         if (upperMarks != null) {
-          switch (upperMarks[ite.o()]) {
+          switch (upperMarks[ite.index()]) {
             case MARK_UPPER_OUTER: val -= 0.31f; break;
             case MARK_LOWER_OUTER: val -= 0.30f; break;
             case MARK_INNER:       val += 0.30f; break;
             default: break;
           }
-          val += upperOrder[ite.o()] * 0.01f;
+          val += upperOrder[ite.index()] * 0.01f;
         }
         arr[degree] = val;
         degree++;
@@ -1248,7 +1271,7 @@ public class LayerSequencer implements RouteProvider {
       // A node with no neighbours on the compared side keeps its relative place, scaled from its
       // own layer onto the neighbour layer; e.g. rank 2 of 5 nodes against a layer of 9 gives
       // (8*2)/4 = 4. With a layer of one node this divides 0 by 0 and yields NaN.
-      ret = ((hands - 1) * ranks[n.d()]) / (float) (layerCount - 1);
+      ret = ((hands - 1) * ranks[n.index()]) / (float) (layerCount - 1);
     } else if (degree % 2 == 1) {
       ret = arr[adMid];
     } else if (degree == 2) {
@@ -1273,39 +1296,39 @@ public class LayerSequencer implements RouteProvider {
   private float barycenterPosition(y.slotmap.Node n, int layerCount, boolean up, int hands) {
     float degree = 0, ret;
 
-    if (up ? n.do_() == 0 : n.void_() == 0) {
+    if (up ? n.outDegree() == 0 : n.inDegree() == 0) {
       // Same scaling as in the median case for a node without neighbours on the compared side; a
       // single-node layer divides by zero here too.
-      ret = ((hands - 1) * ranks[n.d()]) / (float) (layerCount - 1);
+      ret = ((hands - 1) * ranks[n.index()]) / (float) (layerCount - 1);
     } else {
       if (up) {
-        for (y.slotmap.Edge ite = n.else_(); ite != null; ite = ite.i()) {
-          degree += ranks[ite.h().d()];
+        for (y.slotmap.Edge ite = n.firstOutEdge(); ite != null; ite = ite.nextOutEdge()) {
+          degree += ranks[ite.target().index()];
           if (lowerMarks != null) {
-            switch (lowerMarks[ite.o()]) {
+            switch (lowerMarks[ite.index()]) {
               case MARK_UPPER_OUTER: degree -= 0.31f; break;
               case MARK_LOWER_OUTER: degree -= 0.30f; break;
               case MARK_INNER:       degree += 0.30f; break;
               default: break;
             }
-            degree += lowerOrder[ite.o()] * 0.01f;
+            degree += lowerOrder[ite.index()] * 0.01f;
           }
         }
       } else {
-        for (y.slotmap.Edge ite = n.c(); ite != null; ite = ite.f()) {
-          degree += ranks[ite.j().d()];
+        for (y.slotmap.Edge ite = n.firstInEdge(); ite != null; ite = ite.nextInEdge()) {
+          degree += ranks[ite.source().index()];
           if (upperMarks != null) {
-            switch (upperMarks[ite.o()]) {
+            switch (upperMarks[ite.index()]) {
               case MARK_UPPER_OUTER: degree -= 0.31f; break;
               case MARK_LOWER_OUTER: degree -= 0.30f; break;
               case MARK_INNER:       degree += 0.30f; break;
               default: break;
             }
-            degree += upperOrder[ite.o()] * 0.01f;
+            degree += upperOrder[ite.index()] * 0.01f;
           }
         }
       }
-      ret = degree / (up ? n.do_() : n.void_());
+      ret = degree / (up ? n.outDegree() : n.inDegree());
     }
     return ret;
   }
@@ -1335,9 +1358,9 @@ public class LayerSequencer implements RouteProvider {
   private void updateRanks() {
     for (int lyr = 0; lyr < layers.length; lyr++) {
       int i = 0;
-      for (y.slotmap.ListCell ite = layers[lyr].else_();
-           ite != null; ite = ite.do_()) {
-        ranks[((y.slotmap.Node) ite.a()).d()] = i++;
+      for (y.slotmap.ListCell ite = layers[lyr].firstCell();
+           ite != null; ite = ite.getNext()) {
+        ranks[((y.slotmap.Node) ite.getValue()).index()] = i++;
       }
     }
   }
@@ -1345,32 +1368,32 @@ public class LayerSequencer implements RouteProvider {
   private void syncOrder() {
     for (int l = 0; l < layers.length; l++) {
       y.slotmap.CandidateList layer = layers[l];
-      for (y.slotmap.ListCell cell = layer.else_(); cell != null; cell = cell.do_()) {
-        y.slotmap.Node node = (y.slotmap.Node) cell.a();
+      for (y.slotmap.ListCell cell = layer.firstCell(); cell != null; cell = cell.getNext()) {
+        y.slotmap.Node node = (y.slotmap.Node) cell.getValue();
         // ranks must be a permutation of 0..size-1 in each layer; otherwise cells are overwritten
         // or keep stale nodes.
-        nodeBuffer[ranks[node.d()]] = node;
+        nodeBuffer[ranks[node.index()]] = node;
       }
       int i = 0;
-      for (y.slotmap.ListCell cell = layer.else_(); cell != null; cell = cell.do_()) {
-        cell.a(nodeBuffer[i++]);
+      for (y.slotmap.ListCell cell = layer.firstCell(); cell != null; cell = cell.getNext()) {
+        cell.setValue(nodeBuffer[i++]);
       }
     }
   }
 
   private void sortLayer(y.slotmap.CandidateList layer, Comparator comp) {
     int p = 0;
-    y.slotmap.BendCursor bc = layer.a();
+    y.slotmap.BendCursor bc = layer.cursor();
     while (p < layer.size()) {
-      nodeBuffer[p++] = (y.slotmap.Node) bc.for_();
-      bc.if_();
+      nodeBuffer[p++] = (y.slotmap.Node) bc.current();
+      bc.next();
     }
     // Arrays.sort is stable for objects, so nodes with equal values keep their current order.
     Arrays.sort(nodeBuffer, 0, layer.size(), comp);
     p = 0;
-    for (y.slotmap.ListCell cell = layer.else_(); cell != null; cell = cell.do_()) {
-      cell.a(nodeBuffer[p]);
-      ranks[nodeBuffer[p].d()] = p;
+    for (y.slotmap.ListCell cell = layer.firstCell(); cell != null; cell = cell.getNext()) {
+      cell.setValue(nodeBuffer[p]);
+      ranks[nodeBuffer[p].index()] = p;
       p++;
     }
   }
@@ -1418,40 +1441,40 @@ public class LayerSequencer implements RouteProvider {
   }
 
   private void applyLayerComparators(y.slotmap.NodeList2 nodeLayer) {
-    y.slotmap.NodeCursor nc = nodeLayer.null_();
-    while (nc.do_()) {
-      nc.case_().a(downComparator);
-      nc.case_().if__5(upComparator);
-      nc.if_();
+    y.slotmap.NodeCursor nc = nodeLayer.nodes();
+    while (nc.ok()) {
+      nc.node().sortOutEdges(downComparator);
+      nc.node().sortInEdges(upComparator);
+      nc.next();
     }
   }
 
   private void applyComparatorsSelective(y.slotmap.NodeList2 nodeLayer, boolean down, boolean up) {
-    y.slotmap.NodeCursor nc = nodeLayer.null_();
-    while (nc.do_()) {
+    y.slotmap.NodeCursor nc = nodeLayer.nodes();
+    while (nc.ok()) {
       if (up) {
-        nc.case_().a(downComparator);
+        nc.node().sortOutEdges(downComparator);
       }
       if (down) {
-        nc.case_().if__5(upComparator);
+        nc.node().sortInEdges(upComparator);
       }
-      nc.if_();
+      nc.next();
     }
   }
 
   boolean transposeLayer(y.slotmap.NodeList2 nodeLayer, boolean down, boolean up) {
     // do forward
     boolean swapped = false;
-    y.slotmap.ListCell ca = nodeLayer.else_();
+    y.slotmap.ListCell ca = nodeLayer.firstCell();
     for (int i = 0; i < nodeLayer.size() - 1; i++) {
       y.slotmap.ListCell ca0 = ca;
-      ca = ca0.do_();
-      y.slotmap.Node x1 = (y.slotmap.Node) ca0.a();
-      y.slotmap.Node x2 = (y.slotmap.Node) ca.a();
+      ca = ca0.getNext();
+      y.slotmap.Node x1 = (y.slotmap.Node) ca0.getValue();
+      y.slotmap.Node x2 = (y.slotmap.Node) ca.getValue();
 
       if (grouped) {
-        int g1 = groupValue[x1.d()];
-        int g2 = groupValue[x2.d()];
+        int g1 = groupValue[x1.index()];
+        int g2 = groupValue[x2.index()];
         // Two nodes are swapped only if both are ungrouped or both belong to the same shared
         // group, so transpositions never break a shared group apart.
         if ((g1 != Integer.MIN_VALUE || g2 != Integer.MIN_VALUE) && g1 != g2) {
@@ -1462,17 +1485,17 @@ public class LayerSequencer implements RouteProvider {
       int forwardCount = 0;
       int backwardCount = 0;
       if (down) {
-        forwardCount = countSideCrossings(x1, x1.c(), x2, x2.c());
+        forwardCount = countSideCrossings(x1, x1.firstInEdge(), x2, x2.firstInEdge());
         // Without the upward side the reverse count is only needed when the current order has
         // crossings; if it has none a swap cannot help.
         if (up || forwardCount > 0) {
-          backwardCount = countSideCrossings(x2, x2.c(), x1, x1.c());
+          backwardCount = countSideCrossings(x2, x2.firstInEdge(), x1, x1.firstInEdge());
         }
       }
       if (up) {
-        forwardCount += countSideCrossingsAlt(x1, x1.else_(), x2, x2.else_());
+        forwardCount += countSideCrossingsAlt(x1, x1.firstOutEdge(), x2, x2.firstOutEdge());
         if (down || forwardCount > 0) {
-          backwardCount += countSideCrossingsAlt(x2, x2.else_(), x1, x1.else_());
+          backwardCount += countSideCrossingsAlt(x2, x2.firstOutEdge(), x1, x1.firstOutEdge());
         }
       }
       // If both sides are checked, equal counts still swap so ties can shift across the layer, but
@@ -1481,24 +1504,24 @@ public class LayerSequencer implements RouteProvider {
         if (forwardCount > backwardCount) {
           swapped = true;
         }
-        int x1Rank = ranks[x1.d()];
-        ranks[x1.d()] = ranks[x2.d()];
-        ranks[x2.d()] = x1Rank;
-        ca.a(x1);
-        ca0.a(x2);
+        int x1Rank = ranks[x1.index()];
+        ranks[x1.index()] = ranks[x2.index()];
+        ranks[x2.index()] = x1Rank;
+        ca.setValue(x1);
+        ca0.setValue(x2);
       }
     }
     // do backward
-    y.slotmap.ListCell cell = nodeLayer.try_();
+    y.slotmap.ListCell cell = nodeLayer.lastCell();
     for (int i = nodeLayer.size() - 1; i > 0; i--) {
       y.slotmap.ListCell ca0 = cell;
-      cell = ca0.if_();
-      y.slotmap.Node x1 = (y.slotmap.Node) cell.a();
-      y.slotmap.Node x2 = (y.slotmap.Node) ca0.a();
+      cell = ca0.getPrev();
+      y.slotmap.Node x1 = (y.slotmap.Node) cell.getValue();
+      y.slotmap.Node x2 = (y.slotmap.Node) ca0.getValue();
 
       if (grouped) {
-        int g1 = groupValue[x1.d()];
-        int g2 = groupValue[x2.d()];
+        int g1 = groupValue[x1.index()];
+        int g2 = groupValue[x2.index()];
         if ((g1 != Integer.MIN_VALUE || g2 != Integer.MIN_VALUE) && g1 != g2) {
           continue;
         }
@@ -1507,22 +1530,22 @@ public class LayerSequencer implements RouteProvider {
       int forwardCount = 0;
       int backwardCount = 0;
       if (down) {
-        forwardCount = countSideCrossings(x1, x1.c(), x2, x2.c());
-        backwardCount = countSideCrossings(x2, x2.c(), x1, x1.c());
+        forwardCount = countSideCrossings(x1, x1.firstInEdge(), x2, x2.firstInEdge());
+        backwardCount = countSideCrossings(x2, x2.firstInEdge(), x1, x1.firstInEdge());
       }
       if (up) {
-        forwardCount += countSideCrossingsAlt(x1, x1.else_(), x2, x2.else_());
-        backwardCount += countSideCrossingsAlt(x2, x2.else_(), x1, x1.else_());
+        forwardCount += countSideCrossingsAlt(x1, x1.firstOutEdge(), x2, x2.firstOutEdge());
+        backwardCount += countSideCrossingsAlt(x2, x2.firstOutEdge(), x1, x1.firstOutEdge());
       }
       if (forwardCount > backwardCount || down && up && backwardCount == forwardCount) {
         if (forwardCount > backwardCount) {
           swapped = true;
         }
-        int x1Rank = ranks[x1.d()];
-        ranks[x1.d()] = ranks[x2.d()];
-        ranks[x2.d()] = x1Rank;
-        ca0.a(x1);
-        cell.a(x2);
+        int x1Rank = ranks[x1.index()];
+        ranks[x1.index()] = ranks[x2.index()];
+        ranks[x2.index()] = x1Rank;
+        ca0.setValue(x1);
+        cell.setValue(x2);
       }
     }
 
@@ -1531,8 +1554,8 @@ public class LayerSequencer implements RouteProvider {
 
   private int countPairOrder(y.slotmap.Node u0, y.slotmap.Node u1) {
     return
-    countSideCrossings(u0, u0.c(), u1, u1.c()) +
-    countSideCrossingsAlt(u0, u0.else_(), u1, u1.else_());
+    countSideCrossings(u0, u0.firstInEdge(), u1, u1.firstInEdge()) +
+    countSideCrossingsAlt(u0, u0.firstOutEdge(), u1, u1.firstOutEdge());
   }
 
   /**
@@ -1545,14 +1568,14 @@ public class LayerSequencer implements RouteProvider {
     int backlog = 0;
 
     while (i1 != null && i2 != null) {
-      int r1 = ranks[i1.j().d()];
-      int r2 = ranks[i2.j().d()];
+      int r1 = ranks[i1.source().index()];
+      int r2 = ranks[i2.source().index()];
 
       // Two edges ending at the same neighbour only cross through their port marks or their fixed
       // in-node order; an order of 0 means no fixed order and never counts.
       if (upperMarks != null && r1 == r2) {
         int m1, m2, o1, o2, l1, l2;
-        if ((m1 = upperMarks[(o1 = i1.o())]) > (m2 = upperMarks[(o2 = i2.o())])) {
+        if ((m1 = upperMarks[(o1 = i1.index())]) > (m2 = upperMarks[(o2 = i2.index())])) {
           crossingCount++;
         } else if (m1 == m2) {
           l1 = upperOrder[o1];
@@ -1567,15 +1590,15 @@ public class LayerSequencer implements RouteProvider {
       // the backlog.
       if (r1 <= r2) {
         crossingCount += backlog;
-        i1 = i1.f();
+        i1 = i1.nextInEdge();
       } else {
         backlog++;
-        i2 = i2.f();
+        i2 = i2.nextInEdge();
       }
     }
     while(i1 != null) {
       crossingCount += backlog;
-      i1 = i1.f();
+      i1 = i1.nextInEdge();
     }
 
     return crossingCount;
@@ -1586,12 +1609,12 @@ public class LayerSequencer implements RouteProvider {
     int backlog = 0;
 
     while (i1 != null && i2 != null) {
-      int r1 = ranks[i1.h().d()];
-      int r2 = ranks[i2.h().d()];
+      int r1 = ranks[i1.target().index()];
+      int r2 = ranks[i2.target().index()];
 
       if (lowerMarks != null && r1 == r2) {
         int m1, m2, o1, o2, l1, l2;
-        if ((m1 = lowerMarks[(o1 = i1.o())]) > (m2 = lowerMarks[(o2 = i2.o())])) {
+        if ((m1 = lowerMarks[(o1 = i1.index())]) > (m2 = lowerMarks[(o2 = i2.index())])) {
           crossingCount++;
         } else if (m1 == m2) {
           l1 = lowerOrder[o1];
@@ -1604,15 +1627,15 @@ public class LayerSequencer implements RouteProvider {
 
       if (r1 <= r2) {
         crossingCount += backlog;
-        i1 = i1.i();
+        i1 = i1.nextOutEdge();
       } else {
         backlog++;
-        i2 = i2.i();
+        i2 = i2.nextOutEdge();
       }
     }
     while(i1 != null) {
       crossingCount += backlog;
-      i1 = i1.i();
+      i1 = i1.nextOutEdge();
     }
 
     return crossingCount;
@@ -1626,16 +1649,16 @@ public class LayerSequencer implements RouteProvider {
     y.slotmap.EdgeCursor ec;
     y.slotmap.Edge ite;
     if (up) {
-      for (ec = n.long_(); ec.do_(); ec.if_()) {
-        ite = ec.else_();
-        ite.j().a(downComparator);
+      for (ec = n.inEdges(); ec.ok(); ec.next()) {
+        ite = ec.edge();
+        ite.source().sortOutEdges(downComparator);
       }
     }
 
     if (down) {
-      for (ec = n.try_(); ec.do_(); ec.if_()) {
-        ite = ec.else_();
-        ite.h().if__5(upComparator);
+      for (ec = n.outEdges(); ec.ok(); ec.next()) {
+        ite = ec.edge();
+        ite.target().sortInEdges(upComparator);
       }
     }
   }
@@ -1675,16 +1698,16 @@ public class LayerSequencer implements RouteProvider {
       others.clear();
 
       // find the first and the last cell of the group
-      y.slotmap.ListCell cellA = layer.else_();
+      y.slotmap.ListCell cellA = layer.firstCell();
       while (cellA != null) {
-        if (!isInGroup(sv, (y.slotmap.Node) cellA.a())) {
-          cellA = cellA.do_();
+        if (!isInGroup(sv, (y.slotmap.Node) cellA.getValue())) {
+          cellA = cellA.getNext();
           continue;
         }
         lastCell = cellA;
         firstCell = cellA;
-        for (y.slotmap.ListCell cellB = cellA.do_(); cellB != null; cellB = cellB.do_()) {
-          if (isInGroup(sv, (y.slotmap.Node) cellB.a())) {
+        for (y.slotmap.ListCell cellB = cellA.getNext(); cellB != null; cellB = cellB.getNext()) {
+          if (isInGroup(sv, (y.slotmap.Node) cellB.getValue())) {
             lastCell = cellB;
           }
         }
@@ -1697,16 +1720,16 @@ public class LayerSequencer implements RouteProvider {
       }
 
       // split the cells of the group range into group members and others
-      group.for_(firstCell);
+      group.addFirst(firstCell);
       y.slotmap.ListCell cellB;
-      for (cellB = firstCell.do_(); cellB != lastCell; cellB = cellB.do_()) {
-        if (isInGroup(sv, (y.slotmap.Node) cellB.a())) {
-          group.new_(cellB);
+      for (cellB = firstCell.getNext(); cellB != lastCell; cellB = cellB.getNext()) {
+        if (isInGroup(sv, (y.slotmap.Node) cellB.getValue())) {
+          group.addLast(cellB);
         } else {
-          others.new_(cellB);
+          others.addLast(cellB);
         }
       }
-      group.new_(cellB);
+      group.addLast(cellB);
 
       if (others.size() > 0) {
         y.slotmap.ListCell[] allNodes = new y.slotmap.ListCell[others.size()];
@@ -1760,10 +1783,10 @@ public class LayerSequencer implements RouteProvider {
             }
 
             // keep a nested group with a lower value together
-            int val = groupValue[((y.slotmap.Node) allNodes[split].a()).d()];
+            int val = groupValue[((y.slotmap.Node) allNodes[split].getValue()).index()];
             if (val != Integer.MIN_VALUE && val < sv) {
               if (value > 0) {
-                while (split > 0 && isInGroup(val, (y.slotmap.Node) allNodes[split - 1].a())) {
+                while (split > 0 && isInGroup(val, (y.slotmap.Node) allNodes[split - 1].getValue())) {
                   split--;
                 }
                 if (values[split] == Integer.MAX_VALUE) {
@@ -1772,7 +1795,7 @@ public class LayerSequencer implements RouteProvider {
                 if (values[split] < 0) {
                   int best = 0;
                   int j;
-                  for (j = split; j < allNodes.length && isInGroup(val, (y.slotmap.Node) allNodes[j].a()); j++) {
+                  for (j = split; j < allNodes.length && isInGroup(val, (y.slotmap.Node) allNodes[j].getValue()); j++) {
                     if (values[j] == Integer.MAX_VALUE) {
                       values[j] = moveBlock(sv, layer, group, allNodes[j], down, up);
                     }
@@ -1783,7 +1806,7 @@ public class LayerSequencer implements RouteProvider {
                   }
                 }
               } else {
-                while (split < allNodes.length && isInGroup(val, (y.slotmap.Node) allNodes[split].a())) {
+                while (split < allNodes.length && isInGroup(val, (y.slotmap.Node) allNodes[split].getValue())) {
                   split++;
                 }
                 if (values[split - 1] == Integer.MAX_VALUE) {
@@ -1792,7 +1815,7 @@ public class LayerSequencer implements RouteProvider {
                 if (values[split - 1] >= 0) {
                   int worst = 0;
                   int j;
-                  for (j = split - 1; j >= 0 && isInGroup(val, (y.slotmap.Node) allNodes[j].a()); j--) {
+                  for (j = split - 1; j >= 0 && isInGroup(val, (y.slotmap.Node) allNodes[j].getValue()); j--) {
                     if (values[j] == Integer.MAX_VALUE) {
                       values[j] = moveBlock(sv, layer, group, allNodes[j], down, up);
                     }
@@ -1810,12 +1833,12 @@ public class LayerSequencer implements RouteProvider {
         // Nodes before the split are put just in front of the first member in their old order, the
         // rest just after the last member, taken from the end so their order is kept.
         for (int i2 = 0; i2 < split; i2++) {
-          layer.a(allNodes[i2]);
-          layer.if__2(allNodes[i2], firstCell);
+          layer.removeCell(allNodes[i2]);
+          layer.insertCellBefore(allNodes[i2], firstCell);
         }
         for (int i2 = allNodes.length - 1; i2 >= split; i2--) {
-          layer.a(allNodes[i2]);
-          layer.a(allNodes[i2], lastCell);
+          layer.removeCell(allNodes[i2]);
+          layer.insertCellAfter(allNodes[i2], lastCell);
         }
 
         // Moving cells changes positions, so ranks are rebuilt from list order; the next group
@@ -1842,56 +1865,56 @@ public class LayerSequencer implements RouteProvider {
     int counterLeft = 0;
     int counterRight = 0;
 
-    y.slotmap.Node x1 = (y.slotmap.Node)sourceBlock.a();
-    sourceBlock.if_();
-    y.slotmap.ListCell tailStore = sourceBlock.do_();
+    y.slotmap.Node x1 = (y.slotmap.Node)sourceBlock.getValue();
+    sourceBlock.getPrev();
+    y.slotmap.ListCell tailStore = sourceBlock.getNext();
     // The rank of the block's left neighbour plus one is the position the block had, and the scan
     // below stops at the first group member at or after it.
-    int rankStore = ranks[((y.slotmap.Node) sourceBlock.a()).d()] + 1;
+    int rankStore = ranks[((y.slotmap.Node) sourceBlock.getValue()).index()] + 1;
 
     // move far left
-    nodes.a(sourceBlock);
-    nodes.if__2(sourceBlock, (y.slotmap.ListCell) set.new__2());
+    nodes.removeCell(sourceBlock);
+    nodes.insertCellBefore(sourceBlock, (y.slotmap.ListCell) set.first());
     updateRanksOf(nodes);
     applyTieBreak(x1, up, down);
 
     y.slotmap.ListCell scanPos;
-    for (scanPos = set.else_();
-         ranks[((y.slotmap.Node) ((y.slotmap.ListCell) scanPos.a()).a()).d()] < rankStore;
-         scanPos = scanPos.do_()) {
-      y.slotmap.Node x2 = (y.slotmap.Node) ((y.slotmap.ListCell) scanPos.a()).a();
+    for (scanPos = set.firstCell();
+         ranks[((y.slotmap.Node) ((y.slotmap.ListCell) scanPos.getValue()).getValue()).index()] < rankStore;
+         scanPos = scanPos.getNext()) {
+      y.slotmap.Node x2 = (y.slotmap.Node) ((y.slotmap.ListCell) scanPos.getValue()).getValue();
       if (isInGroup(group, x2)) {
         if (up) {
-          counterLeft += countSideCrossings(x1, x1.c(), x2, x2.c());
+          counterLeft += countSideCrossings(x1, x1.firstInEdge(), x2, x2.firstInEdge());
         }
         if (down) {
-          counterLeft += countSideCrossingsAlt(x1, x1.else_(), x2, x2.else_());
+          counterLeft += countSideCrossingsAlt(x1, x1.firstOutEdge(), x2, x2.firstOutEdge());
         }
       }
     }
 
     // move far right
-    nodes.a(sourceBlock);
-    nodes.a(sourceBlock, (y.slotmap.ListCell) set.byte__2());
+    nodes.removeCell(sourceBlock);
+    nodes.insertCellAfter(sourceBlock, (y.slotmap.ListCell) set.last());
     updateRanksOf(nodes);
     applyTieBreak(x1, up, down);
 
     while (scanPos != null) {
-      y.slotmap.Node x2 = (y.slotmap.Node) ((y.slotmap.ListCell) scanPos.a()).a();
+      y.slotmap.Node x2 = (y.slotmap.Node) ((y.slotmap.ListCell) scanPos.getValue()).getValue();
       if (isInGroup(group, x2)) {
         if (up) {
-          counterRight += countSideCrossings(x2, x2.c(), x1, x1.c());
+          counterRight += countSideCrossings(x2, x2.firstInEdge(), x1, x1.firstInEdge());
         }
         if (down) {
-          counterRight += countSideCrossingsAlt(x2, x2.else_(), x1, x1.else_());
+          counterRight += countSideCrossingsAlt(x2, x2.firstOutEdge(), x1, x1.firstOutEdge());
         }
       }
-      scanPos = scanPos.do_();
+      scanPos = scanPos.getNext();
     }
 
     // move back
-    nodes.a(sourceBlock);
-    nodes.if__2(sourceBlock, tailStore);
+    nodes.removeCell(sourceBlock);
+    nodes.insertCellBefore(sourceBlock, tailStore);
     updateRanksOf(nodes);
     applyTieBreak(x1, up, down);
 
@@ -1900,14 +1923,14 @@ public class LayerSequencer implements RouteProvider {
 
   private void updateRanksOf(y.slotmap.CandidateList nodes) {
     int i = 0;
-    for (y.slotmap.ListCell cell = nodes.else_();
-         cell != null; cell = cell.do_()) {
-      ranks[((y.slotmap.Node) cell.a()).d()] = i++;
+    for (y.slotmap.ListCell cell = nodes.firstCell();
+         cell != null; cell = cell.getNext()) {
+      ranks[((y.slotmap.Node) cell.getValue()).index()] = i++;
     }
   }
 
   private boolean isInGroup(int group, y.slotmap.Node node) {
-    return group != Integer.MIN_VALUE && groupValue[node.d()] == group;
+    return group != Integer.MIN_VALUE && groupValue[node.index()] == group;
   }
 
   /*****************************************************************************
@@ -1940,7 +1963,7 @@ public class LayerSequencer implements RouteProvider {
       // Used for the reversed crossing count: in-edges sort first by port mark and fixed order on
       // the lower side, then by source rank, then by upper mark and order. Edges with a fixed
       // order come before those without one.
-      if ((ret = lowerMarks[(k1 = e1.o())] - lowerMarks[(k2 = e2.o())]) != 0) {
+      if ((ret = lowerMarks[(k1 = e1.index())] - lowerMarks[(k2 = e2.index())]) != 0) {
           return ret;
       }
       if ((l1 = lowerOrder[k1]) > 0) {
@@ -1952,7 +1975,7 @@ public class LayerSequencer implements RouteProvider {
           return 1;
       }
 
-      if ((ret = ranks[e1.j().d()] - ranks[e2.j().d()]) != 0) {
+      if ((ret = ranks[e1.source().index()] - ranks[e2.source().index()]) != 0) {
           return ret;
       }
 
@@ -1981,7 +2004,7 @@ public class LayerSequencer implements RouteProvider {
 
       // Out-edges sort first by upper mark and fixed order, then by target rank, then by lower
       // mark and order.
-      if ((ret = upperMarks[k1 = e1.o()] - upperMarks[k2 = e2.o()]) != 0) {
+      if ((ret = upperMarks[k1 = e1.index()] - upperMarks[k2 = e2.index()]) != 0) {
           return ret;
       }
 
@@ -1996,7 +2019,7 @@ public class LayerSequencer implements RouteProvider {
           return 1;
       }
 
-      if ((ret = ranks[e1.h().d()] - ranks[e2.h().d()]) != 0) {
+      if ((ret = ranks[e1.target().index()] - ranks[e2.target().index()]) != 0) {
           return ret;
       }
 
@@ -2041,8 +2064,8 @@ public class LayerSequencer implements RouteProvider {
   private int groupCount = -1;
 
   private Object getGroupValue(y.slotmap.Node node) {
-    y.slotmap.DataMap dm = graph.byte_(groupKey);
-    return dm == null ? null : dm.for_(node);
+    y.slotmap.DataMap dm = graph.getDataProvider(groupKey);
+    return dm == null ? null : dm.getObject(node);
   }
 
   private int getGroupCount() {
@@ -2054,13 +2077,13 @@ public class LayerSequencer implements RouteProvider {
 
   private int computeGroupCount() {
     int max = -1;
-    y.slotmap.NodeCursor nc = graph.F();
-    while (nc.do_()) {
-      Object sv = getGroupValue(nc.case_());
+    y.slotmap.NodeCursor nc = graph.nodes();
+    while (nc.ok()) {
+      Object sv = getGroupValue(nc.node());
       if (sv instanceof Number) {
         max = Math.max(max, ((Number) sv).intValue());
       }
-      nc.if_();
+      nc.next();
     }
     return max + 1;
   }
@@ -2119,15 +2142,15 @@ public class LayerSequencer implements RouteProvider {
 
             if (upper) {
                 if (outer) {
-                    r = graph.goto__3(e1).if_ - graph.goto__3(e2).if_;
+                    r = graph.getSourcePort(e1).xCoord - graph.getSourcePort(e2).xCoord;
                 } else {
-                    r = graph.goto__3(e1).for_ - graph.goto__3(e2).for_;
+                    r = graph.getSourcePort(e1).yCoord - graph.getSourcePort(e2).yCoord;
                 }
             } else {
                 if (outer) {
-                    r = graph.e(e1).if_ - graph.e(e2).if_;
+                    r = graph.getTargetPort(e1).xCoord - graph.getTargetPort(e2).xCoord;
                 } else {
-                    r = graph.e(e1).for_ - graph.e(e2).for_;
+                    r = graph.getTargetPort(e1).yCoord - graph.getTargetPort(e2).yCoord;
                 }
             }
 
@@ -2144,10 +2167,10 @@ public class LayerSequencer implements RouteProvider {
 
             // Ranks come first here, so port marks and orders only break ties between edges that
             // share a neighbour.
-            if ((ret = ranks[e1.j().d()] - ranks[e2.j().d()]) != 0) {
+            if ((ret = ranks[e1.source().index()] - ranks[e2.source().index()]) != 0) {
                 return ret;
             }
-            if ((ret = upperMarks[(k1 = e1.o())] - upperMarks[(k2 = e2.o())]) != 0) {
+            if ((ret = upperMarks[(k1 = e1.index())] - upperMarks[(k2 = e2.index())]) != 0) {
                 return ret;
             }
             int m1, m2;
@@ -2160,7 +2183,7 @@ public class LayerSequencer implements RouteProvider {
                 return ONE;
             }
 
-            if ((ret = ranks[e1.h().d()] - ranks[e2.h().d()]) != 0) {
+            if ((ret = ranks[e1.target().index()] - ranks[e2.target().index()]) != 0) {
                 return ret;
             }
             if ((ret = lowerMarks[k1] - lowerMarks[k2]) != 0) {
@@ -2187,10 +2210,10 @@ public class LayerSequencer implements RouteProvider {
             int k1, k2;
             int ret;
 
-            if ((ret = ranks[e1.h().d()] - ranks[e2.h().d()]) != 0) {
+            if ((ret = ranks[e1.target().index()] - ranks[e2.target().index()]) != 0) {
                 return ret;
             }
-            if ((ret = lowerMarks[(k1 = e1.o())] - lowerMarks[(k2 = e2.o())]) != 0) {
+            if ((ret = lowerMarks[(k1 = e1.index())] - lowerMarks[(k2 = e2.index())]) != 0) {
                 return ret;
             }
             int l1, l2;
@@ -2203,7 +2226,7 @@ public class LayerSequencer implements RouteProvider {
                 return ONE;
             }
 
-            if ((ret = ranks[e1.j().d()] - ranks[e2.j().d()]) != 0) {
+            if ((ret = ranks[e1.source().index()] - ranks[e2.source().index()]) != 0) {
                 return ret;
             }
             if ((ret = upperMarks[k1] - upperMarks[k2]) != 0) {
@@ -2225,11 +2248,11 @@ public class LayerSequencer implements RouteProvider {
     };
 
     private void computeGroupOrders() {
-        y.slotmap.DataMap u = graph.byte_(f_2.gY);
-        y.slotmap.DataMap l = graph.byte_(f_2.gZ);
+        y.slotmap.DataMap u = graph.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+        y.slotmap.DataMap l = graph.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
 
         if (null != u || null != l) {
-            y.slotmap.Edge[] edges = new y.slotmap.Edge[graph.N()];
+            y.slotmap.Edge[] edges = new y.slotmap.Edge[graph.edgeCount()];
             List innerUpper = new ArrayList(31);
             List innerLower = new ArrayList(31);
             List outerOutwards = new ArrayList(31);
@@ -2240,46 +2263,46 @@ public class LayerSequencer implements RouteProvider {
             if (u != null) {
                 Comparator uc = new ValueComparator(true, true);
                 Comparator ui = new ValueComparator(true, false);
-                upperMarks = new int[graph.z()];
-                upperOrder = new int[graph.z()];
+                upperMarks = new int[graph.edgeCount()];
+                upperOrder = new int[graph.edgeCount()];
 
-                for (y.slotmap.NodeCursor nc = graph.F(); nc.do_(); nc.if_()) {
-                    y.slotmap.Node n = nc.case_();
+                for (y.slotmap.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                    y.slotmap.Node n = nc.node();
                     innerUpper.clear();
                     innerLower.clear();
                     outerOutwards.clear();
                     outerInwards.clear();
 
-                    for (y.slotmap.Edge e = n.else_(); e != null; e = e.i()) {
-                        y.f.ad v = (y.f.ad)u.for_(e);
+                    for (y.slotmap.Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+                        NumericValue v = (NumericValue)u.getObject(e);
 
                         // Only edges with the cx flag get a fixed order; the others keep just a
                         // mark, and an order of 0 means unordered.
-                        if (v != null && v.cx()) {
-                            if (v.cv()) {
-                                upperMarks[e.o()] = LayerSequencer.MARK_INNER;
+                        if (v != null && v.isStrong()) {
+                            if (v.isEast()) {
+                                upperMarks[e.index()] = LayerSequencer.MARK_INNER;
                                 innerUpper.add(e);
-                            } else if (v.cw()) {
-                                upperMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
+                            } else if (v.isWest()) {
+                                upperMarks[e.index()] = LayerSequencer.MARK_LOWER_OUTER;
                                 innerLower.add(e);
-                            } else if (v.cu()) {
-                                upperMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                            } else if (v.isNorth()) {
+                                upperMarks[e.index()] = LayerSequencer.MARK_UPPER_OUTER;
                                 outerInwards.add(e);
                             } else {
-                                upperMarks[e.o()] = LayerSequencer.MARK_NONE;
+                                upperMarks[e.index()] = LayerSequencer.MARK_NONE;
                                 outerOutwards.add(e);
                             }
                         } else {
                             if (v == null) {
-                                upperMarks[e.o()] = LayerSequencer.MARK_NONE;
-                            } else if (v.cv()) {
-                                upperMarks[e.o()] = LayerSequencer.MARK_INNER;
-                            } else if (v.cw()) {
-                                upperMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
-                            } else if (v.cu()) {
-                                upperMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                                upperMarks[e.index()] = LayerSequencer.MARK_NONE;
+                            } else if (v.isEast()) {
+                                upperMarks[e.index()] = LayerSequencer.MARK_INNER;
+                            } else if (v.isWest()) {
+                                upperMarks[e.index()] = LayerSequencer.MARK_LOWER_OUTER;
+                            } else if (v.isNorth()) {
+                                upperMarks[e.index()] = LayerSequencer.MARK_UPPER_OUTER;
                             } else {
-                                upperMarks[e.o()] = LayerSequencer.MARK_NONE;
+                                upperMarks[e.index()] = LayerSequencer.MARK_NONE;
                             }
                         }
                     }
@@ -2291,14 +2314,14 @@ public class LayerSequencer implements RouteProvider {
                         double lastBendForX = -Double.MAX_VALUE;
                         for (int i = 0; i < innerUpper.size(); i++) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.goto__3(edge).for_;
+                            double pos = graph.getSourcePort(edge).yCoord;
                             // Edges at the same coordinate get the same order number, and
                             // numbering starts at 1 so 0 stays free for unordered edges.
                             if (pos != lastBendForX) {
                                 lastBendForX = pos;
                                 rank++;
                             }
-                            upperOrder[edge.o()] = rank;
+                            upperOrder[edge.index()] = rank;
                         }
                     }
 
@@ -2311,12 +2334,12 @@ public class LayerSequencer implements RouteProvider {
                         // to the sort.
                         for (int i = innerLower.size() - 1; i >= 0; i--) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.goto__3(edge).for_;
+                            double pos = graph.getSourcePort(edge).yCoord;
                             if (pos != lastBendForX) {
                                 lastBendForX = pos;
                                 rank++;
                             }
-                            upperOrder[edge.o()] = rank;
+                            upperOrder[edge.index()] = rank;
                         }
                     }
 
@@ -2327,12 +2350,12 @@ public class LayerSequencer implements RouteProvider {
                         double lastBendIfX = -Double.MAX_VALUE;
                         for (int i = outerOutwards.size() - 1; i >= 0; i--) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.goto__3(edge).if_;
+                            double pos = graph.getSourcePort(edge).xCoord;
                             if (pos != lastBendIfX) {
                                 lastBendIfX = pos;
                                 rank++;
                             }
-                            upperOrder[edge.o()] = rank;
+                            upperOrder[edge.index()] = rank;
                         }
                     }
                     if (outerInwards.size() > 0) {
@@ -2342,12 +2365,12 @@ public class LayerSequencer implements RouteProvider {
                         double lastBendIfX = -Double.MAX_VALUE;
                         for (int i = 0; i < outerInwards.size(); i++) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.goto__3(edge).if_;
+                            double pos = graph.getSourcePort(edge).xCoord;
                             if (pos != lastBendIfX) {
                                 lastBendIfX = pos;
                                 rank++;
                             }
-                            upperOrder[edge.o()] = rank;
+                            upperOrder[edge.index()] = rank;
                         }
                     }
                 }
@@ -2356,44 +2379,44 @@ public class LayerSequencer implements RouteProvider {
             if (l != null) {
                 Comparator lc = new ValueComparator(false, true);
                 Comparator li = new ValueComparator(false, false);
-                lowerMarks = new int[graph.z()];
-                lowerOrder = new int[graph.z()];
+                lowerMarks = new int[graph.edgeCount()];
+                lowerOrder = new int[graph.edgeCount()];
 
-                for (y.slotmap.NodeCursor nc = graph.F(); nc.do_(); nc.if_()) {
-                    y.slotmap.Node n = nc.case_();
+                for (y.slotmap.NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+                    y.slotmap.Node n = nc.node();
                     innerUpper.clear();
                     innerLower.clear();
                     outerOutwards.clear();
                     outerInwards.clear();
 
-                    for (y.slotmap.Edge e = n.c(); e != null; e = e.f()) {
-                        y.f.ad v = (y.f.ad)l.for_(e);
+                    for (y.slotmap.Edge e = n.firstInEdge(); e != null; e = e.nextInEdge()) {
+                        NumericValue v = (NumericValue)l.getObject(e);
 
-                        if (v != null && v.cx()) {
-                            if (v.cv()) {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_INNER;
+                        if (v != null && v.isStrong()) {
+                            if (v.isEast()) {
+                                lowerMarks[e.index()] = LayerSequencer.MARK_INNER;
                                 innerUpper.add(e);
-                            } else if (v.cw()) {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
+                            } else if (v.isWest()) {
+                                lowerMarks[e.index()] = LayerSequencer.MARK_LOWER_OUTER;
                                 innerLower.add(e);
-                            } else if (v.ct()) {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                            } else if (v.isSouth()) {
+                                lowerMarks[e.index()] = LayerSequencer.MARK_UPPER_OUTER;
                                 outerInwards.add(e);
                             } else {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_NONE;
+                                lowerMarks[e.index()] = LayerSequencer.MARK_NONE;
                                 outerOutwards.add(e);
                             }
                         } else {
                             if (v == null) {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_NONE;
-                            } else if (v.cv()) {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_INNER;
-                            } else if (v.cw()) {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_LOWER_OUTER;
-                            } else if (v.ct()) {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_UPPER_OUTER;
+                                lowerMarks[e.index()] = LayerSequencer.MARK_NONE;
+                            } else if (v.isEast()) {
+                                lowerMarks[e.index()] = LayerSequencer.MARK_INNER;
+                            } else if (v.isWest()) {
+                                lowerMarks[e.index()] = LayerSequencer.MARK_LOWER_OUTER;
+                            } else if (v.isSouth()) {
+                                lowerMarks[e.index()] = LayerSequencer.MARK_UPPER_OUTER;
                             } else {
-                                lowerMarks[e.o()] = LayerSequencer.MARK_NONE;
+                                lowerMarks[e.index()] = LayerSequencer.MARK_NONE;
                             }
                         }
                     }
@@ -2405,12 +2428,12 @@ public class LayerSequencer implements RouteProvider {
                         double lastBendForX = -Double.MAX_VALUE;
                         for (int i = innerUpper.size() - 1; i >= 0; i--) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.e(edge).for_;
+                            double pos = graph.getTargetPort(edge).yCoord;
                             if (pos != lastBendForX) {
                                 lastBendForX = pos;
                                 rank++;
                             }
-                            lowerOrder[edge.o()] = rank;
+                            lowerOrder[edge.index()] = rank;
                         }
                     }
 
@@ -2421,12 +2444,12 @@ public class LayerSequencer implements RouteProvider {
                         double lastBendForX = -Double.MAX_VALUE;
                         for (int i = 0; i < innerLower.size(); i++) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.e(edge).for_;
+                            double pos = graph.getTargetPort(edge).yCoord;
                             if (pos != lastBendForX) {
                                 lastBendForX = pos;
                                 rank++;
                             }
-                            lowerOrder[edge.o()] = rank;
+                            lowerOrder[edge.index()] = rank;
                         }
                     }
 
@@ -2437,12 +2460,12 @@ public class LayerSequencer implements RouteProvider {
                         double lastBendIfX = -Double.MAX_VALUE;
                         for (int i = outerOutwards.size() - 1; i >= 0; i--) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.e(edge).if_;
+                            double pos = graph.getTargetPort(edge).xCoord;
                             if (pos != lastBendIfX) {
                                 lastBendIfX = pos;
                                 rank++;
                             }
-                            lowerOrder[edge.o()] = rank;
+                            lowerOrder[edge.index()] = rank;
                         }
                     }
                     if (outerInwards.size() > 0) {
@@ -2452,12 +2475,12 @@ public class LayerSequencer implements RouteProvider {
                         double lastBendIfX = -Double.MAX_VALUE;
                         for (int i = 0; i < outerInwards.size(); i++) {
                             y.slotmap.Edge edge = edges[i];
-                            double pos = graph.e(edge).if_;
+                            double pos = graph.getTargetPort(edge).xCoord;
                             if (pos != lastBendIfX) {
                                 lastBendIfX = pos;
                                 rank++;
                             }
-                            lowerOrder[edge.o()] = rank;
+                            lowerOrder[edge.index()] = rank;
                         }
                     }
                 }

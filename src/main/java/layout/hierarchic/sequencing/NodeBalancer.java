@@ -1,6 +1,6 @@
 package layout.hierarchic.sequencing;
 
-import qualevio.TopologicalSort;
+import qualevio.NodeOrderings;
 import y.slotmap.DataMap;
 import y.slotmap.Edge;
 import y.slotmap.Graph2;
@@ -19,7 +19,7 @@ import java.util.Comparator;
  * each row.  Afterwards all nodes are balanced to place the nodes to the median position
  * of their neighbours, which are already fixed.
  */
-public class NodeBalancer extends AbstractLayouter {
+public class NodeBalancer extends AbstractDrawer {
 
   /**
    * Calculates a x-coord for all nodes such that the edges going up and down in the layout
@@ -32,10 +32,10 @@ public class NodeBalancer extends AbstractLayouter {
    * @param rows the nodes of each row of the hierarchical layout.
    * @param rowKeys provides the row index of each node.
    */
-  protected void placeRows(NodeList2[] rows, DataMap rowKeys) {
+  protected void drawLayers(NodeList2[] rows, DataMap rowKeys) {
     // Row preparation must happen before the chains are read, since chain detection depends on in-
     // and out-degrees in graphData.
-    prepareRows(graphData, rows);
+    prepareLayers(graphData, rows);
 
     // collect the groups and remember for each original node the group
     Graph2 groups = new Graph2();
@@ -43,7 +43,7 @@ public class NodeBalancer extends AbstractLayouter {
     collectChains(graphData, rows, groups, nodeToChain);
 
     // sort the nodes topologically such that no "groups" overlap
-    NodeList2 ordered = TopologicalSort.topologicalSort(groups);
+    NodeList2 ordered = NodeOrderings.topologicalOrder(groups);
 
     // rowEnds holds, per row, the first free x; one group takes the largest requirement over all
     // its rows, so a chain stays vertically straight.
@@ -51,7 +51,7 @@ public class NodeBalancer extends AbstractLayouter {
 
     for (NodeCursor nc = ordered.nodes();nc.ok();nc.next()) {
       Node n = nc.node();
-      NodeList2 chain = (NodeList2) nodeToChain.get(n);
+      NodeList2 chain = (NodeList2) nodeToChain.getObject(n);
 
       double xPos = 0;
       for (NodeCursor cc = chain.nodes();cc.ok();cc.next()) {
@@ -63,7 +63,7 @@ public class NodeBalancer extends AbstractLayouter {
 
       for (NodeCursor cc = chain.nodes();cc.ok();cc.next()) {
         Node node = cc.node();
-        graphData.setCenter(node, xPos, graphData.getCenterY(node));
+        graphData.setCenterAt(node, xPos, graphData.getCenterY(node));
         // The next node in this row must start at least minDistance beyond this node's right edge.
         rowEnds[rowKeys.getInt(node)] = xPos + graphData.getWidth(node)/2 + minDistance;
       }
@@ -92,34 +92,34 @@ public class NodeBalancer extends AbstractLayouter {
     for(NodeCursor nc = graphData.nodes();nc.ok();nc.next()) {
       Node n = nc.node();
       if( isDummy(n) ) {
-        if (nodeToGroup.get(n) == null) {
+        if (nodeToGroup.getObject(n) == null) {
           // collect the chain of dummy nodes
           NodeList2 chain = new NodeList2();
           chain.add(n);
           Node groupNode = groups.createNode();
-          nodeToGroup.set(n, groupNode);
+          nodeToGroup.setObject(n, groupNode);
           // A chain is grown in both directions from its first-visited dummy; the ends are the
           // first non-dummy nodes, which belong to groups of their own.
           Node m = n.firstInEdge().source();
           while (isDummy(m)) {
-            nodeToGroup.set(m, groupNode);
+            nodeToGroup.setObject(m, groupNode);
             chain.addFirst(m);
             m = m.firstInEdge().source();
           }
           m = n.firstOutEdge().target();
           while (isDummy(m)) {
-            nodeToGroup.set(m, groupNode);
+            nodeToGroup.setObject(m, groupNode);
             chain.addLast(m);
             m = m.firstOutEdge().target();
           }
-          nodeToChain.set(groupNode, chain);
+          nodeToChain.setObject(groupNode, chain);
         }
       } else {
         Node groupNode = groups.createNode();
         NodeList2 chain = new NodeList2();
         chain.add(n);
-        nodeToChain.set(groupNode, chain);
-        nodeToGroup.set(n, groupNode);
+        nodeToChain.setObject(groupNode, chain);
+        nodeToGroup.setObject(n, groupNode);
       }
     }
 
@@ -134,7 +134,7 @@ public class NodeBalancer extends AbstractLayouter {
       nc.toFirst();
       for (;nc.ok();nc.next()) {
         Node node = nc.node();
-        Node groupNode = (Node) nodeToGroup.get(node);
+        Node groupNode = (Node) nodeToGroup.getObject(node);
         int index = nodeToIndex[ groupNode.index() ];
         if (index != 0) {
           // A group whose earlier position lies left of a group already passed in this row would
@@ -142,12 +142,12 @@ public class NodeBalancer extends AbstractLayouter {
           // stays possible.
           if (index < zeroIndex) {
             Node anotherGroupNode = groups.createNode();
-            NodeList2 chain = (NodeList2) nodeToChain.get(groupNode);
+            NodeList2 chain = (NodeList2) nodeToChain.getObject(groupNode);
             NodeList2 anotherChain = new NodeList2();
-            nodeToChain.set(anotherGroupNode, anotherChain);
+            nodeToChain.setObject(anotherGroupNode, anotherChain);
             Node m = node;
             while( isDummy(m) ) {
-              nodeToGroup.set(m, anotherGroupNode);
+              nodeToGroup.setObject(m, anotherGroupNode);
               anotherChain.addLast(m);
               m = m.firstOutEdge().target();
               // Each dummy moved into the new group is popped from the old chain's tail, which
@@ -162,11 +162,11 @@ public class NodeBalancer extends AbstractLayouter {
 
       // add edges between all groups
       nc.toFirst();
-      Node n = (Node) nodeToGroup.get(nc.node());
+      Node n = (Node) nodeToGroup.getObject(nc.node());
       int index = 1;
       nodeToIndex[n.index()] = index++;
       for (nc.next();nc.ok();nc.next()) {
-        Node m = (Node) nodeToGroup.get(nc.node());
+        Node m = (Node) nodeToGroup.getObject(nc.node());
         // Duplicate edges between the same pair of groups are skipped.
         if( n.getEdgeTo(m) == null) {
           groups.createEdge(n, m);
@@ -256,7 +256,7 @@ public class NodeBalancer extends AbstractLayouter {
             // which keeps minDistance to its right-hand neighbour already placed.
             medianX = Math.max(graphData.getX(n), Math.min(medianX, upperLimitX - graphData.getWidth(n)));
             Log.debug(this,"node " + n +" previous posX = " + graphData.getX(n) + " freshX = " + medianX);
-            graphData.setSizeFromPoint(n,new Point2(medianX, graphData.getY(n)));
+            graphData.setLocation(n,new Point2(medianX, graphData.getY(n)));
           }
           // Set for dummies too, so a dummy also blocks the next node to its left.
           upperLimitX = graphData.getX(n) - getMinDistance();
@@ -275,7 +275,7 @@ public class NodeBalancer extends AbstractLayouter {
             NodeCursor edges = n.successors();
             double medianX = medianX(n, edges) - graphData.getWidth(n)/2;
             medianX = Math.max(graphData.getX(n), Math.min(medianX, upperLimitX - graphData.getWidth(n)));
-            graphData.setSizeFromPoint(n,new Point2(medianX, graphData.getY(n)));
+            graphData.setLocation(n,new Point2(medianX, graphData.getY(n)));
           }
           upperLimitX = graphData.getX(n) - getMinDistance();
           nc.prev();

@@ -31,7 +31,7 @@ public class PolylineDrawer extends AbstractDrawer {
   static final boolean DEBUG = false;
   int iterations = 10;
 
-  protected void layout(NodeList2[] rows, DataMap nodeData) {
+  protected void drawLayers(NodeList2[] rows, DataMap nodeData) {
     Log.info(this, "Polyline Drawer");
 
     // All per-node arrays are indexed by node.index(), so they are sized by the node count of
@@ -97,7 +97,7 @@ public class PolylineDrawer extends AbstractDrawer {
       for (int i = 0; i < nodes.length; ++i) {
         Node node = nodes[i];
         double centerY = y + (rowHeights[r] - graphData.getSize(node).getHeight()) / 2.0;
-        graphData.setSizeFromPoint(node, new Point2(x, centerY));
+        graphData.setLocation(node, new Point2(x, centerY));
         x += graphData.getSize(node).getWidth() + minDistance;
       }
       // Each layer advances by its tallest node plus maxSpacing, so layers never overlap
@@ -132,19 +132,19 @@ public class PolylineDrawer extends AbstractDrawer {
     NodeCursor nodeCursor = graphData.nodes();
     while (nodeCursor.ok()) {
       Node node = nodeCursor.node();
-      double center = graphData.getCenterPoint(node).getX();
+      double center = graphData.getCenterPoint(node).getXCoord();
       double inSum = 0.0;
       double outSum = 0.0;
 
       NodeCursor inCursor = node.predecessors();
       while (inCursor.ok()) {
-        inSum += graphData.getCenterPoint(inCursor.node()).getX() - center;
+        inSum += graphData.getCenterPoint(inCursor.node()).getXCoord() - center;
         inCursor.next();
       }
 
       NodeCursor outCursor = node.successors();
       while (outCursor.ok()) {
-        outSum += graphData.getCenterPoint(outCursor.node()).getX() - center;
+        outSum += graphData.getCenterPoint(outCursor.node()).getXCoord() - center;
         outCursor.next();
       }
 
@@ -242,11 +242,11 @@ public class PolylineDrawer extends AbstractDrawer {
       if (node.inDegree() == 0) {
         barycenters[node.index()] = 0.0;
       } else {
-        double center = graphData.getCenterPoint(node).getX();
+        double center = graphData.getCenterPoint(node).getXCoord();
         double sum = 0.0;
         NodeCursor cursor = node.predecessors();
         while (cursor.ok()) {
-          sum += graphData.getCenterPoint(cursor.node()).getX() - center;
+          sum += graphData.getCenterPoint(cursor.node()).getXCoord() - center;
           cursor.next();
         }
         // The value is the mean horizontal offset towards the predecessors. For example,
@@ -262,11 +262,11 @@ public class PolylineDrawer extends AbstractDrawer {
       if (node.outDegree() == 0) {
         barycenters[node.index()] = 0.0;
       } else {
-        double center = graphData.getCenterPoint(node).getX();
+        double center = graphData.getCenterPoint(node).getXCoord();
         double sum = 0.0;
         NodeCursor cursor = node.successors();
         while (cursor.ok()) {
-          sum += graphData.getCenterPoint(cursor.node()).getX() - center;
+          sum += graphData.getCenterPoint(cursor.node()).getXCoord() - center;
           cursor.next();
         }
         barycenters[node.index()] = sum / node.outDegree();
@@ -282,7 +282,7 @@ public class PolylineDrawer extends AbstractDrawer {
       Node node = nodes[i];
       NodeChain chain = new NodeChain(node);
       chainByNode[node.index()] = chain;
-      chainList.append(chain);
+      chainList.addLast(chain);
     }
   }
 
@@ -305,7 +305,7 @@ public class PolylineDrawer extends AbstractDrawer {
           Node moved = (Node) cursor.current();
           // The appended nodes follow in row order, so the chain's first and last nodes stay its
           // leftmost and rightmost.
-          chain.nodes.append(moved);
+          chain.nodes.addLast(moved);
           chainByNode[moved.index()] = chain;
           cursor.next();
         }
@@ -318,9 +318,9 @@ public class PolylineDrawer extends AbstractDrawer {
   double spacingBetween(Node left, Node right) {
     // This gap is measured from the right edge of the left node to the left edge of the right
     // node, so it is negative if they overlap.
-    double leftEnd = graphData.getLocation(left).getX()
+    double leftEnd = graphData.getLocation(left).getXCoord()
         + graphData.getSize(left).getWidth();
-    return graphData.getLocation(right).getX() - leftEnd;
+    return graphData.getLocation(right).getXCoord() - leftEnd;
   }
 
   private void debugPrint(String message) {
@@ -399,7 +399,7 @@ public class PolylineDrawer extends AbstractDrawer {
         // This is integer division, so a weight change smaller than the node count leaves
         // weightSum unchanged.
         weightSum += (newWeight - weight) / graphData.nodeCount();
-        graphData.setSizeFromPoint(node,
+        graphData.setLocation(node,
             graphData.getLocation(node).translate(clamped, 0.0));
         previousDeltas[node.index()] = clamped;
         weights[node.index()] = newWeight;
@@ -409,12 +409,12 @@ public class PolylineDrawer extends AbstractDrawer {
 
   double computeDelta(Node node) {
     double sum = 0.0;
-    double center = graphData.getCenterPoint(node).getX();
+    double center = graphData.getCenterPoint(node).getXCoord();
     // Isolated nodes get a delta of 0, which also avoids dividing by a degree of zero.
     if (node.degree() > 0) {
       NodeCursor cursor = node.neighbors();
       while (cursor.ok()) {
-        sum += graphData.getCenterPoint(cursor.node()).getX() - center;
+        sum += graphData.getCenterPoint(cursor.node()).getXCoord() - center;
         cursor.next();
       }
       sum /= (double) node.degree();
@@ -436,7 +436,7 @@ public class PolylineDrawer extends AbstractDrawer {
 
     NodeChain(Node node) {
       this.nodes = new CandidateList();
-      this.nodes.append(node);
+      this.nodes.addLast(node);
     }
 
     double averageValue() {
@@ -454,7 +454,7 @@ public class PolylineDrawer extends AbstractDrawer {
       BendCursor cursor = nodes.cursor();
       while (cursor.ok()) {
         Node node = (Node) cursor.current();
-        graphData.setSizeFromPoint(node,
+        graphData.setLocation(node,
             graphData.getLocation(node).translate(offset, 0.0));
         cursor.next();
       }

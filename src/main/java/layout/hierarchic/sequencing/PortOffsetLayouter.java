@@ -25,7 +25,7 @@ public class PortOffsetLayouter implements Layerer {
      * Graph currently being processed, or null if idle.
      * Used for node layout and label lookup.
      */
-    private LayoutGraph graph;
+    private LayoutGraphAdapter graph;
 
     /**
      * Creates a new PortOffsetLayouter.
@@ -42,11 +42,11 @@ public class PortOffsetLayouter implements Layerer {
      * @param orientation passed through to the wrapped layerer.
      * @param sensor passed through to the wrapped layerer.
      */
-    public void assignLayers(LayoutGraph graph, NodeList2[] orientation, DataMap sensor) {
+    public void doLayout(LayoutGraphAdapter graph, NodeList2[] orientation, DataMap sensor) {
         // save current layering input
-        DataMap old_v = graph.getDataMap(LEFT_SPACE_KEY);
+        DataMap old_v = graph.getDataProvider(BORDER_LEFT_KEY);
         // The previous maps are saved so they can be put back afterwards, even if they were null.
-        DataMap old_u = graph.getDataMap(RIGHT_SPACE_KEY);
+        DataMap old_u = graph.getDataProvider(BORDER_RIGHT_KEY);
 
         //create the wrapping data maps
         DataMap new_in = new OffsetAdjustedMapper(old_v, true);
@@ -56,19 +56,19 @@ public class PortOffsetLayouter implements Layerer {
         // reads this field.
         this.graph = graph;
         // install wrapped layering data maps
-        graph.setDataMap(LEFT_SPACE_KEY, new_in);
-        graph.setDataMap(RIGHT_SPACE_KEY, new_out);
+        graph.addDataProvider(BORDER_LEFT_KEY, new_in);
+        graph.addDataProvider(BORDER_RIGHT_KEY, new_out);
         // The finally block restores the caller's maps and clears the graph even if the delegate
         // throws, so the wrappers never outlive this call.
         try {
             // pass through call
-            delegate.assignLayers(graph, orientation, sensor);
+            delegate.doLayout(graph, orientation, sensor);
         } finally {
             // clean up, and restore layering input
             this.graph = null;
 
-            graph.setDataMap(LEFT_SPACE_KEY, old_v);
-            graph.setDataMap(RIGHT_SPACE_KEY, old_u);
+            graph.addDataProvider(BORDER_LEFT_KEY, old_v);
+            graph.addDataProvider(BORDER_RIGHT_KEY, old_u);
         }
     }
 
@@ -80,7 +80,7 @@ public class PortOffsetLayouter implements Layerer {
     protected double portOverhang(Node node, boolean checkLeftSide) {
         // Fails with a NullPointerException if called outside assignLayers, since graph is null
         // then.
-        NodeLayout geometry = graph.nodeLayoutOf(node);
+        NodeGeometry geometry = graph.nodeLayoutOf(node);
         NodeLabelLayout[] labels = graph.getNodeLabels(node);
         if (labels != null && labels.length > 0) {
             // The result starts at 0, so labels lying inside the node give 0 rather than a
@@ -115,29 +115,29 @@ public class PortOffsetLayouter implements Layerer {
     /**
      * Delegates to the wrapped layerer.
      */
-    public void setWeakness(final double weakness) {
-        delegate.setWeakness(weakness);
+    public void setBorderTop(final double weakness) {
+        delegate.setBorderTop(weakness);
     }
 
     /**
      * Delegates to the wrapped layerer.
      */
-    public void setMinimumLayerDistance(double dist) {
-        delegate.setMinimumLayerDistance(dist);
+    public void setLayerDistance(double dist) {
+        delegate.setLayerDistance(dist);
     }
 
     /**
      * Delegates to the wrapped layerer.
      */
-    public void setMinimumNodeDistance(double gap) {
-        delegate.setMinimumNodeDistance(gap);
+    public void setNodeDistance(double gap) {
+        delegate.setNodeDistance(gap);
     }
 
     /**
      * Delegates to the wrapped layerer.
      */
-    public void setGap(double gap) {
-        delegate.setGap(gap);
+    public void setBorderBottom(double gap) {
+        delegate.setBorderBottom(gap);
     }
 
     /**
@@ -168,15 +168,15 @@ public class PortOffsetLayouter implements Layerer {
         /**
          * Delegates lookup.
          */
-        public Object get(Object batch) {
-            return delegate.get(batch);
+        public Object getObject(Object batch) {
+            return delegate.getObject(batch);
         }
 
         /**
          * Delegates lookup.
          */
-        public boolean getBool(Object batch) {
-            return delegate.getBool(batch);
+        public boolean getBoolean(Object batch) {
+            return delegate.getBoolean(batch);
         }
 
         /**

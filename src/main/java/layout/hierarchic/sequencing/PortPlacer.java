@@ -20,13 +20,14 @@ import app.layout.LabelPlacement;
 import app.layout.LayoutGraphAdapter;
 import app.layout.NodeGeometry;
 import app.path.Point2;
+import app.graph.util.LayoutUtils;
 
 /**
  * Places edge port labels in a layered layout by inserting an extra layer of dummy nodes under
  * ports and sizing those dummies to hold the labels.
  */
 class PortPlacer {
-	private LayoutGraph graph;
+	private LayoutGraphAdapter graph;
 	private NodeMap edgePorts;
 	private boolean enabled;
 	/**
@@ -40,7 +41,7 @@ class PortPlacer {
 	private DataMap sideMap;
 	private boolean strictPorts = false;
 
-	public PortPlacer(LayoutGraph graph, NodeMap nodeIndices,
+	public PortPlacer(LayoutGraphAdapter graph, NodeMap nodeIndices,
 		NodeMap realEdges, DataMap sideMap) {
 		this.graph = graph;
 		this.nodeIndices = nodeIndices;
@@ -67,7 +68,7 @@ class PortPlacer {
 		if (!canPlacePorts()) {
 			return layers;
 		}
-		NodeMap keys = LayoutUtils.createKeyMap(graph);
+		NodeMap keys = LayoutUtils.getDummyMap(graph);
 		// Records each node's position within its layer; this relies on node indices being dense,
 		// since the array is sized by nodeCount().
 		int[] pos = new int[graph.nodeCount()];
@@ -103,23 +104,23 @@ class PortPlacer {
 			// has no bend or port dummy along its chain; non-strict mode skips the scan.
 			boolean hasPorts = !strictPorts;
 			DataMap labelMap =
-				graph.getDataMap(LabelLayoutKeys.edgeLabelLayoutKey);
+				graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
 			ListCell lc = layer.firstCell();
 			for (; lc != null && !hasPorts;
-					lc = lc.succ()) {
-				Node n = (Node) lc.getInfo();
-				nodeIndices.set(n, nmi);
-				if (realEdges.get(n) == null) {
+					lc = lc.getNext()) {
+				Node n = (Node) lc.getValue();
+				nodeIndices.setObject(n, nmi);
+				if (realEdges.getObject(n) == null) {
 					for (Edge e = n.firstOutEdge(); e != null && !hasPorts;
 							 e = e.nextOutEdge()) {
 						LabelPlacement[] ports;
-						Edge realEdge = (Edge) realEdges.get(e.target());
+						Edge realEdge = (Edge) realEdges.getObject(e.target());
 						if (realEdge == null) {
 							ports =
-									(LabelPlacement[]) labelMap.get(e);
+									(LabelPlacement[]) labelMap.getObject(e);
 						} else {
 							ports =
-									(LabelPlacement[]) labelMap.get(realEdge);
+									(LabelPlacement[]) labelMap.getObject(realEdge);
 						}
 						if (ports != null && ports.length > 0) {
 							if (!hasDummyNeighbor(e, keyList)) {
@@ -132,8 +133,8 @@ class PortPlacer {
 			}
 			// Finishes assigning layer indices to the nodes that the early-exiting scan did not
 			// reach.
-			for (; lc != null; lc = lc.succ()) {
-				nodeIndices.set(lc.getInfo(), nmi);
+			for (; lc != null; lc = lc.getNext()) {
+				nodeIndices.setObject(lc.getValue(), nmi);
 			}
 			if (!strictPorts || hasPorts) {
 				// The last layer never gets a following port layer, because its out-edges have no
@@ -163,28 +164,28 @@ class PortPlacer {
 							e = ec.edge();
 							Node dn = e.target();
 							Node n2 = graph.createNode();
-							keys.set(n2, LayoutUtils.DUMMY_NODE);
-							graph.setLocation(n2, 1.0, 1.0);
+							keys.setObject(n2, LayoutUtils.DUMMY_NODE);
+							graph.setSize(n2, 1.0, 1.0);
 							ne = graph.createEdge(n, n2);
 							ne2 = graph.createEdge(n2, dn);
 							// The two halves inherit the original edge's end points so port
 							// offsets survive the split.
-							graph.edgePathOf((Object) ne).setSourcePoint(
+							graph.edgePathOf((Object) ne).addPoint(
 								graph.edgePathOf((Object) e).getSourcePoint());
-							graph.edgePathOf((Object) ne2).setTargetPoint(
+							graph.edgePathOf((Object) ne2).insertPoint(
 								graph.edgePathOf((Object) e).getTargetPoint());
 							// The dummy takes the real edge of its source, else of its target,
 							// else the split edge itself, so every dummy maps to some edge.
-							Object origEdge = realEdges.get(n);
+							Object origEdge = realEdges.getObject(n);
 							if (origEdge == null) {
-								origEdge = realEdges.get(dn);
+								origEdge = realEdges.getObject(dn);
 							}
 							if (origEdge == null) {
 								origEdge = e;
 							}
-							realEdges.set(n2, origEdge);
+							realEdges.setObject(n2, origEdge);
 							nl2.add(n2);
-							nodeIndices.set(n2, nli1);
+							nodeIndices.setObject(n2, nli1);
 							graph.removeEdge(e);
 							ec.next();
 							--deg;
@@ -199,10 +200,10 @@ class PortPlacer {
 			Edge e = ec.edge();
 			// Only edges that leave a real node and enter a dummy chain are processed, so each
 			// chain is handled once from its start.
-			if (!(realEdges.get(e.source()) == null && realEdges.get(e.target()) != null)) {
+			if (!(realEdges.getObject(e.source()) == null && realEdges.getObject(e.target()) != null)) {
 				continue;
 			}
-			Edge origEdge = (Edge) realEdges.get(e.target());
+			Edge origEdge = (Edge) realEdges.getObject(e.target());
 			LabelPlacement[] ports = getPorts(origEdge);
 			if (ports == null || ports.length <= 0) {
 				continue;
@@ -212,7 +213,7 @@ class PortPlacer {
 			Node cNode;
 			// Walks the chain until a real node is reached and collects the dummies in top-down
 			// order; index ends as their count.
-			while (realEdges.get(ce.target()) != null) {
+			while (realEdges.getObject(ce.target()) != null) {
 				cNode = ce.target();
 				Object nodeType = keyList.get(nodeIndices.getInt(cNode));
 				if (nodeType == LayoutUtils.DUMMY_NODE ||
@@ -233,11 +234,11 @@ class PortPlacer {
 						break;
 					case 1:
 						// sideMap swaps the first and last dummy for edges marked as reversed.
-						np = (sideMap.getBool(origEdge)) ?
+						np = (sideMap.getBoolean(origEdge)) ?
 							portDummies[index - 1] : portDummies[0];
 						break;
 					case 2:
-						np = (sideMap.getBool(origEdge)) ? portDummies[0] :
+						np = (sideMap.getBoolean(origEdge)) ? portDummies[0] :
 							portDummies[index - 1];
 						break;
 					default:
@@ -251,10 +252,10 @@ class PortPlacer {
 	}
 
 	private void addPort(Node n, LabelPlacement p) {
-		CandidateList ports = (CandidateList) edgePorts.get(n);
+		CandidateList ports = (CandidateList) edgePorts.getObject(n);
 		if (ports == null) {
 			ports = new CandidateList();
-			edgePorts.set(n, ports);
+			edgePorts.setObject(n, ports);
 		}
 		ports.add(p);
 	}
@@ -277,14 +278,14 @@ class PortPlacer {
 		List u = new ArrayList(5);
 		for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
 			Node n = nc.node();
-			CandidateList cd = ((CandidateList) edgePorts.get(n));
+			CandidateList cd = ((CandidateList) edgePorts.getObject(n));
 			if (cd == null) {
 				continue;
 			}
 			LabelPlacement[] ports =
 				(LabelPlacement[]) cd.toArray(new LabelPlacement[cd.
 					size()]);
-			Edge realEdge = (Edge) realEdges.get(n);
+			Edge realEdge = (Edge) realEdges.getObject(n);
 			if (realEdge == null) {
 				// Every node that has ports came from a dummy chain, so it always has a real edge.
 				throw new IllegalStateException(
@@ -364,15 +365,15 @@ class PortPlacer {
 			}
 			// The node becomes inpmax+outmax wide and as tall as the stack; the bends pin the edge
 			// to the column boundary on the top and bottom borders.
-			graph.setLocation(n, inpmax + outmax, y);
+			graph.setSize(n, inpmax + outmax, y);
 			Point2 p1 =
 				new Point2(-(inpmax + outmax) / 2.0 + outmax, -y / 2.0);
-			graph.insertBend(n.firstInEdge(), p1);
+			graph.setRelativeTargetPort(n.firstInEdge(), p1);
 			p1 = new Point2(-(inpmax + outmax) / 2.0 + outmax, y / 2.0);
-			graph.addBend(n.firstOutEdge(), p1);
+			graph.setRelativeSourcePort(n.firstOutEdge(), p1);
 			// For reversed edges the stack is mirrored vertically so the ports stay in order from
 			// the source.
-			if (sideMap.getBool(realEdge)) {
+			if (sideMap.getBoolean(realEdge)) {
 				for (int j = 0; j < ports.length; j++) {
 					LabelPlacement pl = ports[j];
 					pl.setLocation(pl.getX(), y - pl.getHeight() - pl.getY());
@@ -383,15 +384,15 @@ class PortPlacer {
 
 	public LabelPlacement[] getPorts(Edge edge) {
 		DataMap labels =
-			graph.getDataMap(LabelLayoutKeys.edgeLabelLayoutKey);
+			graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
 		if (labels == null) {
 			return null;
 		}
-		return (LabelPlacement[]) labels.get(edge);
+		return (LabelPlacement[]) labels.getObject(edge);
 	}
 
 	private LabelPlacement[] getPortsOf(Node node) {
-		CandidateList portList = (CandidateList) edgePorts.get(node);
+		CandidateList portList = (CandidateList) edgePorts.getObject(node);
 		if (portList != null) {
 			return (LabelPlacement[]) portList.toArray(
 				(new LabelPlacement[portList.size()]));
@@ -405,7 +406,7 @@ class PortPlacer {
 			return false;
 		}
 		DataMap labels =
-			graph.getDataMap(LabelLayoutKeys.edgeLabelLayoutKey);
+			graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
 		if (labels == null) {
 			return false;
 		}
@@ -425,12 +426,12 @@ class PortPlacer {
 			Node n = nc.node();
 			LabelPlacement[] ports = getPortsOf(n);
 			if (ports != null) {
-				Edge realEdge = (Edge) realEdges.get(n);
+				Edge realEdge = (Edge) realEdges.getObject(n);
 				if (realEdge == null) {
 					throw new IllegalStateException(
 						"realEdge == null: Can't be!!!");
 				}
-				NodeGeometry l = graph.getNodeGeometry(n);
+				NodeGeometry l = graph.getNodeLayout(n);
 				double nX = l.getX();
 				double nY = l.getY();
 				l.getWidth();
@@ -452,7 +453,7 @@ class PortPlacer {
 	 */
 	public void distributePorts() {
 		for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-			if (!ec.edge().isMarked()) {
+			if (sideMap.getBoolean(ec.edge())) {
 				continue;
 			}
 			Edge e = ec.edge();
@@ -598,7 +599,7 @@ class PortPlacer {
 	private boolean hasDummyNeighbor(Edge e, List keyList) {
 		Edge ce = e;
 		int i = nodeIndices.getInt(ce.source());
-		while (realEdges.get(ce.source()) != null) {
+		while (realEdges.getObject(ce.source()) != null) {
 			if ((keyList.get(i) == LayoutUtils.BEND_DUMMY) ||
                     (keyList.get(i) == LayoutUtils.PORT_DUMMY)) {
 				return true;
@@ -609,7 +610,7 @@ class PortPlacer {
 		ce = e;
 		// The target side starts one layer below the source.
 		i = nodeIndices.getInt(ce.source()) + 1;
-		while (realEdges.get(ce.target()) != null) {
+		while (realEdges.getObject(ce.target()) != null) {
 			ce = ce.target().firstOutEdge();
 			if ((keyList.get(i) == LayoutUtils.BEND_DUMMY) ||
 					(keyList.get(i) == LayoutUtils.PORT_DUMMY)) {

@@ -79,7 +79,7 @@ public class PositionLayerer implements Sequencer, Orientable {
 		return spacing;
 	}
 
-	public int applySequence(LayoutGraph graph, NodeMap layers, EdgeList reversedEdges) {
+	public int applySequence(LayoutGraphAdapter graph, NodeMap layers, EdgeList reversedEdges) {
 		// Empty graph gives zero layers and avoids indexing sortedNodes[0].
 		if (graph.isEmpty()) return 0;
 		
@@ -126,8 +126,8 @@ public class PositionLayerer implements Sequencer, Orientable {
 		return current_layer +1;
 	}
 	
-	protected double getLeftPosition(LayoutGraph graph, Node node) {
-		NodeGeometry nl = graph.getNodeGeometry(node);
+	protected double getLeftPosition(LayoutGraphAdapter graph, Node node) {
+		NodeGeometry nl = graph.getNodeLayout(node);
 		// Interval width is twice the spacing plus the scaled height, clamped to the offset
 		// bounds; e.g. spacing 5, height 20, factor 1 gives 30.
 		double s = Math.max(minOffset,
@@ -137,8 +137,8 @@ public class PositionLayerer implements Sequencer, Orientable {
 		return nl.getY() + .5 * (nl.getHeight() - s);
 	}
 	
-	protected double getRightPosition(LayoutGraph graph, Node node) {
-		NodeGeometry nl = graph.getNodeGeometry(node);
+	protected double getRightPosition(LayoutGraphAdapter graph, Node node) {
+		NodeGeometry nl = graph.getNodeLayout(node);
 		double s = Math.max(minOffset,
 				Math.min(maxOffset,
 					spacing * 2 + nl.getHeight() * widthFactor));

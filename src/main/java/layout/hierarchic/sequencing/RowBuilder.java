@@ -1,6 +1,5 @@
 package layout.hierarchic.sequencing;
 
-import app.algo.Bfs;
 import y.slotmap.DataMap;
 import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
@@ -23,7 +22,7 @@ public class RowBuilder implements Sequencer{
   
   public static final Object rowKey = new Object();
   
-  public int computeRows(LayoutGraphAdapter graph, NodeMap layers, EdgeList reversedEdges) {
+  public int applySequence(LayoutGraphAdapter graph, NodeMap layers, EdgeList reversedEdges) {
 
     //first gather all original nodes
     DataMap sourceNodesDP = null;
@@ -39,7 +38,7 @@ public class RowBuilder implements Sequencer{
     if( sourceNodesDP != null) {  
       // use the nodes marked by the data provider
       for (NodeCursor nc = graph.nodes();nc.ok();nc.next()) {
-        if (sourceNodesDP.getBool(nc.node()))
+        if (sourceNodesDP.getBoolean(nc.node()))
           sources.add(nc.node());
       }
     }
@@ -58,7 +57,7 @@ public class RowBuilder implements Sequencer{
       sources.add( graph.firstNode() );
     
     //now sources contains all sources that will be located in row 0
-    NodeList2[] rows = Bfs.getLayers(graph,sources,layers);
+    NodeList2[] rows = qualevio.LayerAssigner.layersFromSourcesLabeled(graph,sources,layers);
     reversedEdges.clear();
     for (EdgeCursor ec = graph.edges();ec.ok();ec.next()) {
       Edge e = ec.edge();

@@ -13,7 +13,7 @@ import app.graph.util.Log;
  * Draws a single-root tree by giving each subtree a horizontal band. Any other graph goes to the
  * configured Layerer, which is a CoordinateAssigner unless setDrawer replaced it.
  */
-public class TreeDrawer extends AbstractLayouter {
+public class TreeDrawer extends AbstractDrawer {
    private Layerer drawer = new CoordinateAssigner();
 
    public void setLayerDistance(double distance) {
@@ -72,7 +72,7 @@ public class TreeDrawer extends AbstractLayouter {
             cursors[layer] = layers[layer].nodes();
          }
 
-         this.arrangeLayers(graph, cursors);
+         this.prepareLayers(graph, layers);
          Node rootNode = layers[0].firstNode();
          NodeMap widths = graph.createNodeMap();
          this.computeSubtreeWidth(graph, widths, rootNode);
@@ -156,16 +156,16 @@ public class TreeDrawer extends AbstractLayouter {
    double medianOf(LayoutGraphAdapter graph, Node node, NodeCursor children) {
       double median;
       if (!children.ok()) {
-         median = graph.getCenterPoint(node).getX();
+         median = graph.getCenterPoint(node).getXCoord();
       } else {
          for(int steps = (children.size() - 1) / 2; steps > 0; --steps) {
             children.next();
          }
 
-         median = graph.getCenterPoint(children.node()).getX();
+         median = graph.getCenterPoint(children.node()).getXCoord();
          if (children.size() % 2 == 0) {
             children.next();
-            median = (median + graph.getCenterPoint(children.node()).getX()) / 2.0D;
+            median = (median + graph.getCenterPoint(children.node()).getXCoord()) / 2.0D;
          }
       }
 

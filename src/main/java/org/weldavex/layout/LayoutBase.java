@@ -13,7 +13,9 @@ import y.b.m;
 import app.layout.NumericValue;
 import app.layout.Layouter;
 import app.layout.EdgeLayoutUtils;
-import layout.hierarchic.sequencing.aj;
+import layout.hierarchic.sequencing.ClassicHierarchicLayouter;
+import layout.hierarchic.sequencing.GivenLayersLayerer;
+import layout.hierarchic.sequencing.LayerAssigner;
 import app.layout.PortDataKeys;
 import app.layout.LayoutGraphAdapter;
 import app.path.Point2;
@@ -449,10 +451,10 @@ public abstract class LayoutBase extends y.b.g
    		System.out.println("Hierarchic Layouter Called");
 
    		// Configure Layout Parameter
-   		aj hierarchicLayouter	= new aj();
-		hierarchicLayouter.else__2( (byte)1 );
-   		hierarchicLayouter.long_(true);
-   		hierarchicLayouter.F(true);
+   		ClassicHierarchicLayouter hierarchicLayouter	= new ClassicHierarchicLayouter();
+		hierarchicLayouter.setLayoutStyle( (byte)1 );
+   		hierarchicLayouter.setPathLayoutEnabled(true);
+   		hierarchicLayouter.setMedianDummies(true);
 
    		// if the target is the local fixed node, ignore it
     	String groupTag = 
@@ -483,15 +485,15 @@ public abstract class LayoutBase extends y.b.g
     	}
 
    		// Configure Layering Parameter
-		hierarchicLayouter.h(
+		hierarchicLayouter.setMinimalLayerDistance(
 			Double.parseDouble(
 	  			getInheritedAttribute(hierarchy, parentNode, "MIN_LAYER_DISTANCE")));
 
-		hierarchicLayouter.f(
+		hierarchicLayouter.setMinimalNodeDistance(
 			Double.parseDouble(
 		   		getInheritedAttribute(hierarchy, parentNode, "MIN_NODE_DISTANCE")));
 
-		hierarchicLayouter.i(
+		hierarchicLayouter.setMinimalEdgeDistance(
 			Double.parseDouble(
 	  			getInheritedAttribute(hierarchy, parentNode, "MIN_EDGE_DISTANCE")));
 
@@ -504,16 +506,16 @@ public abstract class LayoutBase extends y.b.g
 		// Layering
 		if ( layoutStage.compareTo(ASIS_STAGE) == 0 )
 		{
-			hierarchicLayouter.long__2((byte)6);	
-   			layoutGraph.addDataProvider(y.f.f.x.bQ, layerMap);
+			hierarchicLayouter.setLayeringStrategy((byte)6);	
+   			layoutGraph.addDataProvider(GivenLayersLayerer.layerIdKey, layerMap);
    		}
    		else {
     		assignLayers(hierarchicLayouter, 
     					 sameLevelGraph, 
     					 layoutGraph, 
     					 layerMapNew);
-       		hierarchicLayouter.long__2((byte)6);
-			layoutGraph.addDataProvider(y.f.f.x.bQ, layerMapNew);
+       		hierarchicLayouter.setLayeringStrategy((byte)6);
+			layoutGraph.addDataProvider(GivenLayersLayerer.layerIdKey, layerMapNew);
 		}
   
 	    // Orientation : Top-Down or Left-Right ?
@@ -521,20 +523,20 @@ public abstract class LayoutBase extends y.b.g
     					getInheritedAttribute(hierarchy, parentNode, "ORIENTATION");
     	if ( orientationTag.compareTo("TOP_TO_BOTTOM") == 0 ) {
    			debugLog(1, "TOP_TO_BOTTOM");
-    		hierarchicLayouter.int__3( (byte)0 );
+    		hierarchicLayouter.setPathSpacing( (byte)0 );
     	}
     	else if ( orientationTag.compareTo("LEFT_TO_RIGHT") == 0 ) {
    			debugLog(1, "LEFT_TO_RIGHT");
-    		hierarchicLayouter.int__3( (byte)1 );
+    		hierarchicLayouter.setPathSpacing( (byte)1 );
     	}
     	else if ( getPreferredOrientation(sameLevelGraph, 
     	                              layoutGraph) == 0 ) {
    			debugLog(1, "TOP_TO_BOTTOM");
-    		hierarchicLayouter.int__3((byte)0);
+    		hierarchicLayouter.setPathSpacing((byte)0);
     	}
     	else {
    			debugLog(1, "LEFT_TO_RIGHT");
-    		hierarchicLayouter.int__3((byte)1);
+    		hierarchicLayouter.setPathSpacing((byte)1);
     	}
 
 		// === GroupNodeCompactor Setting ===
@@ -554,7 +556,7 @@ public abstract class LayoutBase extends y.b.g
      		     layoutStage.compareTo(ASIS_STAGE) == 0 ) {
      			System.out.println("Fixed Group Layout Stage");
      			compactor = new y.f.c.g();
-     			hierarchicLayouter.new_(compactor);
+     			hierarchicLayouter.addPreLayouter(compactor);
      		}
      		else {
      			System.out.println("Global Layout Stage (Except For LOCAL_FIX/ASIS_FIX)");
@@ -571,7 +573,7 @@ public abstract class LayoutBase extends y.b.g
 		   			groupNodeHideGroupLayouterStage.uninstall();
 		   		}
 		   		if ( compactor != null ) {
-		   			hierarchicLayouter.char_(compactor);
+		   			hierarchicLayouter.removeLayouter(compactor);
 		   		}
 		   	}      	    	
    		}
@@ -900,7 +902,7 @@ public abstract class LayoutBase extends y.b.g
 	 * Assigns the layers used by the hierarchic layouter.
 	 */
 	private void assignLayers(
-		aj hierarchicLayouter, 
+		ClassicHierarchicLayouter hierarchicLayouter, 
 		graph.view.Graph2D sameLevelGraph, 
 		LayoutGraphAdapter layoutGraph, 
 		NodeMap layerMap
@@ -911,8 +913,8 @@ public abstract class LayoutBase extends y.b.g
 		System.out.println("Calling Topological Layerer ....");
 		
 		// assign the layers, collecting the edges it reversed
-		y.f.f.s edgeLayeringStage = 
-			new y.f.f.s();
+		LayerAssigner edgeLayeringStage = 
+			new LayerAssigner();
 		y.slotmap.EdgeList deletedEdges = new y.slotmap.EdgeList();
 		// The layerer fills layerMap and collects the edges it reversed, whose end points are
 		// restored next.
