@@ -297,6 +297,7 @@ public class EdgeCreationMode  extends InteractiveMouseHandler {
 
   void moveEdge(double x, double y, boolean connectToCenterRealizer) {
     if (!active) {
+      finish();
       return;
     }
 

@@ -927,17 +927,14 @@ public class EditMode extends InteractiveMouseHandler
 		if (withControl)
 		{
 			// With control held, a selected node's edges are deselected. An unselected node's
-			// edges are selected only while the selection state is inactive.
+			// edges are added to the selection.
 			if (selected)
 			{
 				SelectionUtils.deselectNodeEdges(view, getHitNode().firstNode());
 			}
 			else
 			{
-				if (!!view.isSelectionEmpty())
-				{
-					SelectionUtils.selectNodeEdges(view, getHitNode().firstNode());
-				}
+				SelectionUtils.selectNodeEdges(view, getHitNode().firstNode());
 			}
 
 			view.updateViews();

@@ -59,15 +59,12 @@ class PolyLineEdgeRealizer
         invalidate();
     }
 
-    public Bend newBend(double x, double y) {
-        return new Bend(this, x, y);
-    }
-
     public Bend cloneBend(final Bend bend) {
         return new Bend(this, bend.getX(), bend.getY());
     }
 
-    public Bend addBend(double x, double y) {
+    /** Creates a bend at (x, y) on the segment hit there, or at the end of the path. */
+    public Bend newBend(double x, double y) {
         // The hit index is 1-based: 1 is the segment from the source point to the first bend, so
         // the new bend goes before bend i-1.
         final int i = getEdge() == null ? 0 : getSegmentIndexAt(x, y);

@@ -61,13 +61,16 @@ public class b extends AbstractNodeView
 
 	protected void paintShape(Graphics2D g)
 	{
-		if (image == null || imageSize.getWidth() <= 0 || imageSize.getHeight() <= 0) {
-			return;
+		if (image != null && imageSize.getWidth() > 0 && imageSize.getHeight() > 0) {
+			AffineTransform saved = g.getTransform();
+			g.translate(getX(), getY());
+			g.scale(getWidth() / imageSize.getWidth(), getHeight() / imageSize.getHeight());
+			image.paint(g);
+			g.setTransform(saved);
 		}
-		AffineTransform saved = g.getTransform();
-		g.translate(getX(), getY());
-		g.scale(getWidth() / imageSize.getWidth(), getHeight() / imageSize.getHeight());
-		image.paint(g);
-		g.setTransform(saved);
+		paintLabels(g);
+		if (isSelected()) {
+			paintHandles(g);
+		}
 	}
 }

@@ -77,6 +77,7 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
         return autoBoundsInsets;
     }
 
+    /** With auto bounds on, an open group with members is set around them, grown by these insets. */
     public void setAutoBoundsInsets(Insets insets) {
         this.autoBoundsInsets = insets;
         fitToContent();
@@ -136,6 +137,14 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
         double w = STATE_ICON.getIconWidth() + getFirstLabel().getWidth();
         double h = Math.max(STATE_ICON.getIconHeight(), getFirstLabel().getHeight());
         return new Rectangle2D.Double(getX(), getY(), w, h);
+    }
+
+    /** With auto bounds on, an open group whose bounds do not enclose its children is set around them. */
+    public void encloseChildren() {
+        Rectangle2D content = autoBoundsEnabled ? getContentBounds() : null;
+        if (content != null && !getBounds().contains(content)) {
+            fitToContent();
+        }
     }
 
     protected void paintShape(Graphics2D g) {

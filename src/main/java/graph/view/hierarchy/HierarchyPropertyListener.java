@@ -24,6 +24,10 @@ public class HierarchyPropertyListener implements Visitor{
         n = (Node)e.getPayload();
         AbstractNodeView r1 = (AbstractNodeView)e.getOldValue();
         AbstractNodeView r2 = (AbstractNodeView)e.getNewValue();
+        // A group realizer set on a node that already has children is put around them.
+        if (r2 instanceof GroupNodeRealizer) {
+          ((GroupNodeRealizer)r2).encloseChildren();
+        }
         // A realizer swap that keeps the same label text causes no event. When either realizer is
         // null, the event is always fired.
         if(r1 != null && r2 != null) {

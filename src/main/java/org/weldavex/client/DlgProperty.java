@@ -165,10 +165,10 @@ public class DlgProperty extends JDialog implements PopupMenuListener {
 				propertyTable.changeSelection(rowCount, colCount, false, true);
 			}
 		}
-		// Undo is recorded before copyValues, so it holds the values from before this change.
+		// Undo is recorded before applyValues, so it holds the values from before this change.
 		propertyFrame.recordUndo(view, objects);
 		
-		PropertyListUtil.copyValues(view, objects, properties);
+		PropertyListUtil.applyValues(view, objects, properties);
 		propertyFrame.refresh();
 		// refreshProperties runs with the flag cleared; the flag is set back to true afterwards.
 		InohApp.getApp().getMainFrame().setFromDlgProperty(false);

@@ -1,6 +1,6 @@
 package org.weldavex.client;
 
-public class EdgeMode extends graph.view.hierarchy.AutoBoundsSelectionMode
+public class EdgeMode extends graph.view.hierarchy.AutoBoundsMode
 {
 	private EditorView editor;
 

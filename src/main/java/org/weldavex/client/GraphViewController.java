@@ -149,8 +149,8 @@ MouseWheelListener {
       else mf.m_actViewZoomOut.perform();
     } else {
       if ( _shift ) {
-        Rectangle vRect = getGraphView().getVisibleRect();
-        Rectangle rgn = getGraphView().getWorldRect().getBounds();
+        Rectangle vRect = getGraphView().getWorldRect().getBounds();
+        Rectangle rgn = getGraphView().getViewRect();
         // When the visible width already equals af()'s width, the view does not move. Each step
         // moves 10 units: x=100 becomes 110 for plus and 90 for minus.
         if ( vRect.width != rgn.width ) {
@@ -159,8 +159,8 @@ MouseWheelListener {
           getGraphView().updateView();
         }
       } else {
-        Rectangle vRect = getGraphView().getVisibleRect();
-        Rectangle rgn = getGraphView().getWorldRect().getBounds();
+        Rectangle vRect = getGraphView().getWorldRect().getBounds();
+        Rectangle rgn = getGraphView().getViewRect();
         // The vertical scroll follows the same rule, using heights and y.
         if ( vRect.height != rgn.height ) {
           int _y = ( _plus ? (vRect.y + 10) : (vRect.y - 10) );

@@ -9,7 +9,7 @@ import org.weldavex.client.action.EmptyGraphListener;
 import org.weldavex.client.action.NoOpListener;
 import org.weldavex.client.graph.BoundsCollector;
 
-import graph.view.hierarchy.AutoBoundsMode;
+import graph.view.LabelMoveMode;
 
 public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode implements graph.view.hierarchy.HierarchyChangeListener {
 	private EditorView view;
@@ -24,12 +24,12 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 		hierarchyManager.addListener(this);
 		this.hierarchyHelper = new EdgeCreationMode(view);
 		setBendMode(hierarchyHelper);
-		setCreationMode(new EdgeMode(view));
+		setNodeMode(new EdgeMode(view));
 		setRootMode(new NodeEditor(view));
-		setLabelMode(new graph.view.hierarchy.HierarchyBounds() {
-				public void onPress(double posX, double posY) {
+		setCreationMode(new graph.view.hierarchy.AutoBoundsSelectionMode(hierarchyManager) {
+				public void onLeftPress(double posX, double posY) {
 					dragging = true;
-					super.onPress(posX, posY);
+					super.onLeftPress(posX, posY);
 				}
 
 				public void onLeftDrag(double posX, double posY) {
@@ -37,8 +37,8 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 					super.onLeftDrag(posX, posY);
 				}
 
-				protected void applySelection(java.awt.Rectangle bounds, boolean addToSelection) { 
-					super.applySelection(bounds, addToSelection);
+				protected void onMoveEnded(double x1, double y1, double x2, double y2) { 
+					super.onMoveEnded(x1, y1, x2, y2);
 					graph.view.Graph2D graphView = GroupingEditMode.this.view.getGraphView();
 					//re-break the label of the parent of the selected node
 					y.slotmap.NodeCursor cursor = graphView.selectedNodes();
@@ -53,7 +53,7 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 					}
 				}
 			});
-		setNodeMode(new AutoBoundsMode(canvas) {
+		setPortMode(new LabelMoveMode(canvas) {
 			public void onLeftDrag(double posX, double posY) {
 				refreshConfig();
 				super.onLeftDrag(posX, posY);
@@ -196,8 +196,8 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 
 	public void onPress(double posX, double posY) {
 		boolean selected = isSelectionButton(getActiveButton());
-		setSelectAllowed(selected);
-		setCreateAllowed(isButtonSelected(getActiveButton()));
+		setMoveAllowed(selected);
+		setResizeAllowed(isButtonSelected(getActiveButton()));
 		hoveredNode = null;
 		// Undo recording is paused here while a group node is being created. onNodeClicked re-enables it
 		// around the grouping steps and leaves it enabled at the end.

@@ -96,7 +96,7 @@ public class PropertyListUtil {
 	 * attributes of each object and returns true if any of them differed.
 	 */
 
-	public static boolean hasChanges(graph.view.Graph2D graphView, ArrayList propList,
+	public static boolean applyValues(graph.view.Graph2D graphView, ArrayList propList,
 			ArrayList valList) {
 
 		AttributeStore basicAttributes = (AttributeStore) graphView

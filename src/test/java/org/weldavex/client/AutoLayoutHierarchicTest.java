@@ -32,9 +32,7 @@ public class AutoLayoutHierarchicTest {
         final InohFrame frame = InohApp.getApp().getMainFrame();
         final Node[] n = new Node[6];
         EventQueue.invokeAndWait(() -> {
-            if (frame.getGraph2D() == null) {
-                frame.m_actFileNew.actionPerformed(new ActionEvent(frame, 0, "FileNew"));
-            }
+            frame.m_actFileNew.actionPerformed(new ActionEvent(frame, 0, "FileNew"));
             Graph2D g = frame.getGraph2D();
             double[][] at = { { 300, 50 }, { 40, 400 }, { 500, 300 }, { 100, 90 }, { 260, 500 }, { 600, 40 } };
             for (int i = 0; i < n.length; i++) {

@@ -1,0 +1,280 @@
+package org.weldavex.client;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Graphics2D;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import graph.view.AbstractNodeView;
+import graph.view.Graph2D;
+import graph.view.Graph2DView;
+import graph.view.hierarchy.HierarchyManager;
+import y.slotmap.Edge;
+import y.slotmap.Node;
+
+/**
+ * Drawing, grouping and property editing on the canvas of a new diagram, with the palette tools,
+ * the mouse and the Properties dialog as the main window wires them.
+ */
+public class CanvasEditingTest {
+    private InohFrame frame;
+    private Graph2D graph;
+    private Graph2DView view;
+    private GroupingEditMode mode;
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    /** Runs the job on the event thread; an error dialog that blocks it is closed and fails the test. */
+    static void onEdt(Job job) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(() -> {
+            job.run();
+            return null;
+        });
+        EventQueue.invokeLater(task);
+        try {
+            task.get(20, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    w.dispose();
+                }
+            }
+            fail("blocked by a dialog");
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (Exception) e.getCause();
+        }
+    }
+
+    @Before
+    public void newDiagram() throws Exception {
+        if (InohApp.getApp() == null) {
+            System.setProperty("user.home", Files.createTempDirectory("inoh-home").toString());
+            InohApp.main(new String[0]);
+        }
+        onEdt(() -> {
+            frame = InohApp.getApp().getMainFrame();
+            frame.m_actFileNew.actionPerformed(new ActionEvent(frame, 0, "FileNew"));
+            graph = frame.getView().getGraphView();
+            view = frame.getView().getCurrentNode();
+            mode = frame.getView().getCurrentSelection();
+        });
+    }
+
+    static AbstractButton button(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton
+                && (name.equals(child.getName()) || name.equals(((AbstractButton) child).getText()))) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, name);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private MouseEvent mouse(int id, double x, double y, int modifiers) {
+        return new MouseEvent(view, id, 0L, modifiers | InputEvent.BUTTON1_DOWN_MASK, view.toViewCoordX(x),
+            view.toViewCoordY(y), 1, false, MouseEvent.BUTTON1);
+    }
+
+    private void click(double x, double y, int modifiers) {
+        mode.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y, modifiers));
+        mode.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x, y, modifiers));
+    }
+
+    private void drag(double x1, double y1, double x2, double y2) {
+        mode.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x1, y1, 0));
+        mode.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        mode.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, x2, y2, 0));
+        mode.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x2, y2, 0));
+    }
+
+    private Node drawNode(String type, double x, double y) {
+        button(frame, type).doClick();
+        click(x, y, 0);
+        return graph.selectedNodes().node();
+    }
+
+    /** Counts dark pixels inside the node, or marked pixels around it. */
+    private static int ink(AbstractNodeView r, boolean around) {
+        BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.white);
+        g.fillRect(0, 0, 100, 100);
+        g.translate(50 - r.getCenterX(), 50 - r.getCenterY());
+        r.paintShapeKeepingState(g);
+        int n = 0;
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 100; y++) {
+                int rgb = img.getRGB(x, y);
+                int sum = ((rgb >> 16) & 255) + ((rgb >> 8) & 255) + (rgb & 255);
+                boolean inside = r.getBounds().contains(x - 50 + r.getCenterX(), y - 50 + r.getCenterY());
+                if (inside != around && sum < (around ? 762 : 250)) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Typed nodes and an edge from the palette; no tool, no node; a node shows its name and, selected, its handles. */
+    @Test(timeout = 60000)
+    public void drawTypedNodesAndEdge() throws Exception {
+        onEdt(() -> {
+            click(300, 300, 0);
+            assertEquals(0, graph.nodeCount());
+            Node a = drawNode("Protein", 0, 0);
+            Node b = drawNode("Protein", 200, 0);
+            assertEquals("Protein", GraphUtil.getType(graph, a));
+            assertFalse(GraphUtil.getLID(graph, a).isEmpty());
+            button(frame, "IN").doClick();
+            drag(0, 0, 200, 0);
+            Edge e = graph.edges().edge();
+            assertSame(a, e.source());
+            assertSame(b, e.target());
+            assertEquals("IN", GraphUtil.getType(graph, e));
+
+            AbstractNodeView r = graph.getRealizer(a);
+            graph.unselectAll();
+            int plain = ink(r, false);
+            r.getFirstLabel().setText("Ras");
+            assertTrue("label drawn", ink(r, false) > plain);
+            int unselected = ink(r, true);
+            graph.setSelected(a, true);
+            assertTrue("handles drawn", ink(r, true) > unselected);
+        });
+    }
+
+    /** Corner resize, moving an unselected node, Shift+click, a bend dragged out of an edge, wheel scrolling. */
+    @Test(timeout = 60000)
+    public void editOnCanvas() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            Node b = drawNode("Protein", 200, 0);
+            button(frame, "IN").doClick();
+            drag(0, 0, 200, 0);
+            click(300, 300, 0);
+            Edge e = graph.edges().edge();
+
+            AbstractNodeView rb = graph.getRealizer(b);
+            double left = rb.getX(), width = rb.getWidth(), corner = rb.getY() + rb.getHeight() + 4;
+            graph.setSelected(b, true);
+            drag(left + width + 4, corner, left + width + 34, corner + 30);
+            assertEquals(left, rb.getX(), 1);
+            assertEquals(width + 30, rb.getWidth(), 1);
+
+            drag(0, 0, 0, 100);
+            assertEquals(100, graph.getRealizer(a).getCenterY(), 1);
+            click(left + 2, rb.getY() + 2, 0);
+            assertTrue(graph.isSelected(b));
+            assertFalse(graph.isSelected(a));
+            click(0, 90, InputEvent.SHIFT_DOWN_MASK);
+            assertTrue(graph.isSelected(a));
+            assertTrue(graph.isSelected(b));
+
+            graph.unselectAll();
+            graph.setSelected(e, true);
+            // a quarter of the way from a to b, away from the edge label in the middle
+            double x = rb.getCenterX() / 4, y = (rb.getCenterY() + 300) / 4;
+            drag(x, y, x, y + 80);
+            assertEquals(1, graph.getRealizer(e).getBendCount());
+
+            MouseWheelListener wheel = null;
+            for (MouseWheelListener l : frame.getView().getMouseWheelListeners()) {
+                wheel = l instanceof GraphViewController && ((GraphViewController) l).getGraphView() == view ? l : wheel;
+            }
+            double x0 = view.getViewPoint().getX(), y0 = view.getViewPoint().getY();
+            wheel.mouseWheelMoved(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, 0L, 0, 10, 10, 0, false,
+                MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+            assertEquals(x0, view.getViewPoint().getX(), 0.5);
+            assertEquals(y0 + 10, view.getViewPoint().getY(), 0.5);
+            wheel.mouseWheelMoved(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, 0L, InputEvent.SHIFT_DOWN_MASK, 10,
+                10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, 1));
+            assertEquals(x0 + 10, view.getViewPoint().getX(), 0.5);
+            assertEquals(y0 + 10, view.getViewPoint().getY(), 0.5);
+        });
+    }
+
+    /** After a move, a rubber band over two nodes and a compound tool put them into a compound drawn around them. */
+    @Test(timeout = 60000)
+    public void groupSelectedNodesIntoCompound() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            Node b = drawNode("Protein", 200, 0);
+            drag(200, 0, 200, 50);
+            drag(-100, -100, 300, 150);
+            assertTrue(graph.isSelected(a) && graph.isSelected(b));
+            button(frame, "MolecularComplexCompound").doClick();
+
+            HierarchyManager hm = frame.getView().getHierarchyManager();
+            Node group = hm.getNextNode(a);
+            assertNotNull(group);
+            assertSame(group, hm.getNextNode(b));
+            assertEquals("MolecularComplexCompound", GraphUtil.getType(graph, group));
+            Rectangle2D box = graph.getRealizer(group).getBounds();
+            assertTrue(box.contains(graph.getRealizer(a).getBounds()));
+            assertTrue(box.contains(graph.getRealizer(b).getBounds()));
+        });
+    }
+
+    /** Apply in the Properties dialog writes the edited value to the node and keeps the other rows. */
+    @Test(timeout = 60000)
+    public void applyPropertyInDialog() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            ArrayList targets = new ArrayList();
+            targets.add(a);
+            ArrayList rows = PropertyListUtil.getPropList(graph, a, InohApp.getApp().getConfigurator());
+            PropertyListUtil.copyValues(graph, a, rows);
+            rows = PropertyListUtil.extractValues(rows);
+            DlgProperty dialog = new DlgProperty(frame, "Edit Properties", rows, frame.getView(),
+                frame.getView().getHierarchyManager(), graph, targets);
+            for (Object row : rows) {
+                if ("DisplayName".equals(((AnnotatedProperty) row).getName())) {
+                    ((AnnotatedProperty) row).setValue("Ras");
+                }
+            }
+            button(dialog, "Apply").doClick();
+            dialog.dispose();
+
+            assertEquals("Ras", GraphUtil.getDisplayName(graph, a));
+            for (Object row : rows) {
+                AnnotatedProperty p = (AnnotatedProperty) row;
+                if ("LID".equals(p.getName()) || "Type".equals(p.getName())) {
+                    assertFalse(p.getName(), InohUtil.isEmpty((String) p.getValue()));
+                }
+            }
+        });
+    }
+}
