@@ -73,7 +73,7 @@ abstract class ArithmeticSeries implements PointGenerator
 	public double getExtendedEnd()
 	{
 		int links = getPointCount();
-		if (links < 1) return base;
+		if (links < 1) return base + offset;
 		
 		return base + offset + (links - 1) * increment + extra;
 	}

@@ -29,11 +29,11 @@ public class ComparatorEdgeSorter implements EdgeSorter {
      */
     public void sortEdges(LayoutGraphAdapter aga, LayerGrid nl, LayoutDataProvider context, GraphOperations dm) {
         for (int i = 0; i < nl.layerCount(); ++i) {
-            CandidateList v = new CandidateList(nl.layer(i).nodes().cursor());
+            CandidateList v = new CandidateList(nl.getLayer(i).getNodes().cursor());
             // A null comparator sorts by natural order, if CandidateList follows the Comparator
             // convention.
             v.sort(this.comparator);
-            nl.layer(i).setNodes(v);
+            nl.getLayer(i).setNodes(v);
         }
     }
 }

@@ -55,7 +55,7 @@ public class CompositeLayouter implements RoutingStage {
 		final RoutingStage coreLayouter = getCoreLayouter();
 		final PostProcessor postStep = getPostStep();
 
-		final NodeMap groupMap = layoutGraph.getNodeMap();
+		final NodeMap groupMap = layoutGraph.createNodeMap();
 		try {
 			// Each node is numbered with its partition index, from 0 to groupCount - 1, in
 			// groupMap.
@@ -71,7 +71,7 @@ public class CompositeLayouter implements RoutingStage {
 				for (int i = 0; i < nodeGroups.length; i++)
 					nodeGroups[i] = new NodeList2();
 
-				final NodeCursor nodeCursor = layoutGraph.getNodeCursor();
+				final NodeCursor nodeCursor = layoutGraph.nodes();
 				while (nodeCursor.ok()) {
 					nodeGroups[groupMap.getInt(nodeCursor.node())]
 							.add(nodeCursor.node());
@@ -87,7 +87,7 @@ public class CompositeLayouter implements RoutingStage {
 				
 				for( int i=0; i<groupCount; i++ ) {	
 					// Only the current partition stays in the graph while the core layouter runs.
-					remover.removeOtherGroups( groupMap.get(nodeGroups[i].firstNode()));
+					remover.removeOtherGroups( groupMap.getObject(nodeGroups[i].firstNode()));
 					
 					// layer the current group into a separate grid
 					final LayerGrid workingGrid = layerGrid.copy();

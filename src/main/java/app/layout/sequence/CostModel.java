@@ -30,7 +30,7 @@ public class CostModel implements Router{
         pathModel.setNodePenalty(getLoopCost());
         pathModel.setCrossingPenalty(getBaseCost());
         pathModel.setBendPenalty(getRankCost());
-        pathModel.init(aga, nl, context);
+        pathModel.initialize(aga, nl, context);
         sequenceModel.setWeight(Math.max(getLoopCost(), getRankCost()));
         sequenceModel.computeCosts(aga, nl, context);
         loopModel.init(aga, nl, context);
@@ -38,7 +38,7 @@ public class CostModel implements Router{
     }
 
     public void postProcess(LayoutGraphAdapter aga, LayerGrid nl, LayoutDataProvider context) {
-        pathModel.postProcess(aga, nl, context);
+        pathModel.finish(aga, nl, context);
         sequenceModel.clearCosts(aga, nl, context);
         loopModel.postProcess(aga, nl, context);
         crossingModel.postProcess(aga, nl, context);

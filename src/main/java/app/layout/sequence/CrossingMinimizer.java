@@ -14,7 +14,7 @@ import y.slotmap.NodeCursor;
 import app.graph.util.RandomSource;
 import app.layout.LayoutGraphAdapter;
 import qualevio.Port;
-import qualevio.RunControl;
+import qualevio.CancelledException;
 
 /**
  * A strategy for bringing nodes to those positions within their layers that reduce
@@ -138,16 +138,16 @@ public class CrossingMinimizer implements EdgeSorter {
 		while ((nc1 != null) && (nc2 != null)) {
 			count += countCrossingsAbove((Node) nc1.getValue(), upperList, upperTemp, lowerList, lowerTemp);
 			count += countCrossingsBelow((Node) nc2.getValue(), lowerList, lowerTemp, upperList, lowerTemp);
-			nc1 = nc1.next();
-			nc2 = nc2.next();
+			nc1 = nc1.getNext();
+			nc2 = nc2.getNext();
 		}
 		while (nc1 != null) {
 			count += countCrossingsAbove((Node) nc1.getValue(), upperList, upperTemp, lowerList, lowerTemp);
-			nc1 = nc1.next();
+			nc1 = nc1.getNext();
 		}
 		while (nc2 != null) {
 			count += countCrossingsBelow((Node) nc2.getValue(), lowerList, lowerTemp, upperList, upperTemp);
-			nc2 = nc2.next();
+			nc2 = nc2.getNext();
 		}
 		return count;
 	}
@@ -173,11 +173,11 @@ public class CrossingMinimizer implements EdgeSorter {
 				if (nodeLayer[e.target().index()] < 0) { // target is a dummy node
 					Edge aboveEdge = (e.nextInEdge() == null ? e.prevInEdge() : e.nextInEdge());
 					final ListCell below_lc = edgeCells[aboveEdge.index()];
-					aboveRight.appendCell(below_lc);
+					aboveRight.addLastCell(below_lc);
 					below_lc.setValue(aboveEdge);
 				} else {
 					count += aboveRight.size();
-					belowAll.appendCell(lc);
+					belowAll.addLastCell(lc);
 					lc.setValue(e);
 				}
 				// count the edge by its side
@@ -188,20 +188,20 @@ public class CrossingMinimizer implements EdgeSorter {
 					lc.setValue(null);
 					// Each cell after this one is an open edge that this dummy edge passes, so
 					// each adds one crossing.
-					for (ListCell cc = lc.next(); cc != null; cc = cc.next()) {
+					for (ListCell cc = lc.getNext(); cc != null; cc = cc.getNext()) {
 						++count;
 					}
 				} else {
 					aboveAll.removeCell(lc);
 					lc.setValue(null);
 					if (sourceWeight[e.index()] > 0) {
-						for (ListCell cc = lc.prev(); cc != null; cc = cc.prev()) {
+						for (ListCell cc = lc.getPrev(); cc != null; cc = cc.getPrev()) {
 							++count;
 						}
 						count += belowAll.size() + aboveRight.size();
 					} else {
 						final byte rank = sourceRank[e.index()];
-						for (ListCell cc = lc.prev(); cc != null; cc = cc.prev()) {
+						for (ListCell cc = lc.getPrev(); cc != null; cc = cc.getPrev()) {
 							final Edge crossedEdge = (Edge) cc.getValue();
 							// Cells before lc cross it if their source lies further right, or if
 							// both carry a side rank and the other's rank is higher.
@@ -245,11 +245,11 @@ public class CrossingMinimizer implements EdgeSorter {
 				if (nodeLayer[e.source().index()] < 0) { // source is a dummy node
 					Edge aboveEdge = (e.nextOutEdge() == null ? e.prevOutEdge() : e.nextOutEdge());
 					final ListCell above_lc = edgeCells[aboveEdge.index()];
-					belowRight.appendCell(above_lc);
+					belowRight.addLastCell(above_lc);
 					above_lc.setValue(aboveEdge);
 				} else {
 					count += belowRight.size();
-					aboveAll.appendCell(lc);
+					aboveAll.addLastCell(lc);
 					lc.setValue(e);
 				}
 				// count the edge by its side
@@ -258,7 +258,7 @@ public class CrossingMinimizer implements EdgeSorter {
 				if (nodeLayer[e.source().index()] < 0) { // source is a dummy node
 					belowRight.removeCell(lc);
 					lc.setValue(null);
-					for (ListCell cc = lc.next(); cc != null; cc = cc.next()) {
+					for (ListCell cc = lc.getNext(); cc != null; cc = cc.getNext()) {
 						++count;
 					}
 				} else {
@@ -266,13 +266,13 @@ public class CrossingMinimizer implements EdgeSorter {
 					lc.setValue(null);
 
 					if (targetWeight[e.index()] > 0) {
-						for (ListCell cc = lc.prev(); cc != null; cc = cc.prev()) {
+						for (ListCell cc = lc.getPrev(); cc != null; cc = cc.getPrev()) {
 							++count;
 						}
 						count += aboveAll.size() + belowRight.size();
 					} else {
 						final byte rank = targetRank[e.index()];
-						for (ListCell cc = lc.prev(); cc != null; cc = cc.prev()) {
+						for (ListCell cc = lc.getPrev(); cc != null; cc = cc.getPrev()) {
 							final Edge crossedEdge = (Edge) cc.getValue();
 							if (nodePosition[crossedEdge.target().index()] > index || rank != SIDE_NONE
 									&& targetRank[crossedEdge.index()] > rank) {
@@ -354,7 +354,7 @@ public class CrossingMinimizer implements EdgeSorter {
 		ListCell nc2;
 		for (int i = 0; i < layer.size() - 1; ++i) {
 			nc2 = nc1;
-			nc1 = nc2.next();
+			nc1 = nc2.getNext();
 			final Node n1 = (Node) nc2.getValue();
 			final Node n2 = (Node) nc1.getValue();
 
@@ -442,7 +442,7 @@ public class CrossingMinimizer implements EdgeSorter {
 		// This walks the pairs from right to left, starting with the last two cells of the layer.
 		for (int i = layer.size() - 2; i >= 0; --i) {
 			ListCell nc2 = nc1;
-			nc1 = nc1.prev();
+			nc1 = nc1.getPrev();
 			final Node n1 = (Node) nc1.getValue();
 			final Node n2 = (Node) nc2.getValue();
 
@@ -523,9 +523,9 @@ public class CrossingMinimizer implements EdgeSorter {
 				// than it. With fewer than two edges there is nothing to reorder.
 				while (sorter1.compare(separatingEdge, nodeEdge) > 0) {
 					if (nodeEdge.nextOutEdge() != null) {
-						graph.moveEdge(nodeEdge, nodeEdge.nextOutEdge(), separatingEdge, 1, 1);
+						graph.changeEdge(nodeEdge, nodeEdge.nextOutEdge(), separatingEdge, 1, 1);
 					} else {
-						graph.moveEdge(nodeEdge, nodeEdge.prevOutEdge(), separatingEdge, 0, 1);
+						graph.changeEdge(nodeEdge, nodeEdge.prevOutEdge(), separatingEdge, 0, 1);
 					}
 					nodeEdge = node.lastInEdge();
 				}
@@ -536,9 +536,9 @@ public class CrossingMinimizer implements EdgeSorter {
 				Edge nodeEdge = node.lastOutEdge();
 				while (sorter2.compare(separatingEdge, nodeEdge) > 0) {
 					if (nodeEdge.nextInEdge() != null) {
-						graph.moveEdge(nodeEdge, separatingEdge, nodeEdge.nextInEdge(), 1, 1);
+						graph.changeEdge(nodeEdge, separatingEdge, nodeEdge.nextInEdge(), 1, 1);
 					} else {
-						graph.moveEdge(nodeEdge, separatingEdge, nodeEdge.prevInEdge(), 1, 0);
+						graph.changeEdge(nodeEdge, separatingEdge, nodeEdge.prevInEdge(), 1, 0);
 					}
 					nodeEdge = node.lastOutEdge();
 				}
@@ -550,9 +550,9 @@ public class CrossingMinimizer implements EdgeSorter {
 				Edge nodeEdge = node.firstInEdge();
 				while (sorter1.compare(nodeEdge, separatingEdge) > 0) {
 					if (nodeEdge.nextOutEdge() != null) {
-						graph.moveEdge(nodeEdge, nodeEdge.nextOutEdge(), separatingEdge, 1, 0);
+						graph.changeEdge(nodeEdge, nodeEdge.nextOutEdge(), separatingEdge, 1, 0);
 					} else {
-						graph.moveEdge(nodeEdge, nodeEdge.prevOutEdge(), separatingEdge, 0, 0);
+						graph.changeEdge(nodeEdge, nodeEdge.prevOutEdge(), separatingEdge, 0, 0);
 					}
 					nodeEdge = node.firstInEdge();
 				}
@@ -563,9 +563,9 @@ public class CrossingMinimizer implements EdgeSorter {
 				Edge nodeEdge = node.firstOutEdge();
 				while (sorter2.compare(nodeEdge, separatingEdge) > 0) {
 					if (nodeEdge.nextInEdge() != null) {
-						graph.moveEdge(nodeEdge, separatingEdge, nodeEdge.nextInEdge(), 0, 1);
+						graph.changeEdge(nodeEdge, separatingEdge, nodeEdge.nextInEdge(), 0, 1);
 					} else {
-						graph.moveEdge(nodeEdge, separatingEdge, nodeEdge.prevInEdge(), 0, 0);
+						graph.changeEdge(nodeEdge, separatingEdge, nodeEdge.prevInEdge(), 0, 0);
 					}
 					nodeEdge = node.firstOutEdge();
 				}
@@ -834,7 +834,7 @@ public class CrossingMinimizer implements EdgeSorter {
 		return crossings;
 	}
 
-	public void layout(final LayoutGraphAdapter g, final LayerGrid grid, final LayoutDataProvider pd,
+	public void sortEdges(final LayoutGraphAdapter g, final LayerGrid grid, final LayoutDataProvider pd,
 			final GraphOperations ops) {
 		layers = new CandidateList[grid.layerCount()];
 		int maxDegree = 0;
@@ -842,8 +842,8 @@ public class CrossingMinimizer implements EdgeSorter {
 		int edgeCount = 0;
 		NodeCursor nc = g.nodes();
 		while (nc.ok()) {
-			EdgeInfo ei = pd.getNodeData(nc.node());
-			edgeCount += ei.edgeCount();
+			EdgeInfo ei = pd.getNodeInfo(nc.node());
+			edgeCount += ei.count();
 			nc.next();
 		}
 
@@ -857,22 +857,22 @@ public class CrossingMinimizer implements EdgeSorter {
 			ListCell lc = grid.getLayer(layer).getNodes().firstCell();
 			while (lc != null) {
 				Node origNode = (Node) lc.getValue();
-				final EdgeInfo ei = pd.getNodeData(origNode);
-				if (ei.edgeCount() > 0) {
-					ListCell ce = ei.firstEdgeCell();
+				final EdgeInfo ei = pd.getNodeInfo(origNode);
+				if (ei.count() > 0) {
+					ListCell ce = ei.getEdgeList();
 					while (ce != null) {
 						final Edge edge = (Edge) ce.getValue();
-						final PortInfo portInfo = pd.getEdgeData(edge);
+						final PortInfo portInfo = pd.getPortInfo(edge);
 						if (edge.source() == origNode) {
 							final Node n = g.createNode();
 							dummyList.add(n);
-							if (portInfo.isSourceSide()) {
-								ops.insertEdge(n, origNode, edge, false, true);
-								ops.appendEdge(n, edge.target(), edge, false, true);
+							if (portInfo.isReversed()) {
+								ops.createSegment(n, origNode, edge, false, true);
+								ops.createSegment(n, edge.target(), edge, false, true);
 								maxDegree = Math.max(maxDegree, edge.target().inDegree());
 							} else {
-								ops.appendEdge(origNode, n, edge, true, false);
-								ops.insertEdge(edge.target(), n, edge, true, false);
+								ops.createSegment(origNode, n, edge, true, false);
+								ops.createSegment(edge.target(), n, edge, true, false);
 								maxDegree = Math.max(maxDegree, edge.target().outDegree());
 							}
 							// scratchValues is sized from maxDegree, so it must be at least 2.
@@ -885,14 +885,14 @@ public class CrossingMinimizer implements EdgeSorter {
 							// this sign to tell dummies from real nodes.
 							nodeLayer[n.index()] = -(layer + 1);
 						}
-						ce = ce.next();
+						ce = ce.getNext();
 					}
 				}
 				maxDegree = Math.max(maxDegree, Math.max(origNode.inDegree(), origNode.outDegree()));
-				layers[layer].append(origNode);
+				layers[layer].add(origNode);
 				nodePosition[origNode.index()] = p;
 				nodeLayer[origNode.index()] = layer;
-				lc = lc.next();
+				lc = lc.getNext();
 				++p;
 			}
 		}
@@ -902,17 +902,17 @@ public class CrossingMinimizer implements EdgeSorter {
 		lowerList = new CandidateList();
 		upperTemp = new CandidateList();
 		lowerTemp = new CandidateList();
-		nodeCells = new ListCell[g.nodeCapacity()];
-		nodeOrder = new Node[g.nodeCapacity()];
-		nodeValues = new float[g.nodeCapacity()];
-		edgeCells = new ListCell[g.edgeCapacity()];
+		nodeCells = new ListCell[g.nodeCount()];
+		nodeOrder = new Node[g.nodeCount()];
+		nodeValues = new float[g.nodeCount()];
+		edgeCells = new ListCell[g.edgeCount()];
 		{
 			CandidateList edgeListCells = new CandidateList();
-			for (int i = g.edgeCapacity() - 1; i >= 0; --i) {
+			for (int i = g.edgeCount() - 1; i >= 0; --i) {
 				// Each edge gets its own list cell, made by pushing and popping, so the cell is
 				// not linked anywhere. A cell whose value is null means the crossing counters have
 				// not yet registered that edge.
-				edgeCells[i] = edgeListCells.push(null);
+				edgeCells[i] = edgeListCells.addFirst(null);
 				edgeListCells.pop();
 			}
 		}
@@ -1081,14 +1081,14 @@ public class CrossingMinimizer implements EdgeSorter {
 			ListCell lc = layerList[layer].firstCell();
 			while (lc != null) {
 				final Node v = (Node) lc.getValue();
-				final NodeCostData cd = pd.getNodeData(v).getCostData();
+				final NodeCostData cd = pd.getNodeInfo(v).getHead();
 				if (cd != null) {
 					count++;
-					int p = cd.getLayer();
+					int p = cd.getIndex();
 					layers[v.index()] = p;
 					max = Math.max(max, p);
 				}
-				lc = lc.next();
+				lc = lc.getNext();
 			}
 		}
 		// Priorities count only when some node has a fixed value greater than 0. If every fixed
@@ -1125,7 +1125,7 @@ public class CrossingMinimizer implements EdgeSorter {
 			if (startNode == null) {
 				startNode = (Node) l.first();
 			}
-			for (ListCell lc = l.firstCell(); lc != null; lc = lc.next()) {
+			for (ListCell lc = l.firstCell(); lc != null; lc = lc.getNext()) {
 				final Node v = (Node) lc.getValue();
 				listCells[v.index()] = lc;
 				// The level is stored as level + 1, so the default 0 marks nodes that are in no
@@ -1152,7 +1152,7 @@ public class CrossingMinimizer implements EdgeSorter {
 					// Each visited node is moved to the end of its layer, so the traversal order
 					// becomes the new left-to-right order.
 					l.removeCell(lc);
-					l.appendCell(lc);
+					l.addLastCell(lc);
 				}
 			}
 		}
@@ -1175,7 +1175,7 @@ public class CrossingMinimizer implements EdgeSorter {
 
 
 	private int optimizeRound(final RandomSource random) {
-		RunControl.check();
+		CancelledException.checkInterrupted();
 		int cr = Integer.MAX_VALUE;
 
 		boolean improved = false;
@@ -1209,7 +1209,7 @@ public class CrossingMinimizer implements EdgeSorter {
 
 	private void sortNodeEdges(final CandidateList layer, final Comparator leftRight, final Comparator rightLeft) {
 		if (leftRight != null || rightLeft != null) {
-			for (ListCell n = layer.firstCell(); n != null; n = n.next()) {
+			for (ListCell n = layer.firstCell(); n != null; n = n.getNext()) {
 				final Node v = (Node) n.getValue();
 				if (leftRight != null) {
 					v.sortInEdges(leftRight);
@@ -1250,7 +1250,7 @@ public class CrossingMinimizer implements EdgeSorter {
 		final CandidateList layer = layers[i];
 		final int upperSize = upper.size();
 		final int layerSize = layer.size();
-		for (ListCell nc = layer.firstCell(); nc != null; nc = nc.next()) {
+		for (ListCell nc = layer.firstCell(); nc != null; nc = nc.getNext()) {
 			final Node v = (Node) nc.getValue();
 			final int index = v.index();
 			switch (mode) {
@@ -1293,7 +1293,7 @@ public class CrossingMinimizer implements EdgeSorter {
 		final CandidateList layer = layers[i];
 		final int lowerSize = lower.size();
 		final int layerSize = layer.size();
-		for (ListCell nc = layer.firstCell(); nc != null; nc = nc.next()) {
+		for (ListCell nc = layer.firstCell(); nc != null; nc = nc.getNext()) {
 			final Node v = (Node) nc.getValue();
 			final int index = v.index();
 			switch (mode) {
@@ -1507,7 +1507,7 @@ public class CrossingMinimizer implements EdgeSorter {
 
 	private final void assignIndices(final CandidateList layer, final int[] nodePosition) {
 		int p = 0;
-		for (ListCell lc = layer.firstCell(); lc != null; lc = lc.next()) {
+		for (ListCell lc = layer.firstCell(); lc != null; lc = lc.getNext()) {
 			final Node v = (Node) lc.getValue();
 			nodePosition[v.index()] = p++;
 		}
@@ -1530,7 +1530,7 @@ public class CrossingMinimizer implements EdgeSorter {
 			final Node v = (Node) lc.getValue();
 			// do not yet touch the node pointers in the node list
 			nodeOrder[nodePosition[v.index()]] = v;
-			lc = lc.next();
+			lc = lc.getNext();
 		}
 		int p = 0;
 		lc = layer.firstCell();
@@ -1538,7 +1538,7 @@ public class CrossingMinimizer implements EdgeSorter {
 			// touch the node pointers in the list now
 			final Node v = nodeOrder[p];
 			lc.setValue(v);
-			lc = lc.next();
+			lc = lc.getNext();
 			++p;
 		}
 
@@ -1546,7 +1546,7 @@ public class CrossingMinimizer implements EdgeSorter {
 
 	private final void sortLayer(final CandidateList layer, final int[] nodePosition, final Comparator comparator) {
 		int p = 0;
-		for (ListCell lc = layer.firstCell(); lc != null; lc = lc.next()) {
+		for (ListCell lc = layer.firstCell(); lc != null; lc = lc.getNext()) {
 			nodeOrder[p++] = (Node) lc.getValue();
 		}
 		// Arrays.sort on objects is stable, so nodes with equal values keep their current order.
@@ -1559,7 +1559,7 @@ public class CrossingMinimizer implements EdgeSorter {
 			lc.setValue(v);
 			// Positions are reassigned from the sorted order, so they stay a gapless 0..size-1.
 			nodePosition[v.index()] = p;
-			lc = lc.next();
+			lc = lc.getNext();
 			++p;
 		}
 

@@ -8,7 +8,7 @@ import y.slotmap.NodeMap;
 
 public class DelegatingAccessor implements DataMap {
   private DataMap _getter;
-  private DataAcceptor _setter;
+  private Accessible _setter;
   private IndexProxy _proxy = new IndexProxy();
 
   public DelegatingAccessor(Bends s) {
@@ -24,7 +24,7 @@ public class DelegatingAccessor implements DataMap {
   }
 
 
-  public DelegatingAccessor(DataAcceptor _setter, DataMap _getter) {
+  public DelegatingAccessor(Accessible _setter, DataMap _getter) {
     this._getter = _getter;
     this._setter = _setter;
   }
@@ -32,20 +32,20 @@ public class DelegatingAccessor implements DataMap {
   /**
    * wrap reuses one proxy, so each call changes what earlier returned values refer to.
    */
-  public Object wrap(Object x) {
+  public Object getObject(Object x) {
     _proxy.node = x;
     return _proxy;
   }
 
-  public boolean isAllowed(Object node) {
+  public boolean getBoolean(Object node) {
     return false;
   }
 
-  public double getWeight(Object node) {
+  public double getDouble(Object node) {
     return 0d;
   }
 
-  public int getRank(Object node) {
+  public int getInt(Object node) {
     return 0;
   }
 
@@ -59,10 +59,10 @@ public class DelegatingAccessor implements DataMap {
       if (node == null || _getter == null) {
         throw new IllegalStateException();
       }
-      return _getter.getRank(node);
+      return _getter.getInt(node);
     }
 
-    public boolean hasNode() {
+    public boolean isSet() {
       return node != null && _getter != null;
     }
 

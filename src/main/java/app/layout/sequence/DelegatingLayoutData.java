@@ -34,7 +34,7 @@ class DelegatingLayoutData implements NodeProfile {
 		return delegate.getEdges();
 	}
 
-	public Bounds getRight(int index) {
+	public PointGenerator getRight(int index) {
 		return delegate.getRight( index );
 	}
 
@@ -46,7 +46,7 @@ class DelegatingLayoutData implements NodeProfile {
 		return delegate.getGraph();
 	}
 
-	public Bounds getLeft(int index) {
+	public PointGenerator getLeft(int index) {
 		return delegate.getLeft( index );
 	}
 
@@ -54,7 +54,7 @@ class DelegatingLayoutData implements NodeProfile {
 		return delegate.getXCoord( index );
 	}
 
-	public Bounds getTop(int index) {
+	public PointGenerator getTop(int index) {
 		return delegate.getTop( index );
 	}
 

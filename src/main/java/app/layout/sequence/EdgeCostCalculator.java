@@ -8,7 +8,7 @@ import app.layout.LayoutGraphAdapter;
  * Computes the cost between two nodes of a layer from the kinds of the nodes
  * and the routing costs of their edges.
  */
-public class EdgeCostCalculator implements Router {
+public class EdgeCostCalculator {
 
 	/** The cost for two nodes of the same unclassified kind. */
 	private double crossingPenalty = 30.0;
@@ -36,8 +36,8 @@ public class EdgeCostCalculator implements Router {
 			return 0.0d;
 		}
 		
-		final IntervalNode sourceRange = layoutData.getNodeInfo( sourceNode );
-		final IntervalNode targetRange = layoutData.getNodeInfo( targetNode );
+		final EdgeInfo sourceRange = layoutData.getNodeInfo( sourceNode );
+		final EdgeInfo targetRange = layoutData.getNodeInfo( targetNode );
 	
 		int sourceType, targetType;
 		byte sourceRangeType = sourceRange.kind();
@@ -55,13 +55,13 @@ public class EdgeCostCalculator implements Router {
 			case 2:
 				sourceEdge = sourceRange.getEdge();
 				if( sourceRange.getNode() == targetNode ) {
-					final RoutingCosts costs = layoutData.getEdgeInfo( sourceEdge ).getCosts();
+					final RoutingCosts costs = layoutData.getPortInfo( sourceEdge ).getCosts();
 					
 					if( costs != null ) {
 						// The base cost is used when exactly one of these holds: the node has no
 						// incoming edges, or the edge is reversed. In every other case the bend
 						// cost is used.
-						if( sourceNode.inDegree() == 0 ^ layoutData.getEdgeInfo( sourceEdge ).isReversed() )
+						if( sourceNode.inDegree() == 0 ^ layoutData.getPortInfo( sourceEdge ).isReversed() )
 							portCost = costs.getBaseCost();
 						else
 							portCost = costs.getBendCost();
@@ -71,9 +71,9 @@ public class EdgeCostCalculator implements Router {
 				break;
 			case 3: {
 				final Edge passEdge = sourceRange.getEdge();
-				final RoutingCosts costs = layoutData.getEdgeInfo( passEdge ).getCosts();
+				final RoutingCosts costs = layoutData.getPortInfo( passEdge ).getCosts();
 				if( costs != null && sourceRange.getNode() == targetNode ) {
-					if( passEdge.source() == targetNode ^ layoutData.getEdgeInfo( passEdge ).isReversed() )
+					if( passEdge.source() == targetNode ^ layoutData.getPortInfo( passEdge ).isReversed() )
 						portCost = costs.getBaseCost();
 					else
 						portCost = costs.getBendCost();
@@ -111,10 +111,10 @@ public class EdgeCostCalculator implements Router {
 				// If both nodes carry port costs, this target side overwrites the source side's
 				// portCost.
 				if( targetRange.getNode() == sourceNode ) {
-					final RoutingCosts costs = layoutData.getEdgeInfo( targetEdge ).getCosts();
+					final RoutingCosts costs = layoutData.getPortInfo( targetEdge ).getCosts();
 					
 					if( costs != null ) {
-						if( targetNode.inDegree() == 0 ^ layoutData.getEdgeInfo( targetEdge ).isReversed() )
+						if( targetNode.inDegree() == 0 ^ layoutData.getPortInfo( targetEdge ).isReversed() )
 							portCost = costs.getBaseCost();
 						else
 							portCost = costs.getBendCost();
@@ -124,9 +124,9 @@ public class EdgeCostCalculator implements Router {
 				break;
 			case 3: {
 				final Edge passEdge = targetRange.getEdge();
-				final RoutingCosts costs = layoutData.getEdgeInfo( passEdge ).getCosts();
+				final RoutingCosts costs = layoutData.getPortInfo( passEdge ).getCosts();
 				if( costs != null && targetRange.getNode() == sourceNode ) {
-					if( passEdge.source() == sourceNode ^ layoutData.getEdgeInfo( passEdge ).isReversed() )
+					if( passEdge.source() == sourceNode ^ layoutData.getPortInfo( passEdge ).isReversed() )
 						portCost = costs.getBaseCost();
 					else
 						portCost = costs.getBendCost();
@@ -160,7 +160,7 @@ public class EdgeCostCalculator implements Router {
 					
 					/** Raise the cost to the preferred cost of the adjacent edges. */
 					if( sourceEdge != null ) {
-						final PortInfo edgeStats = layoutData.getEdgeInfo( sourceEdge );
+						final PortInfo edgeStats = layoutData.getPortInfo( sourceEdge );
 						if( edgeStats != null ) {
 							final RoutingCosts costs = edgeStats.getCosts();
 							if( costs != null )
@@ -169,7 +169,7 @@ public class EdgeCostCalculator implements Router {
 					}
 					
 					if( targetEdge != null ) {
-						final PortInfo edgeStats = layoutData.getEdgeInfo( targetEdge );
+						final PortInfo edgeStats = layoutData.getPortInfo( targetEdge );
 						if( edgeStats != null ) {
 							final RoutingCosts costs = edgeStats.getCosts();
 							if( costs != null )
@@ -200,7 +200,7 @@ public class EdgeCostCalculator implements Router {
 			
 			/** Raise the cost to the preferred cost of the adjacent edges. */
 			if( sourceEdge != null ) {
-				final PortInfo edgeStats = layoutData.getEdgeInfo( sourceEdge );
+				final PortInfo edgeStats = layoutData.getPortInfo( sourceEdge );
 				if( edgeStats != null ) {
 					final RoutingCosts costs = edgeStats.getCosts();
 					if( costs != null )
@@ -209,7 +209,7 @@ public class EdgeCostCalculator implements Router {
 			}
 			
 			if( targetEdge != null ) {
-				final PortInfo edgeStats = layoutData.getEdgeInfo( targetEdge );
+				final PortInfo edgeStats = layoutData.getPortInfo( targetEdge );
 				if( edgeStats != null ) {
 					final RoutingCosts costs = edgeStats.getCosts();
 					if( costs != null )

@@ -51,4 +51,6 @@ public interface EdgeInfo {
   byte kind();
 
   Object payload();
+
+  Head getLane();
 }

@@ -39,7 +39,7 @@ class EdgeOrderer {
 
     };
 
-    NodeCursor it = graph.nodeCursor();
+    NodeCursor it = graph.nodes();
     Node alpha;
 
     while (it.ok()) {
@@ -48,7 +48,7 @@ class EdgeOrderer {
       NodeCostData nc = info.getNodeInfo(alpha).getHead();
 
       if (nc != null) {
-        sid[alpha.index()] = nc.getOrder();
+        sid[alpha.index()] = nc.getIndex();
       } else {
         sid[alpha.index()] = -1;
       }
@@ -62,15 +62,15 @@ class EdgeOrderer {
 
     for (j = 0; j < grid.layerCount(); j++) {
 
-      Layer layer = grid.layerAt(j);
+      Layer layer = grid.getLayer(j);
 
-      last = layer.getNodes().last();
+      last = layer.getNodes().lastCell();
       cell = null;
 
       // find the first neighbouring pair that is out of order
-      for (cell = layer.getNodes().first(); cell != last; cell = cell.next()) {
-        k = ((Node) cell.getData()).index();
-        i = ((Node) cell.next().getData()).index();
+      for (cell = layer.getNodes().firstCell(); cell != last; cell = cell.getNext()) {
+        k = ((Node) cell.getValue()).index();
+        i = ((Node) cell.getNext().getValue()).index();
         if (sid[k] >= 0 && sid[i] >= 0 && sid[k] > sid[i]) {
           last = cell;
           break;
@@ -78,7 +78,7 @@ class EdgeOrderer {
       }
 
 
-      cell = last != layer.getNodes().last() ? last : null;
+      cell = last != layer.getNodes().lastCell() ? last : null;
 
       int begin = -1;
 
@@ -88,23 +88,23 @@ class EdgeOrderer {
         }
 
         // nodes without an order inherit the one of their predecessor
-        for (i = 0, cell = layer.getNodes().first(); cell != null; i++, cell = cell.next()) {
-          k = ((Node) cell.getData()).index();
+        for (i = 0, cell = layer.getNodes().firstCell(); cell != null; i++, cell = cell.getNext()) {
+          k = ((Node) cell.getValue()).index();
 
           if (sid[k] < 0) {
             sid[k] = begin;
           } else {
             begin = sid[k];
           }
-          nodeList[i] = (Node) cell.getData();
+          nodeList[i] = (Node) cell.getValue();
         }
 
         // Arrays.sort on objects is stable, so nodes with equal order keep their relative
         // positions.
         Arrays.sort(nodeList, 0, i, local);
 
-        for (k = 0, cell = layer.getNodes().first(); cell != null; k++, cell = cell.next()) {
-          cell.setData(nodeList[k]);
+        for (k = 0, cell = layer.getNodes().firstCell(); cell != null; k++, cell = cell.getNext()) {
+          cell.setValue(nodeList[k]);
         }
 
         layer.setNodes(layer.getNodes());
@@ -120,8 +120,8 @@ class EdgeOrderer {
 
     List list = new ArrayList();
     for (int c = 0; c < grid.layerCount(); c++) {
-      for (ListCell cell = grid.layerAt(c).getNodes().first(); cell != null; cell = cell.next()) {
-        NodeCostData nc = info.getNodeInfo((Node) cell.getData()).getHead();
+      for (ListCell cell = grid.getLayer(c).getNodes().firstCell(); cell != null; cell = cell.getNext()) {
+        NodeCostData nc = info.getNodeInfo((Node) cell.getValue()).getHead();
         if (nc != null) {
           list.add(nc);
         }
@@ -136,13 +136,13 @@ class EdgeOrderer {
       int count = 0;
       NodeCostData cn, ln;
       ln = (NodeCostData) alt.next();
-      ln.setOrder(count);
+      ln.setIndex(count);
       while (alt.hasNext()) {
         cn = (NodeCostData) alt.next();
         if (cn.compareTo(ln) > 0) {
           ++count;
         }
-        cn.setOrder(count);
+        cn.setIndex(count);
         ln = cn;
       }
     }

@@ -17,7 +17,7 @@ final class EdgePathOptimizer {
 	                           final GraphOperations edgeLayouter ) {
 		
 		Edge currentEdge;
-		IntervalNode sourceInfo, targetInfo;
+		EdgeInfo sourceInfo, targetInfo;
 		Node sourceNode, targetNode;
 
 		
@@ -47,13 +47,13 @@ final class EdgePathOptimizer {
 	}
 	
 	public void mergeEdgeSegments( final LayoutGraphAdapter graph, final LayoutDataProvider layoutData ) {
-		IntervalNode currentNodeData, sourceNodeData;
+		EdgeInfo currentNodeData, sourceNodeData;
 		Node currentNode, sourceNode;
 		Edge segmentEdge;
 		CandidateList collapsedEdgePoints;
 		
 		
-		final NodeCursor nc = graph.getNodeCursor();	
+		final NodeCursor nc = graph.nodes();	
 		
 		/** Traverse all nodes to find the chains of dummy nodes (kind 1). */
 		while( nc.ok() ) {
@@ -67,7 +67,7 @@ final class EdgePathOptimizer {
 			}
 			
 			/** Skip edges with a fixed path. */
-			if( graph.isPathFixed( currentNodeData.getEdge() ) ) {
+			if( graph.contains( currentNodeData.getEdge() ) ) {
 				nc.next();
 				continue;
 			}
@@ -82,7 +82,7 @@ final class EdgePathOptimizer {
 			}
 			
 			/** Empty info for the merged edge. */
-			graph.clearPath( currentNodeData.getEdge() );
+			graph.reInsertEdge( currentNodeData.getEdge() );
 			
 			/** Traverse the chain from its start and collect the points of all segments. */
 			segmentEdge = currentNode.firstInEdge();
@@ -92,7 +92,7 @@ final class EdgePathOptimizer {
 				/** Get the source point of the current segment. */
 				Point2 previous = graph.getSourcePort( segmentEdge );
 				collapsedEdgePoints.add( previous );
-				collapsedEdgePoints.appendAll( graph.getEdgePathAsCollection(segmentEdge) );
+				collapsedEdgePoints.addAll( graph.getEdgePathAsCollection(segmentEdge) );
 				
 				/** Get the target point of the current segment. */
 				final Point2 next = graph.getTargetPort( segmentEdge );				
@@ -108,7 +108,7 @@ final class EdgePathOptimizer {
 			/** Add the points of the last segment. */
 			Point2 previous = graph.getSourcePort( segmentEdge );
 			collapsedEdgePoints.add( previous );
-			collapsedEdgePoints.appendAll( graph.getEdgePathAsCollection(segmentEdge) );
+			collapsedEdgePoints.addAll( graph.getEdgePathAsCollection(segmentEdge) );
 			
 			/** Get the target point of the last segment. */
 			final Point2 next = graph.getTargetPort( segmentEdge );				
@@ -122,7 +122,7 @@ final class EdgePathOptimizer {
 		}
 		
 		/** Now, remove dummy nodes from the graph. */
-		final NodeCursor nc2 = graph.getNodeCursor(); 
+		final NodeCursor nc2 = graph.nodes(); 
 		
 		while( nc2.ok() ) {
 			currentNode = nc2.node();
@@ -170,7 +170,7 @@ final class EdgePathOptimizer {
 		/** Store the target point of the second edge. */
 		path1.insertPoint( path2.getTargetPoint() );
 		
-		graph.rebindEndpoints( edge1, edge1.source(), edge2.target() );
+		graph.changeEdge( edge1, edge1.source(), edge2.target() );
 		graph.removeEdge( edge2 );
 		graph.removeNode( tailNode );
 	}
@@ -187,10 +187,10 @@ final class EdgePathOptimizer {
 		
 		
 		/** Retrieve layer data for the source of the edge. */
-		final IntervalNode sourceInfo = layoutData.getNodeInfo( overlongEdge.source() );	
+		final EdgeInfo sourceInfo = layoutData.getNodeInfo( overlongEdge.source() );	
 		
 		/** Retrieve layer data for the target of the edge. */
-		final IntervalNode targetInfo = layoutData.getNodeInfo( overlongEdge.target() );
+		final EdgeInfo targetInfo = layoutData.getNodeInfo( overlongEdge.target() );
 		
 		/** Nothing to split if the edge does not skip a layer. */
 		if( sourceInfo.getDepth() + 1 >= targetInfo.getDepth() )
@@ -209,30 +209,30 @@ final class EdgePathOptimizer {
 		 */
 		predecessor = overlongEdge.source();
 		for( int i=sourceInfo.getDepth() + 1; i<targetInfo.getDepth(); i++ ) {
-			final Layer layer = layers.layerAt( i );
+			final Layer layer = layers.getLayer( i );
 			/** create a dummy node at the current layer. */
 			newNode = edgeLayouter.createDummy( layer, overlongEdge );
 			
 			/** connect the predecessor to the new dummy node. */
-			createdEdge = edgeLayouter.createEdge( predecessor, newNode, overlongEdge, (predecessor == overlongEdge.source()), false );
+			createdEdge = edgeLayouter.createSegment( predecessor, newNode, overlongEdge, (predecessor == overlongEdge.source()), false );
 						
 			/** If requested, add the current edge to the result. */
 			if( result != null )
-				result.append( createdEdge );
+				result.add( createdEdge );
 				
 			predecessor = newNode;
 		}
 		
 		/** The final edge segment connects the last dummy to the targeted node. */
-		createdEdge = edgeLayouter.createEdge( predecessor, overlongEdge.target(), overlongEdge, false, true );
+		createdEdge = edgeLayouter.createSegment( predecessor, overlongEdge.target(), overlongEdge, false, true );
 		
 		/** If requested, add the current edge to the result. */
 		if( result != null )
-			result.append( createdEdge );
+			result.add( createdEdge );
 				
 		/** If the split edge has a fixed path, unfix it. */
-		if( graph.isPathFixed(overlongEdge) )
-			graph.unfixPath( overlongEdge );
+		if( graph.contains(overlongEdge) )
+			graph.removeEdge( overlongEdge );
 		
 		return result;
 	}

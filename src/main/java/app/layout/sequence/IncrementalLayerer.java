@@ -5,8 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import app.layout.LayoutGraphAdapter;
-import y.layout.layered.ShortestPathLayerer;
-import y.qualevio.QualeVio;
+import qualevio.QualeVioSolver;
 import qualevio.NodePartitions;
 import y.slotmap.Edge;
 import y.slotmap.EdgeMap;
@@ -24,7 +23,7 @@ import app.graph.util.GroupRemover;
  */
 class IncrementalLayerer
 {
-    private RoutingStage separateComponentsLayerer = new LayerAssigner(new ShortestPathLayerer());
+    private RoutingStage separateComponentsLayerer = new LayerAssigner(new layout.hierarchic.sequencing.LayerAssigner());
     private PostProcessor layeredComponentsMerger = new PortAlignment();
     
     public IncrementalLayerer()
@@ -53,7 +52,7 @@ class IncrementalLayerer
     {
         final Graph2 layeringGraph = new Graph2();
         final NodeMap componentIndices = adapter.createNodeMap();
-        final int[] components = new int[NodePartitions.createSingletonIndices(adapter, componentIndices)];
+        final int[] components = new int[NodePartitions.numberNodes(adapter, componentIndices)];
         for (int i = 0; i < components.length; ++i)
         {
             components[i] = i;
@@ -79,10 +78,10 @@ class IncrementalLayerer
             layerNodes[i] = n1;
             
             int cnt = 0;
-            for (ListCell c = layers.getLayer(i).getNodes().head(); c != null; c = c.getNext())
+            for (ListCell c = layers.getLayer(i).getNodes().firstCell(); c != null; c = c.getNext())
             {
                 final Node n2 = (Node)c.getValue();
-                cnt += n2.getOutDegree();
+                cnt += n2.outDegree();
                 mapping[n2.index()] = n1;
                 // Components containing a layered node are redirected to rootComponent. From here
                 // on, components[] maps each component index to its merged index.
@@ -99,7 +98,7 @@ class IncrementalLayerer
         }
         
         // Rewrites the per-node index, so later checks only compare against rootComponent.
-        for (NodeCursor nc = adapter.nodeCursor(); nc.ok(); nc.next())
+        for (NodeCursor nc = adapter.nodes(); nc.ok(); nc.next())
         {
             final Node available = nc.node();
             if (components[componentIndices.getInt(available)] == rootComponent)
@@ -121,7 +120,7 @@ class IncrementalLayerer
                 // Self-loops are skipped. An edge to a neighbour that has no layering node yet is
                 // dropped here and picked up when that neighbour is processed, if it is in the
                 // root component. Parallel edges add to the cost of one shared edge.
-                for (Edge e = node.firstOutEdge(); e != null; e = e.nextOut())
+                for (Edge e = node.firstOutEdge(); e != null; e = e.nextOutEdge())
                 {
                     if (e.isSelfLoop())
                     {
@@ -129,10 +128,10 @@ class IncrementalLayerer
                     }
                     ++cnt;
                     
-                    final Node t1 = mapping[e.getTarget().index()];
+                    final Node t1 = mapping[e.target().index()];
                     if (t1 != null)
                     {
-                        final Edge e1 = t1.findEdge(n2);
+                        final Edge e1 = t1.getEdgeTo(n2);
                         if (e1 == null)
                         {
                             final Edge ne = layeringGraph.createEdge(t1, n2);
@@ -145,7 +144,7 @@ class IncrementalLayerer
                         }
                     }
                 }
-                for (Edge e = node.firstInEdge(); e != null; e = e.nextIn())
+                for (Edge e = node.firstInEdge(); e != null; e = e.nextInEdge())
                 {
                     if (e.isSelfLoop())
                     {
@@ -153,10 +152,10 @@ class IncrementalLayerer
                     }
                     ++cnt;
                     
-                    final Node s1 = mapping[e.getSource().index()];
+                    final Node s1 = mapping[e.source().index()];
                     if (s1 != null)
                     {
-                        final Edge e1 = n2.findEdge(s1);
+                        final Edge e1 = n2.getEdgeTo(s1);
                         if (e1 == null)
                         {
                             final Edge ne = layeringGraph.createEdge(n2, s1);
@@ -182,18 +181,18 @@ class IncrementalLayerer
             final int cnt = costs.getInt(e1) * minCost;
             final Node s1 = layeringGraph.createNode();
             artificial.setBoolean(s1, true);
-            final Edge e2 = layeringGraph.createEdge(s1, e1.getSource());
+            final Edge e2 = layeringGraph.createEdge(s1, e1.source());
             span.setInt(e2, 1);
             costs.setInt(e2, cnt);
             costs.setInt(e1, factor * cnt);
-            layeringGraph.reconnectEdge(e1, s1, e1.getTarget());
+            layeringGraph.changeEdge(e1, s1, e1.target());
         }
 
-        QualeVio.solve(layeringGraph, ranks, costs, span);
+        QualeVioSolver.rank(layeringGraph, ranks, costs, span);
 
         // Artificial nodes are left out of the minimum, so the lowest real rank becomes layer 0.
         int shift = Integer.MAX_VALUE;
-        for (NodeCursor nc = layeringGraph.nodeCursor(); nc.ok(); nc.next())
+        for (NodeCursor nc = layeringGraph.nodes(); nc.ok(); nc.next())
         {
             final Node available = nc.node();
             if (!artificial.getBoolean(available))
@@ -252,7 +251,7 @@ class IncrementalLayerer
             if (cind != rootComponent)
             {
                 remover.removeOtherGroups(new Integer(cind));
-                final LayerGrid layers2 = layers.copyEmpty();
+                final LayerGrid layers2 = layers.copy();
                 separateComponentsLayerer.process(adapter, layers2, ldp);
                 layeredComponentsMerger.postProcess(adapter, ldp, layers2, layers);
             }

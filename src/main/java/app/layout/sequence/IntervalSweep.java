@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 import y.slotmap.CandidateList;
 import y.slotmap.ListCell;
-import app.path.t;
+import app.path.Envelope;
 
 /**
  * An implementation of an algorithm for constructing an assignment for a given set of horizontal
@@ -22,11 +22,11 @@ class IntervalSweep {
   /**
    * The top envelope for snapshot, in top-down direction of segments.
    */
-  private aa topEnvelope;
+  private CandidateList topEnvelope;
   /**
    * The bottom envelope for snapshot, in bottom-up direction of segments.
    */
-  private aa bottomEnvelope;
+  private CandidateList bottomEnvelope;
   private double minStart;
   private double maxEnd;
 
@@ -88,7 +88,7 @@ class IntervalSweep {
    *
    * @param segments The top profile.
    */
-  public void setTopProfile(t segments) {
+  public void setTopProfile(Envelope segments) {
     topProfile = segments;
   }
 
@@ -97,21 +97,21 @@ class IntervalSweep {
    *
    * @param segments The bottom profile.
    */
-  public void setBottomProfile(t segments) {
+  public void setBottomProfile(Envelope segments) {
     bottomProfile = segments;
   }
 
   /**
    * Gets the top profile the segments must be placed on or above.
    */
-  public t getTopProfile() {
+  public Envelope getTopProfile() {
     return topProfile;
   }
 
   /**
    * Gets the bottom profile the segments must be placed on or below.
    */
-  public t getBottomProfile() {
+  public Envelope getBottomProfile() {
     return bottomProfile;
   }
 
@@ -199,9 +199,9 @@ class IntervalSweep {
   public Constraint addGroupedRangeConstraint(Object key, Object group, double width, double spacing,
                                               double lower, boolean closedLower,
                                               double upper, boolean closedUpper) {
-    aa clist = (aa) groupByKey.get(group);
+    CandidateList clist = (CandidateList) groupByKey.get(group);
     if (clist == null) {
-      clist = new aa();
+      clist = new CandidateList();
       groupByKey.put(group, clist);
       groups.add(clist);
     }
@@ -276,50 +276,50 @@ class IntervalSweep {
    * earlier, sentinel boundaries at the open limit are added at each end.
    */
   private void buildEnvelopes() {
-    topEnvelope = new aa();
+    topEnvelope = new CandidateList();
     if (topProfile != null) {
-      t.a_2 firstSeg = topProfile.do__5();
-      if (topProfile.for__4(firstSeg) > minStart) {
-        topEnvelope.for_(new Boundary(minStart, -upperLimit, 0, margin, false));
+      Envelope.Breakpoint firstSeg = topProfile.firstSegment();
+      if (topProfile.absoluteX(firstSeg) > minStart) {
+        topEnvelope.addFirst(new Boundary(minStart, -upperLimit, 0, margin, false));
       }
-      for (t.a_2 segment = topProfile.do__5(); segment != null; segment = topProfile.do__6(segment)) {
-        double y = topProfile.int__2(segment);
-        double x = topProfile.for__4(segment);
+      for (Envelope.Breakpoint segment = topProfile.firstSegment(); segment != null; segment = topProfile.previousSegment(segment)) {
+        double y = topProfile.absoluteY(segment);
+        double x = topProfile.absoluteX(segment);
         // The top envelope is kept negated, so the same upward placement logic serves both sides.
         // Double.MAX_VALUE in the profile means unbounded and becomes -upperLimit.
         y = y == Double.MAX_VALUE ? -upperLimit : -y;
-        topEnvelope.new_(new Boundary(x, y, 0, margin, false));
+        topEnvelope.addLast(new Boundary(x, y, 0, margin, false));
       }
-      t.a_2 lastSeg = topProfile.int__4();
-      if (topProfile.for__4(lastSeg) < maxEnd) {
-        topEnvelope.new_(new Boundary(maxEnd, -upperLimit, 0, margin, false));
+      Envelope.Breakpoint lastSeg = topProfile.lastSegment();
+      if (topProfile.absoluteX(lastSeg) < maxEnd) {
+        topEnvelope.addLast(new Boundary(maxEnd, -upperLimit, 0, margin, false));
       }
     } else {
-      topEnvelope.for_(new Boundary(minStart, -upperLimit, 0, margin, false));
-      topEnvelope.new_(new Boundary(maxEnd, -upperLimit, 0, margin, false));
+      topEnvelope.addFirst(new Boundary(minStart, -upperLimit, 0, margin, false));
+      topEnvelope.addLast(new Boundary(maxEnd, -upperLimit, 0, margin, false));
     }
 
-    bottomEnvelope = new aa();
+    bottomEnvelope = new CandidateList();
     if (bottomProfile != null) {
-      t.a_2 firstSeg = bottomProfile.do__5();
-      if (bottomProfile.for__4(firstSeg) > minStart) {
-        bottomEnvelope.for_(new Boundary(minStart, lowerLimit, 0, margin, false));
+      Envelope.Breakpoint firstSeg = bottomProfile.firstSegment();
+      if (bottomProfile.absoluteX(firstSeg) > minStart) {
+        bottomEnvelope.addFirst(new Boundary(minStart, lowerLimit, 0, margin, false));
       }
-      for (t.a_2 segment = bottomProfile.do__5(); segment != null; segment = bottomProfile.do__6(segment)) {
-        double y = bottomProfile.int__2(segment);
-        double x = bottomProfile.for__4(segment);
+      for (Envelope.Breakpoint segment = bottomProfile.firstSegment(); segment != null; segment = bottomProfile.previousSegment(segment)) {
+        double y = bottomProfile.absoluteY(segment);
+        double x = bottomProfile.absoluteX(segment);
         // -Double.MAX_VALUE in the bottom profile means unbounded and is replaced by lowerLimit,
         // which setLowerLimit can change.
         y = y == -Double.MAX_VALUE ? lowerLimit : y;
-        bottomEnvelope.new_(new Boundary(x, y, 0, margin, false));
+        bottomEnvelope.addLast(new Boundary(x, y, 0, margin, false));
       }
-      t.a_2 lastSeg = bottomProfile.int__4();
-      if (bottomProfile.for__4(lastSeg) < maxEnd) {
-        bottomEnvelope.new_(new Boundary(maxEnd, lowerLimit, 0, margin, true));
+      Envelope.Breakpoint lastSeg = bottomProfile.lastSegment();
+      if (bottomProfile.absoluteX(lastSeg) < maxEnd) {
+        bottomEnvelope.addLast(new Boundary(maxEnd, lowerLimit, 0, margin, true));
       }
     } else {
-      bottomEnvelope.for_(new Boundary(minStart, lowerLimit, 0, margin, true));
-      bottomEnvelope.new_(new Boundary(maxEnd, lowerLimit, 0, margin, true));
+      bottomEnvelope.addFirst(new Boundary(minStart, lowerLimit, 0, margin, true));
+      bottomEnvelope.addLast(new Boundary(maxEnd, lowerLimit, 0, margin, true));
     }
   }
 
@@ -332,24 +332,24 @@ class IntervalSweep {
   private double computeMaxSpacing() {
     double maxSpacing = -Double.MAX_VALUE;
 
-    r bottomCell = bottomEnvelope.else_();
-    r topCell = topEnvelope.else_();
+    ListCell bottomCell = bottomEnvelope.firstCell();
+    ListCell topCell = topEnvelope.firstCell();
     while (bottomCell != null && topCell != null) {
-      Boundary bottomBorder = (Boundary) bottomCell.a();
-      Boundary topBorder = (Boundary) topCell.a();
+      Boundary bottomBorder = (Boundary) bottomCell.getValue();
+      Boundary topBorder = (Boundary) topCell.getValue();
       double slack = -(topBorder.offset + topBorder.halfSize) - (bottomBorder.offset + bottomBorder.halfSize);
       maxSpacing = Math.max(maxSpacing, Math.max(bottomBorder.gap, topBorder.gap) - slack);
-      if (bottomCell.do_() != null && topCell.do_() != null) {
-        if (((Boundary) bottomCell.do_().a()).position < ((Boundary) topCell.do_().a()).position) {
-          bottomCell = bottomCell.do_();
+      if (bottomCell.getNext() != null && topCell.getNext() != null) {
+        if (((Boundary) bottomCell.getNext().getValue()).position < ((Boundary) topCell.getNext().getValue()).position) {
+          bottomCell = bottomCell.getNext();
         } else {
-          topCell = topCell.do_();
+          topCell = topCell.getNext();
         }
       } else {
-        if (topCell.do_() != null) {
-          topCell = topCell.do_();
-        } else if (bottomCell.do_() != null) {
-          bottomCell = bottomCell.do_();
+        if (topCell.getNext() != null) {
+          topCell = topCell.getNext();
+        } else if (bottomCell.getNext() != null) {
+          bottomCell = bottomCell.getNext();
         } else {
           break;
         }
@@ -497,25 +497,25 @@ class IntervalSweep {
    * The first boundary at or after start carries the level. The maximum is then taken over every
    * boundary before end. When start lies beyond the last boundary, the result is NaN.
    */
-  private double maxOverRange(aa envelope, double start, double end, double margin) {
-    Boundary previous = (Boundary) envelope.new__2();
-    r csegment = envelope.else_().do_();
+  private double maxOverRange(CandidateList envelope, double start, double end, double margin) {
+    Boundary previous = (Boundary) envelope.first();
+    ListCell csegment = envelope.firstCell().getNext();
     while (csegment != null) {
-      Boundary current = (Boundary) csegment.a();
+      Boundary current = (Boundary) csegment.getValue();
       if (current.position > start) {
         //found right of start point
         double offset = previous.offset + Math.max(previous.gap, margin);
-        r ccsegment = csegment;
+        ListCell ccsegment = csegment;
         while (ccsegment != null) {
-          Boundary cur = (Boundary) ccsegment.a();
+          Boundary cur = (Boundary) ccsegment.getValue();
           if (cur.position >= end) return offset;
           offset = Math.max(offset, cur.offset + Math.max(current.gap, margin));
-          ccsegment = ccsegment.do_();
+          ccsegment = ccsegment.getNext();
         }
         return offset;
       }
       previous = current;
-      csegment = csegment.do_();
+      csegment = csegment.getNext();
     }
     return Double.NaN;
   }
@@ -525,16 +525,16 @@ class IntervalSweep {
    * envelope. The offset getters dereference the result, so position must lie within the computed
    * range.
    */
-  private Boundary findBoundaryAt(aa list, double position) {
-    Boundary previous = (Boundary) list.new__2();
-    r csegment = list.else_().do_();
+  private Boundary findBoundaryAt(CandidateList list, double position) {
+    Boundary previous = (Boundary) list.first();
+    ListCell csegment = list.firstCell().getNext();
     while (csegment != null) {
-      Boundary osegment = (Boundary) csegment.a();
+      Boundary osegment = (Boundary) csegment.getValue();
       if (previous.position <= position && osegment.position >= position) {
         return previous;
       }
       previous = osegment;
-      csegment = csegment.do_();
+      csegment = csegment.getNext();
     }
     return null;
   }
@@ -548,7 +548,7 @@ class IntervalSweep {
     // positions are left as NaN.
     if (delta == 0) return;
     if (topProfile != null) {
-      topProfile.if__2((delta));
+      topProfile.translateY((delta));
     }
 
     for (int i = fixedConstraints.size() - 1; i >= 0; i--) {
@@ -557,8 +557,8 @@ class IntervalSweep {
         s.position += delta;
       }
     }
-    for (r csegment = topEnvelope.else_(); csegment != null; csegment = csegment.do_()) {
-      Boundary osegment = (Boundary) csegment.a();
+    for (ListCell csegment = topEnvelope.firstCell(); csegment != null; csegment = csegment.getNext()) {
+      Boundary osegment = (Boundary) csegment.getValue();
       osegment.offset -= delta;
     }
   }
@@ -586,11 +586,11 @@ class IntervalSweep {
       double right = infiniteNegative;
       double left = infinitePositive;
       boolean clower = true, cupper = true;
-      aa chain = (aa) groups.get(i);
+      CandidateList chain = (CandidateList) groups.get(i);
       double maxSpacing = 0;
       double maxHalfSpace = 0;
-      for (r csegment = chain.else_(); csegment != null; csegment = csegment.do_()) {
-        Constraint segment = (Constraint) csegment.a();
+      for (ListCell csegment = chain.firstCell(); csegment != null; csegment = csegment.getNext()) {
+        Constraint segment = (Constraint) csegment.getValue();
         right = Math.max(right, segment.rightBound);
         left = Math.min(left, segment.leftBound);
         maxHalfSpace = Math.max(maxHalfSpace, segment.halfWidth);
@@ -683,7 +683,7 @@ class IntervalSweep {
    * assigned position is the highest clearance found over its span, widened by half its width,
    * plus the larger of the two gaps.
    */
-  private void placeSegment(aa envelope, Constraint constraint) {
+  private void placeSegment(CandidateList envelope, Constraint constraint) {
     if (snapEnabled) {
       // A constraint whose span is under snapThreshold (0.5 by default) is not placed. Its
       // position stays NaN, so getPosition reports defaultValue for it.
@@ -695,8 +695,8 @@ class IntervalSweep {
     byte type = constraint.getType();
     Boundary limit = new Boundary(constraint.lower, 0, constraint.halfWidth, constraint.minGap, type == Constraint.TYPE_BOTH || type == Constraint.TYPE_SECOND);
     Boundary limit2 = new Boundary(constraint.upper, 0, constraint.halfWidth, constraint.minGap, type == Constraint.TYPE_FIRST || type == Constraint.TYPE_BOTH);
-    r cursor = envelope.else_();
-    Boundary obstacle = (Boundary) cursor.a();
+    ListCell cursor = envelope.firstCell();
+    Boundary obstacle = (Boundary) cursor.getValue();
     Boundary leftBorder = obstacle;
     double leftPosition = obstacle.offset + obstacle.halfSize + Math.max(obstacle.gap, constraint.minGap);
     // This skips boundaries lying wholly left of the constraint's left edge, where the left edge
@@ -705,20 +705,20 @@ class IntervalSweep {
     while (constraint.lower - constraint.halfWidth > obstacle.position + obstacle.halfSize) {
       leftPosition = obstacle.offset + obstacle.halfSize + Math.max(obstacle.gap, constraint.minGap);
       leftBorder = obstacle;
-      cursor = cursor.do_();
-      obstacle = (Boundary) cursor.a();
+      cursor = cursor.getNext();
+      obstacle = (Boundary) cursor.getValue();
     }
     double highest = Math.max(leftPosition, constraint.rightBound);
     // Boundaries between the left edge and lower only raise the height. They stay in the envelope.
     while (cursor != null && constraint.lower > obstacle.position) {
       highest = Math.max(highest, obstacle.offset + obstacle.halfSize + Math.max(obstacle.gap, constraint.minGap));
       leftBorder = obstacle;
-      cursor = cursor.do_();
-      obstacle = (Boundary) cursor.a();
+      cursor = cursor.getNext();
+      obstacle = (Boundary) cursor.getValue();
     }
     // The new lower boundary is inserted before the first boundary at or right of lower. Its
     // offset is set later, once the height is known.
-    r lineCursor = envelope.if_(limit, cursor);
+    ListCell lineCursor = envelope.insertBefore(limit, cursor);
     Boundary rightBorder = leftBorder;
     // Every boundary with position up to upper is removed from the envelope, because the new
     // segment now forms the contour there. rightBorder keeps the last one removed, so its offset
@@ -726,31 +726,31 @@ class IntervalSweep {
     while (constraint.upper >= obstacle.position) {
       rightBorder = obstacle;
       highest = Math.max(obstacle.offset + obstacle.halfSize + Math.max(obstacle.gap, constraint.minGap), highest);
-      envelope.a(cursor);
-      cursor = cursor.do_();
+      envelope.removeCell(cursor);
+      cursor = cursor.getNext();
       if (cursor == null) break;
-      obstacle = (Boundary) cursor.a();
+      obstacle = (Boundary) cursor.getValue();
     }
     // Boundaries that reach into the right edge (upper plus halfWidth) only raise the height. They
     // are not removed.
     while (cursor != null && constraint.upper + constraint.halfWidth > obstacle.position - obstacle.halfSize) {
       highest = Math.max(obstacle.offset + obstacle.halfSize + Math.max(obstacle.gap, constraint.minGap), highest);
-      cursor = cursor.do_();
+      cursor = cursor.getNext();
       if (cursor == null) break;
-      obstacle = (Boundary) cursor.a();
+      obstacle = (Boundary) cursor.getValue();
     }
     //~check precondition of previous element
-    if (lineCursor.if_() != null) {
-      Boundary point = (Boundary) lineCursor.if_().a();
+    if (lineCursor.getPrev() != null) {
+      Boundary point = (Boundary) lineCursor.getPrev().getValue();
       if (point.position + neighborTolerance > constraint.lower && point.isUpper != limit.isUpper) {
-        if (lineCursor.if_().if_() != null) {
-          point = (Boundary) lineCursor.if_().if_().a();
+        if (lineCursor.getPrev().getPrev() != null) {
+          point = (Boundary) lineCursor.getPrev().getPrev().getValue();
           highest = Math.max(highest, point.offset + point.halfSize + Math.max(point.gap, constraint.minGap));
         }
       }
     }
-    if (lineCursor.do_() != null) {
-      Boundary point = (Boundary) lineCursor.do_().a();
+    if (lineCursor.getNext() != null) {
+      Boundary point = (Boundary) lineCursor.getNext().getValue();
       if (point.position - neighborTolerance < constraint.upper && point.isUpper != limit2.isUpper) {
         highest = Math.max(highest, point.offset + point.halfSize + Math.max(point.gap, constraint.minGap));
       }
@@ -758,10 +758,10 @@ class IntervalSweep {
     // highest so far is the lowest level the segment's edge may sit at. Adding halfWidth gives its
     // centre. For example, a clearance of 20 with width 8 gives a position of 24.
     highest += constraint.halfWidth;
-    lineCursor.a(new Boundary(constraint.lower, highest, constraint.halfWidth * 2, constraint.minGap, constraint.type == Constraint.TYPE_SECOND || constraint.type == Constraint.TYPE_BOTH));
+    lineCursor.setValue(new Boundary(constraint.lower, highest, constraint.halfWidth * 2, constraint.minGap, constraint.type == Constraint.TYPE_SECOND || constraint.type == Constraint.TYPE_BOTH));
     // This restores the contour to the right of upper at the offset of the last boundary removed,
     // so the envelope beyond the segment is unchanged.
-    envelope.a(new Boundary(constraint.upper, rightBorder.offset, rightBorder.halfSize * 2, rightBorder.gap, constraint.type == Constraint.TYPE_BOTH || constraint.type == Constraint.TYPE_FIRST), lineCursor);
+    envelope.insertAfter(new Boundary(constraint.upper, rightBorder.offset, rightBorder.halfSize * 2, rightBorder.gap, constraint.type == Constraint.TYPE_BOTH || constraint.type == Constraint.TYPE_FIRST), lineCursor);
     constraint.position = highest;
     // leftBound defaults to Double.MAX_VALUE, so this only grows when a caller has set leftBound.
     if (highest - constraint.leftBound > maxShift) {
@@ -836,8 +836,8 @@ class IntervalSweep {
   private double lowerLimit = -Double.MAX_VALUE;
   private double upperLimit = Double.MAX_VALUE;
 
-  private t topProfile;
-  private t bottomProfile;
+  private Envelope topProfile;
+  private Envelope bottomProfile;
 
   private double defaultSpacing = 10;
   private double defaultValue = 0;

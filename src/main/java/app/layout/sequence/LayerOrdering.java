@@ -152,8 +152,8 @@ final class LayerOrdering {
             // layer, so positions are only comparable within one layer.
             int positionOfNodeInLayer = 0;
 
-            for(ListCell cell = l.getNodes().firstCell(); cell != null; cell = cell.next()) {
-                final Node n = (Node) cell.getData();
+            for(ListCell cell = l.getNodes().firstCell(); cell != null; cell = cell.getNext()) {
+                final Node n = (Node) cell.getValue();
                 final int index = n.index();
 
                 nodeLayer[index] = layer;
@@ -174,11 +174,11 @@ final class LayerOrdering {
                     final int eIndex = e.index();
                     // Only the target-side value of an in-edge decides its state at this node,
                     // even though the state is stored in sourceState.
-                    NumericValue direction = info.getEdgeData(e).targetValue();
+                    NumericValue direction = info.getPortInfo(e).getTargetValue();
 
                     // A missing value or one at any side leaves the end UNSET, and that end gets
                     // no rank.
-                    if(direction == null || direction.isAtAnySide()) {
+                    if(direction == null || direction.isNone()) {
                         sourceState[eIndex] = UNSET;
 
                     } else {
@@ -186,10 +186,10 @@ final class LayerOrdering {
                             // Non-strong values still get a state, but they are not collected, so
                             // their rank is left as it was.
                             if(!direction.isStrong()) {
-                                if (direction.isAtEast()) {
+                                if (direction.isEast()) {
                                     // clockwise
                                     sourceState[eIndex] = SELF;
-                                } else if (direction.isAtWest()) {
+                                } else if (direction.isWest()) {
                                     // counter-clockwise
                                     sourceState[eIndex] = LOWER;
                                 } else {
@@ -197,11 +197,11 @@ final class LayerOrdering {
                                     sourceState[eIndex] = NONE;
                                 }
                             } else {
-                                if(direction.isAtEast()) {
+                                if(direction.isEast()) {
                                     // clockwise
                                     sourceState[eIndex] = SELF;
                                     nodesClockwise.add(e);
-                                } else if(direction.isAtWest()) {
+                                } else if(direction.isWest()) {
                                     // counter-clockwise
                                     sourceState[eIndex] = LOWER;
                                     nodesCounterClockwise.add(e);
@@ -296,17 +296,17 @@ final class LayerOrdering {
                     final int eIndex = e.index();
                     // For out-edges the source-side value decides the state, and the state is
                     // stored in targetState.
-                    NumericValue direction = info.getEdgeData(e).sourceValue();
+                    NumericValue direction = info.getPortInfo(e).getSourceValue();
 
-                    if(direction == null || direction.isAtAnySide()) {
+                    if(direction == null || direction.isNone()) {
                         targetState[eIndex] = UNSET;
                     } else {
                         if(direction != null) {
                             if(!direction.isStrong()) {
-                                if (direction.isAtEast()) {
+                                if (direction.isEast()) {
                                     // clockwise
                                     targetState[eIndex] = SELF;
-                                } else if(direction.isAtWest()) {
+                                } else if(direction.isWest()) {
                                     // counter-clockwise
                                     targetState[eIndex] = LOWER;
                                 } else {
@@ -314,11 +314,11 @@ final class LayerOrdering {
                                     targetState[eIndex] = NONE;
                                 }
                             } else {
-                                if(direction.isAtEast()) {
+                                if(direction.isEast()) {
                                     // clockwise
                                     targetState[eIndex] = SELF;
                                     nodesClockwise.add(e);
-                                } else if(direction.isAtWest()) {
+                                } else if(direction.isWest()) {
                                     // counter-clockwise
                                     targetState[eIndex] = LOWER;
                                     nodesCounterClockwise.add(e);
@@ -538,12 +538,12 @@ final class LayerOrdering {
          * offsets. For example, y = 500 on side 4 gives 0.3 + 0.05 = 0.35.
          */
         private final float weight(Edge e) {
-            NumericValue direction = info.getEdgeData(e).sourceValue();
+            NumericValue direction = info.getPortInfo(e).getSourceValue();
             Point2 p = graph.getLastBend(e);
             float w;
             // Ends without a fixed side, or with a side other than 4 or 8, are weighted by x.
             // Sides 4 and 8 are weighted by y, on opposite sides of zero.
-            if(direction == null || direction.isAtAnySide()) {
+            if(direction == null || direction.isNone()) {
                 w = (float) (p.xCoord / 10000.0d);
             } else {
                 switch(direction.getSide()) {
@@ -557,7 +557,7 @@ final class LayerOrdering {
                         w = (float) (p.xCoord / 10000.0d);
                 }
             }
-            return w + info.getNodeData(e.source()).getPosition();
+            return w + info.getNodeInfo(e.source()).getIndex();
         }
 
         public int compare(Object o1, Object o2) {
@@ -582,14 +582,14 @@ final class LayerOrdering {
             for(int i = 0; i < layering.layerCount(); i++) {
                 Layer l = layering.getLayer(i);
                 int rank = 0;
-                for(ListCell cell = l.getNodes().firstCell(); cell != null; cell = cell.next()) {
-                    Node n = (Node) cell.getData();
+                for(ListCell cell = l.getNodes().firstCell(); cell != null; cell = cell.getNext()) {
+                    Node n = (Node) cell.getValue();
                     for(Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 
-                        NumericValue direction = info.getEdgeData(e).sourceValue();
+                        NumericValue direction = info.getPortInfo(e).getSourceValue();
                         Point2 p = graph.getLastBend(e);
                         float w;
-                        if(direction == null || direction.isAtAnySide()) {
+                        if(direction == null || direction.isNone()) {
                             w = (float) (p.xCoord / 10000.0d);
                         } else {
                             switch(direction.getSide()) {
@@ -636,10 +636,10 @@ final class LayerOrdering {
         }
 
         private final float weight(Edge e) {
-            NumericValue direction = info.getEdgeData(e).targetValue();
+            NumericValue direction = info.getPortInfo(e).getTargetValue();
             Point2 p = graph.getFirstBend(e);
             float w;
-            if(direction == null || direction.isAtAnySide()) {
+            if(direction == null || direction.isNone()) {
                 w = (float) (p.xCoord / 10000.0d);
             } else {
                 switch(direction.getSide()) {
@@ -653,7 +653,7 @@ final class LayerOrdering {
                         w = (float) (p.xCoord / 10000.0d);
                 }
             }
-            return w + info.getNodeData(e.target()).getPosition();
+            return w + info.getNodeInfo(e.target()).getIndex();
         }
 
         public int compare(Object o1, Object o2) {
@@ -674,14 +674,14 @@ final class LayerOrdering {
             for(int i = 0; i < layering.layerCount(); i++) {
                 Layer l = layering.getLayer(i);
                 int rank = 0;
-                for(ListCell cell = l.getNodes().firstCell(); cell != null; cell = cell.next()) {
-                    Node n = (Node) cell.getData();
+                for(ListCell cell = l.getNodes().firstCell(); cell != null; cell = cell.getNext()) {
+                    Node n = (Node) cell.getValue();
                     for(Edge e = n.firstInEdge(); e != null; e = e.nextInEdge()) {
 
-                        NumericValue direction = info.getEdgeData(e).targetValue();
+                        NumericValue direction = info.getPortInfo(e).getTargetValue();
                         Point2 p = graph.getFirstBend(e);
                         float w;
-                        if(direction == null || direction.isAtAnySide()) {
+                        if(direction == null || direction.isNone()) {
                             w = (float) (p.xCoord / 10000.0d);
                         } else {
                             switch(direction.getSide()) {

@@ -12,11 +12,11 @@ interface NodeProfile {
 
   ListCell getEdges();
 
-  Extent getLeft(int index);
+  PointGenerator getLeft(int index);
 
-  Extent getTop(int index);
+  PointGenerator getTop(int index);
 
-  Extent getRight(int index);
+  PointGenerator getRight(int index);
 
   double getXCoord(int index);
 

@@ -47,9 +47,9 @@ class PathMerger {
   public void buildChains(LayoutGraphAdapter graph, LayerGrid grid, LayoutDataProvider info, GraphOperations ops) {
     // Label handling is set up only when the graph carries edge label layouts; otherwise bendStore
     // stays null and the label branches are skipped.
-    if (graph.getDataValue(LabelLayoutKeys.edgeLabelLayoutKey) != null) {
+    if (graph.getDataProvider(LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY) != null) {
       bendStore = graph.createEdgeMap();
-      bendOwner = new EdgeAuxMap(bendStore, graph, LabelLayoutKeys.edgeLabelLayoutKey);
+      bendOwner = new EdgeAuxMap(bendStore, graph, LabelLayoutKeys.EDGE_LABEL_LAYOUT_KEY);
     }
 
     leftByNode = new HashMap();
@@ -81,15 +81,15 @@ class PathMerger {
     // The upper bound stays at layerCount() - 1 because the next layer is read as children;
     // inserting a dummy layer raises the count during the loop.
     for (i = 0; i < grid.layerCount() - 1; i++) {
-      Layer layer = grid.layerAt(i);
-      Layer children = grid.layerAt(i + 1);
+      Layer layer = grid.getLayer(i);
+      Layer children = grid.getLayer(i + 1);
 
       depthToChain.clear();
       orphans.clear();
 
       // group the edges leaving this layer for a farther layer by their source-side key
-      for (ListCell current = layer.getNodes().first(); current != null; current = current.next()) {
-        Node n = (Node) current.getData();
+      for (ListCell current = layer.getNodes().firstCell(); current != null; current = current.getNext()) {
+        Node n = (Node) current.getValue();
 
         for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
 
@@ -99,7 +99,7 @@ class PathMerger {
           // connection node.
           if (info.getNodeInfo(target).getDepth() > layer.getIndex()) {
 
-            Object parent = info.getEdgeInfo(e).getInfo();
+            Object parent = info.getPortInfo(e).getInfo();
 
             if (parent != null) {
 
@@ -125,7 +125,7 @@ class PathMerger {
       if (depthToChain.size() > 0) {
 
         i++;
-        Layer dummy = grid.getLayerOf((byte) 2, i);
+        Layer dummy = grid.insertLayer((byte) 2, i);
 
         for (int j = orphans.size() - 1; j >= 0; j--) {
           Chain c = (Chain) orphans.get(j);
@@ -154,8 +154,8 @@ class PathMerger {
           Edge segment = null;
           leftBends.clear();
 
-          for (ListCell current = c.bends.first(); current != null; current = current.next()) {
-            Edge e = (Edge) current.getData();
+          for (ListCell current = c.bends.firstCell(); current != null; current = current.getNext()) {
+            Edge e = (Edge) current.getValue();
             altLeftBends.clear();
 
             Node left = e.source();
@@ -165,7 +165,7 @@ class PathMerger {
             // made.
             if (segment == null || left != segment.source()) {
               if (leftBends.size() > 0 && segment != null) {
-                bendStore.set(segment, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
+                bendStore.setObject(segment, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
                 leftBends.clear();
               }
 
@@ -190,12 +190,12 @@ class PathMerger {
 
             // Without a right-side key the edge ends here with its own segment; with one, it waits
             // in pending until the right pass joins it.
-            if (info.getEdgeInfo(e).payload() == null) {
+            if (info.getPortInfo(e).payload() == null) {
               Edge proper = ops.createSegment(connectionNode, e.target(), e, false, true);
               c.bendMap.put(e, proper);
 
               if (altLeftBends.size() > 0) {
-                bendStore.set(proper, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
+                bendStore.setObject(proper, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
               }
             } else {
               c.pending.add(e);
@@ -208,7 +208,7 @@ class PathMerger {
           }
 
           if (leftBends.size() > 0 && segment != null) {
-            bendStore.set(segment, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
+            bendStore.setObject(segment, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
             leftBends.clear();
           }
 
@@ -223,14 +223,14 @@ class PathMerger {
       orphans.clear();
 
       // group the edges entering the next layer from a nearer layer by their target-side key
-      for (ListCell current = children.getNodes().first(); current != null; current = current.next()) {
-        Node n = (Node) current.getData();
+      for (ListCell current = children.getNodes().firstCell(); current != null; current = current.getNext()) {
+        Node n = (Node) current.getValue();
 
         for (Edge e = n.firstInEdge(); e != null; e = e.nextInEdge()) {
 
           Node source = e.source();
           if (info.getNodeInfo(source).getDepth() < children.getIndex()) {
-            Object parent = info.getEdgeInfo(e).payload();
+            Object parent = info.getPortInfo(e).payload();
 
             if (parent != null) {
               Chain c = (Chain) depthToChain.get(parent);
@@ -249,7 +249,7 @@ class PathMerger {
       // key, and again skips over the inserted dummy layer.
       if (depthToChain.size() > 0) {
         i++;
-        Layer dummy = grid.getLayerOf((byte) 3, i);
+        Layer dummy = grid.insertLayer((byte) 3, i);
 
         for (int j = orphans.size() - 1; j >= 0; j--) {
           Chain c = (Chain) orphans.get(j);
@@ -271,17 +271,17 @@ class PathMerger {
           Edge segment = null;
           rightBends.clear();
 
-          for (ListCell current = c.bends.first(); current != null; current = current.next()) {
+          for (ListCell current = c.bends.firstCell(); current != null; current = current.getNext()) {
 
             altLeftBends.clear();
             leftBends.clear();
-            Edge e = (Edge) current.getData();
+            Edge e = (Edge) current.getValue();
 
             Node right = e.target();
 
             if (segment == null || right != segment.target()) {
               if (rightBends.size() > 0 && segment != null) {
-                bendStore.set(segment, rightBends.toArray(new app.layout.LabelPlacement[rightBends.size()]));
+                bendStore.setObject(segment, rightBends.toArray(new app.layout.LabelPlacement[rightBends.size()]));
                 rightBends.clear();
               }
 
@@ -309,7 +309,7 @@ class PathMerger {
               }
             }
 
-            Object connection = info.getEdgeInfo(e).getInfo();
+            Object connection = info.getPortInfo(e).getInfo();
             Edge n = null;
             Chain cr = c;
 
@@ -320,12 +320,12 @@ class PathMerger {
               if (altLeftBends.size() > 0) {
                 if (leftBends.size() > 0) {
                   leftBends.addAll(altLeftBends);
-                  bendStore.set(proper, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
+                  bendStore.setObject(proper, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
                 } else {
-                  bendStore.set(proper, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
+                  bendStore.setObject(proper, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
                 }
               } else if (leftBends.size() > 0) {
-                bendStore.set(proper, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
+                bendStore.setObject(proper, leftBends.toArray(new app.layout.LabelPlacement[leftBends.size()]));
               }
             } else {
 
@@ -350,23 +350,23 @@ class PathMerger {
 
               // An edge that was already created for another original edge is reused; its labels
               // are merged with the new ones rather than overwritten.
-              n = correlate.startNode.edgeTo(cr.startNode);
+              n = correlate.startNode.getEdgeTo(cr.startNode);
               if (n == null) {
                 n = ops.createEdge(correlate.startNode, cr.startNode, e);
 
                 if (altLeftBends.size() > 0) {
-                  bendStore.set(n, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
+                  bendStore.setObject(n, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
                 }
               } else {
                 if (altLeftBends.size() > 0) {
-                  app.layout.LabelPlacement[] buddies = (app.layout.LabelPlacement[]) bendStore.get(n);
+                  app.layout.LabelPlacement[] buddies = (app.layout.LabelPlacement[]) bendStore.getObject(n);
                   if (buddies != null) {
                     for (int m = buddies.length - 1; m >= 0; m--) {
                       altLeftBends.add(buddies[m]);
                     }
                   }
 
-                  bendStore.set(n, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
+                  bendStore.setObject(n, altLeftBends.toArray(new app.layout.LabelPlacement[altLeftBends.size()]));
                 }
               }
 
@@ -387,7 +387,7 @@ class PathMerger {
           }
 
           if (rightBends.size() > 0 && segment != null) {
-            bendStore.set(segment, rightBends.toArray(new app.layout.LabelPlacement[rightBends.size()]));
+            bendStore.setObject(segment, rightBends.toArray(new app.layout.LabelPlacement[rightBends.size()]));
             rightBends.clear();
           }
 
@@ -406,20 +406,20 @@ class PathMerger {
    * follow edges forward, right chains follow them backward.
    */
   public void applyChains(LayoutGraphAdapter graph, LayerGrid grid, LayoutDataProvider info) {
-    for (ListCell current = leftChains.first(); current != null; current = current.next()) {
-      Chain c = (Chain) current.getData();
-      for (ListCell curr = c.bends.first(); curr != null; curr = curr.next()) {
-        Edge orphan = (Edge) curr.getData();
+    for (ListCell current = leftChains.firstCell(); current != null; current = current.getNext()) {
+      Chain c = (Chain) current.getValue();
+      for (ListCell curr = c.bends.firstCell(); curr != null; curr = curr.getNext()) {
+        Edge orphan = (Edge) curr.getValue();
         PathLayoutData pl;
-        if (!graph.hasPath(orphan)) {
-          graph.createPath(orphan);
+        if (!graph.contains(orphan)) {
+          graph.reInsertEdge(orphan);
           pl = graph.edgePathOf((Object) orphan);
           pl.clearPoints();
         } else {
           pl = graph.edgePathOf((Object) orphan);
         }
 
-        Edge e = c.startNode.edgeFrom(orphan.source());
+        Edge e = c.startNode.getEdgeFrom(orphan.source());
 
         while (e != null) {
           Node target = e.target();
@@ -456,20 +456,20 @@ class PathMerger {
 
     List cache = new ArrayList(50);
 
-    for (ListCell current = rightChains.first(); current != null; current = current.next()) {
-      Chain c = (Chain) current.getData();
-      for (ListCell curr = c.bends.first(); curr != null; curr = curr.next()) {
-        Edge orphan = (Edge) curr.getData();
+    for (ListCell current = rightChains.firstCell(); current != null; current = current.getNext()) {
+      Chain c = (Chain) current.getValue();
+      for (ListCell curr = c.bends.firstCell(); curr != null; curr = curr.getNext()) {
+        Edge orphan = (Edge) curr.getValue();
         PathLayoutData pl;
-        if (!graph.hasPath(orphan)) {
-          graph.createPath(orphan);
+        if (!graph.contains(orphan)) {
+          graph.reInsertEdge(orphan);
           pl = graph.edgePathOf((Object) orphan);
           pl.clearPoints();
         } else {
           pl = graph.edgePathOf((Object) orphan);
         }
 
-        Edge p = c.startNode.edgeTo(orphan.target());
+        Edge p = c.startNode.getEdgeTo(orphan.target());
 
         cache.clear();
 
@@ -509,21 +509,21 @@ class PathMerger {
 
 
     // Connection nodes whose layout changed are refreshed once, after all paths are written.
-    for (ListCell current = leftChains.first(); current != null; current = current.next()) {
-      Chain c = (Chain) current.getData();
+    for (ListCell current = leftChains.firstCell(); current != null; current = current.getNext()) {
+      Chain c = (Chain) current.getValue();
       Node n = c.startNode;
 
-      if (graph.isDirty(n)) {
-        graph.refreshNode(n);
+      if (graph.contains(n)) {
+        graph.removeNode(n);
       }
     }
 
-    for (ListCell current = rightChains.first(); current != null; current = current.next()) {
-      Chain c = (Chain) current.getData();
+    for (ListCell current = rightChains.firstCell(); current != null; current = current.getNext()) {
+      Chain c = (Chain) current.getValue();
       Node n = c.startNode;
 
-      if (graph.isDirty(n)) {
-        graph.refreshNode(n);
+      if (graph.contains(n)) {
+        graph.removeNode(n);
       }
     }
   }
@@ -587,7 +587,7 @@ class PathMerger {
 
     if (bendOwner != null) {
       bendOwner.dispose();
-      graph.disposeMap(bendStore);
+      graph.disposeEdgeMap(bendStore);
 
       bendStore = null;
       bendOwner = null;

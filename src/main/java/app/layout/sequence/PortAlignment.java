@@ -120,7 +120,7 @@ public class PortAlignment implements PostProcessor {
 		// Bits 1 and 2 are both set only in the REVERSED settings, so only those turn on
 		// reordering; every other setting adds nodes in order.
 		final boolean noResortingRequired = ( getAlignment() & MASK_TWO_BITS ) != MASK_TWO_BITS;
-		final int availableLayers                      = target.size();
+		final int availableLayers                      = target.layerCount();
 
 		int centerOffset;
 		// The switch compares whole values, so a combination not listed here, such as a plain MASK
@@ -129,14 +129,14 @@ public class PortAlignment implements PostProcessor {
 			case ALIGN_BEFORE:
 				// With a negative offset of -source.size(), alignLayer first inserts every source
 				// layer in front of the target layers.
-				centerOffset = -source.size();
+				centerOffset = -source.layerCount();
 				alignLayer( source, target, centerOffset, true );
 				break;
 			case ALIGN_END:
 			case ALIGN_END_REVERSED:
 				// Example: 5 target layers and 2 source layers give offset 3, so the source layers
 				// land on target layers 3 and 4.
-				centerOffset = availableLayers - source.size();
+				centerOffset = availableLayers - source.layerCount();
 				alignLayer( source, target, centerOffset, noResortingRequired );
 				break;
 			case ALIGN_CENTER:
@@ -148,7 +148,7 @@ public class PortAlignment implements PostProcessor {
 			case ALIGN_MIDDLE_REVERSED:
 				// Integer division rounds toward zero: 5 target and 2 source layers give 1, while
 				// 2 target and 5 source layers give -1, and one new layer is inserted in front.
-				centerOffset = (availableLayers - source.size()) / 2;
+				centerOffset = (availableLayers - source.layerCount()) / 2;
 				alignLayer( source, target, centerOffset, noResortingRequired );
 				break;
 			default:
@@ -175,29 +175,29 @@ public class PortAlignment implements PostProcessor {
 		int sourceIndex = 0;
 		/** For a negative offset, new layers are inserted in front of the target layers first. */
 		for( ; offset < 0; sourceIndex++, offset++ ) {
-			target.addLayer( source.layerAt(sourceIndex).getKey(), 0 );
+			target.insertLayer( source.getLayer(sourceIndex).getKey(), 0 );
 		}
 
 		/** Now insert the source layers into the target layer grid. */
-		for( int i=0; i<source.size(); i++) {
-			final Layer currentSourceLayer = source.layerAt( i );
+		for( int i=0; i<source.layerCount(); i++) {
+			final Layer currentSourceLayer = source.getLayer( i );
 			// After the first loop the offset is never negative, so newLayer is a valid index once
 			// the target has been grown below.
 			final int newLayer             = i + offset;
 			// Missing target layers are appended and take the key of the source layer that needs
 			// them.
-			while( target.size() <= newLayer )
-				target.addLayer(currentSourceLayer.getKey(),target.size());
+			while( target.layerCount() <= newLayer )
+				target.insertLayer(currentSourceLayer.getKey(),target.layerCount());
 			
-			final Layer currentTargetLayer = target.layerAt( newLayer );
+			final Layer currentTargetLayer = target.getLayer( newLayer );
 
 			
 			/** Insert the source nodes either in sequence or from the last to the first,
 			 *  moving the last cell of the target layer to its front after each insertion.
 			 */
 			if( keepLayerOrder == true ) {
-				for( ListCell node2 = currentSourceLayer.getNodes().firstCell(); node2 != null; node2 = node2.next() ) {
-					currentTargetLayer.addNode( (Node) node2.getInfo() );
+				for( ListCell node2 = currentSourceLayer.getNodes().firstCell(); node2 != null; node2 = node2.getNext() ) {
+					currentTargetLayer.add( (Node) node2.getValue() );
 				}
 			} else {
 				// This is the target layer's own node list, so the rotation below reorders the
@@ -205,8 +205,8 @@ public class PortAlignment implements PostProcessor {
 				final CandidateList sourceNodeBackup = currentTargetLayer.getNodes();
 				// Source nodes are taken from last to first, and after each one is added the last
 				// cell of the target list is moved to the front.
-				for( ListCell node2 = currentSourceLayer.getNodes().lastCell(); node2 != null; node2= node2.prev() ) {
-					currentTargetLayer.addNode( (Node) node2.getInfo() );
+				for( ListCell node2 = currentSourceLayer.getNodes().lastCell(); node2 != null; node2= node2.getPrev() ) {
+					currentTargetLayer.add( (Node) node2.getValue() );
 					final ListCell firstNodeToMove = sourceNodeBackup.lastCell();
 					sourceNodeBackup.removeCell(firstNodeToMove);
 					sourceNodeBackup.addFirstCell(firstNodeToMove);

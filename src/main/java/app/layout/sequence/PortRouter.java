@@ -26,9 +26,9 @@ class PortRouter {
                                  LayoutDataProvider context,
                                  byte type, boolean defaultType) {
         PortSettings settings;
-        for (NodeCursor cursor = graph.getNodeCursor(); cursor.isValid(); cursor.next()) {
-            settings = context.getEdgeInfo(cursor.current()).getInfo();
-            if (( settings != null && settings.getSide() == type)
+        for (NodeCursor cursor = graph.nodes(); cursor.ok(); cursor.next()) {
+            settings = context.getNodeInfo(cursor.current()).getInfo();
+            if (( settings != null && settings.getPortSide() == type)
                     || (settings == null && defaultType)) {
                 distributePorts(graph, cursor.current(), context);
             }
@@ -41,7 +41,7 @@ class PortRouter {
      */
     public void distributePorts(LayoutGraphAdapter graph, Node node,
                                 LayoutDataProvider context) {
-        EdgeInfo ei = context.getEdgeInfo(node);
+        EdgeInfo ei = context.getNodeInfo(node);
         if (ei.kind() == 0) {
             LabelPlacement[] array = getPortArray(graph, node);
             if (array != null && array.length > 0) {
@@ -65,9 +65,9 @@ class PortRouter {
     }
 
     protected LabelPlacement[] getPortArray(LayoutGraphAdapter graph, Node node) {
-        DataMap map = graph.getDataMap(LabelLayoutKeys.nodeLabelLayoutKey);
+        DataMap map = graph.getDataProvider(LabelLayoutKeys.NODE_LABEL_LAYOUT_KEY);
         if (map != null) {
-            return (LabelPlacement[])map.get(node);
+            return (LabelPlacement[])map.getObject(node);
         } else {
             return null;
         }

@@ -7,7 +7,7 @@ import y.slotmap.ListCell;
 import y.slotmap.Node;
 import app.path.Envelope;
 import app.path.Point2;
-import app.layout.EdgePathLayoutData;
+import app.layout.PathLayoutData;
 import app.layout.LayoutGraphAdapter;
 import app.layout.NodeGeometry;
 import app.layout.NumericValue;
@@ -15,6 +15,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import app.layout.sequence.IntervalSweep.Constraint;
 
 /**
  * Handles edges whose two ends share a layer depth. Such edges are taken out of normal routing,
@@ -68,10 +69,10 @@ class SameLayerEdgeSupport {
      */
     public void collectSameLayerEdges(final LayoutGraphAdapter graph) {
         Edge edge;
-        for (EdgeCursor edges = graph.getEdgeCursor(); edges.isValid(); edges.next()) {
+        for (EdgeCursor edges = graph.edges(); edges.ok(); edges.next()) {
             edge = edges.current();
-            int d1 = context.getEdgeInfo(edge.source()).getDepth();
-            int d2 = context.getEdgeInfo(edge.target()).getDepth();
+            int d1 = context.getNodeInfo(edge.source()).getDepth();
+            int d2 = context.getNodeInfo(edge.target()).getDepth();
             if (d1 == d2) {
                 addSameLayerEdge(graph, edge);
             }
@@ -84,8 +85,8 @@ class SameLayerEdgeSupport {
      */
     public void addSameLayerEdge(final LayoutGraphAdapter graph,
                                  final Edge edge) {
-        if (graph.hasPath(edge)) {
-            graph.resetPath(edge);
+        if (graph.contains(edge)) {
+            graph.removeEdge(edge);
         }
         sideAssigner.detachEdge(edge);
         edgeList.add(edge);
@@ -95,8 +96,8 @@ class SameLayerEdgeSupport {
      * Creates a path only when none exists; an edge that already has one is left untouched.
      */
     public void routeEdge(LayoutGraphAdapter graph, Edge edge) {
-        if (!graph.hasPath(edge)) {
-            graph.ensurePath(edge);
+        if (!graph.contains(edge)) {
+            graph.reInsertEdge(edge);
         }
     }
 
@@ -107,9 +108,9 @@ class SameLayerEdgeSupport {
     public void routePendingEdges(final LayoutGraphAdapter graph) {
         ListCell cell;
         Edge edge;
-        for (cell = edgeList.first(); cell != null; cell = cell.next()) {
+        for (cell = edgeList.firstCell(); cell != null; cell = cell.getNext()) {
             edge = (Edge) cell.getValue();
-            edgeList.remove(cell);
+            edgeList.removeCell(cell);
             routeEdge(graph, edge);
         }
     }
@@ -124,7 +125,7 @@ class SameLayerEdgeSupport {
                                 NodeGeometry geometry, EdgeInfo edgeInfo,
                                 double offset, boolean sameDirection) {
         if (edgeInfo.count() > 0) {
-            for (ListCell cell = edgeInfo.firstEdgeCell(); cell != null; cell = cell.next()) {
+            for (ListCell cell = edgeInfo.getEdgeList(); cell != null; cell = cell.getNext()) {
                 Edge edge = (Edge)cell.getValue();
                 boolean isStart = edge.source() == node;
 
@@ -136,16 +137,16 @@ class SameLayerEdgeSupport {
                 NumericValue sv = pi.getSourceValue();
                 NumericValue tv = pi.getTargetValue();
 
-                if (sv != null && (sv.getKind() == 4
-                                   || sv.getKind() == 8)) {
+                if (sv != null && (sv.getSide() == 4
+                                   || sv.getSide() == 8)) {
                     co = graph.edgePathOf(edge).getPoint(0);
                 } else {
                     co = graph.getSourcePort(edge);
                 }
 
-                if (tv != null && (tv.getKind() == 4
-                                   || tv.getKind() == 8)) {
-                    EdgePathLayoutData pd = graph.edgePathOf(edge);
+                if (tv != null && (tv.getSide() == 4
+                                   || tv.getSide() == 8)) {
+                    PathLayoutData pd = graph.edgePathOf(edge);
                     pd.getPoint(pd.getPointCount() - 1);
                 } else {
                     co = graph.getTargetPort(edge);
@@ -164,17 +165,17 @@ class SameLayerEdgeSupport {
                                      LayoutDataProvider context,
                                      GraphOperations graphOps) {
         List segment = new ArrayList(120);
-        for (int layerIndex = 0; layerIndex < grid.getLayerCount(); layerIndex++) {
+        for (int layerIndex = 0; layerIndex < grid.layerCount(); layerIndex++) {
             Layer layer = grid.getLayer(layerIndex);
             segment.clear();
             // iterate over all regular nodes of this layer
-            for (ListCell cell = layer.getNodes().first(); cell != null; cell = cell.next()) {
+            for (ListCell cell = layer.getNodes().firstCell(); cell != null; cell = cell.getNext()) {
                 Node node = (Node)cell.getValue();
-                EdgeInfo ei = context.getEdgeInfo(node);
+                EdgeInfo ei = context.getNodeInfo(node);
                 if (ei.kind() == 0 && ei.count() > 0) {
                     // iterate over all edges incident to this node
-                    for (ListCell edgeCell = ei.firstEdgeCell();
-                            edgeCell != null; edgeCell = edgeCell.next()) {
+                    for (ListCell edgeCell = ei.getEdgeList();
+                            edgeCell != null; edgeCell = edgeCell.getNext()) {
                         Edge edge = (Edge)edgeCell.getValue();
                         PortInfo portInfo = context.getPortInfo(edge);
                         if (portInfo.getType() == 4) {
@@ -182,22 +183,22 @@ class SameLayerEdgeSupport {
                         }
 
                         Node opposite = edge.opposite(node);
-                        if (context.getEdgeInfo(opposite).kind() != 0) {
+                        if (context.getNodeInfo(opposite).kind() != 0) {
                             continue;
                         }
 
                         // The opposite node's index is used as a position in "segment". This
                         // assumes the EdgeInfo index matches the node's order inside the layer.
-                        int other = context.getEdgeInfo(opposite).getIndex();
+                        int other = context.getNodeInfo(opposite).getIndex();
                         if (other < segment.size()) {
                             if ((portInfo.getSourceValue() == null
-                                    || portInfo.getSourceValue().isPinned()
-                                    || portInfo.getSourceValue().isFree()
-                                    || portInfo.getSourceValue().isBlocked())
+                                    || portInfo.getSourceValue().isNone()
+                                    || portInfo.getSourceValue().isEast()
+                                    || portInfo.getSourceValue().isWest())
                                         && (portInfo.getTargetValue() == null
-                                    || portInfo.getTargetValue().isPinned()
-                                    || portInfo.getTargetValue().isFree()
-                                    || portInfo.getTargetValue().isBlocked())) {
+                                    || portInfo.getTargetValue().isNone()
+                                    || portInfo.getTargetValue().isEast()
+                                    || portInfo.getTargetValue().isWest())) {
 
                                 // The examined range runs from the earlier node to the current
                                 // one. Each end moves one cell on, depending on whether its port
@@ -208,38 +209,38 @@ class SameLayerEdgeSupport {
                                 ListCell upperBound = cell;
                                 if (edge.source() == opposite) {
                                     if (portInfo.getSourceValue() == null
-                                            || !portInfo.getSourceValue().isBlocked()) {
-                                        lowerBound = lowerBound.next();
+                                            || !portInfo.getSourceValue().isWest()) {
+                                        lowerBound = lowerBound.getNext();
                                     }
                                     if (portInfo.getTargetValue() != null
-                                            && portInfo.getTargetValue().isFree()) {
-                                        upperBound = upperBound.next();
+                                            && portInfo.getTargetValue().isEast()) {
+                                        upperBound = upperBound.getNext();
                                     }
                                 } else {
                                     if (portInfo.getTargetValue() == null
-                                            || !portInfo.getTargetValue().isBlocked()) {
-                                        lowerBound = lowerBound.next();
+                                            || !portInfo.getTargetValue().isWest()) {
+                                        lowerBound = lowerBound.getNext();
                                     }
                                     if (portInfo.getSourceValue() != null
-                                            && portInfo.getSourceValue().isFree()) {
-                                        upperBound = upperBound.next();
+                                            && portInfo.getSourceValue().isEast()) {
+                                        upperBound = upperBound.getNext();
                                     }
                                 }
 
                                 int dep0 = 0;
                                 int dep1 = 0;
                                 // examine area from 'current' to 'cell'
-                                for (;lowerBound != upperBound; lowerBound = lowerBound.next()) {
+                                for (;lowerBound != upperBound; lowerBound = lowerBound.getNext()) {
                                     Node n = (Node)lowerBound.getValue();
-                                    dep0 += n.getInDegree();
-                                    dep1 += n.getOutDegree();
-                                    EdgeInfo ei1 = context.getEdgeInfo(n);
+                                    dep0 += n.inDegree();
+                                    dep1 += n.outDegree();
+                                    EdgeInfo ei1 = context.getNodeInfo(n);
                                     if (ei1.count() > 0) {
-                                        for (ListCell cell2 = ei1.firstEdgeCell();
-                                                cell2 != null; cell2 = cell2.next()) {
+                                        for (ListCell cell2 = ei1.getEdgeList();
+                                                cell2 != null; cell2 = cell2.getNext()) {
                                             Edge edge2 = (Edge)cell2.getValue();
                                             Node opposite2 = edge2.opposite(n);
-                                            int other2 = context.getEdgeInfo(opposite2).getIndex();
+                                            int other2 = context.getNodeInfo(opposite2).getIndex();
                                             // Only edges to nodes outside the range count, meaning
                                             // an index below the start or beyond the visited part.
                                             if (other2 < other || other2 > segment.size()) {
@@ -281,12 +282,12 @@ class SameLayerEdgeSupport {
                                      IntervalSweep sweep,
                                      Layer layer, LayoutDataProvider context,
                                      boolean isNorthSide, double offset) {
-        for (ListCell cell = layer.getNodes().first(); cell != null; cell = cell.next()) {
+        for (ListCell cell = layer.getNodes().firstCell(); cell != null; cell = cell.getNext()) {
             Node node = (Node)cell.getValue();
-            EdgeInfo edgeInfo = context.getEdgeInfo(node);
+            EdgeInfo edgeInfo = context.getNodeInfo(node);
             if (edgeInfo.count() > 0) {
                 // only consider edges which are connected at the correct side
-                for (ListCell edgeCell = edgeInfo.firstEdgeCell(); edgeCell != null; edgeCell = edgeCell.next()) {
+                for (ListCell edgeCell = edgeInfo.getEdgeList(); edgeCell != null; edgeCell = edgeCell.getNext()) {
                     Edge edge = (Edge)edgeCell.getValue();
                     if (edge.source() == node && (isNorthSide == isFlipped(graph, context, edge))) {
                         // The sentinels mean no limit. They stay unchanged when neither end is
@@ -304,14 +305,14 @@ class SameLayerEdgeSupport {
                         Point2 source;
                         Point2 target;
                         NumericValue value = portInfo.getSourceValue();
-                        if (value != null && (value.getKind() == 4
-                                              || value.getKind() == 8)) {
+                        if (value != null && (value.getSide() == 4
+                                              || value.getSide() == 8)) {
                             source = graph.edgePathOf(edge).getPoint(0);
                             // no constraints here ..
                         } else {
                             source = graph.getSourcePort(edge);
                             if (isNorthSide) {
-                                if( isPlaceable(context.getEdgeInfo(edge.source())) ) {
+                                if( isPlaceable(context.getNodeInfo(edge.source())) ) {
                                     // North bound is port y + offset - gap. For example, y = 100,
                                     // offset = 20 and a source gap of 10 gives 110. The target end
                                     // then takes the minimum of its own value and this.
@@ -319,7 +320,7 @@ class SameLayerEdgeSupport {
                                         - getEdgeGap(context, edge, true);
                                 }
                             } else {
-                                if( isPlaceable(context.getEdgeInfo(edge.source())) ) {
+                                if( isPlaceable(context.getNodeInfo(edge.source())) ) {
                                     rightBound = source.yCoord
                                         + getEdgeGap(context, edge, true);
                                 }
@@ -327,21 +328,21 @@ class SameLayerEdgeSupport {
                         }
 
                         value = portInfo.getTargetValue();
-                        if (value != null && (value.getKind() == 4
-                                              || value.getKind() == 8)) {
-                            EdgePathLayoutData pd = graph.edgePathOf(edge);
+                        if (value != null && (value.getSide() == 4
+                                              || value.getSide() == 8)) {
+                            PathLayoutData pd = graph.edgePathOf(edge);
                             target = pd.getPoint(pd.getPointCount() - 1);
                             // no constraints here ..
                         } else {
                             target = graph.getTargetPort(edge);
                             if (isNorthSide) {
-                                if( isPlaceable(context.getEdgeInfo(edge.target())) ) {
+                                if( isPlaceable(context.getNodeInfo(edge.target())) ) {
                                     leftBound = Math.min(leftBound,
                                             target.yCoord + offset
                                             - getEdgeGap(context, edge, false));
                                 }
                             } else {
-                                if( isPlaceable(context.getEdgeInfo(edge.target())) ) {
+                                if( isPlaceable(context.getNodeInfo(edge.target())) ) {
                                     rightBound = Math.max(rightBound,
                                             target.yCoord
                                             + getEdgeGap(context, edge, false));
@@ -437,7 +438,7 @@ class SameLayerEdgeSupport {
             for (int i = 0; i < edges.size(); i++) {
                 Edge edge = (Edge)edges.get(i);
 
-                EdgePathLayoutData pathLayout = graph.edgePathOf(edge);
+                PathLayoutData pathLayout = graph.edgePathOf(edge);
                 // reset all control points
                 pathLayout.clearPoints();
 
@@ -488,7 +489,7 @@ class SameLayerEdgeSupport {
             double maxX = -Double.MAX_VALUE;
             for (int i = 0; i < edges.size(); i++) {
                 Edge edge = (Edge)edges.get(i);
-                EdgePathLayoutData pathLayout = graph.edgePathOf(edge);
+                PathLayoutData pathLayout = graph.edgePathOf(edge);
                 double position = sweep.getPosition(edge);
                 if (!Double.isNaN(position)) {
                     minX = Math.min(minX, position);
@@ -534,7 +535,7 @@ class SameLayerEdgeSupport {
      * both ends get kinds 4 and 8 and are given a fixed orientation.
      */
     public void assignPortSides(LayoutGraphAdapter graph, LayerGrid grid, LayoutDataProvider context, GraphOperations graphOps) {
-        for (int layerIndex = 0; layerIndex < grid.getLayerCount(); layerIndex++) {
+        for (int layerIndex = 0; layerIndex < grid.layerCount(); layerIndex++) {
             Layer layer = grid.getLayer(layerIndex);
             // iterate over all regular nodes of this layer
             ListCell cell;
@@ -543,17 +544,17 @@ class SameLayerEdgeSupport {
             Node opposite;
             PortInfo pi;
             ListCell edgeCell;
-            for (edgeCell = null, cell = layer.getNodes().first(); cell != null; nodeIndex++, cell = cell.next()) {
+            for (edgeCell = null, cell = layer.getNodes().firstCell(); cell != null; nodeIndex++, cell = cell.getNext()) {
                 node = (Node)cell.getValue();
-                EdgeInfo ei = context.getEdgeInfo(node);
+                EdgeInfo ei = context.getNodeInfo(node);
                 if (ei.kind() == 0) {
                     // iterate over all edges incident to this node
-                    for (ListCell edgeCell2 = ei.firstEdgeCell(); edgeCell2 != null; edgeCell2 = edgeCell2.next()) {
+                    for (ListCell edgeCell2 = ei.getEdgeList(); edgeCell2 != null; edgeCell2 = edgeCell2.getNext()) {
                         Edge edge = (Edge)edgeCell2.getValue();
                         opposite = edge.opposite(node);
                         pi = context.getPortInfo(edge);
-                        EdgePathLayoutData pathData = graph.edgePathOf(edge);
-                        if (context.getEdgeInfo(opposite).getIndex() - ei.getIndex() != 1) {
+                        PathLayoutData pathData = graph.edgePathOf(edge);
+                        if (context.getNodeInfo(opposite).getIndex() - ei.getIndex() != 1) {
                             // only direct neighbours
                             continue;
                         }
@@ -570,11 +571,11 @@ class SameLayerEdgeSupport {
                         }
 
                         if ((nodeValue == null
-                             || nodeValue.isPinned()
-                             || nodeValue.isFree())
+                             || nodeValue.isNone()
+                             || nodeValue.isEast())
                                 && (nodeValue2 == null
-                                    || nodeValue2.isPinned()
-                                    || nodeValue2.isBlocked())) {
+                                    || nodeValue2.isNone()
+                                    || nodeValue2.isWest())) {
                             // The old values are cleared first, so the new pair fully replaces
                             // them.
                             graphOps.clearPortValues(edge);
@@ -599,23 +600,23 @@ class SameLayerEdgeSupport {
     public void applyLayout(LayoutGraphAdapter graph, IntervalSweep sweep, Layer layer, LayoutDataProvider context, boolean isNorth, double offset) {
         Node node;
         double yCoord;
-        for (ListCell cell2 = layer.getNodes().first(); cell2 != null; cell2 = cell2.next()) {
+        for (ListCell cell2 = layer.getNodes().firstCell(); cell2 != null; cell2 = cell2.getNext()) {
             node = (Node)cell2.getValue();
-            EdgeInfo edgeInfo = context.getEdgeInfo(node);
+            EdgeInfo edgeInfo = context.getNodeInfo(node);
             if (edgeInfo.count() > 0) {
-                for (ListCell edgeCell = edgeInfo.firstEdgeCell(); edgeCell != null; edgeCell = edgeCell.next()) {
+                for (ListCell edgeCell = edgeInfo.getEdgeList(); edgeCell != null; edgeCell = edgeCell.getNext()) {
                     Edge edge = (Edge)edgeCell.getValue();
                     if (edge.source() == node) {
                         if (isNorth == isFlipped(graph, context, edge)) {
 
-                            graph.ensurePath(edge);
+                            graph.reInsertEdge(edge);
 
-                            EdgePathLayoutData pathLayout = graph.edgePathOf(edge);
+                            PathLayoutData pathLayout = graph.edgePathOf(edge);
 
                             PortInfo portInfo = context.getPortInfo(edge);
                             // Type 4 edges have their path reset and get no anchors.
                             if (portInfo.getType() == 4) {
-                                graph.resetPath(edge);
+                                graph.removeEdge(edge);
                                 continue;
                             }
 
@@ -623,8 +624,8 @@ class SameLayerEdgeSupport {
                             Point2 target;
                             yCoord = 0;
                             NumericValue value = portInfo.getSourceValue();
-                            if (value != null && (value.getKind() == 4
-                                                  || value.getKind() == 8)) {
+                            if (value != null && (value.getSide() == 4
+                                                  || value.getSide() == 8)) {
                                 source = pathLayout.getPoint(0);
                                 yCoord = graph.getSourcePort(edge).yCoord;
                                 pathLayout.setPoint(0, source.xCoord, yCoord + offset);
@@ -633,8 +634,8 @@ class SameLayerEdgeSupport {
                             }
 
                             value = portInfo.getTargetValue();
-                            if (value != null && (value.getKind() == 4
-                                                  || value.getKind() == 8)) {
+                            if (value != null && (value.getSide() == 4
+                                                  || value.getSide() == 8)) {
                                 target = pathLayout.getPoint(pathLayout.getPointCount() - 1);
                                 // For fixed target ends, the last point moves to the sweep
                                 // position. Two anchors then lead to the target port y plus
@@ -650,7 +651,7 @@ class SameLayerEdgeSupport {
                                 pathLayout.setAnchor(target.xCoord, sweep.getPosition(edge));
                             }
 
-                            graph.resetPath(edge);
+                            graph.removeEdge(edge);
                         }
                     }
                 }

@@ -4,6 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.layout.LayoutGraphAdapter;
+import app.layout.NodeGeometry;
+import app.layout.NumericValue;
+import app.layout.PathLayoutData;
+import app.path.Envelope;
+import app.path.Point2;
 
 /**
  * Places the self-loops of a node around that node.
@@ -72,10 +77,10 @@ public class SelfloopPlacer {
    * Only edges for which k() holds are placed. A missing source side falls back to 3 and a missing
    * target side to 0, as passed to u.a.
    */
-  public void collectEntriesFromNodes(j_2 graph, y.slotmap.Node n, y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides) {
+  public void collectEntriesFromNodes(LayoutGraphAdapter graph, y.slotmap.Node n, y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides) {
     int selfloops = 0;
-    for (y.slotmap.Edge e = n.else_(); e != null; e = e.i()) {
-      if (e.k()) {
+    for (y.slotmap.Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge()) {
+      if (e.isSelfLoop()) {
         SelfloopEntry entry;
         if (entries.size() > selfloops) {
           entry = (SelfloopEntry) entries.get(selfloops);
@@ -84,8 +89,8 @@ public class SelfloopPlacer {
           entries.add(entry);
         }
         entry.node = e;
-        entry.sourceSide = u.a((y.f.ad) sourceSides.for_(e), 3);
-        entry.targetSide = u.a((y.f.ad) targetSides.for_(e), 0);
+        entry.sourceSide = SidePortAssigner.portSideOf((NumericValue) sourceSides.getObject(e), 3);
+        entry.targetSide = SidePortAssigner.portSideOf((NumericValue) targetSides.getObject(e), 0);
         ++selfloops;
       }
     }
@@ -95,20 +100,20 @@ public class SelfloopPlacer {
     }
   }
 
-  public void collectEntriesFromCollection(j_2 graph, y.slotmap.Node n, y.slotmap.CandidateList selfLoopCandidates, y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides) {
-    collectEntriesFromCursor(graph, n, selfLoopCandidates.else_(), sourceSides, targetSides, null);
+  public void collectEntriesFromCollection(LayoutGraphAdapter graph, y.slotmap.Node n, y.slotmap.CandidateList selfLoopCandidates, y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides) {
+    collectEntriesFromCursor(graph, n, selfLoopCandidates.firstCell(), sourceSides, targetSides, null);
   }
 
   /**
    * The cursor is walked to its end. Candidates for which k() is false are skipped without using
    * an entry.
    */
-  void collectEntriesFromCursor(j_2 graph, y.slotmap.Node n, y.slotmap.ListCell selfLoopCandidates,
-                                           y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides, y.h.t[] sideProfiles) {
+  void collectEntriesFromCursor(LayoutGraphAdapter graph, y.slotmap.Node n, y.slotmap.ListCell selfLoopCandidates,
+                                           y.slotmap.DataMap sourceSides, y.slotmap.DataMap targetSides, Envelope[] sideProfiles) {
     int selfloops = 0;
-    for (; selfLoopCandidates != null; selfLoopCandidates = selfLoopCandidates.do_()) {
-      y.slotmap.Edge e = (y.slotmap.Edge) selfLoopCandidates.a();
-      if (e.k()) {
+    for (; selfLoopCandidates != null; selfLoopCandidates = selfLoopCandidates.getNext()) {
+      y.slotmap.Edge e = (y.slotmap.Edge) selfLoopCandidates.getValue();
+      if (e.isSelfLoop()) {
         SelfloopEntry entry;
         if (entries.size() > selfloops) {
           entry = (SelfloopEntry) entries.get(selfloops);
@@ -119,8 +124,8 @@ public class SelfloopPlacer {
         entry.node = e;
         // A null side map makes both sides default to 3, so every loop stays on one side (case 0
         // below).
-        entry.sourceSide = sourceSides == null ? 3 : u.a((y.f.ad) sourceSides.for_(e), 3);
-        entry.targetSide = targetSides == null ? 3 : u.a((y.f.ad) targetSides.for_(e), 0);
+        entry.sourceSide = sourceSides == null ? 3 : SidePortAssigner.portSideOf((NumericValue) sourceSides.getObject(e), 3);
+        entry.targetSide = targetSides == null ? 3 : SidePortAssigner.portSideOf((NumericValue) targetSides.getObject(e), 0);
         ++selfloops;
       }
     }
@@ -135,66 +140,66 @@ public class SelfloopPlacer {
    * registrations must come before int__2, or the offsets read later will not account for every
    * loop.
    */
-  private void layoutSelfloops(j_2 graph, y.slotmap.Node n, int selfloops, y.h.t[] sideProfiles) {
+  private void layoutSelfloops(LayoutGraphAdapter graph, y.slotmap.Node n, int selfloops, Envelope[] sideProfiles) {
     entryArray = (SelfloopEntry[]) entries.toArray(entryArray);
-    final y.f.al nl = graph.long_(n);
+    final NodeGeometry nl = graph.nodeLayoutOf(n);
 
-    k[] sides = new k[4];
+    IntervalSweep[] sides = new IntervalSweep[4];
     final double nodeDistance = nodeDistance(graph, n);
     final double epsilon = 1.0;
     // Sides are indexed 0 to 3, and each starts with the node distance as its spacing.
     for (int i = 0; i < 4; ++i) {
-      sides[i] = new k();
-      sides[i].int_(nodeDistance);
-      y.h.t env = new y.h.t(- Double.MAX_VALUE, Double.MAX_VALUE, 0);
+      sides[i] = new IntervalSweep();
+      sides[i].setMargin(nodeDistance);
+      Envelope env = new Envelope(- Double.MAX_VALUE, Double.MAX_VALUE, 0);
       if (sideProfiles != null && sideProfiles.length > i && sideProfiles[i] != null) {
-        y.h.t sideProfile = sideProfiles[i];
+        Envelope sideProfile = sideProfiles[i];
         // the profile is rotated into the coordinate system of its side
-        y.h.t rotated = new y.h.t(- Double.MAX_VALUE, Double.MAX_VALUE, 0);
+        Envelope rotated = new Envelope(- Double.MAX_VALUE, Double.MAX_VALUE, 0);
         // Each case shifts the profile into a side-local frame, copies it with that side's axis
         // flips, and then shifts it back by the same amounts, so the caller's profile ends
         // unchanged.
         switch (i) {
           case 0:
-            sideProfile.for_(- nl.if_() * 0.5);
-            for (y.h.t.a_2 bp = sideProfile.int__4(); bp != null; bp = bp.if_()) {
-              rotated.a(sideProfile.for__4(bp), sideProfile.if__6(bp), - sideProfile.int__2(bp));
+            sideProfile.translateX(- nl.getWidth() * 0.5);
+            for (Envelope.Breakpoint bp = sideProfile.lastSegment(); bp != null; bp = bp.nextPoint()) {
+              rotated.insertLine(sideProfile.absoluteX(bp), sideProfile.segmentEndX(bp), - sideProfile.absoluteY(bp));
             }
-            sideProfile.for_(nl.if_() * 0.5);
+            sideProfile.translateX(nl.getWidth() * 0.5);
             break;
           case 1:
-            sideProfile.for_(- nl.for_() * 0.5);
-            sideProfile.if__2(- nl.if_());
-            for (y.h.t.a_2 bp = sideProfile.int__4(); bp != null; bp = bp.if_()) {
-              rotated.a(sideProfile.for__4(bp), sideProfile.if__6(bp), sideProfile.int__2(bp));
+            sideProfile.translateX(- nl.getHeight() * 0.5);
+            sideProfile.translateY(- nl.getWidth());
+            for (Envelope.Breakpoint bp = sideProfile.lastSegment(); bp != null; bp = bp.nextPoint()) {
+              rotated.insertLine(sideProfile.absoluteX(bp), sideProfile.segmentEndX(bp), sideProfile.absoluteY(bp));
             }
-            sideProfile.if__2(nl.if_());
-            sideProfile.for_(nl.for_() * 0.5);
+            sideProfile.translateY(nl.getWidth());
+            sideProfile.translateX(nl.getHeight() * 0.5);
             break;
           case 2:
-            sideProfile.for_(- nl.if_() * 0.5);
-            sideProfile.if__2(- nl.for_());
-            for (y.h.t.a_2 bp = sideProfile.int__4(); bp != null; bp = bp.if_()) {
-              rotated.a(- sideProfile.if__6(bp), - sideProfile.for__4(bp), sideProfile.int__2(bp));
+            sideProfile.translateX(- nl.getWidth() * 0.5);
+            sideProfile.translateY(- nl.getHeight());
+            for (Envelope.Breakpoint bp = sideProfile.lastSegment(); bp != null; bp = bp.nextPoint()) {
+              rotated.insertLine(- sideProfile.segmentEndX(bp), - sideProfile.absoluteX(bp), sideProfile.absoluteY(bp));
             }
-            sideProfile.if__2(nl.for_());
-            sideProfile.for_(nl.if_() * 0.5);
+            sideProfile.translateY(nl.getHeight());
+            sideProfile.translateX(nl.getWidth() * 0.5);
             break;
           case 3:
-            sideProfile.for_(- nl.for_() * 0.5);
-            for (y.h.t.a_2 bp = sideProfile.int__4(); bp != null; bp = bp.if_()) {
-              rotated.a(- sideProfile.if__6(bp), - sideProfile.for__4(bp),  - sideProfile.int__2(bp));
+            sideProfile.translateX(- nl.getHeight() * 0.5);
+            for (Envelope.Breakpoint bp = sideProfile.lastSegment(); bp != null; bp = bp.nextPoint()) {
+              rotated.insertLine(- sideProfile.segmentEndX(bp), - sideProfile.absoluteX(bp),  - sideProfile.absoluteY(bp));
             }
-            sideProfile.for_(nl.for_() * 0.5);
+            sideProfile.translateX(nl.getHeight() * 0.5);
             break;
         }
-        env.int_(rotated);
+        env.maximumInPlace(rotated);
       }
-      sides[i].if_(env);
+      sides[i].setBottomProfile(env);
     }
     // This is a coordinate well beyond the node, used as an open end for loops that wrap around a
     // corner. For a node 30 by 40 it is (40 + 50) * 4 = 360.
-    double limit = (Math.max(nl.if_(), nl.for_()) + 50) * 4;
+    double limit = (Math.max(nl.getWidth(), nl.getHeight()) + 50) * 4;
     for (int i = 0; i < selfloops; ++i) {
       final SelfloopEntry selfloop = entryArray[i];
 
@@ -203,8 +208,8 @@ public class SelfloopPlacer {
       final boolean sourceBeforeTarget = ((selfloop.sourceSide & 1) == 0) ;
       final boolean sourceAscending = ((selfloop.targetSide & 1) == 0) ;
 
-      y.h.s fst = graph.goto__3(selfloop.node);
-      y.h.s snd = graph.e(selfloop.node);
+      Point2 fst = graph.getRelativeSourcePort(selfloop.node);
+      Point2 snd = graph.getRelativeTargetPort(selfloop.node);
 
       double dist = edgeDistance(graph, selfloop.node);
       double minLengthStart = firstSegmentLength(graph, selfloop.node);
@@ -214,64 +219,64 @@ public class SelfloopPlacer {
       switch (cas) {
         case 0:
           switch (selfloop.sourceSide) {
-            case 1: ac = fst.for_; bc = snd.for_; break;
-            case 2: ac = -fst.if_; bc = -snd.if_; break;
-            case 3: ac = -fst.for_; bc = -snd.for_; break;
-            default: ac = fst.if_; bc = snd.if_; break;
+            case 1: ac = fst.yCoord; bc = snd.yCoord; break;
+            case 2: ac = -fst.xCoord; bc = -snd.xCoord; break;
+            case 3: ac = -fst.yCoord; bc = -snd.yCoord; break;
+            default: ac = fst.xCoord; bc = snd.xCoord; break;
           }
           // A loop on a single side occupies one interval, so it uses the larger of the two
           // minimum segment lengths.
-          sides[selfloop.sourceSide].a(selfloop, epsilon, dist, ac, true, bc, true).char_ = Math.max(minLengthStart, minLengthEnd);
+          sides[selfloop.sourceSide].addRangeConstraint(selfloop, epsilon, dist, ac, true, bc, true).rightBound = Math.max(minLengthStart, minLengthEnd);
           break;
         case 1:
           switch (selfloop.sourceSide) {
-            case 1: ac = fst.for_; bc = -snd.if_; cc = limit - snd.if_; dc = -limit + fst.for_; break;
-            case 2: ac = - fst.if_; bc = -snd.for_; cc = limit - snd.for_; dc = -limit - fst.if_; break;
-            case 3: ac = - fst.for_; bc = snd.if_; cc = limit + snd.if_; dc = -limit - fst.for_; break;
-            default: ac = fst.if_; bc = snd.for_; cc = limit + snd.for_; dc = -limit + fst.if_; break;
+            case 1: ac = fst.yCoord; bc = -snd.xCoord; cc = limit - snd.xCoord; dc = -limit + fst.yCoord; break;
+            case 2: ac = - fst.xCoord; bc = -snd.yCoord; cc = limit - snd.yCoord; dc = -limit - fst.xCoord; break;
+            case 3: ac = - fst.yCoord; bc = snd.xCoord; cc = limit + snd.xCoord; dc = -limit - fst.yCoord; break;
+            default: ac = fst.xCoord; bc = snd.yCoord; cc = limit + snd.yCoord; dc = -limit + fst.xCoord; break;
           }
-          sides[selfloop.sourceSide].a(selfloop, epsilon, dist, ac, true, cc, true).char_ = minLengthStart;
-          sides[selfloop.targetSide].a(selfloop, epsilon, dist, bc, true, dc, true).char_ = minLengthEnd;
+          sides[selfloop.sourceSide].addRangeConstraint(selfloop, epsilon, dist, ac, true, cc, true).rightBound = minLengthStart;
+          sides[selfloop.targetSide].addRangeConstraint(selfloop, epsilon, dist, bc, true, dc, true).rightBound = minLengthEnd;
           break;
         case 2:
           switch (selfloop.sourceSide) {
-            case 1: ac = fst.for_; bc = -snd.for_; cc = limit - snd.for_; dc = -limit + fst.for_; break;
-            case 2: ac = - fst.if_; bc = snd.if_; cc = limit + snd.if_; dc = -limit - fst.if_; break;
-            case 3: ac = - fst.for_; bc = snd.for_; cc = limit + snd.for_; dc = -limit - fst.for_; break;
-            default: ac = fst.if_; bc = -snd.if_; cc =  limit - snd.if_; dc = -limit + fst.if_; break;
+            case 1: ac = fst.yCoord; bc = -snd.yCoord; cc = limit - snd.yCoord; dc = -limit + fst.yCoord; break;
+            case 2: ac = - fst.xCoord; bc = snd.xCoord; cc = limit + snd.xCoord; dc = -limit - fst.xCoord; break;
+            case 3: ac = - fst.yCoord; bc = snd.yCoord; cc = limit + snd.yCoord; dc = -limit - fst.yCoord; break;
+            default: ac = fst.xCoord; bc = -snd.xCoord; cc =  limit - snd.xCoord; dc = -limit + fst.xCoord; break;
           }
           // When the loop reaches the opposite side it also passes the side between them, (source
           // + 1) & 3. That side gets an interval with no segment-length minimum. The source and
           // target intervals are pushed a further limit outward so they stay apart from it.
-          sides[selfloop.sourceSide].a(selfloop, epsilon, dist, ac, true, cc + limit, true).char_ = minLengthStart;
-          sides[(selfloop.sourceSide + 1) & 3].a(selfloop, epsilon, dist, cc, true, dc, true);
-          sides[selfloop.targetSide].a(selfloop, epsilon, dist, bc, true, dc - limit, true).char_ = minLengthEnd;
+          sides[selfloop.sourceSide].addRangeConstraint(selfloop, epsilon, dist, ac, true, cc + limit, true).rightBound = minLengthStart;
+          sides[(selfloop.sourceSide + 1) & 3].addRangeConstraint(selfloop, epsilon, dist, cc, true, dc, true);
+          sides[selfloop.targetSide].addRangeConstraint(selfloop, epsilon, dist, bc, true, dc - limit, true).rightBound = minLengthEnd;
           break;
         case 3:
           switch (selfloop.sourceSide) {
-            case 1: ac = fst.for_; bc = snd.if_; cc = limit + fst.for_; dc = -limit + snd.if_; break;
-            case 2: ac = - fst.if_; bc = snd.for_; cc = limit - fst.if_; dc = -limit + snd.for_; break;
-            case 3: ac = - fst.for_; bc = -snd.if_; cc = limit - fst.for_; dc = -limit - snd.if_; break;
-            default: ac = fst.if_; bc = -snd.for_; cc =  limit + fst.if_; dc = -limit - snd.for_; break;
+            case 1: ac = fst.yCoord; bc = snd.xCoord; cc = limit + fst.yCoord; dc = -limit + snd.xCoord; break;
+            case 2: ac = - fst.xCoord; bc = snd.yCoord; cc = limit - fst.xCoord; dc = -limit + snd.yCoord; break;
+            case 3: ac = - fst.yCoord; bc = -snd.xCoord; cc = limit - fst.yCoord; dc = -limit - snd.xCoord; break;
+            default: ac = fst.xCoord; bc = -snd.yCoord; cc =  limit + fst.xCoord; dc = -limit - snd.yCoord; break;
           }
-          sides[selfloop.sourceSide].a(selfloop, epsilon, dist, ac, true, dc, true).char_ = minLengthStart;
-          sides[selfloop.targetSide].a(selfloop, epsilon, dist, bc, true, cc, true).char_ = minLengthEnd;
+          sides[selfloop.sourceSide].addRangeConstraint(selfloop, epsilon, dist, ac, true, dc, true).rightBound = minLengthStart;
+          sides[selfloop.targetSide].addRangeConstraint(selfloop, epsilon, dist, bc, true, cc, true).rightBound = minLengthEnd;
           break;
       }
     }
     // Each side resolves its positions only after every loop has been registered, and before any
     // of them is read back.
     for (int i = 0; i < 4; ++i) {
-      sides[i].int__2();
+      sides[i].compute();
     }
     // The loop order here must match the first pass, because offsets are looked up per entry.
     for (int i = 0; i < selfloops; ++i) {
       final double dd = 20.0;
       limit -= dd;
       SelfloopEntry selfloop = entryArray[i];
-      y.f.q plc = graph.b((Object) selfloop.node);
+      PathLayoutData plc = graph.edgePathOf((Object) selfloop.node);
 
-      plc.a();
+      plc.clearPoints();
 
       final int cas = (4 + selfloop.targetSide - selfloop.sourceSide) & 3;
 
@@ -280,114 +285,114 @@ public class SelfloopPlacer {
       final boolean sourceBeforeTarget = ((selfloop.sourceSide & 1) == 0) ;
       final boolean targetBeforeSource = ((selfloop.targetSide & 1) == 0) ;
 
-      y.h.s fst = graph.goto__3(selfloop.node);
-      y.h.s snd = graph.e(selfloop.node);
+      Point2 fst = graph.getRelativeSourcePort(selfloop.node);
+      Point2 snd = graph.getRelativeTargetPort(selfloop.node);
 
-      y.h.s first2Anchor = null;
-      y.h.s secondAnchor = null;
-      y.h.s p;
+      Point2 first2Anchor = null;
+      Point2 secondAnchor = null;
+      Point2 p;
 
       switch (cas) {
         case 0:
           // The offset each side returns is the distance from the node border to that loop's
           // segment.
-          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].int__3(selfloop));
-          plc.a(p.if_, p.for_);
-          p = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].int__3(selfloop));
-          plc.a(p.if_, p.for_);
+          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
+          plc.setAnchor(p.xCoord, p.yCoord);
+          p = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
+          plc.setAnchor(p.xCoord, p.yCoord);
           break;
         case 1:
-          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].int__3(selfloop));
-          plc.a(p.if_, p.for_);
+          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
+          plc.setAnchor(p.xCoord, p.yCoord);
 
-          first2Anchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].int__3(selfloop));
+          first2Anchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
           // Sides 0 and 2 yield a point that shares the x of its anchor, and sides 1 and 3 one
           // that shares the y. The corner bend takes one coordinate from each end so that both
           // segments stay axis-parallel.
           if (sourceBeforeTarget) {
-            plc.a(first2Anchor.if_, p.for_);
+            plc.setAnchor(first2Anchor.xCoord, p.yCoord);
           } else {
-            plc.a(p.if_, first2Anchor.for_);
+            plc.setAnchor(p.xCoord, first2Anchor.yCoord);
           }
-          plc.a(first2Anchor.if_, first2Anchor.for_);
+          plc.setAnchor(first2Anchor.xCoord, first2Anchor.yCoord);
           break;
         case 2:
-          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].int__3(selfloop));
-          secondAnchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].int__3(selfloop));
-          double offset = sides[(firstSide + 1) & 3].int__3(selfloop);
-          plc.a(p.if_, p.for_);
+          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
+          secondAnchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
+          double offset = sides[(firstSide + 1) & 3].getPosition(selfloop);
+          plc.setAnchor(p.xCoord, p.yCoord);
           // The middle segment runs along the side between source and target, at that side's own
           // offset outside the node border.
           switch (firstSide) {
             case 0:
-              plc.a(nl.do_() + nl.if_() + offset, p.for_);
-              plc.a(nl.do_() + nl.if_() + offset, secondAnchor.for_);
+              plc.setAnchor(nl.getX() + nl.getWidth() + offset, p.yCoord);
+              plc.setAnchor(nl.getX() + nl.getWidth() + offset, secondAnchor.yCoord);
               break;
             case 1:
-              plc.a(p.if_, nl.a() + nl.for_() + offset);
-              plc.a(secondAnchor.if_, nl.a() + nl.for_() + offset);
+              plc.setAnchor(p.xCoord, nl.getY() + nl.getHeight() + offset);
+              plc.setAnchor(secondAnchor.xCoord, nl.getY() + nl.getHeight() + offset);
               break;
             case 2:
-              plc.a(nl.do_() - offset, p.for_);
-              plc.a(nl.do_() - offset, secondAnchor.for_);
+              plc.setAnchor(nl.getX() - offset, p.yCoord);
+              plc.setAnchor(nl.getX() - offset, secondAnchor.yCoord);
               break;
             case 3:
-              plc.a(p.if_, nl.a() - offset);
-              plc.a(secondAnchor.if_, nl.a() - offset);
+              plc.setAnchor(p.xCoord, nl.getY() - offset);
+              plc.setAnchor(secondAnchor.xCoord, nl.getY() - offset);
               break;
           }
-          plc.a(secondAnchor.if_, secondAnchor.for_);
+          plc.setAnchor(secondAnchor.xCoord, secondAnchor.yCoord);
           break;
         case 3:
-          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].int__3(selfloop));
-          plc.a(p.if_, p.for_);
+          p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
+          plc.setAnchor(p.xCoord, p.yCoord);
 
-          first2Anchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].int__3(selfloop));
+          first2Anchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
           // This mirrors case 1, with the corner taken from the other end, because the loop turns
           // the other way around the node.
           if (targetBeforeSource) {
-            plc.a(p.if_, first2Anchor.for_);
+            plc.setAnchor(p.xCoord, first2Anchor.yCoord);
           } else {
-            plc.a(first2Anchor.if_, p.for_);
+            plc.setAnchor(first2Anchor.xCoord, p.yCoord);
           }
-          plc.a(first2Anchor.if_, first2Anchor.for_);
+          plc.setAnchor(first2Anchor.xCoord, first2Anchor.yCoord);
           break;
       }
     }
   }
 
-  protected double firstSegmentLength(j_2 graph, y.slotmap.Edge i) {
-    y.slotmap.DataMap dataMap = graph.byte_(firstSegmentKey);
-    return dataMap != null ? dataMap.do_(i) : defaultFirstSegmentLength;
+  protected double firstSegmentLength(LayoutGraphAdapter graph, y.slotmap.Edge i) {
+    y.slotmap.DataMap dataMap = graph.getDataProvider(firstSegmentKey);
+    return dataMap != null ? dataMap.getDouble(i) : defaultFirstSegmentLength;
   }
 
-  protected double lastSegmentLength(j_2 graph, y.slotmap.Edge i) {
-    y.slotmap.DataMap m = graph.byte_(lastSegmentKey);
-    return m != null ? m.do_(i) : defaultLastSegmentLength;
+  protected double lastSegmentLength(LayoutGraphAdapter graph, y.slotmap.Edge i) {
+    y.slotmap.DataMap m = graph.getDataProvider(lastSegmentKey);
+    return m != null ? m.getDouble(i) : defaultLastSegmentLength;
   }
 
-  protected double edgeDistance(j_2 graph, y.slotmap.Edge e) {
-    y.slotmap.DataMap m = graph.byte_(edgeDistanceKey);
-    return m != null ? m.do_(e) : defaultEdgeDistance;
+  protected double edgeDistance(LayoutGraphAdapter graph, y.slotmap.Edge e) {
+    y.slotmap.DataMap m = graph.getDataProvider(edgeDistanceKey);
+    return m != null ? m.getDouble(e) : defaultEdgeDistance;
   }
 
-  protected double nodeDistance(j_2 graph, y.slotmap.Node n) {
-    y.slotmap.DataMap nd = graph.byte_(nodeDistanceKey);
+  protected double nodeDistance(LayoutGraphAdapter graph, y.slotmap.Node n) {
+    y.slotmap.DataMap nd = graph.getDataProvider(nodeDistanceKey);
     // Without a map, the node distance is the largest of the three defaults. For example, defaults
     // of 10, 15 and 20 give 20.
-    return nd != null ? nd.do_(n) : Math.max(defaultEdgeDistance, Math.max(defaultFirstSegmentLength, defaultLastSegmentLength));
+    return nd != null ? nd.getDouble(n) : Math.max(defaultEdgeDistance, Math.max(defaultFirstSegmentLength, defaultLastSegmentLength));
   }
 
-  final static y.h.s segmentEndpoint(y.f.al nl, y.h.s p, int side, double sidePos) {
+  final static Point2 segmentEndpoint(NodeGeometry nl, Point2 p, int side, double sidePos) {
     switch (side) {
       // Side 0 is also the fallback for any index other than 1, 2 or 3. Sides 0 and 2 place the
       // point at the node's horizontal centre plus p's x offset, while sides 1 and 3 use the
       // vertical centre plus p's y offset. sidePos is then measured outward from the matching
       // border.
-      default: return new y.h.s(p.if_ + nl.do_() + nl.if_() * 0.5, nl.a() - sidePos);
-      case 1: return new y.h.s(nl.do_() + nl.if_() + sidePos, nl.a() + nl.for_() * 0.5 + p.for_);
-      case 2: return new y.h.s(p.if_ + nl.do_() + nl.if_() * 0.5, nl.a() + nl.for_() + sidePos);
-      case 3: return new y.h.s(nl.do_() - sidePos, nl.a() + nl.for_() * 0.5 + p.for_);
+      default: return new Point2(p.xCoord + nl.getX() + nl.getWidth() * 0.5, nl.getY() - sidePos);
+      case 1: return new Point2(nl.getX() + nl.getWidth() + sidePos, nl.getY() + nl.getHeight() * 0.5 + p.yCoord);
+      case 2: return new Point2(p.xCoord + nl.getX() + nl.getWidth() * 0.5, nl.getY() + nl.getHeight() + sidePos);
+      case 3: return new Point2(nl.getX() - sidePos, nl.getY() + nl.getHeight() * 0.5 + p.yCoord);
     }
   }
 

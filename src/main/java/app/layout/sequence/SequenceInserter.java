@@ -61,7 +61,7 @@ class SequenceInserter {
         this.listener = edgeRoutingListener;
         this.edgeRouter = edgeRouter;
         this.layoutGraph = layoutGraph;
-        this.layerCount = sequenceProvider.rowCount();
+        this.layerCount = sequenceProvider.layerCount();
         this.routeInfo = routeInfo;
         this.incremental = true;
         this.pathMap = layoutGraph.createNodeMap();
@@ -71,7 +71,7 @@ class SequenceInserter {
         try {
             final NullRouteProvider nrp = new NullRouteProvider();
             this.pathFinder = new IntDijkstraQueue(
-                    layoutGraph.getNodeCount() + layerCount,
+                    layoutGraph.nodeCount() + layerCount,
                     nrp,
                     nrp);
 
@@ -144,8 +144,8 @@ class SequenceInserter {
                 routeEdge((Edge) editEdgeList.get(i));
             }
 
-            for (int i = 0; i < sequenceProvider.rowCount(); ++i) {
-                sequenceProvider.getRow(i).assign(sequences[i]);
+            for (int i = 0; i < sequenceProvider.layerCount(); ++i) {
+                sequenceProvider.getLayer(i).setNodes(sequences[i]);
             }
 
         } finally {
@@ -155,8 +155,8 @@ class SequenceInserter {
             sequences = null;
             pathFinder = null;
             listener = null;
-            routeInfo = null;
-            layoutGraph = null;
+            this.routeInfo = null;
+            this.layoutGraph = null;
             sequenceProvider = null;
             edgeRouter = null;
             indexMap = null;
@@ -166,16 +166,16 @@ class SequenceInserter {
     }
 
     private void initQueues() {
-        this.sequences = new NodeList2[sequenceProvider.rowCount()];
+        this.sequences = new NodeList2[sequenceProvider.layerCount()];
         this.queueItems = new QueueItem[layerCount][];
 
         for (int i = 0; i < sequences.length; ++i) {
-            sequences[i] = new NodeList2(sequenceProvider.getRow(i)
-                    .getSequence().toList());
+            sequences[i] = new NodeList2(sequenceProvider.getLayer(i)
+                    .getNodes().nodes());
             int k = 0;
-            for (ListCell c = sequences[i].head(); c != null; c = c.getNext()) {
+            for (ListCell c = sequences[i].firstCell(); c != null; c = c.getNext()) {
                 Node n = (Node) c.getValue();
-                indexMap.setIndex(n, k++);
+                indexMap.setInt(n, k++);
                 pathMap.setObject(n, c);
             }
         }
@@ -187,18 +187,18 @@ class SequenceInserter {
         // Stores for each gap the number of in-row edges passing over it. An edge adds one at the
         // node whose neighbour lies further along and removes one at that neighbour. For example,
         // in a row A, B, C with a forward edge A–C, gaps 1 and 2 get 1 and no other gap is stored.
-        for (int layer = 0; layer < sequenceProvider.rowCount(); ++layer) {
+        for (int layer = 0; layer < sequenceProvider.layerCount(); ++layer) {
             int index = 1;
             int forwardCounts = 0;
             int backwardCounts = 0;
-            for (ListCell c = sequences[layer].head(); c != null; c = c
+            for (ListCell c = sequences[layer].firstCell(); c != null; c = c
                     .getNext(), ++index) {
                 Node n = (Node) c.getValue();
-                ListCell cc = routeInfo.nodeProfile(n).firstEdge();
+                ListCell cc = routeInfo.getNodeInfo(n).getEdgeList();
                 while (cc != null) {
                     Edge e = (Edge) cc.getValue();
-                    int pos = indexMap.getIndex( e.opposite( n ) );
-                    if (routeInfo.edgeProfile(e).isForward()) {
+                    int pos = indexMap.getInt( e.opposite( n ) );
+                    if (routeInfo.getPortInfo(e).isFlipped()) {
                         if (pos >= index) {
                             ++forwardCounts;
                         } else {
@@ -229,8 +229,8 @@ class SequenceInserter {
      * 3 and 4 are incremented.
      */
     private void countEdge(int layer, Edge e) {
-        int si = indexMap.getIndex( e.source() );
-        int ti = indexMap.getIndex( e.target() );
+        int si = indexMap.getInt( e.source() );
+        int ti = indexMap.getInt( e.target() );
         int min, max;
         if (si < ti) {
             min = si + 1;
@@ -239,7 +239,7 @@ class SequenceInserter {
             min = ti + 1;
             max = si;
         }
-        if (routeInfo.edgeProfile(e).isForward()) {
+        if (routeInfo.getPortInfo(e).isFlipped()) {
             for (int i = min; i <= max; ++i) {
                 ++itemAt(layer, i).forwardCount;
             }
@@ -272,7 +272,7 @@ class SequenceInserter {
 
         int uc = 0, wc = 0;
 
-        ListCell c = sequences[s].head();
+        ListCell c = sequences[s].firstCell();
         for (int i = 0; i < emin; ++i)
             c = c.getNext();
         for (int j = emin; j >= smin; --j) {
@@ -280,8 +280,8 @@ class SequenceInserter {
             Node v = (Node) c.getValue();
 
             if (v != item.node) {
-                uc += v.weightBefore();
-                wc += v.weightAfter();
+                uc += v.inDegree();
+                wc += v.outDegree();
             }
             relax(item, preQi, item.cost + Math.min(uc, wc));
             c = c.getPrev();
@@ -289,15 +289,15 @@ class SequenceInserter {
 
         uc = wc = 0;
 
-        c = sequences[item.layer].head();
+        c = sequences[item.layer].firstCell();
         for (int i = 0; i < emax - 1; ++i)
             c = c.getNext();
         for (int j = emax; j <= smax; ++j) {
             QueueItem preQi = itemAt(item.layer, j);
             Node v = (Node) c.getValue();
             if (v != item.node) {
-                uc += v.weightBefore();
-                wc += v.weightAfter();
+                uc += v.inDegree();
+                wc += v.outDegree();
             }
 
             relax(item, preQi, item.cost + Math.min(uc, wc));
@@ -433,7 +433,7 @@ class SequenceInserter {
         for (Iterator it = edgeSet.iterator(); it.hasNext();) {
             Edge edge = (Edge) it.next();
             Node opp = edge.opposite( node );
-            final int layer = routeInfo.nodeProfile(opp).getLayer();
+            final int layer = routeInfo.getNodeInfo(opp).getDepth();
             final boolean isSource = (opp == edge.source());
             int portRoof = isSource ? layer + 1 : layer - 1;
             if (portRoof < minLayer) {
@@ -561,7 +561,7 @@ class SequenceInserter {
      */
     private void commitInsertion(Node best, int i, int j, List edges) {
         layoutGraph.removeNode( best );
-        sequenceProvider.getRow(i).add( best );
+        sequenceProvider.getLayer(i).add( best );
         placeNode(best, i, j);
 
         final Map ports = new HashMap();
@@ -574,7 +574,7 @@ class SequenceInserter {
         for (Iterator it = edges.iterator(); it.hasNext();) {
             Edge e = (Edge) it.next();
             Node opp = e.opposite( best );
-            if (routeInfo.nodeProfile(opp).getLayer() == i) {
+            if (routeInfo.getNodeInfo(opp).getDepth() == i) {
                 continue;
             }
             final QueueItem qi = acquireItem(e, opp);
@@ -605,15 +605,15 @@ class SequenceInserter {
      */
     private void routeEdge(Edge edge) {
         Object payload = this.listener.getObject( edge );
-        if (!layoutGraph.isPlaced(edge.source()) ||
-                !layoutGraph.isPlaced(edge.target())) {
+        if (!layoutGraph.contains(edge.source()) ||
+                !layoutGraph.contains(edge.target())) {
             return;
         }
         final Node src = edge.source();
         final Node trt = edge.target();
 
-        int portDelta = this.routeInfo.nodeProfile(trt).getLayer()
-                - this.routeInfo.nodeProfile(src).getLayer();
+        int portDelta = this.routeInfo.getNodeInfo(trt).getDepth()
+                - this.routeInfo.getNodeInfo(src).getDepth();
         if (portDelta > 1) {
             final CandidateList cl = routeBetween(edge, src, trt);
             applyRoute(edge, cl);
@@ -638,9 +638,9 @@ class SequenceInserter {
     private void applyRoute(Edge edge, CandidateList cl) {
         EdgeList edgeList = edgeRouter.routeOf(edge);
         if (edgeList == null) return;
-        ListCell nc = cl.first();
-        ListCell m = edgeList.first();
-        while (m != edgeList.end()) {
+        ListCell nc = cl.lastCell();
+        ListCell m = edgeList.lastCell();
+        while (m != edgeList.firstCell()) {
             Node vertex = ((Edge) m.getValue()).source();
             QueueItem qi = (QueueItem) nc.getValue();
 
@@ -707,13 +707,13 @@ class SequenceInserter {
         }
         QueueItem[] queueItemRow = queueItems[re];
         if (pos >= lcs) {
-            pathMap.setObject(node, sequence.append(node));
-            indexMap.setIndex(node, lcs);
+            pathMap.setObject(node, sequence.add(node));
+            indexMap.setInt(node, lcs);
         } else {
-            ListCell c = sequence.first();
+            ListCell c = sequence.firstCell();
             int l = lcs;
             while (pos < l) {
-                indexMap.setIndex( c.getValue(), l );
+                indexMap.setInt( c.getValue(), l );
                 if (l > 0 && queueItemRow[l - 1] != null) {
                     QueueItem src = queueItemRow[l - 1];
                     QueueItem dest = itemAt(re, l);
@@ -724,11 +724,11 @@ class SequenceInserter {
                 c = c.getPrev();
             }
             if (c == null) {
-                pathMap.setObject(node, sequence.prepend(node));
+                pathMap.setObject(node, sequence.addFirst(node));
             } else {
                 pathMap.setObject(node, sequence.insertBefore(node, c));
             }
-            indexMap.setIndex( node, pos );
+            indexMap.setInt( node, pos );
         }
     }
 
@@ -762,19 +762,19 @@ class SequenceInserter {
         qi.reset();
         qi.node = node;
 
-        qi.position = indexMap.getIndex( node );
-        qi.layer = routeInfo.nodeProfile(node).getLayer();
+        qi.position = indexMap.getInt( node );
+        qi.layer = routeInfo.getNodeInfo(node).getDepth();
         qi.stamp = stamp;
         if (edge != null && incremental) {
-            qi.port = edge.source() == node ? routeInfo.edgeProfile(edge)
-                    .sourcePort() : routeInfo.edgeProfile(edge).targetPort();
+            qi.port = edge.source() == node ? routeInfo.getPortInfo(edge)
+                    .getSourceValue() : routeInfo.getPortInfo(edge).getTargetValue();
         }
         return qi;
     }
 
     // Items past the row's slots stand for nodes of that row; unused ones of an older stamp are reused.
     private QueueItem acquireItem(final Edge edge, final Node node) {
-        final int layer = routeInfo.nodeProfile(node).getLayer();
+        final int layer = routeInfo.getNodeInfo(node).getDepth();
         // Node items start right after the size+1 gap slots.
         int index = sequences[layer].size() + 1;
         QueueItem[] queueItemRow = this.queueItems[layer];
@@ -788,12 +788,12 @@ class SequenceInserter {
             qi.node = node;
             qi.stamp = stamp;
             qi.layer = layer;
-            qi.position = indexMap.getIndex( node );
+            qi.position = indexMap.getInt( node );
             qi.cost = Integer.MAX_VALUE;
             qi.flags = QueueItem.SKIP | QueueItem.TERMINAL;
             if (edge != null && incremental) {
-                qi.port = edge.source() == node ? routeInfo.edgeProfile(edge)
-                        .sourcePort() : routeInfo.edgeProfile(edge).targetPort();
+                qi.port = edge.source() == node ? routeInfo.getPortInfo(edge)
+                        .getSourceValue() : routeInfo.getPortInfo(edge).getTargetValue();
             }
             return qi;
         }
@@ -807,8 +807,8 @@ class SequenceInserter {
         }
         this.queueItems[layer][index] = qi;
         if (edge != null && incremental) {
-            qi.port = edge.source() == node ? routeInfo.edgeProfile(edge)
-                    .sourcePort() : routeInfo.edgeProfile(edge).targetPort();
+            qi.port = edge.source() == node ? routeInfo.getPortInfo(edge)
+                    .getSourceValue() : routeInfo.getPortInfo(edge).getTargetValue();
         }
         return qi;
     }
@@ -837,9 +837,9 @@ class SequenceInserter {
                 throw new IllegalStateException();
             }
             if (forward) {
-                cl.prepend(qi);
+                cl.addFirst(qi);
             } else {
-                cl.append(qi);
+                cl.add(qi);
             }
         }
 
@@ -853,9 +853,9 @@ class SequenceInserter {
             }
 
             if (forward) {
-                cl.prepend(next);
+                cl.addFirst(next);
             } else {
-                cl.append(next);
+                cl.add(next);
             }
             next = next.parent;
 
@@ -969,9 +969,9 @@ class SequenceInserter {
         private final int[] pathOf(Edge e) {
             Node opp = e.opposite( this.node );
             int[] pos = new int[Math.abs(SequenceInserter.this.routeInfo
-                    .nodeProfile(this.node).getLayer()
-                    - SequenceInserter.this.routeInfo.nodeProfile(opp)
-                            .getLayer())];
+                    .getNodeInfo(this.node).getDepth()
+                    - SequenceInserter.this.routeInfo.getNodeInfo(opp)
+                            .getDepth())];
             QueueItem qi = (QueueItem) pMap.get(e.opposite( this.node ));
             int l = pos.length - 1;
             while (qi.parent != null) {
@@ -1069,11 +1069,11 @@ class SequenceInserter {
 
         // nodes in front of qV's node
         ListCell pred;
-        for (pred = sequences[qV.layer].head(); pred.getValue() != qV.node; pred = pred.getNext()) {
+        for (pred = sequences[qV.layer].firstCell(); pred.getValue() != qV.node; pred = pred.getNext()) {
             if (forward) {
                 for (Edge otherEdge = ((Node) pred.getValue()).firstOutEdge(); otherEdge != null; otherEdge = otherEdge
                         .nextOutEdge()) {
-                    int floatingPosition = indexMap.getIndex(otherEdge.target());
+                    int floatingPosition = indexMap.getInt(otherEdge.target());
                     if (floatingPosition < leftIndex) {
                         ++delta;
                         --iDegree;
@@ -1084,7 +1084,7 @@ class SequenceInserter {
             } else {
                 for (Edge otherEdge = ((Node) pred.getValue()).firstInEdge(); otherEdge != null; otherEdge = otherEdge
                         .nextInEdge()) {
-                    int floatingPosition = indexMap.getIndex(otherEdge.source());
+                    int floatingPosition = indexMap.getInt(otherEdge.source());
                     if (floatingPosition < leftIndex) {
                         ++delta;
                         --iDegree;
@@ -1120,14 +1120,14 @@ class SequenceInserter {
             if (forward) {
                 for (Edge otherEdge = ((Node) succ.getValue()).firstOutEdge(); otherEdge != null; otherEdge = otherEdge
                         .nextOutEdge()) {
-                    if (indexMap.getIndex(otherEdge.target()) < leftIndex) {
+                    if (indexMap.getInt(otherEdge.target()) < leftIndex) {
                         ++delta;
                     }
                 }
             } else {
                 for (Edge otherEdge = ((Node) succ.getValue()).firstInEdge(); otherEdge != null; otherEdge = otherEdge
                         .nextInEdge()) {
-                    if (indexMap.getIndex(otherEdge.source()) < leftIndex) {
+                    if (indexMap.getInt(otherEdge.source()) < leftIndex) {
                         ++delta;
                     }
                 }
@@ -1147,7 +1147,7 @@ class SequenceInserter {
 
         final boolean forward = node == e.source();
         final Node floatingNode = forward ? e.target() : e.source();
-        final int floatingPosition = indexMap.getIndex(floatingNode);
+        final int floatingPosition = indexMap.getInt(floatingNode);
         int distance;
         if (index == floatingPosition) {
             distance = -1;
@@ -1155,8 +1155,8 @@ class SequenceInserter {
             distance = index - floatingPosition;
         }
 
-        port1 = forward ? this.routeInfo.edgeProfile(e).sourcePort()
-                : this.routeInfo.edgeProfile(e).targetPort();
+        port1 = forward ? this.routeInfo.getPortInfo(e).getSourceValue()
+                : this.routeInfo.getPortInfo(e).getTargetValue();
         // the ports themselves are not compared
         final int result = 0;
 
@@ -1197,12 +1197,12 @@ class SequenceInserter {
         int degree = 0;
 
         final int x = qU.position;
-        ListCell c = sequences[advancingLayer].head();
+        ListCell c = sequences[advancingLayer].firstCell();
         while (c != null) {
             if (forward) {
                 for (Edge edge = ((Node) c.getValue()).firstOutEdge(); edge != null; edge = edge
                         .nextOutEdge()) {
-                    final int npos = indexMap.getIndex( edge.target() );
+                    final int npos = indexMap.getInt( edge.target() );
                     final int delta = npos - x;
                     if (delta < 0) {
                         ++additionalCosts;
@@ -1224,7 +1224,7 @@ class SequenceInserter {
             } else {
                 for (Edge edge = ((Node) c.getValue()).firstInEdge(); edge != null; edge = edge
                         .nextInEdge()) {
-                    final int npos = indexMap.getIndex( edge.source() );
+                    final int npos = indexMap.getInt( edge.source() );
                     final int delta = npos - x;
                     if (delta < 0) {
                         ++additionalCosts;

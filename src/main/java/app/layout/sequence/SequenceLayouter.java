@@ -3,7 +3,7 @@ package app.layout.sequence;
 import java.util.ArrayList;
 import java.util.List;
 
-import y.algo.QualeVio;
+import qualevio.QualeVioSolver;
 import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
 import y.slotmap.EdgeMap;
@@ -63,11 +63,11 @@ public class SequenceLayouter implements EdgeLayoutStage {
     }
 
     private final static void addFlow(Node v, NodeMap supply, int delta) {
-        supply.setInt(v, supply.getRank(v) + delta);
+        supply.setInt(v, supply.getInt(v) + delta);
     }
 
     private static boolean isFixed(LayoutDataProvider context, Node n) {
-        return context.info(n).kind() == 1;
+        return context.getNodeInfo(n).kind() == 1;
     }
 
     // marks in-edges whose source lies outside the range bounded by fixed chains
@@ -78,10 +78,10 @@ public class SequenceLayouter implements EdgeLayoutStage {
             int currentMin = 0;
             int currentIndex = 0;
 
-            ListCell pending = grid.layer(i).nodes().firstCell();
-            for (ListCell v = pending; v != null; v = v.next(), ++currentIndex) {
+            ListCell pending = grid.getLayer(i).getNodes().firstCell();
+            for (ListCell v = pending; v != null; v = v.getNext(), ++currentIndex) {
 
-                Node node = (Node) v.value();
+                Node node = (Node) v.getValue();
                 Node topNode = null;
 
                 boolean barrier = false;
@@ -94,23 +94,23 @@ public class SequenceLayouter implements EdgeLayoutStage {
                     }
                 }
 
-                if (currentIndex == grid.layer(i).nodes().size() - 1
+                if (currentIndex == grid.getLayer(i).getNodes().size() - 1
                         || barrier) {
                     // At a barrier the range ends at the position of the chain's upper node;
                     // otherwise it reaches the size of the previous layer.
                     int targetMax = barrier ? indizes[topNode.index()] : grid
-                            .layer(i - 1).nodes().size();
+                            .getLayer(i - 1).getNodes().size();
 
                     while (currentMin <= currentIndex) {
-                        Node w = (Node) pending.value();
+                        Node w = (Node) pending.getValue();
 
                         for (Edge e = w.firstInEdge(); e != null; e = e.nextInEdge()) {
                             int index = indizes[e.source().index()];
                             if (index < currentMax || index > targetMax) {
-                                crossable.setBool(e, true);
+                                crossable.setBoolean(e, true);
                             }
                         }
-                        pending = pending.next();
+                        pending = pending.getNext();
                         ++currentMin;
                     }
 
@@ -124,11 +124,11 @@ public class SequenceLayouter implements EdgeLayoutStage {
      * Stacks layers along y: each layer takes the largest node height or layer cost, and each node
      * is placed inside it according to its edge cost share.
      */
-    public void assignEdgeCosts(LayoutGraphAdapter aga, LayoutDataProvider context, LayerGrid grid) {
+    public void layoutEdges(LayoutGraphAdapter aga, LayoutDataProvider context, LayerGrid grid) {
         int rank = -1;
         double currentPos = 0;
         for (int i = 0; i < grid.layerCount(); ++i) {
-            byte type = grid.layer(i).type();
+            byte type = grid.getLayer(i).getKey();
             // Layers of type 2 or 3 do not move the rank counter forward.
             if (type != 2 && type != 3) {
                 ++rank;
@@ -136,21 +136,21 @@ public class SequenceLayouter implements EdgeLayoutStage {
 
             double distance = 0;
 
-            Layer layer = grid.layer(i);
-            ListCell c = layer.nodes().firstCell();
+            Layer layer = grid.getLayer(i);
+            ListCell c = layer.getNodes().firstCell();
             double width = computeLayerCost(aga, context, layer);
-            for (ListCell ce = c; ce != null; ce = ce.next()) {
-                width = Math.max(width, aga.getHeight((Node) ce.value()));
+            for (ListCell ce = c; ce != null; ce = ce.getNext()) {
+                width = Math.max(width, aga.getHeight((Node) ce.getValue()));
             }
 
-            for (ListCell ce = c; ce != null; ce = ce.next()) {
-                Node n = (Node) ce.value();
-                double xw = aga.getHeight((Node) ce.value());
+            for (ListCell ce = c; ce != null; ce = ce.getNext()) {
+                Node n = (Node) ce.getValue();
+                double xw = aga.getHeight((Node) ce.getValue());
                 distance =
                         currentPos
                                 + computeEdgeCost(aga, context, n, i, width)
                                 * (width - xw);
-                aga.setCenter(n, aga.getCenterX(n), distance + xw * 0.5);
+                aga.setCenterAt(n, aga.getCenterX(n), distance + xw * 0.5);
             }
 
             currentPos += width;
@@ -161,13 +161,13 @@ public class SequenceLayouter implements EdgeLayoutStage {
                                       Layer layer) {
         double d = 0;
         boolean hasBend = false;
-        for (ListCell c = layer.nodes().firstCell(); c != null; c = c.next()) {
+        for (ListCell c = layer.getNodes().firstCell(); c != null; c = c.getNext()) {
             PortSettings info =
-                    context.info((Node) c.value())
+                    context.getNodeInfo((Node) c.getValue())
                             .getInfo();
             if (info != null) {
                 hasBend = true;
-                d = Math.max(d, info.portSide());
+                d = Math.max(d, info.getPortDistance());
             }
         }
 
@@ -178,11 +178,11 @@ public class SequenceLayouter implements EdgeLayoutStage {
     protected double computeEdgeCost(LayoutGraphAdapter aga, LayoutDataProvider context,
                                      Node node, int rank, double width) {
         PortSettings info =
-                context.info(node).getInfo();
-        return info != null ? info.portWidth() : defaultDistance;
+                context.getNodeInfo(node).getInfo();
+        return info != null ? info.getPortSpacing() : defaultDistance;
     }
 
-    public void layout(LayoutGraphAdapter graph, LayoutDataProvider context,
+    public void layoutEdges(LayoutGraphAdapter graph, LayoutDataProvider context,
                        LayerGrid grid, Router costs) {
         this.context = context;
         this.costStrategy = costs;
@@ -195,12 +195,12 @@ public class SequenceLayouter implements EdgeLayoutStage {
         // or 0 when no node has a head.
         for (int i = 0; i < grid.layerCount(); ++i) {
             int currentPos = 0;
-            for (ListCell c = grid.layer(i).nodes().firstCell(); c != null; c = c.next()) {
-                Node node = (Node) c.value();
+            for (ListCell c = grid.getLayer(i).getNodes().firstCell(); c != null; c = c.getNext()) {
+                Node node = (Node) c.getValue();
                 int index = node.index();
                 positions[index] = currentPos++;
                 Head head =
-                        this.context.info(node).getHead();
+                        this.context.getNodeInfo(node).getLane();
                 if (head != null) {
                     int rank = head.layer();
                     ranks[index] = rank;
@@ -237,11 +237,11 @@ public class SequenceLayouter implements EdgeLayoutStage {
             // are collected.
             for (int i = 0; i < grid.layerCount(); ++i) {
                 int currentPos = 0;
-                for (ListCell c = grid.layer(i).nodes().firstCell(); c != null; c = c.next()) {
-                    Node node = (Node) c.value();
+                for (ListCell c = grid.getLayer(i).getNodes().firstCell(); c != null; c = c.getNext()) {
+                    Node node = (Node) c.getValue();
                     positions[node.index()] = currentPos++;
                     Head head =
-                            this.context.info(node).getHead();
+                            this.context.getNodeInfo(node).getLane();
                     if (head != null) {
                         int layerIndex = head.layer();
                         L[layerIndex] = Math.max(L[layerIndex], head.leftOffset());
@@ -279,7 +279,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
                     int trg = e.target().index();
                     // An edge that joins two different ranks is marked crossable.
                     if (ranks[src] != ranks[trg]) {
-                        cEdges.setBool(e, true);
+                        cEdges.setBoolean(e, true);
                     }
                 }
             }
@@ -303,7 +303,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
         int fixedWeight = layerCount == 0 ? maxWeight : rankWeight;
 
         for (int layer = 0; layer < grid.layerCount(); layer++) {
-            Layer l = grid.layer(layer);
+            Layer l = grid.getLayer(layer);
 
             Node leftNode = null, leftGadget = null;
             Node rightNode = null, rightGadget = null;
@@ -314,16 +314,16 @@ public class SequenceLayouter implements EdgeLayoutStage {
 
             Node blockStartNode = null, blockFirstNode = null;
 
-            for (ListCell c = l.nodes().firstCell(); c != null; c = c.next()) {
-                Node node = (Node) c.value();
+            for (ListCell c = l.getNodes().firstCell(); c != null; c = c.getNext()) {
+                Node node = (Node) c.getValue();
                 int index = node.index();
 
-                EdgeInfo nodeInfo = context.info(node);
+                EdgeInfo nodeInfo = context.getNodeInfo(node);
 
                 // This reads firstInEdge without a check, so a fixed node is expected to have at
                 // least one in-edge.
                 if (isFixed(context, node) && isFixed(context, node.firstInEdge().source())
-                        && !cEdges.isAllowed(node.firstInEdge())) {
+                        && !cEdges.getBoolean(node.firstInEdge())) {
 
                     // A fixed node whose single in-edge comes from a fixed node and is not marked
                     // crossable shares that node's network variable, so both get the same
@@ -333,7 +333,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
                     of[index] = network.createNode();
                 }
 
-                if (c.prev() == null) {
+                if (c.getPrev() == null) {
                     addEdge(source, of[index],
                             strategyCost(graph, l, null, node) + graph.getWidth(node)
                             * 0.5, 0);
@@ -346,8 +346,8 @@ public class SequenceLayouter implements EdgeLayoutStage {
 
                 } else {
 
-                    ListCell neighbour = c.prev();
-                    int r1 = ranks[((Node) neighbour.value()).index()];
+                    ListCell neighbour = c.getPrev();
+                    int r1 = ranks[((Node) neighbour.getValue()).index()];
                     int r2 = ranks[node.index()];
                     if (r1 != r2 && r2 > 0 && r2 <= dummies.length) {
                         addEdge(dummies[r2 - 1], of[index],
@@ -356,7 +356,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
                     }
                 }
 
-                if (c.next() == null) {
+                if (c.getNext() == null) {
                     addEdge(of[index], supersink,
                             strategyCost(graph, l, node, null) +
                             graph.getWidth(node) * 0.5, 0);
@@ -367,8 +367,8 @@ public class SequenceLayouter implements EdgeLayoutStage {
                     }
 
                 } else {
-                    ListCell neighbour = c.next();
-                    int r1 = ranks[((Node) neighbour.value()).index()];
+                    ListCell neighbour = c.getNext();
+                    int r1 = ranks[((Node) neighbour.getValue()).index()];
                     int r2 = ranks[node.index()];
                     if (r1 != r2 && r2 >= 0 && r2 < dummies.length) {
                         addEdge(of[index], dummies[r2],
@@ -389,7 +389,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
                     } else {
 
                         isLeft =
-                                context.info(nodeInfo.getEdge()).count();
+                                context.getPortInfo(nodeInfo.getEdge()).isReversed();
                     }
 
                     if (isLeft) {
@@ -496,7 +496,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
                 int ei = e.index();
                 if (of[e.source().index()] != of[e.target().index()]) {
                     int w = penalty;
-                    if (!cEdges.isAllowed(e)) {
+                    if (!cEdges.getBoolean(e)) {
                         boolean sourceFixed = isFixed(context, e.source());
                         boolean targetFixed = isFixed(context, e.target());
                         if (sourceFixed && targetFixed) {
@@ -541,7 +541,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
             edgeCosts[ei] *= (1 - 0.1 * Math.min(8,
                     e.source().outDegree() + e.target().inDegree() - 2));
 
-            if (cEdges.isAllowed(e)) {
+            if (cEdges.getBoolean(e)) {
                 edgeCosts[ei] *= 0.5;
             }
 
@@ -592,9 +592,9 @@ public class SequenceLayouter implements EdgeLayoutStage {
                 // hold the scaled gap between first and last bend, so the cheapest choice keeps
                 // the two ends aligned at that offset.
                 double d1 = SCALE
-                        * graph.getFirstBend(e).getX();
+                        * graph.getRelativeSourcePort(e).getXCoord();
                 double d2 = SCALE
-                        * graph.getLastBend(e).getX();
+                        * graph.getRelativeTargetPort(e).getXCoord();
 
                 if (d1 > d2) {
                     int length = (int) Math.rint(d1 - d2);
@@ -613,7 +613,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
                 Edge e = ec.edge();
                 // Weights are doubled so the star edges, with weight 1, stay cheap next to every
                 // edge in the network.
-                weights.setInt(e, weights.getRank(e) * 2);
+                weights.setInt(e, weights.getInt(e) * 2);
             }
 
             // Every network node except source and supersink gets a weight-1 edge from source,
@@ -629,7 +629,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
             }
 
             int[] dists1 = new int[network.nodeCount()];
-            QualeVio.computePotentials(network, DataMaps
+            QualeVioSolver.rank(network, DataMaps
                     .fromInts(dists1), weights, lengths);
 
             for (int i = 0; i < starEdges.size(); ++i) {
@@ -640,7 +640,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
             }
 
             int[] dists2 = new int[network.nodeCount()];
-            QualeVio.computePotentials(network, DataMaps
+            QualeVioSolver.rank(network, DataMaps
                     .fromInts(dists2), weights, lengths);
 
             int c1 = Integer.MAX_VALUE;
@@ -662,7 +662,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
                 int index = of[u.index()].index();
                 // Averaging the two potentials and dividing by SCALE turns the sum into a
                 // coordinate: (dists1 + dists2 + shift2) / (2 * SCALE).
-                graph.setCenter(u, (dists1[index] + dists2[index] + shift2) * (0.5 / SCALE), graph.getCenterY(u));
+                graph.setCenterAt(u, (dists1[index] + dists2[index] + shift2) * (0.5 / SCALE), graph.getCenterY(u));
             }
             if (dummies != null) {
                 // The outer offsets of each rank come from the potentials of the dummies; L[0] is
@@ -691,7 +691,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
         } else {
 
             int[] dists = new int[network.nodeCount()];
-            QualeVio.computePotentials(network, DataMaps.fromInts(dists), weights, lengths);
+            QualeVioSolver.rank(network, DataMaps.fromInts(dists), weights, lengths);
 
             int cmin = Integer.MAX_VALUE;
             for (Edge e = source.firstOutEdge(); e != null; e = e.nextOutEdge()) {
@@ -704,7 +704,7 @@ public class SequenceLayouter implements EdgeLayoutStage {
             for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
                 Node u = nc.node();
                 int index = of[u.index()].index();
-                graph.setCenter(u, (shift + dists[index]) * (1.0 / SCALE), graph.getCenterY(u));
+                graph.setCenterAt(u, (shift + dists[index]) * (1.0 / SCALE), graph.getCenterY(u));
             }
             if (dummies != null) {
                 L[0] =
@@ -728,13 +728,13 @@ public class SequenceLayouter implements EdgeLayoutStage {
 
             for (int layer = 0; layer < grid.layerCount(); ++layer) {
                 int currentPos = 0;
-                for (ListCell c = grid.layer(layer).nodes().firstCell(); c != null; c =
-                        c.next()) {
-                    Node node = (Node) c.value();
+                for (ListCell c = grid.getLayer(layer).getNodes().firstCell(); c != null; c =
+                        c.getNext()) {
+                    Node node = (Node) c.getValue();
                     positions[node.index()] = currentPos++;
                     Head head =
-                            this.context.info(node)
-                                    .getHead();
+                            this.context.getNodeInfo(node)
+                                    .getLane();
                     if (head != null) {
                         int r = head.layer();
 

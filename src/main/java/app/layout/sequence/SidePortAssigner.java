@@ -32,15 +32,15 @@ public class SidePortAssigner implements EdgeRoutingStep
         this.portProvider = portProvider;
     }
     
-    public void assignPorts(final LayoutGraphAdapter ga, final LayerGrid layers, final LayoutDataProvider ldp, final GraphOperations go) 
+    public void routeEdges(final LayoutGraphAdapter ga, final LayerGrid layers, final LayoutDataProvider ldp, final GraphOperations go) 
     {
         portModel.getEdgeList();
         final List dummies = new ArrayList(64);
         
         int cnt = 0;        
-        for (NodeCursor nc = ga.nodeCursor(); nc.ok(); nc.next())
+        for (NodeCursor nc = ga.nodes(); nc.ok(); nc.next())
         {
-            cnt += ldp.getEdgeInfo(nc.node()).count();
+            cnt += ldp.getNodeInfo(nc.node()).count();
         }
         
         // Each edge in edge info is counted at both endpoints but gets one dummy, created only at
@@ -59,19 +59,19 @@ public class SidePortAssigner implements EdgeRoutingStep
             final Layer layer = layers.getLayer(i);
             int lc = 0;
             
-            for (ListCell c = layer.getNodes().head(); c != null; c = c.getNext(), ++lc)
+            for (ListCell c = layer.getNodes().firstCell(); c != null; c = c.getNext(), ++lc)
             {
                 final Node n = (Node)c.getValue();
                 ns[n.index()] = i;
                 np[n.index()] = lc;
                 
-                final EdgeInfo ei = ldp.getEdgeInfo(n);
+                final EdgeInfo ei = ldp.getNodeInfo(n);
                 if (ei.count() > 0)
                 {
-                    for (ListCell c2 = ei.firstEdgeCell(); c2 != null; c2 = c2.getNext())
+                    for (ListCell c2 = ei.getEdgeList(); c2 != null; c2 = c2.getNext())
                     {
                         final Edge pe = (Edge)c2.getValue();
-                        if (pe.getTarget() == n)
+                        if (pe.target() == n)
                         {
                             // the edge is temporarily attached through a dummy node
                             final Node pd = ga.createNode();
@@ -80,15 +80,15 @@ public class SidePortAssigner implements EdgeRoutingStep
                             
                             if (pi.isReversed())
                             {
-                                go.attachSource(pd, n, pe, false, true);
-                                go.attachTarget(pd, pe.getSource(), pe, false, true);
-                                mpc = Math.max(mpc, pe.getSource().getOutDegree());
+                                go.createSegment(pd, n, pe, false, true);
+                                go.createSegment(pd, pe.source(), pe, false, true);
+                                mpc = Math.max(mpc, pe.source().inDegree());
                             }
                             else
                             {
-                                go.attachTarget(n, pd, pe, true, false);
-                                go.attachSource(pe.getSource(), pd, pe, true, false);
-                                mpc = Math.max(mpc, pe.getSource().getInDegree());
+                                go.createSegment(n, pd, pe, true, false);
+                                go.createSegment(pe.source(), pd, pe, true, false);
+                                mpc = Math.max(mpc, pe.source().outDegree());
                             }
 
                             mpc = Math.max(2, mpc);
@@ -100,7 +100,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                         }
                     }
                 }
-                mpc = Math.max(mpc, Math.max(n.getOutDegree(), n.getInDegree()));
+                mpc = Math.max(mpc, Math.max(n.outDegree(), n.inDegree()));
             }
         }
         
@@ -122,16 +122,16 @@ public class SidePortAssigner implements EdgeRoutingStep
             final Layer layer = layers.getLayer(i);
             int lc = 0;
             
-            for (ListCell c = layer.getNodes().head(); c != null; c = c.getNext(), ++lc)
+            for (ListCell c = layer.getNodes().firstCell(); c != null; c = c.getNext(), ++lc)
             {
                 final Node n = (Node)c.getValue();
-                PortProfile pp = null;
+                NodeProfile pp = null;
                 if (portProvider.isRouted(n))
                 {
                     pp = portProvider.route(ga, n);
                 }
                 // Only nodes whose edge info kind is 0 get ports here.
-                if (ldp.getEdgeInfo(n).kind() != 0)
+                if (ldp.getNodeInfo(n).kind() != 0)
                 {
                     continue;
                 }
@@ -140,7 +140,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                 PointGenerator t1 = gs1.getGeneratorA(0), t2 = gs1.getGeneratorB(1), t3 = gs1.getGeneratorC(3);
                 int cnt2 = 0;
                 
-                for (Edge e = n.firstOutEdge(); e != null; e = e.nextOut())
+                for (Edge e = n.firstOutEdge(); e != null; e = e.nextOutEdge())
                 {
                     es[cnt2++] = e;
                 }
@@ -152,20 +152,20 @@ public class SidePortAssigner implements EdgeRoutingStep
                     Arrays.sort(es, 0, cnt2, nc2);
                     
                     // reuse list cells, surplus cells are parked in the second list
-                    ListCell bottom = cl1.head();
+                    ListCell bottom = cl1.firstCell();
                     for (int p = 0; p < cnt2; ++p)
                     {
                         if (bottom == null)
                         {
                             if (cl2.isEmpty())
                             {
-                                bottom = cl1.addCell(null);
+                                bottom = cl1.addLast(null);
                             }
                             else
                             {
-                                bottom = cl2.head();
-                                cl2.remove(bottom);
-                                cl1.append(bottom);
+                                bottom = cl2.firstCell();
+                                cl2.removeCell(bottom);
+                                cl1.addLastCell(bottom);
                             }
                         }
                         bottom.setValue(es[p]);
@@ -177,8 +177,8 @@ public class SidePortAssigner implements EdgeRoutingStep
                     while (bottom != null)
                     {
                         final ListCell next = bottom.getNext();
-                        cl1.remove(bottom);
-                        cl2.append(bottom);
+                        cl1.removeCell(bottom);
+                        cl2.addLastCell(bottom);
                         bottom = next;
                     }
 
@@ -188,49 +188,49 @@ public class SidePortAssigner implements EdgeRoutingStep
                     assignSides(go, cl1, oc3, ins, in, false);
                     
                     int snp = 0;
-                    for (ListCell w = cl1.head(); w != null; w = w.getNext())
+                    for (ListCell w = cl1.firstCell(); w != null; w = w.getNext())
                     {
                         final Edge e = (Edge)w.getValue();
-                        final NumericValue nv = ldp.getPortInfo(e).getEndValue();
+                        final NumericValue nv = ldp.getPortInfo(e).getTargetValue();
                         
                         // Unset, none and free values go to the first generator, positive values
                         // to the second and negative values to the third. Locked values get no
                         // generated bend. Every edge still records side 0, 1 or -1 and a positive
                         // position, which sortPorts and assignSides read as placed.
-                        if (nv == null || nv.isNone() || nv.isFree())
+                        if (nv == null || nv.isNone() || nv.isSouth())
                         {
-                            if (nv == null || !nv.isLocked())
+                            if (nv == null || !nv.isStrong())
                             {
-                                t1.add(e);
+                                t1.addPoint(e);
                             }
-                            ins[e.getIndex()] = 0;
+                            ins[e.index()] = 0;
                         }
                         else
                         {
-                            if (nv.isPositive())
+                            if (nv.isEast())
                             {
-                                if (!nv.isLocked())
+                                if (!nv.isStrong())
                                 {
-                                    t2.add(e);
+                                    t2.addPoint(e);
                                 }
-                                ins[e.getIndex()] = 1;
+                                ins[e.index()] = 1;
                             }
-                            else if (nv.isNegative())
+                            else if (nv.isWest())
                             {
-                                if (!nv.isLocked())
+                                if (!nv.isStrong())
                                 {
-                                    t3.addEdge(e);
+                                    t3.addSecondaryPoint(e);
                                 }
-                                ins[e.getIndex()] = -1;
+                                ins[e.index()] = -1;
                             }
                         }
-                        in[e.getIndex()] = ++snp;
+                        in[e.index()] = ++snp;
                     }
                 }
                 
                 final PointGenerator b1 = gs1.getGeneratorA(2), b2 = gs1.getGeneratorC(1), b3 = gs1.getGeneratorB(3);
                 int cnt3 = 0;
-                for (Edge e = n.firstInEdge(); e != null; e = e.nextIn())
+                for (Edge e = n.firstInEdge(); e != null; e = e.nextInEdge())
                 {
                     es[cnt3++] = e;
                 }
@@ -240,20 +240,20 @@ public class SidePortAssigner implements EdgeRoutingStep
                     Arrays.sort(es, 0, cnt3, oc1);
                     Arrays.sort(es, 0, cnt3, nc1);
                     
-                    ListCell bottom = cl1.head();
+                    ListCell bottom = cl1.firstCell();
                     for (int p = 0; p < cnt3; ++p)
                     {
                         if (bottom == null)
                         {
                             if (cl2.isEmpty())
                             {
-                                bottom = cl1.addCell(null);
+                                bottom = cl1.addLast(null);
                             }
                             else
                             {
-                                bottom = cl2.head();
-                                cl2.remove(bottom);
-                                cl1.append(bottom);
+                                bottom = cl2.firstCell();
+                                cl2.removeCell(bottom);
+                                cl1.addLastCell(bottom);
                             }
                         }
                         bottom.setValue(es[p]);
@@ -262,8 +262,8 @@ public class SidePortAssigner implements EdgeRoutingStep
                     while (bottom != null)
                     {
                         final ListCell next = bottom.getNext();
-                        cl1.remove(bottom);
-                        cl2.append(bottom);
+                        cl1.removeCell(bottom);
+                        cl2.addLastCell(bottom);
                         bottom = next;
                     }
                     
@@ -271,42 +271,42 @@ public class SidePortAssigner implements EdgeRoutingStep
                     assignSides(go, cl1, oc4, outs, out, true);
                         
                     int snp = 0;
-                    for (ListCell w = cl1.head(); w != null; ++snp, w = w.getNext())
+                    for (ListCell w = cl1.firstCell(); w != null; ++snp, w = w.getNext())
                     {
                         final Edge e = (Edge)w.getValue();
-                        final NumericValue nv = ldp.getPortInfo(e).getStartValue();
+                        final NumericValue nv = ldp.getPortInfo(e).getSourceValue();
                         
                         // Same as for the out-edges, except that floating start values count as
                         // unset and the results go to outs and out.
-                        if (nv == null || nv.isNone() || nv.isFloating())
+                        if (nv == null || nv.isNone() || nv.isNorth())
                         {
-                            if (nv == null || !nv.isLocked())
+                            if (nv == null || !nv.isStrong())
                             {
-                                b1.addEdge(e);
+                                b1.addSecondaryPoint(e);
                             }
-                            outs[e.getIndex()] = 0;
+                            outs[e.index()] = 0;
                         }
                         else
                         {
-                            if (nv.isPositive())
+                            if (nv.isEast())
                             {
-                                if (!nv.isLocked())
+                                if (!nv.isStrong())
                                 {
-                                    b2.add(e);
+                                    b2.addPoint(e);
                                 }
-                                outs[e.getIndex()] = 1;
+                                outs[e.index()] = 1;
                             }
-                            else if (nv.isNegative())
+                            else if (nv.isWest())
                             {
-                                if (!nv.isLocked())
+                                if (!nv.isStrong())
                                 {
-                                    b3.addEdge(e);
+                                    b3.addSecondaryPoint(e);
                                 }
-                                outs[e.getIndex()] = -1;
+                                outs[e.index()] = -1;
                             }
                         }
 
-                        out[e.getIndex()] = ++snp;
+                        out[e.index()] = ++snp;
                     }
                 }
 
@@ -316,7 +316,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                 {
                     final PointGenerator pg1 = gs1.getGeneratorB(j), pg2 = gs1.getGeneratorA(j), pg3 = gs1.getGeneratorC(j);
                     final double weight = gs1.getWeight(j);
-                    int cnt4 = pg1.size() + pg2.size() + pg3.size();
+                    int cnt4 = pg1.getPointCount() + pg2.getPointCount() + pg3.getPointCount();
     
                     PointGenerator gpg1 = null, gpg2 = null, gpg3 = null;
                     if (pp != null) 
@@ -325,9 +325,9 @@ public class SidePortAssigner implements EdgeRoutingStep
                         gpg2 = pp.getRight(j); 
                         gpg3 = pp.getTop(j);
                         
-                        cnt4 += gpg1.size();
-                        cnt4 += gpg2.size();
-                        cnt4 += gpg3.size();
+                        cnt4 += gpg1.getPointCount();
+                        cnt4 += gpg2.getPointCount();
+                        cnt4 += gpg3.getPointCount();
                     }
     
                     if (cnt4 > 0) 
@@ -337,22 +337,22 @@ public class SidePortAssigner implements EdgeRoutingStep
                         // 3.75, plus 3 gaps of 7.5, plus 3.75 fill the side exactly.
                         final double edgeCost2 = edgeCost(ga, ldp, n, j, weight, cnt4);
                         final double offset = balancedCost(ga, ldp, n, j, weight, cnt4, edgeCost2);
-                        pg1.setWeight(offset);
-                        pg2.setWeight(offset);
-                        pg3.setWeight(offset);
+                        pg1.setIncrement(offset);
+                        pg2.setIncrement(offset);
+                        pg3.setIncrement(offset);
                         
                         if (pp != null) 
                         {
                             // Groups are laid out one after another, each starting at the offset
                             // the previous one reports: gpg1, gpg2, pg1, and separately gpg3, pg3.
-                            gpg1.setWeight(offset);
+                            gpg1.setIncrement(offset);
                             gpg1.setOffset(edgeCost2);
-                            gpg2.setWeight(offset);
-                            gpg2.setOffset(gpg1.getOffset());
-                            pg1.setOffset(gpg2.getOffset());
-                            gpg3.setWeight(offset);
+                            gpg2.setIncrement(offset);
+                            gpg2.setOffset(gpg1.getExtendedEnd());
+                            pg1.setOffset(gpg2.getExtendedEnd());
+                            gpg3.setIncrement(offset);
                             gpg3.setOffset(edgeCost2);
-                            pg3.setOffset(gpg3.getOffset());
+                            pg3.setOffset(gpg3.getExtendedEnd());
                         }
                         else
                         {
@@ -363,7 +363,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                         applyCosts(ga, pg1, n);
                         // pg2 reads pg1's offset only after pg1's bends are generated; keep this
                         // order.
-                        pg2.setOffset(pg1.getOffset());
+                        pg2.setOffset(pg1.getExtendedEnd());
                         applyCosts(ga, pg2, n);
                         applyCosts(ga, pg3, n);
                     }
@@ -377,83 +377,83 @@ public class SidePortAssigner implements EdgeRoutingStep
             final Node pd = (Node)dummies.get(i);
             final Edge pe = portEdges[pd.index() - nodeCount];
             // Bends are rebuilt from the two dummy edges, so any earlier bends of pe are dropped.
-            ga.clearBends(pe);
+            ga.edgePathOf(pe).clearPoints();
             
             PortInfo pi = ldp.getPortInfo(pe);            
-            if (pd.getInDegree() > 0)
+            if (pd.inDegree() > 0)
             {
                 final Edge e1 = pd.firstInEdge(), e2 = pd.lastInEdge();
                 final PortInfo cpi1 = ldp.getPortInfo(e1), cpi2 = ldp.getPortInfo(e2);
                 // Picks the dummy edge that touches pe's target. That edge supplies the start port
                 // value and the other one the end value.
-                if (e1.getSource() == pe.getTarget())
+                if (e1.source() == pe.target())
                 {
                     // Port values are compared by reference. setPortValue returns the updated
                     // info, which the next comparison uses.
-                    if (cpi1.getEndValue() != pi.getStartValue())
+                    if (cpi1.getTargetValue() != pi.getSourceValue())
                     {
-                        pi = go.setPortValue(pe, true, cpi1.getEndValue());
+                        pi = go.setPortValue(pe, true, cpi1.getTargetValue());
                     }
-                    if (cpi2.getEndValue() != pi.getEndValue())
+                    if (cpi2.getTargetValue() != pi.getTargetValue())
                     {
-                        go.setPortValue(pe, false, cpi2.getEndValue());
+                        go.setPortValue(pe, false, cpi2.getTargetValue());
                     }
-                    ga.addBend(pe, ga.getLastBend(e1));
-                    ga.insertBend(pe, ga.getLastBend(e2));
+                    ga.setRelativeTargetPort(pe, ga.getRelativeSourcePort(e1));
+                    ga.setRelativeSourcePort(pe, ga.getRelativeSourcePort(e2));
                 }
                 else
                 {
-                    if (cpi2.getEndValue() != pi.getStartValue())
+                    if (cpi2.getTargetValue() != pi.getSourceValue())
                     {
-                        pi = go.setPortValue(pe, true, cpi2.getEndValue());
+                        pi = go.setPortValue(pe, true, cpi2.getTargetValue());
                     }
-                    if (cpi1.getEndValue() != pi.getEndValue())
+                    if (cpi1.getTargetValue() != pi.getTargetValue())
                     {
-                        go.setPortValue(pe, false, cpi1.getEndValue());
+                        go.setPortValue(pe, false, cpi1.getTargetValue());
                     }
-                    ga.addBend(pe, ga.getLastBend(e2));
-                    ga.insertBend(pe, ga.getLastBend(e1));
+                    ga.setRelativeTargetPort(pe, ga.getRelativeSourcePort(e2));
+                    ga.setRelativeSourcePort(pe, ga.getRelativeSourcePort(e1));
                 }
             }
             else
             {
                 final Edge e1 = pd.firstOutEdge(), e2 = pd.lastOutEdge();
                 final PortInfo cpi1 = ldp.getPortInfo(e1), cpi2 = ldp.getPortInfo(e2);
-                if (e1.getTarget() == pe.getTarget())
+                if (e1.target() == pe.target())
                 {
-                    if (cpi1.getStartValue() != pi.getStartValue())
+                    if (cpi1.getSourceValue() != pi.getSourceValue())
                     {
-                        pi = go.setPortValue(pe, true, cpi1.getStartValue());
+                        pi = go.setPortValue(pe, true, cpi1.getSourceValue());
                     }
-                    if (cpi2.getStartValue() != pi.getEndValue())
+                    if (cpi2.getSourceValue() != pi.getTargetValue())
                     {
-                        go.setPortValue(pe, false, cpi2.getStartValue());
+                        go.setPortValue(pe, false, cpi2.getSourceValue());
                     }
-                    ga.addBend(pe, ga.getFirstBend(e1));
-                    ga.insertBend(pe, ga.getFirstBend(e2));
+                    ga.setRelativeTargetPort(pe, ga.getRelativeTargetPort(e1));
+                    ga.setRelativeSourcePort(pe, ga.getRelativeTargetPort(e2));
                 }
                 else
                 {
-                    if (cpi2.getStartValue() != pi.getStartValue())
+                    if (cpi2.getSourceValue() != pi.getSourceValue())
                     {
-                        pi = go.setPortValue(pe, true, cpi2.getEndValue());
+                        pi = go.setPortValue(pe, true, cpi2.getTargetValue());
                     }
-                    if (cpi1.getStartValue() != pi.getEndValue())
+                    if (cpi1.getSourceValue() != pi.getTargetValue())
                     {
-                        go.setPortValue(pe, false, cpi1.getEndValue());
+                        go.setPortValue(pe, false, cpi1.getTargetValue());
                     }
-                    ga.addBend(pe, ga.getFirstBend(e2));
-                    ga.insertBend(pe, ga.getFirstBend(e1));
+                    ga.setRelativeTargetPort(pe, ga.getRelativeTargetPort(e2));
+                    ga.setRelativeSourcePort(pe, ga.getRelativeTargetPort(e1));
                 }
             }
-            ga.refreshEdge(pe);
+            ga.reInsertEdge(pe);
         }
         
         // Dummies are finished only after every original edge is restored, since the loop above
         // reads each dummy's edges and looks up portEdges by dummy index.
         for (int i = 0; i < dummies.size(); ++i)
         {
-            ga.finishNode((Node)dummies.get(i));
+            ga.removeNode((Node)dummies.get(i));
         }
     }
     
@@ -494,8 +494,8 @@ public class SidePortAssigner implements EdgeRoutingStep
      */
     protected double portCost(final LayoutGraphAdapter graph, final LayoutDataProvider ldp, final Node n, final int side, final double weight, final int cnt) 
     {
-        final PortSettings portProfile = ldp.getEdgeInfo(n).getPortSettings();
-        return portProfile != null ? portProfile.portOffset(side) : defaultCost;
+        final PortSettings portProfile = ldp.getNodeInfo(n).getInfo();
+        return portProfile != null ? portProfile.getPortOffset(side) : defaultCost;
     }
     
     /**
@@ -504,21 +504,21 @@ public class SidePortAssigner implements EdgeRoutingStep
      */
     private static final void applyCosts(final LayoutGraphAdapter graph, final PointGenerator gen, final Node n) 
     {
-        if (gen.size() > 0) 
+        if (gen.getPointCount() > 0) 
         {
-            for (ListCell w = gen.getEdges().head(); w != null; w = w.getNext()) 
+            for (ListCell w = gen.getPoints().firstCell(); w != null; w = w.getNext()) 
             {
                 final Edge e1 = (Edge)w.getValue();
-                final double off = gen.getTotal();
+                final double off = gen.nextPosition();
                 double invertDir = 0;
                 
-                if (e1.getTarget() == n) 
+                if (e1.target() == n) 
                 {
-                    graph.addBend(e1, gen.generatePoint(off, invertDir));
+                    graph.setRelativeTargetPort(e1, gen.getPointFor(off, invertDir));
                 }
                 else
                 {
-                    graph.insertBend(e1, gen.generatePoint(off, invertDir));
+                    graph.setRelativeSourcePort(e1, gen.getPointFor(off, invertDir));
                 }
             }
         }
@@ -563,19 +563,19 @@ public class SidePortAssigner implements EdgeRoutingStep
     {
         if (edges.size() > 1)
         {
-            ListCell separator1 = edges.head();
+            ListCell separator1 = edges.firstCell();
             byte currentSide;
             for (byte side = -1; side <= 1; side = (byte)(currentSide + 1))
             {
                 ListCell c1;
-                for (c1 = separator1; c1 != null && sides[((Edge)c1.getValue()).getIndex()] < side; c1 = c1.getNext());
+                for (c1 = separator1; c1 != null && sides[((Edge)c1.getValue()).index()] < side; c1 = c1.getNext());
                 if (c1 == null)
                 {
                     return;
                 }
                 
-                currentSide = sides[((Edge)c1.getValue()).getIndex()];
-                if (positions[((Edge)c1.getValue()).getIndex()] > 0)
+                currentSide = sides[((Edge)c1.getValue()).index()];
+                if (positions[((Edge)c1.getValue()).index()] > 0)
                 {
                     separator1 = c1;
                     continue;
@@ -585,7 +585,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                 ListCell start = c1;
                 int count1 = 1;
                 ListCell end;
-                for (end = start.getNext(); end != null && sides[((Edge)end.getValue()).getIndex()] == currentSide && positions[((Edge)end.getValue()).getIndex()] == 0; end = end.getNext())
+                for (end = start.getNext(); end != null && sides[((Edge)end.getValue()).index()] == currentSide && positions[((Edge)end.getValue()).index()] == 0; end = end.getNext())
                 {
                     ++count1;
                 }
@@ -594,13 +594,13 @@ public class SidePortAssigner implements EdgeRoutingStep
                 {
                     return;
                 }
-                if (sides[((Edge)end.getValue()).getIndex()] != currentSide)
+                if (sides[((Edge)end.getValue()).index()] != currentSide)
                 {
                     separator1 = end;
                     continue;
                 }
                 
-                for (separator1 = end.getNext(); separator1 != null && sides[((Edge)separator1.getValue()).getIndex()] == currentSide && positions[((Edge)separator1.getValue()).getIndex()] > 0; separator1 = separator1.getNext());
+                for (separator1 = end.getNext(); separator1 != null && sides[((Edge)separator1.getValue()).index()] == currentSide && positions[((Edge)separator1.getValue()).index()] > 0; separator1 = separator1.getNext());
                 
                 for (; count1 > 0; --count1)
                 {
@@ -635,14 +635,14 @@ public class SidePortAssigner implements EdgeRoutingStep
                     start = start.getNext();
                     if (minc != start)
                     {
-                        edges.remove(moved);
+                        edges.removeCell(moved);
                         if (minc == null)
                         {
-                            edges.append(moved);
+                            edges.addLastCell(moved);
                         }
                         else
                         {
-                            edges.insertBefore(moved, minc);
+                            edges.insertCellBefore(moved, minc);
                         }
                     }
                     // The next edge of the run searches from where this one went, so the run keeps
@@ -662,10 +662,10 @@ public class SidePortAssigner implements EdgeRoutingStep
     {
         if (edges.size() > 1)
         {
-            ListCell outer = edges.head();
+            ListCell outer = edges.firstCell();
             int count1 = 0;
             
-            while (outer != null && sides[((Edge)outer.getValue()).getIndex()] == -2)
+            while (outer != null && sides[((Edge)outer.getValue()).index()] == -2)
             {
                 outer = outer.getNext();
                 ++count1;
@@ -675,7 +675,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                 return;
             }
             
-            ListCell startEdge = edges.head();
+            ListCell startEdge = edges.firstCell();
             ListCell split = outer;
             
             while (count1 > 0)
@@ -688,7 +688,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                 for (ListCell subi = split; subi != null; subi = subi.getNext())
                 {
                     final Edge id2 = (Edge)subi.getValue();
-                    final byte side = sides[id2.getIndex()];
+                    final byte side = sides[id2.index()];
                     final int comp1 = comp.compare(id2, sub);
                     
                     if (comp1 < 0)
@@ -721,21 +721,21 @@ public class SidePortAssigner implements EdgeRoutingStep
                 
                 if (splitSub != startEdge)
                 {
-                    edges.remove(c);
+                    edges.removeCell(c);
                     if (splitSub == null)
                     {
-                        sys = sides[((Edge)edges.tail().getValue()).getIndex()];
+                        sys = sides[((Edge)edges.lastCell().getValue()).index()];
                         if (sys <= 0)
                         {
                             sys = 0;
                         }
-                        edges.append(c);
+                        edges.addLastCell(c);
                     }
                     else
                     {
-                        final byte ss = (splitSub.getPrev() == null ? -1 : sides[((Edge)splitSub.getPrev().getValue()).getIndex()]);
-                        final byte sj = sides[((Edge)splitSub.getValue()).getIndex()];
-                        edges.insertBefore(c, splitSub);
+                        final byte ss = (splitSub.getPrev() == null ? -1 : sides[((Edge)splitSub.getPrev().getValue()).index()]);
+                        final byte sj = sides[((Edge)splitSub.getValue()).index()];
+                        edges.insertCellBefore(c, splitSub);
                         if (ss > 0)
                         {
                             sys = ss;
@@ -748,7 +748,7 @@ public class SidePortAssigner implements EdgeRoutingStep
                 }
                 else
                 {
-                    final byte sj = sides[((Edge)splitSub.getValue()).getIndex()];
+                    final byte sj = sides[((Edge)splitSub.getValue()).index()];
                     if (sj < 0)
                     {
                         sys = sj;
@@ -757,8 +757,8 @@ public class SidePortAssigner implements EdgeRoutingStep
                 
                 // Side 0 maps to flag 2 when vertical and 1 otherwise. Negative maps to 8 and
                 // positive to 4. Storing sys marks the edge as decided for later iterations.
-                go.setPortValue(sub, vertical, (sys == 0) ? NumericValue.ofSide(vertical ? (byte)2 : (byte)1) : NumericValue.ofSide((sys < 0) ? (byte)8 : (byte)4));
-                sides[sub.getIndex()] = sys;
+                go.setPortValue(sub, vertical, (sys == 0) ? NumericValue.of(vertical ? (byte)2 : (byte)1) : NumericValue.of((sys < 0) ? (byte)8 : (byte)4));
+                sides[sub.index()] = sys;
                 // Later undecided edges search only from this edge's slot onward, which keeps
                 // their relative order.
                 split = splitSub;

@@ -12,7 +12,7 @@ import y.slotmap.NodeMap;
  * Cost of placing two neighbouring nodes in a layer: how far apart the bends of edges they share
  * with a common end node lie.
  */
-class WeightCalculator implements Router {
+class WeightCalculator {
 
   double weight;
   private NodeMap costs;
@@ -40,7 +40,7 @@ class WeightCalculator implements Router {
 
   private void fillCosts(LayoutGraphAdapter graph, LayerGrid grid, LayoutDataProvider info, NodeMap costs) {
 
-    EdgeCursor search = graph.edgeCursor();
+    EdgeCursor search = graph.edges();
     Edge alpha;
 
     Edge[] outMap = new Edge[graph.edgeCount()];
@@ -57,13 +57,13 @@ class WeightCalculator implements Router {
 
     // map every edge of a chain through fixed nodes to the edge at its real end node
     for (i = 0; i < grid.layerCount(); i++) {
-      Layer layer = grid.layerAt(i);
+      Layer layer = grid.getLayer(i);
 
-      for (ListCell current = layer.getNodes().first(); current != null; current = current.next()) {
-        Node n = (Node) current.getData();
+      for (ListCell current = layer.getNodes().firstCell(); current != null; current = current.getNext()) {
+        Node n = (Node) current.getValue();
 
         // Starts at -1, so every node has a value even when no compatible neighbour pair sets it.
-        costs.set(n, -1);
+        costs.setDouble(n, -1);
 
         app.layout.sequence.EdgeInfo nodeInfo = info.getNodeInfo(n);
         if (nodeInfo.kind() != EdgeInfo.KIND_FIXED) {
@@ -99,18 +99,18 @@ class WeightCalculator implements Router {
 
     for (i = 0; i < grid.layerCount(); i++) {
 
-      ListCell cell = grid.layerAt(i).getNodes().first();
+      ListCell cell = grid.getLayer(i).getNodes().firstCell();
 
       if (cell != null) {
-        Node start = (Node) cell.getData();
+        Node start = (Node) cell.getValue();
 
         EdgeInfo info1 = info.getNodeInfo(start);
 
         Node otherone;
         EdgeInfo info2;
 
-        for (cell = cell.next(); cell != null; cell = cell.next()) {
-          otherone = (Node) cell.getData();
+        for (cell = cell.getNext(); cell != null; cell = cell.getNext()) {
+          otherone = (Node) cell.getValue();
           info2 = info.getNodeInfo(otherone);
 
           if (isCompatible(info2, info1)) {
@@ -124,7 +124,7 @@ class WeightCalculator implements Router {
 
               if (p.source() == q.source()) {
                 chainedIn = true;
-                costs.set(start, Math.abs(graph.getFirstBend(p).xCoord - graph.getFirstBend(q).xCoord));
+                costs.setDouble(start, Math.abs(graph.getRelativeSourcePort(p).xCoord - graph.getRelativeSourcePort(q).xCoord));
               }
             }
 
@@ -133,7 +133,7 @@ class WeightCalculator implements Router {
               Edge q = inMap[otherone.firstOutEdge().index()];
 
               if (p.target() == q.target()) {
-                double distance = Math.abs(graph.getLastBend(p).xCoord - graph.getLastBend(q).xCoord);
+                double distance = Math.abs(graph.getRelativeTargetPort(p).xCoord - graph.getRelativeTargetPort(q).xCoord);
                 double buddy = costs.getDouble(start);
                 // When both ends are shared, the larger of the two distances is used.
                 if (chainedIn) {
@@ -141,7 +141,7 @@ class WeightCalculator implements Router {
                 }
 
                 if (distance < buddy) {
-                  costs.set(start, distance);
+                  costs.setDouble(start, distance);
                 }
               }
             }

@@ -39,14 +39,14 @@ class NodeComparator implements Comparator {
     // Each edge reads its value at whichever end touches the reference node. A self-loop uses the
     // source end.
     if (referenceNode == e1.source()) {
-      n1 = NumericValue.atSource(layout, e1);
+      n1 = NumericValue.sourceConstraint(layout, e1);
     } else {
-      n1 = NumericValue.atTarget(layout, e1);
+      n1 = NumericValue.targetConstraint(layout, e1);
     }
     if (referenceNode == e2.source()) {
-      n2 = NumericValue.atSource(layout, e2);
+      n2 = NumericValue.sourceConstraint(layout, e2);
     } else {
-      n2 = NumericValue.atTarget(layout, e2);
+      n2 = NumericValue.targetConstraint(layout, e2);
     }
 
     if (n1 != null && n1.isStrong()) {

@@ -3,6 +3,7 @@ package app.layout.tracks;
 import java.util.HashMap;
 
 import app.graph.util.AbstractMapper;
+import y.util.Port;
 
 /**
  Maps port objects to arbitrary values.

@@ -1,6 +1,7 @@
 package app.layout.tracks;
 
 import app.path.Point2;
+import y.util.Port;
 
 /**
  * Class for horizontal or vertical segments (lines).

@@ -102,9 +102,9 @@ class SegmentNode extends Segment {
    */
   public void addEdges(boolean leftSide, CandidateList edges) {
     if (leftSide) {
-      leftEdges.appendAll(edges);
+      leftEdges.addAll(edges);
     } else {
-      rightEdges.appendAll(edges);
+      rightEdges.addAll(edges);
     }
   }
 
@@ -166,9 +166,9 @@ class SegmentNode extends Segment {
         //reset the adjacency of the edge
         CandidateList m = (leftSide) ? segment.rightEdges : segment.leftEdges;
         for (ListCell lc = m.firstCell(); lc != null; lc = m.succCell(lc)) {
-          if (this == (SegmentNode) lc.getInfo()) {
+          if (this == (SegmentNode) lc.getValue()) {
             // Cells are overwritten in place, so the neighbour's order of edges is kept.
-            m.setCellInfo(lc, edge);
+            m.setInfo(lc, edge);
           }
         }
       }
@@ -196,7 +196,7 @@ class SegmentNode extends Segment {
       for (ListCell lc = crossings.firstCell(); lc != null && !added; ) {
         // The strict comparison puts a new crossing after existing ones with the same coordinate,
         // which keeps insertion order among ties.
-        if (((Crossing) lc.getInfo()).coordinate > coord) {
+        if (((Crossing) lc.getValue()).coordinate > coord) {
           crossing = new Crossing(e, coord, side, sourceOrTarget);
           lc = crossings.insertBefore(crossing, lc);
           added = true;
@@ -226,14 +226,14 @@ class SegmentNode extends Segment {
     } else {
       boolean added = false;
       for (ListCell lc = crossings.firstCell(); lc != null && !added; ) {
-        double coord = ((Crossing) lc.getInfo()).coordinate;
+        double coord = ((Crossing) lc.getValue()).coordinate;
         if (coord < cr.coordinate) {
           lc = crossings.succCell(lc);
         } else if (coord > cr.coordinate) {
           lc = crossings.insertBefore(cr, lc);
           added = true;
         } else {
-          Crossing c = (Crossing) lc.getInfo();
+          Crossing c = (Crossing) lc.getValue();
           // A crossing with the same coordinate, edge and end is treated as a duplicate and is not
           // inserted.
           if ((c.edge == cr.edge) && (c.sourceEnd == cr.sourceEnd)) {

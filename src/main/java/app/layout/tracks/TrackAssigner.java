@@ -200,8 +200,8 @@ public class TrackAssigner {
       boolean maxBelow = true;
 
       CandidateList group = (CandidateList) groups.get(i);
-      for (ListCell cell = group.firstCell(); cell != null; cell = cell.succ()) {
-        Span span = (Span) cell.getInfo();
+      for (ListCell cell = group.firstCell(); cell != null; cell = cell.getNext()) {
+        Span span = (Span) cell.getValue();
         if (span.start.yCoord < minY) {
           minY = span.start.yCoord;
         }
@@ -300,12 +300,12 @@ public class TrackAssigner {
     // The points list is a step profile ordered by x: each point's y is the highest track in use
     // from that x on.
     ListCell cell = points.firstCell();
-    TrackPoint p = (TrackPoint) cell.getInfo();
+    TrackPoint p = (TrackPoint) cell.getValue();
     double max = p.getY();
     while (s.getX() > p.getX()) {
       max = p.getY();
-      cell = cell.succ();
-      p = (TrackPoint) cell.getInfo();
+      cell = cell.getNext();
+      p = (TrackPoint) cell.getValue();
     }
     // The new start point takes the place of the first profile point at or after s, and its track
     // is filled in later.
@@ -317,25 +317,25 @@ public class TrackAssigner {
       max2 = p.getY();
       max = Math.max(max2, max);
       points.removeCell(cell);
-      cell = cell.succ();
+      cell = cell.getNext();
       // Removing the right sentinel can empty the tail, so the scan stops here.
       if (cell == null) {
         break;
       }
-      p = (TrackPoint) cell.getInfo();
+      p = (TrackPoint) cell.getValue();
     }
     // Neighbouring points closer than 5.0 on the other side raise the track.
-    if (ncell.pred() != null) {
-      TrackPoint pp = (TrackPoint) ncell.pred().getInfo();
+    if (ncell.getPrev() != null) {
+      TrackPoint pp = (TrackPoint) ncell.getPrev().getValue();
       if (pp.getX() + 5.0 > s.getX() && pp.leftSide != s.leftSide) {
-        if (ncell.pred().pred() != null) {
-          double y = ((TrackPoint) ncell.pred().pred().getInfo()).getY();
+        if (ncell.getPrev().getPrev() != null) {
+          double y = ((TrackPoint) ncell.getPrev().getPrev().getValue()).getY();
           max = Math.max(max, y);
         }
       }
     }
-    if (ncell.succ() != null) {
-      TrackPoint pp = (TrackPoint) ncell.succ().getInfo();
+    if (ncell.getNext() != null) {
+      TrackPoint pp = (TrackPoint) ncell.getNext().getValue();
       if (pp.getX() - 5.0 < e.getX() && pp.leftSide != e.leftSide) {
         max = Math.max(max, pp.getY());
       }
@@ -343,7 +343,7 @@ public class TrackAssigner {
 
     // Inside the span the profile rises to one above the highest covered track. After the end it
     // drops back to max2.
-    ncell.setInfo(new TrackPoint(this, span.start.getXCoord(), max + 1));
+    ncell.setValue(new TrackPoint(this, span.start.getXCoord(), max + 1));
     points.insertAfter(new TrackPoint(this, span.end.getXCoord(), max2), ncell);
 
     // Profile y values are whole numbers stored as doubles, and rounding guards the conversion.

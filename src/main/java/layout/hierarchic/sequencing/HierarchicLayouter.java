@@ -7,12 +7,12 @@ import app.layout.LayoutGraphAdapter;
 import app.layout.PlacementLayouter;
 import app.layout.sequence.CompositeLayouter;
 import app.layout.sequence.CostModel;
-import y.layout.hierarchic.incremental.DefaultEdgeSorter;
+import app.layout.sequence.CrossingMinimizer;
 import app.layout.sequence.EdgeLayoutStage;
 import app.layout.sequence.EdgeSorter;
 import app.layout.sequence.ElementMapper;
-import y.layout.hierarchic.incremental.LayerAssigner;
-import y.layout.hierarchic.incremental.LayoutCore;
+import app.layout.sequence.LayerAssigner;
+import app.layout.sequence.LayoutCore;
 import app.layout.sequence.PortSettings;
 import app.layout.sequence.Router;
 import app.layout.sequence.RoutingCosts;
@@ -53,8 +53,8 @@ public class HierarchicLayouter extends AbstractLayouter {
 		/**
 		 * @see DataMap#get(Object)
 		 */
-		public Object get(final Object key) {
-			final Object result = mapper.get(key);
+		public Object getObject(final Object key) {
+			final Object result = mapper.getObject(key);
 			return result == null ? defaultValue : result;
 		}
 	}
@@ -147,23 +147,23 @@ public class HierarchicLayouter extends AbstractLayouter {
 	}
 
 	public void setHorizontalGap(final double hgap) {
-		getConfiguration().setHorizontalGap(hgap);
+		getConfiguration().setBaseCost(hgap);
 	}
 
 	public double getHorizontalGap() {
-		return getConfiguration().getHorizontalGap();
+		return getConfiguration().getBaseCost();
 	}
 
 	public void setVerticalGap(final double vgap) {
-		getConfiguration().setVerticalGap(vgap);
+		getConfiguration().setRankCost(vgap);
 	}
 
 	public double getVerticalGap() {
-		return getConfiguration().getVerticalGap();
+		return getConfiguration().getRankCost();
 	}
 
 	public void setLayerGap(final double lgap) {
-		getConfiguration().setLayerGap(lgap);
+		getConfiguration().setLoopCost(lgap);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class HierarchicLayouter extends AbstractLayouter {
 			break;
 		}
 		case LAYERING_STRATEGY_1:
-			seq = new RankSequencer();
+			seq = new layout.hierarchic.sequencing.LayerAssigner();
 			break;
 		case LAYERING_STRATEGY_2: {
 			final OrderSequencer temp = new OrderSequencer();
@@ -268,7 +268,7 @@ public class HierarchicLayouter extends AbstractLayouter {
 					result = LAYERING_STRATEGY_NONE;
 					break;
 				}
-			} else if (seq instanceof RankSequencer) {
+			} else if (seq instanceof layout.hierarchic.sequencing.LayerAssigner) {
 				result = LAYERING_STRATEGY_1;
 			} else if (seq instanceof PositionLayerer) {
 				result = LAYERING_STRATEGY_5;
@@ -298,7 +298,7 @@ public class HierarchicLayouter extends AbstractLayouter {
 		configureCore(graphAdapter, core);
 
 		final DataMap oldPortAssigner = graphAdapter
-				.getDataMap(LayoutCore.PORT_ASSIGNER_KEY);
+				.getDataProvider(LayoutCore.PORT_ASSIGNER_KEY);
 
 		DataMap assignerMapper;
 		if (oldPortAssigner == null) {
@@ -306,38 +306,38 @@ public class HierarchicLayouter extends AbstractLayouter {
 		} else {
 			// The registered map is removed before the wrapper is installed under the same key,
 			// and it is restored in the finally block.
-			graphAdapter.removeDataMap(LayoutCore.PORT_ASSIGNER_KEY);
+			graphAdapter.removeDataProvider(LayoutCore.PORT_ASSIGNER_KEY);
 			// keep the registered map, falling back to the default assigner
 			assignerMapper = new DefaultingMapper(oldPortAssigner,
 					getPortAssigner());
 		}
-		graphAdapter.setDataMap(LayoutCore.PORT_ASSIGNER_KEY, assignerMapper);
+		graphAdapter.addDataProvider(LayoutCore.PORT_ASSIGNER_KEY, assignerMapper);
 
 		final DataMap oldLabelPlacer = graphAdapter
-				.getDataMap(LayoutCore.LABEL_PLACER_KEY);
+				.getDataProvider(LayoutCore.LABEL_PLACER_KEY);
 
 		DataMap placerMapper;
 		if (oldLabelPlacer == null) {
 			placerMapper = LayoutUtils.constantMap(getLabelPlacer());
 		} else {
-			graphAdapter.removeDataMap(LayoutCore.LABEL_PLACER_KEY);
+			graphAdapter.removeDataProvider(LayoutCore.LABEL_PLACER_KEY);
 			// keep the registered map, falling back to the default placer
 			placerMapper = new DefaultingMapper(oldLabelPlacer, getLabelPlacer());
 		}
-		graphAdapter.setDataMap(LayoutCore.LABEL_PLACER_KEY, placerMapper);
+		graphAdapter.addDataProvider(LayoutCore.LABEL_PLACER_KEY, placerMapper);
 		// The finally block restores the caller's maps even if the core throws. Maps that did not
 		// exist before are left removed.
 		try {
 			core.layoutCore(graphAdapter);
 		} finally {
-			graphAdapter.removeDataMap(LayoutCore.PORT_ASSIGNER_KEY);
+			graphAdapter.removeDataProvider(LayoutCore.PORT_ASSIGNER_KEY);
 			if (oldPortAssigner != null) {
-				graphAdapter.setDataMap(LayoutCore.PORT_ASSIGNER_KEY,
+				graphAdapter.addDataProvider(LayoutCore.PORT_ASSIGNER_KEY,
 						oldPortAssigner);
 			}
-			graphAdapter.removeDataMap(LayoutCore.LABEL_PLACER_KEY);
+			graphAdapter.removeDataProvider(LayoutCore.LABEL_PLACER_KEY);
 			if (oldLabelPlacer != null) {
-				graphAdapter.setDataMap(LayoutCore.LABEL_PLACER_KEY,
+				graphAdapter.addDataProvider(LayoutCore.LABEL_PLACER_KEY,
 						oldLabelPlacer);
 			}
 			// Runs after the maps are restored, whether or not the layout succeeded.
@@ -423,7 +423,7 @@ public class HierarchicLayouter extends AbstractLayouter {
 
 	public EdgeSorter getEdgeRouter2() {
 		if (edgeRouter2 == null) {
-			edgeRouter2 = new DefaultEdgeSorter();
+			edgeRouter2 = new CrossingMinimizer();
 		}
 		return edgeRouter2;
 	}
