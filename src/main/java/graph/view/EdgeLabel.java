@@ -1,20 +1,22 @@
 package graph.view;
 
-import java.awt.geom.PathIterator;
-
 import app.layout.EdgeLabelItem;
 import app.layout.LabelModel;
+import app.layout.SideLabelModel;
 import app.path.LabelInfo;
+import app.path.NodeBox;
+import app.path.Point2;
 import y.slotmap.Edge;
 
 /**
- * A label of an edge, centred on the middle of the edge path.
+ * A label of an edge, placed along the edge path by its label model; by default in the middle
+ * of the path's first segment.
  */
 public class EdgeLabel extends AbstractLabel implements EdgeLabelItem, Cloneable {
 
     private EdgeRealizer realizer;
-    private LabelModel labelModel;
-    private Object modelParameter;
+    private LabelModel labelModel = new SideLabelModel(SideLabelModel.MODE_DEFAULT);
+    private Object modelParameter = labelModel.createDefaultParameter();
 
     public EdgeLabel() {
         super();
@@ -61,48 +63,24 @@ public class EdgeLabel extends AbstractLabel implements EdgeLabelItem, Cloneable
         return getBox();
     }
 
-    /** The location follows the edge path, so it is computed anew on every read. */
+    /**
+     * The location follows the edge path, so it is computed anew on every read; but not while
+     * the label is of kind 4, where it stays where it is put, as when LabelMoveMode drags it.
+     */
     public boolean isLocationDirty() {
-        return realizer != null && realizer.getEdge() != null;
+        return realizer != null && realizer.getEdge() != null && getModel() != 4;
     }
 
     /**
-     * Centres the label on the point halfway along the edge path.
+     * Places the label where its model puts it for the current model parameter.
      */
     public void calculateLocation() {
         if (realizer == null || realizer.getEdge() == null) {
             return;
         }
-        PathIterator it = realizer.getPath().getPathIterator(null, 1.0);
-        double[] c = new double[6];
-        java.util.ArrayList pts = new java.util.ArrayList();
-        double total = 0, lx = 0, ly = 0;
-        for (; !it.isDone(); it.next()) {
-            it.currentSegment(c);
-            if (!pts.isEmpty()) {
-                total += Math.sqrt((c[0] - lx) * (c[0] - lx) + (c[1] - ly) * (c[1] - ly));
-            }
-            pts.add(new double[] {c[0], c[1]});
-            lx = c[0];
-            ly = c[1];
-        }
-        if (pts.isEmpty()) {
-            return;
-        }
-        double half = total / 2, mx = ((double[]) pts.get(0))[0], my = ((double[]) pts.get(0))[1];
-        for (int i = 1; i < pts.size(); i++) {
-            double[] a = (double[]) pts.get(i - 1), b = (double[]) pts.get(i);
-            double d = Math.sqrt((b[0] - a[0]) * (b[0] - a[0]) + (b[1] - a[1]) * (b[1] - a[1]));
-            if (d >= half && d > 0) {
-                mx = a[0] + (b[0] - a[0]) * half / d;
-                my = a[1] + (b[1] - a[1]) * half / d;
-                break;
-            }
-            half -= d;
-            mx = b[0];
-            my = b[1];
-        }
-        setLocation(mx - getWidth() / 2, my - getHeight() / 2);
+        Point2 p = labelModel.getLabelPosition(new NodeBox(getWidth(), getHeight()), realizer,
+            realizer.getSourceRealizer(), realizer.getTargetRealizer(), modelParameter);
+        setLocation(p.getXCoord(), p.getYCoord());
     }
 
     public LabelInfo getBox() {

@@ -40,14 +40,6 @@ public class ClassicHierarchicLayouter extends AbstractLayouter {
 	private final LayerSequencer sequencer = new LayerSequencer();
 	private final EdgeRouteStage longEdges = new BendInserter();
 
-	/**
-	 * The label stage stays off: the labels of the view place themselves on their edges, and have
-	 * no label model for the stage to keep them by.
-	 */
-	public ClassicHierarchicLayouter() {
-		setLabelLayoutEnabled(false);
-	}
-
 	public void setLayeringStrategy(byte layering) {
 		this.layering = layering;
 	}

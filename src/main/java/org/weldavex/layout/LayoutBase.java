@@ -614,9 +614,6 @@ public abstract class LayoutBase extends y.b.g
    		y.f.organic.ForceDirectedLayouter organicLayouter = new y.f.organic.ForceDirectedLayouter();
    		organicLayouter.setSizeAware(true);
    		organicLayouter.setSpacing(20);
-   		// The view centres each edge label on its path itself; its labels carry no label model
-   		// for the layouter's label stage.
-   		organicLayouter.setLabelLayoutEnabled(false);
 	   	
    		// if the target is the local fixed node, ignore it
     	String groupTag = 
@@ -717,7 +714,6 @@ public abstract class LayoutBase extends y.b.g
    		organicLayouter.setSizeAware(true);
    		organicLayouter.setDeterministic(false);
    		organicLayouter.setSpacing(40);
-   		organicLayouter.setLabelLayoutEnabled(false);
    	    	
    		// if the target is the local fixed node, ignore it
     	String groupTag = 

@@ -43,6 +43,8 @@ public class AutoLayoutHierarchicTest {
             for (int[] e : edges) {
                 g.createEdge(n[e[0]], n[e[1]]);
             }
+            // edges carry their type as a label, which the layouter's label stage keeps
+            g.getRealizer(g.firstEdge()).setLabelText("IN");
             frame.m_actLayoutAutolayout.actionPerformed(new ActionEvent(frame, 0, "Autolayout"));
         });
         Graph2D g = frame.getGraph2D();

@@ -226,6 +226,24 @@ public class CanvasEditingTest {
         });
     }
 
+    /** An edge label dragged along its edge stays on the edge where it is dropped. */
+    @Test(timeout = 60000)
+    public void dragEdgeLabel() throws Exception {
+        onEdt(() -> {
+            drawNode("Protein", 0, 0);
+            drawNode("Protein", 300, 0);
+            button(frame, "IN").doClick();
+            drag(0, 0, 300, 0);
+            click(300, 300, 0);
+            graph.view.EdgeLabel label = graph.getRealizer(graph.edges().edge()).getLabel(0);
+            double x = label.getX() + label.getWidth() / 2, y = label.getY() + label.getHeight() / 2;
+            // pressed inside the label but off the edge line, which is hit first
+            drag(x, y + 8, x + 60, y + 38);
+            assertEquals(x + 60, label.getX() + label.getWidth() / 2, 10);
+            assertEquals(y, label.getY() + label.getHeight() / 2, 1);
+        });
+    }
+
     /** After a move, a rubber band over two nodes and a compound tool put them into a compound drawn around them. */
     @Test(timeout = 60000)
     public void groupSelectedNodesIntoCompound() throws Exception {
