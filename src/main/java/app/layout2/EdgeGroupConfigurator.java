@@ -52,8 +52,8 @@ public class EdgeGroupConfigurator extends y.b.g {
       "Configures edge group constraints.");
   }
 
-  protected OptionHandler c() {
-    OptionHandler ia = new OptionHandler(char_());
+  protected OptionHandler createOptionHandler() {
+    OptionHandler ia = new OptionHandler(getName2());
     ia.addEnum(CONFIGURATION_METHOD_OPTION, METHOD_CHOICES, 0);
     ia.addString(GROUP_AT_SOURCE_OPTION, "");
     ia.addString(GROUP_AT_TARGET_OPTION, "");
@@ -66,9 +66,9 @@ public class EdgeGroupConfigurator extends y.b.g {
    * Maps are looked up or created on every run, so REMOVE_ALL disposes of whatever maps the view
    * already holds.
    */
-  protected void void_() {
+  protected void runAlgorithm() {
     initGroupMaps();
-    OptionHandler options = do__2();
+    OptionHandler options = getOptions();
     if(options.getBool(REMOVE_ALL_OPTION)) {
       releaseGroupMaps();
       return;
@@ -125,7 +125,7 @@ public class EdgeGroupConfigurator extends y.b.g {
    * created and registered, replacing any map of another kind.
    */
   private void initGroupMaps() {
-    graph = else_();
+    graph = getView();
     if(sourceGroups == null) {
       DataMap G = graph.getDataProvider(PortDataKeys.SOURCE_GROUP_KEY);
       if(G == null || !(G instanceof EdgeMap)) {
@@ -149,7 +149,7 @@ public class EdgeGroupConfigurator extends y.b.g {
    * Unregisters the keys before disposing, so the view never holds a disposed map.
    */
   private void releaseGroupMaps() {
-    graph = else_();
+    graph = getView();
     graph.removeDataProvider(PortDataKeys.SOURCE_GROUP_KEY);
     graph.removeDataProvider(PortDataKeys.TARGET_GROUP_KEY);
     if(sourceGroups != null) {

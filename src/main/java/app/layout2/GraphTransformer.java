@@ -38,8 +38,8 @@ public class GraphTransformer extends y.b.g {
       super("GRAPH_TRANSFORMER", "Alex Example", "Mirrors or rotates a (sub-)graph");
    }
 
-   public OptionHandler c() {
-      OptionHandler handler = new OptionHandler(this.char_());
+   public OptionHandler createOptionHandler() {
+      OptionHandler handler = new OptionHandler(this.getName2());
       handler.addEnum("OPERATION", OPERATIONS, this.settings.getOperation());
       PropertyBinder constraints = new PropertyBinder(handler);
       OptionGroup rotateGroup = new OptionGroup();
@@ -59,8 +59,8 @@ public class GraphTransformer extends y.b.g {
       return handler;
    }
 
-   public void void_() {
-      OptionHandler handler = this.do__2();
+   public void runAlgorithm() {
+      OptionHandler handler = this.getOptions();
       this.settings.setOperation(handler.getEnum("OPERATION"));
       this.settings.setRotationAngle(handler.getInt("ROTATION_ANGLE"));
       this.settings.setScaleFactor(handler.getDouble("SCALE_FACTOR"));
@@ -71,18 +71,18 @@ public class GraphTransformer extends y.b.g {
          this.bestFitRotation = true;
          // Uses the size of the view bridge, which must be present here or this throws
          // NullPointerException.
-         Dimension size = this.int_().getSize();
-         this.settings.setRotationAngle(app.layout.GraphTransformer.findBestFitRotationAngle(this.else_(), size.width, size.height));
+         Dimension size = this.getBridgeOrNull().getSize();
+         this.settings.setRotationAngle(app.layout.GraphTransformer.findBestFitRotationAngle(this.getView(), size.width, size.height));
       } else {
          this.bestFitRotation = false;
       }
 
-      AutoBoundsInstaller configurator = new AutoBoundsInstaller(this.else_());
+      AutoBoundsInstaller configurator = new AutoBoundsInstaller(this.getView());
 
       // restoreAll runs in finally so group settings are undone even when the layout throws.
       try {
          configurator.install();
-         this.a(this.settings);
+         this.startLayout(this.settings);
       } finally {
          configurator.uninstall();
       }

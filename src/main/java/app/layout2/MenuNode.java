@@ -33,8 +33,8 @@ public class MenuNode {
    * Adds an item for the module, named as the module.
    */
   public void addModule(y.b.f module) {
-    items.add(module.char_());
-    modules.put(module.char_(), module);
+    items.add(module.getName2());
+    modules.put(module.getName2(), module);
   }
 
   public BendCursor getChildren() {

@@ -20,15 +20,15 @@ public class ModuleAction extends AbstractAction {
   ViewContext view;
 
   public ModuleAction(ViewContext view, y.b.f module){
-    super(module.char_());
+    super(module.getName2());
     this.module = module;
     this.view = view;
   }
 
   public void actionPerformed(ActionEvent ae){
     // The view is set before getOptions, so the options editor works on the current graph.
-    module.if__2(view.createViewFactory().getGraph2D());
-    OptionHandler options = module.do__2();
+    module.setView(view.createViewFactory().getGraph2D());
+    OptionHandler options = module.getOptions();
     Component comp = SwingUtilities.getRoot(view.createViewFactory().getComponent());
     JFrame parent =  null;
     // Any other root leaves the editor without a parent frame.
@@ -36,7 +36,7 @@ public class ModuleAction extends AbstractAction {
     // A module without options runs at once; otherwise it runs only if the editor returns true.
     if ((options == null) || options.showEditor(parent)) {
       Graph2D maingraph = view.createViewFactory().getGraph2D();
-      module.do_(maingraph);
+      module.performLayout(maingraph);
     }
   }
 }

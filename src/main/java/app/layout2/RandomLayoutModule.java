@@ -22,10 +22,10 @@ public class RandomLayoutModule extends y.b.g {
    * update the value for the node bounds from the visible
    * area of the view.
    */
-  public void case_() {
+  public void prepare() {
     // Bounds are only refreshed when a bridge is present; otherwise the previous bounds are used.
-    if (int_() != null) {
-      layoutResult.setBounds(int_().getWorldRect().getBounds());
+    if (getGraphBridge() != null) {
+      layoutResult.setBounds(getBridgeOrNull().getVisibleRect());
     }
   }
 
@@ -33,13 +33,13 @@ public class RandomLayoutModule extends y.b.g {
     // do nothing
   }
 
-  public void void_() {
-    AutoBoundsInstaller installer = new AutoBoundsInstaller(else_());
+  public void runAlgorithm() {
+    AutoBoundsInstaller installer = new AutoBoundsInstaller(getView());
 
     // uninstall runs in finally so the bounds installer is removed even when the layout throws.
     try {
       installer.install();
-      a(layoutResult);
+      startLayout(layoutResult);
     } finally {
       installer.uninstall();
     }

@@ -1,13 +1,13 @@
 package app.layout2;
 
-import y.layout.organic.OrganicEngine;
+import y.f.organic.ForceDirectedLayouter;
 import graph.view.hierarchy.AutoBoundsInstaller;
 import ui.option.OptionHandler;
 
 /**
  * Spring embedder based layout (GRIP) with its options.
  */
-public class SpringEmbedderLayouter extends ViewLayoutAlgorithm {
+public class SpringEmbedderLayouter extends y.b.g {
 
   private static final String LAYOUT_NAME_KEY = "GRIP";
   private static final String DETERMINISTIC_MODE_KEY = "DETERMINISTIC_MODE";
@@ -21,11 +21,11 @@ public class SpringEmbedderLayouter extends ViewLayoutAlgorithm {
   private static final String INITIAL_ROUNDS_KEY = "INITIAL_ROUNDS";
   private static final String PREFERRED_EDGE_LENGTH_KEY = "PREFERRED_EDGE_LENGTH";
 
-  private OrganicEngine engine;
+  private ForceDirectedLayouter engine;
 
   public SpringEmbedderLayouter() {
     super(LAYOUT_NAME_KEY, "Alex Doe, Sam Roe, Jamie Poe", "Springembedder based layout");
-    engine = new OrganicEngine();
+    engine = new ForceDirectedLayouter();
   }
 
   @Override
@@ -33,12 +33,12 @@ public class SpringEmbedderLayouter extends ViewLayoutAlgorithm {
     // Each option starts from the engine's current value, so a new handler reflects the settings
     // last applied. Final rounds may be 0, while the other integers have a minimum of 5.
     OptionHandler result = new OptionHandler(getName2());
-    result.addInt(PREFERRED_EDGE_LENGTH_KEY, engine.getPreferredEdgeLength(), 5, 300);
-    result.addInt(INITIAL_ROUNDS_KEY, engine.getInitialRounds(), 5, 50);
-    result.addInt(FINAL_ROUNDS_KEY, engine.getFinalRounds(), 0, 100);
-    result.addInt(INITIAL_TEMPERATURE_KEY, engine.getInitialTemperature(), 5, 30);
-    result.addBool(USE_NODE_SIZES_KEY, engine.isUseNodeSizes());
-    result.addBool(DETERMINISTIC_MODE_KEY, engine.isDeterministicMode());
+    result.addInt(PREFERRED_EDGE_LENGTH_KEY, engine.getSpacing(), 5, 300);
+    result.addInt(INITIAL_ROUNDS_KEY, engine.getIterations(), 5, 50);
+    result.addInt(FINAL_ROUNDS_KEY, engine.getInnerIterations(), 0, 100);
+    result.addInt(INITIAL_TEMPERATURE_KEY, engine.getInitialTemp(), 5, 30);
+    result.addBool(USE_NODE_SIZES_KEY, engine.isSizeAware());
+    result.addBool(DETERMINISTIC_MODE_KEY, engine.isDeterministic());
     return result;
   }
 
@@ -47,14 +47,14 @@ public class SpringEmbedderLayouter extends ViewLayoutAlgorithm {
     // Options are copied into the single shared engine on every run, so a run always uses the
     // current dialog values rather than those from an earlier run.
     OptionHandler options = getOptions();
-    engine.setPreferredEdgeLength(options.getInt(PREFERRED_EDGE_LENGTH_KEY));
-    engine.setInitialRounds(options.getInt(INITIAL_ROUNDS_KEY));
-    engine.setFinalRounds(options.getInt(FINAL_ROUNDS_KEY));
-    engine.setInitialTemperature(options.getInt(INITIAL_TEMPERATURE_KEY));
+    engine.setSpacing(options.getInt(PREFERRED_EDGE_LENGTH_KEY));
+    engine.setIterations(options.getInt(INITIAL_ROUNDS_KEY));
+    engine.setInnerIterations(options.getInt(FINAL_ROUNDS_KEY));
+    engine.setInitialTemp(options.getInt(INITIAL_TEMPERATURE_KEY));
     // smart initial placement is always enabled, it has no option
-    engine.setSmartInitialPlacement(true);
-    engine.setUseNodeSizes(options.getBool(USE_NODE_SIZES_KEY));
-    engine.setDeterministicMode(options.getBool(DETERMINISTIC_MODE_KEY));
+    engine.setUseTriangulation(true);
+    engine.setSizeAware(options.getBool(USE_NODE_SIZES_KEY));
+    engine.setDeterministic(options.getBool(DETERMINISTIC_MODE_KEY));
     // The view's bounds handling is installed only for the duration of this layout; the finally
     // block uninstalls it even when startLayout throws, so a failed run never leaves it attached
     // to the view.

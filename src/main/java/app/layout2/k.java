@@ -9,7 +9,7 @@ public class k extends y.b.g {
     super("ORTHOGONAL", "", "Orthogonal layout");
   }
 
-  protected void void_() {
-    a(new y.f.b.a_2());
+  protected void runAlgorithm() {
+    startLayout(new y.f.b.a_2());
   }
 }

@@ -9,7 +9,7 @@ public class m extends y.b.g {
     super("ORGANIC", "", "Organic layout");
   }
 
-  protected void void_() {
-    a(new y.f.organic.ForceDirectedLayouter());
+  protected void runAlgorithm() {
+    startLayout(new y.f.organic.ForceDirectedLayouter());
   }
 }

@@ -49,10 +49,10 @@ public class c extends g {
    * 
    * @return a OptionHandler Object with specific options to layout the graph
    */
-  public OptionHandler c() {
+  public OptionHandler createOptionHandler() {
     y.f.organic.ShuffleLayouter shuffle = new y.f.organic.ShuffleLayouter();
     // init options
-    OptionHandler handler = new OptionHandler(char_());
+    OptionHandler handler = new OptionHandler(getName2());
     handler.addInt(ai, (int) shuffle.getMinimalDistance(), 0, 200);
     handler.addEnum(ag, al, shuffle.getDirection());
     handler.addBool(ah, true);
@@ -63,12 +63,12 @@ public class c extends g {
    * The per-node minimum distance is handed to the algorithm through a data provider registered
    * under y.f.organic.ShuffleLayouter.MINIMAL_DISTANCE_DPKEY, not through a setter.
    */
-  protected void void_() {
-    OptionHandler handler = do__2();
+  protected void runAlgorithm() {
+    OptionHandler handler = getOptions();
     y.f.organic.ShuffleLayouter shuffle = new y.f.organic.ShuffleLayouter();
 
     // set options to shuffle algorithm
-    y.slotmap.Graph2 g = else_();
+    y.slotmap.Graph2 g = getView();
     y.slotmap.NodeMap nodemap = g.createNodeMap();
     // The map is registered before it is filled; it is read only when the layout runs further
     // down.
@@ -92,7 +92,7 @@ public class c extends g {
     else
       shuffle.setDirection((byte) 2);
 
-    graph.view.hierarchy.AutoBoundsInstaller autobounds = new graph.view.hierarchy.AutoBoundsInstaller(else_());
+    graph.view.hierarchy.AutoBoundsInstaller autobounds = new graph.view.hierarchy.AutoBoundsInstaller(getView());
     try {
       // Everything from here on sits inside the try so that the finally block always undoes the
       // bounds helper and removes the registered provider, even if the layout throws.

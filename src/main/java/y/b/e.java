@@ -75,12 +75,12 @@ public class e extends g {
   }
 
   /**
-   * @see f#c()
+   * @see f#createOptionHandler()
    */
-  protected OptionHandler c() {
-    // Each option key constant also serves as the key read back in void_(); the index arguments
+  protected OptionHandler createOptionHandler() {
+    // Each option key constant also serves as the key read back in runAlgorithm(); the index arguments
     // pick the first entry of each value array.
-    OptionHandler options = new OptionHandler(char_());
+    OptionHandler options = new OptionHandler(getName2());
 
     options.addEnum(aQ, aM, 0); // from sketch
     options.addEnum(aV, a0, 0); // NORTH
@@ -96,11 +96,11 @@ public class e extends g {
   /**
    * Runs the algorithm.
    */
-  protected void void_() {
+  protected void runAlgorithm() {
     // The constraint maps must exist before REMOVE_ALL is checked, so i() has maps to hand back.
     j();
 
-    OptionHandler options = do__2();
+    OptionHandler options = getOptions();
 
     if (options.getBool(a1)) {
       i();
@@ -180,7 +180,7 @@ public class e extends g {
   private void j() {
     // The existing map is reused if one is already registered under the key, so constraints set
     // earlier are kept rather than replaced.
-    aN = else_();
+    aN = getView();
 
     if (aR == null) {
       y.slotmap.DataMap sourcePortConstraints = aN.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
@@ -210,7 +210,7 @@ public class e extends g {
    * Removes the constraint maps.
    */
   private void i() {
-    aN = else_();
+    aN = getView();
     // The data provider keys are removed before the maps are handed back to the view; the fields
     // are then nulled so j() builds fresh maps on the next run.
     aN.removeDataProvider(PortDataKeys.SOURCE_PORT_KEY);

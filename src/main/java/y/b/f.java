@@ -98,7 +98,7 @@ public abstract class f {
    * 
    * @return the algorithm´s name.
    */
-  public String char_() {
+  public String getName2() {
     return else_;
   }
 
@@ -138,7 +138,7 @@ public abstract class f {
    * 
    * @param view
    */
-  public void if__2(Graph2D view) {
+  public void setView(Graph2D view) {
     this.do_ = view;
   }
 
@@ -147,7 +147,7 @@ public abstract class f {
    * 
    * @return View we are operating on
    */
-  protected Graph2D else_() {
+  protected Graph2D getView() {
     return do_;
   }
   
@@ -156,8 +156,8 @@ public abstract class f {
    * 
    * @return the graph's View instance 
    */
-  protected View new_() {
-    return else_().getCurrentView();
+  protected View getGraphBridge() {
+    return getView().getCurrentView();
   }
 
   /**
@@ -165,8 +165,8 @@ public abstract class f {
    * 
    * @return the graph's View instance if it is a Graph2DView, otherwise null
    */
-  protected Graph2DView int_() {
-    View e = else_().getCurrentView();
+  protected Graph2DView getBridgeOrNull() {
+    View e = getView().getCurrentView();
     if (e != null && e instanceof Graph2DView)
       return (Graph2DView) e;
     else
@@ -177,7 +177,7 @@ public abstract class f {
    * calls fitContent() on the graph's View instance if it is a Graph2DView
    */
   protected void b() {
-    View e = else_().getCurrentView();
+    View e = getView().getCurrentView();
     if (e != null && e instanceof Graph2DView)
       ((Graph2DView) e).fitContent();
   }
@@ -187,11 +187,11 @@ public abstract class f {
    * 
    * @return OptionHandler Object
    */
-  public OptionHandler do__2() {
-    // The options are built lazily on first request; a subclass that does not override c() leaves
+  public OptionHandler getOptions() {
+    // The options are built lazily on first request; a subclass that does not override createOptionHandler() leaves
     // this null and gets null back.
     if (int_ == null) {
-      int_ = c();
+      int_ = createOptionHandler();
     }
     // A GUI factory is attached only once, keyed by the concrete class name; when its resources
     // are missing the handler keeps its default GUI.
@@ -207,7 +207,7 @@ public abstract class f {
     return int_;
   }
 
-  protected OptionHandler c() {
+  protected OptionHandler createOptionHandler() {
     return null;
   }
 
@@ -224,7 +224,7 @@ public abstract class f {
    * @param initGraph
    *          the initial state of the graph.
    */
-  public void do_(Graph2D initGraph) {
+  public void performLayout(Graph2D initGraph) {
     a(initGraph, false);
   }
 
@@ -243,7 +243,7 @@ public abstract class f {
    * finished.
    */
   private void a(Graph2D initGraph, boolean needsBackground) {
-    if__2(initGraph);
+    setView(initGraph);
     byte_ = if_;
     if (needsBackground) {
       // The background path skips the pre/post events and the realizer backup; only the
@@ -254,15 +254,15 @@ public abstract class f {
       t.setPriority(1);
       t.start();
     } else {
-      else_().firePreEvent();
+      getView().firePreEvent();
       // The realizers are backed up only when the flag is true, which is the default set by the
       // constructor.
       if (for_()) {
-        else_().backupRealizers(else_().nodes());
-        else_().backupRealizers(else_().edges());
+        getView().backupRealizers(getView().nodes());
+        getView().backupRealizers(getView().edges());
       }
       goto_();
-      else_().firePostEvent();
+      getView().firePostEvent();
     }
   }
 
@@ -297,18 +297,18 @@ public abstract class f {
   /**
    * hook method - runs before the main function - override if needed
    */
-  protected void case_() {
+  protected void prepare() {
   }
 
   /**
    * Runs the main function of this algorithms. This is the main entry point to subclasses of this abstract class.
    */
-  protected abstract void void_();
+  protected abstract void runAlgorithm();
 
   /**
    * hook method for graph cleanups - override
    */
-  protected void try_() {
+  protected void cleanup() {
   }
 
   /**
@@ -331,11 +331,11 @@ public abstract class f {
    * runs the algorithm - main method for thread - override if needed
    */
   protected void goto_() {
-    // The three hooks always run in this order in one thread; an exception from void_() skips
-    // try_().
-    case_(); // hook method
-    void_(); // hook method
-    try_(); // hook method
+    // The three hooks always run in this order in one thread; an exception from runAlgorithm() skips
+    // cleanup().
+    prepare(); // hook method
+    runAlgorithm(); // hook method
+    cleanup(); // hook method
   }
 
   class a_2 implements Runnable {

@@ -40,7 +40,7 @@ public abstract class g extends f {
   /**
    * Calls {@link #a(Layouter,boolean)} with goto_ as second argument.
    */
-  protected void a(Layouter layouter) {
+  protected void startLayout(Layouter layouter) {
     a(layouter, goto_);
   }
 
@@ -57,12 +57,12 @@ public abstract class g extends f {
    * @param _composeLayout
    */
   protected void a(Layouter layouter, boolean _composeLayout) {
-    Graph2D view = else_();
+    Graph2D view = getView();
 
     {
       // Without a View that is a Graph2DView, the layout runs directly on the view, without label sizing,
       // composition or animation.
-      if (int_() == null) {
+      if (getBridgeOrNull() == null) {
         do__3(if__3(layouter));
       } else {
         view.addDataProvider(Layouter.SELECTED_NODES, SelectionUtils.createNodeAdapter(view));
@@ -75,7 +75,7 @@ public abstract class g extends f {
             if (d()) {
               GraphLayoutInterface targetGraphAdapter = new DelegatingLayouter2(withRouters)
                   .layoutGraph(view);
-              new EdgeLayoutAnimator(int_(), targetGraphAdapter).execute();
+              new EdgeLayoutAnimator(getBridgeOrNull(), targetGraphAdapter).execute();
             } else {
               new DelegatingLayouter2(withRouters).doLayout(view);
             }
@@ -89,7 +89,7 @@ public abstract class g extends f {
         } catch (Exception e) {
           Log.error(e);
         }
-        else_().updateViews();
+        getView().updateViews();
       }
     }
   }
@@ -99,7 +99,7 @@ public abstract class g extends f {
    * @param layouter
    */
   private void do__3(Layouter layouter) {
-    Graph2D view = else_();
+    Graph2D view = getView();
     view.addDataProvider(Layouter.SELECTED_NODES, SelectionUtils.createNodeAdapter(view));
     view.addDataProvider(Layouter.SELECTED_EDGES, SelectionUtils.createEdgeAdapter(view));
     layouter.doLayout(view);

@@ -19,7 +19,7 @@ public class k extends g {
     this.router = router;
   }
 
-  protected void void_() {
-    a(router);
+  protected void runAlgorithm() {
+    startLayout(router);
   }
 }

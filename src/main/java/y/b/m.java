@@ -9,7 +9,7 @@ public class m extends g {
     super("ORGANIC_EDGE_ROUTER", "", "Routes edges organically");
   }
 
-  protected void void_() {
-    a(new y.f.j.y_2());
+  protected void runAlgorithm() {
+    startLayout(new y.f.j.y_2());
   }
 }

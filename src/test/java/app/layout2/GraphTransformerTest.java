@@ -18,16 +18,16 @@ public class GraphTransformerTest {
         Node b = g.createNode(100, 0);
         Node c = g.createNode(100, 50);
         GraphTransformer module = new GraphTransformer();
-        OptionHandler options = module.do__2();
+        OptionHandler options = module.getOptions();
 
         options.set("OPERATION", "MIRROR_ON_Y-AXIS");
-        module.do_(g);
+        module.performLayout(g);
         assertEquals(100, g.getCenterX(a), 1e-9);
         assertEquals(0, g.getCenterX(b), 1e-9);
 
         options.set("OPERATION", "ROTATE");
         options.set("ROTATION_ANGLE", new Integer(90));
-        module.do_(g);
+        module.performLayout(g);
         assertEquals(75, g.getCenterX(a), 1e-9);
         assertEquals(75, g.getCenterY(a), 1e-9);
         assertEquals(25, g.getCenterX(c), 1e-9);
@@ -37,7 +37,7 @@ public class GraphTransformerTest {
         options.set("ACT_ON_SELECTION_ONLY", Boolean.TRUE);
         g.setSelected(a, true);
         g.setSelected(b, true);
-        module.do_(g);
+        module.performLayout(g);
         assertEquals(-25, g.getCenterY(a), 1e-9);
         assertEquals(75, g.getCenterY(b), 1e-9);
         assertEquals(-25, g.getCenterY(c), 1e-9);

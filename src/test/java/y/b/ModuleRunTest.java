@@ -29,11 +29,11 @@ public class ModuleRunTest {
             public void onEvent(ChangeEvent2 e) { log.add("event " + e.getType()); }
         });
         f module = new f("test", "author", "description") {
-            protected void case_() { log.add("before"); }
-            protected void void_() { log.add("run"); else_().createNode(); }
-            protected void try_() { log.add("after"); }
+            protected void prepare() { log.add("before"); }
+            protected void runAlgorithm() { log.add("run"); getView().createNode(); }
+            protected void cleanup() { log.add("after"); }
         };
-        module.do_(g);
+        module.performLayout(g);
         assertEquals("[event 12, backup 1, backup 0, before, run, event 0, after, event 13]", log.toString());
         assertEquals(2, g.nodeCount());
     }

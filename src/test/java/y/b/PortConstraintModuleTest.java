@@ -25,7 +25,7 @@ public class PortConstraintModuleTest {
         Edge down = g.createEdge(west, south);
 
         e module = new e();
-        module.do_(g);
+        module.performLayout(g);
         DataMap sources = g.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
         DataMap targets = g.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
         assertEquals(NumericValue.create((byte) 4, false), sources.getObject(across));
@@ -33,17 +33,17 @@ public class PortConstraintModuleTest {
         assertEquals(NumericValue.create((byte) 2, false), sources.getObject(down));
         assertEquals(NumericValue.create((byte) 1, false), targets.getObject(down));
 
-        module.do__2().set(e.a1, Boolean.TRUE);
-        module.do_(g);
+        module.getOptions().set(e.a1, Boolean.TRUE);
+        module.performLayout(g);
         assertNull(g.getDataProvider(PortDataKeys.SOURCE_PORT_KEY));
 
-        module.do__2().set(e.a1, Boolean.FALSE);
-        module.do__2().set(e.aQ, e.aS);
-        module.do__2().set(e.aV, e.aW);
-        module.do__2().set(e.aL, Boolean.TRUE);
-        module.do__2().set(e.aU, e.aG);
+        module.getOptions().set(e.a1, Boolean.FALSE);
+        module.getOptions().set(e.aQ, e.aS);
+        module.getOptions().set(e.aV, e.aW);
+        module.getOptions().set(e.aL, Boolean.TRUE);
+        module.getOptions().set(e.aU, e.aG);
         g.setSelected(south, true);
-        module.do_(g);
+        module.performLayout(g);
         sources = g.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
         targets = g.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
         assertNull(sources.getObject(down));

@@ -112,7 +112,7 @@ public abstract class BaseGraphFormat extends y.b.f
 
   private void applyOptionsToSettings()
   {
-    OptionHandler oh = do__2();
+    OptionHandler oh = getOptions();
 
     // Any value other than the three listed keys leaves the size mode unchanged.
     if(oh.get(sizeKey).equals(useOriginalSizeKey))
@@ -177,12 +177,12 @@ public abstract class BaseGraphFormat extends y.b.f
 
 
   /** Writes to or reads from the URL, depending on the mode. */
-  protected void void_()
+  protected void runAlgorithm()
   {
     // An IOException goes to o.a and is not rethrown, so callers see a normal return.
     try
     {
-      graph.view.Graph2D view = else_();
+      graph.view.Graph2D view = getView();
       URL url = getUrl();
 
       // Falls back to the view's URL when none was set; if both are null the call throws.
@@ -196,13 +196,13 @@ public abstract class BaseGraphFormat extends y.b.f
       {
         case modeWrite:
           // Writing uses only the file part of the URL; reading gets the whole URL.
-          getGraph().a(else_(),url.getFile());
-          else_().updateViews();
+          getGraph().a(getView(),url.getFile());
+          getView().updateViews();
 
           break;
 
         case modeRead:
-          getGraph().a(else_(),url);
+          getGraph().a(getView(),url);
 
           break;
       }

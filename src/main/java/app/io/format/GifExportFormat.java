@@ -23,7 +23,7 @@ public class GifExportFormat extends BaseGraphFormat
     a(false);
   }
 
-  protected OptionHandler c()
+  protected OptionHandler createOptionHandler()
   {
     OptionHandler oh = new OptionHandler(gifOutputKey);
 
@@ -44,20 +44,20 @@ public class GifExportFormat extends BaseGraphFormat
     return new y.g.b();
   }
   
-  protected void void_()
+  protected void runAlgorithm()
   {
     y.g.b gr = (y.g.b)getGraph();
 
-    graph.view.Graph2D view = else_();
+    graph.view.Graph2D view = getView();
     // Kept so the codec can be put back after tiling replaces it.
     Graph2DView g = gr.do__3(view);
-    Graph2DView targetGraph = int_();
+    Graph2DView targetGraph = getBridgeOrNull();
 
     view.setCurrentView(g);
     configureViewport(g,targetGraph);
     g.setPaintDetailThreshold(targetGraph.getPaintDetailThreshold());
 
-    OptionHandler oh = do__2();
+    OptionHandler oh = getOptions();
 
     if(oh.getBool(tilingActiveKey))
     {
@@ -81,15 +81,15 @@ public class GifExportFormat extends BaseGraphFormat
         r.setView(g);
         g.setBackgroundRenderer(r);
 
-        super.void_();
+        super.runAlgorithm();
 
         r.setView(targetGraph);
       }
       else
-        super.void_();
+        super.runAlgorithm();
     }
     else
-      super.void_();
+      super.runAlgorithm();
 
     // Restores the unwrapped codec, so later exports do not stack tiling wrappers.
     setGraph(gr);

@@ -30,7 +30,7 @@ public class JpgExportFormat extends BaseGraphFormat
   }
 
 
-  protected OptionHandler c()
+  protected OptionHandler createOptionHandler()
   {
     OptionHandler oh = new OptionHandler(jpgOutputKey);
 
@@ -54,20 +54,20 @@ public class JpgExportFormat extends BaseGraphFormat
   }
   
   
-  protected void void_()
+  protected void runAlgorithm()
   {
     // Kept so the codec can be put back once tiling has replaced it.
     p el = (p)getGraph();
 
-    graph.view.Graph2D view = else_();
+    graph.view.Graph2D view = getView();
     Graph2DView g = el.do__3(view);
-    Graph2DView targetGraph = int_();
+    Graph2DView targetGraph = getBridgeOrNull();
 
     view.setCurrentView(g);
     configureViewport(g,targetGraph);
     g.setPaintDetailThreshold(targetGraph.getPaintDetailThreshold());
 
-    OptionHandler oh = do__2();
+    OptionHandler oh = getOptions();
 
     // Maps the option range 1..100 to 0.01..1.0; the default 75 gives 0.75.
     el.a(0.01f*oh.getInt(qualityKey));
@@ -94,12 +94,12 @@ public class JpgExportFormat extends BaseGraphFormat
       r.setView(g);
       g.setBackgroundRenderer(r);
 
-      super.void_();
+      super.runAlgorithm();
 
       r.setView(targetGraph);
     }
     else
-      super.void_();
+      super.runAlgorithm();
 
     // Restores the unwrapped codec, so the next export does not wrap a wrapper again.
     setGraph(el);

@@ -20,9 +20,9 @@ public class TgfOutputFormat extends BaseGraphFormat
   }
 
 
-  protected OptionHandler c()
+  protected OptionHandler createOptionHandler()
   {
-    OptionHandler oh = new OptionHandler(char_());
+    OptionHandler oh = new OptionHandler(getName2());
 
     oh.addBool(ignoreNodeLabelsKey,false);
     oh.addBool(ignoreEdgeLabelsKey,false);
@@ -31,9 +31,9 @@ public class TgfOutputFormat extends BaseGraphFormat
   }
 
 
-  protected void case_()
+  protected void prepare()
   {
-    OptionHandler oh = do__2();
+    OptionHandler oh = getOptions();
     y.g.j gs = (y.g.j)getGraph();
 
     // Passes the label options to the TGF codec before the file is written.

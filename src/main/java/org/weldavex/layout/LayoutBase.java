@@ -80,15 +80,15 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * No Layout Parameter Now
 	 */
-	public OptionHandler do__2() 
+	public OptionHandler getOptions() 
 	{ 
 		return null;
 	} 
 	
-	public OptionHandler c()
+	public OptionHandler createOptionHandler()
 	{
-		OptionHandler returnHandler = new OptionHandler(char_());
-		OptionHandler layoutOptionHandler = new OptionHandler(char_());
+		OptionHandler returnHandler = new OptionHandler(getName2());
+		OptionHandler layoutOptionHandler = new OptionHandler(getName2());
 		layoutOptionHandler.setName("Auto Layout");
 	
 		return layoutOptionHandler; 
@@ -97,7 +97,7 @@ public abstract class LayoutBase extends y.b.g
 	/**
 	 * Runs the layout on the current graph.
 	 */
-	public void void_() 
+	public void runAlgorithm() 
 	{
 		do__4(true);
 		InohAttr layoutAttr = AttributeAccess.getDiagramOption();
@@ -129,7 +129,7 @@ public abstract class LayoutBase extends y.b.g
    		// Base InohGraph
    		System.out.println("==========================================================");
    		System.out.println("INOH Graph Layouting ...");  
-		graph.view.Graph2D sameLevelGraph = else_();
+		graph.view.Graph2D sameLevelGraph = getView();
 		
 		// Check Status of Selection
 		boolean isSelected = false;
@@ -1587,12 +1587,12 @@ public abstract class LayoutBase extends y.b.g
 	        String layout = attr.getValue("EDGE_ROUTING");
 			if( layout.compareTo("ORTHOGONAL") == 0 ) {
 				y.b.k sl = new y.b.k();
-				sl.do__2();
-				sl.do_(sameLevelGraph);
+				sl.getOptions();
+				sl.performLayout(sameLevelGraph);
 			} else if( layout.compareTo("ORGANIC") == 0 ) {
 				m sl = new m();
-				sl.do__2();
-				sl.do_(sameLevelGraph);
+				sl.getOptions();
+				sl.performLayout(sameLevelGraph);
 			}
 			//
 			parentGraph.updateView();

@@ -26,7 +26,7 @@ public class LayoutContext extends LayoutBase {
 	}
 
 	public void layout(){
-		graph.view.Graph2D view = else_();
+		graph.view.Graph2D view = getView();
 
 		// execPolicy 1 skips layout entirely; 3 defers to a routing layouter chosen by the diagram
 		// option EDGE_ROUTING.
@@ -39,17 +39,17 @@ public class LayoutContext extends LayoutBase {
 			// returns without running the per-node steps.
 			if(a.getValue("EDGE_ROUTING").compareTo("ORTHOGONAL") == 0){
 				k o = new k();
-				OptionHandler h = o.do__2();
+				OptionHandler h = o.getOptions();
 				// The layouter runs when it has no option editor or when the editor returns true;
 				// returning false cancels it.
 				if (h == null || h.showEditor() != false) {
-					o.do_(view);
+					o.performLayout(view);
 				} // if
 			}else if(a.getValue("EDGE_ROUTING").compareTo("ORGANIC") == 0){
 				m o = new m();
-				OptionHandler h = o.do__2();
+				OptionHandler h = o.getOptions();
 				if (h == null || h.showEditor() != false) {
-					o.do_(view);
+					o.performLayout(view);
 				} // if
 			}
 			return;

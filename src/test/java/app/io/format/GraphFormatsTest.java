@@ -68,7 +68,7 @@ public class GraphFormatsTest {
     private File write(BaseGraphFormat format, String name) throws Exception {
         File f = new File(dir, name);
         format.setUrl(f.toURI().toURL());
-        format.do_(g);
+        format.performLayout(g);
         return f;
     }
 
@@ -81,7 +81,7 @@ public class GraphFormatsTest {
         Graph2D r = new Graph2D();
         readHm = new HierarchyManager(r);
         format.setUrl(f.toURI().toURL());
-        format.do_(r);
+        format.performLayout(r);
         return r;
     }
 
@@ -151,7 +151,7 @@ public class GraphFormatsTest {
     public void tgfWritesNodesAndEdgesWithLabelsUnlessIgnored() throws Exception {
         assertEquals("0 Complex 1 Mol A 2 Mol B # 1 2 binds ", text(write(new TgfOutputFormat(), "g.tgf")));
         TgfInputFormat in = new TgfInputFormat();
-        in.do__2().set(TgfInputFormat.ignoreNodeLabelsKey, Boolean.TRUE);
+        in.getOptions().set(TgfInputFormat.ignoreNodeLabelsKey, Boolean.TRUE);
         Graph2D r = read(in, new File(dir, "g.tgf"));
         assertEquals(3, r.nodeCount());
         assertEquals("", r.getLabelText(r.getNodeArray()[1]));
@@ -177,7 +177,7 @@ public class GraphFormatsTest {
         assertFalse(new Color(image.getRGB(5, 5)).getGreen() < 200);
 
         GifExportFormat tiled = new GifExportFormat();
-        tiled.do__2().set(GifExportFormat.tilingActiveKey, Boolean.TRUE);
+        tiled.getOptions().set(GifExportFormat.tilingActiveKey, Boolean.TRUE);
         write(tiled, "t.gif");
         BufferedImage tile = ImageIO.read(new File(dir, "t_1_1.gif"));
         assertEquals(box.width + 30 - (box.width + 31) / 2, tile.getWidth());
@@ -188,8 +188,8 @@ public class GraphFormatsTest {
     public void jpgExportPaintsTheGraphScaledToTheCustomWidth() throws Exception {
         new Graph2DView(g);
         JpgExportFormat jpg = new JpgExportFormat();
-        jpg.do__2().set(BaseGraphFormat.sizeKey, BaseGraphFormat.useCustomWidthKey);
-        jpg.do__2().set(BaseGraphFormat.customWidthKey, new Integer(2 * g.getBoundingBox().width + 30));
+        jpg.getOptions().set(BaseGraphFormat.sizeKey, BaseGraphFormat.useCustomWidthKey);
+        jpg.getOptions().set(BaseGraphFormat.customWidthKey, new Integer(2 * g.getBoundingBox().width + 30));
         BufferedImage image = ImageIO.read(write(jpg, "g.jpg"));
         Rectangle box = g.getBoundingBox();
         assertEquals(2 * box.width + 30, image.getWidth());

@@ -78,7 +78,7 @@ public class AutoLayoutAction extends InohAction {
 		// Bounds are adjusted with false before the layout and again with true after labels are
 		// line-broken, so the final bounds follow the wrapped labels.
 		GraphUtil.autoBoundsRecursive(graph2D, hierarchyManager, false);
-		layoutAlgorithm.do_(graph2D);
+		layoutAlgorithm.performLayout(graph2D);
 		GraphUtil.lineBreakLabelRecursive(graph2D, hierarchyManager);
 		GraphUtil.autoBoundsRecursive(graph2D, hierarchyManager, true);
 		// The undo command is registered and the document marked dirty only after the layout has
