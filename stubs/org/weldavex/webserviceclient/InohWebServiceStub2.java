@@ -6,6 +6,9 @@
 // end): PASSING edges give previous/following events, HomologousEvent and MolecularVariation edges
 // their kinds, any other edge a controller/controlled pair; the hierarchy gives super/sub events,
 // and a material (same MatID) produced in one event and consumed in another an inferred step.
+// A relation through an edge is hinted with the edge and, as "alias", the edge's end on the side of
+// the event asked about. A node asked for with its graphics comes with the nodes inside it (a
+// diagram with all its nodes) and the edges between them, as a paste needs them.
 // The JDK's own XML parser and serializer are used (the application's may be set JVM-wide).
 package org.weldavex.webserviceclient;
 
@@ -16,6 +19,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -189,6 +193,12 @@ public class InohWebServiceStub2 {
         if (hintId != null) hints.add(new String[] { hintId, hintType });
     }
 
+    /** A relation through an edge: the edge, and as alias the edge's end on the side of the event asked about. */
+    private void relate(String event, String method, String item, String edge, String type, String end) {
+        relate(event, method, item, edge, type);
+        relate(event, method, item, end, "alias");
+    }
+
     private void buildRelations() {
         HashMap outputs = new HashMap();    // MatID -> [event, material] pairs made there
         HashMap inputs = new HashMap();     // MatID -> [event, material] pairs used there
@@ -203,15 +213,15 @@ public class InohWebServiceStub2 {
             if (a == null || b == null || a.equals(b)) continue;
             String type = type(edge);
             if ("PASSING".equals(type)) {
-                relate(b, "PreviousEventsCurated", a, edge, "PASSING");
-                relate(a, "FollowingEventsCurated", b, edge, "PASSING");
+                relate(b, "PreviousEventsCurated", a, edge, "PASSING", tgt);
+                relate(a, "FollowingEventsCurated", b, edge, "PASSING", src);
             } else if ("HomologousEvent".equals(type) || "MolecularVariation".equals(type)) {
                 String method = "HomologousEvent".equals(type) ? "HomologousEvents" : type;
-                relate(a, method, b, edge, type);
-                relate(b, method, a, edge, type);
+                relate(a, method, b, edge, type, src);
+                relate(b, method, a, edge, type, tgt);
             } else {
-                relate(b, "ControllerEvents", a, edge, "IN");
-                relate(a, "ControlledEvents", b, edge, "OUT");
+                relate(b, "ControllerEvents", a, edge, "IN", tgt);
+                relate(a, "ControlledEvents", b, edge, "OUT", src);
             }
         }
         for (Iterator it = objects.keySet().iterator(); it.hasNext();) {
@@ -275,7 +285,26 @@ public class InohWebServiceStub2 {
             n = next;
         }
         root.appendChild(copy);
+        if (full && "node".equals(tag)) appendInside(doc, root, idOf(e));
         return serialize(doc);
+    }
+
+    /** The nodes inside the node (all nodes of a diagram), and the edges between them and it, in stored order. */
+    private void appendInside(Document doc, Element root, String id) {
+        HashSet inside = new HashSet();
+        inside.add(id);
+        for (int pass = 0; pass < 2; pass++) {
+            for (Iterator it = objects.keySet().iterator(); it.hasNext();) {
+                String o = (String) it.next();
+                boolean node = "node".equals(((Element) objects.get(o)).getTagName());
+                boolean in = (pass == 0) ? node && "Diagram".equals(type(id)) && id.equals(diagramOf.get(o))
+                                         : !node && inside.contains(sourceOf.get(o)) && inside.contains(targetOf.get(o));
+                for (String p = (String) parentOf.get(o); pass == 0 && node && !in && p != null; p = (String) parentOf.get(p)) {
+                    in = id.equals(p);
+                }
+                if (in && inside.add(o)) root.appendChild(doc.importNode((Element) objects.get(o), true));
+            }
+        }
     }
 
     private static void setIds(Element e, String id) {

@@ -124,8 +124,8 @@ public class ClientConfig extends Properties {
 	}
 	
 	/**
-	 * Writes at most maxEntries entries. Indexes beyond the list are not cleared, so stale entries
-	 * from a longer earlier list survive.
+	 * Writes at most maxEntries entries and clears the indexes beyond the list, so no stale entry
+	 * of a longer earlier list survives.
 	 */
 	public void setStringList(java.lang.String key, MruList list, int maxEntries) {
 		if (key == null || list == null)
@@ -137,6 +137,8 @@ public class ClientConfig extends Properties {
 			setProperty(key + i, value);
 			i++;
 		}
+		for (; i < maxEntries; i++)
+			remove(key + i);
 	}
 	
 	

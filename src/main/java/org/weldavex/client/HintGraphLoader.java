@@ -52,6 +52,8 @@ public class HintGraphLoader {
             if (style == ViewMethodDialog.viewSeparateMode || groups.isEmpty()) groups.add(new ArrayList());
             ((ArrayList) groups.get(groups.size() - 1)).add(details.get(it.next()));
         }
+        // the details of the checked relations of each retrieved event (edges and the objects they lead to)
+        LinkedHashMap relations = new LinkedHashMap();
         if (relatedIds != null && sections != null) {
             for (Iterator it = relatedIds.iterator(); it.hasNext(); ) {
                 String id = (String) it.next();
@@ -59,15 +61,16 @@ public class HintGraphLoader {
                 for (Iterator k = related.keySet().iterator(); keys != null && k.hasNext(); ) {
                     String key = (String) k.next();
                     for (Iterator s = keys.iterator(); s.hasNext(); ) {
-                        if (key.startsWith(id + ":" + s.next() + ":") && !groups.isEmpty())
-                            ((ArrayList) groups.get(groups.size() - 1)).addAll((ArrayList) related.get(key));
+                        if (!key.startsWith(id + ":" + s.next() + ":")) continue;
+                        if (!relations.containsKey(id)) relations.put(id, new ArrayList());
+                        ((ArrayList) relations.get(id)).addAll((ArrayList) related.get(key));
                     }
                 }
             }
         }
         InohFrame frame = InohApp.getApp().getMainFrame();
         for (Iterator it = groups.iterator(); it.hasNext(); ) {
-            GraphClipboard clipboard = build((ArrayList) it.next(), queryName);
+            GraphClipboard clipboard = build((ArrayList) it.next(), queryName, new LinkedHashMap(relations));
             if (clipboard == null) return false;
             if (style != ViewMethodDialog.addToCurrentMode || frame.getView() == null) frame.fileNew();
             Graph2D graph = frame.getGraph2D();
@@ -84,10 +87,11 @@ public class HintGraphLoader {
     }
 
     /**
-     * Joins the detail documents (each an inoh element holding one node or edge) under one inoh
-     * element with a Diagram node, and imports it into a clipboard graph.
+     * Joins the detail documents (each an inoh element holding a node, with what is inside it, or
+     * an edge) under one inoh element with a Diagram node, and imports it into a clipboard graph.
+     * A retrieved event among the picked objects brings the details of its relations.
      */
-    private GraphClipboard build(ArrayList xmls, String name) {
+    private GraphClipboard build(ArrayList xmls, String name, LinkedHashMap relations) {
         DOMOpsR domOps = new DOMOpsR();
         domOps.initDOM();
         Document document = domOps.newDocument();
@@ -96,14 +100,20 @@ public class HintGraphLoader {
         HashSet seen = new HashSet();
         Element diagram = null;
         try {
-            for (Iterator it = xmls.iterator(); it.hasNext(); ) {
-                Element e = domOps.loadXML(new InputSource(new StringReader((String) it.next()))).getDocumentElement();
+            for (int i = 0, picked = xmls.size(); i < xmls.size(); i++) {
+                Element e = domOps.loadXML(new InputSource(new StringReader((String) xmls.get(i)))).getDocumentElement();
                 for (Iterator c = domOps.getChildElements(e).iterator(); c.hasNext(); ) {
                     Element child = (Element) c.next();
                     // an object met twice (an alias of two picks) is pasted once
                     if (!seen.add(child.getTagName() + InohXmlParser.getFullId(child))) continue;
                     if (diagram == null && InohXmlParser.isDiagramElement(child)) diagram = child;
                     else root.appendChild(document.importNode(child, true));
+                }
+                for (Iterator r = relations.keySet().iterator(); i < picked && r.hasNext(); ) {
+                    String id = (String) r.next();
+                    if (!seen.contains("node" + id.substring(0, id.lastIndexOf(':')))) continue;
+                    xmls.addAll((ArrayList) relations.get(id));
+                    r.remove();
                 }
             }
         } catch (Exception e) {
@@ -140,11 +150,9 @@ public class HintGraphLoader {
 
     private void select(Graph2D graph, java.util.Collection nodes, LinkedHashSet ids) {
         if (ids == null) return;
-        AttributeStore basic = (AttributeStore) graph.getDataProvider("Basic");
         for (Iterator it = nodes.iterator(); it.hasNext(); ) {
             y.slotmap.Node node = (y.slotmap.Node) it.next();
-            String id = basic.getValue(node, "GID") + ":" + basic.getValue(node, "LID") + ":" + basic.getValue(node, "MatID");
-            if (ids.contains(id)) graph.setSelected(node, true);
+            if (ids.contains(GraphUtil.getSearchID(graph, node))) graph.setSelected(node, true);
         }
     }
 }

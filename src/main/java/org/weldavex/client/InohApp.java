@@ -22,6 +22,7 @@ import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
 import org.weldavex.layout.LayoutContext;
+import app.layout.Layouter;
 import org.w3c.dom.Document;
 
 /**
@@ -837,9 +838,19 @@ public class InohApp {
       if (InohUtil.isEmpty(this.layouterFQCN)) {
           return false;
       }
-      // Only the class name is checked here; an empty name gives false, and start() treats that as
+      Layouter layouter;
+      try {
+          // The class named by -layouter must be a Layouter on the class path with a no-argument
+          // constructor.
+          layouter = (Layouter)Class.forName(this.layouterFQCN).newInstance();
+      } catch (Exception e) {
+          InohUtil.errorMessage("Can't create layouter '" + this.layouterFQCN + "'.");
+          return false;
+      }
+      // An empty name or a layouter that can't be created gives false, and start() treats that as
       // a warning, not a fatal error.
       this.autoLayoutModule = new LayoutContext(this.layouterFQCN);
+      this.autoLayoutModule.layouter = layouter;
       return true;
   }
   private boolean createLayoutOptionHandler() {

@@ -475,6 +475,7 @@ public class InohFrame
         m_actFileClose = new CloseFileAction();
         m_actFileSave = new SaveAction();
         m_actFileSaveAs = new SaveAsAction();
+        _actFileExport = new ExportBioPaxAction();
         m_actFileExit = new ExitAction();
 
         return fileMenu;
@@ -512,6 +513,8 @@ public class InohFrame
         SaveAsAction actFileSaveAs = m_actFileSaveAs;
         popupMenu.add(new JMenuItem(actFileSaveAs));
         popupMenu.addPopupMenuListener(actFileSaveAs);
+        popupMenu.add(new JMenuItem(_actFileExport));
+        popupMenu.addPopupMenuListener(_actFileExport);
 
         popupMenu.addSeparator();
 

@@ -74,7 +74,7 @@ public class KeywordSearchDialog extends BaseDialog implements PopupMenuListener
 		// Enter cannot start an empty search.
 		keywordEditor.addEditorKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
-				searchButton.setEnabled(!InohUtil.isEmpty(keywordEditor.getEditorText()));
+				searchButton.setEnabled(!InohUtil.isEmpty(keywordEditor.getEditorText().trim()));
 			}
 		});
 
@@ -303,7 +303,7 @@ public class KeywordSearchDialog extends BaseDialog implements PopupMenuListener
 		orRadio.setEnabled(keywordMode);
 
 		// Rechecks the editor text because setters can change the keyword without a key event.
-		searchButton.setEnabled(!InohUtil.isEmpty(keywordEditor.getEditorText()));
+		searchButton.setEnabled(!InohUtil.isEmpty(keywordEditor.getEditorText().trim()));
 	}
 
 	/**

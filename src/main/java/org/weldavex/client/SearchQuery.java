@@ -2,6 +2,7 @@ package org.weldavex.client;
 
 import java.rmi.RemoteException;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 
 import org.weldavex.webserviceclient.InohWebServiceStub2;
 
@@ -23,15 +24,45 @@ public class SearchQuery
 		return dlg.showAndGetResults();
 	}
 
+	// Match method of the Keyword/ID dialog (0 exact, 1 contains, 2 starts with, 3 ends with) and Or.
+	private int matchMethod = 1;
+	private boolean orSearch;
+
 	/**
-	 * The keyword search of the Keyword/ID dialog: match method 0 is an exact match, the others
-	 * (contains, starts with, ends with) search for the keyword anywhere in the text; the server
-	 * takes no or-search, so every keyword must match.
+	 * The keyword search of the Keyword/ID dialog. The server matches exactly or anywhere in the
+	 * text, and every keyword; Or, starts with and ends with are applied to what it finds.
 	 */
 	public HashMap execute(String uri, String[] keywordFields, String[] keywordValues,
 						   String[] keywords, int matchMethod, boolean ignoreCase, boolean andSearch)
 	{
+		this.matchMethod = matchMethod;
+		this.orSearch = !andSearch;
 		return searchNodes(uri, keywords, keywordFields, keywordValues, 0, matchMethod == 0, !ignoreCase);
+	}
+
+	/**
+	 * The entries found for the keywords: with Or those found for any one keyword, and with starts
+	 * or ends with only the objects whose name starts or ends with each keyword that found them.
+	 */
+	private String[] findIds(InohWebServiceStub2 webService, String[] keywords, String[] keywordFields,
+							 String[] keywordValues, int maxHits, boolean exactMatch, boolean caseSensitive)
+		throws RemoteException
+	{
+		LinkedHashSet found = new LinkedHashSet();
+		for (int k = 0; k < (orSearch ? keywords.length : 1); k++) {
+			String[] words = orSearch ? new String[] { keywords[k] } : keywords;
+			String[] ids = webService.searchNodeByKeyword(words, keywordFields, keywordValues, maxHits, exactMatch, caseSensitive);
+			for (int i = 0; ids != null && i < ids.length; i++) {
+				String name = (matchMethod < 2) ? null : webService.getNodeDisplayName(ids[i].substring(0, ids[i].indexOf(' ')));
+				for (int w = 0; name != null && w < words.length; w++) {
+					String a = caseSensitive ? name : name.toLowerCase();
+					String b = caseSensitive ? words[w] : words[w].toLowerCase();
+					if (matchMethod == 2 ? !a.startsWith(b) : !a.endsWith(b)) name = null;
+				}
+				if (matchMethod < 2 || name != null) found.add(ids[i]);
+			}
+		}
+		return (String[]) found.toArray(new String[found.size()]);
 	}
 
 	private class SearchDialog extends ProgressTask
@@ -141,7 +172,7 @@ public class SearchQuery
 		String[] ids = null;
 
 		try {
-			ids = webService.searchNodeByKeyword(keywords, keywordFields, keywordValues,
+			ids = findIds(webService, keywords, keywordFields, keywordValues,
 												 maxHits, exactMatch, caseSensitive);
 		} catch (RemoteException ex) {
 			InohUtil.errorMessage(ex.getMessage() + "\n" + ex.getCause());

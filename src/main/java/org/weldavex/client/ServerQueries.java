@@ -130,11 +130,11 @@ public class ServerQueries {
 		return result;
 	}
 	
-	public static boolean fetchRelations(java.lang.String oid, Const.PathwayType pathwayType, HashMap result, HashMap refMap, HashMap reactionMap, HashMap idNameMap) {
+	public static boolean fetchRelations(java.lang.String oid, Const.PathwayType pathwayType, HashMap result, HashMap idNameMap, HashMap reactionMap, HashMap refMap) {
  		SearchTask search = new SearchTask();
  		InohApp app = InohApp.getApp();
  		java.lang.String serverURI = app.getServerURI();
-		boolean hasResult = search.run(serverURI, oid, pathwayType, result, refMap, reactionMap, idNameMap);
+		boolean hasResult = search.run(serverURI, oid, pathwayType, result, idNameMap, reactionMap, refMap);
 		// Sorts every relation list by name; the key "followInfereed" is looked up exactly as
 		// spelled.
 		if (hasResult) {

@@ -5,6 +5,7 @@ import java.awt.Insets;
 import org.weldavex.client.InohAttr;
 
 import y.slotmap.Node;
+import app.layout.Layouter;
 import app.layout2.k;
 import app.layout2.m;
 import ui.option.OptionHandler;
@@ -13,6 +14,9 @@ import graph.view.hierarchy.GroupNodeRealizer;
 public class LayoutContext extends LayoutBase {
 
 	MoveNodeInvoker layoutStep;
+
+	/** The layouter named by -layouter; it runs on the graph after the INOH layout. */
+	public Layouter layouter;
 
 	public LayoutContext(String layoutName) {
 		this("Auto Layouter", "", "INOH Layouter", layoutName);
@@ -23,6 +27,11 @@ public class LayoutContext extends LayoutBase {
 		this.layoutName = layoutName;
 		layoutStep = new EdgeBundleLayout();
 		EdgeKindResolver.initStyles();
+	}
+
+	public void runAlgorithm(){
+		super.runAlgorithm();
+		if (layouter != null) a(layouter, false);
 	}
 
 	public void layout(){

@@ -99,12 +99,12 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	public boolean perform() {
 		InohApp app = InohApp.getApp();
 
-		// Base URI and submit path fall back to built-in defaults; the mail address has no default
-		// here.
+		// Base URI and submit path fall back to built-in defaults; the mail address is optional and
+		// falls back to empty.
 		return submitQuery(app.getProp("similarity.server-base-uri",
 				"http://search-server.example/"), app.getProp(
 				"similarity.submit-path", "inoh_submit.php"), app
-				.getProp("similarity.mail-addr"), app.getPropByBool(
+				.getProp("similarity.mail-addr", ""), app.getPropByBool(
 				"similarity.noexec", false), searchType);
 	}
 
@@ -927,16 +927,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 		if (http == null)
 			return;
 		// 全て閉じる
-		try {
-			// Each stream is closed separately and all failures are ignored, e.g. getInputStream
-			// throwing for an error response.
-			http.getOutputStream().close();
-		} catch (Exception e) {
-		}
-		try {
-			http.getInputStream().close();
-		} catch (Exception e) {
-		}
+		http.disconnect();
 	}
 
 	/**
