@@ -240,8 +240,12 @@ public class Graph2D extends LayoutGraphAdapter {
 
     // ---- hit tests
 
+    /**
+     * Everything at the point: the modes pick among the hits themselves (a node before a bend or an
+     * edge, the node under a dragged port).
+     */
     public HitInfo getHitInfo(double x, double y) {
-        return new HitInfo(this, x, y, true);
+        return new HitInfo(this, x, y, false);
     }
 
     public HitInfo getHitInfo(double x, double y, boolean firstHitOnly) {

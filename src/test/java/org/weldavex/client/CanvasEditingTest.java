@@ -226,6 +226,24 @@ public class CanvasEditingTest {
         });
     }
 
+    /** The end of a selected edge dragged onto another node joins the edge to that node. */
+    @Test(timeout = 60000)
+    public void dragEdgeEndOntoAnotherNode() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            drawNode("Protein", 200, 0);
+            Node c = drawNode("Protein", 100, 200);
+            button(frame, "IN").doClick();
+            drag(0, 0, 200, 0);
+            click(300, 300, 0);
+            graph.setSelected(graph.edges().edge(), true);
+            drag(200, 0, 100, 200);
+            assertEquals(1, graph.edgeCount());
+            assertSame(a, graph.edges().edge().source());
+            assertSame(c, graph.edges().edge().target());
+        });
+    }
+
     /** An edge label dragged along its edge stays on the edge where it is dropped. */
     @Test(timeout = 60000)
     public void dragEdgeLabel() throws Exception {
