@@ -1,6 +1,6 @@
-// Stand-in (not in the tree): the common part of the layouter stand-ins LayoutBase runs
-// (y.f.a.d, y.f.a.b, y.f.b.a_2): a core placement that runs
-// behind an optional stage, the fixed-group stage y.f.c.g.
+// Stand-in (not in the tree): the base of the orthogonal layouter stand-in y.f.b.a_2 that LayoutBase
+// runs: a core placement that runs behind an optional stage, the fixed-group stage
+// y.layout.grouping.GroupNodeCompactor.
 package y.f.c;
 
 import app.layout.ChainableLayouter;

@@ -543,7 +543,7 @@ public abstract class LayoutBase extends y.b.g
    		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
 			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
-    	    y.f.c.g compactor = null;
+    	    y.layout.grouping.GroupNodeCompactor compactor = null;
    			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
     	    	
    			// (1) Group Layouter
@@ -555,7 +555,7 @@ public abstract class LayoutBase extends y.b.g
      		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ||
      		     layoutStage.compareTo(ASIS_STAGE) == 0 ) {
      			System.out.println("Fixed Group Layout Stage");
-     			compactor = new y.f.c.g();
+     			compactor = new y.layout.grouping.GroupNodeCompactor();
      			hierarchicLayouter.addPreLayouter(compactor);
      		}
      		else {
@@ -643,7 +643,7 @@ public abstract class LayoutBase extends y.b.g
    		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
 			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
-    	    y.f.c.g compactor = null;
+    	    y.layout.grouping.GroupNodeCompactor compactor = null;
    			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
     	    	
    			// (1) Group Layouter
@@ -654,7 +654,7 @@ public abstract class LayoutBase extends y.b.g
      		// (2) GroupNodeCompactor
      		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
      			System.out.println("Fixed Group Layout Stage");
-     			compactor = new y.f.c.g();
+     			compactor = new y.layout.grouping.GroupNodeCompactor();
      			organicLayouter.addPreLayouter(compactor);
      		}
      		else {
@@ -743,7 +743,7 @@ public abstract class LayoutBase extends y.b.g
 		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
 			// 
 			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
-		    y.f.c.g compactor = null;
+		    y.layout.grouping.GroupNodeCompactor compactor = null;
 			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
 		    	
 			// (1) Group Layouter
@@ -754,7 +754,7 @@ public abstract class LayoutBase extends y.b.g
 	 		// (2) GroupNodeCompactor
 	 		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
 	 			System.out.println("Fixed Group Layout Stage");
-	 			compactor = new y.f.c.g();
+	 			compactor = new y.layout.grouping.GroupNodeCompactor();
 	 			organicLayouter.addPreLayouter(compactor);
 	 		}
 	 		else {
@@ -841,7 +841,7 @@ public abstract class LayoutBase extends y.b.g
    		if ( graph.view.hierarchy.HierarchyManager.isGraphGrouped(layoutGraph) ) {
    			// 
 			AutoBoundsInstaller groupNodeHideGroupLayouterStage = null;
-    	    y.f.c.g compactor = null;
+    	    y.layout.grouping.GroupNodeCompactor compactor = null;
    			AutoBoundsInstaller groupNodeHideGroupLayouterStage2 = null;
     	    	
    			// (1) Group Layouter
@@ -852,7 +852,7 @@ public abstract class LayoutBase extends y.b.g
      		// (2) GroupNodeCompactor
      		if ( layoutStage.compareTo(FIXED_STAGE) == 0 ) {
      			System.out.println("Fixed Group Layout Stage");
-     			compactor = new y.f.c.g();
+     			compactor = new y.layout.grouping.GroupNodeCompactor();
      			orthLayouter.new_(compactor);
      		}
      		else {

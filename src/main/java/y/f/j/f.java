@@ -10,7 +10,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import app.graph.util.aa;
 import app.layout.NodeGeometry;
 import app.layout.DelegatingLayouter;
 import app.layout.Layouter;
@@ -19,7 +18,7 @@ import app.layout.LayoutGraphAdapter;
 
 //##################################################
 //##################################################
-public class f extends am
+public class f extends DelegatingLayouter
 {
 //##################################################
 
@@ -41,16 +40,16 @@ private int mh = 1000;
 // CONSTRUCTION/INITIALIZATION
 //==================================================
 
-public f(ap coreLayouter){
-  a(coreLayouter);
+public f(Layouter coreLayouter){
+  setNext(coreLayouter);
 }
 
 /**
  * Delegates to the wrapped core layouter; this class only adds tiling around its run, so it
  * accepts exactly the graphs that layouter accepts.
  */
-public boolean canLayout(j_2 layoutGraph){
-  return O().canLayout(layoutGraph);}
+public boolean canLayout(LayoutGraphAdapter layoutGraph){
+  return getNext().canLayout(layoutGraph);}
 
 /**
  * Threshold on nodes plus edges; doLayout also derives the starting piece size from it as
@@ -63,7 +62,7 @@ public int eB(){ return mh;}
 // INVOCATION
 //==================================================
 
-public void doLayout(j_2 layoutGraph){
+public void doLayout(LayoutGraphAdapter layoutGraph){
   
   // The tiling needs the router found in the layouter chain, because it changes and restores that
   // router's mode while working.
@@ -74,13 +73,13 @@ public void doLayout(j_2 layoutGraph){
   // Below the size threshold, or when the router's mode is not 0, the graph goes to the core
   // layouter unchanged.
   if (!a(layoutGraph, router)){
-    O().doLayout(layoutGraph);
+    getNext().doLayout(layoutGraph);
     return;
   }
   
   /* first we partition the nodes in the graph into several small pieces
    * directly relating to the tiling */
-  y.slotmap.NodeMap subgraphs = layoutGraph.J();
+  y.slotmap.NodeMap subgraphs = layoutGraph.createNodeMap();
   /* best subproblem size we could find */
   int actualProblemSize = Integer.MAX_VALUE;
   /* preferred problem size */
@@ -94,12 +93,12 @@ public void doLayout(j_2 layoutGraph){
   {
     // Piece sizes are tried by doubling, e.g. 200, 400, 800, 1600; with the cap of 2000 the next
     // value, 3200, ends the loop.
-    if (mg) app.graph.util.Log.int_("problemSize = "+problemSize);
+    if (mg) app.graph.util.Log.debug("problemSize = "+problemSize);
     partitionCount = int_(
       layoutGraph, subgraphs, problemSize);
     
     /* average number of nodes per piece */
-    int averagePieceSize = layoutGraph.R() / partitionCount;
+    int averagePieceSize = layoutGraph.nodeCount() / partitionCount;
     
     /* calculate the number of tiles that would have be used for edge partitioning */
     Set tiles = for_(layoutGraph, subgraphs);
@@ -127,57 +126,57 @@ public void doLayout(j_2 layoutGraph){
   /* - - - - - - - - - - - - - - - - - - - - - - - */
   /* flag which indicates whether an edge connects
    * nodes belonging to different subgraphs */
-  y.slotmap.NodeMap interSubgraphNode = layoutGraph.J();
+  y.slotmap.NodeMap interSubgraphNode = layoutGraph.createNodeMap();
   // Edge and node maps from the graph must be handed back at the end of doLayout, or they stay
   // registered with the graph.
-  y.slotmap.EdgeMap interSubgraphEdge = layoutGraph.V();
+  y.slotmap.EdgeMap interSubgraphEdge = layoutGraph.createEdgeMap();
   /* list of long edges */
   y.slotmap.EdgeList longEdgeList = new y.slotmap.EdgeList();
   /* node list which is not used any further */
   y.slotmap.NodeList2 tinyNodeList = new y.slotmap.NodeList2();
   /* mark all long edges */
-  y.slotmap.EdgeCursor edges = layoutGraph.w();
-  while (edges.do_()){
-    y.slotmap.Edge edge = edges.else_();
+  y.slotmap.EdgeCursor edges = layoutGraph.edges();
+  while (edges.ok()){
+    y.slotmap.Edge edge = edges.edge();
     // An edge is long only if its two end nodes fall into different pieces; every other edge is
     // removed before the routing of step 1.
-    if (subgraphs.a(edge.j()) == subgraphs.a(edge.h()))
+    if (subgraphs.getInt(edge.source()) == subgraphs.getInt(edge.target()))
     {
       /* no ... it's not a long edge */
     } else
     {
-      interSubgraphEdge.a(edge, true);
+      interSubgraphEdge.setBoolean(edge, true);
       longEdgeList.add(edge);
       /* the source and the target of this edge are interesting for
        * our view */
-      interSubgraphNode.a(edge.j(), true);
-      interSubgraphNode.a(edge.h(), true);
+      interSubgraphNode.setBoolean(edge.source(), true);
+      interSubgraphNode.setBoolean(edge.target(), true);
     }
-    edges.if_();
+    edges.next();
   }
 
   /* remove all short edges */
   app.graph.util.GraphRemover innerEdgeRemover = new app.graph.util.GraphRemover(layoutGraph);
-  edges = layoutGraph.w();
-  while (edges.do_())
+  edges = layoutGraph.edges();
+  while (edges.ok())
   {
     // Removals are queued on the remover and only flushed after the step-1 layout, so the graph
     // comes back in full.
-    if (!interSubgraphEdge.if_(edges.else_()))
-      innerEdgeRemover.if__3(edges.else_());
-    edges.if_();
+    if (!interSubgraphEdge.getBoolean(edges.edge()))
+      innerEdgeRemover.removeEdge(edges.edge());
+    edges.next();
   }
   
   /* remove all nodes which do not have an interSubgraphEdge incident to them */
   app.graph.util.GraphRemover emptyNodeRemover = new app.graph.util.GraphRemover(layoutGraph);
-  y.slotmap.NodeCursor nodes = layoutGraph.F();
-  while (nodes.do_())
+  y.slotmap.NodeCursor nodes = layoutGraph.nodes();
+  while (nodes.ok())
   {
     // Nodes with no long edge are dropped from step 1; only the end points of long edges matter
     // for the coarse routing.
-    if (!interSubgraphNode.if_(nodes.case_()))
-      emptyNodeRemover.if__2(nodes.case_());
-    nodes.if_();
+    if (!interSubgraphNode.getBoolean(nodes.node()))
+      emptyNodeRemover.removeNode(nodes.node());
+    nodes.next();
   }
   
   /* try to improve the routing between subgraphs by introducing
@@ -189,35 +188,35 @@ public void doLayout(j_2 layoutGraph){
     Rectangle2D tile = (Rectangle2D)iter.next();
     // Each tile becomes a temporary node with the tile's size and position, so the step-1 routing
     // goes around the tiles.
-    y.slotmap.Node tileNode = layoutGraph.y();
+    y.slotmap.Node tileNode = layoutGraph.createNode();
     tileNodes.add(tileNode);
-    layoutGraph.a(tileNode, tile.getWidth(), tile.getHeight());
-    layoutGraph.if__7(tileNode, tile.getX(), tile.getY());
+    layoutGraph.setSize(tileNode, tile.getWidth(), tile.getHeight());
+    layoutGraph.setLocation(tileNode, tile.getX(), tile.getY());
   }
-  if (mg) app.graph.util.Log.int_(
+  if (mg) app.graph.util.Log.debug(
     "long edge graph: "+
-    "N=" + layoutGraph.R()+ "  " 
-    + "E=" + layoutGraph.N());
+    "N=" + layoutGraph.nodeCount()+ "  " 
+    + "E=" + layoutGraph.edgeCount());
   /* route edges through the tiles */
-  O().doLayout(layoutGraph);
+  getNext().doLayout(layoutGraph);
   /* remove the basenodes */
   Iterator iter = tileNodes.iterator();
-  while (iter.hasNext()) layoutGraph.if_((y.slotmap.Node)iter.next());
+  while (iter.hasNext()) layoutGraph.removeNode((y.slotmap.Node)iter.next());
   /* flush the pending edge/node removals */
-  emptyNodeRemover.byte_();
+  emptyNodeRemover.flushPending();
   // Removed nodes are put back before removed edges, since an edge can only return once both its
   // end nodes are present.
-  innerEdgeRemover.byte_();
+  innerEdgeRemover.flushPending();
   
   /* temporarily change the router's mode and register the long edges */
   byte bendMode = router.fb();
   // The current selection under ap.if_ is saved here so it can be restored after step 2; a null
   // value means nothing was set.
-  y.slotmap.DataMap selectedEdges = layoutGraph.byte_(ap.if_);
+  y.slotmap.DataMap selectedEdges = layoutGraph.getDataProvider(Layouter.SELECTED_EDGES);
   // Mode 2 and the selection under ap.if_ make step 2 route only the long edges; the old mode is
   // restored after the loop.
   router.g((byte)2);
-  layoutGraph.a(ap.if_, aa.a(interSubgraphEdge));
+  layoutGraph.addDataProvider(Layouter.SELECTED_EDGES, interSubgraphEdge);
   
   /* - - - - - - - - - - - - - - - - - - - - - - - */
   /* step 2: routing between "long" nodes         */
@@ -225,7 +224,7 @@ public void doLayout(j_2 layoutGraph){
   /* remove all the subgraph nodes */
   app.graph.util.GroupRemover subnodeRemover = new app.graph.util.GroupRemover(layoutGraph, subgraphs);
   // All nodes are removed by piece, so that each loop pass can bring back one piece at a time.
-  subnodeRemover.int_();
+  subnodeRemover.removeAllNodes();
   
   /* list of edges and inter-partition nodes which are removed from the graph */
   y.slotmap.NodeList2 removedNodes = new y.slotmap.NodeList2();
@@ -237,33 +236,33 @@ public void doLayout(j_2 layoutGraph){
     Integer groupIndex = new Integer(i);
     // Only piece i is in the graph here; the long edges and nodes pulled in next are removed again
     // before piece i+1 comes back.
-    subnodeRemover.do_(groupIndex);
+    subnodeRemover.deleteGroup(groupIndex);
     
     a(removedEdges, removedNodes, longEdgeList, layoutGraph);
-    if (mg) app.graph.util.Log.int_("patch graph "+i+": "+
-      "N=" + layoutGraph.R()+ "  " +
-      "E=" + layoutGraph.N());
+    if (mg) app.graph.util.Log.debug("patch graph "+i+": "+
+      "N=" + layoutGraph.nodeCount()+ "  " +
+      "E=" + layoutGraph.edgeCount());
     /* route subgraph and tubes passing through it */
-    O().doLayout(layoutGraph);
+    getNext().doLayout(layoutGraph);
     /* remove routing elements and restore the graph to the state
      * it had at the beginning of step 2 */
     a(removedEdges, removedNodes, layoutGraph);
     /* remove patch from graph */
-    subnodeRemover.if_(groupIndex);
+    subnodeRemover.removeGroup(groupIndex);
   }
-  subnodeRemover.byte_();
+  subnodeRemover.flushPending();
   
   /* restore original layouter-configuration */
   if (selectedEdges!=null)
-    layoutGraph.a(ap.if_, selectedEdges);
+    layoutGraph.addDataProvider(Layouter.SELECTED_EDGES, selectedEdges);
   else
-    layoutGraph.else_(ap.if_);
+    layoutGraph.removeDataProvider(Layouter.SELECTED_EDGES);
   router.g(bendMode);
   
   /* clean up */
-  layoutGraph.a(interSubgraphEdge);
-  layoutGraph.a(interSubgraphNode);
-  layoutGraph.a(subgraphs);
+  layoutGraph.disposeEdgeMap(interSubgraphEdge);
+  layoutGraph.disposeNodeMap(interSubgraphNode);
+  layoutGraph.disposeNodeMap(subgraphs);
   
 }
 
@@ -272,27 +271,27 @@ public void doLayout(j_2 layoutGraph){
  * the first w found, or null when the chain ends first.
  */
 w eA(){
-  ap layouter = O();
-  while (layouter instanceof aq){
+  Layouter layouter = getNext();
+  while (layouter instanceof ChainableLayouter){
     if (layouter instanceof w) return (w)layouter;
-    layouter = ((aq)layouter).O();
+    layouter = ((ChainableLayouter)layouter).getNext();
   }
   return null;
 }
 
 /** removes all nodes listed in removedNodes and all edges listed in removedEdges
  *  from graph */
-void a(y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, j_2 graph){
+void a(y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, LayoutGraphAdapter graph){
   /* for all edges listed in removedEdges */
   while (!removedEdges.isEmpty())
     /* remove the edge again */
-    graph.case__2(removedEdges.aE());
+    graph.removeEdge(removedEdges.popEdge());
   
   /* for all the nodes listed in removedNodes */
   while (!removedNodes.isEmpty())
   { 
     /* remove the node again */
-    graph.int__2(removedNodes.void_());
+    graph.removeNode(removedNodes.popNode());
   }
 }
 
@@ -302,7 +301,7 @@ void a(y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, j_2 gr
 void a(
     y.slotmap.EdgeList removedEdges, y.slotmap.NodeList2 removedNodes, /* output values */
     y.slotmap.EdgeList edges, /* input values */
-    j_2 graph)
+    LayoutGraphAdapter graph)
 {
   
   /* for all edges remaining in the graph */
@@ -311,62 +310,62 @@ void a(
   // graph.
   removedEdges.clear(); removedNodes.clear();
   /* define the region of interest */
-  Rectangle region = graph.W(); region.setBounds(
+  Rectangle region = graph.getBoundingBox(); region.setBounds(
     region.x-10, region.y-10,
     region.width+20, region.height+20);
   
-  y.slotmap.EdgeCursor ec = edges.aH();
-  while (ec.do_())
+  y.slotmap.EdgeCursor ec = edges.edges();
+  while (ec.ok())
   {
-    y.slotmap.Edge e = ec.else_();
+    y.slotmap.Edge e = ec.edge();
     /* interesting ? - does this edge lie inside our region ? */
     boolean interestingEdge = false;
     /* check the points of the edge path */
-    y.slotmap.BendCursor bends = graph.char__3(e).a();
-    while (bends.do_())
-    { app.path.Point2 point = (app.path.Point2)bends.for_();
-      if (region.contains((int)point.if_, (int)point.for_))
+    y.slotmap.BendCursor bends = graph.getEdgePathAsCollection(e).cursor();
+    while (bends.ok())
+    { app.path.Point2 point = (app.path.Point2)bends.current();
+      if (region.contains((int)point.xCoord, (int)point.yCoord))
       {
         interestingEdge = true;
         break;
-      } else bends.if_();
+      } else bends.next();
     }
 
     if (interestingEdge) {
       removedEdges.add(e);
       // An end node that is not yet in the graph is put back before its edge, and is logged so it
       // can be removed again afterwards.
-      if (e.j().byte_() == null) {
-        graph.try__3(e.j());
-        removedNodes.add(e.j());
+      if (e.source().getGraph() == null) {
+        graph.reInsertNode(e.source());
+        removedNodes.add(e.source());
       }
-      if (e.h().byte_() == null) {
-        graph.try__3(e.h());
-        removedNodes.add(e.h());
+      if (e.target().getGraph() == null) {
+        graph.reInsertNode(e.target());
+        removedNodes.add(e.target());
       }
       // The edge itself is reinserted only after both end nodes are present.
-      graph.a(e);
+      graph.reInsertEdge(e);
     }
     
-    al geom = graph.g(e.j());
-    box.setBounds((int)geom.do_(), (int)geom.a(), (int)geom.if_(), (int)geom.for_());
+    NodeGeometry geom = graph.getNodeLayout(e.source());
+    box.setBounds((int)geom.getX(), (int)geom.getY(), (int)geom.getWidth(), (int)geom.getHeight());
 
     /* .. or does the source or the target node lie inside our region ? */
-    if (e.j().byte_()==null && region.intersects(box))
+    if (e.source().getGraph()==null && region.intersects(box))
     {
-      graph.try__3(e.j());
-      removedNodes.add(e.j());
+      graph.reInsertNode(e.source());
+      removedNodes.add(e.source());
     }
     
-    geom = graph.g(e.h());
-    box.setBounds((int)geom.do_(), (int)geom.a(), (int)geom.if_(), (int)geom.for_());
+    geom = graph.getNodeLayout(e.target());
+    box.setBounds((int)geom.getX(), (int)geom.getY(), (int)geom.getWidth(), (int)geom.getHeight());
 
-    if (e.h().byte_()==null && region.intersects(box))
+    if (e.target().getGraph()==null && region.intersects(box))
     {
-      graph.try__3(e.h());
-      removedNodes.add(e.h());
+      graph.reInsertNode(e.target());
+      removedNodes.add(e.target());
     }
-    ec.if_();
+    ec.next();
   }
   
 }
@@ -377,9 +376,9 @@ void a(
 
 /** classifying each node with its subgraph number, returns the number of subgraphs */
 int int_(
-  j_2 graph, y.slotmap.NodeMap subgraphOfNodes, int preferredPieceSize)
+  LayoutGraphAdapter graph, y.slotmap.NodeMap subgraphOfNodes, int preferredPieceSize)
 {
-  y.slotmap.Node[] nodes = graph.T();
+  y.slotmap.Node[] nodes = graph.getNodeArray();
   // The same two comparators are passed down the whole recursion; only the sortByX flag picks
   // which one is used.
   a_2 compX = new a_2(graph, true);
@@ -405,7 +404,7 @@ int a(
   {
     for (int i=startIdx; i<endIdx; i++)
     {
-      subgraphOfNodes.a(nodes[i], actualSubgraphNumber);
+      subgraphOfNodes.setInt(nodes[i], actualSubgraphNumber);
     }
     // Returns the next free piece number; the numbers given out run from 0 up to the returned
     // value minus one.
@@ -428,12 +427,12 @@ int a(
 static class a_2 implements Comparator
 {
   /* the graph to layout */
-  j_2 a;
+  LayoutGraphAdapter a;
   /* sort by which axis */
   boolean if_;
   
   /* construction */
-  a_2(j_2 graph, boolean horizontalAxisMajor)
+  a_2(LayoutGraphAdapter graph, boolean horizontalAxisMajor)
   {
     this.a = graph; this.if_ = horizontalAxisMajor;
   }
@@ -444,7 +443,7 @@ static class a_2 implements Comparator
     // Sorts on the main axis and breaks ties on the other one; two nodes at the same position
     // compare as equal.
     double diff = if_ ?
-      (a.e((y.slotmap.Node)o1) - a.e((y.slotmap.Node)o2)) : (a.goto__2((y.slotmap.Node)o1) - a.goto__2((y.slotmap.Node)o2));
+      (a.getX((y.slotmap.Node)o1) - a.getX((y.slotmap.Node)o2)) : (a.getY((y.slotmap.Node)o1) - a.getY((y.slotmap.Node)o2));
     if (diff > 0)
     {
       return 1;
@@ -454,7 +453,7 @@ static class a_2 implements Comparator
     } else
     {
       diff = !if_ ?
-        (a.e((y.slotmap.Node)o1) - a.e((y.slotmap.Node)o2)) : (a.goto__2((y.slotmap.Node)o1) - a.goto__2((y.slotmap.Node)o2));
+        (a.getX((y.slotmap.Node)o1) - a.getX((y.slotmap.Node)o2)) : (a.getY((y.slotmap.Node)o1) - a.getY((y.slotmap.Node)o2));
       if (diff > 0)
       {
         return 1;
@@ -473,43 +472,43 @@ static class a_2 implements Comparator
 // TILING
 //==================================================
 
-double r(j_2 graph){
+double r(LayoutGraphAdapter graph){
   double tileSize = 0;
   // With no nodes the size is 0, which also avoids dividing by zero below.
-  if (graph.O()) return 0;
-  for (y.slotmap.NodeCursor nodes = graph.F(); nodes.do_(); nodes.if_()){
-    tileSize += graph.void__3(nodes.case_());
-    tileSize += graph.h(nodes.case_());
+  if (graph.isEmpty()) return 0;
+  for (y.slotmap.NodeCursor nodes = graph.nodes(); nodes.ok(); nodes.next()){
+    tileSize += graph.getWidth(nodes.node());
+    tileSize += graph.getHeight(nodes.node());
   }
   // Sums width plus height over all nodes and divides by 2·n, so the result is the mean side
   // length; e.g. 30x10 and 50x30 give 120/4 = 30.
-  tileSize /= 2d * graph.R();
+  tileSize /= 2d * graph.nodeCount();
   return tileSize;
 }
 
 /** calculates the tiling of the canvas */
-Set for_(j_2 graph, y.slotmap.DataMap subgraphOfNodes)
+Set for_(LayoutGraphAdapter graph, y.slotmap.DataMap subgraphOfNodes)
 {
   double tileSize = r(graph); /* initial tile size is the average node size */
-  y.slotmap.NodeMap inbetweenFlag = y.d.y_2.if_(new boolean[graph.R()]);
-  y.slotmap.EdgeCursor ec = graph.w();
+  y.slotmap.NodeMap inbetweenFlag = app.graph.util.DataMaps.fromBooleans(new boolean[graph.nodeCount()]);
+  y.slotmap.EdgeCursor ec = graph.edges();
   /* tagging all the nodes which are incident to an inter-subgraph edge */
-  while (ec.do_())
+  while (ec.ok())
   {
-    y.slotmap.Edge e = ec.else_();
-    if (subgraphOfNodes.a(e.j()) == subgraphOfNodes.a(e.h()))
+    y.slotmap.Edge e = ec.edge();
+    if (subgraphOfNodes.getInt(e.source()) == subgraphOfNodes.getInt(e.target()))
     {
       /* no ... it's not an inter-subgraph edge */
     } else
     {
-      inbetweenFlag.a(e.j(), true);
-      inbetweenFlag.a(e.h(), true);
+      inbetweenFlag.setBoolean(e.source(), true);
+      inbetweenFlag.setBoolean(e.target(), true);
     }
-    ec.if_();
+    ec.next();
   }
   
   Set tiles = a(graph, inbetweenFlag, tileSize);
-  if (mg) app.graph.util.Log.int_("tileDim = "+tileSize+"   tileCount = "+tiles.size());
+  if (mg) app.graph.util.Log.debug("tileDim = "+tileSize+"   tileCount = "+tiles.size());
   
   /* search for ideal size */
   /* lower boundary */
@@ -519,7 +518,7 @@ Set for_(j_2 graph, y.slotmap.DataMap subgraphOfNodes)
   for (double size = tileSize / 2; size > 10; size /= 2)
   {
     Set tileSet = a(graph, inbetweenFlag, size);
-    if (mg) app.graph.util.Log.int_("tileDim = "+size+"   tileCount = "+tileSet.size());
+    if (mg) app.graph.util.Log.debug("tileDim = "+size+"   tileCount = "+tileSet.size());
     if (tileSet.size() < idealTileCount){
       idealTileCount = tileSet.size();
       idealTileSize = size;
@@ -529,7 +528,7 @@ Set for_(j_2 graph, y.slotmap.DataMap subgraphOfNodes)
   for (double size = tileSize * 2; size < 1000; size *= 2)
   {
     Set tileSet = a(graph, inbetweenFlag, size);
-    if (mg) app.graph.util.Log.int_("tileDim = "+size+"   tileCount = "+tileSet.size());
+    if (mg) app.graph.util.Log.debug("tileDim = "+size+"   tileCount = "+tileSet.size());
     if (tileSet.size() < idealTileCount){
       idealTileCount = tileSet.size();
       idealTileSize = size;
@@ -539,7 +538,7 @@ Set for_(j_2 graph, y.slotmap.DataMap subgraphOfNodes)
 
 }
 
-Set a(j_2 graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
+Set a(LayoutGraphAdapter graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
 {
   Set tiles = new HashSet();
   /* cells covered by nodes incident to inter-subgraph edges */ 
@@ -548,15 +547,15 @@ Set a(j_2 graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
     
   /* step 1: for all nodes incident to an inter-subgraph edge, mark cells
    *         containing them */
-  y.slotmap.NodeCursor nc = graph.F();
-  while (nc.do_())
+  y.slotmap.NodeCursor nc = graph.nodes();
+  while (nc.ok())
   {
-    y.slotmap.Node v = nc.case_();
-    if (inbetweenFlag.if_(v))
+    y.slotmap.Node v = nc.node();
+    if (inbetweenFlag.getBoolean(v))
     {
       /* bounding box */
-      double x = graph.e(v), y = graph.goto__2(v);
-      double w = graph.void__3(v), h = graph.h(v);
+      double x = graph.getX(v), y = graph.getY(v);
+      double w = graph.getWidth(v), h = graph.getHeight(v);
 
       // Starting at the grid line at or before x lines the cells up with a single grid across all
       // nodes; the (int) cast truncates toward zero.
@@ -571,19 +570,19 @@ Set a(j_2 graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
         }
     }
       
-    nc.if_();
+    nc.next();
   }
 
   /* step 2: for all other nodes determine in which tiles they lie */
-  nc = graph.F();
-  while (nc.do_())
+  nc = graph.nodes();
+  while (nc.ok())
   {
-    y.slotmap.Node v = nc.case_();
-    if (!inbetweenFlag.if_(v))
+    y.slotmap.Node v = nc.node();
+    if (!inbetweenFlag.getBoolean(v))
     {
       /* bounding box */
-      double x = graph.e(v), y = graph.goto__2(v);
-      double w = graph.void__3(v), h = graph.h(v);
+      double x = graph.getX(v), y = graph.getY(v);
+      double w = graph.getWidth(v), h = graph.getHeight(v);
         
       cells:
       for (double xx = ((int)(x / tileSize)) * tileSize; xx < x+w; xx += tileSize)
@@ -605,7 +604,7 @@ Set a(j_2 graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
         }
       }
     }
-    nc.if_();
+    nc.next();
   }
 
   Rectangle2D.Double[] rects = new Rectangle2D.Double[tiles.size()];
@@ -674,11 +673,11 @@ Set a(j_2 graph, y.slotmap.DataMap inbetweenFlag, double tileSize)
 // UTILITIES
 //==================================================
 
-boolean a(j_2 graph, w router){
+boolean a(LayoutGraphAdapter graph, w router){
   // Tiling only runs in router mode 0 and once nodes plus edges reach the threshold; e.g. 700
   // nodes with 300 edges at 1000 qualifies.
   if (router.fb() != 0) return false;
-  if (graph.R() + graph.N() >= eB()) return true;
+  if (graph.nodeCount() + graph.edgeCount() >= eB()) return true;
   else return false;
 }
 

@@ -18,7 +18,7 @@ import app.layout.EdgeLayoutUtils;
 import app.layout.Layouter;
 import app.layout.LayouterChain;
 import app.layout.LayoutGraphAdapter;
-import y.layout.tracks.EdgeRouter;
+import y.f.j.w;
 import app.graph.util.GraphRemover;
 
 /**
@@ -75,7 +75,7 @@ public class GroupNodeCompactor extends DelegatingLayouter {
   }
 
   private Layouter createCoreLayouter() {
-    EdgeRouter edgeRouter = new EdgeRouter();
+    w edgeRouter = new w();
     edgeRouter.setRoutingMode((byte) 2);
     edgeRouter.setRerouting(true);
     edgeRouter.setMinimumDistance(4);
@@ -123,7 +123,7 @@ public class GroupNodeCompactor extends DelegatingLayouter {
     while (nc.ok()) {
       Node v = nc.node();
       // redirect the edges crossing the border of each top level group to the group node
-      if (groupView.isGroupNode(v) && groupView.getParent(v) == null) {
+      if (groupView.hasChildren(v) && groupView.getParent(v) == null) {
         for (EdgeCursor ec = groupView.getOutEdges(v).edges(); ec.ok(); ec
             .next()) {
           Edge e = ec.edge();
@@ -131,7 +131,7 @@ public class GroupNodeCompactor extends DelegatingLayouter {
           // kept for restoreGroups.
           if (e.source() != v) {
             sourceRedirects.put(e, e.source());
-            layoutGraph.changeEdge(e, e.target(), v);
+            layoutGraph.changeEdge(e, v, e.target());
           }
         }
 
@@ -141,7 +141,7 @@ public class GroupNodeCompactor extends DelegatingLayouter {
           if (e.target() != v) {
 
             targetRedirects.put(e, e.target());
-            layoutGraph.changeEdge(e, v, e.source());
+            layoutGraph.changeEdge(e, e.source(), v);
           }
         }
         Rectangle2D bbox = EdgeLayoutUtils.nodeBounds(layoutGraph, groupView.getDescendants(v).nodes());
@@ -170,7 +170,7 @@ public class GroupNodeCompactor extends DelegatingLayouter {
     nc = groups.nodes();
     while (nc.ok()) {
       Node v = nc.node();
-      this.nodeTracker.hideNode(v);
+      this.nodeTracker.removeNode(v);
       nc.next();
     }
 
@@ -195,29 +195,29 @@ public class GroupNodeCompactor extends DelegatingLayouter {
             savedParentKey);
 
     // restore all nodes into the layout graph
-    nodeTracker.unhideAll();
+    nodeTracker.flushPending();
 
     // connect the redirected edges to their original nodes again and mark them
     EdgeMap movedEdgesMap = layoutGraph.createEdgeMap();
     Edge edge;
     for (Iterator itor = targetRedirects.keySet().iterator(); itor.hasNext();) {
       edge = (Edge) itor.next();
-      layoutGraph.changeEdge(edge, (Node) targetRedirects.get(edge),
-              edge.source());
-      movedEdgesMap.setBool(edge, true);
+      layoutGraph.changeEdge(edge, edge.source(),
+              (Node) targetRedirects.get(edge));
+      movedEdgesMap.setBoolean(edge, true);
     }
     for (Iterator itor = sourceRedirects.keySet().iterator(); itor.hasNext();) {
       edge = (Edge) itor.next();
-      layoutGraph.changeEdge(edge, edge.target(),
-              (Node) sourceRedirects.get(edge));
-      movedEdgesMap.setBool(edge, true);
+      layoutGraph.changeEdge(edge, (Node) sourceRedirects.get(edge),
+              edge.target());
+      movedEdgesMap.setBoolean(edge, true);
     }
     // shift all child nodes back to their original relative position
     GraphView groupView = new GraphView(layoutGraph);
     NodeCursor nodes = layoutGraph.nodes();
     while (nodes.ok()) {
       Node v = nodes.node();
-      if (groupView.isGroupNode(v) && groupView.getParent(v) == null) {
+      if (groupView.hasChildren(v) && groupView.getParent(v) == null) {
         NodeList2 content = groupView.getDescendants(v);
         Point2 shift = (Point2) groupOffsets.get(v);
         Rectangle2D bounds = EdgeLayoutUtils.nodeBounds(layoutGraph, content.nodes());
@@ -236,14 +236,14 @@ public class GroupNodeCompactor extends DelegatingLayouter {
       EdgeCursor edges = layoutGraph.edges();
       while (edges.ok()) {
         Edge edge2 = edges.edge();
-        if (movedEdgesMap.getBool(edge2)) {
+        if (movedEdgesMap.getBoolean(edge2)) {
           EdgeLayoutUtils.resetEdge(layoutGraph, edge2);
         }
         edges.next();
       }
     } else if (mode == MODE_DELEGATE) {
       // register the redirected edges as selected edges and route them
-      Object channelDPKey = Layouter.selectedEdgesKey;
+      Object channelDPKey = Layouter.SELECTED_EDGES;
       // The return value is unused; the selection provider is replaced without being saved or
       // removed afterwards.
       layoutGraph.getDataProvider(channelDPKey);
@@ -255,11 +255,11 @@ public class GroupNodeCompactor extends DelegatingLayouter {
         edge = (Edge) itor.next();
         // Redirected target ends get the origin appended; source ends get it inserted at the
         // start.
-        layoutGraph.addBend(edge, Point2.origin);
+        layoutGraph.getEdgePath(edge).addPoint(Point2.origin);
       }
       for (Iterator itor = sourceRedirects.keySet().iterator(); itor.hasNext();) {
         edge = (Edge) itor.next();
-        layoutGraph.insertBend(edge, Point2.origin);
+        layoutGraph.getEdgePath(edge).insertPoint(Point2.origin);
       }
 
     }
