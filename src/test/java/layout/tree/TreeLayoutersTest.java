@@ -1,15 +1,21 @@
 package layout.tree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
 import app.layout.Layouter;
+import app.layout.LayoutGraphAdapter;
 import graph.view.Graph2D;
+import y.f.k.a_2;
 import y.slotmap.Edge;
 import y.slotmap.EdgeCursor;
 import y.slotmap.Node;
@@ -94,6 +100,77 @@ public class TreeLayoutersTest {
             for (NodeCursor other = graph.nodes(); other.ok(); other.next()) {
                 assertFalse("nodes overlap", nc.node() != other.node() && box(nc.node()).intersects(box(other.node())));
             }
+        }
+    }
+
+    /**
+     * The tree component layouter on a forest of two trees and on a cycle with a tree hanging off
+     * it: the core layouter gets the nodes outside the trees' hanging parts plus one node marked
+     * as dummy for each part, the tree layouter draws each part in its dummy's place, nothing
+     * overlaps, and the dummies are gone afterwards.
+     */
+    @Test
+    public void componentTreeLayouter() {
+        graph = new Graph2D();
+        Node r1 = graph.createNode(0, 0);
+        child(child(r1));
+        child(r1);
+        Node r2 = graph.createNode(0, 0);
+        Node b = child(r2);
+        child(b);
+        child(b);
+        child(r2);
+        assertComponentRules(2, 2);
+
+        graph = new Graph2D();
+        Node c = graph.createNode(0, 0);
+        graph.createEdge(child(child(c)), c);
+        Node t = child(c);
+        child(t);
+        child(t);
+        assertComponentRules(3, 1);
+    }
+
+    private void assertComponentRules(int coreNodes, int dummies) {
+        int nodeCount = graph.nodeCount();
+        int edgeCount = graph.edgeCount();
+        final List<Node> core = new ArrayList<Node>();
+        final int[] marked = {0};
+        a_2 layouter = new a_2(new TreeLayouter());
+        // the core layouter puts what it gets in a row
+        layouter.setNext(new Layouter() {
+            public boolean canLayout(LayoutGraphAdapter g) {
+                return true;
+            }
+
+            public void doLayout(LayoutGraphAdapter g) {
+                double x = 0;
+                for (NodeCursor nc = g.nodes(); nc.ok(); nc.next()) {
+                    if (g.getDataProvider(a_2.kZ).getBoolean(nc.node())) {
+                        marked[0]++;
+                    } else {
+                        core.add(nc.node());
+                    }
+                    g.setLocation(nc.node(), x, 0);
+                    x += g.getWidth(nc.node()) + 20;
+                }
+            }
+        });
+        layouter.doLayout(graph);
+        assertEquals(coreNodes, core.size());
+        assertEquals(dummies, marked[0]);
+        assertEquals(nodeCount, graph.nodeCount());
+        assertEquals(edgeCount, graph.edgeCount());
+        assertNull(graph.getDataProvider(a_2.kZ));
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+            for (NodeCursor other = graph.nodes(); other.ok(); other.next()) {
+                assertFalse("nodes overlap", nc.node() != other.node() && box(nc.node()).intersects(box(other.node())));
+            }
+        }
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+            Edge e = ec.edge();
+            assertTrue("child below its parent", core.contains(e.source())
+                    || graph.getY(e.target()) >= graph.getY(e.source()) + graph.getHeight(e.source()));
         }
     }
 

@@ -12,9 +12,9 @@ import y.slotmap.ListCell;
 import y.slotmap.NodeList2;
 import y.slotmap.Node;
 import y.slotmap.EdgeCursor;
-import app.graph.util.t;
-import qualevio.s;
-import qualevio.z;
+import app.graph.util.GraphRemover;
+import qualevio.PlanarDecomposition;
+import qualevio.GraphChecks;
 import app.layout.NodeGeometry;
 import app.layout.DelegatingLayouter2;
 import app.layout.Layouter;
@@ -28,7 +28,7 @@ import app.layout.PathLayoutData;
  * to where its dummy ended up.
  */
 public class a_2
-        implements aq
+        implements ChainableLayouter
 {
     /**
      * Key under which the set of dummy nodes is registered on the graph while O() runs, so that
@@ -40,8 +40,8 @@ public class a_2
     //private members
     /////////////////////////////////////////////////////////////////////////
 
-    private ap kY;
-    private ap k1;
+    private Layouter kY;
+    private Layouter k1;
 
     private boolean k0;
 
@@ -49,7 +49,7 @@ public class a_2
     //construction
     /////////////////////////////////////////////////////////////////////////
 
-    public a_2(ap fallbackLayouter)
+    public a_2(Layouter fallbackLayouter)
     {
         this.k1 = fallbackLayouter;
     }
@@ -59,79 +59,79 @@ public class a_2
     /////////////////////////////////////////////////////////////////////////
 
     @Override
-    public boolean canLayout(j_2 graph)
+    public boolean canLayout(LayoutGraphAdapter graph)
     {
         // Both layouters are required; doLayout dereferences k1 and O() without null checks.
         return kY != null && k1 != null;
     }
 
     @Override
-    public void doLayout(j_2 graph)
+    public void doLayout(LayoutGraphAdapter graph)
     {
         //the whole graph forms a single group
-        w[] groups = s.for_(graph);
+        NodeList2[] groups = PlanarDecomposition.findSubgraphs(graph);
         // One group holding every node means nothing to collapse, so the fallback handles the
         // whole graph directly.
-        if(groups.length == 1 && groups[0].size() == graph.x())
+        if(groups.length == 1 && groups[0].size() == graph.nodeCount())
         {
             // When z.int_ rejects the graph, the fallback is wrapped in ao before it runs.
-            if(z.int_(graph))
+            if(GraphChecks.isSeriesParallelPath(graph))
                 k1.doLayout(graph);
             else
-                new ao(k1).doLayout(graph);
+                new DelegatingLayouter2(k1).doLayout(graph);
             return;
         }
 
-        if(z.char_(graph))
+        if(GraphChecks.isEulerian(graph))
         {
             k1.doLayout(graph);
             return;
         }
 
         //compute the groups again between two passes of int_ over all edges
-        y_2 adapterEdges = graph.w();
+        EdgeCursor adapterEdges = graph.edges();
         // Each edge goes through graph.int_ once before the groups are computed and once after, so
         // the computation sees the edges in the altered state and the graph ends in the state the
         // second pass leaves.
-        while(adapterEdges.do_())
+        while(adapterEdges.ok())
         {
-            graph.int_(adapterEdges.else_());
-            adapterEdges.if_();
+            graph.reverseEdge(adapterEdges.edge());
+            adapterEdges.next();
         }
-        w[] container = s.for_(graph);
-        adapterEdges = graph.w();
-        while(adapterEdges.do_())
+        NodeList2[] container = PlanarDecomposition.findSubgraphs(graph);
+        adapterEdges = graph.edges();
+        while(adapterEdges.ok())
         {
-            graph.int_(adapterEdges.else_());
-            adapterEdges.if_();
+            graph.reverseEdge(adapterEdges.edge());
+            adapterEdges.next();
         }
 
         // Same single-group shortcut, tested on the grouping computed in the altered edge state.
-        if(container.length == 1 && container[0].size() == graph.x())
+        if(container.length == 1 && container[0].size() == graph.nodeCount())
         {
             k1.doLayout(graph);
             return;
         }
 
-        t remover = new t(graph);
+        GraphRemover remover = new GraphRemover(graph);
 
         //collect a list of dummy nodes inserted in the graph
         Set created = new HashSet();
 
         //edges of each group
-        y.slotmap.EdgeList[] edges = s.a(graph, groups);
+        y.slotmap.EdgeList[] edges = PlanarDecomposition.collectPaths(graph, groups);
 
         //main processing step -- layout all groups
         List nodes = new ArrayList();
         // Hides everything first, so each group is laid out alone after being brought back on its
         // own.
-        remover.int_();
+        remover.removeAllNodes();
         for(int i = 0; i < groups.length; i++)
         {
-            w group = groups[i];
+            NodeList2 group = groups[i];
             y.slotmap.EdgeList subgraph = edges[i];
             // Called before the size check, so it runs for small groups as well.
-            group.long_();
+            group.firstNode();
 
             //skip groups of at most two nodes
             if(group.size() <= 2)
@@ -139,11 +139,11 @@ public class a_2
                 continue;
             }
 
-            t.if__4(graph, subgraph.aH());
+            GraphRemover.restoreEdges(graph, subgraph.edges());
 
             // The graph bounds before this group's layout become the starting position of its
             // dummy.
-            Rectangle oldBounds = graph.W();
+            Rectangle oldBounds = graph.getBoundingBox();
             k1.doLayout(graph);
 
             //temporary calculate bounds
@@ -152,52 +152,52 @@ public class a_2
             double maxX = -Double.MAX_VALUE;
             double maxY = -Double.MAX_VALUE;
 
-            y.slotmap.NodeCursor adapterNodes = group.null_();
-            for(adapterNodes.if_(); adapterNodes.do_();
-                adapterNodes.if_())
+            y.slotmap.NodeCursor adapterNodes = group.nodes();
+            for(adapterNodes.next(); adapterNodes.ok();
+                adapterNodes.next())
             {
-                al nOf = graph.long_(adapterNodes.case_());
-                minX = Math.min(minX, nOf.do_());
-                minY = Math.min(minY, nOf.a());
-                maxX = Math.max(maxX, nOf.do_() + nOf.if_());
-                maxY = Math.max(maxY, nOf.a() + nOf.for_());
+                NodeGeometry nOf = graph.getNodeLayout(adapterNodes.node());
+                minX = Math.min(minX, nOf.getX());
+                minY = Math.min(minY, nOf.getY());
+                maxX = Math.max(maxX, nOf.getX() + nOf.getWidth());
+                maxY = Math.max(maxY, nOf.getY() + nOf.getHeight());
             }
 
             // Edge bends count too, so the dummy covers the whole drawing of the group and not
             // only its nodes.
-            adapterEdges = subgraph.aH();
-            while(adapterEdges.do_())
+            adapterEdges = subgraph.edges();
+            while(adapterEdges.ok())
             {
-                q pOf = graph.b((Object)adapterEdges.else_());
-                for(int j = 0; j < pOf.if__2(); j++)
+                PathLayoutData pOf = graph.edgePathOf((Object)adapterEdges.edge());
+                for(int j = 0; j < pOf.getPointCount(); j++)
                 {
-                    app.path.Point2 p = pOf.a(j);
-                    minX = Math.min(minX, p.if_);
-                    minY = Math.min(minY, p.for_);
-                    maxX = Math.max(maxX, p.if_);
-                    maxY = Math.max(maxY, p.for_);
+                    app.path.Point2 p = pOf.getPoint(j);
+                    minX = Math.min(minX, p.xCoord);
+                    minY = Math.min(minY, p.yCoord);
+                    maxX = Math.max(maxX, p.xCoord);
+                    maxY = Math.max(maxY, p.yCoord);
                 }
-                adapterEdges.if_();
+                adapterEdges.next();
             }
 
-            adapterNodes = group.null_();
-            adapterNodes.if_();
+            adapterNodes = group.nodes();
+            adapterNodes.next();
 
             //add a dummy node with the size of the group's bounds
-            x dummy = graph.y();
+            Node dummy = graph.createNode();
             created.add(dummy);
-            al dOf = graph.long_(dummy);
+            NodeGeometry dOf = graph.getNodeLayout(dummy);
             // Example: nodes and bends spanning x 10..110 and y 20..70 give a 100 x 50 dummy.
-            dOf.if__2(maxX - minX, maxY - minY);
-            dOf.a(oldBounds.x, oldBounds.y);
+            dOf.setSize(maxX - minX, maxY - minY);
+            dOf.setCenter(oldBounds.x, oldBounds.y);
 
             //connect the group to this dummy
-            y.slotmap.Edge dummyEdge = graph.a(group.long_(), dummy);
+            y.slotmap.Edge dummyEdge = graph.createEdge(group.firstNode(), dummy);
 
             // The group is hidden again once its dummy stands in for it; the dummy and its edge
             // stay for the O() pass.
-            remover.a(group);
-            remover.int_();
+            remover.removeNodes(group);
+            remover.removeAllNodes();
 
             //remember all saved data
             a_3 info = new a_3();
@@ -212,23 +212,23 @@ public class a_2
 
         // Brings back everything hidden so far; the group nodes are then hidden again one by one,
         // so O() sees dummies instead of groups.
-        remover.byte_();
+        remover.flushPending();
 
         for(int i = 0; i < nodes.size(); i++)
         {
-            y.slotmap.NodeCursor adapterNodes = ((a_3)nodes.get(i)).a.null_();
-            adapterNodes.if_();
-            while(adapterNodes.do_())
+            y.slotmap.NodeCursor adapterNodes = ((a_3)nodes.get(i)).a.nodes();
+            adapterNodes.next();
+            while(adapterNodes.ok())
             {
-                remover.if__2(adapterNodes.case_());
-                adapterNodes.if_();
+                remover.removeNode(adapterNodes.node());
+                adapterNodes.next();
             }
         }
 
         //finish the layout with the layouter returned by O()
         if_(graph, new b(created));
         // Second restore after O(), bringing the group nodes back before they are moved.
-        remover.byte_();
+        remover.flushPending();
 
         //move all groups to the place of their dummy nodes
         int diffX = 0;
@@ -236,46 +236,46 @@ public class a_2
         for(int i = 0; i < nodes.size(); i++)
         {
             a_3 group = (a_3)nodes.get(i);
-            app.path.Point2 grSrc = graph.b((Object)group.if_).do_();
-            q pOf = graph.b((Object)group.if_);
+            app.path.Point2 grSrc = graph.edgePathOf((Object)group.if_).getSourcePoint();
+            PathLayoutData pOf = graph.edgePathOf((Object)group.if_);
 
             boolean verticalEdge;
             // With no bends the edge direction is taken from its two end points; otherwise from
             // the source point and the first bend.
-            if(pOf.if__2() > 0)
+            if(pOf.getPointCount() > 0)
             {
-                app.path.Point2 p1 = graph.c(group.if_);
-                app.path.Point2 p2 = pOf.a(0);
+                app.path.Point2 p1 = graph.getSourcePort(group.if_);
+                app.path.Point2 p2 = pOf.getPoint(0);
                 // True when the horizontal offset exceeds the vertical one, in spite of the name.
-                verticalEdge = Math.abs(p1.if_ - p2.if_) >
-                               Math.abs(p1.for_ - p2.for_);
+                verticalEdge = Math.abs(p1.xCoord - p2.xCoord) >
+                               Math.abs(p1.yCoord - p2.yCoord);
             } else
             {
-                app.path.Point2 p1 = graph.c(group.if_);
-                app.path.Point2 p2 = graph.long__3(group.if_);
-                verticalEdge = Math.abs(p1.if_ - p2.if_) >
-                               Math.abs(p1.for_ - p2.for_);
+                app.path.Point2 p1 = graph.getSourcePort(group.if_);
+                app.path.Point2 p2 = graph.getTargetPort(group.if_);
+                verticalEdge = Math.abs(p1.xCoord - p2.xCoord) >
+                               Math.abs(p1.yCoord - p2.yCoord);
             }
 
-            al rNO = graph.long_(group.int_);
+            NodeGeometry rNO = graph.getNodeLayout(group.int_);
             // Old group center and new dummy center; every node and bend is moved by its offset
             // from the old center, negated on a flipped axis.
             double oldCX = group.for_.getCenterX();
             double oldCY = group.for_.getCenterY();
-            double rootCX = rNO.do_() + rNO.if_() / 2.0;
-            double rootCY = rNO.a() + rNO.for_() / 2.0;
-            y.slotmap.NodeCursor adapterNodes = group.a.null_();
-            graph.long_(adapterNodes.case_());
+            double rootCX = rNO.getX() + rNO.getWidth() / 2.0;
+            double rootCY = rNO.getY() + rNO.getHeight() / 2.0;
+            y.slotmap.NodeCursor adapterNodes = group.a.nodes();
+            graph.getNodeLayout(adapterNodes.node());
 
             //adjust the direction according to the ports
-            boolean flipVertical = graph.long__3(group.if_).if_ <
-                                   graph.c(group.if_).
-                                   if_;
-            boolean flipHorizontal = graph.long__3(group.if_).for_ <
-                                     graph.c(group.if_).
-                                     for_;
+            boolean flipVertical = graph.getTargetPort(group.if_).xCoord <
+                                   graph.getSourcePort(group.if_).
+                                   xCoord;
+            boolean flipHorizontal = graph.getTargetPort(group.if_).yCoord <
+                                     graph.getSourcePort(group.if_).
+                                     yCoord;
             // The dummy edge is removed here, after its geometry has been read.
-            graph.byte__2(group.if_);
+            graph.removeEdge(group.if_);
 
             // Example: a 5-node group flipped on x adds -5, an unflipped 3-node group adds 3, so
             // diffX = -2 and mirroring applies on x.
@@ -283,84 +283,84 @@ public class a_2
 
             diffY += flipHorizontal ? -group.a.size() : group.a.size();
 
-            adapterNodes.if_();
-            for( ; adapterNodes.do_();
-                adapterNodes.if_())
+            adapterNodes.next();
+            for( ; adapterNodes.ok();
+                adapterNodes.next())
             {
-                al nOf = graph.long_(adapterNodes.case_());
-                double cX = nOf.do_() + nOf.if_() / 2.0;
-                double cY = nOf.a() + nOf.for_() / 2.0;
+                NodeGeometry nOf = graph.getNodeLayout(adapterNodes.node());
+                double cX = nOf.getX() + nOf.getWidth() / 2.0;
+                double cY = nOf.getY() + nOf.getHeight() / 2.0;
                 double newX = flipVertical ? rootCX - (cX - oldCX) :
                               rootCX + (cX - oldCX);
                 double newY = flipHorizontal ? rootCY - (cY - oldCY) :
                               rootCY + (cY - oldCY);
-                nOf.a(newX - nOf.if_() / 2.0,
-                      newY - nOf.for_() / 2.0);
+                nOf.setCenter(newX - nOf.getWidth() / 2.0,
+                      newY - nOf.getHeight() / 2.0);
             }
 
             // Points are gathered first because the path is cleared before they are written back.
             List l = new ArrayList(6);
             //and all edges in the group
-            y_2 ec = group.do_.aH();
-            while(ec.do_())
+            EdgeCursor ec = group.do_.edges();
+            while(ec.ok())
             {
                 l.clear();
-                pOf = graph.b((Object)ec.else_());
+                pOf = graph.edgePathOf((Object)ec.edge());
                 l.clear();
-                for(int j = 0; j < pOf.if__2(); j++)
+                for(int j = 0; j < pOf.getPointCount(); j++)
                 {
-                    app.path.Point2 pt = pOf.a(j);
-                    double cX = pt.if_;
-                    double cY = pt.for_;
+                    app.path.Point2 pt = pOf.getPoint(j);
+                    double cX = pt.xCoord;
+                    double cY = pt.yCoord;
                     double newX = flipVertical ? rootCX - (cX - oldCX) :
                                   rootCX + (cX - oldCX);
                     double newY = flipHorizontal ? rootCY - (cY - oldCY) :
                                   rootCY + (cY - oldCY);
                     l.add(new app.path.Point2(newX, newY));
                 }
-                pOf.a();
+                pOf.clearPoints();
                 for(int j = 0; j < l.size(); j++)
                 {
                     app.path.Point2 p2 = (app.path.Point2)l.get(j);
-                    pOf.a(p2.if_, p2.for_);
+                    pOf.setAnchor(p2.xCoord, p2.yCoord);
                 }
                 // Edges leaving the group's long_() node take the dummy edge's source point and
                 // have their first segment rebuilt as one right-angle corner; other edges only
                 // have their source point flipped.
-                if(ec.else_().j() == group.a.long_())
+                if(ec.edge().source() == group.a.firstNode())
                 {
-                    app.path.Point2 pt = pOf.for_();
-                    pOf.if_(new app.path.Point2(flipVertical ? -pt.if_ : pt.if_,
-                                      flipHorizontal ? -pt.for_ : pt.for_));
-                    pOf.a(grSrc);
+                    app.path.Point2 pt = pOf.getTargetPoint();
+                    pOf.insertPoint(new app.path.Point2(flipVertical ? -pt.xCoord : pt.xCoord,
+                                      flipHorizontal ? -pt.yCoord : pt.yCoord));
+                    pOf.addPoint(grSrc);
 
                     //recalculate the new path!
-                    app.path.Point2 s = graph.c(ec.else_());
+                    app.path.Point2 s = graph.getSourcePort(ec.edge());
                     // Corner target is the first bend, or the target point when there are no
                     // bends.
-                    app.path.Point2 t = pOf.if__2() > 0 ? pOf.a(0) :
-                              graph.long__3(ec.else_());
+                    app.path.Point2 t = pOf.getPointCount() > 0 ? pOf.getPoint(0) :
+                              graph.getTargetPort(ec.edge());
 
-                    aa path = graph.null__3(ec.else_());
+                    CandidateList path = graph.getEdgePathAsCollection(ec.edge());
                     if(verticalEdge)
-                        path.for_(new app.path.Point2(t.if_,
-                                            s.for_));
+                        path.addFirst(new app.path.Point2(t.xCoord,
+                                            s.yCoord));
                     else
-                        path.for_(new app.path.Point2(s.if_,
-                                            t.for_));
-                    graph.a(ec.else_(), path);
+                        path.addFirst(new app.path.Point2(s.xCoord,
+                                            t.yCoord));
+                    graph.setPathPointsFromCollection(ec.edge(), path);
                 } else
                 {
-                    app.path.Point2 pt = pOf.do_();
-                    pOf.a(new app.path.Point2(flipVertical ? -pt.if_ : pt.if_,
-                                    flipHorizontal ? -pt.for_ : pt.for_));
+                    app.path.Point2 pt = pOf.getSourcePoint();
+                    pOf.addPoint(new app.path.Point2(flipVertical ? -pt.xCoord : pt.xCoord,
+                                    flipHorizontal ? -pt.yCoord : pt.yCoord));
 
                 }
-                ec.if_();
+                ec.next();
             }
 
             // The dummy node is removed last, once its position has been used.
-            graph.if_(group.int_);
+            graph.removeNode(group.int_);
 
         }
 
@@ -371,42 +371,42 @@ public class a_2
             // is reflected at the origin on that axis, keeping its size.
             if(diffX < 0 || diffY < 0)
             {
-                y.slotmap.NodeCursor nodes2 = graph.F();
-                while(nodes2.do_())
+                y.slotmap.NodeCursor nodes2 = graph.nodes();
+                while(nodes2.ok())
                 {
-                    x n = nodes2.case_();
-                    al nF = graph.long_(n);
+                    Node n = nodes2.node();
+                    NodeGeometry nF = graph.getNodeLayout(n);
                     if(diffX < 0)
-                        nF.a(-nF.do_() - nF.if_(), nF.a());
+                        nF.setCenter(-nF.getX() - nF.getWidth(), nF.getY());
                     if(diffY < 0)
-                        nF.a(nF.do_(), -nF.a() - nF.for_());
+                        nF.setCenter(nF.getX(), -nF.getY() - nF.getHeight());
                     // Only edges listed by n.try_() are mirrored for each node, so edges are
                     // reached through their end nodes.
-                    y_2 edges2 = n.try_();
-                    while(edges2.do_())
+                    EdgeCursor edges2 = n.outEdges();
+                    while(edges2.ok())
                     {
-                        y.slotmap.Edge e = edges2.else_();
-                        q p = graph.b((Object)e);
-                        app.path.Point2 np = p.do_();
-                        p.a(new app.path.Point2(diffX < 0 ? -np.if_ : np.if_,
-                                      diffY < 0 ? -np.for_ : np.for_));
-                        np = p.for_();
-                        p.if_(new app.path.Point2(diffX < 0 ? -np.if_ : np.if_,
-                                        diffY < 0 ? -np.for_ : np.for_));
+                        y.slotmap.Edge e = edges2.edge();
+                        PathLayoutData p = graph.edgePathOf((Object)e);
+                        app.path.Point2 np = p.getSourcePoint();
+                        p.addPoint(new app.path.Point2(diffX < 0 ? -np.xCoord : np.xCoord,
+                                      diffY < 0 ? -np.yCoord : np.yCoord));
+                        np = p.getTargetPoint();
+                        p.insertPoint(new app.path.Point2(diffX < 0 ? -np.xCoord : np.xCoord,
+                                        diffY < 0 ? -np.yCoord : np.yCoord));
 
-                        aa pc = graph.null__3(e);
-                        r cell = pc.else_();
+                        CandidateList pc = graph.getEdgePathAsCollection(e);
+                        ListCell cell = pc.firstCell();
                         while(cell != null)
                         {
-                            app.path.Point2 pt = (app.path.Point2)cell.a();
-                            cell.a(new app.path.Point2(diffX < 0 ? -pt.if_ : pt.if_,
-                                             diffY < 0 ? -pt.for_ : pt.for_));
-                            cell = cell.do_();
+                            app.path.Point2 pt = (app.path.Point2)cell.getValue();
+                            cell.setValue(new app.path.Point2(diffX < 0 ? -pt.xCoord : pt.xCoord,
+                                             diffY < 0 ? -pt.yCoord : pt.yCoord));
+                            cell = cell.getNext();
                         }
-                        graph.a(e, pc);
-                        edges2.if_();
+                        graph.setPathPointsFromCollection(e, pc);
+                        edges2.next();
                     }
-                    nodes2.if_();
+                    nodes2.next();
                 }
             }
         }
@@ -422,13 +422,13 @@ public class a_2
      * Lays out the graph with the layouter returned by O() while the given nodes
      * are registered under kZ.
      */
-    protected void if_(j_2 graph, y.slotmap.DataMap selectedNodes)
+    protected void if_(LayoutGraphAdapter graph, y.slotmap.DataMap selectedNodes)
     {
-        ap secondary = O();
+        Layouter secondary = getNext();
         // Registered only for the duration of O()'s layout and removed afterwards.
-        graph.a(kZ, selectedNodes);
+        graph.addDataProvider(kZ, selectedNodes);
         secondary.doLayout(graph);
-        graph.else_(kZ);
+        graph.removeDataProvider(kZ);
     }
 
     /////////////////////////////////////////////////////////////////////////
@@ -439,7 +439,7 @@ public class a_2
      * Returns the layouter that lays out the graph with the dummy nodes.
      * @return  the layouter that is used for the graph layout.
      */
-    public ap O()
+    public Layouter getNext()
     {
         return kY;
     }
@@ -448,7 +448,7 @@ public class a_2
      * Sets the layouter that lays out the graph with the dummy nodes.
      * @param l the algorithm that will layout the graph.
      */
-    public void a(ap l)
+    public void setNext(Layouter l)
     {
         kY = l;
     }
@@ -458,7 +458,7 @@ public class a_2
      * or for each single group.
      * @return the layouter that is used for the graph layout.
      */
-    public ap d8()
+    public Layouter d8()
     {
         return k1;
     }
@@ -467,7 +467,7 @@ public class a_2
      * Sets the layouter used for the whole graph or for each single group.
      * @param l the algorithm that will layout the graph or the groups.
      */
-    public void int_(ap l)
+    public void int_(Layouter l)
     {
         k1 = l;
     }
@@ -508,22 +508,22 @@ public class a_2
             this.aI = nodes;
         }
 
-        public Object for_(Object nodeOrEdge)
+        public Object getObject(Object nodeOrEdge)
         {
             throw new UnsupportedOperationException("Objects not supported!");
         }
 
-        public boolean if_(Object nodeOrEdge)
+        public boolean getBoolean(Object nodeOrEdge)
         {
             return aI.contains(nodeOrEdge);
         }
 
-        public double do_(Object nodeOrEdge)
+        public double getDouble(Object nodeOrEdge)
         {
             throw new UnsupportedOperationException("doubles not supported!");
         }
 
-        public int a(Object nodeOrEdge)
+        public int getInt(Object nodeOrEdge)
         {
             throw new UnsupportedOperationException("ints not supported!");
         }
@@ -536,11 +536,11 @@ public class a_2
      */
     static final class a_3
     {
-        public x int_;
+        public Node int_;
         public y.slotmap.Edge if_;
         public Rectangle2D for_;
 
-        public w a;
+        public NodeList2 a;
         public y.slotmap.EdgeList do_;
     }
 }
