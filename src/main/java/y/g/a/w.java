@@ -29,10 +29,10 @@ public class w extends XmlWriter {
 	}
   
 	// INTERFACE
-	public void a(String description) throws IOException {
-    do_();
-    // Section names, keys, and values passed to a(String, String) are written unescaped. Use if_
-    // for escaped string values.
+	public void beginScope(String description) throws IOException {
+    writeIndent();
+    // Section names, keys, and values passed to writeAttribute(String, String) are written unescaped. Use
+    // writeStringAttribute for escaped string values.
     new_.write("<section name=\"");
     new_.write(description);
 		try_.add(description);
@@ -41,24 +41,24 @@ public class w extends XmlWriter {
     int_++;
 	}
 	
-	protected void a(String key, String value) throws IOException {
-    do_();
+	protected void writeAttribute(String key, String value) throws IOException {
+    writeIndent();
     new_.write("<attribute key=\"" + key + "\" type=\"String\">");
     new_.write(value);
     new_.write("</attribute>");    
     new_.write(byte_);
 	}
 
-	public void a(String key, double value) throws IOException {
-		do_();
+	public void writeAttribute(String key, double value) throws IOException {
+		writeIndent();
 	  new_.write("<attribute key=\"" + key + "\" type=\"double\">");
 	  new_.write(Double.toString(value));
 	  new_.write("</attribute>");    
     new_.write(byte_);
 	}
 
-	public void a(String key, int value) throws IOException {
-		do_();
+	public void writeAttribute(String key, int value) throws IOException {
+		writeIndent();
     new_.write("<attribute key=\"" + key + "\" type=\"int\">");
     new_.write(Integer.toString(value));
     new_.write("</attribute>");    
@@ -68,23 +68,23 @@ public class w extends XmlWriter {
 	/**
 	 * A Long is narrowed by intValue, so 2147483648 is written as -2147483648.
 	 */
-	public void a(String key, Number n) throws IOException {
+	public void writeAttribute(String key, Number n) throws IOException {
 		if (n instanceof Integer || n instanceof Long)
-			a(key, n.intValue());
+			writeAttribute(key, n.intValue());
 		else
-			a(key, n.doubleValue());
+			writeAttribute(key, n.doubleValue());
 	}
 	
-	public void a(String key, boolean value) throws IOException {
-    do_();
+	public void writeAttribute(String key, boolean value) throws IOException {
+    writeIndent();
     new_.write("<attribute key=\"" + key + "\" type=\"boolean\">");
     new_.write(Boolean.toString(value));
     new_.write("</attribute>");    
     new_.write(byte_);
 	}
 	
-	public void if_(String key, String value) throws IOException {
-	  a(key, if__2(value));
+	public void writeStringAttribute(String key, String value) throws IOException {
+	  writeAttribute(key, if__2(value));
 	}
 
 	/**
@@ -132,39 +132,39 @@ public class w extends XmlWriter {
 	}
 	
 	/**
-	 * Unlike a(String, Number), a Long here falls through to Number and is written as double.
+	 * Unlike writeAttribute(String, Number), a Long here falls through to Number and is written as double.
 	 */
-	public void a(String key, Object value) throws IOException {
+	public void writeAttribute(String key, Object value) throws IOException {
     if (value != null) {
       if (value instanceof Double)
-      	a(key, ((Double)value).doubleValue());
+      	writeAttribute(key, ((Double)value).doubleValue());
       else if (value instanceof Integer)
-      	a(key, ((Integer)value).intValue());
+      	writeAttribute(key, ((Integer)value).intValue());
 
       else if (value instanceof Number)
-        a(key, ((Number)value).doubleValue());
+        writeAttribute(key, ((Number)value).doubleValue());
 
       else if (value instanceof Collection)
         writeList(key, "item", (Collection)value);
 
       else
-        if_(key, value.toString());
+        writeStringAttribute(key, value.toString());
     }
     // a null value is written as an empty attribute element
     else {
-      do_();
+      writeIndent();
       new_.write("<attribute key=\"" + key + "\"/>");
       new_.write(byte_);
     }
 	}
 	
 	/**
-	 * Each call must match an earlier a(String). Without an open section, removing index -1 throws
+	 * Each call must match an earlier beginScope. Without an open section, removing index -1 throws
 	 * IndexOutOfBoundsException.
 	 */
-	public void if__3() throws IOException {
+	public void endScope() throws IOException {
 	  int_--;
-		do_();
+		writeIndent();
 		new_.write("</section>");
 		try_.remove(try_.size() - 1);
 		new_.write(byte_);
@@ -173,7 +173,7 @@ public class w extends XmlWriter {
   /**
    * Returns the number of currently open sections.
    */
-  public int a() {
+  public int getDepth() {
     return int_;
   }
   
@@ -186,52 +186,9 @@ public class w extends XmlWriter {
   /**
    * Indents by one tab per open section.
    */
-  protected void do_() throws IOException {
+  protected void writeIndent() throws IOException {
     for (int i = 0; i < int_; i++) {
       new_.write('\t');
     }
-  }
-
-  // ---- the writing methods of XmlWriter, done by the ones above, so that the item writers
-  // write this form
-
-  public void beginScope(String name) throws IOException {
-    a(name);
-  }
-
-  public void endScope() throws IOException {
-    if__3();
-  }
-
-  protected void writeAttribute(String key, String value) throws IOException {
-    a(key, value);
-  }
-
-  public void writeAttribute(String key, double value) throws IOException {
-    a(key, value);
-  }
-
-  public void writeAttribute(String key, int value) throws IOException {
-    a(key, value);
-  }
-
-  public void writeAttribute(String key, Number value) throws IOException {
-    a(key, value);
-  }
-
-  public void writeAttribute(String key, boolean value) throws IOException {
-    a(key, value);
-  }
-
-  public void writeAttribute(String key, Object value) throws IOException {
-    a(key, value);
-  }
-
-  public void writeStringAttribute(String key, String value) throws IOException {
-    if_(key, value);
-  }
-
-  public int getDepth() {
-    return a();
   }
 }
