@@ -18,6 +18,7 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 	private boolean dragging;
 	private y.slotmap.Node hoveredNode;
 	private EdgeCreationMode hierarchyHelper;
+	private boolean undoPaused;
 
 	public GroupingEditMode(EditorView view, graph.view.Graph2DView canvas, graph.view.hierarchy.HierarchyManager hierarchyManager) {
 		this.view = view;
@@ -200,15 +201,26 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 		setResizeAllowed(isButtonSelected(getActiveButton()));
 		hoveredNode = null;
 		// Undo recording is paused here while a group node is being created. onNodeClicked re-enables it
-		// around the grouping steps and leaves it enabled at the end.
+		// around the grouping steps and leaves it enabled at the end; mouseReleased ends the pause when
+		// no group node was created.
 		if(selected && isGroupingButton(getActiveButton())) {
 			graph.view.Graph2D graphView = view.getGraphView();
 			graph.view.hierarchy.HierarchyManager hierarchyManager = InohApp.getApp().getHierarchyManager();
 			UndoManager undoManager = InohApp.getApp().getUndoManager();
 			graphView.firePreEvent();
 			GraphUtil.disableUndoManager(graphView, hierarchyManager, undoManager);
+			undoPaused = true;
 		}
 		super.onPress(posX, posY);
+	}
+
+	public void mouseReleased(java.awt.event.MouseEvent e) {
+		super.mouseReleased(e);
+		if(undoPaused) {
+			undoPaused = false;
+			GraphUtil.enableUndoManager(view.getGraphView(), InohApp.getApp().getHierarchyManager(), InohApp.getApp().getUndoManager());
+			view.getGraphView().firePostEvent();
+		}
 	}
 
 	public void onLeftDrag(double posX, double posY) {
@@ -304,6 +316,7 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode imp
 				InohUtil.errorMessage("Can't create GroupNodeRealizer");
 			}
 			GraphUtil.enableUndoManager(graphView, hierarchyManager, undoManager);
+			undoPaused = false;
 			graphView.firePostEvent();
 			undoManager.recordUnit(new EmptyGraphListener());
 		}

@@ -838,19 +838,17 @@ public class InohApp {
       if (InohUtil.isEmpty(this.layouterFQCN)) {
           return false;
       }
-      Layouter layouter;
+      // An empty name or a layouter that can't be created gives false, and start() treats that as
+      // a warning, not a fatal error; the built-in layout stays.
+      this.autoLayoutModule = new LayoutContext(this.layouterFQCN);
       try {
           // The class named by -layouter must be a Layouter on the class path with a no-argument
           // constructor.
-          layouter = (Layouter)Class.forName(this.layouterFQCN).newInstance();
+          this.autoLayoutModule.layouter = (Layouter)Class.forName(this.layouterFQCN).newInstance();
       } catch (Exception e) {
           InohUtil.errorMessage("Can't create layouter '" + this.layouterFQCN + "'.");
           return false;
       }
-      // An empty name or a layouter that can't be created gives false, and start() treats that as
-      // a warning, not a fatal error.
-      this.autoLayoutModule = new LayoutContext(this.layouterFQCN);
-      this.autoLayoutModule.layouter = layouter;
       return true;
   }
   private boolean createLayoutOptionHandler() {

@@ -284,6 +284,23 @@ public class CanvasEditingTest {
         });
     }
 
+    /** Undo after a rubber band with a compound tool and Group selection takes back the compound alone. */
+    @Test(timeout = 60000)
+    public void undoGroupSelection() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            Node b = drawNode("Protein", 200, 0);
+            click(300, 300, 0);
+            button(frame, "MolecularComplexCompound").doClick();
+            drag(-100, -100, 300, 150);
+            frame.m_actObjectGroupSelection.actionPerformed(new ActionEvent(frame, 0, "ObjectGroupSelection"));
+            assertNotNull(frame.getView().getHierarchyManager().getNextNode(a));
+            frame.m_actEditUndo.actionPerformed(new ActionEvent(frame, 0, "EditUndo"));
+            assertTrue(graph.contains(a) && graph.contains(b));
+            assertEquals(2, graph.nodeCount());
+        });
+    }
+
     /** Apply in the Properties dialog writes the edited value to the node and keeps the other rows. */
     @Test(timeout = 60000)
     public void applyPropertyInDialog() throws Exception {

@@ -44,4 +44,16 @@ public class InohAppStartTest {
         assertTrue(new File(home, ".inoh/inoh.ini").isFile());
         EventQueue.invokeAndWait(frame::dispose);
     }
+
+    /** A -layouter class that cannot be created brings its warning; Layout > Auto layout stays with the built-in layout. */
+    @Test
+    public void wrongLayouterNameKeepsAutoLayout() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("inoh-home").toString());
+        MessageCloser.start();
+        InohApp.main(new String[] { "-layouter", "no.such.Layouter" });
+        EventQueue.invokeAndWait(() -> { });
+        InohFrame frame = InohApp.getApp().getMainFrame();
+        assertTrue(frame.m_actLayoutAutolayout.isApplicable());
+        EventQueue.invokeAndWait(frame::dispose);
+    }
 }

@@ -84,6 +84,26 @@ public class ServerSearchTest {
         assertEquals(3, new NodeList2(hm.getChildEdges(compound)).size());
     }
 
+    /** "Ras" pasted as alias beside an object of this diagram with its local ID keeps its diagram's ID: the diagram saves. */
+    @Test
+    public void pastedAliasWithRepeatedLocalIdSaves() throws Exception {
+        File file = new File(Files.createTempDirectory("inoh-save").toFile(), "alias.inoh");
+        boolean[] saved = new boolean[1];
+        EventQueue.invokeAndWait(() -> {
+            InohFrame frame = InohApp.getApp().getMainFrame();
+            frame.m_actFileNew.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "FileNew"));
+            Node own = frame.getGraph2D().createNode();
+            GraphUtil.createNodeRealizer(frame.getGraph2D(), own, "Protein", "", 0, 0, 40, 40);
+            GraphUtil.setLID(frame.getGraph2D(), own, "a1");
+        });
+        assertTrue(messages.toString(), paste(ViewMethodDialog.addToCurrentMode, new LinkedHashSet(Arrays.asList("G:a1:*")), null, null, null));
+        EventQueue.invokeAndWait(() -> {
+            assertEquals(2, InohApp.getApp().getMainFrame().getGraph2D().nodeCount());
+            saved[0] = InohApp.getApp().getMainFrame().getView().getDocumentModel().saveFile(file.getPath());
+        });
+        assertTrue(messages.toString(), saved[0]);
+    }
+
     /**
      * Following events of "Ras activation" two steps deep list two events, sorted by name; pasted
      * one tab each, each comes with its PASSING edge and the event that edge leads back to.

@@ -11,8 +11,8 @@ import graph.view.Graph2D;
 import graph.view.hierarchy.HierarchyManager;
 
 /**
- * Stops the traversal, with a message, at the first node or edge whose LID is empty or already
- * used by another visited node or edge.
+ * Stops the traversal, with a message, at the first node or edge whose LID is empty or whose
+ * diagram ID and LID are already used by another visited node or edge.
  */
 public class UniqueIdChecker extends AbstractVisitor
 {
@@ -32,7 +32,7 @@ public class UniqueIdChecker extends AbstractVisitor
 			InohUtil.errorMessage("An object without ID was found.");
 			return false;
 		}
-		if (!lids.add(lid)) {
+		if (!lids.add(GraphUtil.getFID(view, o))) {
 			InohUtil.errorMessage("ID '" + lid + "' is used more than once.");
 			return false;
 		}
