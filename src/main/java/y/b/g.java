@@ -1,11 +1,16 @@
 package y.b;
 
+import java.awt.Dimension;
+
+import app.layout.AbstractLayouter;
 import app.layout.DelegatingLayouter2;
 import app.layout.GraphLayoutInterface;
 import app.layout.Layouter;
+import app.layout.SnapStrategy;
 import app.graph.util.Log;
 import graph.view.EdgeLayoutAnimator;
 import graph.view.Graph2D;
+import graph.view.PortSnapperProvider;
 import graph.view.SelectionUtils;
 import qualevio.CancelledException;
 import y.slotmap.ArgumentError;
@@ -26,6 +31,12 @@ public abstract class g extends f {
    */
   private boolean b_3 = false;
 
+  /** Provider added under SnapStrategy.SOURCE_CALCULATOR_KEY for smart routing. */
+  private y.slotmap.DataMap long_;
+
+  /** Provider added under SnapStrategy.TARGET_CALCULATOR_KEY for smart routing. */
+  private y.slotmap.DataMap void_;
+
   /**
    * Creates a new instance.
    * 
@@ -45,10 +56,43 @@ public abstract class g extends f {
   }
 
   /**
-   * The smart routing layouter and its providers are not in the tree, so the layouter runs as given.
+   * The providers are added only when none is registered yet, and the fields record only the ones
+   * added here so e() removes just those.
    */
   private Layouter if__3(Layouter layouter) {
-    return layouter;
+    if (b_3) {
+      Graph2D g = getView();
+
+      if (g.getDataProvider(SnapStrategy.SOURCE_CALCULATOR_KEY) == null) {
+        long_ = new PortSnapperProvider(g, true);
+        g.addDataProvider(SnapStrategy.SOURCE_CALCULATOR_KEY, long_);
+      }
+
+      if (g.getDataProvider(SnapStrategy.TARGET_CALCULATOR_KEY) == null) {
+        void_ = new PortSnapperProvider(g, false);
+        g.addDataProvider(SnapStrategy.TARGET_CALCULATOR_KEY, void_);
+      }
+
+      // The smart routing stage that wraps the layouter and reads these providers (app.layout.az) is not in the
+      // tree, so the layouter runs as given.
+      return layouter;
+    } else {
+      return layouter;
+    }
+  }
+
+  private void e() {
+    Graph2D g = getView();
+
+    if (long_ != null) {
+      g.removeDataProvider(SnapStrategy.SOURCE_CALCULATOR_KEY);
+      long_ = null;
+    }
+
+    if (void_ != null) {
+      g.removeDataProvider(SnapStrategy.TARGET_CALCULATOR_KEY);
+      void_ = null;
+    }
   }
 
   /**
@@ -59,7 +103,7 @@ public abstract class g extends f {
   protected void a(Layouter layouter, boolean _composeLayout) {
     Graph2D view = getView();
 
-    {
+    try {
       // Without a View that is a Graph2DView, the layout runs directly on the view, without label sizing,
       // composition or animation.
       if (getBridgeOrNull() == null) {
@@ -67,6 +111,17 @@ public abstract class g extends f {
       } else {
         view.addDataProvider(Layouter.SELECTED_NODES, SelectionUtils.createNodeAdapter(view));
         view.addDataProvider(Layouter.SELECTED_EDGES, SelectionUtils.createEdgeAdapter(view));
+
+        /*
+         * Passes the view size and the H() value to the label layouter if it is an a1.
+         */
+        if (layouter instanceof AbstractLayouter) {
+          AbstractLayouter aLayouter = (AbstractLayouter) layouter;
+          Dimension s = getBridgeOrNull().getSize();
+
+          // The label layouter a1 (taking the view size, M(0.0) and the angle L(H() or 45)) and the view's L()/H()
+          // are not in the tree, so nothing is passed on.
+        }
 
         Layouter withRouters = if__3(layouter);
 
@@ -91,6 +146,9 @@ public abstract class g extends f {
         }
         getView().updateViews();
       }
+    } finally {
+      // Routing providers added in if__3 are always removed, even after a failed layout.
+      e();
     }
   }
 
