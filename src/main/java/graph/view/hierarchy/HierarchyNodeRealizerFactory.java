@@ -90,6 +90,8 @@ public class HierarchyNodeRealizerFactory extends DefaultRealizerFactory
      */ 
     public AbstractNodeView createRealizer(Object param)
     {
+		Object o = null;
+		
 		CompositeNode delegate = new AutoBoundsDelegateView( );
 		
 		AbstractNodeView normal = getNormalRealizer( ).copy( );
