@@ -1,20 +1,21 @@
 package graph.view.hierarchy;
 
+import java.awt.event.MouseEvent;
+
 import graph.view.AbstractNodeView;
-import graph.view.EdgeCreationMode;
+import graph.view.EditMode;
 import graph.view.Graph2D;
 import graph.view.InteractiveMouseHandler;
 import graph.view.Label;
 import y.slotmap.BendCursor;
-import y.slotmap.Node;
 
 /**
- * Edge creation mode that takes care of group nodes in
+ * Mouse input mode that takes care of group nodes in
  * {@link graph.view.hierarchy.HierarchyManager}. For group nodes only the border
  * area and, optionally, the first label count as hit area.
  * @see HierarchyBounds
  */
-public class HierarchyHitMode extends EdgeCreationMode {
+public class HierarchyHitMode extends EditMode {
   /**
    * The tolerance, i.e. maximum distance to group node boundaries that
    * will still count as hit.
@@ -30,17 +31,17 @@ public class HierarchyHitMode extends EdgeCreationMode {
    * {@link graph.view.hierarchy.AutoBoundsMode}
    * as the child input mode.
    */
-  protected InteractiveMouseHandler createChildHandler() {
+  protected InteractiveMouseHandler createNodeMode() {
     return new AutoBoundsMode();
   }
 
   /**
    * Creates a
-   * {@link graph.view.hierarchy.HierarchyEditMode}
+   * {@link graph.view.hierarchy.HierarchyEdgeCreationMode}
    * as the consumed input mode.
    */
-  protected InteractiveMouseHandler createConsumedHandler() {
-    return new HierarchyEditMode();
+  protected InteractiveMouseHandler createBendMode() {
+    return new HierarchyEdgeCreationMode();
   }
 
   /**
@@ -48,7 +49,7 @@ public class HierarchyHitMode extends EdgeCreationMode {
    * {@link graph.view.hierarchy.HierarchyBounds}
    * as the release input mode.
    */
-  protected InteractiveMouseHandler createReleaseHandler() {
+  protected InteractiveMouseHandler createLabelMode() {
     return new HierarchyBounds();
   }
 
@@ -57,48 +58,58 @@ public class HierarchyHitMode extends EdgeCreationMode {
    * {@link graph.view.hierarchy.AutoBoundsSelectionMode}
    * as the parent mode.
    */
-  protected InteractiveMouseHandler createParentHandler() {
+  protected InteractiveMouseHandler createCreationMode() {
     return new AutoBoundsSelectionMode();
   }
 
 
   /**
-   * Besides the usual test, a point inside a group node counts as no target (so a bend is added)
-   * if it is not within tolerance of the node border and, if enabled, not on the node's first
-   * label.
+   * For a hit group node the click only counts if it is within tolerance of
+   * the node border or, if enabled, on the first label of the node.
    */
-  protected boolean isUnconnectedTarget( Node start, Node n, double x, double y ) {
-    // The extra test runs only when the usual test finds a target node.
-    boolean caught = super.isUnconnectedTarget( start, n, x, y );
-    if( !caught ) {
+  protected boolean isDragging( MouseEvent event, MouseEvent event1 ) {
+    // A click that the base check rejects is never accepted here, however close to a border or
+    // label it is.
+    boolean clicked = super.isDragging( event, event1 );
+    if( clicked ) {
       Graph2D graphView = getModel();
       int tolerance = getTolerance();
       HierarchyManager manager = HierarchyManager.findManager( graphView );
-      // Only group nodes get the narrowed connection area.
-      if( manager != null && manager.isGrouped( n ) ) {
-        AbstractNodeView nodeView = graphView.getRealizer( n );
-        // a hit on the first label of the group node connects to it
-        if( isNodeHitTest() ) {
-          BendCursor cursor = getModel().getHitInfo( x, y, false ).nodeLabelCursor();
-          while( cursor.ok() ) {
-            Label label = ( Label ) cursor.current();
-            if( label.getNode() == n && nodeView.getLabelAt( 0 ) == label ) {
-              // the label was hit
-              return false;
+      if( manager != null ) {
+        // Ordinary nodes keep the base result; only group nodes are narrowed to border and label
+        // hits.
+        if( manager.isGrouped( hitEdge ) ) {
+          AbstractNodeView nodeView = graphView.getRealizer( hitEdge );
+          double px = toWorldX( event.getX() );
+          double py = toWorldY( event.getY() );
+          // a hit on the first label of the group node counts
+          if( isNodeHitTest() ) {
+            // Only the first label of the hit group node counts; other labels and other nodes'
+            // labels at the point are ignored.
+            BendCursor cursor = getModel().getHitInfo( px, py, false ).nodeLabelCursor();
+            while( cursor.ok() ) {
+              Label label = ( Label ) cursor.current();
+              if( label.getNode() == hitEdge && nodeView.getLabelAt( 0 ) == label ) {
+                // the label was clicked
+                return true;
+              }
+              cursor.next();
             }
-            cursor.next();
           }
-        }
-        // mouse inside the node, but not near its border?
-        if( !(( x < nodeView.getX() + tolerance )
-            || ( x > nodeView.getX() + nodeView.getWidth() - tolerance )
-            || ( y < nodeView.getY() + tolerance )
-            || ( y > nodeView.getY() + nodeView.getHeight() - tolerance )) ) {
-          caught = true;
+          // test whether the point is close to the border
+          if(( px < nodeView.getX() + tolerance )
+              || ( px > nodeView.getX() + nodeView.getWidth() - tolerance )
+              || ( py < nodeView.getY() + tolerance )
+              || ( py > nodeView.getY() + nodeView.getHeight() - tolerance )) {
+            return true;
+          }
+          // A click in the inside of a group node is rejected, letting clicks reach what lies
+          // within the group.
+          return false;
         }
       }
     }
-    return caught;
+    return clicked;
   }
 
   /**

@@ -4,7 +4,7 @@ package org.weldavex.client;
  * Edge-drawing mode that checks the chosen edge type and the source and target nodes before
  * letting an edge be created.
  */
-public class EdgeCreationMode extends graph.view.hierarchy.HierarchyHitMode {
+public class EdgeCreationMode extends graph.view.hierarchy.HierarchyEdgeCreationMode {
     private EditorView view;
     private ToolSelection toolSelectionManager = null;
     private y.slotmap.Node sourceNode2;

@@ -11,7 +11,7 @@ import org.weldavex.client.graph.BoundsCollector;
 
 import graph.view.LabelMoveMode;
 
-public class GroupingEditMode extends graph.view.hierarchy.HierarchyEditMode implements graph.view.hierarchy.HierarchyChangeListener {
+public class GroupingEditMode extends graph.view.hierarchy.HierarchyHitMode implements graph.view.hierarchy.HierarchyChangeListener {
 	private EditorView view;
 	private ToolSelection toolSelection;
 	private Configurator configurator;

@@ -284,6 +284,29 @@ public class CanvasEditingTest {
         });
     }
 
+    /** A drag inside an unselected compound draws a rubber band over its children; a drag on its border moves it. */
+    @Test(timeout = 60000)
+    public void dragInsideAndOnBorderOfCompound() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            drawNode("Protein", 200, 0);
+            drag(200, 0, 200, 50);
+            drag(-100, -100, 300, 150);
+            button(frame, "MolecularComplexCompound").doClick();
+            Node group = frame.getView().getHierarchyManager().getNextNode(a);
+            AbstractNodeView g = graph.getRealizer(group);
+            double x = g.getX();
+            graph.unselectAll();
+            drag(100, 40, -40, -40);
+            assertEquals(x, g.getX(), 0.5);
+            assertTrue(graph.isSelected(a));
+            assertFalse(graph.isSelected(group));
+            graph.unselectAll();
+            drag(x + 3, g.getCenterY(), x + 53, g.getCenterY());
+            assertEquals(x + 50, g.getX(), 0.5);
+        });
+    }
+
     /** Apply in the Properties dialog writes the edited value to the node and keeps the other rows. */
     @Test(timeout = 60000)
     public void applyPropertyInDialog() throws Exception {
