@@ -1,5 +1,6 @@
 package graph.view;
 
+import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
@@ -26,6 +27,8 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
   private double straightness = 0.1;
 
   private final GeneralPath curve = new GeneralPath();
+  
+  // ctors
 
   /**
    * Creates a new instance of this class.
@@ -48,6 +51,8 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
     }
   }
 
+  // impls : ..
+
   public EdgeRealizer copyInto(final EdgeRealizer fp) {
     return new QuadCurveEdgeRealizer(fp);
   }
@@ -69,9 +74,21 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
     moveBend(b, pred, beforeOrAfter);
     return b;
   }
-
+  
+  /**
+   * Moves the specified knot point before or behind the specified <code>pred</code>
+   * knot point.
+   * @param pred the reference knot point.
+   * @param beforeOrAfter Determines where to insert the bend. One of
+   * <ul>
+   * <li><code>0</code></li> Insert after <code>pred</code>.
+   * <li><code>1</code></li> Insert before <code>pred</code>.
+   * </ul>
+   * @param bend the knot point to move.
+   */
   public void moveBend(final Bend bend, final Bend pred, int beforeOrAfter) {
-    // pred is always looked up in the list.
+    // Unlike PolyLineEdgeRealizer, neither the first nor the last bend is special-cased; pred is
+    // always looked up in the list.
     if (beforeOrAfter == 0) {    	
       bends.insertAfter(bend, bends.findCell(pred));
     } else {      
@@ -80,27 +97,35 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
     invalidate();
   }
 
-  public Bend newBend(double x, double y) {
-    return new Bend(this, x, y);
-  }
-
   public Bend cloneBend(final Bend bend) {
     return new Bend(this, bend.getX(), bend.getY());
   }
-
-  public Bend addBend(double x, double y)
+  
+  /**
+   * Inserts a knot point at the given position into the segment hit there.
+   * @return the new knot point, or null if no segment is hit.
+   */
+  public Bend newBend(double x, double y)
   {
   	// findSegmentIndex is 0-based: segment i runs up to bend i, so the new knot goes before
   	// bend i (or after the last bend on the final segment).
-  	int i = getEdge() == null ? -1 : findSegmentIndex(x, y);
+  	int i = findSegmentIndex(x, y);
   	if (i >= 0) {
-  		Bend b = i < getBendCount() ? getBend(i) : null;
+  		Bend b = (Bend)bends.elementAt(i);
   		return insertBend(x, y, b, 1);
   	} else {
-  		return super.addBend(x, y);
+  		return null;
   	}
   }
-
+    
+  /**
+   * Determines whether this edge is hit when the mouse is at the specified
+   * location.
+   * @param x The x coordinate of the specified location.
+   * @param y The y coordinate of the specified location.
+   * @return True if this object is hit at the specified coordinates;
+   * otherwise, false.
+   */
   public boolean hitTest(double x, double y) {
   	// Uses the precise segment test only while the edge is selected.
   	if (!isSelected()) {
@@ -109,31 +134,48 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
   		return findSegmentIndex(x, y) >= 0;
   	}
   }
-
-  /** Index of the segment of the control polygon within distance 5 of the point,
+  
+  /**
+   * Removes the given knot point from the edge path.
+   * @param bend the knot point to be removed.
+   */
+  public Bend removeBend(Bend bend) {
+    bends.remove(bend);
+    invalidate();
+    return bend;
+  }
+    
+  /** returns the index of the segment hit at the given position,
    or -1 if no segment is hit */
    private int findSegmentIndex(double px, double py) {
     // Segments start at the source port position, not the node centre.
     double px1 = getSourcePort().getAbsoluteX(this.getSourceRealizer());
     double py1 = getSourcePort().getAbsoluteY(this.getSourceRealizer());
+
     // maximum hit distance
     final double sensitivity = 5.0;
+    
     // check segment distance
+      
     int result = 0;
     final BendCursor bendCursor = bendCursor();    
     while (bendCursor.ok()) {
       Bend b = bendCursor.bend();
       double px2 = b.getX();
       double py2 = b.getY();
+      
       // Plain distances are compared here, against the full 5.0.
       if (Line2D.ptSegDist(px1, py1, px2, py2, px, py) < sensitivity) {
         return result;
       }
+      
       px1 = px2;
       py1 = py2;
       bendCursor.next();
       result++;
     }
+      
+      
     // The last segment runs from the last bend, or the source when there are no bends, to the
     // target port.
     if (Line2D.ptSegDist(px1, py1, 
@@ -145,6 +187,8 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
     }
   }
 
+
+
   protected void updatePath() {
     int num = getBendCount();
     // With no bends or a straightness of 1, the edge is drawn as a straight poly-line.
@@ -154,29 +198,36 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
     } else {
       // calculate control points
       float m = (straightness == 0) ? 0.0f : (float)(0.5d * (1.0d - straightness));
+      
       float s = 1 - m;
       float a2, a1, a0, b2, b1, b0;
       a2 = a1 = a0 = b2 = b1 = b0 = 0.0f;
+
       path.reset();
       this.curve.reset();
+    
       // start at the source port
       AbstractNodeView pv = getSourceRealizer();
       Port p = getSourcePort();
       this.curve.moveTo(a2 = (float)p.getAbsoluteX(pv), b2 = (float)p.getAbsoluteY(pv));
+
       int i = 0;
       a1 = a2; b1 = b2;
+      
       // Do the bends
       BendCursor bCursor = bendCursor();
       Bend b = bCursor.bend();
       a0 = (float)b.getX();
       b0 = (float)b.getY();
       bCursor.next();
+  
       // Each bend is a control point; the curve runs straight to the point m along toward the
       // previous point, then curves to the point m along toward the next point.
       while (++i < num) {
         b = bCursor.bend();
         float a1_ = (float) b.getX();
         float b1_ = (float) b.getY();
+        
         if (m > 0.0f) {
             this.curve.lineTo(s * a0 + m * a1, s * b0 + m * b1);
             this.curve.quadTo(a0, b0, m * a1_ + s * a0, m * b1_ + s * b0);
@@ -192,11 +243,13 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
         }     
         bCursor.next();
       }
+
       // end at the target port
       AbstractNodeView nv = getTargetRealizer();
       p = getTargetPort();
       a2 = (float)p.getAbsoluteX(nv);
       b2 = (float)p.getAbsoluteY(nv);
+
       // The last bend curves toward the target, then a straight piece reaches the target port.
       if (m > 0.0f) {
         this.curve.lineTo(s * a0 + m * a1, s * b0 + m * b1);
@@ -205,21 +258,27 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
       } else {
         this.curve.quadTo(a0, b0, a2, b2);
       }
+
+
       // Flatten into the path we're going to paint, clipped at both nodes:
       path.append(this.curve.getPathIterator(null, FLATNESS), false); // flatten
-      path = PathSmoother.clipEndpoints(this, path);
+      final GeneralPath path2 = PathSmoother.clipEndpoints(this, path);
+      path = path2;
+
     }
   }
 
   public void unionBounds(Rectangle2D bounds) {
     super.unionBounds(bounds);
-    // While the edge is selected, all bends and both port points are included; otherwise only
-    // the selected bends.
+
+    // When isSelected() holds, all bends and both port points are included; otherwise only bends
+    // whose isVisible() holds.
     if (isSelected()) {
       for (ListCell iterator = bends.firstCell(); iterator != null; iterator = iterator.getNext()) {
         Bend b = (Bend)iterator.getValue();
         bounds.add(b.getX(), b.getY());
       }
+
       AbstractNodeView nv = getSourceRealizer();
       Port port = getSourcePort();
       bounds.add(port.getAbsoluteX(nv), port.getAbsoluteY(nv));
@@ -229,11 +288,16 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
     } else {
       for (ListCell iterator = bends.firstCell(); iterator != null; iterator = iterator.getNext()) {
         Bend b = (Bend)iterator.getValue();
-        if (b.isSelected()) {
+        if (b.isVisible()) {
           bounds.add(b.getX(), b.getY());
         }
       }
     }
+  }
+
+  protected void paintBends(Graphics2D gfx) {
+    super.paintDirect(gfx);
+    super.paintBends(gfx);
   }
 
   // IO
@@ -257,10 +321,21 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
     }
   }
 
+  /**
+   * Returns the property that determines how much the edge is curved.
+   * By default, this property is set to <code>0.1</code>.
+   * @return the property that determines how much the edge is curved
+   */
   public double getStraightness() {
     return straightness;
   }
 
+  /**
+   * Sets the property that determines how much the edge is curved.
+   * @param v Must be between <code>0.0</code> and <code>1.0</code>;
+   * the value <code>1.0</code> yields a plain poly-line.
+   * @see #getStraightness
+   */
   public void setStraightness(double v) {
     // Values outside [0, 1] are rejected; an unchanged value skips invalidation.
     if (v < 0.0d || v > 1.0d) {
@@ -270,4 +345,5 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
       invalidate();
     }
   }
+
 }
