@@ -151,7 +151,18 @@ public class CompositeNode
       ? super.getOutlineColor() : this.selectedChild.getOutlineColor();
   }
 
+  public void setAltColor(Color color) {
+    if (this.selectedChild == null) {
+      super.setAltColor(color);
+    } else {
+      this.selectedChild.setAltColor(color);
+    }
+  }
 
+  public Color getAltColor() {
+    return this.selectedChild == null
+      ? super.getAltColor() : this.selectedChild.getAltColor();
+  }
 
   /** Sets the line style.
     * @param style A style specification
@@ -192,19 +203,19 @@ public class CompositeNode
       ? super.isVisible() : this.selectedChild.isVisible();
   }
 
-  public void setKind(byte kind) {
+  public void setShapeType(byte kind) {
     if (this.selectedChild instanceof ShapeNodeRealizer) {
-      ((ShapeNodeRealizer) this.selectedChild).setKind(kind);
+      ((ShapeNodeRealizer) this.selectedChild).setShapeType(kind);
     } else {
-      super.setKind(kind);
+      super.setShapeType(kind);
     }
   }
 
-  public byte getKind() {
+  public byte getShapeType() {
     if (this.selectedChild instanceof ShapeNodeRealizer) {
-      return ((ShapeNodeRealizer) this.selectedChild).getKind();
+      return ((ShapeNodeRealizer) this.selectedChild).getShapeType();
     } else {
-      return super.getKind();
+      return super.getShapeType();
     }
   }
 
@@ -408,8 +419,26 @@ public class CompositeNode
       ? super.isDrawable() : this.selectedChild.isDrawable();
   }
 
+  public void setKind(byte bounds) {
+    if (this.selectedChild == null) {
+      super.setKind(bounds);
+    } else {
+      this.selectedChild.setKind(bounds);
+    }
+  }
 
+  public byte getKind() {
+    return this.selectedChild == null
+      ? super.getKind() : this.selectedChild.getKind();
+  }
 
+  public void setKindRecursive(byte kind, boolean visible) {
+    if (this.selectedChild == null) {
+      super.setKindRecursive(kind, visible);
+    } else {
+      this.selectedChild.setKindRecursive(kind, visible);
+    }
+  }
 
   public void setSelected(boolean value) {
     if (this.selectedChild == null) {
@@ -512,6 +541,13 @@ public class CompositeNode
     }
   }
 
+  public void paintBodyIfKind(Graphics2D gfx, byte lod) {
+    if (this.selectedChild == null) {
+      super.paintBodyIfKind(gfx, lod);
+    } else {
+      this.selectedChild.paintBodyIfKind(gfx, lod);
+    }
+  }
 
   public void paintHandles(Graphics2D gfx) {
     if (this.selectedChild == null) {
@@ -521,6 +557,13 @@ public class CompositeNode
     }
   }
 
+  public void paintLabels(Graphics2D gfx) {
+    if (this.selectedChild == null) {
+      super.paintLabels(gfx);
+    } else {
+      this.selectedChild.paintLabels(gfx);
+    }
+  }
 
   public void paintBody(Graphics2D gfx) {
     if (this.selectedChild == null) {
@@ -530,6 +573,13 @@ public class CompositeNode
     }
   }
 
+  public void updateEdges() {
+    if (this.selectedChild == null) {
+      super.updateEdges();
+    } else {
+      this.selectedChild.updateEdges();
+    }
+  }
 
   /** Serialize information that is used to recreate this composite. */
 
