@@ -91,6 +91,21 @@ public class Graph2DTest {
     }
 
     @Test
+    public void aBendAddedOnAQuadCurveSegmentGoesBetweenItsNeighbours() {
+        Graph2D g = new Graph2D();
+        QuadCurveEdgeRealizer er = new QuadCurveEdgeRealizer();
+        g.createEdge(g.createNode(0, 0), g.createNode(300, 0), er);
+        er.addBend(100, 100);
+        er.addBend(200, 100);
+
+        Bend b = er.newBend(150, 100); // on the middle segment of the control polygon
+        assertEquals(3, er.getBendCount());
+        assertSame(b, er.getBend(1));
+        assertNull(er.newBend(150, -50)); // off every segment
+        assertEquals(3, er.getBendCount());
+    }
+
+    @Test
     public void viewPaintsTheGraph() {
         Graph2D g = new Graph2D();
         Node v = g.createNode(50, 50);
