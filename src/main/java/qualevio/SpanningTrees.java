@@ -2,7 +2,7 @@ package qualevio;
 
 import app.graph.queue.DoubleHeapQueue;
 import app.graph.queue.NodeDoubleQueue;
-import java.util.Comparator;
+import y.util.DataComparators;
 import java.util.Arrays;
 import y.slotmap.DataMap;
 import y.slotmap.Edge;
@@ -52,7 +52,7 @@ public static EdgeList minimumSpanningTree(Graph2 G, DataMap weights)
      */
     private static void addAcyclicEdges(EdgeList eList, DataMap weights, NodeClusters uf, EdgeList result) {
         //requirements - results, eList = edges of G, uf has the nodes of G.
-        eList.sort(Comparator.comparingDouble(weights::getDouble));
+        eList.sort(DataComparators.byValue(weights));
         // Edges are visited in ascending weight. An edge is kept only when its endpoints are still
         // in different clusters, so the kept edges never close a cycle. A disconnected graph
         // yields one tree per component.

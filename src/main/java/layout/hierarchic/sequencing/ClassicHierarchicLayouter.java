@@ -106,7 +106,9 @@ public class ClassicHierarchicLayouter extends AbstractLayouter {
 
 	/** Hides the self-loops, or with a layer map the edges whose ends share a layer. */
 	private void hideEdges(LayoutGraphAdapter graph, NodeMap layerMap, EdgeList hidden) {
-		for (Edge e : graph.getEdgeArray()) {
+		Edge[] edges = graph.getEdgeArray();
+		for (int i = 0; i < edges.length; i++) {
+			Edge e = edges[i];
 			if (layerMap == null ? e.isSelfLoop() : layerMap.getInt(e.source()) == layerMap.getInt(e.target())) {
 				graph.hideEdge(e);
 				hidden.add(e);

@@ -982,7 +982,11 @@ public class InohApp {
 
       // A new empty document is created before any keyword search, ID search or file open is
       // queued.
-      SwingUtilities.invokeLater(mainFrame::fileNew);
+      SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            mainFrame.fileNew();
+                        }
+                    });
 
       // A keyword takes precedence: when both -keyword and -id are given, only the keyword search
       // is run. The search reads its values back through the getters, so options not given on the
