@@ -18,6 +18,8 @@ class PolyLineEdgeRealizer
     extends
         EdgeRealizer
 {
+    private boolean smoothed = false;
+
     /**
      * Creates a new instance of <code>PolyLineEdgeRealizer</code>.
      */
@@ -34,9 +36,9 @@ class PolyLineEdgeRealizer
         // Only another PolyLineEdgeRealizer carries the path-computation flag; copies of any other
         // realizer fall back to the default computation.
         if (fp instanceof PolyLineEdgeRealizer) {
-            super.setSmoothed(((PolyLineEdgeRealizer)fp).isSmoothed());
+            this.smoothed = ((PolyLineEdgeRealizer)fp).isSmoothed();
         } else {
-            super.setSmoothed(false);
+            this.smoothed = false;
         }
     }
 
@@ -52,8 +54,8 @@ class PolyLineEdgeRealizer
     public void setSmoothed(boolean newOrthogonal) {
         // Invalidating only on a real change avoids recomputing the path when the same value is
         // set again.
-        if (newOrthogonal != isSmoothed()) {
-            super.setSmoothed(newOrthogonal);
+        if (newOrthogonal != smoothed) {
+            smoothed = newOrthogonal;
             invalidate();
         }
     }
@@ -64,7 +66,7 @@ class PolyLineEdgeRealizer
      * @see #setSmoothed
      */
     public boolean isSmoothed() {
-        return super.isSmoothed();
+        return smoothed;
     }
 
     public Bend insertBend(double x, double y, Bend pred, int beforeOrAfter) {
@@ -296,7 +298,7 @@ class PolyLineEdgeRealizer
         if (specialLayout)
         {
             PathSmoother.buildArcPath(this, path);
-        } else if (isSmoothed()) {
+        } else if (smoothed) {
             path = PathSmoother.buildSmoothPath(this, path);
         } else {
             PathSmoother.buildPath(this, path);
@@ -308,18 +310,18 @@ class PolyLineEdgeRealizer
         // with the flag off.
         out.writeByte(1); // version
         super.write(out);
-        out.writeBoolean(isSmoothed());
+        out.writeBoolean(smoothed);
     }
 
     public void read(final ObjectInputStream in) throws IOException, ClassNotFoundException {
         switch (in.readByte()) {
             case 0:
                 super.read(in);
-                setSmoothed(false);
+                smoothed = false;
                 break;
             case 1:
                 super.read(in);
-                setSmoothed(in.readBoolean());
+                smoothed = in.readBoolean();
                 break;
             default:
                 // Any other version byte is rejected.
