@@ -402,20 +402,17 @@ public class InohWebServiceStub2 {
         return result;
     }
 
-    /**
-     * For each object its nearest enclosing event, or itself when there is none; a material in no
-     * event takes part in none and gives nothing.
-     */
+    /** For each object its nearest enclosing event, or itself when there is none. */
     public String[] searchParentEvents(String[] ids) throws RemoteException {
         load();
-        ArrayList result = new ArrayList();
-        for (int i = 0; ids != null && i < ids.length; i++) {
+        String[] result = new String[(ids == null) ? 0 : ids.length];
+        for (int i = 0; i < result.length; i++) {
             Element e = find(ids[i]);
             String id = (e == null) ? ids[i] : idOf(e);
             String parent = eventOf((String) parentOf.get(id));
-            if (parent != null || e == null || !"Materials".equals(kind(id))) result.add((parent == null) ? id : parent);
+            result[i] = (parent == null) ? id : parent;
         }
-        return (String[]) result.toArray(new String[result.size()]);
+        return result;
     }
 
     /** Entries "id Kind:Type" for the objects whose id, GID:LID, LID, MatID or INOH ids equal one of the words. */

@@ -475,7 +475,9 @@ public class EditMode extends InteractiveMouseHandler
 					break;
 
 				case HIT_NODE:
-					toggleEdgeSelection(view, getHitNode().firstNode(), false, x, y, false);
+					// as for a drag, a click on a node that isDragging rejects reaches what lies below
+					if (!isDragging(pressEvent, releaseEvent)) clickNode(view, x, y, false);
+					else toggleEdgeSelection(view, getHitNode().firstNode(), false, x, y, false);
 					break;
 
 				case HIT_SELECTED_NODE:
@@ -522,7 +524,9 @@ public class EditMode extends InteractiveMouseHandler
 					break;
 
 				case HIT_NODE:
-					toggleEdgeSelection(view, getHitNode().firstNode(), false, x, y, true);
+					// as for a drag, a click on a node that isDragging rejects reaches what lies below
+					if (!isDragging(pressEvent, releaseEvent)) clickNode(view, x, y, true);
+					else toggleEdgeSelection(view, getHitNode().firstNode(), false, x, y, true);
 					break;
 
 				case HIT_SELECTED_NODE:

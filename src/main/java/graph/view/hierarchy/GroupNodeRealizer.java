@@ -31,6 +31,7 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
     private Insets autoBoundsInsets = new Insets(15, 15, 15, 15);
     private Insets borderInsets = new Insets(0, 0, 0, 0);
     private Label stateLabel;
+    private boolean attached;
 
     public GroupNodeRealizer() {
         super();
@@ -139,9 +140,13 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
         return new Rectangle2D.Double(getX(), getY(), w, h);
     }
 
-    /** With auto bounds on, an open group whose bounds do not enclose its children is set around them. */
+    /**
+     * When first set on a node, with auto bounds on, an open group whose bounds do not enclose its
+     * children is set around them; set again (undo, redo), it keeps the bounds it had.
+     */
     public void encloseChildren() {
-        Rectangle2D content = autoBoundsEnabled ? getContentBounds() : null;
+        Rectangle2D content = autoBoundsEnabled && !attached ? getContentBounds() : null;
+        attached = true;
         if (content != null && !getBounds().contains(content)) {
             fitToContent();
         }

@@ -24,7 +24,7 @@ public class HierarchyPropertyListener implements Visitor{
         n = (Node)e.getPayload();
         AbstractNodeView r1 = (AbstractNodeView)e.getOldValue();
         AbstractNodeView r2 = (AbstractNodeView)e.getNewValue();
-        // A group realizer set on a node that already has children is put around them.
+        // A new group realizer set on a node that already has children is put around them.
         if (r2 instanceof GroupNodeRealizer) {
           ((GroupNodeRealizer)r2).encloseChildren();
         }

@@ -40,7 +40,8 @@ public class GraphClipboard {
     /**
      * Pastes the content into the view's graph and returns the pasted top-level nodes. With asCopy
      * the pasted nodes and edges get new LIDs; with asTemplate their global ids are cleared.
-     * nodeMap, when given, receives clipboard node to pasted node.
+     * nodeMap, when given, receives clipboard node to pasted node; a node or edge it already maps
+     * (see mapExisting) is not pasted again, and pasted edges end at the node it is mapped to.
      */
     public NodeList2 paste(Graph2D view, HierarchyManager manager, boolean asCopy, boolean fitToView,
                            boolean asTemplate, HashMap nodeMap) {
@@ -65,6 +66,21 @@ public class GraphClipboard {
         return pasted;
     }
 
+    /**
+     * Maps each node and edge of the content whose FID (diagram ID and LID) the view's graph
+     * already holds to the object that holds it.
+     */
+    public void mapExisting(Graph2D view, HierarchyManager manager, HashMap map) {
+        for (NodeCursor nc = graph.nodes(); nc.ok(); nc.next()) {
+            Node node = GraphUtil.findNode(view, manager, GraphUtil.getFID(graph, nc.node()), true);
+            if (node != null) map.put(nc.node(), node);
+        }
+        for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
+            Edge edge = GraphUtil.findEdge(view, manager, GraphUtil.getFID(graph, ec.edge()), true);
+            if (edge != null) map.put(ec.edge(), edge);
+        }
+    }
+
     private void renew(Graph2D g, Object o, boolean asCopy, boolean asTemplate) {
         if (asCopy) {
             GraphUtil.setLID(g, o, GraphUtil.getNewLID());
@@ -83,6 +99,7 @@ public class GraphClipboard {
         NodeList2 copies = new NodeList2();
         for (NodeCursor nc = nodes.nodes(); nc.ok(); nc.next()) {
             Node node = nc.node();
+            if (map.containsKey(node)) continue;
             Node copy = GraphUtil.cloneNode(target, targetManager, source, sourceManager, node);
             map.put(node, copy);
             copies.add(copy);
@@ -108,6 +125,7 @@ public class GraphClipboard {
     private void copyEdges(Graph2D source, Graph2D target, HashMap map) {
         for (EdgeCursor ec = source.edges(); ec.ok(); ec.next()) {
             Edge edge = ec.edge();
+            if (map.containsKey(edge)) continue;
             Node s = (Node) map.get(edge.source());
             Node t = (Node) map.get(edge.target());
             if (s != null && t != null && s.getGraph() == target && t.getGraph() == target) {

@@ -77,6 +77,8 @@ public class HintGraphLoader {
             HierarchyManager hierarchy = frame.getHierarchyManager();
             graph.unselectAll();
             HashMap pasted = new HashMap();
+            // an object the current tab already holds is not pasted again; the new edges end at it
+            if (style == ViewMethodDialog.addToCurrentMode && !templateMode) clipboard.mapExisting(graph, hierarchy, pasted);
             clipboard.paste(graph, hierarchy, false, false, templateMode, pasted);
             select(graph, pasted.values(), selectIds);
             frame.getDocument().setDirty(true);
@@ -151,8 +153,8 @@ public class HintGraphLoader {
     private void select(Graph2D graph, java.util.Collection nodes, LinkedHashSet ids) {
         if (ids == null) return;
         for (Iterator it = nodes.iterator(); it.hasNext(); ) {
-            y.slotmap.Node node = (y.slotmap.Node) it.next();
-            if (ids.contains(GraphUtil.getSearchID(graph, node))) graph.setSelected(node, true);
+            Object node = it.next();
+            if (node instanceof y.slotmap.Node && ids.contains(GraphUtil.getSearchID(graph, node))) graph.setSelected((y.slotmap.Node) node, true);
         }
     }
 }

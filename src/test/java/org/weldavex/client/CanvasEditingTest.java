@@ -301,9 +301,12 @@ public class CanvasEditingTest {
         });
     }
 
-    /** A drag inside an unselected compound draws a rubber band over its children; a drag on its border moves it. */
+    /**
+     * A drag inside an unselected compound draws a rubber band over its children and a click there
+     * clears the selection; a click on its border selects it and a drag there moves it.
+     */
     @Test(timeout = 60000)
-    public void dragInsideAndOnBorderOfCompound() throws Exception {
+    public void clickAndDragInsideAndOnBorderOfCompound() throws Exception {
         onEdt(() -> {
             Node a = drawNode("Protein", 0, 0);
             drawNode("Protein", 200, 0);
@@ -318,9 +321,35 @@ public class CanvasEditingTest {
             assertEquals(x, g.getX(), 0.5);
             assertTrue(graph.isSelected(a));
             assertFalse(graph.isSelected(group));
+            click(100, 40, 0);
+            assertTrue(graph.isSelectionEmpty());
+            click(x + 3, g.getCenterY(), 0);
+            assertTrue(graph.isSelected(group));
             graph.unselectAll();
             drag(x + 3, g.getCenterY(), x + 53, g.getCenterY());
             assertEquals(x + 50, g.getX(), 0.5);
+        });
+    }
+
+    /** Undo and redo of a move of a compound, resized before, give back its bounds around its children. */
+    @Test(timeout = 60000)
+    public void undoAndRedoCompoundMove() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            drawNode("Protein", 200, 0);
+            drag(-100, -100, 300, 150);
+            button(frame, "MolecularComplexCompound").doClick();
+            AbstractNodeView g = graph.getRealizer(frame.getView().getHierarchyManager().getNextNode(a));
+            drag(g.getX() + g.getWidth() + 3, g.getY() + g.getHeight() + 3, g.getX() + g.getWidth() + 53, g.getY() + g.getHeight() + 43);
+            Rectangle2D resized = g.getBounds();
+            graph.unselectAll();
+            drag(g.getX() + 3, g.getCenterY(), g.getX() + 53, g.getCenterY() + 20);
+            Node group = frame.getView().getHierarchyManager().getNextNode(a);
+            Rectangle2D moved = graph.getRealizer(group).getBounds();
+            frame.m_actEditUndo.actionPerformed(new ActionEvent(frame, 0, "EditUndo"));
+            assertEquals(resized, graph.getRealizer(group).getBounds());
+            frame.m_actEditRedo.actionPerformed(new ActionEvent(frame, 0, "EditRedo"));
+            assertEquals(moved, graph.getRealizer(group).getBounds());
         });
     }
 

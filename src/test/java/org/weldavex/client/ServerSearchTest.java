@@ -131,6 +131,33 @@ public class ServerSearchTest {
         assertEquals(1, withC.edgeCount());
     }
 
+    /**
+     * Following events of "Raf activation" pasted twice into the tab that holds it: "MEK activation"
+     * and its PASSING edge come once, the edge ends at the Raf activation already there, and it saves.
+     */
+    @Test
+    public void retrievedRelationsJoinTheEventAlreadyInTheTab() throws Exception {
+        HashMap items = new HashMap(), names = new HashMap(), diagrams = new HashMap(), hints = new HashMap();
+        assertTrue(ServerQueries.fetchRelations("G:B:*", Const.PathwayType.FOLLOW, items, names, diagrams, hints));
+        HashMap sections = new HashMap();
+        sections.put("G:C:*", new HashSet(Arrays.asList("followCurated")));
+        assertTrue(messages.toString(), paste(ViewMethodDialog.viewSingleMode, new LinkedHashSet(Arrays.asList("G:B:*")), null, null, null));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(messages.toString(), paste(ViewMethodDialog.addToCurrentMode, new LinkedHashSet(Arrays.asList("G:C:*")), "G:B:*", hints, sections));
+        }
+        File file = new File(Files.createTempDirectory("inoh-save").toFile(), "joined.inoh");
+        boolean[] saved = new boolean[1];
+        EventQueue.invokeAndWait(() -> {
+            InohFrame frame = InohApp.getApp().getMainFrame();
+            Graph2D g = frame.getGraph2D();
+            assertEquals(2, g.nodeCount());
+            assertEquals(1, g.edgeCount());
+            assertEquals(1, GraphUtil.findNode(g, frame.getHierarchyManager(), "G:B", true).degree());
+            saved[0] = frame.getView().getDocumentModel().saveFile(file.getPath());
+        });
+        assertTrue(messages.toString(), saved[0]);
+    }
+
     /** Starts with, ends with, contains, And and Or, and a keyword of blanks that the dialog refuses. */
     @Test
     public void matchOptions() throws Exception {
