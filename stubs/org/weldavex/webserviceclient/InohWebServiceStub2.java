@@ -402,17 +402,21 @@ public class InohWebServiceStub2 {
         return result;
     }
 
-    /** For each object its nearest enclosing event, or itself when there is none. */
+    /**
+     * For each object its nearest enclosing event. An event or process in no event answers itself;
+     * any other object in no event gives no answer.
+     */
     public String[] searchParentEvents(String[] ids) throws RemoteException {
         load();
-        String[] result = new String[(ids == null) ? 0 : ids.length];
-        for (int i = 0; i < result.length; i++) {
+        ArrayList result = new ArrayList();
+        for (int i = 0; ids != null && i < ids.length; i++) {
             Element e = find(ids[i]);
             String id = (e == null) ? ids[i] : idOf(e);
             String parent = eventOf((String) parentOf.get(id));
-            result[i] = (parent == null) ? id : parent;
+            if (parent != null) result.add(parent);
+            else if (isEvent(id)) result.add(id);
         }
-        return result;
+        return (String[]) result.toArray(new String[0]);
     }
 
     /** Entries "id Kind:Type" for the objects whose id, GID:LID, LID, MatID or INOH ids equal one of the words. */

@@ -481,7 +481,8 @@ public class EditMode extends InteractiveMouseHandler
 					break;
 
 				case HIT_SELECTED_NODE:
-					toggleEdgeSelection(view, getHitNode().firstNode(), true, x, y, false);
+					if (!isSelectedNodeHit(pressEvent, releaseEvent)) clickNode(view, x, y, false);
+					else toggleEdgeSelection(view, getHitNode().firstNode(), true, x, y, false);
 					break;
 
 				case HIT_BEND:
@@ -530,7 +531,8 @@ public class EditMode extends InteractiveMouseHandler
 					break;
 
 				case HIT_SELECTED_NODE:
-					toggleEdgeSelection(view, getHitNode().firstNode(), true, x, y, true);
+					if (!isSelectedNodeHit(pressEvent, releaseEvent)) clickNode(view, x, y, true);
+					else toggleEdgeSelection(view, getHitNode().firstNode(), true, x, y, true);
 					break;
 
 				case HIT_BEND:
@@ -1229,5 +1231,14 @@ public class EditMode extends InteractiveMouseHandler
 		// False when no node was hit or there is no press event. Otherwise true only while the hit
 		// node is unselected.
 		return (hitEdge != null) && (press != null) ? !getModel().isSelected(hitEdge) : false;
+	}
+
+	/**
+	 * Whether a click on the selected hit node counts as a hit on it; when not, the click reaches
+	 * what lies below. Always true here.
+	 */
+	protected boolean isSelectedNodeHit(MouseEvent press, MouseEvent release)
+	{
+		return true;
 	}
 }                                //EOC

@@ -68,10 +68,10 @@ public class HierarchyHitMode extends EditMode {
    * the node border or, if enabled, on the first label of the node.
    */
   protected boolean isDragging( MouseEvent event, MouseEvent event1 ) {
-    // A click that the base check rejects is never accepted here, however close to a border or
-    // label it is.
+    // A click that the base check rejects is accepted here only on the border or first label of
+    // a selected group node.
     boolean clicked = super.isDragging( event, event1 );
-    if( clicked ) {
+    if( clicked || getModel().isSelected( hitEdge ) ) {
       Graph2D graphView = getModel();
       int tolerance = getTolerance();
       HierarchyManager manager = HierarchyManager.findManager( graphView );
@@ -110,6 +110,15 @@ public class HierarchyHitMode extends EditMode {
       }
     }
     return clicked;
+  }
+
+  /**
+   * A click on a selected group node counts, as on an unselected one, only on its border or first
+   * label.
+   */
+  protected boolean isSelectedNodeHit( MouseEvent event, MouseEvent event1 ) {
+    HierarchyManager manager = HierarchyManager.findManager( getModel() );
+    return manager == null || !manager.isGrouped( hitEdge ) || isDragging( event, event1 );
   }
 
   /**

@@ -303,7 +303,8 @@ public class CanvasEditingTest {
 
     /**
      * A drag inside an unselected compound draws a rubber band over its children and a click there
-     * clears the selection; a click on its border selects it and a drag there moves it.
+     * clears the selection; a click on its border selects it, a click inside the selected compound
+     * clears the selection again, and a drag on its border moves it.
      */
     @Test(timeout = 60000)
     public void clickAndDragInsideAndOnBorderOfCompound() throws Exception {
@@ -325,7 +326,8 @@ public class CanvasEditingTest {
             assertTrue(graph.isSelectionEmpty());
             click(x + 3, g.getCenterY(), 0);
             assertTrue(graph.isSelected(group));
-            graph.unselectAll();
+            click(100, 40, 0);
+            assertTrue(graph.isSelectionEmpty());
             drag(x + 3, g.getCenterY(), x + 53, g.getCenterY());
             assertEquals(x + 50, g.getX(), 0.5);
         });
