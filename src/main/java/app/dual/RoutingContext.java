@@ -106,6 +106,7 @@ public class RoutingContext
 			setHasEdges(e, false);
 		else
 			setHasEdges(e, true);
+		this.getNodeInfo(e).defined = false;
 		
 		// payload is shared by setEdgeList, setPayloadNode and setSplitEdges; the hasEdges,
 		// defined and split flags record which of them last wrote it, and each getter returns null
@@ -351,6 +352,7 @@ public class RoutingContext
 			this.getNodeInfo(e).split = false;
 		else
 			this.getNodeInfo(e).split = true;
+		this.getNodeInfo(e).defined = false;
 		
 		this.getNodeInfo(e).payload = value;
 	}
@@ -555,8 +557,8 @@ public class RoutingContext
 		EdgeCursor edges = v.outEdges();
 		while(edges.ok())
 		{
-			Node neighbor = edges.current().source();
-			// Edges are split by tree parenthood: when v is the tree parent of the source, the
+			Node neighbor = edges.current().target();
+			// Edges are split by tree parenthood: when v is the tree parent of the target, the
 			// edge is inner, otherwise outer. Both lists are cleared first, so calling this again
 			// rebuilds them.
 			if(settings.getNode(v) != settings.getNode(neighbor).getParent())
