@@ -455,8 +455,9 @@ class GraphGrouper extends Graph2 {
         // before any smaller set can claim them.
         EdgeList startset = largestSet(nIntObj1, sets);
         // recurse from here
-        visitSet(startset, nIntObj1, edgeSets,
-                new Hashtable(), nodeSets);
+        if (startset != null)
+            visitSet(startset, nIntObj1, edgeSets,
+                    new Hashtable(), nodeSets);
         // look up the node set of each node
         for (NodeCursor ncursor = graph3.nodes(); ncursor.ok(); ncursor.next()) {
             Node node = ncursor.node();
