@@ -142,10 +142,11 @@ class AvlTree extends SearchTree {
 	 */
 	public void remove(Object value) {
 		TreeNode insertionNode = findNode(value);
-		if (insertionNode != null)
+		if (insertionNode != null) {
 			deleteNode(insertionNode);
-		// Size drops even when the value was not found.
-		size--;
+			// Size drops only when the value was found.
+			size--;
+		}
 	}
 
 	/**
