@@ -180,7 +180,7 @@ public class BucketQueue implements NodeIntQueue {
 		// Only the minimal node leaving its bucket forces a search upward for the next non-empty
 		// bucket, which exists because the node itself now sits in a higher one.
 		if (node == minNode) {
-			while (oldBucket.isEmpty()) {
+			while (oldBucket == null || oldBucket.isEmpty()) {
 				oldBucket = buckets[++oldPriority];
 			}
 			minNode = (Node) oldBucket.first();
