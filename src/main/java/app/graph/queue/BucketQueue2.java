@@ -173,6 +173,11 @@ public class BucketQueue2 implements NodeIntQueue {
 	}
 
 	public void clear2(){
+		for(ListCell bucketLink = this.buckets.firstCell(); bucketLink != null; bucketLink = bucketLink.getNext()){
+			for(NodeCursor cursor = ((NodeList2) bucketLink.getValue()).nodes(); cursor.ok(); cursor.next()){
+				this.linkEntries(null, null, cursor.node());
+			}
+		}
 		this.buckets.clear();
 		this.count = 0;
 	}
@@ -196,6 +201,7 @@ public class BucketQueue2 implements NodeIntQueue {
 		}
 		--this.count;
 		Node min = ((NodeList2) this.buckets.first()).firstNode();
+		((NodeList2) this.buckets.first()).removeCell((ListCell) this.cellLinks.getObject(min));
 		this.listLinks.setObject(min, null);
 		this.cellLinks.setObject(min, null);
 		return min;
@@ -210,6 +216,7 @@ public class BucketQueue2 implements NodeIntQueue {
 		}
 		--this.count;
 		Node min = ((NodeList2) this.buckets.last()).firstNode();
+		((NodeList2) this.buckets.last()).removeCell((ListCell) this.cellLinks.getObject(min));
 		this.listLinks.setObject(min, null);
 		this.cellLinks.setObject(min, null);
 		return min;
