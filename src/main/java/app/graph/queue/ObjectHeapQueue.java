@@ -6,7 +6,6 @@ import y.slotmap.Graph2;
 import y.slotmap.Node;
 import y.slotmap.NodeCursor;
 import y.slotmap.NodeMap;
-import app.graph.util.DataMaps;
 
 /**
  * Min-priority queue of nodes ordered by a Comparator over the keys. The handles map holds each
@@ -19,9 +18,8 @@ public class ObjectHeapQueue implements NodeObjectQueue {
 	private Graph2 graph;
 
 	public ObjectHeapQueue(final Graph2 graph, final Comparator comparator){
-		// The default handle map is sized by nodeCapacity(), so it covers every node index the
-		// graph can hand out.
-		this(graph, comparator, DataMaps.fromObjects(new ComparatorHeap.ComparatorHeapNode[graph.nodeCount()]));
+		// The default handle map comes from the graph, so it also covers nodes created later.
+		this(graph, comparator, graph.createNodeMap());
 	}
 
 	public ObjectHeapQueue(final Graph2 graph, final Comparator comparator, final NodeMap handles){
