@@ -27,6 +27,7 @@ abstract class SearchTree {
 
 	public void clear(){
 		this.root = null;
+		this.size = 0;
 	}
 
 	public boolean isEmpty(){
@@ -43,7 +44,7 @@ abstract class SearchTree {
 	public Object pollFirst(){
 		if(!this.isEmpty()){
 			Object value = this.minNode(this.root).value;
-			this.insert(value);
+			this.remove(value);
 			return value;
 		}
 		return null;
