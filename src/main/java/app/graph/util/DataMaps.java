@@ -360,9 +360,9 @@ public class DataMaps {
         }
 
         public boolean getBoolean(Object key) {
-            // Compares by identity with the shared constant, so only Boolean.TRUE, as stored by
-            // setBoolean, counts as true; a separately constructed true Boolean reads as false.
-            return map.get(key) == Boolean.TRUE;
+            // Compares by value, so any Boolean holding true counts as true; missing keys and
+            // other values read as false.
+            return Boolean.TRUE.equals(map.get(key));
         }
     }
 
