@@ -280,14 +280,15 @@ public class BendConverter implements ChainableLayouter {
 
    // True unless the edge starts at an inserted bend node.
    private boolean isSourceFree(Edge e, Map orig2bend) {
-      // An edge starts at a bend node when its source has exactly one in-edge and that edge is a
-      // replacement edge.
-      return e.source().inDegree() != 1 || orig2bend.get(e.source().firstInEdge()) == null;
+      // An edge starts at a bend node when its source has exactly one in-edge and that edge
+      // replaces the same original edge; a real node may hold a chain edge of another edge.
+      return e.source().inDegree() != 1 || orig2bend.get(e.source().firstInEdge()) != orig2bend.get(e);
    }
 
-   // True unless the edge ends at an inserted bend node.
+   // True unless the edge ends at an inserted bend node, whose only out-edge replaces the same
+   // original edge.
    private boolean isTargetFree(Edge e, Map orig2bend) {
-      return e.target().inDegree() != 1 || orig2bend.get(e.target().firstOutEdge()) == null;
+      return e.target().outDegree() != 1 || orig2bend.get(e.target().firstOutEdge()) != orig2bend.get(e);
    }
 
    @Override
