@@ -736,9 +736,11 @@ public class EdgeLayoutUtils
 	 */
 	public static void trimEdgeEnds(LayoutGraphAdapter graph, Edge e)
 	{
-		// Clipping always keeps at least the two ends here, and they become the ports while only
-		// the inner points remain bends.
+		// Clipping keeps at least the two ends unless every point lies inside the source, in which
+		// case the edge is left as it is; the ends become the ports while only the inner points
+		// remain bends.
 		Vector points = createEdgePath(graph, e).toVector();
+		if (points.isEmpty()) return;
 		graph.setSourcePort(e, (Point2)points.elementAt(0));
 		graph.setTargetPort(e, (Point2)points.elementAt(points.size() - 1));
 
@@ -1729,8 +1731,8 @@ public class EdgeLayoutUtils
 			NodeGeometry ng = adapter.nodeLayoutOf(node);
 			if (ng != null)
 			{
-				view.setLocation(node, ng.getWidth(), ng.getHeight());
-				view.setSize(node, ng.getX(), ng.getY());
+				view.setLocation(node, ng.getX(), ng.getY());
+				view.setSize(node, ng.getWidth(), ng.getHeight());
 			}
 
 			NodeLabelLayout[] nlab1, nlab2;
