@@ -60,14 +60,15 @@ public class LayoutRegistry implements GraphLayoutInterface  {
 			maxX = Math.max(x+w,maxX);
 			maxY = Math.max(y+h,maxY);
 		}
-		// Edge points only lower the minimum; a bend beyond every node is not counted in the width
-		// or height.
+		// Edge points widen the box in every direction, so bends beyond every node are counted too.
 		for (Enumeration ele = edgeLayouts.elements(); ele.hasMoreElements();) {
 			PathLayoutData pl = (PathLayoutData)ele.nextElement();
 			for (int i = 0; i < pl.getPointCount(); i++) {
 				Point2 p = pl.getPoint(i);
 				minX = Math.min(p.getXCoord(),minX);
 				minY = Math.min(p.getYCoord(),minY);
+				maxX = Math.max(p.getXCoord(),maxX);
+				maxY = Math.max(p.getYCoord(),maxY);
 			}
 		}
 		if (minX == Double.MAX_VALUE && minY == Double.MAX_VALUE) {
