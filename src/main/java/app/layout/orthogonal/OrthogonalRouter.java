@@ -145,7 +145,8 @@ public class OrthogonalRouter implements PathStep
                      ec.ok(); ec.next())
                 {
                     Edge edge= ec.getData();
-                    if (!isBlocked(edge.target()))
+                    Node other= edge.source()==node ? edge.target() : edge.source();
+                    if (!isBlocked(other))
                         routedEdge.setBoolean(
                             nodeModel.getMappedEdge(edge),true);
                 }
