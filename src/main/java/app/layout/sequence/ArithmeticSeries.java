@@ -65,9 +65,8 @@ abstract class ArithmeticSeries implements PointGenerator
 		int links = getPointCount();
 		if (links < 1) return start;
 		
-		// This end advances by increment, not step, so it matches the secondary positions only
-		// while both are equal.
-		return start + spacing + (links - 1) * increment;
+		// This end advances by step, so it matches the secondary positions.
+		return start + spacing + (links - 1) * step;
 	}
 
 	public double getExtendedEnd()
