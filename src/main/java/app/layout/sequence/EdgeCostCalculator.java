@@ -152,9 +152,10 @@ public class EdgeCostCalculator {
 		if( sourceType == targetType ) {
 			switch( sourceType ) {
 				case 2:
-				case 3:
-					// Two nodes of type 2, or two of type 3, cost nothing.
+					// Two nodes of type 2 cost nothing.
 					return 0.0d;
+				case 3:
+					return sameLinePenalty;
 				case 1:
 					double cost = nodePenalty;
 					
