@@ -66,12 +66,16 @@ class EdgeOrderer {
 
       last = layer.getNodes().lastCell();
       cell = null;
+      int prev = -1;
 
-      // find the first neighbouring pair that is out of order
+      // find the first pair of ordered nodes that is out of order, skipping nodes without an order
       for (cell = layer.getNodes().firstCell(); cell != last; cell = cell.getNext()) {
         k = ((Node) cell.getValue()).index();
         i = ((Node) cell.getNext().getValue()).index();
-        if (sid[k] >= 0 && sid[i] >= 0 && sid[k] > sid[i]) {
+        if (sid[k] >= 0) {
+          prev = sid[k];
+        }
+        if (prev >= 0 && sid[i] >= 0 && prev > sid[i]) {
           last = cell;
           break;
         }
