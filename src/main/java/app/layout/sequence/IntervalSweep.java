@@ -509,7 +509,7 @@ class IntervalSweep {
         while (ccsegment != null) {
           Boundary cur = (Boundary) ccsegment.getValue();
           if (cur.position >= end) return offset;
-          offset = Math.max(offset, cur.offset + Math.max(current.gap, margin));
+          offset = Math.max(offset, cur.offset + Math.max(cur.gap, margin));
           ccsegment = ccsegment.getNext();
         }
         return offset;
@@ -613,7 +613,9 @@ class IntervalSweep {
       Constraint mergedConstraint = Constraint.create(chain, maxHalfSpace * 2d, maxSpacing, lower, clower, upper, cupper);
       mergedConstraint.rightBound = right;
       mergedConstraint.leftBound = left;
-      constraintsByKey.put(chain, mergedConstraint);
+      Object previousMerged = constraintsByKey.put(chain, mergedConstraint);
+      fixedConstraints.remove(previousMerged);
+      otherConstraints.remove(previousMerged);
       if (mergedConstraint.type == Constraint.TYPE_NEITHER) {
         fixedConstraints.add(mergedConstraint);
       } else {
@@ -887,7 +889,7 @@ class IntervalSweep {
           if (s1.lower > s2.lower && s1.upper < s2.upper) return -1;
           if (s1.lower <= s2.lower && s1.upper >= s2.upper) return 1;
           if (s1.upper < s2.lower) return -1;
-          if (s1.upper >= s2.lower) return 1;
+          if (s2.upper < s1.lower) return 1;
           break;
         case Constraint.TYPE_NEITHER:
           if (s1.lower < s2.lower && s1.upper > s2.upper) return 1;
