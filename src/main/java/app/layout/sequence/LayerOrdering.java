@@ -111,7 +111,7 @@ final class LayerOrdering {
                 byte[] sourceState, int[] sourceRank, byte[] targetState, int[] targetRank, byte orientation, byte referenceBasis) {
         // This is scratch space reused for each node's edge groups. Arrays.sort only looks at the
         // first group-size entries, so stale edges left behind it from earlier nodes are ignored.
-        final Edge[] induced = new Edge[g.nodeCount()];
+        final Edge[] induced = new Edge[g.edgeCount()];
 
         final ArrayList nodesClockwise = new ArrayList(31);
         final ArrayList nodesCounterClockwise = new ArrayList(31);
@@ -218,7 +218,7 @@ final class LayerOrdering {
                 // assign ranks in clockwise order
                 if(nodesClockwise.size() > 0) {
 
-                    // toArray fills the front of the node-sized array because it is big enough.
+                    // toArray fills the front of the edge-sized array because it is big enough.
                     // The sort is then limited to the collected count.
                     nodesClockwise.toArray(induced);
                     Arrays.sort(induced, 0, nodesClockwise.size(), counterClockwiseSourceComparator);
