@@ -181,7 +181,7 @@ class SequenceInserter {
         }
 
         for (int i = 0; i < sequences.length; ++i) {
-            queueItems[i] = new QueueItem[sequences[i].size() * 2];
+            queueItems[i] = new QueueItem[sequences[i].size() * 2 + 2];
         }
 
         // Stores for each gap the number of in-row edges passing over it. An edge adds one at the
@@ -637,7 +637,7 @@ class SequenceInserter {
      */
     private void applyRoute(Edge edge, CandidateList cl) {
         EdgeList edgeList = edgeRouter.routeOf(edge);
-        if (edgeList == null) return;
+        if (edgeList == null || cl == null) return;
         ListCell nc = cl.lastCell();
         ListCell m = edgeList.lastCell();
         while (m != edgeList.firstCell()) {
@@ -710,7 +710,7 @@ class SequenceInserter {
             pathMap.setObject(node, sequence.add(node));
             indexMap.setInt(node, lcs);
         } else {
-            ListCell c = sequence.firstCell();
+            ListCell c = sequence.lastCell();
             int l = lcs;
             while (pos < l) {
                 indexMap.setInt( c.getValue(), l );
@@ -726,7 +726,7 @@ class SequenceInserter {
             if (c == null) {
                 pathMap.setObject(node, sequence.addFirst(node));
             } else {
-                pathMap.setObject(node, sequence.insertBefore(node, c));
+                pathMap.setObject(node, sequence.insertBefore(node, c.getNext()));
             }
             indexMap.setInt( node, pos );
         }
