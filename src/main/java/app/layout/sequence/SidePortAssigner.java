@@ -436,11 +436,11 @@ public class SidePortAssigner implements EdgeRoutingStep
                 {
                     if (cpi2.getSourceValue() != pi.getSourceValue())
                     {
-                        pi = go.setPortValue(pe, true, cpi2.getTargetValue());
+                        pi = go.setPortValue(pe, true, cpi2.getSourceValue());
                     }
                     if (cpi1.getSourceValue() != pi.getTargetValue())
                     {
-                        go.setPortValue(pe, false, cpi1.getTargetValue());
+                        go.setPortValue(pe, false, cpi1.getSourceValue());
                     }
                     ga.setRelativeTargetPort(pe, ga.getRelativeTargetPort(e2));
                     ga.setRelativeSourcePort(pe, ga.getRelativeTargetPort(e1));
