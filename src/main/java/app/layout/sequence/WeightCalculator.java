@@ -140,7 +140,7 @@ class WeightCalculator {
                   distance = Math.max(distance, buddy);
                 }
 
-                if (distance < buddy) {
+                if (distance >= buddy) {
                   costs.setDouble(start, distance);
                 }
               }
