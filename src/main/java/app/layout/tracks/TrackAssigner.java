@@ -288,6 +288,7 @@ public class TrackAssigner {
     // Near-zero-length spans go straight to track 0 and leave the profile in points unchanged.
     if (shiftAllowed && Math.abs(span.start.xCoord - span.end.xCoord) < tolerance) {
       span.track = 0;
+      maxTrack = Math.max(maxTrack, 0);
       return;
     }
     byte pos = span.classify(midPos);
