@@ -126,6 +126,8 @@ public class EdgeGroupConfigurator extends y.b.g {
    */
   private void initGroupMaps() {
     graph = getView();
+    sourceGroups = null;
+    targetGroups = null;
     if(sourceGroups == null) {
       DataMap G = graph.getDataProvider(PortDataKeys.SOURCE_GROUP_KEY);
       if(G == null || !(G instanceof EdgeMap)) {
