@@ -118,7 +118,7 @@ class PropertyParser {
       String value = "";
       Properties props = new Properties();
       // Attributes of the end tag are read into a local Properties and then dropped.
-      while (value != null)
+      while (value != null && tokenizer.hasMoreTokens())
       {
         value = readQuotedValue(tokenizer);
         if (value == null) 
@@ -133,7 +133,13 @@ class PropertyParser {
           try{ token=tokenizer.nextToken(); } catch(Exception ex){} 
         }
   
-        props.setProperty(value, readQuotedValue(tokenizer));        
+        String attr = readQuotedValue(tokenizer);
+        if (attr == null) 
+        {
+          // unquoted value, the closing > was consumed
+          return textBuf.toString();
+        }
+        props.setProperty(value, attr);        
       }
     }    
 
@@ -230,7 +236,12 @@ class PropertyParser {
       }
 
       // now comes value
-      props.setProperty(key, readQuotedValue(tokenizer));        
+      String value = readQuotedValue(tokenizer);
+      if (value == null) {
+        // unquoted value, the closing > was consumed
+        break;
+      }
+      props.setProperty(key, value);        
     }
   }
 
