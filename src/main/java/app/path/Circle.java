@@ -332,11 +332,11 @@ public class Circle implements Comparable {
         Point2 point1 = (Point2)filteredPoints.elementAt(0);
         Point2 point2 = (Point2)filteredPoints.elementAt(1);
         Vector2 xAxis = new Vector2(1,0);
-        // These are position vectors from the origin: the rectangle's center gives the reference
+        // These are vectors from the circle's center: the rectangle's center gives the reference
         // direction, and each point's angle is taken relative to it.
-        Vector2 centerVector = new Vector2(topLeft.getXCoord()+b.getWidth()/2, topLeft.getYCoord()+b.getHeight()/2);
-        Vector2 pointVector1 = new Vector2(point1.getXCoord(),point1.getYCoord());
-        Vector2 pointVector2 = new Vector2(point2.getXCoord(),point2.getYCoord());
+        Vector2 centerVector = new Vector2(topLeft.getXCoord()+b.getWidth()/2-center.getXCoord(), topLeft.getYCoord()+b.getHeight()/2-center.getYCoord());
+        Vector2 pointVector1 = new Vector2(point1.getXCoord()-center.getXCoord(),point1.getYCoord()-center.getYCoord());
+        Vector2 pointVector2 = new Vector2(point2.getXCoord()-center.getXCoord(),point2.getYCoord()-center.getYCoord());
         double angle1 = Vector2.angleBetween(xAxis,centerVector);
         double angleToNode1 = Vector2.angleBetween(xAxis,pointVector1);
         double angleToNode2 = Vector2.angleBetween(xAxis,pointVector2);
