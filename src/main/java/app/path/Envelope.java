@@ -82,9 +82,11 @@ public class Envelope {
       segEndX = endX - offsetX;
       segStartX = startX - offsetX;
       endCell   = locate(segEndX);
+      if (endCell == null) return;
     } else {
       segStartX = startX - offsetX;
       startCell = locate(segStartX);
+      if (startCell == null) return;
       if (endX >= getEndX()) {
         endCell = segments.lastCell();
         segEndX = endX - offsetX;
