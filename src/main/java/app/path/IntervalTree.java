@@ -46,7 +46,7 @@ class IntervalTree implements IntervalSet {
    */
   public IntervalTree() {
     root = null;
-    pendingNodes = null;
+    pendingNodes = new NodeStack();
     nodeCount = 0;
     // With idCounter at -1, nextId() keeps returning -1, so saveAsGML's node ids would all be -1
     // for a tree built with this constructor.
