@@ -62,6 +62,7 @@ public class SweepLine	{
 			Event
 				labelStartEvent = new Event( labelInfo.getX(), EventType.START, labelInterval ),
 				labelEndEvent = new Event( labelInfo.getX() + labelInfo.getWidth(), EventType.END, labelInterval );
+			labelStartEvent.zeroWidth = labelEndEvent.zeroWidth = ( labelInfo.getWidth() == 0 );
 			//add new Events to Event list
 			eventList.add( labelStartEvent );
 			eventList.add( labelEndEvent );
@@ -82,6 +83,7 @@ public class SweepLine	{
 		private double position;
 		private int kind;
 		private Interval interval;
+		boolean zeroWidth;
 
 		public Event(double position, int kind, Interval interval)	{
 			this.interval = interval;
@@ -170,16 +172,22 @@ public class SweepLine	{
 			Event ai = (Event)a;
 			Event bi = (Event)b;
 			// At equal positions END sorts before START, so boxes that only touch along x are not
-			// reported.
+			// reported; a zero-width box keeps its own START before its END.
 			if(ai.getPosition() < bi.getPosition()) return -1;
 			if(ai.getPosition() > bi.getPosition()) return +1;
 			else {
 				//==== cope with events at an equal position ====
-				if(ai.getKind() == Event.END) return -1;
-				if(bi.getKind() == Event.END) return +1;
+				int ra = rank(ai), rb = rank(bi);
+				if(ra < rb) return -1;
+				if(ra > rb) return +1;
 				return 0;
 			}
 		}//compare
+
+		private static int rank(Event e) {
+			if(e.zeroWidth) return e.getKind() == Event.START ? 1 : 2;
+			return e.getKind() == Event.END ? 0 : 3;
+		}
 
 		/**
 		 * No comparator is ever equal to another comparator.
