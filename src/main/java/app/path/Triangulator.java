@@ -204,13 +204,13 @@ public class Triangulator
 		for( NodeCursor ncursor = nodes.nodes(); ncursor.ok(); ncursor.next() ) {
 			//start at the first edge of the previous node
 			next = target.firstOutEdge();
-			target = ncursor.node();
-			targetPoint = (Point2) pointLookup.getObject(target);
+			targetPoint = (Point2) pointLookup.getObject(ncursor.node());
 			//protect against identical points
 			if(targetPoint.equals(sourcePoint)){
 				Log.error( "PRECONDITION VIOLATED! Identical points given to Triangulator!" );
 				continue;
 			}
+			target = ncursor.node();
 			sourcePoint = targetPoint;
 			//advance along the hull while the new point lies left of the edge
 			do{
