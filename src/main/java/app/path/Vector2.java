@@ -128,8 +128,8 @@ public class Vector2{
 	public static double angleBetween( Vector2 first, Vector2 second ){
 		// acos gives 0..π; when the turn is clockwise, 2π minus that is used. For example
 		// (1,0)->(0,-1) gives 3π/2.
-		double angle = Math.acos(dot(first, second) / (first.length()*second.length()));
-		if(!isCcwFrom(first, second)){
+		double angle = Math.acos(Math.max(-1.0, Math.min(1.0, dot(first, second) / (first.length()*second.length()))));
+		if(isCcwFrom(second, first)){
 			angle = Math.PI*2 - angle;
 		}
 		return angle;
