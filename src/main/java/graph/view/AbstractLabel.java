@@ -340,7 +340,7 @@ public abstract class AbstractLabel {
                                 break;
                         }
 
-                        if (q) {
+                        if (q && line.for_ != null) {
                             line.for_.draw(gr, (float) rowX, (float) rowY);
                         } else {
                             gr.drawString(line.if_, (float) rowX, (float) rowY);
@@ -638,7 +638,7 @@ public abstract class AbstractLabel {
     
     public void setInsets(Insets insets) {
         this.B = insets;
- 
+        invalidate();
     }
 
     public Insets getInsets() {
