@@ -126,6 +126,8 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
     }
 	this.selected = that.isSelected();
     initDefaults();
+    setDrawable (that.isDrawable());
+    this.kind = that.kind;
   }
   
   public AbstractNodeView copy() {
@@ -570,7 +572,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
       xStep /= 2;
       yStep /= 2;
 
-      if (containsPoint (cx, cy)) {
+      if (containsPoint (cx, cy) == containsPoint (x1, y1)) {
         cx += xStep;
         cy += yStep;
       }
@@ -860,6 +862,7 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
 
   public void readFrom (ObjectInputStream in) throws IOException, ClassNotFoundException {
     int format = in.readByte();
+    boolean drawable = true;
 
     switch (format) {
       case 0:
@@ -884,12 +887,13 @@ public  abstract class AbstractNodeView  implements NodeGeometry{
         break;
       case 4:
         setBoundsFromJava113Stream(in);
-        this.setDrawable (in.readBoolean());
+        drawable = in.readBoolean();
         break;
       default:
         throw new GraphException();
     }
 	initDefaults();
+    this.setDrawable (drawable);
   }
 
   private void setBoundsFromJava11Stream (ObjectInputStream in) throws IOException, ClassNotFoundException {
