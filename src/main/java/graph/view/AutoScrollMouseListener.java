@@ -48,11 +48,11 @@ public class AutoScrollMouseListener extends InteractiveMouseHandler {
 	 * Explicitly stops a previously started recurrent scrolling.
 	 */
 	public void stopScrolling() {
-		// After this, updateScroll and the timer action do nothing, because both check for the
-		// cleared fields.
-		if (view != null) {
-			view = null;
-			scrollAction = null;
+		// After this, the timer stays stopped until a later drag near a border restarts it.
+		if (scrollAction != null) {
+			scrollAction.dx = 0;
+			scrollAction.dy = 0;
+			scrollAction.triggerEvent = null;
 		}
 		if (scrollTimer != null) {
 			scrollTimer.stop();
