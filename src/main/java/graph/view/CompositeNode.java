@@ -221,10 +221,15 @@ public class CompositeNode
 
   // Node Label methods
 
-  /** Sets the label text of the selected child.
+  /** Sets the label text of the selected child, or of this node if there
+    * is none.
     */
   public void setLabelText(String labelText) {
-    this.selectedChild.setLabelText(labelText);
+    if (this.selectedChild == null) {
+      super.setLabelText(labelText);
+    } else {
+      this.selectedChild.setLabelText(labelText);
+    }
   }
 
   /** Returns currently visible label text.
@@ -317,11 +322,13 @@ public class CompositeNode
   }
 
   public double getX() {
-    return this.selectedChild.getX();
+    return this.selectedChild == null
+      ? super.getX() : this.selectedChild.getX();
   }
 
   public double getY() {
-    return this.selectedChild.getY();
+    return this.selectedChild == null
+      ? super.getY() : this.selectedChild.getY();
   }
 
   public void setCenter(double x, double y) {
