@@ -262,7 +262,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 
 			// The loop reads both arrays by the length of labelItems, so it expects labelLayouts
 			// to hold at least that many entries.
-			if( labelItems != null || labelLayouts != null )
+			if( labelItems != null && labelLayouts != null )
 			{
 				for( int k = 0; k < labelItems.length; k++ )
 				{
