@@ -229,7 +229,7 @@ public class GenericNodeRealizer extends AbstractNodeView
         {
             paintHandles(gfx);
         }
-        super.paintBody(gfx);
+        paintBody(gfx);
         paintLabels(gfx);
     }
 
