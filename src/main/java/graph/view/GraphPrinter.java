@@ -169,7 +169,7 @@ public class GraphPrinter implements Printable {
           // Pages needed per direction. For example, a scaled width of 1200 on 500-wide pages
           // gives ceil(2.4) = 3 columns.
           pagesH = (int) Math.ceil(bw / ibw);
-          pagesV = (int) Math.ceil(bh / ibh);
+          pagesV = (int) Math.ceil((bh + yOffset) / ibh);
           paperW = ibw * pagesH;
           paperH = ibh * pagesV - yOffset;
           break;
