@@ -168,6 +168,8 @@ public class HitInfo {
             };
             // Only nodes reached from the graph's root through visitChildren are tested.
             manager.visitChildren(manager.getRootNodeOf(graph), visitor);
+            if(firstHitOnly && !nodes.isEmpty())
+              return;
           }else
           {
             // Without a hierarchy manager, every node is tested in cursor order.
