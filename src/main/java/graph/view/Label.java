@@ -102,6 +102,8 @@ public class Label extends AbstractLabel implements NodeLabelLayout, Cloneable {
         l.adoptValues(this);
         l.placer = placer;
         l.modelParameter = modelParameter;
+        l.distance = distance;
+        l.autoSizePolicy = autoSizePolicy;
         return l;
     }
 
