@@ -35,7 +35,7 @@ class LabelledNode extends Node
 		{
 			// Only a GraphView target receives a copy of the view. Other graphs get the superclass
 			// copy.
-			return new LabelledNode((Graph2D) graph, label.copy());
+			return new LabelledNode((Graph2D) graph, (label != null) ? label.copy() : null);
 		}
 		else
 		{
