@@ -38,7 +38,7 @@ class NodeDataHolder extends Edge
 		{
 			// The copy has no preceding edges and passes 0 for both int arguments. Only a
 			// GraphView target receives a copied realizer.
-			return new NodeDataHolder((Graph2D) graph, s, null, t, null, 0, 0, labels.copy());
+			return new NodeDataHolder((Graph2D) graph, s, null, t, null, 0, 0, labels != null ? labels.copy() : null);
 		}
 		else
 		{
