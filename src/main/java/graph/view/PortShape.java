@@ -61,12 +61,13 @@ public class PortShape implements CandidateSet
             // A null fill color skips filling entirely, whatever fillPaint holds. A null outline
             // color likewise skips the outline.
             if (fillColor != null) {
-                // The identity comparisons only skip setting a value that is already in effect.
-                if (fillPaint != oldPaint) {
-                    g.setPaint(fillPaint);
-                }
+                // The identity comparison only skips setting a color that is already in effect.
+                // The color is set first because setColor replaces the paint.
                 if (fillColor != oldColor) {
                     g.setColor(fillColor);
+                }
+                if (fillPaint != null) {
+                    g.setPaint(fillPaint);
                 }
                 g.fill(shape);
             }
