@@ -108,6 +108,7 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
       double distance = 10 + Math.max(nv.getWidth(), nv.getHeight());
       double belX = centerX;
       double belY = centerY;
+      boolean hit = false;
     
       // walk along the direction until the first point inside the node
       for (double l = 0; l < distance * 2; ++l) {
@@ -119,6 +120,7 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
 
         belX = nelx;
         belY = nely;
+        hit = true;
         // Moves the outside reference 2 steps back from the hit so the boundary search spans the
         // edge.
         _fvx = belX - fvx_ * 2;
@@ -126,7 +128,7 @@ public class PortSnapperProvider extends AbstractMapper implements DataMap {
         break;
       }
 
-      if (nv.containsPoint(belX, belY)) {
+      if (hit) {
         if (nv.findBoundaryPoint(belX, belY, _fvx, _fvy, scratchPoint))
           return new Point2(scratchPoint.x - centerX, scratchPoint.y - centerY);
         else
