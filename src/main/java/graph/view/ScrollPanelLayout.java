@@ -360,7 +360,7 @@ class ScrollPanelLayout implements LayoutManager, ScrollPaneConstants{
 		    }
 
 		    if ((cornerComponent != null) && (verticalScrollBar != null) && vsbNeeded && (horizontalScrollBar != null) && hsbNeeded) {
-			cornerComponent.setBounds(maxBounds.width, maxBounds.height, vbRect.width, hbRect.height);
+			cornerComponent.setBounds(maxBounds.x + maxBounds.width, maxBounds.y + maxBounds.height, vbRect.width, hbRect.height);
 		    }
 
 		    // Runs after the canvas has its new bounds and before bars are shown or hidden.
