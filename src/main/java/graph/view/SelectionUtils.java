@@ -146,8 +146,9 @@ public abstract class SelectionUtils {
         for (NodeCursor nc = view.nodes(); nc.ok(); nc.next()) {
             final Node node = nc.node();
             if (view.isSelected(node)) {
-                // A group already reached from another selected node is not walked a second time.
-                if (hm.isGrouped(node) && !visited[node.index()]) {
+                // Each selected group is walked when the cursor reaches it, even if it was already
+                // marked as an ancestor of another selected node.
+                if (hm.isGrouped(node)) {
                     collectDescendants(hm, view, node, node, descendants, bends, visited);
                 }
                 // Walks up the group chain and stops at the first group already marked, since
@@ -330,12 +331,15 @@ public abstract class SelectionUtils {
                     break;
                 case 12:
                     // Pre event: opens a bracket.
-                    depth++;
+                    if (depth++ == 0) {
+                        dirty = false;
+                    }
                     break;
                 case 13:
                     // Post event: closes a bracket and reports any change seen while it was open.
                     depth--;
-                    if (dirty) {
+                    if (depth == 0 && dirty) {
+                        dirty = false;
                         onNestingChanged((Graph2D) event.getGraph());
                     }
                     break;
