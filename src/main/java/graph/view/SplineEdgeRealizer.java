@@ -32,6 +32,7 @@ public class SplineEdgeRealizer extends EdgeRealizer {
 
     /** 0 (AFTER) inserts after pred, any other value (BEFORE) before it. */
     public void moveBend(Bend bend, Bend pred, int beforeOrAfter) {
+        bends.remove(bend);
         if (beforeOrAfter == 0) {
             bends.insertAfter(bend, bends.findCell(pred));
         } else {
