@@ -163,7 +163,7 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
      */
     public static class StateChangeListener implements HierarchyChangeListener {
         public void onHierarchyChanged(HierarchyEvent evt) {
-            if (evt.getKind() == HierarchyEvent.TYPE_SUBGRAPH_CREATED && evt.getPayload() instanceof Node) {
+            if (evt.getPayload() instanceof Node) {
                 Node v = (Node) evt.getPayload();
                 if (v.getGraph() instanceof Graph2D) {
                     AbstractNodeView r = ((Graph2D) v.getGraph()).getRealizer(v);
