@@ -55,10 +55,10 @@ public class HierarchyEdgeCreationMode extends EdgeCreationMode
 			}
 
             // mouse press inside the node, but not near its border?
-            if(!((x < nr.getX() + 10.0) || (x > nr.getX() + nr.getWidth() - 10.0) || (y < nr.getY() + 10.0) || (y > nr.getY() + nr.getHeight() - 10.0)))
+            if(!((x < nr.getX() + tolerance) || (x > nr.getX() + nr.getWidth() - tolerance) || (y < nr.getY() + tolerance) || (y > nr.getY() + nr.getHeight() - tolerance)))
 			{
-				// The margin is a fixed 10.0 on each side, so x=0 and width 100 accept x from 10
-				// to 90. A node 20 or less wide or high never qualifies.
+				// The margin is the tolerance on each side, so with tolerance 10, x=0 and width 100 accept x from 10
+				// to 90. A node twice the tolerance or less wide or high never qualifies.
 				caught = true;			
 			}
 
