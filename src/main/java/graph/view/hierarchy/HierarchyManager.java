@@ -848,15 +848,15 @@ public class
         Object[] tList = tResult.toArray();
         int i = 0;
 
-        // Both lists run upward from their own graph, so the common prefix compared here only
-        // lines up when both chains have equal depth; i == 0 falls back to the root graph.
-        while ((i < sList.length) && (i < tList.length) && (sList[i] == tList[i])) {
+        // Both lists run upward from their own graph and end at the root graph, so they are
+        // compared from their ends; i == 0 falls back to the root graph.
+        while ((i < sList.length) && (i < tList.length) && (sList[sList.length - 1 - i] == tList[tList.length - 1 - i])) {
             i = i + 1;
         }
         if (i == 0) {
             return rGraph;
         }
-        return (Graph2) sList[i - 1];
+        return (Graph2) sList[sList.length - i];
     }
 
 
@@ -1324,6 +1324,7 @@ public class
             Node v = nc.current();
             if (!selectedNodes[v.index()]) {
                 output.add(v);
+                selectedNodes[v.index()] = true;
             }
             if (isGrouped(v)) {
                 collectNestedNodes(v, selectedNodes, output);
@@ -1409,7 +1410,7 @@ public class
 
             while ((tempNode != refNode) && (tempNode != targetNode)) {
                 Node n = getMappedNode(tempNode);
-                switched = selectedNodes[n.index()];
+                switched = (selectedNode != null) || selectedNodes[n.index()];
                 if (switched) {
                     selectedNode = n;
                 }
