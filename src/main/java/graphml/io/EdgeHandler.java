@@ -106,7 +106,7 @@ public class EdgeHandler extends ElementHandler
 			// Empty attribute maps add no label, so index i can exceed the labels added so far.
 			if (!attributes.isEmpty())
 			{
-				if (i >= realizer.getLabelCount()) realizer.addLabel(realizer.createLabel());
+				while (i >= realizer.getLabelCount()) realizer.addLabel(realizer.createLabel());
 				label = realizer.getLabel(i);
 				labelMapper.setAttributes(attributes);
 				labelMapper.applyAttributes(label);
