@@ -71,8 +71,8 @@ public class Parser
 		Object value;
 
 		tokenType = nextToken(reader);
-		// Comments are skipped only at the start of a scope; later ones are skipped as part of
-		// whitespace.
+		// Comments are skipped here at the start of a scope; later ones are skipped in the loop
+		// below.
 		while (tokenType == TOKEN_HASH)
 		{
 			skipComment(reader);
@@ -86,6 +86,10 @@ public class Parser
 			if (tokenType == TOKEN_WHITESPACE || tokenType == TOKEN_NEWLINE)
 			{
 				skipWhitespace(reader);
+			}
+			else if (tokenType == TOKEN_HASH)
+			{
+				skipComment(reader);
 			}
 
 			tokenType = nextToken(reader);
@@ -124,9 +128,11 @@ public class Parser
 				return;
 			}
 
-			// Throws on any char that is not a letter, whitespace, bracket or EOF where a key was
-			// expected.
-			if (tokenType == TOKEN_ERROR)
+			// Throws on any char that is not a letter, whitespace, comment, closing bracket or EOF
+			// where a key was expected.
+			if (tokenType != TOKEN_EOF && tokenType != TOKEN_LETTER
+				&& tokenType != TOKEN_WHITESPACE && tokenType != TOKEN_NEWLINE
+				&& tokenType != TOKEN_HASH)
 			{
 				throw new IOException(
 					"ParseException, did not find LETTER, EOF or ] but "
@@ -333,9 +339,8 @@ public class Parser
 		int i = reader.read();
 		StringBuffer sb = new StringBuffer(10);
 		boolean isInteger = true;
-		// EOF ends only through whitespace: (char) -1 is not whitespace, so the loop needs a
-		// trailing separator.
-		while (!Character.isWhitespace((char) i))
+		// The number ends at whitespace or at EOF.
+		while (i != -1 && !Character.isWhitespace((char) i))
 		{
 			if (isInteger)
 			{
@@ -354,7 +359,10 @@ public class Parser
 			sb.append((char) i);
 			i = reader.read();
 		}
-		reader.unread(i);
+		if (i != -1)
+		{
+			reader.unread(i);
+		}
 
 		if (isInteger)
 		{
