@@ -66,13 +66,14 @@ public class EdgePortLayouter {
         LayoutGraphAdapter g = (LayoutGraphAdapter) this.portHandler.getLayoutGraph();
         LayoutContext lc = (LayoutContext) this.portHandler.getContext();
 
-        // Shared by every edge of the list and not reset, so an edge with no bent edge at its
-        // target reuses the shift from the previous edge.
+        // Reset for every edge of the list, so an edge with no bent edge at its target gets no
+        // shift.
         double shiftValue = 0.0D;
 
         EdgeCursor ec;
         for (ec = this.edges.edges(); ec.ok(); ec.next()) {
             Edge e0 = ec.edge();
+            shiftValue = 0.0D;
             Node v0 = e0.source();
             Node v1 = e0.target();
 
