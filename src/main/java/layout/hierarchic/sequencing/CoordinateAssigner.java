@@ -508,7 +508,7 @@ public class CoordinateAssigner extends AbstractDrawer {
                int rightIndex = right.index();
                Node rightHead = this.blockHead[this.root[rightIndex].index()];
                if (rightHead != this.blockHead[index]) {
-                  double distance = coordinates[rightIndex] - coordinates[index] - this.getNodeSpacing(member) - 0.5D * (this.graphData.getWidth(member) + this.graphData.getWidth(right));
+                  double distance = coordinates[rightIndex] - coordinates[memberIndex] - this.getNodeSpacing(member) - 0.5D * (this.graphData.getWidth(member) + this.graphData.getWidth(right));
                   double rightShift = 0.0D;
                   if (this.blockShift[rightHead.index()] != Double.MAX_VALUE) {
                      rightShift = this.blockShift[rightHead.index()];
