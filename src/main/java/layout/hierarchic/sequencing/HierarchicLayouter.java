@@ -240,9 +240,9 @@ public class HierarchicLayouter extends AbstractLayouter {
 	}
 
 	public byte getLayeringStrategy() {
-		// This reads the layering object, not the default layering that setLayeringStrategy
-		// changes, so a strategy that was just set may not be reflected here.
-		RoutingStage lo = getLayeringObject();
+		// This reads the default layering that setLayeringStrategy changes, so a strategy that
+		// was just set is reflected here.
+		RoutingStage lo = getDefaultLayering();
 		byte result;
 		// Unwraps a CompositeLayouter so that the inner LayerAssigner's ranker can be inspected.
 		if (lo instanceof CompositeLayouter) {
