@@ -159,6 +159,7 @@ public class LayerSequencer implements RouteProvider {
   void computeSharedValues() {
     if (grouped) {
       groupValue = new int[graph.nodeCount()];
+      Arrays.fill(groupValue, Integer.MIN_VALUE);
       sharedValues = new int[layers.length][];
 
       for (int i = 0; i < layers.length; i++) {
@@ -1745,7 +1746,7 @@ public class LayerSequencer implements RouteProvider {
 
         int split;
         if (allNodes.length == 1) {
-          split = lastLeft ? 0 : 1;
+          split = lastLeft ? 1 : 0;
         } else if (lastLeft) {
           split = allNodes.length;
         } else {
@@ -2250,6 +2251,7 @@ public class LayerSequencer implements RouteProvider {
     private void computeGroupOrders() {
         y.slotmap.DataMap u = graph.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
         y.slotmap.DataMap l = graph.getDataProvider(PortDataKeys.TARGET_PORT_KEY);
+        upperMarks = lowerMarks = upperOrder = lowerOrder = null;
 
         if (null != u || null != l) {
             y.slotmap.Edge[] edges = new y.slotmap.Edge[graph.edgeCount()];
