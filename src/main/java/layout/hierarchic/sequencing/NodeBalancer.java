@@ -238,7 +238,7 @@ public class NodeBalancer extends AbstractDrawer {
     for (int i = 0; i < 3; i++) {
 
       // top-down pass: move the nodes towards the median of their predecessors, right to left
-      for (int j = 0; j < rows.length - 1; j++) {
+      for (int j = 1; j < rows.length; j++) {
         double upperLimitX = Double.MAX_VALUE;
         NodeCursor nc = rows[j].nodes();
         Log.debug(this,"ROW : " + j);
@@ -265,7 +265,7 @@ public class NodeBalancer extends AbstractDrawer {
       }
 
       // bottom-up pass: move the nodes towards the median of their successors, right to left
-      for (int i2 = rows.length - 1; i2 > 0; i2--) {
+      for (int i2 = rows.length - 2; i2 >= 0; i2--) {
         double upperLimitX = Double.MAX_VALUE;
         NodeCursor nc = rows[i2].nodes();
         nc.toLast();
