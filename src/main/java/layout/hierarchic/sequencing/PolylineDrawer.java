@@ -294,10 +294,10 @@ public class PolylineDrawer extends AbstractDrawer {
     if (indexInLayer[node.index()] < nodes.length - 1) {
       Node right = nodes[indexInLayer[node.index()] + 1];
       NodeChain rightChain = chainByNode[right.index()];
-      // Two chains merge only when their gap is already below minDistance and the left chain's
+      // Two chains merge only when their gap is already at most minDistance and the left chain's
       // desired move is not less than the right one's, so they would collide. The merged chain
       // then moves by the joint average.
-      if (spacingBetween(node, right) < minDistance
+      if (spacingBetween(node, right) <= minDistance
           && chain.averageValue() >= rightChain.averageValue()) {
         merged = true;
         BendCursor cursor = rightChain.nodes.cursor();
