@@ -245,8 +245,8 @@ class PortAllocation {
         graph.insertBend(recentEdge, tmp);
         
         if(primarySideMap != null && secondarySideMap != null) {
-          primarySideMap.setObject(recentEdge, secondarySpacingMap.getObject(recentEdge));
-          secondarySideMap.setObject(recentEdge, primarySpacingMap.getObject(recentEdge));
+          primarySideMap.setObject(recentEdge, secondarySpacingMap != null ? secondarySpacingMap.getObject(recentEdge) : null);
+          secondarySideMap.setObject(recentEdge, primarySpacingMap != null ? primarySpacingMap.getObject(recentEdge) : null);
         }
         
         ec = ec.getNext();
@@ -498,11 +498,15 @@ class PortAllocation {
       graph.removeDataMap(PortDataKeys.PRIMARY_SIDE_KEY);
       graph.setDataMap(PortDataKeys.PRIMARY_SIDE_KEY, primarySpacingMap);
       primarySpacingMap = null;
+    } else if(primarySideMap != null) {
+      graph.removeDataMap(PortDataKeys.PRIMARY_SIDE_KEY);
     }
     if(secondarySpacingMap != null) {
       graph.removeDataMap(PortDataKeys.SECONDARY_SIDE_KEY);
       graph.setDataMap(PortDataKeys.SECONDARY_SIDE_KEY, secondarySpacingMap);
       secondarySpacingMap = null;
+    } else if(secondarySideMap != null) {
+      graph.removeDataMap(PortDataKeys.SECONDARY_SIDE_KEY);
     }
     
     if(primarySideMap != null) {
