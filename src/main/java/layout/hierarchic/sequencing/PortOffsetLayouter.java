@@ -185,7 +185,7 @@ public class PortOffsetLayouter implements Layerer {
         public double getDouble(Object batch) {
             // Only getDouble is adjusted; the other getters pass values through unchanged. The key
             // must be a Node, or the cast fails.
-            return Math.max(delegate.getDouble(batch),
+            return Math.max(delegate != null ? delegate.getDouble(batch) : 0,
                     portOverhang((Node) batch, sourceSide));
         }
 
