@@ -541,7 +541,7 @@ class PortPlacer {
 				double nY = start.getYCoord();
 				for (int i = 0; i < portLabels.length; i++) {
 					LabelPlacement l = portLabels[i];
-					if (l.getPlacement() == 2) {
+					if ((l.getPlacement() & 7) == 2) {
 						return;
 					}
 					l.setLocation(nX, nY - l.getHeight() / 2.0);
@@ -553,7 +553,7 @@ class PortPlacer {
 				double nY = start.getYCoord();
 				for (int i = portLabels.length - 1; i >= 0; --i) {
 					LabelPlacement l = portLabels[i];
-					if (l.getPlacement() != 2) {
+					if ((l.getPlacement() & 7) != 2) {
 						return;
 					}
 					l.getBounds();
@@ -568,7 +568,7 @@ class PortPlacer {
 				double nY = start.getYCoord();
 				for (int i = 0; i < portLabels.length; i++) {
 					LabelPlacement l = portLabels[i];
-					if (l.getPlacement() == 2) {
+					if ((l.getPlacement() & 7) == 2) {
 						return;
 					}
 					l.setLocation(nX - l.getWidth(), nY -
@@ -581,7 +581,7 @@ class PortPlacer {
 				double nY = start.getYCoord();
 				for (int i = portLabels.length - 1; i >= 0; --i) {
 					LabelPlacement l = portLabels[i];
-					if (l.getPlacement() != 2) {
+					if ((l.getPlacement() & 7) != 2) {
 						return;
 					}
 					l.setLocation(nX - l.getWidth(), nY -
