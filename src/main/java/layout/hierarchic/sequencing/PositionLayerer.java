@@ -98,9 +98,9 @@ public class PositionLayerer implements Sequencer, Orientable {
 		
 		int current_layer = 0;
 		double last_y = graph.getY(sortedNodes[0]);
-		// Lower end of the current layer's span; it starts from the first node's plain geometry,
-		// not its widened interval.
-		double last_bottom = graph.getHeight(sortedNodes[0]) + last_y;
+		// Lower end of the current layer's span; it starts from the first node's widened interval,
+		// like all other nodes.
+		double last_bottom = getRightPosition(graph, sortedNodes[0]);
 		
 		layers.setInt(sortedNodes[0], current_layer);
 		for (int i=1; i<sortedNodes.length;i++) {
