@@ -123,7 +123,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
     void measureNode(Node node) {
         if (isLeafNode(node)) {
             computeVerticalExtent(node);
-        } else if (isBranchNode(node)) {
+        } else {
             computeHorizontalExtent(node);
         }
     }
