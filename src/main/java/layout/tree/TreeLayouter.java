@@ -262,7 +262,7 @@ public class TreeLayouter extends AbstractLayouter {
             graph.setRelativeSourcePort(edge, new Point2(x,
                 (graph.getHeight(node) / 2)));
             graph.setRelativeTargetPort(edge, new Point2(0,
-                -(graph.getHeight(node) / 2)));
+                -(graph.getHeight(edge.target()) / 2)));
 
             x += edgeDistance;
             edge = edge.nextOutEdge();
