@@ -127,7 +127,7 @@ public class Fraction implements Comparable, Numeric {
 
 	public int signum() {
 		if (numerator.equals(BigIntegerNumber.ZERO)) return 0;
-		return numerator.signum();
+		return numerator.signum() * denominator.signum();
 	}
 
 
@@ -244,12 +244,12 @@ public class Fraction implements Comparable, Numeric {
 
 
 	/**
-	 * Sign of ad - cb. This matches numeric order when both denominators are positive.
+	 * Sign of ad - cb, flipped once for each negative denominator, so it matches numeric order.
 	 */
 	public static int compareValues(Fraction a, Fraction b) {
 		return a.getNumerator().multiply(b.getDenominator()).
 			subtract(b.getNumerator().multiply(a.getDenominator())).
-			signum();
+			signum() * a.getDenominator().signum() * b.getDenominator().signum();
 	}
 
 
@@ -257,6 +257,13 @@ public class Fraction implements Comparable, Numeric {
 		if (this == o) return true;
 		if (!(o instanceof Fraction)) return false;
 		return fractionsEqual(this,(Fraction) o);
+	}
+
+
+	public int hashCode() {
+		if (numerator.value.signum() == 0) return 0;
+		BigInteger g = numerator.value.gcd(denominator.value);
+		return 31 * numerator.value.divide(g).hashCode() + denominator.value.divide(g).hashCode();
 	}
 
 
