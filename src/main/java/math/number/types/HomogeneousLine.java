@@ -30,7 +30,7 @@ public class HomogeneousLine {
         normB = coefB.doubleValue2();
         normC = coefC.doubleValue2();
         // Computed once here. normalize does not recompute it.
-        hashValue = (int)(normA + normB + normC);
+        hashValue = (normC == 0) ? 0 : (int)(normA/normC + normB/normC);
     }
     
 
@@ -103,7 +103,7 @@ public class HomogeneousLine {
        double result = Math.acos((normA*l.normA+normB*l.normB)/
                 (Math.sqrt(normA*normA+normB*normB)*
                 Math.sqrt(l.normA*l.normA+l.normB*l.normB)));
-        if ((normA*l.normB+normB*l.normA)>0) result = 2*Math.PI - result;
+        if ((normA*l.normB-normB*l.normA)>0) result = 2*Math.PI - result;
        return result;
     }
 
