@@ -47,7 +47,8 @@ public class HomogeneousPoint {
         this.xValue = this.xCoord.doubleValue2();
         this.yValue = this.yCoord.doubleValue2();
         this.wValue = this.wCoord.doubleValue2();
-        this.hashValue = (int) (xValue + yValue + wValue);
+        this.hashValue = wValue == 0 ? 0
+                : 31 * Double.valueOf(xValue / wValue + 0.0).hashCode() + Double.valueOf(yValue / wValue + 0.0).hashCode();
         this.kernel = kernel;
     }
 
@@ -148,7 +149,7 @@ public class HomogeneousPoint {
     }
 
     /*
-    * The hashCode is the truncated sum (xValue + yValue + wValue) taken at construction
+    * The hashCode is taken at construction from x/w and y/w, or is 0 when w is 0
     */
     public int hashCode() {
         return hashValue;
