@@ -47,7 +47,7 @@ public class IntegerNumber implements Numeric {
         bitLength = 0;
         long value = Math.abs(smallValue);
         while (value!=0) {
-            value >>=1;
+            value >>>=1;
             bitLength++;
         }
 	}
@@ -231,6 +231,11 @@ public class IntegerNumber implements Numeric {
 			return (smallValue == num.smallValue);
 
 		return bigValue.equals(num.bigValue);
+	}
+
+
+	public int hashCode() {
+		return bigValue.hashCode();
 	}
 
 
