@@ -282,6 +282,9 @@ public abstract class AbstractAttrEditor extends PopupPanel
             table.getColumn(columnName).setCellEditor(new DefaultCellEditor(comboBox));
 
             ArrayList itemList = (ArrayList)itemsByAttribute.get(columnName);
+            if (itemList == null) {
+                continue;
+            }
             // Items go in config order, after the editor has been installed on the column.
             for (Iterator itItem = itemList.iterator(); itItem.hasNext();) {
                 String item = (String)itItem.next();
@@ -452,6 +455,9 @@ public abstract class AbstractAttrEditor extends PopupPanel
         String[] values = new String[validRowCount];
         int currentIndex = 0;
         for (int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
+            if (tableModel.getValueAt(rowIndex, 1) == null) {
+                continue;
+            }
             StringBuffer entryValue = new StringBuffer();
             // Column 0 is skipped. Fields are trimmed, escaped and joined with commas, and a null
             // field is left empty. For example, "x", null, "y" gives "x,,y".
