@@ -90,10 +90,10 @@ public class AttrCheckConfig extends XmlDocumentBase {
                 return false;
             }
 
-            // An empty value, in any position, passes the whole check at once; later values are
-            // not looked at.
+            // An empty value, in any position, passes on its own; later values are still
+            // checked.
             if (InohUtil.isEmpty(value)) {
-                return true;
+                continue;
             }
 
             if (!matchesAnyPattern(def, value)) {
