@@ -98,6 +98,8 @@ public class AttrSnapshot {
      * argument; populate calls it only after basicAttr has been assigned.
      */
     private void removeNonDateEditingAttrs(InohAttr attr) {
+        if (attr == null) return;
+
         String[] editingAttrNames = InohApp.getApp().getConfigurator()
                 .getEditingAttrNames();
         for (int i = 0; i < editingAttrNames.length; i++) {
