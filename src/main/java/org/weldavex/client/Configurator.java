@@ -1093,13 +1093,17 @@ public class Configurator extends XmlDocumentBase
             // take theirs from the edge URL map.
             ImageIcon icon = loadToolIcon(name, isNode ? nodeSVGURLs : edgeSVGURLs);
             button.setIcon(icon);
-            // Make the icon color gray.
-            Image imgTmp = icon.getImage();
-            // In the selected state, the icon shows as a brightened grey copy at 50 percent grey.
-            ImageFilter filter = new GrayFilter(true, 50);
-            ImageProducer prod = new FilteredImageSource(imgTmp.getSource(), filter);
-            Image gryImg = Toolkit.getDefaultToolkit().createImage(prod);
-            button.setSelectedIcon(new ImageIcon(gryImg));
+            // A tool whose icon failed to load gets a button without icons.
+            if (icon != null) {
+                // Make the icon color gray.
+                Image imgTmp = icon.getImage();
+                // In the selected state, the icon shows as a brightened grey copy at 50 percent
+                // grey.
+                ImageFilter filter = new GrayFilter(true, 50);
+                ImageProducer prod = new FilteredImageSource(imgTmp.getSource(), filter);
+                Image gryImg = Toolkit.getDefaultToolkit().createImage(prod);
+                button.setSelectedIcon(new ImageIcon(gryImg));
+            }
             button.setVerticalAlignment(SwingConstants.CENTER);
             button.setHorizontalAlignment(SwingConstants.CENTER);
             buttons.add(button);
