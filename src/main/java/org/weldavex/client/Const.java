@@ -568,6 +568,13 @@ public class Const {
         }
 
         /**
+         * Returns the shared instance so a deserialized value stays the same constant.
+         */
+        private Object readResolve() {
+            return VALUES[ordinal];
+        }
+
+        /**
          * Linear, case-sensitive match on getName(). An unknown name throws
          * IllegalArgumentException carrying that name. A null argument throws
          * IllegalArgumentException, not NullPointerException, because name.equals(null) is simply
@@ -739,6 +746,13 @@ public class Const {
          */
         protected final Object clone() throws CloneNotSupportedException {
             throw new CloneNotSupportedException();
+        }
+
+        /**
+         * Returns the shared instance so a deserialized value stays the same constant.
+         */
+        private Object readResolve() {
+            return VALUES[ordinal];
         }
 
         /**
