@@ -138,7 +138,12 @@ public class DOMOpsR
 		return documentBuilder.parse( inputSource );
 	}
 	public boolean saveXML( final Document doc, final String filename ) throws FileNotFoundException, UnsupportedEncodingException, IOException {
-		return saveXML( doc, new FileOutputStream( filename ) );
+		final FileOutputStream fos = new FileOutputStream( filename );
+		try {
+			return saveXML( doc, fos );
+		} finally {
+			fos.close();
+		}
 	}
 	public boolean saveXML( final Document doc, final OutputStream os ) throws UnsupportedEncodingException, IOException {
 		return saveXMLSub( doc.getDocumentElement(), os, false );
