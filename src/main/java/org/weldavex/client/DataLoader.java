@@ -10,7 +10,7 @@ public class DataLoader {
 	public boolean load(String dbServer, HashMap diagramIds, HashMap fromIdToDisplayName, HashMap fromNodeIdToDiagramId, HashMap fromFIDToEventType, int limitLevel) {
 		// The dialog creates the stub and runs the load in the background, so this returns only
 		// after the progress dialog closes. It returns false if no stub could be made, the task
-		// did not start or the user cancelled.
+		// did not start, the load failed or the user cancelled.
 		LoadDialog dlg = new LoadDialog(dbServer, diagramIds, fromIdToDisplayName, fromNodeIdToDiagramId, fromFIDToEventType, limitLevel);
 		return dlg.execute();
 	}
@@ -135,7 +135,7 @@ public class DataLoader {
 				return false;
 			}
 			progressDialog.setVisible(true);
-			return !task.isCancelled();
+			return !task.isCancelled() && !((LoadTask) task).failed;
 		}
 	}
 
@@ -145,6 +145,7 @@ public class DataLoader {
 		private HashMap fromNodeIdToDiagramId;
 		private HashMap fromFIDToEventType;
 		private int limitLevel;
+		private volatile boolean failed;
 
 		private LoadTask(InohWebServiceStub2 stub2, HashMap diagramIds, HashMap fromIdToDisplayName, HashMap fromNodeIdToDiagramId, HashMap fromFIDToEventType, int limitLevel) {
 			parentTask = this;
@@ -176,9 +177,10 @@ public class DataLoader {
 
 		private class LoadRunner {
 			LoadRunner() {
-				// Only completion is signalled here. Failure is reported through the error message
-				// and the return value of runLoad, and done is set either way.
+				// Failure is reported through the error message and recorded from the return value
+				// of runLoad, and done is set either way.
 				if(!runLoad(parentTask, webService, diagramIds, fromIdToDisplayName, fromNodeIdToDiagramId, fromFIDToEventType, limitLevel)) {
+					failed = true;
 				}
 				finished = true;
 			}
