@@ -1048,21 +1048,26 @@ public class GraphUtil {
     }
 
     /**
-     * When an SVG URL is configured, it is installed first, so the next line yields a realizer
-     * based on it. A failure to load returns null, and callers treat null as "no node created".
-     * With no URL, a realizer is still returned.
+     * When an SVG URL is configured, it is installed as the default only long enough to copy a
+     * realizer based on it, and the previous default is then put back. A failure to load returns
+     * null, and callers treat null as "no node created". With no URL, a copy of the default is
+     * returned.
      */
     public static graph.view.AbstractNodeView getNodeRealizer(final graph.view.Graph2D graph2d, String type, String subType) {
         Configurator config = InohApp.getApp().getConfigurator();
         URL url = InohUtil.isEmpty(subType) ? config.getNodeSVGURL(type)
             : config.getSubTypeSVGURL(subType);
         if (url != null) {
+            graph.view.AbstractNodeView prev = graph2d.getDefaultNodeRealizer();
             try {
                 graph2d.setDefaultNodeRealizer(new b(url));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
             }
+            graph.view.AbstractNodeView r = graph2d.getDefaultNodeRealizer().copy();
+            graph2d.setDefaultNodeRealizer(prev);
+            return r;
         }
         return graph2d.getDefaultNodeRealizer().copy();
     }
