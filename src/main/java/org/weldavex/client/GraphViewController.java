@@ -316,7 +316,7 @@ MouseWheelListener {
     }
     graph.view.AbstractNodeView groupNodeRealizer = cgrg.getRealizer(groupNode);
     double width = groupNodeRealizer.getWidth();
-    double height = groupNodeRealizer.getWidth();
+    double height = groupNodeRealizer.getHeight();
     boolean createdFlag = GraphUtil.createGroupNodeRealizer(cgrg,getHierarchyManager(),groupNode,toolButtons.getSelectedName(),x,y,width,height);
     // A failed realizer still closes the block, selects the node and clears the tool selection,
     // but returns false.
