@@ -126,9 +126,9 @@ public class InohAttr extends LinkedHashMap implements Cloneable {
       Map.Entry entry = (Map.Entry)it.next();
       String attrName = (String)entry.getKey();
       String val = (String)entry.getValue();
-      // Each value is copied into a new String, so the clone shares no value objects with this
-      // map.
-      String newVal = new String(val);
+      // Each non-null value is copied into a new String, so the clone shares no value objects
+      // with this map.
+      String newVal = (val == null) ? null : new String(val);
       newMap.put(attrName, newVal);
     }
     return newMap;
