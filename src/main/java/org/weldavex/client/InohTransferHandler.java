@@ -8,6 +8,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
@@ -53,7 +54,7 @@ public class InohTransferHandler extends TransferHandler {
       // Files that do not match the filter are skipped silently. The first failed open stops the
       // loop, so later files stay unopened while earlier ones remain open.
       for (File dropFile : dropFiles) {
-        if (inohFilter.accept(dropFile)) {
+        if (!dropFile.isDirectory() && inohFilter.accept(dropFile)) {
           if (!openFile(dropFile)) {
             return false;
           }
@@ -81,7 +82,7 @@ public class InohTransferHandler extends TransferHandler {
 
       String docPath = file.getCanonicalPath();
 
-      if (docPath.endsWith(".inoh")) {
+      if (docPath.toLowerCase(Locale.ROOT).endsWith(".inoh")) {
         DocumentPane documentPane = frame.getDocumentPane();
 
         // A document already open is only brought to the front and moved up in the recent-files
@@ -101,7 +102,7 @@ public class InohTransferHandler extends TransferHandler {
           return false;
         }
       } else {
-        // Anything not ending in ".inoh" is reported and removed from the recent-files list.
+        // Anything not ending in ".inoh" (in any case) is reported and removed from the recent-files list.
         InohUtil.errorMessage("Can't open file.\nname = '" + docPath + "'");
         // if error, remove recent file
         OpenAction.updateRecentFiles(docPath, true);
