@@ -416,6 +416,7 @@ public class KeywordSearchDialog extends BaseDialog implements PopupMenuListener
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
 		// to set the newly selected item to the editor
 		selectKeyword(keywordEditor.getEditorText());
+		searchButton.setEnabled(!InohUtil.isEmpty(keywordEditor.getEditorText().trim()));
 	}
 	public void popupMenuCanceled(PopupMenuEvent e) {
 	}
