@@ -37,10 +37,9 @@ public abstract class MultiValueCellEditor2 extends ContextSensitiveCellEditor i
     public Component getTableCellEditorComponent(JTable table, Object value,
             boolean isSelected, int row, int column) {
 
-        // Any non-String value, including an AttrValue already in the cell, is replaced by "". So
-        // the editor always starts from createValue of a String, and after this the next test is
-        // always true.
-        if (value == null || !(value instanceof String)) {
+        // A value that is neither a String nor an AttrValue is replaced by "". An AttrValue already
+        // in the cell is kept, and a String is turned into an AttrValue by createValue.
+        if (value == null || !(value instanceof String || value instanceof AttrValue)) {
             value = "";
         }
         if (value instanceof String) {
