@@ -16,10 +16,10 @@ public class OrganismConverter implements ObjectConverter {
 	
 	@Override
 	public String toString(Object object, ConverterContext context) {
-		// Objects that are not an Organism fall back to their own toString; a null argument still
-		// reaches that call.
+		// Objects that are not an Organism fall back to their own toString; a null argument
+		// yields an empty string.
 		if (object == null || (! (object instanceof Organism)))
-			return object.toString();
+			return object == null ? "" : object.toString();
 		Organism og = (Organism) object;
 		return og.getValue();
 	}
