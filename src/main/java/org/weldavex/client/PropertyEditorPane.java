@@ -102,6 +102,7 @@ public class PropertyEditorPane extends PropertyPane implements PropertyChangeLi
 
 
 	public boolean hasEditorFocus() {
+		editor = propertyTable.getEditorComponent();
 		if(editor != null) {
 			return editor.hasFocus();
 		}
@@ -114,6 +115,7 @@ public class PropertyEditorPane extends PropertyPane implements PropertyChangeLi
 	 */
 	public void commitEditorText() {
 		// Only JTextField editors are committed. Read-only properties are left unchanged.
+		editor = propertyTable.getEditorComponent();
 		if(editor == null) {
 			return;
 		}
