@@ -441,7 +441,7 @@ public class PropertyFrame extends DockableFrame implements graph.view.EditState
      */
     public void restoreSnapshot(PropertyEditUndo aEdit) {
         // Writes the recorded attributes back by index; null keys and null entries are skipped.
-        // The instance held by the edit is stored itself, not a copy.
+        // A copy of the instance held by the edit is stored, so the recorded values stay intact.
         AttributeStore basicAttr = null;
         AttributeStore extAttr = null;
         graph.view.Graph2D g2d = aEdit.getGraph();
@@ -460,9 +460,9 @@ public class PropertyFrame extends DockableFrame implements graph.view.EditState
             key = objects.get(i);
             if (key == null) continue;
             basicValue = (InohAttr) basicList.get(i);
-            if (basicValue != null) basicAttr.setAttr(key, basicValue);
+            if (basicValue != null) basicAttr.setAttr(key, (InohAttr) basicValue.clone());
             extValue = (InohAttr) extList.get(i);
-            if (extValue != null) extAttr.setAttr(key, extValue);
+            if (extValue != null) extAttr.setAttr(key, (InohAttr) extValue.clone());
 
             if (key instanceof y.slotmap.Node) {
                 g2d.setSelected((y.slotmap.Node) key, true);
@@ -550,7 +550,7 @@ public class PropertyFrame extends DockableFrame implements graph.view.EditState
         Object updated = null;
         Object current = null;
         // key stays the diagram unless one of the checks below finds a count of exactly 1. The
-        // third branch also leaves the diagram key in place.
+        // third branch uses the edge that owns the selected bend.
         Object key = GraphVisitor.getInstance(); // Diagram.
         if (!aG2d.isSelectionEmpty()) {
             y.slotmap.NodeCursor nodes = aG2d.selectedNodes();
@@ -561,6 +561,7 @@ public class PropertyFrame extends DockableFrame implements graph.view.EditState
             } else if (edges.ok() && edges.size() == 1) {
                 key = edges.edge();
             } else if (bends.ok() && bends.size() == 1) {
+                key = bends.bend().getEdge();
             }
         }
         // true passes key as the object being applied. false passes it as the updated object and
