@@ -317,7 +317,7 @@ public abstract class ResultDialogBase extends BaseDialog {
 			parentView.setVisible(true);
 		}
 
-		result = END_ACTION;
+		result = BACK_ACTION;
 		closeDialog();
 	}
 }
