@@ -130,9 +130,9 @@ public class SequenceTableModel extends DefaultTableModel {
 
 			// 最初の行のデフォルト値が指定されているか。
 			int[] command = new int[1]; 
-			// The default is parsed for every column, including columns not in sequenceColumns. A
+			// The default is parsed only for columns in sequenceColumns. A
 			// non-integer default shows its error message here.
-			boolean hasDefault = parseSequenceDefault(defSeqNum, columnName, command);
+			boolean hasDefault = sequenceColumns.contains(columnName) && parseSequenceDefault(defSeqNum, columnName, command);
 
 			// 設定画面でシーケンス番号を指定する設定がされているカラムは自動的に番号を割り当て
 			if (sequenceColumns.contains(columnName)) {
