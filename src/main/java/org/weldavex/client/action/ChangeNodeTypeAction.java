@@ -200,7 +200,7 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			newStyle.setCenterY(centerY);
 			newStyle.setWidth(width);
 			newStyle.setHeight(height);
-			GraphUtil.setupRectangleToInohAttr(graph, oldNode, newStyle);
+			GraphUtil.setupRectangleToInohAttr(graph, newNode, newStyle);
 
 			GraphUtil.setType(graph, newNode, oldType);
 			GraphUtil.setSubType(graph, newNode, newType);
