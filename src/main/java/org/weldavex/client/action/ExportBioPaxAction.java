@@ -131,6 +131,8 @@ public class ExportBioPaxAction extends ExportBaseAction {
 	}
 
 	private boolean writeOwlFile(String out, String outFname) {
+		BufferedOutputStream outStream = null;
+		PrintWriter errlog = null;
 		try {
 			// The converter is made once and kept for later exports.
 			if (converter == null) {
@@ -139,7 +141,8 @@ public class ExportBioPaxAction extends ExportBaseAction {
 				converter.setNoDbVersion(true);
 			}
 			StreamSource inSource = new StreamSource(new StringReader(out), "internal stream");
-			StreamResult result = new StreamResult(new BufferedOutputStream(new FileOutputStream(outFname), BUFFER_SIZE));
+			outStream = new BufferedOutputStream(new FileOutputStream(outFname), BUFFER_SIZE);
+			StreamResult result = new StreamResult(outStream);
 			result.setSystemId(outFname);
 			File base = new File(outFname).getCanonicalFile();
 			String name = base.getName();
@@ -148,9 +151,10 @@ public class ExportBioPaxAction extends ExportBaseAction {
 			String errlogFileName = "ext_" + name;
 			File dir = base.getParentFile();
 			File errlogFile = new File(dir, errlogFileName);
-			PrintWriter errlog = new PrintWriter(new BufferedOutputStream(new FileOutputStream(errlogFile), BUFFER_SIZE));
+			errlog = new PrintWriter(new BufferedOutputStream(new FileOutputStream(errlogFile), BUFFER_SIZE));
 			converter.setExtFname(errlogFileName);
 			converter.convert(inSource, result, errlog);
+			outStream.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			InohUtil.errorMessage(e.getMessage());
@@ -161,6 +165,17 @@ public class ExportBioPaxAction extends ExportBaseAction {
 		} catch (Inoh2BpException e) {
 			InohUtil.errorMessage(e.getMessage());
 			return false;
+		} finally {
+			if (errlog != null) {
+				errlog.close();
+			}
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					// already reported or nothing more to do
+				}
+			}
 		}
 	}
 }
