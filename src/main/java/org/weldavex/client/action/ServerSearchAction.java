@@ -68,6 +68,9 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	/** myrand */
 	private static Random random = new Random(System.currentTimeMillis());
 
+	/** Graph and node pairs that received a temporary MatID */
+	private final List temporaryIdOwners = new ArrayList();
+
 	/**
 	 * Protected constructor
 	 */
@@ -290,6 +293,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 			int next = random.nextInt(Integer.MAX_VALUE);
 			id = String.format("#%1$010d", new Integer(next));
 			GraphUtil.setMatID(graph, node, id);
+			temporaryIdOwners.add(new Object[] { graph, node });
 		}
 		return id;
 	}
@@ -301,8 +305,8 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 	 * @param additionalNodes
 	 */
 	private void clearTemporaryMatIds(graph.view.Graph2D gv, LinkedHashSet additionalNodes) {
-		// Covers every node of the view plus the leader nodes collected for passing edges, since
-		// those leaders also received ids.
+		// Covers every node of the view plus the leader nodes collected for passing edges, and
+		// every node that received a temporary id in any graph.
 		y.slotmap.NodeCursor gc = gv.selectedNodes();
 		while (gc.ok()) {
 			y.slotmap.Node node = gc.node();
@@ -313,6 +317,11 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 			y.slotmap.Node node = (y.slotmap.Node) i.next();
 			clearTemporaryMatId(gv, node);
 		}
+		for (Iterator i = temporaryIdOwners.iterator(); i.hasNext();) {
+			Object[] owner = (Object[]) i.next();
+			clearTemporaryMatId((graph.view.Graph2D) owner[0], (y.slotmap.Node) owner[1]);
+		}
+		temporaryIdOwners.clear();
 	}
 
 	/**
