@@ -65,9 +65,10 @@ public class EdgeKindResolver extends AttributeAccess {
 	public static boolean isTopToBottom(graph.view.Graph2D view){
 		// オプションを確認
 		InohAttr a = AttributeAccess.getDiagramOption();
-		// getDiagramOption never returns null, but a missing ORIENTATION key would make mode null
-		// and compareTo throw.
+		// getDiagramOption never returns null; a missing ORIENTATION key is treated as the default
+		// and falls back to the view's orientation.
 		String mode = a.getValue("ORIENTATION");
+		if(mode == null) mode = "";
 		// 上から下へ　階層
 		if(mode.compareTo("TOP_TO_BOTTOM") == 0){
 			return true;
@@ -91,6 +92,7 @@ public class EdgeKindResolver extends AttributeAccess {
 		// オプションを確認
 		InohAttr a = AttributeAccess.getDiagramOption();
 		String mode = a.getValue("ORIENTATION");
+		if(mode == null) mode = "";
 		// 上から下へ　階層
 		if(mode.compareTo("TOP_TO_BOTTOM") == 0){
 			return false;
