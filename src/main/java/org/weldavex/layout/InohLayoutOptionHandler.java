@@ -261,8 +261,10 @@ public class InohLayoutOptionHandler extends LayoutOptionBase {
 		System.out.println((String) diagramOption.getValue("TYPE"));
 		OptionHandler dOption = createDiagramOptionHandler(diagramOption);
 		// The edit step blocks until the editor closes; the values read back below are what the
-		// user left in it.
-		dOption.showEditor();
+		// user left in it. If the user cancels, nothing is read back.
+		if (!dOption.showEditor()) {
+			return false;
+		}
 
 		// Change options if something is changed.
 		if (dOption.getEnum(dEnumName0) != 0)
@@ -313,7 +315,9 @@ public class InohLayoutOptionHandler extends LayoutOptionBase {
 
 		System.out.println((String) nodeOption.getValue("TYPE"));
 		OptionHandler nOption = createNodeOptionHandler(nodeOption);
-		nOption.showEditor();
+		if (!nOption.showEditor()) {
+			return false;
+		}
 
 		// Change options if something is changed.
 		if (nOption.getEnum(nEnumName1) != 0)
@@ -362,7 +366,9 @@ public class InohLayoutOptionHandler extends LayoutOptionBase {
 
 		System.out.println((String) edgeOption.getValue("TYPE"));
 		OptionHandler eOption = createEdgeOptionHandler(edgeOption);
-		eOption.showEditor();
+		if (!eOption.showEditor()) {
+			return false;
+		}
 
 		// Change options if something is changed.
 		if (eOption.getEnum(eEnumName1) != 0)
