@@ -380,6 +380,8 @@ public abstract class LayoutBase extends y.b.g
  		// Orientation : Top-Down or Left-Right ?
     	String orientationTag 	= 
     					getInheritedAttribute(hierarchy, parentNode, "ORIENTATION");
+    	// A missing ORIENTATION key counts as no explicit tag.
+    	if ( orientationTag == null ) orientationTag = "";
     	// Same rule as in the hierarchic layouter: 1 is top to bottom and 0 left to right. Without
     	// an explicit tag the current edge directions decide.
     	int orientation 		= 1;
@@ -521,6 +523,7 @@ public abstract class LayoutBase extends y.b.g
 	    // Orientation : Top-Down or Left-Right ?
     	String orientationTag 	= 
     					getInheritedAttribute(hierarchy, parentNode, "ORIENTATION");
+    	if ( orientationTag == null ) orientationTag = "";
     	if ( orientationTag.compareTo("TOP_TO_BOTTOM") == 0 ) {
    			debugLog(1, "TOP_TO_BOTTOM");
     		hierarchicLayouter.setPathSpacing( (byte)0 );
@@ -1131,7 +1134,7 @@ public abstract class LayoutBase extends y.b.g
 
 		// For All Edges
 		int number_edges = layoutGraph.edgeCount(); 
-		EdgeCursor edgeCursor = sameLevelGraph.edges();
+		EdgeCursor edgeCursor = layoutGraph.edges();
 		for(; edgeCursor.ok(); ) {
 			// Configuration
 			int type = getEdgeTypeCode(sameLevelGraph, edgeCursor.edge()); 
@@ -1577,8 +1580,6 @@ public abstract class LayoutBase extends y.b.g
 		sameLevelGraph.removeDataProvider(PortDataKeys.TARGET_PORT_KEY);
 		sameLevelGraph.addDataProvider(PortDataKeys.SOURCE_PORT_KEY, sourcePortMap);
 		sameLevelGraph.addDataProvider(PortDataKeys.TARGET_PORT_KEY, targetPortMap);
-		sameLevelGraph.disposeEdgeMap(sourcePortMap);
-		sameLevelGraph.disposeEdgeMap(targetPortMap);
 
 		// Edge routing by the EDGE_ROUTING option runs only in mode 99; the callers here pass 0
 		// and 1.
@@ -1598,6 +1599,10 @@ public abstract class LayoutBase extends y.b.g
 			parentGraph.updateView();
 			parentGraph.fitContent();
 		}
+		sameLevelGraph.removeDataProvider(PortDataKeys.SOURCE_PORT_KEY);
+		sameLevelGraph.removeDataProvider(PortDataKeys.TARGET_PORT_KEY);
+		sameLevelGraph.disposeEdgeMap(sourcePortMap);
+		sameLevelGraph.disposeEdgeMap(targetPortMap);
 	
 		parentGraph.updateView();
 
