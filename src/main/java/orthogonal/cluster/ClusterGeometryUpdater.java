@@ -69,10 +69,10 @@ public class ClusterGeometryUpdater {
                 clCandidates = gatherNodes(e);
             }
 
-            // The first gathered point is set as the target port and the last as the source port.
+            // The first gathered point is set as the source port and the last as the target port.
             // Both are then removed so that only the inner points become path points.
-            graphAdapter.setTargetPort(e, (Point2) clCandidates.firstPoint());
-            graphAdapter.setSourcePort(e, (Point2) clCandidates.lastPoint());
+            graphAdapter.setSourcePort(e, (Point2) clCandidates.firstPoint());
+            graphAdapter.setTargetPort(e, (Point2) clCandidates.lastPoint());
 
             clCandidates.removeCell(clCandidates.firstCell());
             clCandidates.removeCell(clCandidates.lastCell());
@@ -190,8 +190,8 @@ public class ClusterGeometryUpdater {
             }
     
             graphAdapter.setSize(n, maxx - minx, maxy - miny);
-            // The minimum corner is passed as the centre.
-            graphAdapter.setCenterAt(n, minx, miny);
+            // The middle of the box is passed as the centre.
+            graphAdapter.setCenterAt(n, (minx + maxx) / 2, (miny + maxy) / 2);
         }
     }
 
