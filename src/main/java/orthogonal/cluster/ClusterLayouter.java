@@ -214,7 +214,7 @@ public class ClusterLayouter extends AbstractLayouter {
      * Removes all superfluos nodes introduced during the split operation.
      */
     void updateClusterNodes() {
-        EdgeCursor edges = layoutGraph.edges();
+        EdgeCursor edges = bendEdges.edges();
     	while(edges.valid()) {
     	    Edge e = edges.current();
             EdgeList splits = workGraph.getSplitEdges(e);
