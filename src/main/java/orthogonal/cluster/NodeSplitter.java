@@ -264,7 +264,7 @@ public class NodeSplitter implements TaldelinStage {
             EdgeList internalEdges = new EdgeList();
     
             // traverse the nodes that were created for node v
-            Node node0 = pathNodes.firstNode();
+            Node node0 = pathNodes.lastNode();
             for (NodeCursor nc = pathNodes.nodes(); nc.valid(); nc.next()) {
     
                 Node node1 = nc.current();
