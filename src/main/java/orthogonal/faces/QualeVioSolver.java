@@ -13,6 +13,7 @@ import y.slotmap.NodeCursor;
 import y.slotmap.NodeMap;
 import app.graph.util.Stopwatch;
 import app.graph.queue.NodeIntQueue;
+import java.util.Arrays;
 
 /**
  * A standalone minimum cost flow solver using capacity scaling and
@@ -107,6 +108,13 @@ public int solve(Graph2 graph, DataMap lowerCapMap, DataMap upperCapMap, DataMap
 	// One node serves as both super source and super sink. Each original node gets an arc to it
 	// and an arc from it, so any excess can always be routed.
 	Node super_sink = this.graph.createNode();
+	nodeCount = this.graph.nodeCount();
+	supply = Arrays.copyOf(supply, nodeCount);
+	distance = new int[nodeCount];
+	visited = new int[nodeCount];
+	heap = new PriorityHeap(nodeCount);
+	heapNodes = Arrays.copyOf(heapNodes, nodeCount);
+	heapNodes[super_sink.index()] = new HeapNode(super_sink, super_sink.index());
 	NodeCursor nc = this.graph.nodes();
 	while(nc.hasCurrent()) {
 		Node source = nc.node();
@@ -328,6 +336,8 @@ public int solve(Graph2 graph, DataMap lowerCapMap, DataMap upperCapMap, DataMap
 		this.graph.removeEdge(element);
 		edgesubo.next();
 	}
+	this.graph.removeNode(super_sink);
+	nodeCount = this.graph.nodeCount();
 	
 	if(!feasibleFlowFound) {
 		throw new RuntimeException("Internal error: no feasible flow found!");
@@ -602,7 +612,7 @@ private boolean computePotentials(int s, int[] marked) {
 					marked[v] = 1;
 				}
 			}
-			if(flow[ei] > 0 && (distance[v] != Integer.MAX_VALUE)) {
+			if(flow[ei] > lowerCap[ei] && (distance[v] != Integer.MAX_VALUE)) {
 				int nDist = distance[v] - cost[ei];
 				if(distance[u] > nDist) {
 					distance[u] = nDist;
@@ -628,7 +638,7 @@ private boolean computePotentials(int s, int[] marked) {
 		}
 		// Check backward edge
 		if((distance[v] != Integer.MAX_VALUE) &&
-		(flow[ei] > 0) &&
+		(flow[ei] > lowerCap[ei]) &&
 		(distance[u] > (distance[v] - cost[ei]))) {
 			return false;
 		}
