@@ -201,6 +201,12 @@ public class GraphReductions {
                         }
                     }
                 }
+                e.next();
+            }
+            e = n_i.outEdges();
+            while(e.ok()) {
+                Node xj = e.getData().target();
+                int j  = seq[xj.index()];
                 // The edge to j is transitive when some node strictly between i and j is reachable
                 // from i and reaches j.
                 for(int u = i+1; u < j; u++) {
@@ -215,6 +221,7 @@ public class GraphReductions {
                             Edge ee;
                             while((ee = n_i.getEdgeTo(xj)) != null) g.removeEdge(ee);
                         }
+                        break;
                     }
                 }
                 e.next();
