@@ -637,10 +637,10 @@ class KShortestPath {
 				Object d=items[index];
 				int curs = index;
 				Object array[] = items;
-				int tmpItem = 2*curs;
+				int tmpItem = 2*curs + 1;
 				
 				int sizeopt = size - 1;
-				for (; tmpItem <sizeopt; tmpItem *= 2) {
+				for (; tmpItem <sizeopt; tmpItem = 2*tmpItem + 1) {
 					if (this.comp.compare(array[tmpItem], array[tmpItem+1]) > 0)
 						tmpItem++;
 					if (this.comp.compare(d, array[tmpItem]) > 0) {
@@ -670,7 +670,7 @@ class KShortestPath {
 			int curs = size;
 		
 			if (curs > 0) {
-				for (int tmpItem= curs/2;; tmpItem/=2) {
+				for (int tmpItem= (curs-1)/2;; tmpItem = (tmpItem-1)/2) {
 					if (this.comp.compare (items[tmpItem], x) > 0) {
 						items[curs] = items[tmpItem];
 						curs = tmpItem;
