@@ -51,8 +51,8 @@ public static NodeList2[] layersFromSourcesDirected(Graph2 G, NodeList2 sources,
 		lvl++;
 		for(NodeCursor ncc = nms.nodes();ncc.ok();ncc.next()) {
 			Node n = ncc.current();
-			// dircn false walks predecessors, against edge direction; true walks successors.
-			NodeCursor nc = dircn ? n.successors() : n.predecessors();
+			// dircn false walks neighbors, ignoring edge direction; true walks successors.
+			NodeCursor nc = dircn ? n.successors() : n.neighbors();
 			for (; nc.ok() ; nc.next())
 			{
 				Node nn = nc.current();
