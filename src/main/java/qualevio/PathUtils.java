@@ -576,15 +576,16 @@ public class PathUtils {
             Edge e = ec.edge();
             reweightedCost[e.index()] = e.source() == fakeSource ? 0.0 : cost[e.index()];
         }
-        // A false result means a negative cycle, and no all-pairs distances exist.
-        if (!fillReachablePaths(g, fakeSource, directed, reweightedCost, reweightedDist, predecessor)) {
-            return false;
-        }
+        boolean ok = fillReachablePaths(g, fakeSource, directed, reweightedCost, reweightedDist, predecessor);
         // The temporary edges are removed before the temporary node.
         while (!fakeTargets.isEmpty()) {
             g.removeEdge(fakeTargets.popEdge());
         }
         g.removeNode(fakeSource);
+        // A false result means a negative cycle, and no all-pairs distances exist.
+        if (!ok) {
+            return false;
+        }
         for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
             Edge e = ec.edge();
             int ei = e.index();
@@ -847,7 +848,9 @@ public class PathUtils {
         if (costs == null) {
             return;
         }
-        java.util.Collections.reverse(queue);
+        // The backward pass starts from the targets alone: the sentinel and any forward-search
+        // nodes left over after an early stop are dropped.
+        queue.clear();
         for (NodeCursor cur = outNodes.nodes(); cur.ok(); cur.next()) {
             Node v = cur.node();
             // costs is read as a boolean flag per node, which selects the targets. A negative
