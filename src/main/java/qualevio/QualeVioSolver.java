@@ -111,6 +111,9 @@ public int solve(y.slotmap.Graph2 g, y.slotmap.DataMap lCapMap, y.slotmap.DataMa
 	}
 
 	edgeCount = g.edgeCount();
+	nodeCount = g.nodeCount();
+	supply = java.util.Arrays.copyOf(supply, nodeCount);
+	distance = new int[nodeCount];
 	{
 		flow = new int[edgeCount];
 		potential = new int[nodeCount];
@@ -292,6 +295,8 @@ public int solve(y.slotmap.Graph2 g, y.slotmap.DataMap lCapMap, y.slotmap.DataMa
 		}
 		for(y.slotmap.EdgeCursor ecEdge = el.edges(); ecEdge.ok(); ecEdge.next())
 			g.removeEdge(ecEdge.edge());
+		g.removeNode(root);
+		nodeCount = g.nodeCount();
 			
 		if(!flowExists)
 		{
@@ -532,7 +537,7 @@ private boolean isFreeOfNegativeCycle(int startN, int onCycle[])
 			int iId = e.source().index();
 			int jId = e.target().index();
 			// Forward residual exists while flow is below upper capacity; backward residual while
-			// flow is positive, at negated cost.
+			// flow is above lower capacity, at negated cost.
 			if (flow[eId] < upperCap[eId] && distance[iId] != Integer.MAX_VALUE)
 			{
 				int nd = distance[iId]+cost[eId]; 
@@ -543,7 +548,7 @@ private boolean isFreeOfNegativeCycle(int startN, int onCycle[])
 				}	
 			}
 
-			if (flow[eId] > 0 && distance[jId] != Integer.MAX_VALUE)
+			if (flow[eId] > lowerCap[eId] && distance[jId] != Integer.MAX_VALUE)
 			{
 				int nd = distance[jId]-cost[eId]; 
 				if (distance[iId] > nd) 
@@ -567,7 +572,7 @@ private boolean isFreeOfNegativeCycle(int startN, int onCycle[])
 			return false; 
 		}
 
-		if (distance[jId] != Integer.MAX_VALUE && flow[eId] > 0 &&
+		if (distance[jId] != Integer.MAX_VALUE && flow[eId] > lowerCap[eId] &&
 			distance[iId] > distance[jId] - cost[eId]) 
 		{ 
 			return false; 			
