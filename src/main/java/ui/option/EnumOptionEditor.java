@@ -178,12 +178,15 @@ class EnumOptionEditor extends AbstractOption implements ItemArrayHolder {
 
 		if (OptionValues.differs(oldItems, newItems)) {
 			items.setItems(newItems);
+			selectionListener.setActive(false);
 			comboBox.removeAllItems();
 			if (newItems != null) {
 				for (int i = 0; i < newItems.length; i++) {
 					comboBox.addItem(newItems[i]);
 				}
 			}
+			comboBox.setSelectedItem(null);
+			selectionListener.setActive(true);
 			firePropertyChange(ENUM_PROPERTY, oldItems, newItems);
 			
 			// With auto-commit, the new list and value are pushed into the item only if they
