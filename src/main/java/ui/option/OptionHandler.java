@@ -902,10 +902,10 @@ public class OptionHandler implements BindableEditor, ChildPropertySource {
           fileOut.print(" range=" + quote);
           Object[] items = ((ArrayOptionItem) item).getItems();
           // The values are joined with ':' to match the range parsing in the stream constructor.
-          // Because the last item is printed after the loop, this expects at least one value.
-          for (int k = 0; k < items.length - 1; k++)
-            fileOut.print(items[k] + ":");
-          fileOut.print(items[items.length - 1] + quote);
+          // An empty range is written as an empty string.
+          for (int k = 0; k < items.length; k++)
+            fileOut.print((k > 0 ? ":" : "") + items[k]);
+          fileOut.print(quote);
         }
         fileOut.print(">");
         fileOut.println("</ITEM>");
