@@ -264,7 +264,7 @@ class OptionTableEditor extends OptionGroup2
             // Whichever pane comes first, the resize weight gives extra space to the table. A
             // weight of 0.0 favors the second component, here the table, and 1.0 favors the first,
             // again the table.
-            if(INFO_FIRST == infoStyle || TABLE_FIRST == infoStyle)
+            if(INFO_FIRST == infoStyle)
             {
                 splitPane = new JSplitPane(orientation, new JScrollPane(infoPane), tablePane);
                 splitPane.setResizeWeight(0.0);
