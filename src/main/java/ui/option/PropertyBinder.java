@@ -123,8 +123,8 @@ public class PropertyBinder {
     if (controller == null || targets == null) {
       return;
     }
-    // SingleBinding connects its collected editors only in reset, which onEditorAdded calls after
-    // the walk; the walk below does not call it.
+    // SingleBinding connects its collected editors only in reset, which is called after the walk
+    // of each editor, as in onEditorAdded.
     final SingleBinding binding = new SingleBinding(controllerValue, controller, targets, inverted);
     bindings.add(binding);
     final List editors = handler.getEditors();
@@ -132,6 +132,7 @@ public class PropertyBinder {
       final Iterator it = editors.iterator();
       while(it.hasNext()) {
         bindEditor(binding,((OptionItem)it.next()));
+        binding.reset();
       }
     }
   }
