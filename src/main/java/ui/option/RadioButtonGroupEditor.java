@@ -230,12 +230,14 @@ class RadioButtonGroupEditor extends AbstractOption
     try {
       fireVetoableChange(VALUE_PROPERTY, oldValue, newValue);
     } catch (PropertyVetoException ex) {
-      radioButtons[selectedIndex].setSelected(true);
+      if (selectedIndex >= 0) {
+        radioButtons[selectedIndex].setSelected(true);
+      }
       return;
     }
 
     int index = this.values.indexOf(newValue);
-    if (index < -1) {
+    if (index < 0) {
       return;
     }
 
