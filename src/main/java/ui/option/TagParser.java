@@ -84,6 +84,7 @@ class TagParser
           try {token= valueStream.nextToken();} catch(Exception ex){;}
         }
         value = readQuotedValue(valueStream);
+        if (value == null) return text.toString();
         attr.setProperty(name, value);
       }
     }
@@ -147,6 +148,8 @@ class TagParser
 			if (key.equals(">")) return;
 			
 			value = readQuotedValue(valueStream);
+			// Tagende erreicht
+			if (value == null) return;
 			attr.setProperty(name, value);
 		}		
 	}
