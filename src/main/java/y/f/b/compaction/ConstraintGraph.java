@@ -246,8 +246,8 @@ public class ConstraintGraph {
           int current = minDist.getCell (minFrom, minTo); 
           if (current == INFINITE) {
             Edge edge = graph.createEdge (from.getNode(), to.getNode());
-            // A new pair is set to 1, not to a path length through i and j.
-            minDist.setCell (minFrom, minTo, 1);
+            // A new pair is set to the path length through i and j.
+            minDist.setCell (minFrom, minTo, minDist.getCell(minFrom, i.getIndex()) + minDist.getCell(j.getIndex(), minTo) + 1);
             setWeight (edge, 0);         
           }
           else {         
