@@ -123,10 +123,11 @@ public class IterativeCompactor implements Compactor {
 	        (new HorizontalPacker()).pack(cg);
 	        break;
 	    case MODE_THIRD:
-	        // This packer is only configured here; pack is not called on it.
+	        // This packer is configured before pack is called on it.
 	        ExtendedPacker p = new ExtendedPacker();
 	        p.setEnabled(true);
 	        p.setConstraints(cg);
+	        p.pack(cg);
 	        break;
 	}
     }
