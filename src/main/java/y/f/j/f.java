@@ -83,7 +83,7 @@ public void doLayout(LayoutGraphAdapter layoutGraph){
   /* best subproblem size we could find */
   int actualProblemSize = Integer.MAX_VALUE;
   /* preferred problem size */
-  int idealProblemSize = Math.min(eB()/4, 200);
+  int idealProblemSize = Math.max(1, Math.min(eB()/4, 200));
   /* range for which we try to approximate this preferred problem size */
   int maxProblemSize = Math.max(idealProblemSize, 2000);
   /* actual subgraph count */
@@ -414,11 +414,11 @@ int a(
   Arrays.sort(nodes, startIdx, endIdx, sortByX ? compX : compY);
   actualSubgraphNumber = a(subgraphOfNodes,
     preferredPieceSize, nodes,
-    startIdx, startIdx+problemSize/2,
+    startIdx, startIdx+Math.max(1, problemSize/2),
     compX, compY,  !sortByX, actualSubgraphNumber);
   return a(subgraphOfNodes,
     preferredPieceSize, nodes,
-    startIdx+problemSize/2, endIdx,
+    startIdx+Math.max(1, problemSize/2), endIdx,
     compX, compY,  !sortByX, actualSubgraphNumber);
 }
 
