@@ -159,6 +159,7 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 			return;
 		}
 		nodes = graph.getNodeArray();
+		int baseSpacing = spacing;
 		if (sizeAware) {
 			averageSize = 0;
 			for(int n = nodes.length-1; n >= 0; n--) {
@@ -251,9 +252,9 @@ public class ForceDirectedLayouter extends AbstractLayouter {
 				}
 			}
 		}
-		// Subtracts the amount added above before the spacing is read by a later run.
+		// Restores the spacing from before the widening before it is read by a later run.
 		if (sizeAware) {
-			spacing = (int) (spacing - 2 * averageSize);
+			spacing = baseSpacing;
 		}
 		// posX[k] belongs to the node whose index() is k.
 		for (int k = nodeCount - 1; k >= 0; k--) {
