@@ -112,9 +112,11 @@ public class w extends XmlWriter {
     for (int i = 0; i < value.length(); i++) {
       final char c = value.charAt(i);
       if (c > 0x00ff) {
+      	final int cp = Character.codePointAt(value, i);
       	sb.append("&#x");
-      	sb.append(Integer.toHexString(c));
+      	sb.append(Integer.toHexString(cp));
       	sb.append(';');
+      	i += Character.charCount(cp) - 1;
       } else	
 	      switch (c) {
 	        case '&':
