@@ -33,8 +33,9 @@ class EdgeLabel extends LabelPlacementBase {
 
         Edge edge = graph.getEdgeOwner(item);
 
+        // Without a label model, the label gets no candidates.
+        labels = new CandidateList();
         if (isSelected()) {
-            // Without a label model, a selected label leaves its candidate list unchanged.
             if (model != null) {
                 if (param == null) {
                     param = model.createDefaultParameter();
@@ -49,14 +50,18 @@ class EdgeLabel extends LabelPlacementBase {
             }
             return;
         }
-        labels = model.createPlacements(item, graph.getEdgePath(edge), graph.getNodeLayout(edge.source()), graph.getNodeLayout(edge.target()));
+        if (model != null) {
+            labels = model.createPlacements(item, graph.getEdgePath(edge), graph.getNodeLayout(edge.source()), graph.getNodeLayout(edge.target()));
+        }
     }
 
     /**
-     * Puts the label back on its model's default parameter.
+     * Puts the label back on its model's default parameter; a label without a model is left as it is.
      */
     public void reset() {
-        item.setValue(item.getLabelModel().createDefaultParameter());
+        if (item.getLabelModel() != null) {
+            item.setValue(item.getLabelModel().createDefaultParameter());
+        }
     }
 
     public String toString() {
