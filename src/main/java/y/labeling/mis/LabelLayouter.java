@@ -464,7 +464,7 @@ public abstract class LabelLayouter extends DelegatingLayouter {
             // In reverse mode, an edge that shares the source or target port assignment with the
             // label's owning edge does not count as an overlap. A null assignment on the crossed
             // edge never matches. The port data maps must exist in this mode.
-            if (reverseMode && other.getNode() instanceof Edge) {
+            if (reverseMode && other.getNode() instanceof Edge && bend.getOwner() instanceof EdgeLabelItem) {
                 Edge adjacentEdge = other.getNode();
 
                 DataMap sourcePortAssignmentsOnAdjacentEdge = adapter.getDataProvider(PortDataKeys.SOURCE_PORT_KEY);
