@@ -165,8 +165,8 @@ public class GridLayouter extends DelegatingLayouter
         Rectangle2D bbox = boundsCalculator.getGroupBounds(graph, representatives[i], hierarchy.getChildren(representatives[i]));        
         // cdx is the shift that moves the centre onto the grid. With grid 10 and centre 23,
         // round(2.3)=2, so cdx=20-23=-3.
-        double cdx = GRID_SIZE * Math.round(bbox.getCenterX() / GRID_SIZE) - bbox.getCenterX();
-        double cdy = GRID_SIZE * Math.round(bbox.getCenterY() / GRID_SIZE) - bbox.getCenterY();
+        double cdx = GRID_SIZE <= 0 ? 0 : GRID_SIZE * Math.round(bbox.getCenterX() / GRID_SIZE) - bbox.getCenterX();
+        double cdy = GRID_SIZE <= 0 ? 0 : GRID_SIZE * Math.round(bbox.getCenterY() / GRID_SIZE) - bbox.getCenterY();
         // Growing by 2*|cd| on one side moves the centre by cd. For x=10, w=26: x becomes 4 and w
         // becomes 32, and the centre moves from 23 to 20.
         if (cdx < 0)
