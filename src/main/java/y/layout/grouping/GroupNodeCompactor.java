@@ -244,11 +244,18 @@ public class GroupNodeCompactor extends DelegatingLayouter {
     } else if (mode == MODE_DELEGATE) {
       // register the redirected edges as selected edges and route them
       Object channelDPKey = Layouter.SELECTED_EDGES;
-      // The return value is unused; the selection provider is replaced without being saved or
-      // removed afterwards.
-      layoutGraph.getDataProvider(channelDPKey);
+      // The previous selection provider is saved and put back after the core layouter has run.
+      DataMap savedSelectedKey = layoutGraph.getDataProvider(channelDPKey);
       layoutGraph.addDataProvider(channelDPKey, movedEdgesMap);
-      getCoreLayouter().doLayout(layoutGraph);
+      try {
+        getCoreLayouter().doLayout(layoutGraph);
+      } finally {
+        if (savedSelectedKey != null) {
+          layoutGraph.addDataProvider(channelDPKey, savedSelectedKey);
+        } else {
+          layoutGraph.removeDataProvider(channelDPKey);
+        }
+      }
     } else if (mode == MODE_KEEP) {
       // update all redirected edges with the origin point
       for (Iterator itor = targetRedirects.keySet().iterator(); itor.hasNext();) {
