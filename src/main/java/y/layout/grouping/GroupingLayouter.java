@@ -125,8 +125,11 @@ public class GroupingLayouter extends DelegatingLayouter {
       installKeys(graph);
       success = getNext().canLayout(graph);
       restoreKeys(graph);
-      // Also runs the group layout, so canLayout changes node geometry as a side effect.
-      finishGroups();
+      // Only reinserts the group nodes; the group layout is not run for this check.
+      if (groupTracker != null) {
+        groupTracker.flushPending();
+        groupTracker = null;
+      }
     }
     return success;
   }
