@@ -1,6 +1,7 @@
 package ui.option;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.text.Document;
@@ -58,5 +59,18 @@ public class OptionHandlerTest {
         ints.setText("-7", false);
         assertEquals(new Integer(1), ints.getValue());
         assertEquals("1", ints.textComponent.getText());
+    }
+
+    /** Binding a group to a choice after the dialog's editor exists: the group's fields follow the choice at once. */
+    @Test
+    public void groupBoundAfterTheEditorExistsFollowsTheController() {
+        OptionHandler h = diagramHandler();
+        OptionGroup details = new OptionGroup();
+        details.addOption(h.getItem("MIN_LAYER_DISTANCE"));
+        h.getEditor();
+        new PropertyBinder(h).bind("EXEC_POLICY", "Post Only", details);
+        assertFalse(editorOf(h, "MIN_LAYER_DISTANCE").isEnabled());
+        editorOf(h, "EXEC_POLICY").setValue("Post Only");
+        assertTrue(editorOf(h, "MIN_LAYER_DISTANCE").isEnabled());
     }
 }
