@@ -125,4 +125,20 @@ public class Graph2DTest {
         assertEquals(java.awt.Color.white.getRGB(), img.getRGB(280, 180));
         assertEquals(50, view.toWorldX(50), 1e-9);
     }
+
+    @Test
+    public void boundaryPointIsFoundFromOutsideTowardsTheInside() {
+        ShapeNodeRealizer r = new ShapeNodeRealizer();
+        r.setBounds(0, 0, 100, 100);
+        java.awt.geom.Point2D.Double p = new java.awt.geom.Point2D.Double();
+
+        // a line from a point left of the node to its center crosses the left border
+        assertTrue(r.findBoundaryPoint(-100, 50, 50, 50, p));
+        assertEquals(0, p.getX(), 1);
+        assertEquals(50, p.getY(), 1);
+
+        // and from the center outwards
+        assertTrue(r.findBoundaryPoint(50, 50, -100, 50, p));
+        assertEquals(0, p.getX(), 1);
+    }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 import graph.view.Graph2D;
+import y.slotmap.Graph2;
 import y.slotmap.Node;
 import y.slotmap.NodeList2;
 
@@ -59,6 +60,42 @@ public class HierarchyManagerTest {
         hm.moveNodeBackward(c);
         assertEquals(c, visited(hm).get(0));
         assertEquals(3, visited(hm).size());
+    }
+
+    @Test
+    public void commonAncestorOfTwoFoldersInAFolderIsThatFolder() {
+        Graph2D g = new Graph2D();
+        HierarchyManager hm = new HierarchyManager(g);
+        Node outer = hm.insertNodeIn(g);
+        Graph2 outerGraph = hm.getGroupGraph(outer);
+        Node left = hm.insertNodeIn(outerGraph);
+        Node right = hm.insertNodeIn(outerGraph);
+
+        assertSame(outerGraph, hm.getCommonAncestorGraph(hm.getGroupGraph(left), hm.getGroupGraph(right)));
+    }
+
+    @Test
+    public void nestedGroupMovedIntoAFolderKeepsItsMembers() {
+        Graph2D g = new Graph2D();
+        HierarchyManager hm = new HierarchyManager(g);
+        Node c = g.createNode(0, 0);
+        Node inner = hm.duplicateNodeIn(g);
+        hm.placeNodesUnder(new NodeList2(new Node[] {c}), inner);
+        Node middle = hm.duplicateNodeIn(g);
+        hm.placeNodesUnder(new NodeList2(new Node[] {inner}), middle);
+        Node top = hm.duplicateNodeIn(g);
+        hm.placeNodesUnder(new NodeList2(new Node[] {middle}), top);
+        Node folder = hm.insertNodeIn(g);
+
+        // the middle group and its nested group go into the folder; the top group stays behind
+        hm.moveNodesInto(new NodeList2(new Node[] {inner, middle}), folder);
+
+        Graph2 folderGraph = hm.getGroupGraph(folder);
+        assertEquals(3, folderGraph.nodeCount());
+        assertSame(folderGraph, c.getGraph());
+        assertSame(inner, hm.getNextNode(c));
+        assertSame(middle, hm.getNextNode(inner));
+        assertSame(g, top.getGraph());
     }
 
     private static List visited(HierarchyManager hm) {
