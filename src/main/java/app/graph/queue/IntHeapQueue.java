@@ -70,7 +70,7 @@ public class IntHeapQueue implements NodeIntQueue {
 	}
 
 	public boolean contains(final Node node){
-		return (this.nodes[node.index()] != null);
+		return (node.index() < this.nodes.length && this.nodes[node.index()] != null);
 	}
 
 	public void remove(final Node node){
