@@ -62,6 +62,36 @@ public class TreeLayoutersTest {
         assertTreeRules(new CompactTreeLayouter());
     }
 
+    /** With bottom alignment each edge ends on the top border of its own target, not of its source. */
+    @Test
+    public void treeLayouterBottomAlignmentEndsEdgesOnTheTargetBorder() {
+        graph = new Graph2D();
+        root = graph.createNode(0, 0);
+        graph.setSize(root, 30, 20);
+        Node tall = child(root);
+        graph.setSize(tall, 30, 60);
+        TreeLayouter layouter = new TreeLayouter();
+        layouter.setAlignment(TreeLayouter.ALIGN_BOTTOM);
+        layouter.doLayout(graph);
+        assertEquals(-30, graph.getRelativeTargetPort(root.firstOutEdge()).getYCoord(), 1e-9);
+    }
+
+    /** A node without a role among nodes with roles is measured too, so the layout runs through. */
+    @Test
+    public void compactTreeLayouterMeasuresNodesWithoutRole() {
+        graph = new Graph2D();
+        root = graph.createNode(0, 0);
+        Node plain = child(root);
+        Node branch = child(root);
+        child(branch);
+        NodeMap roles = graph.createNodeMap();
+        roles.setObject(root, CompactTreeLayouter.ROLE_BRANCH);
+        roles.setObject(branch, CompactTreeLayouter.ROLE_BRANCH);
+        graph.addDataProvider(CompactTreeLayouter.ROLE_KEY, roles);
+        new CompactTreeLayouter().doLayout(graph);
+        assertFalse("sibling subtrees overlap", subtreeBox(plain).intersects(subtreeBox(branch)));
+    }
+
     /** The node placer, run from the leaves up as the edge router interface asks. */
     @Test
     public void treeLayouter2() {

@@ -111,6 +111,27 @@ public class LayeringTest {
         assertEquals(50, graph.getEdgePath(e).getPoint(0).getYCoord(), 0.0);
     }
 
+    /**
+     * The layerer by position: nodes whose widened intervals overlap share a layer, the first
+     * layer by the same rule as the others.
+     */
+    @Test
+    public void positionLayererJoinsOverlappingIntervalsInEveryLayer() {
+        Node[] n = nodes(4);
+        double[] y = { 0, 27, 100, 127 };
+        for (int i = 0; i < n.length; i++) {
+            graph.setLocation(n[i], 0, y[i]);
+        }
+        PositionLayerer layerer = new PositionLayerer();
+        layerer.setSpacing(5);
+        NodeMap layers = graph.createNodeMap();
+
+        assertEquals(2, layerer.applySequence(graph, layers, new EdgeList()));
+
+        assertEquals(layers.getInt(n[0]), layers.getInt(n[1]));
+        assertEquals(layers.getInt(n[2]), layers.getInt(n[3]));
+    }
+
     /** The sequencer keeps every node in its layer and removes a crossing that can go. */
     @Test
     public void sequencerRemovesAvoidableCrossings() {
