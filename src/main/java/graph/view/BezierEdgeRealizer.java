@@ -62,6 +62,7 @@ public class BezierEdgeRealizer extends EdgeRealizer {
 
 
   public void moveBend(Bend b, Bend neighbour, int insertPos) {
+    bends.remove(b);
     if (insertPos == 0) {
       bends.insertAfter(b, bends.findCell(neighbour));
     } else {
