@@ -132,6 +132,11 @@ public class BigIntegerNumber implements Numeric {
 	}
 
 
+	public int hashCode() {
+		return value.hashCode();
+	}
+
+
     public String toString() {
         return value.toString();
     }
