@@ -91,6 +91,12 @@ public class DoubleNumber implements Numeric {
 	}
 
 
+	public int hashCode() {
+		// Adding 0.0 turns -0.0 into 0.0, which equals treats as the same value.
+		return Double.valueOf(value + 0.0).hashCode();
+	}
+
+
     public double doubleValue2() {
         return value;
     }
