@@ -130,6 +130,11 @@ public class LongNumber implements Numeric {
 	}
 
 
+	public int hashCode() {
+		return (int) (value ^ (value >>> 32));
+	}
+
+
     public String toString() {
         return "" + value;
     }
