@@ -8,8 +8,10 @@ import java.util.List;
 
 import org.junit.Test;
 
+import graph.view.hierarchy.HierarchyManager;
 import y.slotmap.Edge;
 import y.slotmap.Node;
+import y.slotmap.NodeList2;
 
 public class Graph2DTest {
 
@@ -140,5 +142,25 @@ public class Graph2DTest {
         // and from the center outwards
         assertTrue(r.findBoundaryPoint(50, 50, -100, 50, p));
         assertEquals(0, p.getX(), 1);
+    }
+
+    @Test
+    public void selectedGroupWithASelectedChildStillBringsItsOtherChildren() {
+        Graph2D g = new Graph2D();
+        HierarchyManager hm = new HierarchyManager(g);
+        Node a = g.createNode(0, 0);
+        Node b = g.createNode(50, 0);
+        Node group = hm.duplicateNodeIn(g);
+        hm.placeNodesUnder(new NodeList2(new Node[] {a, b}), group);
+
+        // the child comes before its group in node order
+        g.setSelected(a, true);
+        g.setSelected(group, true);
+        NodeList2 descendants = new NodeList2();
+        NodeList2 ancestors = new NodeList2();
+        SelectionUtils.collectNodesAndBends(g, descendants, ancestors, new BendList());
+
+        assertEquals(1, descendants.size());
+        assertSame(b, descendants.firstNode());
     }
 }

@@ -32,4 +32,18 @@ public class NumberFactoryTest {
         // one that stops short of the square meets nothing
         assertEquals(0, poly.intersectionsWith(f.subtractValues(f.createPointFromDoubles(5, 0), f.createPointFromDoubles(6, 5))).length);
     }
+
+    @Test
+    public void fractionSignFollowsANegativeDenominator() {
+        // 1/1 divided by -2/1 is kept unreduced as 1/-2
+        Fraction half = (Fraction) new Fraction(1, 1).divide2(new Fraction(-2, 1));
+        assertEquals(-1, half.signum());
+        assertEquals(1, new Fraction(-1, -2).signum());
+    }
+
+    @Test(timeout = 10000)
+    public void smallestLongBecomesAnIntegerNumber() {
+        IntegerNumber min = new IntegerNumber(Long.MIN_VALUE);
+        assertEquals("-18446744073709551616", min.add(min).toString());
+    }
 }
