@@ -384,4 +384,44 @@ public class CanvasEditingTest {
             }
         });
     }
+
+    /** A SequenceFeature edit with a second row left without a Feature keeps the filled row. */
+    @Test(timeout = 60000)
+    public void sequenceFeatureEditorSkipsRowWithoutFeature() throws Exception {
+        onEdt(() -> {
+            SequenceFeatureCreator editor = new SequenceFeatureCreator() {
+                protected void installOkHook() {
+                }
+            };
+            SequenceTableModel model = editor.table.getDataModel();
+            model.addRow(new Object[] { Boolean.FALSE, "exon", "12" });
+            model.addRow(new Object[] { Boolean.FALSE, null, "40" });
+            assertEquals("exon,12", editor.getSelectedObject());
+        });
+    }
+
+    /** A multi-value attribute with an empty entry still has its later entries checked. */
+    @Test
+    public void attributeCheckLooksPastAnEmptyValue() {
+        AttrCheckConfig check = new AttrCheckConfig();
+        AttrCheckConfig.AttributeDef def = check.new AttributeDef("MoleculeRoleOntology");
+        def.multiValue = true;
+        AttrCheckConfig.AttributeRule rule = check.new AttributeRule("IMR_[0-9]+.*");
+        rule.pattern = java.util.regex.Pattern.compile(rule.text);
+        def.patterns.add(rule);
+        assertTrue(check.matchesAttribute(def, "IMR_1;IMR_2"));
+        assertFalse(check.matchesAttribute(def, "IMR_1;;wrong"));
+    }
+
+    /** Attributes holding a value set to null are copied, as for an undo snapshot. */
+    @Test
+    public void attributesWithNullValueClone() {
+        InohAttr attr = new InohAttr();
+        attr.setValue("DisplayName", "Ras");
+        attr.setValue("Comment", null);
+        InohAttr copy = attr.clone();
+        assertEquals(attr, copy);
+        assertNull(copy.getValue("Comment"));
+        assertTrue(copy.containsKey("Comment"));
+    }
 }
