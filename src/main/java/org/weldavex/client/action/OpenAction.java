@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.swing.JFileChooser;
 import javax.swing.KeyStroke;
@@ -80,9 +81,9 @@ public class OpenAction extends InohAction
             // unopened while earlier ones stay open.
             for (int i=0; i<files.length; i++) {
                 String name = files[i].toString();
-                // Only names ending in ".inoh", matched case-sensitively, are accepted; a rejected
-                // name is also dropped from the recent-files list.
-                if (!name.endsWith(".inoh")) {
+                // Only names ending in ".inoh", in any case, are accepted; a rejected name is also
+                // dropped from the recent-files list.
+                if (!name.toLowerCase(Locale.ROOT).endsWith(".inoh")) {
                     InohUtil.errorMessage("Can't open file.\nname = " +
                                       "'" + name + "'");
                     updateRecentFiles(name, true);

@@ -1,5 +1,7 @@
 package org.weldavex.client.action;
 
+import java.util.Locale;
+
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 
@@ -31,7 +33,7 @@ public class RecentFileAction extends InohAction {
 		InohFrame mf = InohApp.getApp().getMainFrame();
 		String filePath = this.filePath;
 		//---
-		if (filePath.endsWith(".inoh")) {
+		if (filePath.toLowerCase(Locale.ROOT).endsWith(".inoh")) {
 			DocumentPane pane = mf.getDocumentPane();
 			// An already open document is only activated instead of being loaded a second time.
 			if (pane.getDocument(filePath) != null) {
