@@ -34,6 +34,8 @@ class ModelNode extends LabelPlacementBase {
         
         Node owner = graph.getLabelOwner(placer);
         
+        // Without a label model, the label gets no candidates.
+        labels = new CandidateList();
         if (isSelected()) {
             // create a position
             if (p != null) {
@@ -49,19 +51,22 @@ class ModelNode extends LabelPlacementBase {
             } else {
                 Log.warn("Label Model null !");
             }
-        } else {
+        } else if (p != null) {
             // compute the possible positions
             labels = p.buildCandidates(placer, graph.getNodeLayout(owner));
         }
     }
     
     /**
-     * Puts the label's model parameter back to the model's initial state.
+     * Puts the label's model parameter back to the model's initial state; a label without a model
+     * is left as it is.
      */
     public void reset() {
         LabelPlacer p = placer.getLabelModel();
-        Object result_State = p.createInitialState();
-        placer.setValue(result_State);
+        if (p != null) {
+            Object result_State = p.createInitialState();
+            placer.setValue(result_State);
+        }
     }
     
     public String toString() {
