@@ -61,6 +61,25 @@ public class GraphAlgorithmsTest {
     }
 
     @Test
+    public void kShortestPathsStayInOrderWhenTheSidetracksOfANodeFillItsHeap() {
+        Graph2 g = new Graph2();
+        Node[] v = nodes(g, 6);
+        EdgeMap w = DataMaps.edgeDoubles(new double[11]);
+        int[][] arcs = {{0, 1, 3}, {0, 2, 4}, {0, 3, 3}, {0, 4, 1}, {0, 5, 5}, {1, 2, 4}, {1, 4, 5},
+                        {2, 3, 4}, {2, 4, 3}, {3, 5, 9}, {4, 5, 8}};
+        for (int[] a : arcs) {
+            w.setDouble(g.createEdge(v[a[0]], v[a[1]]), a[2]);
+        }
+        CandidateList paths = PathUtils.findKthPath(g, w, v[0], v[5], 4);
+        assertEquals(4, paths.size());
+        // 0-5, 0-4-5, 0-3-5 and 0-2-4-5
+        double[] expected = {5, 9, 12, 15};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(expected[i], length((EdgeList) paths.elementAt(i), w), 0);
+        }
+    }
+
+    @Test
     public void cycleEdgesCloseACycleAndCriticalEdgesBreakAllCycles() {
         Graph2 g = new Graph2();
         Node[] v = nodes(g, 5);

@@ -112,6 +112,19 @@ public class RouterStagesTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void tilingWithAThresholdBelowFourFinishesAndRestoresTheGraph() {
+        GraphMapper graph = grid();
+        Counter counter = new Counter();
+        counter.setNext(new w());
+        f tiling = new f(counter);
+        tiling.v(3);
+        tiling.doLayout(graph);
+        assertTrue("runs " + counter.runs, counter.runs > 2);
+        assertEquals(12, graph.nodeCount());
+        assertEquals(16, graph.edgeCount());
+    }
+
     @Test
     public void groupStageRedirectsBorderEdgesToTheGroupAndBack() {
         final GraphMapper graph = new GraphMapper(new Graph2(), null);
