@@ -77,11 +77,11 @@ public class LevelQueue implements NodeIntQueue {
 
 	public void insert(final Node node, final int level){
 		this.levelMap.setInt(node, level);
-		this.queue.remove(node);
+		this.queue.insert(node);
 	}
 
 	public void remove(final Node node){
-		this.queue.insert(node);
+		this.queue.remove(node);
 	}
 
 	public Node peek(){
@@ -95,9 +95,9 @@ public class LevelQueue implements NodeIntQueue {
 	}
 
 	public void decreaseKey(final Node node, final int newLevel){
-		this.queue.insert(node);
-		this.levelMap.setInt(node, newLevel);
 		this.queue.remove(node);
+		this.levelMap.setInt(node, newLevel);
+		this.queue.insert(node);
 	}
 
 	public void clear2(){
