@@ -77,7 +77,9 @@ class PolyLineEdgeRealizer
 
     public void moveBend(Bend bend, Bend pred, int beforeOrAfter) {
         // 0 (AFTER) inserts after pred and any other value (BEFORE) inserts before it; with a
-        // non-empty list, pred being the last bend uses the list tail directly.
+        // non-empty list, pred being the last bend uses the list tail directly. A bend already in
+        // the list is taken out of its old place first.
+        bends.remove(bend);
         if (beforeOrAfter == 0) {
             if (bends.size() > 0 && pred == bends.last()) {
                 bends.insertAfter(bend, bends.lastCell());
