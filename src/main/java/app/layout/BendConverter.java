@@ -101,8 +101,8 @@ public class BendConverter implements ChainableLayouter {
                this.originalEdges.put(lastEdge, edge);
                // The chain keeps the original end points: the last edge gets the target point and
                // the first edge gets the source point.
-               graph.edgePathOf(lastEdge).insertPoint(bends.getTargetPoint());
-               graph.edgePathOf(bendNodes.firstNode().firstInEdge()).addPoint(bends.getSourcePoint());
+               graph.edgePathOf(lastEdge).setTargetPoint(bends.getTargetPoint());
+               graph.edgePathOf(bendNodes.firstNode().firstInEdge()).setSourcePoint(bends.getSourcePoint());
                // Runs while the original edge is still in the graph, just before it is hidden.
                this.onBendsCreated(graph, edge, bendNodes);
                // The edge is only hidden here; restoreBends puts the same edge object back with
@@ -237,8 +237,8 @@ public class BendConverter implements ChainableLayouter {
             nc.next();
          }
 
-         bends.addPoint(sourcePoint);
-         bends.insertPoint(targetPoint);
+         bends.setSourcePoint(sourcePoint);
+         bends.setTargetPoint(targetPoint);
          graph.setPathPointsFromCollection(currentEdge, bendPath);
       }
 

@@ -53,16 +53,16 @@ public class DrawingNode implements PathLayoutData {
 	public Point2 getTargetPoint() { return targetPoint; }
 
 	/**
-	 * Despite the name, this replaces the source point and leaves the bend list unchanged.
+	 * Replaces the source point; the bend list is not touched.
 	 */
-	public void addPoint(Point2 p) {
+	public void setSourcePoint(Point2 p) {
 		sourcePoint = p;
 	}
 
 	/**
 	 * Replaces the target point; the bend list is not touched.
 	 */
-	public void insertPoint(Point2 p) {
+	public void setTargetPoint(Point2 p) {
 		targetPoint = p;
 	}
 

@@ -109,8 +109,8 @@ public class EdgeLayoutUtils
 		// values.
 		Point2 source = path.getSourcePoint();
 		Point2 target = path.getTargetPoint();
-		path.addPoint(target);
-		path.insertPoint(source);
+		path.setSourcePoint(target);
+		path.setTargetPoint(source);
 	}
 
 
@@ -1759,8 +1759,8 @@ public class EdgeLayoutUtils
 			{
 				PathLayoutData lv = view.edgePathOf(e);
 
-				lv.addPoint(lm.getSourcePoint());
-				lv.insertPoint(lm.getTargetPoint());
+				lv.setSourcePoint(lm.getSourcePoint());
+				lv.setTargetPoint(lm.getTargetPoint());
 
 				// Points are updated in place when counts match; otherwise the view's bends are
 				// rebuilt from scratch.

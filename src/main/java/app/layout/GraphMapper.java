@@ -219,8 +219,8 @@ public class GraphMapper extends LayoutGraphAdapter {
             PathLayoutData ol = this.targetGraph.edgePathOf(origin);
             // End points are set first; bends are then updated in place when the count matches, or
             // rebuilt from scratch.
-            ol.addPoint(layout.getSourcePoint());
-            ol.insertPoint(layout.getTargetPoint());
+            ol.setSourcePoint(layout.getSourcePoint());
+            ol.setTargetPoint(layout.getTargetPoint());
             if (ol.getPointCount() != layout.getPointCount()) {
                ol.clearPoints();
 

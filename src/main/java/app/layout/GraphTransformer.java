@@ -122,10 +122,10 @@ public class GraphTransformer implements Layouter {
                 path.setPoint(i, p.getXCoord(), p.getYCoord());
             }
             if (path.getSourcePoint() != null) {
-                path.addPoint(apply(ends, Point2.origin, path.getSourcePoint()));
+                path.setSourcePoint(apply(ends, Point2.origin, path.getSourcePoint()));
             }
             if (path.getTargetPoint() != null) {
-                path.insertPoint(apply(ends, Point2.origin, path.getTargetPoint()));
+                path.setTargetPoint(apply(ends, Point2.origin, path.getTargetPoint()));
             }
         }
     }

@@ -245,11 +245,11 @@ public abstract class LayoutGraphAdapter
     }
 
     public void setRelativeSourcePort(Edge anEdge, Point2 aPoint) {
-        getEdgePath(anEdge).addPoint(aPoint);
+        getEdgePath(anEdge).setSourcePoint(aPoint);
     }
 
     public void setRelativeTargetPort(Edge anEdge, Point2 aPoint) {
-        getEdgePath(anEdge).insertPoint(aPoint);
+        getEdgePath(anEdge).setTargetPoint(aPoint);
     }
 
     /**
@@ -287,14 +287,14 @@ public abstract class LayoutGraphAdapter
         // edge layouts remember relative ports.
         Point2 portRelative = new Point2(aPortPoint.getXCoord() - getCenterX(anEdge.source()),
                                          aPortPoint.getYCoord() - getCenterY(anEdge.source()));
-        getEdgePath(anEdge).addPoint(portRelative);
+        getEdgePath(anEdge).setSourcePoint(portRelative);
     }
 
     public void setTargetPort(Edge anEdge, Point2 aPortPoint) {
         // edge layouts remember relative ports.
         Point2 portRelative = new Point2(aPortPoint.getXCoord() - getCenterX(anEdge.target()),
                                          aPortPoint.getYCoord() - getCenterY(anEdge.target()));
-        getEdgePath(anEdge).insertPoint(portRelative);
+        getEdgePath(anEdge).setTargetPoint(portRelative);
     }
 
     public EdgeList getEdgeList() {

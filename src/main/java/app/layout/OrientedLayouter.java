@@ -155,8 +155,8 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
         PathLayoutData epl;
         for (EdgeCursor ec = aGraph.edges(); ec.ok(); ec.next()) {
             epl = aGraph.edgePathOf(ec.edge());
-            epl.addPoint(unrotatePoint(epl.getSourcePoint()));
-            epl.insertPoint(unrotatePoint(epl.getTargetPoint()));
+            epl.setSourcePoint(unrotatePoint(epl.getSourcePoint()));
+            epl.setTargetPoint(unrotatePoint(epl.getTargetPoint()));
             for (int i = 0; i < epl.getPointCount(); i++) {
                 s = unrotatePoint(epl.getPoint(i));
                 epl.setPoint(i, s.getXCoord(), s.getYCoord());
@@ -169,8 +169,8 @@ public class OrientedLayouter extends DelegatingLayouter implements Orientable {
         PathLayoutData epl;
         for (EdgeCursor ec = aGraph.edges(); ec.ok(); ec.next()) {
             epl = aGraph.edgePathOf(ec.edge());
-            epl.addPoint(rotatePoint(epl.getSourcePoint()));
-            epl.insertPoint(rotatePoint(epl.getTargetPoint()));
+            epl.setSourcePoint(rotatePoint(epl.getSourcePoint()));
+            epl.setTargetPoint(rotatePoint(epl.getTargetPoint()));
             for (int i = 0; i < epl.getPointCount(); i++) {
                 s = rotatePoint(epl.getPoint(i));
                 epl.setPoint(i, s.getXCoord(), s.getYCoord());

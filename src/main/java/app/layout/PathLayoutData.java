@@ -45,6 +45,6 @@ public interface PathLayoutData {
   /**
    * Both take a point object, unlike setPoint, which takes coordinates.
    */
-  void addPoint(Point2 p);
-  void insertPoint(Point2 p);
+  void setSourcePoint(Point2 p);
+  void setTargetPoint(Point2 p);
 }

@@ -139,8 +139,8 @@ public class PortPlacementLayouter extends DelegatingLayouter {
                     }
 
                     // The same offset point is added to both ends of the path.
-                    cls.addPoint(pt);
-                    cls.insertPoint(pt);
+                    cls.setSourcePoint(pt);
+                    cls.setTargetPoint(pt);
                 }
             }
         }

@@ -495,8 +495,8 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 			EdgeRealizer er = view.getRealizer( ec.current() );
 			// Source and target points of the layout are added to the realizer first, then bends
 			// take the layout points in order; bends beyond the point count stay where they are.
-			er.addPoint( pld.getSourcePoint() );
-			er.insertPoint( pld.getTargetPoint() );
+			er.setSourcePoint( pld.getSourcePoint() );
+			er.setTargetPoint( pld.getTargetPoint() );
 
 			//--setzt die Positionen der Bends
 			BendCursor bc = er.bendCursor();

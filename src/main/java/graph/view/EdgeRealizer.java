@@ -279,14 +279,14 @@ public abstract class EdgeRealizer implements PathLayoutData
 	}
 
 	/** Sets the offset of the source port to the given point. */
-	public void addPoint(final Point2 point)
+	public void setSourcePoint(final Point2 point)
 	{
 		getTargetRealizer();
 		getSourcePort().setOffset(point.getXCoord(), point.getYCoord());
 	}
 
 	/** Sets the offset of the target port to the given point. */
-	public void insertPoint(final Point2 point)
+	public void setTargetPoint(final Point2 point)
 	{
 		getSourceRealizer();
 		getTargetPort().setOffset(point.getXCoord(), point.getYCoord());

@@ -96,19 +96,19 @@ public class SidePortPlacer implements PortPlacer {
 			        // Points are relative to the node center, with north at negative y. Example: a
 			        // 40x20 node gives north (0, -10) and east (20, 0).
 			        if (hap.isNorth())
-			        	path.insertPoint(new Point2(0.0, -layout.getHeight()* 0.5));
+			        	path.setTargetPoint(new Point2(0.0, -layout.getHeight()* 0.5));
 			        else if (hap.isEast())
-			        	path.insertPoint(new Point2(layout.getWidth()* 0.5, 0));
+			        	path.setTargetPoint(new Point2(layout.getWidth()* 0.5, 0));
 			        else if (hap.isSouth())
-			        	path.insertPoint(new Point2(0, layout.getHeight()* 0.5));
+			        	path.setTargetPoint(new Point2(0, layout.getHeight()* 0.5));
 			        else
-			        	path.insertPoint(new Point2(-layout.getWidth()* 0.5, 0.0));
+			        	path.setTargetPoint(new Point2(-layout.getWidth()* 0.5, 0.0));
 			        break;
 		        }
 		        
 			// Every mode other than MODE_SIDE_ANCHOR ends here.
 			default:
-		        path.insertPoint(Point2.origin);
+		        path.setTargetPoint(Point2.origin);
 			}
 	}
 
@@ -130,8 +130,8 @@ public class SidePortPlacer implements PortPlacer {
 			case MODE_SIDE_ANCHOR:
 		        NumericValue hap = this.getIndexedEdgeInfo(graph, destinationEdge, outPortNumber);
 				
-		        // Same rules as placeEdgeEnd, but the point goes through addPoint instead of
-		        // insertPoint.
+		        // Same rules as placeEdgeEnd, but the point goes through setSourcePoint instead of
+		        // setTargetPoint.
 		        if (hap != null && hap.isStrong())
 		        	break;
 		        
@@ -140,18 +140,18 @@ public class SidePortPlacer implements PortPlacer {
 		        {
 			        NodeGeometry layout = graph.nodeLayoutOf(node);
 			        if (hap.isNorth())
-			        	path.addPoint(new Point2(0.0, -layout.getHeight()* 0.5));
+			        	path.setSourcePoint(new Point2(0.0, -layout.getHeight()* 0.5));
 			        else if (hap.isEast())
-			        	path.addPoint(new Point2(layout.getWidth()* 0.5, 0));
+			        	path.setSourcePoint(new Point2(layout.getWidth()* 0.5, 0));
 			        else if (hap.isSouth())
-			        	path.addPoint(new Point2(0, layout.getHeight()* 0.5));
+			        	path.setSourcePoint(new Point2(0, layout.getHeight()* 0.5));
 			        else
-			        	path.addPoint(new Point2(-layout.getWidth()* 0.5, 0.0));
+			        	path.setSourcePoint(new Point2(-layout.getWidth()* 0.5, 0.0));
 			        break;
 		        }
 
 			default:
-		        path.addPoint(Point2.origin);
+		        path.setSourcePoint(Point2.origin);
 			}
 	}
 

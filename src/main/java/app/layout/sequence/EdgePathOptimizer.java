@@ -168,7 +168,7 @@ final class EdgePathOptimizer {
 		}
 		
 		/** Store the target point of the second edge. */
-		path1.insertPoint( path2.getTargetPoint() );
+		path1.setTargetPoint( path2.getTargetPoint() );
 		
 		graph.changeEdge( edge1, edge1.source(), edge2.target() );
 		graph.removeEdge( edge2 );

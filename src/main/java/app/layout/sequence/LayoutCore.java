@@ -301,10 +301,10 @@ public class LayoutCore {
     for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
       PathLayoutData path = graph.edgePathOf(ec.edge());
       if (path.getSourcePoint() == null) {
-        path.addPoint(Point2.origin);
+        path.setSourcePoint(Point2.origin);
       }
       if (path.getTargetPoint() == null) {
-        path.insertPoint(Point2.origin);
+        path.setTargetPoint(Point2.origin);
       }
     }
     nodePlacer.layoutEdges(graph, data, grid);
@@ -341,8 +341,8 @@ public class LayoutCore {
       PortInfo info = data.getPortInfo(e);
       NumericValue side = info.getSourceValue();
       if (side != null && (side.isEast() || side.isWest())) {
-        path.addPoint(new Point2(side.isEast() ? graph.getWidth(e.source()) * 0.5 : -graph.getWidth(e.source()) * 0.5, 0));
-        path.insertPoint(new Point2(side.isEast() ? -graph.getWidth(e.target()) * 0.5 : graph.getWidth(e.target()) * 0.5, 0));
+        path.setSourcePoint(new Point2(side.isEast() ? graph.getWidth(e.source()) * 0.5 : -graph.getWidth(e.source()) * 0.5, 0));
+        path.setTargetPoint(new Point2(side.isEast() ? -graph.getWidth(e.target()) * 0.5 : graph.getWidth(e.target()) * 0.5, 0));
         continue;
       }
       boolean above = info.isFlipped();
@@ -351,8 +351,8 @@ public class LayoutCore {
       double y = above ? graph.getCenterY(e.source()) - h : graph.getCenterY(e.source()) + h;
       double sy = above ? -graph.getHeight(e.source()) * 0.5 : graph.getHeight(e.source()) * 0.5;
       double ty = above ? -graph.getHeight(e.target()) * 0.5 : graph.getHeight(e.target()) * 0.5;
-      path.addPoint(new Point2(0, sy));
-      path.insertPoint(new Point2(0, ty));
+      path.setSourcePoint(new Point2(0, sy));
+      path.setTargetPoint(new Point2(0, ty));
       path.setAnchor(graph.getCenterX(e.source()), y);
       path.setAnchor(graph.getCenterX(e.target()), y);
     }
@@ -376,8 +376,8 @@ public class LayoutCore {
       Point2 p = (Point2) points.get(i);
       path.setAnchor(p.xCoord, p.yCoord);
     }
-    path.addPoint(target);
-    path.insertPoint(source);
+    path.setSourcePoint(target);
+    path.setTargetPoint(source);
   }
 
   private static void placeLoops(LayoutGraphAdapter graph, EdgeList loops) {

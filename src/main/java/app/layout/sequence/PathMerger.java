@@ -433,7 +433,7 @@ class PathMerger {
             Point2 port = graph.getSourcePort(e);
             pl.setAnchor(port.xCoord, port.yCoord);
           } else {
-            pl.addPoint(linc.getSourcePoint());
+            pl.setSourcePoint(linc.getSourcePoint());
           }
 
           for (int m = 0; m < linc.getPointCount(); m++) {
@@ -445,7 +445,7 @@ class PathMerger {
             Point2 port = graph.getTargetPort(e);
             pl.setAnchor(port.xCoord, port.yCoord);
           } else {
-            pl.insertPoint(linc.getTargetPoint());
+            pl.setTargetPoint(linc.getTargetPoint());
           }
 
           e = findNextEdge(target, orphan);
@@ -481,7 +481,7 @@ class PathMerger {
 
 
           if (p.target() == orphan.target()) {
-            pl.insertPoint(linc.getTargetPoint());
+            pl.setTargetPoint(linc.getTargetPoint());
           } else {
             cache.add(graph.getTargetPort(p));
           }
@@ -491,7 +491,7 @@ class PathMerger {
           }
 
           if (p.source() == orphan.source()) {
-            pl.addPoint(linc.getSourcePoint());
+            pl.setSourcePoint(linc.getSourcePoint());
           } else {
             cache.add(graph.getSourcePort(p));
           }

@@ -47,11 +47,11 @@ public class NodeStateUpdater implements NodePlacementListener
 			
 			// source changed?
 			if (srcChanged)
-				real.addPoint(Point2.origin);
+				real.setSourcePoint(Point2.origin);
 
 			// target changed?
 			if (tgtChanged)
-				real.insertPoint(Point2.origin);
+				real.setTargetPoint(Point2.origin);
 			
 		}
 		

@@ -170,9 +170,9 @@ class PortPlacer {
 							ne2 = graph.createEdge(n2, dn);
 							// The two halves inherit the original edge's end points so port
 							// offsets survive the split.
-							graph.edgePathOf((Object) ne).addPoint(
+							graph.edgePathOf((Object) ne).setSourcePoint(
 								graph.edgePathOf((Object) e).getSourcePoint());
-							graph.edgePathOf((Object) ne2).insertPoint(
+							graph.edgePathOf((Object) ne2).setTargetPoint(
 								graph.edgePathOf((Object) e).getTargetPoint());
 							// The dummy takes the real edge of its source, else of its target,
 							// else the split edge itself, so every dummy maps to some edge.

@@ -330,9 +330,9 @@ public class a_2
                 if(ec.edge().source() == group.a.firstNode())
                 {
                     app.path.Point2 pt = pOf.getTargetPoint();
-                    pOf.insertPoint(new app.path.Point2(flipVertical ? -pt.xCoord : pt.xCoord,
+                    pOf.setTargetPoint(new app.path.Point2(flipVertical ? -pt.xCoord : pt.xCoord,
                                       flipHorizontal ? -pt.yCoord : pt.yCoord));
-                    pOf.addPoint(grSrc);
+                    pOf.setSourcePoint(grSrc);
 
                     //recalculate the new path!
                     app.path.Point2 s = graph.getSourcePort(ec.edge());
@@ -352,7 +352,7 @@ public class a_2
                 } else
                 {
                     app.path.Point2 pt = pOf.getSourcePoint();
-                    pOf.addPoint(new app.path.Point2(flipVertical ? -pt.xCoord : pt.xCoord,
+                    pOf.setSourcePoint(new app.path.Point2(flipVertical ? -pt.xCoord : pt.xCoord,
                                     flipHorizontal ? -pt.yCoord : pt.yCoord));
 
                 }
@@ -388,10 +388,10 @@ public class a_2
                         y.slotmap.Edge e = edges2.edge();
                         PathLayoutData p = graph.edgePathOf((Object)e);
                         app.path.Point2 np = p.getSourcePoint();
-                        p.addPoint(new app.path.Point2(diffX < 0 ? -np.xCoord : np.xCoord,
+                        p.setSourcePoint(new app.path.Point2(diffX < 0 ? -np.xCoord : np.xCoord,
                                       diffY < 0 ? -np.yCoord : np.yCoord));
                         np = p.getTargetPoint();
-                        p.insertPoint(new app.path.Point2(diffX < 0 ? -np.xCoord : np.xCoord,
+                        p.setTargetPoint(new app.path.Point2(diffX < 0 ? -np.xCoord : np.xCoord,
                                         diffY < 0 ? -np.yCoord : np.yCoord));
 
                         CandidateList pc = graph.getEdgePathAsCollection(e);

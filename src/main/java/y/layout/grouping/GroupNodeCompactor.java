@@ -262,11 +262,11 @@ public class GroupNodeCompactor extends DelegatingLayouter {
         edge = (Edge) itor.next();
         // Redirected target ends get the origin appended; source ends get it inserted at the
         // start.
-        layoutGraph.getEdgePath(edge).addPoint(Point2.origin);
+        layoutGraph.getEdgePath(edge).setSourcePoint(Point2.origin);
       }
       for (Iterator itor = sourceRedirects.keySet().iterator(); itor.hasNext();) {
         edge = (Edge) itor.next();
-        layoutGraph.getEdgePath(edge).insertPoint(Point2.origin);
+        layoutGraph.getEdgePath(edge).setTargetPoint(Point2.origin);
       }
 
     }
