@@ -153,7 +153,7 @@ public abstract class SelectionUtils {
                 }
                 // Walks up the group chain and stops at the first group already marked, since
                 // everything above it was added when it was first reached.
-                for (Node n = hm.getNextNode(node); hm.isGrouped(n) && !visited[n.index()]; n = hm.getNextNode(n)) {
+                for (Node n = hm.getParentNode(node); hm.isGrouped(n) && !visited[n.index()]; n = hm.getParentNode(n)) {
                     ancestors.add(n);
                     visited[n.index()] = true;
                 }

@@ -36,7 +36,7 @@ public class GraphElementWriter implements ItemWriter
 		{
 			writer.writeAttribute("isGroup", true);
 		}
-		Node parent = manager.getNextNode(node);
+		Node parent = manager.getParentNode(node);
 		if (parent != null && parent.getGraph() == node.getGraph())
 		{
 			writer.writeAttribute("gid", parent.index());

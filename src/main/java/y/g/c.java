@@ -49,7 +49,7 @@ public class c extends e {
       r.write(oos);
     }
     for (int i = 0; i < nodes.length; i++) {
-      Node parent = hm == null ? null : hm.getNextNode(nodes[i]);
+      Node parent = hm == null ? null : hm.getParentNode(nodes[i]);
       oos.writeBoolean(hm != null && hm.isGrouped(nodes[i]));
       oos.writeInt(positions.containsKey(parent) ? ((Integer) positions.get(parent)).intValue() : -1);
     }

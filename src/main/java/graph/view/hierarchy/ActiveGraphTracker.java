@@ -100,7 +100,7 @@ public class ActiveGraphTracker extends UndoManager
 
       // The current parent is read before the move, so the next call can move the nodes back to
       // it.
-      Node node2 = hierarchyManager.getNextNode(nodes.firstNode());
+      Node node2 = hierarchyManager.getParentNode(nodes.firstNode());
       hierarchyManager.placeNodesUnder(nodes, node);
       node = node2;
 

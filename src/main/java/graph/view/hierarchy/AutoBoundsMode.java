@@ -137,7 +137,7 @@ public class AutoBoundsMode extends NodeResizer {
       //we also change bounds of the parent folder nodes
       //so that they contain this folder node...
 
-      while ((parent = hm.getNextNode(parent)) != null) {
+      while ((parent = hm.getParentNode(parent)) != null) {
         final AbstractNodeView v2 = view.getRealizer(parent);
 
         if (v2 instanceof AutoBoundsFeature) {

@@ -131,7 +131,7 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
           NodeList2 nodes = new NodeList2();
           Node node = (Node) hit;
           nodes.add(hit);
-          while ((node = manager.getNextNode(node)) != null) {
+          while ((node = manager.getParentNode(node)) != null) {
             nodes.add(node);
           }
           applyNodeBounds(nodes);

@@ -537,7 +537,7 @@ public class
 
     /**
      * Returns a DataMap that maps each node to its parent as returned
-     * by getNextNode().
+     * by getParentNode().
      *
      * @return the parent DataMap
      */
@@ -660,7 +660,7 @@ public class
 
 
     public Node
-            getNextNode(Node node)
+            getParentNode(Node node)
     {
         Node x = (Node) mirrorNodes.get(node);
         return (Node) nodeMap.getObject(x.firstOutEdge().target());
@@ -1000,7 +1000,7 @@ public class
         GraphEntry _ge = getGraphEntry(parentGraph);
         GraphEntry ge = getNodeEntry(parent);
         Graph2 newGraph = ge.getGraph();
-        moveNodesRelative(nodes, getNextNode(parent));
+        moveNodesRelative(nodes, getParentNode(parent));
 
         // Descendants of grouped nodes in the list are appended, so groups are moved together with
         // their members.
@@ -1179,17 +1179,17 @@ public class
 
         nodes = getTopLevelNodes(nodes);
         NodeList2 l = new NodeList2();
-        Node previousParent = getNextNode(nodes.firstNode());
+        Node previousParent = getParentNode(nodes.firstNode());
 
         NodeCursor nc = nodes.nodes();
         while (nc.ok()) {
             Node v = nc.current();
-            Node parent = getNextNode(v);
+            Node parent = getParentNode(v);
 
             if ((parent != null) && !hasSubgraph(parent)) {
                 if (parent != previousParent) {
                     if (previousParent != null) {
-                        reparentNodesUnder(l, getNextNode(previousParent));
+                        reparentNodesUnder(l, getParentNode(previousParent));
                     }
                     previousParent = parent;
                     l = new NodeList2();
@@ -1200,7 +1200,7 @@ public class
         }
 
         if (l.size() > 0) {
-            placeNodesUnder(l, getNextNode(previousParent));
+            placeNodesUnder(l, getParentNode(previousParent));
         }
     }
 
@@ -1438,14 +1438,14 @@ public class
         }
 
         Node refNode = getMirrorNode(parent);
-        Node grandParent = getNextNode(nodes.firstNode());
+        Node grandParent = getParentNode(nodes.firstNode());
         NodeList2 changedNodes = new NodeList2();
 
         NodeCursor nc = nodes.nodes();
         while (nc.ok()) {
             Node v = nc.current();
             Node v1 = getMirrorNode(v);
-            Node tempNode = getNextNode(v);
+            Node tempNode = getParentNode(v);
             Edge oldEdge = v1.firstOutEdge();
             if (hasSubgraph(v) || isGrouped(v)) {
                 // The node's old parent is read before the move, because the move rewrites it.
@@ -1515,7 +1515,7 @@ public class
         public Object
         getObject(Object key)
         {
-            return getNextNode((Node) key);
+            return getParentNode((Node) key);
         }
     }
 
@@ -1756,14 +1756,14 @@ public class
                 case 0:
                 // Both event types 0 and 6 are treated as node creation; the mirror node must
                 // exist before the hierarchy event is forwarded, because listeners may query
-                // isGrouped or getNextNode for the new node.
+                // isGrouped or getParentNode for the new node.
                 case 6: {
                     Node v = (Node) evt.getData();
                     Graph2 g = evt.getGraph();
                     Node b = (Node) rootNodes.get(g);
 
                     // The mirror node is created in the auxiliary tree and its single chain edge
-                    // points at the parent mirror node; getNextNode and every traversal follow
+                    // points at the parent mirror node; getParentNode and every traversal follow
                     // this chain edge to reach the parent.
                     Node b1 = graph.createNode();
                     mirrorNodes.put(v, b1);
@@ -1786,7 +1786,7 @@ public class
                     // If the removed node sits under a group node, it is placed directly under the
                     // root node of its graph before removal, which moves it out of that group in
                     // the mirror tree.
-                    Node n = getNextNode(v);
+                    Node n = getParentNode(v);
                     if (isGrouped(n)) {
                         placeNodesUnder(new NodeList2(v), getRootNodeOf(evt.getGraph()));
                     }
@@ -1842,7 +1842,7 @@ public class
                                 nc.next();
                             }
                         } else {
-                            a = getMirrorNode(getNextNode(b));
+                            a = getMirrorNode(getParentNode(b));
                             NodeList2 changedNodes = getTopLevelNodes(nodes);
                             NodeCursor nc = changedNodes.nodes();
 

@@ -80,7 +80,7 @@ public class HierarchyTreeModel implements TreeModel
 			Node node = (Node)key;
 			
 			// the tree parent of the node; top level nodes hang below the root
-            o = if_.getNextNode(node);
+            o = if_.getParentNode(node);
             
             if (o == null)
                 o = if_.getRootGraph();

@@ -35,7 +35,7 @@ public class EdgeMode extends graph.view.hierarchy.AutoBoundsMode
 	// Ancestor labels are re-broken whenever a node exists, even if more nodes are selected.
 	if (lastNode != null) {
 	    graph.view.hierarchy.HierarchyManager hierarchy =  editor.getHierarchyManager();
-        y.slotmap.Node paramNode = hierarchy.getNextNode( lastNode );
+        y.slotmap.Node paramNode = hierarchy.getParentNode( lastNode );
         GraphUtil.lineBreakLabelAncestor( 
 	                view, 
                     hierarchy,

@@ -379,11 +379,11 @@ public class GraphUtil {
      * chain ends. startNode itself is never added.
      */
     public final static void getAncestorNodes(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node startNode, final y.slotmap.Node endNode, ArrayList nodeList) {
-        y.slotmap.Node node = graph.getNextNode(startNode);
+        y.slotmap.Node node = graph.getParentNode(startNode);
         while(node != null) {
             nodeList.add(node);
             if(node == endNode) break;
-            node = graph.getNextNode(node);
+            node = graph.getParentNode(node);
         }
     }
 
@@ -392,11 +392,11 @@ public class GraphUtil {
      */
     public final static int getAncestorCount(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node startNode, final y.slotmap.Node endNode) {
         int count = 0;
-        y.slotmap.Node node = graph.getNextNode(startNode);
+        y.slotmap.Node node = graph.getParentNode(startNode);
         while(node != null) {
             count++;
             if(node == endNode) break;
-            node = graph.getNextNode(node);
+            node = graph.getParentNode(node);
         }
         return count;
     }
@@ -417,13 +417,13 @@ public class GraphUtil {
      */
     public final static int getAncestorCountByType(final graph.view.Graph2D graph2d, final graph.view.hierarchy.HierarchyManager graph, final y.slotmap.Node startNode, String type) {
         int count = 0;
-        y.slotmap.Node node = graph.getNextNode(startNode);
+        y.slotmap.Node node = graph.getParentNode(startNode);
         while(node != null) {
             count++;
             String foundType = getType(graph2d, node);
             if(foundType == null) break;
             if(foundType.equals(type)) break;
-            node = graph.getNextNode(node);
+            node = graph.getParentNode(node);
         }
         return count;
     }
@@ -446,7 +446,7 @@ public class GraphUtil {
         if (startNode == null) {
             return false;
         }
-        y.slotmap.Node parentNode = graph.getNextNode(startNode);
+        y.slotmap.Node parentNode = graph.getParentNode(startNode);
         if (parentNode != null) {
             String nodeType = getType(graph2d, parentNode);
             if (nodeType == null) {
@@ -1173,7 +1173,7 @@ public class GraphUtil {
     public static boolean isGroupChildNodeSelected(graph.view.Graph2D graph2d, graph.view.hierarchy.HierarchyManager hiddenGraph) {
         y.slotmap.NodeCursor nc = graph2d.selectedNodes();
         while (nc.ok()) {
-            y.slotmap.Node child = hiddenGraph.getNextNode(nc.node());
+            y.slotmap.Node child = hiddenGraph.getParentNode(nc.node());
             if (child != null) return true;
             nc.next();
         }
@@ -1668,7 +1668,7 @@ public class GraphUtil {
         final graph.view.AbstractNodeView r = graph2d.getRealizer(fromNode);
         lineBreakLabel(graph2d, fromNode, r.getFirstLabel(), r, getDisplayName(graph2d, fromNode));
 
-        final y.slotmap.Node parent = graph.getNextNode(fromNode);
+        final y.slotmap.Node parent = graph.getParentNode(fromNode);
         if (parent != null) {
             lineBreakLabelAncestor(graph2d, graph, parent);
         }
@@ -1845,7 +1845,7 @@ public class GraphUtil {
         final y.slotmap.NodeCursor nc = graph2d.nodes();
         while(nc.ok()) {
             final y.slotmap.Node node = nc.node();
-            if (graph.getNextNode(node) == null) {
+            if (graph.getParentNode(node) == null) {
                 diagramChildren.add(node);
             }
             nc.next();
@@ -1873,7 +1873,7 @@ public class GraphUtil {
                 fileFaceNodes.add(node);
             }
 
-            final y.slotmap.Node parentNode = graph.getNextNode(node);
+            final y.slotmap.Node parentNode = graph.getParentNode(node);
             if (parentNode != null) {
                 y.slotmap.NodeList2 children = (y.slotmap.NodeList2)leafToRoot.get(parentNode);
                 if (children == null) {

@@ -47,7 +47,7 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyHitMode impl
 						y.slotmap.Node node = cursor.node();
 						if(node != null) {
 							graph.view.hierarchy.HierarchyManager hierarchyManager = GroupingEditMode.this.view.getHierarchyManager();
-							y.slotmap.Node parent = hierarchyManager.getNextNode(node);
+							y.slotmap.Node parent = hierarchyManager.getParentNode(node);
 							GraphUtil.lineBreakLabelAncestor(graphView, hierarchyManager, parent);
 						}
 						graphView.updateViews();

@@ -187,7 +187,7 @@ public class InohXmlExporter {
 			if(!writeAttributeGroups(aView, aManager, aDoc, aNode, nElement, aManager.isGrouped(aNode), isReduced))
 				return false;
 
-			y.slotmap.Node parent = aManager.getNextNode(aNode);
+			y.slotmap.Node parent = aManager.getParentNode(aNode);
 			if(!writeHierarchy(aView, aDoc, nElement, parent, (y.slotmap.NodeList2)aMap.get(aNode))) {
 				return false;
 			}

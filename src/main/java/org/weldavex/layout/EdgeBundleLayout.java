@@ -887,7 +887,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			// In a filtered view only top-level nodes that int__3 accepts are moved.
 			if (EdgeKindResolver.alwaysTrue(gv))
 			{
-				if (hierarchy.getNextNode(node) == null)
+				if (hierarchy.getParentNode(node) == null)
 				{
 					if(hierarchy.isNormalNode(node))//makeNode or rootNode
 					{
@@ -920,7 +920,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 			
 			if (EdgeKindResolver.alwaysTrue(gv))
 			{
-				if (hierarchy.getNextNode(node) == null)
+				if (hierarchy.getParentNode(node) == null)
 				{
 					if(hierarchy.isNormalNode(node))
 					{

@@ -1104,10 +1104,10 @@ public abstract class LayoutBase extends y.b.g
 		}
 
 		// == for the parent node == //
-		if ( hierarchy.getNextNode(node) != null && layerMap.getObject(hierarchy.getNextNode(node)) != null ){
+		if ( hierarchy.getParentNode(node) != null && layerMap.getObject(hierarchy.getParentNode(node)) != null ){
 	
 			//. calculate the DELTA between itself and the parent node
-			int  inverse_nodelayer 	= layerMap.getInt(hierarchy.getNextNode(node));
+			int  inverse_nodelayer 	= layerMap.getInt(hierarchy.getParentNode(node));
 			// Delta is taken from the node's layer before the shift. With the node at 4, its
 			// parent at 2 and a shift of 3, the parent gets shift 3 + 2 = 5, so it moves to 7, the
 			// node's new layer.
@@ -1116,7 +1116,7 @@ public abstract class LayoutBase extends y.b.g
 			//. shift
 			propagateLayerShift(sameLevelGraph, layoutGraph, 
 								tobe_excluded, layerMap, 
-								hierarchy.getNextNode(node), (shift + delta));
+								hierarchy.getParentNode(node), (shift + delta));
 		}
 	}
 	
@@ -1382,8 +1382,8 @@ public abstract class LayoutBase extends y.b.g
 			// "INHERIT" is looked up on the parent, recursively; a top-level node keeps the
 			// literal "INHERIT", which then matches none of the callers' options.
 			if( returnValue.compareTo("INHERIT") == 0 ) {
-				if ( hierarchy.getNextNode(node) != null ) {
-	    			return getInheritedAttribute(hierarchy, hierarchy.getNextNode(node), attrName);				
+				if ( hierarchy.getParentNode(node) != null ) {
+	    			return getInheritedAttribute(hierarchy, hierarchy.getParentNode(node), attrName);				
 				}			
 			}
 		}
@@ -1472,18 +1472,18 @@ public abstract class LayoutBase extends y.b.g
 		    	tmpList.add(graph.createEdge(source, target));
 		} 
 		
-		if ( hierarchy.getNextNode(source) != null )
+		if ( hierarchy.getParentNode(source) != null )
 			tmpList=addAllEdges(tmpList,
 							createDummyEdges(graph, 
 											 hierarchy,
-											 hierarchy.getNextNode(source),
+											 hierarchy.getParentNode(source),
 											 target));
-		if ( hierarchy.getNextNode(target) != null )
+		if ( hierarchy.getParentNode(target) != null )
 			tmpList=addAllEdges(tmpList,
 							createDummyEdges(graph, 
 											 hierarchy, 
 											 source,
-											 hierarchy.getNextNode(target)));
+											 hierarchy.getParentNode(target)));
 
 		return tmpList;
 	}
@@ -1845,11 +1845,11 @@ public abstract class LayoutBase extends y.b.g
 	)
 	{
 		// Get Next
-		if ( hierarchy.getNextNode(parent) == null ) {
+		if ( hierarchy.getParentNode(parent) == null ) {
 			return parent;
 		}
 		
-		Node newNode = hierarchy.getNextNode(parent);
+		Node newNode = hierarchy.getParentNode(parent);
 		if ( hierarchy.isAncestor(newNode, node) ) {
 			// Stops at the child of the first ancestor that contains the node.
 			return parent;

@@ -73,7 +73,7 @@ public class LayoutContext extends LayoutBase {
 					Node current = nc.node();
 					// Only nodes with no entry from the hierarchy lookup are laid out here, so
 					// nodes inside groups keep their position.
-					if(getHierarchy().getNextNode(current) == null){
+					if(getHierarchy().getParentNode(current) == null){
 						if(EdgeKindResolver.getStyle(view,current).equals("Process")){
 							layoutStep.layoutNode(this, view, current);
 						}

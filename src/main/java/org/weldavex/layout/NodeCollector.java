@@ -33,7 +33,7 @@ public class NodeCollector
 		NodeCursor nodes = graph.nodes();
 		for(;nodes.ok();nodes.next())
 		{
-			if (HM.getNextNode(nodes.node()) == null && HM.isGrouped(nodes.node()))
+			if (HM.getParentNode(nodes.node()) == null && HM.isGrouped(nodes.node()))
 			{
 				collectGroupNodes(result, nodes.node());
 			}

@@ -117,8 +117,8 @@ public class GraphFormatsTest {
         assertEquals(ArrowType.STANDARD, er.getTargetArrow());
         if (groups) {
             assertTrue(readHm.isGrouped(complex));
-            assertSame(complex, readHm.getNextNode(a));
-            assertNotSame(complex, readHm.getNextNode(b));
+            assertSame(complex, readHm.getParentNode(a));
+            assertNotSame(complex, readHm.getParentNode(b));
         }
     }
 

@@ -24,13 +24,13 @@ public class HierarchyManagerTest {
         Node group = hm.duplicateNodeIn(g);
         hm.placeNodesUnder(new NodeList2(new Node[] {a, b}), group);
         assertTrue(hm.isGrouped(group));
-        assertSame(group, hm.getNextNode(a));
+        assertSame(group, hm.getParentNode(a));
         assertSame(hm, HierarchyManager.findManager(g));
 
         // a group created inside a group stays inside it
         Node inner = hm.duplicateNode(group);
         assertTrue(hm.isGrouped(inner));
-        assertSame(group, hm.getNextNode(inner));
+        assertSame(group, hm.getParentNode(inner));
         assertTrue(hm.isAncestor(group, inner));
         assertFalse(hm.isAncestor(inner, group));
 
@@ -44,7 +44,7 @@ public class HierarchyManagerTest {
         hm.collapseNode(group);
         assertTrue(hm.isGrouped(group));
         assertSame(g, a.getGraph());
-        assertSame(group, hm.getNextNode(b));
+        assertSame(group, hm.getParentNode(b));
     }
 
     @Test
@@ -93,8 +93,8 @@ public class HierarchyManagerTest {
         Graph2 folderGraph = hm.getGroupGraph(folder);
         assertEquals(3, folderGraph.nodeCount());
         assertSame(folderGraph, c.getGraph());
-        assertSame(inner, hm.getNextNode(c));
-        assertSame(middle, hm.getNextNode(inner));
+        assertSame(inner, hm.getParentNode(c));
+        assertSame(middle, hm.getParentNode(inner));
         assertSame(g, top.getGraph());
     }
 

@@ -46,7 +46,7 @@ public class AutoLayoutFixedGroupTest {
                 g.setSelected(n[i], true);
             }
             CanvasEditingTest.button(frame, "MolecularComplexCompound").doClick();
-            group[0] = frame.getHierarchyManager().getNextNode(n[1]);
+            group[0] = frame.getHierarchyManager().getParentNode(n[1]);
             int[][] edges = { { 0, 1 }, { 1, 2 }, { 3, 4 } };
             for (int[] e : edges) {
                 g.createEdge(n[e[0]], n[e[1]]);
@@ -57,7 +57,7 @@ public class AutoLayoutFixedGroupTest {
         Rectangle2D box = g.getRealizer(group[0]).getBounds();
         boolean down = Math.abs(g.getCenterY(n[4]) - g.getCenterY(n[0])) > Math.abs(g.getCenterX(n[4]) - g.getCenterX(n[0]));
         for (int i = 1; i <= 3; i++) {
-            assertSame(group[0], frame.getHierarchyManager().getNextNode(n[i]));
+            assertSame(group[0], frame.getHierarchyManager().getParentNode(n[i]));
             assertTrue(n[i] + " outside " + box, box.contains(g.getRealizer(n[i]).getBounds()));
         }
         assertTrue("a before the compound", end(g.getRealizer(n[0]).getBounds(), down) <= start(box, down));

@@ -274,9 +274,9 @@ public class CanvasEditingTest {
             button(frame, "MolecularComplexCompound").doClick();
 
             HierarchyManager hm = frame.getView().getHierarchyManager();
-            Node group = hm.getNextNode(a);
+            Node group = hm.getParentNode(a);
             assertNotNull(group);
-            assertSame(group, hm.getNextNode(b));
+            assertSame(group, hm.getParentNode(b));
             assertEquals("MolecularComplexCompound", GraphUtil.getType(graph, group));
             Rectangle2D box = graph.getRealizer(group).getBounds();
             assertTrue(box.contains(graph.getRealizer(a).getBounds()));
@@ -294,7 +294,7 @@ public class CanvasEditingTest {
             button(frame, "MolecularComplexCompound").doClick();
             drag(-100, -100, 300, 150);
             frame.m_actObjectGroupSelection.actionPerformed(new ActionEvent(frame, 0, "ObjectGroupSelection"));
-            assertNotNull(frame.getView().getHierarchyManager().getNextNode(a));
+            assertNotNull(frame.getView().getHierarchyManager().getParentNode(a));
             frame.m_actEditUndo.actionPerformed(new ActionEvent(frame, 0, "EditUndo"));
             assertTrue(graph.contains(a) && graph.contains(b));
             assertEquals(2, graph.nodeCount());
@@ -314,7 +314,7 @@ public class CanvasEditingTest {
             drag(200, 0, 200, 50);
             drag(-100, -100, 300, 150);
             button(frame, "MolecularComplexCompound").doClick();
-            Node group = frame.getView().getHierarchyManager().getNextNode(a);
+            Node group = frame.getView().getHierarchyManager().getParentNode(a);
             AbstractNodeView g = graph.getRealizer(group);
             double x = g.getX();
             graph.unselectAll();
@@ -341,12 +341,12 @@ public class CanvasEditingTest {
             drawNode("Protein", 200, 0);
             drag(-100, -100, 300, 150);
             button(frame, "MolecularComplexCompound").doClick();
-            AbstractNodeView g = graph.getRealizer(frame.getView().getHierarchyManager().getNextNode(a));
+            AbstractNodeView g = graph.getRealizer(frame.getView().getHierarchyManager().getParentNode(a));
             drag(g.getX() + g.getWidth() + 3, g.getY() + g.getHeight() + 3, g.getX() + g.getWidth() + 53, g.getY() + g.getHeight() + 43);
             Rectangle2D resized = g.getBounds();
             graph.unselectAll();
             drag(g.getX() + 3, g.getCenterY(), g.getX() + 53, g.getCenterY() + 20);
-            Node group = frame.getView().getHierarchyManager().getNextNode(a);
+            Node group = frame.getView().getHierarchyManager().getParentNode(a);
             Rectangle2D moved = graph.getRealizer(group).getBounds();
             frame.m_actEditUndo.actionPerformed(new ActionEvent(frame, 0, "EditUndo"));
             assertEquals(resized, graph.getRealizer(group).getBounds());

@@ -98,7 +98,7 @@ public class ViewAndLayoutTest {
         Rectangle2D bounds = graph.getRealizer(group).getBounds();
         for (String lid : new String[] {"c1", "c2", "c3"}) {
             Node child = find(lid);
-            assertSame(group, hierarchy.getNextNode(child));
+            assertSame(group, hierarchy.getParentNode(child));
             assertTrue(lid + " " + graph.getRealizer(child).getBounds() + " outside " + bounds,
                        bounds.contains(graph.getRealizer(child).getBounds()));
         }

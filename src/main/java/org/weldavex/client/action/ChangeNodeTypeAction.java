@@ -131,7 +131,7 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			Node oldNode = (Node) it.next();
 			// The parent is taken before any change, so a replacement node can be put back under
 			// the same parent.
-			Node nextNode = hierarchy.getNextNode(oldNode);
+			Node nextNode = hierarchy.getParentNode(oldNode);
 			boolean reParent = false;
 			Node realizerSource = oldNode;
 			Node newNode;

@@ -569,8 +569,8 @@ public class ReducedModeAction extends InohAction {
 	 * node1, node2 それぞれの親ノードからの距離の差を返す。
 	 */
 	private double nodeDistance(Graph2D gv, HierarchyManager hm, y.slotmap.Node node1, y.slotmap.Node node2) {
-		y.slotmap.Node root1 = hm.getNextNode(node1);
-		y.slotmap.Node root2 = hm.getNextNode(node2);
+		y.slotmap.Node root1 = hm.getParentNode(node1);
+		y.slotmap.Node root2 = hm.getParentNode(node2);
 		//--- 両方の親が null な場合 
 		if (root1 == null && root2 == null) {
 			return (double)0.0;

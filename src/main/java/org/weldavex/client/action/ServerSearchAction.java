@@ -595,9 +595,9 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 					// Leaders are recorded so that the temporary ids assigned to them just below
 					// are removed afterwards.
 					y.slotmap.Node sourceLeaderNode = hierarchyManager
-							.getNextNode(rawSourceNode);
+							.getParentNode(rawSourceNode);
 					y.slotmap.Node targetLeaderNode = hierarchyManager
-							.getNextNode(rawTargetNode);
+							.getParentNode(rawTargetNode);
 					// 始点終点ノードをノード集合に追加（一時IDの削除に使う）
 					passingEdgeNodes.add(sourceLeaderNode);
 					passingEdgeNodes.add(targetLeaderNode);
@@ -627,7 +627,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 		if (rawSourceNode == null)
 			return false;
 		// A null node, or a node without a leader, counts as not an EventCompound.
-		y.slotmap.Node sourceLeaderNode = hierarchyManager.getNextNode(rawSourceNode);
+		y.slotmap.Node sourceLeaderNode = hierarchyManager.getParentNode(rawSourceNode);
 		// トップノードがない
 		if (sourceLeaderNode == null)
 			return false;

@@ -68,7 +68,7 @@ public class ChildValidator extends AbstractVisitor
 	private void checkChild(Graph2D view, HierarchyManager manager, Object object, ArrayList errorMessages) {
 		String displayName = GraphUtil.getDisplayName(view, object);
 		String childElementName = GraphUtil.getType(view, object);
-		Node parentNode = manager.getNextNode((Node)object);
+		Node parentNode = manager.getParentNode((Node)object);
 		if (parentNode == null)
 			return;
 		String parentElementName = GraphUtil.getType(view, parentNode);
