@@ -166,7 +166,7 @@ public abstract class SelectionUtils {
      * recursion so that edges can be tested against the selected group at the top.
      */
     private static void collectDescendants(HierarchyManager hm, Graph2D view, Node startNode, Node group, NodeList2 nl, BendList bl, boolean[] visited) {
-        for (NodeCursor nc = hm.getChildEdges(group); nc.ok(); nc.next()) {
+        for (NodeCursor nc = hm.getChildNodes(group); nc.ok(); nc.next()) {
             final Node child = nc.node();
             // Selected children are left out because they are already part of the selection.
             if (nl != null && !visited[child.index()] && !view.isSelected(child)) {

@@ -122,7 +122,7 @@ public class GroupNodeRealizer extends ShapeNodeRealizer implements AutoBoundsFe
             return null;
         }
         Rectangle2D r = null;
-        for (NodeCursor nc = hm.getChildEdges(v); nc.ok(); nc.next()) {
+        for (NodeCursor nc = hm.getChildNodes(v); nc.ok(); nc.next()) {
             Rectangle2D b = ((Graph2D) v.getGraph()).getRealizer(nc.node()).getBounds();
             r = r == null ? b : r.createUnion(b);
         }

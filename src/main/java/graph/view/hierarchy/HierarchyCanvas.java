@@ -94,7 +94,7 @@ public class HierarchyCanvas extends ClipboardActions {
       if (oldManager.isGrouped(n)) {
         NodeList2 nodes = new NodeList2();
 
-        NodeCursor e = oldManager.getChildEdges(n);
+        NodeCursor e = oldManager.getChildNodes(n);
         while (e.ok()) {
           Node child = e.node();
           Object mapped = nodePairs.get(child);

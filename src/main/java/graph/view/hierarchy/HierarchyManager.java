@@ -356,7 +356,7 @@ public class
 
         // Children are collected before detaching, because detachNode changes v's entry and the
         // mirror order.
-        NodeList2 nodes = new NodeList2(getChildEdges(v));
+        NodeList2 nodes = new NodeList2(getChildNodes(v));
         //Now group those nodes
         groupNodesByParent(nodes);
 
@@ -890,7 +890,7 @@ public class
     private void
     collectGroupedNodes(Node v, NodeList2 output)
     {
-        NodeCursor nc = this.getChildEdges(v);
+        NodeCursor nc = this.getChildNodes(v);
         while (nc.ok()) {
             Node child = nc.current();
             if (isGrouped(child)) {
@@ -923,7 +923,7 @@ public class
 
 
     public NodeCursor
-            getChildEdges(Node v)
+            getChildNodes(Node v)
     {
         return new ChildEdgeCursor((Node) mirrorNodes.get(v));
     }
@@ -1319,7 +1319,7 @@ public class
     private void
     collectNestedNodes(Node parent, boolean[] selectedNodes, NodeList2 output)
     {
-        NodeCursor nc = this.getChildEdges(parent);
+        NodeCursor nc = this.getChildNodes(parent);
         while (nc.ok()) {
             Node v = nc.current();
             if (!selectedNodes[v.index()]) {
@@ -1779,7 +1779,7 @@ public class
                 case 2: {
                     Node v = (Node) evt.getData();
                     if (isGrouped(v)) {
-                        groupNodesByParent(new NodeList2(getChildEdges(v)));
+                        groupNodesByParent(new NodeList2(getChildNodes(v)));
                         convertToNode(v);
                     }
 

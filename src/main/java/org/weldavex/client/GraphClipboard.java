@@ -105,7 +105,7 @@ public class GraphClipboard {
             copies.add(copy);
             if (sourceManager.isGrouped(node)) {
                 copyNodes(source, sourceManager, target, targetManager,
-                          new NodeList2(sourceManager.getChildEdges(node)), copy, map);
+                          new NodeList2(sourceManager.getChildNodes(node)), copy, map);
             } else if (sourceManager.hasSubgraph(node)) {
                 Graph2D inner = (Graph2D) sourceManager.getGroupGraph(node);
                 Graph2D innerCopy = (Graph2D) targetManager.getGroupGraph(copy);

@@ -1403,7 +1403,7 @@ public class GraphUtil {
 
             if (graph.isGrouped(currentNode)) {
                 if(!visitor.visitNodeAfter(graph2d, graph, currentNode)) return false;
-                if (isRecursive && !traverse(graph2d, graph, graph.getChildEdges(currentNode), visitor, isRecursive)) return false;
+                if (isRecursive && !traverse(graph2d, graph, graph.getChildNodes(currentNode), visitor, isRecursive)) return false;
                 if(!visitor.visitNodeChildren(graph2d, graph, currentNode)) return false;
             } else if (graph.hasSubgraph(currentNode)) {
                 final graph.view.Graph2D subgraph = (graph.view.Graph2D)graph.getGroupGraph(currentNode);
@@ -1445,12 +1445,12 @@ public class GraphUtil {
             if (!visited.contains(currentNode)) {
                 visited.add(currentNode);
                 if (graph.isGrouped(currentNode)) {
-                    final y.slotmap.NodeCursor nc2 = graph.getChildEdges(currentNode);
+                    final y.slotmap.NodeCursor nc2 = graph.getChildNodes(currentNode);
                     while(nc2.ok()) {
                         leafNodes.add(nc2.node());
                         nc2.next();
                     }
-                    collectTopLevelNodes(graph2d, graph, graph.getChildEdges(currentNode), leafNodes, visited);
+                    collectTopLevelNodes(graph2d, graph, graph.getChildNodes(currentNode), leafNodes, visited);
                 }
             }
             nc.next();

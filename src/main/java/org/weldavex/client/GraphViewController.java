@@ -363,7 +363,7 @@ MouseWheelListener {
       y.slotmap.NodeCursor nc = cgrg.selectedNodes();
       while( nc.ok() ) {
         y.slotmap.Node child = nc.node();
-        if ( getHierarchyManager().isGrouped( child ) && getHierarchyManager().getChildEdges( child ).size() == 0 ) {
+        if ( getHierarchyManager().isGrouped( child ) && getHierarchyManager().getChildNodes( child ).size() == 0 ) {
           selected.add(child);
         }
         nc.next();

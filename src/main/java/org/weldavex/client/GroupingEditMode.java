@@ -115,7 +115,7 @@ public class GroupingEditMode extends graph.view.hierarchy.HierarchyHitMode impl
 			gRealizer.getBorderInsets();
 			gRealizer.getAutoBoundsInsets();
 			BoundsCollector collector = new BoundsCollector(parentRect);
-			GraphUtil.traverse(graphView, hierarchyManager, hierarchyManager.getChildEdges(parent), collector, true);
+			GraphUtil.traverse(graphView, hierarchyManager, hierarchyManager.getChildNodes(parent), collector, true);
 			//resize
 			gRealizer.setX(parentRect.getX());
 			gRealizer.setY(parentRect.getY());

@@ -972,7 +972,7 @@ public class EdgeBundleLayout implements MoveNodeInvoker
 	
 	void placeGroupChildren(Graph2D gv, graph.view.hierarchy.HierarchyManager hierarchy, Node n, int dX, int dY)
 	{
-		for(y.slotmap.NodeCursor nc = hierarchy.getChildEdges(n);nc.ok(); nc.next())
+		for(y.slotmap.NodeCursor nc = hierarchy.getChildNodes(n);nc.ok(); nc.next())
 		{
 			Node child = nc.node();
 			

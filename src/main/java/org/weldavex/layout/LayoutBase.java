@@ -176,7 +176,7 @@ public abstract class LayoutBase extends y.b.g
      		System.out.println("Group Node Layouting..." + nodeCursor.node());
 
 	     	//
-	   		if ( hierarchy.getChildEdges(nodeCursor.node()).size() <= 1 ) {
+	   		if ( hierarchy.getChildNodes(nodeCursor.node()).size() <= 1 ) {
 	   			System.out.println("Number of Children <= 1; Skip and Continue.");
 	   			nodeCursor.next();
 	   			continue;
@@ -1243,7 +1243,7 @@ public abstract class LayoutBase extends y.b.g
 		// Clears the flag on the node and then, for a group, on every descendant.
 		view.setSelected(parentNode,false);
     	if ( hierarchy.isGrouped(parentNode) ) {
-    		y.slotmap.NodeCursor nodeCursor = hierarchy.getChildEdges(parentNode);
+    		y.slotmap.NodeCursor nodeCursor = hierarchy.getChildNodes(parentNode);
     		for(; nodeCursor.ok();) {
     			// Recursive Call 
     			unfixNodeRecursive(view, nodeCursor.node());
@@ -1333,7 +1333,7 @@ public abstract class LayoutBase extends y.b.g
     	Node parentNode
     )
     {
-     	y.slotmap.NodeCursor childCursor = hierarchy.getChildEdges(parentNode);
+     	y.slotmap.NodeCursor childCursor = hierarchy.getChildNodes(parentNode);
 		for ( ; childCursor.ok(); ){
 			// For non-fixed groups both the group and all its descendants are collected.
 			if ( hierarchy.isGrouped(childCursor.node()) ){

@@ -45,7 +45,7 @@ public class NodeCollector
 	//recursive method
 	private void collectGroupNodes(NodeList2 result, Node node)
 	{
-		NodeCursor childNodes_cursor = HM.getChildEdges(node);
+		NodeCursor childNodes_cursor = HM.getChildNodes(node);
 		for (;childNodes_cursor.ok();childNodes_cursor.next())
 		{
 			if (HM.isGrouped(childNodes_cursor.node()))

@@ -38,7 +38,7 @@ public class GraphClipboardTest {
         assertEquals(1, pasted.size());
         Node groupCopy = pasted.firstNode();
         assertTrue(hm.isGrouped(groupCopy));
-        NodeList2 members = new NodeList2(hm.getChildEdges(groupCopy));
+        NodeList2 members = new NodeList2(hm.getChildNodes(groupCopy));
         assertEquals(1, members.size());
         assertFalse("m1".equals(GraphUtil.getLID(g, members.firstNode())));
     }

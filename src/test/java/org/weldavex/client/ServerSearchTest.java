@@ -81,7 +81,7 @@ public class ServerSearchTest {
         assertEquals(2, g.edgeCount());
         Node compound = g.selectedNodes().node();
         assertEquals("Ras activation", GraphUtil.getDisplayName(g, compound));
-        assertEquals(3, new NodeList2(hm.getChildEdges(compound)).size());
+        assertEquals(3, new NodeList2(hm.getChildNodes(compound)).size());
     }
 
     /** "Ras" pasted as alias beside an object of this diagram with its local ID keeps its diagram's ID: the diagram saves. */

@@ -61,7 +61,7 @@ public abstract class AlignmentAction2 extends InohAction {
 		while(nodes.ok()) {
 			y.slotmap.Node n = nodes.node();
 			if(manager.isGrouped(n)) {
-				GraphUtil.selectRecursive(graph, manager, manager.getChildEdges(n), false);
+				GraphUtil.selectRecursive(graph, manager, manager.getChildNodes(n), false);
 			}
 			nodes.next();
 		}
@@ -86,7 +86,7 @@ public abstract class AlignmentAction2 extends InohAction {
 			// Content of such nodes is moved by the same offset as the node itself, keeping it
 			// with its node.
 			if(manager.isGrouped(n)) {
-				GraphUtil.moveBy(graph, manager, manager.getChildEdges(n), dx, dy);
+				GraphUtil.moveBy(graph, manager, manager.getChildNodes(n), dx, dy);
 			}
 			graph.moveBy(n, dx, dy);
 			nodes.next();

@@ -168,7 +168,7 @@ public class ChangeNodeTypeAction extends TypeChangeAction {
 			} else {
 				if (oldTypeCompound) {
 					// compound : noncompound
-					NodeCursor children = hierarchy.getChildEdges(oldNode);
+					NodeCursor children = hierarchy.getChildNodes(oldNode);
 					// The children are ungrouped before the compound node is replaced by a 32 by
 					// 32 plain node.
 					NodeList2 nodeList2 = new NodeList2(children);

@@ -267,7 +267,7 @@ public class ReducedModeAction extends InohAction {
 				// Every child of an event compound or event relation is selected, recursively, and
 				// both the node and its children are put in skip so they are not visited twice.
 				if ("EventCompound".equals(type) || "EventRelation".equals(type)) {
-					y.slotmap.NodeCursor cnc = hhm.getChildEdges(n);
+					y.slotmap.NodeCursor cnc = hhm.getChildNodes(n);
 					markConnectedNodes(n, cnc, hgv, hhm, skip);
 					skip.add(n);
 				}
@@ -287,7 +287,7 @@ public class ReducedModeAction extends InohAction {
 				skip.add(n);
 				// 子ノードに対して再帰。
 				if (hhm.isGrouped(n)) {	
-					y.slotmap.NodeCursor cnc = hhm.getChildEdges(n);
+					y.slotmap.NodeCursor cnc = hhm.getChildNodes(n);
 					markConnectedNodes(n, cnc, hgv, hhm, skip);
 				}
 				//---
@@ -387,7 +387,7 @@ public class ReducedModeAction extends InohAction {
 						// A fresh skip set is used for each group node, so descendants shared
 						// between groups can be visited more than once.
 						HashSet selected = new HashSet();
-						markConnectedNodes(n, hhm.getChildEdges(n), hgv, hhm, selected);
+						markConnectedNodes(n, hhm.getChildNodes(n), hgv, hhm, selected);
 					}
 				}
 			}
@@ -476,7 +476,7 @@ public class ReducedModeAction extends InohAction {
 		//--- ネストの辺を収集する。
 		if (hm.isGrouped(node)) {
 			EdgeCollector ecv = new EdgeCollector(node, groups, srcPE, tgtPE);
-			GraphUtil.traverse(gv, hm, hm.getChildEdges(node), ecv, true);	// node の子のみ
+			GraphUtil.traverse(gv, hm, hm.getChildNodes(node), ecv, true);	// node の子のみ
 		}
 	}
 	

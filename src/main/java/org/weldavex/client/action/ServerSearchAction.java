@@ -673,7 +673,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 					// あればここで子呼び出し
 					// コンパクトしているこのノードも含めて構築
 					y.slotmap.NodeCursor childNodes = hierarchyManager
-							.getChildEdges(rootNode);
+							.getChildNodes(rootNode);
 					appendMaterialChildren(rootNode, childNodes, gv,
 							hierarchyManager, firedNodes, conf, builder);
 					// 出力済みノード集合に追加
@@ -728,7 +728,7 @@ public abstract class ServerSearchAction extends ModeRestrictedAction {
 							StringBuilder subBuilder = new StringBuilder();
 							// childNode(かつ親)をコンパクトしているノード取得
 							y.slotmap.NodeCursor grandChildNodes = hierarchyManager
-									.getChildEdges(childNode);
+									.getChildNodes(childNode);
 							// あればここで子呼び出し
 							// コンパクトしているこのノードも含めて構築
 							appendMaterialChildren(childNode, grandChildNodes,
