@@ -620,7 +620,7 @@ public class EditMode extends InteractiveMouseHandler
 					// Starts an edit and selects the node's edges before the selection is handed
 					// on to be moved.
 					view.unselectAll();
-					SelectionUtils.selectNodeEdges(view, hitInfo.firstNode());
+					SelectionUtils.selectNode(view, hitInfo.firstNode());
 					if (isLabelAllowed())
 						delegateTo(creationMode, pressEvent, dragEvent);
 				}
@@ -936,11 +936,11 @@ public class EditMode extends InteractiveMouseHandler
 			// edges are added to the selection.
 			if (selected)
 			{
-				SelectionUtils.deselectNodeEdges(view, getHitNode().firstNode());
+				SelectionUtils.deselectNode(view, getHitNode().firstNode());
 			}
 			else
 			{
-				SelectionUtils.selectNodeEdges(view, getHitNode().firstNode());
+				SelectionUtils.selectNode(view, getHitNode().firstNode());
 			}
 
 			view.updateViews();
@@ -953,7 +953,7 @@ public class EditMode extends InteractiveMouseHandler
 			if (!selected)
 			{
 				view.unselectAll();
-				SelectionUtils.selectNodeEdges(view, node);
+				SelectionUtils.selectNode(view, node);
 				view.updateViews();
 			}
 		}

@@ -82,7 +82,7 @@ public class RectangleSelectionMode extends SelectionHandler
     while (nodes.ok()) {
       final Node node = nodes.node();
       if (nodeIntersects(node, rect)) {
-        SelectionUtils.selectNodeEdges(graphView, node);
+        SelectionUtils.selectNode(graphView, node);
       }
       nodes.next();
     }

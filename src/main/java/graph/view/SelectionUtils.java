@@ -29,14 +29,14 @@ public abstract class SelectionUtils {
 
     /**
      * Selects every node in the view, together with the bends of each node's self-loops, by
-     * reusing selectNodeEdges for each node.
+     * reusing selectNode for each node.
      */
     public static void selectAllNodes(Graph2D view) {
         NodeCursor cursor = view.nodes();
 
         while (cursor.ok()) {
             Node node = cursor.node();
-            selectNodeEdges(view, node);
+            selectNode(view, node);
             cursor.next();
         }
     }
@@ -47,7 +47,7 @@ public abstract class SelectionUtils {
      * @param view View in question.
      * @param node Node to select.
      */
-    public static void selectNodeEdges(Graph2D view, Node node) {
+    public static void selectNode(Graph2D view, Node node) {
         view.setSelected(node, true);
         EdgeCursor ec = node.edges();
         for (; ec.ok(); ec.next()) {
@@ -66,10 +66,10 @@ public abstract class SelectionUtils {
     }
 
     /**
-     * Mirror of selectNodeEdges: deselects the node and every bend of its self-loops, leaving
+     * Mirror of selectNode: deselects the node and every bend of its self-loops, leaving
      * other edges untouched.
      */
-    public static void deselectNodeEdges(Graph2D view, Node node) {
+    public static void deselectNode(Graph2D view, Node node) {
         view.setSelected(node, false);
         EdgeCursor ec = node.edges();
         for (; ec.ok(); ec.next()) {
