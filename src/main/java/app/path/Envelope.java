@@ -513,16 +513,16 @@ public class Envelope {
     return (Breakpoint)c.getPrev().getValue();
   }
   /**
-   * Naming is swapped: nextSegment walks backwards, previousSegment forwards, and the forward walk
-   * returns null at the end marker.
+   * previousSegment walks backwards, nextSegment forwards, and the forward walk returns null at
+   * the end marker.
    */
-  public Breakpoint nextSegment(Breakpoint bp) {
+  public Breakpoint previousSegment(Breakpoint bp) {
     if (bp.cell.getPrev() != null) {
       return (Breakpoint)bp.cell.getPrev().getValue();
     }
     return null;
   }
-  public Breakpoint previousSegment(Breakpoint bp) {
+  public Breakpoint nextSegment(Breakpoint bp) {
     if (bp.cell.getNext() != segments.lastCell()) {
       return (Breakpoint)bp.cell.getNext().getValue();
     }
@@ -550,7 +550,7 @@ public class Envelope {
     while (startSeg < endR) {
       maximum = Math.max(maximum, this.absoluteY(segment));
       startSeg = this.segmentEndX(segment);
-      segment = this.previousSegment(segment);
+      segment = this.nextSegment(segment);
     }
     return maximum;
   }
@@ -573,7 +573,7 @@ public class Envelope {
     while (startSeg < endR) {
       minimum = Math.min(minimum, this.absoluteY(segment));
       startSeg = this.segmentEndX(segment);
-      segment = this.previousSegment(segment);
+      segment = this.nextSegment(segment);
     }
     return minimum;
   }
@@ -602,10 +602,10 @@ public class Envelope {
       minimum = Math.min(minimum, other.absoluteY(segment2)-this.absoluteY(segment));
       if (other.segmentEndX(segment2) < this.segmentEndX(segment)) {
         startSeg = other.segmentEndX(segment2);
-        segment2 = other.previousSegment(segment2);
+        segment2 = other.nextSegment(segment2);
       } else {
         startSeg = this.segmentEndX(segment);
-        segment = this.previousSegment(segment);
+        segment = this.nextSegment(segment);
       }
     }
     return minimum;
@@ -621,7 +621,7 @@ public class Envelope {
         .append(" : ")
         .append(absoluteY(bp));
       sb.append('\n');
-      bp = previousSegment(bp);
+      bp = nextSegment(bp);
     }
     return sb.toString();
   }

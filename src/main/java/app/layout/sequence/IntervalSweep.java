@@ -282,7 +282,7 @@ class IntervalSweep {
       if (topProfile.absoluteX(firstSeg) > minStart) {
         topEnvelope.addFirst(new Boundary(minStart, -upperLimit, 0, margin, false));
       }
-      for (Envelope.Breakpoint segment = topProfile.firstSegment(); segment != null; segment = topProfile.previousSegment(segment)) {
+      for (Envelope.Breakpoint segment = topProfile.firstSegment(); segment != null; segment = topProfile.nextSegment(segment)) {
         double y = topProfile.absoluteY(segment);
         double x = topProfile.absoluteX(segment);
         // The top envelope is kept negated, so the same upward placement logic serves both sides.
@@ -305,7 +305,7 @@ class IntervalSweep {
       if (bottomProfile.absoluteX(firstSeg) > minStart) {
         bottomEnvelope.addFirst(new Boundary(minStart, lowerLimit, 0, margin, false));
       }
-      for (Envelope.Breakpoint segment = bottomProfile.firstSegment(); segment != null; segment = bottomProfile.previousSegment(segment)) {
+      for (Envelope.Breakpoint segment = bottomProfile.firstSegment(); segment != null; segment = bottomProfile.nextSegment(segment)) {
         double y = bottomProfile.absoluteY(segment);
         double x = bottomProfile.absoluteX(segment);
         // -Double.MAX_VALUE in the bottom profile means unbounded and is replaced by lowerLimit,
