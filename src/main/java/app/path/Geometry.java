@@ -53,7 +53,7 @@ public final class Geometry {
     return (det != 0) ? (det > 0) ? 1 : -1 : 0;
   }
 
-  public static CandidateList copyList(CandidateList bends) { return ConvexHull.convexHull(bends); }
+  public static CandidateList convexHull(CandidateList bends) { return ConvexHull.convexHull(bends); }
 
   public static double toRadians(double degrees) {
     return degrees / 180.0 * Math.PI;

@@ -408,7 +408,7 @@ public class RadialTreeLayouter extends AbstractLayouter {
             }
             // Compute convex hull
             
-            CandidateList hull = Geometry.copyList(poly);
+            CandidateList hull = Geometry.convexHull(poly);
             
             // Compute bounding box
             double left = 0, bottom = 0, right = 0, top = 0;
