@@ -90,7 +90,7 @@ public class CompositeLayouter implements RoutingStage {
 					remover.removeOtherGroups( groupMap.getObject(nodeGroups[i].firstNode()));
 					
 					// layer the current group into a separate grid
-					final LayerGrid workingGrid = layerGrid.copy();
+					final LayerGrid workingGrid = layerGrid.emptyCopy();
 
 					coreLayouter.process( layoutGraph, workingGrid, layoutData );
 					

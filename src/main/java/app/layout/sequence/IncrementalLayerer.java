@@ -251,7 +251,7 @@ class IncrementalLayerer
             if (cind != rootComponent)
             {
                 remover.removeOtherGroups(new Integer(cind));
-                final LayerGrid layers2 = layers.copy();
+                final LayerGrid layers2 = layers.emptyCopy();
                 separateComponentsLayerer.process(adapter, layers2, ldp);
                 layeredComponentsMerger.postProcess(adapter, ldp, layers2, layers);
             }

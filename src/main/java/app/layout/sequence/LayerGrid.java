@@ -43,7 +43,7 @@ public class LayerGrid {
   /**
    * Returns a new empty grid, for example to layer a part of the graph on its own.
    */
-  public LayerGrid copy() {
+  public LayerGrid emptyCopy() {
     return new LayerGrid(data);
   }
 
