@@ -90,14 +90,14 @@ public class w extends DelegatingLayouter {
 				graph.setRelativeSourcePort(e, new Point2(0, turnedY - graph.getCenterY(v)));
 				graph.setRelativeTargetPort(e, new Point2(turnedX - graph.getCenterX(u), 0));
 				if (turnedX != graph.getCenterX(v) && turnedY != graph.getCenterY(u)) {
-					graph.getEdgePath(e).setAnchor(turnedX, turnedY);
+					graph.getEdgePath(e).addPoint(turnedX, turnedY);
 				}
 				continue;
 			}
 			graph.setRelativeSourcePort(e, new Point2(x - graph.getCenterX(v), 0));
 			graph.setRelativeTargetPort(e, new Point2(0, y - graph.getCenterY(u)));
 			if (x != graph.getCenterX(u) && y != graph.getCenterY(v)) {
-				graph.getEdgePath(e).setAnchor(x, y);
+				graph.getEdgePath(e).addPoint(x, y);
 			}
 		}
 	}

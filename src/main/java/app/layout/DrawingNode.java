@@ -41,7 +41,7 @@ public class DrawingNode implements PathLayoutData {
 		bends.set(i, new Point2(x, y));
 	}
 
-	public void setAnchor(double x, double y) {
+	public void addPoint(double x, double y) {
 		bends.add(new Point2(x, y));
 	}
 

@@ -101,7 +101,7 @@ public class EdgeLayoutUtils
 			for (int i = 0; i < temp.size(); i++)
 			{
 				Point2 ent = (Point2)temp.get(i);
-				path.setAnchor(ent.getXCoord(), ent.getYCoord());
+				path.addPoint(ent.getXCoord(), ent.getYCoord());
 			}
 		}
 
@@ -1771,7 +1771,7 @@ public class EdgeLayoutUtils
 					for (int i = 0; i < lm.getPointCount(); i++)
 					{
 						Point2 ent = lm.getPoint(i);
-						lv.setAnchor(ent.getXCoord(), ent.getYCoord());
+						lv.addPoint(ent.getXCoord(), ent.getYCoord());
 					}
 				}
 				else

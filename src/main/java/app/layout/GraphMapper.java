@@ -226,7 +226,7 @@ public class GraphMapper extends LayoutGraphAdapter {
 
                for(int i = 0; i < layout.getPointCount(); ++i) {
                   Point2 p = layout.getPoint(i);
-                  ol.setAnchor(p.getXCoord(), p.getYCoord());
+                  ol.addPoint(p.getXCoord(), p.getYCoord());
                }
             } else {
                for(int i = 0; i < layout.getPointCount(); ++i) {

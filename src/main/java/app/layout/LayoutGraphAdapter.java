@@ -186,7 +186,7 @@ public abstract class LayoutGraphAdapter
         it.next();
         while (it.current() != terminal) {
             Point2 l = it.currentPoint();
-            epl.setAnchor(l.getXCoord(), l.getYCoord());
+            epl.addPoint(l.getXCoord(), l.getYCoord());
             it.next();
         }
         setTargetPort(anEdge, terminal);
@@ -202,7 +202,7 @@ public abstract class LayoutGraphAdapter
         it.next();
         while (it.current() != terminal) {
             Point2 l = (Point2) it.current();
-            epl.setAnchor(l.getXCoord(), l.getYCoord());
+            epl.addPoint(l.getXCoord(), l.getYCoord());
             it.next();
         }
         setTargetPort(anEdge, terminal);
@@ -216,7 +216,7 @@ public abstract class LayoutGraphAdapter
         epl.clearPoints();
         for (SegmentIterator it = aPath.getCursor(); it.ok(); it.next()) {
             Point2 l = it.currentPoint();
-            epl.setAnchor(l.getXCoord(), l.getYCoord());
+            epl.addPoint(l.getXCoord(), l.getYCoord());
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class LayoutGraphAdapter
         BendCursor it = aCollection.cursor();
         while (it.ok()) {
             Point2 l = (Point2) it.current();
-            epl.setAnchor(l.getXCoord(), l.getYCoord());
+            epl.addPoint(l.getXCoord(), l.getYCoord());
             it.next();
         }
     }

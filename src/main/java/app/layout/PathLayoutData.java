@@ -23,9 +23,9 @@ public interface PathLayoutData {
   public void setPoint(int k, double x, double y);
   
   /**
-   * Sets the anchor of this path to the given position.
+   * Adds a bend at the given position, after the bends already there.
    */
-  public void setAnchor(double x, double y);
+  public void addPoint(double x, double y);
   
   /**
    * Removes all points from this path.

@@ -115,27 +115,27 @@ public class PortPlacementLayouter extends DelegatingLayouter {
                         // down the left side. For a node at x=0, y=0 with w=40, h=40, the anchors
                         // are (10,-20), (-20,-20), (-20,10).
                         pt = new Point2(-w / 4.0, -h / 4.0);
-                        cls.setAnchor((x + (w / 4.0)), (y - 20));
-                        cls.setAnchor((x - 20), (y - 20));
-                        cls.setAnchor((x - 20), (y + (h / 4.0)));
+                        cls.addPoint((x + (w / 4.0)), (y - 20));
+                        cls.addPoint((x - 20), (y - 20));
+                        cls.addPoint((x - 20), (y + (h / 4.0)));
                     } else if ((orientation[0] == -1) && (orientation[1] == 1)) {
 
                         pt = new Point2(-w / 4.0, (h / 4.0));
-                        cls.setAnchor((x + (w / 4.0)), ((y + h) + 20));
-                        cls.setAnchor((x - 20), ((y + h) + 20));
-                        cls.setAnchor((x - 20), ((y + h) - (h / 4.0)));
+                        cls.addPoint((x + (w / 4.0)), ((y + h) + 20));
+                        cls.addPoint((x - 20), ((y + h) + 20));
+                        cls.addPoint((x - 20), ((y + h) - (h / 4.0)));
                     } else if ((orientation[0] == 1) && (orientation[1] == -1)) {
 
                         pt = new Point2((w / 4.0), -h / 4.0);
-                        cls.setAnchor(((x + w) - (w / 4.0)), (y - 20));
-                        cls.setAnchor(((x + w) + 20), (y - 20));
-                        cls.setAnchor(((x + w) + 20), (y + (h / 4.0)));
+                        cls.addPoint(((x + w) - (w / 4.0)), (y - 20));
+                        cls.addPoint(((x + w) + 20), (y - 20));
+                        cls.addPoint(((x + w) + 20), (y + (h / 4.0)));
                     } else if ((orientation[0] == 1) && (orientation[1] == 1)) {
 
                         pt = new Point2((w / 4.0), (h / 4.0));
-                        cls.setAnchor(((x + w) - (w / 4.0)), ((y + h) + 20));
-                        cls.setAnchor(((x + w) + 20), ((y + h) + 20));
-                        cls.setAnchor(((x + w) + 20), ((y + h) - (h / 4.0)));
+                        cls.addPoint(((x + w) - (w / 4.0)), ((y + h) + 20));
+                        cls.addPoint(((x + w) + 20), ((y + h) + 20));
+                        cls.addPoint(((x + w) + 20), ((y + h) - (h / 4.0)));
                     }
 
                     // The same offset point is added to both ends of the path.

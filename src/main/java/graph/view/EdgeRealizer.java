@@ -303,7 +303,7 @@ public abstract class EdgeRealizer implements PathLayoutData
 	}
 
 	/** Adds a bend at the given position. */
-	public void setAnchor(double x, double y)
+	public void addPoint(double x, double y)
 	{
 		addBend(x, y);
 	}

@@ -198,7 +198,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
             pdo.clearPoints();
             // The bend lies under the parent's center at the child's height, forming an L-shaped
             // edge.
-            pdo.setAnchor(graph.getCenterX(node), graph.getCenterY(child));
+            pdo.addPoint(graph.getCenterX(node), graph.getCenterY(child));
             ec.next();
         }
     }
@@ -222,7 +222,7 @@ public class CompactTreeLayouter extends AbstractLayouter {
             PathLayoutData pdo = graph.getEdgePath(edge);
             pdo.clearPoints();
             // The bend lies at the child's center x and the parent's center y.
-            pdo.setAnchor(graph.getCenterX(child), graph.getCenterY(node));
+            pdo.addPoint(graph.getCenterX(child), graph.getCenterY(node));
             ec.next();
         }
     }

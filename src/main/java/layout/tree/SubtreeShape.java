@@ -118,7 +118,7 @@ public class SubtreeShape {
     public void addEdgePath(PathLayoutData path) {
         for (int i = 0; i < targetPoints.size(); i++) {
             Point2 p = (Point2) targetPoints.get(i);
-            path.setAnchor(p.xCoord, p.yCoord);
+            path.addPoint(p.xCoord, p.yCoord);
         }
         paths.add(path);
     }

@@ -537,9 +537,9 @@ public class TreeLayouter2 extends AbstractEdgeRouter implements EdgeRouter,Clon
                 // child connector on the other.
                 Point2 mst = layoutGraph.getSourcePort(e);
                 if (nodeAlignment != ALIGN_BOTTOM && nodeAlignment != ALIGN_TOP) {
-                    pd.setAnchor(mst.xCoord, subtree.getConnectorY());
+                    pd.addPoint(mst.xCoord, subtree.getConnectorY());
                 } else {
-                    pd.setAnchor(subtree.getConnectorX(), mst.yCoord);
+                    pd.addPoint(subtree.getConnectorX(), mst.yCoord);
                 }
                 break;
             case EDGE_STRAIGHT:
@@ -547,11 +547,11 @@ public class TreeLayouter2 extends AbstractEdgeRouter implements EdgeRouter,Clon
                 // Straight: two anchors on the zero line set by layoutSubtree, one at the source
                 // port and one at the child connector.
                 if (nodeAlignment != ALIGN_BOTTOM && nodeAlignment != ALIGN_TOP) {
-                    pd.setAnchor(0.0, mst2.yCoord);
-                    pd.setAnchor(0.0, subtree.getConnectorY());
+                    pd.addPoint(0.0, mst2.yCoord);
+                    pd.addPoint(0.0, subtree.getConnectorY());
                 } else {
-                    pd.setAnchor(mst2.xCoord, 0.0);
-                    pd.setAnchor(subtree.getConnectorX(), 0.0);
+                    pd.addPoint(mst2.xCoord, 0.0);
+                    pd.addPoint(subtree.getConnectorX(), 0.0);
                 }
                 break;
         }

@@ -37,7 +37,7 @@ public class DelegatingLayouter2Test {
                 graph.setLocation(nc.node(), graph.getX(nc.node()) + 100, graph.getY(nc.node()));
             }
             for (EdgeCursor ec = graph.edges(); ec.ok(); ec.next()) {
-                graph.edgePathOf(ec.edge()).setAnchor(50, 60);
+                graph.edgePathOf(ec.edge()).addPoint(50, 60);
             }
         }
     };

@@ -35,8 +35,8 @@ public class EdgeLayoutUtilsTest {
         graph.setLocation(a, 0, 0);
         graph.setLocation(b, 50, 0);
         graph.setLocation(c, 100, 0);
-        graph.getEdgePath(ab).setAnchor(25, 10);
-        graph.getEdgePath(bc).setAnchor(75, 10);
+        graph.getEdgePath(ab).addPoint(25, 10);
+        graph.getEdgePath(bc).addPoint(75, 10);
     }
 
     @Test

@@ -153,18 +153,18 @@ final class EdgePathOptimizer {
 		
 		/** Get the target port of the first edge and add it to the path as a key point. */
 		previous = graph.getTargetPort( edge1 );
-		path1.setAnchor( previous.xCoord, previous.yCoord );
+		path1.addPoint( previous.xCoord, previous.yCoord );
 		
 		/** Add the source port of the second edge too, unless it equals the previous point. */
 		final Point2 sourcePort = graph.getSourcePort( edge2 );
 		// This avoids a duplicate point when both ports coincide.
 		if( (sourcePort.xCoord != previous.xCoord) || (sourcePort.yCoord != previous.yCoord) )
-			path1.setAnchor( sourcePort.xCoord, sourcePort.yCoord );
+			path1.addPoint( sourcePort.xCoord, sourcePort.yCoord );
 		
 		for( int i=0; i<path2.getPointCount(); i++ ) {
 			final Point2 pp = path2.getPoint( i );
 			
-			path1.setAnchor( pp.xCoord, pp.yCoord );
+			path1.addPoint( pp.xCoord, pp.yCoord );
 		}
 		
 		/** Store the target point of the second edge. */

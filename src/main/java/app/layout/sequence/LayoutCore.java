@@ -353,8 +353,8 @@ public class LayoutCore {
       double ty = above ? -graph.getHeight(e.target()) * 0.5 : graph.getHeight(e.target()) * 0.5;
       path.setSourcePoint(new Point2(0, sy));
       path.setTargetPoint(new Point2(0, ty));
-      path.setAnchor(graph.getCenterX(e.source()), y);
-      path.setAnchor(graph.getCenterX(e.target()), y);
+      path.addPoint(graph.getCenterX(e.source()), y);
+      path.addPoint(graph.getCenterX(e.target()), y);
     }
   }
 
@@ -374,7 +374,7 @@ public class LayoutCore {
     path.clearPoints();
     for (int i = 0; i < points.size(); i++) {
       Point2 p = (Point2) points.get(i);
-      path.setAnchor(p.xCoord, p.yCoord);
+      path.addPoint(p.xCoord, p.yCoord);
     }
     path.setSourcePoint(target);
     path.setTargetPoint(source);

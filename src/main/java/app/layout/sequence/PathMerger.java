@@ -431,19 +431,19 @@ class PathMerger {
           // only at the real source is the source point kept.
           if (e.source() != orphan.source()) {
             Point2 port = graph.getSourcePort(e);
-            pl.setAnchor(port.xCoord, port.yCoord);
+            pl.addPoint(port.xCoord, port.yCoord);
           } else {
             pl.setSourcePoint(linc.getSourcePoint());
           }
 
           for (int m = 0; m < linc.getPointCount(); m++) {
             Point2 p2 = linc.getPoint(m);
-            pl.setAnchor(p2.xCoord, p2.yCoord);
+            pl.addPoint(p2.xCoord, p2.yCoord);
           }
 
           if (target != orphan.target()) {
             Point2 port = graph.getTargetPort(e);
-            pl.setAnchor(port.xCoord, port.yCoord);
+            pl.addPoint(port.xCoord, port.yCoord);
           } else {
             pl.setTargetPoint(linc.getTargetPoint());
           }
@@ -501,7 +501,7 @@ class PathMerger {
 
         for (int m = cache.size() - 1; m >= 0; m--) {
           Point2 cbb = (Point2) cache.get(m);
-          pl.setAnchor(cbb.xCoord, cbb.yCoord);
+          pl.addPoint(cbb.xCoord, cbb.yCoord);
         }
       }
     }

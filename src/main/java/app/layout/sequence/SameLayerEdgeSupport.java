@@ -501,22 +501,22 @@ class SameLayerEdgeSupport {
                         c1 = position;
                         c2 = sourceLayout.getY() + sourceLayout.getHeight() * 0.5
                                 + pathLayout.getSourcePoint().yCoord;
-                        pathLayout.setAnchor(c1, c2);
+                        pathLayout.addPoint(c1, c2);
 
                         c1 = position;
                         c2 = targetLayout.getY() + targetLayout.getHeight() * 0.5
                                 + pathLayout.getTargetPoint().yCoord;
-                        pathLayout.setAnchor(c1, c2);
+                        pathLayout.addPoint(c1, c2);
                     } else {
                         c1 = position;
                         c2 = targetLayout.getY() + targetLayout.getHeight() * 0.5
                                 + pathLayout.getSourcePoint().yCoord;
-                        pathLayout.setAnchor(c1, c2);
+                        pathLayout.addPoint(c1, c2);
 
                         c1 = position;
                         c2 = sourceLayout.getY() + sourceLayout.getHeight() * 0.5
                                 + pathLayout.getTargetPoint().yCoord;
-                        pathLayout.setAnchor(c1, c2);
+                        pathLayout.addPoint(c1, c2);
                     }
                 }
             }
@@ -643,12 +643,12 @@ class SameLayerEdgeSupport {
                                 pathLayout.setPoint(pathLayout.getPointCount() - 1,
                                         source.xCoord,
                                         sweep.getPosition(edge));
-                                pathLayout.setAnchor(target.xCoord, sweep.getPosition(edge));
-                                pathLayout.setAnchor(target.xCoord, graph.getTargetPort(edge).yCoord + offset);
+                                pathLayout.addPoint(target.xCoord, sweep.getPosition(edge));
+                                pathLayout.addPoint(target.xCoord, graph.getTargetPort(edge).yCoord + offset);
                             } else {
                                 target = graph.getTargetPort(edge);
-                                pathLayout.setAnchor(source.xCoord, sweep.getPosition(edge));
-                                pathLayout.setAnchor(target.xCoord, sweep.getPosition(edge));
+                                pathLayout.addPoint(source.xCoord, sweep.getPosition(edge));
+                                pathLayout.addPoint(target.xCoord, sweep.getPosition(edge));
                             }
 
                             graph.removeEdge(edge);

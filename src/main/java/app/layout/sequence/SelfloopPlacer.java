@@ -297,65 +297,65 @@ public class SelfloopPlacer {
           // The offset each side returns is the distance from the node border to that loop's
           // segment.
           p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
-          plc.setAnchor(p.xCoord, p.yCoord);
+          plc.addPoint(p.xCoord, p.yCoord);
           p = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
-          plc.setAnchor(p.xCoord, p.yCoord);
+          plc.addPoint(p.xCoord, p.yCoord);
           break;
         case 1:
           p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
-          plc.setAnchor(p.xCoord, p.yCoord);
+          plc.addPoint(p.xCoord, p.yCoord);
 
           first2Anchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
           // Sides 0 and 2 yield a point that shares the x of its anchor, and sides 1 and 3 one
           // that shares the y. The corner bend takes one coordinate from each end so that both
           // segments stay axis-parallel.
           if (sourceBeforeTarget) {
-            plc.setAnchor(first2Anchor.xCoord, p.yCoord);
+            plc.addPoint(first2Anchor.xCoord, p.yCoord);
           } else {
-            plc.setAnchor(p.xCoord, first2Anchor.yCoord);
+            plc.addPoint(p.xCoord, first2Anchor.yCoord);
           }
-          plc.setAnchor(first2Anchor.xCoord, first2Anchor.yCoord);
+          plc.addPoint(first2Anchor.xCoord, first2Anchor.yCoord);
           break;
         case 2:
           p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
           secondAnchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
           double offset = sides[(firstSide + 1) & 3].getPosition(selfloop);
-          plc.setAnchor(p.xCoord, p.yCoord);
+          plc.addPoint(p.xCoord, p.yCoord);
           // The middle segment runs along the side between source and target, at that side's own
           // offset outside the node border.
           switch (firstSide) {
             case 0:
-              plc.setAnchor(nl.getX() + nl.getWidth() + offset, p.yCoord);
-              plc.setAnchor(nl.getX() + nl.getWidth() + offset, secondAnchor.yCoord);
+              plc.addPoint(nl.getX() + nl.getWidth() + offset, p.yCoord);
+              plc.addPoint(nl.getX() + nl.getWidth() + offset, secondAnchor.yCoord);
               break;
             case 1:
-              plc.setAnchor(p.xCoord, nl.getY() + nl.getHeight() + offset);
-              plc.setAnchor(secondAnchor.xCoord, nl.getY() + nl.getHeight() + offset);
+              plc.addPoint(p.xCoord, nl.getY() + nl.getHeight() + offset);
+              plc.addPoint(secondAnchor.xCoord, nl.getY() + nl.getHeight() + offset);
               break;
             case 2:
-              plc.setAnchor(nl.getX() - offset, p.yCoord);
-              plc.setAnchor(nl.getX() - offset, secondAnchor.yCoord);
+              plc.addPoint(nl.getX() - offset, p.yCoord);
+              plc.addPoint(nl.getX() - offset, secondAnchor.yCoord);
               break;
             case 3:
-              plc.setAnchor(p.xCoord, nl.getY() - offset);
-              plc.setAnchor(secondAnchor.xCoord, nl.getY() - offset);
+              plc.addPoint(p.xCoord, nl.getY() - offset);
+              plc.addPoint(secondAnchor.xCoord, nl.getY() - offset);
               break;
           }
-          plc.setAnchor(secondAnchor.xCoord, secondAnchor.yCoord);
+          plc.addPoint(secondAnchor.xCoord, secondAnchor.yCoord);
           break;
         case 3:
           p = segmentEndpoint(nl, fst, firstSide, sides[selfloop.sourceSide].getPosition(selfloop));
-          plc.setAnchor(p.xCoord, p.yCoord);
+          plc.addPoint(p.xCoord, p.yCoord);
 
           first2Anchor = segmentEndpoint(nl, snd, secondSide, sides[selfloop.targetSide].getPosition(selfloop));
           // This mirrors case 1, with the corner taken from the other end, because the loop turns
           // the other way around the node.
           if (targetBeforeSource) {
-            plc.setAnchor(p.xCoord, first2Anchor.yCoord);
+            plc.addPoint(p.xCoord, first2Anchor.yCoord);
           } else {
-            plc.setAnchor(first2Anchor.xCoord, p.yCoord);
+            plc.addPoint(first2Anchor.xCoord, p.yCoord);
           }
-          plc.setAnchor(first2Anchor.xCoord, first2Anchor.yCoord);
+          plc.addPoint(first2Anchor.xCoord, first2Anchor.yCoord);
           break;
       }
     }

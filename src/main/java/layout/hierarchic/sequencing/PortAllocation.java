@@ -1955,7 +1955,7 @@ class PortAllocation {
       lc3 = lc3.getNext();
     }
     // Collected bends are written only after the router is done. Each list is applied in order
-    // through setAnchor, and edges without a list keep their path.
+    // through addPoint, and edges without a list keep their path.
     mainRouter.complete();
     mainRouter.applyChains(chainList);
     
@@ -1968,7 +1968,7 @@ class PortAllocation {
       ListCell lce = plist.firstCell();
       while(lce != null) {
         Point2 cpoint = (Point2)lce.getValue();
-        gong.setAnchor(cpoint.xCoord, cpoint.yCoord);
+        gong.addPoint(cpoint.xCoord, cpoint.yCoord);
         lce = lce.getNext();
       }        
     }  

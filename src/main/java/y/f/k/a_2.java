@@ -322,7 +322,7 @@ public class a_2
                 for(int j = 0; j < l.size(); j++)
                 {
                     app.path.Point2 p2 = (app.path.Point2)l.get(j);
-                    pOf.setAnchor(p2.xCoord, p2.yCoord);
+                    pOf.addPoint(p2.xCoord, p2.yCoord);
                 }
                 // Edges leaving the group's long_() node take the dummy edge's source point and
                 // have their first segment rebuilt as one right-angle corner; other edges only

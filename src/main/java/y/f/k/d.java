@@ -151,12 +151,12 @@ public class d
                 {
                     // In vertical mode both bends lie at the row r.y. In horizontal mode both use
                     // r.y as their x value, since the axes were swapped when packing.
-                    pOf.setAnchor(layoutGraph.getSourcePort(e).xCoord, r.y);
-                    pOf.setAnchor(targetLayout.getConnectorX(), r.y);
+                    pOf.addPoint(layoutGraph.getSourcePort(e).xCoord, r.y);
+                    pOf.addPoint(targetLayout.getConnectorX(), r.y);
                 } else
                 {
-                    pOf.setAnchor(r.y, layoutGraph.getSourcePort(e).yCoord);
-                    pOf.setAnchor(r.y, targetLayout.getConnectorY());
+                    pOf.addPoint(r.y, layoutGraph.getSourcePort(e).yCoord);
+                    pOf.addPoint(r.y, targetLayout.getConnectorY());
                 }
 
                 targetLayout.addEdgePath(pOf);
