@@ -89,9 +89,7 @@ public class QuadCurveEdgeRealizer extends EdgeRealizer {
   public void moveBend(final Bend bend, final Bend pred, int beforeOrAfter) {
     // Unlike PolyLineEdgeRealizer, neither the first nor the last bend is special-cased; pred is
     // always looked up in the list.
-    if (bends.findCell(bend) != null) {
-      bends.remove(bend);
-    }
+    bends.remove(bend);
     if (beforeOrAfter == 0) {    	
       bends.insertAfter(bend, bends.findCell(pred));
     } else {      

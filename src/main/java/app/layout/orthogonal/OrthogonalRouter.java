@@ -145,8 +145,7 @@ public class OrthogonalRouter implements PathStep
                      ec.ok(); ec.next())
                 {
                     Edge edge= ec.getData();
-                    Node other= edge.source()==node ? edge.target() : edge.source();
-                    if (!isBlocked(other))
+                    if (!isBlocked(edge.opposite(node)))
                         routedEdge.setBoolean(
                             nodeModel.getMappedEdge(edge),true);
                 }
