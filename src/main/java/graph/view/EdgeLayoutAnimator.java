@@ -38,8 +38,8 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 	Graph2D graph;
 	GraphLayoutInterface layouter;
 	/**
-	 * Surplus bends moved toward the target side of their edge in prepare; finish passes each to
-	 * cloneBend on its edge realizer.
+	 * Surplus bends moved toward the target side of their edge in prepare; finish removes each
+	 * from its edge realizer.
 	 */
 	CandidateList bends;
 	CandidateList spareBends;
@@ -460,8 +460,8 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 
 	/**
 	 *	Restores the saved viewport position and updates the view.
-	 *	Then hands every bend that was moved to the middle of its edge
-	 *	during {@link #prepare()} to the realizer of its edge.
+	 *	Then removes every bend that was moved to the middle of its edge
+	 *	during {@link #prepare()} from the realizer of its edge.
 	 */
 	public void finish()
 	{
@@ -474,7 +474,7 @@ public class EdgeLayoutAnimator extends AbstractAnimation
 		{
 			Bend bend = (Bend) bc.current();
 			EdgeRealizer er = graph.getRealizer( bend.getEdge() );
-			er.cloneBend( bend );
+			er.removeBend( bend );
 		}
 	}
 

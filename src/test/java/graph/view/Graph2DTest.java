@@ -163,4 +163,47 @@ public class Graph2DTest {
         assertEquals(1, descendants.size());
         assertSame(b, descendants.firstNode());
     }
+    /** The animated layout takes an edge's surplus bends away, down to the layout's points. */
+    @Test
+    public void edgeLayoutAnimationRemovesSurplusBends() {
+        Graph2DView view = new Graph2DView();
+        Graph2D g = view.getGraph2D();
+        Edge e = g.createEdge(g.createNode(0, 0), g.createNode(200, 0));
+        g.getRealizer(e.source()).removeLabel(g.getRealizer(e.source()).getFirstLabel());
+        g.getRealizer(e.target()).removeLabel(g.getRealizer(e.target()).getFirstLabel());
+        g.getRealizer(e).addBend(50, 50);
+        g.getRealizer(e).addBend(150, 50);
+        app.layout.GraphLayoutInterface layout = new app.layout.DelegatingLayouter2(new app.layout.Layouter() {
+            public boolean canLayout(app.layout.LayoutGraphAdapter graph) {
+                return true;
+            }
+
+            public void doLayout(app.layout.LayoutGraphAdapter graph) {
+                graph.edgePathOf(graph.edges().edge()).clearPoints();
+                graph.edgePathOf(graph.edges().edge()).addPoint(100, 80);
+            }
+        }).layoutGraph(g);
+        EdgeLayoutAnimator animation = new EdgeLayoutAnimator(view, layout);
+        animation.setDuration(0);
+        animation.execute();
+        assertEquals(1, g.getRealizer(e).getBendCount());
+        assertEquals(80, g.getRealizer(e).getBend(0).getY(), 0);
+    }
+
+    /** A composite written without a selected child reads back without one. */
+    @Test
+    public void compositeWithoutSelectionReadsBackWithoutOne() throws Exception {
+        CompositeNode composite = new CompositeNode();
+        composite.addChild(new ShapeNodeRealizer());
+        composite.addChild(new ShapeNodeRealizer());
+        composite.setSelectedChild(null);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes);
+        composite.writeTo(out);
+        out.flush();
+        CompositeNode copy = new CompositeNode();
+        copy.readFrom(new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(2, copy.getChildCount());
+        assertNull(copy.getSelectedChild());
+    }
 }
