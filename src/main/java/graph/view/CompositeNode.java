@@ -597,7 +597,7 @@ public class CompositeNode
     super.writeTo(out);
     out.writeInt(this.children.size());
 
-    int selected = 0;
+    int selected = -1;
     for (int i = 0; i < this.children.size(); i++) {
       AbstractNodeView child = (AbstractNodeView) this.children.get(i);
       out.writeObject(ClassNames.toPersistentName(child.getClass().getName()));
@@ -641,7 +641,8 @@ public class CompositeNode
         throw new IOException(iae.getMessage());
       }
     }
-    this.setSelectedChild(this.getChild(in.readInt()));
+    int selected = in.readInt();
+    this.setSelectedChild(selected < 0 ? null : this.getChild(selected));
   }
 
 }
