@@ -233,10 +233,9 @@ public class AutoBoundsSelectionMode extends EdgeEditorBase {
   }
 
   private void clearState(boolean disableAutobounds) {
-    if(keepSelection) {
-      // Turns auto bounds back on only if they may have been switched off during a gesture that is
-      // still marked active. The cached selection is then dropped so the next gesture collects it
-      // again.
+    if(disableAutobounds) {
+      // Turns auto bounds of the groups around the moved selection back on. The cached selection
+      // is then dropped so the next gesture collects it again.
       applyAutoBoundsEnabled(true);
     }
     selectedNodes = null;

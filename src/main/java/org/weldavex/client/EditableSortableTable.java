@@ -121,9 +121,6 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 */
 	public EditableSortableTable(java.util.Vector rowData, java.util.Vector columnNames) {
 		this(new SequenceTableModel(rowData, columnNames));
-		// The delegated constructor has already called configureTable, so this second call adds
-		// another mouse listener and another pair of key listeners.
-		configureTable();
 	}
 
 
@@ -138,7 +135,6 @@ public class EditableSortableTable extends SortableTable implements FocusListene
 	 */
 	public EditableSortableTable(Object[][] rowData, Object[] columnNames) {
 		this(new SequenceTableModel(rowData, columnNames));
-		configureTable();
 	}
 
 

@@ -424,4 +424,31 @@ public class CanvasEditingTest {
         assertNull(copy.getValue("Comment"));
         assertTrue(copy.containsKey("Comment"));
     }
+
+    /** A child moved down inside its compound stays enclosed: the compound grows around it. */
+    @Test(timeout = 60000)
+    public void compoundGrowsAroundMovedChild() throws Exception {
+        onEdt(() -> {
+            Node a = drawNode("Protein", 0, 0);
+            drawNode("Protein", 200, 0);
+            drag(-100, -100, 300, 150);
+            button(frame, "MolecularComplexCompound").doClick();
+            Node group = frame.getView().getHierarchyManager().getParentNode(a);
+            graph.unselectAll();
+            graph.setSelected(a, true);
+            drag(0, 0, 0, 30);
+            assertTrue(graph.getRealizer(group).getBounds().contains(graph.getRealizer(a).getBounds()));
+        });
+    }
+
+    /** A multi-value table built from rows listens once, as one built from a model does. */
+    @Test(timeout = 60000)
+    public void editTableBuiltFromRowsListensOnce() throws Exception {
+        onEdt(() -> {
+            Object[] names = {"Select", "Value"};
+            int keys = new EditableSortableTable(new SequenceTableModel(new Object[][] {{false, "a"}}, names)).getKeyListeners().length;
+            assertEquals(keys, new EditableSortableTable(new Object[][] {{false, "a"}}, names).getKeyListeners().length);
+            assertEquals(keys, new EditableSortableTable(new java.util.Vector(), new java.util.Vector(java.util.Arrays.asList(names))).getKeyListeners().length);
+        });
+    }
 }
