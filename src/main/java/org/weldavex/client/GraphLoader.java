@@ -323,7 +323,7 @@ public class GraphLoader {
 					}
 				}
 				GraphLoader.this.allSucceeded = allSucceeded;
-				failed = true;
+				finished = true;
 			}
 		}
 	}

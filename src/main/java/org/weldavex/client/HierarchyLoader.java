@@ -165,7 +165,7 @@ public class HierarchyLoader {
                     loaded = true;
                 }
 
-                failed = true;
+                finished = true;
             }
 
         }

@@ -156,7 +156,7 @@ public class SearchQuery
 					// A null map tells showAndGetResults the search failed.
 					results = null;
 				}
-				failed = true;
+				finished = true;
 			}
 		}
 	}
