@@ -123,11 +123,9 @@ public class IterativeCompactor implements Compactor {
 	        (new HorizontalPacker()).pack(cg);
 	        break;
 	    case MODE_THIRD:
-	        // This packer is configured before pack is called on it.
+	        // This packer compacts the constraint graph in place.
 	        ExtendedPacker p = new ExtendedPacker();
-	        p.setEnabled(true);
-	        p.setConstraints(cg);
-	        p.pack(cg);
+	        p.compactGraph(cg);
 	        break;
 	}
     }
