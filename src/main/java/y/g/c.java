@@ -2,6 +2,7 @@ package y.g;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -25,6 +26,9 @@ import y.slotmap.NodeList2;
  */
 public class c extends e {
   private static final byte FORMAT = 1;
+  /** The objects that realizers write: strings, numbers, colours, fonts with their attributes, icons. */
+  private static final String ALLOWED =
+      "java.lang.*;java.awt.*;java.awt.font.*;java.awt.geom.*;java.text.*;java.util.Hashtable;java.util.Map$Entry;javax.swing.ImageIcon;!*";
 
   public void write(Graph2D graph, OutputStream out) throws IOException {
     ObjectOutputStream oos = new ObjectOutputStream(out);
@@ -61,20 +65,21 @@ public class c extends e {
    */
   public void read(Graph2D graph, InputStream in) throws IOException {
     ObjectInputStream ois = new ObjectInputStream(in);
+    ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ALLOWED));
     try {
       if (ois.readByte() != FORMAT) {
         throw new IOException("Unknown format");
       }
       Node[] nodes = new Node[ois.readInt()];
       for (int i = 0; i < nodes.length; i++) {
-        AbstractNodeView r = (AbstractNodeView) newInstance((String) ois.readObject());
+        AbstractNodeView r = (AbstractNodeView) newInstance((String) ois.readObject(), AbstractNodeView.class);
         r.readFrom(ois);
         nodes[i] = graph.createNode(r);
       }
       for (int i = ois.readInt(); i > 0; i--) {
         Node source = nodes[ois.readInt()];
         Node target = nodes[ois.readInt()];
-        EdgeRealizer r = (EdgeRealizer) newInstance((String) ois.readObject());
+        EdgeRealizer r = (EdgeRealizer) newInstance((String) ois.readObject(), EdgeRealizer.class);
         r.read(ois);
         graph.createEdge(source, target, r);
       }
@@ -96,9 +101,13 @@ public class c extends e {
     }
   }
 
-  private static Object newInstance(String persistentName) throws IOException, ClassNotFoundException {
+  private static Object newInstance(String persistentName, Class type) throws IOException, ClassNotFoundException {
     try {
-      return Class.forName(ClassNames.fromPersistentName(persistentName)).newInstance();
+      Class realizerClass = Class.forName(ClassNames.fromPersistentName(persistentName), false, c.class.getClassLoader());
+      if (!type.isAssignableFrom(realizerClass)) {
+        throw new IOException("Unexpected realizer class: " + persistentName);
+      }
+      return realizerClass.newInstance();
     } catch (InstantiationException ex) {
       throw new IOException(ex.getMessage());
     } catch (IllegalAccessException ex) {
