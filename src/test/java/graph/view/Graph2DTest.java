@@ -163,6 +163,7 @@ public class Graph2DTest {
         assertEquals(1, descendants.size());
         assertSame(b, descendants.firstNode());
     }
+
     /** The animated layout takes an edge's surplus bends away, down to the layout's points. */
     @Test
     public void edgeLayoutAnimationRemovesSurplusBends() {
