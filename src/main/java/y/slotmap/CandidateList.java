@@ -201,7 +201,7 @@ public class CandidateList implements Collection {
 	 */
 	public void insertCellBefore(final ListCell cell, final ListCell next) {
 		if (next == null) {
-			addFirstCell(cell);
+			addLastCell(cell);
 		} else if (next == if_) {
 			addFirstCell(cell);
 		} else {
@@ -228,7 +228,7 @@ public class CandidateList implements Collection {
 	 */
 	public void insertCellAfter(final ListCell cell, final ListCell prev) {
 		if (prev == null) {
-			addLastCell(cell);
+			addFirstCell(cell);
 		} else if (prev == a) {
 			addLastCell(cell);
 		} else {

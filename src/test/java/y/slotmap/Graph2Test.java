@@ -105,6 +105,13 @@ public class Graph2Test {
         l.reverse();
         assertSame(b, l.lastNode());
         assertEquals(2, l.toNodeArray().length);
+        ListCell head = l.firstCell();
+        l.removeCell(head);
+        l.insertCellBefore(head, null);    // before no cell: at the end, as insertBefore does
+        assertSame(head, l.lastCell());
+        l.removeCell(head);
+        l.insertCellAfter(head, null);     // after no cell: at the front, as insertAfter does
+        assertSame(head, l.firstCell());
         EdgeList el = new EdgeList(g.edges());
         assertSame(loop, el.popEdge());
         assertEquals(1, el.size());
